@@ -1,0 +1,14 @@
+package com.quadalix.seltania.appwidget.simple;
+
+/**
+ * Widget receiver for the 4x3 size; only the row limit differs from the 4x2 base, giving up to 6
+ * task rows.
+ */
+public class SimpleTaskListWidgetReceiver4x3 extends SimpleTaskListWidgetReceiver4x2 {
+
+    @Override
+    protected int getMaxRows() {
+        return 6;
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.quadalix.seltania.appwidget.simple;
+
+/**
+ * Widget receiver for the 4x4 size; only the row limit differs from the 4x2 base, giving up to 9
+ * task rows.
+ */
+public class SimpleTaskListWidgetReceiver4x4 extends SimpleTaskListWidgetReceiver4x2 {
+
+    @Override
+    protected int getMaxRows() {
+        return 9;
+    }
+
+
+}

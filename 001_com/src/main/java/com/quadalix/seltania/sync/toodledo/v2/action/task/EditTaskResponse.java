@@ -1,0 +1,30 @@
+package com.quadalix.seltania.sync.toodledo.v2.action.task;
+
+import com.quadalix.seltania.sync.toodledo.v2.model.ToodledoTask;
+import com.quadalix.seltania.sync.toodledo.v2.net.Response;
+import com.quadalix.seltania.sync.toodledo.v2.net.ToodledoException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class EditTaskResponse extends Response {
+	private ToodledoTask task;
+
+	/**
+	 * Reads only element 0 of the reply. An empty array or a non-object first element throws
+	 * ToodledoException.
+	 */
+	public EditTaskResponse(JSONArray data) {
+		super(data);
+
+		try {
+			this.task = new ToodledoTask(data.getJSONObject(0));
+		} catch (JSONException e) {
+			throw new ToodledoException(e);
+		}
+	}
+	
+	public ToodledoTask getTask() {
+		return task;
+	}
+}

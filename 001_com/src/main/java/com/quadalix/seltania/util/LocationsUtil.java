@@ -1,0 +1,166 @@
+package com.quadalix.seltania.util;
+
+import android.text.TextUtils;
+
+import com.quadalix.seltania.model.entity.Location;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Serializes location lists into one string: items are joined by itemSeparator, and inside an item
+ * the fields are joined by fieldSeparator.
+ */
+public class LocationsUtil {
+    public static final String itemSeparator = "_+$$|$$+_";
+    public static final String fieldSeparator = "_~|$$@$$|~_";
+
+    /**
+     * This single shared builder is reused by every synchronized method, so any method that writes
+     * to it must stay synchronized.
+     */
+    private static final StringBuilder buffer = new StringBuilder();
+
+    /**
+     * Only the first two fields (name, address) are read; any further fields are ignored. A
+     * missing field leaves the setter with null.
+     */
+    public static Location fillLocation(Location location, String locationString) {
+        if (location != null && locationString != null) {
+            PowerStringTokenizer tokenizer = new PowerStringTokenizer(locationString, Arrays.asList(fieldSeparator));
+            location.setName(tokenizer.nextToken());
+            location.setAddress(tokenizer.nextToken());
+        }
+
+        return location;
+    }
+
+    public static String formatLocation(Location location) {
+        if (location == null)
+            return "";
+
+        // Writes name, address, then the name again, e.g. "Home" + sep + "1 Main St" + sep +
+        // "Home". Parsers read only the first two fields.
+        return String.format("%s%s%s%s%s",
+                location.getName() == null ? "": location.getName(),
+                fieldSeparator,
+                location.getAddress() == null ? "": location.getAddress(),
+                fieldSeparator,
+                location.getName());
+    }
+
+    /**
+     * Returns only the names from a serialized list, joined by the given separator. Empty or null
+     * input gives "".
+     */
+    public synchronized static String joinLocationNames(String locations, String separator) {
+        if (TextUtils.isEmpty(locations))
+            return "";
+
+        // Clears the leftover content of the previous call on the shared buffer.
+        buffer.delete(0, buffer.length());
+
+        boolean firstFound = true;
+
+        PowerStringTokenizer tokenizer = new PowerStringTokenizer(locations, Arrays.asList(itemSeparator));
+
+        while (tokenizer.hasMoreTokens()) {
+            if (! firstFound)
+                buffer.append(separator);
+
+            Location loc = new Location();
+            fillLocation(loc, tokenizer.nextToken());
+            // A token that yields no name appends the text "null".
+            buffer.append(loc.getName());
+            firstFound = false;
+        }
+
+        return  buffer.toString();
+    }
+
+    public static synchronized String formatLocations(Collection locations) {
+        if (locations == null)
+            return "";
+
+        List locs = new ArrayList(locations);
+
+        buffer.delete(0, buffer.length());
+
+        for (Iterator iterator = locs.iterator(); iterator.hasNext(); ) {
+            Location location = (Location) iterator.next();
+            buffer.append(formatLocation(location));
+            // indexOf finds the first equal element, so with duplicates the separator can be
+            // placed wrongly or left out.
+            if (locs.indexOf(location) < locs.size()-1)
+                buffer.append(itemSeparator);
+        }
+
+        return buffer.toString();
+    }
+
+    /**
+     * Always returns a list, which is empty for null input; it is never null.
+     */
+    public static synchronized List parseLocations(String locations) {
+        List retval = new ArrayList();
+
+        if (locations != null) {
+            PowerStringTokenizer tokenizer = new PowerStringTokenizer(locations, Arrays.asList(itemSeparator));
+
+            while (tokenizer.hasMoreTokens()) {
+                String nextToken = tokenizer.nextToken();
+                Location loc = new Location();
+                fillLocation(loc, nextToken);
+                retval.add(loc);
+            }
+        }
+
+        return retval;
+    }
+
+    public static Location fillLocationName(Location location, String locationName) {
+        if (location != null && locationName != null) {
+            PowerStringTokenizer tokenizer = new PowerStringTokenizer(locationName, Arrays.asList(fieldSeparator));
+            location.setName(tokenizer.nextToken());
+        }
+
+        return location;
+    }
+
+    /**
+     * Splits on ", ", the form produced by toNameList, and fills in names only.
+     */
+    public static synchronized List parseLocationNames(String locations) {
+        List retval = new ArrayList();
+
+        if (!TextUtils.isEmpty(locations)) {
+            PowerStringTokenizer tokenizer = new PowerStringTokenizer(locations, Arrays.asList(", "));
+
+            while (tokenizer.hasMoreTokens()) {
+                String nextToken = tokenizer.nextToken();
+                Location loc = new Location();
+                fillLocationName(loc, nextToken);
+                retval.add(loc);
+            }
+        }
+
+        return retval;
+    }
+
+    public static synchronized String toNameList(String locationData)
+    {
+        return joinLocationNames(locationData, ", ");
+    }
+
+    /**
+     * Counts items by itemSeparator; no separator inside the items is checked.
+     */
+    public static synchronized int countLocations(String locationNames) {
+        if (TextUtils.isEmpty(locationNames)) return 0;
+
+        return new PowerStringTokenizer(locationNames, Arrays.asList(itemSeparator)).countTokens();
+    }
+}

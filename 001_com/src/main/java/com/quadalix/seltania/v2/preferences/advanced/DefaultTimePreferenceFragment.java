@@ -1,0 +1,204 @@
+package com.quadalix.seltania.v2.preferences.advanced;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.format.DateFormat;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SwitchPreference;
+
+import com.quadalix.seltania.A2DOApplication;
+import com.quadalix.seltania.R;
+import com.quadalix.seltania.v2.components.preferences.ButtonPreference;
+import com.quadalix.seltania.v2.dialogs.TimePickerDialog;
+import com.quadalix.seltania.v2.utils.TimeUtils;
+
+import in.workarounds.bundler.Bundler;
+import in.workarounds.bundler.annotations.Arg;
+import in.workarounds.bundler.annotations.RequireBundler;
+import in.workarounds.bundler.annotations.State;
+
+import org.joda.time.DateTimeZone;
+import org.joda.time.LocalTime;
+
+/**
+ * Edits either the default start time or the default due time, chosen by forStartTime. The four
+ * due-time shortcuts are shown only in due-time mode.
+ */
+@RequireBundler
+public class DefaultTimePreferenceFragment extends PreferenceFragmentCompat{
+
+    SwitchPreference useTimePreference;
+    ButtonPreference setTimePreference;
+    Preference shortcutPreference1, shortcutPreference2, shortcutPreference3, shortcutPreference4;
+
+    @Arg @State boolean forStartTime;
+
+    /**
+     * Combines the stored time of day with today's date to get millis that TimeUtils.format can
+     * display.
+     */
+    private long getShortcutMillis(String pref) {
+        LocalTime shortcut = TimeUtils.toLocalTime(A2DOApplication.getAppSettings().getDuetimeShortcut(pref).longValue());
+        return TimeUtils.toMillis(TimeUtils.getToday(), shortcut);
+    }
+
+    private long getDefaultMillis() {
+        LocalTime defaultTime = TimeUtils.toLocalTime(forStartTime ? A2DOApplication.getAppSettings().getDefaultStartTime() : A2DOApplication.getAppSettings().getDefaultDueTime().longValue());
+        return TimeUtils.toMillis(TimeUtils.getToday(), defaultTime);
+    }
+
+    private void hideTimeShortcuts() {
+        findPreference("category_time_shortcuts").setVisible(false);
+
+        shortcutPreference1.setEnabled(false);
+        shortcutPreference2.setEnabled(false);
+        shortcutPreference3.setEnabled(false);
+        shortcutPreference4.setEnabled(false);
+
+        shortcutPreference1.setVisible(false);
+        shortcutPreference2.setVisible(false);
+        shortcutPreference3.setVisible(false);
+        shortcutPreference4.setVisible(false);
+
+    }
+
+    private void updateSummaries() {
+        long defaultTimeMS = getDefaultMillis();
+
+        // Re-reads the switch state from settings on every refresh, so it follows whichever mode
+        // forStartTime selects.
+        useTimePreference.setChecked(forStartTime ? A2DOApplication.getAppSettings().isUseDefaultStartTime() : A2DOApplication.getAppSettings().isUseDefaultDueTime());
+        useTimePreference.setTitle(getString(forStartTime ? R.string.pref_adv_defaul_start_time : R.string.pref_adv_defaul_due_time));
+
+        // For 14:05 this gives "14:05" in 24-hour mode and "2:05 PM" otherwise. Shortcut titles
+        // are also upper-cased to match.
+        setTimePreference.setTitle(TimeUtils.format(defaultTimeMS, A2DOApplication.is24HourFormat() ? "H:mm" : "h:mm a"));
+
+        shortcutPreference1.setTitle(TimeUtils.format(getShortcutMillis("v2_pref_duetime_shortcut_1"), (A2DOApplication.is24HourFormat() ? "H:mm" : "h:mm aa")).toUpperCase());
+        shortcutPreference2.setTitle(TimeUtils.format(getShortcutMillis("v2_pref_duetime_shortcut_2"), (A2DOApplication.is24HourFormat() ? "H:mm" : "h:mm aa")).toUpperCase());
+        shortcutPreference3.setTitle(TimeUtils.format(getShortcutMillis("v2_pref_duetime_shortcut_3"), (A2DOApplication.is24HourFormat() ? "H:mm" : "h:mm aa")).toUpperCase());
+        shortcutPreference4.setTitle(TimeUtils.format(getShortcutMillis("v2_pref_duetime_shortcut_4"), (A2DOApplication.is24HourFormat() ? "H:mm" : "h:mm aa")).toUpperCase());
+
+        updateSetTimeEnabled();
+    }
+
+    private void showTimeShortcuts() {
+        findPreference("category_time_shortcuts").setVisible(true);
+
+        shortcutPreference1.setEnabled(true);
+        shortcutPreference2.setEnabled(true);
+        shortcutPreference3.setEnabled(true);
+        shortcutPreference4.setEnabled(true);
+
+        shortcutPreference1.setVisible(true);
+        shortcutPreference2.setVisible(true);
+        shortcutPreference3.setVisible(true);
+        shortcutPreference4.setVisible(true);
+
+    }
+
+    private void updateSetTimeEnabled() {
+        if (forStartTime) setTimePreference.setEnabled(A2DOApplication.getAppSettings().isUseDefaultStartTime());
+        else setTimePreference.setEnabled(A2DOApplication.getAppSettings().isUseDefaultDueTime());
+    }
+
+    @Override
+    public void onCreatePreferences(Bundle bundle, String s) {
+        addPreferencesFromResource(R.xml.preferences_default_due_time);
+
+        // Both calls run before any code below reads forStartTime.
+        Bundler.a(this, getArguments());
+        Bundler.b(this, bundle);
+
+        useTimePreference = (SwitchPreference) findPreference("switch_use_time");
+        setTimePreference = (ButtonPreference) findPreference("pref_settime");
+
+        // These keys also serve as the settings keys for the shortcuts. getShortcutMillis and
+        // setDuetimeShortcut receive them unchanged.
+        shortcutPreference1 = (Preference) findPreference("v2_pref_duetime_shortcut_1");
+        shortcutPreference2 = (Preference) findPreference("v2_pref_duetime_shortcut_2");
+        shortcutPreference3 = (Preference) findPreference("v2_pref_duetime_shortcut_3");
+        shortcutPreference4 = (Preference) findPreference("v2_pref_duetime_shortcut_4");
+
+        useTimePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object o) {
+                // Saves the flag for the active mode and updates the time row right away.
+                // Disabling that row is the only effect here.
+                if (forStartTime) A2DOApplication.getAppSettings().setUseDefaultStartTime(((Boolean) o).booleanValue());
+                else A2DOApplication.getAppSettings().setUseDefaultDueTime(((Boolean) o).booleanValue());
+
+                updateSetTimeEnabled();
+                return true;
+            }
+        });
+
+        setTimePreference.setClickListener(view -> {
+            LocalTime  time =  new LocalTime(getDefaultMillis(), DateTimeZone.a(TimeUtils.getTimeZone()));
+            new TimePickerDialog().show(
+                    (AppCompatActivity) getActivity(),
+                    time,
+                    DateFormat.is24HourFormat(getContext()),
+                    getContext().getString(R.string.set_default_time),
+                    t -> {
+                        // A cleared picker result is stored as "0". Any other result is stored as
+                        // its millis in string form.
+                        if (t != null) {
+                            long millis = t.t();
+                            if (forStartTime) A2DOApplication.getAppSettings().setDefaultStartTime(millis + "");
+                            else A2DOApplication.getAppSettings().setDefaultDueTime(millis + "");
+                        } else {
+                            if (forStartTime) A2DOApplication.getAppSettings().setDefaultStartTime("0");
+                            else A2DOApplication.getAppSettings().setDefaultDueTime("0");
+                        }
+                        updateSummaries();
+                    });
+        });
+
+        // The shortcuts get click listeners only in due-time mode. In start-time mode they are
+        // hidden and disabled.
+        if (!forStartTime) {
+            showTimeShortcuts();
+            bindShortcutClicks(shortcutPreference1, shortcutPreference2, shortcutPreference3, shortcutPreference4);
+        } else {
+            hideTimeShortcuts();
+        }
+        updateSummaries();
+    }
+
+    @Override
+    public void setDivider(Drawable divider) {
+        super.setDivider(getResources().getDrawable(R.drawable.v2_settings_secondary_separator, null));
+    }
+
+    /**
+     * Each shortcut's own key selects which stored time the picker starts from and which one is
+     * overwritten.
+     */
+    private void bindShortcutClicks(Preference... preferences) {
+        for (Preference pref : preferences)
+            pref.setOnPreferenceClickListener(preference1 -> {
+                LocalTime time =  new LocalTime(getShortcutMillis(preference1.getKey()), DateTimeZone.a(TimeUtils.getTimeZone()));
+                new TimePickerDialog().show(
+                        (AppCompatActivity) getActivity(),
+                        time, DateFormat.is24HourFormat(getContext()),
+                        getContext().getString(R.string.set_time_shortcut), t -> {
+                    // A cleared picker result stores "0" for the shortcut.
+                    long millis = 0;
+                    if (t != null)
+                        millis = t.t();
+
+                    // Shortcuts are saved only in due-time mode, the same mode in which they are
+                    // bound.
+                    if (!forStartTime) A2DOApplication.getAppSettings().setDuetimeShortcut(preference1.getKey(), millis + "");
+                    updateSummaries();
+                });
+                return true;
+            });
+    }
+
+
+}

@@ -1,0 +1,6 @@
+package com.quadalix.seltania.view;
+
+/**
+ * Empty class with no members.
+ */
+class Abstract2DoFragmentActivity$1 {}

@@ -1,0 +1,6 @@
+package com.quadalix.seltania.view;
+
+/**
+ * Empty class with no members.
+ */
+class AbstractMappable2DoFragment$1 {}

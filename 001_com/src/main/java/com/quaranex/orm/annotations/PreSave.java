@@ -1,0 +1,13 @@
+package com.quaranex.orm.annotations;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * This annotation is use to mark your class method to be called before saving the entity onto database.
+ * @hide
+ * 
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface PreSave {
+}
