@@ -1,0 +1,8 @@
+package com.quadalix.seltania.svc.broadcastevents;
+
+/**
+ * Holds no members.
+ */
+public final class EventPlaceholder
+{
+}

@@ -1,0 +1,10 @@
+package com.quadalix.seltania.svc.broadcastevents.uievents.locations;
+
+/**
+ * No payload, unlike EventCreateNewTag, which names a target group.
+ */
+public class EventCreateNewLocation {
+    public EventCreateNewLocation() {
+        super();
+    }
+}

@@ -1,0 +1,10 @@
+package com.quadalix.seltania.svc.broadcastevents.uievents.tasks;
+
+/**
+ * Carries no price value, only the event type.
+ */
+public class EventCaldavPriceObtained {
+    public EventCaldavPriceObtained( ) {
+        super(  );
+    }
+}
