@@ -1,10 +1,12 @@
-package com.quadalix.seltania.util;
+package com.quadalix.seltania.v2.utils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -17,10 +19,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.actionbarsherlock.app.SherlockActivity;
-import com.actionbarsherlock.app.SherlockFragment;
-import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.actionbarsherlock.app.SherlockPreferenceActivity;
+import com.quadalix.seltania.A2DOApplication;
 import com.quadalix.seltania.R;
 
 import java.io.BufferedReader;
@@ -254,23 +253,23 @@ public class AppTools {
 	 * Run a background operation while a progress dialog is shown, then
 	 * report the result through a handler of the calling thread.
 	 */
-	public static void runWithProgress(final Context ctx,
+	public static void runInBackgroundWithProgress(final Context ctx,
 			final BackgroundUIOPeration onp) {
 		// The Handler binds to the calling thread's Looper, so this must be called from a thread
 		// that has one, normally the UI thread. Both outcome callbacks run on that thread.
 		final Handler handler = new Handler();
 		final ProgressDialog dialog = new ProgressDialog(ctx);
-		dialog.setTitle(onp.getLoadingMessage() == null ? ctx
+		dialog.setTitle(onp.getTitle() == null ? ctx
 				.getString(R.string.apptools_loading) : onp
-				.getLoadingMessage());
+				.getTitle());
 		// The dialog is not cancelable, so it stays up until the background work ends and one of
 		// the callbacks is posted.
 		dialog.setCancelable(false);
 		dialog.setIcon(null);
 		// The error message text becomes the dialog body while loading. With none, only the title
 		// shows.
-		if (onp.getErrorMessage() != null)
-			dialog.setMessage(onp.getErrorMessage());
+		if (onp.getMessage() != null)
+			dialog.setMessage(onp.getMessage());
 		try {
 			dialog.show();
 		} catch (Exception e2) {
@@ -280,7 +279,7 @@ public class AppTools {
 			public void run() {
 				final Object result;
 				try {
-					result = onp.runInBackground();
+					result = onp.run();
 				} catch (final Throwable error) {
 					if (error != null) {
 						handler.post(new Runnable() {
@@ -293,7 +292,7 @@ public class AppTools {
 									dialog.dismiss();
 								} catch (Exception e2) {
 								}
-								onp.onOperationError(error);
+								onp.onError(error);
 							}
 						});
 					} else
@@ -304,7 +303,7 @@ public class AppTools {
 									dialog.dismiss();
 								} catch (Exception e2) {
 								}
-								onp.onOperationSuccess(null);
+								onp.onSuccess(null);
 							}
 						});
 					return;
@@ -317,7 +316,7 @@ public class AppTools {
 								dialog.dismiss();
 							} catch (Exception e2) {
 							}
-							onp.onOperationError(null);
+							onp.onError(null);
 						}
 					});
 				} else {
@@ -328,7 +327,7 @@ public class AppTools {
 								dialog.dismiss();
 							} catch (Exception e2) {
 							}
-							onp.onOperationSuccess(result);
+							onp.onSuccess(result);
 						}
 					});
 				}
@@ -362,7 +361,7 @@ public class AppTools {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
-						result.onResetConfirmed();
+						result.onYes();
 					}
 				});
 		// No cancel listener is set, so backing out of the dialog calls neither callback.
@@ -370,29 +369,29 @@ public class AppTools {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
-						result.onResetCancelled();
+						result.onNo();
 					}
 				});
 		builder.show();
 	}
 
 	public static interface YesNoMessageDialogResult {
-		public void onResetConfirmed();
+		public void onYes();
 
-		public void onResetCancelled();
+		public void onNo();
 	}
 
 	public static interface BackgroundUIOPeration {
 
-		public String getLoadingMessage();
+		public String getTitle();
 
-		public String getErrorMessage();
+		public String getMessage();
 
-		public Object runInBackground() throws InterruptedException;
+		public Object run() throws Throwable;
 
-		public void onOperationSuccess(Object success);
+		public void onSuccess(Object success);
 
-		public void onOperationError(Throwable exception);
+		public void onError(Throwable exception);
 
 	}
 
@@ -415,226 +414,23 @@ public class AppTools {
 	}
 
 	/**
-	 * Value "0" or an empty or null setting picks the default gradient. Values "1" to "5" pick
-	 * gradback to gradback4. Any other value leaves the current background as it is. The four
-	 * overloads repeat this mapping and must stay in step.
+	 * True when the installed package is a debuggable build (also for isDebugBuild/isDebugMode).
 	 */
-	public static void applyActionBarBackground(SherlockActivity activity) {
-		String pref = AppSettings.getStringSetting(
-				activity,
-				R.string.shortcut_key_custom_background,
-				"0");
-		if (pref == null || pref.length() == 0)
-			pref = "0";
-		// The bar is hidden before the background changes and shown again afterwards, so the new
-		// drawable is applied while it is not showing.
-		if (activity.getSupportActionBar() != null) {
-			if (activity.getSupportActionBar().isShowing())
-				activity.getSupportActionBar().hide();
-			if (pref
-					.equals("0"))
-				activity.getSupportActionBar().setBackgroundDrawable(
-						activity.getResources().getDrawable(
-								R.drawable.gradient));
-			else {
-				if (pref
-						.equals("1"))
-					activity.getSupportActionBar()
-							.setBackgroundDrawable(
-									activity.getResources().getDrawable(
-											R.drawable.gradback));
-				else if (pref
-						.equals("2"))
-					activity.getSupportActionBar().setBackgroundDrawable(
-							activity.getResources().getDrawable(
-									R.drawable.gradback1));
-				else if (pref
-						.equals("3"))
-					activity.getSupportActionBar().setBackgroundDrawable(
-							activity.getResources().getDrawable(
-									R.drawable.gradback2));
-				else if (pref
-						.equals("4"))
-					activity.getSupportActionBar().setBackgroundDrawable(
-							activity.getResources().getDrawable(
-									R.drawable.gradback3));
-				else if (pref
-						.equals("5"))
-					activity.getSupportActionBar().setBackgroundDrawable(
-							activity.getResources().getDrawable(
-									R.drawable.gradback4));
-			}
-			activity.getSupportActionBar().show();
-			activity.getSupportActionBar().show();
+	public static boolean isAppDebuggable() {
+		return (A2DOApplication.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+	}
+
+	public static String getVersionName() {
+		Context context = A2DOApplication.getContext();
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
 		}
 	}
 
-	public static void applyActionBarBackground(SherlockFragment fragment) {
-		String pref = AppSettings.getStringSetting(
-				fragment.getSherlockActivity(),
-				R.string.shortcut_key_custom_background,
-				"0");
-		if (pref == null || pref.length() == 0)
-			pref = "0";
-		if (fragment.getSherlockActivity().getSupportActionBar() != null) {
-			if (fragment.getSherlockActivity().getSupportActionBar()
-					.isShowing())
-				fragment.getSherlockActivity().getSupportActionBar().hide();
-			if (pref.equals("0"))
-				fragment.getSherlockActivity()
-						.getSupportActionBar()
-						.setBackgroundDrawable(
-								fragment.getResources().getDrawable(
-										R.drawable.gradient));
-			else {
-				if (pref
-						.equals("1"))
-					fragment.getSherlockActivity()
-							.getSupportActionBar()
-							.setBackgroundDrawable(
-									fragment.getResources().getDrawable(
-											R.drawable.gradback));
-				else if (pref
-						.equals("2"))
-					fragment.getSherlockActivity()
-							.getSupportActionBar()
-							.setBackgroundDrawable(
-									fragment.getResources().getDrawable(
-											R.drawable.gradback1));
-				else if (pref
-						.equals("3"))
-					fragment.getSherlockActivity()
-							.getSupportActionBar()
-							.setBackgroundDrawable(
-									fragment.getResources().getDrawable(
-											R.drawable.gradback2));
-				else if (pref
-						.equals("4"))
-					fragment.getSherlockActivity()
-							.getSupportActionBar()
-							.setBackgroundDrawable(
-									fragment.getResources().getDrawable(
-											R.drawable.gradback3));
-				else if (pref
-						.equals("5"))
-					fragment.getSherlockActivity()
-							.getSupportActionBar()
-							.setBackgroundDrawable(
-									fragment.getResources().getDrawable(
-											R.drawable.gradback4));
-			}
-			fragment.getSherlockActivity().getSupportActionBar().show();
-			fragment.getSherlockActivity().getSupportActionBar().show();
-		}
-	}
-
-	public static void showMessage(SherlockFragment ctx, int message) {
-		showMessage(ctx.getSherlockActivity(), ctx.getSherlockActivity()
-				.getResources().getString(message));
-	}
-
-	public static void showMessage(SherlockFragment ctx, String message) {
-		showAlert(ctx.getSherlockActivity(),
-				ctx.getSherlockActivity().getString(R.string.generic_message),
-				message);
-	}
-
-	public static void applyActionBarBackground(
-			SherlockFragmentActivity activity) {
-		String pref = AppSettings.getStringSetting(
-				activity,
-				R.string.shortcut_key_custom_background,
-				"0");
-		if (pref == null || pref.length() == 0)
-			pref = "0";
-		if (activity.getSupportActionBar() != null) {
-			if (activity.getSupportActionBar().isShowing())
-				activity.getSupportActionBar().hide();
-			if (pref
-					.equals("0"))
-				activity.getSupportActionBar().setBackgroundDrawable(
-						activity.getResources().getDrawable(
-								R.drawable.gradient));
-			else {
-				if (pref
-						.equals("1"))
-					activity.getSupportActionBar()
-							.setBackgroundDrawable(
-									activity.getResources().getDrawable(
-											R.drawable.gradback));
-				else if (pref
-						.equals("2"))
-					activity.getSupportActionBar().setBackgroundDrawable(
-							activity.getResources().getDrawable(
-									R.drawable.gradback1));
-				else if (pref
-						.equals("3"))
-					activity.getSupportActionBar().setBackgroundDrawable(
-							activity.getResources().getDrawable(
-									R.drawable.gradback2));
-				else if (pref
-						.equals("4"))
-					activity.getSupportActionBar().setBackgroundDrawable(
-							activity.getResources().getDrawable(
-									R.drawable.gradback3));
-				else if (pref
-						.equals("5"))
-					activity.getSupportActionBar().setBackgroundDrawable(
-							activity.getResources().getDrawable(
-									R.drawable.gradback4));
-			}
-			activity.getSupportActionBar().show();
-			activity.getSupportActionBar().show();
-		}
-	}
-
-	public static void applyActionBarBackground(
-			SherlockPreferenceActivity activity) {
-		String pref = AppSettings.getStringSetting(
-				activity,
-				R.string.shortcut_key_custom_background,
-				"0");
-		if (pref == null || pref.length() == 0)
-			pref = "0";
-		if (activity.getSupportActionBar() != null) {
-			if (activity.getSupportActionBar().isShowing())
-				activity.getSupportActionBar().hide();
-			if (pref
-					.equals("0"))
-				activity.getSupportActionBar().setBackgroundDrawable(
-						activity.getResources().getDrawable(
-								R.drawable.gradient));
-			else {
-				if (pref
-						.equals("1"))
-					activity.getSupportActionBar()
-							.setBackgroundDrawable(
-									activity.getResources().getDrawable(
-											R.drawable.gradback));
-				else if (pref
-						.equals("2"))
-					activity.getSupportActionBar().setBackgroundDrawable(
-							activity.getResources().getDrawable(
-									R.drawable.gradback1));
-				else if (pref
-						.equals("3"))
-					activity.getSupportActionBar().setBackgroundDrawable(
-							activity.getResources().getDrawable(
-									R.drawable.gradback2));
-				else if (pref
-						.equals("4"))
-					activity.getSupportActionBar().setBackgroundDrawable(
-							activity.getResources().getDrawable(
-									R.drawable.gradback3));
-				else if (pref
-						.equals("5"))
-					activity.getSupportActionBar().setBackgroundDrawable(
-							activity.getResources().getDrawable(
-									R.drawable.gradback4));
-			}
-			activity.getSupportActionBar().show();
-			activity.getSupportActionBar().show();
-		}
+	public static void showErrorDialog(Context ctx, String message) {
+		showAlert(ctx, ctx.getString(R.string.error), message);
 	}
 
 	public static boolean isValidEmail(String email) {
@@ -667,7 +463,7 @@ public class AppTools {
 
 	public static void runInBackground(final Context ctx,
 			final BackgroundUIOPeration onp) {
-		// Same contract as runWithProgress without the dialog. The caller's thread needs a Looper,
+		// Same contract as runInBackgroundWithProgress without the dialog. The caller's thread needs a Looper,
 		// and the callbacks run on it.
 		final Handler handler = new Handler();
 		new Thread(new Runnable() {
@@ -675,20 +471,20 @@ public class AppTools {
 			public void run() {
 				final Object result;
 				try {
-					result = onp.runInBackground();
+					result = onp.run();
 				} catch (final Throwable error) {
 					if (error != null) {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								onp.onOperationError(error);
+								onp.onError(error);
 							}
 						});
 					} else
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								onp.onOperationSuccess(null);
+								onp.onSuccess(null);
 							}
 						});
 					return;
@@ -697,14 +493,14 @@ public class AppTools {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							onp.onOperationError(null);
+							onp.onError(null);
 						}
 					});
 				} else {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							onp.onOperationSuccess(result);
+							onp.onSuccess(result);
 						}
 					});
 				}
