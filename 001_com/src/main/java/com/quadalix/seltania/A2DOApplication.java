@@ -128,7 +128,7 @@ public class A2DOApplication extends Application {
     }
 
     public boolean isFullVersion() {
-        return settings.isPro();
+        return settings.isProUser();
     }
 
     public boolean isTrialExpired() {

@@ -967,7 +967,7 @@ public class AppSettings extends RTPrefs {
                     newDisplayMode != null ? newDisplayMode.name() : TasksListDisplayMode.Normal.name());
             loadedKeys.put("v2_prefs_display_mode", true);
             // The event carries the new mode as given, which may be null.
-            RxBus.INSTANCE.send(new EventTasksListDisplayModeChanged(newDisplayMode));
+            RxBus.instance.post(new EventTasksListDisplayModeChanged(newDisplayMode));
         }
     }
 
@@ -1827,7 +1827,7 @@ public class AppSettings extends RTPrefs {
             return true;
 
         // This uses pinHash as loaded by hasPin just above.
-        return CryptoTools.hash(aCandidatePin).equals(pinHash);
+        return CryptoTools.md5Hex(aCandidatePin).equals(pinHash);
     }
 
     /**
@@ -1837,7 +1837,7 @@ public class AppSettings extends RTPrefs {
     public void setPin(String newPin) {
         String targetPin = "";
         if ((newPin != null) && (newPin.length() != 0)) {
-            targetPin = CryptoTools.hash(newPin);
+            targetPin = CryptoTools.md5Hex(newPin);
         }
 
         pinHash = targetPin;

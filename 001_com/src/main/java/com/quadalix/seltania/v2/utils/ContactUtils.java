@@ -147,17 +147,17 @@ public class ContactUtils {
     public static void showContactCardForName(Context ctx, String name) {
 
         if (Log.FILE_LOGGING_ENABLED)
-            Log.logDebug("DEBUG", "Display contact card for name: " + name);
+            Log.debug("DEBUG", "Display contact card for name: " + name);
 
         List<PhoneContact> contacts = ContactUtils.searchContacts(ctx, name);
         if (contacts != null && !contacts.isEmpty()) {
             if (Log.FILE_LOGGING_ENABLED)
-                Log.logDebug("DEBUG", "Found " + contacts.size() + " matches");
+                Log.debug("DEBUG", "Found " + contacts.size() + " matches");
 
             showContactCard(ctx, contacts.get(0));
         } else
             if (Log.FILE_LOGGING_ENABLED)
-                Log.logDebug("DEBUG", "NO MATCHES FOUND");
+                Log.debug("DEBUG", "NO MATCHES FOUND");
     }
 
     /**
@@ -336,7 +336,7 @@ public class ContactUtils {
 
     public static void showContactUri(Context ctx, String uriString) {
         if (Log.FILE_LOGGING_ENABLED)
-            Log.logDebug("DEBUG", "Display contact card: " + uriString);
+            Log.debug("DEBUG", "Display contact card: " + uriString);
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(uriString));
@@ -404,7 +404,7 @@ public class ContactUtils {
         List<PhoneContact> contacts = ContactUtils.searchContacts(context, s);
         if (contacts != null && contacts.size() > 0) {
             if (Log.FILE_LOGGING_ENABLED)
-                Log.logDebug("DEBUG", "Found " + contacts.size() + " matches");
+                Log.debug("DEBUG", "Found " + contacts.size() + " matches");
 
             PhoneContact contact = contacts.get(0);
             List<PhoneContactDetail> details = null;
@@ -454,7 +454,7 @@ public class ContactUtils {
         }
         else {
             if (Log.FILE_LOGGING_ENABLED)
-                Log.logDebug("DEBUG", "NO MATCHES FOUND");
+                Log.debug("DEBUG", "NO MATCHES FOUND");
             return false;
         }
     }

@@ -35,39 +35,39 @@ public class DefaultsGenerator {
    */
   private static void seedDemoDatabase(TodoDAO dao) {
 
-    if (Log.enabled)
+    if (Log.debugEnabled)
       Log.debug("SETUP", "Creating demo database");
 
     // The existing system lists group is renamed and reused rather than created. It keeps its own
     // display order, while the new groups take orders 2 to 5 and the smart lists group is moved to
     // 6.
-    TaskListGroup personalGroup = dao.findTaskListGroupByName("2DoCalGroupLists");
+    TaskListGroup personalGroup = dao.getTaskListGroupById("2DoCalGroupLists");
     personalGroup.setTitle("PERSONAL");
-    personalGroup.save(dao.getWritableDb());
+    personalGroup.save(dao.getEntityManager());
 
     TaskListGroup workGroup = new TaskListGroup();
     workGroup.setTitle("WORK");
     workGroup.setDisplayOrder(2);
-    workGroup.save(dao.getWritableDb());
+    workGroup.save(dao.getEntityManager());
 
     TaskListGroup selfImprovementGroup = new TaskListGroup();
     selfImprovementGroup.setTitle("SELF IMPROVEMENT");
     selfImprovementGroup.setDisplayOrder(3);
-    selfImprovementGroup.save(dao.getWritableDb());
+    selfImprovementGroup.save(dao.getEntityManager());
 
     TaskListGroup sportsGroup = new TaskListGroup();
     sportsGroup.setTitle("SPORTS");
     sportsGroup.setDisplayOrder(4);
-    sportsGroup.save(dao.getWritableDb());
+    sportsGroup.save(dao.getEntityManager());
 
     TaskListGroup travelingGroup = new TaskListGroup();
     travelingGroup.setTitle("TRAVELING");
     travelingGroup.setDisplayOrder(5);
-    travelingGroup.save(dao.getWritableDb());
+    travelingGroup.save(dao.getEntityManager());
 
-    TaskListGroup smartListsGroup = dao.findTaskListGroupByName("2DoCalGroupSmart");
+    TaskListGroup smartListsGroup = dao.getTaskListGroupById("2DoCalGroupSmart");
     smartListsGroup.setDisplayOrder(6);
-    smartListsGroup.save(dao.getWritableDb());
+    smartListsGroup.save(dao.getEntityManager());
 
 
     TaskList gardeningList = new TaskList(true);
@@ -82,7 +82,7 @@ public class DefaultsGenerator {
     // stores "PERSONAL".
     gardeningList.setTaskListGroupName(personalGroup.getTitle());
     gardeningList.setTaskListGroupID(personalGroup.getId());
-    gardeningList.save(dao.getWritableDb());
+    gardeningList.save(dao.getEntityManager());
 
     TaskList diyList = new TaskList(true);
     diyList.setTitle("DIY");
@@ -94,11 +94,11 @@ public class DefaultsGenerator {
     diyList.setSortOrder(0);
     diyList.setTaskListGroupName(personalGroup.getTitle());
     diyList.setTaskListGroupID(personalGroup.getId());
-    diyList.save(dao.getWritableDb());
+    diyList.save(dao.getEntityManager());
 
     // The Work list is optional. If it is missing, the recolor and all of the work tasks further
     // down are skipped, but the Business and Research lists are still created in the Work group.
-    TaskList workList = dao.findTaskListByTitle("Work", false);
+    TaskList workList = dao.getTaskListByTitle("Work", false);
 
     if ( workList!= null) {
       workList.setRedColor(80);
@@ -106,7 +106,7 @@ public class DefaultsGenerator {
       workList.setBlueColor(38);
       workList.setTaskListGroupName(workGroup.getTitle());
       workList.setTaskListGroupID(workGroup.getId());
-      workList.save(dao.getWritableDb());
+      workList.save(dao.getEntityManager());
     }
 
     TaskList businessList = new TaskList(true);
@@ -119,7 +119,7 @@ public class DefaultsGenerator {
     businessList.setSortOrder(0);
     businessList.setTaskListGroupName(workGroup.getTitle());
     businessList.setTaskListGroupID(workGroup.getId());
-    businessList.save(dao.getWritableDb());
+    businessList.save(dao.getEntityManager());
 
     TaskList researchList = new TaskList(true);
     researchList.setTitle("Research");
@@ -132,7 +132,7 @@ public class DefaultsGenerator {
     researchList.setTaskListGroupName(workGroup.getTitle());
     researchList.setTaskListGroupID(workGroup.getId());
     researchList.setAppearInAll(false);
-    researchList.save(dao.getWritableDb());
+    researchList.save(dao.getEntityManager());
 
     TaskList gymList = new TaskList(true);
     gymList.setTitle("Gym");
@@ -144,7 +144,7 @@ public class DefaultsGenerator {
     gymList.setSortOrder(0);
     gymList.setTaskListGroupName(selfImprovementGroup.getTitle());
     gymList.setTaskListGroupID(selfImprovementGroup.getId());
-    gymList.save(dao.getWritableDb());
+    gymList.save(dao.getEntityManager());
 
     TaskList bookList = new TaskList(true);
     bookList.setTitle("Books");
@@ -157,7 +157,7 @@ public class DefaultsGenerator {
     bookList.setTaskListGroupName(selfImprovementGroup.getTitle());
     bookList.setTaskListGroupID(selfImprovementGroup.getId());
     bookList.setAppearInAll(false);
-    bookList.save(dao.getWritableDb());
+    bookList.save(dao.getEntityManager());
 
     TaskList soccerList = new TaskList(true);
     soccerList.setTitle("Soccer");
@@ -169,7 +169,7 @@ public class DefaultsGenerator {
     soccerList.setSortOrder(0);
     soccerList.setTaskListGroupName(sportsGroup.getTitle());
     soccerList.setTaskListGroupID(sportsGroup.getId());
-    soccerList.save(dao.getWritableDb());
+    soccerList.save(dao.getEntityManager());
 
     TaskList golfList = new TaskList(true);
     golfList.setTitle("Golf");
@@ -181,7 +181,7 @@ public class DefaultsGenerator {
     golfList.setSortOrder(0);
     golfList.setTaskListGroupName(sportsGroup.getTitle());
     golfList.setTaskListGroupID(sportsGroup.getId());
-    golfList.save(dao.getWritableDb());
+    golfList.save(dao.getEntityManager());
 
     TaskList tennisList = new TaskList(true);
     tennisList.setTitle("Tennis");
@@ -193,7 +193,7 @@ public class DefaultsGenerator {
     tennisList.setSortOrder(0);
     tennisList.setTaskListGroupName(sportsGroup.getTitle());
     tennisList.setTaskListGroupID(sportsGroup.getId());
-    tennisList.save(dao.getWritableDb());
+    tennisList.save(dao.getEntityManager());
 
     TaskList prepareList = new TaskList(true);
     prepareList.setTitle("Prepare");
@@ -205,7 +205,7 @@ public class DefaultsGenerator {
     prepareList.setSortOrder(0);
     prepareList.setTaskListGroupName(travelingGroup.getTitle());
     prepareList.setTaskListGroupID(travelingGroup.getId());
-    prepareList.save(dao.getWritableDb());
+    prepareList.save(dao.getEntityManager());
 
     TaskList visitList = new TaskList(true);
     visitList.setTitle("Places to visit");
@@ -218,19 +218,19 @@ public class DefaultsGenerator {
     visitList.setTaskListGroupName(travelingGroup.getTitle());
     visitList.setTaskListGroupID(travelingGroup.getId());
     visitList.setAppearInAll(false);
-    visitList.save(dao.getWritableDb());
+    visitList.save(dao.getEntityManager());
 
 
     // The Home list is optional, and when it is missing every Home task and subtask is skipped.
     // The lists created above are not affected.
-    TaskList homeList = dao.findTaskListByTitle("Home", false);
+    TaskList homeList = dao.getTaskListByTitle("Home", false);
 
     if (homeList != null) {
       Task callBTTask = new Task(true);
       callBTTask.setTitle("Call BT and ask about the free upgrade");
       callBTTask.setTaskList(homeList);
       callBTTask.setDueDate(System.currentTimeMillis());
-      callBTTask.save(dao.getWritableDb());
+      callBTTask.save(dao.getEntityManager());
 
       Task subscribeToMagazineTask = new Task(true);
       subscribeToMagazineTask.setTitle("Renew magazine subscription");
@@ -239,10 +239,10 @@ public class DefaultsGenerator {
       // matching Tag rows are only created at the end of this method.
       subscribeToMagazineTask.setTags(TagsUtil.serializeTags(TagsUtil.resolveTags("tags: bill", null, ",")));
       subscribeToMagazineTask.setTaskList(homeList);
-      subscribeToMagazineTask.setDueDate(TimeUtils.daysFromNow(1));
+      subscribeToMagazineTask.setDueDate(TimeUtils.daysFromNowMillis(1));
       subscribeToMagazineTask.setRecurrenceType(258);
       subscribeToMagazineTask.setRecurrenceValue(1);
-      subscribeToMagazineTask.save(dao.getWritableDb());
+      subscribeToMagazineTask.save(dao.getEntityManager());
 
       Task shopForGroceries = new Task(true);
       shopForGroceries.setTitle("Shop for groceries");
@@ -250,8 +250,8 @@ public class DefaultsGenerator {
       shopForGroceries.setSortBy(1);
       shopForGroceries.setTags(TagsUtil.serializeTags(TagsUtil.resolveTags("tags: shop, groceries", null, ",")));
       shopForGroceries.setTaskList(homeList);
-      shopForGroceries.setDueDate(TimeUtils.daysFromNow(2));
-      shopForGroceries.save(dao.getWritableDb());
+      shopForGroceries.setDueDate(TimeUtils.daysFromNowMillis(2));
+      shopForGroceries.save(dao.getEntityManager());
 
       Task buyMilk = new Task(true);
       buyMilk.setTitle("Milk");
@@ -259,54 +259,54 @@ public class DefaultsGenerator {
       // The subtask links to the project through the id that was assigned when shopForGroceries
       // was saved, so the project must be saved first.
       buyMilk.setParentTaskID(shopForGroceries.getId());
-      buyMilk.save(dao.getWritableDb());
+      buyMilk.save(dao.getEntityManager());
 
       Task buyBread = new Task(true);
       buyBread.setTitle("Bread");
       buyBread.setTaskList(homeList);
       buyBread.setParentTaskID(shopForGroceries.getId());
-      buyBread.save(dao.getWritableDb());
+      buyBread.save(dao.getEntityManager());
 
       Task buyButter = new Task(true);
       buyButter.setTitle("Butter");
       buyButter.setTaskList(homeList);
       buyButter.setParentTaskID(shopForGroceries.getId());
-      buyButter.save(dao.getWritableDb());
+      buyButter.save(dao.getEntityManager());
 
       Task buyJam = new Task(true);
       buyJam.setTitle("Jam");
       buyJam.setTaskList(homeList);
       buyJam.setParentTaskID(shopForGroceries.getId());
-      buyJam.save(dao.getWritableDb());
+      buyJam.save(dao.getEntityManager());
 
       Task buyOlives = new Task(true);
       buyOlives.setTitle("Olives");
       buyOlives.setTaskList(homeList);
       buyOlives.setParentTaskID(shopForGroceries.getId());
-      buyOlives.save(dao.getWritableDb());
+      buyOlives.save(dao.getEntityManager());
 
       Task powerWashDriveTask = new Task(true);
       powerWashDriveTask.setTitle("Clean driveway");
       powerWashDriveTask.setNotes("Need powerwash liquid");
       powerWashDriveTask.setTaskList(homeList);
-      powerWashDriveTask.setDueDate(TimeUtils.daysFromNow(1));
-      powerWashDriveTask.save(dao.getWritableDb());
+      powerWashDriveTask.setDueDate(TimeUtils.daysFromNowMillis(1));
+      powerWashDriveTask.save(dao.getEntityManager());
 
       Task payCouncilTask = new Task(true);
       payCouncilTask.setTitle("Pay council tax");
       payCouncilTask.setNotes("Complain about refuse collection schedule");
       payCouncilTask.setTaskList(homeList);
-      payCouncilTask.setDueDate(TimeUtils.daysFromNow(2));
+      payCouncilTask.setDueDate(TimeUtils.daysFromNowMillis(2));
       payCouncilTask.setRecurrenceType(259);
       payCouncilTask.setRecurrenceValue(1);
-      payCouncilTask.save(dao.getWritableDb());
+      payCouncilTask.save(dao.getEntityManager());
 
       Task takeGingerToVetTask = new Task(true);
       takeGingerToVetTask.setTitle("Take Ginger to Vet");
       takeGingerToVetTask.setNotes("Buy him a new collar");
       takeGingerToVetTask.setTaskList(homeList);
-      takeGingerToVetTask.setDueDate(TimeUtils.daysFromNow(2));
-      takeGingerToVetTask.save(dao.getWritableDb());
+      takeGingerToVetTask.setDueDate(TimeUtils.daysFromNowMillis(2));
+      takeGingerToVetTask.save(dao.getEntityManager());
 
       Task roofExtensionProject = new Task(true);
       roofExtensionProject.setTitle("Loft extension");
@@ -315,8 +315,8 @@ public class DefaultsGenerator {
       roofExtensionProject.setSortBy(1);
       roofExtensionProject.setTags(TagsUtil.serializeTags(TagsUtil.resolveTags("tags: builders", null, ",")));
       roofExtensionProject.setTaskList(homeList);
-      roofExtensionProject.setDueDate(TimeUtils.daysFromNow(20));
-      roofExtensionProject.save(dao.getWritableDb());
+      roofExtensionProject.setDueDate(TimeUtils.daysFromNowMillis(20));
+      roofExtensionProject.save(dao.getEntityManager());
 
       Task discussVolumeTask = new Task(true);
       discussVolumeTask.setTitle("Call council to discuss permitted volume allowance");
@@ -326,16 +326,16 @@ public class DefaultsGenerator {
       discussVolumeTask.setActionValue("08081570123");
       discussVolumeTask.setPriority(3);
       discussVolumeTask.setTags(TagsUtil.serializeTags(TagsUtil.resolveTags("tags: call", null, ",")));
-      discussVolumeTask.setDueDate(TimeUtils.daysFromNow(18));
-      discussVolumeTask.save(dao.getWritableDb());
+      discussVolumeTask.setDueDate(TimeUtils.daysFromNowMillis(18));
+      discussVolumeTask.save(dao.getEntityManager());
 
       Task emailArchitectTask = new Task(true);
       emailArchitectTask.setTitle("Email architect planning permission documents");
       emailArchitectTask.setTaskList(homeList);
       emailArchitectTask.setParentTaskID(roofExtensionProject.getId());
       emailArchitectTask.setTags(TagsUtil.serializeTags(TagsUtil.resolveTags("tags: email", null, ",")));
-      emailArchitectTask.setDueDate(TimeUtils.daysFromNow(19));
-      emailArchitectTask.save(dao.getWritableDb());
+      emailArchitectTask.setDueDate(TimeUtils.daysFromNowMillis(19));
+      emailArchitectTask.save(dao.getEntityManager());
 
       Task prepareDepositTask = new Task(true);
       prepareDepositTask.setTitle("Pay John advance and confirm start date");
@@ -343,7 +343,7 @@ public class DefaultsGenerator {
       prepareDepositTask.setParentTaskID(roofExtensionProject.getId());
       prepareDepositTask.setPriority(2);
       prepareDepositTask.setTags(TagsUtil.serializeTags(TagsUtil.resolveTags("tags: payment", null, ",")));
-      prepareDepositTask.save(dao.getWritableDb());
+      prepareDepositTask.save(dao.getEntityManager());
 
       Task buyBalconyTask = new Task(true);
       buyBalconyTask.setTitle("Order ready made balcony");
@@ -352,131 +352,131 @@ public class DefaultsGenerator {
       buyBalconyTask.setActionType(9);
       buyBalconyTask.setActionValue("www.homebuild-supplies.example");
       buyBalconyTask.setParentTaskID(roofExtensionProject.getId());
-      buyBalconyTask.save(dao.getWritableDb());
+      buyBalconyTask.save(dao.getEntityManager());
 
       Task payRentTask = new Task(true);
       payRentTask.setTitle("Pay house rent");
       payRentTask.setTaskList(homeList);
-      payRentTask.setDueDate(TimeUtils.daysFromNow(26));
+      payRentTask.setDueDate(TimeUtils.daysFromNowMillis(26));
       payRentTask.setRecurrenceType(258);
       payRentTask.setRecurrenceValue(1);
-      payRentTask.save(dao.getWritableDb());
+      payRentTask.save(dao.getEntityManager());
 
       Task cleanAquariumTask = new Task(true);
       cleanAquariumTask.setTitle("Clean aquarium and order new pump");
       cleanAquariumTask.setTaskList(homeList);
-      cleanAquariumTask.save(dao.getWritableDb());
+      cleanAquariumTask.save(dao.getEntityManager());
 
       Task giveoutFurnitureAndClothesTask = new Task(true);
       giveoutFurnitureAndClothesTask.setTitle("Give away old clothes and shoes");
       giveoutFurnitureAndClothesTask.setTaskList(homeList);
-      giveoutFurnitureAndClothesTask.save(dao.getWritableDb());
+      giveoutFurnitureAndClothesTask.save(dao.getEntityManager());
 
       Task sellLaptopTTask = new Task(true);
       sellLaptopTTask.setTitle("Sell old laptop");
       sellLaptopTTask.setTaskList(homeList);
-      sellLaptopTTask.save(dao.getWritableDb());
+      sellLaptopTTask.save(dao.getEntityManager());
 
       Task clearGarageTask = new Task(true);
       clearGarageTask.setTitle("Clear garage");
       clearGarageTask.setTaskList(homeList);
-      clearGarageTask.save(dao.getWritableDb());
+      clearGarageTask.save(dao.getEntityManager());
     }
 
     Task buySeedsTask = new Task(true);
     buySeedsTask.setTitle("Buy sunflower seeds");
     buySeedsTask.setTaskList(gardeningList);
-    buySeedsTask.save(dao.getWritableDb());
+    buySeedsTask.save(dao.getEntityManager());
 
     Task buyShovelTask = new Task(true);
     buyShovelTask.setTitle("Clean and sharpen tools");
     buyShovelTask.setTaskList(gardeningList);
-    buyShovelTask.save(dao.getWritableDb());
+    buyShovelTask.save(dao.getEntityManager());
 
     Task removeMulchTask = new Task(true);
     removeMulchTask.setTitle("Remove excess mulch from crown of plants");
     removeMulchTask.setTaskList(gardeningList);
-    removeMulchTask.save(dao.getWritableDb());
+    removeMulchTask.save(dao.getEntityManager());
 
     Task pullWeeksTask = new Task(true);
     pullWeeksTask.setTitle("Pull out weeds");
     pullWeeksTask.setTaskList(gardeningList);
-    pullWeeksTask.save(dao.getWritableDb());
+    pullWeeksTask.save(dao.getEntityManager());
 
     Task cutBackGrassTask = new Task(true);
     cutBackGrassTask.setTitle("Cut back grass from verge");
     cutBackGrassTask.setTaskList(gardeningList);
-    cutBackGrassTask.save(dao.getWritableDb());
+    cutBackGrassTask.save(dao.getEntityManager());
 
     Task buyNewCompostTask = new Task(true);
     buyNewCompostTask.setTitle("Buy new compost for beds");
     buyNewCompostTask.setTaskList(gardeningList);
-    buyNewCompostTask.save(dao.getWritableDb());
+    buyNewCompostTask.save(dao.getEntityManager());
 
     Task plantBulbsTask = new Task(true);
     plantBulbsTask.setTitle("Plant canna and summer bulbs");
     plantBulbsTask.setTaskList(gardeningList);
-    plantBulbsTask.save(dao.getWritableDb());
+    plantBulbsTask.save(dao.getEntityManager());
 
     Task fertilizeTask = new Task(true);
     fertilizeTask.setTitle("Fertilize with Shirleys Harvest");
     fertilizeTask.setTaskList(gardeningList);
-    fertilizeTask.save(dao.getWritableDb());
+    fertilizeTask.save(dao.getEntityManager());
 
     Task fixSprinklerTask = new Task(true);
     fixSprinklerTask.setTitle("Buy and setup a new sprinkler system");
     fixSprinklerTask.setTaskList(diyList);
-    fixSprinklerTask.save(dao.getWritableDb());
+    fixSprinklerTask.save(dao.getEntityManager());
 
     Task tileBathroomTask = new Task(true);
     tileBathroomTask.setTitle("Seal cracks around bottom tiles");
     tileBathroomTask.setTaskList(diyList);
-    tileBathroomTask.save(dao.getWritableDb());
+    tileBathroomTask.save(dao.getEntityManager());
 
     Task fixCrackInWallTask = new Task(true);
     fixCrackInWallTask.setTitle("Fix leak in basement hose lading to the garden");
     fixCrackInWallTask.setTaskList(diyList);
-    fixCrackInWallTask.save(dao.getWritableDb());
+    fixCrackInWallTask.save(dao.getEntityManager());
 
     Task installRollerBlindTask = new Task(true);
     installRollerBlindTask.setTitle("Install new roller blinds in Jamie's room");
-    installRollerBlindTask.setDueDate(TimeUtils.daysFromNow(7));
+    installRollerBlindTask.setDueDate(TimeUtils.daysFromNowMillis(7));
     installRollerBlindTask.setTaskList(diyList);
-    installRollerBlindTask.save(dao.getWritableDb());
+    installRollerBlindTask.save(dao.getEntityManager());
 
     Task buyPowerDrillTask = new Task(true);
     buyPowerDrillTask.setTitle("Buy new power drill");
     buyPowerDrillTask.setTaskList(diyList);
-    buyPowerDrillTask.save(dao.getWritableDb());
+    buyPowerDrillTask.save(dao.getEntityManager());
 
     Task fixSkirtingBoardTask = new Task(true);
     fixSkirtingBoardTask.setTitle("Fix loose skirting boards in the hallway");
-    fixSkirtingBoardTask.setDueDate(TimeUtils.today());
+    fixSkirtingBoardTask.setDueDate(TimeUtils.todayStartMillis());
     fixSkirtingBoardTask.setTaskList(diyList);
-    fixSkirtingBoardTask.save(dao.getWritableDb());
+    fixSkirtingBoardTask.save(dao.getEntityManager());
 
     if (workList != null) {
       Task claimExpensesTask = new Task(true);
       claimExpensesTask.setTitle("Reimburse parking ticket");
       claimExpensesTask.setNotes("Payable to Robin Ashdale");
       claimExpensesTask.setTaskList(workList);
-      claimExpensesTask.save(dao.getWritableDb());
+      claimExpensesTask.save(dao.getEntityManager());
 
       Task orderPrinterInkTask = new Task(true);
       orderPrinterInkTask.setTitle("Order printer ink");
       orderPrinterInkTask.setNotes("For HP Officejet Pro");
       orderPrinterInkTask.setTaskList(workList);
-      orderPrinterInkTask.setDueDate(TimeUtils.daysFromNow(6));
+      orderPrinterInkTask.setDueDate(TimeUtils.daysFromNowMillis(6));
       orderPrinterInkTask.setTags(TagsUtil.serializeTags(TagsUtil.resolveTags("tags: office", null, ",")));
-      orderPrinterInkTask.save(dao.getWritableDb());
+      orderPrinterInkTask.save(dao.getEntityManager());
 
       Task orderStationaryTask = new Task(true);
       orderStationaryTask.setTitle("Pick up stationary from Staples");
       orderStationaryTask.setNotes("Get some extra paper clips");
       orderStationaryTask.setTaskList(workList);
-      orderStationaryTask.setDueDate(TimeUtils.daysFromNow(6));
+      orderStationaryTask.setDueDate(TimeUtils.daysFromNowMillis(6));
       orderStationaryTask.setTags(TagsUtil.serializeTags(TagsUtil.resolveTags("tags: office", null, ",")));
-      orderStationaryTask.save(dao.getWritableDb());
+      orderStationaryTask.save(dao.getEntityManager());
 
       Task weeklyReport = new Task(true);
       weeklyReport.setTitle("Weekly report");
@@ -486,26 +486,26 @@ public class DefaultsGenerator {
       weeklyReport.setRecurrenceType(257);
       weeklyReport.setRecurrenceValue(1);
       weeklyReport.setTaskList(workList);
-      weeklyReport.setDueDate(TimeUtils.daysFromNow(3));
-      weeklyReport.save(dao.getWritableDb());
+      weeklyReport.setDueDate(TimeUtils.daysFromNowMillis(3));
+      weeklyReport.save(dao.getEntityManager());
 
       Task priceAndInvoices = new Task(true);
       priceAndInvoices.setTitle("List bill and payments");
       priceAndInvoices.setTaskList(workList);
       priceAndInvoices.setParentTaskID(weeklyReport.getId());
-      priceAndInvoices.save(dao.getWritableDb());
+      priceAndInvoices.save(dao.getEntityManager());
 
       Task progressOnDeliverables = new Task(true);
       progressOnDeliverables.setTitle("Progress on deliverables");
       progressOnDeliverables.setTaskList(workList);
       progressOnDeliverables.setParentTaskID(weeklyReport.getId());
-      progressOnDeliverables.save(dao.getWritableDb());
+      progressOnDeliverables.save(dao.getEntityManager());
 
       Task equipmentMaintenanceTask = new Task(true);
       equipmentMaintenanceTask.setTitle("Equipment maintenance expenditure");
       equipmentMaintenanceTask.setTaskList(workList);
       equipmentMaintenanceTask.setParentTaskID(weeklyReport.getId());
-      equipmentMaintenanceTask.save(dao.getWritableDb());
+      equipmentMaintenanceTask.save(dao.getEntityManager());
     }
 
     Task orderNewWebsiteTask = new Task(true);
@@ -515,91 +515,91 @@ public class DefaultsGenerator {
     orderNewWebsiteTask.setTaskList(businessList);
     orderNewWebsiteTask.setPriority(3);
     orderNewWebsiteTask.setDueDate(System.currentTimeMillis());
-    orderNewWebsiteTask.save(dao.getWritableDb());
+    orderNewWebsiteTask.save(dao.getEntityManager());
 
     Task finalizeMockupsTask = new Task(true);
     finalizeMockupsTask.setTitle("Finalize mock-ups");
     finalizeMockupsTask.setTaskList(businessList);
     finalizeMockupsTask.setParentTaskID(orderNewWebsiteTask.getId());
-    finalizeMockupsTask.save(dao.getWritableDb());
+    finalizeMockupsTask.save(dao.getEntityManager());
 
     Task clientApprovalTask = new Task(true);
     clientApprovalTask.setTitle("Client approval and discuss next steps");
     clientApprovalTask.setTaskList(businessList);
     clientApprovalTask.setParentTaskID(orderNewWebsiteTask.getId());
-    clientApprovalTask.save(dao.getWritableDb());
+    clientApprovalTask.save(dao.getEntityManager());
 
     Task ganttGharptTask = new Task(true);
     ganttGharptTask.setTitle("Build prototype and build feature list");
     ganttGharptTask.setTaskList(businessList);
     ganttGharptTask.setParentTaskID(orderNewWebsiteTask.getId());
-    ganttGharptTask.save(dao.getWritableDb());
+    ganttGharptTask.save(dao.getEntityManager());
 
     Task printVATTask = new Task(true);
     printVATTask.setTitle("Print VATs");
     printVATTask.setTaskList(businessList);
-    printVATTask.save(dao.getWritableDb());
+    printVATTask.save(dao.getEntityManager());
 
     Task getBankStatementsTask = new Task(true);
     getBankStatementsTask.setTitle("Print bank statements");
     getBankStatementsTask.setTaskList(businessList);
-    getBankStatementsTask.save(dao.getWritableDb());
+    getBankStatementsTask.save(dao.getEntityManager());
 
     Task takeCarToServiceTask = new Task(true);
     takeCarToServiceTask.setTitle("Schedule next weeks board meeting");
     takeCarToServiceTask.setTaskList(businessList);
-    takeCarToServiceTask.setDueDate(TimeUtils.daysFromNow(3));
+    takeCarToServiceTask.setDueDate(TimeUtils.daysFromNowMillis(3));
     takeCarToServiceTask.setTags(TagsUtil.serializeTags(TagsUtil.resolveTags("tags: meeting", null, ",")));
-    takeCarToServiceTask.save(dao.getWritableDb());
+    takeCarToServiceTask.save(dao.getEntityManager());
 
 
     Task googleAdsTask = new Task(true);
     googleAdsTask.setTitle("Study most recent WebDAV revisions");
     googleAdsTask.setTaskList(researchList);
-    googleAdsTask.save(dao.getWritableDb());
+    googleAdsTask.save(dao.getEntityManager());
 
     Task socialMediaTask = new Task(true);
     socialMediaTask.setTitle("Experiment with the new FTP protocol and internal prototype");
     socialMediaTask.setTaskList(researchList);
-    socialMediaTask.save(dao.getWritableDb());
+    socialMediaTask.save(dao.getEntityManager());
 
     Task e2proTask = new Task(true);
     e2proTask.setTitle("Try out the new incremental cloud sync solution");
     e2proTask.setTaskList(researchList);
-    e2proTask.save(dao.getWritableDb());
+    e2proTask.save(dao.getEntityManager());
 
     Task introductionToRTask = new Task(true);
     introductionToRTask.setTitle("Using  Swift with Cocoa and Objective-C");
     introductionToRTask.setTaskList(bookList);
-    introductionToRTask.save(dao.getWritableDb());
+    introductionToRTask.save(dao.getEntityManager());
 
     Task clojureTask = new Task(true);
     clojureTask.setTitle("The Swift Programming Language");
     clojureTask.setTaskList(bookList);
-    clojureTask.save(dao.getWritableDb());
+    clojureTask.save(dao.getEntityManager());
 
     Task startupTask = new Task(true);
     startupTask.setTitle("AppleScript 1-2-3");
     startupTask.setTaskList(bookList);
-    startupTask.save(dao.getWritableDb());
+    startupTask.save(dao.getEntityManager());
 
     Task morningRunTask = new Task(true);
     morningRunTask.setTitle("Run 2 miles");
-    morningRunTask.setDueDate(TimeUtils.today());
+    morningRunTask.setDueDate(TimeUtils.todayStartMillis());
     morningRunTask.setRecurrenceType(256);
     morningRunTask.setRecurrenceValue(1);
     morningRunTask.setTaskList(gymList);
-    morningRunTask.save(dao.getWritableDb());
+    morningRunTask.save(dao.getEntityManager());
 
     Task upperWeightTask = new Task(true);
     upperWeightTask.setTitle("Shoulders, biceps and chest");
     upperWeightTask.setTaskList(gymList);
-    upperWeightTask.save(dao.getWritableDb());
+    upperWeightTask.save(dao.getEntityManager());
 
     Task lowerWeightTask = new Task(true);
     lowerWeightTask.setTitle("Cardio and legs");
     lowerWeightTask.setTaskList(gymList);
-    lowerWeightTask.save(dao.getWritableDb());
+    lowerWeightTask.save(dao.getEntityManager());
 
     Task notifyParentsTask = new Task(true);
     notifyParentsTask.setTitle("Call Phill and ask him for the final list");
@@ -609,20 +609,20 @@ public class DefaultsGenerator {
     notifyParentsTask.setActionValue("07700900123");
     notifyParentsTask.setPriority(3);
     notifyParentsTask.setTags(TagsUtil.serializeTags(TagsUtil.resolveTags("tags: call, match", null, ",")));
-    notifyParentsTask.save(dao.getWritableDb());
+    notifyParentsTask.save(dao.getEntityManager());
 
 
     Task buildNewGoalTask = new Task(true);
     buildNewGoalTask.setTitle("Call Martha and ask to arrange for a new Net");
     buildNewGoalTask.setTaskList(soccerList);
     buildNewGoalTask.setTags(TagsUtil.serializeTags(TagsUtil.resolveTags("tags: call", null, ",")));
-    buildNewGoalTask.save(dao.getWritableDb());
+    buildNewGoalTask.save(dao.getEntityManager());
 
     Task cleanFloodLitTask = new Task(true);
     cleanFloodLitTask.setTitle("Ask George in Council to arrange for night lamps");
     cleanFloodLitTask.setTaskList(soccerList);
     cleanFloodLitTask.setPriority(2);
-    cleanFloodLitTask.save(dao.getWritableDb());
+    cleanFloodLitTask.save(dao.getEntityManager());
 
 
     Task getDogFoodTask = new Task(true);
@@ -631,24 +631,24 @@ public class DefaultsGenerator {
     getDogFoodTask.setRecurrenceType(257);
     getDogFoodTask.setRecurrenceValue(1);
     getDogFoodTask.setTaskList(golfList);
-    getDogFoodTask.setDueDate(TimeUtils.daysFromNow(3));
-    getDogFoodTask.save(dao.getWritableDb());
+    getDogFoodTask.setDueDate(TimeUtils.daysFromNowMillis(3));
+    getDogFoodTask.save(dao.getEntityManager());
 
     Task getLegPadsTask = new Task(true);
     getLegPadsTask.setTitle("Buy new gloves");
     getLegPadsTask.setTaskList(soccerList);
-    getLegPadsTask.save(dao.getWritableDb());
+    getLegPadsTask.save(dao.getEntityManager());
 
     Task tripToUKCanadaTask = new Task(true);
     tripToUKCanadaTask.setTitle("Trip to Canberra");
     tripToUKCanadaTask.setTaskList(prepareList);
     tripToUKCanadaTask.setTaskType(1);
     tripToUKCanadaTask.setTags(TagsUtil.serializeTags(TagsUtil.resolveTags("tags: trip", null, ",")));
-    tripToUKCanadaTask.save(dao.getWritableDb());
+    tripToUKCanadaTask.save(dao.getEntityManager());
 
     // The trip is saved before its event is scheduled, and its subtasks are added after the event.
     // Their parent id is read from the saved trip.
-    dao.scheduleTaskEvent(tripToUKCanadaTask, TimeUtils.daysFromNow(60), false, false,
+    dao.updateTaskDate(tripToUKCanadaTask, TimeUtils.daysFromNowMillis(60), false, false,
             true, true, AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_OTHER, false);
 
     Task discussRouteTask = new Task(true);
@@ -657,148 +657,148 @@ public class DefaultsGenerator {
     discussRouteTask.setTaskList(prepareList);
     discussRouteTask.setTags(TagsUtil.serializeTags(TagsUtil.resolveTags("tags: call", null, ",")));
     discussRouteTask.setParentTaskID(tripToUKCanadaTask.getId());
-    discussRouteTask.save(dao.getWritableDb());
+    discussRouteTask.save(dao.getEntityManager());
 
     Task arrangeAirportTransport = new Task(true);
     arrangeAirportTransport.setTitle("Call airlines and confirm booking");
     arrangeAirportTransport.setTaskList(prepareList);
     arrangeAirportTransport.setTags(TagsUtil.serializeTags(TagsUtil.resolveTags("tags: call", null, ",")));
     arrangeAirportTransport.setParentTaskID(tripToUKCanadaTask.getId());
-    arrangeAirportTransport.save(dao.getWritableDb());
+    arrangeAirportTransport.save(dao.getEntityManager());
 
     Task museumTask = new Task(true);
     museumTask.setTitle("Natural History Museum");
     museumTask.setTaskList(visitList);
-    museumTask.save(dao.getWritableDb());
+    museumTask.save(dao.getEntityManager());
 
     Task seaLifeTask = new Task(true);
     seaLifeTask.setTitle("Sea Life");
     seaLifeTask.setTaskList(visitList);
-    seaLifeTask.save(dao.getWritableDb());
+    seaLifeTask.save(dao.getEntityManager());
 
     Task altonTask = new Task(true);
     altonTask.setTitle("Alton Towers Resort");
     altonTask.setTaskList(visitList);
-    altonTask.save(dao.getWritableDb());
+    altonTask.save(dao.getEntityManager());
 
     Task warwickTask = new Task(true);
     warwickTask.setTitle("Warwick Castle");
     warwickTask.setTaskList(visitList);
-    warwickTask.save(dao.getWritableDb());
+    warwickTask.save(dao.getEntityManager());
 
     Task lakeDistrictTask = new Task(true);
     lakeDistrictTask.setTitle("Lake District");
     lakeDistrictTask.setTaskList(visitList);
-    lakeDistrictTask.save(dao.getWritableDb());
+    lakeDistrictTask.save(dao.getEntityManager());
 
     Task disneyTask = new Task(true);
     disneyTask.setTitle("Disney World");
     disneyTask.setTaskList(visitList);
-    disneyTask.save(dao.getWritableDb());
+    disneyTask.save(dao.getEntityManager());
 
 
     TagGroup shopping = new TagGroup();
     shopping.setTitle("SHOPPING");
-    shopping.save(dao.getWritableDb());
+    shopping.save(dao.getEntityManager());
 
     TagGroup work = new TagGroup();
     work.setTitle("WORK");
-    work.save(dao.getWritableDb());
+    work.save(dao.getEntityManager());
     
     TagGroup home = new TagGroup();
     home.setTitle("HOME");
-    home.save(dao.getWritableDb());
+    home.save(dao.getEntityManager());
     
     TagGroup people = new TagGroup();
     people.setTitle("PEOPLE");
-    people.save(dao.getWritableDb());
+    people.save(dao.getEntityManager());
     
     Tag shop = new Tag();
     shop.setTagGroupID(shopping.getId());
     shop.setTagGroupName(shopping.getTitle());
     shop.setTitle("shop");
-    shop.save(dao.getWritableDb());
+    shop.save(dao.getEntityManager());
     
     Tag groceries = new Tag();
     groceries.setTagGroupID(shopping.getId());
     groceries.setTagGroupName(shopping.getTitle());
     groceries.setTitle("groceries");
-    groceries.save(dao.getWritableDb());
+    groceries.save(dao.getEntityManager());
     
     Tag eBay = new Tag();
     eBay.setTagGroupID(shopping.getId());
     eBay.setTagGroupName(shopping.getTitle());
     eBay.setTitle("eBay");
-    eBay.save(dao.getWritableDb());
+    eBay.save(dao.getEntityManager());
 
     Tag callTag = new Tag();
     callTag.setTagGroupID(work.getId());
     callTag.setTagGroupName(work.getTitle());
     callTag.setTitle("call");
-    callTag.save(dao.getWritableDb());
+    callTag.save(dao.getEntityManager());
 
     Tag officeTag = new Tag();
     officeTag.setTagGroupID(work.getId());
     officeTag.setTagGroupName(work.getTitle());
     officeTag.setTitle("office");
-    officeTag.save(dao.getWritableDb());
+    officeTag.save(dao.getEntityManager());
 
     Tag meetingTag = new Tag();
     meetingTag.setTagGroupID(work.getId());
     meetingTag.setTagGroupName(work.getTitle());
     meetingTag.setTitle("meeting");
-    meetingTag.save(dao.getWritableDb());
+    meetingTag.save(dao.getEntityManager());
 
     Tag emailTag = new Tag();
     emailTag.setTagGroupID(work.getId());
     emailTag.setTagGroupName(work.getTitle());
     emailTag.setTitle("email");
-    emailTag.save(dao.getWritableDb());
+    emailTag.save(dao.getEntityManager());
 
     Tag billTag = new Tag();
     billTag.setTagGroupID(home.getId());
     billTag.setTagGroupName(home.getTitle());
     billTag.setTitle("bill");
-    billTag.save(dao.getWritableDb());
+    billTag.save(dao.getEntityManager());
 
     Tag matchTag = new Tag();
     matchTag.setTagGroupID(home.getId());
     matchTag.setTagGroupName(home.getTitle());
     matchTag.setTitle("match");
-    matchTag.save(dao.getWritableDb());
+    matchTag.save(dao.getEntityManager());
 
     Tag builderTag = new Tag();
     builderTag.setTagGroupID(home.getId());
     builderTag.setTagGroupName(home.getTitle());
     builderTag.setTitle("builders");
-    builderTag.save(dao.getWritableDb());
+    builderTag.save(dao.getEntityManager());
 
     Tag johnTag = new Tag();
     johnTag.setTagGroupID(people.getId());
     johnTag.setTagGroupName(people.getTitle());
     johnTag.setTitle("john");
-    johnTag.save(dao.getWritableDb());
+    johnTag.save(dao.getEntityManager());
 
     Tag williamTag = new Tag();
     williamTag.setTagGroupID(people.getId());
     williamTag.setTagGroupName(people.getTitle());
     williamTag.setTitle("william");
-    williamTag.save(dao.getWritableDb());
+    williamTag.save(dao.getEntityManager());
 
     Tag josephTag = new Tag();
     josephTag.setTagGroupID(people.getId());
     josephTag.setTagGroupName(people.getTitle());
     josephTag.setTitle("joseph");
-    josephTag.save(dao.getWritableDb());
+    josephTag.save(dao.getEntityManager());
 
     // Unlike the other tags, visitTag is saved without a tag group.
     Tag visitTag = new Tag();
     visitTag.setTitle("visit");
-    visitTag.save(dao.getWritableDb());
+    visitTag.save(dao.getEntityManager());
 
     // A single list-changed broadcast goes out for the last list created. The other new lists and
     // groups get no notification of their own here.
-    BroadcastManager.notifyListChanged(visitList);
+    BroadcastManager.notifyListUpdated(visitList);
   }
 
 
@@ -807,7 +807,7 @@ public class DefaultsGenerator {
    * the generated Home list.
    */
   public static boolean hasDefaultTaskList(final TodoDAO dao) {
-    TaskList list1 = dao.findTaskListById(1);
+    TaskList list1 = dao.getTaskListByType(1);
     return list1 != null;
   }
 
@@ -816,7 +816,7 @@ public class DefaultsGenerator {
    * the lookup gives null or finds no system group.
    */
   public static boolean hasSystemListGroups(final TodoDAO dao) {
-    List<TaskListGroup> groups = dao.findTaskListGroups(true, false);
+    List<TaskListGroup> groups = dao.getTaskListGroups(true, false);
     if (groups == null) {
       Log.warn("DEBUG", "No list groups found at launch!");
       return false;
@@ -838,8 +838,8 @@ public class DefaultsGenerator {
   @DebugLog
   public static boolean generateDefaultLists(final TodoDAO dao) {
 
-    if (Log.enabled)
-      Log.debug("SETUP", "Generating Default Lists, is using demo? " + A2DOApplication.getAppState().isUsingDemo());
+    if (Log.debugEnabled)
+      Log.debug("SETUP", "Generating Default Lists, is using demo? " + A2DOApplication.getInstance().isUsingDemo());
 
     // With demoMode on, the whole default set is built 5 times. Each pass creates fresh Home and
     // Work lists and, when the app state says demo, a full demo database. Each pass also nests 5
@@ -848,7 +848,7 @@ public class DefaultsGenerator {
     if (demoMode)
       repeat = 5;
 
-    Context context = A2DOApplication.getAppContext();
+    Context context = A2DOApplication.getContext();
     for (int i = 0; i < repeat; i++) {
       // Any exception thrown within one pass is swallowed and the loop moves on to the next pass.
       // Whatever that pass had already saved stays in the database, and the method still returns
@@ -857,7 +857,7 @@ public class DefaultsGenerator {
         TaskList list1 = new TaskList(true);
         TaskList list2 = new TaskList(true);
 
-        list1.setTitle(A2DOApplication.getAppContext().getString(R.string.home));
+        list1.setTitle(A2DOApplication.getContext().getString(R.string.home));
         list1.setRedColor(50);
         list1.setGreenColor(137);
         list1.setBlueColor(210);
@@ -865,7 +865,7 @@ public class DefaultsGenerator {
         list1.setSortOrder(0);
         list1.setDisplayOrder(1);
 
-        list2.setTitle(A2DOApplication.getAppContext().getString(R.string.default_list_name_work));
+        list2.setTitle(A2DOApplication.getContext().getString(R.string.default_list_name_work));
         list2.setRedColor(55);
         list2.setGreenColor(148);
         list2.setBlueColor(23);
@@ -873,13 +873,13 @@ public class DefaultsGenerator {
         list2.setSortOrder(0);
         list2.setDisplayOrder(2);
 
-        list1.save(dao.getWritableDb());
-        list2.save(dao.getWritableDb());
+        list1.save(dao.getEntityManager());
+        list2.save(dao.getEntityManager());
 
         // seedDemoDatabase looks up the list titled "Work", and in its Home branch the list titled
         // "Home". It therefore has to run after list1 and list2 are saved, otherwise it finds
         // neither list and the tasks tied to them are skipped.
-        if (A2DOApplication.getAppState().isUsingDemo())
+        if (A2DOApplication.getInstance().isUsingDemo())
           seedDemoDatabase(dao);
 
         int projCount = 1;
@@ -890,7 +890,7 @@ public class DefaultsGenerator {
         // sets demoDataSeeded, so the flag alone does not stop a second pass of the outer loop
         // from adding another set of projects.
         if (!demoDataSeeded && demoMode) {
-          TimeZone zone = TimeUtils.defaultZone();
+          TimeZone zone = TimeUtils.getUserTimeZone();
 
           for (int p = 0; p < projCount; p++) {
 
@@ -906,7 +906,7 @@ public class DefaultsGenerator {
 
             // demo0 must be saved before its subtasks are created, because createDemoTask reads
             // parentTask.getId() for the parent link.
-            demo0.save(dao.getWritableDb());
+            demo0.save(dao.getEntityManager());
 
             int taskCount = 1;
             if (demoMode)
@@ -1071,7 +1071,7 @@ public class DefaultsGenerator {
               // from today in the default zone.
               createDemoTask(dao, list1, demo0, demo25Title,
                       demo25Note, ++idx, false,
-                      0, TimeUtils.offsetDays(6, zone));
+                      0, TimeUtils.dayOffsetMillis(6, zone));
 
               if (demoMode) {
 
@@ -1082,55 +1082,55 @@ public class DefaultsGenerator {
                 // relative to the default zone.
                 createDemoTask(dao, list1, null, demo1Title0,
                         demo1Note0, ++idx, false,
-                        0, TimeUtils.lastMonthDate(zone));
+                        0, TimeUtils.addPeriod(0, 0, -1, 0, TimeUtils.todayStartMillis(zone), zone));
 
                 String demo2Title0 = context.getString(R.string.demo_2_title);
                 String demo2Note0 = context.getString(R.string.demo_2_note);
                 createDemoTask(dao, list1, null, demo2Title0,
                         demo2Note0, ++idx, false,
-                        0, TimeUtils.lastMonthDate(zone));
+                        0, TimeUtils.addPeriod(0, 0, -1, 0, TimeUtils.todayStartMillis(zone), zone));
 
                 String demo3Title0 = context.getString(R.string.demo_3_title);
                 String demo3Note0 = context.getString(R.string.demo_3_note);
                 createDemoTask(dao, list1, null, demo3Title0,
                         demo3Note0, ++idx, false,
-                        0, TimeUtils.lastMonthDate(zone));
+                        0, TimeUtils.addPeriod(0, 0, -1, 0, TimeUtils.todayStartMillis(zone), zone));
 
                 String demo4Title0 = context.getString(R.string.demo_4_title);
                 String demo4Note0 = context.getString(R.string.demo_4_note);
                 createDemoTask(dao, list1, null, demo4Title0,
                         demo4Note0, ++idx, false,
-                        0, TimeUtils.lastWeekDate(zone));
+                        0, TimeUtils.daysAgoMillis(7, zone));
 
                 String demo5Title0 = context.getString(R.string.demo_5_title);
                 String demo5Note0 = context.getString(R.string.demo_5_note);
                 createDemoTask(dao, list1, null, demo5Title0,
                         demo5Note0, ++idx, false,
-                        0, TimeUtils.lastWeekDate(zone));
+                        0, TimeUtils.daysAgoMillis(7, zone));
 
                 String demo6Title0 = context.getString(R.string.demo_6_title);
                 String demo6Note0 = context.getString(R.string.demo_6_note);
                 createDemoTask(dao, list1, null, demo6Title0,
                         demo6Note0, ++idx, false,
-                        0, TimeUtils.offsetDays(15, zone));
+                        0, TimeUtils.dayOffsetMillis(15, zone));
 
                 String demo7Title0 = context.getString(R.string.demo_7_title);
                 String demo7Note0 = context.getString(R.string.demo_7_note);
                 createDemoTask(dao, list1, null, demo7Title0,
                         demo7Note0, ++idx, false,
-                        0, TimeUtils.offsetDays(-5, zone));
+                        0, TimeUtils.dayOffsetMillis(-5, zone));
 
                 String demo8Title0 = context.getString(R.string.demo_8_title);
                 String demo8Note0 = context.getString(R.string.demo_8_note);
                 createDemoTask(dao, list1, null, demo8Title0,
                         demo8Note0, ++idx, false,
-                        0, TimeUtils.offsetDays(-3, zone));
+                        0, TimeUtils.dayOffsetMillis(-3, zone));
 
                 String demo9Title0 = context.getString(R.string.demo_9_title);
                 String demo9Note0 = context.getString(R.string.demo_9_note);
                 createDemoTask(dao, list1, null, demo9Title0,
                         demo9Note0, ++idx, false,
-                        0, TimeUtils.offsetDays(4, zone));
+                        0, TimeUtils.dayOffsetMillis(4, zone));
 
                 String demo10Title0 = context.getString(R.string.demo_10_title);
                 String demo10Note0 = context.getString(R.string.demo_10_note);
@@ -1138,7 +1138,7 @@ public class DefaultsGenerator {
                 // Round 0 is due in 5 days and round 4 in 9 days.
                 createDemoTask(dao, list1, null, demo10Title0,
                         demo10Note0, ++idx, false,
-                        0, TimeUtils.offsetDays(t + 5, zone));
+                        0, TimeUtils.dayOffsetMillis(t + 5, zone));
 
               }
             }
@@ -1183,7 +1183,7 @@ public class DefaultsGenerator {
     if (parentTask != null)
       taskDemo.setParentTaskID(parentTask.getId());
 
-    taskDemo.save(dao.getWritableDb());
+    taskDemo.save(dao.getEntityManager());
 
     return taskDemo;
 
@@ -1199,7 +1199,7 @@ public class DefaultsGenerator {
     if (AppSettings.getFloatSetting(context, R.string.prefs_settings_schema, 1.4f) < 1.5f) {
       // The data migration comes first and the version is stored after it, so a failure here
       // leaves the schema at its old value and the step runs again.
-      A2DOApplication.getDataManager().migrateSchema15();
+      A2DOApplication.getTodoDAO().migrateSchema15();
       AppSettings.setFloatSetting(context, R.string.prefs_settings_schema, 1.5f);
     }
 
@@ -1274,7 +1274,7 @@ public class DefaultsGenerator {
     if (AppSettings.getFloatSetting(context, R.string.prefs_settings_schema, 1.8f) < 1.9f) {
       // The data migration runs before the version is stored. If it throws, the version stays
       // below 1.9 and the migration is tried again on the next launch.
-      A2DOApplication.getDataManager().migrateSchema19();
+      A2DOApplication.getTodoDAO().migrateSchema19();
       AppSettings.setFloatSetting(context, R.string.prefs_settings_schema, 1.9f);
     }
 

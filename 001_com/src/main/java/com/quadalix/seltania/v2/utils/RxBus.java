@@ -47,10 +47,10 @@ public class RxBus {
     }
 
     public Observable<Object> asObservable() {
-        return subject.q();
+        return subject.hide();
     }
 
     public boolean hasObservers() {
-        return subject.S();
+        return subject.hasObservers();
     }
 }

@@ -48,12 +48,12 @@ public class SoundFxPlayer {
             // issued before decoding finishes may return 0.
             soundId = soundPool.load(A2DOApplication.getContext(), R.raw.click, 1);
         } catch (Exception e) {
-            Log.logError("SOUND", "Could not load: " + e.toString());
+            Log.error("SOUND", "Could not load: " + e.toString());
             // 0 stands for "not loaded", and playSound skips it.
             soundId = 0;
         }
         soundIds.put(defaultSoundId, soundId);
-        Log.logVerbose("SOUND", "Sound file init: " + soundId);
+        Log.verbose("SOUND", "Sound file init: " + soundId);
     }
 
     private boolean isSilentMode() {
@@ -67,7 +67,7 @@ public class SoundFxPlayer {
     }
 
     public void playSound(int soundId) {
-        if (!A2DOApplication.getSettings().isSoundEnabled())
+        if (!A2DOApplication.getSettings().isSounds())
             return;
 
         if (isSilentMode())
@@ -104,20 +104,20 @@ public class SoundFxPlayer {
                         1
                     );
             } catch (Exception e) {
-                Log.logError("SOUND", "Could not play with error: " + e.toString());
+                Log.error("SOUND", "Could not play with error: " + e.toString());
             }
             if (playing == 0)
-                Log.logError("SOUND", "Could not play sound FX for: " + soundId);
+                Log.error("SOUND", "Could not play sound FX for: " + soundId);
             else {
                 if (Log.LOGCAT_ENABLED) {
-                    Log.logVerbose(
+                    Log.verbose(
                         "SOUND",
                         "Playing sound FX for: " + soundId + ", with volume: " + volume
                     );
                 }
             }
         } else {
-            Log.logVerbose("SOUND", "Fx not loaded for: " + soundId);
+            Log.verbose("SOUND", "Fx not loaded for: " + soundId);
         }
     }
 

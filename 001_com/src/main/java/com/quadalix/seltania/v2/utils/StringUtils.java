@@ -113,6 +113,14 @@ public class StringUtils {
             || ltrChar == '\u202b';
     }
 
+    /**
+     * The prefix of the fixed ids of the system lists. It is empty: the lists carry the same ids on
+     * every device, as the system groups do.
+     */
+    public static String idPrefix() {
+        return "";
+    }
+
     public static String randomId() {
         // Yields 32 lowercase hex characters with no dashes.
         return (UUID.randomUUID().toString().replaceAll("-", "").toLowerCase());

@@ -64,31 +64,31 @@ public class SystemListUtils {
      * it can run before createSystemLists.
      */
     public static void refreshSystemLists(TodoDAO dao) {
-        TaskList all = dao.getListByType(1);
+        TaskList all = dao.getTaskListByType(1);
         if (all != null)
             dao.refreshList(all, true, false);
 
-        TaskList today = dao.getListByType(2);
+        TaskList today = dao.getTaskListByType(2);
         if (today != null)
             dao.refreshList(today, true, false);
 
-        TaskList starred = dao.getListByType(3);
+        TaskList starred = dao.getTaskListByType(3);
         if (starred != null)
             dao.refreshList(starred, true, false);
 
         // Done (type 5) is refreshed before scheduled (type 4); the order differs from the numeric
         // type order.
-        TaskList done = dao.getListByType(5);
+        TaskList done = dao.getTaskListByType(5);
         if (done != null)
             dao.refreshList(done, true, false);
 
-        TaskList scheduled = dao.getListByType(4);
+        TaskList scheduled = dao.getTaskListByType(4);
         if (scheduled != null)
             dao.refreshList(scheduled, true, false);
 
         // The this-week list has no type code, so it is found by its title; a renamed or localized
         // title will not be found and is then skipped.
-        TaskList nextWeek = dao.getListByTitle("This Week", false);
+        TaskList nextWeek = dao.getTaskListByTitle("This Week", false);
         if (nextWeek != null)
             dao.refreshList(nextWeek, true, false);
     }
@@ -101,10 +101,10 @@ public class SystemListUtils {
     public static boolean ensureDefaultGroups(TodoDAO dao) {
         boolean changed = false;
 
-        TaskListGroup aGroup = dao.getListGroupById(focusGroupId);
+        TaskListGroup aGroup = dao.getTaskListGroupById(focusGroupId);
 
         if (aGroup == null) {
-            if (Log.enabled) Log.debug("DEBUG", "SETTING UP FOCUS GROUP");
+            if (Log.debugEnabled) Log.debug("DEBUG", "SETTING UP FOCUS GROUP");
             aGroup = new TaskListGroup();
             // Title, id and order are set while initializing is true and the flag is cleared
             // before save, the same order used for the other two groups.
@@ -114,34 +114,34 @@ public class SystemListUtils {
             // Display orders 1, 2 and 3 fix focus, lists and smart in that sequence.
             aGroup.setDisplayOrder(1);
             aGroup.setInitializing(false);
-            aGroup.save(dao.getDatabase());
+            aGroup.save(dao.getEntityManager());
             changed = true;
         }
 
-        aGroup = dao.getListGroupById(listsGroupId);
+        aGroup = dao.getTaskListGroupById(listsGroupId);
 
         if (aGroup == null) {
-            if (Log.enabled) Log.debug("DEBUG", "SETTING UP LISTS GROUP");
+            if (Log.debugEnabled) Log.debug("DEBUG", "SETTING UP LISTS GROUP");
             aGroup = new TaskListGroup();
             aGroup.setInitializing(true);
             aGroup.setId(listsGroupId);
             aGroup.setTitle(A2DOApplication.getInstance().getString(R.string.lists).toUpperCase());
             aGroup.setDisplayOrder(2);
             aGroup.setInitializing(false);
-            aGroup.save(dao.getDatabase());
+            aGroup.save(dao.getEntityManager());
             changed = true;
         }
 
-        aGroup = dao.getListGroupById(smartGroupId);
+        aGroup = dao.getTaskListGroupById(smartGroupId);
         if (aGroup == null) {
-            if (Log.enabled) Log.debug("DEBUG", "SETTING UP SMART LISTS");
+            if (Log.debugEnabled) Log.debug("DEBUG", "SETTING UP SMART LISTS");
             aGroup = new TaskListGroup();
             aGroup.setInitializing(true);
             aGroup.setId(smartGroupId);
             aGroup.setTitle(A2DOApplication.getInstance().getString(R.string.smart_lists).toUpperCase());
             aGroup.setDisplayOrder(3);
             aGroup.setInitializing(false);
-            aGroup.save(dao.getDatabase());
+            aGroup.save(dao.getEntityManager());
             changed = true;
         }
 
@@ -236,7 +236,7 @@ public class SystemListUtils {
         all.setDisplayOrder(-100);
         all.setSortBy(1);
         all.setSortOrder(0);
-        all.save(dao.getDatabase());
+        all.save(dao.getEntityManager());
 
         // create a today list
         TaskList today = new TaskList(true);
@@ -248,7 +248,7 @@ public class SystemListUtils {
         today.setDisplayOrder(-99);
         today.setSortBy(1);
         today.setSortOrder(0);
-        today.save(dao.getDatabase());
+        today.save(dao.getEntityManager());
 
         // create a done list
         TaskList done = new TaskList(true);
@@ -263,7 +263,7 @@ public class SystemListUtils {
         // Done is the only list created with sort order 1; the others use 0.
         done.setSortBy(8);
         done.setSortOrder(1);
-        done.save(dao.getDatabase());
+        done.save(dao.getEntityManager());
 
         // create a starred list
         TaskList starred = new TaskList(true);
@@ -275,7 +275,7 @@ public class SystemListUtils {
         starred.setDisplayOrder(-97);
         starred.setSortBy(1);
         starred.setSortOrder(0);
-        starred.save(dao.getDatabase());
+        starred.save(dao.getEntityManager());
 
         // create a scheduled list
         TaskList scheduled = new TaskList(true);
@@ -287,7 +287,7 @@ public class SystemListUtils {
         scheduled.setDisplayOrder(-96);
         scheduled.setSortBy(11);
         scheduled.setSortOrder(0);
-        scheduled.save(dao.getDatabase());
+        scheduled.save(dao.getEntityManager());
 
         // create a this week smart list
         TaskList nextWeek = new TaskList(true);
@@ -303,7 +303,7 @@ public class SystemListUtils {
         nextWeek.setSmartSearchSoundex(0);
         nextWeek.setSortBy(1);
         nextWeek.setSortOrder(0);
-        nextWeek.save(dao.getDatabase());
+        nextWeek.save(dao.getEntityManager());
     }
 
 

@@ -52,7 +52,7 @@ public class TagsUtil {
     public static synchronized int countTags(String serializedTags) {
         if (TextUtils.isEmpty(serializedTags)) return 0;
 
-        String[] theTags = StringUtils.split(serializedTags, tagSeparator);
+        String[] theTags = StringUtils.splitTokens(serializedTags, tagSeparator);
 
         if (theTags == null) return 0;
 
@@ -70,11 +70,11 @@ public class TagsUtil {
         // Returns null, not an empty list, for empty input, so callers must check for null.
         if (TextUtils.isEmpty(serializedTags)) return null;
 
-        String[] theSerializedTags = StringUtils.split(serializedTags, tagSeparator);
+        String[] theSerializedTags = StringUtils.splitTokens(serializedTags, tagSeparator);
 
         List<String> ret = new ArrayList<>(theSerializedTags.length);
         for (String x : theSerializedTags) {
-            String[] theComponents = StringUtils.split(x, fieldSeparator);
+            String[] theComponents = StringUtils.splitTokens(x, fieldSeparator);
             if ((theComponents != null) && (theComponents.length > 0)) {
                 ret.add(theComponents[0]);
             }
@@ -114,7 +114,7 @@ public class TagsUtil {
     public synchronized static List<Tag> parseTags(String serializedTags) {
         List<Tag> ret = new ArrayList<>();
         if (TextUtils.isEmpty(serializedTags)) return ret;
-        String[] theSerializedTags = StringUtils.split(serializedTags, TagsUtil.tagSeparator);
+        String[] theSerializedTags = StringUtils.splitTokens(serializedTags, TagsUtil.tagSeparator);
         if (theSerializedTags == null) return ret;
 
         for (String aSerializedTag : theSerializedTags) {
@@ -142,7 +142,7 @@ public class TagsUtil {
         // Only a lowercase "tags:" prefix is stripped, and only its first occurrence.
         String queryString = (tagsQueryString.startsWith("tags:")) ? tagsQueryString.replaceFirst("tags:", "").trim() : tagsQueryString;
         List<String> processed = new ArrayList<>();
-        String[] theTitles = StringUtils.split(queryString, separator);
+        String[] theTitles = StringUtils.splitTokens(queryString, separator);
 
         if (theTitles != null)
             for (String aTitle : theTitles) {
@@ -233,7 +233,7 @@ public class TagsUtil {
      */
     public static Tag populateTag(Tag tag, String serializedTag) {
         if ((tag == null) || (TextUtils.isEmpty(serializedTag))) return tag;
-        String[] aComponents = StringUtils.split(serializedTag, fieldSeparator);
+        String[] aComponents = StringUtils.splitTokens(serializedTag, fieldSeparator);
         if (aComponents == null) return tag;
         int tagsLength = aComponents.length;
 
@@ -262,7 +262,7 @@ public class TagsUtil {
 
         // Titles are split on commas only; each one is normalized, and titles that end up empty
         // are dropped.
-        String[] theTitles = StringUtils.split(queryString, ",");
+        String[] theTitles = StringUtils.splitTokens(queryString, ",");
         if (theTitles != null) {
             Tag newTag;
             for (String aTitle : theTitles) {
@@ -279,7 +279,7 @@ public class TagsUtil {
         boolean shouldWriteSeparator = false;
 
         sharedBuilder.delete(0, sharedBuilder.length());
-        String[] theSerializedTags = StringUtils.split(serializedTags, tagSeparator);
+        String[] theSerializedTags = StringUtils.splitTokens(serializedTags, tagSeparator);
 
         if (theSerializedTags != null)
             for (String anEntry : theSerializedTags) {

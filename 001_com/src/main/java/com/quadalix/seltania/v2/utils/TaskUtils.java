@@ -25,19 +25,19 @@ public class TaskUtils {
     public static long nextRecurrenceTime(Task task, long from) {
         long date;
 
-        if (!TimeUtils.isNoDate(task.getDueDate()))
+        if (!TimeUtils.isUnset(task.getDueDate()))
             date = task.getDueDate();
         else
             date = task.getStartDate();
 
         // An explicit from date overrides both task dates.
-        if (!TimeUtils.isNoDate(from))
+        if (!TimeUtils.isUnset(from))
             date = from;
 
         // With no usable date there is nothing to step from, so the no-date value is returned.
-        if (TimeUtils.isNoDate(date)) return 6406192800000L;
+        if (TimeUtils.isUnset(date)) return 6406192800000L;
 
-        MutableDateTime mdt = new DateTime(date, DateTimeZone.forID(task.getDynTimeZone())).toMutableDateTime();
+        MutableDateTime mdt = new DateTime(date, DateTimeZone.forTimeZone(task.getDynTimeZone())).toMutableDateTime();
 
         if (task.getRecurrenceType() == 0) {
             return 6406192800000L;
@@ -92,7 +92,7 @@ public class TaskUtils {
             p = (task.getRecurrenceType() == 0x109 ? 6 : p);
             p = (task.getRecurrenceType() == 0x10A ? 7 : p);
 
-            long firstDate = TimeUtils.firstWeekdayOfNextMonth(date, p, task.getDynTimeZone());
+            long firstDate = TimeUtils.nextMonthWeekday(date, p, task.getDynTimeZone());
             mdt.setMillis(firstDate);
             // Value 0x01 keeps the first matching weekday and falls through to the return below.
             if (task.getRecurrenceValue() == 0x01) {
@@ -115,7 +115,7 @@ public class TaskUtils {
                     while (true) {
                         mdt.addWeeks(4);
                         if (mdt.getMonthOfYear() != month) {
-                            firstDate = TimeUtils.firstWeekdayOfNextMonth(firstDate, p, task.getDynTimeZone());
+                            firstDate = TimeUtils.nextMonthWeekday(firstDate, p, task.getDynTimeZone());
                             month = mdt.getMonthOfYear();
                             mdt.setMillis(firstDate);
                         } else {
@@ -185,8 +185,8 @@ public class TaskUtils {
         List<Task> newTasks = new ArrayList<Task>();
 
         // Window bounds are computed once in the current zone. Each task's step uses its own zone.
-        long monthAgo = TimeUtils.subtractMonths(curDate, 1, false, TimeUtils.currentTimeZone());
-        long twoMonthsLater = TimeUtils.addDays(curDate, 40, false, TimeUtils.currentTimeZone());
+        long monthAgo = TimeUtils.addPeriod(0, 0, -1, 0, curDate, TimeUtils.getUserTimeZone());
+        long twoMonthsLater = TimeUtils.dayOffsetMillis(curDate, 40, false, TimeUtils.getUserTimeZone());
 
         // Only allocated when currentOnly, and every later use is guarded by currentOnly. It
         // dedupes occurrences sharing the exact same millisecond date across all tasks.
@@ -194,11 +194,11 @@ public class TaskUtils {
 
         for (Task t : tasks) {
             // Skipping tasks that have no due date and no start date.
-            if (TimeUtils.isNoDate(t.getDueDate()) && TimeUtils.isNoDate(t.getStartDate())) {
+            if (TimeUtils.isUnset(t.getDueDate()) && TimeUtils.isUnset(t.getStartDate())) {
                 continue;
             }
 
-            long masterDateToUse = TimeUtils.isNoDate(t.getDueDate()) ? t.getStartDate() : t.getDueDate();
+            long masterDateToUse = TimeUtils.isUnset(t.getDueDate()) ? t.getStartDate() : t.getDueDate();
             Long masterDueDateLong = 0L;
             try {
                 masterDueDateLong = masterDateToUse;
@@ -210,16 +210,16 @@ public class TaskUtils {
             // expanded.
             if ((t.getRecurrenceType() == 0) || (t.getRecurrenceFrom() == 2)) {
                 if (currentOnly) {
-                    if (!TimeUtils.isNoDate(masterDateToUse) && (processedDateList.contains(masterDueDateLong))) continue;
-                    if (!TimeUtils.isNoDate(masterDateToUse))
+                    if (!TimeUtils.isUnset(masterDateToUse) && (processedDateList.contains(masterDueDateLong))) continue;
+                    if (!TimeUtils.isUnset(masterDateToUse))
                         processedDateList.add(masterDueDateLong);
                 }
-                if (!TimeUtils.isNoDate(masterDateToUse))
+                if (!TimeUtils.isUnset(masterDateToUse))
                     newTasks.add(t);
             } else {
                 newTasks.add(t);
 
-                if (currentOnly && !TimeUtils.isNoDate(masterDateToUse))
+                if (currentOnly && !TimeUtils.isUnset(masterDateToUse))
                     processedDateList.add(masterDueDateLong);
 
                 // Every generated stub carries the master's id.
@@ -235,9 +235,9 @@ public class TaskUtils {
                     newT.setStub(true);
                     newT.setOrigRecurringDueDate(masterDateToUse);
 
-                    if (!TimeUtils.isNoDate(newT.getDueDate()))
+                    if (!TimeUtils.isUnset(newT.getDueDate()))
                         newT.setDueDate(nextRecurrenceTime(newT, newT.getDueDate()));
-                    if (!TimeUtils.isNoDate(newT.getStartDate()))
+                    if (!TimeUtils.isUnset(newT.getStartDate()))
                         newT.setStartDate(nextRecurrenceTime(newT, newT.getStartDate()));
 
                     newT.setId(currentID);
@@ -250,7 +250,7 @@ public class TaskUtils {
                     if (t.getRecurrenceEnds() == 2)
                         t.setRecurrenceRepetitions(t.getRecurrenceRepetitions() - 1);
 
-                    long dc = TimeUtils.isNoDate(t.getDueDate()) ? t.getStartDate() : t.getDueDate();
+                    long dc = TimeUtils.isUnset(t.getDueDate()) ? t.getStartDate() : t.getDueDate();
 
                     boolean canAdd = true;
 
@@ -268,13 +268,13 @@ public class TaskUtils {
                         newTasks.add(t);
 
                     // Recorded even when not added, so a later task with the same date is skipped.
-                    if (currentOnly && !TimeUtils.isNoDate(dc)) {
+                    if (currentOnly && !TimeUtils.isUnset(dc)) {
                         processedDateList.add(Long.valueOf(dc));
                     }
 
                     // Stops once an occurrence passes 40 days after curDate, even if
                     // numberToExpand is not reached.
-                    if (TimeUtils.isNoDate(t.getDueDate())) {
+                    if (TimeUtils.isUnset(t.getDueDate())) {
                         if (t.getStartDate() > twoMonthsLater)
                             break;
                     } else {
@@ -289,25 +289,25 @@ public class TaskUtils {
     }
 
     public static long getDefaultDueDate(boolean forNewTask) {
-        if (A2DOApplication.getSettings().isDefaultDueDateEnabled()) {
+        if (A2DOApplication.getSettings().isUseDefaultDueDate()) {
             // The setting is stored as a string. A non-numeric value throws NumberFormatException,
             // and an unknown number falls through to the no-date value.
-            int dueDateType = Integer.parseInt(A2DOApplication.getSettings().getDefaultDueDateType());
+            int dueDateType = Integer.parseInt(A2DOApplication.getSettings().getDefaultDueDate());
             if (dueDateType == 0)
-                return TimeUtils.today();
+                return TimeUtils.todayStartMillis();
             else if (dueDateType == 1) {
-                return TimeUtils.daysFromToday(1);
+                return TimeUtils.dayOffsetMillis(1);
             } else if (dueDateType == 2) {
-                return TimeUtils.daysFromToday(2);
+                return TimeUtils.dayOffsetMillis(2);
             } else if (dueDateType == 3) {
-                return TimeUtils.daysFromToday(3);
+                return TimeUtils.dayOffsetMillis(3);
             } else if (dueDateType == 4) {
-                return TimeUtils.daysFromToday(7);
+                return TimeUtils.dayOffsetMillis(7);
             } else if (dueDateType == 5) {
-                return TimeUtils.daysFromToday(14);
+                return TimeUtils.dayOffsetMillis(14);
             } else if (dueDateType == 6) {
                 // -1 is passed as the weekday argument to firstWeekdayOfNextMonth.
-                return TimeUtils.firstWeekdayOfNextMonth(TimeUtils.today(), -1, TimeUtils.currentTimeZone());
+                return TimeUtils.nextMonthWeekday(TimeUtils.todayStartMillis(), -1, TimeUtils.getUserTimeZone());
             }
         }
 

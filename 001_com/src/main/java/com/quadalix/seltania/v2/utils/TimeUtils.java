@@ -524,7 +524,7 @@ public class TimeUtils {
 
         // With a default due time set, the date gets that time. Otherwise, including when the
         // default time is 0, it falls back to midnight.
-        if (A2DOApplication.getSettings().isDefaultDueTimeEnabled()) {
+        if (A2DOApplication.getSettings().isUseDefaultDueTime()) {
             if (A2DOApplication.getSettings().getDefaultDueTime() != 0) {
                 LocalTime lt = durationToLocalTime(A2DOApplication.getSettings().getDefaultDueTime());
                 newDate = withTimeMillis(dueDateMillis, lt, tz);
@@ -1143,10 +1143,10 @@ public class TimeUtils {
     public static TimeZone getUserTimeZone() {
         // An empty setting is filled with the device zone's id, so later calls follow that fixed
         // id and not the device.
-        String zId = A2DOApplication.getSettings().getTimeZoneId();
+        String zId = A2DOApplication.getSettings().getTimezone();
         if (TextUtils.isEmpty(zId)) {
             cachedTimeZone = TimeZone.getDefault();
-            A2DOApplication.getSettings().setTimeZoneId(cachedTimeZone.getID());
+            A2DOApplication.getSettings().setTimezone(cachedTimeZone.getID());
         } else {
             TimeZone tz = TimeZone.getDefault();
             // TIMEZONE_DEFAULT_KEY follows the device zone. The cache is refreshed when the device
@@ -1194,7 +1194,7 @@ public class TimeUtils {
         // SUNDAY = 7
 
         int dayOfWeek = Calendar.getInstance(tz == null ? getUserTimeZone() : tz).getFirstDayOfWeek();
-        int firstDayOfWeekSetting = A2DOApplication.getSettings().getFirstDayOfWeek();
+        int firstDayOfWeekSetting = A2DOApplication.getSettings().getStartOfWeek();
         if (firstDayOfWeekSetting != 0) {
             dayOfWeek = firstDayOfWeekSetting;
         }

@@ -95,8 +95,8 @@ public class AttachmentsFileManager {
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bytesOutputStream);
             size = bytesOutputStream.size();
             if (Log.FILE_LOGGING_ENABLED) {
-                Log.d("IMAGE COMPRESS", "Quality: " + quality);
-                Log.d("IMAGE COMPRESS", "Size: " + size);
+                Log.debug("IMAGE COMPRESS", "Quality: " + quality);
+                Log.debug("IMAGE COMPRESS", "Size: " + size);
             }
         }
 
