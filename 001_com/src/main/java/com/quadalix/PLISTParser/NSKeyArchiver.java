@@ -340,7 +340,7 @@ public class NSKeyArchiver {
                     // Plain strings are stored by their text. A value stored as a record,
                     // including a wrapped string or date, takes the dictionary branch and is
                     // decoded by its own class.
-                    ndic.putString(currentKey.toString(), currentValue.toString());
+                    ndic.put(currentKey.toString(), currentValue.toString());
                 }
                 else if (currentValue instanceof NSMutableArray)
                     ndic.put(currentKey.toString(), decodeArray(plistobjs, (NSMutableArray)currentValue));
@@ -424,7 +424,7 @@ public class NSKeyArchiver {
     /**
      * Creates an instance of the named class through its no-argument constructor, then fills it
      * from every entry of the record except $class. Each entry is a UID into the shared record
-     * list, and the value it points to is passed to setValue under the same key, either as a plain
+     * list, and the value it points to is passed to setProperty under the same key, either as a plain
      * string or after decoding a nested array or dictionary record. The class must implement
      * ICustomSerializableObject and be an NSObject for the final cast.
      */
@@ -450,11 +450,11 @@ public class NSKeyArchiver {
                 // One exception is if the value inside plistobjs[kdx]
                 // is a string UID, then this is the actual val.
                 if (currentValue instanceof NSString) {
-                    customObject.setValue(keys[i], currentValue);
+                    customObject.setProperty(keys[i], currentValue);
                 } else if (currentValue instanceof NSMutableArray)
-                    customObject.setValue(keys[i], decodeArray(plistobjs, (NSMutableArray) currentValue));
+                    customObject.setProperty(keys[i], decodeArray(plistobjs, (NSMutableArray) currentValue));
                 else if (currentValue instanceof NSMutableDictionary)
-                    customObject.setValue(keys[i], decodeDictionary(plistobjs, (NSMutableDictionary) currentValue));
+                    customObject.setProperty(keys[i], decodeDictionary(plistobjs, (NSMutableDictionary) currentValue));
                 else {
                     throw new Exception("Did NOT recognize class type inside the dictionary: " + currentValue);
                 }
@@ -496,7 +496,7 @@ public class NSKeyArchiver {
         // Header values are the same for every archive; unarchiveRoot does not read them and
         // checks only $top and $objects.
         archive.put("$version", NSNumber.valueOf(100000));
-        archive.putString("$archiver", "NSKeyedArchiver");
+        archive.put("$archiver", "NSKeyedArchiver");
 
         // Top is a dictionary holding the root key given by
         // arcFormat, pointing to the root object's index.
@@ -585,7 +585,7 @@ public class NSKeyArchiver {
                 classes.add(new NSString(NSString.class.getSimpleName()));
                 classes.add(new NSString(NSObject.class.getSimpleName()));
                 objClass.put("$classes", classes);
-                objClass.putString("$classname", NSMutableString.class.getSimpleName());
+                objClass.put("$classname", NSMutableString.class.getSimpleName());
             objlist.add(objClass);
 
             cIndex++;
@@ -613,7 +613,7 @@ public class NSKeyArchiver {
             classes.add(new NSString(NSDate.class.getSimpleName()));
             classes.add(new NSString(NSObject.class.getSimpleName()));
             objClass.put("$classes", classes);
-            objClass.putString("$classname", NSDate.class.getSimpleName());
+            objClass.put("$classname", NSDate.class.getSimpleName());
             objlist.add(objClass);
 
             cIndex++;
@@ -697,7 +697,7 @@ public class NSKeyArchiver {
 
             // Finally lets write the current buffer of objects to store.
             // It's important that these come AFTER the keys objects.
-            objlist.add(buffer);
+            objlist.addAll(buffer);
 
             // At last lets write the dictionary object class
             NSMutableDictionary objClass = new NSMutableDictionary();
@@ -707,7 +707,7 @@ public class NSKeyArchiver {
             classes.add(new NSString("NSDictionary"));
             classes.add(new NSString(NSObject.class.getSimpleName()));
             objClass.put("$classes", classes);
-            objClass.putString("$classname", "NSMutableDictionary");
+            objClass.put("$classname", "NSMutableDictionary");
             objlist.add(objClass);
 
             // Since that was the last object recover the total
@@ -782,7 +782,7 @@ public class NSKeyArchiver {
 
             // Finally lets write the current buffer of objects to store.
             // It's important that these come AFTER the keys objects.
-            objlist.add(buffer);
+            objlist.addAll(buffer);
 
             // At last lets write the array object class
             NSMutableDictionary objClass = new NSMutableDictionary();
@@ -792,7 +792,7 @@ public class NSKeyArchiver {
             classes.add(new NSString("NSArray"));
             classes.add(new NSString(NSObject.class.getSimpleName()));
             objClass.put("$classes", classes);
-            objClass.putString("$classname", "NSMutableArray");
+            objClass.put("$classname", "NSMutableArray");
             objlist.add(objClass);
 
             // Since that was the last object recover the total
@@ -813,7 +813,7 @@ public class NSKeyArchiver {
             // own records then move cIndex past themselves.
             int cIndex = currentObj.get();
 
-            String[] keys = ((ICustomSerializableObject)obj).getKeys();
+            String[] keys = ((ICustomSerializableObject)obj).getPropertyNames();
             // Example at slot k with one string field: the field gets UID k+1, its string record
             // sits at k+1 with its class at k+2, and the object's class record lands at k+3.
             // decodeCustomObject later finds the string record at k+1, and decodeDictionary
@@ -823,13 +823,13 @@ public class NSKeyArchiver {
                 // The field's UID is recorded before its records are written, so it points at the
                 // first record the nested call appends.
                 curObj.put(keys[j], new NSUID(cIndex));
-                Class customObjType = ((ICustomSerializableObject) obj).getFieldType(keys[j]);
+                Class customObjType = ((ICustomSerializableObject) obj).getPropertyClass(keys[j]);
                 if (customObjType == NSString.class || customObjType == NSMutableString.class) {
                     obj_<Integer> niValue = new obj_<Integer>(cIndex);
                     // Field records go straight into objlist rather than a buffer, so they follow
                     // the object record in field order.
                     encodeObject(objlist,
-                            (NSObject)((ICustomSerializableObject)obj).getValue(keys[j]),
+                            (NSObject)((ICustomSerializableObject)obj).getProperty(keys[j]),
                             customObjType,
                             obj.getClass().getSimpleName(),
                             niValue);
@@ -837,7 +837,7 @@ public class NSKeyArchiver {
                 } else if (customObjType == NSMutableDictionary.class) {
                     obj_<Integer> niValue = new obj_<Integer>(cIndex);
                     encodeObject(objlist,
-                            (NSObject)((ICustomSerializableObject)obj).getValue(keys[j]),
+                            (NSObject)((ICustomSerializableObject)obj).getProperty(keys[j]),
                             customObjType,
                             obj.getClass().getSimpleName(),
                             niValue);
@@ -845,7 +845,7 @@ public class NSKeyArchiver {
                 } else if (customObjType == NSMutableArray.class) {
                     obj_<Integer> niValue = new obj_<Integer>(cIndex);
                     encodeObject(objlist,
-                            (NSObject)((ICustomSerializableObject)obj).getValue(keys[j]),
+                            (NSObject)((ICustomSerializableObject)obj).getProperty(keys[j]),
                             customObjType,
                             obj.getClass().getSimpleName(),
                             niValue);
@@ -853,7 +853,7 @@ public class NSKeyArchiver {
                 } else if (customObjType == NSDate.class) {
                     obj_<Integer> niValue = new obj_<Integer>(cIndex);
                     encodeObject(objlist,
-                            (NSObject)((ICustomSerializableObject)obj).getValue(keys[j]),
+                            (NSObject)((ICustomSerializableObject)obj).getProperty(keys[j]),
                             customObjType,
                             obj.getClass().getSimpleName(),
                             niValue);
@@ -861,7 +861,7 @@ public class NSKeyArchiver {
                 } else if (customObjType == NSNumber.class) {
                     obj_<Integer> niValue = new obj_<Integer>(cIndex);
                     encodeObject(objlist,
-                            (NSObject)((ICustomSerializableObject)obj).getValue(keys[j]),
+                            (NSObject)((ICustomSerializableObject)obj).getProperty(keys[j]),
                             customObjType,
                             obj.getClass().getSimpleName(),
                             niValue);
@@ -882,7 +882,7 @@ public class NSKeyArchiver {
             classes.add(new NSString(cname));
             classes.add(new NSString(NSObject.class.getSimpleName()));
             objClass.put("$classes", classes);
-            objClass.putString("$classname", cname);
+            objClass.put("$classname", cname);
             objlist.add(objClass);
 
             // Since that was the last object recover the total

@@ -1066,12 +1066,12 @@ public class DropboxSyncHelper implements SyncHelper {
                             if ((ruid != null) && (ruid.length() > 0)) {
                                 NSString nsDate = (NSString) fc.properties.objectForKey("duedateabs");
                                 if (nsDate != null)
-                                    recurStamp = TimeUtils.parseDate(timeZone, nsDate.getContent(), true);
+                                    recurStamp = TimeUtils.parseDate(timeZone, nsDate.toString(), true);
 
                                 if (recurStamp == 0) {
                                     nsDate = (NSString) fc.properties.objectForKey("startdatetime");
                                     if (nsDate != null) {
-                                        recurStamp = TimeUtils.parseDate(timeZone, nsDate.getContent(), true);
+                                        recurStamp = TimeUtils.parseDate(timeZone, nsDate.toString(), true);
                                         useStart = true;
                                     }
                                 }
@@ -1331,10 +1331,10 @@ public class DropboxSyncHelper implements SyncHelper {
                             // The image is written to its file and handed to the task, then the
                             // temporary file is deleted and the bitmap released. A missing uuid
                             // gets a fresh one.
-                            if ((hadImage) && (imgData != null) && (imgData.bytes().length > 0)) {
+                            if ((hadImage) && (imgData != null) && (imgData.getBytes().length > 0)) {
                                 String imgUUID = (fc.properties.objectForKey("imageuuid") != null ? fc.properties.objectForKey("imageuuid").toString() : "");
 
-                                byte[] imageData = imgData.bytes();
+                                byte[] imageData = imgData.getBytes();
                                 Bitmap taskPicture = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
                                 TaskPicture picture = new TaskPicture(task);
                                 if (TextUtils.isEmpty(imgUUID))
@@ -1362,7 +1362,7 @@ public class DropboxSyncHelper implements SyncHelper {
 
                             // Audio is handled like the image. A failed file write is logged but
                             // the note is still attached.
-                            if ((hadAudio) && (audData != null) && (audData.bytes().length > 0)) {
+                            if ((hadAudio) && (audData != null) && (audData.getBytes().length > 0)) {
                                 String audUUID = (fc.properties.objectForKey("audiouuid") != null ? fc.properties.objectForKey("audiouuid").toString() : "");
                                 TaskAudioNote taskAudioNote = new TaskAudioNote(task);
                                 if (TextUtils.isEmpty(audUUID))
@@ -1371,7 +1371,7 @@ public class DropboxSyncHelper implements SyncHelper {
                                 taskAudioNote.setDraft(false);
                                 taskAudioNote.setSyncStatus(2);
                                 try {
-                                    AttachmentsFileManager.writeFile(audData.bytes(), taskAudioNote.getAudioFile());
+                                    AttachmentsFileManager.writeFile(audData.getBytes(), taskAudioNote.getAudioFile());
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                     Log.error("SYNC", String.format("Cannot save audio file for task with error: %s", ex.toString()));

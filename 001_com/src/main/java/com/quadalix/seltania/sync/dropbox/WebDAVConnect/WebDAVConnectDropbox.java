@@ -164,7 +164,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
         this.password = password;
 
         try {
-            tempDir = ZipUtils.a(context);
+            tempDir = ZipUtils.createTempDir(context);
             if ((tempDir == null) || (!tempDir.exists())) {
                 Log.b(LOG_TAG, "Temporary directory does NOT exist:" + tempDir);
             }
@@ -306,7 +306,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                 if (Log.a && (DEBUG_LOGGING || A2DOApplication.M().Q0()))
                     Log.a(LOG_TAG, "Unzipping arbitrary file: " + localPath);
 
-                String unziped = ZipUtils.b(localPath, tempDir.getAbsolutePath());
+                String unziped = ZipUtils.gunzip(localPath, tempDir.getAbsolutePath());
                 // When unzip returns null, the downloaded file is parsed as it is.
                 if (unziped != null) {
                     localPath = unziped;
@@ -322,8 +322,8 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                 }
 
                 BinaryParser bp = new BinaryParser(unzippedFile);
-                NSMutableDictionary result = (NSMutableDictionary) bp.a();
-                NSObject decodedDictionary = NSKeyArchiver.b(result, "data");
+                NSMutableDictionary result = (NSMutableDictionary) bp.parse();
+                NSObject decodedDictionary = NSKeyArchiver.unarchiveRoot(result, "data");
                 if ((decodedDictionary != null) && (decodedDictionary instanceof NSData)) {
                     data = (NSData) decodedDictionary;
                 } else
@@ -574,8 +574,8 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                             Log.a(LOG_TAG, "   found Lock file: " + remotePath + ", Mod: " + lastMod);
                         }
 
-                        String fileName = FileUtils.d(remotePath);
-                        List<String> comps = FileUtils.a(fileName, "_");
+                        String fileName = FileUtils.removeExtension(remotePath);
+                        List<String> comps = FileUtils.split(fileName, "_");
 
                         lockFile = new WebDAVFileMetaData();
 
@@ -756,7 +756,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
 
                     for (SearchMatch match : matches) {
                         Metadata fileMetadata = match.b();
-                        String currentFileName = FileUtils.c(fileMetadata.d()).toLowerCase();
+                        String currentFileName = FileUtils.getFileName(fileMetadata.d()).toLowerCase();
 
                         if (exceptFile == null || !currentFileName.equals(exceptFileLower)) {
                             break;
@@ -904,9 +904,9 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                         archive = new NSMutableDictionary();
                     }
 
-                    PropertyListWriter.a(NSKeyArchiver.a(archive, "data"), localPathFile, PropertyListFormat.BINARY);
+                    PropertyListWriter.write(NSKeyArchiver.archiveRoot(archive, "data"), localPathFile, PropertyListFormat.BINARY);
 
-                    String gzipPath = ZipUtils.a(localPathFile.getPath(), tempDir.getAbsolutePath());
+                    String gzipPath = ZipUtils.gzip(localPathFile.getPath(), tempDir.getAbsolutePath());
                     localPathFile = new File(gzipPath);
 
                     if (DEBUG_LOGGING || A2DOApplication.M().Q0())
@@ -1006,9 +1006,9 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
 
                         String currentFileName;
                         if (underPath != null) {
-                            currentFileName = String.format("%s%s%s%s", "/", underPath, File.separator, FileUtils.c(fileMetadata.d()));
+                            currentFileName = String.format("%s%s%s%s", "/", underPath, File.separator, FileUtils.getFileName(fileMetadata.d()));
                         } else {
-                            currentFileName = String.format("%s%s", "/", FileUtils.c(fileMetadata.d()));
+                            currentFileName = String.format("%s%s", "/", FileUtils.getFileName(fileMetadata.d()));
                         }
 
                         if (DEBUG_LOGGING || A2DOApplication.M().Q0())
@@ -1064,7 +1064,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
         boolean retry = true;
         int retryCount = 0;
 
-        if ((data == null) || (!data.e())) return false;
+        if ((data == null) || (!data.isValid())) return false;
 
         boolean uploaded = false;
         while (retry) {
@@ -1089,9 +1089,9 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                         localPathFile.delete();
                     }
 
-                    PropertyListWriter.a(NSKeyArchiver.a(data, "data"), localPathFile, PropertyListFormat.BINARY);
+                    PropertyListWriter.write(NSKeyArchiver.archiveRoot(data, "data"), localPathFile, PropertyListFormat.BINARY);
 
-                    String gzipPath = ZipUtils.a(localPathFile.getPath(), tempDir.getAbsolutePath());
+                    String gzipPath = ZipUtils.gzip(localPathFile.getPath(), tempDir.getAbsolutePath());
                     localPathFile = new File(gzipPath);
 
                     if (DEBUG_LOGGING || A2DOApplication.M().Q0())
@@ -1294,7 +1294,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
 
                 int counter = 0;
                 for (Metadata fileMetadata : deltaEntries) {
-                    String mdExt = FileUtils.b(fileMetadata.d());
+                    String mdExt = FileUtils.getExtension(fileMetadata.d());
 
                     // determine if a file of a certain extension actually exists if
                     // we are presorting
@@ -1346,7 +1346,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                         }
 
                         String origFileName = fileMetadata != null ? fileMetadata.c() : fileMetadata.d();
-                        String thisRemotePath = FileUtils.c(origFileName);
+                        String thisRemotePath = FileUtils.getFileName(origFileName);
                         String thisRemotePathExpected = String.format("%s%s%s", remotePath, File.separator, thisRemotePath);
 
                         // Only files sitting directly under remotePath are kept. Entries in
@@ -1363,9 +1363,9 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                             continue;
                         }
 
-                        String fn = FileUtils.d(thisRemotePath);
+                        String fn = FileUtils.removeExtension(thisRemotePath);
 
-                        List<String> comps = FileUtils.a(fn, "_");
+                        List<String> comps = FileUtils.split(fn, "_");
                         // A name such as o_X_k_Y_p_Z_i_W_d_V splits into at least 8 parts, and the
                         // values sit at odd indexes: 1, 3, 5 and 7, plus 9 when a tenth part is
                         // present. Names with fewer than 8 parts are not sync files.
@@ -1499,11 +1499,11 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
 
                     for (Metadata fileMetadata : lfrResult.b()) {
                         String origFileName = fileMetadata.a();
-                        String ext = FileUtils.b(origFileName);
+                        String ext = FileUtils.getExtension(origFileName);
 
                         if ((extensions == null) || (extensions.contains(ext))) {
-                            String fileName = FileUtils.d(origFileName);
-                            List<String> comps = FileUtils.a(fileName, "_");
+                            String fileName = FileUtils.removeExtension(origFileName);
+                            List<String> comps = FileUtils.split(fileName, "_");
 
                             if ((comps == null) || (comps.size() < 8)) {
                                 if (Log.a && (DEBUG_LOGGING || A2DOApplication.M().Q0()))
@@ -1590,7 +1590,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
             Log.a(LOG_TAG, "Finding files modified after GMT: " + modifiedSinceDate + " (" + compareTime + ")");
 
         for (WebDAVFileMetaData fileMetadata : files) {
-            String ext = FileUtils.b(fileMetadata.b.toString());
+            String ext = FileUtils.getExtension(fileMetadata.b.toString());
 
             if (extensions != null && !extensions.contains(ext)) {
                 continue;
@@ -1678,7 +1678,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     if (Log.a && (DEBUG_LOGGING || A2DOApplication.M().Q0()))
                         Log.a(LOG_TAG, "Unzipping contents file: " + localPath);
 
-                    String unziped = ZipUtils.b(localPath, tempDir.getAbsolutePath());
+                    String unziped = ZipUtils.gunzip(localPath, tempDir.getAbsolutePath());
                     if (unziped != null) {
                         localPath = unziped;
                     }
@@ -1695,8 +1695,8 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     }
 
                     BinaryParser bp = new BinaryParser(unzippedFile);
-                    NSMutableDictionary result = (NSMutableDictionary) bp.a();
-                    NSObject decodedDictionary = NSKeyArchiver.b(result, "data");
+                    NSMutableDictionary result = (NSMutableDictionary) bp.parse();
+                    NSObject decodedDictionary = NSKeyArchiver.unarchiveRoot(result, "data");
 
                     if ((decodedDictionary != null) && (decodedDictionary instanceof NSMutableDictionary)) {
                         lastModel = new WebDAVFileContents();
