@@ -14,8 +14,12 @@ import java.util.concurrent.Executors;
  */
 public abstract class RTAsyncTask {
 
-    private static final ExecutorService POOL = Executors.newCachedThreadPool();
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    /* Daemon threads, so a pending task never keeps the process alive. */
+    private static final ExecutorService POOL = Executors.newCachedThreadPool(job -> {
+        Thread thread = new Thread(job, "RTAsyncTask");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     protected void onPreExecute() {
     }
@@ -36,6 +40,7 @@ public abstract class RTAsyncTask {
 
     public RTAsyncTask execute() {
         onPreExecute();
+        Handler mainThread = new Handler(Looper.getMainLooper());
         POOL.execute(() -> {
             Throwable failure = null;
             try {
@@ -44,7 +49,7 @@ public abstract class RTAsyncTask {
                 failure = error;
             }
             final Throwable result = failure;
-            MAIN.post(() -> deliver(result));
+            mainThread.post(() -> deliver(result));
         });
         return this;
     }
