@@ -1,8 +1,0 @@
-package com.quadalix.seltania.svc.broadcastevents;
-
-/**
- * Holds no members.
- */
-public final class EventPlaceholder
-{
-}
