@@ -324,9 +324,19 @@ public class EntityManager {
 	 */
 	@NonNull
 	public <T> List<T> executeRawQuery(Class<T> entityClass, String sql, boolean selectEager, boolean ignoreLazyLoads) {
+		return load(entityClass, sql, null, ignoreLazyLoads);
+	}
+
+	/** Runs a SELECT with its ? bound to the arguments and makes an entity of each row. */
+	@NonNull
+	public <T> List<T> executeRawQuery(Class<T> entityClass, String sql, String... selectionArgs) {
+		return load(entityClass, sql, selectionArgs, false);
+	}
+
+	private <T> List<T> load(Class<T> entityClass, String sql, String[] selectionArgs, boolean ignoreLazyLoads) {
 		EntityMetadata m = getEntityMetadata(entityClass);
 		List<T> result = new ArrayList<>();
-		try (Cursor c = db.rawQuery(sql, null)) {
+		try (Cursor c = db.rawQuery(sql, selectionArgs)) {
 			String[] names = c.getColumnNames();
 			SparseIntArray indexes = new SparseIntArray(names.length);
 			EntityColumnMetadata[] columns = new EntityColumnMetadata[names.length];

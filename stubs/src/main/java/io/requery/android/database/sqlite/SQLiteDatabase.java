@@ -31,6 +31,10 @@ public final class SQLiteDatabase {
         db.execSQL(sql);
     }
 
+    public void execSQL(String sql, Object[] bindArgs) {
+        db.execSQL(sql, bindArgs);
+    }
+
     public Cursor rawQuery(String sql, String[] selectionArgs) {
         return db.rawQuery(sql, selectionArgs);
     }
