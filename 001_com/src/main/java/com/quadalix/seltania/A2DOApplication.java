@@ -7,6 +7,8 @@ import android.text.format.DateFormat;
 
 import com.quadalix.SORM.EntityManager;
 import com.quadalix.seltania.model.entity.Alarm;
+import com.quadalix.seltania.model.entity.LastSyncStateData;
+import com.quadalix.seltania.model.entity.Location;
 import com.quadalix.seltania.model.entity.Tag;
 import com.quadalix.seltania.model.entity.TagGroup;
 import com.quadalix.seltania.model.entity.Task;
@@ -15,7 +17,6 @@ import com.quadalix.seltania.model.entity.TaskAudioNote;
 import com.quadalix.seltania.model.entity.TaskList;
 import com.quadalix.seltania.model.entity.TaskListGroup;
 import com.quadalix.seltania.model.entity.TaskPicture;
-import com.quadalix.seltania.model.entity.TaskProperty;
 import com.quadalix.seltania.svc.TodoDAO;
 import com.quadalix.seltania.v2.preferences.AppSettings;
 
@@ -25,8 +26,8 @@ import java.util.Set;
 /**
  * The process-wide application object: it opens the database (one EntityManager and the TodoDAO over
  * it), holds the settings, the app state flags (sync, backup, upgrade, blocking operations) and the
- * licence state. The trial runs from the install time; only a purchase recorded in the settings
- * ends it.
+ * licence state. The trial runs from the first start; only a purchase recorded in the settings ends
+ * it.
  */
 public class A2DOApplication extends Application {
 
@@ -58,7 +59,8 @@ public class A2DOApplication extends Application {
         settings = new AppSettings(this);
         entityManager = new EntityManager(this, isUsingDemo() ? DEMO_DATABASE_NAME : DATABASE_NAME, getVersionCode(),
                 Task.class, TaskList.class, TaskListGroup.class, Tag.class, TagGroup.class, Alarm.class,
-                TaskAttachment.class, TaskAudioNote.class, TaskPicture.class, TaskProperty.class);
+                TaskAttachment.class, TaskAudioNote.class, TaskPicture.class, Location.class,
+                LastSyncStateData.class);
         todoDAO = new TodoDAO(entityManager);
         // later issues hook in here: EventWatcherService start, notification channels, job
         // scheduling, the billing client
@@ -121,10 +123,11 @@ public class A2DOApplication extends Application {
     }
 
     /**
-     * Whole days left of the trial: TRIAL_DAYS on the install day, 1 on its last day, then 0 or less.
+     * Whole days left of the trial: TRIAL_DAYS on the first day, 1 on its last day, then 0 or less.
+     * The trial date is recorded on the first start, as the install time is.
      */
     public int getTrialDaysRemaining() {
-        return TRIAL_DAYS - (int) ((System.currentTimeMillis() - getInstallTime()) / DAY_MILLIS);
+        return TRIAL_DAYS - (int) ((System.currentTimeMillis() - settings.getTrialDate().getTime()) / DAY_MILLIS);
     }
 
     public boolean isFullVersion() {
