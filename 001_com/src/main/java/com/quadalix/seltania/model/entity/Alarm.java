@@ -88,7 +88,7 @@ public class Alarm implements Serializable {
     // Starts at construction time. preSave overwrites it with the wall clock whenever the alarm is
     // dirty at save.
     @Column(name = "AL_LAST_MODIFIED")
-    public long lastModified = TimeUtils.currentTimeMillis();
+    public long lastModified = TimeUtils.nowMillis();
     @Column(name = "AL_DELETED")
     public boolean deleted = false;
 
@@ -194,7 +194,7 @@ public class Alarm implements Serializable {
             // "ab" wins over "rt" when both are present. It is converted from sync-date form in
             // the alarm's time zone, which getTimeZone takes from the task.
             if (jsonObject.has("ab")) {
-                nextAlarmTime = TimeUtils.fromSyncDate(getTimeZone(), jsonObject.getLong("ab"), true);
+                nextAlarmTime = TimeUtils.utcToZoneMillis(getTimeZone(), jsonObject.getLong("ab"), true);
             }
             else if (jsonObject.has("rt")) {
                 nextAlarmTime = jsonObject.getInt("rt");
@@ -224,11 +224,11 @@ public class Alarm implements Serializable {
         if (getNextAlarmTime() > 63072000000L)
             return getNextAlarmTime();
 
-        if (!TimeUtils.isNoDate(dueDate)) {
+        if (!TimeUtils.isUnset(dueDate)) {
             LocalTime dueTimeVal = new LocalTime(0, 0);
 
             if (isRelativeToDueTime() && !TimeUtils.isUnset(dueTime))
-                dueTimeVal = TimeUtils.toLocalTime(dueTime);
+                dueTimeVal = TimeUtils.intToLocalTime(dueTime);
 
             return TimeUtils.toAbsoluteMillis(dueDate, dueTimeVal, getTimeZone()) + getNextAlarmTime();
         }
@@ -306,8 +306,8 @@ public class Alarm implements Serializable {
 
                 if (nextAlarmTime > 63072000000L) {
                     // The no-date sentinel is sent unconverted.
-                    if (!TimeUtils.isNoDate(nextAlarmTime))
-                        nextAlarmTime = TimeUtils.toSyncDate(getTimeZone(), nextAlarmTime, true);
+                    if (!TimeUtils.isUnset(nextAlarmTime))
+                        nextAlarmTime = TimeUtils.zoneToUtcMillis(getTimeZone(), nextAlarmTime, true);
 
                     base.put("ab", "" + nextAlarmTime);
                     base.put("rt", "0");
@@ -351,7 +351,7 @@ public class Alarm implements Serializable {
         if (getNextAlarmTime() < 63072000000L) {
             long absoluteTrigger = getNextAlarmTime();
             if (isRelativeToDueTime() && !TimeUtils.isUnset(taskDueTime)) {
-                LocalTime time = TimeUtils.toLocalTime(taskDueTime);
+                LocalTime time = TimeUtils.intToLocalTime(taskDueTime);
                 absoluteTrigger +=time.t();
             }
 
@@ -362,12 +362,12 @@ public class Alarm implements Serializable {
         else {
             // Absolute branch: absdateint holds the sync-date form for the task's zone and
             // absdateutc holds plain epoch seconds. setFromSyncableProperties prefers absdateutc.
-            dict.put(kAlarmSyncableAbsoluteTrigger1970, String.format(Locale.ENGLISH, "%d", TimeUtils.toSyncDate(getTimeZone(), getNextAlarmTime(), true)));
+            dict.put(kAlarmSyncableAbsoluteTrigger1970, String.format(Locale.ENGLISH, "%d", TimeUtils.zoneToUtcMillis(getTimeZone(), getNextAlarmTime(), true)));
             dict.put(kAlarmSyncableAbsoluteTriggerUTC, String.format(Locale.ENGLISH, "%d", getNextAlarmTime()/1000));
         }
 
         if (Log.FILE_LOGGING_ENABLED)
-            Log.logVerbose("SYNC", "Got Syncable Alarm Props: " + dict.toString());
+            Log.verbose("SYNC", "Got Syncable Alarm Props: " + dict.toString());
 
         return dict;
     }
@@ -376,7 +376,7 @@ public class Alarm implements Serializable {
     // the default zone when this yields null.
     public Task getTask() {
         if (task == null || !task.getId().equals(getTaskId())) {
-            task = A2DOApplication.getDataManager().getTaskById(getTaskId());
+            task = A2DOApplication.getTodoDAO().getTaskById(getTaskId());
         }
 
         return task;
@@ -391,7 +391,7 @@ public class Alarm implements Serializable {
     }
 
     public TimeZone getTimeZone() {
-        return ((getTask() != null) ? getTask().getDynTimeZone() : TimeUtils.defaultTimeZone());
+        return ((getTask() != null) ? getTask().getDynTimeZone() : TimeUtils.getUserTimeZone());
     }
 
     public String getToodledoId() {
@@ -412,19 +412,19 @@ public class Alarm implements Serializable {
         long nextAlarmTime = getNextAlarmTime();
 
         if (nextAlarmTime > 63072000000L) {
-            return nextAlarmTime >= (TimeUtils.currentTimeMillis() - 1000);
+            return nextAlarmTime >= (TimeUtils.nowMillis() - 1000);
         }
         else {
-            if (TimeUtils.isNoDate(taskDueDate))
+            if (TimeUtils.isUnset(taskDueDate))
                 return false;
 
             LocalTime dueTimeVal = new LocalTime(0, 0);
 
             if (isRelativeToDueTime() && !TimeUtils.isUnset(taskDueTime))
-                dueTimeVal = TimeUtils.toLocalTime(taskDueTime);
+                dueTimeVal = TimeUtils.intToLocalTime(taskDueTime);
 
             long nextAlarmDate = TimeUtils.toAbsoluteMillis(taskDueDate, dueTimeVal, getTimeZone());
-            return ((nextAlarmDate + nextAlarmTime) >= (TimeUtils.currentTimeMillis() - 1000));
+            return ((nextAlarmDate + nextAlarmTime) >= (TimeUtils.nowMillis() - 1000));
         }
     }
 
@@ -589,7 +589,7 @@ public class Alarm implements Serializable {
 
         if (syncDict.containsKey(kAlarmSyncableAction)) {
             if (Log.FILE_LOGGING_ENABLED)
-                Log.logVerbose("Sync", "Creating NEW ALARM of Type: " + AlarmTypeUtils.parseAlarmActionType(syncDict.objectForKey(kAlarmSyncableAction)
+                Log.verbose("Sync", "Creating NEW ALARM of Type: " + AlarmTypeUtils.parseAlarmActionType(syncDict.objectForKey(kAlarmSyncableAction)
                     .toString()));
             setAlarmType(AlarmTypeUtils.parseAlarmActionType(syncDict.objectForKey(kAlarmSyncableAction)
                     .toString()));
@@ -621,7 +621,7 @@ public class Alarm implements Serializable {
         }
         else if (syncDict.containsKey(kAlarmSyncableAbsoluteTrigger1970)) {
             long nextAlarmTime = syncDict.objectForKey(kAlarmSyncableAbsoluteTrigger1970).longValue();
-            nextAlarmTime = TimeUtils.fromSyncDate(getTimeZone(), nextAlarmTime, true);
+            nextAlarmTime = TimeUtils.utcToZoneMillis(getTimeZone(), nextAlarmTime, true);
             setNextAlarmTime(nextAlarmTime);
         }
         else if (syncDict.containsKey(kAlarmSyncableRelativeTrigger)) {
@@ -697,10 +697,10 @@ public class Alarm implements Serializable {
         int multiplier = before ? -1 : 1;
 
         TimeZone timeZone = getTimeZone();
-        LocalTime dueTimeLocal = TimeUtils.toLocalTime(getTimeToUseFromTask());
+        LocalTime dueTimeLocal = TimeUtils.intToLocalTime(getTimeToUseFromTask());
         // Both the due instant and the shifted date use the task's zone.
         long dueDateAbs = TimeUtils.toAbsoluteMillis(getDateToUseFromTask(), dueTimeLocal, timeZone);
-        long alertDate = TimeUtils.shiftDate(multiplier * days, dueDateAbs);
+        long alertDate = TimeUtils.addDays(multiplier * days, dueDateAbs);
         MutableDateTime newDateTime = TimeUtils.combineDateTime(alertDate, dueTimeLocal, timeZone).E();
         newDateTime.c(multiplier * hours);
         newDateTime.a(multiplier * minutes);
@@ -786,8 +786,8 @@ public class Alarm implements Serializable {
     public void updateFromPreset(int preset) {
         setRelativeToDueTime(true);
 
-        if (TimeUtils.isNoDate(getDateToUseFromTask()))
-            setDateToUseFromTask(TimeUtils.currentTimeMillis());
+        if (TimeUtils.isUnset(getDateToUseFromTask()))
+            setDateToUseFromTask(TimeUtils.nowMillis());
 
         if (preset == 0) {
             setRelativeAlertMinutes(0, 0, 0, true);
@@ -842,19 +842,19 @@ public class Alarm implements Serializable {
         setRelativeToDueTime(false);
 
         // Zero is caught here explicitly in addition to the no-date check.
-        if (getDateToUseFromTask() == 0L || TimeUtils.isNoDate(getDateToUseFromTask()))
-            setDateToUseFromTask(TimeUtils.currentTimeMillis());
+        if (getDateToUseFromTask() == 0L || TimeUtils.isUnset(getDateToUseFromTask()))
+            setDateToUseFromTask(TimeUtils.nowMillis());
 
         TimeZone timeZone = getTimeZone();
         long alertDate = getDateToUseFromTask();
         long nextAlarmTime = getAlarmDateWithDueDateAndDueTime(getDateToUseFromTask(), getTimeToUseFromTask());
-        LocalTime nextAlarmTimeLocal = TimeUtils.getLocalTime(nextAlarmTime);
+        LocalTime nextAlarmTimeLocal = TimeUtils.timeOfDay(nextAlarmTime);
 
         int multiplier = spinnerType;
 
         // The zone offset of the base date is subtracted from the combined date-time before
         // storing.
-        setNextAlarmTime(TimeUtils.combineDateTime(TimeUtils.shiftDateInTimeZone(multiplier*value, alertDate, timeZone), nextAlarmTimeLocal, timeZone).k() - TimeUtils.getOffsetMillis(alertDate, timeZone));
+        setNextAlarmTime(TimeUtils.combineDateTime(TimeUtils.addDays(multiplier*value, alertDate, timeZone), nextAlarmTimeLocal, timeZone).k() - TimeUtils.getOffsetMillis(alertDate, timeZone));
     }
 
     // Keeps the time of day of an existing absolute alarm. Offsets and unset times fall back to
@@ -867,7 +867,7 @@ public class Alarm implements Serializable {
         LocalTime dueTimeVal = new LocalTime(0, 0);
 
         if (getNextAlarmTime() >= 63072000000L) {
-            dueTimeVal = TimeUtils.getLocalTime(getNextAlarmTime(), timeZone);
+            dueTimeVal = TimeUtils.timeOfDay(getNextAlarmTime(), timeZone);
         }
 
         setNextAlarmTime(TimeUtils.toAbsoluteMillis(TimeUtils.dateToMillis(pickedDate, timeZone), dueTimeVal, timeZone));
@@ -882,7 +882,7 @@ public class Alarm implements Serializable {
         // combine it with newTime, and subtract the zone offset of the unshifted date.
         if (!isRelative) {
             long timeToUseSource = getDateToUseFromTask();
-            long timeToUse = TimeUtils.shiftDate(currentDirection*numberType, timeToUseSource);
+            long timeToUse = TimeUtils.addDays(currentDirection*numberType, timeToUseSource);
             long combinedDateTime = TimeUtils.combineDateTime(timeToUse, newTime, timeZone).k();
             nextAlarmTime = combinedDateTime - TimeUtils.getOffsetMillis(timeToUseSource, timeZone);
         }
@@ -891,7 +891,7 @@ public class Alarm implements Serializable {
             // alarm holds an offset.
             long alarmToUse = getNextAlarmTime();
             if (alarmToUse < 63072000000L)
-                alarmToUse = TimeUtils.currentTimeMillis();
+                alarmToUse = TimeUtils.nowMillis();
 
             nextAlarmTime = TimeUtils.toAbsoluteMillis(alarmToUse, newTime, timeZone);
         }

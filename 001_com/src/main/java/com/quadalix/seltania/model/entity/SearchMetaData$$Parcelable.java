@@ -27,13 +27,13 @@ public class SearchMetaData$$Parcelable
    */
   public static void write(SearchMetaData searchMetaData$$1,
       Parcel parcel$$1, int flags$$0, IdentityCollection identityMap$$0) {
-      int identity$$0 = identityMap$$0.a(searchMetaData$$1);
+      int identity$$0 = identityMap$$0.getKey(searchMetaData$$1);
       if (identity$$0 != -1) {
         parcel$$1.writeInt(identity$$0);
       } else {
       // The field order here must match read() exactly: exclude, search, list UID, dateTo, scope,
       // dateFrom, soundex.
-      parcel$$1.writeInt(identityMap$$0.b(searchMetaData$$1));
+      parcel$$1.writeInt(identityMap$$0.put(searchMetaData$$1));
             parcel$$1.writeInt(searchMetaData$$1.isExcludeScheduledTasks() ? 1 : 0);
             parcel$$1.writeString(searchMetaData$$1.getSearchString());
             parcel$$1.writeString(searchMetaData$$1.getSmartSearchListUID());
@@ -75,17 +75,17 @@ public class SearchMetaData$$Parcelable
   public static SearchMetaData read(Parcel parcel$$3,
       IdentityCollection identityMap$$1) {
     int identity$$1 = parcel$$3.readInt();
-    if (identityMap$$1.a(identity$$1)) {
-      if (identityMap$$1.c(identity$$1)) {
+    if (identityMap$$1.containsKey(identity$$1)) {
+      if (identityMap$$1.isReserved(identity$$1)) {
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (SearchMetaData)identityMap$$1.b(identity$$1);
+      return (SearchMetaData)identityMap$$1.get(identity$$1);
     }
-        int order$$0 = identityMap$$1.a();
+        int order$$0 = identityMap$$1.reserve();
         SearchMetaData searchMetaData$$2 = new SearchMetaData();
         // The new object is registered before its fields are read, so a nested reference back to
         // it can resolve to this instance.
-        identityMap$$1.a(order$$0, searchMetaData$$2);
+        identityMap$$1.put(order$$0, searchMetaData$$2);
             // The setters run here, so a restored object usually arrives with valueChanged set.
             // Restoring scope and soundex also overwrites the application-wide settings.
             searchMetaData$$2.setExcludeScheduledTasks(parcel$$3.readInt() == 1);
@@ -95,7 +95,7 @@ public class SearchMetaData$$Parcelable
             searchMetaData$$2.setSearchScopeThisListOnly(parcel$$3.readInt() == 1);
             searchMetaData$$2.setDateFrom(parcel$$3.readLong());
             searchMetaData$$2.setSoundexON(parcel$$3.readInt() == 1);
-        identityMap$$1.a(identity$$1, searchMetaData$$2);
+        identityMap$$1.put(identity$$1, searchMetaData$$2);
         return searchMetaData$$2;
     }
 }

@@ -165,11 +165,11 @@ public class SearchMetaData implements Serializable {
      * Reads the application-wide setting, not the field, so every instance reports the same value.
      */
     public boolean isSearchScopeThisListOnly() {
-        return A2DOApplication.M().G0();
+        return A2DOApplication.getSettings().isSearchScopeThisListOnly();
     }
 
     public boolean isSoundexON() {
-        return A2DOApplication.M().g1();
+        return A2DOApplication.getSettings().isUseSoundexSearch();
     }
 
     public boolean isValueChanged() {
@@ -208,8 +208,8 @@ public class SearchMetaData implements Serializable {
      * Writes through to the application-wide setting and leaves the field untouched.
      */
     public void setSearchScopeThisListOnly(boolean searchScopeThisListOnly) {
-        if (A2DOApplication.M().G0() != searchScopeThisListOnly) {
-            A2DOApplication.M().L(searchScopeThisListOnly);
+        if (A2DOApplication.getSettings().isSearchScopeThisListOnly() != searchScopeThisListOnly) {
+            A2DOApplication.getSettings().setSearchScopeThisListOnly(searchScopeThisListOnly);
             valueChanged = true;
         }
     }
@@ -243,8 +243,8 @@ public class SearchMetaData implements Serializable {
     }
 
     public void setSoundexON(boolean aValue) {
-        if (A2DOApplication.M().g1() != aValue) {
-            A2DOApplication.M().f0(aValue);
+        if (A2DOApplication.getSettings().isUseSoundexSearch() != aValue) {
+            A2DOApplication.getSettings().setUseSoundexSearch(aValue);
             valueChanged = true;
         }
     }

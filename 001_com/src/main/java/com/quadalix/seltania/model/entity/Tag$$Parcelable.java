@@ -37,11 +37,11 @@ public class Tag$$Parcelable implements Parcelable, ParcelWrapper<Tag> {
 	 * object writes a new identity and then its fields.
 	 */
 	public static void write(Tag object, Parcel parcel, int flags, IdentityCollection identityMap) {
-		int identity = identityMap.a(object);
+		int identity = identityMap.getKey(object);
 		if (identity != -1) {
 			parcel.writeInt(identity);
 		} else {
-			parcel.writeInt(identityMap.b(object));
+			parcel.writeInt(identityMap.put(object));
 			new TagParcelConverter().toParcel(object, parcel);
 		}
 	}
@@ -62,15 +62,15 @@ public class Tag$$Parcelable implements Parcelable, ParcelWrapper<Tag> {
 	 */
 	public static Tag read(Parcel parcel, IdentityCollection identityMap) {
 		int identity = parcel.readInt();
-		if (identityMap.a(identity)) {
-			if (identityMap.c(identity)) {
+		if (identityMap.containsKey(identity)) {
+			if (identityMap.isReserved(identity)) {
 				throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 			}
-			return (Tag) identityMap.b(identity);
+			return (Tag) identityMap.get(identity);
 		}
 		Tag object = new TagParcelConverter().fromParcel(parcel);
 		// Registered after building so later references to the same identity get this instance.
-		identityMap.a(identity, object);
+		identityMap.put(identity, object);
 		return object;
 	}
 }

@@ -196,7 +196,7 @@ public class Tag extends AbstractSyncableObject implements Serializable, Compara
 	 */
 	public String getId() {
 		if (isTemporary() && (id == null || id.length() == 0))
-				setId(com.quadalix.seltania.v2.utils.StringUtils.a());
+				setId(com.quadalix.seltania.v2.utils.StringUtils.randomId());
 		return id == null ? "" : id;
 	}
 
@@ -234,34 +234,34 @@ public class Tag extends AbstractSyncableObject implements Serializable, Compara
 	@Override
 	public NSMutableDictionary getSyncableProperties() {
 		NSMutableDictionary item = new NSMutableDictionary();
-		item.a("entity", "tag");
-		item.a("uid", String.format(Locale.ENGLISH, "%d", pk));
-		item.a("uuid", getId());
+		item.put("entity", "tag");
+		item.put("uid", String.format(Locale.ENGLISH, "%d", pk));
+		item.put("uuid", getId());
 
 		// The group name is sent only when a group id exists; otherwise both group keys are sent
 		// empty so the receiver clears any group.
 		if (getTagGroupID() != null && getTagGroupID().length() > 0) {
-			item.a("panam", getTagGroupName());
-			item.a("pauid", getTagGroupID());
+			item.put("panam", getTagGroupName());
+			item.put("pauid", getTagGroupID());
 		}
 		else {
-			item.a("pauid", "");
-			item.a("panam", "");
+			item.put("pauid", "");
+			item.put("panam", "");
 		}
 
-		item.a("deleted", String.format(Locale.ENGLISH, "%d", isDeleted() ? 1 : 0));
-		item.a("disporder", String.format(Locale.ENGLISH, "%d", getDisplayOrder()));
-		item.a("isheld", String.format(Locale.ENGLISH, "%d", isHeld() ? 1 : 0));
-		item.a("status", String.format(Locale.ENGLISH, "%d", getSyncStatus()));
+		item.put("deleted", String.format(Locale.ENGLISH, "%d", isDeleted() ? 1 : 0));
+		item.put("disporder", String.format(Locale.ENGLISH, "%d", getDisplayOrder()));
+		item.put("isheld", String.format(Locale.ENGLISH, "%d", isHeld() ? 1 : 0));
+		item.put("status", String.format(Locale.ENGLISH, "%d", getSyncStatus()));
 
-		item.a("outlookuid", getOutlookId());
+		item.put("outlookuid", getOutlookId());
 
 		if (getTitle() != null)
-			item.a("name", getTitle());
+			item.put("name", getTitle());
 
 		// The literal "(null)" in meta is treated as absent and not sent.
 		if (getMeta() != null && !getMeta().equals("(null)")) {
-			item.a("meta", getMeta());
+			item.put("meta", getMeta());
 		}
 
 		return item;
@@ -272,11 +272,11 @@ public class Tag extends AbstractSyncableObject implements Serializable, Compara
 		WebDAVFileContents contents = new WebDAVFileContents();
 
 		WebDAVFileMetaData md = new WebDAVFileMetaData();
-		md.f = new NSString(getId());
-		md.h = new NSString(op);
-		md.i = new NSString("cat");
-		contents.b = getSyncableProperties();
-		contents.a = md;
+		md.uid = new NSString(getId());
+		md.opType = new NSString(op);
+		md.fileType = new NSString("cat");
+		contents.data = getSyncableProperties();
+		contents.metaData = md;
 
 		return contents;
 	}
@@ -371,9 +371,9 @@ public class Tag extends AbstractSyncableObject implements Serializable, Compara
 		// Reads this.id, not obj.id; the two match only when the callback runs on the entity
 		// itself.
 		if (id == null || id.length() == 0)
-			obj.setId(com.quadalix.seltania.v2.utils.StringUtils.a());
+			obj.setId(com.quadalix.seltania.v2.utils.StringUtils.randomId());
 
-		obj.setModificationGUID(com.quadalix.seltania.v2.utils.StringUtils.a());
+		obj.setModificationGUID(com.quadalix.seltania.v2.utils.StringUtils.randomId());
 
 		obj.setInitializing(false);
 		obj.setSkipTrackingDeltaChanges(false);
@@ -381,8 +381,8 @@ public class Tag extends AbstractSyncableObject implements Serializable, Compara
 	
 	@PreDelete
 	public void preDelete(Tag obj) {
-		if (Log.c)
-			Log.d("DEBUG", "PRE DELETE TAG Called by: " + (new Throwable()).fillInStackTrace().getStackTrace()[1].getMethodName() + "  Class: " + (new Throwable()).fillInStackTrace().getStackTrace()[1].getClassName());
+		if (Log.verboseEnabled)
+			Log.debug("DEBUG", "PRE DELETE TAG Called by: " + (new Throwable()).fillInStackTrace().getStackTrace()[1].getMethodName() + "  Class: " + (new Throwable()).fillInStackTrace().getStackTrace()[1].getClassName());
 	}
 
 	@PreLoad
@@ -398,14 +398,14 @@ public class Tag extends AbstractSyncableObject implements Serializable, Compara
 	@PreSave
 	public boolean preSave(List<String> forceUpdateArray) throws Throwable {
 
-		if (Log.c)
-			Log.d("DEBUG", "PRESAVE TAG: " + getTitle());
+		if (Log.verboseEnabled)
+			Log.debug("DEBUG", "PRESAVE TAG: " + getTitle());
 
 		setInitializing(true);
 		setSkipTrackingDeltaChanges(true);
 
-		if (!TodoDAO.K()) {
-			setModificationGUID(com.quadalix.seltania.v2.utils.StringUtils.a());
+		if (!TodoDAO.isSyncing()) {
+			setModificationGUID(com.quadalix.seltania.v2.utils.StringUtils.randomId());
 			if (forceUpdateArray != null && !forceUpdateArray.contains("modificationGUID"))
 				forceUpdateArray.add("modificationGUID");
 		}
@@ -413,15 +413,15 @@ public class Tag extends AbstractSyncableObject implements Serializable, Compara
 		// The last-modified time is refreshed only for dirty tags, so a save with no edits keeps
 		// the old timestamp.
 		if (isDirty()) {
-			setLastModified(com.quadalix.seltania.v2.utils.TimeUtils.f());
+			setLastModified(com.quadalix.seltania.v2.utils.TimeUtils.nowMillis());
 
 			if (forceUpdateArray != null && !forceUpdateArray.contains("lastModified")) {
 				forceUpdateArray.add("lastModified");
 			}
 		}
 
-		if (Log.c)
-			Log.d("DEBUG", "............ PreSave tag returning isdirty: " + isDirty() + "  Title: " + getTitle());
+		if (Log.verboseEnabled)
+			Log.debug("DEBUG", "............ PreSave tag returning isdirty: " + isDirty() + "  Title: " + getTitle());
 
 		setSkipTrackingDeltaChanges(false);
 		setInitializing(false);
@@ -454,34 +454,34 @@ public class Tag extends AbstractSyncableObject implements Serializable, Compara
 
 		NSObject obj;
 
-		obj = sp.d(kTagSyncableUID);
+		obj = sp.objectForKey(kTagSyncableUID);
 		if (obj != null) setId(((NSString)obj).toString());
 
-		obj = sp.d(kTagSyncableParentUID);
+		obj = sp.objectForKey(kTagSyncableParentUID);
 		if (obj != null) setTagGroupID(((NSString)obj).toString());
 
-		obj = sp.d(kTagSyncableParentName);
+		obj = sp.objectForKey(kTagSyncableParentName);
 		if (obj != null) setTagGroupName(((NSString)obj).toString());
 
 		// These casts throw ClassCastException if the dictionary holds a non-string value for the
 		// key.
-		obj = (NSString) sp.d(kTagSyncableIsDeleted);
-		if (obj != null) setDeleted(obj.f());
+		obj = (NSString) sp.objectForKey(kTagSyncableIsDeleted);
+		if (obj != null) setDeleted(obj.boolValue());
 
-		obj = (NSString) sp.d(kTagSyncableIsHeld);
-		if (obj != null) setHeld(obj.f());
+		obj = (NSString) sp.objectForKey(kTagSyncableIsHeld);
+		if (obj != null) setHeld(obj.boolValue());
 
-		obj = sp.d(kTagSyncableOutlookUID);
+		obj = sp.objectForKey(kTagSyncableOutlookUID);
 		// A missing outlook id or meta key clears the field instead of keeping the old value.
 		if (obj != null) { setOutlookId(((NSString)obj).toString()); } else { setOutlookId(null); }
 
-		obj = (NSString) sp.d(kTagSyncableDisplayOrder);
-		if (obj != null) setDisplayOrder(obj.j());
+		obj = (NSString) sp.objectForKey(kTagSyncableDisplayOrder);
+		if (obj != null) setDisplayOrder(obj.intValue());
 
-		obj = sp.d(kTagSyncableName);
+		obj = sp.objectForKey(kTagSyncableName);
 		if (obj != null) setTitle(((NSString)obj).toString());
 
-		obj = sp.d(kTagSyncableMeta);
+		obj = sp.objectForKey(kTagSyncableMeta);
 		if (obj != null) { setMeta(((NSString)obj).toString()); } else { setMeta(null); }
 
 		// Always marked dirty after applying sync data, even when no value changed.
@@ -576,11 +576,11 @@ public class Tag extends AbstractSyncableObject implements Serializable, Compara
 
 	@Override
 	public void setValuesFromSyncableProperties(WebDAVFileContents contents, TodoDAO todoDAO) {
-		if (contents != null && contents.b != null) {
-			// Takes the WebDAV revision from the metadata before applying properties; contents.a
+		if (contents != null && contents.data != null) {
+			// Takes the WebDAV revision from the metadata before applying properties; contents.metaData
 			// being null here throws NullPointerException.
-			setWebDavRev(contents.a.m.toString());
-			setFromSyncableProperties(contents.b, todoDAO);
+			setWebDavRev(contents.metaData.revision.toString());
+			setFromSyncableProperties(contents.data, todoDAO);
 		}
 	}
 
@@ -685,7 +685,7 @@ public class Tag extends AbstractSyncableObject implements Serializable, Compara
 				// ours (or both are empty) the status becomes 2 and the tracked properties are
 				// cleared; otherwise status 3 and tracking are kept. In every other case both
 				// columns are left as they are.
-				if (TodoDAO.K()) {
+				if (TodoDAO.isSyncing()) {
 					if (syncStatus == 2 || forceSync) {
 						if (getModificationGUID() == null || getModificationGUID().length() == 0) {
 							statusColumn = "(CASE WHEN (SYNCABLE_SYNC_MODGUID IS NULL OR LENGTH(SYNCABLE_SYNC_MODGUID) = 0) THEN 2 ELSE 3 END)";

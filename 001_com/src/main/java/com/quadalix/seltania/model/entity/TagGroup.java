@@ -155,17 +155,17 @@ public class TagGroup extends AbstractSyncableObject  implements Serializable, C
     @Override
     public NSMutableDictionary getSyncableProperties() {
         NSMutableDictionary dict = new NSMutableDictionary();
-        dict.a("tag", "calgroup");
-        dict.a(kTagGroupSyncablePrimaryID, String.format(Locale.ENGLISH, "%d", (int) pk));
-        dict.a(kTagGroupSyncableUID, getId());
+        dict.put("tag", "calgroup");
+        dict.put(kTagGroupSyncablePrimaryID, String.format(Locale.ENGLISH, "%d", (int) pk));
+        dict.put(kTagGroupSyncableUID, getId());
 
         if (getTitle() != null) {
-            dict.a(kTagGroupSyncableName, getTitle());
+            dict.put(kTagGroupSyncableName, getTitle());
         }
-        dict.a(kTagGroupSyncableIsDeleted, String.format(Locale.ENGLISH, "%d", (deleted ? 1 : 0)));
-        dict.a(kTagGroupSyncableIsCollapsed, String.format(Locale.ENGLISH, "%d", (collapsed ? 1 : 0)));
-        dict.a(kTagGroupSyncableDisplayOrder, String.format(Locale.ENGLISH, "%d", getDisplayOrder()));
-        dict.a(kTagGroupSyncableStatus, String.format(Locale.ENGLISH, "%d", getSyncStatus()));
+        dict.put(kTagGroupSyncableIsDeleted, String.format(Locale.ENGLISH, "%d", (deleted ? 1 : 0)));
+        dict.put(kTagGroupSyncableIsCollapsed, String.format(Locale.ENGLISH, "%d", (collapsed ? 1 : 0)));
+        dict.put(kTagGroupSyncableDisplayOrder, String.format(Locale.ENGLISH, "%d", getDisplayOrder()));
+        dict.put(kTagGroupSyncableStatus, String.format(Locale.ENGLISH, "%d", getSyncStatus()));
 
         return dict;
     }
@@ -174,9 +174,9 @@ public class TagGroup extends AbstractSyncableObject  implements Serializable, C
     public WebDAVFileContents getSyncablePropertiesForWebDAVWithOP(String operation, TodoDAO mgr) {
         WebDAVFileContents contents = new WebDAVFileContents();
         contents.metaData = new WebDAVFileMetaData();
-        contents.metaData.owner = new NSString(getId());
-        contents.metaData.resourceId = new NSString(operation);
-        contents.metaData.lastModifiedText = new NSString("cag");
+        contents.metaData.uid = new NSString(getId());
+        contents.metaData.opType = new NSString(operation);
+        contents.metaData.fileType = new NSString("cag");
         contents.data = getSyncableProperties();
         return contents;
     }
@@ -248,7 +248,7 @@ public class TagGroup extends AbstractSyncableObject  implements Serializable, C
     @com.quadalix.SORM.annotations.PreDelete
     public void preDelete(com.quadalix.seltania.model.entity.TagGroup entity) {
         if (com.quadalix.seltania.v2.utils.Log.LOGCAT_ENABLED) {
-            com.quadalix.seltania.v2.utils.Log.logVerbose("DEBUG", "PRE DELETE TAG Group Called by: " + new Throwable().fillInStackTrace().getStackTrace()[1].getMethodName() + "  Class: " + new Throwable().fillInStackTrace().getStackTrace()[1].getClassName());
+            com.quadalix.seltania.v2.utils.Log.verbose("DEBUG", "PRE DELETE TAG Group Called by: " + new Throwable().fillInStackTrace().getStackTrace()[1].getMethodName() + "  Class: " + new Throwable().fillInStackTrace().getStackTrace()[1].getClassName());
         }
     }
 
@@ -261,7 +261,7 @@ public class TagGroup extends AbstractSyncableObject  implements Serializable, C
     @PreSave
     public boolean preSave(java.util.List<String> columnList) throws Throwable {
         if (Log.LOGCAT_ENABLED) {
-            Log.logVerbose("DEBUG", "PRESAVE TAG GROUP: " + getTitle());
+            Log.verbose("DEBUG", "PRESAVE TAG GROUP: " + getTitle());
         }
 
         setInitializing(true);
@@ -275,13 +275,13 @@ public class TagGroup extends AbstractSyncableObject  implements Serializable, C
         }
 
         if (isDirty()) {
-            setLastModified(TimeUtils.now());
+            setLastModified(TimeUtils.nowMillis());
             if ((columnList != null) && (!columnList.contains("lastModified")))
                 columnList.add("lastModified");
         }
 
         if (Log.LOGCAT_ENABLED) {
-            Log.logVerbose("DEBUG", "............ PreSave tag group returning isdirty: " + isDirty() + "  Title: " + getTitle());
+            Log.verbose("DEBUG", "............ PreSave tag group returning isdirty: " + isDirty() + "  Title: " + getTitle());
         }
 
         setSkipTrackingDeltaChanges(false);
@@ -326,32 +326,32 @@ public class TagGroup extends AbstractSyncableObject  implements Serializable, C
         setInitializing(true);
 
         if (Log.LOGCAT_ENABLED) {
-            Log.logVerbose("SYNC", "TagGroup setFromSyncableProperties: " + syncableObject);
+            Log.verbose("SYNC", "TagGroup setFromSyncableProperties: " + syncableObject);
         }
 
-        NSString uuid = (NSString) syncableObject.d(TagGroup.kTagGroupSyncableUID);
+        NSString uuid = (NSString) syncableObject.objectForKey(TagGroup.kTagGroupSyncableUID);
         if (uuid != null) {
             setId(uuid.toString());
         }
 
-        NSString title = (NSString) syncableObject.d(TagGroup.kTagGroupSyncableName);
+        NSString title = (NSString) syncableObject.objectForKey(TagGroup.kTagGroupSyncableName);
         if (title != null) {
             setTitle(title.toString());
         }
 
-        NSString displayOrder = (NSString) syncableObject.d(TagGroup.kTagGroupSyncableDisplayOrder);
+        NSString displayOrder = (NSString) syncableObject.objectForKey(TagGroup.kTagGroupSyncableDisplayOrder);
         if (displayOrder != null) {
-            setDisplayOrder(displayOrder.j());
+            setDisplayOrder(displayOrder.intValue());
         }
 
-        NSString deleted = (NSString) syncableObject.d(TagGroup.kTagGroupSyncableIsDeleted);
+        NSString deleted = (NSString) syncableObject.objectForKey(TagGroup.kTagGroupSyncableIsDeleted);
         if (deleted != null) {
-            setDeleted(deleted.f());
+            setDeleted(deleted.boolValue());
         }
 
-        NSString collapsed = (NSString) syncableObject.d(TagGroup.kTagGroupSyncableIsCollapsed);
+        NSString collapsed = (NSString) syncableObject.objectForKey(TagGroup.kTagGroupSyncableIsCollapsed);
         if (collapsed != null) {
-            setCollapsed(collapsed.f());
+            setCollapsed(collapsed.boolValue());
         }
         else {
             setCollapsed(false);
@@ -385,7 +385,7 @@ public class TagGroup extends AbstractSyncableObject  implements Serializable, C
     @Override
     public void setValuesFromSyncableProperties(WebDAVFileContents entry, TodoDAO entityManager) {
         if (entry != null && entry.data != null) {
-            setWebDavRev(entry.metaData.href.toString());
+            setWebDavRev(entry.metaData.revision.toString());
             setFromSyncableProperties(entry.data, entityManager);
         }
     }

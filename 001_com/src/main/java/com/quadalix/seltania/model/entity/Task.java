@@ -994,7 +994,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	 */
 	/*
 	 * Entity mapped by SORM to the TASKS table and parcelled through TaskParcelConverter. The static
-	 * builders below need no instance and read application state only through A2DOApplication.M() and
+	 * builders below need no instance and read application state only through A2DOApplication.getSettings() and
 	 * TimeUtils.
 	 */
 
@@ -1093,9 +1093,9 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         // column, or the effective sort (the parent's TASK_SORT_BY_INT for children, the task's
         // own otherwise), equals 7; otherwise a priority value is used.
         if (columnName.equals("COLUMN_DYNAMIC_DISPLAY_ORDER_OR_PRIORITY")) {
-            // When A2DOApplication.M().W0() is true, starred tasks report 4 instead of
+            // When A2DOApplication.getSettings().isStarredAboveHiprio() is true, starred tasks report 4 instead of
             // TASK_PRIORITY_INT; otherwise starring does not affect the value.
-            if (A2DOApplication.M().W0())
+            if (A2DOApplication.getSettings().isStarredAboveHiprio())
                 return
                         "(CASE WHEN (b.CAL_SORT_BY_INT = 7 OR (CASE WHEN length(m.TASK_PARENT) > 6 THEN (SELECT p.TASK_SORT_BY_INT FROM TASKS as p WHERE p.TASK_ID = m.TASK_PARENT) ELSE m.TASK_SORT_BY_INT END) = 7)" +
                                 " THEN m.TASK_DISPORDER" +
@@ -1119,13 +1119,13 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         if (columnName.equals("COLUMN_DYNAMIC_TASK_ALARMS_COUNT"))
             return "(SELECT count(AL_ID) FROM ALARMS WHERE ALARMS.AL_TASK_ID = m.TASK_ID AND alarms.AL_DELETED != 1) as COLUMN_DYNAMIC_TASK_ALARMS_COUNT";
 
-        // An alarm counts when its next time exceeds both 63072000000 and TimeUtils.f(), or when
-        // sqliteCheckAlarmIsActive returns 1; done or deleted tasks always get 0. TimeUtils.f() is
+        // An alarm counts when its next time exceeds both 63072000000 and TimeUtils.nowMillis(), or when
+        // sqliteCheckAlarmIsActive returns 1; done or deleted tasks always get 0. TimeUtils.nowMillis() is
         // written into the text as a literal, so a reused string keeps comparing against the time
         // it was built.
         if (columnName.equals("COLUMN_DYNAMIC_TASK_ACTIVE_ALARMS_COUNT"))
             return "(CASE WHEN m.TASK_DONE != 1 AND m.TASK_DELETED != 1 THEN (SELECT count(al.AL_ID) FROM ALARMS al WHERE al.AL_TASK_ID = m.TASK_ID AND al.AL_DELETED != 1 AND ((al.AL_NEXT_ALARM_TIME > 63072000000 AND al.AL_NEXT_ALARM_TIME > "
-                    + TimeUtils.f()
+                    + TimeUtils.nowMillis()
                     + ") OR sqliteCheckAlarmIsActive(al.AL_NEXT_ALARM_TIME, al.AL_IS_RELATIVE_DUE_TIME, m.TASK_DUE_DATE, m.TASK_DUE_TIME, m.TASK_START_DATE, m.TASK_TIME_ZONE_ID) = 1)) ELSE 0 END) as COLUMN_DYNAMIC_TASK_ACTIVE_ALARMS_COUNT";
 
         if (columnName.equals("COLUMN_DYNAMIC_CHILD_DONE_COUNT"))
@@ -1145,10 +1145,10 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
             long currentDateAtMidnight = TimeUtils.g(time);
             long whereStatementValue = currentDateAtMidnight - 1000;
 
-            // With A2DOApplication.M().E() true, the bound reduces to time + 1000 whatever g
+            // With A2DOApplication.getSettings().isDueTimeCanOverdue() true, the bound reduces to time + 1000 whatever g
             // returns. For example, time 90000000 and g 86400000 give 86400000 + 3601000 =
             // 90001000.
-            if (A2DOApplication.M().E()) {
+            if (A2DOApplication.getSettings().isDueTimeCanOverdue()) {
                 long diffInMillis = (time - currentDateAtMidnight) + 1000;
                 whereStatementValue = currentDateAtMidnight + diffInMillis;
             }
@@ -1177,7 +1177,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         long currentDateAtMidnight = TimeUtils.g(time);
         long whereStatementValue = currentDateAtMidnight - 1000;
         long whereStatementValueNMD = currentDateAtMidnight - 1000;
-        if (A2DOApplication.M().E()) {
+        if (A2DOApplication.getSettings().isDueTimeCanOverdue()) {
             long diffInMillis = (time - currentDateAtMidnight) + 1000;
             whereStatementValueNMD += diffInMillis;
             whereStatementValue = currentDateAtMidnight + diffInMillis;
@@ -1327,7 +1327,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
      * Returns false when the app settings object is not yet available.
      */
     private boolean shouldUseFloatingTime() {
-        AppSettings settings = A2DOApplication.getAppSettings();
+        AppSettings settings = A2DOApplication.getSettings();
 
         return (settings != null && settings.isUseFloatingTimezone());
     }
@@ -1365,7 +1365,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                 // Seeded with the same default-date constant that checkCanRepeatBetween starts
                 // from.
                 long dateOfNextRepetition = TaskUtils.nextRecurrenceTime(this, 6406192800000L);
-                if (TimeUtils.isNoDate(dateOfNextRepetition))
+                if (TimeUtils.isUnset(dateOfNextRepetition))
                     return false;
 
                 if (localTime) {
@@ -1397,7 +1397,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         // occurrences from the default-date seed and returns true on the first one inside the
         // inclusive window.
         if ((getRecurrenceType() == 0) || (getRecurrenceFrom() == 2)) return false;  // Nothing to check.
-        if (TimeUtils.isNoDate(minDate) || TimeUtils.isNoDate(maxDate)) return false; // Both dates must be set.
+        if (TimeUtils.isUnset(minDate) || TimeUtils.isUnset(maxDate)) return false; // Both dates must be set.
 
         // Ok, we know we have a recurrence.
         // Let's iterate over the recurrences and compare them.
@@ -1406,7 +1406,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
             // The end date is moved to the start of its day in the task's time zone before being
             // compared with minDate; if that is earlier than minDate, no occurrence can fall in
             // the window.
-            long repeatEnd = TimeUtils.getStartOfDay(getRecurrenceEndDate(), getDynTimeZone());
+            long repeatEnd = TimeUtils.startOfDayMillis(getRecurrenceEndDate(), getDynTimeZone());
             long timeDiff = repeatEnd - minDate;
             if (timeDiff < 0) return false; // This tasks ended before the minDate was hit.
             // Window [100, 200] with occurrences 50, 150 returns true at 150. With occurrences 50,
@@ -1414,12 +1414,12 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
             // false.
             do {
                 startDate = TaskUtils.nextRecurrenceTime(this, startDate);
-                if (TimeUtils.isNoDate(startDate)) return false; // Done repeating. No further recurrence happening.
+                if (TimeUtils.isUnset(startDate)) return false; // Done repeating. No further recurrence happening.
 
                 // Is this recurrence between the given dates?
                 if (startDate - minDate >= 0 && startDate - maxDate <= 0) return true;
 
-            } while (TimeUtils.isNoDate(startDate) || startDate - maxDate < 0);
+            } while (TimeUtils.isUnset(startDate) || startDate - maxDate < 0);
 
         } else if (this.getRecurrenceEnds() == 2) {
             // Trace with a count of 2 and window [200, 300], occurrences 50, 150, 250: 50 misses
@@ -1429,7 +1429,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
             int repetitions = 1;
             do {
                 startDate = TaskUtils.nextRecurrenceTime(this, startDate);
-                if (TimeUtils.isNoDate(startDate)) return false; // Done repeating. No further recurrence happening.
+                if (TimeUtils.isUnset(startDate)) return false; // Done repeating. No further recurrence happening.
 
                 // Is this recurrence between the given dates?
                 if (startDate - minDate >= 0 && startDate - maxDate <= 0) return true;
@@ -1438,18 +1438,18 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                 repetitions ++;
 
             } while ((repetitions <= this.getRecurrenceRepetitions())
-                    && (TimeUtils.isNoDate(startDate) || startDate - maxDate < 0));
+                    && (TimeUtils.isUnset(startDate) || startDate - maxDate < 0));
 
         } else {
             // An unbounded recurrence stops only when an occurrence reaches maxDate or
             // nextRecurrenceTime reports no further date.
             do {
                 startDate = TaskUtils.nextRecurrenceTime(this, startDate);
-                if (TimeUtils.isNoDate(startDate)) return false; // Done repeating. No further recurrence happening.
+                if (TimeUtils.isUnset(startDate)) return false; // Done repeating. No further recurrence happening.
 
                 if (startDate - minDate >= 0 && startDate - maxDate <= 0) return true;
 
-            } while (TimeUtils.isNoDate(startDate) || (startDate - maxDate < 0));
+            } while (TimeUtils.isUnset(startDate) || (startDate - maxDate < 0));
         }
 
         return false;
@@ -1589,11 +1589,11 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         long dueDate = getDueDate();
         int dueTime = getDueTime();
 
-        if (TimeUtils.isNoDate(dueDate) && (!TimeUtils.isNoDate(getStartDate()))) {
+        if (TimeUtils.isUnset(dueDate) && (!TimeUtils.isUnset(getStartDate()))) {
             dueDate = getStartDate();
             // The start date's time of day, taken in the task's time zone, is converted to the
             // same form that dueTime uses.
-            dueTime = TimeUtils.toDueTime(TimeUtils.getTimeOfDay(getStartDate(), getDynTimeZone()));
+            dueTime = TimeUtils.toDueTime(TimeUtils.timeOfDay(getStartDate(), getDynTimeZone()));
         }
 
         if (isDeleted())
@@ -1626,11 +1626,11 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 
         Alarm autoAlarm = null;
 
-        if ((TimeUtils.isNoDate(dueDate))) return;
+        if ((TimeUtils.isUnset(dueDate))) return;
 
-        if (!TimeUtils.isNoDueTime(dueTime) && A2DOApplication.getAppSettings().isCanCreateAutoAlertForDueTime()){
+        if (!TimeUtils.isNoTimeValue(dueTime) && A2DOApplication.getSettings().isCanCreateAutoAlertForDueTime()){
             autoAlarm = new Alarm();
-            int autoAlertInterval = Integer.valueOf(A2DOApplication.getAppSettings().getAutoAlertForDueTime()).intValue();
+            int autoAlertInterval = Integer.valueOf(A2DOApplication.getSettings().getAutoAlertForDueTime()).intValue();
             if (autoAlertInterval == 0) {
                 autoAlarm.setRelativeAlertMinutes(0, 0, 0, true);
             } else if (autoAlertInterval == 2) {
@@ -1655,9 +1655,9 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                 autoAlarm.setRelativeAlertMinutes(0, 0, 2, true);
             }
 
-        } else if (A2DOApplication.getAppSettings().isCanCreateAutoAlertForDueDate()) {
+        } else if (A2DOApplication.getSettings().isCanCreateAutoAlertForDueDate()) {
             autoAlarm = new Alarm();
-            int autoAlertInterval = Integer.valueOf(A2DOApplication.getAppSettings().getAutoAlertForDueDate()).intValue();
+            int autoAlertInterval = Integer.valueOf(A2DOApplication.getSettings().getAutoAlertForDueDate()).intValue();
             if (autoAlertInterval == 0) {
                 autoAlarm.setRelativeAlertMinutes(0, 0, 0, true);
             } else if (autoAlertInterval == 2) {
@@ -1693,17 +1693,17 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         autoAlarm.setAlarmType(0);
 
         // Ensure we have a due date
-        if (TimeUtils.isNoDate(dueDate) && (!TimeUtils.isNoDate(getStartDate()))) {
-            dueDate = TimeUtils.getStartOfDay(getStartDate(), getDynTimeZone());
-            dueTime = TimeUtils.toDueTime(TimeUtils.getTimeOfDay(getStartDate(), getDynTimeZone()));
+        if (TimeUtils.isUnset(dueDate) && (!TimeUtils.isUnset(getStartDate()))) {
+            dueDate = TimeUtils.startOfDayMillis(getStartDate(), getDynTimeZone());
+            dueTime = TimeUtils.toDueTime(TimeUtils.timeOfDay(getStartDate(), getDynTimeZone()));
         }
 
         // An alert time that is already past, or that has no real date, creates nothing.
         long alarmDate = autoAlarm.getAlarmDateWithDueDateAndDueTime(dueDate, dueTime);
-        if (alarmDate < TimeUtils.now())
+        if (alarmDate < TimeUtils.nowMillis())
             return;
 
-        if (TimeUtils.isNoDate(alarmDate)) return; // Don't create alerts without a real date.
+        if (TimeUtils.isUnset(alarmDate)) return; // Don't create alerts without a real date.
 
         // Check if we have a similar alarm already.
         for (Alarm existingAlarm : getAlarmsAsArray()) {
@@ -1726,12 +1726,12 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
      * createAutomaticAlertForDate returns early anyway.
      */
     public void createAutomaticAlertIfPossible() {
-        if (!TimeUtils.isNoDate(getDueDate()) && ((!isSubTask()) || (getDynParentType() != 1)) &&
-            (A2DOApplication.getAppSettings().isCanCreateAutoAlertForDueTime())) {
+        if (!TimeUtils.isUnset(getDueDate()) && ((!isSubTask()) || (getDynParentType() != 1)) &&
+            (A2DOApplication.getSettings().isCanCreateAutoAlertForDueTime())) {
 
             createAutomaticAlertForDate(getDueDate(), getDueTime());
 
-        } else if (A2DOApplication.getAppSettings().isCanCreateAutoAlertForDueDate()) {
+        } else if (A2DOApplication.getSettings().isCanCreateAutoAlertForDueDate()) {
 
             createAutomaticAlertForDate(getDueDate(), getDueTime());
 
@@ -1788,7 +1788,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
      * Reports the inherited flag only when a due date with duration can be computed.
      */
     public boolean didTaskDurationStart() {
-        if (TimeUtils.isNoDate(getDueDateWithDuration())) return false;
+        if (TimeUtils.isUnset(getDueDateWithDuration())) return false;
 
         return didTaskDurationStart;
     }
@@ -1820,13 +1820,13 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                 yes = true;
                 break;
             case 4:
-                yes = !TimeUtils.isNoDate(this.startDate) && (!this.isSubTask() || this.getDynParentType() != 1);
+                yes = !TimeUtils.isUnset(this.startDate) && (!this.isSubTask() || this.getDynParentType() != 1);
                 break;
             case 5:
-                yes = (!TimeUtils.isNoDate(this.dueDate)) && (!this.isSubTask() || this.getDynParentType() != 1);
+                yes = (!TimeUtils.isUnset(this.dueDate)) && (!this.isSubTask() || this.getDynParentType() != 1);
                 break;
             case 6:
-                yes = (TimeUtils.isNoDueTime(this.dueTime)) && (!this.isSubTask() || this.getDynParentType() != 1);
+                yes = (TimeUtils.isNoTimeValue(this.dueTime)) && (!this.isSubTask() || this.getDynParentType() != 1);
                 break;
             case 7:
                 yes = !TextUtils.isEmpty(this.getTimeZoneId());
@@ -2073,11 +2073,11 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		metaData.setExpanded(isExpanded() ? 1 : 0);
 		metaData.setDisplayOrder(getDisplayOrder());
 
-		if (!TimeUtils.isDateEmpty(getStartDate())) {
+		if (!TimeUtils.isUnset(getStartDate())) {
 			// Each date is stored twice, as a date value in the task's time zone and as whole
 			// seconds; integer division drops the milliseconds, so 1700000000999 ms becomes
 			// 1700000000.
-			metaData.setStartDateValue(TimeUtils.toDateValue(getDynTimeZone(), getStartDate(), true));
+			metaData.setStartDateValue(TimeUtils.zoneToUtcMillis(getDynTimeZone(), getStartDate(), true));
 			metaData.setStartDateSeconds(getStartDate() / 1000);
 		}
 
@@ -2097,8 +2097,8 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		metaData.setRecurrenceRepetitions(getRecurrenceRepetitions());
 		metaData.setRecurrenceRepetitionsOrig(getRecurrenceRepetitionsOrig());
 		metaData.setStartDayDelay(getStartdaydelay());
-		if (!TimeUtils.isDateEmpty(getRecurrenceEndDate())) {
-			metaData.setRecurrenceEndDateValue(TimeUtils.toDateValue(getDynTimeZone(), getRecurrenceEndDate(), true));
+		if (!TimeUtils.isUnset(getRecurrenceEndDate())) {
+			metaData.setRecurrenceEndDateValue(TimeUtils.zoneToUtcMillis(getDynTimeZone(), getRecurrenceEndDate(), true));
 			metaData.setRecurrenceEndDateSeconds(getRecurrenceEndDate() / 1000); // Millisecs to Secs.
 		}
 
@@ -2175,15 +2175,15 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	 */
 	public long getDueDateWithDueTime() {
 
-		if (TimeUtils.isDateEmpty(getDueDate()))
+		if (TimeUtils.isUnset(getDueDate()))
 			return 6406192800000L;
 
 		// The date is first moved into the task's time zone, so the time of day is applied in that
 		// zone rather than the device's.
 		long dueDateWithTime = TimeUtils.dateInTimeZone(getDueDate(), getDynTimeZone());
-		boolean time = !TimeUtils.isTimeEmpty(getDueTime());
+		boolean time = !TimeUtils.isNoTimeValue(getDueTime());
 		if (time)
-			dueDateWithTime = TimeUtils.applyTime(dueDateWithTime, TimeUtils.timeFromDueTime(getDueTime()), getDynTimeZone());
+			dueDateWithTime = TimeUtils.applyTime(dueDateWithTime, TimeUtils.intToLocalTime(getDueTime()), getDynTimeZone());
 
 		return dueDateWithTime;
 	}
@@ -2195,11 +2195,11 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		// The duration is in seconds and is multiplied by 1000L, keeping the arithmetic in long.
 		// Example: a due time of 10:00 and a duration of 3600 give 09:00. Later edits to the due
 		// date or duration do not update the cached value.
-		if (!TimeUtils.isDateEmpty(getDueDate()) && getTaskDuration() != 0 && TimeUtils.isDateEmpty(this.dynDueDateWithDuration)) {
+		if (!TimeUtils.isUnset(getDueDate()) && getTaskDuration() != 0 && TimeUtils.isUnset(this.dynDueDateWithDuration)) {
 			long dueDateWithTime = getDueDateWithDueTime();
 			didTaskDurationStart = false;
 			this.dynDueDateWithDuration = dueDateWithTime - (getTaskDuration() * 1000L);
-			long now = TimeUtils.currentTimeMillis();
+			long now = TimeUtils.nowMillis();
 			// Both bounds are strict, so a current time exactly at the start or the due time does
 			// not count as in progress.
 			if (dynDueDateWithDuration < now && now < dueDateWithTime) {
@@ -2311,7 +2311,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		if (getTaskType() == 0 || getDynChildTaskCount() <= 0)
 			return 0;
 		if (arrSubTasksThatUseLocations == null) {
-			arrSubTasksThatUseLocations = A2DOApplication.getDataStore().getSubTasksUsingLocations(this);
+			arrSubTasksThatUseLocations = A2DOApplication.getTodoDAO().getSubTasksUsingLocations(this);
 		}
 		if (arrSubTasksThatUseLocations != null && arrSubTasksThatUseLocations.size() > 0) {
 			int subTasksUsingTagCount = 0;
@@ -2383,7 +2383,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		if (getTaskType() == 0 || getDynChildTaskCount() <= 0)
 			return 0;
 		if (arrSubTasksThatUseTags == null) {
-			arrSubTasksThatUseTags = A2DOApplication.getDataStore().getSubTasksUsingTags(this);
+			arrSubTasksThatUseTags = A2DOApplication.getTodoDAO().getSubTasksUsingTags(this);
 		}
 		if (arrSubTasksThatUseTags != null && arrSubTasksThatUseTags.size() > 0) {
 
@@ -2451,8 +2451,8 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		// date of 3000 return 3000. An empty own due date returns the child value even when that
 		// value is also empty.
 		if (getTaskType() == 2 &&
-				 (TimeUtils.isDateEmpty(getDueDate()) ||
-						  (!TimeUtils.isDateEmpty(getDynChildEarliestDueDate()) && getDynChildEarliestDueDate() < getDueDate())))
+				 (TimeUtils.isUnset(getDueDate()) ||
+						  (!TimeUtils.isUnset(getDynChildEarliestDueDate()) && getDynChildEarliestDueDate() < getDueDate())))
 			return getDynChildEarliestDueDate();
 		else
 			return getDueDate();
@@ -2475,7 +2475,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
     /**
      * The method never returns null: a missing result becomes an empty string at the end.
      * dateAsTimestamp is read only for CUSTOM and CUSTOM_WITH_TIME. ignoreFloatingTZ only affects
-     * fixedWithFloating, which chooses between the zone from TimeUtils.b() and the task's dynamic
+     * fixedWithFloating, which chooses between the zone from TimeUtils.getUserTimeZone() and the task's dynamic
      * zone.
      */
     public String getFormattedStringToDisplay(DateType dateType, DateFormatType dateFormatType, long dateAsTimestamp, boolean ignoreFloatingTZ) {
@@ -2490,9 +2490,9 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 
         // fixedWithFloating is true only when the task does not use floating time and the caller
         // did not ask to ignore it. For example, useFloatingTime false with ignoreFloatingTZ false
-        // gives true, and so the zone from TimeUtils.b().
+        // gives true, and so the zone from TimeUtils.getUserTimeZone().
         boolean fixedWithFloating = !useFloatingTime && !ignoreFloatingTZ;
-        TimeZone tzToUse = fixedWithFloating ? TimeUtils.b() : getDynTimeZone();
+        TimeZone tzToUse = fixedWithFloating ? TimeUtils.getUserTimeZone() : getDynTimeZone();
 
         // The key is a plain concatenation, for example DUE_DATE followed by DESCRIPTIVE followed
         // by the zone ID. It is built before the zone can change for date-only due and start
@@ -2557,19 +2557,19 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
             if (hasTZ) {
                 // The zone expression repeats the one used to build the key, so for timed dates
                 // dueTime is read in the same zone the key names.
-                dueTime = TimeUtils.h(dtInMillis, fixedWithFloating ? TimeUtils.b() : getDynTimeZone());
+                dueTime = TimeUtils.h(dtInMillis, fixedWithFloating ? TimeUtils.getUserTimeZone() : getDynTimeZone());
             } else if (dateType == DateType.DUE_DATE || dateType == DateType.START_DATE) {
                 tzToUse = getDynTimeZone();
             }
 
             // This re-basing runs whether or not the date has a time. It reads from tzToUse as it
             // stands after the switch above, and afterwards every later step formats in the zone
-            // from TimeUtils.b().
+            // from TimeUtils.getUserTimeZone().
             if (useFloatingTime) {
                 // This timestamp is not absolute, we need to re-generate it from it's floating version
                 // i.e. Generate the date in its floating timezone, then go back to reality
 
-                TimeZone defaultTimezone = TimeUtils.b();
+                TimeZone defaultTimezone = TimeUtils.getUserTimeZone();
                 LocalDateTime floatingDateTime = ZonedDateTime.a(Instant.i(dtInMillis), ZoneId.a(tzToUse.getID())).d();
                 // The value returned by b() is multiplied by 1000 to give the new dtInMillis.
                 dtInMillis = floatingDateTime.a(ZoneId.a(defaultTimezone.getID())).b() * 1000L;
@@ -2579,9 +2579,9 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
             // When TimeUtils.n accepts the timestamp, descriptive formats show a no-start-date or
             // no-due-date text and all other formats show an empty string. That empty string is
             // non-null, so it is cached.
-            if (TimeUtils.n(dtInMillis)) {
+            if (TimeUtils.isUnset(dtInMillis)) {
                 if ((dateFormatType == DateFormatType.DESCRIPTIVE || dateFormatType == DateFormatType.DESCRIPTIVE_COUNTDOWN)) {
-                    String noDateString = isStartDate ? A2DOApplication.J().getResources().getString(R.string.no_start_date) : A2DOApplication.J().getResources().getString(R.string.no_due_date);
+                    String noDateString = isStartDate ? A2DOApplication.getInstance().getResources().getString(R.string.no_start_date) : A2DOApplication.getInstance().getResources().getString(R.string.no_due_date);
                     strOut = noDateString;
                 } else {
                     strOut = "";
@@ -2598,9 +2598,9 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                     }
                 } else {
                     if (!TimeUtils.k(dtInMillis, tzToUse)) {
-                        strOut = TimeUtils.a(tzToUse, dtInMillis, "dd MMM ''yy " + (A2DOApplication.N() ? "HH:mm" : "h:mm a"));
+                        strOut = TimeUtils.a(tzToUse, dtInMillis, "dd MMM ''yy " + (A2DOApplication.is24HourFormat() ? "HH:mm" : "h:mm a"));
                     } else {
-                        strOut = TimeUtils.a(tzToUse, dtInMillis, "dd MMM " + (A2DOApplication.N() ? "HH:mm" : "h:mm a"));
+                        strOut = TimeUtils.a(tzToUse, dtInMillis, "dd MMM " + (A2DOApplication.is24HourFormat() ? "HH:mm" : "h:mm a"));
                     }
                 }
             } else {
@@ -2631,7 +2631,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                     // A negative difference means the moment has not been reached yet, so the item
                     // is not overdue. The sign is dropped below so all later arithmetic works on a
                     // magnitude.
-                    long absoluteDiffInMillis = TimeUtils.f() - TimeUtils.c(midnightDateTimeOfTimeStampToDisplay, dueTime, tzToUse);
+                    long absoluteDiffInMillis = TimeUtils.nowMillis() - TimeUtils.c(midnightDateTimeOfTimeStampToDisplay, dueTime, tzToUse);
 
                     boolean hasTimeOfDay = dueTime.F() != 0 || dueTime.L() != 0;
                     // This case covers a day difference of zero with neither dueTime field set,
@@ -2723,52 +2723,52 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                             // both 1, uses the plural resource with quantity 1. A mixed value such
                             // as 1h 20m goes to the combined-text branch instead.
                             if (finalDiff == 1 && absoluteDiffInHours == 1.0F) {
-                                strOut = A2DOApplication.J().getResources().getQuantityString(dateType == DateType.CUSTOM_WITH_TIME ? R.plurals.v2_x_hour_ago : R.plurals.v2_overdue_by_x_hour, 1, 1);
+                                strOut = A2DOApplication.getInstance().getResources().getQuantityString(dateType == DateType.CUSTOM_WITH_TIME ? R.plurals.v2_x_hour_ago : R.plurals.v2_overdue_by_x_hour, 1, 1);
                             } else if (isDiffInHoursAndMins) {
-                                strOut = A2DOApplication.J().getResources().getString(dateType == DateType.CUSTOM_WITH_TIME ? R.string.x_ago : R.string.overdue_by_x, strOut);
+                                strOut = A2DOApplication.getInstance().getResources().getString(dateType == DateType.CUSTOM_WITH_TIME ? R.string.x_ago : R.string.overdue_by_x, strOut);
                             } else {
-                                strOut = A2DOApplication.J().getResources().getString(dateType == DateType.CUSTOM_WITH_TIME ? R.string.x_hours_ago : R.string.overdue_by_x_hours, strOut);
+                                strOut = A2DOApplication.getInstance().getResources().getString(dateType == DateType.CUSTOM_WITH_TIME ? R.string.x_hours_ago : R.string.overdue_by_x_hours, strOut);
                             }
                         } else if (isAbsoluteDiffInMin) {
                             if (finalDiff == 1) {
-                                strOut = A2DOApplication.J().getResources().getQuantityString(dateType == DateType.CUSTOM_WITH_TIME ? R.plurals.v2_x_min_ago : R.plurals.v2_overdue_by_x_min, 1, 1);
+                                strOut = A2DOApplication.getInstance().getResources().getQuantityString(dateType == DateType.CUSTOM_WITH_TIME ? R.plurals.v2_x_min_ago : R.plurals.v2_overdue_by_x_min, 1, 1);
                             } else if (finalDiff == 0) {
                                 // Overdue by under a minute, for example 40,000 ms giving 0 hours
                                 // and then 0 minutes, shows the just-now text whatever the date
                                 // type.
-                                strOut = A2DOApplication.J().getResources().getString(R.string.just_now);
+                                strOut = A2DOApplication.getInstance().getResources().getString(R.string.just_now);
                             } else {
-                                strOut = A2DOApplication.J().getResources().getString(dateType == DateType.CUSTOM_WITH_TIME ? R.string.x_min_ago : R.string.overdue_by_x_mins, strOut);
+                                strOut = A2DOApplication.getInstance().getResources().getString(dateType == DateType.CUSTOM_WITH_TIME ? R.string.x_min_ago : R.string.overdue_by_x_mins, strOut);
                             }
                         } else {
                             if (finalDiff == 1) {
-                                strOut = A2DOApplication.J().getResources().getQuantityString(dateType == DateType.CUSTOM_WITH_TIME ? R.plurals.v2_x_day_ago : R.plurals.v2_overdue_by_x_day, 1, 1);
+                                strOut = A2DOApplication.getInstance().getResources().getQuantityString(dateType == DateType.CUSTOM_WITH_TIME ? R.plurals.v2_x_day_ago : R.plurals.v2_overdue_by_x_day, 1, 1);
                             } else {
-                                strOut = A2DOApplication.J().getResources().getString(dateType == DateType.CUSTOM_WITH_TIME ? R.string.x_days_ago : R.string.overdue_by_x_days, strOut);
+                                strOut = A2DOApplication.getInstance().getResources().getString(dateType == DateType.CUSTOM_WITH_TIME ? R.string.x_days_ago : R.string.overdue_by_x_days, strOut);
                             }
                         }
                     } else if (dateType == DateType.COMPLETION_DATE) {
                         if (isAbsoluteDiffInHours) {
                             if (finalDiff == 1 && absoluteDiffInHours == 1.0F) {
-                                strOut = A2DOApplication.J().getResources().getQuantityString(R.plurals.v2_completed_x_hours_ago, 1, finalDiff);
+                                strOut = A2DOApplication.getInstance().getResources().getQuantityString(R.plurals.v2_completed_x_hours_ago, 1, finalDiff);
                             } else {
                                 if (isDiffInHoursAndMins) {
-                                    strOut = A2DOApplication.J().getResources().getString(R.string.v2_completed_x_ago, strOut);
+                                    strOut = A2DOApplication.getInstance().getResources().getString(R.string.v2_completed_x_ago, strOut);
                                 } else {
-                                    strOut = A2DOApplication.J().getResources().getQuantityString(R.plurals.v2_completed_x_hours_ago, finalDiff, finalDiff);
+                                    strOut = A2DOApplication.getInstance().getResources().getQuantityString(R.plurals.v2_completed_x_hours_ago, finalDiff, finalDiff);
                                 }
                             }
                         } else if (isAbsoluteDiffInMin) {
                             if (finalDiff == 1) {
-                                strOut = A2DOApplication.J().getResources().getQuantityString(R.plurals.v2_completed_x_min_ago, 1, finalDiff);
+                                strOut = A2DOApplication.getInstance().getResources().getQuantityString(R.plurals.v2_completed_x_min_ago, 1, finalDiff);
                             } else {
-                                strOut = A2DOApplication.J().getResources().getQuantityString(R.plurals.v2_completed_x_min_ago, finalDiff, finalDiff);
+                                strOut = A2DOApplication.getInstance().getResources().getQuantityString(R.plurals.v2_completed_x_min_ago, finalDiff, finalDiff);
                             }
                         } else {
                             if (finalDiff == 1) {
-                                strOut = A2DOApplication.J().getResources().getQuantityString(R.plurals.v2_completed_x_days_ago, 1, finalDiff);
+                                strOut = A2DOApplication.getInstance().getResources().getQuantityString(R.plurals.v2_completed_x_days_ago, 1, finalDiff);
                             } else {
-                                strOut = A2DOApplication.J().getResources().getQuantityString(R.plurals.v2_completed_x_days_ago, finalDiff, finalDiff);
+                                strOut = A2DOApplication.getInstance().getResources().getQuantityString(R.plurals.v2_completed_x_days_ago, finalDiff, finalDiff);
                             }
                         }
                     } else {
@@ -2776,35 +2776,35 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                         // type uses the "due in …" wording.
                         if (isAbsoluteDiffInHours) {
                             if (finalDiff == 1 && absoluteDiffInHours == 1.0F) {
-                                strOut = A2DOApplication.J().getResources().getQuantityString(dateType == DateType.CUSTOM_WITH_TIME ? R.plurals.v2_in_x_hours : R.plurals.v2_due_in_x_hours, 1, 1);
+                                strOut = A2DOApplication.getInstance().getResources().getQuantityString(dateType == DateType.CUSTOM_WITH_TIME ? R.plurals.v2_in_x_hours : R.plurals.v2_due_in_x_hours, 1, 1);
                             } else {
                                 if (isDiffInHoursAndMins) {
-                                    strOut = A2DOApplication.J().getResources().getString(dateType == DateType.CUSTOM_WITH_TIME ? R.string.in_x : R.string.v2_due_in_x, strOut);
+                                    strOut = A2DOApplication.getInstance().getResources().getString(dateType == DateType.CUSTOM_WITH_TIME ? R.string.in_x : R.string.v2_due_in_x, strOut);
                                 } else {
-                                    strOut = A2DOApplication.J().getResources().getQuantityString(dateType == DateType.CUSTOM_WITH_TIME ? R.plurals.v2_in_x_hours : R.plurals.v2_due_in_x_hours, finalDiff, finalDiff);
+                                    strOut = A2DOApplication.getInstance().getResources().getQuantityString(dateType == DateType.CUSTOM_WITH_TIME ? R.plurals.v2_in_x_hours : R.plurals.v2_due_in_x_hours, finalDiff, finalDiff);
                                 }
                             }
                         } else if (isAbsoluteDiffInMin) {
                             // A zero-minute upcoming gap is not special-cased here; it goes to the
                             // plural resource with quantity 0.
                             if (finalDiff == 1) {
-                                strOut = A2DOApplication.J().getResources().getQuantityString(dateType == DateType.CUSTOM_WITH_TIME ? R.plurals.v2_in_x_mins : R.plurals.v2_due_in_x_mins, 1, 1);
+                                strOut = A2DOApplication.getInstance().getResources().getQuantityString(dateType == DateType.CUSTOM_WITH_TIME ? R.plurals.v2_in_x_mins : R.plurals.v2_due_in_x_mins, 1, 1);
                             } else {
-                                strOut = A2DOApplication.J().getResources().getQuantityString(dateType == DateType.CUSTOM_WITH_TIME ? R.plurals.v2_in_x_mins : R.plurals.v2_due_in_x_mins, finalDiff, finalDiff);
+                                strOut = A2DOApplication.getInstance().getResources().getQuantityString(dateType == DateType.CUSTOM_WITH_TIME ? R.plurals.v2_in_x_mins : R.plurals.v2_due_in_x_mins, finalDiff, finalDiff);
                             }
                         } else {
                             if (finalDiff == 1) {
                                 // A finalDiff of 1 or 0 replaces the weekday name set earlier.
                                 // From 2 to 6 the weekday is kept, and from 7 on the plural day
                                 // count is used.
-                                strOut = A2DOApplication.J().getResources().getString(dateType == DateType.CUSTOM_WITH_TIME ? R.string.tomorrow : R.string.due_tomorrow);
+                                strOut = A2DOApplication.getInstance().getResources().getString(dateType == DateType.CUSTOM_WITH_TIME ? R.string.tomorrow : R.string.due_tomorrow);
                             } else if (finalDiff == 0) {
-                                strOut = A2DOApplication.J().getResources().getString(dateType == DateType.CUSTOM_WITH_TIME ? R.string.today : R.string.due_today);
+                                strOut = A2DOApplication.getInstance().getResources().getString(dateType == DateType.CUSTOM_WITH_TIME ? R.string.today : R.string.due_today);
                             } else {
                                 if (isDiffOnWeekday) {
-                                    strOut = A2DOApplication.J().getResources().getString(dateType == DateType.CUSTOM_WITH_TIME ? R.string.on_weekday : R.string.v2_due_on_x, strOut);
+                                    strOut = A2DOApplication.getInstance().getResources().getString(dateType == DateType.CUSTOM_WITH_TIME ? R.string.on_weekday : R.string.v2_due_on_x, strOut);
                                 } else {
-                                    strOut = A2DOApplication.J().getResources().getQuantityString(dateType == DateType.CUSTOM_WITH_TIME ? R.plurals.v2_in_x_days : R.plurals.v2_due_in_x_days, finalDiff, finalDiff);
+                                    strOut = A2DOApplication.getInstance().getResources().getQuantityString(dateType == DateType.CUSTOM_WITH_TIME ? R.plurals.v2_in_x_days : R.plurals.v2_due_in_x_days, finalDiff, finalDiff);
                                 }
                             }
                         }
@@ -2816,25 +2816,25 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                     // PROJECT_DUE_DATE gets the due-today wording here, but the tomorrow branch
                     // below does not list it, so it gets the plain tomorrow text there.
                     if ((dateType == DateType.DUE_DATE || dateType == DateType.DUE_DATE_WITH_DURATION || dateType == DateType.PROJECT_DUE_DATE) && dateFormatType == DateFormatType.DESCRIPTIVE) {
-                        strOut = A2DOApplication.J().getResources().getString(R.string.due_today);
+                        strOut = A2DOApplication.getInstance().getResources().getString(R.string.due_today);
                     } else if ((dateType == DateType.START_DATE || dateType == DateType.PROJECT_START_DATE) && dateFormatType == DateFormatType.DESCRIPTIVE) {
-                        strOut = A2DOApplication.J().getResources().getString(R.string.starts_today);
+                        strOut = A2DOApplication.getInstance().getResources().getString(R.string.starts_today);
                     } else {
-                        strOut = A2DOApplication.J().getResources().getString(R.string.today);
+                        strOut = A2DOApplication.getInstance().getResources().getString(R.string.today);
                     }
                 } else if (!isPastDate && (diffInDays == 1) && (dateFormatType != DateFormatType.LONG_EXACT_DATE)) {
                     if ((dateType == DateType.DUE_DATE || dateType == DateType.DUE_DATE_WITH_DURATION) && dateFormatType == DateFormatType.DESCRIPTIVE) {
-                        strOut = A2DOApplication.J().getResources().getString(R.string.due_tomorrow);
+                        strOut = A2DOApplication.getInstance().getResources().getString(R.string.due_tomorrow);
                     } else if ((dateType == DateType.START_DATE || dateType == DateType.PROJECT_START_DATE) && dateFormatType == DateFormatType.DESCRIPTIVE) {
-                        strOut = A2DOApplication.J().getResources().getString(R.string.starts_tomorrow);
+                        strOut = A2DOApplication.getInstance().getResources().getString(R.string.starts_tomorrow);
                     } else {
-                        strOut = A2DOApplication.J().getResources().getString(R.string.tomorrow);
+                        strOut = A2DOApplication.getInstance().getResources().getString(R.string.tomorrow);
                     }
                 } else if (isPastDate && (diffInDays == 1) && (dateFormatType != DateFormatType.LONG_EXACT_DATE)) {
                     // Yesterday has one wording for every date type and format except
                     // LONG_EXACT_DATE. addTime stays as it was, so a timed value still gets its
                     // time appended.
-                    strOut = A2DOApplication.J().getResources().getString(R.string.yesterday);
+                    strOut = A2DOApplication.getInstance().getResources().getString(R.string.yesterday);
                 } else {
                     // Every date type other than the three due-date kinds, including CUSTOM and
                     // the start dates, gets the start wording. diffInDays is passed as a string
@@ -2842,15 +2842,15 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                     if (dateFormatType == DateFormatType.DESCRIPTIVE) {
                         if (!isPastDate) {
                             if ((dateType == DateType.DUE_DATE || dateType == DateType.DUE_DATE_WITH_DURATION || dateType == DateType.PROJECT_DUE_DATE))
-                                strOut = String.format(A2DOApplication.J().getResources().getString(R.string.due_in_x_days), String.valueOf(diffInDays));
+                                strOut = String.format(A2DOApplication.getInstance().getResources().getString(R.string.due_in_x_days), String.valueOf(diffInDays));
                             else
-                                strOut = String.format(A2DOApplication.J().getResources().getString(R.string.starts_in_x_days), String.valueOf(diffInDays));
+                                strOut = String.format(A2DOApplication.getInstance().getResources().getString(R.string.starts_in_x_days), String.valueOf(diffInDays));
                         } else {
 
                             if ((dateType == DateType.DUE_DATE || dateType == DateType.DUE_DATE_WITH_DURATION || dateType == DateType.PROJECT_DUE_DATE))
-                                strOut = String.format(A2DOApplication.J().getResources().getString(R.string.overdue_by_x_days), String.valueOf(diffInDays));
+                                strOut = String.format(A2DOApplication.getInstance().getResources().getString(R.string.overdue_by_x_days), String.valueOf(diffInDays));
                             else
-                                strOut = String.format(A2DOApplication.J().getResources().getString(R.string.started_x_days_ago), String.valueOf(diffInDays));
+                                strOut = String.format(A2DOApplication.getInstance().getResources().getString(R.string.started_x_days_ago), String.valueOf(diffInDays));
 
                             addTime = false;
                         }
@@ -2868,10 +2868,10 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                                     strOut = TimeUtils.a(tzToUse, dtInMillis, "EEE dd MMM");
                                 }
                             } else {
-                                strOut = String.format(A2DOApplication.J().getResources().getString(R.string.in_x_days), String.valueOf(diffInDays));
+                                strOut = String.format(A2DOApplication.getInstance().getResources().getString(R.string.in_x_days), String.valueOf(diffInDays));
                             }
                         } else {
-                            strOut = String.format(A2DOApplication.J().getResources().getString(R.string.x_days_ago), String.valueOf(diffInDays));
+                            strOut = String.format(A2DOApplication.getInstance().getResources().getString(R.string.x_days_ago), String.valueOf(diffInDays));
                             addTime = false;
                         }
                     } else if (dateFormatType == DateFormatType.LONG) {
@@ -2909,9 +2909,9 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                     if (fixedWithFloating && TimeUtils.i(getDynTimeZone()) ||
                             secondTime.F() != 0 || secondTime.L() != 0) {
                         if (dateFormatType == DateFormatType.LONG_WITH_TIME || dateFormatType == DateFormatType.LONG_EXACT_DATE) {
-                            strOut += " at " + TimeUtils.a(tzToUse, dtInMillis, A2DOApplication.N() ? "HH:mm" : "h:mm a");
+                            strOut += " at " + TimeUtils.a(tzToUse, dtInMillis, A2DOApplication.is24HourFormat() ? "HH:mm" : "h:mm a");
                         } else {
-                            strOut += ", " + TimeUtils.a(tzToUse, dtInMillis, A2DOApplication.N() ? "HH:mm" : "h:mm a");
+                            strOut += ", " + TimeUtils.a(tzToUse, dtInMillis, A2DOApplication.is24HourFormat() ? "HH:mm" : "h:mm a");
                         }
                     }
                 }
@@ -2924,7 +2924,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
             // Durations are compared in seconds, as the 60, 3600 and 86400 steps show. Zero or
             // negative values give the none text, which is cached.
             if (getTaskDuration() <= 0) {
-                strOut = A2DOApplication.J().getResources().getString(R.string.none);
+                strOut = A2DOApplication.getInstance().getResources().getString(R.string.none);
             } else {
                 String unit = "";
                 int duration = 0;
@@ -2934,42 +2934,42 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                 if (getTaskDuration() == 1 * 60) {
                     // 1 minute
                     if (dateFormatType == DateFormatType.SHORT) {
-                        unit = A2DOApplication.J().getResources().getString(R.string.short_min);
+                        unit = A2DOApplication.getInstance().getResources().getString(R.string.short_min);
                     } else {
-                        unit = A2DOApplication.J().getResources().getString(R.string.long_min);
+                        unit = A2DOApplication.getInstance().getResources().getString(R.string.long_min);
                     }
                     duration = 1;
                 } else if (getTaskDuration() == 1 * 60 * 60) {
                     // 1 hour
                     if (dateFormatType == DateFormatType.SHORT) {
-                        unit = A2DOApplication.J().getResources().getString(R.string.short_hour);
+                        unit = A2DOApplication.getInstance().getResources().getString(R.string.short_hour);
                     } else {
-                        unit = A2DOApplication.J().getResources().getString(R.string.long_hour);
+                        unit = A2DOApplication.getInstance().getResources().getString(R.string.long_hour);
                     }
                     duration = 1;
                 } else if (getTaskDuration() == 1 * 60 * 60 * 24) {
                     // 1 day
                     if (dateFormatType == DateFormatType.SHORT) {
-                        unit = A2DOApplication.J().getResources().getString(R.string.short_day);
+                        unit = A2DOApplication.getInstance().getResources().getString(R.string.short_day);
                     } else {
-                        unit = A2DOApplication.J().getResources().getString(R.string.long_day);
+                        unit = A2DOApplication.getInstance().getResources().getString(R.string.long_day);
                     }
                     duration = 1;
                 } else if (getTaskDuration() == 1 * 60 * 60 * 24 * 7) {
                     // 1 week
                     if (dateFormatType == DateFormatType.SHORT) {
-                        unit = A2DOApplication.J().getResources().getString(R.string.short_week);
+                        unit = A2DOApplication.getInstance().getResources().getString(R.string.short_week);
                     } else {
-                        unit = A2DOApplication.J().getResources().getString(R.string.long_week);
+                        unit = A2DOApplication.getInstance().getResources().getString(R.string.long_week);
                     }
                     duration = 1;
                 } else {
                     if (getTaskDuration() < 1 * 60 * 60) {
                         // In minutes
                         if (dateFormatType == DateFormatType.SHORT) {
-                            unit = A2DOApplication.J().getResources().getString(R.string.short_min);
+                            unit = A2DOApplication.getInstance().getResources().getString(R.string.short_min);
                         } else {
-                            unit = A2DOApplication.J().getResources().getString(R.string.long_mins);
+                            unit = A2DOApplication.getInstance().getResources().getString(R.string.long_mins);
                         }
                         // Under an hour, integer division drops the seconds. For example, 150
                         // seconds gives "2" plus the minutes unit, and even 1 minute here uses the
@@ -2982,24 +2982,24 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                             // In hours
                             duration = (int) (getTaskDuration() / (60 * 60));
                             if (dateFormatType == DateFormatType.SHORT) {
-                                unit = A2DOApplication.J().getResources().getString(R.string.short_hour);
+                                unit = A2DOApplication.getInstance().getResources().getString(R.string.short_hour);
                             } else {
                                 if (duration == 1) {
-                                    unit = A2DOApplication.J().getResources().getString(R.string.long_hour);
+                                    unit = A2DOApplication.getInstance().getResources().getString(R.string.long_hour);
                                 } else {
-                                    unit = A2DOApplication.J().getResources().getString(R.string.long_hours);
+                                    unit = A2DOApplication.getInstance().getResources().getString(R.string.long_hours);
                                 }
                             }
                         } else {
                             // In mins
                             duration = (int) (getTaskDuration() / (60));
                             if (dateFormatType == DateFormatType.SHORT) {
-                                unit = A2DOApplication.J().getResources().getString(R.string.short_min);
+                                unit = A2DOApplication.getInstance().getResources().getString(R.string.short_min);
                             } else {
                                 if (duration == 1) {
-                                    unit = A2DOApplication.J().getResources().getString(R.string.long_min);
+                                    unit = A2DOApplication.getInstance().getResources().getString(R.string.long_min);
                                 } else {
-                                    unit = A2DOApplication.J().getResources().getString(R.string.long_mins);
+                                    unit = A2DOApplication.getInstance().getResources().getString(R.string.long_mins);
                                 }
                             }
                         }
@@ -3011,36 +3011,36 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                             // In days
                             duration = (int) (getTaskDuration() / (60 * 60 * 24));
                             if (dateFormatType == DateFormatType.SHORT) {
-                                unit = A2DOApplication.J().getResources().getString(R.string.short_day);
+                                unit = A2DOApplication.getInstance().getResources().getString(R.string.short_day);
                             } else {
                                 if (duration == 1) {
-                                    unit = A2DOApplication.J().getResources().getString(R.string.long_day);
+                                    unit = A2DOApplication.getInstance().getResources().getString(R.string.long_day);
                                 } else {
-                                    unit = A2DOApplication.J().getResources().getString(R.string.long_days);
+                                    unit = A2DOApplication.getInstance().getResources().getString(R.string.long_days);
                                 }
                             }
                         } else if (getTaskDuration() % (3600) == 0) {
                             // In hours
                             duration = (int) (getTaskDuration() / (60 * 60));
                             if (dateFormatType == DateFormatType.SHORT) {
-                                unit = A2DOApplication.J().getResources().getString(R.string.short_hour);
+                                unit = A2DOApplication.getInstance().getResources().getString(R.string.short_hour);
                             } else {
                                 if (duration == 1) {
-                                    unit = A2DOApplication.J().getResources().getString(R.string.long_hour);
+                                    unit = A2DOApplication.getInstance().getResources().getString(R.string.long_hour);
                                 } else {
-                                    unit = A2DOApplication.J().getResources().getString(R.string.long_hours);
+                                    unit = A2DOApplication.getInstance().getResources().getString(R.string.long_hours);
                                 }
                             }
                         } else {
                             // In mins
                             duration = (int) (getTaskDuration() / (60));
                             if (dateFormatType == DateFormatType.SHORT) {
-                                unit = A2DOApplication.J().getResources().getString(R.string.short_min);
+                                unit = A2DOApplication.getInstance().getResources().getString(R.string.short_min);
                             } else {
                                 if (duration == 1) {
-                                    unit = A2DOApplication.J().getResources().getString(R.string.long_min);
+                                    unit = A2DOApplication.getInstance().getResources().getString(R.string.long_min);
                                 } else {
-                                    unit = A2DOApplication.J().getResources().getString(R.string.long_mins);
+                                    unit = A2DOApplication.getInstance().getResources().getString(R.string.long_mins);
                                 }
                             }
                         }
@@ -3049,33 +3049,33 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                             // In weeks
                             duration = (int) (getTaskDuration() / (60 * 60 * 24 * 7));
                             if (dateFormatType == DateFormatType.SHORT) {
-                                unit = A2DOApplication.J().getResources().getString(R.string.short_week);
+                                unit = A2DOApplication.getInstance().getResources().getString(R.string.short_week);
                             } else {
-                                unit = A2DOApplication.J().getResources().getString(R.string.long_weeks);
+                                unit = A2DOApplication.getInstance().getResources().getString(R.string.long_weeks);
                             }
                         } else if (getTaskDuration() % (60 * 60 * 24) == 0) {
                             // In days
                             duration = (int) (getTaskDuration() / (60 * 60 * 24));
                             if (dateFormatType == DateFormatType.SHORT) {
-                                unit = A2DOApplication.J().getResources().getString(R.string.short_day);
+                                unit = A2DOApplication.getInstance().getResources().getString(R.string.short_day);
                             } else {
-                                unit = A2DOApplication.J().getResources().getString(R.string.long_days);
+                                unit = A2DOApplication.getInstance().getResources().getString(R.string.long_days);
                             }
                         } else if (getTaskDuration() % (3600) == 0) {
                             // In hours
                             duration = (int) (getTaskDuration() / (60 * 60));
                             if (dateFormatType == DateFormatType.SHORT) {
-                                unit = A2DOApplication.J().getResources().getString(R.string.short_hour);
+                                unit = A2DOApplication.getInstance().getResources().getString(R.string.short_hour);
                             } else {
-                                unit = A2DOApplication.J().getResources().getString(R.string.long_hours);
+                                unit = A2DOApplication.getInstance().getResources().getString(R.string.long_hours);
                             }
                         } else if (getTaskDuration() % (60) == 0) {
                             // In minutes
                             duration = (int) (getTaskDuration() / (60));
                             if (dateFormatType == DateFormatType.SHORT) {
-                                unit = A2DOApplication.J().getResources().getString(R.string.short_min);
+                                unit = A2DOApplication.getInstance().getResources().getString(R.string.short_min);
                             } else {
-                                unit = A2DOApplication.J().getResources().getString(R.string.long_mins);
+                                unit = A2DOApplication.getInstance().getResources().getString(R.string.long_mins);
                             }
                         }
                     }
@@ -3173,9 +3173,9 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	 */
 	public long getStartDateForProjectTask() {
 		if (getTaskType() == 2) {
-			if (TimeUtils.isNullDate(getStartDate())) {
+			if (TimeUtils.isUnset(getStartDate())) {
 				return getDynChildEarliestStartDate();
-			} else if (! TimeUtils.isNullDate(getDynChildEarliestStartDate())) {
+			} else if (! TimeUtils.isUnset(getDynChildEarliestStartDate())) {
 				if (getDynChildEarliestStartDate() < getStartDate())
 					return getDynChildEarliestStartDate();
 			}
@@ -3234,11 +3234,11 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		TimeZone tz = getDynTimeZone();
 
 		// If Due Date is Null and StartDate is set, use start date instead.
-		if (TimeUtils.isNullDate(nonRecurrenceDueDate) && ! TimeUtils.isNullDate(getStartDate())) {
+		if (TimeUtils.isUnset(nonRecurrenceDueDate) && ! TimeUtils.isUnset(getStartDate())) {
 			nonRecurrenceDueDate = getStartDate();
 			// The start date's time of day in the task's time zone stands in for the due time, so
 			// alarms relative to the due time are measured from the start moment.
-			dueTime = TimeUtils.getTimeOfDay(TimeUtils.inTimeZone(getStartDate(), tz));
+			dueTime = TimeUtils.timeOfDay(TimeUtils.inTimeZone(getStartDate(), tz));
 		}
 
 		Alarm referenceAlarm = null;
@@ -3279,7 +3279,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		TimeZone tz = getDynTimeZone();
 
 		// If no Due Date and StartDate is set, use start date instead.
-		if (TimeUtils.isNullDate(nonRecurrenceDueDate) && ! TimeUtils.isNullDate(getStartDate())) {
+		if (TimeUtils.isUnset(nonRecurrenceDueDate) && ! TimeUtils.isUnset(getStartDate())) {
 			nonRecurrenceDueDate = getStartDate();
 			dueTime = TimeUtils.toDueTime(TimeUtils.inTimeZone(getStartDate(), tz));
 		}
@@ -3317,7 +3317,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 			if (!A2DOApplication.is24HourFormat())
 				strDateFormat = "EEE d MMM 'at' h:mm a";
 
-			if (!TimeUtils.isNullDate(alarmDate) && !TimeUtils.isThisYear(alarmDate, tz)) {
+			if (!TimeUtils.isUnset(alarmDate) && !TimeUtils.isSameYear(alarmDate, tz)) {
 				strDateFormat = "EEE d MMM ''yy, HH:mm";
 				if (!A2DOApplication.is24HourFormat())
 					strDateFormat = "EEE d MMM ''yy 'at' h:mm a";
@@ -3336,7 +3336,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 				// For a past alarm, one from today or from the last 6 hours (21,600,000 ms) keeps
 				// the countdown with time; anything older is shown as a friendly date without
 				// time.
-				if (! TimeUtils.isNullDate(alarmDate)) {
+				if (! TimeUtils.isUnset(alarmDate)) {
 					boolean tooFarAgo = true;
 
 					if (TimeUtils.isToday(alarmDate, tz))
@@ -3450,8 +3450,8 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 					obj.put("ro", "0");
 				}
 
-				if (! TimeUtils.isNullDate(getRecurrenceEndDate()))
-					obj.put("rd", "" + TimeUtils.toSyncTimestamp(getDynTimeZone(), getRecurrenceEndDate(), true));
+				if (! TimeUtils.isUnset(getRecurrenceEndDate()))
+					obj.put("rd", "" + TimeUtils.zoneToUtcMillis(getDynTimeZone(), getRecurrenceEndDate(), true));
 
 				obj.put("rt", "" + getRecurrenceEnds());
 			}
@@ -3466,7 +3466,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 				for (Alarm alarm : getAlarmsAsArray()) {
 					if (alarm.isDeleted())
 						continue;
-					JSONObject alarmJSON = alarm.getSharingMap(TimeUtils.isNullDate(getDueDate()) ? getStartDate() : getDueDate());
+					JSONObject alarmJSON = alarm.getSharingMap(TimeUtils.isUnset(getDueDate()) ? getStartDate() : getDueDate());
 					if (alarmJSON != null)
 						alarms.put(alarmJSON);
 				}
@@ -3518,7 +3518,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		// Over-long meta is logged and dropped rather than truncated, which would produce invalid
 		// JSON.
 		if (result == null || result.length() > 255) {
-			Log.logError("SYNC", " WILL SKIP UPDATING META, TOO LONG: " + result.length() + ", " + result);
+			Log.error("SYNC", " WILL SKIP UPDATING META, TOO LONG: " + result.length() + ", " + result);
 			result = null;
 		}
 
@@ -3530,7 +3530,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		NSMutableDictionary newDict = new NSMutableDictionary();
 
 		if (isStub()) {
-			Log.logError("SYNC", "TASK IS A STUB AND GET SYNCABLE PROPERTIES CALLED!");
+			Log.error("SYNC", "TASK IS A STUB AND GET SYNCABLE PROPERTIES CALLED!");
 			// A stub task must not be serialized, so this throws instead of sending incomplete
 			// properties.
 			throw new IllegalStateException("TASK IS A STUB AND GET SYNCABLE PROPERTIES CALLED!");
@@ -3549,13 +3549,13 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		newDict.put("status", String.format(Locale.ENGLISH, "%d", getSyncStatus()));
 		newDict.put("deleted", String.format(Locale.ENGLISH, "%d", isDeleted() ? 1 : 0));
 		newDict.put("caluid", getTaskListID());
-		newDict.put("datestamp", String.format(Locale.ENGLISH, "%d", TimeUtils.toSyncTimestamp(tz, getLastModified(), true)));
+		newDict.put("datestamp", String.format(Locale.ENGLISH, "%d", TimeUtils.zoneToUtcMillis(tz, getLastModified(), true)));
 		// "datestamp" is the time-zone-based sync timestamp, while "datestampnorm" is the raw
 		// modification time in whole seconds (milliseconds divided by 1000).
 		newDict.put("datestampnorm", String.format(Locale.ENGLISH, "%d", getLastModified() / 1000));
 
-		if (! TimeUtils.isNullDate(getCreationDate())) {
-			newDict.put("createdate", String.format(Locale.ENGLISH, "%d", TimeUtils.toSyncTimestamp(tz, getCreationDate(), true)));
+		if (! TimeUtils.isUnset(getCreationDate())) {
+			newDict.put("createdate", String.format(Locale.ENGLISH, "%d", TimeUtils.zoneToUtcMillis(tz, getCreationDate(), true)));
 			newDict.put("createtimeutc", String.format(Locale.ENGLISH, "%d", getCreationDate()));
 		}
 
@@ -3583,22 +3583,22 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		newDict.put("recurrenceendrepeats", String.format(Locale.ENGLISH, "%d", getRecurrenceRepetitions()));
 		newDict.put("recurrenceendrepeatsorig", String.format(Locale.ENGLISH, "%d", getRecurrenceRepetitionsOrig()));
 
-		if (! TimeUtils.isNullDate(getRecurrenceEndDate())) {
-			newDict.put("recurrenceenddate", String.format(Locale.ENGLISH, "%d", TimeUtils.toSyncTimestamp(tz, getRecurrenceEndDate(), true)));
+		if (! TimeUtils.isUnset(getRecurrenceEndDate())) {
+			newDict.put("recurrenceenddate", String.format(Locale.ENGLISH, "%d", TimeUtils.zoneToUtcMillis(tz, getRecurrenceEndDate(), true)));
 			newDict.put("recurrenceendutc", String.format(Locale.ENGLISH, "%d", getRecurrenceEndDate()));
 		}
 		newDict.put("recurrenceendtype", String.format(Locale.ENGLISH, "%d", getRecurrenceEnds()));
 
 		newDict.put("iscomp", String.format(Locale.ENGLISH, "%d", isCompleted() ? 1 : 0));
-		if (! TimeUtils.isNullDate(getCompletionDate())) {
-			newDict.put("compdatetime", String.format(Locale.ENGLISH, "%d", TimeUtils.toSyncTimestamp(tz, getCompletionDate(), true)));
+		if (! TimeUtils.isUnset(getCompletionDate())) {
+			newDict.put("compdatetime", String.format(Locale.ENGLISH, "%d", TimeUtils.zoneToUtcMillis(tz, getCompletionDate(), true)));
 			newDict.put("compdatetimeutc", String.format(Locale.ENGLISH, "%d", getCompletionDate()));
 		}
 
-		if (! TimeUtils.isNullDate(getDueDate())) {
+		if (! TimeUtils.isUnset(getDueDate())) {
 			// The due date is first converted to an absolute date in the task's time zone before
 			// the sync timestamp is taken; the raw value goes in "duedatetimeutc".
-			newDict.put("duedateabs", String.format(Locale.ENGLISH, "%d", TimeUtils.toSyncTimestamp(tz, TimeUtils.toAbsoluteDate(getDueDate(), tz), true)));
+			newDict.put("duedateabs", String.format(Locale.ENGLISH, "%d", TimeUtils.zoneToUtcMillis(tz, TimeUtils.toAbsoluteDate(getDueDate(), tz), true)));
 			newDict.put("duedatetimeutc", String.format(Locale.ENGLISH, "%d", getDueDate()));
 		}
 
@@ -3606,7 +3606,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		newDict.put("duetime", String.format(Locale.ENGLISH, "%f", (float)getDueTime()));
 
 		if (getStartDate() != 6406192800000L) {
-			newDict.put("startdatetime", String.format(Locale.ENGLISH, "%d", TimeUtils.toSyncTimestamp(tz, getStartDate(), true)));
+			newDict.put("startdatetime", String.format(Locale.ENGLISH, "%d", TimeUtils.zoneToUtcMillis(tz, getStartDate(), true)));
 			newDict.put("startdatetimeutc", String.format(Locale.ENGLISH, "%d", getStartDate()));
 		}
 
@@ -3666,7 +3666,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		}
 
 		if (Log.LOGCAT_ENABLED)
-			Log.logVerbose("SYNC", String.format(Locale.ENGLISH, "   Getting Syncable Properties, has tags: %s, count: %d, alarms: %d (%s)", getTags(), getTagsCount(), getDynAlarmCount(), newDict));
+			Log.verbose("SYNC", String.format(Locale.ENGLISH, "   Getting Syncable Properties, has tags: %s, count: %d, alarms: %d (%s)", getTags(), getTagsCount(), getDynAlarmCount(), newDict));
 
 		return newDict;
 	}
@@ -3695,10 +3695,10 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         // Both the parent and object ids are converted with toString before being wrapped as
         // NSString values.
         fileMetaData.parentId = new NSString(getParentTaskID().toString());
-        fileMetaData.objectId = new NSString(getId().toString());
+        fileMetaData.uid = new NSString(getId().toString());
 
-        fileMetaData.operationId = new NSString(opID);
-        fileMetaData.objectType = new NSString("tod");
+        fileMetaData.opType = new NSString(opID);
+        fileMetaData.fileType = new NSString("tod");
 
         NSMutableDictionary dict = getSyncableProperties();
 
@@ -3706,7 +3706,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         // of 2 where both alarms are deleted, the key is still written, but its array is empty.
         if (getDynAlarmCount() > 0) {
             if (Log.LOGCAT_ENABLED) {
-                Log.logVerbose("SYNC", "Will grab " +getDynAlarmCount() + " Alarms for this task");
+                Log.verbose("SYNC", "Will grab " +getDynAlarmCount() + " Alarms for this task");
             }
             NSMutableArray array = new NSMutableArray();
 
@@ -3727,7 +3727,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         }
         else {
             if (Log.LOGCAT_ENABLED) {
-                Log.logVerbose("SYNC", "No alarms for this task to sync");
+                Log.verbose("SYNC", "No alarms for this task to sync");
             }
         }
 
@@ -3838,7 +3838,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         if (TextUtils.isEmpty(timeZoneId)) {
             // The default is written back through the setter, so this getter changes the task's
             // state, and later calls return the stored id.
-            setTimeZoneId(TimeUtils.getDefaultTimeZoneId());
+            setTimeZoneId(TimeUtils.getUserTimeZoneId());
         }
 
         return timeZoneId;
@@ -3877,13 +3877,13 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 
     public boolean hasDueTime() {
         // A due time counts as present only when both the due date and the due time are set.
-        return !TimeUtils.isDateUnset(getDueDate()) && !TimeUtils.isTimeUnset(getDueTime()) ;
+        return !TimeUtils.isUnset(getDueDate()) && !TimeUtils.isNoTimeValue(getDueTime()) ;
     }
 
     public boolean hasStartTime() {
         // A start time counts as present only when the start date is set and is not at the start
         // of the day in the task's dynamic time zone. A start at midnight therefore returns false.
-        return !TimeUtils.isDateUnset(getStartDate()) && !TimeUtils.isStartOfDay(getStartDate(), getDynTimeZone());
+        return !TimeUtils.isUnset(getStartDate()) && !TimeUtils.isStartOfDay(getStartDate(), getDynTimeZone());
     }
 
     @Override
@@ -3928,7 +3928,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                     pk = cursor.getLong(iPK);
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.logError("ERROR", "Inflating task error: " + e.toString());
+                Log.error("ERROR", "Inflating task error: " + e.toString());
                 return false;
             }
 
@@ -4147,7 +4147,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                     recurrenceUid = cursor.getString(iRecurrenceUID);
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.logError("ERROR", e.toString());
+                Log.error("ERROR", e.toString());
                 recurrenceUid = "";
             }
 
@@ -4466,7 +4466,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
             // Any Throwable that is not caught by a local try is logged and rethrown as a
             // RuntimeException. A failed primary-key read is the only failure that gives a false
             // return.
-            Log.logError(Task.class.getSimpleName(), "ERROR INFLATING TASK =========================== >>>>>>>>>>>>>>>>>>>>>>>>>");
+            Log.error(Task.class.getSimpleName(), "ERROR INFLATING TASK =========================== >>>>>>>>>>>>>>>>>>>>>>>>>");
             e.printStackTrace();
             throw new RuntimeException(e);
         }
@@ -4501,7 +4501,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	 */
 	public synchronized boolean isAlarmActive(Alarm a, long nowMillis, int timeroffset) {
 		// alarm times at or below this threshold are relative, not absolute
-		if (TimeUtils.isEmptyDate(nowMillis)) {
+		if (TimeUtils.isUnset(nowMillis)) {
 			if (a.getNextAlarmTime() <= 63072000000L) {
 				return false;
 			}
@@ -4561,7 +4561,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 			}
 		}
 
-		if (TimeUtils.isEmptyDate(getDueDate())) {
+		if (TimeUtils.isUnset(getDueDate())) {
 			return false;
 		}
 
@@ -4578,28 +4578,28 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		long dd;
 
         if (parentDue && getTaskType() == 2) {
-			if (!TimeUtils.isEmptyDate(getDynChildEarliestDueDate()) && getDynChildEarliestDueDate() < getDueDate()) {
+			if (!TimeUtils.isUnset(getDynChildEarliestDueDate()) && getDynChildEarliestDueDate() < getDueDate()) {
 				dd = getDynChildEarliestDueDate();
 			}
-			else if (!TimeUtils.isEmptyDate(getDueDate())) {
+			else if (!TimeUtils.isUnset(getDueDate())) {
 				dd = TimeUtils.startOfDay(getDueDate());
 			}
 			else {
 				dd = 6406192800000L;
 			}
 		}
-		else if (A2DOApplication.getSettings().isDueTimeEnabled() && !TimeUtils.isEmptyTime(getDueTime())) {
+		else if (A2DOApplication.getSettings().isDueTimeEnabled() && !TimeUtils.isNoTimeValue(getDueTime())) {
 			dd = getDueDateWithDueTime();
 		}
 		else if (!TimeUtils.isUtc(getDynTimeZone()))
-			dd = TimeUtils.toMillis(new LocalDate(getDueDate(),
+			dd = TimeUtils.dateToMillis(new LocalDate(getDueDate(),
 					DateTimeZone.forID(getDynTimeZone())), true);
 		else
 			dd = TimeUtils.startOfDay(getDueDate());
 
 
-		return TimeUtils.isEmptyDate(dd) ? false
-				: dd < TimeUtils.now();
+		return TimeUtils.isUnset(dd) ? false
+				: dd < TimeUtils.nowMillis();
 
 	}
 
@@ -4612,7 +4612,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		if (!dynCheckedEditable && !TextUtils.isEmpty(getTaskListID())) {
 			dynCheckedEditable = true;
 			dynIsTaskEditable = true;
-			TaskList tl = A2DOApplication.getDataService().getTaskListById(getTaskListID());
+			TaskList tl = A2DOApplication.getTodoDAO().getTaskListById(getTaskListID());
 			if (tl != null && !tl.isEditable())
 				dynIsTaskEditable = false;
 		}
@@ -4639,8 +4639,8 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	public boolean isScheduledTask() {
 		if (!didCheckScheduledState) {
 			if (!isSubTask() || (getDynParentType() != 1)) {
-				if (!TimeUtils.isEmptyDate(getStartDate())) {
-					if (getStartDate() > TimeUtils.now())
+				if (!TimeUtils.isUnset(getStartDate())) {
+					if (getStartDate() > TimeUtils.nowMillis())
 						scheduledTask = true;
 				}
 			}
@@ -4686,14 +4686,14 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		// Only type 1 tasks are handled. Each child is reloaded by id before its alarms are moved,
 		// and the parent's due date is preferred over its start date as the new reference.
 		if (getTaskType() == 1) {
-			for (Task subTask : A2DOApplication.getDataService().getChildTasks(this)) {
-				Task foundTask = A2DOApplication.getDataService().getTaskById(subTask.getId());
+			for (Task subTask : A2DOApplication.getTodoDAO().getChildTasks(this)) {
+				Task foundTask = A2DOApplication.getTodoDAO().getTaskById(subTask.getId());
 
 				if (foundTask.hasAlarm()) {
-					if (!TimeUtils.isEmptyDate(getDueDate()))
+					if (!TimeUtils.isUnset(getDueDate()))
 						foundTask
 								.updateAlarmsForRepeatingTask(now, getDueDate());
-					else if (!TimeUtils.isEmptyDate(getStartDate()))
+					else if (!TimeUtils.isUnset(getStartDate()))
 						foundTask.updateAlarmsForRepeatingTask(now,
 								getStartDate());
 				} 
@@ -4708,9 +4708,9 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	 */
 	public void moveChildRecurringTasksForward() {
 		if (getTaskType() != 0) {
-			for (Task subTask : A2DOApplication.getDataService().getChildTasks(this)) {
+			for (Task subTask : A2DOApplication.getTodoDAO().getChildTasks(this)) {
 				if (subTask.getRecurrenceType() != 0 && subTask.getRecurrenceType() != 0) {
-					if (!TimeUtils.isEmptyDate(getDueDate())) {
+					if (!TimeUtils.isUnset(getDueDate())) {
 						// Captured before updateForNextDueDateForChild changes the due date,
 						// because the alarm shift needs the old value as its origin.
 						long origDueDate = subTask.getDueDate();
@@ -4718,15 +4718,15 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 						subTask.updateAlarmsForRepeatingTask(origDueDate, getDueDate());
 					}
 
-					if (!TimeUtils.isEmptyDate(subTask.getStartDate())) {
+					if (!TimeUtils.isUnset(subTask.getStartDate())) {
 						long origStartDate = subTask.getStartDate();
 						subTask.updateForNextDueDateForChild(true);
-						if (TimeUtils.isEmptyDate(subTask.getDueDate()))
+						if (TimeUtils.isUnset(subTask.getDueDate()))
 							subTask.updateAlarmsForRepeatingTask(origStartDate,
 									getStartDate());
 					}
 
-					subTask.save(A2DOApplication.getDataService().getEntityManager());
+					subTask.save(A2DOApplication.getTodoDAO().getEntityManager());
 				}
 			}
 		}
@@ -4743,13 +4743,13 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		arg.setModificationGUID(StringUtils.randomId());
 
 		if (arg.getCreationDate() == 6406192800000L)
-			arg.setCreationDate(TimeUtils.now());
+			arg.setCreationDate(TimeUtils.nowMillis());
 
 		if (arg.getLastModified() == 6406192800000L)
-			arg.setLastModified(TimeUtils.now());
+			arg.setLastModified(TimeUtils.nowMillis());
 
 		if (TextUtils.isEmpty(arg.getTimeZoneId()))
-			arg.setTimeZoneId(TimeUtils.defaultZoneId());
+			arg.setTimeZoneId(TimeUtils.getUserTimeZoneId());
 
 		arg.setTagsCount(TagsUtil.countTags(arg.getTags()));
 		arg.setLocationsCount(LocationsUtil.countLocations(arg.getLocations()));
@@ -4799,7 +4799,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		// Only alarms that are not deleted and are either new (temporary) or dirty are written.
 		for (Alarm currentAlarm : getAlarmsAsArray()) {
 			if (!currentAlarm.isDeleted() && (currentAlarm.isTemporary() || currentAlarm.dirty)) {
-				A2DOApplication.getDataService().getEntityManager().save(currentAlarm);
+				A2DOApplication.getTodoDAO().getEntityManager().save(currentAlarm);
 			}
 		}
 
@@ -4818,7 +4818,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	@PreDelete
 	public void preDelete(Task arg) {
 		if (Log.LOGCAT_ENABLED)
-			Log.logVerbose(
+			Log.verbose(
 			"DEBUG",
 			"PRE DELETE TASK Called by: "
 					+ new Throwable().fillInStackTrace().getStackTrace()[1]
@@ -4837,7 +4837,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	public boolean preSave(List<String> arg2) throws Throwable {
 
 		if (Log.LOGCAT_ENABLED)
-			Log.logVerbose("TASK SAVE", "PRESAVE '" + getTitle() + "'  EmptyDue: " + TimeUtils.isEmptyDate(getDueDate()) + "  EmptyStart: " + TimeUtils.isEmptyDate(getStartDate()) + "  DueTime: " + getDueTime());
+			Log.verbose("TASK SAVE", "PRESAVE '" + getTitle() + "'  EmptyDue: " + TimeUtils.isUnset(getDueDate()) + "  EmptyStart: " + TimeUtils.isUnset(getStartDate()) + "  DueTime: " + getDueTime());
 
 		setInitializing(true);
 		setSkipTrackingDeltaChanges(true);
@@ -4846,7 +4846,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		setLocationsCount(LocationsUtil.countLocations(getLocations()));
 
 		// The modification GUID is renewed only while no sync is running.
-		if (!TodoDAO.isSyncRunning()) {
+		if (!TodoDAO.isSyncing()) {
 			setModificationGUID(StringUtils.randomId());
 
 			if (arg2 != null && !arg2.contains("modificationGUID"))
@@ -4854,11 +4854,11 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		}
 
 		// normalize empty dates to the single stored empty-date value
-		if (TimeUtils.isEmptyDate(getDueDate())) {
+		if (TimeUtils.isUnset(getDueDate())) {
 			if (getDueDate() != 6406192800000L) {
 
 				if (Log.LOGCAT_ENABLED)
-					Log.logVerbose("TASK SAVE", "............ setting due date");
+					Log.verbose("TASK SAVE", "............ setting due date");
 				setDueDate(6406192800000L);
 
 				if (arg2 != null && !arg2.contains("dueDate"))
@@ -4866,10 +4866,10 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 			}
 		}
 
-		if (TimeUtils.isEmptyDate(getStartDate())) {
+		if (TimeUtils.isUnset(getStartDate())) {
 			if (getStartDate() != 6406192800000L) {
 				if (Log.LOGCAT_ENABLED)
-					Log.logVerbose("TASK SAVE", "............ setting start date");
+					Log.verbose("TASK SAVE", "............ setting start date");
 
 				setStartDate(6406192800000L);
 
@@ -4909,7 +4909,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		// lastModified is stamped only for a dirty task, unless the one-shot suppression flag is
 		// set.
 		if (isDirty() && !shouldIgnoreSettingLastModified) {
-			setLastModified(TimeUtils.now());
+			setLastModified(TimeUtils.nowMillis());
 			if (arg2 != null && !arg2.contains("lastModified")) {
 				arg2.add("lastModified");
 			}
@@ -4918,7 +4918,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		shouldIgnoreSettingLastModified = false;
 
 		if (Log.LOGCAT_ENABLED)
-			Log.logVerbose("TASK SAVE", "............ PreSave returning isdirty: " + isDirty() + "  Is Stub: " + isStub() + "  Title: "  + getTitle());
+			Log.verbose("TASK SAVE", "............ PreSave returning isdirty: " + isDirty() + "  Is Stub: " + isStub() + "  Title: "  + getTitle());
 
 		setSkipTrackingDeltaChanges(false);
 		setInitializing(false);
@@ -4933,7 +4933,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		// disturbing the loop.
 		ArrayList<Alarm> reqAlarms = new ArrayList<Alarm>(getAlarmsAsArray());
 		for (Alarm currentAlarm : reqAlarms) {
-			deleteAlarm(currentAlarm, A2DOApplication.getDataService().getEntityManager());
+			deleteAlarm(currentAlarm, A2DOApplication.getTodoDAO().getEntityManager());
 		}
 	}
 	
@@ -4950,7 +4950,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 				}
 			}
 			for (Alarm currentAlarm : reqAlarms) {
-				deleteAlarm(currentAlarm, A2DOApplication.getDataService().getEntityManager());
+				deleteAlarm(currentAlarm, A2DOApplication.getTodoDAO().getEntityManager());
 			}
 		}
 	}
@@ -4974,7 +4974,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 			}
 		}
 		for (Alarm currentAlarm : reqAlarms) {
-			deleteAlarm(currentAlarm, A2DOApplication.getDataService().getEntityManager());
+			deleteAlarm(currentAlarm, A2DOApplication.getTodoDAO().getEntityManager());
 		}
 	}
 
@@ -5028,13 +5028,13 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 
 			if (audioNote == null) {
 				setAudioNoteAttached(false);
-				save(A2DOApplication.getDataService().getEntityManager());
+				save(A2DOApplication.getTodoDAO().getEntityManager());
 
 				TaskAudioNote tan = getTaskAudio();
 				if (tan != null && tan.audioFileExists())
 					tan.getAudioFile().delete();
 				
-				A2DOApplication.getDataService().getEntityManager().createQuery(TaskAudioNote.class)
+				A2DOApplication.getTodoDAO().getEntityManager().createQuery(TaskAudioNote.class)
 				.where("taskId").isEqualTo(getId()).delete();
 
 			} else {
@@ -5042,7 +5042,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 				if (tan != null && tan.audioFileExists())
 					tan.getAudioFile().delete();
 
-				A2DOApplication.getDataService().getEntityManager().createQuery(TaskAudioNote.class)
+				A2DOApplication.getTodoDAO().getEntityManager().createQuery(TaskAudioNote.class)
 				.where("taskId").isEqualTo(getId()).delete();
 
 				// If the flag is already true, the setter would not mark the column, so marker
@@ -5064,11 +5064,11 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 
 				try {
 					AttachmentsFileManager.copyFile(audioNote.getAudioFile(), image.getAudioFile());
-					A2DOApplication.getDataService().getEntityManager().save(image);
+					A2DOApplication.getTodoDAO().getEntityManager().save(image);
 				} catch (Exception e) {
 					setAudioNoteAttached(false);
 					e.printStackTrace();
-					Log.logError(
+					Log.error(
 							"ERROR",
 							"Could not copy source file: "
 									+ audioNote.getAudioFile()
@@ -5076,7 +5076,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 									+ image.getAudioFile() + " = " + e.toString());
 				}
 
-				save(A2DOApplication.getDataService().getEntityManager());
+				save(A2DOApplication.getTodoDAO().getEntityManager());
 			}
 
 			if (notify) {
@@ -5103,13 +5103,13 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 
 			if (newpic == null) {
 				setImageAttached(false);
-				save(A2DOApplication.getDataService().getEntityManager());
+				save(A2DOApplication.getTodoDAO().getEntityManager());
 
 				TaskPicture tp = getTaskPicture();
 				if (tp != null && tp.pictureFileExists())
 					tp.getPictureFile().delete();
 
-				A2DOApplication.getDataService().getEntityManager().createQuery(TaskPicture.class)
+				A2DOApplication.getTodoDAO().getEntityManager().createQuery(TaskPicture.class)
 				.where("taskId").isEqualTo(getId())
 				.delete();
 			} else {
@@ -5118,7 +5118,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 						&& tp.pictureFileExists())
 					tp.getPictureFile().delete();
 
-				A2DOApplication.getDataService().getEntityManager().createQuery(TaskPicture.class)
+				A2DOApplication.getTodoDAO().getEntityManager().createQuery(TaskPicture.class)
 				.where("taskId").isEqualTo(getId())
 				.delete();
 
@@ -5136,11 +5136,11 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 
 				try {
 					AttachmentsFileManager.copyFile(newpic.getPictureFile(), image.getPictureFile());
-					A2DOApplication.getDataService().getEntityManager().save(image);
+					A2DOApplication.getTodoDAO().getEntityManager().save(image);
 				} catch (Exception e) {
 					setImageAttached(false);
 					e.printStackTrace();
-					Log.logError(
+					Log.error(
 							"ERROR",
 							"Could not copy source file: "
 									+ newpic.getPictureFile()
@@ -5148,7 +5148,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 									+ image.getPictureFile() + " = " + e.toString());
 				}
 
-				save(A2DOApplication.getDataService().getEntityManager());
+				save(A2DOApplication.getTodoDAO().getEntityManager());
 			}
 
 			if (notify)
@@ -5418,8 +5418,8 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         // Truncates to the resource-defined preview size. For example, with a size of 100, a
         // 250-character note keeps its first 100 characters and a 60-character note is stored
         // whole.
-        if (notes.length()>A2DOApplication.getAppContext().getResources().getInteger(R.integer.note_preview_size))
-            this.dynNotesPreview = notes.substring(0, A2DOApplication.getAppContext().getResources().getInteger(R.integer.note_preview_size));
+        if (notes.length()>A2DOApplication.getContext().getResources().getInteger(R.integer.note_preview_size))
+            this.dynNotesPreview = notes.substring(0, A2DOApplication.getContext().getResources().getInteger(R.integer.note_preview_size));
         else
             this.dynNotesPreview = notes;
 
@@ -5470,7 +5470,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                     // either case.
                     if (!id.equals(newUID))
                         if (syncStatus != 1)
-                            Log.logInfo("SYNC", " WARNING - TASK '" + getTitle() + "' (Type: " + getTaskType() + ") UID WILL CHANGE FROM '" + id + "' TO '" + newUID + "'");
+                            Log.info("SYNC", " WARNING - TASK '" + getTitle() + "' (Type: " + getTaskType() + ") UID WILL CHANGE FROM '" + id + "' TO '" + newUID + "'");
 
                     setId(newUID);
                 }
@@ -5541,7 +5541,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                 Task parentTask = A2DOApplication.getTodoDAO().getTask(getParentTaskID(), false, false);
                 if (parentTask == null) {
                     if (AppTools.isAppDebuggable())
-                        Log.logWarning("CalDAVSyncHelper", "Parent UID was supplied for '"+ getTitle() +"' but NOT found locally, nilling out: "+getParentTaskID());
+                        Log.warn("CalDAVSyncHelper", "Parent UID was supplied for '"+ getTitle() +"' but NOT found locally, nilling out: "+getParentTaskID());
 
                     setParentTaskID("");
                     setDynParentStartDate(6406192800000L);
@@ -5706,7 +5706,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                     // The "rd" value is turned into milliseconds by ToodledoTimeUtils.toMillis and
                     // then converted with the task's time zone. A missing key stores 0, not the
                     // unset sentinel that the CalDAV path uses.
-                    recurDate = TimeUtils.toDateTime(getDynTimeZone(), ToodledoTimeUtils.toMillis(jsonMeta.getInt("rd")));
+                    recurDate = TimeUtils.toDateTime(getDynTimeZone(), ToodledoTimeUtils.dateToMillis(jsonMeta.getInt("rd")));
                 }
                 setRecurrenceEndDate(recurDate);
             } catch (Exception e) {
@@ -5750,7 +5750,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                     if (!this.id.equals(id)) {
                         if (!this.id.equals(id))
                             if (syncStatus != 1)
-                                Log.logInfo("SYNC", " WARNING - TASK '"+getTitle() +"' (Type: " + getTaskType() + ") UID WILL CHANGE FROM '" + this.id + "' TO '" + id + "'");
+                                Log.info("SYNC", " WARNING - TASK '"+getTitle() +"' (Type: " + getTaskType() + ") UID WILL CHANGE FROM '" + this.id + "' TO '" + id + "'");
 
                         setId(id);
                     }
@@ -5880,7 +5880,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        Log.logError("SYNC", "Trying to get alarm object: " + e.toString());
+                                        Log.error("SYNC", "Trying to get alarm object: " + e.toString());
                                     }
                                 }
                             }
@@ -5992,7 +5992,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         }
 
         if ((!TextUtils.isEmpty(parentTaskID)) && getId().equals(parentTaskID)) {
-            Log.e("WARN", "Attempting to assign parent [" + parentTaskID + "] to self [" + getId() + "]! What are you thinking?");
+            Log.error("WARN", "Attempting to assign parent [" + parentTaskID + "] to self [" + getId() + "]! What are you thinking?");
             return;
         }
 
@@ -6401,24 +6401,24 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
             sb.append(" - " + getDynListTitle());
         }
 
-        if (isCompleted() && (!TimeUtils.isEmptyDate(getCompletionDate()))) {
+        if (isCompleted() && (!TimeUtils.isUnset(getCompletionDate()))) {
             sb.append(" (completed: " + getFormattedStringToDisplay(DateType.COMPLETION_DATE, DateFormatType.LONG_EXACT_DATE, 0) + ")");
         } else {
             // The parentheses are built in pieces: the start date opens them and either closes
             // them alone or adds ", " for the due date; the due part opens them itself only when
             // there is no start date.
-            if (!TimeUtils.isEmptyDate(getStartDate())) {
+            if (!TimeUtils.isUnset(getStartDate())) {
                 sb.append(" (start: " + getFormattedStringToDisplay(DateType.START_DATE,
                         DateFormatType.LONG_EXACT_DATE, 0));
-                if (TimeUtils.isEmptyDate(getDueDate())) {
+                if (TimeUtils.isUnset(getDueDate())) {
                     sb.append(")");
                 } else {
                     sb.append(", ");
                 }
             }
 
-            if (!TimeUtils.isEmptyDate(getDueDate())) {
-                if (TimeUtils.isEmptyDate(getStartDate())) {
+            if (!TimeUtils.isUnset(getDueDate())) {
+                if (TimeUtils.isUnset(getStartDate())) {
                     sb.append(" (");
                 }
                 sb.append("due: " + getFormattedStringToDisplay(DateType.DUE_DATE, DateFormatType.LONG_EXACT_DATE, 0) + ")");
@@ -6440,8 +6440,8 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         // Subtasks are listed only for a non-zero task type and when the DAO is available,
         // numbered from 1 under a "------" divider.
         if (getTaskType() != 0) {
-            if (A2DOApplication.getDAO() != null) {
-                Collection<Task> children = A2DOApplication.getDAO().getSubTasks(getId());
+            if (A2DOApplication.getTodoDAO() != null) {
+                Collection<Task> children = A2DOApplication.getTodoDAO().getSubTasks(getId());
                 if (children != null) {
                     sb.append("------\n");
                 }
@@ -6472,7 +6472,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                             sb.append(" " + index + ". " + "✓ " + taskPrio + subTask.getTitle() + " (completed: " + subTask.getFormattedStringToDisplay(DateType.COMPLETION_DATE, DateFormatType.LONG_EXACT_DATE, 0) + ")\n");
                         }
                     } else {
-                        if (!TimeUtils.isEmptyDate(subTask.getDueDate())) {
+                        if (!TimeUtils.isUnset(subTask.getDueDate())) {
                             if (subTask.isStarred()) {
                                 sb.append(" " + index + ". " + "✮ " + taskPrio + subTask.getTitle() + " (due: " + subTask.getFormattedStringToDisplay(DateType.DUE_DATE, DateFormatType.LONG_EXACT_DATE, 0) + ")\n");
                             } else {
@@ -6535,7 +6535,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
      */
     public synchronized void updateAlarmsForRepeatingTask(long oldDueDate, long newDueDate) {
         // A repeat with no due date, or a task with no alarms, leaves every alarm unchanged.
-        if (TimeUtils.isEmptyDate(newDueDate)) return;
+        if (TimeUtils.isUnset(newDueDate)) return;
 
         if (getAlarmsAsArray().size() == 0) return;
 
@@ -6545,7 +6545,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
             // skip deleted alarms and alarms without a real alarm time
             if (a.isDeleted() || (a.getNextAlarmTime() <= 63072000000L)) continue;
 
-            LocalTime al = TimeUtils.getLocalTime(a.getNextAlarmTime(), getDynTimeZone());
+            LocalTime al = TimeUtils.timeOfDay(a.getNextAlarmTime(), getDynTimeZone());
             long al2Date = TimeUtils.addDays(dayInterval, a.getNextAlarmTime(), getDynTimeZone());
             al2Date = TimeUtils.withTime(al2Date, al, getDynTimeZone());
 
@@ -6553,7 +6553,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
             // Each shifted alarm is saved through the application DAO's entity manager unless the
             // task is temporary, in which case it is changed in memory only.
             if (!isTemporary())
-                A2DOApplication.getDAO().getEntityManager().save(a);
+                A2DOApplication.getTodoDAO().getEntityManager().save(a);
         }
     }
 
@@ -6600,8 +6600,8 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
             // When recurrenceFrom is 2, the base is first moved to the current time via TimeUtils
             // before the next occurrence is computed.
             if (getRecurrenceFrom() == 2) {
-                if (forStartDate) setStartDate(TimeUtils.withTimeOf(getStartDate(), TimeUtils.currentTime()));
-                else setDueDate(TimeUtils.currentTime());
+                if (forStartDate) setStartDate(TimeUtils.withTimeOf(getStartDate(), TimeUtils.nowMillis()));
+                else setDueDate(TimeUtils.nowMillis());
             }
 
             long next = TaskUtils.nextRecurrenceTime(this, forStartDate ? getStartDate() : getDueDate());
@@ -6847,7 +6847,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         String changedPropertiesAssignment = "CHANGED_PROPERTIES = " + modifiedColumnsForTracking;
         String statusAssignment = "SYNCABLE_SYNC_STATUS_INT = (CASE WHEN SYNCABLE_SYNC_STATUS_INT = 2 THEN 3 ELSE SYNCABLE_SYNC_STATUS_INT END)";
 
-        if (TodoDAO.isSyncEnabled()) {
+        if (TodoDAO.isChangeTrackingEnabled()) {
             // An existing task whose in-memory status is not 2 keeps both the stored status and
             // the stored changed-properties.
             if ((syncStatus != 2) && (isNew == false)) {
@@ -6980,13 +6980,13 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                 updateQuery.append(", TASK_TIME_ZONE_ID = " + RawQuery.getSqlResolvedValueFrom(getTimeZoneId()));
             else {
                 // A name with no branch writes nothing and is only logged in debug mode.
-                if (AppTools.isDebugMode()) Log.e("TASK SAVE", "Modified column unhandled when saving task? " + column);
+                if (AppTools.isDebugMode()) Log.error("TASK SAVE", "Modified column unhandled when saving task? " + column);
             }
         }
 
         // Both sides are lowercased, so the id matches regardless of case.
         updateQuery.append(" WHERE LOWER(TASK_ID) = " + RawQuery.getSqlResolvedValueFrom(taskID.toLowerCase()));
-        if (AppTools.isDebugMode()) Log.d("TASK SAVE", updateQuery.toString());
+        if (AppTools.isDebugMode()) Log.debug("TASK SAVE", updateQuery.toString());
         q.replaceQuery(updateQuery.toString());
         // postSave runs only after the UPDATE has been executed, and the task itself is returned.
         q.executeReadWrite(false);
@@ -7014,7 +7014,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	 * saved at once.
 	 */
 	public void setDueDate(long newDueDate, boolean updateChildren) {
-		if (TimeUtils.isNullDate(newDueDate)) { // store any null date as the "no date" value
+		if (TimeUtils.isUnset(newDueDate)) { // store any null date as the "no date" value
 			newDueDate = 6406192800000L;
 		}
 
@@ -7031,25 +7031,25 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 			// Skipped while initializing because sync loading sets the due date before the start
 			// date, so a missing start date at that point does not mean the task has no dates.
 			if (!isInitializing()) {
-				if (TimeUtils.isNullDate(getStartDate()) && TimeUtils.isNullDate(newDueDate))
+				if (TimeUtils.isUnset(getStartDate()) && TimeUtils.isUnset(newDueDate))
 					removeRepeatingInfo(false);
 			}
 
 			if (updateChildren && getTaskType() == 1) {
-				List<Task> arrChildren = A2DOApplication.getDAO().getSubTasks(this);
+				List<Task> arrChildren = A2DOApplication.getTodoDAO().getSubTasks(this);
 				for (Task theChild : arrChildren) {
-					if (!TimeUtils.isNullDate(theChild.getDueDate())) {
+					if (!TimeUtils.isUnset(theChild.getDueDate())) {
 						theChild.setDueDate(6406192800000L);
-						theChild.save(A2DOApplication.getDAO().getEntityManager());
+						theChild.save(A2DOApplication.getTodoDAO().getEntityManager());
 					}
 				}
 			}
 
 			// getDueDate() already returns the new value here; when that is the "no date" value,
 			// relative alarms are removed.
-			if (!isInitializing() && TimeUtils.isNullDate(getDueDate()) && !TimeUtils.isNullDate(newDueDate)) {
+			if (!isInitializing() && TimeUtils.isUnset(getDueDate()) && !TimeUtils.isUnset(newDueDate)) {
 				updateAlarmsForRepeatingTask(getDueDate(), newDueDate);
-			} else if (TimeUtils.isNullDate(getDueDate()))
+			} else if (TimeUtils.isUnset(getDueDate()))
 				removeRelativeAlarms();
 
 			markDBColumnAsModified("8");
@@ -7071,7 +7071,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 			// isStub() reads the transient field; the isStub parameter only appears in the log
 			// message.
 			if (isStub()) {
-				Log.logError("SYNC", "TASK IS A STUB AND setFromSyncableProperties CALLED!");
+				Log.error("SYNC", "TASK IS A STUB AND setFromSyncableProperties CALLED!");
 				throw new IllegalStateException("TASK IS A STUB AND setFromSyncableProperties CALLED!");
 			}
 
@@ -7084,7 +7084,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 			}
 
 			if (Log.LOGCAT_ENABLED)
-				Log.logVerbose("SYNC", String.format("   Setting from Syncable Properties [Stub: " + isStub() + "] (%s), Last Remote Mod Time: %s, merge: %b", dicProps, tLastRemoteMod,
+				Log.verbose("SYNC", String.format("   Setting from Syncable Properties [Stub: " + isStub() + "] (%s), Last Remote Mod Time: %s, merge: %b", dicProps, tLastRemoteMod,
 						Boolean.valueOf(isStub)));
 
 			// The time zone is resolved first because every local-to-UTC conversion below uses it.
@@ -7093,7 +7093,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 				setTimeZoneId(tValue.toString());
 			else if (TextUtils.isEmpty(getTimeZoneId())) {
 				// make sure a time zone is set before dates are converted below
-				setTimeZoneId(TimeUtils.getDefaultTimeZoneId());
+				setTimeZoneId(TimeUtils.getUserTimeZoneId());
 			}
 
 			// Fetched only after the time zone id is settled above.
@@ -7135,7 +7135,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 			else {
 				tValue = (NSString) dicProps.objectForKey("datestamp");
 				if (tValue != null)
-					setLastModified(TimeUtils.convertToUTC(tz, tValue.longValue(), true));
+					setLastModified(TimeUtils.zoneToUtcMillis(tz, tValue.longValue(), true));
 			}
 
 			tValue = (NSString) dicProps.objectForKey("createtimeutc");
@@ -7144,7 +7144,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 			else {
 				tValue = (NSString) dicProps.objectForKey("createdate");
 				if (tValue != null) {
-					setCreationDate(TimeUtils.convertToUTC(tz, tValue.longValue(), true));
+					setCreationDate(TimeUtils.zoneToUtcMillis(tz, tValue.longValue(), true));
 				}
 			}
 
@@ -7263,7 +7263,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 			else {
 				tValue = (NSString) dicProps.objectForKey("recurrenceenddate");
 				if (tValue != null)
-					setRecurrenceEndDate(TimeUtils.convertToUTC(tz, tValue.longValue(), true));
+					setRecurrenceEndDate(TimeUtils.zoneToUtcMillis(tz, tValue.longValue(), true));
 				else
 					setRecurrenceEndDate(0L);
 			}
@@ -7288,7 +7288,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 			else {
 				tValue = (NSString) dicProps.objectForKey("compdatetime");
 				if (tValue != null)
-					setCompletionDate(TimeUtils.convertToUTC(tz, tValue.longValue(), true));
+					setCompletionDate(TimeUtils.zoneToUtcMillis(tz, tValue.longValue(), true));
 				else
 					setCompletionDate(0L);
 			}
@@ -7301,7 +7301,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 			else {
 				tValue = (NSString) dicProps.objectForKey("duedateabs");
 				if (tValue != null) {
-					setDueDate(TimeUtils.convertToUTC(tz, tValue.longValue(), true));
+					setDueDate(TimeUtils.zoneToUtcMillis(tz, tValue.longValue(), true));
 				} else
 					setDueDate(0L);
 			}
@@ -7320,7 +7320,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 			} else {
 				tValue = (NSString) dicProps.objectForKey("startdatetime");
 				if (tValue != null)
-					setStartDate(TimeUtils.convertToUTC(tz, tValue.longValue(), true));
+					setStartDate(TimeUtils.zoneToUtcMillis(tz, tValue.longValue(), true));
 				else
 					setStartDate(0L);
 			}
@@ -7425,7 +7425,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 						Alarm alarm = new Alarm();
 						// Each incoming alarm gets a fresh id and this task's id, which was set
 						// from "uid" above.
-						alarm.setId(StringUtils.generateUniqueId());
+						alarm.setId(StringUtils.randomId());
 						alarm.setTaskId(getId());
 						alarm.setFromSyncableProperties(alarmProp);
 						// A single auto alarm replaced by a single synced alarm keeps its auto
@@ -7437,7 +7437,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					Log.logError("ERROR", "Error adding alarms from WebDAV: " + e.toString());
+					Log.error("ERROR", "Error adding alarms from WebDAV: " + e.toString());
 				}
 			}
 
@@ -7451,7 +7451,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 			setInitializing(false);
 
 		} else {
-			Log.logError("SYNC", "TASK Syncable dictionary is NULL or Dao is Null (" + (dao == null) + ")!");
+			Log.error("SYNC", "TASK Syncable dictionary is NULL or Dao is Null (" + (dao == null) + ")!");
 			return;
 		}
 	}
@@ -7461,7 +7461,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	 * a change also resets the scheduled-state flags.
 	 */
 	public void setStartDate(long newStartDate, boolean updateChildren) {
-		if (TimeUtils.isNullDate(newStartDate)) { // store any null date as the "no date" value
+		if (TimeUtils.isUnset(newStartDate)) { // store any null date as the "no date" value
 			newStartDate = 6406192800000L;
 		}
 		
@@ -7474,17 +7474,17 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 
 	        // Skipped while initializing, for the same reason as in setDueDate.
 	        if (!isInitializing()) {
-	            if (TimeUtils.isNullDate(this.startDate) && TimeUtils.isNullDate(this.dueDate))
+	            if (TimeUtils.isUnset(this.startDate) && TimeUtils.isUnset(this.dueDate))
 	                removeRepeatingInfo(false);
 	        }
 
 	        // For type 1, subtasks with a start date have it cleared and are saved at once.
 	        if (updateChildren && getTaskType() == 1) {
-	            List<Task> arrChildren = A2DOApplication.getDAO().getSubTasks(this);
+	            List<Task> arrChildren = A2DOApplication.getTodoDAO().getSubTasks(this);
 	            for (Task theTask : arrChildren) {
-	               	if (!TimeUtils.isNullDate(theTask.getStartDate())) {
+	               	if (!TimeUtils.isUnset(theTask.getStartDate())) {
 											theTask.setStartDate(6406192800000L);
-											theTask.save(A2DOApplication.getDAO().getEntityManager());
+											theTask.save(A2DOApplication.getTodoDAO().getEntityManager());
 										}
 	            }
 	        }
@@ -7492,7 +7492,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 					// Alarm updates run only outside initialization, since during sync the alarms
 					// are rebuilt from the dictionary.
 					if (!isInitializing()) {
-						if (TimeUtils.isNullDate(getDueDate()) && !TimeUtils.isNullDate(newStartDate)) {
+						if (TimeUtils.isUnset(getDueDate()) && !TimeUtils.isUnset(newStartDate)) {
 							updateAlarmsForRepeatingTask(getDueDate(), newStartDate);
 						}
 					}
@@ -7532,15 +7532,15 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 
 			if (shouldDetachChildren || shouldConnectChildren) {
 		        // The child count is refreshed from the DAO before the children are changed.
-		        final List<Task> arrSubtasks = A2DOApplication.getDAO().getSubTasks(this);
+		        final List<Task> arrSubtasks = A2DOApplication.getTodoDAO().getSubTasks(this);
 		        this.dynChildTaskCount = arrSubtasks.size();
-		        TaskList tlist = A2DOApplication.getDAO().getTaskList(this.getTaskListID());
+		        TaskList tlist = A2DOApplication.getTodoDAO().getTaskList(this.getTaskListID());
 
 		        Task parentTask = null;
 		        // The parent is looked up only to pass to the update broadcast for detached
 		        // children.
 		        if (isSubTask() && getDynParentType() != 0 && theTaskType == 0)
-		        	parentTask = A2DOApplication.getDAO().getTask(getParentTaskID());
+		        	parentTask = A2DOApplication.getTodoDAO().getTask(getParentTaskID());
 
                 for (final Task anItem : arrSubtasks) {
                 	final Task theItem = anItem;
@@ -7554,17 +7554,17 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 
                 	if (shouldDetachChildren) {
 	                	if (shouldConnectChildren)
-	                		theItem.save(A2DOApplication.getDAO().getEntityManager());
+	                		theItem.save(A2DOApplication.getTodoDAO().getEntityManager());
 
                 		// Each detached child becomes type 0 and an update is broadcast for it.
                 		theItem.setTaskType(0);
 
-	                	A2DOApplication.getDAO().broadcastTaskUpdated(theItem, tlist, parentTask, AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_OTHER, false);
+	                	A2DOApplication.getTodoDAO().broadcastTaskUpdated(theItem, tlist, parentTask, AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_OTHER, false);
                 	}
 
                 	// Children are saved only if something above changed them.
                 	if (theItem.isDirty())
-                		theItem.save(A2DOApplication.getDAO().getEntityManager());
+                		theItem.save(A2DOApplication.getTodoDAO().getEntityManager());
                 }
 			}
 			

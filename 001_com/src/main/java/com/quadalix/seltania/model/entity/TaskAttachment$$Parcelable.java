@@ -42,18 +42,18 @@ public class TaskAttachment$$Parcelable
     public static TaskAttachment read(Parcel parcel, IdentityCollection identityCollection) {
         int identity = parcel.readInt();
         TaskAttachment attachment;
-        if (identityCollection.a(identity)) {
-            if (identityCollection.c(identity)) {
+        if (identityCollection.containsKey(identity)) {
+            if (identityCollection.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
-                return (TaskAttachment) identityCollection.b(identity);
+                return (TaskAttachment) identityCollection.get(identity);
             }
         }
         // The reservation is made before any field is read, so a nested reference back to this
         // object can be detected.
-        int reservation = identityCollection.a();
+        int reservation = identityCollection.reserve();
         attachment = new TaskAttachment();
-        identityCollection.a(reservation, attachment);
+        identityCollection.put(reservation, attachment);
         // Order from here must mirror write() one for one. Inserting, removing or swapping a read
         // shifts every later value.
         attachment.setFileName(parcel.readString());
@@ -78,20 +78,20 @@ public class TaskAttachment$$Parcelable
         attachment.setSyncStatus(parcel.readInt());
         // The finished instance is registered under the identity read first, so later references
         // resolve to it.
-        identityCollection.a(identity, attachment);
+        identityCollection.put(identity, attachment);
         return attachment;
     }
 
     public static void write(TaskAttachment taskattachment, Parcel parcel, int flags, IdentityCollection identityCollection) {
         int identity;
-        identity = identityCollection.a(taskattachment);
+        identity = identityCollection.getKey(taskattachment);
         // An already written instance is sent as its identity alone, with no fields. read() relies
         // on this to rebuild shared references.
         if (identity != -1) {
             parcel.writeInt(identity);
             return;
         }
-        parcel.writeInt(identityCollection.b(taskattachment));
+        parcel.writeInt(identityCollection.put(taskattachment));
         // The getters turn null strings into "", so fileName, fileURL, id and taskId never travel
         // as null. The two UID strings can.
         parcel.writeString(taskattachment.getFileName());

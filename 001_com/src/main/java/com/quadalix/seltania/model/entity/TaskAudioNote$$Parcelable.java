@@ -39,17 +39,17 @@ public class TaskAudioNote$$Parcelable
     public static TaskAudioNote read(Parcel parcel, IdentityCollection identityCollection) {
         int identity = parcel.readInt();
         TaskAudioNote note;
-        if (identityCollection.a(identity)) {
-            if (identityCollection.c(identity)) {
+        if (identityCollection.containsKey(identity)) {
+            if (identityCollection.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
-                return (TaskAudioNote) identityCollection.b(identity);
+                return (TaskAudioNote) identityCollection.get(identity);
             }
         }
         // The reservation is taken before the fields are read, so cycles are detected.
-        int reservation = identityCollection.a();
+        int reservation = identityCollection.reserve();
         note = new TaskAudioNote();
-        identityCollection.a(reservation, note);
+        identityCollection.put(reservation, note);
         // The transient draft flag and draft path are carried here, so a draft stays a draft
         // across the parcel.
         note.setDuration(parcel.readLong());
@@ -69,19 +69,19 @@ public class TaskAudioNote$$Parcelable
         note.setModificationGUID(parcel.readString());
         note.setSkipTrackingDeltaChanges((parcel.readInt() == 1));
         note.setSyncStatus(parcel.readInt());
-        identityCollection.a(identity, note);
+        identityCollection.put(identity, note);
         return note;
     }
 
     public static void write(TaskAudioNote taskaudionote, Parcel parcel, int flags, IdentityCollection identityCollection) {
         int identity;
-        identity = identityCollection.a(taskaudionote);
+        identity = identityCollection.getKey(taskaudionote);
         // A repeat reference writes only its identity, not its fields.
         if (identity != -1) {
             parcel.writeInt(identity);
             return;
         }
-        parcel.writeInt(identityCollection.b(taskaudionote));
+        parcel.writeInt(identityCollection.put(taskaudionote));
         parcel.writeLong(taskaudionote.getDuration());
         // The getter does not turn null into "", unlike the id getters.
         parcel.writeString(taskaudionote.getDraftPath());

@@ -135,7 +135,7 @@ public class TaskAudioNote extends AbstractSyncableObject implements Serializabl
 		// Drafts always get a fresh id, even if they already have one, so the stored file name
 		// differs from any earlier id.
 		if (TextUtils.isEmpty(task.getId()) || isDraft())
-			task.setId(StringUtils.a());
+			task.setId(StringUtils.randomId());
 		task.setInitializing(false);
 		task.setSkipTrackingDeltaChanges(false);
 	}

@@ -42,30 +42,30 @@ public class TaskList$$Parcelable
     public static TaskList read(android.os.Parcel parcel, IdentityCollection identityCollection) {
         TaskList tasklist;
         int identity = parcel.readInt();
-        if (identityCollection.a(identity)) {
-            if (identityCollection.c(identity)) {
+        if (identityCollection.containsKey(identity)) {
+            if (identityCollection.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
-                return (TaskList) identityCollection.b(identity);
+                return (TaskList) identityCollection.get(identity);
             }
         }
         // The converter must consume exactly the bytes its toParcel wrote, or later reads in an
         // enclosing parcel misalign.
         tasklist = new ListParcelConverter().fromParcel(parcel);
         // Registered only after it is fully built, under the identity read first.
-        identityCollection.a(identity, tasklist);
+        identityCollection.put(identity, tasklist);
         return tasklist;
     }
 
     public static void write(TaskList tasklist, android.os.Parcel parcel, int flags, IdentityCollection identityCollection) {
         int identity;
-        identity = identityCollection.a(tasklist);
+        identity = identityCollection.getKey(tasklist);
         // A list already written in this parcel is sent as its identity only.
         if (identity != -1) {
             parcel.writeInt(identity);
             return;
         }
-        parcel.writeInt(identityCollection.b(tasklist));
+        parcel.writeInt(identityCollection.put(tasklist));
         (new ListParcelConverter()).toParcel(tasklist, parcel);
     }
 

@@ -1085,12 +1085,12 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
         for (Object object : Arrays.asList(groups.keySet().toArray())) titles.add((String) object);
 
         // All list groups
-        List<TaskListGroup> taskListGroups = A2DOApplication.getDataService().getGroups(true, false);
+        List<TaskListGroup> taskListGroups = A2DOApplication.getTodoDAO().getGroups(true, false);
 
         for (TaskListGroup group : taskListGroups) {
             if (titles.contains(group.getTitle().toLowerCase())) {
                 ArrayList<String> listsForGroup = new ArrayList<>();
-                for (TaskList list : A2DOApplication.getDataService().getListsInGroup(group.getId(), taskListGroups)) {
+                for (TaskList list : A2DOApplication.getTodoDAO().getListsInGroup(group.getId(), taskListGroups)) {
                     // Smart, hidden, archived and system lists are never part of a group filter.
                     if (list.isSmartList() ||
                             list.isHidden() ||
@@ -1558,7 +1558,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                         Log.debug("UPGRADE", "Tasks with Due DueDate: " + tasks.size());
 
                     for (Task task : tasks) {
-                        LocalTime dueTime = TimeUtils.getTimeOfDay(task.getDueDate());
+                        LocalTime dueTime = TimeUtils.timeOfDay(task.getDueDate());
 
                         // A due date at exactly 00:00 or flagged date-only is treated as having no
                         // time.
@@ -1568,8 +1568,8 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                         // of the date: the date becomes midnight and the time of day goes into
                         // dueTime.
                         if (includeTime && ((task.getDueTime() == 0) || (task.getDueTime() == 999999))) {
-                            Log.info("DEBUG", "Fixing due time for task '" + task.getTitle() + "', due date: " + task.getDueDate() + ", due time: " + task.getDueTime() + " (midnight: " + TimeUtils.getMidnight(task.getDueDate(), false) + ")  time: " + dueTime);
-                            task.setDueDate(TimeUtils.getMidnight(task.getDueDate(), false));
+                            Log.info("DEBUG", "Fixing due time for task '" + task.getTitle() + "', due date: " + task.getDueDate() + ", due time: " + task.getDueTime() + " (midnight: " + TimeUtils.dayStartMillis(task.getDueDate(), false) + ")  time: " + dueTime);
+                            task.setDueDate(TimeUtils.dayStartMillis(task.getDueDate(), false));
                             task.setDueTime(TimeUtils.timeToInt(dueTime));
                             Log.info("DEBUG", "Now date: " + task.getDueDate() + "  time: " + task.getDueTime());
                             // Only the two changed columns are written.
@@ -1838,11 +1838,11 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                 }
             } else if (tokenLC.compareTo("overdue") == 0) {
 
-                // Each call to TimeUtils.f() is made separately for the positive and negated
+                // Each call to TimeUtils.nowMillis() is made separately for the positive and negated
                 // forms. Only the form that survives the reverse check reaches the query.
-                tokenRest = " (" + Task.queryStringForOverdueBeforeDateAndTime(TimeUtils.f()) + ") ";
+                tokenRest = " (" + Task.queryStringForOverdueBeforeDateAndTime(TimeUtils.nowMillis()) + ") ";
                 if (reverse)
-                    tokenRest = String.format(" (NOT (%s))", Task.queryStringForOverdueBeforeDateAndTime(TimeUtils.f()));
+                    tokenRest = String.format(" (NOT (%s))", Task.queryStringForOverdueBeforeDateAndTime(TimeUtils.nowMillis()));
 
                 // The holder is cleared before each add, so it keeps only one flag. If several
                 // date tokens appear, the last one decides the value the caller reads back.
@@ -1851,10 +1851,10 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                     searchHasDateFlagHolder.add(true);
                 }
             } else if (tokenLC.compareTo("tasksoverdue") == 0) {
-                tokenRest = String.format(" (%s)", Task.queryStringForOverdueBeforeDateAndTime(TimeUtils.f()));
+                tokenRest = String.format(" (%s)", Task.queryStringForOverdueBeforeDateAndTime(TimeUtils.nowMillis()));
 
                 if (reverse) {
-                    tokenRest = String.format(" (NOT (%s))", Task.queryStringForOverdueBeforeDateAndTime(TimeUtils.f()));
+                    tokenRest = String.format(" (NOT (%s))", Task.queryStringForOverdueBeforeDateAndTime(TimeUtils.nowMillis()));
                 }
 
                 if (searchHasDateFlagHolder != null) {
@@ -1895,11 +1895,11 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                 // The ninth argument depends on both the search list and an application-wide
                 // setting. The same expression is repeated in every due/start/any branch, so a
                 // change here must be mirrored in all of them.
-                tokenRest = String.format(" (%s) ", Task.queryWhereClauseForDueOrStartFromDate(TimeUtils.f(), TimeUtils.f(),
-                        false, false, false, false, false, false, SystemListUtils.i(searchList) && A2DOApplication.M().S0(), false));
+                tokenRest = String.format(" (%s) ", Task.queryWhereClauseForDueOrStartFromDate(TimeUtils.nowMillis(), TimeUtils.nowMillis(),
+                        false, false, false, false, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
                 if (reverse) {
-                    tokenRest = String.format(" (NOT (%s)) ", Task.queryWhereClauseForDueOrStartFromDate(TimeUtils.f(), TimeUtils.f(),
-                            false, false, false, false, false, false, SystemListUtils.i(searchList) && A2DOApplication.M().S0(), false));
+                    tokenRest = String.format(" (NOT (%s)) ", Task.queryWhereClauseForDueOrStartFromDate(TimeUtils.nowMillis(), TimeUtils.nowMillis(),
+                            false, false, false, false, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
                 }
 
                 if (searchHasDateFlagHolder != null) {
@@ -1910,10 +1910,10 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
 
                 // The same timestamp is passed as both range bounds, so the window is the single
                 // day that TimeUtils.b returns for this value.
-                long timestamp = TimeUtils.b(TimeUtils.a(1, 0, 0, 0, TimeUtils.f()), true);
-                tokenRest = String.format(" (%s)", Task.queryWhereClauseForDueOrStartFromDate(timestamp, timestamp, false, false, false, false, false, false, SystemListUtils.i(searchList) && A2DOApplication.M().S0(), false));
+                long timestamp = TimeUtils.b(TimeUtils.a(1, 0, 0, 0, TimeUtils.nowMillis()), true);
+                tokenRest = String.format(" (%s)", Task.queryWhereClauseForDueOrStartFromDate(timestamp, timestamp, false, false, false, false, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
                 if (reverse)
-                    tokenRest = String.format(" (NOT (%s))", Task.queryWhereClauseForDueOrStartFromDate(timestamp, timestamp, false, false, false, false, false, false, SystemListUtils.i(searchList) && A2DOApplication.M().S0(), false));
+                    tokenRest = String.format(" (NOT (%s))", Task.queryWhereClauseForDueOrStartFromDate(timestamp, timestamp, false, false, false, false, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
 
                 if (searchHasDateFlagHolder != null) {
                     searchHasDateFlagHolder.clear();
@@ -1930,7 +1930,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                 // instead of empty.
                 if (diff == 0) diff = 7;
 
-                long start = TimeUtils.g(TimeUtils.f());
+                long start = TimeUtils.g(TimeUtils.nowMillis());
                 long end = TimeUtils.f(TimeUtils.c(diff));
 
                 if (reverse) {
@@ -1949,9 +1949,9 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                 }
 
             } else if (tokenLC.compareTo("duetoday") == 0) {
-                tokenRest = String.format(" (%s) ", Task.queryWhereClauseForDueOrStartFromDate(TimeUtils.f(), TimeUtils.f(), false, false, false, false, false, false, SystemListUtils.i(searchList) && A2DOApplication.M().S0(), false));
+                tokenRest = String.format(" (%s) ", Task.queryWhereClauseForDueOrStartFromDate(TimeUtils.nowMillis(), TimeUtils.nowMillis(), false, false, false, false, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
                 if (reverse) {
-                    tokenRest = String.format(" (NOT (%s)) ", Task.queryWhereClauseForDueOrStartFromDate(TimeUtils.f(), TimeUtils.f(), false, false, false, false, false, false, SystemListUtils.i(searchList) && A2DOApplication.M().S0(), false));
+                    tokenRest = String.format(" (NOT (%s)) ", Task.queryWhereClauseForDueOrStartFromDate(TimeUtils.nowMillis(), TimeUtils.nowMillis(), false, false, false, false, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
                 }
 
                 if (searchHasDateFlagHolder != null) {
@@ -1959,10 +1959,10 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                     searchHasDateFlagHolder.add(true);
                 }
             } else if (tokenLC.compareTo("duetomorrow") == 0) {
-                long timestamp = TimeUtils.b(TimeUtils.a(1, 0, 0, 0, TimeUtils.f()), true);
-                tokenRest = String.format(" (%s)", Task.queryWhereClauseForDueOrStartFromDate(timestamp, timestamp, false, false, false, false, false, false, SystemListUtils.i(searchList) && A2DOApplication.M().S0(), false));
+                long timestamp = TimeUtils.b(TimeUtils.a(1, 0, 0, 0, TimeUtils.nowMillis()), true);
+                tokenRest = String.format(" (%s)", Task.queryWhereClauseForDueOrStartFromDate(timestamp, timestamp, false, false, false, false, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
                 if (reverse)
-                    tokenRest = String.format(" (NOT (%s))", Task.queryWhereClauseForDueOrStartFromDate(timestamp, timestamp, false, false, false, false, false, false, SystemListUtils.i(searchList) && A2DOApplication.M().S0(), false));
+                    tokenRest = String.format(" (NOT (%s))", Task.queryWhereClauseForDueOrStartFromDate(timestamp, timestamp, false, false, false, false, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
 
                 if (searchHasDateFlagHolder != null) {
                     searchHasDateFlagHolder.clear();
@@ -1976,21 +1976,21 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                 int diff = (l1 - firstDay + 7) % 7;
                 if (diff == 0) diff = 7;
 
-                // The range runs from TimeUtils.f() to this end value. The start-of-week bound is
-                // therefore not included; only "thisweek" starts from TimeUtils.g(TimeUtils.f()).
+                // The range runs from TimeUtils.nowMillis() to this end value. The start-of-week bound is
+                // therefore not included; only "thisweek" starts from TimeUtils.g(TimeUtils.nowMillis()).
                 long end = TimeUtils.b(TimeUtils.c(diff), false);
-                tokenRest = String.format(" (%s)", Task.queryWhereClauseForDueOrStartFromDate(TimeUtils.f(), end, false, false, false, false, false, false, SystemListUtils.i(searchList) && A2DOApplication.M().S0(), false));
+                tokenRest = String.format(" (%s)", Task.queryWhereClauseForDueOrStartFromDate(TimeUtils.nowMillis(), end, false, false, false, false, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
                 if (reverse)
-                    tokenRest = String.format(" (NOT (%s))", Task.queryWhereClauseForDueOrStartFromDate(TimeUtils.f(), end, false, false, false, false, false, false, SystemListUtils.i(searchList) && A2DOApplication.M().S0(), false));
+                    tokenRest = String.format(" (NOT (%s))", Task.queryWhereClauseForDueOrStartFromDate(TimeUtils.nowMillis(), end, false, false, false, false, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
 
                 if (searchHasDateFlagHolder != null) {
                     searchHasDateFlagHolder.clear();
                     searchHasDateFlagHolder.add(true);
                 }
             } else if (tokenLC.compareTo("starttoday") == 0) {
-                tokenRest = String.format(" (%s) ", Task.queryWhereClauseForDueOrStartFromDate(TimeUtils.f(), TimeUtils.f(), false, false, true, true, false, false, SystemListUtils.i(searchList) && A2DOApplication.M().S0(), false));
+                tokenRest = String.format(" (%s) ", Task.queryWhereClauseForDueOrStartFromDate(TimeUtils.nowMillis(), TimeUtils.nowMillis(), false, false, true, true, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
                 if (reverse) {
-                    tokenRest = String.format(" (NOT (%s)) ", Task.queryWhereClauseForDueOrStartFromDate(TimeUtils.f(), TimeUtils.f(), false, false, true, true, false, false, SystemListUtils.i(searchList) && A2DOApplication.M().S0(), false));
+                    tokenRest = String.format(" (NOT (%s)) ", Task.queryWhereClauseForDueOrStartFromDate(TimeUtils.nowMillis(), TimeUtils.nowMillis(), false, false, true, true, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
                 }
 
                 if (searchHasDateFlagHolder != null) {
@@ -1998,10 +1998,10 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                     searchHasDateFlagHolder.add(true);
                 }
             } else if (tokenLC.compareTo("starttomorrow") == 0) {
-                long timestamp = TimeUtils.b(TimeUtils.a(1, 0, 0, 0, TimeUtils.f()), true);
-                tokenRest = String.format(" (%s)", Task.queryWhereClauseForDueOrStartFromDate(timestamp, timestamp, false, false, true, true, false, false, SystemListUtils.i(searchList) && A2DOApplication.M().S0(), false));
+                long timestamp = TimeUtils.b(TimeUtils.a(1, 0, 0, 0, TimeUtils.nowMillis()), true);
+                tokenRest = String.format(" (%s)", Task.queryWhereClauseForDueOrStartFromDate(timestamp, timestamp, false, false, true, true, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
                 if (reverse)
-                    tokenRest = String.format(" (NOT (%s))", Task.queryWhereClauseForDueOrStartFromDate(timestamp, timestamp, false, false, true, true, false, false, SystemListUtils.i(searchList) && A2DOApplication.M().S0(), false));
+                    tokenRest = String.format(" (NOT (%s))", Task.queryWhereClauseForDueOrStartFromDate(timestamp, timestamp, false, false, true, true, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
 
                 if (searchHasDateFlagHolder != null) {
                     searchHasDateFlagHolder.clear();
@@ -2016,13 +2016,13 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                 if (diff == 0) diff = 7;
 
                 long end = TimeUtils.b(TimeUtils.c(diff), false);
-                tokenRest = String.format(" (%s)", Task.queryWhereClauseForDueOrStartFromDate(TimeUtils.f(), end, false, false, true, true, false, false, SystemListUtils.i(searchList) && A2DOApplication.M().S0(), false));
+                tokenRest = String.format(" (%s)", Task.queryWhereClauseForDueOrStartFromDate(TimeUtils.nowMillis(), end, false, false, true, true, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
                 if (reverse)
-                    tokenRest = String.format(" (NOT (%s))", Task.queryWhereClauseForDueOrStartFromDate(TimeUtils.f(), end, false, false, true, true, false, false, SystemListUtils.i(searchList) && A2DOApplication.M().S0(), false));
+                    tokenRest = String.format(" (NOT (%s))", Task.queryWhereClauseForDueOrStartFromDate(TimeUtils.nowMillis(), end, false, false, true, true, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
             } else if (tokenLC.compareTo("anytoday") == 0) {
-                tokenRest = String.format(" (%s) ", Task.queryWhereClauseForDueOrStartFromDate(TimeUtils.f(), TimeUtils.f(), A2DOApplication.M().x(), false, true, false, false, false, SystemListUtils.i(searchList) && A2DOApplication.M().S0(), false));
+                tokenRest = String.format(" (%s) ", Task.queryWhereClauseForDueOrStartFromDate(TimeUtils.nowMillis(), TimeUtils.nowMillis(), A2DOApplication.getSettings().isShowOverdueInToday(), false, true, false, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
                 if (reverse) {
-                    tokenRest = String.format(" (NOT (%s)) ", Task.queryWhereClauseForDueOrStartFromDate(TimeUtils.f(), TimeUtils.f(), A2DOApplication.M().x(), false, true, false, false, false, SystemListUtils.i(searchList) && A2DOApplication.M().S0(), false));
+                    tokenRest = String.format(" (NOT (%s)) ", Task.queryWhereClauseForDueOrStartFromDate(TimeUtils.nowMillis(), TimeUtils.nowMillis(), A2DOApplication.getSettings().isShowOverdueInToday(), false, true, false, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
                 }
 
                 if (searchHasDateFlagHolder != null) {
@@ -2031,10 +2031,10 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                 }
             } else if (tokenLC.compareTo("anytomorrow") == 0) {
 
-                long timestamp = TimeUtils.b(TimeUtils.a(1, 0, 0, 0, TimeUtils.f()), true);
-                tokenRest = String.format(" (%s)", Task.queryWhereClauseForDueOrStartFromDate(timestamp, timestamp, false, false, true, false, false, false, SystemListUtils.i(searchList) && A2DOApplication.M().S0(), false));
+                long timestamp = TimeUtils.b(TimeUtils.a(1, 0, 0, 0, TimeUtils.nowMillis()), true);
+                tokenRest = String.format(" (%s)", Task.queryWhereClauseForDueOrStartFromDate(timestamp, timestamp, false, false, true, false, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
                 if (reverse)
-                    tokenRest = String.format(" (NOT (%s))", Task.queryWhereClauseForDueOrStartFromDate(timestamp, timestamp, false, false, true, false, false, false, SystemListUtils.i(searchList) && A2DOApplication.M().S0(), false));
+                    tokenRest = String.format(" (NOT (%s))", Task.queryWhereClauseForDueOrStartFromDate(timestamp, timestamp, false, false, true, false, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
 
                 if (searchHasDateFlagHolder != null) {
                     searchHasDateFlagHolder.clear();
@@ -2048,12 +2048,12 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                 if (diff == 0) diff = 7;
 
                 long end = TimeUtils.b(TimeUtils.c(diff), false);
-                tokenRest = String.format(" (%s)", Task.queryWhereClauseForDueOrStartFromDate(TimeUtils.f(), end, false, false, true, false, false, false, SystemListUtils.i(searchList) && A2DOApplication.M().S0(), false));
+                tokenRest = String.format(" (%s)", Task.queryWhereClauseForDueOrStartFromDate(TimeUtils.nowMillis(), end, false, false, true, false, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
                 if (reverse)
-                    tokenRest = String.format(" (NOT (%s))", Task.queryWhereClauseForDueOrStartFromDate(TimeUtils.f(), end, false, false, true, false, false, false, SystemListUtils.i(searchList) && A2DOApplication.M().S0(), false));
+                    tokenRest = String.format(" (NOT (%s))", Task.queryWhereClauseForDueOrStartFromDate(TimeUtils.nowMillis(), end, false, false, true, false, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
             } else if (tokenLC.compareTo("donetoday") == 0) {
 
-                long now = TimeUtils.f();
+                long now = TimeUtils.nowMillis();
                 long startD = TimeUtils.g(now);
                 long endD = TimeUtils.f(now);
 
@@ -2090,12 +2090,12 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                 int diff = (l1 - firstDay + 7) % 7;
                 if (diff == 0) diff = 7;
                 // Shifting by -7 turns the 1..7 result into -6..0, so the range reaches backwards
-                // into past days and ends with today's TimeUtils.f(TimeUtils.f()). For example,
+                // into past days and ends with today's TimeUtils.f(TimeUtils.nowMillis()). For example,
                 // diff 3 becomes -4.
                 diff = diff - 7;
 
                 long start = TimeUtils.g(TimeUtils.c(diff));
-                long end = TimeUtils.f(TimeUtils.f());
+                long end = TimeUtils.f(TimeUtils.nowMillis());
 
                 tokenRest = String.format(Locale.ENGLISH, " (m.TASK_DONE_DATE >= %d AND m.TASK_DONE_DATE <= %d AND m.TASK_DONE = 1) ", start, end);
                 if (reverse)
@@ -2118,10 +2118,10 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                 if (reverse)
                     tokenRest = " (m.TASK_PRIORITY_INT == 1 OR m.TASK_PRIORITY_INT = 2 OR m.TASK_PRIORITY_INT = 3)";
             } else if (tokenLC.compareTo("due") == 0) {
-                // The " AND m.TASK_DONE != 1" filter is dropped when SystemListUtils.d(searchList)
+                // The " AND m.TASK_DONE != 1" filter is dropped when SystemListUtils.isAllList(searchList)
                 // holds, so completed tasks can match in that list.
                 String str = " AND m.TASK_DONE != 1 ";
-                if (SystemListUtils.d(searchList))
+                if (SystemListUtils.isAllList(searchList))
                     str = "";
                 // This pairs a child due-date test with the task's own due date and rejects the
                 // fixed 6406192800000 value on both. The three %d slots all receive 120.
@@ -2153,7 +2153,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                 }
             } else if (tokenLC.compareTo("nodue") == 0) {
                 String str = " AND m.TASK_DONE != 1 ";
-                if (SystemListUtils.d(searchList))
+                if (SystemListUtils.isAllList(searchList))
                     str = "";
                 // The positive form treats 0 or 6406192800000 as having no due date. It also
                 // excludes rows whose COLUMN_DYNAMIC_PARENT_TASK_TYPE is 1.
@@ -2163,7 +2163,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                     tokenRest = String.format(Locale.ENGLISH, " ((((COLUMN_DYNAMIC_CHILD_DUEDATE >= %d AND m.TASK_DUE_DATE >= %d AND COLUMN_DYNAMIC_CHILD_DUEDATE != 6406192800000 AND m.TASK_DUE_DATE != 6406192800000) OR (m.TASK_DUE_DATE >= %d AND m.TASK_DUE_DATE != 6406192800000))) " + str + ") ", 120, 120, 120);
             } else if (tokenLC.compareTo("start") == 0) {
                 String str = " AND m.TASK_DONE != 1 ";
-                if (SystemListUtils.d(searchList))
+                if (SystemListUtils.isAllList(searchList))
                     str = "";
                 // Here "!start" reuses the clause that "nostart" builds without "!", and
                 // "!nostart" reuses the positive "start" clause.
@@ -2173,7 +2173,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                     tokenRest = " (((COLUMN_DYNAMIC_CHILD_STARTDATE = 0 OR COLUMN_DYNAMIC_CHILD_STARTDATE = 6406192800000) OR (m.TASK_START_DATE = 0 OR m.TASK_START_DATE = 6406192800000)) AND (COLUMN_DYNAMIC_PARENT_TASK_TYPE != 1)) ";
             } else if (tokenLC.compareTo("nostart") == 0) {
                 String str = " AND m.TASK_DONE != 1 ";
-                if (SystemListUtils.d(searchList))
+                if (SystemListUtils.isAllList(searchList))
                     str = "";
                 if (reverse)
                     tokenRest = String.format(Locale.ENGLISH, " ((((COLUMN_DYNAMIC_CHILD_STARTDATE >= %d AND m.TASK_START_DATE >= %d AND COLUMN_DYNAMIC_CHILD_STARTDATE != 6406192800000 AND m.TASK_START_DATE != 6406192800000) OR (m.TASK_START_DATE >= %d AND m.TASK_START_DATE != 6406192800000))) " + str + ") ", 120, 120, 120);
@@ -2215,8 +2215,8 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
             } else if (tokenLC.compareTo("inprogress") == 0) {
                 // now - g(f()) + 1000 added back to g(f()) makes end equal f() + 1000. For
                 // example, with f() = 50000 and g(f()) = 20000, now = 31000 and end = 51000.
-                long now = TimeUtils.f() - TimeUtils.g(TimeUtils.f()) + 1000L;
-                long end = TimeUtils.g(TimeUtils.f()) + now;
+                long now = TimeUtils.nowMillis() - TimeUtils.g(TimeUtils.nowMillis()) + 1000L;
+                long end = TimeUtils.g(TimeUtils.nowMillis()) + now;
                 // The lower bound 120 matches the literal used by the due/start keywords.
                 // Completed tasks are always excluded here, whether or not the search list passes
                 // SystemListUtils.d.
@@ -2239,7 +2239,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                     tokenRest = " (COLUMN_DYNAMIC_IS_TASK_HELD = 1 OR COLUMN_DYNAMIC_IS_PARENT_HELD = 1) ";
                 }
             } else if (tokenLC.compareTo("scheduled") == 0) {
-                long now = TimeUtils.f();
+                long now = TimeUtils.nowMillis();
 
                 // %1$d refers to the first argument every time, so the second and third "now"
                 // arguments are never read. A strict greater-than keeps tasks starting exactly at
@@ -2723,7 +2723,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
         // A temporary list with no id gets one on first read, so callers always see a non-empty id
         // for it.
         if (isTemporary() && (id == null || id.length() == 0)) {
-            setId(StringUtils.a());
+            setId(StringUtils.randomId());
         }
         return id;
     }
@@ -2817,7 +2817,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
         // The sync format carries the modification time in whole seconds, so the milliseconds are
         // dropped; 1700000000123 becomes "1700000000".
         plObj.put("datestamp", String.format(Locale.ENGLISH, "%d", (getLastModified() / 1000)));
-        plObj.put("datestampnorm", String.format(Locale.ENGLISH, "%d",TimeUtils.normalizeDate(TimeUtils.getLocalTimeZone(), getLastModified(), true)));
+        plObj.put("datestampnorm", String.format(Locale.ENGLISH, "%d",TimeUtils.normalizeDate(TimeUtils.getUserTimeZone(), getLastModified(), true)));
         // Each channel is scaled from 0–255 to 0.0–1.0 and written with a dot decimal separator;
         // 255,128,0 becomes "1.000000,0.501961,0.000000".
         plObj.put("color", String.format(Locale.ENGLISH, "%f,%f,%f", getRedColor() / 255.0, getGreenColor() / 255.0, getBlueColor() / 255.0));
@@ -2904,10 +2904,10 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
         WebDAVFileMetaData metaData = new WebDAVFileMetaData();
 
         metaData.uid = new NSString(getId());
-        metaData.fileName = new NSString(DAVFileName);
-        metaData.type = new NSString("col");
+        metaData.opType = new NSString(DAVFileName);
+        metaData.fileType = new NSString("col");
 
-        fileContents.properties = getSyncableProperties();
+        fileContents.data = getSyncableProperties();
 
         fileContents.metaData = metaData;
         return fileContents;
@@ -3062,18 +3062,18 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
         // This checks this object's id field but assigns through me; the two are expected to be
         // the same instance.
         if ((id == null) || (id.length() == 0))
-            me.setId(StringUtils.generateGUID());
+            me.setId(StringUtils.randomId());
 
         // 6406192800000L is treated as the not-yet-set value for both dates; only that exact value
         // is replaced with the current time.
         if (me.getCreationDate() == 6406192800000L)
-            me.setCreationDate(TimeUtils.currentTimeMillis());
+            me.setCreationDate(TimeUtils.nowMillis());
 
         if (me.getLastModified() == 6406192800000L)
-            me.setLastModified(TimeUtils.currentTimeMillis());
+            me.setLastModified(TimeUtils.nowMillis());
 
         // A fresh modification GUID is assigned on every create, even when the id was supplied.
-        me.setModificationGUID(StringUtils.generateGUID());
+        me.setModificationGUID(StringUtils.randomId());
         me.setInitializing(false);
         me.setSkipTrackingDeltaChanges(false);
     }
@@ -3129,7 +3129,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
             // the delete.
             String method_name = new Throwable().fillInStackTrace().getStackTrace()[1].getMethodName();
             String className = new Throwable().fillInStackTrace().getStackTrace()[1].getClassName();
-            Log.d("DEBUG", "PRE DELETE LIST Called by: " + method_name + "  Class: " + className);
+            Log.debug("DEBUG", "PRE DELETE LIST Called by: " + method_name + "  Class: " + className);
         }
     }
 
@@ -3142,7 +3142,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
     @PreSave
     public boolean preSave(List<String> modifiedColumns) throws Throwable {
         if (Log.debugEnabled)
-            Log.d("DEBUG", "PRESAVE LIST: " + getTitle());
+            Log.debug("DEBUG", "PRESAVE LIST: " + getTitle());
 
         // Tracking is turned off so that setting the GUID and timestamp below does not itself mark
         // further changes.
@@ -3151,8 +3151,8 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
 
         // During sync the incoming modification GUID is kept; outside sync every save gets a new
         // one. Column names are added only once.
-        if (!TodoDAO.isSyncInProgress()) {
-            setModificationGUID(StringUtils.generateGUID());
+        if (!TodoDAO.isSyncing()) {
+            setModificationGUID(StringUtils.randomId());
             if ((modifiedColumns != null) && !modifiedColumns.contains("modificationGUID"))
                 modifiedColumns.add("modificationGUID");
         }
@@ -3160,13 +3160,13 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
         // The modification time is bumped only for real changes, which keeps a save with no edits
         // from looking newer to sync.
         if (isDirty()) {
-            setLastModified(TimeUtils.currentTimeMillis());
+            setLastModified(TimeUtils.nowMillis());
             if ((modifiedColumns != null) && !modifiedColumns.contains("lastModified"))
                 modifiedColumns.add("lastModified");
         }
 
         if (Log.debugEnabled)
-            Log.d("DEBUG", "............ PreSave list returning isdirty: " + isDirty() + "  Title: " + getTitle());
+            Log.debug("DEBUG", "............ PreSave list returning isdirty: " + isDirty() + "  Title: " + getTitle());
 
         // Tracking must be re-enabled before returning, or later edits to this object would go
         // unrecorded.
@@ -3489,18 +3489,18 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
         // While the initializing flag is set, the email and focus-filter setters skip their
         // equality check, so they always store the value and mark the column.
         setInitializing(true);
-        if (Log.c) Log.d("SYNC", "List setFromSyncableProperties: " + dict);
+        if (Log.verboseEnabled) Log.debug("SYNC", "List setFromSyncableProperties: " + dict);
         // The uid is applied first, before the other properties.
-        NSString nsObject = (NSString)dict.d("uid");
+        NSString nsObject = (NSString)dict.objectForKey("uid");
         if (nsObject != null) setId(nsObject.toString());
 
-        nsObject = (NSString)dict.d("title");
+        nsObject = (NSString)dict.objectForKey("title");
         if (nsObject != null) setTitle(nsObject.toString());
 
         // A synced list is always made editable, whatever its previous state was.
         setEditable(true);
 
-        nsObject = (NSString)dict.d("color");
+        nsObject = (NSString)dict.objectForKey("color");
         if (nsObject != null)
         {
             // Pattern.quote makes the comma a literal separator. Any color string that does not
@@ -3512,7 +3512,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                 // stays as it was.
                 if ((Double.parseDouble(split[0].trim()) == 0) && (Double.parseDouble(split[1].trim()) == 0) && (Double.parseDouble(split[2].trim()) == 0))
                 {
-                    if (Log.a) Log.b("UPGRADE", "BLACK COLOR FOUND");
+                    if (Log.debugEnabled) Log.error("UPGRADE", "BLACK COLOR FOUND");
                 }
                 else
                 {
@@ -3535,100 +3535,100 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
 
         // When a key with an else branch is absent, the field is reset to a fixed value such as
         // "", false or null. Keys without an else branch leave the current value untouched.
-        nsObject = (NSString)dict.d("notes");
+        nsObject = (NSString)dict.objectForKey("notes");
         if (nsObject != null)
             setNotes(nsObject.toString());
         else
             setNotes("");
 
-        NSObject hiddenObj = (NSString)dict.d("hidden");
+        NSObject hiddenObj = (NSString)dict.objectForKey("hidden");
         if (hiddenObj != null)
         {
-            boolean hidden = hiddenObj.f();
+            boolean hidden = hiddenObj.boolValue();
             setHidden(hidden);
         }
         else
             setHidden(false);
 
-        hiddenObj = (NSString)dict.d("isarchived");
+        hiddenObj = (NSString)dict.objectForKey("isarchived");
         if (hiddenObj != null)
         {
-            boolean hidden = hiddenObj.f();
+            boolean hidden = hiddenObj.boolValue();
             setArchived(hidden);
         }
         else
             setArchived(false);
 
         // If position is missing, the existing display order is kept.
-        hiddenObj = (NSString)dict.d("position");
+        hiddenObj = (NSString)dict.objectForKey("position");
         if (hiddenObj != null)
         {
-            int pos = hiddenObj.j();
+            int pos = hiddenObj.intValue();
             setDisplayOrder(pos);
         }
 
-        hiddenObj = (NSString)dict.d("expanded");
+        hiddenObj = (NSString)dict.objectForKey("expanded");
         if (hiddenObj != null)
         {
-            boolean hidden = hiddenObj.f();
+            boolean hidden = hiddenObj.boolValue();
             setExpanded(hidden);
         }
         else
             setExpanded(false);
 
-        hiddenObj = (NSString)dict.d("isshowingall");
+        hiddenObj = (NSString)dict.objectForKey("isshowingall");
         if (hiddenObj != null)
         {
             // The dictionary says whether the list shows everything, so it is negated to get focus
             // mode. For example, isshowingall true means focus mode is off.
-            setInFocusMode(!hiddenObj.f());
+            setInFocusMode(!hiddenObj.boolValue());
         }
 
-        hiddenObj = (NSString)dict.d("sortorder");
+        hiddenObj = (NSString)dict.objectForKey("sortorder");
         if (hiddenObj != null)
         {
-            int pos = hiddenObj.j();
+            int pos = hiddenObj.intValue();
             setSortOrder(pos);
         }
 
-        hiddenObj = (NSString)dict.d("sortfield");
+        hiddenObj = (NSString)dict.objectForKey("sortfield");
         if (hiddenObj != null)
         {
-            int pos = hiddenObj.j();
+            int pos = hiddenObj.intValue();
             setSortBy(pos);
         }
 
-        hiddenObj = (NSString)dict.d("canshowinall");
+        hiddenObj = (NSString)dict.objectForKey("canshowinall");
         if (hiddenObj != null)
         {
-            setAppearInAll(hiddenObj.f());
+            setAppearInAll(hiddenObj.boolValue());
         }
 
-        hiddenObj = (NSString)dict.d("excludecompleted");
+        hiddenObj = (NSString)dict.objectForKey("excludecompleted");
         if (hiddenObj != null)
         {
-            setExcludeCompleted(hiddenObj.f());
+            setExcludeCompleted(hiddenObj.boolValue());
         }
 
-        hiddenObj = (NSString)dict.d("combinelist");
+        hiddenObj = (NSString)dict.objectForKey("combinelist");
         if (hiddenObj != null)
         {
-            setCombineViewList(hiddenObj.f());
+            setCombineViewList(hiddenObj.boolValue());
         }
 
-        hiddenObj = (NSString)dict.d("canshowindone");
+        hiddenObj = (NSString)dict.objectForKey("canshowindone");
         if (hiddenObj != null)
         {
-            setAppearInDone(hiddenObj.f());
+            setAppearInDone(hiddenObj.boolValue());
         }
 
-        hiddenObj = (NSString)dict.d("canshowintoday");
+        hiddenObj = (NSString)dict.objectForKey("canshowintoday");
         if (hiddenObj != null)
         {
-            setAppearInToday(hiddenObj.f());
+            setAppearInToday(hiddenObj.boolValue());
         }
 
-        nsObject = (NSString)dict.d("toodledouid");
+        nsObject = (NSString)dict.objectForKey("toodledouid");
         if (nsObject != null)
             setToodledoId(nsObject.toString());
         else
@@ -3636,67 +3636,67 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
 
         // If the key is absent, the field becomes null instead of the "" that new lists start
         // with.
-        nsObject = (NSString)dict.d("mobilemeuid");
+        nsObject = (NSString)dict.objectForKey("mobilemeuid");
         if (nsObject != null)
             setCaldavId(nsObject.toString());
         else
             setCaldavId(null);
 
-        nsObject = (NSString)dict.d("mobilemeetag");
+        nsObject = (NSString)dict.objectForKey("mobilemeetag");
         if (nsObject != null)
             setCaldavETag(nsObject.toString());
         else
             setCaldavETag(null);
 
-        nsObject = (NSString)dict.d("mobilemesynctoken");
+        nsObject = (NSString)dict.objectForKey("mobilemesynctoken");
         if (nsObject != null)
             setCalDAVSyncToken(nsObject.toString());
         else
             setCalDAVSyncToken(null);
 
-        nsObject = (NSString)dict.d("caldavimagemanageuid");
+        nsObject = (NSString)dict.objectForKey("caldavimagemanageuid");
         // The image and audio UIDs are applied only when present; a missing key keeps the current
         // value.
         if (nsObject != null)
             setCalDAVImageManagedUID(nsObject.toString());
 
-        nsObject = (NSString)dict.d("caldavaudiomanageuid");
+        nsObject = (NSString)dict.objectForKey("caldavaudiomanageuid");
         if (nsObject != null)
             setCalDAVAudioManagedUID(nsObject.toString());
 
-        nsObject = (NSString)dict.d("mobilemeetagafter");
+        nsObject = (NSString)dict.objectForKey("mobilemeetagafter");
         if (nsObject != null)
             setCalDAVETagAfterSync(nsObject.toString());
         else
             setCalDAVETagAfterSync(null);
 
-        nsObject = (NSString)dict.d("mobilemepublishurl");
+        nsObject = (NSString)dict.objectForKey("mobilemepublishurl");
         if (nsObject != null)
             setCaldavPublishedURL(nsObject.toString());
         else
             setCaldavPublishedURL(null);
 
         // For the shared flags, a missing key means false.
-        hiddenObj = (NSString)dict.d("mobilemeisshared");
+        hiddenObj = (NSString)dict.objectForKey("mobilemeisshared");
         if (hiddenObj != null)
-            setCaldavIsShared(hiddenObj.f());
+            setCaldavIsShared(hiddenObj.boolValue());
         else
             setCaldavIsShared(false);
 
-        hiddenObj = (NSString)dict.d("mobilemeissharedowner");
+        hiddenObj = (NSString)dict.objectForKey("mobilemeissharedowner");
         if (hiddenObj != null)
-            setCaldavIsSharedOwner(hiddenObj.f());
+            setCaldavIsSharedOwner(hiddenObj.boolValue());
         else
             setCaldavIsSharedOwner(false);
 
-        hiddenObj = (NSString)dict.d("supportsnonvtodos");
+        hiddenObj = (NSString)dict.objectForKey("supportsnonvtodos");
         if (hiddenObj != null)
-            setCaldavSupportsOtherThanTodos(hiddenObj.f());
+            setCaldavSupportsOtherThanTodos(hiddenObj.boolValue());
         else
             setCaldavSupportsOtherThanTodos(false);
 
         // A missing owner email is stored as "", not null.
-        nsObject = (NSString)dict.d("caldavowneremail");
+        nsObject = (NSString)dict.objectForKey("caldavowneremail");
         if (nsObject != null)
             setCaldavOwnerEmail(nsObject.toString());
         else
@@ -3704,35 +3704,35 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
 
         // The special-folder, birthday, anniversary and autotweet flags are applied only when
         // present.
-        hiddenObj = (NSString)dict.d("specialfolder");
+        hiddenObj = (NSString)dict.objectForKey("specialfolder");
         if (hiddenObj != null)
-            setSpecialFolder(hiddenObj.f());
+            setSpecialFolder(hiddenObj.boolValue());
 
-        hiddenObj = (NSString)dict.d("isbirth");
+        hiddenObj = (NSString)dict.objectForKey("isbirth");
         if (hiddenObj != null)
-            setBirthday(hiddenObj.f());
+            setBirthday(hiddenObj.boolValue());
 
-        hiddenObj = (NSString)dict.d("isanniversary");
+        hiddenObj = (NSString)dict.objectForKey("isanniversary");
         if (hiddenObj != null)
-            setAnniversary(hiddenObj.f());
+            setAnniversary(hiddenObj.boolValue());
 
-        hiddenObj = (NSString)dict.d("autotweet");
+        hiddenObj = (NSString)dict.objectForKey("autotweet");
         if (hiddenObj != null)
-            setAutotweet(hiddenObj.f());
+            setAutotweet(hiddenObj.boolValue());
 
         // Only a value of exactly 1 switches the list type to 6. Any other value, or no key at
         // all, leaves the current type unchanged.
-        nsObject = (NSString)dict.d("isinboxcal");
-        if (nsObject != null && nsObject.u() == 1)
+        nsObject = (NSString)dict.objectForKey("isinboxcal");
+        if (nsObject != null && nsObject.intValue() == 1)
             setListType(6);
 
-        nsObject = (NSString)dict.d("smartsearch");
+        nsObject = (NSString)dict.objectForKey("smartsearch");
         if (nsObject != null)
             setSmartSearch(nsObject.toString());
         else
             setSmartSearch(null);
 
-        nsObject = (NSString)dict.d("smartsearchcaluid");
+        nsObject = (NSString)dict.objectForKey("smartsearchcaluid");
         if (nsObject != null)
             setSmartSearchCalUID(nsObject.toString());
         else
@@ -3740,54 +3740,54 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
 
         // The focus filter is set only when present, so a missing key keeps the current filter,
         // which defaults to "0".
-        nsObject = (NSString)dict.d("focusfilterstring");
+        nsObject = (NSString)dict.objectForKey("focusfilterstring");
         if (nsObject != null)
             setFocusFilterString(nsObject.toString());
 
-        hiddenObj = (NSString)dict.d("smartsearchusesoundex");
+        hiddenObj = (NSString)dict.objectForKey("smartsearchusesoundex");
         // The boolean is stored as 1 or 0.
         if (hiddenObj != null)
-            setSmartSearchSoundex(hiddenObj.f() ? 1 : 0);
+            setSmartSearchSoundex(hiddenObj.boolValue() ? 1 : 0);
 
-        nsObject = (NSString)dict.d("smartrangefrom");
+        nsObject = (NSString)dict.objectForKey("smartrangefrom");
         if (nsObject != null)
         {
             // For example, 3600 becomes 3600000, while 5 is kept as 5.
-            long l = (long)nsObject.i();
+            long l = (long)nsObject.doubleValue();
             if (l > 99) // values above 99 are seconds, stored as milliseconds
                 setSmartRangeFrom(l*1000);
             else
                 setSmartRangeFrom(l);
         }
 
-        nsObject = (NSString)dict.d("smartrangeto");
+        nsObject = (NSString)dict.objectForKey("smartrangeto");
         if (nsObject != null)
         {
             // The same threshold applies as for smartrangefrom, so 7200 becomes 7200000.
-            long l = (long)nsObject.i();
+            long l = (long)nsObject.doubleValue();
             if (l > 99) // values above 99 are seconds, stored as milliseconds
                 setSmartRangeTo(l*1000);
             else
                 setSmartRangeTo(l);
         }
 
-        hiddenObj = (NSString)dict.d("smartrangeexcludesstart");
+        hiddenObj = (NSString)dict.objectForKey("smartrangeexcludesstart");
         if (hiddenObj != null)
-            setSmartRangeExcludesScheduled(hiddenObj.f());
+            setSmartRangeExcludesScheduled(hiddenObj.boolValue());
 
         // The group UID and group name are applied only when they are present, so a missing parent
         // leaves the current grouping in place.
-        nsObject = (NSString)dict.d("parentuid");
+        nsObject = (NSString)dict.objectForKey("parentuid");
         if (nsObject != null)
         {
-            if (Log.c) Log.d("SYNC", "Setting List Group UID: " + nsObject.toString());
+            if (Log.verboseEnabled) Log.debug("SYNC", "Setting List Group UID: " + nsObject.toString());
             setTaskListGroupID(nsObject.toString());
         }
 
-        nsObject = (NSString)dict.d("parentname");
+        nsObject = (NSString)dict.objectForKey("parentname");
         if (nsObject != null)
         {
-            if (Log.c) Log.d("SYNC", "Setting List Group Name: " + nsObject.toString());
+            if (Log.verboseEnabled) Log.debug("SYNC", "Setting List Group Name: " + nsObject.toString());
             setTaskListGroupName(nsObject.toString());
         }
 
@@ -4095,13 +4095,13 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
     @Override
     public void setValuesFromSyncableProperties(WebDAVFileContents webDAVFileContents, TodoDAO tdd) {
         // Missing contents or missing sync properties leave the list untouched; file and revision
-        // are dereferenced without a check once syncProperties is present.
-        if (webDAVFileContents == null || webDAVFileContents.syncProperties == null)
+        // are dereferenced without a check once data is present.
+        if (webDAVFileContents == null || webDAVFileContents.data == null)
             return;
 
-        // The revision is set before the other properties are copied from syncProperties.
-        setWebDavRev(webDAVFileContents.file.revision.toString());
-        setFromSyncableProperties(webDAVFileContents.syncProperties, tdd);
+        // The revision is set before the other properties are copied from data.
+        setWebDavRev(webDAVFileContents.metaData.revision.toString());
+        setFromSyncableProperties(webDAVFileContents.data, tdd);
     }
 
     public void setWebDavRev(String webDavRev) {
@@ -4609,7 +4609,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
 					else if (AppTools.isDebugLoggingEnabled()) {
 						// A mapped property with no branch here is not written; with debug logging
 						// on, it is reported.
-						Log.e("LIST SAVE", "Modified column unhandled when saving task? " + columnName);
+						Log.error("LIST SAVE", "Modified column unhandled when saving task? " + columnName);
 					}
 
 				}

@@ -164,7 +164,7 @@ public class TaskListGroup extends AbstractSyncableObject implements Serializabl
     public String getId() {
         if (isTemporary()) {
             if ((id == null) || (id.length() == 0)) {
-                setId(StringUtils.newGuid());
+                setId(StringUtils.randomId());
             }
 
         }
@@ -203,11 +203,11 @@ public class TaskListGroup extends AbstractSyncableObject implements Serializabl
 
         WebDAVFileMetaData metaData = new WebDAVFileMetaData();
 
-        metaData.fileId = new NSString(getId());
-        metaData.operation = new NSString(anOperation);
+        metaData.uid = new NSString(getId());
+        metaData.opType = new NSString(anOperation);
         metaData.fileType = new NSString("cal");
 
-        fileContents.properties = getSyncableProperties();
+        fileContents.data = getSyncableProperties();
         fileContents.metaData = metaData;
 
         return fileContents;
@@ -255,10 +255,10 @@ public class TaskListGroup extends AbstractSyncableObject implements Serializabl
         taskListGroup.setSkipTrackingDeltaChanges(true);
 
         if ((id == null) || (id.length() == 0)) {
-            taskListGroup.setId(StringUtils.newGuid());
+            taskListGroup.setId(StringUtils.randomId());
         }
 
-        taskListGroup.setModificationGUID(StringUtils.newGuid());
+        taskListGroup.setModificationGUID(StringUtils.randomId());
 
         taskListGroup.setInitializing(false);
         taskListGroup.setSkipTrackingDeltaChanges(false);
@@ -299,7 +299,7 @@ public class TaskListGroup extends AbstractSyncableObject implements Serializabl
             String clazz = new Throwable().fillInStackTrace().getStackTrace()[1]
                     .getClassName();
 
-            Log.d("DEBUG", "PRE DELETE LIST GROUP Called by: " + caller
+            Log.debug("DEBUG", "PRE DELETE LIST GROUP Called by: " + caller
                     + "  Class: " + clazz);
         }
     }
@@ -319,14 +319,14 @@ public class TaskListGroup extends AbstractSyncableObject implements Serializabl
     public boolean preSave(List<String> dirtyProperties) throws Throwable {
 
         if (Log.debugEnabled) {
-            Log.d("DEBUG", "PRESAVE LIST GROUP: " + getTitle());
+            Log.debug("DEBUG", "PRESAVE LIST GROUP: " + getTitle());
         }
 
         setInitializing(true);
         setSkipTrackingDeltaChanges(true);
 
-        if (!TodoDAO.isSyncInProgress()) {
-            setModificationGUID(StringUtils.newGuid());
+        if (!TodoDAO.isSyncing()) {
+            setModificationGUID(StringUtils.randomId());
 
             if ((dirtyProperties != null)
                     && (!dirtyProperties.contains("modificationGUID"))) {
@@ -336,7 +336,7 @@ public class TaskListGroup extends AbstractSyncableObject implements Serializabl
 
         // lastModified is updated only when something actually changed.
         if (isDirty()) {
-            setLastModified(TimeUtils.now());
+            setLastModified(TimeUtils.nowMillis());
 
             if ((dirtyProperties != null)
                     && (!dirtyProperties.contains("lastModified"))) {
@@ -345,7 +345,7 @@ public class TaskListGroup extends AbstractSyncableObject implements Serializabl
         }
 
         if (Log.debugEnabled) {
-            Log.d("DEBUG", "............ PreSave list group returning isdirty: "
+            Log.debug("DEBUG", "............ PreSave list group returning isdirty: "
                     + isDirty() + "  Title: " + getTitle());
         }
 
@@ -395,7 +395,7 @@ public class TaskListGroup extends AbstractSyncableObject implements Serializabl
         setInitializing(true);
 
         if (Log.debugEnabled) {
-            Log.d("SYNC", "List Group setFromSyncableProperties: "
+            Log.debug("SYNC", "List Group setFromSyncableProperties: "
                     + properties);
         }
 
@@ -474,14 +474,14 @@ public class TaskListGroup extends AbstractSyncableObject implements Serializabl
                                                 TodoDAO todoDAO) {
 
         // A null metaData or revision when properties are present throws NullPointerException.
-        if ((aFileContent == null) || (aFileContent.properties == null)) {
+        if ((aFileContent == null) || (aFileContent.data == null)) {
             return;
         }
 
         // The revision is stored before the properties are applied.
         setWebDavRev(aFileContent.metaData.revision.toString());
 
-        setFromSyncableProperties(aFileContent.properties, todoDAO);
+        setFromSyncableProperties(aFileContent.data, todoDAO);
     }
 
     public void setWebDavRev(String webDavRev) {
@@ -569,7 +569,7 @@ public class TaskListGroup extends AbstractSyncableObject implements Serializabl
             // While a sync runs, the status and changed-properties columns are computed in SQL
             // from the stored modification GUID, so a local edit made after this copy was read is
             // not marked as synced.
-            if (TodoDAO.isSyncInProgress()) {
+            if (TodoDAO.isSyncing()) {
                 // the row only counts as synced if nobody changed it since this copy was taken
                 if ((syncStatus == 2) || isSaving) {
                     if ((getModificationGUID() != null)

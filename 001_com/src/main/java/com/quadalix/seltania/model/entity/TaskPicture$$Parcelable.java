@@ -61,19 +61,19 @@ public class TaskPicture$$Parcelable implements Parcelable, ParcelWrapper<TaskPi
 	public static TaskPicture read(Parcel parcel, IdentityCollection identityMap)
 	{
 		int identity = parcel.readInt();
-		if (identityMap.a(identity))
+		if (identityMap.containsKey(identity))
 		{
-			if (identityMap.c(identity))
+			if (identityMap.isReserved(identity))
 			{
 				throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 			}
-			return ((TaskPicture) identityMap.b(identity));
+			return ((TaskPicture) identityMap.get(identity));
 		}
 		// The key is reserved before fields are read, so a nested reference back to this object is
 		// detected.
-		int reservedKey = identityMap.a();
+		int reservedKey = identityMap.reserve();
 		TaskPicture picture = new TaskPicture();
-		identityMap.a(reservedKey, picture);
+		identityMap.put(reservedKey, picture);
 		picture.setDraftPath(parcel.readString());
 		picture.setDraft(parcel.readInt() == 1);
 		picture.setCaldavManagedId(parcel.readString());
@@ -89,7 +89,7 @@ public class TaskPicture$$Parcelable implements Parcelable, ParcelWrapper<TaskPi
 		picture.setModificationGUID(parcel.readString());
 		picture.setSkipTrackingDeltaChanges(parcel.readInt() == 1);
 		picture.setSyncStatus(parcel.readInt());
-		identityMap.a(identity, picture);
+		identityMap.put(identity, picture);
 		return picture;
 	}
 
@@ -97,14 +97,14 @@ public class TaskPicture$$Parcelable implements Parcelable, ParcelWrapper<TaskPi
 	{
 		// -1 means this instance has not been written yet. Otherwise only its identity key is
 		// written, and read() resolves it to the earlier instance.
-		int identity = identityMap.a(picture);
+		int identity = identityMap.getKey(picture);
 		if (identity != -1)
 		{
 			parcel.writeInt(identity);
 		}
 		else
 		{
-			parcel.writeInt(identityMap.b(picture));
+			parcel.writeInt(identityMap.put(picture));
 			parcel.writeString(picture.getDraftPath());
 			parcel.writeInt(picture.isDraft() ? 1 : 0);
 			parcel.writeString(picture.getCaldavManagedId());

@@ -112,7 +112,7 @@ public class TaskPicture extends AbstractSyncableObject implements Serializable 
         // A draft always gets a fresh id even if it has one, because isDraft() is read from this
         // object, not from the argument.
         if (TextUtils.isEmpty(taskPicture.getId()) || isDraft()) {
-            taskPicture.setId(StringUtils.generateId());
+            taskPicture.setId(StringUtils.randomId());
         }
 
         taskPicture.setInitializing(false);

@@ -118,7 +118,7 @@ public class TaskListSection extends AbstractFetchedSection {
 
         // An empty date puts the task in a No-date section. The title depends on whether the
         // missing date is the start or the due date. dateForSection stays 0.
-        if (TimeUtils.isDateEmpty(d)) {
+        if (TimeUtils.isUnset(d)) {
             if (isStartDate) {
                 s.setSectionTitle(A2DOApplication.getInstance().getResources().getString(R.string.no_start_date));
             } else {
@@ -138,17 +138,17 @@ public class TaskListSection extends AbstractFetchedSection {
                     // In the Today list, an overdue task that has already started shows as still
                     // working on, unless that section is turned off in settings.
                     if ((isToday) && !A2DOApplication.getSettings().isStillWorkingOnSectionDisabled() &&
-                            !TimeUtils.isDateEmpty(t.getStartDate()) && (t.getStartDate() < System.currentTimeMillis())) {
+                            !TimeUtils.isUnset(t.getStartDate()) && (t.getStartDate() < System.currentTimeMillis())) {
                         s.setSectionTitle(A2DOApplication.getInstance().getResources().getString(R.string.still_working_on));
                         s.setListSectiontype(ListSectiontype.ListSectionTypeIsStillWorkingOn);
                         // Only reached when isToday is true, so the date is pushed a year ahead.
                         // This makes the section sort after every real date of the same kind.
-                        s.setDateForSection(isToday ? TimeUtils.getDaysFromNow(365) : d);
+                        s.setDateForSection(isToday ? TimeUtils.daysFromNowMillis(365) : d);
                     } else
                     if (isToday && !isStartDate) {
                         // A timed task whose duration has begun counts as in progress, not
                         // overdue.
-                        if ((t.getTaskDuration() != 0) && (!TimeUtils.isDateEmpty(t.getDueDate())) && t.didTaskDurationStart()) {
+                        if ((t.getTaskDuration() != 0) && (!TimeUtils.isUnset(t.getDueDate())) && t.didTaskDurationStart()) {
                             s.setSectionTitle(A2DOApplication.getInstance().getResources().getString(R.string.task_in_progress));
                             s.setListSectiontype(ListSectiontype.ListSectionTypeIsStillWorkingOn);
                         } else {
@@ -166,18 +166,18 @@ public class TaskListSection extends AbstractFetchedSection {
                         if (t.isDynTaskDueToday(true)) {
                                 // Due today with the start still ahead reads later today; a start
                                 // already past means still working on.
-                                if (d > TimeUtils.getCurrentTime()) {
+                                if (d > TimeUtils.nowMillis()) {
                                     s.setSectionTitle(A2DOApplication.getInstance().getResources().getString(R.string.later_today));
                                 } else {
                                     s.setSectionTitle(A2DOApplication.getInstance().getResources().getString(R.string.still_working_on));
                                     s.setListSectiontype(ListSectiontype.ListSectionTypeIsStillWorkingOn);
-                                    s.setDateForSection(isToday ? TimeUtils.getDaysFromNow(365) : d);
+                                    s.setDateForSection(isToday ? TimeUtils.daysFromNowMillis(365) : d);
                                 }
                         } else {
                             // A start in the future but within 24 hours of timestamp counts as
                             // later today, e.g. d = timestamp + 3,600,000 (one hour). Anything 24
                             // hours or more ahead counts as scheduled.
-                            if (d > TimeUtils.getCurrentTime()) {
+                            if (d > TimeUtils.nowMillis()) {
                                 long diff = d - timestamp;
                                 if ((diff >= 0) && (diff < 24L * 60L * 60L * 1000L)) {
                                     s.setSectionTitle(A2DOApplication.getInstance().getResources().getString(R.string.later_today));
@@ -188,11 +188,11 @@ public class TaskListSection extends AbstractFetchedSection {
                             } else {
                                 s.setSectionTitle(A2DOApplication.getInstance().getResources().getString(R.string.still_working_on));
                                 s.setListSectiontype(ListSectiontype.ListSectionTypeIsStillWorkingOn);
-                                s.setDateForSection(isToday ? TimeUtils.getDaysFromNow(365) : d);
+                                s.setDateForSection(isToday ? TimeUtils.daysFromNowMillis(365) : d);
                             }
                         }
                     } else if (checkForStillWorkingOn) {
-                        if (isToday && (t.getTaskDuration() != 0) && (!TimeUtils.isDateEmpty(t.getDueDate())) && t.didTaskDurationStart()) {
+                        if (isToday && (t.getTaskDuration() != 0) && (!TimeUtils.isUnset(t.getDueDate())) && t.didTaskDurationStart()) {
                             s.setSectionTitle(A2DOApplication.getInstance().getResources().getString(R.string.task_in_progress));
                             s.setListSectiontype(ListSectiontype.ListSectionTypeIsStillWorkingOn);
                         } else {
@@ -233,7 +233,7 @@ public class TaskListSection extends AbstractFetchedSection {
                 if (t.isDynTaskOverdue(true)) {
                     s.setSectionTitle(A2DOApplication.getInstance().getResources().getString(R.string.still_working_on));
                     s.setListSectiontype(ListSectiontype.ListSectionTypeIsStillWorkingOn);
-                    s.setDateForSection(isToday ? TimeUtils.getDaysFromNow(365) : d);
+                    s.setDateForSection(isToday ? TimeUtils.daysFromNowMillis(365) : d);
                 } else {
                     // Compares against the device clock, not timestamp, to spot a start later
                     // today.
@@ -241,7 +241,7 @@ public class TaskListSection extends AbstractFetchedSection {
                         s.setSectionTitle(A2DOApplication.getInstance().getResources().getString(R.string.later_today));
                     } else {
                         if (checkForStillWorkingOn) {
-                            if (isToday && (t.getTaskDuration() != 0) && (!TimeUtils.isDateEmpty(t.getDueDate())) && t.didTaskDurationStart()) {
+                            if (isToday && (t.getTaskDuration() != 0) && (!TimeUtils.isUnset(t.getDueDate())) && t.didTaskDurationStart()) {
                                 s.setSectionTitle(A2DOApplication.getInstance().getResources().getString(R.string.task_in_progress));
                                 s.setListSectiontype(ListSectiontype.ListSectionTypeIsStillWorkingOn);
                             } else {
@@ -250,12 +250,12 @@ public class TaskListSection extends AbstractFetchedSection {
                                 if (diff <= -1) {
                                     s.setSectionTitle(A2DOApplication.getInstance().getResources().getString(R.string.still_working_on));
                                     s.setListSectiontype(ListSectiontype.ListSectionTypeIsStillWorkingOn);
-                                    s.setDateForSection(isToday ? TimeUtils.getDaysFromNow(365) : d);
+                                    s.setDateForSection(isToday ? TimeUtils.daysFromNowMillis(365) : d);
                                 } else {
                                     // Within the first 24 hours, a start still ahead of the
                                     // current time reads later today; otherwise it reads today.
                                     if ((diff >= 0) && (diff < 24L * 60L * 60L * 1000L)) {
-                                        if (d > TimeUtils.getCurrentTime()) {
+                                        if (d > TimeUtils.nowMillis()) {
                                             s.setSectionTitle(A2DOApplication.getInstance().getResources().getString(R.string.later_today));
                                         } else {
                                             s.setSectionTitle(A2DOApplication.getInstance().getResources().getString(R.string.today));
@@ -303,13 +303,13 @@ public class TaskListSection extends AbstractFetchedSection {
                     if (TimeUtils.isToday(d)) {
                         // A date slightly ahead of the clock gives a negative difference, which
                         // still reads just now.
-                        if ((TimeUtils.getCurrentTime() - d) <= (60L * 1000L))
+                        if ((TimeUtils.nowMillis() - d) <= (60L * 1000L))
                             s.setSectionTitle(A2DOApplication.getInstance().getResources().getString(R.string.just_now));
-                        else if ((TimeUtils.getCurrentTime() - d) <= (10L * 60L * 1000L))
+                        else if ((TimeUtils.nowMillis() - d) <= (10L * 60L * 1000L))
                             s.setSectionTitle(A2DOApplication.getInstance().getResources().getString(R.string.moments_ago));
-                        else if ((TimeUtils.getCurrentTime() - d) < (90L * 60L * 1000L))
+                        else if ((TimeUtils.nowMillis() - d) < (90L * 60L * 1000L))
                             s.setSectionTitle(A2DOApplication.getInstance().getResources().getString(R.string.hour_ago));
-                        else if ((TimeUtils.getCurrentTime() - d) < (6L * 60L * 60L * 1000L))
+                        else if ((TimeUtils.nowMillis() - d) < (6L * 60L * 60L * 1000L))
                             s.setSectionTitle(A2DOApplication.getInstance().getResources().getString(R.string.few_hours_ago));
                         else
                             s.setSectionTitle(A2DOApplication.getInstance().getResources().getString(R.string.today));
@@ -360,8 +360,8 @@ public class TaskListSection extends AbstractFetchedSection {
             // For projects (type 2), the earliest due date among the project and its subtasks
             // comes first. After that, the timed due date is used, then the plain due date.
             if (t.getTaskType() == 2) { // project
-                if (TimeUtils.isDateEmpty(t.getEarliestDueDateForProjectOrItsSubTask())) {
-                    if (TimeUtils.isDateEmpty(t.getDueDateWithDueTime())) {
+                if (TimeUtils.isUnset(t.getEarliestDueDateForProjectOrItsSubTask())) {
+                    if (TimeUtils.isUnset(t.getDueDateWithDueTime())) {
                         t2 = t.getDueDate();
                     } else {
                         t2 = t.getDueDateWithDueTime();
@@ -371,9 +371,9 @@ public class TaskListSection extends AbstractFetchedSection {
                 }
             } else {
                 // without a due date, a set start date is used instead
-                isStartDate = TimeUtils.isDateEmpty(t.getDueDate()) && (!TimeUtils.isDateEmpty(t.getStartDate()));
+                isStartDate = TimeUtils.isUnset(t.getDueDate()) && (!TimeUtils.isUnset(t.getStartDate()));
 
-                if (TimeUtils.isDateEmpty(t.getDueDateWithDueTime())) {
+                if (TimeUtils.isUnset(t.getDueDateWithDueTime())) {
                     t2 = t.getDueDate();
                 } else {
                     t2 = t.getDueDateWithDueTime();

@@ -18,6 +18,13 @@ public class WebDAVFileMetaData {
 	public NSString contentType;
 	public NSString resourceId;
 	public NSString href;
+	/** The parts of a sync file name: object id, operation ("c"/"u"/"d"), entity tag ("tod", "col", ...), list and parent ids. */
+	public NSString uid;
+	public NSString opType;
+	public NSString fileType;
+	public NSString listId;
+	public NSString parentId;
+	public NSString revision;
 
 	// builds a key of the form o_<user>_k_<alias>_p_<file>_i_<wst>_d_[.<ext>]
 	public static String buildFileKey(String userId, String alias, String fileName, String wst, String ext) {
