@@ -92,6 +92,16 @@ public abstract class AbstractEventTaskType {
         return this.tasks;
     }
 
+    /**
+     * The ids of the lists the event's tasks belong to, each once.
+     */
+    public List<String> getListIds() {
+        List<String> listIds = new ArrayList<>();
+        for (com.quadalix.seltania.model.entity.Task task : getTasks())
+            if (!listIds.contains(task.getTaskListID())) listIds.add(task.getTaskListID());
+        return listIds;
+    }
+
     public EventTaskUpdateScope getUpdateScope() {
         return this.updateScope;
     }
