@@ -193,10 +193,14 @@ public class EntityManager {
 			if (!existing.contains(col.getColumnName().toUpperCase(Locale.ROOT)))
 				db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + col.getSqlDefinition(false));
 
-		for (EntityColumnMetadata col : m.getColumns().values())
-			if (col.getIndex() != null)
-				db.execSQL("CREATE " + (col.getIndex().unique() ? "UNIQUE " : "") + "INDEX IF NOT EXISTS "
-						+ col.getIndexName() + " ON " + table + " (" + col.getColumnName() + ")");
+		// index names are global in SQLite: a name another table holds already gets this table's prefix
+		for (EntityColumnMetadata col : m.getColumns().values()) {
+			if (col.getIndex() == null) continue;
+			String name = col.getIndexName(), owner = getIndexTable(name);
+			if (owner != null && !owner.equalsIgnoreCase(table)) name = table + "_" + name;
+			db.execSQL("CREATE " + (col.getIndex().unique() ? "UNIQUE " : "") + "INDEX IF NOT EXISTS "
+					+ name + " ON " + table + " (" + col.getColumnName() + ")");
+		}
 
 		if (m.isFulltextSupport()) createFulltextTable(m);
 	}
@@ -226,6 +230,12 @@ public class EntityManager {
 		db.execSQL("CREATE TRIGGER IF NOT EXISTS " + fts + "_AI AFTER INSERT ON " + table + " BEGIN " + insert + "END");
 		db.execSQL("CREATE TRIGGER IF NOT EXISTS " + fts + "_AU AFTER UPDATE ON " + table + " BEGIN " + delete + insert + "END");
 		db.execSQL("CREATE TRIGGER IF NOT EXISTS " + fts + "_AD AFTER DELETE ON " + table + " BEGIN " + delete + "END");
+	}
+
+	private String getIndexTable(String index) {
+		try (Cursor c = db.rawQuery("SELECT tbl_name FROM sqlite_master WHERE type = 'index' AND name = ?", new String[]{index})) {
+			return c.moveToFirst() ? c.getString(0) : null;
+		}
 	}
 
 	private Set<String> getColumnNames(String table) {

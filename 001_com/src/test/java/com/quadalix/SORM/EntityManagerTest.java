@@ -88,7 +88,7 @@ public class EntityManagerTest {
 	@Entity(table = "ITEMS")
 	public static class Item implements CustomInflatable {
 		@Id public long pk;
-		@Column(name = "ITEM_NAME") public String name;
+		@Column(name = "ITEM_NAME") @Index(name = "IDX_NOTE_ID", unique = true) public String name;
 
 		@Override
 		public boolean inflateEntity(Cursor c, SparseIntArray columns, EntityMetadata m, boolean excludeLazy) {
@@ -141,6 +141,7 @@ public class EntityManagerTest {
 				sql("SELECT name FROM pragma_table_info('NOTES') ORDER BY name").toString());
 		assertEquals("[IDX_NOTE_ID, NOTE_TITLE_IDX]", sql("SELECT name FROM sqlite_master WHERE type = 'index' AND tbl_name = 'NOTES' AND name NOT LIKE 'sqlite_%' ORDER BY name").toString());
 		assertEquals("[1]", sql("SELECT \"unique\" FROM pragma_index_list('NOTES') WHERE name = 'IDX_NOTE_ID'").toString());
+		assertEquals("[1]", sql("SELECT \"unique\" FROM pragma_index_list('ITEMS') WHERE name = 'ITEMS_IDX_NOTE_ID'").toString());
 		assertEquals("[NOTE_TITLE, NOTE_BODY]", sql("SELECT name FROM pragma_table_info('FTS_NOTES')").toString());
 	}
 
