@@ -1,4 +1,4 @@
-package com.quadalix.seltania.util;
+package com.quadalix.seltania.v2.utils;
 
 import android.text.TextUtils;
 
@@ -31,7 +31,7 @@ public class LocationsUtil {
     public static Location fillLocation(Location location, String locationString) {
         if (location != null && locationString != null) {
             PowerStringTokenizer tokenizer = new PowerStringTokenizer(locationString, Arrays.asList(fieldSeparator));
-            location.setName(tokenizer.nextToken());
+            location.setTitle(tokenizer.nextToken());
             location.setAddress(tokenizer.nextToken());
         }
 
@@ -45,11 +45,11 @@ public class LocationsUtil {
         // Writes name, address, then the name again, e.g. "Home" + sep + "1 Main St" + sep +
         // "Home". Parsers read only the first two fields.
         return String.format("%s%s%s%s%s",
-                location.getName() == null ? "": location.getName(),
+                location.getTitle() == null ? "": location.getTitle(),
                 fieldSeparator,
                 location.getAddress() == null ? "": location.getAddress(),
                 fieldSeparator,
-                location.getName());
+                location.getTitle());
     }
 
     /**
@@ -74,7 +74,7 @@ public class LocationsUtil {
             Location loc = new Location();
             fillLocation(loc, tokenizer.nextToken());
             // A token that yields no name appends the text "null".
-            buffer.append(loc.getName());
+            buffer.append(loc.getTitle());
             firstFound = false;
         }
 
@@ -124,7 +124,7 @@ public class LocationsUtil {
     public static Location fillLocationName(Location location, String locationName) {
         if (location != null && locationName != null) {
             PowerStringTokenizer tokenizer = new PowerStringTokenizer(locationName, Arrays.asList(fieldSeparator));
-            location.setName(tokenizer.nextToken());
+            location.setTitle(tokenizer.nextToken());
         }
 
         return location;
