@@ -207,7 +207,7 @@ public class EntityManager {
 
 	/**
 	 * FTS_&lt;table&gt; holds one column per @FulltextIndexed field, with docid = PK; triggers keep it
-	 * in step with every write to the table, hand-built UPDATEs included. A full-text table of
+	 * in step with every write of those columns, hand-built UPDATEs included. A full-text table of
 	 * other columns is rebuilt from the table.
 	 */
 	private void createFulltextTable(EntityMetadata m) {
@@ -228,7 +228,7 @@ public class EntityManager {
 		String insert = "INSERT INTO " + fts + " (docid" + cols + ") VALUES (new." + pk + newCols + "); ";
 		String delete = "DELETE FROM " + fts + " WHERE docid = old." + pk + "; ";
 		db.execSQL("CREATE TRIGGER IF NOT EXISTS " + fts + "_AI AFTER INSERT ON " + table + " BEGIN " + insert + "END");
-		db.execSQL("CREATE TRIGGER IF NOT EXISTS " + fts + "_AU AFTER UPDATE ON " + table + " BEGIN " + delete + insert + "END");
+		db.execSQL("CREATE TRIGGER IF NOT EXISTS " + fts + "_AU AFTER UPDATE OF " + cols.substring(2) + " ON " + table + " BEGIN " + delete + insert + "END");
 		db.execSQL("CREATE TRIGGER IF NOT EXISTS " + fts + "_AD AFTER DELETE ON " + table + " BEGIN " + delete + "END");
 	}
 
