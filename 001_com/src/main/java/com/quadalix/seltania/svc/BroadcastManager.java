@@ -40,7 +40,7 @@ public class BroadcastManager {
    * backwards if the device clock is changed. Each notifier calls it before posting.
    */
   public static void recordChangeTime() {
-    A2DOApplication.getSettings().setLastChangeTime(System.currentTimeMillis());
+    A2DOApplication.getSettings().setLastDataModTime(System.currentTimeMillis());
   }
 
   /**
