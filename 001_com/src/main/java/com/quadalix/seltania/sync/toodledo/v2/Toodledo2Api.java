@@ -21,29 +21,31 @@ import java.util.List;
  */
 public interface Toodledo2Api {
 
-    public void setDebugMode(boolean debugMode);
+    public void setEnabled(boolean enabled);
 
     /**
-     * Creates a session from email and password only. createDeviceSession also reports the app
-     * version, OS and device.
+     * Creates a session with "-" as device id and name and "Android" as client; createSessionFull
+     * passes them.
      */
-    public Session createSession(String appId, String appToken, String email, String password);
+    public Session createSession(String appId, String userId, String password, String appToken);
 
     /**
      * Creates a session, additionally passing the app version, OS and device.
      */
-    public Session createDeviceSession(String appId, String appToken, String email, String password, String version, String os, String device);
+    public Session createSessionFull(String userId, String password, String appId, String appToken, String version, String device, String os);
 
     public boolean isSessionValid(Session session);
 
     /**
-     * Takes the user id, where computeSignature takes the email. The token request in this package
-     * signs userId followed by appToken. The account lookup and create requests sign email
-     * followed by appToken. Keep that concatenation order, or the signature no longer matches.
+     * Creates a Toodledo account and returns its user id.
      */
-    public String computeUserSignature(String userId, String appId, String appToken, String password);
+    public String createAccount(String appId, String appToken, String email, String password);
 
-    public String computeSignature(String appId, String appToken, String email, String password);
+    /**
+     * Looks up the user id of the account with this email and password.
+     */
+    public String lookupAccount(String appId, String appToken, String email, String password);
+
     /**
      * Returns information about authorized user account.
      */
@@ -52,370 +54,134 @@ public interface Toodledo2Api {
     /**
      * Retrieves tasks for authorized user account.
      */
-    public GetTasksResponse getAllTasks(Session session);
+    public GetTasksResponse getTasks(Session session);
 
     /**
-     * Retrieves tasks modified since the given time.
-     * @param since the time to retrieve changes from
+     * Retrieves the tasks deleted after the given time.
      */
-    public List<ToodledoTask> getTasksSince(Session session, long since);
+    public List<ToodledoTask> getDeletedTasks(Session session, long deletedAfter);
 
     /**
-     * Retrieves the fields provided in the "fields" parameter for task with the specified ID.
-     * @param id
-     * @param fields
+     * Retrieves the task with the specified ID, with the optional fields named in "fields".
      */
-    public ToodledoTask getTaskFields(Session session, int id, String... fields);
+    public ToodledoTask getTask(Session session, int id, String... fields);
 
     /**
      * Retrieves deleted objects, along with the date/time that they were deleted.
-     * @param after
      */
     public List<DeletedToodledoObject> getDeletedObjects(Session session, long after);
 
-    /**
-     * Add a single task
-     * @param toodledoTask
-     * @param returnTags
-     */
     public ToodledoTask addTask(Session session, ToodledoTask toodledoTask, boolean returnTags);
 
-    /**
-     * Updates a single task
-     * @param toodledoTask
-     * @param returnTags
-     */
-    public ToodledoTask updateTask(Session session, ToodledoTask toodledoTask, boolean returnTags);
+    public ToodledoTask editTask(Session session, ToodledoTask toodledoTask, boolean returnTags);
 
     /**
-     * Add several tasks at once
-     * @param toodledoTasks
+     * Deletes several tasks in one request and returns the deleted tasks the server reports.
      */
-    public List<ToodledoTask> addTasks(Session session, List<ToodledoTask> toodledoTasks);
+    public List<ToodledoTask> deleteTasks(Session session, List<ToodledoTask> toodledoTasks);
 
     /**
-     * Add multiple tasks per call
-     * @param returnTags
-     * @param toodledoTasks
+     * Adds several tasks in one request.
      */
-    public List<ToodledoTask> addTasksBatch(Session session, List<ToodledoTask> toodledoTasks, boolean returnTags);
+    public List<ToodledoTask> addTasks(Session session, List<ToodledoTask> toodledoTasks, boolean returnTags);
 
     /**
-     * Edit multiple tasks in a single request
-     * @param toodledoTasks
-     * @param returnTags whether the tags of each task should be returned
+     * Edits several tasks in one request.
      */
-    public List<ToodledoTask> updateTasks(Session session, List<ToodledoTask> toodledoTasks, boolean returnTags);
+    public List<ToodledoTask> editTasks(Session session, List<ToodledoTask> toodledoTasks, boolean returnTags);
 
     /**
-     * Add a list of notebooks
-     * @param notebooks
-     * @return the created notebooks
+     * Lists are folders when isFolder is true, else contexts.
      */
-    public List<ToodledoNotebook> addNotebooks(Session session, ToodledoNotebook... notebooks);
+    public List<? extends AbstractToodledoList> getLists(Session session, boolean isFolder);
 
-    /**
-     * Add a list of Notebooks by name
-     * @param names
-     */
-    public List<ToodledoNotebook> addNotebooksNamed(Session session, String... names);
+    public AbstractToodledoList addList(Session session, AbstractToodledoList toodledoList, boolean isFolder);
 
-    /**
-     * Marks tasks as completed or not completed
-     * @param session
-     * @param completed
-     * @param completedIds
-     */
-    public void setTasksCompleted(Session session, boolean completed, int... completedIds);
+    public AbstractToodledoList addListNamed(Session session, String listName, boolean isPrivate, boolean isFolder);
 
-    /**
-     * Delete tasks
-     * @param session
-     * @param ids
-     */
-    public void deleteTasks(Session session, int... ids);
+    public void editList(Session session, AbstractToodledoList toodledoList, boolean isFolder);
 
-    /**
-     * Updates a list's meta-information
-     * @param toodledoList
-     * @param offset
-     */
-    public AbstractToodledoList updateList(Session session, AbstractToodledoList toodledoList, boolean offset);
+    public void editListFields(Session session, int listId, String name, Boolean archived, Boolean isPrivate, boolean isFolder);
 
-    /**
-     * Deletes a list
-     * @param session
-     * @param toodledoList
-     * @param offset
-     */
-    public void deleteList(Session session, AbstractToodledoList toodledoList, boolean offset);
+    public void deleteLists(Session session, boolean isFolder, int... listIds);
 
-    /**
-     * Retrieves information on a list (folder,context,goal,location).
-     * @param session
-     * @param listType
-     * @param after
-     * @param includeArchived
-     */
-    public AbstractToodledoList fetchList(Session session, String listType, boolean after, boolean includeArchived);
-
-    /**
-     * Get all lists
-     * @param session
-     * @param includeArchived
-     */
-    public List<? extends AbstractToodledoList> getLists(Session session, boolean includeArchived);
-
-    /**
-     * Retrieves the folders of the authorized user account.
-     * @param session
-     */
     public List<ToodledoFolder> getFolders(Session session);
 
-    /**
-     * Add a folder
-     * @param session
-     * @param folder
-     */
     public ToodledoFolder addFolder(Session session, ToodledoFolder folder);
 
-    /**
-     * Update a folder
-     * @param session
-     * @param folder
-     */
-    public void updateFolder(Session session, ToodledoFolder folder);
+    public ToodledoFolder addFolderNamed(Session session, String name, boolean isPrivate);
 
-    /**
-     * Rename a Folder
-     * @param session
-     * @param id
-     * @param name
-     */
-    public void renameFolder(Session session, int id, String name);
+    public void editFolder(Session session, ToodledoFolder folder);
 
-    /**
-     * Delete Folders
-     * @param session
-     * @param ids
-     */
+    public void editFolderFields(Session session, int folderId, String name, Boolean archived, Boolean isPrivate);
+
     public void deleteFolders(Session session, int... ids);
 
-    /**
-     * Retrieves the contexts of the authorized user account.
-     * @param session
-     */
     public List<ToodledoContext> getContexts(Session session);
 
-    /**
-     * Save a single context
-     * @param session
-     * @param toodledoContext
-     */
-    public void updateContext(Session session, ToodledoContext toodledoContext);
+    public ToodledoContext addContext(Session session, ToodledoContext toodledoContext);
 
-    /**
-     * Edit Context
-     * @param session
-     * @param toodledoContext
-     */
-    public ToodledoContext editContext(Session session, ToodledoContext toodledoContext);
+    public ToodledoContext addContextNamed(Session session, String name);
 
-    /**
-     * Creates a context with the given name.
-     * @param session
-     * @param names The name of a Context
-     */
-    public ToodledoContext createContext(Session session, String names);
+    public void editContext(Session session, ToodledoContext toodledoContext);
 
-    /**
-     * Delete Contexts
-     * @param session
-     * @param contextIds
-     */
+    public void renameContext(Session session, int id, String name);
+
     public void deleteContexts(Session session, int... contextIds);
 
-    /**
-     * Creates a folder
-     * @param session
-     * @param title The title of a folder (name)
-     * @param privateFolder whether the folder is private
-     */
-    public ToodledoFolder createFolder(Session session, String title, boolean privateFolder);
-
-    /**
-     * Retrieves the locations of the authorized user account.
-     * @param session
-     */
     public List<ToodledoLocation> getLocations(Session session);
 
-    /**
-     * Creates a location.
-     * @param session
-     * @param address
-     * @param city
-     * @param latitude
-     * @param longitude
-     */
-    public ToodledoLocation createLocation(Session session, String address, String city, double latitude, double longitude);
+    public ToodledoLocation addLocation(Session session, String name, String description, double latitude, double longitude);
 
-    /**
-     * update a location by passing in a location ID and the updated information about the object.
-     * @param session
-     * @param location
-     */
-    public void updateLocation(Session session, ToodledoLocation location);
+    public void editLocation(Session session, int locationId, String name, String description, Double latitude, Double longitude);
 
-    /**
-     * delete one or more locations by passing in one or more locations IDs.
-     * @param session
-     * @param locationIds
-     */
+    public void deleteLocation(Session session, ToodledoLocation location);
+
     public void deleteLocations(Session session, int... locationIds);
 
-    /**
-     * Retrieves the goals of the authorized user account.
-     * @param session
-     */
     public List<ToodledoGoal> getGoals(Session session);
 
-    /**
-     * Updates a goal
-     * @param session
-     * @param goal
-     */
-    public void updateGoal(Session session, ToodledoGoal goal);
+    public void editGoal(Session session, int goalId, String name, Integer contributes, Integer level, Boolean archived);
 
-    /**
-     * delete one or more goals by passing one or more goal IDs.
-     * @param session
-     * @param goalIds
-     */
+    public void deleteGoal(Session session, ToodledoGoal goal);
+
     public void deleteGoals(Session session, int... goalIds);
 
-    /**
-     * Retrieves a list of Notebooks for the authenticated Toodledo account.
-     * @param session
-     */
     public List<ToodledoNotebook> getNotebooks(Session session);
 
-    /**
-     * Gets a Notebook (notes) from the server
-     * @param session
-     * @param notebookId The note ID of the notes you're trying to retrieve
-     */
     public ToodledoNotebook getNotebook(Session session, int notebookId);
 
-    /**
-     * Creates a Notebook (note)
-     * @param session
-     * @param title
-     * @param privateNotebook
-     * @param folderId
-     * @param added
-     * @param text
-     */
-    public ToodledoNotebook createNotebook(Session session, String title, Boolean privateNotebook, Integer folderId, Long added, String text);
+    public List<ToodledoNotebook> queryNotebooks(Session session, Long before, Long after, Integer comp, Integer num);
+
+    public List<ToodledoNotebook> findNotebooks(Session session, String... titles);
+
+    public ToodledoNotebook addNotebook(Session session, String title, Boolean privateNotebook, Integer folderId, Long added, String text);
+
+    public List<ToodledoNotebook> addNotebooks(Session session, ToodledoNotebook... notebooks);
+
+    public void editNotebook(Session session, ToodledoNotebook notebook, String... fields);
+
+    public void renameNotebook(Session session, int notebookId, String title);
+
+    public void deleteNotebook(Session session, ToodledoNotebook notebook);
+
+    public void deleteNotebooks(Session session, int... notebookIds);
 
     /**
-     * Retrieves a filtered list of Notebooks.
-     * @param session
-     * @param after
-     * @param deleted
-     * @param pos
-     * @param num
+     * Retrieves tasks matching the given filters; a null filter is left out.
      */
-    public List<ToodledoNotebook> getNotebooksFiltered(Session session, Long after, Long deleted, Integer pos, Integer num);
+    public GetTasksResponse query(Session session, Long modBefore, Long modAfter, Boolean completed, Integer start, Integer num, String... fields);
+
+    public void setItemOrder(Session session, String type, int id, int order);
 
     /**
-     * Edits a Notebook (note)
-     * @param session
-     * @param notebook the Notebook with updated fields
+     * Sets the number of API calls made back to 0.
      */
-    public void updateNotebook(Session session, ToodledoNotebook notebook);
+    public void resetCallCount();
 
     /**
-     * Edits certain fields of a Notebook (notes)
-     * @param session
-     * @param notebook The Toodledo Notebook with full or partial information
-     * @param fields
+     * The number of API calls made since the last resetCallCount.
      */
-    public void updateNotebookFields(Session session, ToodledoNotebook notebook, String... fields);
-
-    /**
-     * set the name of a notebook.
-     * @param session
-     * @param notebookID
-     * @param notebookName
-     */
-    public void setNotebookName(Session session, int notebookID, String notebookName);
-
-    /**
-     * Retrieves tasks matching the given filters.
-     * @param session
-     * @param pos
-     * @param num
-     * @param modifiedAfter
-     * @param completedAfter
-     * @param showCompleted
-     * @param fields
-     */
-    public GetTasksResponse getTasksFiltered(Session session, Long pos, Long num, Boolean modifiedAfter, Integer completedAfter, Integer showCompleted, String... fields);
-
-    /**
-     * Executes sort on tasks.
-     * @param session
-     * @param oldIds IDs of tasks that will be sorted
-     * @param by
-     * @param pivot
-     */
-    public void setTaskSort(Session session, String oldIds, int by, int pivot);
-
-    /**
-     * Sets the location of a task.
-     * @param session
-     * @param taskId ID of the task to relate the location to
-     * @param taskLatitude
-     * @param taskLongitude
-     * @param addedAddress
-     * @param addedContext
-     */
-    public void setTaskLocation(Session session, int taskId, String taskLatitude, String taskLongitude, Double addedAddress, Double addedContext);
-
-    /**
-     * Set priority for a single task
-     * @param session
-     * @param taskId The ID of the task to be updated.
-     * @param taskPriorityLabel
-     * @param value
-     * @param pinTaskOrder
-     * @param asString
-     */
-    public void setTaskPriority(Session session, int taskId, String taskPriorityLabel, Integer value, Integer pinTaskOrder, Boolean asString);
-
-    /**
-     * Set task flags
-     * @param session
-     * @param taskIds
-     * @param taskFlagLabel
-     * @param flagStatus
-     * @param flagType
-     */
-    public void setTaskFlags(Session session, int taskIds, String taskFlagLabel, Boolean flagStatus, Boolean flagType);
-
-    /**
-     * Set task flags including updated version
-     * @param session
-     * @param taskIds
-     * @param taskFlagLabel
-     * @param flagStatus
-     * @param flagType
-     * @param returnVersion
-     */
-    public void setTaskFlagsSync(Session session, int taskIds, String taskFlagLabel, Boolean flagStatus, Boolean flagType, boolean returnVersion);
-
-    public void reset();
-
-    int getVersion();
+    int getCallCount();
 
 }

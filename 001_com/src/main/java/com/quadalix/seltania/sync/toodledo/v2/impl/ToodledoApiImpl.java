@@ -80,7 +80,7 @@ public class ToodledoApiImpl implements Toodledo2Api {
         callCount++;
         AccountCreateRequest request = new AccountCreateRequest(appId, userId, password, email);
         AccountCreateResponse response = request.execute();
-        return response.getResult();
+        return response.getUserId();
     }
 
     /**
@@ -118,7 +118,7 @@ public class ToodledoApiImpl implements Toodledo2Api {
 
         final GetFoldersRequest getFoldersRequest = new GetFoldersRequest(session);
         final GetFoldersResponse getFoldersResponse = getFoldersRequest.execute();
-        return getFoldersResponse.getResult();
+        return getFoldersResponse.getFolders();
     }
 
     @Override
@@ -128,7 +128,7 @@ public class ToodledoApiImpl implements Toodledo2Api {
 
         final GetContextsRequest getContextsRequest = new GetContextsRequest(session);
         final GetContextsResponse getContextsResponse = getContextsRequest.execute();
-        return getContextsResponse.getResult();
+        return getContextsResponse.getContexts();
     }
 
     @Override
@@ -175,14 +175,14 @@ public class ToodledoApiImpl implements Toodledo2Api {
     }
 
     @Override
-    public Session createSessionFull(String appId, String userId, String password, String appToken, String deviceId, String deviceName, String clientName) {
+    public Session createSessionFull(String userId, String password, String appId, String appToken, String version, String device, String os) {
         callCount++;
-        // NewSessionRequest takes clientName before deviceName, which is the reverse of this
-        // method's parameter order. Keep the swap when editing, or the two values are sent in each
+        // NewSessionRequest takes os before device, which is the reverse of this method's
+        // parameter order. Keep the swap when editing, or the two values are sent in each
         // other's place.
-        final NewSessionRequest newSessionRequest = new NewSessionRequest(appId, userId, password, appToken, deviceId, clientName, deviceName);
+        final NewSessionRequest newSessionRequest = new NewSessionRequest(userId, password, appId, appToken, version, os, device);
         final NewSessionResponse newSessionResponse = newSessionRequest.execute();
-        return newSessionResponse.getResult();
+        return newSessionResponse.getSession();
     }
 
     /**
@@ -208,7 +208,7 @@ public class ToodledoApiImpl implements Toodledo2Api {
         callCount++;
         final AccountLookupRequest accountLookupRequest = new AccountLookupRequest(app_id, user_id, pass, email);
         final AccountLookupResponse accountLookupResponse = accountLookupRequest.execute();
-        return accountLookupResponse.getResult();
+        return accountLookupResponse.getUserId();
     }
 
     @Override
@@ -216,7 +216,7 @@ public class ToodledoApiImpl implements Toodledo2Api {
         callCount++;
         final AccountInfoRequest accountInfoRequest = new AccountInfoRequest(session);
         final AccountInfoResponse accountInfoResponse = accountInfoRequest.execute();
-        return accountInfoResponse.getResult();
+        return accountInfoResponse.getAccountInfo();
     }
 
     @Override
@@ -266,7 +266,7 @@ public class ToodledoApiImpl implements Toodledo2Api {
         callCount++;
         final AddFolderRequest addFolderRequest = new AddFolderRequest(session, folder);
         final AddFolderResponse addFolderResponse = addFolderRequest.execute();
-        return addFolderResponse.getResult();
+        return addFolderResponse.getFolder();
     }
 
     @Override
@@ -341,7 +341,7 @@ public class ToodledoApiImpl implements Toodledo2Api {
         callCount++;
         final AddFolderRequest addFolderRequest = new AddFolderRequest(session, name, isPrivate);
         final AddFolderResponse addFolderResponse = addFolderRequest.execute();
-        return addFolderResponse.getResult();
+        return addFolderResponse.getFolder();
     }
 
     /**
@@ -353,7 +353,7 @@ public class ToodledoApiImpl implements Toodledo2Api {
         callCount++;
         final AddTasksRequest addTasksRequest = new AddTasksRequest(session, tasks, returnTags);
         final AddTasksResponse addTasksResponse = addTasksRequest.execute();
-        return addTasksResponse.getResult();
+        return addTasksResponse.getTasks();
     }
 
     @Override
@@ -369,7 +369,7 @@ public class ToodledoApiImpl implements Toodledo2Api {
         callCount++;
         final EditTaskRequest editTaskRequest = new EditTaskRequest(session, task, returnTags);
         final EditTaskResponse editTaskResponse = editTaskRequest.execute();
-        return editTaskResponse.getResult();
+        return editTaskResponse.getTask();
     }
 
     /**
@@ -393,7 +393,7 @@ public class ToodledoApiImpl implements Toodledo2Api {
         callCount++;
         final GetDeletedTasksRequest getDeletedTasksRequest = new GetDeletedTasksRequest(session, deletedAfter);
         final GetDeletedTasksResponse getDeletedTasksResponse = getDeletedTasksRequest.execute();
-        return getDeletedTasksResponse.getResult();
+        return getDeletedTasksResponse.getTasks();
     }
 
     @Override
@@ -402,7 +402,7 @@ public class ToodledoApiImpl implements Toodledo2Api {
         callCount++;
         final AddContextRequest addContextRequest = new AddContextRequest(session, name);
         final AddContextResponse addContextResponse = addContextRequest.execute();
-        return addContextResponse.getResult();
+        return addContextResponse.getContext();
     }
 
     @Override
@@ -411,7 +411,7 @@ public class ToodledoApiImpl implements Toodledo2Api {
         callCount++;
         final AddContextRequest addContextRequest = new AddContextRequest(session, context);
         final AddContextResponse addContextResponse = addContextRequest.execute();
-        return addContextResponse.getResult();
+        return addContextResponse.getContext();
     }
 
     @Override
@@ -475,7 +475,7 @@ public class ToodledoApiImpl implements Toodledo2Api {
     public ToodledoTask getTask(Session session, int taskId, String... fields) {
         callCount++;
         final GetTaskRequest getTaskRequest = new GetTaskRequest(session, taskId , fields);
-        return getTaskRequest.execute().getResult();
+        return getTaskRequest.execute().getTask();
     }
 
     /**
@@ -487,7 +487,7 @@ public class ToodledoApiImpl implements Toodledo2Api {
         callCount++;
         final DeleteTasksRequest deleteTasksRequest = new DeleteTasksRequest(session, tasks);
         final DeleteTasksResponse deleteTasksResponse = deleteTasksRequest.execute();
-        return deleteTasksResponse.getResult();
+        return deleteTasksResponse.getTasks();
     }
 
     @Override
@@ -495,7 +495,7 @@ public class ToodledoApiImpl implements Toodledo2Api {
         callCount++;
         final AddTaskRequest addTaskRequest = new AddTaskRequest(session, task, returnTags);
         final AddTaskResponse addTaskResponse = addTaskRequest.execute();
-        return addTaskResponse.getResult();
+        return addTaskResponse.getTask();
     }
 
     /**
@@ -506,7 +506,7 @@ public class ToodledoApiImpl implements Toodledo2Api {
         callCount++;
         final EditTasksRequest editTasksRequest = new EditTasksRequest(session, tasks, returnTags);
         final EditTasksResponse editTasksResponse = editTasksRequest.execute();
-        return editTasksResponse.getResult();
+        return editTasksResponse.getTasks();
     }
 
     @Override

@@ -29,7 +29,7 @@ public class DeletedToodledoObject {
     if (json.has("timestamp")) {
       // The stored value is the converted time, not the raw JSON integer.
       timestamp =
-          ToodledoTimeUtils.fromToodledoTime(json.getInt("timestamp"));
+          ToodledoTimeUtils.toMillis(json.getInt("timestamp"));
     }
   }
 

@@ -180,26 +180,26 @@ public class ToodledoAccountInfo {
 
     info.setShowTabNums(json.getInt("showtabnums"));
 
-    // All last-edit and last-delete values pass through fromToodledoTime, so the getters return
+    // All last-edit and last-delete values pass through ToodledoTimeUtils.toMillis, so the getters return
     // converted times, not the raw JSON integers.
-    info.setLastEditFolder(ToodledoTimeUtils.fromToodledoTime(json
+    info.setLastEditFolder(ToodledoTimeUtils.toMillis(json
         .getInt("lastedit_folder")));
 
     info.setLastEditContext(ToodledoTimeUtils
-        .fromToodledoTime(json.getInt("lastedit_context")));
+        .toMillis(json.getInt("lastedit_context")));
 
-    info.setLastEditGoal(ToodledoTimeUtils.fromToodledoTime(json.getInt("lastedit_goal")));
+    info.setLastEditGoal(ToodledoTimeUtils.toMillis(json.getInt("lastedit_goal")));
 
     info.setLastEditLocation(ToodledoTimeUtils
-        .fromToodledoTime(json.getInt("lastedit_location")));
+        .toMillis(json.getInt("lastedit_location")));
 
-    info.setLastEditTask(ToodledoTimeUtils.fromToodledoTime(json.getInt("lastedit_task")));
-    info.setLastDeleteTask(ToodledoTimeUtils.fromToodledoTime(json.getInt("lastdelete_task")));
+    info.setLastEditTask(ToodledoTimeUtils.toMillis(json.getInt("lastedit_task")));
+    info.setLastDeleteTask(ToodledoTimeUtils.toMillis(json.getInt("lastdelete_task")));
 
     info.setLastEditNotebook(ToodledoTimeUtils
-        .fromToodledoTime(json.getInt("lastedit_notebook")));
+        .toMillis(json.getInt("lastedit_notebook")));
 
-    info.setLastDeleteNotebook(ToodledoTimeUtils.fromToodledoTime(json
+    info.setLastDeleteNotebook(ToodledoTimeUtils.toMillis(json
         .getInt("lastdelete_notebook")));
 
     return info;

@@ -103,7 +103,7 @@ public class ToodledoTask {
    * fallback.
    */
   public TimeZone getTimeZone() {
-    return TextUtils.isEmpty(getTimezoneId()) ? TimeUtils.getDefaultTimeZone() : TimeZone.getTimeZone(getTimezoneId());
+    return TextUtils.isEmpty(getTimezoneId()) ? TimeUtils.getUserTimeZone() : TimeZone.getTimeZone(getTimezoneId());
   }
 
   /**
@@ -112,7 +112,7 @@ public class ToodledoTask {
    */
   public String getTimezoneId() {
     if ((timezoneId == null) || (timezoneId.length() == 0))
-      timezoneId = TimeUtils.getDefaultTimeZoneId();
+      timezoneId = TimeUtils.getUserTimeZoneId();
 
     return timezoneId;
   }
@@ -411,17 +411,17 @@ public class ToodledoTask {
     jsonObject.put("parent", parent);
     jsonObject.put("order", order);
 
-    // The four date and time fields are always written through toToodledoTime, even when they are
+    // The four date and time fields are always written through ToodledoTimeUtils.toSeconds, even when they are
     // 0.
     jsonObject
-        .put("duedate", ToodledoTimeUtils.toToodledoTime(dueDate));
+        .put("duedate", ToodledoTimeUtils.toSeconds(dueDate));
     jsonObject
-        .put("startdate", ToodledoTimeUtils.toToodledoTime(startDate));
+        .put("startdate", ToodledoTimeUtils.toSeconds(startDate));
 
     jsonObject
-        .put("duetime", ToodledoTimeUtils.toToodledoTime(dueTime));
+        .put("duetime", ToodledoTimeUtils.toSeconds(dueTime));
     jsonObject.put("starttime",
-        ToodledoTimeUtils.toToodledoTime(startTime));
+        ToodledoTimeUtils.toSeconds(startTime));
 
     // repeatFrom is read whenever repeat is non-empty, so it must be set then. With no repeat
     // rule, repeat is sent as "" and repeatfrom as 0.
@@ -444,14 +444,14 @@ public class ToodledoTask {
     // Any non-positive completion time is sent as 0.
     if (completed > 0) {
       jsonObject.put("completed", ToodledoTimeUtils
-          .toToodledoTime(completed));
+          .toSeconds(completed));
     } else
       jsonObject.put("completed", 0);
 
     // Unlike completed, a non-positive added time omits the key.
     if (added > 0)
       jsonObject
-          .put("added", ToodledoTimeUtils.toToodledoTime(added));
+          .put("added", ToodledoTimeUtils.toSeconds(added));
 
     if (!TextUtils.isEmpty(note))
       jsonObject.put("note", note);
@@ -535,10 +535,10 @@ public class ToodledoTask {
     if (json.has("order"))
       setOrder(json.getInt("order"));
 
-    // Date fields are converted with fromToodledoTime and then shifted into timeZone.
+    // Date fields are converted with ToodledoTimeUtils.toMillis and then shifted into timeZone.
     if (json.has("duedate")) {
-      setDueDate(TimeUtils.shiftToTimeZone(timeZone, ToodledoTimeUtils
-          .fromToodledoTime(json.getInt("duedate"))));
+      setDueDate(TimeUtils.utcToZoneMillis(timeZone, ToodledoTimeUtils
+          .toMillis(json.getInt("duedate"))));
     }
 
     if (json.has("duedatemod")) {
@@ -547,19 +547,19 @@ public class ToodledoTask {
     }
 
     if (json.has("startdate")) {
-      setStartDate(TimeUtils.shiftToTimeZone(timeZone, ToodledoTimeUtils
-          .fromToodledoTime(json.getInt("startdate"))));
+      setStartDate(TimeUtils.utcToZoneMillis(timeZone, ToodledoTimeUtils
+          .toMillis(json.getInt("startdate"))));
     }
 
     if (json.has("duetime")) {
-      setDueTime(TimeUtils.shiftToTimeZone(timeZone, ToodledoTimeUtils
+      setDueTime(TimeUtils.utcToZoneMillis(timeZone, ToodledoTimeUtils
 
-          .fromToodledoTime(json.getInt("duetime"))));
+          .toMillis(json.getInt("duetime"))));
     }
 
     if (json.has("starttime")) {
-      setStartTime(TimeUtils.shiftToTimeZone(timeZone, ToodledoTimeUtils
-          .fromToodledoTime(json.getInt("starttime"))));
+      setStartTime(TimeUtils.utcToZoneMillis(timeZone, ToodledoTimeUtils
+          .toMillis(json.getInt("starttime"))));
     }
 
     if (json.has("remind"))
@@ -593,17 +593,17 @@ public class ToodledoTask {
 
     // modified is converted but not shifted into timeZone, unlike the date fields.
     if (json.has("modified")) {
-      setModified(ToodledoTimeUtils.fromToodledoTime(json
+      setModified(ToodledoTimeUtils.toMillis(json
           .getInt("modified")));
     }
 
     if (json.has("completed"))
-      setCompleted(TimeUtils.shiftToTimeZone(timeZone, ToodledoTimeUtils
-          .fromToodledoTime(json.getInt("completed"))));
+      setCompleted(TimeUtils.utcToZoneMillis(timeZone, ToodledoTimeUtils
+          .toMillis(json.getInt("completed"))));
 
     if (json.has("added"))
-      setAdded(TimeUtils.shiftToTimeZone(timeZone, ToodledoTimeUtils
-          .fromToodledoTime(json.getInt("added"))));
+      setAdded(TimeUtils.utcToZoneMillis(timeZone, ToodledoTimeUtils
+          .toMillis(json.getInt("added"))));
 
     if (json.has("timer"))
       setTimer(json.getInt("timer"));

@@ -1,5 +1,5 @@
 /*
- * Base for Toodledo API calls: a subclass fills form parameters with putParam, then execute2
+ * Base for Toodledo API calls: a subclass fills form parameters with putParam, then execute
  * builds the URL from getPath, adds the session signature as the key parameter, and fetches it.
  * Paths with no query are POSTed with the parameters as a form body, others are fetched with GET.
  * The reply text is parsed as JSON, error objects are turned into ToodledoException, and the
@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class Request {
+public abstract class Request<T extends Response> {
     public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     private static final String TAG = "TOODLEDO";
 
@@ -64,8 +64,8 @@ public abstract class Request {
             else
                 data = httpGet(url);
 
-            if (A2DOApplication.M().Q0())
-                Log.a(TAG, "RAW text of response: " + data);
+            if (A2DOApplication.getSettings().isSyncVerboseLogging())
+                Log.debug(TAG, "RAW text of response: " + data);
 
             // Array replies are returned without the errorCode check, which runs only on objects.
             if (data.startsWith("[")) {
@@ -79,7 +79,7 @@ public abstract class Request {
 
         } catch (Throwable t) {
             t.printStackTrace();
-            Log.b(TAG, "Request failed with error: " + t);
+            Log.error(TAG, "Request failed with error: " + t);
             // Errors that are already ToodledoException, such as those from checkError, are
             // rethrown unchanged so their code and description survive; anything else gets code
             // 100.
@@ -97,13 +97,13 @@ public abstract class Request {
     }
 
     String httpGet(String url) throws IOException {
-        OkHttpClient client = AppTools.f();
+        OkHttpClient client = AppTools.getOkHttpClient();
         // fetch only calls this with a URL containing "?", so the substring logs the path without
         // the query and its key.
         if (url.length() > 0)
-            Log.a(TAG, "GET: " + url.substring(0, url.indexOf("?")));
+            Log.debug(TAG, "GET: " + url.substring(0, url.indexOf("?")));
         else
-            Log.a(TAG, "GET: " + url);
+            Log.debug(TAG, "GET: " + url);
 
         okhttp3.Request request = new okhttp3.Request.Builder().header("Content-Type", "application/json").
                 header("Cache-Control", "no-cache").
@@ -115,9 +115,9 @@ public abstract class Request {
     }
 
     String httpPost(String url) throws IOException {
-        OkHttpClient client = AppTools.f();
+        OkHttpClient client = AppTools.getOkHttpClient();
         // The key is masked as "***" in the log; only its presence is shown.
-        Log.a(TAG, "POST: " + url + ", Key: " +  (session != null ? "***" : " - ") + ", Param Count: " + params.length());
+        Log.debug(TAG, "POST: " + url + ", Key: " +  (session != null ? "***" : " - ") + ", Param Count: " + params.length());
 
         FormBody.Builder bodyBuilder = new FormBody.Builder();
         Iterator<String> keys = params.keys();
@@ -148,9 +148,10 @@ public abstract class Request {
     /**
      * Parameters must be set with putParam before this call, because fetch clears them afterwards.
      */
-    public Response execute2() {
+    @SuppressWarnings("unchecked")
+    public T execute() {
         Object response = fetch(getPath());
-        return parseResponse(response);
+        return (T) parseResponse(response);
     }
 
     /**
@@ -166,7 +167,7 @@ public abstract class Request {
             else
                 url += "?key=" + session.getSignature();
         }
-        else Log.c(TAG, "Session not found! No key to add");
+        else Log.verbose(TAG, "Session not found! No key to add");
 
         return url;
     }

@@ -22,7 +22,7 @@ public class Session {
         this.key = key;
         // 3 hours 55 minutes
         this.expiry = System.currentTimeMillis() + 14100000L;
-        Log.a("SYNC", "New Session will expire in: " + (this.expiry - System.currentTimeMillis()) / 1000 + "s");
+        Log.debug("SYNC", "New Session will expire in: " + (this.expiry - System.currentTimeMillis()) / 1000 + "s");
     }
 
     /**
@@ -36,7 +36,7 @@ public class Session {
         this.expiry = expiry;
         if ("null".equalsIgnoreCase(this.signature))
             this.signature = null;
-        Log.a("SYNC", "Cached Session will expire in: " + (this.expiry - System.currentTimeMillis()) / 1000 + "s");
+        Log.debug("SYNC", "Cached Session will expire in: " + (this.expiry - System.currentTimeMillis()) / 1000 + "s");
     }
 
     /**
@@ -47,7 +47,7 @@ public class Session {
     public static Session parse(String sessionString) {
         StringTokenizer tk = new StringTokenizer(sessionString, "/", false);
         if (tk.countTokens() > 4)
-            Log.b("SYNC", "Session string has MORE than 4 tokens!? " + sessionString);
+            Log.error("SYNC", "Session string has MORE than 4 tokens!? " + sessionString);
         try {
             return new Session(tk.nextToken(), tk.nextToken(), tk.nextToken(), Long.parseLong(tk.nextToken()));
         } catch (Exception e) {

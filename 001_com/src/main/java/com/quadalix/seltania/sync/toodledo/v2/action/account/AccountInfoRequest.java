@@ -6,7 +6,7 @@ import com.quadalix.seltania.sync.toodledo.v2.net.Session;
 
 import org.json.JSONObject;
 
-public class AccountInfoRequest extends Request {
+public class AccountInfoRequest extends Request<AccountInfoResponse> {
 
     public AccountInfoRequest(Session session) {
         super(session);

@@ -6,7 +6,7 @@ import com.quadalix.seltania.sync.toodledo.v2.net.Session;
 
 import org.json.JSONObject;
 
-public class AccountCreateRequest extends Request {
+public class AccountCreateRequest extends Request<AccountCreateResponse> {
     private String appId;
     private String appToken;
     private String email;

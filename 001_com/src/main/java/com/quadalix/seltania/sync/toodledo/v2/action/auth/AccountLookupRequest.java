@@ -6,7 +6,7 @@ import com.quadalix.seltania.sync.toodledo.v2.net.Session;
 
 import org.json.JSONObject;
 
-public class AccountLookupRequest extends Request {
+public class AccountLookupRequest extends Request<AccountLookupResponse> {
     private String appId;
     private String appToken;
     private String email;

@@ -6,7 +6,7 @@ import com.quadalix.seltania.sync.toodledo.v2.net.Session;
 
 import org.json.JSONObject;
 
-public class NewSessionRequest extends Request {
+public class NewSessionRequest extends Request<NewSessionResponse> {
     private String userId;
     private String appId;
     private String appToken;

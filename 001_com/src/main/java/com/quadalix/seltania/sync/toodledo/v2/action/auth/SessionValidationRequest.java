@@ -6,7 +6,7 @@ import com.quadalix.seltania.sync.toodledo.v2.net.Session;
 
 import org.json.JSONObject;
 
-public class SessionValidationRequest extends Request {
+public class SessionValidationRequest extends Request<SessionValidationResponse> {
     public SessionValidationRequest(Session session) {
         super(session);
     }

@@ -11,7 +11,7 @@ import org.json.JSONArray;
  * Builds the Toodledo request that adds one context by name; the server's reply is read as a JSON
  * array.
  */
-public class AddContextRequest extends Request {
+public class AddContextRequest extends Request<AddContextResponse> {
 	ToodledoContext context;
 
 	public AddContextRequest(Session session, String contextName) {

@@ -6,7 +6,7 @@ import com.quadalix.seltania.sync.toodledo.v2.net.Session;
 
 import org.json.JSONObject;
 
-public class DeleteContextRequest extends Request {
+public class DeleteContextRequest extends Request<DeleteContextResponse> {
 	
   int contextId;
 

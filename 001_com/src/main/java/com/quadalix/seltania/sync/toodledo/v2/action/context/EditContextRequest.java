@@ -7,7 +7,7 @@ import com.quadalix.seltania.sync.toodledo.v2.net.Session;
 
 import org.json.JSONArray;
 
-public class EditContextRequest extends Request {
+public class EditContextRequest extends Request<EditContextResponse> {
 	
   private int contextId;
   private String name;

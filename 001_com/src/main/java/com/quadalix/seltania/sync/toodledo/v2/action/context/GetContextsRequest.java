@@ -6,7 +6,7 @@ import com.quadalix.seltania.sync.toodledo.v2.net.Session;
 
 import org.json.JSONArray;
 
-public class GetContextsRequest extends Request {
+public class GetContextsRequest extends Request<GetContextsResponse> {
 
 	public GetContextsRequest(Session session) {
 		super(session);

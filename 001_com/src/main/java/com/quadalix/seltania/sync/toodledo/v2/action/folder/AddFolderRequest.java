@@ -7,7 +7,7 @@ import com.quadalix.seltania.sync.toodledo.v2.net.Session;
 
 import org.json.JSONArray;
 
-public class AddFolderRequest extends Request {
+public class AddFolderRequest extends Request<AddFolderResponse> {
 	
 	private ToodledoFolder folder;
 

@@ -6,7 +6,7 @@ import com.quadalix.seltania.sync.toodledo.v2.net.Session;
 
 import org.json.JSONObject;
 
-public class DeleteFolderRequest extends Request {
+public class DeleteFolderRequest extends Request<DeleteFolderResponse> {
 
   int folderId;
   

@@ -7,7 +7,7 @@ import com.quadalix.seltania.sync.toodledo.v2.net.Session;
 
 import org.json.JSONArray;
 
-public class EditFolderRequest extends Request{
+public class EditFolderRequest extends Request<EditFolderResponse> {
 
   private int folderId;
 	private String name;

@@ -6,7 +6,7 @@ import com.quadalix.seltania.sync.toodledo.v2.net.Session;
 
 import org.json.JSONArray;
 
-public class GetFoldersRequest extends Request{
+public class GetFoldersRequest extends Request<GetFoldersResponse> {
 
 	public GetFoldersRequest(Session session) {
 		super(session);

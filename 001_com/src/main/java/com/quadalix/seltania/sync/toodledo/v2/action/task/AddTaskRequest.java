@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Adds one task. The task is sent as a one-element JSON array in the query string of add.php, and
  * the reply is parsed by AddTaskResponse.
  */
-public class AddTaskRequest extends Request {
+public class AddTaskRequest extends Request<AddTaskResponse> {
 	
 	private ToodledoTask task;
 	private boolean includeNulls;

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Batch version of AddTaskRequest. Every task is serialized with the same includeNulls setting, in
  * list order.
  */
-public class AddTasksRequest extends Request {
+public class AddTasksRequest extends Request<AddTasksResponse> {
 	
 	private List<ToodledoTask> tasks = new ArrayList<ToodledoTask>();
 	private boolean includeNulls;

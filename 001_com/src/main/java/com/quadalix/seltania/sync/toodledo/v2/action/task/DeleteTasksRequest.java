@@ -14,7 +14,7 @@ import org.json.JSONArray;
  * Deletes tasks by id. Only getIdText of each task is sent, as a JSON array of ids URI-encoded
  * into the query string.
  */
-public class DeleteTasksRequest extends Request {
+public class DeleteTasksRequest extends Request<DeleteTasksResponse> {
 	
 	private List<ToodledoTask> tasks;
 	

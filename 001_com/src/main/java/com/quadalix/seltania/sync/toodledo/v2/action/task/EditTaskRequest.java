@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Edits one task. The task is sent as a one-element JSON array, URI-encoded into the query string
  * of edit.php.
  */
-public class EditTaskRequest extends Request {
+public class EditTaskRequest extends Request<EditTaskResponse> {
 	
 	private ToodledoTask task;
 	private boolean includeNulls;

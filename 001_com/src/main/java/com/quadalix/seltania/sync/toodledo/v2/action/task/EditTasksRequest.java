@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Batch edit. It has the same shape as AddTasksRequest but targets edit.php.
  */
-public class EditTasksRequest extends Request {
+public class EditTasksRequest extends Request<EditTasksResponse> {
     
     private List<ToodledoTask> tasks = new ArrayList<ToodledoTask>();
     private boolean includeNulls;

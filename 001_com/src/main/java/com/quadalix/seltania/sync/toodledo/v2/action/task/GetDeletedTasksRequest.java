@@ -7,12 +7,12 @@ import com.quadalix.seltania.sync.toodledo.v2.util.ToodledoTimeUtils;
 
 import org.json.JSONArray;
 
-public class GetDeletedTasksRequest extends Request {
+public class GetDeletedTasksRequest extends Request<GetDeletedTasksResponse> {
 
 	private long after;
 
 	/**
-	 * Lists tasks deleted after the given time. after passes through ToodledoTimeUtils.toTimestamp
+	 * Lists tasks deleted after the given time. after passes through ToodledoTimeUtils.toSeconds
 	 * before it is placed in the query.
 	 */
 	public GetDeletedTasksRequest(Session session, long after) {
@@ -29,6 +29,6 @@ public class GetDeletedTasksRequest extends Request {
 	protected String getPath() {
 		return String.format(
 				"https://api.toodledo.com/2/tasks/deleted.php?after=%s",
-				ToodledoTimeUtils.toTimestamp(after));
+				ToodledoTimeUtils.toSeconds(after));
 	}
 }

@@ -6,7 +6,7 @@ import com.quadalix.seltania.sync.toodledo.v2.net.Session;
 
 import org.json.JSONArray;
 
-public class GetTaskRequest extends Request {
+public class GetTaskRequest extends Request<GetTaskResponse> {
 	
 	private int id;
 	private String[] fields;

@@ -7,7 +7,7 @@ import com.quadalix.seltania.sync.toodledo.v2.util.ToodledoTimeUtils;
 
 import org.json.JSONArray;
 
-public class GetTasksRequest extends Request {
+public class GetTasksRequest extends Request<GetTasksResponse> {
 	
 	private Long modBefore;
 	private Long modAfter;
@@ -44,12 +44,12 @@ public class GetTasksRequest extends Request {
 			// Each parameter is prefixed with ";", so the first one follows "?" directly as "?;".
 			// With no filters, the URL ends in a bare "?".
 			url.append(";modbefore=");
-			url.append(ToodledoTimeUtils.toTimestamp(this.modBefore));
+			url.append(ToodledoTimeUtils.toSeconds(this.modBefore));
 		}
 		
 		if (this.modAfter != null) {
 			url.append(";modafter=");
-			url.append(ToodledoTimeUtils.toTimestamp(this.modAfter));
+			url.append(ToodledoTimeUtils.toSeconds(this.modAfter));
 		}
 		
 		if (this.completed != null) {
