@@ -148,6 +148,7 @@ public class AppSettings extends RTPrefs {
     private boolean tappedTagOnce;
     private boolean shouldShowScheduledTasks;
     private boolean shouldShowPausedTasks;
+    private boolean biometricUnlockEnabled;
 
     // keys of preferences that have already been read into their cached fields
     private HashMap<String, Boolean> loadedKeys = new HashMap<>();
@@ -1197,6 +1198,20 @@ public class AppSettings extends RTPrefs {
         alwaysUseDefaultList = newAlwaysUseDefaultList;
         putBoolean(R.string.v2_always_use_default_list, alwaysUseDefaultList);
         loadedKeys.put("v2_always_use_default_list", true);
+    }
+
+    public boolean isBiometricUnlockEnabled() {
+        if (loadedKeys.get("v2_prefs_biometric_unlock") == null) {
+            biometricUnlockEnabled = getBoolean(R.string.v2_prefs_biometric_unlock, false);
+            loadedKeys.put("v2_prefs_biometric_unlock", true);
+        }
+        return biometricUnlockEnabled;
+    }
+
+    public void setBiometricUnlockEnabled(boolean newBiometricUnlockEnabled) {
+        biometricUnlockEnabled = newBiometricUnlockEnabled;
+        putBoolean(R.string.v2_prefs_biometric_unlock, biometricUnlockEnabled);
+        loadedKeys.put("v2_prefs_biometric_unlock", true);
     }
 
     public boolean isPasswordProtectApp() {

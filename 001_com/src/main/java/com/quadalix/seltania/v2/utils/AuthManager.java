@@ -29,22 +29,22 @@ public class AuthManager {
     private boolean lockRequested;
 
     public static boolean shouldLockList(TaskList list) {
-        if (A2DOApplication.getSettings().isAppLockEnabled() && isBiometricLockEnabled())
+        if (A2DOApplication.getSettings().isPasswordProtectApp() && isBiometricLockEnabled())
             return true;
 
         if (list != null)
-            if (list.isSecured() && A2DOApplication.getSettings().isAppLockEnabled())
+            if (list.isSecured() && A2DOApplication.getSettings().isPasswordProtectApp())
                 return true;
 
         return false;
     }
 
     public static boolean isLockEnabled() {
-        return A2DOApplication.getSettings().isAppLockEnabled();
+        return A2DOApplication.getSettings().isPasswordProtectApp();
     }
 
     public static boolean isBiometricLockEnabled() {
-        return A2DOApplication.getSettings().isAppLockEnabled() && A2DOApplication.getSettings().isBiometricUnlockEnabled();
+        return A2DOApplication.getSettings().isPasswordProtectApp() && A2DOApplication.getSettings().isBiometricUnlockEnabled();
     }
 
     /**
@@ -56,7 +56,7 @@ public class AuthManager {
         if (lastUnlockTime == 0 || lockRequested) return false;
 
         // auto-lock delay setting: 0 = lock immediately, 1..4 = 1, 3, 5 or 10 minutes
-        int autoLockDelay = Integer.valueOf(A2DOApplication.getSettings().getAutoLockDelay());
+        int autoLockDelay = Integer.valueOf(A2DOApplication.getSettings().getAutoLock());
 
         if (autoLockDelay == 0) return false;
 
@@ -88,7 +88,7 @@ public class AuthManager {
         if (list!= null) {
             if (!list.isSecured())
                 return false;
-            else if (list.isSecured() && A2DOApplication.getSettings().isAppLockEnabled()) {
+            else if (list.isSecured() && A2DOApplication.getSettings().isPasswordProtectApp()) {
                 return !unlockedLists.containsKey(list.getId());
             } else
                 return false;
@@ -105,7 +105,7 @@ public class AuthManager {
         if (isWithinGracePeriod())
             return true;
 
-        if (!A2DOApplication.getSettings().isAppLockEnabled())
+        if (!A2DOApplication.getSettings().isPasswordProtectApp())
             return true;
         if (isPromptRequired())
             return false;
@@ -121,7 +121,7 @@ public class AuthManager {
     }
 
     public boolean isAutoLockEnabled() {
-        return Integer.valueOf(A2DOApplication.getSettings().getAutoLockDelay()) != 0;
+        return Integer.valueOf(A2DOApplication.getSettings().getAutoLock()) != 0;
     }
 
     /**
@@ -129,7 +129,7 @@ public class AuthManager {
      * prompt is required.
      */
     public boolean isPromptRequired() {
-        if (A2DOApplication.getSettings().isAppLockEnabled() && isBiometricLockEnabled()) {
+        if (A2DOApplication.getSettings().isPasswordProtectApp() && isBiometricLockEnabled()) {
             return !authPending && !isWithinGracePeriod();
         } else
             return false;
@@ -138,7 +138,7 @@ public class AuthManager {
     public boolean isSessionUnlocked() {
         return authPending
                 || isWithinGracePeriod()
-                || !A2DOApplication.getSettings().isAppLockEnabled()
+                || !A2DOApplication.getSettings().isPasswordProtectApp()
                 || !isBiometricLockEnabled();
     }
 
@@ -165,12 +165,12 @@ public class AuthManager {
 
         // The list is looked up by the task's list id. A lookup that yields null gives false, as
         // in requiresUnlock.
-        return requiresUnlock(A2DOApplication.getDataManager().getTaskList(task.getTaskListID()));
+        return requiresUnlock(A2DOApplication.getTodoDAO().getTaskListById(task.getTaskListID()));
     }
 
     public static void setLockEnabled(boolean b) {
         // Enabling takes effect only while app lock is already on. Disabling always applies.
-        if (A2DOApplication.getSettings().isAppLockEnabled() || !b)
+        if (A2DOApplication.getSettings().isPasswordProtectApp() || !b)
             A2DOApplication.getSettings().setBiometricUnlockEnabled(b);
     }
 
