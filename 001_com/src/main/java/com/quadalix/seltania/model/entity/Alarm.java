@@ -230,7 +230,7 @@ public class Alarm implements Serializable {
             if (isRelativeToDueTime() && !TimeUtils.isUnset(dueTime))
                 dueTimeVal = TimeUtils.intToLocalTime(dueTime);
 
-            return TimeUtils.toAbsoluteMillis(dueDate, dueTimeVal, getTimeZone()) + getNextAlarmTime();
+            return TimeUtils.withTimeMillis(dueDate, dueTimeVal, getTimeZone()) + getNextAlarmTime();
         }
         // Far-future date used when there is no due date
         return 6406192800000L;
@@ -352,7 +352,7 @@ public class Alarm implements Serializable {
             long absoluteTrigger = getNextAlarmTime();
             if (isRelativeToDueTime() && !TimeUtils.isUnset(taskDueTime)) {
                 LocalTime time = TimeUtils.intToLocalTime(taskDueTime);
-                absoluteTrigger +=time.t();
+                absoluteTrigger +=time.getMillisOfDay();
             }
 
             dict.put(kAlarmSyncableRelativeTrigger, String.format(Locale.ENGLISH, "%d", absoluteTrigger / 1000L));
@@ -423,7 +423,7 @@ public class Alarm implements Serializable {
             if (isRelativeToDueTime() && !TimeUtils.isUnset(taskDueTime))
                 dueTimeVal = TimeUtils.intToLocalTime(taskDueTime);
 
-            long nextAlarmDate = TimeUtils.toAbsoluteMillis(taskDueDate, dueTimeVal, getTimeZone());
+            long nextAlarmDate = TimeUtils.withTimeMillis(taskDueDate, dueTimeVal, getTimeZone());
             return ((nextAlarmDate + nextAlarmTime) >= (TimeUtils.nowMillis() - 1000));
         }
     }
@@ -699,12 +699,12 @@ public class Alarm implements Serializable {
         TimeZone timeZone = getTimeZone();
         LocalTime dueTimeLocal = TimeUtils.intToLocalTime(getTimeToUseFromTask());
         // Both the due instant and the shifted date use the task's zone.
-        long dueDateAbs = TimeUtils.toAbsoluteMillis(getDateToUseFromTask(), dueTimeLocal, timeZone);
+        long dueDateAbs = TimeUtils.withTimeMillis(getDateToUseFromTask(), dueTimeLocal, timeZone);
         long alertDate = TimeUtils.addDays(multiplier * days, dueDateAbs);
-        MutableDateTime newDateTime = TimeUtils.combineDateTime(alertDate, dueTimeLocal, timeZone).E();
-        newDateTime.c(multiplier * hours);
-        newDateTime.a(multiplier * minutes);
-        long newDate = newDateTime.k();
+        MutableDateTime newDateTime = TimeUtils.withTime(alertDate, dueTimeLocal, timeZone).toMutableDateTime();
+        newDateTime.addHours(multiplier * hours);
+        newDateTime.addMinutes(multiplier * minutes);
+        long newDate = newDateTime.getMillis();
         long difference = newDate - dueDateAbs;
         setRelativeToDueTime(true);
         setNextAlarmTime(difference);
@@ -854,7 +854,7 @@ public class Alarm implements Serializable {
 
         // The zone offset of the base date is subtracted from the combined date-time before
         // storing.
-        setNextAlarmTime(TimeUtils.combineDateTime(TimeUtils.addDays(multiplier*value, alertDate, timeZone), nextAlarmTimeLocal, timeZone).k() - TimeUtils.getOffsetMillis(alertDate, timeZone));
+        setNextAlarmTime(TimeUtils.withTimeMillis(TimeUtils.addDays(multiplier*value, alertDate, timeZone), nextAlarmTimeLocal, timeZone) - timeZone.getOffset(alertDate));
     }
 
     // Keeps the time of day of an existing absolute alarm. Offsets and unset times fall back to
@@ -870,7 +870,7 @@ public class Alarm implements Serializable {
             dueTimeVal = TimeUtils.timeOfDay(getNextAlarmTime(), timeZone);
         }
 
-        setNextAlarmTime(TimeUtils.toAbsoluteMillis(TimeUtils.dateToMillis(pickedDate, timeZone), dueTimeVal, timeZone));
+        setNextAlarmTime(TimeUtils.withTimeMillis(TimeUtils.dateToMillis(pickedDate, timeZone), dueTimeVal, timeZone));
     }
 
     // Always ends as an absolute alarm with the relative flag cleared.
@@ -883,8 +883,8 @@ public class Alarm implements Serializable {
         if (!isRelative) {
             long timeToUseSource = getDateToUseFromTask();
             long timeToUse = TimeUtils.addDays(currentDirection*numberType, timeToUseSource);
-            long combinedDateTime = TimeUtils.combineDateTime(timeToUse, newTime, timeZone).k();
-            nextAlarmTime = combinedDateTime - TimeUtils.getOffsetMillis(timeToUseSource, timeZone);
+            long combinedDateTime = TimeUtils.withTimeMillis(timeToUse, newTime, timeZone);
+            nextAlarmTime = combinedDateTime - timeZone.getOffset(timeToUseSource);
         }
         else {
             // Relative picks keep the date of an existing absolute alarm, or use today when the
@@ -893,7 +893,7 @@ public class Alarm implements Serializable {
             if (alarmToUse < 63072000000L)
                 alarmToUse = TimeUtils.nowMillis();
 
-            nextAlarmTime = TimeUtils.toAbsoluteMillis(alarmToUse, newTime, timeZone);
+            nextAlarmTime = TimeUtils.withTimeMillis(alarmToUse, newTime, timeZone);
         }
         setRelativeToDueTime(false);
         setNextAlarmTime(nextAlarmTime);

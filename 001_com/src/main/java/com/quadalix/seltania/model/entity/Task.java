@@ -1141,8 +1141,8 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         // Counts open children of type-2 tasks whose computed due moment lies between 120 and the
         // bound computed just below.
         if (columnName.equals("COLUMN_DYNAMIC_CHILD_OVERDUE_COUNT")) {
-            // Without E(), the bound is one second before TimeUtils.g(time).
-            long currentDateAtMidnight = TimeUtils.g(time);
+            // Without E(), the bound is one second before TimeUtils.startOfDayMillis(time).
+            long currentDateAtMidnight = TimeUtils.startOfDayMillis(time);
             long whereStatementValue = currentDateAtMidnight - 1000;
 
             // With A2DOApplication.getSettings().isDueTimeCanOverdue() true, the bound reduces to time + 1000 whatever g
@@ -1170,11 +1170,11 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
      * @return the where clause fragment
      */
     public static String queryStringForOverdueBeforeDateAndTime(long time) {
-        // Both bounds start one second before TimeUtils.g(time). With E() true,
+        // Both bounds start one second before TimeUtils.startOfDayMillis(time). With E() true,
         // whereStatementValue becomes time + 1000 and whereStatementValueNMD becomes exactly time
         // (g − 1000 + (time − g) + 1000), so a task's own due moment must be at or before time
         // while a child-derived due may run one second past it.
-        long currentDateAtMidnight = TimeUtils.g(time);
+        long currentDateAtMidnight = TimeUtils.startOfDayMillis(time);
         long whereStatementValue = currentDateAtMidnight - 1000;
         long whereStatementValueNMD = currentDateAtMidnight - 1000;
         if (A2DOApplication.getSettings().isDueTimeCanOverdue()) {
@@ -1204,17 +1204,17 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         // Values below 120 never match; 120 is the floor when fromAbsoluteBeginning is set and
         // always for recurring tasks.
         long minStartDate = 120;
-        long fromTime = fromAbsoluteBeginning ? minStartDate : TimeUtils.g(time);
-        // The upper bound sits one second below TimeUtils.f(referenceTime), so a value equal to
+        long fromTime = fromAbsoluteBeginning ? minStartDate : TimeUtils.startOfDayMillis(time);
+        // The upper bound sits one second below TimeUtils.endOfDayMillis(referenceTime), so a value equal to
         // that result is excluded. For example, f returning 172800000 gives toTime 172799000.
-        long toTime = TimeUtils.f(referenceTime) - 1000;
+        long toTime = TimeUtils.endOfDayMillis(referenceTime) - 1000;
 
         long minEventSD = minStartDate;
 
         // Start-date tests begin at 120 when scheduled events are included, otherwise at
-        // TimeUtils.g(time).
+        // TimeUtils.startOfDayMillis(time).
         if (!includeScheduledEvents)
-            minEventSD = TimeUtils.g(time);
+            minEventSD = TimeUtils.startOfDayMillis(time);
 
         String starredTasksQueryString = "";
 
@@ -1284,9 +1284,9 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 
 
                 // Reached only when dueAndScheduled is false. Start-date tests here always use
-                // TimeUtils.g(time) instead of minEventSD, so includeScheduledEvents has no effect
+                // TimeUtils.startOfDayMillis(time) instead of minEventSD, so includeScheduledEvents has no effect
                 // on this path.
-                long currentDateAtMidnight = TimeUtils.g(time);
+                long currentDateAtMidnight = TimeUtils.startOfDayMillis(time);
 
                 return " ((((((COLUMN_DYNAMIC_CHILD_DUEDATE >= " + fromTime + " AND COLUMN_DYNAMIC_CHILD_DUEDATE <= " + toTime
                         + ") OR (m.TASK_DUE_DATE >= " + fromTime + " AND m.TASK_DUE_DATE <= " + toTime
@@ -1593,7 +1593,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
             dueDate = getStartDate();
             // The start date's time of day, taken in the task's time zone, is converted to the
             // same form that dueTime uses.
-            dueTime = TimeUtils.toDueTime(TimeUtils.timeOfDay(getStartDate(), getDynTimeZone()));
+            dueTime = TimeUtils.toTimeIntOrNone(TimeUtils.timeOfDay(getStartDate(), getDynTimeZone()));
         }
 
         if (isDeleted())
@@ -1695,7 +1695,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         // Ensure we have a due date
         if (TimeUtils.isUnset(dueDate) && (!TimeUtils.isUnset(getStartDate()))) {
             dueDate = TimeUtils.startOfDayMillis(getStartDate(), getDynTimeZone());
-            dueTime = TimeUtils.toDueTime(TimeUtils.timeOfDay(getStartDate(), getDynTimeZone()));
+            dueTime = TimeUtils.toTimeIntOrNone(TimeUtils.timeOfDay(getStartDate(), getDynTimeZone()));
         }
 
         // An alert time that is already past, or that has no real date, creates nothing.
@@ -1717,7 +1717,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         // also persist it through the entity manager.
         addAlarm(autoAlarm);
         if (!isTemporary())
-            A2DOApplication.getDatabase().getEntityManager().save(autoAlarm);
+            A2DOApplication.getTodoDAO().getEntityManager().save(autoAlarm);
     }
 
     /**
@@ -2180,10 +2180,10 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 
 		// The date is first moved into the task's time zone, so the time of day is applied in that
 		// zone rather than the device's.
-		long dueDateWithTime = TimeUtils.dateInTimeZone(getDueDate(), getDynTimeZone());
+		long dueDateWithTime = TimeUtils.startOfDayMillis(getDueDate(), getDynTimeZone());
 		boolean time = !TimeUtils.isNoTimeValue(getDueTime());
 		if (time)
-			dueDateWithTime = TimeUtils.applyTime(dueDateWithTime, TimeUtils.intToLocalTime(getDueTime()), getDynTimeZone());
+			dueDateWithTime = TimeUtils.withTimeMillis(dueDateWithTime, TimeUtils.intToLocalTime(getDueTime()), getDynTimeZone());
 
 		return dueDateWithTime;
 	}
@@ -2295,7 +2295,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		// there is no cache or a refresh is requested.
 		if (getLocationsCount() > 0) {
 			if (arrLocationsAsArray == null || refresh) {
-				arrLocationsAsArray = LocationsUtil.locationsFromString(getLocations());
+				arrLocationsAsArray = LocationsUtil.parseLocations(getLocations());
 			}
 		}
 		// An empty list is made only when nothing is cached, so the method returns a list rather
@@ -2350,7 +2350,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 			dynDidCheckForMarkdownOnce = true;
 			String stringValue = dynNotesPreview.toString();
 			if (manager.containsMarkdown(stringValue))
-				dynNotesPreview = manager.render(stringValue, false);
+				dynNotesPreview = manager.renderMarkdownWithImages(stringValue, false);
 		}
 
 		return dynNotesPreview;
@@ -2421,11 +2421,11 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 				// Parsing and sorting happen together, so a refresh also re-sorts the list.
 				// Sorting is case-insensitive by title and runs only when the alphabetical tag
 				// setting is on.
-				arrTagsAsArray = TagsUtil.tagsFromString(getTags());
+				arrTagsAsArray = TagsUtil.parseTags(getTags());
 				// Do this only the first time.
 				if (!tagsHaveBeenSorted || refresh) {
 					if (arrTagsAsArray != null && arrTagsAsArray.size() > 0) {
-						if (A2DOApplication.getSettings().isSortTagsAlphabetically()) {
+						if (A2DOApplication.getSettings().isTagsUsingAlphaSort()) {
 							Collections.sort(arrTagsAsArray, new Comparator<Tag>() {
 								@Override
 								public int compare(Tag tag1, Tag tag2) {
@@ -2557,7 +2557,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
             if (hasTZ) {
                 // The zone expression repeats the one used to build the key, so for timed dates
                 // dueTime is read in the same zone the key names.
-                dueTime = TimeUtils.h(dtInMillis, fixedWithFloating ? TimeUtils.getUserTimeZone() : getDynTimeZone());
+                dueTime = TimeUtils.timeOfDay(dtInMillis, fixedWithFloating ? TimeUtils.getUserTimeZone() : getDynTimeZone());
             } else if (dateType == DateType.DUE_DATE || dateType == DateType.START_DATE) {
                 tzToUse = getDynTimeZone();
             }
@@ -2570,9 +2570,9 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                 // i.e. Generate the date in its floating timezone, then go back to reality
 
                 TimeZone defaultTimezone = TimeUtils.getUserTimeZone();
-                LocalDateTime floatingDateTime = ZonedDateTime.a(Instant.i(dtInMillis), ZoneId.a(tzToUse.getID())).d();
-                // The value returned by b() is multiplied by 1000 to give the new dtInMillis.
-                dtInMillis = floatingDateTime.a(ZoneId.a(defaultTimezone.getID())).b() * 1000L;
+                LocalDateTime floatingDateTime = ZonedDateTime.ofInstant(Instant.ofEpochMilli(dtInMillis), ZoneId.of(tzToUse.getID())).toLocalDateTime();
+                // The value returned by toEpochSecond() is multiplied by 1000 to give the new dtInMillis.
+                dtInMillis = floatingDateTime.atZone(ZoneId.of(defaultTimezone.getID())).toEpochSecond() * 1000L;
                 tzToUse = defaultTimezone;
             }
 
@@ -2591,24 +2591,23 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                     // The two-digit year, written with a literal apostrophe in front (''yy in the
                     // pattern), is added only when TimeUtils.k returns false for this timestamp
                     // and zone.
-                    if (!TimeUtils.k(dtInMillis, tzToUse)) {
-                        strOut = TimeUtils.a(tzToUse, dtInMillis, "dd MMM ''yy");
+                    if (!TimeUtils.isSameYear(dtInMillis, tzToUse)) {
+                        strOut = TimeUtils.formatDate(tzToUse, dtInMillis, "dd MMM ''yy");
                     } else {
-                        strOut = TimeUtils.a(tzToUse, dtInMillis, "dd MMM");
+                        strOut = TimeUtils.formatDate(tzToUse, dtInMillis, "dd MMM");
                     }
                 } else {
-                    if (!TimeUtils.k(dtInMillis, tzToUse)) {
-                        strOut = TimeUtils.a(tzToUse, dtInMillis, "dd MMM ''yy " + (A2DOApplication.is24HourFormat() ? "HH:mm" : "h:mm a"));
+                    if (!TimeUtils.isSameYear(dtInMillis, tzToUse)) {
+                        strOut = TimeUtils.formatDate(tzToUse, dtInMillis, "dd MMM ''yy " + (A2DOApplication.is24HourFormat() ? "HH:mm" : "h:mm a"));
                     } else {
-                        strOut = TimeUtils.a(tzToUse, dtInMillis, "dd MMM " + (A2DOApplication.is24HourFormat() ? "HH:mm" : "h:mm a"));
+                        strOut = TimeUtils.formatDate(tzToUse, dtInMillis, "dd MMM " + (A2DOApplication.is24HourFormat() ? "HH:mm" : "h:mm a"));
                     }
                 }
             } else {
-                long midnightDateTimeOfTimeStampToDisplay = TimeUtils.f(dtInMillis, tzToUse);
-                long midnightDateTimeOfNow = TimeUtils.g(tzToUse);
+                long midnightDateTimeOfTimeStampToDisplay = TimeUtils.endOfDayMillis(dtInMillis, tzToUse);
+                long midnightDateTimeOfNow = TimeUtils.todayStartMillis(tzToUse);
 
-                long diffInDays = TimeUtils.c(midnightDateTimeOfTimeStampToDisplay,
-                        midnightDateTimeOfNow,
+                long diffInDays = TimeUtils.daysBetween(midnightDateTimeOfTimeStampToDisplay, midnightDateTimeOfNow,
                         tzToUse);
 
                 // isPastDate compares the two day values directly, apart from diffInDays. The
@@ -2631,9 +2630,9 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                     // A negative difference means the moment has not been reached yet, so the item
                     // is not overdue. The sign is dropped below so all later arithmetic works on a
                     // magnitude.
-                    long absoluteDiffInMillis = TimeUtils.nowMillis() - TimeUtils.c(midnightDateTimeOfTimeStampToDisplay, dueTime, tzToUse);
+                    long absoluteDiffInMillis = TimeUtils.nowMillis() - TimeUtils.withTimeMillis(midnightDateTimeOfTimeStampToDisplay, dueTime, tzToUse);
 
-                    boolean hasTimeOfDay = dueTime.F() != 0 || dueTime.L() != 0;
+                    boolean hasTimeOfDay = dueTime.getHourOfDay() != 0 || dueTime.getMinuteOfHour() != 0;
                     // This case covers a day difference of zero with neither dueTime field set,
                     // which includes every date-only value, since dueTime keeps its 00:00 default
                     // then.
@@ -2673,7 +2672,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                         // tomorrow, while overdue items keep the bare number.
                         if (diffInDays < 7 && !isOverdue) {
                             isDiffOnWeekday = true;
-                            strOut = TimeUtils.a(tzToUse, dtInMillis, "EEEE");
+                            strOut = TimeUtils.formatDate(tzToUse, dtInMillis, "EEEE");
                         } else {
                             strOut = finalDiff + "";
                         }
@@ -2860,12 +2859,12 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                         // dates use "x days ago" without a time.
                         if (!isPastDate) {
                             if (diffInDays < 7) {
-                                strOut = TimeUtils.a(tzToUse, dtInMillis, "EEEE");
+                                strOut = TimeUtils.formatDate(tzToUse, dtInMillis, "EEEE");
                             } else if (diffInDays > 30) {
-                                if (!TimeUtils.k(dtInMillis, tzToUse)) {
-                                    strOut = TimeUtils.a(tzToUse, dtInMillis, "EEE dd MMM ''yy");
+                                if (!TimeUtils.isSameYear(dtInMillis, tzToUse)) {
+                                    strOut = TimeUtils.formatDate(tzToUse, dtInMillis, "EEE dd MMM ''yy");
                                 } else {
-                                    strOut = TimeUtils.a(tzToUse, dtInMillis, "EEE dd MMM");
+                                    strOut = TimeUtils.formatDate(tzToUse, dtInMillis, "EEE dd MMM");
                                 }
                             } else {
                                 strOut = String.format(A2DOApplication.getInstance().getResources().getString(R.string.in_x_days), String.valueOf(diffInDays));
@@ -2875,24 +2874,24 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                             addTime = false;
                         }
                     } else if (dateFormatType == DateFormatType.LONG) {
-                        if (!TimeUtils.k(dtInMillis, tzToUse)) {
-                            strOut = TimeUtils.a(tzToUse, dtInMillis, "EEE dd MMM ''yy");
+                        if (!TimeUtils.isSameYear(dtInMillis, tzToUse)) {
+                            strOut = TimeUtils.formatDate(tzToUse, dtInMillis, "EEE dd MMM ''yy");
                         } else {
-                            strOut = TimeUtils.a(tzToUse, dtInMillis, "EEE dd MMM");
+                            strOut = TimeUtils.formatDate(tzToUse, dtInMillis, "EEE dd MMM");
                         }
                     } else if (dateFormatType == DateFormatType.LONG_WITH_TIME || dateFormatType == DateFormatType.LONG_EXACT_DATE) {
-                        if (!TimeUtils.k(dtInMillis, tzToUse)) {
-                            strOut = TimeUtils.a(tzToUse, dtInMillis, "EEE, dd MMM ''yy");
+                        if (!TimeUtils.isSameYear(dtInMillis, tzToUse)) {
+                            strOut = TimeUtils.formatDate(tzToUse, dtInMillis, "EEE, dd MMM ''yy");
                         } else {
-                            strOut = TimeUtils.a(tzToUse, dtInMillis, "EEE, dd MMM");
+                            strOut = TimeUtils.formatDate(tzToUse, dtInMillis, "EEE, dd MMM");
                         }
                     } else if (dateFormatType == DateFormatType.SHORT || dateFormatType == DateFormatType.SHORT_NO_TIME) {
                         // A format type matched by none of these branches leaves strOut null; it
                         // then becomes an empty string and is not cached.
-                        if (!TimeUtils.k(dtInMillis, tzToUse)) {
-                            strOut = TimeUtils.a(tzToUse, dtInMillis, "dd MMM ''yy");
+                        if (!TimeUtils.isSameYear(dtInMillis, tzToUse)) {
+                            strOut = TimeUtils.formatDate(tzToUse, dtInMillis, "dd MMM ''yy");
                         } else {
-                            strOut = TimeUtils.a(tzToUse, dtInMillis, "dd MMM");
+                            strOut = TimeUtils.formatDate(tzToUse, dtInMillis, "dd MMM");
                         }
                     }
                 }
@@ -2901,17 +2900,17 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                 // again here because tzToUse and dtInMillis may have changed after dueTime was
                 // taken.
                 if (addTime && (dateFormatType != DateFormatType.SHORT_NO_TIME)) {
-                    LocalTime secondTime = TimeUtils.h(dtInMillis, tzToUse);
+                    LocalTime secondTime = TimeUtils.timeOfDay(dtInMillis, tzToUse);
 
                     // Since && binds tighter than ||, the time is added when either field of
                     // secondTime is non-zero, or when fixedWithFloating holds and TimeUtils.i
                     // accepts the dynamic zone.
-                    if (fixedWithFloating && TimeUtils.i(getDynTimeZone()) ||
-                            secondTime.F() != 0 || secondTime.L() != 0) {
+                    if (fixedWithFloating && TimeUtils.isUserTimeZone(getDynTimeZone()) ||
+                            secondTime.getHourOfDay() != 0 || secondTime.getMinuteOfHour() != 0) {
                         if (dateFormatType == DateFormatType.LONG_WITH_TIME || dateFormatType == DateFormatType.LONG_EXACT_DATE) {
-                            strOut += " at " + TimeUtils.a(tzToUse, dtInMillis, A2DOApplication.is24HourFormat() ? "HH:mm" : "h:mm a");
+                            strOut += " at " + TimeUtils.formatDate(tzToUse, dtInMillis, A2DOApplication.is24HourFormat() ? "HH:mm" : "h:mm a");
                         } else {
-                            strOut += ", " + TimeUtils.a(tzToUse, dtInMillis, A2DOApplication.is24HourFormat() ? "HH:mm" : "h:mm a");
+                            strOut += ", " + TimeUtils.formatDate(tzToUse, dtInMillis, A2DOApplication.is24HourFormat() ? "HH:mm" : "h:mm a");
                         }
                     }
                 }
@@ -3238,7 +3237,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 			nonRecurrenceDueDate = getStartDate();
 			// The start date's time of day in the task's time zone stands in for the due time, so
 			// alarms relative to the due time are measured from the start moment.
-			dueTime = TimeUtils.timeOfDay(TimeUtils.inTimeZone(getStartDate(), tz));
+			dueTime = TimeUtils.toTimeIntOrNone(TimeUtils.timeOfDay(getStartDate(), tz));
 		}
 
 		Alarm referenceAlarm = null;
@@ -3281,7 +3280,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		// If no Due Date and StartDate is set, use start date instead.
 		if (TimeUtils.isUnset(nonRecurrenceDueDate) && ! TimeUtils.isUnset(getStartDate())) {
 			nonRecurrenceDueDate = getStartDate();
-			dueTime = TimeUtils.toDueTime(TimeUtils.inTimeZone(getStartDate(), tz));
+			dueTime = TimeUtils.toTimeIntOrNone(TimeUtils.timeOfDay(getStartDate(), tz));
 		}
 
 		String s = "";
@@ -3598,7 +3597,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		if (! TimeUtils.isUnset(getDueDate())) {
 			// The due date is first converted to an absolute date in the task's time zone before
 			// the sync timestamp is taken; the raw value goes in "duedatetimeutc".
-			newDict.put("duedateabs", String.format(Locale.ENGLISH, "%d", TimeUtils.zoneToUtcMillis(tz, TimeUtils.toAbsoluteDate(getDueDate(), tz), true)));
+			newDict.put("duedateabs", String.format(Locale.ENGLISH, "%d", TimeUtils.zoneToUtcMillis(tz, TimeUtils.startOfDayMillis(getDueDate(), tz), true)));
 			newDict.put("duedatetimeutc", String.format(Locale.ENGLISH, "%d", getDueDate()));
 		}
 
@@ -4582,20 +4581,20 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 				dd = getDynChildEarliestDueDate();
 			}
 			else if (!TimeUtils.isUnset(getDueDate())) {
-				dd = TimeUtils.startOfDay(getDueDate());
+				dd = TimeUtils.startOfDayMillis(getDueDate());
 			}
 			else {
 				dd = 6406192800000L;
 			}
 		}
-		else if (A2DOApplication.getSettings().isDueTimeEnabled() && !TimeUtils.isNoTimeValue(getDueTime())) {
+		else if (A2DOApplication.getSettings().isDueTimeCanOverdue() && !TimeUtils.isNoTimeValue(getDueTime())) {
 			dd = getDueDateWithDueTime();
 		}
-		else if (!TimeUtils.isUtc(getDynTimeZone()))
+		else if (!"UTC".equals(getDynTimeZone().getID()))
 			dd = TimeUtils.dateToMillis(new LocalDate(getDueDate(),
-					DateTimeZone.forID(getDynTimeZone())), true);
+					DateTimeZone.forTimeZone(getDynTimeZone())), true);
 		else
-			dd = TimeUtils.startOfDay(getDueDate());
+			dd = TimeUtils.startOfDayMillis(getDueDate());
 
 
 		return TimeUtils.isUnset(dd) ? false
@@ -4686,7 +4685,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		// Only type 1 tasks are handled. Each child is reloaded by id before its alarms are moved,
 		// and the parent's due date is preferred over its start date as the new reference.
 		if (getTaskType() == 1) {
-			for (Task subTask : A2DOApplication.getTodoDAO().getChildTasks(this)) {
+			for (Task subTask : A2DOApplication.getTodoDAO().getSubTasks(this)) {
 				Task foundTask = A2DOApplication.getTodoDAO().getTaskById(subTask.getId());
 
 				if (foundTask.hasAlarm()) {
@@ -4708,7 +4707,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	 */
 	public void moveChildRecurringTasksForward() {
 		if (getTaskType() != 0) {
-			for (Task subTask : A2DOApplication.getTodoDAO().getChildTasks(this)) {
+			for (Task subTask : A2DOApplication.getTodoDAO().getSubTasks(this)) {
 				if (subTask.getRecurrenceType() != 0 && subTask.getRecurrenceType() != 0) {
 					if (!TimeUtils.isUnset(getDueDate())) {
 						// Captured before updateForNextDueDateForChild changes the due date,
@@ -4956,9 +4955,9 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	}
 
 	public void removeLocation(Location loc) {
-		ArrayList<Location> arrLoc = getDynLocationsAsArray(true);
+		List<Location> arrLoc = getDynLocationsAsArray(true);
 		arrLoc.remove(loc);
-		setLocations(LocationsUtil.joinLocations(getDynLocationsAsArray(false)));
+		setLocations(LocationsUtil.formatLocations(getDynLocationsAsArray(false)));
 	}
 
 	/**
@@ -5489,7 +5488,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         if (!TimeUtils.isUnset(metaData.getStartDateLocal()))
             setStartDate(metaData.getStartDateLocal() * 1000L);
         else if (!TimeUtils.isUnset(metaData.getStartDate()))
-            setStartDate(TimeUtils.toDateTime(getDynTimeZone(), metaData.getStartDate(), true));
+            setStartDate(TimeUtils.utcToZoneMillis(getDynTimeZone(), metaData.getStartDate(), true));
         else
             setStartDate(6406192800000L);
 
@@ -5521,7 +5520,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         if (!TimeUtils.isUnset(metaData.getRecurrenceEndDateLocal()))
             setRecurrenceEndDate(metaData.getRecurrenceEndDateLocal() * 1000L);
         else if (!TimeUtils.isUnset(metaData.getRecurrenceEndDate()))
-            setRecurrenceEndDate(TimeUtils.toDateTime(getDynTimeZone(), metaData.getRecurrenceEndDate(), true));
+            setRecurrenceEndDate(TimeUtils.utcToZoneMillis(getDynTimeZone(), metaData.getRecurrenceEndDate(), true));
         else
             setRecurrenceEndDate(6406192800000L);
 
@@ -5538,7 +5537,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
             if (isSubTask()) {
                 // The parent must already exist locally. Otherwise the link is dropped, and the
                 // cached parent start date and type are reset to their defaults.
-                Task parentTask = A2DOApplication.getTodoDAO().getTask(getParentTaskID(), false, false);
+                Task parentTask = A2DOApplication.getTodoDAO().getTaskById(getParentTaskID());
                 if (parentTask == null) {
                     if (AppTools.isAppDebuggable())
                         Log.warn("CalDAVSyncHelper", "Parent UID was supplied for '"+ getTitle() +"' but NOT found locally, nilling out: "+getParentTaskID());
@@ -5613,7 +5612,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                     t.setTaskListID(taskListID);
                     // Each subtask is saved immediately to the DAO's database, independently of
                     // when this task itself is saved.
-                    t.save(A2DOApplication.getTodoDAO().getDatabase());
+                    t.save(A2DOApplication.getTodoDAO().getEntityManager());
                 }
             }
             // Marked after the children are handled, so the list column is flagged once per actual
@@ -5706,7 +5705,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                     // The "rd" value is turned into milliseconds by ToodledoTimeUtils.toMillis and
                     // then converted with the task's time zone. A missing key stores 0, not the
                     // unset sentinel that the CalDAV path uses.
-                    recurDate = TimeUtils.toDateTime(getDynTimeZone(), ToodledoTimeUtils.dateToMillis(jsonMeta.getInt("rd")));
+                    recurDate = TimeUtils.utcToZoneMillis(getDynTimeZone(), ToodledoTimeUtils.toMillis(jsonMeta.getInt("rd")));
                 }
                 setRecurrenceEndDate(recurDate);
             } catch (Exception e) {
@@ -5822,7 +5821,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                             // A type-0 parent gains a child here, so it is promoted to type 2 and
                             // saved at once. The dyn fields below then read type 2.
                             parentTask.setTaskType(2);
-                            parentTask.save(A2DOApplication.getTodoDAO().getDatabase());
+                            parentTask.save(A2DOApplication.getTodoDAO().getEntityManager());
                         }
 
                         this.dynParentType = parentTask.getTaskType();
@@ -6547,7 +6546,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 
             LocalTime al = TimeUtils.timeOfDay(a.getNextAlarmTime(), getDynTimeZone());
             long al2Date = TimeUtils.addDays(dayInterval, a.getNextAlarmTime(), getDynTimeZone());
-            al2Date = TimeUtils.withTime(al2Date, al, getDynTimeZone());
+            al2Date = TimeUtils.withTimeMillis(al2Date, al, getDynTimeZone());
 
             a.setNextAlarmTime(al2Date);
             // Each shifted alarm is saved through the application DAO's entity manager unless the
@@ -6600,7 +6599,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
             // When recurrenceFrom is 2, the base is first moved to the current time via TimeUtils
             // before the next occurrence is computed.
             if (getRecurrenceFrom() == 2) {
-                if (forStartDate) setStartDate(TimeUtils.withTimeOf(getStartDate(), TimeUtils.nowMillis()));
+                if (forStartDate) setStartDate(TimeUtils.combineDateAndTime(TimeUtils.nowMillis(), getStartDate()));
                 else setDueDate(TimeUtils.nowMillis());
             }
 
@@ -6613,7 +6612,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
             // after the start of the previous date's day and the new date is 7 days later, the end
             // moves about 7 days forward and is snapped to the start of its day.
             if (getRecurrenceEnds() == 1) {
-                setRecurrenceEndDate(TimeUtils.startOfDay(getRecurrenceEndDate() - TimeUtils.startOfDay(previousDate)
+                setRecurrenceEndDate(TimeUtils.startOfDayMillis(getRecurrenceEndDate() - TimeUtils.startOfDayMillis(previousDate)
                         + (forStartDate ? getStartDate() : getDueDate())));
             } else if (getRecurrenceEnds() == 2) {
                 // Counter mode resets the remaining repetitions to the original count rather than
@@ -6648,7 +6647,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         if (TextUtils.isEmpty(notes)) {
             if (doesHaveNotes() && loadLazies) {
                 if (!isTemporary())
-                    notes = A2DOApplication.getInstance().loadNotes(getId());
+                    notes = A2DOApplication.getTodoDAO().loadNotes(getId());
             }
         }
         // A null result from the loader is reported as an empty string, never null.
@@ -6672,7 +6671,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         if (!isInitializing()) {
             if (checkForSubtasks && getTaskType() != 0) {
                 // Also clear the repeating info of the child tasks
-                List<Task> tasks = A2DOApplication.getInstance().findSubtasks(this);
+                List<Task> tasks = A2DOApplication.getTodoDAO().getSubTasks(this);
                 for (Task t : tasks) {
                     // Each child is cleared through the no-argument overload and saved right away
                     // with the application's entity manager.
@@ -6980,13 +6979,13 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                 updateQuery.append(", TASK_TIME_ZONE_ID = " + RawQuery.getSqlResolvedValueFrom(getTimeZoneId()));
             else {
                 // A name with no branch writes nothing and is only logged in debug mode.
-                if (AppTools.isDebugMode()) Log.error("TASK SAVE", "Modified column unhandled when saving task? " + column);
+                if (AppTools.isAppDebuggable()) Log.error("TASK SAVE", "Modified column unhandled when saving task? " + column);
             }
         }
 
         // Both sides are lowercased, so the id matches regardless of case.
         updateQuery.append(" WHERE LOWER(TASK_ID) = " + RawQuery.getSqlResolvedValueFrom(taskID.toLowerCase()));
-        if (AppTools.isDebugMode()) Log.debug("TASK SAVE", updateQuery.toString());
+        if (AppTools.isAppDebuggable()) Log.debug("TASK SAVE", updateQuery.toString());
         q.replaceQuery(updateQuery.toString());
         // postSave runs only after the UPDATE has been executed, and the task itself is returned.
         q.executeReadWrite(false);
@@ -7534,13 +7533,13 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		        // The child count is refreshed from the DAO before the children are changed.
 		        final List<Task> arrSubtasks = A2DOApplication.getTodoDAO().getSubTasks(this);
 		        this.dynChildTaskCount = arrSubtasks.size();
-		        TaskList tlist = A2DOApplication.getTodoDAO().getTaskList(this.getTaskListID());
+		        TaskList tlist = A2DOApplication.getTodoDAO().getTaskListById(this.getTaskListID());
 
 		        Task parentTask = null;
 		        // The parent is looked up only to pass to the update broadcast for detached
 		        // children.
 		        if (isSubTask() && getDynParentType() != 0 && theTaskType == 0)
-		        	parentTask = A2DOApplication.getTodoDAO().getTask(getParentTaskID());
+		        	parentTask = A2DOApplication.getTodoDAO().getTaskById(getParentTaskID());
 
                 for (final Task anItem : arrSubtasks) {
                 	final Task theItem = anItem;

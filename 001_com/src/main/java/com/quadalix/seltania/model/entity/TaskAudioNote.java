@@ -89,7 +89,7 @@ public class TaskAudioNote extends AbstractSyncableObject implements Serializabl
 		if (isDraft())
 			return new File(getDraftPath());
 
-		return new File(AttachmentsFileManager.a(), String.format("%s-%s.m4a", getTaskId(), getId()).toLowerCase());
+		return new File(AttachmentsFileManager.getAttachmentsDir(), String.format("%s-%s.m4a", getTaskId(), getId()).toLowerCase());
 	}
 
 	public String getCaldavManagedId() {

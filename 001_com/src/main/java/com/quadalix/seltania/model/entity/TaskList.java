@@ -525,7 +525,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
             // This removes empty groups left by "(" followed directly by ")". For example, prefix
             // "tag:" with tokens and, a, or, (, ) builds "tag: a or ()", which becomes "tag: a or
             // " here.
-            String result = StringUtils.replace(query.toString(), "()", "");
+            String result = StringUtils.replaceAll2(query.toString(), "()", "");
             // An operator that directly precedes a closing parenthesis is removed in any case, so
             // "(a or)" becomes "(a)". Pattern.quote keeps the ")" literal in the regex.
             result = result.replaceAll("(?i)" + Pattern.quote(" or)"), ")");
@@ -860,11 +860,11 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
             searchQuery = searchQuery.replaceAll("(?i)" + Pattern.quote(filterType), "");
             searchQuery = searchQuery.trim();
             if (searchQuery.length() > 0) {
-                searchQuery = StringUtils.a(searchQuery, ",", " , ");
-                searchQuery = StringUtils.a(searchQuery, "(", " ( ");
-                searchQuery = StringUtils.a(searchQuery, ")", " ) ");
-                searchQuery = StringUtils.a(searchQuery, "! ", " !");
-                searchQuery = StringUtils.a(searchQuery, "  ", " ");
+                searchQuery = StringUtils.replaceAll2(searchQuery, ",", " , ");
+                searchQuery = StringUtils.replaceAll2(searchQuery, "(", " ( ");
+                searchQuery = StringUtils.replaceAll2(searchQuery, ")", " ) ");
+                searchQuery = StringUtils.replaceAll2(searchQuery, "! ", " !");
+                searchQuery = StringUtils.replaceAll2(searchQuery, "  ", " ");
 
                 String[] tags = searchQuery.split(" ");
                 String tag = null;
@@ -1085,7 +1085,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
         for (Object object : Arrays.asList(groups.keySet().toArray())) titles.add((String) object);
 
         // All list groups
-        List<TaskListGroup> taskListGroups = A2DOApplication.getTodoDAO().getGroups(true, false);
+        List<TaskListGroup> taskListGroups = A2DOApplication.getTodoDAO().getTaskListGroups(true, false);
 
         for (TaskListGroup group : taskListGroups) {
             if (titles.contains(group.getTitle().toLowerCase())) {
@@ -1463,7 +1463,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
 
         // A locked list takes priority, then smart lists; among system lists a later match
         // overrides an earlier tint.
-        if (AuthManager.listLockChecker.isLockedList(list)) {
+        if (AuthManager.INSTANCE.requiresUnlock(list)) {
             DrawableCompat.setTint(placeholderIcon, context.getResources().getColor(R.color.v2_taskslist_empty_placeholder_bg_locked));
         } else if (list.isSmartList()) {
             DrawableCompat.setTint(placeholderIcon, context.getResources().getColor(R.color.v2_taskslist_empty_placeholder_bg_search));
@@ -1562,7 +1562,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
 
                         // A due date at exactly 00:00 or flagged date-only is treated as having no
                         // time.
-                        boolean includeTime = (!TimeUtils.isDateOnly(task.getDueDate())) && !((dueTime.F() == 0) && (dueTime.L() == 0));
+                        boolean includeTime = (!TimeUtils.isStartOfDay(task.getDueDate(), TimeUtils.getUserTimeZone())) && !((dueTime.getHourOfDay() == 0) && (dueTime.getMinuteOfHour() == 0));
 
                         // Stored due times of 0 or 999999 count as unset, so the time is moved out
                         // of the date: the date becomes midnight and the time of day goes into
@@ -1677,7 +1677,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
         // The upgrade event is posted only if at least one step ran.
         if (beenNotified) {
             Log.info("UPGRADE", "Finished upgrading schema");
-            RxBus.bus.post(new EventDatabaseUpgraded());
+            RxBus.instance.post(new EventDatabaseUpgraded());
         }
     }
 
@@ -1910,7 +1910,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
 
                 // The same timestamp is passed as both range bounds, so the window is the single
                 // day that TimeUtils.b returns for this value.
-                long timestamp = TimeUtils.b(TimeUtils.a(1, 0, 0, 0, TimeUtils.nowMillis()), true);
+                long timestamp = TimeUtils.dayStartMillis(TimeUtils.addPeriod(1, 0, 0, 0, TimeUtils.nowMillis()), true);
                 tokenRest = String.format(" (%s)", Task.queryWhereClauseForDueOrStartFromDate(timestamp, timestamp, false, false, false, false, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
                 if (reverse)
                     tokenRest = String.format(" (NOT (%s))", Task.queryWhereClauseForDueOrStartFromDate(timestamp, timestamp, false, false, false, false, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
@@ -1920,8 +1920,8 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                     searchHasDateFlagHolder.add(true);
                 }
             } else if (tokenLC.compareTo("thisweek") == 0) {
-                int firstDay = TimeUtils.g();
-                int l1 = TimeUtils.h();
+                int firstDay = TimeUtils.getCurrentDayOfWeek();
+                int l1 = TimeUtils.getWeekStartIndex();
 
                 // This is wrap-around day arithmetic in the range 0..6. For example, g()=2 and
                 // h()=5 give (5-2+7)%7 = 3, and g()=5, h()=2 give (2-5+7)%7 = 4.
@@ -1930,8 +1930,8 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                 // instead of empty.
                 if (diff == 0) diff = 7;
 
-                long start = TimeUtils.g(TimeUtils.nowMillis());
-                long end = TimeUtils.f(TimeUtils.c(diff));
+                long start = TimeUtils.startOfDayMillis(TimeUtils.nowMillis());
+                long end = TimeUtils.endOfDayMillis(TimeUtils.dayOffsetMillis(diff));
 
                 if (reverse) {
                     // Locale.ENGLISH keeps %d output as plain ASCII digits, so the SQL stays
@@ -1959,7 +1959,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                     searchHasDateFlagHolder.add(true);
                 }
             } else if (tokenLC.compareTo("duetomorrow") == 0) {
-                long timestamp = TimeUtils.b(TimeUtils.a(1, 0, 0, 0, TimeUtils.nowMillis()), true);
+                long timestamp = TimeUtils.dayStartMillis(TimeUtils.addPeriod(1, 0, 0, 0, TimeUtils.nowMillis()), true);
                 tokenRest = String.format(" (%s)", Task.queryWhereClauseForDueOrStartFromDate(timestamp, timestamp, false, false, false, false, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
                 if (reverse)
                     tokenRest = String.format(" (NOT (%s))", Task.queryWhereClauseForDueOrStartFromDate(timestamp, timestamp, false, false, false, false, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
@@ -1970,15 +1970,15 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                 }
 
             } else if (tokenLC.compareTo("duethisweek") == 0) {
-                int firstDay = TimeUtils.g();
-                int l1 = TimeUtils.h();
+                int firstDay = TimeUtils.getCurrentDayOfWeek();
+                int l1 = TimeUtils.getWeekStartIndex();
 
                 int diff = (l1 - firstDay + 7) % 7;
                 if (diff == 0) diff = 7;
 
                 // The range runs from TimeUtils.nowMillis() to this end value. The start-of-week bound is
-                // therefore not included; only "thisweek" starts from TimeUtils.g(TimeUtils.nowMillis()).
-                long end = TimeUtils.b(TimeUtils.c(diff), false);
+                // therefore not included; only "thisweek" starts from TimeUtils.startOfDayMillis(TimeUtils.nowMillis()).
+                long end = TimeUtils.dayStartMillis(TimeUtils.dayOffsetMillis(diff), false);
                 tokenRest = String.format(" (%s)", Task.queryWhereClauseForDueOrStartFromDate(TimeUtils.nowMillis(), end, false, false, false, false, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
                 if (reverse)
                     tokenRest = String.format(" (NOT (%s))", Task.queryWhereClauseForDueOrStartFromDate(TimeUtils.nowMillis(), end, false, false, false, false, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
@@ -1998,7 +1998,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                     searchHasDateFlagHolder.add(true);
                 }
             } else if (tokenLC.compareTo("starttomorrow") == 0) {
-                long timestamp = TimeUtils.b(TimeUtils.a(1, 0, 0, 0, TimeUtils.nowMillis()), true);
+                long timestamp = TimeUtils.dayStartMillis(TimeUtils.addPeriod(1, 0, 0, 0, TimeUtils.nowMillis()), true);
                 tokenRest = String.format(" (%s)", Task.queryWhereClauseForDueOrStartFromDate(timestamp, timestamp, false, false, true, true, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
                 if (reverse)
                     tokenRest = String.format(" (NOT (%s))", Task.queryWhereClauseForDueOrStartFromDate(timestamp, timestamp, false, false, true, true, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
@@ -2009,13 +2009,13 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                 }
 
             } else if (tokenLC.compareTo("startthisweek") == 0) {
-                int firstDay = TimeUtils.g();
-                int l1 = TimeUtils.h();
+                int firstDay = TimeUtils.getCurrentDayOfWeek();
+                int l1 = TimeUtils.getWeekStartIndex();
 
                 int diff = (l1 - firstDay + 7) % 7;
                 if (diff == 0) diff = 7;
 
-                long end = TimeUtils.b(TimeUtils.c(diff), false);
+                long end = TimeUtils.dayStartMillis(TimeUtils.dayOffsetMillis(diff), false);
                 tokenRest = String.format(" (%s)", Task.queryWhereClauseForDueOrStartFromDate(TimeUtils.nowMillis(), end, false, false, true, true, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
                 if (reverse)
                     tokenRest = String.format(" (NOT (%s))", Task.queryWhereClauseForDueOrStartFromDate(TimeUtils.nowMillis(), end, false, false, true, true, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
@@ -2031,7 +2031,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                 }
             } else if (tokenLC.compareTo("anytomorrow") == 0) {
 
-                long timestamp = TimeUtils.b(TimeUtils.a(1, 0, 0, 0, TimeUtils.nowMillis()), true);
+                long timestamp = TimeUtils.dayStartMillis(TimeUtils.addPeriod(1, 0, 0, 0, TimeUtils.nowMillis()), true);
                 tokenRest = String.format(" (%s)", Task.queryWhereClauseForDueOrStartFromDate(timestamp, timestamp, false, false, true, false, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
                 if (reverse)
                     tokenRest = String.format(" (NOT (%s))", Task.queryWhereClauseForDueOrStartFromDate(timestamp, timestamp, false, false, true, false, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
@@ -2041,21 +2041,21 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                     searchHasDateFlagHolder.add(true);
                 }
             } else if (tokenLC.compareTo("anythisweek") == 0) {
-                int firstDay = TimeUtils.g();
-                int l1 = TimeUtils.h();
+                int firstDay = TimeUtils.getCurrentDayOfWeek();
+                int l1 = TimeUtils.getWeekStartIndex();
 
                 int diff = (l1 - firstDay + 7) % 7;
                 if (diff == 0) diff = 7;
 
-                long end = TimeUtils.b(TimeUtils.c(diff), false);
+                long end = TimeUtils.dayStartMillis(TimeUtils.dayOffsetMillis(diff), false);
                 tokenRest = String.format(" (%s)", Task.queryWhereClauseForDueOrStartFromDate(TimeUtils.nowMillis(), end, false, false, true, false, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
                 if (reverse)
                     tokenRest = String.format(" (NOT (%s))", Task.queryWhereClauseForDueOrStartFromDate(TimeUtils.nowMillis(), end, false, false, true, false, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
             } else if (tokenLC.compareTo("donetoday") == 0) {
 
                 long now = TimeUtils.nowMillis();
-                long startD = TimeUtils.g(now);
-                long endD = TimeUtils.f(now);
+                long startD = TimeUtils.startOfDayMillis(now);
+                long endD = TimeUtils.endOfDayMillis(now);
 
                 // A done date alone is not enough; TASK_DONE must also be 1, so tasks that were
                 // reopened drop out.
@@ -2069,11 +2069,11 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                 }
             } else if (tokenLC.compareTo("doneyesterday") == 0) {
 
-                // TimeUtils.c(-1) is fed to the same g/f pair used for "donetoday", so both ranges
+                // TimeUtils.dayOffsetMillis(-1) is fed to the same g/f pair used for "donetoday", so both ranges
                 // are built the same way and differ only in the base value.
-                long yesterday = TimeUtils.c(-1);
-                long startD = TimeUtils.g(yesterday);
-                long endD = TimeUtils.f(yesterday);
+                long yesterday = TimeUtils.dayOffsetMillis(-1);
+                long startD = TimeUtils.startOfDayMillis(yesterday);
+                long endD = TimeUtils.endOfDayMillis(yesterday);
 
                 tokenRest = String.format(Locale.ENGLISH, " (m.TASK_DONE_DATE >= %d AND m.TASK_DONE_DATE <= %d AND m.TASK_DONE = 1) ", startD, endD);
                 if (reverse)
@@ -2084,18 +2084,18 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                     searchHasDateFlagHolder.add(true);
                 }
             } else if (tokenLC.compareTo("donethisweek") == 0) {
-                int firstDay = TimeUtils.g();
-                int l1 = TimeUtils.h();
+                int firstDay = TimeUtils.getCurrentDayOfWeek();
+                int l1 = TimeUtils.getWeekStartIndex();
 
                 int diff = (l1 - firstDay + 7) % 7;
                 if (diff == 0) diff = 7;
                 // Shifting by -7 turns the 1..7 result into -6..0, so the range reaches backwards
-                // into past days and ends with today's TimeUtils.f(TimeUtils.nowMillis()). For example,
+                // into past days and ends with today's TimeUtils.endOfDayMillis(TimeUtils.nowMillis()). For example,
                 // diff 3 becomes -4.
                 diff = diff - 7;
 
-                long start = TimeUtils.g(TimeUtils.c(diff));
-                long end = TimeUtils.f(TimeUtils.nowMillis());
+                long start = TimeUtils.startOfDayMillis(TimeUtils.dayOffsetMillis(diff));
+                long end = TimeUtils.endOfDayMillis(TimeUtils.nowMillis());
 
                 tokenRest = String.format(Locale.ENGLISH, " (m.TASK_DONE_DATE >= %d AND m.TASK_DONE_DATE <= %d AND m.TASK_DONE = 1) ", start, end);
                 if (reverse)
@@ -2215,8 +2215,8 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
             } else if (tokenLC.compareTo("inprogress") == 0) {
                 // now - g(f()) + 1000 added back to g(f()) makes end equal f() + 1000. For
                 // example, with f() = 50000 and g(f()) = 20000, now = 31000 and end = 51000.
-                long now = TimeUtils.nowMillis() - TimeUtils.g(TimeUtils.nowMillis()) + 1000L;
-                long end = TimeUtils.g(TimeUtils.nowMillis()) + now;
+                long now = TimeUtils.nowMillis() - TimeUtils.startOfDayMillis(TimeUtils.nowMillis()) + 1000L;
+                long end = TimeUtils.startOfDayMillis(TimeUtils.nowMillis()) + now;
                 // The lower bound 120 matches the literal used by the due/start keywords.
                 // Completed tasks are always excluded here, whether or not the search list passes
                 // SystemListUtils.d.
@@ -2369,17 +2369,17 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                     if (notCondition) {
                         // A negated tag must match neither at the start of the field nor after a
                         // separator, and the task must have tags, so untagged tasks are left out.
-                        cond = String.format(Locale.getDefault(), " (lower(m.TASK_TAGS) NOT LIKE '%s%s%%' AND lower(m.TASK_TAGS) NOT LIKE '%%%s%s%s%%' AND (m.TASK_TAGS IS NOT NULL AND length(m.TASK_TAGS) > 0 AND lower(m.TASK_TAGS) NOT LIKE '_~|$$@$$|~_0_~|$$@$$|~_(null)_~|$$@$$|~_-3%%')) ", StringUtils.c(t.toLowerCase()), "_~|$$@$$|~_", "_+$$|$$+_", StringUtils.c(t), "_~|$$@$$|~_");
+                        cond = String.format(Locale.getDefault(), " (lower(m.TASK_TAGS) NOT LIKE '%s%s%%' AND lower(m.TASK_TAGS) NOT LIKE '%%%s%s%s%%' AND (m.TASK_TAGS IS NOT NULL AND length(m.TASK_TAGS) > 0 AND lower(m.TASK_TAGS) NOT LIKE '_~|$$@$$|~_0_~|$$@$$|~_(null)_~|$$@$$|~_-3%%')) ", StringUtils.escapeSql(t.toLowerCase()), "_~|$$@$$|~_", "_+$$|$$+_", StringUtils.escapeSql(t), "_~|$$@$$|~_");
                     } else {
                         // A tag matches when it starts the stored field or comes right after a
                         // separator, followed in both cases by the entry marker.
-                        cond = String.format(Locale.getDefault(), " (lower(m.TASK_TAGS) LIKE '%s%s%%' OR lower(m.TASK_TAGS) LIKE '%%%s%s%s%%') ", StringUtils.c(t.toLowerCase()), "_~|$$@$$|~_", "_+$$|$$+_", StringUtils.c(t), "_~|$$@$$|~_");
+                        cond = String.format(Locale.getDefault(), " (lower(m.TASK_TAGS) LIKE '%s%s%%' OR lower(m.TASK_TAGS) LIKE '%%%s%s%s%%') ", StringUtils.escapeSql(t.toLowerCase()), "_~|$$@$$|~_", "_+$$|$$+_", StringUtils.escapeSql(t), "_~|$$@$$|~_");
                     }
                 } else {
                     if (notCondition) {
-                        cond = String.format(Locale.getDefault(), " (lower(m.TASK_LOCATIONS) NOT LIKE '%s%s%%' AND lower(m.TASK_LOCATIONS) NOT LIKE '%%%s%s%s%%' AND (m.TASK_LOCATIONS IS NOT NULL AND length(m.TASK_LOCATIONS) > 0)) ", StringUtils.c(t.toLowerCase()), "_~|$$@$$|~_", "_+$$|$$+_", StringUtils.c(t), "_~|$$@$$|~_");
+                        cond = String.format(Locale.getDefault(), " (lower(m.TASK_LOCATIONS) NOT LIKE '%s%s%%' AND lower(m.TASK_LOCATIONS) NOT LIKE '%%%s%s%s%%' AND (m.TASK_LOCATIONS IS NOT NULL AND length(m.TASK_LOCATIONS) > 0)) ", StringUtils.escapeSql(t.toLowerCase()), "_~|$$@$$|~_", "_+$$|$$+_", StringUtils.escapeSql(t), "_~|$$@$$|~_");
                     } else {
-                        cond = String.format(Locale.getDefault(), " (lower(m.TASK_LOCATIONS) LIKE '%s%s%%' OR lower(m.TASK_LOCATIONS) LIKE '%%%s%s%s%%') ", StringUtils.c(t.toLowerCase()), "_~|$$@$$|~_", "_+$$|$$+_", StringUtils.c(t), "_~|$$@$$|~_");
+                        cond = String.format(Locale.getDefault(), " (lower(m.TASK_LOCATIONS) LIKE '%s%s%%' OR lower(m.TASK_LOCATIONS) LIKE '%%%s%s%s%%') ", StringUtils.escapeSql(t.toLowerCase()), "_~|$$@$$|~_", "_+$$|$$+_", StringUtils.escapeSql(t), "_~|$$@$$|~_");
                     }
                 }
             }
@@ -2529,7 +2529,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
 
                 // The term is passed through StringUtils.c only after the link-word checks, so
                 // "or" and "and" are compared before any change.
-                t = StringUtils.c(t);
+                t = StringUtils.escapeSql(t);
 
                 queryString.append("(");
                 queryStringForNotes.append("(");
@@ -2817,7 +2817,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
         // The sync format carries the modification time in whole seconds, so the milliseconds are
         // dropped; 1700000000123 becomes "1700000000".
         plObj.put("datestamp", String.format(Locale.ENGLISH, "%d", (getLastModified() / 1000)));
-        plObj.put("datestampnorm", String.format(Locale.ENGLISH, "%d",TimeUtils.normalizeDate(TimeUtils.getUserTimeZone(), getLastModified(), true)));
+        plObj.put("datestampnorm", String.format(Locale.ENGLISH, "%d",TimeUtils.zoneToUtcMillis(TimeUtils.getUserTimeZone(), getLastModified(), true)));
         // Each channel is scaled from 0–255 to 0.0–1.0 and written with a dot decimal separator;
         // 255,128,0 becomes "1.000000,0.501961,0.000000".
         plObj.put("color", String.format(Locale.ENGLISH, "%f,%f,%f", getRedColor() / 255.0, getGreenColor() / 255.0, getBlueColor() / 255.0));
@@ -3869,9 +3869,9 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
      * @param context context used to read and write the settings
      */
     public void setRandomNewColor(Context context) {
-        int lastRed = AppSettings.getInt(context, R.string.prefs_LastCalRedColor, 0);
-        int lastGreen = AppSettings.getInt(context, R.string.prefs_LastCalGreenColor, 0);
-        int lastBlue = AppSettings.getInt(context, R.string.prefs_LastCalBlueColor, 0);
+        int lastRed = AppSettings.getIntSettingOrDefault(context, R.string.prefs_LastCalRedColor, 0);
+        int lastGreen = AppSettings.getIntSettingOrDefault(context, R.string.prefs_LastCalGreenColor, 0);
+        int lastBlue = AppSettings.getIntSettingOrDefault(context, R.string.prefs_LastCalBlueColor, 0);
 
         // Ten colors form a cycle: black (no stored color yet) or the gray fallback both restart
         // it at 50,137,210, each known color steps to the next, and any other stored value,
@@ -3924,9 +3924,9 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
         }
 
         // Stores the chosen color so the next new list continues the cycle from here.
-        AppSettings.putInt(context, R.string.prefs_LastCalRedColor, getRedColor());
-        AppSettings.putInt(context, R.string.prefs_LastCalGreenColor, getGreenColor());
-        AppSettings.putInt(context, R.string.prefs_LastCalBlueColor, getBlueColor());
+        AppSettings.setIntSetting(context, R.string.prefs_LastCalRedColor, getRedColor());
+        AppSettings.setIntSetting(context, R.string.prefs_LastCalGreenColor, getGreenColor());
+        AppSettings.setIntSetting(context, R.string.prefs_LastCalBlueColor, getBlueColor());
     }
 
     public void setRedColor(int colorComponent) {
@@ -4152,7 +4152,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
         // lists, then system lists.
         Drawable np = context.getResources().getDrawable(R.drawable.vector_emptyplaceholderlist);
 
-        if (AuthManager.INSTANCE.isListLocked(list))
+        if (AuthManager.INSTANCE.requiresUnlock(list))
             np = context.getResources().getDrawable(R.drawable.vector_emptyplaceholderlocked);
         else {
             if (list.isSmartList())
@@ -4179,7 +4179,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
 
         // Checks run in a fixed priority: lock, then system list kinds, then focus mode; the first
         // match returns.
-        if (AuthManager.INSTANCE.isListLocked(list))
+        if (AuthManager.INSTANCE.requiresUnlock(list))
             return R.string.v2_empty_locked_subtitle;
 
         if (SystemListUtils.isDoneList(list))
@@ -4205,7 +4205,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
     }
 
     public static int getEmptyListPlaceholderTitleResource(TaskList list) {
-        if (AuthManager.INSTANCE.isListLocked(list))
+        if (AuthManager.INSTANCE.requiresUnlock(list))
             return R.string.locked;
 
         if (SystemListUtils.isDoneList(list))
@@ -4234,7 +4234,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
     public int getDynDueTodayTaskCount(TodoDAO dao, boolean forceRefresh, boolean includeScheduled) {
         // Smart lists while smart lists are disabled, the Done list and the Scheduled list always
         // report 0 and drop the cached value so a later call recounts.
-        if ((isSmartList() && !A2DOApplication.getInstance().isSmartListsEnabled()) ||
+        if ((isSmartList() && !A2DOApplication.getSettings().isSmartListCounts()) ||
                 SystemListUtils.isDoneList(this) ||
                 (SystemListUtils.isScheduledList(this))) {
             lastDueTodayCountValue = -1;
@@ -4261,14 +4261,14 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
 
 
     public int getDynOverdueTaskCount(TodoDAO dao, boolean forceRefresh, boolean includeScheduled) {
-        if (isSmartList() && !A2DOApplication.getInstance().isSmartListsEnabled()) {
+        if (isSmartList() && !A2DOApplication.getSettings().isSmartListCounts()) {
             lastOverdueCountValue = -1;
             return 0;
         }
 
         // Overdue display mode 0 turns overdue counts off; the cache is cleared so switching the
         // mode back forces a recount.
-        if (Integer.valueOf(A2DOApplication.getInstance().getOverdueDisplayMode()) == 0) {
+        if (Integer.valueOf(A2DOApplication.getSettings().getAppBadge()) == 0) {
             lastOverdueCountValue = -1;
             return 0;
         }
@@ -4606,7 +4606,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
 						updateQuery.append(", CAL_CREATION_DATE = " + RawQuery.getSqlResolvedValueFrom(getCreationDate()));
 					else if (columnName.equals("lastUsedDate"))
 						updateQuery.append(", CAL_LAST_USED_DATE = " + RawQuery.getSqlResolvedValueFrom(getLastUsedDate()));
-					else if (AppTools.isDebugLoggingEnabled()) {
+					else if (Log.debugEnabled) {
 						// A mapped property with no branch here is not written; with debug logging
 						// on, it is reported.
 						Log.error("LIST SAVE", "Modified column unhandled when saving task? " + columnName);
@@ -4619,7 +4619,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
 				// back to getId().
 				updateQuery.append(" WHERE LOWER(CAL_ID) = " + RawQuery.getSqlResolvedValueFrom(uid.toLowerCase()));
 
-				if (AppTools.isDebugLoggingEnabled()) {
+				if (Log.debugEnabled) {
 					Log.debug("LIST SAVE", updateQuery.toString());
 				}
 
@@ -4640,7 +4640,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
 		if (!loadingCounters) {
 			loadingCounters = true;
 
-			if (isSmartList() && !A2DOApplication.getInstance().isLicensed()) {
+			if (isSmartList() && !A2DOApplication.getInstance().isFullVersion()) {
 				lastUndoneCountValue = -1;
 				lastOverdueCountValue = -1;
 				lastDueTodayCountValue = -1;
@@ -4668,7 +4668,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
 					(clearCache)) {
 				// Badge mode 0 loads neither count, mode 2 loads both, and any other mode loads
 				// only the overdue count. The undone count stays -1 unless the mode is 2.
-				int mode = Integer.valueOf(A2DOApplication.getInstance().getBadgeMode());
+				int mode = Integer.valueOf(A2DOApplication.getSettings().getAppBadge());
 				boolean loadOverdue = (mode != 0);
 				boolean loadAll = mode == 2;
 
@@ -4688,7 +4688,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
 				// When overdue tasks are not to be included, they are subtracted from the undone
 				// count, e.g. 10 undone with 3 overdue gives 7. This applies only to the full
 				// count.
-				if ((loadAll) && (lastUndoneCountValue > 0) && (!A2DOApplication.getInstance().isOverdueIncluded()) && (lastOverdueCountValue > 0) && (lastUndoneCountValue > 0))
+				if ((loadAll) && (lastUndoneCountValue > 0) && (!A2DOApplication.getSettings().isListCountsUndoneInclusive()) && (lastOverdueCountValue > 0) && (lastUndoneCountValue > 0))
 					lastUndoneCountValue = (lastUndoneCountValue - lastOverdueCountValue);
 
 				didLoadCounters = true;

@@ -80,7 +80,7 @@ public class TaskPicture extends AbstractSyncableObject implements Serializable 
     public File getPictureFile() {
         if (isDraft())
             return new File(getDraftPath());
-        return new File(AttachmentsFileManager.getAttachmentsDirectory(), String.format("%s-%s.jpg", getTaskId(), getId()).toLowerCase());
+        return new File(AttachmentsFileManager.getAttachmentsDir(), String.format("%s-%s.jpg", getTaskId(), getId()).toLowerCase());
     }
 
     public long getPk() {

@@ -137,7 +137,7 @@ public class TaskListSection extends AbstractFetchedSection {
                 if (t.isDynTaskOverdue(true)) {
                     // In the Today list, an overdue task that has already started shows as still
                     // working on, unless that section is turned off in settings.
-                    if ((isToday) && !A2DOApplication.getSettings().isStillWorkingOnSectionDisabled() &&
+                    if ((isToday) && A2DOApplication.getSettings().isShowStillWorkingOn() &&
                             !TimeUtils.isUnset(t.getStartDate()) && (t.getStartDate() < System.currentTimeMillis())) {
                         s.setSectionTitle(A2DOApplication.getInstance().getResources().getString(R.string.still_working_on));
                         s.setListSectiontype(ListSectiontype.ListSectionTypeIsStillWorkingOn);
@@ -283,11 +283,11 @@ public class TaskListSection extends AbstractFetchedSection {
                 if (d < timestamp) {
                     // The order matters: the exact day checks run before the 7 and 14 day windows,
                     // which would also match them.
-                    if (TimeUtils.isDaysAgo(d, 1)) {
+                    if (TimeUtils.startOfDayMillis(d) == TimeUtils.daysAgoMillis(1)) {
                         s.setSectionTitle(A2DOApplication.getInstance().getResources().getString(R.string.yesterday));
-                    } else if (TimeUtils.isDaysAgo(d, 2))
+                    } else if (TimeUtils.startOfDayMillis(d) == TimeUtils.daysAgoMillis(2))
                         s.setSectionTitle(A2DOApplication.getInstance().getResources().getString(R.string.day_before_yesterday));
-                    else if (TimeUtils.isDaysAgo(d, 3))
+                    else if (TimeUtils.startOfDayMillis(d) == TimeUtils.daysAgoMillis(3))
                         s.setSectionTitle(A2DOApplication.getInstance().getResources().getString(R.string.x_days_ago, String.valueOf(3)));
                     else if (d >= new DateTime().minusDays(7).getMillis())
                         s.setSectionTitle(A2DOApplication.getInstance().getResources().getString(R.string.less_than_week_ago));
@@ -300,7 +300,7 @@ public class TaskListSection extends AbstractFetchedSection {
                     // Dates at or after timestamp that fall on today are bucketed by minutes
                     // since. Example: 5 minutes ago (300,000 ms) is at most 10 minutes, so it
                     // reads moments ago.
-                    if (TimeUtils.isToday(d)) {
+                    if (TimeUtils.isTodayInUserZone(d)) {
                         // A date slightly ahead of the clock gives a negative difference, which
                         // still reads just now.
                         if ((TimeUtils.nowMillis() - d) <= (60L * 1000L))
@@ -388,10 +388,10 @@ public class TaskListSection extends AbstractFetchedSection {
             // Due and start dates get a time-zone adjustment when needed. Creation and
             // modification dates below are passed as stored.
             return getListSectionForDate(t,
-                    TimeUtils.needsTimeZoneAdjustment(t2, t.getDynTimeZone()) ? TimeUtils.adjustForTimeZone(t2, t.getDynTimeZone()) : t2,
+                    TimeUtils.toUserTimeZone(t2, t.getDynTimeZone()),
                     isStartDate,
                     sortBy,
-                    A2DOApplication.getSettings().isRelativeDateSectionsEnabled(),
+                    A2DOApplication.getSettings().isShowStillWorkingOn(),
                     currentTimeStamp,
                     SystemListUtils.isTodayList(aTaskList));
         } else if (sortBy == 2) { // notes
@@ -411,7 +411,7 @@ public class TaskListSection extends AbstractFetchedSection {
                 return new TaskListSection(title, ListSectiontype.ListSectionTypeNormal);
             }
         } else if (sortBy == 4) { // priority
-            if (A2DOApplication.getSettings().isStarredSectionEnabled() && t.isStarred()) {
+            if (A2DOApplication.getSettings().isStarredAboveHiprio() && t.isStarred()) {
                 String title = A2DOApplication.getInstance().getResources().getString(R.string.starred);
                 return new TaskListSection(title, ListSectiontype.ListSectionTypeNormal);
             } else if (t.getPriority() == 0) {
@@ -482,10 +482,10 @@ public class TaskListSection extends AbstractFetchedSection {
         } else if (sortBy == 11) { // start date
             long at = t.getStartDateForProjectTask();
             return getListSectionForDate(t,
-                    TimeUtils.needsTimeZoneAdjustment(at, t.getDynTimeZone()) ? TimeUtils.adjustForTimeZone(at, t.getDynTimeZone()) : at,
+                    TimeUtils.toUserTimeZone(at, t.getDynTimeZone()),
                     true,
                     sortBy,
-                    A2DOApplication.getSettings().isRelativeDateSectionsEnabled(),
+                    A2DOApplication.getSettings().isShowStillWorkingOn(),
                     currentTimeStamp,
                     SystemListUtils.isTodayList(aTaskList));
         } else if (sortBy == 13) { // creation date
@@ -493,7 +493,7 @@ public class TaskListSection extends AbstractFetchedSection {
                     t.getCreationDate(),
                     true,
                     sortBy,
-                    A2DOApplication.getSettings().isRelativeDateSectionsEnabled(),
+                    A2DOApplication.getSettings().isShowStillWorkingOn(),
                     currentTimeStamp,
                     SystemListUtils.isTodayList(aTaskList));
         } else if (sortBy == 14) { // duration
@@ -507,7 +507,7 @@ public class TaskListSection extends AbstractFetchedSection {
                     t.getLastModified(),
                     true,
                     sortBy,
-                    A2DOApplication.getSettings().isRelativeDateSectionsEnabled(),
+                    A2DOApplication.getSettings().isShowStillWorkingOn(),
                     currentTimeStamp,
                     SystemListUtils.isTodayList(aTaskList));
         }

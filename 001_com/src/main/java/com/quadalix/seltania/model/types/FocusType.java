@@ -31,7 +31,7 @@ public class FocusType {
      * non-numeric entries are dropped, and duplicates are kept.
      */
     public static List<Integer> fromString(String csv) {
-        String[] elems = StringUtils.split(csv, ",");
+        List<String> elems = StringUtils.split(csv, ",");
         List<Integer> result = new ArrayList<>();
         for(String elem : elems) {
             elem = elem.trim();
