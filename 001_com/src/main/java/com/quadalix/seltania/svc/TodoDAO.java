@@ -153,6 +153,16 @@ public class TodoDAO {
         return loadTask("m.TASK_ID = ? AND" + NOT_DELETED, id);
     }
 
+    /** The notes of a task, which loads that skip the lazy columns leave out. */
+    public String loadNotes(String taskId) {
+        Cursor c = db().rawQuery("SELECT TASK_NOTES FROM TASKS WHERE TASK_ID = ?", new String[]{taskId});
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
+
     public List<Task> getSubTasks(Task parent) {
         return getSubTasks(parent.getId());
     }
