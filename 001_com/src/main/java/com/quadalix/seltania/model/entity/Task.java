@@ -2063,22 +2063,22 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	public String getCalDAVMetaData() {
 		DavTask.XPropMetaData metaData = new DavTask.XPropMetaData();
 		if (!TextUtils.isEmpty(getId()))
-			metaData.setTaskId(getId());
+			metaData.setUid(getId());
 		if (isSubTask())
-			metaData.setParentTaskId(getParentTaskID());
+			metaData.setParentuid(getParentTaskID());
 		metaData.setTaskType(getTaskType());
 		if (!TextUtils.isEmpty(getOutlookId()))
 			metaData.setOutlookId(getOutlookId());
 		metaData.setStarred(isStarred() ? 1 : 0);
-		metaData.setExpanded(isExpanded() ? 1 : 0);
+		metaData.setExpandedToShowChildProjects(isExpanded() ? 1 : 0);
 		metaData.setDisplayOrder(getDisplayOrder());
 
 		if (!TimeUtils.isUnset(getStartDate())) {
 			// Each date is stored twice, as a date value in the task's time zone and as whole
 			// seconds; integer division drops the milliseconds, so 1700000000999 ms becomes
 			// 1700000000.
-			metaData.setStartDateValue(TimeUtils.zoneToUtcMillis(getDynTimeZone(), getStartDate(), true));
-			metaData.setStartDateSeconds(getStartDate() / 1000);
+			metaData.setStartDate(TimeUtils.zoneToUtcMillis(getDynTimeZone(), getStartDate(), true));
+			metaData.setStartDateLocal(getStartDate() / 1000);
 		}
 
 		metaData.setActionType(getActionType());
@@ -2089,17 +2089,17 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		metaData.setLocations(getLocations());
 
 		if (!TextUtils.isEmpty(getRecurrenceUid()))
-			metaData.setRecurrenceUid(getRecurrenceUid());
+			metaData.setRUID(getRecurrenceUid());
 		metaData.setRecurrenceType(getRecurrenceType());
 		metaData.setRecurrenceValue(getRecurrenceValue());
 		metaData.setRecurrenceFrom(getRecurrenceFrom());
-		metaData.setRecurrenceEnds(getRecurrenceEnds());
-		metaData.setRecurrenceRepetitions(getRecurrenceRepetitions());
-		metaData.setRecurrenceRepetitionsOrig(getRecurrenceRepetitionsOrig());
+		metaData.setRecurrenceEndType(getRecurrenceEnds());
+		metaData.setRecurrenceEndRepetitions(getRecurrenceRepetitions());
+		metaData.setRecurrenceEndRepetitionsOrig(getRecurrenceRepetitionsOrig());
 		metaData.setStartDayDelay(getStartdaydelay());
 		if (!TimeUtils.isUnset(getRecurrenceEndDate())) {
-			metaData.setRecurrenceEndDateValue(TimeUtils.zoneToUtcMillis(getDynTimeZone(), getRecurrenceEndDate(), true));
-			metaData.setRecurrenceEndDateSeconds(getRecurrenceEndDate() / 1000); // Millisecs to Secs.
+			metaData.setRecurrenceEndDate(TimeUtils.zoneToUtcMillis(getDynTimeZone(), getRecurrenceEndDate(), true));
+			metaData.setRecurrenceEndDateLocal(getRecurrenceEndDate() / 1000); // Millisecs to Secs.
 		}
 
 		// The order matters: the JSON is encoded before wrapping, so the tag markers stay outside
@@ -5477,8 +5477,8 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         }
 
         // An empty or missing Outlook UID clears the stored value instead of keeping the old one.
-        if (!TextUtils.isEmpty(metaData.getOutlookUid()))
-            setOutlookId(metaData.getOutlookUid());
+        if (!TextUtils.isEmpty(metaData.getOutlookId()))
+            setOutlookId(metaData.getOutlookId());
         else
             setOutlookId("");
 
@@ -5499,11 +5499,11 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         setActionValue(metaData.getActionValue());
         setTags(metaData.getTags());
         setLocations(metaData.getLocations());
-        setExpanded(metaData.getExpandedToShowChildProjects()!=0);
-        setStarred(metaData.getStarred()!=0);
+        setExpanded(metaData.isExpandedToShowChildProjects()!=0);
+        setStarred(metaData.isStarred()!=0);
 
-        if (!TextUtils.isEmpty(metaData.getRuid()))
-            setRecurrenceUid(metaData.getRuid());
+        if (!TextUtils.isEmpty(metaData.getRUID()))
+            setRecurrenceUid(metaData.getRUID());
         else
             setRecurrenceUid("");
 
@@ -5524,7 +5524,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         else
             setRecurrenceEndDate(6406192800000L);
 
-        String parentUID = metaData.getParentUid();
+        String parentUID = metaData.getParentuid();
 
         // A parent is applied only to type-0 tasks. For other types, parentTaskID is left as it
         // was.
