@@ -101,30 +101,37 @@ public class TodoDAOJobsTest {
         assertNull(dao.getTaskById(task.getId()));
     }
 
+    static Task newParent(TodoDAO dao, TaskList list, String title, int taskType) {
+        Task task = dao.createNewTask(list, null, false, false);
+        task.setTitle(title);
+        task.setTaskType(taskType);
+        return dao.saveTask(task, true);
+    }
+
     @Test
-    public void projectChildCountsFollowItsChildren() {
-        Task project = dao.createNewTask(list, null, false, false);
-        project.setTitle("Move house");
-        project.setTaskType(TaskType.PROJECT);
-        project = dao.saveTask(project, true);
-        Task checklist = newTask(dao, list, project, "Packing list", "");
-        checklist.setTaskType(TaskType.CHECKLIST);
-        dao.saveTask(checklist, true);
+    public void projectAndChecklistChildCountsFollowTheirChildren() {
+        Task project = newParent(dao, list, "Move house", TaskType.PROJECT);
         Task call = newTask(dao, list, project, "Call movers", "");
+        Task boxes = newTask(dao, list, project, "Buy boxes", "");
+        Task checklist = newParent(dao, list, "Packing list", TaskType.CHECKLIST);
         newTask(dao, list, checklist, "Books", "");
 
         assertEquals(2, dao.getTaskById(project.getId()).getDynChildTaskCount());
         assertEquals(1, dao.getTaskById(checklist.getId()).getDynChildTaskCount());
+        assertEquals(project.getId(), dao.getTaskById(call.getId()).getParentTaskID());
 
         dao.setTaskCompleted(call, true, EventTaskUpdateScope.UPDATED_FROM_OTHER, true);
         Task reloaded = dao.getTaskById(project.getId());
         assertEquals(1, reloaded.getDynChildTaskCount());
         assertEquals(1, reloaded.getDynChildDoneTaskCount());
 
-        dao.deleteTask(dao.getTaskById(checklist.getId()), true, true);
+        dao.deleteTask(boxes, true, true);
         reloaded = dao.getTaskById(project.getId());
         assertEquals(0, reloaded.getDynChildTaskCount());
         assertEquals(1, dao.getSubTasks(reloaded).size());
+
+        dao.deleteTask(dao.getTaskById(checklist.getId()), true, true);
+        assertEquals(0, dao.getSubTasks(checklist.getId()).size());
     }
 
     @Test

@@ -69,10 +69,7 @@ public class TodoDAORulesTest {
 
     @Test
     public void deletionIsOnlyMarkedWhileASyncMethodIsSetAndTakesSubTasksAlong() {
-        Task project = dao.createNewTask(list, null, false, false);
-        project.setTitle("Garden");
-        project.setTaskType(TaskType.PROJECT);
-        project = dao.saveTask(project, false);
+        Task project = TodoDAOJobsTest.newParent(dao, list, "Garden", TaskType.PROJECT);
         Task child = TodoDAOJobsTest.newTask(dao, list, project, "Mow", "");
 
         A2DOApplication.getSettings().setSyncMethod("1");
