@@ -153,6 +153,10 @@ public class TodoDAO {
         return loadTask("m.TASK_ID = ? AND" + NOT_DELETED, id);
     }
 
+    public Task findTaskByToodledoId(String toodledoId) {
+        return loadTask("m.TASK_TOODLEDO_ID = ? AND" + NOT_DELETED, toodledoId);
+    }
+
     /** The notes of a task, which loads that skip the lazy columns leave out. */
     public String loadNotes(String taskId) {
         Cursor c = db().rawQuery("SELECT TASK_NOTES FROM TASKS WHERE TASK_ID = ?", new String[]{taskId});
