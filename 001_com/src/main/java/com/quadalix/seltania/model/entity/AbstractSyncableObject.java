@@ -31,7 +31,7 @@ public abstract class AbstractSyncableObject implements Serializable {
 	public String modificationGUID;
 
 	@Column(name = "SYNCABLE_LAST_MODIFIED")
-	public long lastModified;
+	public long lastModified = 6406192800000L;
 
 	@Column(name = "CHANGED_PROPERTIES")
 	public String changedProperties;

@@ -4590,7 +4590,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		else if (A2DOApplication.getSettings().isDueTimeCanOverdue() && !TimeUtils.isNoTimeValue(getDueTime())) {
 			dd = getDueDateWithDueTime();
 		}
-		else if (!"UTC".equals(getDynTimeZone().getID()))
+		else if (getDynTimeZone() != null)
 			dd = TimeUtils.dateToMillis(new LocalDate(getDueDate(),
 					DateTimeZone.forTimeZone(getDynTimeZone())), true);
 		else
