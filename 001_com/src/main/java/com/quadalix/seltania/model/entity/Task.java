@@ -1141,7 +1141,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         // Counts open children of type-2 tasks whose computed due moment lies between 120 and the
         // bound computed just below.
         if (columnName.equals("COLUMN_DYNAMIC_CHILD_OVERDUE_COUNT")) {
-            // Without E(), the bound is one second before TimeUtils.startOfDayMillis(time).
+            // Without isDueTimeCanOverdue(), the bound is one second before TimeUtils.startOfDayMillis(time).
             long currentDateAtMidnight = TimeUtils.startOfDayMillis(time);
             long whereStatementValue = currentDateAtMidnight - 1000;
 
@@ -1170,7 +1170,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
      * @return the where clause fragment
      */
     public static String queryStringForOverdueBeforeDateAndTime(long time) {
-        // Both bounds start one second before TimeUtils.startOfDayMillis(time). With E() true,
+        // Both bounds start one second before TimeUtils.startOfDayMillis(time). With isDueTimeCanOverdue() true,
         // whereStatementValue becomes time + 1000 and whereStatementValueNMD becomes exactly time
         // (g − 1000 + (time − g) + 1000), so a task's own due moment must be at or before time
         // while a child-derived due may run one second past it.
@@ -2522,7 +2522,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                 hasTZ = hasStartTime();
                 dtInMillis = getStartDate();
                 // isStartDate only selects the no-start-date text over the no-due-date text when
-                // the timestamp is rejected by TimeUtils.n.
+                // the timestamp is rejected by TimeUtils.isUnset.
                 isStartDate = true;
             } else if (dateType == DateType.DUE_DATE_WITH_DURATION) {
                 dtInMillis = getDueDateWithDuration();
@@ -2576,7 +2576,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                 tzToUse = defaultTimezone;
             }
 
-            // When TimeUtils.n accepts the timestamp, descriptive formats show a no-start-date or
+            // When TimeUtils.isUnset accepts the timestamp, descriptive formats show a no-start-date or
             // no-due-date text and all other formats show an empty string. That empty string is
             // non-null, so it is cached.
             if (TimeUtils.isUnset(dtInMillis)) {
@@ -2589,7 +2589,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
             } else if (dateType == DateType.COMPLETION_DATE) {
                 if (dateFormatType == DateFormatType.SHORT || dateFormatType == DateFormatType.SHORT_NO_TIME) {
                     // The two-digit year, written with a literal apostrophe in front (''yy in the
-                    // pattern), is added only when TimeUtils.k returns false for this timestamp
+                    // pattern), is added only when TimeUtils.isSameYear returns false for this timestamp
                     // and zone.
                     if (!TimeUtils.isSameYear(dtInMillis, tzToUse)) {
                         strOut = TimeUtils.formatDate(tzToUse, dtInMillis, "dd MMM ''yy");
@@ -2903,7 +2903,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                     LocalTime secondTime = TimeUtils.timeOfDay(dtInMillis, tzToUse);
 
                     // Since && binds tighter than ||, the time is added when either field of
-                    // secondTime is non-zero, or when fixedWithFloating holds and TimeUtils.i
+                    // secondTime is non-zero, or when fixedWithFloating holds and TimeUtils.isUserTimeZone
                     // accepts the dynamic zone.
                     if (fixedWithFloating && TimeUtils.isUserTimeZone(getDynTimeZone()) ||
                             secondTime.getHourOfDay() != 0 || secondTime.getMinuteOfHour() != 0) {

@@ -1909,7 +1909,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
             } else if (tokenLC.compareTo("tomorrow") == 0) {
 
                 // The same timestamp is passed as both range bounds, so the window is the single
-                // day that TimeUtils.b returns for this value.
+                // day that TimeUtils.dayStartMillis returns for this value.
                 long timestamp = TimeUtils.dayStartMillis(TimeUtils.addPeriod(1, 0, 0, 0, TimeUtils.nowMillis()), true);
                 tokenRest = String.format(" (%s)", Task.queryWhereClauseForDueOrStartFromDate(timestamp, timestamp, false, false, false, false, false, false, SystemListUtils.isSystemList(searchList) && A2DOApplication.getSettings().isIncludeStarredIntoToday(), false));
                 if (reverse)
@@ -1923,8 +1923,8 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                 int firstDay = TimeUtils.getCurrentDayOfWeek();
                 int l1 = TimeUtils.getWeekStartIndex();
 
-                // This is wrap-around day arithmetic in the range 0..6. For example, g()=2 and
-                // h()=5 give (5-2+7)%7 = 3, and g()=5, h()=2 give (2-5+7)%7 = 4.
+                // This is wrap-around day arithmetic in the range 0..6. For example, firstDay=2 and
+                // l1=5 give (5-2+7)%7 = 3, and firstDay=5, l1=2 give (2-5+7)%7 = 4.
                 int diff = (l1 - firstDay + 7) % 7;
                 // Equal values would give 0. Forcing 7 keeps the range at least seven days long
                 // instead of empty.
@@ -2213,13 +2213,13 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                     tokenRest = " (m.TASK_DURATION != 0) ";
                 }
             } else if (tokenLC.compareTo("inprogress") == 0) {
-                // now - g(f()) + 1000 added back to g(f()) makes end equal f() + 1000. For
-                // example, with f() = 50000 and g(f()) = 20000, now = 31000 and end = 51000.
+                // The time since midnight + 1000 added back to midnight makes end equal now + 1000.
+                // For example, at 50000 with midnight at 20000, now = 31000 and end = 51000.
                 long now = TimeUtils.nowMillis() - TimeUtils.startOfDayMillis(TimeUtils.nowMillis()) + 1000L;
                 long end = TimeUtils.startOfDayMillis(TimeUtils.nowMillis()) + now;
                 // The lower bound 120 matches the literal used by the due/start keywords.
                 // Completed tasks are always excluded here, whether or not the search list passes
-                // SystemListUtils.d.
+                // SystemListUtils.isAllList.
                 tokenRest = String.format(Locale.ENGLISH, " (((COLUMN_DYNAMIC_CHILD_STARTDATE >= %d AND COLUMN_DYNAMIC_CHILD_STARTDATE <= %d)" +
                         " OR (m.TASK_START_DATE >= %d AND m.TASK_START_DATE <= %d)" +
                         " OR (COLUMN_DYNAMIC_DURATION_DATE >= %d AND COLUMN_DYNAMIC_DURATION_DATE <= %d AND COLUMN_DYNAMIC_DUE_DATE_TIME" +
@@ -2527,7 +2527,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                     }
                 }
 
-                // The term is passed through StringUtils.c only after the link-word checks, so
+                // The term is passed through StringUtils.escapeSql only after the link-word checks, so
                 // "or" and "and" are compared before any change.
                 t = StringUtils.escapeSql(t);
 
