@@ -35,6 +35,8 @@ import org.apache.http.client.HttpRequestRetryHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HttpContext;
 
+import okhttp3.OkHttpClient;
+
 public class AppTools {
 
 	private static Typeface regularTypeface = null;
@@ -411,6 +413,17 @@ public class AppTools {
 		public void onSelected(int position);
 
 		public void onCancel();
+	}
+
+	private static OkHttpClient okHttpClient;
+
+	/**
+	 * The one HTTP client the sync code shares, so its connections and threads are pooled.
+	 */
+	public static synchronized OkHttpClient getOkHttpClient() {
+		if (okHttpClient == null)
+			okHttpClient = new OkHttpClient();
+		return okHttpClient;
 	}
 
 	/**
