@@ -109,7 +109,7 @@ public class MarkdownManager implements Bypass.ImageGetter {
 			bm = Picasso.get().load(url)
 				.get();
 		} catch (Exception e) {
-			Log.logDebug("MARKDOWN_IMAGE_GETTER", "Failed to load image from - " + url);
+			Log.debug("MARKDOWN_IMAGE_GETTER", "Failed to load image from - " + url);
 			e.printStackTrace();
 		}
 
