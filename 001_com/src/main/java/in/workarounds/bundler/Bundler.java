@@ -73,15 +73,15 @@ import java.util.ArrayList;
 public class Bundler {
 
     /**
-     * Each screen's methods follow one overload pattern. For an activity, a(activity) reads its
-     * intent, a(activity, Bundle) restores state and b(activity, Bundle) writes state. For a
-     * fragment, a(fragment, Bundle) parses the given bundle, b(fragment, Bundle) restores and
-     * c(fragment, Bundle) writes. Java picks the overload from the static type of the first
+     * Each screen's methods follow one overload pattern. For an activity, inject(activity) reads
+     * its intent, restoreState(activity, Bundle) restores state and saveState(activity, Bundle)
+     * writes state. For a fragment, inject(fragment, Bundle) parses the given bundle,
+     * restoreState(fragment, Bundle) restores and saveState(fragment, Bundle) writes. Java picks the overload from the static type of the first
      * argument, not the runtime class. So an object held in a variable typed
      * BasePreferenceActivity is handled by BasePreferenceActivityBundler, whatever its actual
      * class.
      */
-    public static void a(ListAddEditActivity activity) {
+    public static void inject(ListAddEditActivity activity) {
         // getIntent() returns whatever intent is currently set on the activity. After setIntent,
         // for example from onNewIntent, call this again to pick up the new extras.
         ListAddEditActivityBundler.Parser parser = ListAddEditActivityBundler.parseIntent(activity.getIntent());
@@ -94,135 +94,133 @@ public class Bundler {
     }
 
     /**
-     * Write side for ListAddEditActivity, paired with a(ListAddEditActivity, Bundle). Keep the
+     * Write side for ListAddEditActivity, paired with restoreState(ListAddEditActivity, Bundle). Keep the
      * returned Bundle rather than relying on bundle having been filled in place.
      */
-    public static Bundle b(ListAddEditActivity activity, Bundle bundle) {
+    public static Bundle saveState(ListAddEditActivity activity, Bundle bundle) {
         return ListAddEditActivityBundler.putFields(activity, bundle);
     }
 
     /**
-     * This has the same parameter types as the restore method b(TagPickerFragment, Bundle), so it
-     * must keep a different name. Java cannot tell two overloads apart by return type alone, so a
-     * save method and a restore method for one fragment can never share a letter.
+     * This has the same parameter types as restoreState(TagPickerFragment, Bundle), so it keeps a
+     * different name: Java cannot tell two overloads apart by return type alone.
      */
-    public static Bundle c(TagPickerFragment receiver, Bundle outState) {
+    public static Bundle saveState(TagPickerFragment receiver, Bundle outState) {
         return TagPickerFragmentBundler.ensureBundle(receiver, outState);
     }
 
     /**
-     * The single letter is the only thing that distinguishes these no-argument factories. Renaming
-     * or reordering them changes which screen's builder every existing call site receives.
+     * Builder factories are named after the screen they build.
      */
-    public static DefaultCollectionListPreferencesActivityBundler.Builder d() {
+    public static DefaultCollectionListPreferencesActivityBundler.Builder defaultCollectionListPreferencesActivity() {
         return DefaultCollectionListPreferencesActivityBundler.newBuilder();
     }
 
-    public static GiftCodeActivityFragmentBundler.Builder e() {
+    public static GiftCodeActivityFragmentBundler.Builder giftCodeActivityFragment() {
         return GiftCodeActivityFragmentBundler.newBuilder();
     }
 
-    public static ImageViewerActivityBundler.Builder f() {
+    public static ImageViewerActivityBundler.Builder imageViewerActivity() {
         return ImageViewerActivityBundler.builder();
     }
 
-    public static LanguagePreferencesActivityBundler.Builder g() {
+    public static LanguagePreferencesActivityBundler.Builder languagePreferencesActivity() {
         return LanguagePreferencesActivityBundler.builder();
     }
 
-    public static ListAddEditActivityBundler.Builder h() {
+    public static ListAddEditActivityBundler.Builder listAddEditActivity() {
         return ListAddEditActivityBundler.builder();
     }
 
-    public static LocationAddEditActivityBundler.Builder i() {
+    public static LocationAddEditActivityBundler.Builder locationAddEditActivity() {
         return LocationAddEditActivityBundler.newBuilder();
     }
 
-    public static LocationAddEditFragmentBundler.Builder j() {
+    public static LocationAddEditFragmentBundler.Builder locationAddEditFragment() {
         return LocationAddEditFragmentBundler.builder();
     }
 
-    public static MainPreferencesActivityBundler.Builder k() {
+    public static MainPreferencesActivityBundler.Builder mainPreferencesActivity() {
         return MainPreferencesActivityBundler.builder();
     }
 
-    public static MoveToListPickerActivityBundler.Builder l() {
+    public static MoveToListPickerActivityBundler.Builder moveToListPickerActivity() {
         return MoveToListPickerActivityBundler.builder();
     }
 
-    public static MoveToListPickerFragmentBundler.Builder m() {
+    public static MoveToListPickerFragmentBundler.Builder moveToListPickerFragment() {
         return MoveToListPickerFragmentBundler.builder();
     }
 
-    public static NotesEditorActivityBundler.Builder n() {
+    public static NotesEditorActivityBundler.Builder notesEditorActivity() {
         return NotesEditorActivityBundler.builder();
     }
 
-    public static NotesEditorFragmentBundler.Builder o() {
+    public static NotesEditorFragmentBundler.Builder notesEditorFragment() {
         return NotesEditorFragmentBundler.builder();
     }
 
-    public static QuickAddActivityBundler.Builder p() {
+    public static QuickAddActivityBundler.Builder quickAddActivity() {
         return QuickAddActivityBundler.builder();
     }
 
-    public static TagPickerActivityBundler.Builder q() {
+    public static TagPickerActivityBundler.Builder tagPickerActivity() {
         return TagPickerActivityBundler.builder();
     }
 
-    public static TagPickerFragmentBundler.Builder r() {
+    public static TagPickerFragmentBundler.Builder tagPickerFragment() {
         return TagPickerFragmentBundler.newBuilder();
     }
 
-    public static TaskEditorActivityBundler.Builder s() {
+    public static TaskEditorActivityBundler.Builder taskEditorActivity() {
         return TaskEditorActivityBundler.newBuilder();
     }
 
-    public static TaskEditorFragmentBundler.Builder t() {
+    public static TaskEditorFragmentBundler.Builder taskEditorFragment() {
         return TaskEditorFragmentBundler.newBuilder();
     }
 
-    public static TimeZonePickerActivityBundler.Builder u() {
+    public static TimeZonePickerActivityBundler.Builder timeZonePickerActivity() {
         return TimeZonePickerActivityBundler.builder();
     }
 
-    public static TimeZonePickerFragmentBundler.Builder v() {
+    public static TimeZonePickerFragmentBundler.Builder timeZonePickerFragment() {
         return TimeZonePickerFragmentBundler.builder();
     }
 
-    public static UpgradeActivityFragmentBundler.Builder w() {
+    public static UpgradeActivityFragmentBundler.Builder upgradeActivityFragment() {
         return UpgradeActivityFragmentBundler.builder();
     }
 
     /**
      * Restore side for TagPickerFragment. The bundle is expected to be one written earlier by
-     * c(TagPickerFragment, Bundle).
+     * saveState(TagPickerFragment, Bundle).
      */
-    public static void b(TagPickerFragment receiver, Bundle savedInstanceState) {
+    public static void restoreState(TagPickerFragment receiver, Bundle savedInstanceState) {
         TagPickerFragmentBundler.inject(receiver, savedInstanceState);
     }
 
-    public static Bundle c(TimeZonePickerFragment receiver, Bundle outState) {
+    public static Bundle saveState(TimeZonePickerFragment receiver, Bundle outState) {
         return TimeZonePickerFragmentBundler.saveState(receiver, outState);
     }
 
-    public static void b(TimeZonePickerFragment receiver, Bundle savedInstanceState) {
+    public static void restoreState(TimeZonePickerFragment receiver, Bundle savedInstanceState) {
         TimeZonePickerFragmentBundler.restoreState(receiver, savedInstanceState);
     }
 
-    public static Bundle c(TaskEditorFragment receiver, Bundle outState) {
+    public static Bundle saveState(TaskEditorFragment receiver, Bundle outState) {
         return TaskEditorFragmentBundler.saveState(receiver, outState);
     }
 
-    public static void a(ListAddEditActivity receiver, Bundle savedInstanceState) {
+    public static void restoreState(ListAddEditActivity receiver, Bundle savedInstanceState) {
         ListAddEditActivityBundler.restoreFields(receiver, savedInstanceState);
     }
 
-    public static void b(TaskEditorFragment receiver, Bundle savedInstanceState) {
+    public static void restoreState(TaskEditorFragment receiver, Bundle savedInstanceState) {
         TaskEditorFragmentBundler.restoreState(receiver, savedInstanceState);
     }
 
-    public static Bundle c(LocationAddEditFragment receiver, Bundle outState) {
+    public static Bundle saveState(LocationAddEditFragment receiver, Bundle outState) {
         return LocationAddEditFragmentBundler.saveToBundle(receiver, outState);
     }
 
@@ -230,7 +228,7 @@ public class Bundler {
      * The bundle comes from the caller, not from the fragment's own arguments, so the caller
      * decides what gets parsed. A null or empty bundle is screened only by the parser's guard.
      */
-    public static void a(TagPickerFragment fragment, Bundle args) {
+    public static void inject(TagPickerFragment fragment, Bundle args) {
         TagPickerFragmentBundler.Parser parser = TagPickerFragmentBundler.parse(args);
         // Each bundler names this guard differently (isEmpty, isBundleNull, hasNoBundle,
         // isBundleMissing, isNull). In every method here, the receiver is left untouched when the
@@ -241,146 +239,142 @@ public class Bundler {
         }
     }
 
-    public static Bundle b(AlertEditorActivity receiver, Bundle outState) {
+    public static Bundle saveState(AlertEditorActivity receiver, Bundle outState) {
         return AlertEditorActivityBundler.saveState(receiver, outState);
     }
 
-    public static Bundle c(PrivacyListsManagerFragment object, Bundle bundle) {
+    public static Bundle saveState(PrivacyListsManagerFragment object, Bundle bundle) {
         return PrivacyListsManagerFragmentBundler.saveState(object, bundle);
     }
 
-    public static Bundle b(LocationAddEditActivity receiver, Bundle outState) {
+    public static Bundle saveState(LocationAddEditActivity receiver, Bundle outState) {
         return LocationAddEditActivityBundler.saveToBundle(receiver, outState);
     }
 
-    public static Bundle c(AlertEditorFragment receiver, Bundle outState) {
+    public static Bundle saveState(AlertEditorFragment receiver, Bundle outState) {
         return AlertEditorFragmentBundler.saveState(receiver, outState);
     }
 
-    public static Bundle b(TaskEditorActivity receiver, Bundle outState) {
+    public static Bundle saveState(TaskEditorActivity receiver, Bundle outState) {
         return TaskEditorActivityBundler.saveState(receiver, outState);
     }
 
-    public static Bundle c(UpgradeActivityFragment object, Bundle bundle) {
+    public static Bundle saveState(UpgradeActivityFragment object, Bundle bundle) {
         return UpgradeActivityFragmentBundler.saveState(object, bundle);
     }
 
-    public static void a(TimeZonePickerFragment fragment, Bundle args) {
+    public static void inject(TimeZonePickerFragment fragment, Bundle args) {
         TimeZonePickerFragmentBundler.Parser parser = TimeZonePickerFragmentBundler.parseBundle(args);
         if (!parser.isBundleNull()) {
             parser.applyTo(fragment);
         }
     }
 
-    public static Bundle b(DefaultCollectionListPreferencesActivity activity, Bundle bundle) {
+    public static Bundle saveState(DefaultCollectionListPreferencesActivity activity, Bundle bundle) {
         return DefaultCollectionListPreferencesActivityBundler.ensureBundle(activity, bundle);
     }
 
-    public static Bundle c(MoveToListPickerFragment object, Bundle bundle) {
+    public static Bundle saveState(MoveToListPickerFragment object, Bundle bundle) {
         return MoveToListPickerFragmentBundler.ensureBundle(object, bundle);
     }
 
-    public static Bundle b(TagPickerActivity receiver, Bundle outState) {
+    public static Bundle saveState(TagPickerActivity receiver, Bundle outState) {
         return TagPickerActivityBundler.saveState(receiver, outState);
     }
 
     /**
-     * c() with no arguments returns a builder, while every other c overload takes a fragment and a
-     * Bundle and writes state. Only the parameter list separates them.
+     * Builder for BasePreferenceActivity.
      */
-    public static BasePreferenceActivityBundler.Builder c() {
+    public static BasePreferenceActivityBundler.Builder basePreferenceActivity() {
         return BasePreferenceActivityBundler.builder();
     }
 
-    public static void b(LocationAddEditFragment receiver, Bundle savedInstanceState) {
+    public static void restoreState(LocationAddEditFragment receiver, Bundle savedInstanceState) {
         LocationAddEditFragmentBundler.restoreFromBundle(receiver, savedInstanceState);
     }
 
-    public static Bundle c(PinLockFragment receiver, Bundle outState) {
+    public static Bundle saveState(PinLockFragment receiver, Bundle outState) {
         return PinLockFragmentBundler.saveFields(receiver, outState);
     }
 
-    public static void a(TaskEditorFragment fragment, Bundle args) {
+    public static void inject(TaskEditorFragment fragment, Bundle args) {
         TaskEditorFragmentBundler.Parser parser = TaskEditorFragmentBundler.fromBundle(args);
         if (!parser.hasNoBundle()) {
             parser.applyTo(fragment);
         }
     }
 
-    public static Bundle b(LanguagePreferencesActivity receiver, Bundle outState) {
+    public static Bundle saveState(LanguagePreferencesActivity receiver, Bundle outState) {
         return LanguagePreferencesActivityBundler.saveState(receiver, outState);
     }
 
-    public static Bundle c(GiftCodeActivityFragment receiver, Bundle outState) {
+    public static Bundle saveState(GiftCodeActivityFragment receiver, Bundle outState) {
         return GiftCodeActivityFragmentBundler.saveState(receiver, outState);
     }
 
     /**
      * Returns the PrivacyListsManagerFragment builder with managerMode already applied, so further
-     * setters can be chained. a(int) is the activity counterpart. Both accept the same int, so
-     * swapping the letters still compiles but yields the other screen's builder.
+     * setters can be chained. privacyListsManagerActivity(int) is the activity counterpart.
      */
-    public static PrivacyListsManagerFragmentBundler.Builder b(int managerMode) {
+    public static PrivacyListsManagerFragmentBundler.Builder privacyListsManagerFragment(int managerMode) {
         return PrivacyListsManagerFragmentBundler.builder().setManagerMode(managerMode);
     }
 
-    public static Bundle c(DefaultTimePreferenceFragment receiver, Bundle bundle) {
+    public static Bundle saveState(DefaultTimePreferenceFragment receiver, Bundle bundle) {
         return DefaultTimePreferenceFragmentBundler.saveInstanceState(receiver, bundle);
     }
 
-    public static void b(PrivacyListsManagerFragment receiver, Bundle savedInstanceState) {
+    public static void restoreState(PrivacyListsManagerFragment receiver, Bundle savedInstanceState) {
         PrivacyListsManagerFragmentBundler.injectState(receiver, savedInstanceState);
     }
 
-    public static Bundle c(NotesEditorFragment receiver, Bundle outState) {
+    public static Bundle saveState(NotesEditorFragment receiver, Bundle outState) {
         return NotesEditorFragmentBundler.saveState(receiver, outState);
     }
 
     /**
-     * AlertEditorActivity is set up from its intent here. a(AlertEditorActivity, Bundle) restores
-     * saved state, and b(AlertEditorActivity, Bundle) writes it.
+     * AlertEditorActivity is set up from its intent here. restoreState(AlertEditorActivity, Bundle)
+     * restores saved state, and saveState(AlertEditorActivity, Bundle) writes it.
      */
-    public static void a(AlertEditorActivity activity) {
+    public static void inject(AlertEditorActivity activity) {
         AlertEditorActivityBundler.Parser parser = AlertEditorActivityBundler.parseIntent(activity.getIntent());
         if (!parser.isBundleNull()) {
             parser.applyTo(activity);
         }
     }
 
-    public static Bundle b(PinLockActivity receiver, Bundle outState) {
+    public static Bundle saveState(PinLockActivity receiver, Bundle outState) {
         return PinLockActivityBundler.saveFields(receiver, outState);
     }
 
-    public static AlertEditorFragmentBundler.Builder b() {
+    public static AlertEditorFragmentBundler.Builder alertEditorFragment() {
         return AlertEditorFragmentBundler.builder();
     }
 
-    public static void b(AlertEditorFragment receiver, Bundle savedInstanceState) {
+    public static void restoreState(AlertEditorFragment receiver, Bundle savedInstanceState) {
         AlertEditorFragmentBundler.restoreState(receiver, savedInstanceState);
     }
 
     /**
-     * Unlike the other no-argument factories, which run d() through w(), a() returns the
-     * AlertEditorActivity builder. b() and c() return the AlertEditorFragment and
-     * BasePreferenceActivity builders.
+     * Builder for AlertEditorActivity; alertEditorFragment() builds its fragment.
      */
-    public static AlertEditorActivityBundler.Builder a() {
+    public static AlertEditorActivityBundler.Builder alertEditorActivity() {
         return AlertEditorActivityBundler.builder();
     }
 
-    public static void b(UpgradeActivityFragment receiver, Bundle savedInstanceState) {
+    public static void restoreState(UpgradeActivityFragment receiver, Bundle savedInstanceState) {
         UpgradeActivityFragmentBundler.restoreState(receiver, savedInstanceState);
     }
 
-    public static void a(AlertEditorActivity receiver, Bundle savedInstanceState) {
+    public static void restoreState(AlertEditorActivity receiver, Bundle savedInstanceState) {
         AlertEditorActivityBundler.restoreState(receiver, savedInstanceState);
     }
 
-    public static void b(MoveToListPickerFragment receiver, Bundle savedInstanceState) {
+    public static void restoreState(MoveToListPickerFragment receiver, Bundle savedInstanceState) {
         MoveToListPickerFragmentBundler.restoreArguments(receiver, savedInstanceState);
     }
 
-    public static void a(LocationAddEditActivity activity) {
+    public static void inject(LocationAddEditActivity activity) {
         LocationAddEditActivityBundler.Parser parser = LocationAddEditActivityBundler.fromIntent(activity.getIntent());
         if (!parser.isBundleNull()) {
             // This bundler's apply step is called injectInto instead of applyTo. Apply-method
@@ -389,7 +383,7 @@ public class Bundler {
         }
     }
 
-    public static Bundle b(BasePreferenceActivity receiver, Bundle outState) {
+    public static Bundle saveState(BasePreferenceActivity receiver, Bundle outState) {
         return BasePreferenceActivityBundler.saveState(receiver, outState);
     }
 
@@ -397,23 +391,23 @@ public class Bundler {
      * Write side for MoveToListPickerActivity, through putFields. a(MoveToListPickerActivity,
      * Bundle) reads the same bundle back with restoreFields.
      */
-    public static Bundle b(MoveToListPickerActivity activity, Bundle bundle) {
+    public static Bundle saveState(MoveToListPickerActivity activity, Bundle bundle) {
         return MoveToListPickerActivityBundler.putFields(activity, bundle);
     }
 
-    public static Bundle b(DefaultTimePreferenceActivity receiver, Bundle outState) {
+    public static Bundle saveState(DefaultTimePreferenceActivity receiver, Bundle outState) {
         return DefaultTimePreferenceActivityBundler.saveInstanceState(receiver, outState);
     }
 
-    public static void a(LocationAddEditActivity receiver, Bundle savedInstanceState) {
+    public static void restoreState(LocationAddEditActivity receiver, Bundle savedInstanceState) {
         LocationAddEditActivityBundler.restoreFromBundle(receiver, savedInstanceState);
     }
 
-    public static Bundle b(NotesEditorActivity receiver, Bundle outState) {
+    public static Bundle saveState(NotesEditorActivity receiver, Bundle outState) {
         return NotesEditorActivityBundler.saveState(receiver, outState);
     }
 
-    public static void a(TaskEditorActivity activity) {
+    public static void inject(TaskEditorActivity activity) {
         TaskEditorActivityBundler.Parser parser = TaskEditorActivityBundler.fromIntent(activity.getIntent());
         if (!parser.hasNoBundle()) {
             parser.applyTo(activity);
@@ -421,70 +415,68 @@ public class Bundler {
     }
 
     /**
-     * Fragment builder with the phase already set. a(PasswordManipulationPhase) takes the same
-     * argument and returns the PinLockActivity builder, so the letter alone decides which screen
-     * is built.
+     * Fragment builder with the phase already set. pinLockActivity(PasswordManipulationPhase) takes
+     * the same argument and returns the PinLockActivity builder.
      */
-    public static PinLockFragmentBundler.Builder b(PasswordManipulationPhase manipulationPhase) {
+    public static PinLockFragmentBundler.Builder pinLockFragment(PasswordManipulationPhase manipulationPhase) {
         return PinLockFragmentBundler.newBuilder().setManipulationPhase(manipulationPhase);
     }
 
-    public static void b(PinLockFragment receiver, Bundle savedInstanceState) {
+    public static void restoreState(PinLockFragment receiver, Bundle savedInstanceState) {
         PinLockFragmentBundler.restoreFields(receiver, savedInstanceState);
     }
 
-    public static Bundle b(TimeZonePickerActivity receiver, Bundle outState) {
+    public static Bundle saveState(TimeZonePickerActivity receiver, Bundle outState) {
         return TimeZonePickerActivityBundler.saveState(receiver, outState);
     }
 
-    public static void a(TaskEditorActivity receiver, Bundle savedInstanceState) {
+    public static void restoreState(TaskEditorActivity receiver, Bundle savedInstanceState) {
         TaskEditorActivityBundler.restoreState(receiver, savedInstanceState);
     }
 
-    public static Bundle b(ImageViewerActivity receiver, Bundle outState) {
+    public static Bundle saveState(ImageViewerActivity receiver, Bundle outState) {
         return ImageViewerActivityBundler.ensureBundle(receiver, outState);
     }
 
-    public static void a(DefaultCollectionListPreferencesActivity activity) {
+    public static void inject(DefaultCollectionListPreferencesActivity activity) {
         DefaultCollectionListPreferencesActivityBundler.Parser parser = DefaultCollectionListPreferencesActivityBundler.parseIntent(activity.getIntent());
         if (!parser.isBundleNull()) {
             parser.inject(activity);
         }
     }
 
-    public static void b(GiftCodeActivityFragment receiver, Bundle savedInstanceState) {
+    public static void restoreState(GiftCodeActivityFragment receiver, Bundle savedInstanceState) {
         GiftCodeActivityFragmentBundler.inject(receiver, savedInstanceState);
     }
 
     /**
-     * forStartTime is passed unchanged to setForStartTime on the fragment builder. a(boolean) does
-     * the same for DefaultTimePreferenceActivity, so a caller holding a plain boolean can reach
-     * either screen by changing one letter.
+     * forStartTime is passed unchanged to setForStartTime on the fragment builder. defaultTimePreferenceActivity(boolean)
+     * does the same for DefaultTimePreferenceActivity.
      */
-    public static DefaultTimePreferenceFragmentBundler.Builder b(boolean forStartTime) {
+    public static DefaultTimePreferenceFragmentBundler.Builder defaultTimePreferenceFragment(boolean forStartTime) {
         return DefaultTimePreferenceFragmentBundler.builder().setForStartTime(forStartTime);
     }
 
-    public static void b(DefaultTimePreferenceFragment receiver, Bundle savedInstanceState) {
+    public static void restoreState(DefaultTimePreferenceFragment receiver, Bundle savedInstanceState) {
         DefaultTimePreferenceFragmentBundler.inject(receiver, savedInstanceState);
     }
 
-    public static void a(DefaultCollectionListPreferencesActivity receiver, Bundle savedInstanceState) {
+    public static void restoreState(DefaultCollectionListPreferencesActivity receiver, Bundle savedInstanceState) {
         DefaultCollectionListPreferencesActivityBundler.inject(receiver, savedInstanceState);
     }
 
-    public static Bundle b(QuickAddActivity receiver, Bundle outState) {
+    public static Bundle saveState(QuickAddActivity receiver, Bundle outState) {
         return QuickAddActivityBundler.saveState(receiver, outState);
     }
 
-    public static void a(TagPickerActivity activity) {
+    public static void inject(TagPickerActivity activity) {
         TagPickerActivityBundler.Parser parser = TagPickerActivityBundler.parser(activity.getIntent());
         if (!parser.isBundleNull()) {
             parser.injectInto(activity);
         }
     }
 
-    public static Bundle b(PrivacyListsManagerActivity object, Bundle bundle) {
+    public static Bundle saveState(PrivacyListsManagerActivity object, Bundle bundle) {
         return PrivacyListsManagerActivityBundler.saveState(object, bundle);
     }
 
@@ -492,19 +484,19 @@ public class Bundler {
      * PermissionObtainerActivity's write side goes through nonNullBundle. As with the other save
      * methods, use the returned Bundle.
      */
-    public static Bundle b(PermissionObtainerActivity receiver, Bundle outState) {
+    public static Bundle saveState(PermissionObtainerActivity receiver, Bundle outState) {
         return PermissionObtainerActivityBundler.nonNullBundle(receiver, outState);
     }
 
-    public static void b(NotesEditorFragment receiver, Bundle savedInstanceState) {
+    public static void restoreState(NotesEditorFragment receiver, Bundle savedInstanceState) {
         NotesEditorFragmentBundler.inject(receiver, savedInstanceState);
     }
 
-    public static void a(TagPickerActivity receiver, Bundle savedInstanceState) {
+    public static void restoreState(TagPickerActivity receiver, Bundle savedInstanceState) {
         TagPickerActivityBundler.inject(receiver, savedInstanceState);
     }
 
-    public static Bundle b(MainPreferencesActivity receiver, Bundle outState) {
+    public static Bundle saveState(MainPreferencesActivity receiver, Bundle outState) {
         return MainPreferencesActivityBundler.saveState(receiver, outState);
     }
 
@@ -512,90 +504,90 @@ public class Bundler {
      * LocationAddEditFragment is set up from the supplied bundle through injectInto, and only when
      * isBundleNull() is false.
      */
-    public static void a(LocationAddEditFragment fragment, Bundle args) {
+    public static void inject(LocationAddEditFragment fragment, Bundle args) {
         LocationAddEditFragmentBundler.Parser parser = LocationAddEditFragmentBundler.parse(args);
         if (!parser.isBundleNull()) {
             parser.injectInto(fragment);
         }
     }
 
-    public static void a(LanguagePreferencesActivity activity) {
+    public static void inject(LanguagePreferencesActivity activity) {
         LanguagePreferencesActivityBundler.Parser parser = LanguagePreferencesActivityBundler.parseIntent(activity.getIntent());
         if (!parser.isEmpty()) {
             parser.applyTo(activity);
         }
     }
 
-    public static void a(LanguagePreferencesActivity receiver, Bundle savedInstanceState) {
+    public static void restoreState(LanguagePreferencesActivity receiver, Bundle savedInstanceState) {
         LanguagePreferencesActivityBundler.restoreState(receiver, savedInstanceState);
     }
 
-    public static void a(PrivacyListsManagerFragment fragment, Bundle args) {
+    public static void inject(PrivacyListsManagerFragment fragment, Bundle args) {
         PrivacyListsManagerFragmentBundler.Parser parser = PrivacyListsManagerFragmentBundler.fromBundle(args);
         if (!parser.isBundleNull()) {
             parser.injectInto(fragment);
         }
     }
 
-    public static void a(PinLockActivity activity) {
+    public static void inject(PinLockActivity activity) {
         PinLockActivityBundler.Parser parser = PinLockActivityBundler.parseIntent(activity.getIntent());
         if (!parser.isBundleNull()) {
             parser.inject(activity);
         }
     }
 
-    public static PinLockActivityBundler.Builder a(PasswordManipulationPhase manipulationPhase) {
+    public static PinLockActivityBundler.Builder pinLockActivity(PasswordManipulationPhase manipulationPhase) {
         return PinLockActivityBundler.newBuilder().setManipulationPhase(manipulationPhase);
     }
 
-    public static void a(PinLockActivity receiver, Bundle savedInstanceState) {
+    public static void restoreState(PinLockActivity receiver, Bundle savedInstanceState) {
         PinLockActivityBundler.restoreFields(receiver, savedInstanceState);
     }
 
-    public static void a(AlertEditorFragment fragment, Bundle args) {
+    public static void inject(AlertEditorFragment fragment, Bundle args) {
         AlertEditorFragmentBundler.Parser parser = AlertEditorFragmentBundler.parse(args);
         if (!parser.isEmpty()) {
             parser.injectInto(fragment);
         }
     }
 
-    public static void a(UpgradeActivityFragment fragment, Bundle args) {
+    public static void inject(UpgradeActivityFragment fragment, Bundle args) {
         UpgradeActivityFragmentBundler.Parser parser = UpgradeActivityFragmentBundler.parseBundle(args);
         if (!parser.isEmpty()) {
             parser.applyTo(fragment);
         }
     }
 
-    public static void a(MoveToListPickerFragment fragment, Bundle args) {
+    public static void inject(MoveToListPickerFragment fragment, Bundle args) {
         MoveToListPickerFragmentBundler.Parser parser = MoveToListPickerFragmentBundler.parser(args);
         if (!parser.isEmpty()) {
             parser.applyTo(fragment);
         }
     }
 
-    public static void a(BasePreferenceActivity activity) {
+    public static void inject(BasePreferenceActivity activity) {
         BasePreferenceActivityBundler.Parser parser = BasePreferenceActivityBundler.parseIntent(activity.getIntent());
         if (!parser.isEmpty()) {
             parser.applyTo(activity);
         }
     }
 
-    public static void a(BasePreferenceActivity receiver, Bundle savedInstanceState) {
+    public static void restoreState(BasePreferenceActivity receiver, Bundle savedInstanceState) {
         BasePreferenceActivityBundler.restoreState(receiver, savedInstanceState);
     }
 
-    public static void a(MoveToListPickerActivity activity) {
+    public static void inject(MoveToListPickerActivity activity) {
         MoveToListPickerActivityBundler.Parser parser = MoveToListPickerActivityBundler.parseIntent(activity.getIntent());
         if (!parser.isEmpty()) {
             parser.applyTo(activity);
         }
     }
 
-    public static void a(MoveToListPickerActivity activity, Bundle bundle) {
+    public static void restoreState(MoveToListPickerActivity activity, Bundle bundle) {
         MoveToListPickerActivityBundler.restoreFields(activity, bundle);
     }
 
-    public static void a(DefaultTimePreferenceActivity activity) {
+    public static void inject(DefaultTimePreferenceActivity activity) {
         DefaultTimePreferenceActivityBundler.Parser parser = DefaultTimePreferenceActivityBundler.fromIntent(activity.getIntent());
         if (!parser.isBundleNull()) {
             parser.applyTo(activity);
@@ -603,71 +595,71 @@ public class Bundler {
     }
 
     /**
-     * Activity builder with forStartTime already set; b(boolean) is the fragment version.
+     * Activity builder with forStartTime already set; defaultTimePreferenceFragment(boolean) is the fragment version.
      */
-    public static DefaultTimePreferenceActivityBundler.Builder a(boolean forStartTime) {
+    public static DefaultTimePreferenceActivityBundler.Builder defaultTimePreferenceActivity(boolean forStartTime) {
         return DefaultTimePreferenceActivityBundler.builder().setForStartTime(forStartTime);
     }
 
-    public static void a(DefaultTimePreferenceActivity receiver, Bundle savedInstanceState) {
+    public static void restoreState(DefaultTimePreferenceActivity receiver, Bundle savedInstanceState) {
         DefaultTimePreferenceActivityBundler.restoreInstanceState(receiver, savedInstanceState);
     }
 
-    public static void a(NotesEditorActivity activity) {
+    public static void inject(NotesEditorActivity activity) {
         NotesEditorActivityBundler.Parser parser = NotesEditorActivityBundler.parserFrom(activity.getIntent());
         if (!parser.isBundleNull()) {
             parser.inject(activity);
         }
     }
 
-    public static void a(NotesEditorActivity receiver, Bundle savedInstanceState) {
+    public static void restoreState(NotesEditorActivity receiver, Bundle savedInstanceState) {
         NotesEditorActivityBundler.inject(receiver, savedInstanceState);
     }
 
-    public static void a(PinLockFragment fragment, Bundle args) {
+    public static void inject(PinLockFragment fragment, Bundle args) {
         PinLockFragmentBundler.Parser parser = PinLockFragmentBundler.parseBundle(args);
         if (!parser.isBundleNull()) {
             parser.inject(fragment);
         }
     }
 
-    public static void a(TimeZonePickerActivity activity) {
+    public static void inject(TimeZonePickerActivity activity) {
         TimeZonePickerActivityBundler.Parser parser = TimeZonePickerActivityBundler.parseIntent(activity.getIntent());
         if (!parser.isBundleNull()) {
             parser.applyTo(activity);
         }
     }
 
-    public static void a(TimeZonePickerActivity receiver, Bundle savedInstanceState) {
+    public static void restoreState(TimeZonePickerActivity receiver, Bundle savedInstanceState) {
         TimeZonePickerActivityBundler.restoreState(receiver, savedInstanceState);
     }
 
-    public static void a(ImageViewerActivity activity) {
+    public static void inject(ImageViewerActivity activity) {
         ImageViewerActivityBundler.Parser parser = ImageViewerActivityBundler.parseIntent(activity.getIntent());
         if (!parser.isEmpty()) {
             parser.inject(activity);
         }
     }
 
-    public static void a(ImageViewerActivity receiver, Bundle savedInstanceState) {
+    public static void restoreState(ImageViewerActivity receiver, Bundle savedInstanceState) {
         ImageViewerActivityBundler.inject(receiver, savedInstanceState);
     }
 
-    public static void a(GiftCodeActivityFragment fragment, Bundle args) {
+    public static void inject(GiftCodeActivityFragment fragment, Bundle args) {
         GiftCodeActivityFragmentBundler.Parser parser = GiftCodeActivityFragmentBundler.parseBundle(args);
         if (!parser.isBundleNull()) {
             parser.inject(fragment);
         }
     }
 
-    public static void a(DefaultTimePreferenceFragment fragment, Bundle args) {
+    public static void inject(DefaultTimePreferenceFragment fragment, Bundle args) {
         DefaultTimePreferenceFragmentBundler.Parser parser = DefaultTimePreferenceFragmentBundler.fromBundle(args);
         if (!parser.isBundleNull()) {
             parser.applyTo(fragment);
         }
     }
 
-    public static void a(QuickAddActivity activity) {
+    public static void inject(QuickAddActivity activity) {
         QuickAddActivityBundler.Parser parser = QuickAddActivityBundler.parseIntent(activity.getIntent());
         // QuickAddActivityBundler's parser exposes its guard as isNull(). The intent is applied
         // only when that returns false.
@@ -676,11 +668,11 @@ public class Bundler {
         }
     }
 
-    public static void a(QuickAddActivity receiver, Bundle savedInstanceState) {
+    public static void restoreState(QuickAddActivity receiver, Bundle savedInstanceState) {
         QuickAddActivityBundler.restoreState(receiver, savedInstanceState);
     }
 
-    public static void a(PrivacyListsManagerActivity activity) {
+    public static void inject(PrivacyListsManagerActivity activity) {
         PrivacyListsManagerActivityBundler.Parser parser = PrivacyListsManagerActivityBundler.fromIntent(activity.getIntent());
         if (!parser.isBundleNull()) {
             parser.injectInto(activity);
@@ -688,18 +680,18 @@ public class Bundler {
     }
 
     /**
-     * Activity-side twin of b(int). The same managerMode value goes through setManagerMode on
+     * Activity-side twin of privacyListsManagerFragment(int). The same managerMode value goes through setManagerMode on
      * PrivacyListsManagerActivityBundler's builder instead of the fragment's.
      */
-    public static PrivacyListsManagerActivityBundler.Builder a(int managerMode) {
+    public static PrivacyListsManagerActivityBundler.Builder privacyListsManagerActivity(int managerMode) {
         return PrivacyListsManagerActivityBundler.builder().setManagerMode(managerMode);
     }
 
-    public static void a(PrivacyListsManagerActivity object, Bundle bundle) {
+    public static void restoreState(PrivacyListsManagerActivity object, Bundle bundle) {
         PrivacyListsManagerActivityBundler.injectState(object, bundle);
     }
 
-    public static void a(PermissionObtainerActivity activity) {
+    public static void inject(PermissionObtainerActivity activity) {
         PermissionObtainerActivityBundler.Parser parser = PermissionObtainerActivityBundler.parse(activity.getIntent());
         if (!parser.isEmpty()) {
             parser.inject(activity);
@@ -710,29 +702,29 @@ public class Bundler {
      * The parameter is ArrayList rather than List, so a caller holding another List type must
      * convert it first. The reference is handed to setPermissions as given.
      */
-    public static PermissionObtainerActivityBundler.Builder a(ArrayList<String> permissions) {
+    public static PermissionObtainerActivityBundler.Builder permissionObtainerActivity(ArrayList<String> permissions) {
         return PermissionObtainerActivityBundler.newBuilder().setPermissions(permissions);
     }
 
-    public static void a(PermissionObtainerActivity receiver, Bundle savedInstanceState) {
+    public static void restoreState(PermissionObtainerActivity receiver, Bundle savedInstanceState) {
         PermissionObtainerActivityBundler.inject(receiver, savedInstanceState);
     }
 
-    public static void a(NotesEditorFragment fragment, Bundle args) {
+    public static void inject(NotesEditorFragment fragment, Bundle args) {
         NotesEditorFragmentBundler.Parser parser = NotesEditorFragmentBundler.parser(args);
         if (!parser.isBundleNull()) {
             parser.inject(fragment);
         }
     }
 
-    public static void a(MainPreferencesActivity activity) {
+    public static void inject(MainPreferencesActivity activity) {
         MainPreferencesActivityBundler.Parser parser = MainPreferencesActivityBundler.parseIntent(activity.getIntent());
         if (!parser.isEmpty()) {
             parser.applyTo(activity);
         }
     }
 
-    public static void a(MainPreferencesActivity receiver, Bundle savedInstanceState) {
+    public static void restoreState(MainPreferencesActivity receiver, Bundle savedInstanceState) {
         MainPreferencesActivityBundler.restoreState(receiver, savedInstanceState);
     }
 }
