@@ -141,17 +141,17 @@ public class AlertNotificationsHandler {
         Context context = A2DOApplication.getInstance();
         String appBadgePref = A2DOApplication.getSettings().getAppBadge();
         switch (appBadgePref) {
-            case "1": count = A2DOApplication.getDAO().getBadgeCount(0); break;
-            case "2": count = A2DOApplication.getDAO().getBadgeCount(1); break;
-            case "3": count = A2DOApplication.getDAO().getBadgeCount(2); break;
-            case "4": count = A2DOApplication.getDAO().getBadgeCount(3); break;
-            case "5": count = A2DOApplication.getDAO().getBadgeCount(4); break;
-            case "6": count = A2DOApplication.getDAO().getBadgeCount(5); break;
-            case "7": count = A2DOApplication.getDAO().getBadgeCount(6); break;
-            case "8": count = A2DOApplication.getDAO().getBadgeCount(7); break;
-            case "9": count = A2DOApplication.getDAO().getBadgeCount(8); break;
-            case "10": count = A2DOApplication.getDAO().getBadgeCount(9); break;
-            case "11": count = A2DOApplication.getDAO().getBadgeCount(10); break;
+            case "1": count = A2DOApplication.getTodoDAO().getBadgeCount(0); break;
+            case "2": count = A2DOApplication.getTodoDAO().getBadgeCount(1); break;
+            case "3": count = A2DOApplication.getTodoDAO().getBadgeCount(2); break;
+            case "4": count = A2DOApplication.getTodoDAO().getBadgeCount(3); break;
+            case "5": count = A2DOApplication.getTodoDAO().getBadgeCount(4); break;
+            case "6": count = A2DOApplication.getTodoDAO().getBadgeCount(5); break;
+            case "7": count = A2DOApplication.getTodoDAO().getBadgeCount(6); break;
+            case "8": count = A2DOApplication.getTodoDAO().getBadgeCount(7); break;
+            case "9": count = A2DOApplication.getTodoDAO().getBadgeCount(8); break;
+            case "10": count = A2DOApplication.getTodoDAO().getBadgeCount(9); break;
+            case "11": count = A2DOApplication.getTodoDAO().getBadgeCount(10); break;
         }
 
         boolean success = ShortcutBadger.applyCount(context, count);
@@ -159,7 +159,7 @@ public class AlertNotificationsHandler {
         // When the launcher badge was applied, the notification itself shows no number
         if (success && count > 0) count = -1;
 
-        Log.d("APP BADGE", "Set count=" + count + ", success=" + success);
+        Log.debug("APP BADGE", "Set count=" + count + ", success=" + success);
 
         return count;
     }
@@ -206,17 +206,17 @@ public class AlertNotificationsHandler {
 
 
         if (audioManager != null) {
-            Log.d("ALARMS", "Getting STREAM_MUSIC volume...");
+            Log.debug("ALARMS", "Getting STREAM_MUSIC volume...");
             int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
-            Log.d("ALARMS", "Got volume: " + streamVolume);
+            Log.debug("ALARMS", "Got volume: " + streamVolume);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (audioManager.isStreamMute(AudioManager.STREAM_NOTIFICATION) || streamVolume == 0) {
-                    Log.d("ALARMS", "Steram is Mute");
+                    Log.debug("ALARMS", "Steram is Mute");
                     return true;
                 }
             } else {
                 if (streamVolume == 0) {
-                    Log.d("ALARMS", "Volume is ZERO");
+                    Log.debug("ALARMS", "Volume is ZERO");
                     return true;
                 }
             }
@@ -225,7 +225,7 @@ public class AlertNotificationsHandler {
         // RINGER_MODE_SILENT is 0 and RINGER_MODE_VIBRATE is 1, so the <= comparison covers both
         // modes.
         if (audioManager != null && audioManager.getRingerMode() <= AudioManager.RINGER_MODE_VIBRATE) {
-            Log.d("ALARMS", "Vibrate mode ON");
+            Log.debug("ALARMS", "Vibrate mode ON");
             return true;
         }
 
@@ -354,17 +354,17 @@ public class AlertNotificationsHandler {
         int appBadge = updateAppBadge();
         boolean shouldShow = isOngoingNotificationEnabled();
 
-        Log.d("Widget Ongoing", "refreshOngoingStatusbarNotification: " + shouldShow);
+        Log.debug("Widget Ongoing", "refreshOngoingStatusbarNotification: " + shouldShow);
 
         if (shouldShow) {
-            TaskList todayList = A2DOApplication.getDAO().getSystemTaskList(2);
+            TaskList todayList = A2DOApplication.getTodoDAO().getTaskListByType(2);
 
-            Log.d("Widget Ongoing", "...... [refresh] got today? " + (todayList != null));
+            Log.debug("Widget Ongoing", "...... [refresh] got today? " + (todayList != null));
 
             if (todayList != null) {
 
                 FetchedResultList<Task> fetchedIems = A2DOApplication
-                        .getDAO()
+                        .getTodoDAO()
                         .fetchTasks(
                                 todayList,
                                 null,
@@ -377,7 +377,7 @@ public class AlertNotificationsHandler {
                                 todayList.getSmartRangeFrom(),
                                 todayList.getSmartRangeTo(),
                                 todayList.isSmartRangeExcludesScheduled(),
-                                A2DOApplication.getSettings().isShowAllTasks() || todayList.isSmartList() || !TextUtils.isEmpty(todayList.getSmartSearch()),
+                                A2DOApplication.getSettings().isShouldShowPausedTasks() || todayList.isSmartList() || !TextUtils.isEmpty(todayList.getSmartSearch()),
                                 true,
                                 100,
                                 AppSettings.getBooleanSetting(A2DOApplication.getInstance(), R.string.pref_widget_access));
@@ -399,11 +399,11 @@ public class AlertNotificationsHandler {
                 int undoneCount = 0;
 
                 if (todayList != null)
-                    undoneCount = todayList.getDynNotDoneTaskCount(A2DOApplication.getDAO(), false);
+                    undoneCount = todayList.getDynNotDoneTaskCount(A2DOApplication.getTodoDAO(), false);
 
                 int itemsCount = fetchedIems.getAllFetchedItems().size();
 
-                if (Log.isDebug) Log.d("Widget Ongoing", "...... [refresh] creating remote view, undone: " + undoneCount);
+                if (Log.debugEnabled) Log.debug("Widget Ongoing", "...... [refresh] creating remote view, undone: " + undoneCount);
 
                 Context context = A2DOApplication.getInstance();
 
@@ -418,23 +418,23 @@ public class AlertNotificationsHandler {
 
                 if (undoneCount > 0) {
                     if (undoneCount == 1) {
-                        if (Log.isDebug) Log.d("Widget Ongoing", "...... [refresh] grabbing first due task today");
+                        if (Log.debugEnabled) Log.debug("Widget Ongoing", "...... [refresh] grabbing first due task today");
 
-                        if (A2DOApplication.getDAO().getFirstTaskDueToday() != null)
+                        if (A2DOApplication.getTodoDAO().getFirstTaskDueToday() != null)
                             contentText = A2DOApplication.getInstance().getString(R.string.one_task_due_today, String.valueOf(undoneCount));
                         else
                             contentText = A2DOApplication.getInstance().getString(R.string.number_of_task_due_today, String.valueOf(undoneCount));
                     } else {
-                        if (Log.isDebug) Log.d("Widget Ongoing", "...... [refresh] setting undone 1");
+                        if (Log.debugEnabled) Log.debug("Widget Ongoing", "...... [refresh] setting undone 1");
                         contentText = A2DOApplication.getInstance().getString(R.string.number_of_task_due_today, String.valueOf(undoneCount));
                     }
                 } else {
-                    if (Log.isDebug) Log.d("Widget Ongoing", "...... [refresh] nothing to do");
+                    if (Log.debugEnabled) Log.debug("Widget Ongoing", "...... [refresh] nothing to do");
                     expandedText = A2DOApplication.getInstance().getString(R.string.nothing_to_do);
                     contentText = expandedText;
                 }
 
-                if (Log.isDebug) Log.d("Widget Ongoing", "...... [refresh] notify");
+                if (Log.debugEnabled) Log.debug("Widget Ongoing", "...... [refresh] notify");
 
                 PendingIntent pendingIntent = PendingIntent.getActivity(
                         context,
@@ -504,21 +504,21 @@ public class AlertNotificationsHandler {
 
                 notificationBuilder.setGroup("2DO_ONGOING_NOTIFICATION");
 
-                if (Log.isDebug) Log.d("Widget Ongoing", "...... [refresh] send notification");
+                if (Log.debugEnabled) Log.debug("Widget Ongoing", "...... [refresh] send notification");
 
                 try {
                     NotificationManagerCompat.from(A2DOApplication.getInstance()).notify(ongoingNotificationId, notificationBuilder.build());
                 } catch (Exception e) {
-                    Log.e("Widget Ongoing", "Error notifying: " + e.toString());
+                    Log.error("Widget Ongoing", "Error notifying: " + e.toString());
                 }
 
             } else {
-                Log.d("Widget Ongoing", "...... [refresh] disabling, Today list not found");
+                Log.debug("Widget Ongoing", "...... [refresh] disabling, Today list not found");
                 NotificationManagerCompat.from(A2DOApplication.getInstance()).cancel(ongoingNotificationId);
             }
 
         } else if (!shouldShow) {
-            if (Log.isDebug) Log.d("Widget Ongoing", "...... [refresh] Not enabled, disabling");
+            if (Log.debugEnabled) Log.debug("Widget Ongoing", "...... [refresh] Not enabled, disabling");
             NotificationManagerCompat.from(A2DOApplication.getInstance()).cancel(ongoingNotificationId);
         }
     }
@@ -531,7 +531,7 @@ public class AlertNotificationsHandler {
     public static void updateNotificationChannels(final Context context, final boolean forceUpdate) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            Log.i("NOTIFICATION", "Updating notification channels");
+            Log.info("NOTIFICATION", "Updating notification channels");
 
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -563,7 +563,7 @@ public class AlertNotificationsHandler {
                 // Setup optimize notification channel
 
                 if (notificationManager.getNotificationChannel(AlertNotificationsHandler.NOTIFICATION_CHANNEL_OPTIMIZE) == null) {
-                    Log.i("NOTIFICATION", "Creating notification channel. Id: " + AlertNotificationsHandler.NOTIFICATION_CHANNEL_OPTIMIZE);
+                    Log.info("NOTIFICATION", "Creating notification channel. Id: " + AlertNotificationsHandler.NOTIFICATION_CHANNEL_OPTIMIZE);
 
                     NotificationChannel channel = new NotificationChannel(
                             AlertNotificationsHandler.NOTIFICATION_CHANNEL_OPTIMIZE,
@@ -582,7 +582,7 @@ public class AlertNotificationsHandler {
                 }
 
                 if (notificationManager.getNotificationChannel(AlertNotificationsHandler.NOTIFICATION_CHANNEL_ONGOING1) == null) {
-                    Log.i("NOTIFICATION", "Creating notification channel. Id: " + AlertNotificationsHandler.NOTIFICATION_CHANNEL_ONGOING1);
+                    Log.info("NOTIFICATION", "Creating notification channel. Id: " + AlertNotificationsHandler.NOTIFICATION_CHANNEL_ONGOING1);
 
                     NotificationChannel channel = new NotificationChannel(
                             AlertNotificationsHandler.NOTIFICATION_CHANNEL_ONGOING1,
@@ -596,7 +596,7 @@ public class AlertNotificationsHandler {
                 }
 
                 if (notificationManager.getNotificationChannel(AlertNotificationsHandler.NOTIFICATION_CHANNEL_ONGOING_NO_BADGE) == null) {
-                    Log.i("NOTIFICATION", "Creating notification channel. Id: " + AlertNotificationsHandler.NOTIFICATION_CHANNEL_ONGOING_NO_BADGE);
+                    Log.info("NOTIFICATION", "Creating notification channel. Id: " + AlertNotificationsHandler.NOTIFICATION_CHANNEL_ONGOING_NO_BADGE);
 
                     NotificationChannel channel = new NotificationChannel(
                             AlertNotificationsHandler.NOTIFICATION_CHANNEL_ONGOING_NO_BADGE,
@@ -610,7 +610,7 @@ public class AlertNotificationsHandler {
                 }
 
                 if (notificationManager.getNotificationChannel(AlertNotificationsHandler.NOTIFICATION_CHANNEL_SYNC) == null) {
-                    Log.i("NOTIFICATION", "Creating notification channel. Id: " + AlertNotificationsHandler.NOTIFICATION_CHANNEL_SYNC);
+                    Log.info("NOTIFICATION", "Creating notification channel. Id: " + AlertNotificationsHandler.NOTIFICATION_CHANNEL_SYNC);
 
                     NotificationChannel channel = new NotificationChannel(
                             AlertNotificationsHandler.NOTIFICATION_CHANNEL_SYNC,
@@ -633,7 +633,7 @@ public class AlertNotificationsHandler {
                 }
 
                 if (notificationManager.getNotificationChannel(NOTIFICATION_CHANNEL_SILENCE2) == null) {
-                    Log.i("NOTIFICATION", "Creating notification channel. Id: " + AlertNotificationsHandler.NOTIFICATION_CHANNEL_SILENCE2);
+                    Log.info("NOTIFICATION", "Creating notification channel. Id: " + AlertNotificationsHandler.NOTIFICATION_CHANNEL_SILENCE2);
 
                     NotificationChannel channel = new NotificationChannel(
                             AlertNotificationsHandler.NOTIFICATION_CHANNEL_SILENCE2,
@@ -651,7 +651,7 @@ public class AlertNotificationsHandler {
                 }
 
                 if (notificationManager.getNotificationChannel(NOTIFICATION_CHANNEL_SILENCE_LOW) == null) {
-                    Log.i("NOTIFICATION", "Creating notification channel. Id: " + AlertNotificationsHandler.NOTIFICATION_CHANNEL_SILENCE_LOW);
+                    Log.info("NOTIFICATION", "Creating notification channel. Id: " + AlertNotificationsHandler.NOTIFICATION_CHANNEL_SILENCE_LOW);
 
                     NotificationChannel channel = new NotificationChannel(
                             AlertNotificationsHandler.NOTIFICATION_CHANNEL_SILENCE_LOW,
@@ -719,7 +719,7 @@ public class AlertNotificationsHandler {
 
                     String channelID = appendSettingsSuffix(NOTIFICATION_CHANNEL_ALERTS);
 
-                    Log.i("NOTIFICATION", "Creating notification channel. Id: " + channelID);
+                    Log.info("NOTIFICATION", "Creating notification channel. Id: " + channelID);
 
                     NotificationChannel channel = new NotificationChannel(
                             channelID,
@@ -746,7 +746,7 @@ public class AlertNotificationsHandler {
 
                     String noSoundChannelId = appendSettingsSuffix(NOTIFICATION_CHANNEL_NOSOUND);
 
-                    Log.i("NOTIFICATION", "Creating notification channel. Id: " + noSoundChannelId);
+                    Log.info("NOTIFICATION", "Creating notification channel. Id: " + noSoundChannelId);
 
                     channel = new NotificationChannel(
                             noSoundChannelId,
@@ -770,7 +770,7 @@ public class AlertNotificationsHandler {
 
                     String locationsChannelId = appendSettingsSuffix(NOTIFICATION_CHANNEL_GEOFENCING);
 
-                    Log.i("NOTIFICATION", "Creating notification channel. Id: " + locationsChannelId);
+                    Log.info("NOTIFICATION", "Creating notification channel. Id: " + locationsChannelId);
 
                     channel = new NotificationChannel(
                             locationsChannelId,
@@ -827,12 +827,12 @@ public class AlertNotificationsHandler {
     public static void showAlarmNotification(final TodoDAO dao, final Task task, final Alarm alarm, boolean isNag) {
 
         if (A2DOApplication.getInstance().isTrialExpired()) {
-            Log.d("ALARMS", "Ignoring alert, trial period is over");
+            Log.debug("ALARMS", "Ignoring alert, trial period is over");
             return;
         }
 
         if (alarm == null || task == null || task.isDeleted() || task.isCompleted() || task.getDynHasAtleastOneHeldTag()) {
-            Log.d("ALARMS", "Ignoring alert, task completed, deleted or is held...");
+            Log.debug("ALARMS", "Ignoring alert, task completed, deleted or is held...");
             return;
         }
 
@@ -843,7 +843,7 @@ public class AlertNotificationsHandler {
 
         // The start date is used only when the due date is empty and a start date exists.
         // Otherwise the due date is shown, falling back to the list title when that text is empty.
-        String alertDate = task.getFormattedStringToDisplay(TimeUtils.isEmptyDate(TimeUtils.normalizeDate(task.getDueDate())) && !TimeUtils.isEmptyDate(task.getStartDate()) ? DateType.START_DATE : DateType.DUE_DATE, DateFormatType.LONG, 0, false);
+        String alertDate = task.getFormattedStringToDisplay(TimeUtils.isUnset(TimeUtils.startOfDayMillis(task.getDueDate())) && !TimeUtils.isUnset(task.getStartDate()) ? DateType.START_DATE : DateType.DUE_DATE, DateFormatType.LONG, 0, false);
 
         if (TextUtils.isEmpty(alertDate)) {
             alertDate = task.getDynListTitle();
@@ -868,8 +868,8 @@ public class AlertNotificationsHandler {
         // and optimize notifications.
         int alarmRequestCode = alarm.getPkInteger() + alarmRequestOffset;
 
-        if (Log.isDebug)
-            Log.d("ALARMS", "Displaying Alarm for: " + task.getTitle() + "  id: " + task.getId() + ", ALERT DISPLAY REQUEST CODE: " + alarmRequestCode + " (" + alarm.getPkInteger() + " / " + alarm.getPk() +")");
+        if (Log.debugEnabled)
+            Log.debug("ALARMS", "Displaying Alarm for: " + task.getTitle() + "  id: " + task.getId() + ", ALERT DISPLAY REQUEST CODE: " + alarmRequestCode + " (" + alarm.getPkInteger() + " / " + alarm.getPk() +")");
 
         Intent notificationIntent = new Intent(A2DOApplication.getInstance(), MainAppActivity.class);
         notificationIntent.putExtra("TASK_ID", task.getId());
@@ -885,7 +885,7 @@ public class AlertNotificationsHandler {
                 );
 
         // Alerts fired within five seconds of the previous one stay silent
-        boolean recentlyAlerted = TimeUtils.now() - lastAlertTime <= 5000;
+        boolean recentlyAlerted = TimeUtils.nowMillis() - lastAlertTime <= 5000;
 
         boolean shouldAlert = !isDeviceSilent() && !recentlyAlerted;
 
@@ -896,7 +896,7 @@ public class AlertNotificationsHandler {
                 shouldAlert ? appendSettingsSuffix(alarm.getAlarmType() == 1 ? NOTIFICATION_CHANNEL_NOSOUND : NOTIFICATION_CHANNEL_ALERTS) : NOTIFICATION_CHANNEL_SILENCE2);
 
         // Content is hidden for locked lists unless widget access is allowed.
-        boolean hideContent = AppSettings.getBooleanSetting(A2DOApplication.getInstance(), R.string.pref_widget_access) ? false : AuthManager.instance.isLocked(dao.getTaskList(task.getTaskListID()));
+        boolean hideContent = AppSettings.getBooleanSetting(A2DOApplication.getInstance(), R.string.pref_widget_access) ? false : AuthManager.INSTANCE.requiresUnlock(dao.getTaskListById(task.getTaskListID()));
 
         notificationBuilder.setLargeIcon(alertImage);
         notificationBuilder.setSmallIcon(R.drawable.alert_status_icon);
@@ -990,7 +990,7 @@ public class AlertNotificationsHandler {
 
         // Recorded only after posting, so the next alert within 5000 ms goes to the silent
         // channel.
-        lastAlertTime = TimeUtils.now();
+        lastAlertTime = TimeUtils.nowMillis();
 
         RxBus.instance.post(new EventNotificationFired(task.getId()));
     }
@@ -1021,8 +1021,8 @@ public class AlertNotificationsHandler {
      * for that intent without creating it, and intent matching ignores extras.
      */
     public static void dismissNotification(int requestCode) {
-        if (Log.isDebug)
-            Log.d("ALARMS", "Dismissing notification with code: " + requestCode);
+        if (Log.debugEnabled)
+            Log.debug("ALARMS", "Dismissing notification with code: " + requestCode);
 
         Intent notificationIntent = new Intent(A2DOApplication.getInstance(), MainAppActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1045,8 +1045,8 @@ public class AlertNotificationsHandler {
      * 1234567 becomes "1,234,567" in a US locale.
      */
     public static void showOptimizeNotification(long itemsToOptimize) {
-        if (Log.isDebug)
-            Log.d("ALARMS", "Display alert to optimize...");
+        if (Log.debugEnabled)
+            Log.debug("ALARMS", "Display alert to optimize...");
 
 
         DecimalFormat df = new DecimalFormat("#,###,###");

@@ -111,12 +111,12 @@ public class AlarmFireReceiver extends BroadcastReceiver {
 			} catch (Exception ignored) {
 			}
 
-			Log.logDebug("ALARMS", "Got alarm fire intent for alarm id: " + alarmId + " Task: " + taskId + "  Alert Next Time: " + nag_nexttime + " Nag counter: " + nagCount + " is nag? "+isNag);
+			Log.debug("ALARMS", "Got alarm fire intent for alarm id: " + alarmId + " Task: " + taskId + "  Alert Next Time: " + nag_nexttime + " Nag counter: " + nagCount + " is nag? "+isNag);
 
 			// Both ids are needed to look up the alarm and the task, so a broadcast lacking either
 			// is dropped.
 			if ((TextUtils.isEmpty(alarmId)) || (TextUtils.isEmpty(taskId))) {
-				Log.logDebug("ALARMS", ".... ignored");
+				Log.debug("ALARMS", ".... ignored");
 				return;
 			}
 
@@ -125,25 +125,25 @@ public class AlarmFireReceiver extends BroadcastReceiver {
 				// A stored alarm may be gone, for example after a sync. Rebuilding it from the
 				// extras still lets the alert show.
 				alarm = parseAlarm(intent);
-				Log.logDebug("ALARMS", ".... this alarm was not found for id: " + alarmId + ", will re-create");
+				Log.debug("ALARMS", ".... this alarm was not found for id: " + alarmId + ", will re-create");
 			}
 			if (alarm == null) {
-				Log.logDebug("ALARMS", ".... ignored, alarm not found");
+				Log.debug("ALARMS", ".... ignored, alarm not found");
 				return;
 			}
-			Task task = A2DOApplication.getAppService().getTask(taskId);
+			Task task = A2DOApplication.getTodoDAO().getTaskById(taskId);
 			boolean showNotification = true;
 			// A nag (counter above 0) carries the next-alarm time it was scheduled for. If the
 			// alarm now holds a different time, this broadcast is stale: pending nags for the task
 			// are cancelled and nothing is shown.
 			if ((nagCount>0) && (nag_nexttime != alarm.getNextAlarmTime())) {
-				Log.logDebug("ALARMS", "Got a nagging alert but the next alert times don't match, will cancel: " + nag_nexttime + " != " + alarm.getNextAlarmTime());
+				Log.debug("ALARMS", "Got a nagging alert but the next alert times don't match, will cancel: " + nag_nexttime + " != " + alarm.getNextAlarmTime());
 				AlertsManager.cancelNaggingAlarm(task);
 				showNotification = false;
 			}
 
 			if ((task == null) || (task.isDeleted()) || (alarm == null) || (alarm.isDeleted()) || (task.isCompleted()) || (!showNotification)) {
-				Log.logWarning("ALARMS", "Fired alarm but task found deleted / completed! Task Deleted? " + (task != null ? task.isDeleted() : "null") + ", Completed? " + (task != null ? task.isCompleted() : "null") + "  Alarm Deleted? " + (alarm != null ? alarm.isDeleted() : "null"));
+				Log.warn("ALARMS", "Fired alarm but task found deleted / completed! Task Deleted? " + (task != null ? task.isDeleted() : "null") + ", Completed? " + (task != null ? task.isCompleted() : "null") + "  Alarm Deleted? " + (alarm != null ? alarm.isDeleted() : "null"));
 				return;
 			}
 
@@ -151,25 +151,25 @@ public class AlarmFireReceiver extends BroadcastReceiver {
 				// Nags compare days, not times. The due date is used, or the start date when the
 				// due date is empty, with the time stripped, against ALERT_TASK_DATE. A mismatch
 				// means the task was rescheduled after the nag was set.
-				long todueDate = TimeUtils.stripTime(task.getDueDate());
-				if ((TimeUtils.isEmptyDate(todueDate)) && (!TimeUtils.isEmptyDate(task.getStartDate()))) {
-					todueDate = TimeUtils.stripTime(task.getStartDate());
+				long todueDate = TimeUtils.startOfDayMillis(task.getDueDate());
+				if ((TimeUtils.isUnset(todueDate)) && (!TimeUtils.isUnset(task.getStartDate()))) {
+					todueDate = TimeUtils.startOfDayMillis(task.getStartDate());
 				}
 
 				if (todueDate != forDate) {
-					Log.logDebug("ALARMS", "Got a nagging alert but the task's date's don't match, possibly got modified, will cancel: " + todueDate + " != " + forDate);
+					Log.debug("ALARMS", "Got a nagging alert but the task's date's don't match, possibly got modified, will cancel: " + todueDate + " != " + forDate);
 					showNotification = false;
 				}
 			}
 			if (showNotification) {
 				// After the trial ends, no notification is shown and no further nag is scheduled.
-				if (A2DOApplication.getInstance().isTrialOver()) {
+				if (A2DOApplication.getInstance().isTrialExpired()) {
 					// Trial Over, ignore
-					Log.logDebug("ALARMS", "Notification fired, but ignored as Trial is over");
+					Log.debug("ALARMS", "Notification fired, but ignored as Trial is over");
 				} else {
 
-					Log.logDebug("ALARMS", "Will show alert notification");
-					AlertNotificationsHandler.showAlarmNotification(A2DOApplication.getAppService(), task, alarm, nagCount > 0);
+					Log.debug("ALARMS", "Will show alert notification");
+					AlertNotificationsHandler.showAlarmNotification(A2DOApplication.getTodoDAO(), task, alarm, nagCount > 0);
 					// The next nag is scheduled only after a notification was shown, and it starts
 					// from the current counter.
 					AlertsManager.scheduleNag(alarm, task, nagCount);
@@ -178,25 +178,25 @@ public class AlarmFireReceiver extends BroadcastReceiver {
 		} catch (Exception e) {
 			e.printStackTrace();
 
-			Log.logError("ALARMS", e.toString());
+			Log.error("ALARMS", e.toString());
 		}
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Log.logInfo("ALARMS","Broadcast Received: " + (intent != null ? intent.getAction() : "None"));
+		Log.info("ALARMS","Broadcast Received: " + (intent != null ? intent.getAction() : "None"));
 		if (intent == null)
 			return;
 
 		if (ALARM_FIRED_ACTION.equals(intent.getAction())) {
 			handleAlarmFired(intent);
 		} else if (DONE_ALARM_ACTION_NAME.equals(intent.getAction())) {
-			Log.logDebug("ALARMS", "Task to be marked done from notification");
+			Log.debug("ALARMS", "Task to be marked done from notification");
 			String taskId = intent.getExtras().getString("TASK_ID");
 			if (taskId != null) {
-				Task task = A2DOApplication.getAppService().getTask(taskId);
+				Task task = A2DOApplication.getTodoDAO().getTaskById(taskId);
 				if (task != null && !task.isDeleted() && !task.isCompleted()) {
-					A2DOApplication.getAppService().setTaskCompleted(task, true, AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_OTHER, true);
+					A2DOApplication.getTodoDAO().setTaskCompleted(task, true, AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_OTHER, true);
 				}
 			}
 
@@ -204,11 +204,11 @@ public class AlarmFireReceiver extends BroadcastReceiver {
 			// missing ALARM_REQUEST_ID gives 0.
 			AlertNotificationsHandler.dismissNotification(intent.getIntExtra("ALARM_REQUEST_ID", 0));
 		} else if (SNOOZE_ALARM_ACTION_NAME.equals(intent.getAction())) {
-			Log.logDebug("ALARMS", "Task to be snoozed from notification");
+			Log.debug("ALARMS", "Task to be snoozed from notification");
 			String alarmId = intent.getExtras().getString("ALARM_ID");
 			String taskId = intent.getExtras().getString("TASK_ID");
 			if (taskId != null) {
-				Task task = A2DOApplication.getAppService().getTask(taskId);
+				Task task = A2DOApplication.getTodoDAO().getTaskById(taskId);
 				if (task != null && !task.isDeleted() && !task.isCompleted()) {
 					Alarm alarm = AlertsManager.findAlarmById(alarmId);
 					if (alarm != null && !alarm.isDeleted()) {
@@ -226,7 +226,7 @@ public class AlarmFireReceiver extends BroadcastReceiver {
 		} else if (OPTIMIZE_NEVER_ACTION_NAME.equals(intent.getAction())) {
 			// Debuggable builds keep the setting on, so the prompt can appear again.
 			if (!AppTools.isAppDebuggable())
-				A2DOApplication.getSettings().setOptimizerNotificationsEnabled(false);
+				A2DOApplication.getSettings().setCanCheckForOptimizations(false);
 			NotificationManagerCompat.from(A2DOApplication.getInstance()).cancel(-106);
 		}
 	}

@@ -14,7 +14,7 @@ public class NaggingAlarmFireReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Log.logInfo("ALARM - Nag receiver","Broadcast Received: " + (intent != null ? intent.getAction() : "None"));
+		Log.info("ALARM - Nag receiver","Broadcast Received: " + (intent != null ? intent.getAction() : "None"));
 		if (intent == null)
 			return;
 

@@ -41,17 +41,17 @@ public class AutoBackupSchedulingJobService extends JobService {
 	private boolean jobRunning;
 
 	private void setUpReactiveQueue() {
-		Log.logDebug(LOG_TAG, "Setting up Reactive Queue");
+		Log.debug(LOG_TAG, "Setting up Reactive Queue");
 
 		jobParamsSubject = PublishSubject.<JobParameters>create().toSerialized();
 
 		disposables = new CompositeDisposable();
-		disposables.b(jobParamsSubject
-				.c(0, TimeUnit.MILLISECONDS, Schedulers.a())
-				.v(this::runBackupCheck)
-				.c(0, TimeUnit.MILLISECONDS, Schedulers.b())
+		disposables.add(jobParamsSubject
+				.delay(0, TimeUnit.MILLISECONDS, Schedulers.computation())
+				.map(this::runBackupCheck)
+				.delay(0, TimeUnit.MILLISECONDS, Schedulers.io())
 				.subscribe(this::finishJob, e -> {
-					Log.logError(LOG_TAG, "Error registering alarms in queue: " + e);
+					Log.error(LOG_TAG, "Error registering alarms in queue: " + e);
 					finishJob(null);
 				})
 		);
@@ -66,18 +66,18 @@ public class AutoBackupSchedulingJobService extends JobService {
 			} catch (Exception ignored) {
 			}
 		} else {
-			Log.logInfo(LOG_TAG, "Job seems to have stopped while we were still processings");
+			Log.info(LOG_TAG, "Job seems to have stopped while we were still processings");
 		}
 		// Ends this queue; onStartJob builds a fresh one each time.
-		disposables.a();
+		disposables.dispose();
 	}
 
 	@Override
 	public boolean onStartJob(JobParameters jobParameters) {
-		Log.logDebug(LOG_TAG, "Rescheduled Job Started");
+		Log.debug(LOG_TAG, "Rescheduled Job Started");
 		jobRunning = true;
 		setUpReactiveQueue();
-		jobParamsSubject.b(jobParameters);
+		jobParamsSubject.onNext(jobParameters);
 		jobRunning = false;
 
 		// True tells the scheduler the work continues asynchronously until jobFinished.
@@ -86,7 +86,7 @@ public class AutoBackupSchedulingJobService extends JobService {
 
 	@Override
 	public boolean onStopJob(JobParameters jobParameters) {
-		Log.logDebug(LOG_TAG, "Rescheduling Job Stopped");
+		Log.debug(LOG_TAG, "Rescheduling Job Stopped");
 		finishJob(null);
 		// True asks the scheduler to reschedule the stopped job.
 		return true;
@@ -94,8 +94,8 @@ public class AutoBackupSchedulingJobService extends JobService {
 
 	@DebugLog
 	public JobParameters runBackupCheck(JobParameters jobParameters) {
-		if ((A2DOApplication.getAppService().isSyncing()) || (A2DOApplication.getInstance().isBlockingOperationRunning())) {
-			Log.logInfo(LOG_TAG, "Skipping auto backup - app is currently syncing data or doing some sync blocking operation, try again in a few minutes");
+		if ((A2DOApplication.getInstance().isSyncing()) || (A2DOApplication.getInstance().isSyncBlockingOperationRunning())) {
+			Log.info(LOG_TAG, "Skipping auto backup - app is currently syncing data or doing some sync blocking operation, try again in a few minutes");
 			// Retries after 3 minutes (180000 ms) through one-off job 22, leaving periodic job 21
 			// untouched.
 			scheduleAutoBackup(180000L);
@@ -103,13 +103,13 @@ public class AutoBackupSchedulingJobService extends JobService {
 		}
 
 		// A failed last sync blocks backup without a retry. The next periodic run decides again.
-		if ((A2DOApplication.getAppService().getSyncProfile() != null) && (!TextUtils.isEmpty(A2DOApplication.getAppService().getSyncProfile().getLastSyncError()))){
-			Log.logInfo(LOG_TAG, "Skip auto backup - last sync was failed");
+		if ((A2DOApplication.getTodoDAO().getSyncProfile() != null) && (!TextUtils.isEmpty(A2DOApplication.getTodoDAO().getSyncProfile().lastSyncError))){
+			Log.info(LOG_TAG, "Skip auto backup - last sync was failed");
 			return jobParameters;
 		}
 
         if (TaskBackupService.canPerformBackup()) {
-            Log.logInfo(LOG_TAG, "Will auto-backup now...");
+            Log.info(LOG_TAG, "Will auto-backup now...");
             // From Android O, starting a service from the background needs startForegroundService.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				A2DOApplication.getInstance().startForegroundService(new Intent(A2DOApplication.getInstance(), TaskBackupService.class).setAction("IS_AUTO_BACKUP"));
@@ -126,19 +126,19 @@ public class AutoBackupSchedulingJobService extends JobService {
 	public static void scheduleAutoBackupJob(long afterMillis, boolean refreshJob) {
 		JobScheduler jobScheduler = (JobScheduler) A2DOApplication.getInstance().getSystemService(Context.JOB_SCHEDULER_SERVICE);
 
-		int days = A2DOApplication.getSettings().getAutoBackupDays();
+		int days = A2DOApplication.getSettings().getAutoBackupsInterval();
 		if (afterMillis == -1)
-			Log.logDebug(LOG_TAG, "scheduleAutoBackupSchedulingJob( After " + days + " days )");
+			Log.debug(LOG_TAG, "scheduleAutoBackupSchedulingJob( After " + days + " days )");
 		else
-			Log.logDebug(LOG_TAG, "scheduleAutoBackupSchedulingJob( After " + (afterMillis / 1000) + " seconds )");
+			Log.debug(LOG_TAG, "scheduleAutoBackupSchedulingJob( After " + (afterMillis / 1000) + " seconds )");
 
 		// Only negative (periodic) requests are cancelled when backups are off or the trial is
 		// over. Positive delays still schedule job 22.
-		if ((afterMillis<0) && ((days == 0) || A2DOApplication.getInstance().isTrialOver())) {
-			if (A2DOApplication.getInstance().isTrialOver()) {
-				Log.logDebug(LOG_TAG, "... ignored automatic backups, trial is over");
+		if ((afterMillis<0) && ((days == 0) || A2DOApplication.getInstance().isTrialExpired())) {
+			if (A2DOApplication.getInstance().isTrialExpired()) {
+				Log.debug(LOG_TAG, "... ignored automatic backups, trial is over");
 			} else
-				Log.logDebug(LOG_TAG, "... ignored automatic backups is OFF");
+				Log.debug(LOG_TAG, "... ignored automatic backups is OFF");
 			if (jobScheduler != null) {
 				jobScheduler.cancel(21);
 			}
@@ -182,12 +182,12 @@ public class AutoBackupSchedulingJobService extends JobService {
 
 			if (shouldSchedule) {
 				if (jobId == 21)
-					Log.logDebug(LOG_TAG, "... cancelling backup job...");
+					Log.debug(LOG_TAG, "... cancelling backup job...");
 
 				// Cancelling first makes the new JobInfo replace any pending job with the same id.
 				jobScheduler.cancel(jobId);
 			} else {
-				Log.logDebug(LOG_TAG, "... found existing backup job, skipping...");
+				Log.debug(LOG_TAG, "... found existing backup job, skipping...");
 			}
 
 			if (shouldSchedule) {
@@ -206,12 +206,12 @@ public class AutoBackupSchedulingJobService extends JobService {
 				try {
 					int res = jobScheduler.schedule(ji);
 					if (res > 0) {
-						Log.logDebug(LOG_TAG, "... scheduling job with job id: " + res + ", to fire after: " + deferInterval);
+						Log.debug(LOG_TAG, "... scheduling job with job id: " + res + ", to fire after: " + deferInterval);
 					} else {
-						Log.logError(LOG_TAG, "... scheduling job FAILED to schedule: " + res);
+						Log.error(LOG_TAG, "... scheduling job FAILED to schedule: " + res);
 					}
 				} catch (Exception e) {
-					Log.logError(LOG_TAG, "... refresh scheduling job FAILED to schedule: " + e.toString());
+					Log.error(LOG_TAG, "... refresh scheduling job FAILED to schedule: " + e.toString());
 				}
 			}
 		}

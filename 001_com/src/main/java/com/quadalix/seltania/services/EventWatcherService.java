@@ -65,7 +65,7 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
         {
             homeWatcher = new HomeWatcher(this);
             homeWatcher.setOnHomePressedListener(this);
-            homeWatcher.startWatch();
+            homeWatcher.register();
         }
 
         // Shared upstream for every subscription below. Each subscription re-subscribes to RxBus
@@ -74,8 +74,8 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
         // delivery onto the computation scheduler. retry() resubscribes after an upstream error so
         // the bus is never dropped for good.
         Flowable<Object> eventStream =
-            RxBus.INSTANCE
-                .toObservable()
+            RxBus.instance
+                .asObservable()
                 .toFlowable(BackpressureStrategy.LATEST)
                 .filter(EventWatcherService::isRelevantEvent)
                 .filter(EventWatcherService::isNotSyncProgress)
@@ -207,7 +207,7 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
     }
 
     static final void onListGroupWatchError(Throwable throwable) throws Exception {
-        Log.e("LOADING", "Error watching events: "+throwable);
+        Log.error("LOADING", "Error watching events: "+throwable);
     }
 
     static final boolean isDatabaseUpgradedEvent(Object o) throws Exception {
@@ -219,7 +219,7 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
     }
 
     static final void onDatabaseUpgradedWatchError(Throwable throwable) throws Exception {
-        Log.e("LOADING", "Error watching events: "+throwable);
+        Log.error("LOADING", "Error watching events: "+throwable);
     }
 
     static final boolean isDatabaseRestoredEvent(Object o) throws Exception {
@@ -231,7 +231,7 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
     }
 
     static final void onDatabaseRestoredWatchError(Throwable throwable) throws Exception {
-        Log.e("LOADING", "Error watching events: "+throwable);
+        Log.error("LOADING", "Error watching events: "+throwable);
     }
 
     static final boolean isListEvent(Object o) throws Exception {
@@ -243,7 +243,7 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
     }
 
     static final void onListWatchError(Throwable throwable) throws Exception {
-        Log.e("LOADING", "Error watching events: "+throwable);
+        Log.error("LOADING", "Error watching events: "+throwable);
     }
 
     static final boolean isNotificationFiredEvent(Object o) throws Exception {
@@ -255,7 +255,7 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
     }
 
     static final void onNotificationWatchError(Throwable throwable) throws Exception {
-        Log.e("LOADING", "Error watching events: "+throwable);
+        Log.error("LOADING", "Error watching events: "+throwable);
     }
 
     static final boolean isTaskEvent(Object o) throws Exception {
@@ -267,7 +267,7 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
     }
 
     static final void onTaskWatchError(Throwable throwable) throws Exception {
-        Log.e("LOADING", "Error watching events: "+throwable);
+        Log.error("LOADING", "Error watching events: "+throwable);
     }
 
     static final boolean isLocationEvent(Object o) throws Exception {
@@ -285,7 +285,7 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
     }
 
     static final void onLocationWatchError(Throwable throwable) throws Exception {
-        Log.e("LOADING", "Error watching events: "+throwable);
+        Log.error("LOADING", "Error watching events: "+throwable);
     }
 
     static final boolean isSyncStatusEvent(Object o) throws Exception {
@@ -297,7 +297,7 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
     }
 
     static final void onSyncStatusWatchError(Throwable throwable) throws Exception {
-        Log.e("LOADING", "Error watching events: "+throwable);
+        Log.error("LOADING", "Error watching events: "+throwable);
     }
 
     /**
@@ -335,7 +335,7 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
             PendingIntent.getService(getApplicationContext(), 1,
                 restartServiceIntent, PendingIntent.FLAG_ONE_SHOT);
 
-        AlertsManager.scheduleAlarm((AlarmManager)getApplicationContext().getSystemService(Context.ALARM_SERVICE),
+        AlertsManager.setAlarmCompat((AlarmManager)getApplicationContext().getSystemService(Context.ALARM_SERVICE),
                 restartServicePendingIntent,
                 System.currentTimeMillis() + 1000,
                 false, false);
@@ -352,8 +352,8 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
         if (homeWatcher != null)
         {
             // stopWatch runs only while watching, so a watcher that never started is not stopped.
-            if (homeWatcher.isWatching())
-                homeWatcher.stopWatch();
+            if (homeWatcher.isRegistered())
+                homeWatcher.unregister();
 
             homeWatcher = null;
         }
@@ -365,9 +365,9 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
      */
     @DebugLog
     public void onEventDatabaseUpgraded(EventDatabaseUpgraded e) {
-        TaskAlarmSchedulingJobService.schedule(2000);
-        WidgetRefreshingJobService.schedule(5000);
-        GeofenceSchedulingJobService.schedule(3000);
+        TaskAlarmSchedulingJobService.scheduleAlarmSchedulingJob2(2000);
+        WidgetRefreshingJobService.scheduleWidgetRefreshJob2(5000);
+        GeofenceSchedulingJobService.scheduleGeofenceJob(3000);
     }
 
     /**
@@ -375,13 +375,13 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
      */
     @DebugLog
     public void onEventDatabaseRestored(EventDatabaseRestored e) {
-        TaskAlarmSchedulingJobService.schedule(4000);
-        WidgetRefreshingJobService.schedule(8000);
-        GeofenceSchedulingJobService.schedule(10000);
+        TaskAlarmSchedulingJobService.scheduleAlarmSchedulingJob2(4000);
+        WidgetRefreshingJobService.scheduleWidgetRefreshJob2(8000);
+        GeofenceSchedulingJobService.scheduleGeofenceJob(10000);
     }
 
     public void onEventListGroupChanged(AbstractEventListGroupType e) {
-        BroadcastManager.notifyDataChanged();
+        BroadcastManager.recordChangeTime();
     }
 
     public void onEventListChanged(AbstractEventListType e) {
@@ -391,9 +391,9 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
         // List changes use string property codes. Data listeners are notified unless "14" changed.
         // The else-if chain means only the first matching code applies: for example, "14" together
         // with "51" sets only widgetResetPending, with no alarm or geofence reset.
-        if (StringUtils.equalsAny(e.getAction(), new String[] {"CALS_UPDATED"})) {
+        if (StringUtils.equalsAny(e.getEventType(), new String[] {"CALS_UPDATED"})) {
             if (!e.getChangedProperties().contains("14"))
-                BroadcastManager.notifyDataChanged();
+                BroadcastManager.recordChangeTime();
 
             if (e.getChangedProperties().contains("14")) {
                 widgetResetPending = true;
@@ -410,33 +410,33 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
                                 e.getChangedProperties().contains("55") ||
                                 e.getChangedProperties().contains("12")
                                 ) {
-                            BroadcastManager.notifyDataChanged();
+                            BroadcastManager.recordChangeTime();
                             resetAlarms = true;
                             widgetResetPending = true;
                             resetGeofence = true;
                         }
-        } else if (StringUtils.equalsAny(e.getAction(), new String[] {"CALS_REMOVED"})) {
-            BroadcastManager.notifyDataChanged();
+        } else if (StringUtils.equalsAny(e.getEventType(), new String[] {"CALS_REMOVED"})) {
+            BroadcastManager.recordChangeTime();
             resetAlarms = true;
             widgetResetPending = true;
 
-            A2DOApplication.getInstance().refreshAllLists();
+            A2DOApplication.getTodoDAO().refreshLists();
             resetGeofence = true;
-        } else if (StringUtils.equalsAny(e.getAction(), new String[] {"CALS_ADDED"})) {
-            BroadcastManager.notifyDataChanged();
-            A2DOApplication.getInstance().refreshAllLists();
+        } else if (StringUtils.equalsAny(e.getEventType(), new String[] {"CALS_ADDED"})) {
+            BroadcastManager.recordChangeTime();
+            A2DOApplication.getTodoDAO().refreshLists();
         }
 
         if (resetAlarms)
-            TaskAlarmSchedulingJobService.schedule(1000);
+            TaskAlarmSchedulingJobService.scheduleAlarmSchedulingJob2(1000);
 
         if (resetGeofence)
-            GeofenceSchedulingJobService.schedule(3000);
+            GeofenceSchedulingJobService.scheduleGeofenceJob(3000);
     }
 
     @DebugLog
     public void onEventTaskAlerted(EventNotificationFired e) {
-        WidgetRefreshingJobService.schedule(2000);
+        WidgetRefreshingJobService.scheduleWidgetRefreshJob2(2000);
     }
 
     @DebugLog
@@ -447,13 +447,13 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
 
         // Add, done, undone and remove always mark widgets pending. Only add, done and undone also
         // schedule an immediate widget refresh.
-        if (StringUtils.equalsAny(e.getAction(), "TASKS_ADDED",
+        if (StringUtils.equalsAny(e.getEventType(), "TASKS_ADDED",
                 "TASKS_DONE",
                 "TASKS_UNDONE",
                 "TASKS_REMOVED")) {
-            BroadcastManager.notifyDataChanged();
+            BroadcastManager.recordChangeTime();
             widgetResetPending = true;
-            if (StringUtils.equalsAny(e.getAction(), "TASKS_ADDED",
+            if (StringUtils.equalsAny(e.getEventType(), "TASKS_ADDED",
                     "TASKS_UNDONE",
                     "TASKS_DONE"))
                 resetWidgets = true;
@@ -465,8 +465,8 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
 
                     // A due date, a start date or a non-zero task type means the task may carry
                     // time-based alerts, so alarms are rescheduled.
-                    if (!TimeUtils.isDateEmpty(task.getDueDate()) ||
-                            !TimeUtils.isDateEmpty(task.getStartDate()) ||
+                    if (!TimeUtils.isUnset(task.getDueDate()) ||
+                            !TimeUtils.isUnset(task.getStartDate()) ||
                             (task.getTaskType() != 0))
                         resetAlarms = true;
 
@@ -480,63 +480,63 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
                 resetAlarms = true;
                 resetGeofence = true;
             }
-        } else if (StringUtils.equalsAny(e.getAction(), new String[]{"TASKS_UPDATED"})) {
-            BroadcastManager.notifyDataChanged();
+        } else if (StringUtils.equalsAny(e.getEventType(), new String[]{"TASKS_UPDATED"})) {
+            BroadcastManager.recordChangeTime();
 
             // An empty property set is treated as "anything may have changed"
-            if (e.getChangedProperties().contains(5) ||
-                e.getChangedProperties().contains(7) ||
-                e.getChangedProperties().contains(4) ||
-                e.getChangedProperties().contains(21) ||
-                e.getChangedProperties().size() == 0) {
+            if (e.getChangedFields().contains(5) ||
+                e.getChangedFields().contains(7) ||
+                e.getChangedFields().contains(4) ||
+                e.getChangedFields().contains(21) ||
+                e.getChangedFields().size() == 0) {
                 widgetResetPending = true;
                 resetAlarms = true;
             }
 
-            if (e.getChangedProperties().contains(16) ||
-                e.getChangedProperties().contains(21) ||
-                e.getChangedProperties().size() == 0) {
+            if (e.getChangedFields().contains(16) ||
+                e.getChangedFields().contains(21) ||
+                e.getChangedFields().size() == 0) {
                 widgetResetPending = true;
                 resetAlarms = true;
             }
 
-            if (e.getChangedProperties().contains(5) ||
-                e.getChangedProperties().contains(6) ||
-                e.getChangedProperties().contains(7) ||
-                e.getChangedProperties().contains(4) ||
-                e.getChangedProperties().contains(8) ||
-                e.getChangedProperties().contains(19) ||
-                e.getChangedProperties().contains(3) ||
-                e.getChangedProperties().contains(9) ||
-                e.getChangedProperties().contains(21) ||
-                e.getChangedProperties().size() == 0)
+            if (e.getChangedFields().contains(5) ||
+                e.getChangedFields().contains(6) ||
+                e.getChangedFields().contains(7) ||
+                e.getChangedFields().contains(4) ||
+                e.getChangedFields().contains(8) ||
+                e.getChangedFields().contains(19) ||
+                e.getChangedFields().contains(3) ||
+                e.getChangedFields().contains(9) ||
+                e.getChangedFields().contains(21) ||
+                e.getChangedFields().size() == 0)
                 resetAlarms= true;
 
-            if (e.getChangedProperties().contains(5) ||
-                e.getChangedProperties().contains(6) ||
-                e.getChangedProperties().contains(7) ||
-                e.getChangedProperties().contains(4) ||
-                e.getChangedProperties().contains(6) ||
-                e.getChangedProperties().contains(8) ||
-                e.getChangedProperties().contains(3) ||
-                e.getChangedProperties().contains(21) ||
-                e.getChangedProperties().size() == 0)
+            if (e.getChangedFields().contains(5) ||
+                e.getChangedFields().contains(6) ||
+                e.getChangedFields().contains(7) ||
+                e.getChangedFields().contains(4) ||
+                e.getChangedFields().contains(6) ||
+                e.getChangedFields().contains(8) ||
+                e.getChangedFields().contains(3) ||
+                e.getChangedFields().contains(21) ||
+                e.getChangedFields().size() == 0)
                 resetAlarms= true;
 
-            if (e.getChangedProperties().contains(11))
+            if (e.getChangedFields().contains(11))
                 resetGeofence = true;
-            if (e.getChangedProperties().contains(2) ||
-                e.getChangedProperties().contains(19) ||
-                e.getChangedProperties().contains(3) ||
-                e.getChangedProperties().contains(0) ||
-                e.getChangedProperties().contains(17) ||
-                e.getChangedProperties().contains(15) ||
-                e.getChangedProperties().contains(1) ||
-                e.getChangedProperties().contains(10) ||
-                e.getChangedProperties().contains(11) ||
-                e.getChangedProperties().contains(20) ||
-                e.getChangedProperties().contains(18) ||
-                e.getChangedProperties().contains(9))
+            if (e.getChangedFields().contains(2) ||
+                e.getChangedFields().contains(19) ||
+                e.getChangedFields().contains(3) ||
+                e.getChangedFields().contains(0) ||
+                e.getChangedFields().contains(17) ||
+                e.getChangedFields().contains(15) ||
+                e.getChangedFields().contains(1) ||
+                e.getChangedFields().contains(10) ||
+                e.getChangedFields().contains(11) ||
+                e.getChangedFields().contains(20) ||
+                e.getChangedFields().contains(18) ||
+                e.getChangedFields().contains(9))
                 widgetResetPending = true;
 
             // Any task with an active alarm forces an alarm reset. With no task list, alarms are
@@ -554,20 +554,20 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
         // Each job is scheduled at most once per event, whatever number of conditions set its
         // flag.
         if (resetAlarms)
-            TaskAlarmSchedulingJobService.schedule(1000);
+            TaskAlarmSchedulingJobService.scheduleAlarmSchedulingJob2(1000);
 
         if (resetGeofence)
-            GeofenceSchedulingJobService.schedule(2000);
+            GeofenceSchedulingJobService.scheduleGeofenceJob(2000);
 
         if (resetWidgets)
-            WidgetRefreshingJobService.schedule(1000);
+            WidgetRefreshingJobService.scheduleWidgetRefreshJob2(1000);
 
-        Log.i("EventWatcher", "[Reset Alarms: "+resetAlarms+", Reset Widgets: "+widgetResetPending+", Reset Geo: "+resetGeofence+"]");
+        Log.info("EventWatcher", "[Reset Alarms: "+resetAlarms+", Reset Widgets: "+widgetResetPending+", Reset Geo: "+resetGeofence+"]");
     }
 
     private void resetGeofenceAlarms() {
-        GeofenceSchedulingJobService.schedule(5000);
-        Log.i("EventWatcher", "[Reset Geofence]");
+        GeofenceSchedulingJobService.scheduleGeofenceJob(5000);
+        Log.info("EventWatcher", "[Reset Geofence]");
     }
 
     @DebugLog
@@ -578,9 +578,9 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
 
         // SYNC_START has no effect. EventSyncProgress never arrives here because both stream
         // filters drop it.
-        if (StringUtils.equalsAny(e.getAction(), "SYNC_START")) {
+        if (StringUtils.equalsAny(e.getEventType(), "SYNC_START")) {
             // Nothing to do on sync start.
-        } else if (StringUtils.equalsAny(e.getAction(), "SYNC_END")) {
+        } else if (StringUtils.equalsAny(e.getEventType(), "SYNC_END")) {
             SyncResult result = e.getSyncResult();
 
             // Any positive add, modify or delete count, or a full refresh, marks widgets pending
@@ -619,24 +619,24 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
             // The alarm job also runs when hasChanges() is true and nothing counted above was
             // positive, so alarms can be rescheduled without a widget or geofence reset.
             if (result.fullRefresh || result.hasChanges() || scheduleAlarms)
-                TaskAlarmSchedulingJobService.schedule(2000);
+                TaskAlarmSchedulingJobService.scheduleAlarmSchedulingJob2(2000);
 
             if (scheduleGeofence)
-                GeofenceSchedulingJobService.schedule(2000);
+                GeofenceSchedulingJobService.scheduleGeofenceJob(2000);
 
             if (scheduleWidgets)
-                WidgetRefreshingJobService.schedule(5000);
-        } else if (StringUtils.equalsAny(e.getAction(), "SYNC_ERROR")) {
+                WidgetRefreshingJobService.scheduleWidgetRefreshJob2(5000);
+        } else if (StringUtils.equalsAny(e.getEventType(), "SYNC_ERROR")) {
 
             if (e.getErrorType() == SyncErrorType.UNKNOWN_ERROR) {
-                TaskAlarmSchedulingJobService.schedule(2000);
-                WidgetRefreshingJobService.schedule(15000);
-                GeofenceSchedulingJobService.schedule(5000);
+                TaskAlarmSchedulingJobService.scheduleAlarmSchedulingJob2(2000);
+                WidgetRefreshingJobService.scheduleWidgetRefreshJob2(15000);
+                GeofenceSchedulingJobService.scheduleGeofenceJob(5000);
             }
 
             String errorMessage = e.getErrorMessage();
 
-            Log.e("SYNC", "Sync Failed with ERROR: " + errorMessage+", Trace: "+e.getErrorTrace());
+            Log.error("SYNC", "Sync Failed with ERROR: " + errorMessage+", Trace: "+e.getErrorTrace());
 
             // The widget refresh here is skipped for error types that point to account, linking,
             // merge or rate problems, and for a message containing "Offline for maintenance".
@@ -649,14 +649,14 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
                 (e.getErrorType() != SyncErrorType.DEVICE_UNREGISTERED) &&
                 (
                     (e.getErrorType() != SyncErrorType.NO_ACCOUNT_DATA) ||
-                    (A2DOApplication.getSettings().isSyncEnabled())
+                    (!TextUtils.isEmpty(A2DOApplication.getSettings().getSyncMethod()))
                 ) &&
                 (e.getErrorType() != SyncErrorType.AUTHENTICATION_FAILED) &&
                 (e.getErrorType() != SyncErrorType.RATE_LIMITING) &&
                 (e.getErrorType() != SyncErrorType.DEVICE_NOT_LINKED) &&
                 ((errorMessage == null) || ( (!errorMessage.contains("Offline for maintenance")))))
             {
-                WidgetRefreshingJobService.schedule(2000);
+                WidgetRefreshingJobService.scheduleWidgetRefreshJob2(2000);
             }
         }
     }
@@ -672,10 +672,10 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
      * cleared before scheduling, so a second call without new changes does nothing further.
      */
     public static void notifyAppClosed() {
-        RxBus.INSTANCE.send(new EventAppClosed());
+        RxBus.instance.post(new EventAppClosed());
         if (widgetResetPending) {
             widgetResetPending = false;
-            WidgetRefreshingJobService.schedule(1000);
+            WidgetRefreshingJobService.scheduleWidgetRefreshJob2(1000);
         }
     }
 }

@@ -49,7 +49,7 @@ public class GeofenceSchedulingJobService extends JobService {
             Log.debug("Geo Scheduler", "Ignoring geo scheduling, no permission granted on Thread: " + Thread.currentThread().getName());
             finishJob(parameters);
 
-        } else if (A2DOApplication.getInstance().isTrialOver()) {
+        } else if (A2DOApplication.getInstance().isTrialExpired()) {
 
             Log.debug("Geo Scheduler", "Trial is over, will not register");
             finishJob(parameters);
@@ -100,7 +100,7 @@ public class GeofenceSchedulingJobService extends JobService {
         // onStartJob is still running.
         startingJob = true;
         setUpReactiveQueue();
-        jobQueue.b(params);
+        jobQueue.onNext(params);
         startingJob = false;
 
         return true;
@@ -118,16 +118,16 @@ public class GeofenceSchedulingJobService extends JobService {
 
         Log.debug("Geo Scheduler", "Setting up Reactive Queue");
 
-        jobQueue = PublishSubject.<JobParameters>V().U();
+        jobQueue = PublishSubject.<JobParameters>create().toSerialized();
         disposables = new CompositeDisposable();
 
         final GeofenceSchedulingJobService _this = this;
 
         // Each job is handed to the geofence registration on a scheduler after a short wait
-        disposables.b(jobQueue
-                .b(2000, TimeUnit.MILLISECONDS)
-                .c(0, TimeUnit.MILLISECONDS, Schedulers.a())
-                .b(parameters -> _this.registerGeofences(parameters), error -> {
+        disposables.add(jobQueue
+                .delay(2000, TimeUnit.MILLISECONDS)
+                .delay(0, TimeUnit.MILLISECONDS, Schedulers.computation())
+                .subscribe(parameters -> _this.registerGeofences(parameters), error -> {
                     Log.error("Geo Scheduler", "Error registering alarms in queue: " + error);
                     _this.finishJob(null);
                 }));
@@ -147,7 +147,7 @@ public class GeofenceSchedulingJobService extends JobService {
             Log.debug("Geo Scheduler", "Job seems to have stopped while we were still processings");
         }
 
-        disposables.a();
+        disposables.dispose();
     }
 
     /**

@@ -62,11 +62,11 @@ public class GeofencingIntentService extends IntentService {
 
         for (String s : requestIds) {
             // Request ids with no matching Location are skipped.
-            Location locationForGeofenceId = A2DOApplication.getDataStore().getLocationForGeofenceId(s);
+            Location locationForGeofenceId = A2DOApplication.getTodoDAO().getLocationForGeofenceId(s);
             if (locationForGeofenceId != null) {
                 List<String> taskTitles = new ArrayList<>();
 
-                List<Task> tasksAtLocation = A2DOApplication.getDataStore().getTasksForLocation(locationForGeofenceId.getTitle());
+                List<Task> tasksAtLocation = A2DOApplication.getTodoDAO().getTasksForLocation(locationForGeofenceId.getTitle());
 
                 for (Task task : tasksAtLocation) {
                     // Completed or deleted tasks, and tasks with a held tag on themselves or their
@@ -83,8 +83,8 @@ public class GeofencingIntentService extends IntentService {
 
                         // A task with neither a due date nor a start date always alerts on
                         // arrival.
-                        if (TimeUtils.isEmptyDate(task.getDueDate()) &&
-                                TimeUtils.isEmptyDate(task.getStartDate())) {
+                        if (TimeUtils.isUnset(task.getDueDate()) &&
+                                TimeUtils.isUnset(task.getStartDate())) {
                             ignoreTask = false;
                             if (Log.LOGCAT_ENABLED)
                                 Log.debug("LOCATION", "[Location Alert] Alerting for Task '" + task.title + "' as it's got no due date or start date");
@@ -100,7 +100,7 @@ public class GeofencingIntentService extends IntentService {
                         // alerts too. With a non-zero duration, the due date plus duration is
                         // tested the same way.
                         long fiveMinutes = 1000L * 60 * 5;
-                        if (ignoreTask && !TimeUtils.isEmptyDate(task.getDueDate())) {
+                        if (ignoreTask && !TimeUtils.isUnset(task.getDueDate())) {
                             if ((task.getTaskDuration() != 0 &&
                                     (task.getDueDateWithDuration() - System.currentTimeMillis() <= fiveMinutes ||
                                             System.currentTimeMillis() - task.getDueDateWithDuration() >= 0)) ||
@@ -114,7 +114,7 @@ public class GeofencingIntentService extends IntentService {
                         // 1000 * 60 * 10 = 600000 ms. A start at now + 8 min alerts; a start at
                         // now + 12 min gives 720000 and does not.
                         long tenMinutes = 1000L * 60 * 10;
-                        if (ignoreTask && !TimeUtils.isEmptyDate(task.getStartDate())) {
+                        if (ignoreTask && !TimeUtils.isUnset(task.getStartDate())) {
                             if (task.getStartDate() - System.currentTimeMillis() <= tenMinutes ||
                                     System.currentTimeMillis() - task.getStartDate() >= 0) {
                                 Log.info("LOCATION", "[Location Alert] Alerting for Task '" + task.title + "' as start date starts in 10 minutes");
@@ -145,7 +145,7 @@ public class GeofencingIntentService extends IntentService {
         }
 
         // Ids stored by the last notification posted from here.
-        List<String> previousNearbyTasks = A2DOApplication.getSettings().getNearbyAlertedTaskIds();
+        List<String> previousNearbyTasks = A2DOApplication.getSettings().getPrevNearbyTasks();
 
         if (nearbyTasks.size() > 0) {
             // The title names only the first alerted location, even when tasks come from several.
@@ -159,7 +159,7 @@ public class GeofencingIntentService extends IntentService {
                 // The task title is hidden when the pref_widget_access setting is off and the
                 // task's list requires unlock; a generic message is shown instead.
                 boolean secureAccess = (!AppSettings.getBooleanSetting(A2DOApplication.getInstance(), R.string.pref_widget_access)) &&
-                        AuthManager.INSTANCE.requiresUnlock(A2DOApplication.getDataStore().getTaskListById(alertedTask.getTaskListID()));
+                        AuthManager.INSTANCE.requiresUnlock(A2DOApplication.getTodoDAO().getTaskListById(alertedTask.getTaskListID()));
 
                 if (secureAccess) {
                     notificationMessage = getString(R.string.nearby_notification_private_message);
@@ -227,13 +227,13 @@ public class GeofencingIntentService extends IntentService {
             if (!AlertNotificationsHandler.isDeviceSilent() && !dismissing) {
                 Uri alarmUri = Uri.parse("android.resource://" + A2DOApplication.getInstance().getPackageName() + "/" + R.raw.arpeggio);
                 notIntentBuilder.setSound(alarmUri);
-                if (A2DOApplication.getSettings().isVibrationEnabled()) {
+                if (A2DOApplication.getSettings().isVibrateNotify()) {
                     notIntentBuilder.setVibrate(AlertNotificationsHandler.vibrationPattern);
                 }
-                if (A2DOApplication.getSettings().isLightsEnabled()) {
+                if (A2DOApplication.getSettings().isLedNotify()) {
                     notIntentBuilder.setLights(notificationColor, 1000, 1000);
                 }
-                if (A2DOApplication.getSettings().isAlarmCategoryEnabled()) {
+                if (A2DOApplication.getSettings().isOverrideMute()) {
                     notIntentBuilder.setCategory("alarm");
                 }
             }
@@ -247,7 +247,7 @@ public class GeofencingIntentService extends IntentService {
 
             NotificationManagerCompat.from(A2DOApplication.getInstance()).notify(-109, nearbyNotification);
             // Recorded after posting, so the next event can tell whether it repeats this one.
-            A2DOApplication.getSettings().setNearbyAlertedTaskIds(taskAlertIds);
+            A2DOApplication.getSettings().setPrevNearbyTasks(taskAlertIds);
 
             // Analytics failures must not affect the alert, so any exception is swallowed.
             try {
@@ -290,7 +290,7 @@ public class GeofencingIntentService extends IntentService {
                 // Next step, figure out which Locations have been triggered.
                 // We will need to look for overdue or due-soon Tasks specific to these locations.
 
-                if (A2DOApplication.getInstance().isTrialOver()) {
+                if (A2DOApplication.getInstance().isTrialExpired()) {
                     Log.info("GEOFENCE_SERVICE", "Trial is over, will not alert");
                 } else {
                     notifyNearbyTasks(triggeredIds);

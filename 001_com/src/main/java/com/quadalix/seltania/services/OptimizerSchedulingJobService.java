@@ -37,10 +37,10 @@ public class OptimizerSchedulingJobService extends JobService {
         jobQueue = PublishSubject.<JobParameters>create().toSerialized();
         disposables = new CompositeDisposable();
 
-        disposables.b(jobQueue
-                .c(0L, TimeUnit.MILLISECONDS, Schedulers.a())
-                .v(this::optimizeDatabase)
-                .c(0L, TimeUnit.MILLISECONDS, Schedulers.b())
+        disposables.add(jobQueue
+                .delay(0L, TimeUnit.MILLISECONDS, Schedulers.computation())
+                .map(this::optimizeDatabase)
+                .delay(0L, TimeUnit.MILLISECONDS, Schedulers.io())
                 .subscribe(this::finishJob, e -> {
                     // After an error, finishJob(null) is called, so jobFinished is not called for
                     // the failed run.
@@ -61,7 +61,7 @@ public class OptimizerSchedulingJobService extends JobService {
         } else {
             Log.info(TAG, "Job seems to have stopped while we were still processing");
         }
-        disposables.a();
+        disposables.dispose();
     }
 
     @Override
@@ -90,12 +90,12 @@ public class OptimizerSchedulingJobService extends JobService {
 
         int delay = 120000; // Try again in 2 minutes
 
-        int autocompleteInterval = A2DOApplication.getSettings().getAutoDeleteCompletedInterval();
+        int autocompleteInterval = A2DOApplication.getSettings().getAutodeleteDoneAfter();
 
         // First, check if the app is syncing or if the database is being
         // updated. If either is the case, reschedule another run in 2 minutes
         //------------------------------------------------------------------
-        if (A2DOApplication.getInstance().isSyncing() || A2DOApplication.getDataStore().isUpdatingDatabase()) {
+        if (A2DOApplication.getInstance().isSyncing() || A2DOApplication.getTodoDAO().isUpdatingDatabase()) {
             // Yes, app is syncing. We will try again in a few minutes..
             Log.info(TAG, "App isSyncing or updating database right now, will try again in 2 minutes");
         } else {
@@ -114,11 +114,11 @@ public class OptimizerSchedulingJobService extends JobService {
                     // 8000 completed tasks remain. The example at the end counts 9000 remaining,
                     // keeping 120000 for another pass.
                     int nextDelay = -1;
-                    if (A2DOApplication.getDataStore().autoDeleteCompletedTasks() > 0 && autocompleteInterval <= 4) {
+                    if (A2DOApplication.getTodoDAO().autoDeleteCompletedTasks() > 0 && autocompleteInterval <= 4) {
                         try {
-                            TaskList completedTasksTasklist = A2DOApplication.getDataStore().getSystemList(5);
+                            TaskList completedTasksTasklist = A2DOApplication.getTodoDAO().getTaskListByType(5);
                             if (completedTasksTasklist != null)
-                                completedTasks = A2DOApplication.getDataStore().getTaskCount(completedTasksTasklist);
+                                completedTasks = A2DOApplication.getTodoDAO().getTaskCount(completedTasksTasklist);
 
                             if (completedTasks >= 8000) {
                                 Log.info(TAG, "Found " + completedTasks + " completed tasks, will try trimming a bit more...");
@@ -146,13 +146,13 @@ public class OptimizerSchedulingJobService extends JobService {
 
             // Step 2: Perform wal checkpoint if it's 24 hrs since last run
             //------------------------------------------------------------------
-            if (System.currentTimeMillis() - A2DOApplication.getSettings().getLastWalCheckpointTime() >= 86400000) {
+            if (System.currentTimeMillis() - A2DOApplication.getSettings().getLastCheckpointDate() >= 86400000) {
                 // The time is saved before the checkpoint runs, so a failed checkpoint is not
                 // retried for another 24 hours (86400000 ms).
-                A2DOApplication.getSettings().setLastWalCheckpointTime(System.currentTimeMillis());
+                A2DOApplication.getSettings().setLastCheckpointDate(System.currentTimeMillis());
                 try {
                     Log.info(TAG, "Performing WAL Checkpoint...");
-                    A2DOApplication.getDataStore().performWalCheckpoint();
+                    A2DOApplication.getTodoDAO().performWalCheckpoint();
                 } catch (Exception e) {
                     Log.error(TAG, e.toString());
                 }
@@ -160,13 +160,13 @@ public class OptimizerSchedulingJobService extends JobService {
 
             // Step 3: Vacuum database if it's 7 days since last run
             //------------------------------------------------------------------
-            if (System.currentTimeMillis() - A2DOApplication.getSettings().getLastVacuumTime() >= 86400000 * (long) 7) {
+            if (System.currentTimeMillis() - A2DOApplication.getSettings().getLastVacuumDate() >= 86400000 * (long) 7) {
                 // As with the checkpoint, the time is saved first, so a failed vacuum waits
                 // another 7 days.
-                A2DOApplication.getSettings().setLastVacuumTime(System.currentTimeMillis());
+                A2DOApplication.getSettings().setLastVacuumDate(System.currentTimeMillis());
                 try {
                     Log.info(TAG, "Vacuuming...");
-                    A2DOApplication.getDataStore().vacuum();
+                    A2DOApplication.getTodoDAO().vacuum();
                 } catch (Exception e) {
                     Log.error(TAG, e.toString());
                 }
@@ -178,11 +178,11 @@ public class OptimizerSchedulingJobService extends JobService {
 
             // The reminder only fires when auto-deletion is off and more than 500 completed tasks
             // exist.
-            if (A2DOApplication.getSettings().isCompletedTasksReminderEnabled() && (autocompleteInterval == 0)) {
+            if (A2DOApplication.getSettings().isCanCheckForOptimizations() && (autocompleteInterval == 0)) {
                 try {
-                    TaskList completedTasksTasklist = A2DOApplication.getDataStore().getSystemList(5);
+                    TaskList completedTasksTasklist = A2DOApplication.getTodoDAO().getTaskListByType(5);
                     if (completedTasksTasklist != null)
-                        completedTasks = A2DOApplication.getDataStore().getTaskCount(completedTasksTasklist);
+                        completedTasks = A2DOApplication.getTodoDAO().getTaskCount(completedTasksTasklist);
 
                     Log.info(TAG, "Found " + completedTasks + " completed tasks...");
                 } catch (Exception e1) {
@@ -191,7 +191,7 @@ public class OptimizerSchedulingJobService extends JobService {
                 }
 
                 if (completedTasks > 500) {
-                    AlertNotificationsHandler.notifyManyCompletedTasks(completedTasks);
+                    AlertNotificationsHandler.showOptimizeNotification(completedTasks);
                 }
             }
         }

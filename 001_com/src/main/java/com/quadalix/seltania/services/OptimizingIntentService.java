@@ -22,35 +22,34 @@ public class OptimizingIntentService extends IntentService
 
     @Override protected void onHandleIntent(final Intent intent)
     {
-        AutoDeleteDoneTasks autoDeleteTasks = A2DOApplication.getSettings().getAutoDeleteDoneTasks();
+        @AutoDeleteDoneTasks int autoDeleteTasks = A2DOApplication.getSettings().getAutodeleteDoneAfter();
         long nbTasks = 0;
         // -1 is passed to the scheduler unless a large backlog asks for a 2-minute retry.
         int nextInterval = -1;
 
         // Skipped while another operation runs or the data is locked; the job is still rescheduled
         // below.
-        if (!A2DOApplication.getAppState().isBusy() && !A2DOApplication.getDataManager().isLocked())
+        if (!A2DOApplication.getInstance().isSyncBlockingOperationRunning() && !A2DOApplication.getTodoDAO().isUpdatingDatabase())
         {
-            A2DOApplication.getAppState().beginOperation("Optimizing Service");
-            A2DOApplication.getAppState().setOptimizing(true);
+            A2DOApplication.getInstance().beginOperation("Optimizing Service");
+            A2DOApplication.getInstance().setOptimizing(true);
 
             if (autoDeleteTasks != AutoDeleteDoneTasks.NEVER)
             {
                 try
                 {
                     Log.info("Optimizer Service", "Auto deleting old completed tasks...");
-                    if (A2DOApplication.getDataManager().getTaskCount() > 0)
+                    if (A2DOApplication.getTodoDAO().getTaskCount() > 0)
                     {
-                        // Relies on enum order: only settings declared up to WEEKS2 check for a
-                        // backlog.
-                        if (autoDeleteTasks.ordinal() <= AutoDeleteDoneTasks.WEEKS2.ordinal())
+                        // Only the settings up to WEEKS2 check for a backlog.
+                        if (autoDeleteTasks <= AutoDeleteDoneTasks.WEEKS2)
                         {
                             try
                             {
-                                TaskList realList = A2DOApplication.getDataManager().getSystemList(5);
+                                TaskList realList = A2DOApplication.getTodoDAO().getTaskListByType(5);
                                 if (realList != null)
                                 {
-                                    nbTasks = A2DOApplication.getDataManager().countTasks(
+                                    nbTasks = A2DOApplication.getTodoDAO().getTaskCount(
                                           realList);
                                 }
                                 // 8000 or more completed tasks reschedules in 120000 ms (2
@@ -81,13 +80,13 @@ public class OptimizingIntentService extends IntentService
 
            // 24*60*60*1000 = 86,400,000 ms. The time is stored before the attempt, so a failed
            // checkpoint waits a full day.
-           if (System.currentTimeMillis() - A2DOApplication.getSettings().getLastWalCheckpointTime() >= 24 * 60 * 60 * 1000) // once every 24 hours..
+           if (System.currentTimeMillis() - A2DOApplication.getSettings().getLastCheckpointDate() >= 24 * 60 * 60 * 1000) // once every 24 hours..
             {
-                A2DOApplication.getSettings().setLastWalCheckpointTime(System.currentTimeMillis());
+                A2DOApplication.getSettings().setLastCheckpointDate(System.currentTimeMillis());
                 try
                 {
                     Log.info("Optimizer Service", "Performing WAL Checkpoint...");
-                    A2DOApplication.getDataManager().performWalCheckpoint();
+                    A2DOApplication.getTodoDAO().performWalCheckpoint();
                 }
                 catch (final Exception e)
                 {
@@ -97,13 +96,13 @@ public class OptimizingIntentService extends IntentService
 
             // 604,800,000 ms (7 days); still within int range. Like the checkpoint, the timestamp
             // is saved before vacuuming.
-            if (System.currentTimeMillis() - A2DOApplication.getSettings().getLastVacuumTime() >= 7 * 24 * 60 * 60 * 1000) // once every 7 days..
+            if (System.currentTimeMillis() - A2DOApplication.getSettings().getLastVacuumDate() >= 7 * 24 * 60 * 60 * 1000) // once every 7 days..
             {
-                A2DOApplication.getSettings().setLastVacuumTime(System.currentTimeMillis());
+                A2DOApplication.getSettings().setLastVacuumDate(System.currentTimeMillis());
                 try
                 {
                     Log.info("Optimizer Service", "Vacuuming...");
-                    A2DOApplication.getDataManager().vacuum();
+                    A2DOApplication.getTodoDAO().vacuum();
                 }
                 catch (final Exception e)
                 {
@@ -111,16 +110,16 @@ public class OptimizingIntentService extends IntentService
                 }
             }
 
-            A2DOApplication.getAppState().setOptimizing(false);
+            A2DOApplication.getInstance().setOptimizing(false);
 
-            if(A2DOApplication.getSettings().isCompletedTasksWarningEnabled() && autoDeleteTasks == AutoDeleteDoneTasks.NEVER)
+            if(A2DOApplication.getSettings().isCanCheckForOptimizations() && autoDeleteTasks == AutoDeleteDoneTasks.NEVER)
             {
                 try
                 {
-                    TaskList realList = A2DOApplication.getDataManager().getSystemList(5);
+                    TaskList realList = A2DOApplication.getTodoDAO().getTaskListByType(5);
                     if (realList != null)
                     {
-                        nbTasks = A2DOApplication.getDataManager().countTasks(realList);
+                        nbTasks = A2DOApplication.getTodoDAO().getTaskCount(realList);
                     }
                     Log.info("Optimizer Service", "Found "+nbTasks+ " completed tasks...");
                 }
@@ -131,11 +130,11 @@ public class OptimizingIntentService extends IntentService
                 }
                 // The warning fires only above 500 and only when auto deletion is NEVER.
                 if(nbTasks > 500)
-                    AlertNotificationsHandler.showCompletedTasksNotification(nbTasks);
+                    AlertNotificationsHandler.showOptimizeNotification(nbTasks);
             }
-            A2DOApplication.getAppState().endOperation("Optimizing Service");
+            A2DOApplication.getInstance().endOperation("Optimizing Service");
         }
         // Runs even when the maintenance was skipped, so the schedule keeps going.
-        OptimizerSchedulingJobService.schedule(nextInterval);
+        OptimizerSchedulingJobService.scheduleOptimizer(nextInterval);
     }
 }

@@ -33,10 +33,10 @@ public class RefreshAppUISchedulingJobService extends JobService {
         jobQueue = PublishSubject.<JobParameters>create().toSerialized();
         disposables = new CompositeDisposable();
 
-        disposables.b(jobQueue
-                .c(0L, TimeUnit.MILLISECONDS, Schedulers.a())
-                .v(this::refreshAppUi)
-                .c(0L, TimeUnit.MILLISECONDS, Schedulers.b())
+        disposables.add(jobQueue
+                .delay(0L, TimeUnit.MILLISECONDS, Schedulers.computation())
+                .map(this::refreshAppUi)
+                .delay(0L, TimeUnit.MILLISECONDS, Schedulers.io())
                 .subscribe(this::finishJob, e -> {
                     // After an error, finishJob(null) is called, so jobFinished is not called for
                     // the failed run.
@@ -55,7 +55,7 @@ public class RefreshAppUISchedulingJobService extends JobService {
         } else {
             Log.info("Refresh App UI Scheduler", "Job seems to have stopped while we were still processings");
         }
-        disposables.a();
+        disposables.dispose();
     }
 
     @Override

@@ -32,22 +32,22 @@ public class TaskAlarmSchedulingJobService extends JobService {
      * that ends after one item reaches finishJob.
      */
     private void setUpQueue() {
-        Log.logDebug("Alarm Scheduler", "Setting up Reactive Queue");
+        Log.debug("Alarm Scheduler", "Setting up Reactive Queue");
         jobSubject = PublishSubject.<JobParameters>create().toSerialized();
 
         disposables = new CompositeDisposable();
         // For each posted job, registerAlerts runs first and finishJob only after it returns.
-        disposables.b(jobSubject
-                .c(0, TimeUnit.MILLISECONDS, Schedulers.a())
-                .v(params -> {
+        disposables.add(jobSubject
+                .delay(0, TimeUnit.MILLISECONDS, Schedulers.computation())
+                .map(params -> {
                     registerAlerts(params);
                     return params;
                 })
-                .c(0, TimeUnit.MILLISECONDS, Schedulers.b())
+                .delay(0, TimeUnit.MILLISECONDS, Schedulers.io())
                 .subscribe(params -> {
                     finishJob(params);
                 }, e -> {
-                    Log.logError("Alarm Scheduler", "Error registering alarms in queue: " + e);
+                    Log.error("Alarm Scheduler", "Error registering alarms in queue: " + e);
                     finishJob(null);
                 })
         );
@@ -60,17 +60,17 @@ public class TaskAlarmSchedulingJobService extends JobService {
             alertsRegistered = AlertsManager.registerAlarms();
         } catch (Exception e) {
             e.printStackTrace();
-            Log.logError("Alarm Scheduler", e.toString());
+            Log.error("Alarm Scheduler", e.toString());
         }
 
-        Log.logDebug("Alarm Scheduler", "Finished alarm scheduling job, total alerts registered: " + alertsRegistered + " On Thread: " + Thread.currentThread().getName());
+        Log.debug("Alarm Scheduler", "Finished alarm scheduling job, total alerts registered: " + alertsRegistered + " On Thread: " + Thread.currentThread().getName());
 
         return params;
     }
 
     @Override
     public boolean onStartJob(final JobParameters params) {
-        Log.logDebug("Alarm Scheduler", "Rescheduled Job Started");
+        Log.debug("Alarm Scheduler", "Rescheduled Job Started");
         // finishJob skips jobFinished while this flag is true, i.e. when the chain reaches it
         // before onNext returns.
         isProcessing = true;
@@ -85,7 +85,7 @@ public class TaskAlarmSchedulingJobService extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters params) {
-        Log.logDebug("Alarm Scheduler", "Rescheduling Job Stopped");
+        Log.debug("Alarm Scheduler", "Rescheduling Job Stopped");
         finishJob(null);
         // Returning true asks JobScheduler to reschedule the stopped job.
         return true;
@@ -99,16 +99,16 @@ public class TaskAlarmSchedulingJobService extends JobService {
             } catch (Exception e) {
             }
         } else {
-            Log.logDebug("Alarm Scheduler", "Job seems to have stopped while we were still processings");
+            Log.debug("Alarm Scheduler", "Job seems to have stopped while we were still processings");
         }
-        disposables.a();
+        disposables.dispose();
     }
 
     /**
      * duration is in milliseconds; the log uses integer division, so 5500 shows as 5 seconds.
      */
     public static void scheduleAlarmSchedulingJob2(int duration) {
-        Log.logDebug("Alarm Scheduler", "scheduleAlarmSchedulingJob( After " + duration / 1000 + " seconds )");
+        Log.debug("Alarm Scheduler", "scheduleAlarmSchedulingJob( After " + duration / 1000 + " seconds )");
         JobScheduler jobScheduler = (JobScheduler) A2DOApplication.getInstance().getSystemService(Service.JOB_SCHEDULER_SERVICE);
         ComponentName serviceName = new ComponentName(A2DOApplication.getInstance(), TaskAlarmSchedulingJobService.class);
 
@@ -130,12 +130,12 @@ public class TaskAlarmSchedulingJobService extends JobService {
         try {
             final int resultCode = jobScheduler.schedule(pendingJob);
             if (resultCode > 0)
-                Log.logDebug("Alarm Scheduler", "... alarm scheduling job has been scheduled with job id: " + resultCode);
+                Log.debug("Alarm Scheduler", "... alarm scheduling job has been scheduled with job id: " + resultCode);
             else
-                Log.logError("Alarm Scheduler", "... alarm scheduling job FAILED to schedule: " + resultCode);
+                Log.error("Alarm Scheduler", "... alarm scheduling job FAILED to schedule: " + resultCode);
 
         } catch (Exception e) {
-            Log.logError("Alarm Scheduler", "... refresh alarm scheduling job FAILED to schedule: " + e.toString());
+            Log.error("Alarm Scheduler", "... refresh alarm scheduling job FAILED to schedule: " + e.toString());
         }
 
         // This is the refresh job - schedule after 16 hours
@@ -149,11 +149,11 @@ public class TaskAlarmSchedulingJobService extends JobService {
         try {
             final int resultCode = jobScheduler.schedule(refreshAlarmsJob);
             if (resultCode > 0)
-                Log.logDebug("Alarm Scheduler", "... refresh alarm scheduling job has been scheduled with job id: " + resultCode);
+                Log.debug("Alarm Scheduler", "... refresh alarm scheduling job has been scheduled with job id: " + resultCode);
             else
-                Log.logError("Alarm Scheduler", "... refresh alarm scheduling job FAILED to schedule: " + resultCode);
+                Log.error("Alarm Scheduler", "... refresh alarm scheduling job FAILED to schedule: " + resultCode);
         } catch (Exception e) {
-            Log.logError("Alarm Scheduler", "... refresh alarm scheduling job FAILED to schedule: " + e.toString());
+            Log.error("Alarm Scheduler", "... refresh alarm scheduling job FAILED to schedule: " + e.toString());
         }
     }
 

@@ -41,9 +41,9 @@ public class WidgetRefreshingJobService extends JobService {
     Log.debug("Widget Refresher", "Setting up Reactive Queue");
     jobQueue = PublishSubject.<JobParameters>create().toSerialized();
     jobDisposables = new CompositeDisposable();
-    jobDisposables.b(jobQueue.c(0L, TimeUnit.MILLISECONDS, Schedulers.a())
-            .v(this::refreshWidgets)
-            .c(0L, TimeUnit.MILLISECONDS, Schedulers.b())
+    jobDisposables.add(jobQueue.delay(0L, TimeUnit.MILLISECONDS, Schedulers.computation())
+            .map(this::refreshWidgets)
+            .delay(0L, TimeUnit.MILLISECONDS, Schedulers.io())
             .subscribe(this::finishJob, (e) -> {
               Log.error("Widget Refresher", "Error registering alarms in queue: " + e);
               finishJob(null);
@@ -62,7 +62,7 @@ public class WidgetRefreshingJobService extends JobService {
       Log.debug("Widget Refresher", "Job seems to have stopped while we were still processing");
     }
     // The subscriptions are disposed after each job; the next onStartJob builds a new queue.
-    jobDisposables.a();
+    jobDisposables.dispose();
   }
 
   @Override
@@ -72,7 +72,7 @@ public class WidgetRefreshingJobService extends JobService {
     jobRunning = true;
     setupQueue();
 
-    jobQueue.b(params);
+    jobQueue.onNext(params);
 
     // The true returned below tells the scheduler that the work continues asynchronously until
     // jobFinished is called.
@@ -131,8 +131,8 @@ public class WidgetRefreshingJobService extends JobService {
         // Aims 2000 ms past the next midnight so the refresh lands on the new day. For example, 10
         // s before midnight gives 12000 ms.
         long midnightMillis =
-                TimeUtils.getNextMidnight(TimeUtils.now()) + MIDNIGHT_REFRESH_PADDING_SECONDS
-                        - TimeUtils.now();
+                TimeUtils.tomorrowStartMillis() + MIDNIGHT_REFRESH_PADDING_SECONDS
+                        - TimeUtils.nowMillis();
 
         // This floor keeps the latency positive even if the midnight value is already behind now.
         if (midnightMillis < MIDNIGHT_REFRESH_PADDING_SECONDS) {

@@ -66,7 +66,7 @@ public class AlertsManager {
         }
 
         if (AppTools.isAppDebuggable())
-            Log.d("ALARMS", "Saving notifications to preferences: " + json);
+            Log.debug("ALARMS", "Saving notifications to preferences: " + json);
 
         RTPrefs.getInstance(A2DOApplication.getInstance()).putString(R.string.prefs_pending_alert_ids, json);
     }
@@ -90,7 +90,7 @@ public class AlertsManager {
         }
 
         if (AppTools.isAppDebuggable())
-            Log.d("ALARMS", "Got notifications from preferences: " + ids);
+            Log.debug("ALARMS", "Got notifications from preferences: " + ids);
 
         return ids;
     }
@@ -100,10 +100,10 @@ public class AlertsManager {
     private static Intent createAlarmIntent(@NonNull Alarm alarm, @NonNull Task task, boolean nagging) {
         // The fire date sent to the receiver falls back to the start date only when the task has
         // no due date.
-        long startDateTime   = TimeUtils.resolveDate(task.getDueDate());
+        long startDateTime   = TimeUtils.startOfDayMillis(task.getDueDate());
 
-        if ( (TimeUtils.isNoDate(startDateTime)) && (! TimeUtils.isNoDate(task.getStartDate()))) {
-            startDateTime = TimeUtils.resolveDate(task.getStartDate());
+        if ( (TimeUtils.isUnset(startDateTime)) && (! TimeUtils.isUnset(task.getStartDate()))) {
+            startDateTime = TimeUtils.startOfDayMillis(task.getStartDate());
         }
 
         Intent i = new Intent(A2DOApplication.getInstance(), nagging ? NaggingAlarmFireReceiver.class : AlarmFireReceiver.class).
@@ -173,29 +173,29 @@ public class AlertsManager {
 
         PendingIntent pi = PendingIntent.getBroadcast(A2DOApplication.getInstance(), uniqueId, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        setAlarmCompat(alarmManager, pi, TimeUtils.toAlarmTime(TimeUtils.now() + delayMillis), true, A2DOApplication.getSettings().isUsePreciseAlerts());
+        setAlarmCompat(alarmManager, pi, TimeUtils.truncateToMinute(TimeUtils.nowMillis() + delayMillis), true, A2DOApplication.getSettings().isUsePreciseAlerts());
 
         Log.info("ALARMS", "Snoozing " + task.getTitle() + " for " + delayMillis/1000 + " seconds, Request Code: " + uniqueId);
     }
 
     @DebugLog
     public static void scheduleNag(@NonNull Alarm alarm, @NonNull Task task, int currentNagCounter) {
-        // The nag interval is read from the auto-backups interval setting as it stands; 0 disables
-        // nagging and values 1..5 map to the delays below, any other value giving a zero delay.
-        int autoBackupIntervalMins = Integer.valueOf(A2DOApplication.getSettings().getAutoBackupsInterval());
+        // The nag setting: 0 disables nagging and values 1..5 map to the delays below, any other
+        // value giving a zero delay.
+        int nagAlertType = Integer.valueOf(A2DOApplication.getSettings().getNagmeAlerts());
 
         // currentNagCounter counts nags already delivered; once it reaches MAX_NAG_ATTEMPTS (5) no
         // further nag is scheduled.
-        if ((autoBackupIntervalMins == 0) || (currentNagCounter >= MAX_NAG_ATTEMPTS)) {
-            if (autoBackupIntervalMins != 0) {
-                Log.info("ALARMS", "NAG REFUSED for " + task.getTitle() + "  currentNagCounter: " + currentNagCounter + "  nagAlertType: " + autoBackupIntervalMins);
+        if ((nagAlertType == 0) || (currentNagCounter >= MAX_NAG_ATTEMPTS)) {
+            if (nagAlertType != 0) {
+                Log.info("ALARMS", "NAG REFUSED for " + task.getTitle() + "  currentNagCounter: " + currentNagCounter + "  nagAlertType: " + nagAlertType);
             }
             return;
         }
 
         long delayMillis = 0;
 
-        switch (autoBackupIntervalMins) {
+        switch (nagAlertType) {
             case 1:    // 5 minutes
                 delayMillis = 5 * 60 * 1000;
                 break;
@@ -223,7 +223,7 @@ public class AlertsManager {
 
         PendingIntent pi = PendingIntent.getBroadcast(A2DOApplication.getInstance(), uniqueId, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        setAlarmCompat(alarmManager, pi, TimeUtils.toAlarmTime(TimeUtils.now() + delayMillis), true, A2DOApplication.getSettings().isUsePreciseAlerts());
+        setAlarmCompat(alarmManager, pi, TimeUtils.truncateToMinute(TimeUtils.nowMillis() + delayMillis), true, A2DOApplication.getSettings().isUsePreciseAlerts());
 
         Log.info("ALARMS", ".. [NotificationID: " + uniqueId + "] Will nag for '" + task.getTitle() + "' after " + delayMillis/1000/60 + " minutes, nag counter: " + currentNagCounter);
     }
@@ -232,7 +232,7 @@ public class AlertsManager {
     public static void cancelNaggingAlarm(Task task) {
 
         if (task == null) {
-            Log.e("ALARMS", "Cancel nagging alarm, but null alarm supplied");
+            Log.error("ALARMS", "Cancel nagging alarm, but null alarm supplied");
             return;
         }
 
@@ -285,7 +285,7 @@ public class AlertsManager {
                  Log.info("ALARMS", "... cancelled registered alarm: " + requestCode);
              }
             else {
-                 Log.e("ALARMS", "... could NOT cancel registered alarm, not found: " + requestCode);
+                 Log.error("ALARMS", "... could NOT cancel registered alarm, not found: " + requestCode);
              }
         }
     }
@@ -392,35 +392,35 @@ public class AlertsManager {
 
             if ( (isBlockedTask) || (task.isDeleted()) || (task.isCompleted())) {
                 if (Log.verboseEnabled)
-                    Log.d("ALARMS", "Task '" + task.getTitle() + "' is held, ignoring");
+                    Log.debug("ALARMS", "Task '" + task.getTitle() + "' is held, ignoring");
 
                 continue;
             }
 
             TimeZone taskTz = task.getDynTimeZone();
 
-            long fireDate            = TimeUtils.startOfDay(task.getDueDate(), taskTz);
+            long fireDate            = TimeUtils.startOfDayMillis(task.getDueDate(), taskTz);
             int fireTime             = task.getDueTime();
 
-            if ( (TimeUtils.isNoDate(fireDate))  && ( ! TimeUtils.isNoDate(task.getStartDate()))) {
-                fireDate = TimeUtils.startOfDay(task.getStartDate(), taskTz);
-                fireTime = TimeUtils.toTimeValue(TimeUtils.timeOfDay(task.getStartDate(), taskTz));
+            if ( (TimeUtils.isUnset(fireDate))  && ( ! TimeUtils.isUnset(task.getStartDate()))) {
+                fireDate = TimeUtils.startOfDayMillis(task.getStartDate(), taskTz);
+                fireTime = TimeUtils.toTimeIntOrNone(TimeUtils.timeOfDay(task.getStartDate(), taskTz));
             }
 
             long lastFireTime = 0;
 
-            Alarm[] taskAlarms = task.getAlarmsAsArray();
+            List<Alarm> taskAlarms = task.getAlarmsAsArray();
 
-            int taskAlarmCount = taskAlarms.length;
+            int taskAlarmCount = taskAlarms.size();
 
             for (int j = 0; j < taskAlarmCount; j++) {
-                Alarm alarm = taskAlarms[j];
+                Alarm alarm = taskAlarms.get(j);
 
                 if (! alarm.isDeleted()) {
 
                     // A relative alarm on a task without a date, or an inactive alarm, is skipped
-                    if ( ( (TimeUtils.isNoDate(fireDate)) && (alarm.getNextAlarmTime() <= 63072000000L) ) || (! alarm.isAlarmActive(fireDate, fireTime))) {
-                        if (Log.loggingEnabled) Log.d("ALARMS", ".... ignoring inactive alarm");
+                    if ( ( (TimeUtils.isUnset(fireDate)) && (alarm.getNextAlarmTime() <= 63072000000L) ) || (! alarm.isAlarmActive(fireDate, fireTime))) {
+                        if (Log.debugEnabled) Log.debug("ALARMS", ".... ignoring inactive alarm");
                         continue;
                     }
 
@@ -441,9 +441,9 @@ public class AlertsManager {
                     if (alarm.getNextAlarmTime() < 63072000000L) {
                         LocalTime alarmTime = new LocalTime(0, 0);
                         if ((alarm.isRelativeToDueTime()) && (fireTime != 999999) && (fireTime != -1))
-                            alarmTime = TimeUtils.toLocalTime(fireTime);
+                            alarmTime = TimeUtils.intToLocalTime(fireTime);
 
-                        long dateTimestamp        = TimeUtils.combineDateAndTime(fireDate, alarmTime, taskTz);
+                        long dateTimestamp        = TimeUtils.withTimeMillis(fireDate, alarmTime, taskTz);
 
                         finalFireTime = dateTimestamp + alarm.getNextAlarmTime();
 
@@ -451,7 +451,7 @@ public class AlertsManager {
                     }
 
                     // Skip alarms whose fire time could not be determined or lies in the past.
-                    if ( (TimeUtils.isNoDate(finalFireTime)) || (finalFireTime <= TimeUtils.now()) ) {
+                    if ( (TimeUtils.isUnset(finalFireTime)) || (finalFireTime <= TimeUtils.nowMillis()) ) {
                         continue;
                     }
 
@@ -460,8 +460,8 @@ public class AlertsManager {
                         continue;
                     }
 
-                    if (Log.loggingEnabled)
-                        Log.info("ALARMS", " ..... [Notification ID: " + currentId + "] " + task.getTitle() + ":  final fire time: " + finalFireTime + ", alarm pk: " + alarm.getPk() + " (" + TimeUtils.formatDate(taskTz, finalFireTime, "EEE, dd MMM yyyy 'at' " + (DateFormat.is24HourFormat(A2DOApplication.getInstance()) ? "HH:mm" : "hh:mm a")) + "  valid? " + (!TimeUtils.isNoDate(finalFireTime)) + ", next: " + alarm.getNextAlarmTime() +  ")  Is relative? " + isRelative + "  Date: " + fireDate + "  Start Of Day: " + TimeUtils.startOfDay(fireDate, taskTz) + "  Time: " + fireTime);
+                    if (Log.debugEnabled)
+                        Log.info("ALARMS", " ..... [Notification ID: " + currentId + "] " + task.getTitle() + ":  final fire time: " + finalFireTime + ", alarm pk: " + alarm.getPk() + " (" + TimeUtils.formatDate(taskTz, finalFireTime, "EEE, dd MMM yyyy 'at' " + (DateFormat.is24HourFormat(A2DOApplication.getInstance()) ? "HH:mm" : "hh:mm a")) + "  valid? " + (!TimeUtils.isUnset(finalFireTime)) + ", next: " + alarm.getNextAlarmTime() +  ")  Is relative? " + isRelative + "  Date: " + fireDate + "  Start Of Day: " + TimeUtils.startOfDayMillis(fireDate, taskTz) + "  Time: " + fireTime);
 
                     // The entry is stored as "taskId:requestCode", which cancelTaskAlarms later
                     // splits on ':' to find the request codes to cancel for one task.
@@ -470,11 +470,11 @@ public class AlertsManager {
                     // The recorded entry and lastFireTime use the converted value, so the
                     // duplicate check compares floating-adjusted times when this setting is on.
                     if (workingWithFloatingTimezone)
-                        finalFireTime = TimeUtils.toFloatingTime(finalFireTime, taskTz);
+                        finalFireTime = TimeUtils.toUserTimeZone(finalFireTime, taskTz);
 
                     lastFireTime = finalFireTime;
 
-                    setAlarmCompat(alarmManager, pendingIntent, TimeUtils.toAlarmTime(finalFireTime), true, A2DOApplication.getSettings().isUsePreciseAlerts());
+                    setAlarmCompat(alarmManager, pendingIntent, TimeUtils.truncateToMinute(finalFireTime), true, A2DOApplication.getSettings().isUsePreciseAlerts());
 
                     // alarmId advances only for alarms actually scheduled, so request codes stay
                     // contiguous from 500, which lets cancelAllRegisteredAlarms find them by
@@ -539,26 +539,26 @@ public class AlertsManager {
         // Only tasks whose due or start date or absolute alarm time lies within the range given by
         // code 2 are loaded, and at most 60 rows, so alarms outside it are picked up on a later
         // registerAlarms run.
-        long startOfDay = TimeUtils.rangeStart(2);
-        long endOfDay   = TimeUtils.rangeEnd(2);
+        long startOfDay = TimeUtils.daysAgoMillis(2);
+        long endOfDay   = TimeUtils.dayOffsetMillis(2);
 
-        endOfDay   = TimeUtils.adjustTimestamp(endOfDay);
+        endOfDay   = TimeUtils.endOfDayMillis(endOfDay);
 
-        EntityManager em = A2DOApplication.getDataManager().getEntityManager();
+        EntityManager em = A2DOApplication.getTodoDAO().getEntityManager();
 
         A2DOApplication c = A2DOApplication.getInstance();
 
             String sql =  "SELECT {SkipLazyColumns}, " +
-                          Task.queryStringForColumn("COLUMN_DYNAMIC_PARENT_TASK_OR_THIS_TASK_ID", TimeUtils.now(), c) + ", " +
-                          Task.queryStringForColumn("COLUMN_DYNAMIC_IS_TASK_HELD", TimeUtils.now(), c) + ", " +
-                          Task.queryStringForColumn("COLUMN_DYNAMIC_IS_PARENT_HELD", TimeUtils.now(), c) + ", " +
-                          Task.queryStringForColumn("COLUMN_DYNAMIC_CHILD_DUEDATE", TimeUtils.now(), c) + ", " +
-                          Task.queryStringForColumn("COLUMN_DYNAMIC_CHILD_DUETIME", TimeUtils.now(), c) + ", " +
-                          Task.queryStringForColumn("COLUMN_DYNAMIC_CHILD_STARTDATE", TimeUtils.now(), c) + ", " +
-                          Task.queryStringForColumn("COLUMN_DYNAMIC_DUE_DATE_TIME", TimeUtils.now(), c) + ", " +
-                          Task.queryStringForColumn("COLUMN_DYNAMIC_DURATION_DATE", TimeUtils.now(), c) + ", " +
-                          Task.queryStringForColumn("COLUMN_DYNAMIC_TASK_ALARMS_COUNT", TimeUtils.now(), c) + ", " +
-                          Task.queryStringForColumn("COLUMN_DYNAMIC_TASK_ACTIVE_ALARMS_COUNT", TimeUtils.now(), c) + ", " +
+                          Task.queryStringForColumn("COLUMN_DYNAMIC_PARENT_TASK_OR_THIS_TASK_ID", TimeUtils.nowMillis(), c) + ", " +
+                          Task.queryStringForColumn("COLUMN_DYNAMIC_IS_TASK_HELD", TimeUtils.nowMillis(), c) + ", " +
+                          Task.queryStringForColumn("COLUMN_DYNAMIC_IS_PARENT_HELD", TimeUtils.nowMillis(), c) + ", " +
+                          Task.queryStringForColumn("COLUMN_DYNAMIC_CHILD_DUEDATE", TimeUtils.nowMillis(), c) + ", " +
+                          Task.queryStringForColumn("COLUMN_DYNAMIC_CHILD_DUETIME", TimeUtils.nowMillis(), c) + ", " +
+                          Task.queryStringForColumn("COLUMN_DYNAMIC_CHILD_STARTDATE", TimeUtils.nowMillis(), c) + ", " +
+                          Task.queryStringForColumn("COLUMN_DYNAMIC_DUE_DATE_TIME", TimeUtils.nowMillis(), c) + ", " +
+                          Task.queryStringForColumn("COLUMN_DYNAMIC_DURATION_DATE", TimeUtils.nowMillis(), c) + ", " +
+                          Task.queryStringForColumn("COLUMN_DYNAMIC_TASK_ALARMS_COUNT", TimeUtils.nowMillis(), c) + ", " +
+                          Task.queryStringForColumn("COLUMN_DYNAMIC_TASK_ACTIVE_ALARMS_COUNT", TimeUtils.nowMillis(), c) + ", " +
                           "b.CAL_TITLE, b.CAL_COLOR_R, b.CAL_COLOR_G, b.CAL_COLOR_B, b.CAL_EDITABLE from " +
                           "TASKS m, CALENDARS b, ALARMS c" +
                           " WHERE m.TASK_CALENDAR_ID = b.CAL_ID" +
@@ -591,7 +591,7 @@ public class AlertsManager {
     }
 
     public static Alarm findAlarmById(String alarmId) {
-        EntityManager entityManager = A2DOApplication.getDataManager().getEntityManager();
+        EntityManager entityManager = A2DOApplication.getTodoDAO().getEntityManager();
 
         Alarm alarm = (Alarm) entityManager.
                 createQuery(Alarm.class).
@@ -603,7 +603,7 @@ public class AlertsManager {
     }
 
     public static void deleteAlarm(Task task, Alarm alarm, boolean cancelAlarm) {
-        task.deleteAlarm(alarm, A2DOApplication.getDataManager().getEntityManager());
+        task.deleteAlarm(alarm, A2DOApplication.getTodoDAO().getEntityManager());
         if (cancelAlarm) {
             AlertNotificationsHandler.cancelAlarmNotification(alarm);
             cancelNaggingAlarm(task);
@@ -612,7 +612,7 @@ public class AlertsManager {
 
     @NonNull
     public static List<Alarm> queryAlarmsForTask(@NonNull String taskId, int limit) {
-        EntityManager entityManager = A2DOApplication.getDataManager().getEntityManager();
+        EntityManager entityManager = A2DOApplication.getTodoDAO().getEntityManager();
 
         // A limit of 0 or below means no LIMIT clause, which deleteAllAlarmsForTask relies on to
         // get every alarm.
@@ -627,7 +627,7 @@ public class AlertsManager {
 
     @Nullable
     public static Alarm getFirstAlarmForTask(@NonNull String taskId) {
-        EntityManager entityManager = A2DOApplication.getDataManager().getEntityManager();
+        EntityManager entityManager = A2DOApplication.getTodoDAO().getEntityManager();
 
         String value = RawQuery.getSqlResolvedValueFrom(taskId);
 
@@ -644,7 +644,7 @@ public class AlertsManager {
 
     public static void deleteAllAlarmsForTask(@NonNull Task task, boolean deleteFromDB, boolean cancelAlarms) {
         try {
-            EntityManager entityManager = A2DOApplication.getDataManager().getEntityManager();
+            EntityManager entityManager = A2DOApplication.getTodoDAO().getEntityManager();
 
             Collection<Alarm> alarms = queryAlarmsForTask(task.getId(), 0);
 
@@ -680,13 +680,13 @@ public class AlertsManager {
 
             // The refresh runs 2 seconds after the next day starts, or earlier at the first start
             // date of a task from the type-4 list that comes sooner.
-            long nextUpdate = TimeUtils.resolveDate(TimeUtils.nextDay()) + 2000;
+            long nextUpdate = TimeUtils.startOfDayMillis(TimeUtils.tomorrowStartMillis()) + 2000;
 
             // Check if we have an UI that would need an update more frequently.
-            TaskList smartList = A2DOApplication.getDataManager().getTaskListByType(4);
+            TaskList smartList = A2DOApplication.getTodoDAO().getTaskListByType(4);
 
             if (smartList != null) {
-                List<Task> tasks = A2DOApplication.getDataManager().queryTasks(smartList, null, 11, 0, false, true, true, "", 0L, 0L, false, A2DOApplication.getSettings().isShouldShowPausedTasks(), false, 1, false);
+                List<Task> tasks = A2DOApplication.getTodoDAO().queryTasks(smartList, null, 11, 0, false, true, true, "", 0L, 0L, false, A2DOApplication.getSettings().isShouldShowPausedTasks(), false, 1, false);
 
                 for (Task t : tasks) {
                     if (t.getStartDate() < nextUpdate)
@@ -696,7 +696,7 @@ public class AlertsManager {
 
             // This alarm neither wakes the device nor uses the alarm-clock path, so it may be
             // delivered late while the device sleeps.
-            setAlarmCompat(alarmManager, pi, TimeUtils.toAlarmTime(nextUpdate), false, false);
+            setAlarmCompat(alarmManager, pi, TimeUtils.truncateToMinute(nextUpdate), false, false);
         }
     }
 }

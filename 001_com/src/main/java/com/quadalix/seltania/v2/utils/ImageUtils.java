@@ -1,5 +1,6 @@
-package com.quadalix.seltania.util;
+package com.quadalix.seltania.v2.utils;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -7,6 +8,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+
+import com.quadalix.seltania.A2DOApplication;
 
 /**
  * Decodes images at reduced resolution for thumbnails and encodes bitmaps as JPEG.
@@ -108,4 +111,26 @@ public class ImageUtils {
         return bos.toByteArray();
     }
 
+    /**
+     * Decodes the whole image file; null when the file cannot be decoded.
+     */
+    public static Bitmap loadBitmap(String file) {
+        return BitmapFactory.decodeFile(file);
+    }
+
+    /**
+     * The picture scaled to the size of a notification's large icon; null when the file cannot be
+     * decoded.
+     */
+    public static Bitmap generateNotificationIcon(String file) {
+        Bitmap bitmap = loadBitmap(file);
+
+        if (bitmap == null)
+            return null;
+
+        Resources res = A2DOApplication.getContext().getResources();
+        return Bitmap.createScaledBitmap(bitmap,
+                res.getDimensionPixelSize(android.R.dimen.notification_large_icon_width),
+                res.getDimensionPixelSize(android.R.dimen.notification_large_icon_height), true);
+    }
 }
