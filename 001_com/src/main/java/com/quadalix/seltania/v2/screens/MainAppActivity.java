@@ -150,6 +150,7 @@ import com.quadalix.seltania.v2.screens.tasks.search.range.SearchDateRangeFrameL
 import com.quadalix.seltania.v2.utils.AppSettings;
 import com.quadalix.seltania.v2.utils.AppTools;
 import com.quadalix.seltania.v2.utils.AuthManager;
+import com.quadalix.seltania.v2.utils.BackupUtils;
 import com.quadalix.seltania.v2.utils.DefaultsGenerator;
 import com.quadalix.seltania.v2.utils.LocaleUtils;
 import com.quadalix.seltania.v2.utils.LocationsUtil;
@@ -325,31 +326,31 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
 
         // Once the prompt has been shown it is never offered again, except in debug builds, where
         // it can reappear for testing.
-        if (AppSettings.getBoolean(MainAppActivity.this, R.string.v2_prefs_backup_prompt_showed)) {
-            if (!AppTools.isDebugBuild())
+        if (AppSettings.getBooleanSetting(MainAppActivity.this, R.string.v2_prefs_backup_prompt_showed)) {
+            if (!AppTools.isAppDebuggable())
                 return false;
         }
 
         // This baseline is the install time, not a real backup time. So "72 hours" means 72 hours
         // since install. Example: 259200000 ms = 72 × 3600 × 1000.
         long lastBackup = A2DOApplication.getInstance().getInstallTime();
-        boolean isTrialOver = A2DOApplication.getInstance().isTrialOver();
-        boolean hasNoBackups = A2DOApplication.getSettings().getBackupCount() == 0;
-        boolean notBackupInLast72Hours = (TimeUtils.now() - lastBackup) > 259200000L;
+        boolean isTrialOver = A2DOApplication.getInstance().isTrialExpired();
+        boolean hasNoBackups = BackupUtils.listBackups().isEmpty();
+        boolean notBackupInLast72Hours = (TimeUtils.nowMillis() - lastBackup) > 259200000L;
         // Subtracting 0 leaves the raw clock, so outside debug builds this is true for any clock
         // past 12 hours after the epoch (43200000 ms = 12 h).
-        boolean currentTimeIsAfterInstall = AppTools.isDebugBuild() || (TimeUtils.now() - 0L > 43200000L);
+        boolean currentTimeIsAfterInstall = AppTools.isAppDebuggable() || (TimeUtils.nowMillis() - 0L > 43200000L);
         boolean notSyncing = !A2DOApplication.getInstance().isSyncPending();
 
         if (!dialogShowing && !isTrialOver && hasNoBackups && notBackupInLast72Hours
             && currentTimeIsAfterInstall && notSyncing &&
-                !A2DOApplication.getInstance().isAutoBackupEnabled() ) {
+                !(A2DOApplication.getSettings().getAutoBackupsInterval() > 0) ) {
 
             // System list 1 is also used as the fallback list elsewhere in this class. Its task
             // count gates the prompt.
-            TaskList allTasksList = A2DOApplication.getDAO().getSystemList(1);
+            TaskList allTasksList = A2DOApplication.getTodoDAO().getTaskListByType(1);
 
-            long taskCount = A2DOApplication.getDAO().getTaskCount(allTasksList);
+            long taskCount = A2DOApplication.getTodoDAO().getTaskCount(allTasksList);
 
             // Only users with more than 10 tasks are prompted. A user with exactly 10 is not.
             if (taskCount > 10L) {
@@ -363,30 +364,30 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                         dialogShowing = true;
 
                         new MaterialStyledDialog(this)
-                                .b(R.string.automatic_backups)
-                                .d(Integer.valueOf(R.drawable.vector_dialog_storage))
-                                .a(Integer.valueOf(R.color.autobackup_color))
-                                .a(Boolean.valueOf(true), Duration.DEFAULT)
-                                .e(Boolean.valueOf(true))
-                                .h(false)
-                                .a(R.string.automatic_backups_prompt)
-                                .c(getString(R.string.setup_now), (dialog, which) -> {
-                                    if (!AppTools.isDebugBuild())
+                                .setTitle(R.string.automatic_backups)
+                                .setIcon(R.drawable.vector_dialog_storage)
+                                .setHeaderColor(R.color.autobackup_color)
+                                .withDialogAnimation(true, Duration.DEFAULT)
+                                .withDivider(true)
+                                .withDarkerOverlay(false)
+                                .setDescription(R.string.automatic_backups_prompt)
+                                .setPositiveButton(getString(R.string.setup_now), (dialog, which) -> {
+                                    if (!AppTools.isAppDebuggable())
                                         Answers.getInstance().logCustom(new CustomEvent("Automatic Backup Prompt").putCustomAttribute("Selection", "Setup Now"));
                                     dialogShowing = false;
                                     startActivity(new Intent(MainAppActivity.this, BackupPreferencesActivity.class));
                                 })
-                                .a(getString(R.string.later), ((dialog, which) -> {
-                                    if (!AppTools.isDebugBuild())
+                                .setNegativeButton(getString(R.string.later), ((dialog, which) -> {
+                                    if (!AppTools.isAppDebuggable())
                                         Answers.getInstance().logCustom(new CustomEvent("Automatic Backup Prompt").putCustomAttribute("Selection", "Later"));
                                     dialogShowing = false;
                                 }))
-                                .b(Boolean.valueOf(true))
-                                .f();
+                                .setCancelable(true)
+                                .show();
 
                         // Recorded only once the dialog has actually been shown. If the delayed
                         // check fails, a later resume can try again.
-                        AppSettings.setBoolean(MainAppActivity.this, R.string.v2_prefs_backup_prompt_showed, true);
+                        AppSettings.setBooleanSetting(MainAppActivity.this, R.string.v2_prefs_backup_prompt_showed, true);
                     }
                 }, 3000L);
 
@@ -410,7 +411,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
             Log.info("Sync After Setup", "Can't auto-sync: Can't find app settings");
             return false;
         }
-        if (A2DOApplication.getInstance().isTrialOver()) {
+        if (A2DOApplication.getInstance().isTrialExpired()) {
             Log.info("Sync After Setup", "Can't auto-sync: Trial is over");
             return false;
         }
@@ -418,33 +419,33 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
             Log.info("Sync After Setup", "Can't auto-sync: No internet connection");
             return false;
         }
-        if (A2DOApplication.getSettings().isAutoSyncAfterSetupDone()) {
+        if (A2DOApplication.getSettings().isAutoSyncedAfterSetup()) {
             Log.info("Sync After Setup", "Can't auto-sync: Already synced");
             return false;
         }
-        String selectedSyncAccount = A2DOApplication.getSettings().getSyncServiceId();
+        String selectedSyncAccount = A2DOApplication.getSettings().getSyncMethod();
         if (TextUtils.isEmpty(selectedSyncAccount)) {
             Log.info("Sync After Setup", "Can't auto-sync: Sync isn't setup");
             return false;
         }
-        SyncType syncType = SyncFactory.getSyncType(selectedSyncAccount);
+        SyncType syncType = SyncFactory.getSyncTypeByClassName(selectedSyncAccount);
         if (syncType == null) {
             Log.info("Sync After Setup", "Can't auto-sync: SyncType is null");
             return false;
         }
         // Both the settings flag and the stored per-type sync state must say "never synced". If
         // either says synced, no auto-sync happens.
-        if (!A2DOApplication.getSettings().hasSyncedOnce() && !A2DOApplication.getDAO().getLastSyncState(syncType).hasSyncedOnce()) {
+        if (!A2DOApplication.getSettings().isSyncedOnce() && !A2DOApplication.getTodoDAO().getLastSyncState(syncType).hasSyncedOnce()) {
             boolean canSync = false;
             switch (syncType) {
                 case DROPBOX:
                     // Dropbox counts as ready when a token exists. Toodledo and CalDAV need a
                     // stored sync state that reports a valid account.
-                    canSync = !TextUtils.isEmpty(A2DOApplication.getSettings().getDropboxToken());
+                    canSync = !TextUtils.isEmpty(A2DOApplication.getSettings().getDropboxAccessToken());
                     break;
                 case TOODLEDO:
                 case CALDAV:
-                    LastSyncStateData stateData = A2DOApplication.getDAO().getLastSyncState(syncType);
+                    LastSyncStateData stateData = A2DOApplication.getTodoDAO().getLastSyncState(syncType);
                     if (stateData != null && stateData.isAccountValid())
                         canSync = true;
                     break;
@@ -466,13 +467,13 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
      */
     @DebugLog
     private void showPremiumDiscountIfNeeded() {
-        if (!A2DOApplication.getInstance().isPremium()) {
+        if (!A2DOApplication.getInstance().isFullVersion()) {
             // Check if need to show discount
             iAppItem promotedSKU = A2DOApplication.getInstance().getPromotedItem();
             if (promotedSKU != null) {
                 // Minimum days between showings: 0 in debug, 3 normally, and 14 when the promoted
                 // item has a non-zero discount type.
-                int daysSinceLastShown = AppTools.isDebugBuild() ? 0 : 3;
+                int daysSinceLastShown = AppTools.isAppDebuggable() ? 0 : 3;
 
                 if (promotedSKU.getDiscountType() != 0)
                     daysSinceLastShown = 14;
@@ -483,7 +484,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
 
                 // An install time of 0 (unknown) skips the 12-hour grace period. 43200000 ms = 12
                 // h.
-                if (!AppTools.isDebugBuild() && A2DOApplication.getInstance().getInstallTime() != 0L && ((System.currentTimeMillis() - A2DOApplication.getInstance().getInstallTime()) <= 43200000L)) {
+                if (!AppTools.isAppDebuggable() && A2DOApplication.getInstance().getInstallTime() != 0L && ((System.currentTimeMillis() - A2DOApplication.getInstance().getInstallTime()) <= 43200000L)) {
                     // Show only after 12 hours of first install
                     Log.debug("PREMIUM", "Freshly installed.. won't show");
                     shouldShow = false;
@@ -541,7 +542,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
         if (getIntent() != null && getIntent().hasExtra(newTaskFromWidgetExtra)) {
             // A widget "new task" always targets system list 2. getId() is called without a null
             // check here, unlike the shortcut branches below.
-            launchListId = A2DOApplication.getDAO().getSystemList(2).getId();
+            launchListId = A2DOApplication.getTodoDAO().getTaskListByType(2).getId();
             openNewTaskFromWidget = true;
         }
 
@@ -550,7 +551,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
             if (Build.VERSION.SDK_INT >= 25) {
                 getSystemService(ShortcutManager.class).reportShortcutUsed("today");
             }
-            TaskList cal = A2DOApplication.getDAO().getSystemList(2);
+            TaskList cal = A2DOApplication.getTodoDAO().getTaskListByType(2);
             if (cal != null)
                 launchListId = cal.getId();
 
@@ -558,14 +559,14 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
             if (Build.VERSION.SDK_INT >= 25) {
                 getSystemService(ShortcutManager.class).reportShortcutUsed("starred");
             }
-            TaskList cal = A2DOApplication.getDAO().getSystemList(3);
+            TaskList cal = A2DOApplication.getTodoDAO().getTaskListByType(3);
             if (cal != null)
                 launchListId = cal.getId();
         } else if (getIntent() != null && getIntent().getAction() != null && "com.quadalix.seltania.appshortcuts.SEARCH".equals(getIntent().getAction())) {
             if (Build.VERSION.SDK_INT >= 25) {
                 getSystemService(ShortcutManager.class).reportShortcutUsed("search");
             }
-            TaskList cal = A2DOApplication.getDAO().getSystemList(1);
+            TaskList cal = A2DOApplication.getTodoDAO().getTaskListByType(1);
             searchRequested = true;
             if (cal != null)
                 launchListId = cal.getId();
@@ -579,7 +580,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
             // NumberFormatException.
             int searchType = Integer.parseInt(getIntent().getExtras().getString(widgetBadgeSearchTypeExtra));
 
-            TaskList cal = A2DOApplication.getDAO().getSystemList(1);
+            TaskList cal = A2DOApplication.getTodoDAO().getTaskListByType(1);
             pendingSearchMetaData = new SearchMetaData();
             searchRequested = true;
             // Types 0, 8, 9 and 10 open list 1 without a search. Type 2 opens list 2 without a
@@ -596,7 +597,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                     break;
                 case 2://today
                     searchRequested = false;
-                    cal = A2DOApplication.getDAO().getSystemList(2);
+                    cal = A2DOApplication.getTodoDAO().getTaskListByType(2);
                     break;
                 case 3:
                     pendingSearchMetaData.setSearchString("type: anytoday OR anytomorrow");
@@ -643,7 +644,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
             String taskID = getIntent().getExtras().getString(taskIdExtra);
 
             if (getIntent().hasExtra(alarmIdExtra)) {
-                Task forClearingAlarm = A2DOApplication.getDAO().getTask(taskID);
+                Task forClearingAlarm = A2DOApplication.getTodoDAO().getTaskById(taskID);
                 if (forClearingAlarm != null) {
                     AlertsManager.clearAlarm(forClearingAlarm);
                 }
@@ -668,7 +669,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
      */
     private boolean handleLocationIntent() {
         if (getIntent() != null && getIntent().hasExtra(locationIdExtra)) {
-            TaskList cal = A2DOApplication.getDAO().getSystemList(1);
+            TaskList cal = A2DOApplication.getTodoDAO().getTaskListByType(1);
             if (cal != null)
                 launchListId = cal.getId();
 
@@ -786,10 +787,10 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
      * If there is no current list, the secure-screen flag is left as it was.
      */
     private void updateAuthLocks() {
-        if (currentTaskList != null && AuthManager.session.isLocked(currentTaskList))
-            AuthManager.setSecureScreen(this, true);
+        if (currentTaskList != null && AuthManager.INSTANCE.requiresUnlock(currentTaskList))
+            AuthManager.setSecureWindow(this, true);
         else if (currentTaskList != null)
-            AuthManager.setSecureScreen(this, false);
+            AuthManager.setSecureWindow(this, false);
     }
 
     private void onBackupStateChanged() {
@@ -859,7 +860,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
 
         subscribeToEvents();
 
-        mirroredSlider = ViewUtils.isLayoutRtl(mainSlider);
+        mirroredSlider = ViewUtils.isRtl(mainSlider);
 
         density = getResources().getDisplayMetrics().density;
 
@@ -870,8 +871,8 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
             mainSlider.getSliderObservable()
                     .toFlowable(BackpressureStrategy.LATEST)
                     .subscribe((mainSliderUpdateData) -> {
-                        int dx = mainSliderUpdateData.dx;
-                        int maxDx = mainSliderUpdateData.maxDx;
+                        int dx = mainSliderUpdateData.leftPosition;
+                        int maxDx = mainSlider.getStartPanelWidth();
                         View slidingView = mainSliderUpdateData.view;
 
                         // Panels only follow movement toward the start side: dx ≥ 0 normally, dx ≤
@@ -1001,13 +1002,13 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
         Log.infoToFile(true, "DEBUG", "Setup 2Do Database");
 
         // Setup all defaults
-        TodoDAO dao = A2DOApplication.getDAO();
+        TodoDAO dao = A2DOApplication.getTodoDAO();
 
         boolean show = false;
 
         // make sure all the system lists exist
         try {
-            show = SystemListUtils.ensureSystemListsExist(dao);
+            show = SystemListUtils.ensureDefaultGroups(dao);
         } catch (Exception e) {
             // Only an SQLite error ends the process, since the app cannot run without its
             // database. Any other exception is rethrown.
@@ -1021,41 +1022,41 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
         }
 
         // set up defaults, typically only when app starts for the first time or when a database is freshly installed.
-        if (dao.getSystemList(1) == null) {
+        if (dao.getTaskListByType(1) == null) {
             Log.infoToFile(true, "DEBUG", "SETTING UP DEFAULTS");
 
             // Setup some default preferences
-            AppSettings.setBoolean(this, R.string.prefs_grouped_datesl, true);
-            AppSettings.setBoolean(this, R.string.prefs_show_overdue_in_today, true);
-            AppSettings.setBoolean(this, R.string.prefs_starred_above_hiprio, true);
-            AppSettings.setBoolean(this, R.string.prefs_show_overdue_in_today, true);
-            AppSettings.setBoolean(this, R.string.prefs_show_in_red, true);
-            AppSettings.setBoolean(this, R.string.prefs_show_ongoing_notification, true);
-            AppSettings.setString(this, R.string.prefs_focus_filter, "0");
-            AppSettings.setString(this, R.string.prefs_alarm_sound, "a5");
-            AppSettings.setString(this, R.string.prefs_autodelete_done_after, "0");
-            AppSettings.setString(this, R.string.prefs_show_done_in_todos_interval, "7");
+            AppSettings.setBooleanSetting(this, R.string.prefs_grouped_datesl, true);
+            AppSettings.setBooleanSetting(this, R.string.prefs_show_overdue_in_today, true);
+            AppSettings.setBooleanSetting(this, R.string.prefs_starred_above_hiprio, true);
+            AppSettings.setBooleanSetting(this, R.string.prefs_show_overdue_in_today, true);
+            AppSettings.setBooleanSetting(this, R.string.prefs_show_in_red, true);
+            AppSettings.setBooleanSetting(this, R.string.prefs_show_ongoing_notification, true);
+            AppSettings.setStringSetting(this, R.string.prefs_focus_filter, "0");
+            AppSettings.setStringSetting(this, R.string.prefs_alarm_sound, "a5");
+            AppSettings.setStringSetting(this, R.string.prefs_autodelete_done_after, "0");
+            AppSettings.setStringSetting(this, R.string.prefs_show_done_in_todos_interval, "7");
 
             //Friendly dates by default
-            AppSettings.setBoolean(this, R.string.v2_prefs_friendly_dates, true);
+            AppSettings.setBooleanSetting(this, R.string.v2_prefs_friendly_dates, true);
             //Searching only in current list by default
-            AppSettings.setBoolean(this, R.string.v2_prefs_search_scope_this_list_only, true);
+            AppSettings.setBooleanSetting(this, R.string.v2_prefs_search_scope_this_list_only, true);
 
-            DefaultsGenerator.setupPreferences(this);
+            DefaultsGenerator.upgradeSettingsSchema(this);
 
             //create system lists
             SystemListUtils.createSystemLists(dao);
 
             //create demo stuff
-            DefaultsGenerator.createDemoData(dao);
+            DefaultsGenerator.generateDefaultLists(dao);
             // Posted in both places: on fresh setup, and when ensureSystemListsExist reports it
             // created something.
             RxBus.instance.post(new EventListsSetupFirstTime());
         } else {
-            DefaultsGenerator.setupPreferences(this);
+            DefaultsGenerator.upgradeSettingsSchema(this);
         }
 
-        A2DOApplication.getDAO().runMaintenance();
+        A2DOApplication.getTodoDAO().runMaintenance();
 
         if (show) {
             RxBus.instance.post(new EventListsSetupFirstTime());
@@ -1141,11 +1142,11 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
         // The initial emission is skipped and changes are throttled to 100 ms. Searches run on the
         // main thread, and only once setupToolbar has set searchReady.
         disposables.add(RxSearchView.queryTextChanges(searchView)
-                .e(1L)
-                .l(100L, TimeUnit.MILLISECONDS)
+                .skip(1L)
+                .throttleLast(100L, TimeUnit.MILLISECONDS)
                 .toFlowable(BackpressureStrategy.LATEST)
-                .b(100L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
+                .debounce(100L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(CharSequence::toString)
                 .subscribe((query) -> {
                     if (searchReady)
@@ -1157,8 +1158,8 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
     private void subscribeToEvents() {
         // Main-thread handler for UI events. Order matters: concrete event types are tested before
         // AbstractEventListType, which they may extend.
-        disposables.add(RxBus.instance.toObservable()
-                .a(AndroidSchedulers.mainThread())
+        disposables.add(RxBus.instance.asObservable()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((o) -> {
                     if (o instanceof EventCreateNewList) {
                         onEventCreateNewList((EventCreateNewList) o);
@@ -1201,16 +1202,16 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
 
         // A separate subscription so that an error while opening a task does not end the general
         // event stream.
-        disposables.add(RxBus.instance.toObservable()
+        disposables.add(RxBus.instance.asObservable()
                 .filter(o -> o instanceof EventOpenTask)
                 .map(o -> (EventOpenTask) o)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((eventOpenTask) -> onEventOpenTask(eventOpenTask), (e) -> Log.error("LOADING", "Error opening task: " + e)));
 
         // Counter and task events are handled on a background scheduler. Their handlers post any
         // UI work to mainHandler.
-        disposables.add(RxBus.instance.toObservable()
-                .a(Schedulers.a())
+        disposables.add(RxBus.instance.asObservable()
+                .observeOn(Schedulers.io())
                 .subscribe((o) -> {
                     if (o instanceof EventListCountersShouldRefresh)
                         onEventListCountsShouldRefresh((EventListCountersShouldRefresh) o);
@@ -1224,15 +1225,15 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                 .filter(refresh -> {
                     return (calendarSheetShown || isTablet);
                 })
-                .b(100L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
+                .debounce(100L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((refresh) -> refreshCalendarData(refresh), (e) -> Log.error("CALENDAR", "Calendar View Error: " + e)));
 
 
-        disposables.add(RxBus.instance.toObservable()
+        disposables.add(RxBus.instance.asObservable()
                 .filter(o -> o instanceof EventAppClosed)
                 .map(o -> (EventAppClosed) o)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((eventAppClosed) -> onEventAppClosed(eventAppClosed), (e) -> Log.error("LOADING", "Error watching events: " + e)));
     }
 
@@ -1316,7 +1317,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
      */
     @DebugLog
     private boolean updateBackupProgressDialog() {
-        if (!A2DOApplication.getInstance().isBackingUp()) {
+        if (!A2DOApplication.getInstance().isBackingUpDatabase()) {
             // Auto-backup isn't running: get rid of the dialog
             if (backupProgressDialog != null && backupProgressDialog.isShowing()) {
                 Log.debug("BACKUP", "Not performing any auto backup, dismissing");
@@ -1333,7 +1334,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
 
         // Shows only while visible and only once per backup. If a dialog already exists the result
         // is false.
-        if (activityVisible && A2DOApplication.getInstance().isBackingUp() && backupProgressDialog == null) {
+        if (activityVisible && A2DOApplication.getInstance().isBackingUpDatabase() && backupProgressDialog == null) {
             backupProgressDialog = new ProgressDialog(this);
             backupProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             backupProgressDialog.setProgress(0);
@@ -1347,7 +1348,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                     "[activityIsVisible: "
                     + activityVisible
                     + ", backingUp: "
-                    + A2DOApplication.getInstance().isBackingUp()
+                    + A2DOApplication.getInstance().isBackingUpDatabase()
                     + ", showingAlert: "
                     + (backupProgressDialog != null)
                     + "]"));
@@ -1371,33 +1372,33 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
             dialogShowing = true;
 
             new MaterialStyledDialog(this)
-                    .b(R.string.caldav_trial)
-                    .d(Integer.valueOf(R.drawable.vector_dialog_storage))
-                    .a(Integer.valueOf(R.color.color_action_google))
-                    .a(Boolean.valueOf(true), Duration.DEFAULT)
-                    .e(Boolean.valueOf(true))
-                    .h(false)
-                    .a(R.string.caldav_is_not_available_error_message)
-                    .c(getString(R.string.buy_now), (dialog, which) -> {
+                    .setTitle(R.string.caldav_trial)
+                    .setIcon(R.drawable.vector_dialog_storage)
+                    .setHeaderColor(R.color.color_action_google)
+                    .withDialogAnimation(true, Duration.DEFAULT)
+                    .withDivider(true)
+                    .withDarkerOverlay(false)
+                    .setDescription(R.string.caldav_is_not_available_error_message)
+                    .setPositiveButton(getString(R.string.buy_now), (dialog, which) -> {
                         dialogShowing = false;
-                        if (!AppTools.isDebugBuild())
+                        if (!AppTools.isAppDebuggable())
                             Answers.getInstance().logCustom(new CustomEvent("CalDAV Trial Over").putCustomAttribute("Selection", "Purchase Now"));
                         A2DOApplication.getInstance().purchasePremium(this);
                     })
-                    .a(getString(R.string.later), ((dialog, which) -> {
+                    .setNegativeButton(getString(R.string.later), ((dialog, which) -> {
                         dialogShowing = false;
-                        if (!AppTools.isDebugBuild())
+                        if (!AppTools.isAppDebuggable())
                             Answers.getInstance().logCustom(new CustomEvent("CalDAV Trial Over").putCustomAttribute("Selection", "Later"));
                     }))
-                    .b(Boolean.valueOf(true))
-                    .f();
+                    .setCancelable(true)
+                    .show();
         }
     }
 
     private void startSyncNow() {
         Log.info("SYNC", "Start Sync Now");
         // Sync is refused during a backup, and the user is told to retry.
-        if (A2DOApplication.getInstance().isBackingUp()) {
+        if (A2DOApplication.getInstance().isBackingUpDatabase()) {
             showBackupInProgressMessage();
         } else {
             if (AppTools.isNetworkAvailable(A2DOApplication.getInstance())) {
@@ -1410,7 +1411,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
 
     private void dismissConfetti() {
         if (confettiManager != null) {
-            confettiManager.c();
+            confettiManager.terminate();
             confettiManager = null;
         }
     }
@@ -1461,7 +1462,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                 }
             });
 
-            mainSlider.updatePanels();
+            mainSlider.requestLayout();
         }
     }
 
@@ -1483,7 +1484,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
         if (isProjectViewShown() && (pprojectTaskPreUpdate != null)) {
             boolean originalState = pprojectTaskPreUpdate.isCompleted();
 
-            Task projectTask = A2DOApplication.getDAO().getTask(pprojectTaskPreUpdate.getId());
+            Task projectTask = A2DOApplication.getTodoDAO().getTaskById(pprojectTaskPreUpdate.getId());
 
             return (projectTask == null || projectTask.getTaskType() == 0 || projectTask.isDeleted() || (projectTask.isCompleted() && !originalState));
         }
@@ -1508,20 +1509,20 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
         Bundle bundle = new Bundle();
 
         if (commitPrefs)
-            A2DOApplication.getSettings().beginEdit();
+            A2DOApplication.getSettings().beginBatch();
 
         if (mainSlider != null) {
-            bundle.putInt("MAIN_PHONE_SLIDER_POSITION", mainSlider.getCurrentSliderState().getValue());
+            bundle.putInt("MAIN_PHONE_SLIDER_POSITION", mainSlider.getCurrentSliderState().toValue());
 
             if (commitPrefs)
-                A2DOApplication.getSettings().setLastSliderState(mainSlider.getCurrentSliderState());
+                A2DOApplication.getSettings().setSliderState(mainSlider.getCurrentSliderState());
         }
 
         if (getCurrentTaskList() != null) {
             bundle.putString("MAIN_PHONE_LAST_LIST_SELECTED", getCurrentTaskList().getId());
 
             if (commitPrefs) {
-                A2DOApplication.getSettings().setLastTaskList(getCurrentTaskList());
+                A2DOApplication.getSettings().setLastSelectedList(getCurrentTaskList());
                 Log.info("DEBUG", ".... list: " + getCurrentTaskList().getId());
             }
         }
@@ -1530,12 +1531,12 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
             bundle.putString("MAIN_PHONE_LAST_PROJECT_SELECTED", getCurrentTask().getId());
 
             if (commitPrefs) {
-                A2DOApplication.getSettings().setLastProjectTask(getCurrentTask());
+                A2DOApplication.getSettings().setLastSelectedProject(getCurrentTask());
                 Log.info("DEBUG", ".... project: " + getCurrentTask().getId());
             }
         } else {
             if (commitPrefs)
-                A2DOApplication.getSettings().setLastProjectTask(null);
+                A2DOApplication.getSettings().setLastSelectedProject(null);
         }
 
         if (!TextUtils.isEmpty(editedTaskId)) {
@@ -1553,7 +1554,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
         // Committed before the fragment states are gathered. The child panels receive commitPrefs
         // and handle their own saving.
         if (commitPrefs)
-            A2DOApplication.getSettings().commit();
+            A2DOApplication.getSettings().flushEdits();
 
         if (listsPanel != null)
             bundle.putBundle("MAIN_PHONE_LEFT_PANEL", listsPanel.getRestorableState(commitPrefs));
@@ -1591,26 +1592,26 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                 case REQUEST_CODE_PASSCODE_VALIDATE:
                     // With an app-wide lock, a valid passcode unlocks every secured list.
                     // Otherwise only the current locked list is unlocked.
-                    AuthManager.session.setLocked(false);
+                    AuthManager.INSTANCE.recordUnlockTime();
                     // Check if we're really done or not
-                    if (AuthManager.isAppLockEnabled()) {
-                        for (TaskList taskList : A2DOApplication.getDAO().getTaskLists(false)) {
+                    if (AuthManager.isBiometricLockEnabled()) {
+                        for (TaskList taskList : A2DOApplication.getTodoDAO().getTaskLists(false)) {
                             if (taskList.isSecured())
-                                AuthManager.session.unlockList(taskList.getId());
+                                AuthManager.INSTANCE.unlockList(taskList.getId());
                         }
                     } else {
-                        if (currentTaskList != null && currentTaskList.isSecured() && AuthManager.isListLockEnabled() && AuthManager.session.isLocked(currentTaskList))
-                            AuthManager.session.unlockList(currentTaskList.getId());
+                        if (currentTaskList != null && currentTaskList.isSecured() && AuthManager.isLockEnabled() && AuthManager.INSTANCE.requiresUnlock(currentTaskList))
+                            AuthManager.INSTANCE.unlockList(currentTaskList.getId());
                     }
 
-                    AuthManager.setSecureScreen(this, false);
+                    AuthManager.setSecureWindow(this, false);
                     RxBus.instance.post(new EventAppUnlocked());
                     break;
                 case REQUEST_CODE_CREATE_LOCATION:
-                    String newLocationJSON = LocationAddEditActivity.getLocationJson(data);
+                    String newLocationJSON = LocationAddEditActivity.getDataExtra(data);
 
                     if (!TextUtils.isEmpty(newLocationJSON)) {
-                        Location newLocation = LocationsUtil.fromJson(newLocationJSON);
+                        Location newLocation = LocationsUtil.fillLocation(new Location(), newLocationJSON);
                         locationSelectionSubject.onNext(newLocation);
                     }
                     break;
@@ -1629,7 +1630,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        mirroredSlider = ViewUtils.isLayoutRtl(mainSlider);
+        mirroredSlider = ViewUtils.isRtl(mainSlider);
     }
 
     @Override
@@ -1706,7 +1707,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
         // can change with the configuration.
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        mirroredSlider = ViewUtils.isLayoutRtl(mainSlider);
+        mirroredSlider = ViewUtils.isRtl(mainSlider);
 
         isTablet = getResources().getBoolean(R.bool.isTabletVersion);
 
@@ -1775,7 +1776,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
         // Cleared once used so a later onSaveInstanceState builds fresh state.
         savedRestorableState = null;
 
-        TaskSyncService.ReadyToSyncChangedDataMonitorThread.start(2);
+        TaskSyncService.ReadyToSyncChangedDataMonitorThread.startMonitor(2);
 
         LocaleUtils.applyLocale(this);
     }
@@ -1796,12 +1797,12 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
         view.setEnabled(false);
         Task newTask = null;
         try {
-            newTask = A2DOApplication.getDAO().createNewTask(getCurrentTaskList(), isProjectViewShown() ? currentTask : null, false, false);
+            newTask = A2DOApplication.getTodoDAO().createNewTask(getCurrentTaskList(), isProjectViewShown() ? currentTask : null, false, false);
         } catch (Exception e) {
             Toast.makeText(MainAppActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
         if (newTask != null) {
-            startActivity(Bundler.s().task(newTask).intent(MainAppActivity.this));
+            startActivity(Bundler.taskEditorActivity().task(newTask).intent(MainAppActivity.this));
         } else {
             Log.warn("DEBUG", "User list was NOT found!");
             view.setEnabled(true);
@@ -1816,7 +1817,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
         Log.debug("DEBUG", "onDestroy MainAppActivity");
 
         // Disposed first so that bus events are not delivered during teardown.
-        disposables.a();
+        disposables.dispose();
 
         // Captured after disposal and before the fragment fields are cleared. getRestorableState
         // needs the fragments.
@@ -1832,8 +1833,8 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
             // null.
             mainSlider.setCenterPanelProvider(taskListFragment);
             mainSlider.setEndPanelProvider(sidePanelFragment);
-            mainSlider.stopAnimations();
-            mainSlider.release();
+            mainSlider.releaseDragHelper();
+            mainSlider.releaseSubject();
             mainSlider.setSliderStateCallback(null);
         }
 
@@ -1843,13 +1844,13 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
 
         }
 
-        TaskSyncService.ReadyToSyncChangedDataMonitorThread.stop();
+        TaskSyncService.ReadyToSyncChangedDataMonitorThread.stopMonitor();
     }
 
     @OnClick(R.id.discountContainer)
     public void onDiscountBarPressed(ViewGroup container) {
         dismissConfetti();
-        if (!AppTools.isDebugBuild())
+        if (!AppTools.isAppDebuggable())
             Answers.getInstance().logCustom(new CustomEvent("Discount Tapped"));
 
         startActivity(new Intent(MainAppActivity.this, UpgradeActivity.class));
@@ -1857,12 +1858,12 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
 
     @OnClick(R.id.discountRemove)
     public void onDiscountBarRemovePressed(ImageView discountRemove) {
-        if (!AppTools.isDebugBuild())
+        if (!AppTools.isAppDebuggable())
             Answers.getInstance().logCustom(new CustomEvent("Discount Dismissed"));
 
         // The dismiss time is stored. How it suppresses later showings is decided outside this
         // class.
-        A2DOApplication.getSettings().setDiscountDismissedTime(System.currentTimeMillis());
+        A2DOApplication.getSettings().setLastDiscountShownDate(System.currentTimeMillis());
         hideDiscountBar(true);
     }
 
@@ -1873,7 +1874,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
     @DebugLog
     public void onEventAppClosed(EventAppClosed rOn) {
         AppTools.assertMainThread();
-        AuthManager.session.reset();
+        AuthManager.INSTANCE.resetSession();
 
         if (taskListFragment != null)
             taskListFragment.onAppClosed();
@@ -1883,12 +1884,12 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
 
         A2DOApplication.getInstance().setAppClosed(true);
 
-        TaskSyncService.ReadyToSyncChangedDataMonitorThread.stop();
+        TaskSyncService.ReadyToSyncChangedDataMonitorThread.stopMonitor();
         TaskSyncService.ReadyToSyncChangedDataMonitorThread.setSuspended(true);
 
-        AuthManager.session.setLocked(true);
-        AuthManager.session.invalidate();
-        AuthManager.session.lockAll();
+        AuthManager.INSTANCE.requestLock();
+        AuthManager.INSTANCE.setAuthDone(true);
+        AuthManager.INSTANCE.resetSession();
         updateAuthLocks();
     }
 
@@ -1902,7 +1903,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
     public void onEventDatabaseRestored(EventDatabaseRestored dbRestored) {
         AppTools.assertMainThread();
 
-        listsPanel.reloadLists(1, () -> listsPanel.selectList(A2DOApplication.getDAO().getSystemList(1)), true);
+        listsPanel.reloadLists(1, () -> listsPanel.selectList(A2DOApplication.getTodoDAO().getTaskListByType(1)), true);
     }
 
     @DebugLog
@@ -1924,7 +1925,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
         switchTaskList(
                 selectCalEvent.getPreviousList(),
                 selectCalEvent.getList(),
-                selectCalEvent.isForced(),
+                selectCalEvent.isSelected(),
                 AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_OTHER);
     }
 
@@ -1954,13 +1955,13 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
         AppTools.assertMainThread();
 
         // CLEAR_TOP brings an existing settings activity forward instead of stacking a new one.
-        startActivity(Bundler.k().intent(this).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        startActivity(Bundler.mainPreferencesActivity().intent(this).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 
     public void onEventSummarySearch(EventSummarySearch searchFor) {
         AppTools.assertMainThread();
 
-        listsPanel.selectList(A2DOApplication.getDAO().getSystemList(1));
+        listsPanel.selectList(A2DOApplication.getTodoDAO().getTaskListByType(1));
         // Made non-focusable while the query is set, so the focus listener does not start a search
         // of its own. Focusability is restored below.
         searchView.setFocusable(false);
@@ -1984,7 +1985,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
         AppTools.assertMainThread();
         // An empty key means "refresh everything". Otherwise only a display-mode change updates
         // the HUD.
-        if (TextUtils.isEmpty(taskListShouldRefresh.preferenceKey) || taskListShouldRefresh.preferenceKey.equals(getString(R.string.v2_prefs_display_mode))) {
+        if (TextUtils.isEmpty(taskListShouldRefresh.listId) || taskListShouldRefresh.listId.equals(getString(R.string.v2_prefs_display_mode))) {
             displayModeHud.setList(currentTaskList);
         }
     }
@@ -1994,12 +1995,12 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        if (Log.enabled)
+        if (Log.debugEnabled)
             Log.verbose("DEBUG", "onNewIntent MainAppActivity");
 
         // A new intent invalidates the auth session, so the following onResume asks for the
         // passcode again if it is enabled.
-        AuthManager.session.invalidate();
+        AuthManager.INSTANCE.setAuthDone(true);
         setIntent(intent);
         handleLaunchIntent();
     }
@@ -2046,14 +2047,14 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
             calendarID = calToUse.getId();
 
         if (lastTaskSelected != null)
-            calPassed = A2DOApplication.getDAO().getTaskList(lastTaskSelected.getTaskListID());
+            calPassed = A2DOApplication.getTodoDAO().getTaskListById(lastTaskSelected.getTaskListID());
 
         TaskList cal = null;
 
-        if (A2DOApplication.getSettings().isQuickAddToDefaultList()) {
+        if (A2DOApplication.getSettings().isAlwaysUseInQuickAdd()) {
             // With "add to default list", the project is kept as parent only when the chosen list
             // matches the project's own list.
-            cal = A2DOApplication.getDAO().getListForNewTask(null, lastTaskSelected, false);
+            cal = A2DOApplication.getTodoDAO().getListForNewTask(null, lastTaskSelected, false);
 
             if (cal != null && calPassed != null && !cal.equals(calPassed))
                 parentID = "";
@@ -2063,7 +2064,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                     parentID = lastTaskSelected.getId();
                 }
         } else {
-            cal = A2DOApplication.getDAO().getListForNewTask(calToUse, lastTaskSelected, false);
+            cal = A2DOApplication.getTodoDAO().getListForNewTask(calToUse, lastTaskSelected, false);
 
             // Use current selected parent
             if (lastTaskSelected != null) {
@@ -2071,7 +2072,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
             }
         }
 
-        startActivity(Bundler.p()
+        startActivity(Bundler.quickAddActivity()
                 .listId((cal != null) ? cal.getId() : "")
                 .parentId(parentID)
                 .currentListId(calendarID != null ? calendarID : "")
@@ -2115,11 +2116,11 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
 
         // An ongoing sync shows its overlay. Otherwise this is the only place that starts the
         // first auto-sync after setup.
-        if (A2DOApplication.getInstance().isSyncing() && !getSyncOverlay().isShowing()) {
-            getSyncOverlay().show();
+        if (A2DOApplication.getInstance().isSyncing() && !getSyncOverlay().isInProgress()) {
+            getSyncOverlay().showProgress();
         } else if (canAutoSyncAfterSetup()) {
             // Set auto sync after setup ON
-            A2DOApplication.getSettings().setAutoSyncAfterSetupDone(true);
+            A2DOApplication.getSettings().setAutoSyncedAfterSetup(true);
             startSyncNow();
         }
 
@@ -2128,7 +2129,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
         if (pendingTaskId != null) {
             getIntent().removeExtra(taskIdExtra);
 
-            restoredTask = A2DOApplication.getDAO().getTask(pendingTaskId);
+            restoredTask = A2DOApplication.getTodoDAO().getTaskById(pendingTaskId);
 
             if (restoredTask != null) {
                 // Clear this!
@@ -2146,7 +2147,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
             Log.debug("DEBUG", "Has Launch Cal");
 
             try {
-                TaskList cal = A2DOApplication.getDAO().getTaskList(launchListId);
+                TaskList cal = A2DOApplication.getTodoDAO().getTaskListById(launchListId);
 
                 if (cal != null)
                 {
@@ -2169,7 +2170,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
         if (firstLaunch || (restoredTask != null)) {
             if (restoredTask == null) {
                 if (!TextUtils.isEmpty(editedTaskId))
-                    restoredTask = A2DOApplication.getDAO().getTask(editedTaskId);
+                    restoredTask = A2DOApplication.getTodoDAO().getTaskById(editedTaskId);
             }
 
             if (restoredTask != null && !restoredTask.isDeleted()) {
@@ -2183,16 +2184,16 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
 
         // App lock takes precedence over list lock and the walkthrough. Only one of these screens
         // is launched.
-        if (AuthManager.isAppLockEnabled() && !AuthManager.session.isAuthenticated())
+        if (AuthManager.isBiometricLockEnabled() && !AuthManager.INSTANCE.isSessionUnlocked())
         {
             startActivityForResult(
-                    Bundler.a(PasswordManipulationPhase.AUTHENTICATION_FINISH_ON_BACK)
+                    Bundler.pinLockActivity(PasswordManipulationPhase.AUTHENTICATION_FINISH_ON_BACK)
                             .listId(currentTaskList != null ? currentTaskList.getId() : "")
                             .intent(this), REQUEST_CODE_PASSCODE_VALIDATE);
             launchedAuthOrWalkthrough = true;
         } else {
-            if (AuthManager.isListLockEnabled() && (currentTaskList != null)) {
-                boolean localPasscodeCheck = (currentTaskList.isSecured() && AuthManager.session.isLocked(currentTaskList)) ||
+            if (AuthManager.isLockEnabled() && (currentTaskList != null)) {
+                boolean localPasscodeCheck = (currentTaskList.isSecured() && AuthManager.INSTANCE.requiresUnlock(currentTaskList)) ||
                         SystemListUtils.isInboxList(currentTaskList) ||
                         currentTaskList.isSmartList() ;
 
@@ -2200,9 +2201,9 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                 // filtered out.
                 if (localPasscodeCheck)
                     getActiveTaskFragment().loadTasks(new TaskLoadingDataset(4, false, "Privacy in onResume"), true);
-            } else if (!A2DOApplication.getSettings().isWalkthroughShown()) {
+            } else if (!A2DOApplication.getSettings().isHasShownWalkthrough()) {
                 // Check if time to show user initial walkthrough to get familiarized with the App
-                A2DOApplication.getSettings().setWalkthroughShown(true);
+                A2DOApplication.getSettings().setHasShownWalkthrough(true);
                 startActivity(new Intent(this, WalkthroughActivity.class));
                 launchedAuthOrWalkthrough = true;
             }
@@ -2232,12 +2233,12 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
 
                     Task newTask = null;
                     try {
-                        newTask = A2DOApplication.getDAO().createNewTask(getCurrentTaskList(), isProjectViewShown() ? currentTask : null, false, false);
+                        newTask = A2DOApplication.getTodoDAO().createNewTask(getCurrentTaskList(), isProjectViewShown() ? currentTask : null, false, false);
                     } catch (Exception e) {
                         Toast.makeText(MainAppActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                     if (newTask != null) {
-                        startActivity(Bundler.s().task(newTask).intent(MainAppActivity.this));
+                        startActivity(Bundler.taskEditorActivity().task(newTask).intent(MainAppActivity.this));
                     } else {
                         Log.warn("DEBUG", "User list was NOT found!");
                     }
@@ -2254,7 +2255,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                         if (getActiveTaskFragment() != null && searchView != null) {
                             if (!authOrWalkthroughStarted) {
                                 searchView.requestFocus();
-                                ViewUtils.showKeyboard(MainAppActivity.this, searchView);
+                                ViewUtils.showSoftKeyboard(MainAppActivity.this, searchView);
 
                                 if (pendingLocationId != null && !TextUtils.isEmpty(pendingLocationId))
                                     searchView.setQuery("locations: " + pendingLocationId.trim(), true);
@@ -2349,11 +2350,11 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
 
             TaskList cal = null;
             if (currentTaskList.isSmartList() && !isProjectViewShown()) {
-                if (Log.enabled)
+                if (Log.debugEnabled)
                     Log.verbose("SEARCH", "Update existing smart list: " + searchMetaData.getSearchString());
                 cal = currentTaskList;
             } else {
-                if (Log.enabled)
+                if (Log.debugEnabled)
                     Log.verbose("SEARCH", "Creating new smart list: " + searchMetaData.getSearchString());
                 // The new list is flagged as initializing while its defaults are set, then
                 // released.
@@ -2482,7 +2483,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
 
                 // An existing similar title is preferred. A saved list passes itself so it is not
                 // counted as a clash.
-                String similarCalname = A2DOApplication.getDAO().getSimilarListTitle(searchQuery, (!cal.isTemporary()) ? cal : null);
+                String similarCalname = A2DOApplication.getTodoDAO().getSimilarListTitle(searchQuery, (!cal.isTemporary()) ? cal : null);
 
                 // A saved list is renamed only when its title still equals its old query, so
                 // user-chosen titles are kept.
@@ -2493,15 +2494,15 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                 cal.setSmartSearch(searchMetaData.getSearchString());
 
                 if (cal.isTemporary()) {
-                    cal.save(A2DOApplication.getDAO().getDatabase());
+                    cal.save(A2DOApplication.getTodoDAO().getEntityManager());
                     EventListAdded addedList = new EventListAdded(cal.getId());
                     addedList.fromSearch = true;
                     RxBus.instance.post(addedList);
                     Toast.makeText(this, R.string.smart_list_created, Toast.LENGTH_SHORT).show();
                 } else {
-                    cal.save(A2DOApplication.getDAO().getDatabase());
+                    cal.save(A2DOApplication.getTodoDAO().getEntityManager());
                     // The change is broadcast with the column id this event uses.
-                    BroadcastManager.broadcastListUpdated(cal, Arrays.asList(new String[]{"45"}));
+                    BroadcastManager.notifyListPropertiesUpdated(cal, Arrays.asList(new String[]{"45"}));
                     Toast.makeText(this, R.string.smart_list_updated, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -2517,13 +2518,13 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
         // Done copies the range and runs the search. Clear resets the picker and keeps the dialog
         // open. Any button also asks for a calendar refresh.
         new MaterialDialog.Builder(this)
-                .a(searchDateRangeFrameLayout, false)
-                .a(false)
-                .b(true)
-                .O(R.string.done)
-                .G(R.string.cancel)
-                .K(R.string.clear)
-                .a((dialog, action) -> {
+                .customView(searchDateRangeFrameLayout, false)
+                .autoDismiss(false)
+                .cancelable(true)
+                .positiveText(R.string.done)
+                .negativeText(R.string.cancel)
+                .neutralText(R.string.clear)
+                .onAny((dialog, action) -> {
                     if (action == DialogAction.POSITIVE) {
                         getActiveTaskFragment().getActiveSearchMetaData().copyValuesFrom(searchDateRangeFrameLayout.getSearchMetadata());
                         // A range search needs some query, so "*" is used when the text is empty.
@@ -2542,7 +2543,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                     }
                     calendarRefreshSubject.onNext(true);
                 })
-                .d()
+                .build()
                 .show();
     }
 
@@ -2612,16 +2613,16 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
             targetTaskID = bundle.getString("MAIN_PHONE_LAST_PROJECT_SELECTED", null);
             editedTaskId = bundle.getString("MAIN_PHONE_LAST_TASK_EDITED", editedTaskId);
         } else {
-            targetTaskListID = A2DOApplication.getSettings().getLastTaskListId();
-            targetTaskID = A2DOApplication.getSettings().getLastProjectTaskId();
+            targetTaskListID = A2DOApplication.getSettings().getLastSelectedList();
+            targetTaskID = A2DOApplication.getSettings().getLastSelectedProject();
             editedTaskId = A2DOApplication.getSettings().getLastEditedTaskId();
         }
 
         if (!TextUtils.isEmpty(targetTaskListID))
-            targetTaskList = A2DOApplication.getDAO().findTaskList(targetTaskListID, false);
+            targetTaskList = A2DOApplication.getTodoDAO().getTaskListById(targetTaskListID);
 
         if (targetTaskList == null) {
-            targetTaskList = A2DOApplication.getDAO().getSystemList(1);
+            targetTaskList = A2DOApplication.getTodoDAO().getTaskListByType(1);
             // Set to null as cannot restore project task if no list
             targetTaskID = null;
         } else {
@@ -2634,7 +2635,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
         }
 
         if (targetTaskID != null && targetTaskList != null) {
-            Task projectTask = A2DOApplication.getDAO().getTask(targetTaskID);
+            Task projectTask = A2DOApplication.getTodoDAO().getTaskById(targetTaskID);
             if (projectTask != null && !projectTask.isDeleted()) {
                 if ((targetTaskList.isFocusList() || targetTaskList.isSmartList() || targetTaskList.isHidden() || targetTaskList.isArchived() || targetTaskList.getId().equals(projectTask.getTaskListID())) && projectTask.getTaskType() != 0) {
                     Log.debug("DEBUG", "launching app, restored project view: " + projectTask.getId());
@@ -2657,7 +2658,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                 startBatchEdit();
         } else {
             // No bundle, check what phone was left previously
-            SliderState sliderState = A2DOApplication.getSettings().getLastSliderState();
+            SliderState sliderState = A2DOApplication.getSettings().getSliderState();
             if (mainSlider != null)
                 mainSlider.setInitialSliderState(sliderState);
         }
@@ -2668,32 +2669,32 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
      * the check, so a failed check also waits.
      */
     public void checkForAppUpdate() {
-        long lastUpdateCheck = AppSettings.getLong(this, R.string.prefs_last_update_check_updates, 0L);
+        long lastUpdateCheck = AppSettings.getLongSetting(this, R.string.prefs_last_update_check_updates, 0L);
         if (System.currentTimeMillis() - lastUpdateCheck <= 21600000L)
             return;
 
-        AppSettings.setLong(this, R.string.prefs_last_update_check_updates, System.currentTimeMillis());
+        AppSettings.setLongSetting(this, R.string.prefs_last_update_check_updates, System.currentTimeMillis());
 
         appUpdater = new AppUpdater(this);
         appUpdater.setIcon(R.drawable.app_icon_splash);
         appUpdater.setUpdateFrom(UpdateFrom.GOOGLE_PLAY);
         appUpdater.setDisplay(Display.DIALOG)
-                .k("")
-                .l(R.string.new_update)
-                .g(R.string.update_now)
-                .h(R.string.later)
-                .a(new UpdateReactionListener() {
+                .setTitleOnUpdateAvailable("")
+                .setContentOnUpdateAvailable(R.string.new_update)
+                .setButtonUpdate(R.string.update_now)
+                .setButtonDismiss(R.string.later)
+                .setUpdateReactionListener(new UpdateReactionListener() {
                     @Override
-                    public void a() {
+                    public void onDismiss() {
                         Log.debug("UPDATE", "Dismissed: " + AppTools.getVersionName());
-                        if (!AppTools.isDebugBuild())
+                        if (!AppTools.isAppDebuggable())
                             Answers.getInstance().logCustom(new CustomEvent("App Update").putCustomAttribute(AppTools.getVersionName(), String.valueOf(false)));
                     }
 
                     @Override
-                    public void b() {
+                    public void onUpdate() {
                         Log.debug("UPDATE", "Update Clicked: " + AppTools.getVersionName());
-                        if (!AppTools.isDebugBuild())
+                        if (!AppTools.isAppDebuggable())
                             Answers.getInstance().logCustom(new CustomEvent("App Update").putCustomAttribute(AppTools.getVersionName(), String.valueOf(true)));
                     }
                 })
@@ -2732,7 +2733,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
         expandSearchView();
         if (requestFocus) {
             searchView.requestFocus();
-            ViewUtils.showKeyboard(this, searchView);
+            ViewUtils.showSoftKeyboard(this, searchView);
         } else {
             searchView.setFocusable(true);
             searchView.clearFocus();
@@ -2772,7 +2773,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
     public void onPickerOpened() {
         // If the helper reports the fine-location permission as missing, the permission screen is
         // shown first. Its result re-enters here.
-        if (PermissionHelper.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (PermissionHelper.isPermissionDeclined((Context) this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             ArrayList<String> required = new ArrayList<>();
             required.add(Manifest.permission.ACCESS_FINE_LOCATION);
 
@@ -2780,12 +2781,12 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
             params.put("Context", "onShowNewLocationChooser");
 
             startActivityForResult(
-                    Bundler.a(required)
+                    Bundler.permissionObtainerActivity(required)
                             .params(params)
                             .intent(this), REQUEST_CODE_PERMISSION_CHOOSER);
         } else
             startActivityForResult(
-                    Bundler.i()
+                    Bundler.locationAddEditActivity()
                             .intent(this), REQUEST_CODE_CREATE_LOCATION);
     }
 
@@ -2839,15 +2840,15 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
 
                         // Two tablet months are fetched separately, each up to 250 items. Days are
                         // then deduplicated.
-                        long rangeStart1 = TimeUtils.addToDate(-14, 0, 0, 0, firstDayCal1);
-                        long rangeEnd1 = TimeUtils.addToDate(14, 0, 0, 0, lastDayCal1);
+                        long rangeStart1 = TimeUtils.addPeriod(-14, 0, 0, 0, firstDayCal1);
+                        long rangeEnd1 = TimeUtils.addPeriod(14, 0, 0, 0, lastDayCal1);
 
-                        cal1List = A2DOApplication.getDAO().fetchTasks(currentTaskList, currentTask, currentTaskList.getSortBy(), currentTaskList.getSortOrder(), currentTaskList.isInFocusMode(), false, true, "type: due OR start", rangeStart1, rangeEnd1, false, false, false, 250, false).getAllFetchedItems();
+                        cal1List = A2DOApplication.getTodoDAO().fetchTasks(currentTaskList, currentTask, currentTaskList.getSortBy(), currentTaskList.getSortOrder(), currentTaskList.isInFocusMode(), false, true, "type: due OR start", rangeStart1, rangeEnd1, false, false, false, 250, false).getAllFetchedItems();
 
-                        long rangeStart2 = TimeUtils.addToDate(-14, 0, 0, 0, firstDayCal2);
-                        long rangeEnd2 = TimeUtils.addToDate(14, 0, 0, 0, lastDayCal2);
+                        long rangeStart2 = TimeUtils.addPeriod(-14, 0, 0, 0, firstDayCal2);
+                        long rangeEnd2 = TimeUtils.addPeriod(14, 0, 0, 0, lastDayCal2);
 
-                        cal2List = A2DOApplication.getDAO().fetchTasks(currentTaskList, currentTask, currentTaskList.getSortBy(), currentTaskList.getSortOrder(), currentTaskList.isInFocusMode(), false, true, "type: due OR start", rangeStart2, rangeEnd2, false, false, false, 250, false).getAllFetchedItems();
+                        cal2List = A2DOApplication.getTodoDAO().fetchTasks(currentTaskList, currentTask, currentTaskList.getSortBy(), currentTaskList.getSortOrder(), currentTaskList.isInFocusMode(), false, true, "type: due OR start", rangeStart2, rangeEnd2, false, false, false, 250, false).getAllFetchedItems();
 
                         cal1List.addAll(cal2List);
 
@@ -2855,14 +2856,13 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                             long dateToMark = task.getDueDateWithDueTime();
                             // The due date with time is used, falling back to the start date.
                             // Floating-zone dates are converted before taking the start of day.
-                            if (TimeUtils.isEmptyDate(dateToMark) && !TimeUtils.isEmptyDate(task.getStartDate()))
+                            if (TimeUtils.isUnset(dateToMark) && !TimeUtils.isUnset(task.getStartDate()))
                                 dateToMark = task.getStartDate();
 
-                            if (TimeUtils.isInFloatingTimeZone(dateToMark, task.getDynTimeZone()))
-                                dateToMark = TimeUtils.convertFromTimeZone(dateToMark, task.getDynTimeZone());
+                            dateToMark = TimeUtils.toUserTimeZone(dateToMark, task.getDynTimeZone());
 
-                            if (!TimeUtils.isEmptyDate(dateToMark)) {
-                                dateToMark = TimeUtils.startOfDay(dateToMark);
+                            if (!TimeUtils.isUnset(dateToMark)) {
+                                dateToMark = TimeUtils.startOfDayMillis(dateToMark);
 
                                 if (!daysToMark.contains(dateToMark))
                                     daysToMark.add(dateToMark);
@@ -2888,23 +2888,22 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                 protected Object doInBackground(Object[] params) {
                     List<Long> daysToMark = new ArrayList<>();
 
-                    long start = TimeUtils.addToDate(-14, 0, 0, 0, firstDay);
-                    long end = TimeUtils.addToDate(14, 0, 0, 0, lastDay);
+                    long start = TimeUtils.addPeriod(-14, 0, 0, 0, firstDay);
+                    long end = TimeUtils.addPeriod(14, 0, 0, 0, lastDay);
 
                     // The phone sheet fetches at most 25 tasks, so a busy month may show fewer
                     // marked days.
-                    List<Task> projectTasks = A2DOApplication.getDAO().fetchTasks(currentTaskList, currentTask, currentTaskList.getSortBy(), currentTaskList.getSortOrder(), currentTaskList.isInFocusMode(), false, true, "type: due OR start", start, end, false, false, false, 25, false).getAllFetchedItems();
+                    List<Task> projectTasks = A2DOApplication.getTodoDAO().fetchTasks(currentTaskList, currentTask, currentTaskList.getSortBy(), currentTaskList.getSortOrder(), currentTaskList.isInFocusMode(), false, true, "type: due OR start", start, end, false, false, false, 25, false).getAllFetchedItems();
 
                     for (Task task : projectTasks) {
                         long dateToMark = task.getDueDateWithDueTime();
-                        if (TimeUtils.isEmptyDate(dateToMark) && !TimeUtils.isEmptyDate(task.getStartDate()))
+                        if (TimeUtils.isUnset(dateToMark) && !TimeUtils.isUnset(task.getStartDate()))
                             dateToMark = task.getStartDate();
 
-                        if (TimeUtils.isInFloatingTimeZone(dateToMark, task.getDynTimeZone()))
-                            dateToMark = TimeUtils.convertFromTimeZone(dateToMark, task.getDynTimeZone());
+                        dateToMark = TimeUtils.toUserTimeZone(dateToMark, task.getDynTimeZone());
 
-                        if (!TimeUtils.isEmptyDate(dateToMark)) {
-                            dateToMark = TimeUtils.startOfDay(dateToMark);
+                        if (!TimeUtils.isUnset(dateToMark)) {
+                            dateToMark = TimeUtils.startOfDayMillis(dateToMark);
 
                             if (!daysToMark.contains(dateToMark))
                                 daysToMark.add(dateToMark);
@@ -3027,7 +3026,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                 ribbonWave.setImageResource(R.drawable.vector_discount_wave);
                 ribbonImage.setImageResource(R.drawable.vector_discount_ribbon);
 
-                if (!AppTools.isDebugBuild()) {
+                if (!AppTools.isAppDebuggable()) {
                     Answers.getInstance().logCustom(new CustomEvent("Discount Bar: " + promotedSKU.getProduct().getProductId()));
                 }
             }
@@ -3101,7 +3100,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
     private void onAppUiUpdated(EventUpdateAppUI updateAppUI) {
         if (mainHandler != null)
             mainHandler.post(() -> {
-                TimeUtils.resetCache();
+                TimeUtils.clearFormatCache();
 
                 calendarSheetFrameLayout.refreshDates();
 
@@ -3141,7 +3140,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
             if ((fromList != null) && fromList.equals(toList) && isProjectViewShown()) { // Coming from normal list into project mode
                 Log.verbose("SEARCH", "Normal / Smart > Project View");
 
-                if (A2DOApplication.getSettings().isInheritSearchInProjects() && anytimeModeMetaData != null && (anytimeModeMetaData.getSearchString().length() != 0 || ((anytimeModeMetaData.getDateFrom() != 0L) && (anytimeModeMetaData.getDateTo() != 0L)))) {
+                if (A2DOApplication.getSettings().isInheritSearchInProj() && anytimeModeMetaData != null && (anytimeModeMetaData.getSearchString().length() != 0 || ((anytimeModeMetaData.getDateFrom() != 0L) && (anytimeModeMetaData.getDateTo() != 0L)))) {
                     // Have search metadata from other tab, inherit into this tab
                     Log.verbose("SEARCH", ".... inheriting search");
                     showSearch(false);
@@ -3215,7 +3214,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
         getSearchMetaData().setDateTo(searchMetaData.getDateTo());
 
         // A search only opens when both ends of the range are set. A blank query becomes "*".
-        if (!TimeUtils.isEmptyDate(searchMetaData.getDateFrom())  && !TimeUtils.isEmptyDate(searchMetaData.getDateTo())) {
+        if (!TimeUtils.isUnset(searchMetaData.getDateFrom())  && !TimeUtils.isUnset(searchMetaData.getDateTo())) {
             searchView.setFocusable(false);
 
             if (TextUtils.isEmpty(getActiveTaskFragment().getActiveSearchMetaData().getSearchString())) {
@@ -3241,15 +3240,15 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
 
         Task newTask = null;
         try {
-            Task task = A2DOApplication.getDAO().createNewTask(getCurrentTaskList(), isProjectViewShown() ? currentTask : null, false, false);
-            task.setDueDate(TimeUtils.toMillis(pickedDate));
+            Task task = A2DOApplication.getTodoDAO().createNewTask(getCurrentTaskList(), isProjectViewShown() ? currentTask : null, false, false);
+            task.setDueDate(TimeUtils.dateToMillis(pickedDate));
             newTask = task;
         } catch (Exception e) {
             Toast.makeText(MainAppActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
         if (newTask != null) {
-            startActivity(Bundler.s().task(newTask).intent(MainAppActivity.this));
+            startActivity(Bundler.taskEditorActivity().task(newTask).intent(MainAppActivity.this));
         } else {
             Log.warn("DEBUG", "User list was NOT found!");
         }
@@ -3373,10 +3372,10 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
             if (!animated) {
                 // The underlying list dims to 60% and shifts 50 dp away from the project.
                 taskListFragment.getContentView().setAlpha(0.6f);
-                taskListFragment.getContentView().setTranslationX(ViewUtils.dpToPx(this, 50.0F) * (mirroredSlider ? 1 : -1));
+                taskListFragment.getContentView().setTranslationX(ViewUtils.dpToPixels(this, 50.0F) * (mirroredSlider ? 1 : -1));
             } else {
                 taskListFragment.getContentView().animate().alpha(0.6f).setDuration(350L).withLayer().start();
-                taskListFragment.getContentView().animate().translationX(ViewUtils.dpToPx(this, 50.0F) * (mirroredSlider ? 1 : -1)).setDuration(400L).withLayer().start();
+                taskListFragment.getContentView().animate().translationX(ViewUtils.dpToPixels(this, 50.0F) * (mirroredSlider ? 1 : -1)).setDuration(400L).withLayer().start();
             }
 
             updateToolbarNavigation();
@@ -3533,7 +3532,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
 
     private void onPremiumPriceObtained(EventPremiumPriceObtained premiumPriceAvailable) {
         AppTools.assertMainThread();
-        Log.debug("PREMIUM", "Prices obtained, is premium? " + A2DOApplication.getInstance().isPremium());
+        Log.debug("PREMIUM", "Prices obtained, is premium? " + A2DOApplication.getInstance().isFullVersion());
         if (activityVisible)
             showPremiumDiscountIfNeeded();
     }
@@ -3549,15 +3548,15 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
         boolean closeProject = false;
         boolean refreshCalendar = false;
 
-        if (StringUtils.equalsAny(eventListType.getEventType(), new String[]{"CALS_UPDATED"})) {
+        if (StringUtils.containsIgnoreCase(eventListType.getEventType(), new String[]{"CALS_UPDATED"})) {
             boolean sortedByList = false;
 
             // Calls getCurrentTaskList and getListId without null checks. A list event before
             // restore would fail here.
             if (eventListType.getListId().equals(getCurrentTaskList().getId())) {
-                TaskList cal = A2DOApplication.getDAO().getTaskList(eventListType.getListId());
+                TaskList cal = A2DOApplication.getTodoDAO().getTaskListById(eventListType.getListId());
                 if (cal != null && !cal.isDeleted()) {
-                    if (!getActiveTaskFragment().isBatchEditing() && (eventListType.getChangedColumns() != null) && (eventListType.getChangedColumns().contains("16")) && (cal.getSortBy() == 7)) {
+                    if (!getActiveTaskFragment().isBatchEditing() && (eventListType.getChangedProperties() != null) && (eventListType.getChangedProperties().contains("16")) && (cal.getSortBy() == 7)) {
                         sortedByList = true;
                     }
 
@@ -3568,16 +3567,16 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
 
             currentCalendarOptionsChanged = sortedByList;
 
-            if (eventListType.getChangedColumns().contains("14")) {
+            if (eventListType.getChangedProperties().contains("14")) {
                 // Nothing else to refresh
-            } else if (eventListType.getChangedColumns().contains("17")) {
+            } else if (eventListType.getChangedProperties().contains("17")) {
                 refreshCalendar = true;
-            } else if (eventListType.getChangedColumns().contains("21")) {
+            } else if (eventListType.getChangedProperties().contains("21")) {
                 if (eventListType.getListId().length() == 0)
                     refreshCalendar = true;
-            } else if (eventListType.getChangedColumns().contains("51")
-                    || eventListType.getChangedColumns().contains("55")
-                    || eventListType.getChangedColumns().contains("12")) {
+            } else if (eventListType.getChangedProperties().contains("51")
+                    || eventListType.getChangedProperties().contains("55")
+                    || eventListType.getChangedProperties().contains("12")) {
                 Task currentTaskEdited = isProjectViewShown() ? currentTask : null;
 
                 if (isProjectViewShown() && (currentTaskEdited != null) && currentTaskEdited.getTaskListID().equals(eventListType.getListId()))
@@ -3585,7 +3584,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
 
                 refreshCalendar = true;
             }
-        } else if (StringUtils.equalsAny(eventListType.getEventType(), new String[]{"CALS_REMOVED"})) {
+        } else if (StringUtils.containsIgnoreCase(eventListType.getEventType(), new String[]{"CALS_REMOVED"})) {
             // If the list of the shown project was deleted, close the project view
             Task currentTaskEdited = isProjectViewShown() ? currentTask : null;
 
@@ -3593,7 +3592,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                 closeProject = true;
 
             refreshCalendar = true;
-        } else if (StringUtils.equalsAny(eventListType.getEventType(), new String[]{"CALS_ADDED"})) {
+        } else if (StringUtils.containsIgnoreCase(eventListType.getEventType(), new String[]{"CALS_ADDED"})) {
             // Nothing to refresh for added lists
         }
 
@@ -3623,7 +3622,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
         List<String> calUIDsToUpdate = new ArrayList<>();
 
 
-        if (StringUtils.equalsAny(taskTaskType.getEventType(),
+        if (StringUtils.containsIgnoreCase(taskTaskType.getEventType(),
                 "TASKS_ADDED",
                 "TASKS_DONE",
                 "TASKS_UNDONE",
@@ -3632,13 +3631,13 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
             calUIDsToUpdate.add("all");
             calUIDsToUpdate.add("issmart");
 
-            if (StringUtils.equalsAny(taskTaskType.getEventType(), new String[]{"TASKS_UNDONE"})) {
+            if (StringUtils.containsIgnoreCase(taskTaskType.getEventType(), new String[]{"TASKS_UNDONE"})) {
                 calUIDsToUpdate.add("today");
                 calUIDsToUpdate.add("starred");
                 calUIDsToUpdate.add("scheduled");
             }
 
-            StringUtils.equalsAny(taskTaskType.getEventType(), new String[]{"TASKS_REMOVED"});
+            StringUtils.containsIgnoreCase(taskTaskType.getEventType(), new String[]{"TASKS_REMOVED"});
 
             Task currentTaskEdited = isProjectViewShown() ? currentTask : null;
 
@@ -3649,7 +3648,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                 for (Task task : taskTaskType.getTasks()) {
 
                     if (isProjectViewShown() && (currentTaskEdited != null) && currentTaskEdited.getId().equals(task.getId())
-                            && StringUtils.equalsAny(taskTaskType.getEventType(), new String[]{"TASKS_DONE", "TASKS_REMOVED"})) {
+                            && StringUtils.containsIgnoreCase(taskTaskType.getEventType(), new String[]{"TASKS_DONE", "TASKS_REMOVED"})) {
                         // The shown project task was completed or removed
                         closeProject = true;
                     }
@@ -3659,7 +3658,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
 
                     // A dated task or a non-normal task can change the today and starred counts
                     // and the calendar.
-                    if ((!TimeUtils.isEmptyDate(task.getDueDate()) || !TimeUtils.isEmptyDate(task.getStartDate()) || task.getTaskType() != 0)
+                    if ((!TimeUtils.isUnset(task.getDueDate()) || !TimeUtils.isUnset(task.getStartDate()) || task.getTaskType() != 0)
                             && !calUIDsToUpdate.contains("today")) {
                         calUIDsToUpdate.add("today");
                         calUIDsToUpdate.add("starred");
@@ -3669,7 +3668,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                     if (task.isStarred() && !calUIDsToUpdate.contains("starred"))
                         calUIDsToUpdate.add("starred");
 
-                    if (!TimeUtils.isEmptyDate(task.getStartDate()) && !calUIDsToUpdate.contains("scheduled"))
+                    if (!TimeUtils.isUnset(task.getStartDate()) && !calUIDsToUpdate.contains("scheduled"))
                         calUIDsToUpdate.add("scheduled");
 
                     // Counting with true refreshes each task's alarm count as a side effect.
@@ -3681,8 +3680,8 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                 // An event with no tasks cannot name its lists, so every list is refreshed.
                 calUIDsToUpdate.add("anycal");
                 // check if the current project task needs completion/removal
-                if (isProjectViewShown() && (currentTask != null) && StringUtils.equalsAny(taskTaskType.getEventType(), new String[]{"TASKS_DONE", "TASKS_REMOVED"})) {
-                    Task theTask = A2DOApplication.getDAO().getTask(currentTask.getId());
+                if (isProjectViewShown() && (currentTask != null) && StringUtils.containsIgnoreCase(taskTaskType.getEventType(), new String[]{"TASKS_DONE", "TASKS_REMOVED"})) {
+                    Task theTask = A2DOApplication.getTodoDAO().getTaskById(currentTask.getId());
                     currentTask = theTask;
                     // The project is re-read from the database. A null, completed, deleted or
                     // normal task closes it.
@@ -3692,7 +3691,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                 }
                 refreshCalendar = false;
             }
-        } else if (StringUtils.equalsAny(taskTaskType.getEventType(), new String[]{"TASKS_UPDATED"})) {
+        } else if (StringUtils.containsIgnoreCase(taskTaskType.getEventType(), new String[]{"TASKS_UPDATED"})) {
             BroadcastManager.resetRules();
 
             calUIDsToUpdate.addAll(taskTaskType.getListIds());
@@ -3701,12 +3700,12 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
 
             // Numbers are changed-column codes from the event. An empty set means "anything may
             // have changed".
-            if (taskTaskType.getChangedColumns().contains(5)
-                    || taskTaskType.getChangedColumns().contains(7)
-                    || taskTaskType.getChangedColumns().contains(8)
-                    || taskTaskType.getChangedColumns().contains(4)
-                    || taskTaskType.getChangedColumns().contains(22)
-                    || taskTaskType.getChangedColumns().size() == 0) {
+            if (taskTaskType.getChangedFields().contains(5)
+                    || taskTaskType.getChangedFields().contains(7)
+                    || taskTaskType.getChangedFields().contains(8)
+                    || taskTaskType.getChangedFields().contains(4)
+                    || taskTaskType.getChangedFields().contains(22)
+                    || taskTaskType.getChangedFields().size() == 0) {
                 calUIDsToUpdate.add("today");
                 calUIDsToUpdate.add("starred");
                 refreshCalendar = true;
@@ -3714,55 +3713,55 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                 refreshCalendar = false;
             }
 
-            if (taskTaskType.getChangedColumns().contains(17)
-                    || taskTaskType.getChangedColumns().contains(22)
-                    || taskTaskType.getChangedColumns().size() == 0) {
+            if (taskTaskType.getChangedFields().contains(17)
+                    || taskTaskType.getChangedFields().contains(22)
+                    || taskTaskType.getChangedFields().size() == 0) {
                 if (!calUIDsToUpdate.contains("starred"))
                     calUIDsToUpdate.add("starred");
-                if (A2DOApplication.getSettings().isStarredShownInToday() && !calUIDsToUpdate.contains("today"))
+                if (A2DOApplication.getSettings().isIncludeStarredIntoToday() && !calUIDsToUpdate.contains("today"))
                     calUIDsToUpdate.add("today");
 
                 refreshCalendar = true;
             }
 
 
-            if (taskTaskType.getChangedColumns().contains(4)
-                    || taskTaskType.getChangedColumns().contains(22)
-                    || taskTaskType.getChangedColumns().size() == 0)
+            if (taskTaskType.getChangedFields().contains(4)
+                    || taskTaskType.getChangedFields().contains(22)
+                    || taskTaskType.getChangedFields().size() == 0)
                 calUIDsToUpdate.add("scheduled");
 
-            if (!taskTaskType.getChangedColumns().contains(16)
-                    && !taskTaskType.getChangedColumns().contains(17))
+            if (!taskTaskType.getChangedFields().contains(16)
+                    && !taskTaskType.getChangedFields().contains(17))
                 calUIDsToUpdate.add("issmart");
 
 
-            if (taskTaskType.getChangedColumns().contains(5)
-                    || taskTaskType.getChangedColumns().contains(7)
-                    || taskTaskType.getChangedColumns().contains(6)
-                    || taskTaskType.getChangedColumns().contains(8)
-                    || taskTaskType.getChangedColumns().contains(4)
-                    || taskTaskType.getChangedColumns().contains(9)
-                    || taskTaskType.getChangedColumns().contains(20)
-                    || taskTaskType.getChangedColumns().contains(3)
-                    || taskTaskType.getChangedColumns().contains(10)
-                    || taskTaskType.getChangedColumns().contains(22)
-                    || (taskTaskType.getChangedColumns().size() == 0)) {
+            if (taskTaskType.getChangedFields().contains(5)
+                    || taskTaskType.getChangedFields().contains(7)
+                    || taskTaskType.getChangedFields().contains(6)
+                    || taskTaskType.getChangedFields().contains(8)
+                    || taskTaskType.getChangedFields().contains(4)
+                    || taskTaskType.getChangedFields().contains(9)
+                    || taskTaskType.getChangedFields().contains(20)
+                    || taskTaskType.getChangedFields().contains(3)
+                    || taskTaskType.getChangedFields().contains(10)
+                    || taskTaskType.getChangedFields().contains(22)
+                    || (taskTaskType.getChangedFields().size() == 0)) {
                 refreshCalendar = true;
             }
 
-            if (!taskTaskType.getChangedColumns().contains(5)
-                    && !taskTaskType.getChangedColumns().contains(7)
-                    && !taskTaskType.getChangedColumns().contains(8)
-                    && !taskTaskType.getChangedColumns().contains(4)
-                    && !taskTaskType.getChangedColumns().contains(6)
-                    && !taskTaskType.getChangedColumns().contains(9)
-                    && !taskTaskType.getChangedColumns().contains(3)
-                    && !taskTaskType.getChangedColumns().contains(22)) {
-                taskTaskType.getChangedColumns().size();
+            if (!taskTaskType.getChangedFields().contains(5)
+                    && !taskTaskType.getChangedFields().contains(7)
+                    && !taskTaskType.getChangedFields().contains(8)
+                    && !taskTaskType.getChangedFields().contains(4)
+                    && !taskTaskType.getChangedFields().contains(6)
+                    && !taskTaskType.getChangedFields().contains(9)
+                    && !taskTaskType.getChangedFields().contains(3)
+                    && !taskTaskType.getChangedFields().contains(22)) {
+                taskTaskType.getChangedFields().size();
             }
 
-            if (taskTaskType.getChangedColumns().contains(2) && isProjectViewShown() && (currentTask != null)) {
-                Task theTask = A2DOApplication.getDAO().getTask(currentTask.getId());
+            if (taskTaskType.getChangedFields().contains(2) && isProjectViewShown() && (currentTask != null)) {
+                Task theTask = A2DOApplication.getTodoDAO().getTaskById(currentTask.getId());
                 currentTask = theTask;
                 closeProject = (theTask == null) || theTask.isCompleted() || currentTask.isDeleted() || (currentTask.getTaskType() == 0);
             } else {
@@ -3776,7 +3775,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                         calUIDsToUpdate.add(task.getTaskListID());
 
                     if (!closeProject && isProjectViewShown() && (currentTask != null)) {
-                        Task theTask = A2DOApplication.getDAO().getTask(currentTask.getId());
+                        Task theTask = A2DOApplication.getTodoDAO().getTaskById(currentTask.getId());
                         currentTask = theTask;
                         if ((theTask == null) || theTask.isCompleted() || currentTask.isDeleted() || (currentTask.getTaskType() == 0))
                             closeProject = true;
@@ -3814,23 +3813,23 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
 
         // A project requested while the activity is hidden is only remembered. onResume then shows
         // it.
-        if (eventOpenTask.isProject()) {
+        if (eventOpenTask.isEditing()) {
             if (!activityVisible)
-                currentTask = A2DOApplication.getDAO().getTask(eventOpenTask.getTaskId());
+                currentTask = A2DOApplication.getTodoDAO().getTaskById(eventOpenTask.getTaskId());
             else
-                showProjectView(A2DOApplication.getDAO().getTask(eventOpenTask.getTaskId()), true);
+                showProjectView(A2DOApplication.getTodoDAO().getTaskById(eventOpenTask.getTaskId()), true);
         } else if (!TextUtils.isEmpty(eventOpenTask.getTaskId())) {
             // On phones a second editor is not opened over one already open.
             if (!isTablet && A2DOApplication.getInstance().isEditorOpen())
                 return; // Don't open another task, already one open in editor
 
             editedTaskId = eventOpenTask.getTaskId();
-            Task taskToOpen = A2DOApplication.getDAO().getTask(eventOpenTask.getTaskId());
+            Task taskToOpen = A2DOApplication.getTodoDAO().getTaskById(eventOpenTask.getTaskId());
             RxBus.instance.post(new EventEditorWillOpen(eventOpenTask.getTaskId()));
             if (isTablet)
-                mainSlider.openTaskEditor(taskToOpen, true);
+                mainSlider.showOrCloseRightPanelTask(taskToOpen, true);
             else
-                startActivity(Bundler.s().taskId(eventOpenTask.getTaskId()).intent(this));
+                startActivity(Bundler.taskEditorActivity().taskId(eventOpenTask.getTaskId()).intent(this));
         }
     }
 
@@ -3845,16 +3844,16 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
         if ((taskCal == null) || (SystemListUtils.isInboxGroup(taskCal)) || (SystemListUtils.isDoneGroup(taskCal))) {
             // Need to find what's the most suitable task group
             if (!SystemListUtils.isInboxList(getCurrentTaskList())) {
-                taskCal = A2DOApplication.getDAO().getTaskListGroup(getCurrentTaskList().getTaskListGroupID());
+                taskCal = A2DOApplication.getTodoDAO().getTaskListGroupById(getCurrentTaskList().getTaskListGroupID());
 
                 // A system group falls back to the default lists group
                 if (SystemListUtils.isSystemGroup(taskCal))
-                    taskCal = A2DOApplication.getDAO().getTaskListGroup("2DoCalGroupLists");
+                    taskCal = A2DOApplication.getTodoDAO().getTaskListGroupById("2DoCalGroupLists");
             } else
-                taskCal = A2DOApplication.getDAO().getTaskListGroup("2DoCalGroupLists");
+                taskCal = A2DOApplication.getTodoDAO().getTaskListGroupById("2DoCalGroupLists");
         }
 
-        startActivity(Bundler.h().groupId((taskCal != null) ? taskCal.getId() : null).groupTitle((taskCal != null) ? taskCal.getTitle() : null).intent(this), ActivityOptionsCompat.makeCustomAnimation(this, R.anim.activity_open_enter, R.anim.activity_close_exit).toBundle());
+        startActivity(Bundler.listAddEditActivity().groupId((taskCal != null) ? taskCal.getId() : null).groupTitle((taskCal != null) ? taskCal.getTitle() : null).intent(this), ActivityOptionsCompat.makeCustomAnimation(this, R.anim.activity_open_enter, R.anim.activity_close_exit).toBundle());
     }
 
     private void onEventCalendarClicked(EventCalendarClicked eventCalendarClicked) {
@@ -4017,12 +4016,12 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
         boolean refreshCalendar = false;
         boolean closeProject = false;
 
-        if (StringUtils.equalsAny(syncEventType.getType(), new String[]{"SYNC_START"})) {
+        if (StringUtils.containsIgnoreCase(syncEventType.getEventType(), new String[]{"SYNC_START"})) {
             syncProgressBar.setProgress(0.0F);
             syncProgressBar.setAlpha(1.0F);
             if (syncEventType.isUserInitiated())
-                getSyncOverlay().show();
-        } else if (StringUtils.equalsAny(syncEventType.getType(), new String[]{"SYNC_END"})) {
+                getSyncOverlay().showProgress();
+        } else if (StringUtils.containsIgnoreCase(syncEventType.getEventType(), new String[]{"SYNC_END"})) {
             syncProgressBar.setProgress(100.0F);
 
             syncProgressBar.animate().alpha(0.0F).setListener(new AnimatorListenerAdapter() {
@@ -4034,9 +4033,9 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
             });
 
             if (syncOverlay != null)
-                getSyncOverlay().dismiss();
+                getSyncOverlay().hideProgress();
 
-            SyncResult syncResult = syncEventType.getResult();
+            SyncResult syncResult = syncEventType.getSyncResult();
             // hasNewCalendars forces a full list reload. updatedCalendars is passed to that
             // reload. refreshCalendar covers anything that can move dated tasks.
             boolean hasNewCalendars = syncResult.fullSync || syncResult.listsAdded > 0 || syncResult.tagsAdded > 0 || syncResult.locationsAdded > 0 || syncResult.listsRenamed > 0 || syncResult.listsRemoved > 0 || syncResult.listsUpdated > 0 || syncResult.tagsUpdated > 0 || syncResult.locationsUpdated > 0 || syncResult.groupsUpdated > 0 || syncResult.itemsReplaced > 0;
@@ -4075,7 +4074,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                 // switched again after the reload, in case it changed or was renamed.
                 listsPanel.reloadLists(syncResult.fullSync ? 1 : 0, () -> {
                     try {
-                        TaskList cal = A2DOApplication.getDAO().getTaskList(currentTaskList.getId());
+                        TaskList cal = A2DOApplication.getTodoDAO().getTaskListById(currentTaskList.getId());
                         if (cal != null && !cal.isDeleted())
                             switchTaskList(currentTaskList, cal, false, AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_SYNC);
 
@@ -4094,7 +4093,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                     getActiveTaskFragment().loadTasks(new TaskLoadingDataset(1, false, "After sync"), false);
             } else {
                 try {
-                    TaskList cal = A2DOApplication.getDAO().getTaskList(currentTaskList.getId());
+                    TaskList cal = A2DOApplication.getTodoDAO().getTaskListById(currentTaskList.getId());
                     if (cal != null && !cal.isDeleted())
                         switchTaskList(currentTaskList, cal, false, AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_SYNC);
                     // Loads the main list when the project is closing, otherwise the active
@@ -4103,7 +4102,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                 } catch (Exception ignored) {
                 }
             }
-        } else if (StringUtils.equalsAny(syncEventType.getType(), new String[]{"SYNC_ERROR"})) {
+        } else if (StringUtils.containsIgnoreCase(syncEventType.getEventType(), new String[]{"SYNC_ERROR"})) {
             syncProgressBar.setProgress(100.0F);
 
             syncProgressBar.animate().alpha(0.0F).setListener(new AnimatorListenerAdapter() {
@@ -4114,8 +4113,8 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                 }
             });
 
-            if (syncOverlay != null && getSyncOverlay().isShowing())
-                getSyncOverlay().dismiss();
+            if (syncOverlay != null && getSyncOverlay().isInProgress())
+                getSyncOverlay().hideProgress();
 
             // Unknown errors reload lists and tasks, since local data may be partly synced.
             if (syncEventType.getErrorType() == SyncErrorType.UNKNOWN_ERROR)
@@ -4126,7 +4125,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                 }, true);
 
             String errorMessage = syncEventType.getErrorMessage();
-            String stackTraceString = syncEventType.getStackTrace();
+            String stackTraceString = syncEventType.getErrorTrace();
             Log.error("SYNC", "Sync Failed with ERROR: " + errorMessage + ", Trace: " + stackTraceString);
 
             if (syncEventType.getErrorType() == SyncErrorType.DEVICE_NOT_LINKED) {
@@ -4136,7 +4135,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
             } else if (syncEventType.getErrorType() == SyncErrorType.CALDAV_NOT_PURCHASED && !A2DOApplication.getInstance().isSyncingInBackground()) {
                 showCalDavTrialDialog();
             } else if (syncEventType.getErrorType() == SyncErrorType.NEED_TO_MERGE_ASK_USER) {
-                SyncHelper syncHelper = SyncFactory.getSyncHelper(A2DOApplication.getSettings().getSyncServiceId());
+                SyncHelper syncHelper = SyncFactory.getHelperByClassName(A2DOApplication.getSettings().getSyncMethod());
 
                 if (syncHelper != null && syncHelper.getSyncType() == SyncType.TOODLEDO) {
                     showSyncConflictDialog(R.string.how_would_you_like_to_syc, R.string.toodledo_first_time_sync);
@@ -4210,7 +4209,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                     }
                 }
             }
-        } else if (StringUtils.equalsAny(syncEventType.getType(), new String[]{"SYNC_UPDATE"})) {
+        } else if (StringUtils.containsIgnoreCase(syncEventType.getEventType(), new String[]{"SYNC_UPDATE"})) {
 
             if (syncEventType.isUserInitiated()) {
                 getSyncOverlay().updateProgress(syncEventType.getProgress(), syncEventType.getProgressMessage());
@@ -4220,7 +4219,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
 
         // Handled after the main switch so the project close and list refresh run after the reload
         // choices above.
-        if (StringUtils.equalsAny(syncEventType.getType(), new String[]{"SYNC_END"})) {
+        if (StringUtils.containsIgnoreCase(syncEventType.getEventType(), new String[]{"SYNC_END"})) {
             if (closeProject) {
                 Log.debug("SYNC", "Project view will now be closed...");
                 mainHandler.post(() -> {
@@ -4249,22 +4248,22 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
      */
     public void showSyncConflictDialog(int title, int description) {
         if ((syncDialog == null) && (syncConfirmDialog == null)) {
-            final SyncHelper syncHelper = SyncFactory.getSyncHelper(A2DOApplication.getSettings().getSyncServiceId());
+            final SyncHelper syncHelper = SyncFactory.getHelperByClassName(A2DOApplication.getSettings().getSyncMethod());
 
             if (syncHelper != null)
                 syncDialog = new MaterialDialog.Builder(this)
-                        .P(title)
-                        .i(description)
-                        .G(R.string.replace_local_data)
-                        .O(syncHelper.getSyncType() == SyncType.TOODLEDO ? R.string.merge_data : R.string.replace_server_data)
-                        .a(GravityEnum.END)
-                        .a(StackingBehavior.ALWAYS)
-                        .a((DialogInterface.OnDismissListener) di -> syncDialog = null)
-                        .a((DialogInterface.OnCancelListener) di -> syncDialog = null)
-                        .a((dialog, which) -> {
+                        .title(title)
+                        .content(description)
+                        .negativeText(R.string.replace_local_data)
+                        .positiveText(syncHelper.getSyncType() == SyncType.TOODLEDO ? R.string.merge_data : R.string.replace_server_data)
+                        .btnStackedGravity(GravityEnum.END)
+                        .stackingBehavior(StackingBehavior.ALWAYS)
+                        .dismissListener((DialogInterface.OnDismissListener) di -> syncDialog = null)
+                        .cancelListener((DialogInterface.OnCancelListener) di -> syncDialog = null)
+                        .onAny((dialog, which) -> {
                             String promptTitle = getString(R.string.confirm);
                             String promptDetails = "";
-                            String confirmedMergeOption = A2DOApplication.getSettings().getSyncMergeOption();
+                            String confirmedMergeOption = A2DOApplication.getSettings().getNextSyncAction();
 
                             if (which == DialogAction.POSITIVE) {
                                 if (syncHelper.getSyncType() == SyncType.TOODLEDO) {
@@ -4286,35 +4285,35 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
 
                             final String finalConfirmedMergeOption = confirmedMergeOption;
                             syncConfirmDialog = new MaterialDialog.Builder(this)
-                                    .e(promptTitle)
-                                    .a((CharSequence) promptDetails)
-                                    .O(R.string.proceed)
-                                    .G(R.string.cancel)
-                                    .a((DialogInterface.OnDismissListener) di -> {
+                                    .title(promptTitle)
+                                    .content((CharSequence) promptDetails)
+                                    .positiveText(R.string.proceed)
+                                    .negativeText(R.string.cancel)
+                                    .dismissListener((DialogInterface.OnDismissListener) di -> {
                                         syncDialog = null;
                                         syncConfirmDialog = null;
                                     })
-                                    .a((DialogInterface.OnCancelListener) di -> {
+                                    .cancelListener((DialogInterface.OnCancelListener) di -> {
                                         syncDialog = null;
                                         syncConfirmDialog = null;
                                     })
-                                    .a((dialog1, which1) -> {
+                                    .onAny((dialog1, which1) -> {
                                         if (which1 == DialogAction.POSITIVE) {
-                                            A2DOApplication.getSettings().beginEdit();
-                                            A2DOApplication.getSettings().setSyncMergeOption(finalConfirmedMergeOption);
+                                            A2DOApplication.getSettings().beginBatch();
+                                            A2DOApplication.getSettings().setNextSyncAction(finalConfirmedMergeOption);
                                             // Zeroed sync times make the next sync start from
                                             // scratch with the chosen option.
                                             A2DOApplication.getSettings().setLastSyncTime(0L);
                                             A2DOApplication.getSettings().setLastServerSyncTime(0L);
-                                            A2DOApplication.getSettings().commit();
+                                            A2DOApplication.getSettings().flushEdits();
                                             startSyncNow();
                                         }
                                         syncDialog = null;
                                         syncConfirmDialog = null;
                                     })
-                                    .i();
+                                    .show();
                         })
-                        .i();
+                        .show();
         } else
             Log.debug("SYNC", "Already showing merge dialog... skipping");
 
@@ -4328,21 +4327,21 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
         if (!dialogShowing) {
             dialogShowing = true;
             new MaterialDialog.Builder(this)
-                    .P(title)
-                    .i(description)
-                    .O(button)
-                    .G(R.string.cancel)
-                    .a((dialog, which) -> {
+                    .title(title)
+                    .content(description)
+                    .positiveText(button)
+                    .negativeText(R.string.cancel)
+                    .onAny((dialog, which) -> {
                         dialogShowing = false;
                         if (which == DialogAction.POSITIVE) {
                             // Setup sync now
-                            SyncHelper syncHelper = SyncFactory.getSyncHelper(A2DOApplication.getSettings().getSyncServiceId());
+                            SyncHelper syncHelper = SyncFactory.getHelperByClassName(A2DOApplication.getSettings().getSyncMethod());
                             if (syncHelper != null)
-                                syncHelper.startSetup(this);
+                                syncHelper.authenticate(this);
                         }
 
                     })
-                    .i();
+                    .show();
         }
     }
 

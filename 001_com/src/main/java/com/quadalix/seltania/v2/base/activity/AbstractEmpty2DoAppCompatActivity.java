@@ -37,7 +37,7 @@ public abstract class AbstractEmpty2DoAppCompatActivity extends AppCompatActivit
     @Nullable
     @Override
     public SwipeBackLayout getSwipeBackLayout() {
-        return swipeBackHelper != null ? swipeBackHelper.a() : null;
+        return swipeBackHelper != null ? swipeBackHelper.getSwipeBackLayout() : null;
     }
 
     @Override
@@ -45,7 +45,7 @@ public abstract class AbstractEmpty2DoAppCompatActivity extends AppCompatActivit
         View v = super.findViewById(id);
         // The helper is asked only when the normal lookup finds nothing.
         if (v == null && swipeBackHelper != null) {
-            return swipeBackHelper.a(id);
+            return swipeBackHelper.findViewById(id);
         }
         return v;
     }
@@ -53,9 +53,9 @@ public abstract class AbstractEmpty2DoAppCompatActivity extends AppCompatActivit
     @Override
     public void scrollToFinishActivity() {
         if (swipeBackHelper != null) {
-            Utils.b(this);
+            Utils.convertActivityToTranslucent(this);
             if (getSwipeBackLayout() != null) {
-                getSwipeBackLayout().a();
+                getSwipeBackLayout().scrollToFinishActivity();
             }
         }
     }
@@ -67,8 +67,8 @@ public abstract class AbstractEmpty2DoAppCompatActivity extends AppCompatActivit
         // get one; left-edge tracking is set here.
         if (!isSwipeBackEnabled()) {
             swipeBackHelper = new SwipeBackActivityHelper(this);
-            swipeBackHelper.b();
-            swipeBackHelper.a().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
+            swipeBackHelper.onActivityCreate();
+            swipeBackHelper.getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
         }
     }
 
@@ -82,7 +82,7 @@ public abstract class AbstractEmpty2DoAppCompatActivity extends AppCompatActivit
         super.onPostCreate(savedInstanceState);
         // Runs after onCreate has decided whether the helper exists.
         if (swipeBackHelper != null)
-            swipeBackHelper.c();
+            swipeBackHelper.onPostCreate();
     }
 
     public void showToastRes(int stringRes, boolean longDuration) {
@@ -91,7 +91,7 @@ public abstract class AbstractEmpty2DoAppCompatActivity extends AppCompatActivit
 
     public void setClickListeners(View.OnClickListener listener, View... views) {
         // Attaches the same listener to every view given.
-        RTListenersHelper.a(listener, views);
+        RTListenersHelper.setOnClickListener(listener, views);
     }
 
     protected boolean isSwipeBackEnabled() {
@@ -102,7 +102,7 @@ public abstract class AbstractEmpty2DoAppCompatActivity extends AppCompatActivit
     public void setSwipeBackEnable(boolean enable) {
         if (swipeBackHelper != null) {
             // Does nothing when the helper was never created.
-            swipeBackHelper.a().setEnableGesture(enable);
+            swipeBackHelper.getSwipeBackLayout().setEnableGesture(enable);
         }
     }
 }

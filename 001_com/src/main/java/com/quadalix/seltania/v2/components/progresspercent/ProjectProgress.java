@@ -86,7 +86,7 @@ public class ProjectProgress extends LinearLayout implements OnProgressChangedLi
     if (task != null) {
       Collection<Task> subtasks = null;
       try {
-        subtasks = A2DOApplication.getDataStore().getSubtasks(task.getId());
+        subtasks = A2DOApplication.getTodoDAO().getSubTasks(task.getId());
       }
       catch (Exception e) {
       }

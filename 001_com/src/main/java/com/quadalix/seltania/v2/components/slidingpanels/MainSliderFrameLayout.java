@@ -370,7 +370,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
         if (panelsMode == PanelsMode.MODE_THREE_PANELS) {
             // On a 1080px phone the successive ranges are [-864,0], then [0,216], [216,594],
             // [594,1080] and finally [594, visible width * 2].
-            switch (SliderMathUtil.getTargetProximity(getResolvedCenterPanelLeftPosition(), xpos, -getEndPanelWidth(), 0)) {
+            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), xpos, -getEndPanelWidth(), 0)) {
                 case AtTheCenter:
                 case NearToLeftTarget:
                     setSliderState(SliderState.PHONE_SHOWING_END, animate);
@@ -381,7 +381,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
             }
             // The overscroll band beyond the end width only keeps END when END is already the
             // state and the center is still left of 0. Otherwise the later checks decide.
-            switch (SliderMathUtil.getTargetProximity(-getEndPanelWidth(), xpos, -(getEndPanelWidth()  + overscrollOffset), 0)) {
+            switch (SliderMathUtil.classifyPosition(-getEndPanelWidth(), xpos, -(getEndPanelWidth()  + overscrollOffset), 0)) {
                 case AtTheCenter:
                 case NearToLeftTarget:
                 case NearToRightTarget:
@@ -391,7 +391,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
                     }
                     break;
             }
-            switch (SliderMathUtil.getTargetProximity(getResolvedCenterPanelLeftPosition(), xpos, 0, getStartPanelPartialWidth())) {
+            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), xpos, 0, getStartPanelPartialWidth())) {
                 case AtTheCenter:
                 case NearToLeftTarget:
                     setSliderState(SliderState.PHONE_SHOWING_CENTER, animate);
@@ -400,7 +400,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
                     setSliderState(SliderState.PHONE_SHOWING_START, animate);
                     return;
             }
-            switch (SliderMathUtil.getTargetProximity(getResolvedCenterPanelLeftPosition(), xpos, getStartPanelPartialWidth(), getStartPanelWidth())) {
+            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), xpos, getStartPanelPartialWidth(), getStartPanelWidth())) {
                 case AtTheCenter:
                 case NearToLeftTarget:
                     setSliderState(SliderState.PHONE_SHOWING_START, animate);
@@ -409,14 +409,14 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
                     setSliderState(SliderState.PHONE_SHOWING_START_EXTENDED, animate);
                     return;
             }
-            switch (SliderMathUtil.getTargetProximity(getResolvedCenterPanelLeftPosition(), xpos, getStartPanelWidth(), getCachedCalculatedTotalWidth())) {
+            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), xpos, getStartPanelWidth(), getCachedCalculatedTotalWidth())) {
                 case NearToLeftTarget:
                 case AtTheCenter:
                 case NearToRightTarget:
                     setSliderState(SliderState.PHONE_SHOWING_START_EXTENDED, animate);
                     return;
             }
-            switch (SliderMathUtil.getTargetProximity(getResolvedCenterPanelLeftPosition(), xpos, getStartPanelWidth(), getCenterPanelVisibleWidth() * 2)) {
+            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), xpos, getStartPanelWidth(), getCenterPanelVisibleWidth() * 2)) {
                 case NearToLeftTarget:
                     setSliderState(SliderState.PHONE_SHOWING_START_EXTENDED, animate);
                     return;
@@ -429,7 +429,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
             // Here isTablet reflects landscape orientation. The same ranges map to
             // TABLET_LANDSCAPE_* states in landscape and TABLET_PORTRAIT_* states in portrait.
             boolean isTablet = isTablet();
-            switch (SliderMathUtil.getTargetProximity(getResolvedCenterPanelLeftPosition(), xpos, -getEndPanelWidth(), 0)) {
+            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), xpos, -getEndPanelWidth(), 0)) {
                 case AtTheCenter:
                 case NearToLeftTarget:
                     setSliderState(isTablet ? SliderState.TABLET_LANDSCAPE_SHOWING_END : SliderState.TABLET_PORTRAIT_SHOWING_END,
@@ -440,7 +440,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
                             animate);
                     return;
             }
-            switch (SliderMathUtil.getTargetProximity(getResolvedCenterPanelLeftPosition(), xpos, -getEndPanelWidth() * 2, -getEndPanelWidth())) {
+            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), xpos, -getEndPanelWidth() * 2, -getEndPanelWidth())) {
                 case NearToLeftTarget:
                 case AtTheCenter:
                 case NearToRightTarget:
@@ -448,7 +448,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
                             animate);
                     return;
             }
-            switch (SliderMathUtil.getTargetProximity(getResolvedCenterPanelLeftPosition(), xpos, 0, getStartPanelWidth())) {
+            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), xpos, 0, getStartPanelWidth())) {
                 case AtTheCenter:
                 case NearToLeftTarget:
                     setSliderState(isTablet ? SliderState.TABLET_LANDSCAPE_SHOWING_END : SliderState.TABLET_PORTRAIT_SHOWING_RIGHT,
@@ -459,7 +459,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
                             animate);
                     return;
             }
-            switch (SliderMathUtil.getTargetProximity(getResolvedCenterPanelLeftPosition(), xpos, getStartPanelWidth(), getCachedCalculatedTotalWidth())) {
+            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), xpos, getStartPanelWidth(), getCachedCalculatedTotalWidth())) {
                 case NearToLeftTarget:
                 case AtTheCenter:
                 case NearToRightTarget:
@@ -467,7 +467,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
                             animate);
                     return;
             }
-            switch (SliderMathUtil.getTargetProximity(getResolvedCenterPanelLeftPosition(), xpos,
+            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), xpos,
                     getCachedCalculatedTotalWidth(), getCachedCalculatedTotalWidth() + getStartPanelWidth())) {
                 case NearToLeftTarget:
                 case AtTheCenter:
@@ -486,7 +486,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
      */
     private void settleToNearestState(float xpos, boolean animate) {
         if (panelsMode == PanelsMode.MODE_THREE_PANELS) {
-            switch (SliderMathUtil.getTargetProximity(getResolvedCenterPanelLeftPosition(), xpos, getEndPanelWidth(), getResolvedCenterPanelRightPosition())) {
+            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), xpos, getEndPanelWidth(), getResolvedCenterPanelRightPosition())) {
                 case AtTheCenter:
                 case NearToLeftTarget:
                 case NearToRightTarget:
@@ -495,7 +495,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
             }
             // On a 1080px phone, a right edge in [864,1080] settles to START or CENTER, and one in
             // [486,864] settles to START_EXTENDED or START.
-            switch (SliderMathUtil.getTargetProximity(getResolvedCenterPanelRightPosition(), xpos, getResolvedStartPanelPartialLeft(), getCachedCalculatedTotalWidth())) {
+            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelRightPosition(), xpos, getResolvedStartPanelPartialLeft(), getCachedCalculatedTotalWidth())) {
                 case AtTheCenter:
                 case NearToLeftTarget:
                     setSliderState(SliderState.PHONE_SHOWING_START, animate);
@@ -504,7 +504,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
                     setSliderState(SliderState.PHONE_SHOWING_CENTER, animate);
                     return;
             }
-            switch (SliderMathUtil.getTargetProximity(getResolvedCenterPanelRightPosition(), xpos, getResolvedStartPanelLeft(), getResolvedStartPanelPartialLeft())) {
+            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelRightPosition(), xpos, getResolvedStartPanelLeft(), getResolvedStartPanelPartialLeft())) {
                 case AtTheCenter:
                 case NearToLeftTarget:
                     setSliderState(SliderState.PHONE_SHOWING_START_EXTENDED, animate);
@@ -513,7 +513,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
                     setSliderState(SliderState.PHONE_SHOWING_START, animate);
                     return;
             }
-            switch (SliderMathUtil.getTargetProximity(getResolvedCenterPanelLeftPosition(), xpos, 0,  getResolvedStartPanelRight())) {
+            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), xpos, 0,  getResolvedStartPanelRight())) {
                 case NearToLeftTarget:
                     setSliderState(SliderState.PHONE_SHOWING_CENTER, animate);
                     return;
@@ -522,7 +522,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
                     setSliderState(SliderState.PHONE_SHOWING_END, animate);
                     return;
             }
-            switch (SliderMathUtil.getTargetProximity(getResolvedCenterPanelLeftPosition(), xpos, -getCachedCalculatedTotalWidth(), getResolvedStartPanelLeft())) {
+            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), xpos, -getCachedCalculatedTotalWidth(), getResolvedStartPanelLeft())) {
                 case NearToLeftTarget:
                     setSliderState(SliderState.PHONE_SHOWING_CENTER, animate);
                     return;
@@ -533,14 +533,14 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
             }
         } else {
             if (isTablet()) {
-                switch (SliderMathUtil.getTargetProximity(getResolvedCenterPanelRightPosition(), xpos, getCachedCalculatedTotalWidth(), getCachedCalculatedTotalWidth() + getEndPanelWidth())) {
+                switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelRightPosition(), xpos, getCachedCalculatedTotalWidth(), getCachedCalculatedTotalWidth() + getEndPanelWidth())) {
                     case AtTheCenter:
                     case NearToLeftTarget:
                     case NearToRightTarget:
                         setSliderState(SliderState.TABLET_LANDSCAPE_SHOWING_END, animate);
                         return;
                 }
-                switch (SliderMathUtil.getTargetProximity(getResolvedCenterPanelRightPosition(), xpos, getCachedCalculatedTotalWidth() - getEndPanelWidth(), getCachedCalculatedTotalWidth())) {
+                switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelRightPosition(), xpos, getCachedCalculatedTotalWidth() - getEndPanelWidth(), getCachedCalculatedTotalWidth())) {
                     case AtTheCenter:
                     case NearToLeftTarget:
                         setSliderState(SliderState.TABLET_LANDSCAPE_SHOWING_START, animate);
@@ -549,7 +549,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
                         setSliderState(SliderState.TABLET_LANDSCAPE_SHOWING_END, animate);
                         return;
                 }
-                switch (SliderMathUtil.getTargetProximity(getResolvedCenterPanelRightPosition(), xpos, 0, getCachedCalculatedTotalWidth() - getEndPanelWidth())) {
+                switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelRightPosition(), xpos, 0, getCachedCalculatedTotalWidth() - getEndPanelWidth())) {
                     case NearToLeftTarget:
                     case AtTheCenter:
                     case NearToRightTarget:
@@ -557,7 +557,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
                         return;
                 }
             } else {
-                switch (SliderMathUtil.getTargetProximity(getResolvedCenterPanelRightPosition(), xpos,
+                switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelRightPosition(), xpos,
                         getCachedCalculatedTotalWidth() + getEndPanelWidth(),
                         getCachedCalculatedTotalWidth() + getEndPanelWidth() * 2)) {
                     case AtTheCenter:
@@ -566,7 +566,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
                         setSliderState(SliderState.TABLET_PORTRAIT_SHOWING_END, animate);
                         return;
                 }
-                switch (SliderMathUtil.getTargetProximity(getResolvedCenterPanelRightPosition(), xpos, getCachedCalculatedTotalWidth(), getCachedCalculatedTotalWidth() + getEndPanelWidth())) {
+                switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelRightPosition(), xpos, getCachedCalculatedTotalWidth(), getCachedCalculatedTotalWidth() + getEndPanelWidth())) {
                     case AtTheCenter:
                     case NearToLeftTarget:
                         setSliderState(SliderState.TABLET_PORTRAIT_SHOWING_RIGHT, animate);
@@ -575,7 +575,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
                         setSliderState(SliderState.TABLET_PORTRAIT_SHOWING_END, animate);
                         return;
                 }
-                switch (SliderMathUtil.getTargetProximity(getResolvedCenterPanelRightPosition(), xpos, getCachedCalculatedTotalWidth() - getStartPanelWidth(), getCachedCalculatedTotalWidth())) {
+                switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelRightPosition(), xpos, getCachedCalculatedTotalWidth() - getStartPanelWidth(), getCachedCalculatedTotalWidth())) {
                     case AtTheCenter:
                     case NearToLeftTarget:
                         setSliderState(SliderState.TABLET_PORTRAIT_SHOWING_START, animate);
@@ -584,7 +584,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
                         setSliderState(SliderState.TABLET_PORTRAIT_SHOWING_RIGHT, animate);
                         return;
                 }
-                switch (SliderMathUtil.getTargetProximity(getResolvedCenterPanelRightPosition(), xpos, 0, getCachedCalculatedTotalWidth() - getStartPanelWidth())) {
+                switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelRightPosition(), xpos, 0, getCachedCalculatedTotalWidth() - getStartPanelWidth())) {
                     case AtTheCenter:
                     case NearToLeftTarget:
                     case NearToRightTarget:
@@ -608,7 +608,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
                 try {
                     dragHelper.processTouchEvent(event);
                 } catch (Throwable e) {
-                    Log.logError(MainSliderFrameLayout.class.getSimpleName(), e.getMessage());
+                    Log.error(MainSliderFrameLayout.class.getSimpleName(), e.getMessage());
                 }
                 return true;
             } else
@@ -630,7 +630,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
         // toSerialized lets onNext be called from more than one thread without overlapping
         // emissions.
         sliderSubject = PublishSubject.<TranslateXPositionData>create().toSerialized();
-        sliderObservable = sliderSubject.C();
+        sliderObservable = sliderSubject.hide();
         // The framework still needs a view id to store this view's state.
         setSaveEnabled(true);
         setSaveFromParentEnabled(true);
@@ -983,8 +983,8 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
 
         if (oldEndPanelVisibility != endPanelNewVisibility) {
             if (!isMoving2() || endPanelNewVisibility == VISIBLE) {
-                if (Log.DEBUG)
-                    Log.logVerbose("THREE PANEL", "  ........ END PANEL VISIBILITY CHANGED: " +
+                if (Log.debugEnabled)
+                    Log.verbose("THREE PANEL", "  ........ END PANEL VISIBILITY CHANGED: " +
                             "Visible? " + (endPanelNewVisibility == VISIBLE) +
                             "  centerPanelPosition: " + cpLeft +
                             "  isMoving(): " + isMoving2());
@@ -1076,11 +1076,13 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
     }
 
     public static interface SliderStateCallback {
-        void onSliderStateSettled();
-
         void onSliderStateChanged(SliderState sliderState);
 
-        void onDragStarted();
+        /** A drag started, or the slider settled beside the center panel. */
+        void onSliderOpened();
+
+        /** The slider settled on the center panel. */
+        void onSliderClosed();
     }
 
     public class TranslateXPositionData {
@@ -1487,16 +1489,19 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
             // 0 = idle, 1 = dragging
             if ((prevState != 0 && state == 0)
                 && sliderStateCallback != null) {
-                sliderStateCallback.onSliderStateSettled();
+                if (sliderState == SliderState.PHONE_SHOWING_CENTER)
+                    sliderStateCallback.onSliderClosed();
+                else
+                    sliderStateCallback.onSliderOpened();
             }
 
             if ((state == 1) && sliderStateCallback != null) {
-                sliderStateCallback.onDragStarted();
+                sliderStateCallback.onSliderOpened();
             }
 
             // Idle placement is direct. Visibility updates wait for the next measure.
             if (state == 0) {
-                Log.logVerbose("THREE PANEL", " DRAGGING IS IDLE");
+                Log.verbose("THREE PANEL", " DRAGGING IS IDLE");
                 relayoutPanels(false);
             }
         }

@@ -106,7 +106,7 @@ public class TagsEditText extends TokenCompleteTextView<Tag> {
 		        
 		        @Override
 				protected void doInBackground() throws Throwable {
-		        	tags = A2DOApplication.getDataStore().getTags(false, null);
+		        	tags = A2DOApplication.getTodoDAO().getAllTags(false, null);
 				}
 
 				@Override
