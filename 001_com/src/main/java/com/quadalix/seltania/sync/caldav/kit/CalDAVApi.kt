@@ -37,6 +37,7 @@ import com.quadalix.seltania.v2.utils.AppTools
 import com.quadalix.seltania.v2.utils.Log
 import java.net.UnknownHostException
 import java.text.DateFormat
+import java.util.Date
 import java.util.LinkedList
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -67,7 +68,8 @@ class CalDAVApi(val context: Context) {
 
         init {
             val dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, Locale.US)
-            buildDate = dateFormat.format(A2DOApplication.getApplication().getBuildTime())
+            val context = A2DOApplication.getContext()
+            buildDate = dateFormat.format(Date(context.packageManager.getPackageInfo(context.packageName, 0).lastUpdateTime))
             userAgent = "2Do/ (${buildDate}; 2Do; okhttp3) Android/${Build.VERSION.RELEASE}"
         }
 
@@ -89,7 +91,7 @@ class CalDAVApi(val context: Context) {
      * response location, so relative hrefs work.
      */
     private fun findCurrentUserPrincipal(url: HttpUrl) : HttpUrl? {
-        Log.i(TAG, "Try to find current user principal at: ${url}")
+        Log.info(TAG, "Try to find current user principal at: ${url}")
         val dav = DavResource(okHttpClientDiscover, url)
         dav.propfind(0, CurrentUserPrincipal.NAME)
 
@@ -100,17 +102,17 @@ class CalDAVApi(val context: Context) {
             if (href != null) {
                 val principalUrl = principleHref.location.resolve(href)
                 if (principalUrl != null) {
-                    Log.i(TAG, "Found current-user-principal: ${principalUrl}")
+                    Log.info(TAG, "Found current-user-principal: ${principalUrl}")
                     // A principal lacking CalDAV is only logged and still returned, so discovery
                     // stops here either way.
                     if (!supportsCalDav(principalUrl)) {
-                        Log.w(TAG, "${principalUrl.toString()} doesn't provide required CalDAV service")
+                        Log.warn(TAG, "${principalUrl.toString()} doesn't provide required CalDAV service")
                     }
                     return principalUrl
                 }
             }
         }
-        Log.i(TAG, "current-user-principal not found")
+        Log.info(TAG, "current-user-principal not found")
         return null
     }
 
@@ -137,25 +139,25 @@ class CalDAVApi(val context: Context) {
 
     private fun resolveKnownUrl(url: HttpUrl) : HttpUrl {
         return if (url.host().contains(".icloud.com", ignoreCase = true) || url.host().toLowerCase().equals("icloud.com")) {
-            Log.d(TAG, "iCloud detected, will use known link")
+            Log.debug(TAG, "iCloud detected, will use known link")
             HttpUrl.Builder()
                     .scheme("https")
                     .host("caldav.icloud.com")
                     .build()
         } else if (url.host().contains(".fruux.com", ignoreCase = true) || url.host().toLowerCase().equals("fruux.com")) {
-            Log.d(TAG, "Fruux detected, will use known link")
+            Log.debug(TAG, "Fruux detected, will use known link")
             HttpUrl.Builder()
                     .scheme("https")
                     .host("dav.fruux.com")
                     .build()
         } else if (url.host().contains(".fastmail.com", ignoreCase = true) || url.host().toLowerCase().equals("fastmail.com")) {
-            Log.d(TAG, "Fastmail detected, will use known link")
+            Log.debug(TAG, "Fastmail detected, will use known link")
             HttpUrl.Builder()
                     .scheme("https")
                     .host("caldav.fastmail.com")
                     .build()
         } else if (url.host().contains("yahoo.com", ignoreCase = true)) {
-            Log.d(TAG, "Yahoo detected, will use known link")
+            Log.debug(TAG, "Yahoo detected, will use known link")
             HttpUrl.Builder()
                     .scheme("https")
                     .host("yahoo.com")
@@ -199,7 +201,7 @@ class CalDAVApi(val context: Context) {
                 return true
             }
         } catch (e: Exception) {
-            Log.e(TAG, "Couldn't detect services on ${url.toString()}e: ${e.printStackTrace()}")
+            Log.error(TAG, "Couldn't detect services on ${url.toString()}e: ${e.printStackTrace()}")
             // HTTP and DAV errors mean "not supported"; other errors such as I/O failures
             // propagate to the caller.
             if (e is HttpException || e is DavException) {
@@ -234,11 +236,11 @@ class CalDAVApi(val context: Context) {
 
         // The discovery client always logs full bodies; the main client does so only in debug
         // builds or for pro users.
-        val httpLoggingInterceptor = HttpLoggingInterceptor(HttpLoggingInterceptor.Logger { message -> Log.d(TAG, message) })
+        val httpLoggingInterceptor = HttpLoggingInterceptor(HttpLoggingInterceptor.Logger { message -> Log.debug(TAG, message) })
         httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
         okHttpClientDiscoverBuilder.addInterceptor(httpLoggingInterceptor)
 
-        if (AppTools.isAppDebuggable() || A2DOApplication.getSettings().isPro)
+        if (AppTools.isAppDebuggable() || A2DOApplication.getSettings().isProUser)
             okHttpClientMainBuilder.addInterceptor(httpLoggingInterceptor)
     }
 
@@ -290,7 +292,7 @@ class CalDAVApi(val context: Context) {
                 throw SyncException(if (directHomeSet) "Didn't find any calendars that support Tasks. The account should have at least one calendar." else "Login failed home set is null")
 
             loggedIn = true
-            Log.i(TAG, "Successful login. Home set url - ${homeSetUrl}")
+            Log.info(TAG, "Successful login. Home set url - ${homeSetUrl}")
             return homeSetUrl.toString()
         } catch (e: Exception) {
             if (e is UnknownHostException) throw SyncException("Unknown host or internet connection problems", SyncErrorType.UNKNOWN_HOST)
@@ -330,11 +332,11 @@ class CalDAVApi(val context: Context) {
                 discovering = false
                 throw e
             }
-            Log.e(TAG, "Initial try to find principal failed with error: ${e}")
+            Log.error(TAG, "Initial try to find principal failed with error: ${e}")
         }
 
         if (principalUrl == null) {
-            Log.e(TAG, "No principal found at user-given URL: ${calDAVUrl}, trying to discover")
+            Log.error(TAG, "No principal found at user-given URL: ${calDAVUrl}, trying to discover")
 
             val scheme = if (calDAVUrl.isHttps) "https" else "http"
 
@@ -349,14 +351,14 @@ class CalDAVApi(val context: Context) {
             val host = calDAVUrl.host()
 
             if (!hasDefaultPorts(calDAVUrl)) {
-                for (port in DavUtils.defaultPorts(scheme)) {
+                for (port in DavUtils.portsForScheme(scheme)) {
                     if (!ports.contains(port))
                         ports.add(port)
                 }
             }
 
             // paths to probe
-            val paths = DavUtils.wellKnownPaths(username)
+            val paths = DavUtils.candidatePaths(username)
 
             // path from user input
             if (!TextUtils.isEmpty(url.encodedPath()) && !paths.contains(url.encodedPath()))
@@ -372,7 +374,7 @@ class CalDAVApi(val context: Context) {
                     }
 
                     try {
-                        Log.i(TAG, "Trying to determine principal from initial context path=${hostUrl}")
+                        Log.info(TAG, "Trying to determine principal from initial context path=${hostUrl}")
                         triedUrls.add(hostUrl)
                         val pathPrincipal = findCurrentUserPrincipal(hostUrl)
 
@@ -387,7 +389,7 @@ class CalDAVApi(val context: Context) {
                         }
                         // A non-fatal failure only moves on to the next port and path pair.
                         triedUrls.add(hostUrl)
-                        Log.e(TAG, "No resource found: ${e}")
+                        Log.error(TAG, "No resource found: ${e}")
                     }
                 }
             }
@@ -402,7 +404,7 @@ class CalDAVApi(val context: Context) {
     }
 
     fun findCalendarHomeSet(userPrincipal: HttpUrl): HttpUrl? {
-        Log.i(TAG, "Try to find calendar home set for principal: ${userPrincipal}")
+        Log.info(TAG, "Try to find calendar home set for principal: ${userPrincipal}")
         val davResource = DavResource(okHttpClientMain, userPrincipal)
         davResource.propfind(0, CalendarHomeSet.NAME)
 
@@ -413,11 +415,11 @@ class CalDAVApi(val context: Context) {
             val homeSetHref = calendarHomeSet.hrefs.first
             val calendarHomeSetUrl = principleHref.location.resolve(homeSetHref)
             if (calendarHomeSetUrl != null) {
-                Log.i(TAG, "Found calendar home set: ${calendarHomeSetUrl}")
+                Log.info(TAG, "Found calendar home set: ${calendarHomeSetUrl}")
                 return calendarHomeSetUrl
             }
         }
-        Log.i(TAG, "calendar-home-set not found")
+        Log.info(TAG, "calendar-home-set not found")
         return null
     }
 
@@ -427,7 +429,7 @@ class CalDAVApi(val context: Context) {
      * null URL yields an empty set.
      */
     fun fetchCalendars(calendarHomeUrl: HttpUrl?, cTagOnly : Boolean): LinkedHashSet<DavCalendar> {
-        Log.i(TAG, "Fetching user VTODO calendars on: $calendarHomeUrl, cTagOnly - $cTagOnly")
+        Log.info(TAG, "Fetching user VTODO calendars on: $calendarHomeUrl, cTagOnly - $cTagOnly")
         val result = LinkedHashSet<DavCalendar>()
         if (calendarHomeUrl != null) {
             val homeSetDav = DavResource(okHttpClientMain, calendarHomeUrl)
@@ -454,17 +456,17 @@ class CalDAVApi(val context: Context) {
                             // main client, overwriting any it already has.
                             davCal.properties.merge(calendarCollection.properties, true)
                             result.add(davCal)
-                            Log.d(TAG, ".. Found calendar: ${davCal.displayName}, supports Events? ${componentSet.supportsEvents}, Journals? ${componentSet.supportsJournals}")
+                            Log.debug(TAG, ".. Found calendar: ${davCal.displayName}, supports Events? ${componentSet.supportsEvents}, Journals? ${componentSet.supportsJournals}")
                         }
                     }
                 }
             }
             if (result.isEmpty())
-                Log.e(TAG, "No calendars found")
+                Log.error(TAG, "No calendars found")
             else
-                Log.i(TAG, "Found calendars: ${result}")
+                Log.info(TAG, "Found calendars: ${result}")
 
-        } else Log.i(TAG, "Home set passed is null")
+        } else Log.info(TAG, "Home set passed is null")
         return result
     }
 
@@ -477,7 +479,7 @@ class CalDAVApi(val context: Context) {
     }
 
     fun fetchTaskETag(resource: DavResource): String? {
-        Log.i(TAG, "Try to find ETag for: ${resource}")
+        Log.info(TAG, "Try to find ETag for: ${resource}")
         resource.propfind(0, GetETag.NAME)
 
         val prop = resource.findProperty(GetETag::class.java)
@@ -485,7 +487,7 @@ class CalDAVApi(val context: Context) {
             val (_, getETag) = prop
             val location = getETag.eTag
             if (location != null) {
-                Log.i(TAG, "Found ETag: ${location}")
+                Log.info(TAG, "Found ETag: ${location}")
                 return location
             }
         }
@@ -493,7 +495,7 @@ class CalDAVApi(val context: Context) {
     }
 
     fun findTasksWithETags(location: HttpUrl): LinkedList<DavTask> {
-        Log.i(TAG, "findTasksWithETagsFor: $location")
+        Log.info(TAG, "findTasksWithETagsFor: $location")
         val result = LinkedList<DavTask>()
         val dav = newCalendar(location)
         dav.calendarQuery("VTODO", null, null)
@@ -503,7 +505,7 @@ class CalDAVApi(val context: Context) {
             result.add(davTask)
         }
         }
-        Log.i(TAG, "Found tasks {Loc=ETag}: $result")
+        Log.info(TAG, "Found tasks {Loc=ETag}: $result")
         return result
     }
 
@@ -536,12 +538,12 @@ class CalDAVApi(val context: Context) {
      * overwritten; a blank ETag or a new task sends none.
      */
     private fun saveTask(calDavTask: DavTask, isNew : Boolean) : String? {
-        Log.i(TAG, "Try to ${if (isNew) "create" else "update"}, task at: $calDavTask")
+        Log.info(TAG, "Try to ${if (isNew) "create" else "update"}, task at: $calDavTask")
         // A created time of 0 means unset and is stamped with the current time only on creation.
-        if (isNew && calDavTask.createdTime == 0L)
-            calDavTask.createdTime = System.currentTimeMillis()
+        if (isNew && calDavTask.startTime == 0L)
+            calDavTask.startTime = System.currentTimeMillis()
         calDavTask.put(calDavTask.convertToVTODO(!isNew, true),
-                if (!isNew && !calDavTask.readETag().isBlank()) calDavTask.readETag() else null, false)
+                if (!isNew && !calDavTask.etag.isBlank()) calDavTask.etag else null, false)
         // Uses the ETag from the PUT response when present; otherwise a separate PROPFIND fetches
         // it, which throws if the server has none.
         val prop = calDavTask.findProperty(GetETag::class.java)
@@ -549,7 +551,7 @@ class CalDAVApi(val context: Context) {
             val (_, getETag) = prop
             val etag = getETag.eTag
             if (etag != null) {
-                Log.i(TAG, "Found ETag: $etag")
+                Log.info(TAG, "Found ETag: $etag")
                 return etag
             }
         }
@@ -558,13 +560,13 @@ class CalDAVApi(val context: Context) {
 
     /** Deletes a remote resource; a resource that is already gone counts as deleted. */
     fun deleteResource(resource: DavResource) : Boolean {
-        Log.i(TAG, "Try to delete resource ${resource}")
+        Log.info(TAG, "Try to delete resource ${resource}")
 
         try {
             // A 404 is swallowed so deleting twice succeeds; every other error propagates.
             resource.delete(null)
         } catch (e1: Exception) {
-            Log.e(TAG, "Error while delete: ${e1.message}")
+            Log.error(TAG, "Error while delete: ${e1.message}")
             if (e1 is NotFoundException) {
             } else {
                 throw e1
@@ -574,7 +576,7 @@ class CalDAVApi(val context: Context) {
     }
 
     fun deleteTasks(tasksWithETags: LinkedList<DavTask>) : Boolean {
-        Log.i(TAG, "Try to delete tasks ${tasksWithETags}")
+        Log.info(TAG, "Try to delete tasks ${tasksWithETags}")
         tasksWithETags.map { calDavTask -> run {
             deleteResource(calDavTask)
         }
@@ -583,7 +585,7 @@ class CalDAVApi(val context: Context) {
     }
 
     fun updateCalendar(cal: DavCalendar) : Boolean {
-        Log.i(TAG, "Try to update calendar in ${cal}, updateCTag - true")
+        Log.info(TAG, "Try to update calendar in ${cal}, updateCTag - true")
         if (cal.displayName.isNullOrBlank())
             throw Exception("No title supplied for calendar")
         if (cal.location.host().isNullOrBlank())
@@ -593,12 +595,12 @@ class CalDAVApi(val context: Context) {
         try {
             cal.proppatch(buildRequestBody(cal, "propertyupdate", true))
         } catch (e: Exception) {
-            Log.e(TAG, "Can't deal with the apple namespace")
+            Log.error(TAG, "Can't deal with the apple namespace")
             if (e is ServiceNotImplementedException) {
                 try {
                     cal.proppatch(buildRequestBody(cal, "propertyupdate", false))
                 } catch (e2: Exception) {
-                    Log.e(TAG, e2.message)
+                    Log.error(TAG, e2.message)
                     throw e2
                 }
 
@@ -637,7 +639,7 @@ class CalDAVApi(val context: Context) {
                             "         <C:comp name=\"VTODO\" />" +
                             "      </C:supported-calendar-component-set>" +
                                 "      <D:displayname>" + limitTitle(displayName!!) + "</D:displayname>" +
-                            "      <A:calendar-color symbolic-color=\"custom\">" + DavUtils.toCalDAVColor(color) + "</A:calendar-color>" +
+                            "      <A:calendar-color symbolic-color=\"custom\">" + DavUtils.formatColor(color) + "</A:calendar-color>" +
                             "      <A:calendar-order>" + calOrder + "</A:calendar-order>" +
                             "    </D:prop>" +
                             "  </D:set>" +
@@ -664,7 +666,7 @@ class CalDAVApi(val context: Context) {
                             "  <D:set>" +
                             "    <D:prop>" +
                             "      <D:displayname>" + limitTitle(displayName!!) + "</D:displayname>" +
-                            "      <A:calendar-color symbolic-color=\"custom\">" + DavUtils.toCalDAVColor(color) + "</A:calendar-color>" +
+                            "      <A:calendar-color symbolic-color=\"custom\">" + DavUtils.formatColor(color) + "</A:calendar-color>" +
                             "      <A:calendar-order>" + calOrder + "</A:calendar-order>" +
                             "    </D:prop>" +
                             "  </D:set>" +
@@ -694,7 +696,7 @@ class CalDAVApi(val context: Context) {
     }
 
     fun addCalendar(cal: DavCalendar) : Boolean {
-        Log.i(TAG, "Try to add calendar in ${cal}, updateCTag - true")
+        Log.info(TAG, "Try to add calendar in ${cal}, updateCTag - true")
         if (cal.displayName.isNullOrBlank())
             throw Exception("No title supplied for new calendar")
         if (cal.location.host().isNullOrBlank())
@@ -705,12 +707,12 @@ class CalDAVApi(val context: Context) {
         try {
             cal.mkCalendar(buildRequestBody(cal, "mkcalendar", true))
         } catch (e: Exception) {
-            Log.d(TAG, "Can't deal with the apple namespace: ${e.message}")
+            Log.debug(TAG, "Can't deal with the apple namespace: ${e.message}")
             if (e is ServiceNotImplementedException) {
                 try {
                     cal.mkCalendar(buildRequestBody(cal, "mkcalendar", false))
                 } catch (e2: Exception) {
-                    Log.w(TAG, "Failed to add calendar: ${e2.message}")
+                    Log.warn(TAG, "Failed to add calendar: ${e2.message}")
                     throw Exception("Failed To add calendar - ${cal.displayName}")
                 }
 
@@ -729,11 +731,11 @@ class CalDAVApi(val context: Context) {
     }
 
     private fun verifyCTag(calDavCalendar: DavCalendar): Boolean {
-        Log.i(TAG, "Try to find cTag & sync token for: ${calDavCalendar}")
+        Log.info(TAG, "Try to find cTag & sync token for: ${calDavCalendar}")
         calDavCalendar.propfind(0, ResourceType.NAME, SyncToken.NAME, SupportedReportSet.NAME, GetCTag.NAME, SupportedCalendarComponentSet.NAME)
         if (TextUtils.isEmpty(calDavCalendar.cTag))
             throw Exception("Calendar details cannot be found")
-        Log.i(TAG, "Found cTag: ${calDavCalendar.cTag}")
+        Log.info(TAG, "Found cTag: ${calDavCalendar.cTag}")
         return true
     }
 
@@ -763,7 +765,7 @@ class CalDAVApi(val context: Context) {
     }
 
     fun multigetTasks(calendar: DavCalendar, tasks: List<HttpUrl>): List<DavTask> {
-        Log.i(TAG, "Trying to fetch remote tasks: $tasks")
+        Log.info(TAG, "Trying to fetch remote tasks: $tasks")
         calendar.multiget(tasks)
         val result = ArrayList<DavTask>()
         calendar.members.map { davResource -> run {
@@ -772,7 +774,7 @@ class CalDAVApi(val context: Context) {
             result.add(davTask)
         }
         }
-        Log.i(TAG, "Found tasks : ${result}")
+        Log.info(TAG, "Found tasks : ${result}")
         return result
     }
 
@@ -796,41 +798,41 @@ class CalDAVApi(val context: Context) {
      * members are returned flagged so callers can tell deletions apart.
      */
     fun getSyncChanges(calendar: DavCalendar, token: String?): android.util.Pair<List<DavTask>, String?> {
-        Log.i(TAG, "getSyncChangesFor: $calendar, using token: $token")
+        Log.info(TAG, "getSyncChangesFor: $calendar, using token: $token")
         val resources = ArrayList<DavTask>()
         calendar.reportChanges(token, false, null, GetETag.NAME)
 
         for (member in calendar.members) {
             val task = newTask(member.location)
             task.properties.merge(member.properties, true)
-            if (!task.readETag().isBlank())
+            if (!task.etag.isBlank())
                 resources.add(task)
         }
 
         for (removed in calendar.removedMembers) {
             val task = newTask(removed.location)
             task.properties.merge(removed.properties, true)
-            task.isFlagged = true
+            task.flagged = true
             resources.add(task)
         }
 
         // The returned token is what the next call should pass to receive only later changes.
         val syncToken = calendar.syncToken
-        Log.d(TAG, "Found etags for tasks: $resources")
+        Log.debug(TAG, "Found etags for tasks: $resources")
         return android.util.Pair(resources, syncToken)
     }
 
     fun attachFile(calDavTask: DavTask, data: ByteArray, fileName: String, mimeType: String) {
-        Log.i(TAG, "Try to attach to ${calDavTask}, File name - $fileName, MimeType - $mimeType ")
+        Log.info(TAG, "Try to attach to ${calDavTask}, File name - $fileName, MimeType - $mimeType ")
         // The ETag is read before upload; if the upload leaves it empty or unchanged it is
         // refetched so the task holds the post-upload value.
         if (calDavTask.location == null)
             throw HttpException(1000, "No path found for task")
-        val etag = calDavTask.readETag()
+        val etag = calDavTask.etag
         calDavTask.uploadAttachment(data, fileName, mimeType, true)
         // The refetched value is stored on the task by the PROPFIND; the return value is not
         // needed here.
-        if (TextUtils.isEmpty(calDavTask.readETag()) || etag == calDavTask.readETag()) {
+        if (TextUtils.isEmpty(calDavTask.etag) || etag == calDavTask.etag) {
             fetchTaskETag(calDavTask)
         }
     }

@@ -191,7 +191,7 @@ class DavTask : DavResource {
             if (it.size >= 2) {
                 val jsonString = it[1].split("</2Do Meta>")
                 if (jsonString.isNotEmpty()) {
-                    val json = DavUtils.decode(jsonString[0])
+                    val json = DavUtils.decodeUrlComponent(jsonString[0])
                     val gson = Gson()
                     val asJSON: XPropMetaData
 
@@ -257,7 +257,7 @@ class DavTask : DavResource {
         // all computed in it.
         if (timezoneId.isBlank()) {
             Log.error("CALDAVTASK", "Error: " + summary + " has no TimeZone ID before sent to server, set to default")
-            timezoneId = TimeUtils.getAppTimeZoneId()
+            timezoneId = TimeUtils.getUserTimeZoneId()
         }
 
         // Only the time zone of this task is kept in the calendar
@@ -367,7 +367,7 @@ class DavTask : DavResource {
             vTodo.properties.remove(it)
         }
         // CREATED is written from startTime, and parseFromCalendar reads it back into startTime.
-        if (!TimeUtils.isDateEmpty(completedTime)) {
+        if (!TimeUtils.isUnset(completedTime)) {
             vTodo.properties.add(Completed( DateTime(completedTime)))
         }
 
@@ -375,7 +375,7 @@ class DavTask : DavResource {
             vTodo.properties.remove(it)
         }
 
-        if (!TimeUtils.isDateEmpty(startTime)) {
+        if (!TimeUtils.isUnset(startTime)) {
             vTodo.properties.add(Created(DateTime(startTime)))
         }
 
@@ -390,15 +390,15 @@ class DavTask : DavResource {
         // With a time of day, DTSTART and DUE are the same DateTime in tz: the day plus the offset
         // derived from duration. Without one, both are a date-only value, and parseFromCalendar
         // reads that back as duration -1.
-        if (!TimeUtils.isDateEmpty(this.dueTime) && !TimeUtils.isTimeEmpty(duration)) {
-            val dateTime = DateTime(TimeUtils.applyTimeOffset(this.dueTime, TimeUtils.timeToOffset(duration), tz))
+        if (!TimeUtils.isUnset(this.dueTime) && !TimeUtils.isNoTimeValue(duration.toLong())) {
+            val dateTime = DateTime(TimeUtils.withTimeMillis(this.dueTime, TimeUtils.intToLocalTime(duration), tz))
             dateTime.setTimeZone(tz)
             vTodo.properties.add(DtStart(dateTime))
             vTodo.properties.add(Due(dateTime))
         }
-        else if (!TimeUtils.isDateEmpty(this.dueTime)) {
+        else if (!TimeUtils.isUnset(this.dueTime)) {
 
-            val dateTime = Date(TimeUtils.convertToZone(tz, dueTime))
+            val dateTime = Date(TimeUtils.zoneToUtcMillis(tz, dueTime))
             vTodo.properties.add(DtStart(dateTime))
             vTodo.properties.add(Due(dateTime))
         }
@@ -416,9 +416,9 @@ class DavTask : DavResource {
             if (recurCount != 0) {
                 recur.setCount(recurCount);
             }
-            else if (!TimeUtils.isDateEmpty(this.recurEndTime))
+            else if (!TimeUtils.isUnset(this.recurEndTime))
             {
-                recur.setUntil(Date(TimeUtils.convertToZone(tz, this.recurEndTime)));
+                recur.setUntil(Date(TimeUtils.zoneToUtcMillis(tz, this.recurEndTime)));
             }
 
             if (recurInterval != 0) {
@@ -508,7 +508,7 @@ class DavTask : DavResource {
                 vAlarm?.properties?.add(XProperty("X-APPLE-PROXIMITY", (proximity?.toString() ?: "ARRIVE")))
 
                 var strGeo = "X-APPLE-STRUCTURED-LOCATION;VALUE=URI"
-                strGeo = strGeo.plus(";X-APPLE-ABUID=\"ab://${DavUtils.encode(leadUID.toString())}\"")
+                strGeo = strGeo.plus(";X-APPLE-ABUID=\"ab://${DavUtils.encodeUrlComponent(leadUID.toString())}\"")
                 if (title != null && !title.toString().isBlank()) {
                     strGeo = strGeo.plus(";X-TITLE=\"${title}\"")
                 }
@@ -597,8 +597,8 @@ class DavTask : DavResource {
                     if (property.uri != null && !property.uri.toString().isEmpty())
                     {
                         val v = property.uri.toString()
-                        val companyId = property.getParameter<Parameter>("MANAGED-ID")
-                        val fmtType = property.getParameter<Parameter>("FMTTYPE")
+                        val companyId = property.getParameter("MANAGED-ID")
+                        val fmtType = property.getParameter("FMTTYPE")
                         val c = fmtType?.value ?: ""
                         val isImage = c.startsWith("image/", true)
                         val isAudio = c.equals("audio/mp4a-latm", true)
@@ -748,7 +748,7 @@ class DavTask : DavResource {
         // checkStatus throws for a failed status.
         checkStatus(response!!, true)
         val att_eTag = response.header("ETag")
-        if (att_eTag == null || att_eTag.isEmpty()) Log.warning(
+        if (att_eTag == null || att_eTag.isEmpty()) Log.warn(
             "CALDAV",
             "WARNING: ETag not found after attaching attachment to task to $this"
         ) else {
@@ -820,7 +820,7 @@ class DavTask : DavResource {
                 }
 
                 if (timezoneId.isBlank()) {
-                    timezoneId = TimeUtils.getAppTimeZoneId()
+                    timezoneId = TimeUtils.getUserTimeZoneId()
                 }
 
                 val tz : java.util.TimeZone = java.util.TimeZone.getTimeZone(timezoneId)
@@ -828,12 +828,12 @@ class DavTask : DavResource {
                 summary = ""
                 val property = vTodo.getProperty<Summary>(Property.SUMMARY) as Summary?
                 if (property != null && property.value != null)
-                    summary = DavUtils.unescape(property.value)
+                    summary = DavUtils.unescapeIcsText(property.value)
 
                 description = ""
                 val desc = vTodo.getProperty<Description>(Property.DESCRIPTION)
                 if (desc != null && desc.value != null)
-                    description = DavUtils.unescape(desc.value)
+                    description = DavUtils.unescapeIcsText(desc.value)
 
                 categoriesAll = ""
                 val uniqueTags = ArrayList<String>()
@@ -842,7 +842,7 @@ class DavTask : DavResource {
                     for (catProperty in catProperties) {
                         val tag = (catProperty as Categories).value
                         tag?.apply {
-                            if (!uniqueTags.contains(tag)) uniqueTags.add(DavUtils.unescape(tag))
+                            if (!uniqueTags.contains(tag)) uniqueTags.add(DavUtils.unescapeIcsText(tag))
                         }
                     }
                 // Unique tags are joined with ", ", which is the form written back as a single
@@ -867,8 +867,8 @@ class DavTask : DavResource {
                             dueObj,
                             tz
                         )
-                        dueTime = TimeUtils.getStartOfDay(utcTime, tz)
-                        duration = TimeUtils.offsetToTime(TimeUtils.getTimeOffset(utcTime, tz))
+                        dueTime = TimeUtils.startOfDayMillis(utcTime, tz)
+                        duration = TimeUtils.timeToInt(TimeUtils.timeOfDay(utcTime, tz))
                     }
                     else if (dueObj is Date) {
                         dueTime = toMillis(
@@ -915,7 +915,7 @@ class DavTask : DavResource {
                     // A rule without UNTIL gives toMillis a null date, so recurEndTime becomes the
                     // start of day for 0.
                     val untilTime = toMillis(untilObj, tz)
-                    recurEndTime = TimeUtils.getStartOfDay(untilTime, tz)
+                    recurEndTime = TimeUtils.startOfDayMillis(untilTime, tz)
                 }
 
                 completedTime = 0L
@@ -927,7 +927,7 @@ class DavTask : DavResource {
                         tz
                     )
                     // A COMPLETED time marks the task completed even when STATUS says otherwise.
-                    if (!TimeUtils.isDateEmpty(completedTime)) {
+                    if (!TimeUtils.isUnset(completedTime)) {
                         completed = true
                     }
                 }
@@ -1040,10 +1040,10 @@ class DavTask : DavResource {
                 var hasAudioData = false
                 for (property in vTodo.properties) {
                     if (property is Attach) {
-                        val fmtType = property.getParameter<FmtType>("FMTTYPE")
+                        val fmtType = property.getParameter("FMTTYPE")
                         var c = fmtType?.value ?: ""
 
-                        val companyId = property.getParameter<Parameter>("MANAGED-ID")
+                        val companyId = property.getParameter("MANAGED-ID")
                         val managedId = companyId?.value ?: ""
 
                         if (property.getUri() != null)
@@ -1078,7 +1078,7 @@ class DavTask : DavResource {
                         else
                         {
                             var fileName = ""
-                            val fileNameProp = property.getParameter<XParameter>("X-APPLE-FILENAME")
+                            val fileNameProp = property.getParameter("X-APPLE-FILENAME")
                             if (fileNameProp != null) {
                                 fileName = fileNameProp.value
                             }
@@ -1095,7 +1095,7 @@ class DavTask : DavResource {
                                 hasAudio = true
                                 audioData = property.getBinary()
 
-                                val durationdProp = property.getParameter<XParameter>("X-2DOAPP-AUDIO-DURATION")
+                                val durationdProp = property.getParameter("X-2DOAPP-AUDIO-DURATION")
                                 if (durationdProp != null) {
                                     audioDuration = durationdProp.value.toDouble().toLong()
                                 }
@@ -1151,7 +1151,7 @@ class DavTask : DavResource {
                                                 // The ABUID parameter is decoded here because
                                                 // convertToVTODO encodes it when writing.
                                                 if (parName.startsWith("X-APPLE-ABUID")) {
-                                                    parVal = DavUtils.decode(parVal)
+                                                    parVal = DavUtils.decodeUrlComponent(parVal)
                                                 }
 
                                                 parName = "LOCATION-${parName}"
@@ -1194,9 +1194,9 @@ class DavTask : DavResource {
         if (dueObj != null) {
             if (dueObj is net.fortuna.ical4j.model.DateTime) {
                 if (dueObj.isUtc == false && dueObj.timeZone == null) {
-                    due = TimeUtils.convertFromZone(
+                    due = TimeUtils.utcToZoneMillis(
                         tz,
-                        TimeUtils.convertToZone(
+                        TimeUtils.zoneToUtcMillis(
                             java.util.TimeZone.getDefault(),
                             dueObj.time
                         )
@@ -1205,7 +1205,7 @@ class DavTask : DavResource {
                     due = dueObj.time
                 }
             } else {
-                due = TimeUtils.convertFromZone(tz, dueObj.time)
+                due = TimeUtils.utcToZoneMillis(tz, dueObj.time)
             }
         }
         return due

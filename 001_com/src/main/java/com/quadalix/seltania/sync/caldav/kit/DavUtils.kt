@@ -103,7 +103,7 @@ object DavUtils {
             val activeNetwork = manager.activeNetwork
             val lp = manager.getLinkProperties(activeNetwork)
 
-            val resolvers = lp.dnsServers.map { dns ->
+            val resolvers = lp?.dnsServers.orEmpty().map { dns ->
                 Logger.getGlobal().fine("Using DNS server ${dns.hostAddress}")
                 SimpleResolver().apply {
                     setAddress(dns)
