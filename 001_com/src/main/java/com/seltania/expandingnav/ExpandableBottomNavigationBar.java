@@ -26,6 +26,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.os.ParcelableCompat;
 import androidx.core.os.ParcelableCompatCreatorCallbacks;
 
+import com.quadalix.seltania.R;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 
