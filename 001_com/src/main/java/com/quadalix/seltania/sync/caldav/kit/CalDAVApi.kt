@@ -123,11 +123,11 @@ class CalDAVApi(val context: Context) {
     private fun resolvePort(url : HttpUrl) : Int {
         // A host matches on the bare domain or any subdomain, ignoring case; this list must stay
         // in step with resolveKnownUrl and hasDefaultPorts.
-        return if (url.host().contains(".icloud.com", ignoreCase = true) || url.host().toLowerCase().equals("icloud.com")) {
+        return if (url.host().contains(".icloud.com", ignoreCase = true) || url.host().lowercase().equals("icloud.com")) {
             443
-        } else if (url.host().contains(".fruux.com", ignoreCase = true) || url.host().toLowerCase().equals("fruux.com")) {
+        } else if (url.host().contains(".fruux.com", ignoreCase = true) || url.host().lowercase().equals("fruux.com")) {
             443
-        } else if (url.host().contains(".fastmail.com", ignoreCase = true) || url.host().toLowerCase().equals("fastmail.com")) {
+        } else if (url.host().contains(".fastmail.com", ignoreCase = true) || url.host().lowercase().equals("fastmail.com")) {
             443
         } else if (url.host().contains("yahoo.com", ignoreCase = true)) {
             443
@@ -138,19 +138,19 @@ class CalDAVApi(val context: Context) {
     }
 
     private fun resolveKnownUrl(url: HttpUrl) : HttpUrl {
-        return if (url.host().contains(".icloud.com", ignoreCase = true) || url.host().toLowerCase().equals("icloud.com")) {
+        return if (url.host().contains(".icloud.com", ignoreCase = true) || url.host().lowercase().equals("icloud.com")) {
             Log.debug(TAG, "iCloud detected, will use known link")
             HttpUrl.Builder()
                     .scheme("https")
                     .host("caldav.icloud.com")
                     .build()
-        } else if (url.host().contains(".fruux.com", ignoreCase = true) || url.host().toLowerCase().equals("fruux.com")) {
+        } else if (url.host().contains(".fruux.com", ignoreCase = true) || url.host().lowercase().equals("fruux.com")) {
             Log.debug(TAG, "Fruux detected, will use known link")
             HttpUrl.Builder()
                     .scheme("https")
                     .host("dav.fruux.com")
                     .build()
-        } else if (url.host().contains(".fastmail.com", ignoreCase = true) || url.host().toLowerCase().equals("fastmail.com")) {
+        } else if (url.host().contains(".fastmail.com", ignoreCase = true) || url.host().lowercase().equals("fastmail.com")) {
             Log.debug(TAG, "Fastmail detected, will use known link")
             HttpUrl.Builder()
                     .scheme("https")
@@ -173,11 +173,11 @@ class CalDAVApi(val context: Context) {
      * get no default-port fallbacks.
      */
     private fun hasDefaultPorts(url: HttpUrl) : Boolean {
-        return if (url.host().contains(".icloud.com", ignoreCase = true) || url.host().toLowerCase().equals("icloud.com")) {
+        return if (url.host().contains(".icloud.com", ignoreCase = true) || url.host().lowercase().equals("icloud.com")) {
             true
-        } else if (url.host().contains(".fruux.com", ignoreCase = true) || url.host().toLowerCase().equals("fruux.com")) {
+        } else if (url.host().contains(".fruux.com", ignoreCase = true) || url.host().lowercase().equals("fruux.com")) {
             true
-        } else if (url.host().contains(".fastmail.com", ignoreCase = true) || url.host().toLowerCase().equals("fastmail.com")) {
+        } else if (url.host().contains(".fastmail.com", ignoreCase = true) || url.host().lowercase().equals("fastmail.com")) {
             true
         } else if (url.host().contains("yahoo.com", ignoreCase = true)) {
             true

@@ -537,7 +537,7 @@ class DavTask : DavResource {
                 val name = property.name
                 var value = property.value
                 if (name != null && value != null) {
-                    val upperName = name.toUpperCase()
+                    val upperName = name.uppercase()
                     if (upperName.startsWith("X-2DOAPP-METADATA")) {
                         // Because "X-2DOAPP-METADATA;SHARE-SCOPE=GLOBAL" starts with
                         // "X-2DOAPP-METADATA", this check is what keeps the GLOBAL copy out of the
@@ -1001,7 +1001,7 @@ class DavTask : DavResource {
                         val name = property.name
                         val value = property.value
                         if (name != null && value != null) {
-                            if (name.toUpperCase().startsWith("X-APPLE-STRUCTURED-LOCATION")) {
+                            if (name.uppercase().startsWith("X-APPLE-STRUCTURED-LOCATION")) {
                                 for (par in property.parameters) {
                                     val parName = par.getName()
                                     val parVal = par.getValue()
@@ -1013,23 +1013,23 @@ class DavTask : DavResource {
 
                             // metaJson holds the raw property text, markers included. getMetaData
                             // extracts the JSON from it.
-                            if (name.toUpperCase().startsWith("X-2DOAPP-METADATA")) {
+                            if (name.uppercase().startsWith("X-2DOAPP-METADATA")) {
                                 metaJson = value
                             }
 
-                            if (name.toUpperCase().startsWith("X-2DOAPP-SYNC-IMAGE"))
+                            if (name.uppercase().startsWith("X-2DOAPP-SYNC-IMAGE"))
                                 hasImage = true
 
-                            if (name.toUpperCase().startsWith("X-2DOAPP-SYNC-AUDIO"))
+                            if (name.uppercase().startsWith("X-2DOAPP-SYNC-AUDIO"))
                                 hasAudio = true
 
-                            if (name.toUpperCase().startsWith("X-2DOAPP-AUDIO-DURATION"))
+                            if (name.uppercase().startsWith("X-2DOAPP-AUDIO-DURATION"))
                                 // Parsed as a double and truncated, so "12.7" becomes 12. A
                                 // non-numeric value throws.
                                 audioDuration = value.toDouble().toLong()
 
-                            if (name.toUpperCase().startsWith("X-2DOAPP-IMAGE-SYNC") ||
-                                name.toUpperCase().startsWith("X-2DOAPP-AUDIO-SYNC"))
+                            if (name.uppercase().startsWith("X-2DOAPP-IMAGE-SYNC") ||
+                                name.uppercase().startsWith("X-2DOAPP-AUDIO-SYNC"))
                                 hasSyncAttachment = true
                         }
                     }
