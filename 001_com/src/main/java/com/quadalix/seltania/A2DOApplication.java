@@ -1,11 +1,18 @@
 package com.quadalix.seltania;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.text.format.DateFormat;
 
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+
 import com.quadalix.SORM.EntityManager;
+import com.quadalix.seltania.iapp.BillingClientWrapper;
+import com.quadalix.seltania.iapp.iAppItem;
 import com.quadalix.seltania.model.entity.Alarm;
 import com.quadalix.seltania.model.entity.LastSyncStateData;
 import com.quadalix.seltania.model.entity.Location;
@@ -18,9 +25,16 @@ import com.quadalix.seltania.model.entity.TaskList;
 import com.quadalix.seltania.model.entity.TaskListGroup;
 import com.quadalix.seltania.model.entity.TaskPicture;
 import com.quadalix.seltania.svc.TodoDAO;
+import com.quadalix.seltania.svc.broadcastevents.uievents.tasks.EventCaldavPriceObtained;
+import com.quadalix.seltania.svc.broadcastevents.uievents.tasks.EventCaldavStatusChanged;
 import com.quadalix.seltania.v2.preferences.AppSettings;
+import com.quadalix.seltania.v2.utils.Log;
+import com.quadalix.seltania.v2.utils.RxBus;
 
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -51,6 +65,11 @@ public class A2DOApplication extends Application {
     private volatile boolean optimizing;
     // names of the running operations during which no sync may start
     private final Set<String> blockingOperations = new HashSet<>();
+
+    private BillingClientWrapper billingClient;
+    // the products the store listed, by product id
+    private final Map<String, iAppItem> storeItems = new LinkedHashMap<>();
+    private boolean storeQueried;
 
     @Override
     public void onCreate() {
@@ -138,6 +157,11 @@ public class A2DOApplication extends Application {
         return !isFullVersion() && getTrialDaysRemaining() < 1;
     }
 
+    /** Pro features (markdown, backups, protected lists ...) lock once the trial is over without a purchase. */
+    public boolean isProFeatureLocked() {
+        return isTrialExpired();
+    }
+
     public boolean isCalDAVPurchased() {
         return settings.isCaldavPurchased();
     }
@@ -208,5 +232,154 @@ public class A2DOApplication extends Application {
         synchronized (blockingOperations) {
             return !blockingOperations.isEmpty();
         }
+    }
+
+    // ---- purchases (the store answers through the billing client; a purchase it reports is recorded in the settings) ----
+
+    public synchronized BillingClientWrapper getBillingClient() {
+        if (billingClient == null) {
+            billingClient = new BillingClientWrapper(this);
+            billingClient.setListener(new BillingClientWrapper.OnPurchaseListener() {
+                @Override
+                public void onPurchaseUpdated(Purchase purchase, boolean previouslyAcknowledged) {
+                    if (purchase != null)
+                        recordPurchase(purchase.getSkus());
+                }
+
+                @Override
+                public void onError(BillingClientWrapper.Error error) {
+                    Log.warn("PURCHASE", "Purchase failed: " + error.getResponseCode() + " " + error.getDebugMessage());
+                }
+            });
+        }
+        return billingClient;
+    }
+
+    /**
+     * Records what the store reports as bought: a premium product unlocks the full version, a
+     * product with CalDAV also CalDAV sync.
+     */
+    private void recordPurchase(List<String> skus) {
+        for (String sku : skus) {
+            iAppItem item = storeItems.get(sku);
+            if (item != null)
+                item.setPurchased(true);
+            if (sku.startsWith("2do_premium"))
+                settings.setPro(true);
+            if (sku.endsWith("_caldav"))
+                settings.setCaldavPurchased(true);
+        }
+        RxBus.instance.postAsync(new EventCaldavStatusChanged(true));
+    }
+
+    /**
+     * Asks the store for its products and the active purchases; once a session, or again when
+     * forced.
+     */
+    public void refreshCaldavStatus(boolean force, int unused) {
+        if (storeQueried && !force)
+            return;
+        storeQueried = true;
+        getBillingClient().refreshActivePurchases(new BillingClientWrapper.OnQueryActivePurchasesListener() {
+            @Override
+            public void onActivePurchasesLoaded(List<BillingClientWrapper.PurchasedSKU> activePurchases, List<? extends SkuDetails> allSkuDetails) {
+                synchronized (storeItems) {
+                    for (SkuDetails details : allSkuDetails)
+                        storeItems.put(details.getSku(), new iAppItem(details));
+                }
+                for (BillingClientWrapper.PurchasedSKU purchased : activePurchases)
+                    recordPurchase(purchased.getPurchase().getSkus());
+                RxBus.instance.postAsync(new EventCaldavPriceObtained());
+            }
+
+            @Override
+            public void onError(BillingClientWrapper.Error error) {
+                Log.warn("PURCHASE", "Store not available: " + error.getResponseCode() + " " + error.getDebugMessage());
+            }
+        });
+    }
+
+    /** The product the store listed under this id, null while it listed none. */
+    public iAppItem getiAppItem(String sku) {
+        synchronized (storeItems) {
+            return storeItems.get(sku);
+        }
+    }
+
+    /** All products the store listed, in its order. */
+    public List<iAppItem> getStoreItems() {
+        synchronized (storeItems) {
+            return new java.util.ArrayList<>(storeItems.values());
+        }
+    }
+
+    /** The premium product with the largest discount the store lists, null without one. */
+    public iAppItem getPromotedItem() {
+        iAppItem promoted = null;
+        for (iAppItem item : getStoreItems()) {
+            if (!item.isCaldav() && item.isDiscountActive()
+                    && (promoted == null || item.getDiscountType() > promoted.getDiscountType()))
+                promoted = item;
+        }
+        return promoted;
+    }
+
+    public long getDaysSinceDiscountShown() {
+        return (System.currentTimeMillis() - settings.getLastDiscountShownDate()) / DAY_MILLIS;
+    }
+
+    public void purchasePremium(Activity activity) {
+        iAppItem promoted = getPromotedItem();
+        purchase(activity, promoted != null ? promoted : getiAppItem("2do_premium"));
+    }
+
+    public void purchaseCaldav(Activity activity) {
+        purchase(activity, getiAppItem("2do_premium_caldav"));
+    }
+
+    private void purchase(Activity activity, iAppItem item) {
+        if (item == null) {
+            // the store listed nothing to buy: ask it again for the next try
+            Log.warn("PURCHASE", "The store lists no such product");
+            refreshCaldavStatus(true, 0);
+            return;
+        }
+        getBillingClient().purchase(activity, item.getProduct());
+    }
+
+    /**
+     * Billing 4 reports purchases to the purchase listener, not through activity results: nothing
+     * is handled here.
+     */
+    public boolean handleBillingResult(int requestCode, int resultCode, Intent data) {
+        return false;
+    }
+
+    public long getCaldavLastChecked() {
+        return settings.getCaldavTrialDate();
+    }
+
+    /** Days left of the CalDAV trial, counted like the app's trial from the day it was started. */
+    public int getCaldavStatus() {
+        long start = settings.getCaldavTrialDate();
+        if (start == 0)
+            return 0;
+        return TRIAL_DAYS - (int) ((System.currentTimeMillis() - start) / DAY_MILLIS);
+    }
+
+    public boolean isCaldavTrialActive() {
+        return !isCalDAVPurchased() && settings.getCaldavTrialDate() != 0 && getCaldavStatus() > 0;
+    }
+
+    public boolean hasCaldavAccess() {
+        return isCalDAVPurchased() || isCaldavTrialActive();
+    }
+
+    /**
+     * The gift code to pass on. Codes come from the maker's promo server, which is not here: there is
+     * none to give.
+     */
+    public String getPromoCode() {
+        return "";
     }
 }

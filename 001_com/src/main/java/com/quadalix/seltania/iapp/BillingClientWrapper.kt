@@ -121,7 +121,7 @@ class BillingClientWrapper(context: Context) : PurchasesUpdatedListener {
                 val debugMessage: String)
 
     override fun onPurchasesUpdated(billingResult: BillingResult, purchaseList: MutableList<Purchase>?) {
-        Log.d("PURCHASE", "Purchase updated with code: ${billingResult.responseCode}, purchase count: ${purchaseList?.size ?: 0}")
+        Log.debug("PURCHASE", "Purchase updated with code: ${billingResult.responseCode}, purchase count: ${purchaseList?.size ?: 0}")
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
             if (purchaseList == null) {
                 listener?.onPurchaseUpdated(null, false)
@@ -139,13 +139,13 @@ class BillingClientWrapper(context: Context) : PurchasesUpdatedListener {
     private fun handlePurchase(purchase: Purchase) {
         if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
             if (!purchase.isAcknowledged) {
-                Log.d("PURCHASE", "ACK purchase(s): ${purchase.skus}")
+                Log.debug("PURCHASE", "ACK purchase(s): ${purchase.skus}")
                 acknowledgePurchase(purchase, AcknowledgePurchaseResponseListener { billingResult ->
                     if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
-                        Log.e("PURCHASE", "ACK failed: ${billingResult.debugMessage}")
+                        Log.error("PURCHASE", "ACK failed: ${billingResult.debugMessage}")
                         listener?.onError(Error(billingResult.responseCode, billingResult.debugMessage))
                     } else {
-                        Log.d("PURCHASE", "ACK success")
+                        Log.debug("PURCHASE", "ACK success")
                         listener?.onPurchaseUpdated(purchase, false)
                     }
                 })
@@ -173,11 +173,11 @@ class BillingClientWrapper(context: Context) : PurchasesUpdatedListener {
                     SkuDetailsResponseListener { billingResult, productList ->
                         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                             val newList = productList ?: listOf()
-                            Log.d("PURCHASE", "Querying complete, found: ${newList.size}")
+                            Log.debug("PURCHASE", "Querying complete, found: ${newList.size}")
                             skuDetails.addAll(newList)
                             listener.onProductsLoaded(newList)
                         } else {
-                            Log.e("PURCHASE", "Querying for SKUs failed: ${billingResult.debugMessage}")
+                            Log.error("PURCHASE", "Querying for SKUs failed: ${billingResult.debugMessage}")
                             listener.onError(Error(billingResult.responseCode,
                                     billingResult.debugMessage))
                         }
@@ -197,13 +197,13 @@ class BillingClientWrapper(context: Context) : PurchasesUpdatedListener {
     }
 
     private fun queryPurchaseHistory(listener: OnQueryPurchaseHistoryListener) {
-        Log.d("PURCHASE", "Querying purchase history")
+        Log.debug("PURCHASE", "Querying purchase history")
         queryPurchasesHistoryForType(BillingClient.SkuType.INAPP, PurchaseHistoryResponseListener { billingResult, purchaseHistoryList ->
             if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
-                Log.d("PURCHASE", "Found ${purchaseHistoryList?.size ?: 0} items in history")
+                Log.debug("PURCHASE", "Found ${purchaseHistoryList?.size ?: 0} items in history")
                 listener.onPurchaseHistoryLoaded(purchaseHistoryList ?: listOf())
             } else {
-                Log.e("PURCHASE", "Querying history failed: ${billingResult.debugMessage}")
+                Log.error("PURCHASE", "Querying history failed: ${billingResult.debugMessage}")
                 listener.onError(Error(billingResult.responseCode,
                         billingResult.debugMessage))
             }
@@ -221,12 +221,12 @@ class BillingClientWrapper(context: Context) : PurchasesUpdatedListener {
     }
 
     private fun queryActivePurchases(listener: OnQueryActivePurchasesListener) {
-        Log.d("PURCHASE", "Querying active purchases")
+        Log.debug("PURCHASE", "Querying active purchases")
 
         queryActivePurchasesForType(BillingClient.SkuType.INAPP, PurchasesResponseListener { billingResult, nonConsumableProductsList ->
             if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                 // Process active purchases
-                Log.d("PURCHASE", "Found ${nonConsumableProductsList.size} active purchases")
+                Log.debug("PURCHASE", "Found ${nonConsumableProductsList.size} active purchases")
                 for (purch in nonConsumableProductsList) {
                     handlePurchase(purch)
                 }
@@ -246,7 +246,7 @@ class BillingClientWrapper(context: Context) : PurchasesUpdatedListener {
     }
 
     fun refreshActivePurchases(listener: OnQueryActivePurchasesListener) {
-        Log.d("PURCHASE", "Refresh history")
+        Log.debug("PURCHASE", "Refresh history")
 
         queryProducts(object: OnQueryProductsListener {
             override fun onProductsLoaded(products: List<SkuDetails>) {

@@ -442,6 +442,18 @@ public class AppTools {
 		}
 	}
 
+	/**
+	 * The installed package's version code.
+	 */
+	public static int getBuildNumber() {
+		Context context = A2DOApplication.getContext();
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			return 0;
+		}
+	}
+
 	public static void showErrorDialog(Context ctx, String message) {
 		showAlert(ctx, ctx.getString(R.string.error), message);
 	}

@@ -24,7 +24,7 @@ class PurchaseCaldavViewModel(val app: Application) : AndroidViewModel(A2DOAppli
     private var infoLiveData: MutableLiveData<CaldavInfo>? = null
 
     init {
-        disposables.add(RxBus.asObservable()
+        disposables.add(RxBus.instance.asObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { event ->
                     if (event is EventCaldavStatusChanged) {
@@ -77,7 +77,7 @@ class PurchaseCaldavViewModel(val app: Application) : AndroidViewModel(A2DOAppli
 
             current.trialActive = app.isCaldavTrialActive()
             current.lastChecked = app.getCaldavLastChecked()
-            current.purchased = app.isCaldavPurchased()
+            current.purchased = app.isCalDAVPurchased()
             current.statusCode = app.getCaldavStatus()
 
             // A missing store item throws here. The catch stores it in error and the previous
@@ -109,7 +109,7 @@ class PurchaseCaldavViewModel(val app: Application) : AndroidViewModel(A2DOAppli
                                 // The trial start is saved first, then the info is rebuilt so
                                 // observers see the new trial state.
                                 A2DOApplication.getSettings()!!
-                                        .setCaldavTrialDate(TimeUtils.getCurrentTime())
+                                        .setCaldavTrialDate(TimeUtils.nowMillis())
 
                                 val liveData = infoLiveData
                                 liveData?.postValue(buildInfo())
