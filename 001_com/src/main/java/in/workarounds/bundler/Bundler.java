@@ -201,7 +201,7 @@ public class Bundler {
     }
 
     public static Bundle saveState(TimeZonePickerFragment receiver, Bundle outState) {
-        return TimeZonePickerFragmentBundler.saveState(receiver, outState);
+        return TimeZonePickerFragmentBundler.prepareBundle(receiver, outState);
     }
 
     public static void restoreState(TimeZonePickerFragment receiver, Bundle savedInstanceState) {
@@ -264,8 +264,8 @@ public class Bundler {
     }
 
     public static void inject(TimeZonePickerFragment fragment, Bundle args) {
-        TimeZonePickerFragmentBundler.Parser parser = TimeZonePickerFragmentBundler.parseBundle(args);
-        if (!parser.isBundleNull()) {
+        TimeZonePickerFragmentBundler.Parser parser = TimeZonePickerFragmentBundler.parser(args);
+        if (!parser.hasNoBundle()) {
             parser.applyTo(fragment);
         }
     }
@@ -279,7 +279,7 @@ public class Bundler {
     }
 
     public static Bundle saveState(TagPickerActivity receiver, Bundle outState) {
-        return TagPickerActivityBundler.saveState(receiver, outState);
+        return TagPickerActivityBundler.bundleOrEmpty(receiver, outState);
     }
 
     /**
@@ -337,9 +337,9 @@ public class Bundler {
      * restores saved state, and saveState(AlertEditorActivity, Bundle) writes it.
      */
     public static void inject(AlertEditorActivity activity) {
-        AlertEditorActivityBundler.Parser parser = AlertEditorActivityBundler.parseIntent(activity.getIntent());
-        if (!parser.isBundleNull()) {
-            parser.applyTo(activity);
+        AlertEditorActivityBundler.Parser parser = AlertEditorActivityBundler.parse(activity.getIntent());
+        if (!parser.isEmpty()) {
+            parser.injectInto(activity);
         }
     }
 
@@ -371,7 +371,7 @@ public class Bundler {
     }
 
     public static void restoreState(MoveToListPickerFragment receiver, Bundle savedInstanceState) {
-        MoveToListPickerFragmentBundler.restoreArguments(receiver, savedInstanceState);
+        MoveToListPickerFragmentBundler.restoreInstanceState(receiver, savedInstanceState);
     }
 
     public static void inject(LocationAddEditActivity activity) {
@@ -427,7 +427,7 @@ public class Bundler {
     }
 
     public static Bundle saveState(TimeZonePickerActivity receiver, Bundle outState) {
-        return TimeZonePickerActivityBundler.saveState(receiver, outState);
+        return TimeZonePickerActivityBundler.prepareBundle(receiver, outState);
     }
 
     public static void restoreState(TaskEditorActivity receiver, Bundle savedInstanceState) {
@@ -624,8 +624,8 @@ public class Bundler {
     }
 
     public static void inject(TimeZonePickerActivity activity) {
-        TimeZonePickerActivityBundler.Parser parser = TimeZonePickerActivityBundler.parseIntent(activity.getIntent());
-        if (!parser.isBundleNull()) {
+        TimeZonePickerActivityBundler.Parser parser = TimeZonePickerActivityBundler.parser(activity.getIntent());
+        if (!parser.hasNoBundle()) {
             parser.applyTo(activity);
         }
     }

@@ -478,7 +478,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                 if (promotedSKU.getDiscountType() != 0)
                     daysSinceLastShown = 14;
 
-                Log.debug("PREMIUM", "Should show suitable SKU: " + promotedSKU.getProduct().getProductId() + ", days since last displayed: " + A2DOApplication.getInstance().getDaysSinceDiscountShown() + " checking against: " + daysSinceLastShown + ", already showing? " + discountShown);
+                Log.debug("PREMIUM", "Should show suitable SKU: " + promotedSKU.getProduct().getSku() + ", days since last displayed: " + A2DOApplication.getInstance().getDaysSinceDiscountShown() + " checking against: " + daysSinceLastShown + ", already showing? " + discountShown);
 
                 boolean shouldShow = promotedSKU.isDiscountActive() && (A2DOApplication.getInstance().getDaysSinceDiscountShown() >= daysSinceLastShown);
 
@@ -987,7 +987,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
     private void updateToolbarNavigation() {
         if (isProjectViewShown()) {
             ViewUtils.setToolbarActionsVisible(tasksTopBar, true);
-            RTMaterialDesignHelper.setupNavigationIcon(tasksTopBar, R.drawable.vector_arrow_back, R.color.v2_appbar_editor_main_actionstint);
+            RTMaterialDesignHelper.setTintedNavigationIcon(tasksTopBar, R.drawable.vector_arrow_back, R.color.v2_appbar_editor_main_actionstint);
         } else {
             ViewUtils.setToolbarActionsVisible(tasksTopBar, false);
             tasksTopBar.setNavigationIcon(null);
@@ -3013,7 +3013,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
         iAppItem promotedSKU = A2DOApplication.getInstance().getPromotedItem();
 
         if (promotedSKU != null && !TextUtils.isEmpty(promotedSKU.getDiscountText()) && discountPercentage != null) {
-            Log.debug("PREMIUM", "Showing discount voucher for: " + promotedSKU.getProduct().getProductId());
+            Log.debug("PREMIUM", "Showing discount voucher for: " + promotedSKU.getProduct().getSku());
             discountShown = true;
             discountPercentage.setText(promotedSKU.getDiscountText().replace("%", ""));
 
@@ -3027,7 +3027,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                 ribbonImage.setImageResource(R.drawable.vector_discount_ribbon);
 
                 if (!AppTools.isAppDebuggable()) {
-                    Answers.getInstance().logCustom(new CustomEvent("Discount Bar: " + promotedSKU.getProduct().getProductId()));
+                    Answers.getInstance().logCustom(new CustomEvent("Discount Bar: " + promotedSKU.getProduct().getSku()));
                 }
             }
 
