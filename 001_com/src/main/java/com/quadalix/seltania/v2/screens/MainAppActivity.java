@@ -720,7 +720,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
     private void exitBatchEdit() {
         getActiveTaskFragment().endBatchEdit();
         toolbarTextSwitcher.setText(currentTaskList.getTitle());
-        taskBatchOptionsSheetFrameLayout.dismiss();
+        taskBatchOptionsSheetFrameLayout.hide();
     }
 
     /**
@@ -1778,7 +1778,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
 
         TaskSyncService.ReadyToSyncChangedDataMonitorThread.startMonitor(2);
 
-        LocaleUtils.applyLocale(this);
+        LocaleUtils.applySavedLocale(this);
     }
 
     @OnClick(R.id.v2_action_new_task)
@@ -1802,7 +1802,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
             Toast.makeText(MainAppActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
         if (newTask != null) {
-            startActivity(Bundler.taskEditorActivity().task(newTask).intent(MainAppActivity.this));
+            startActivity(Bundler.taskEditorActivity().setTask(newTask).buildIntent(MainAppActivity.this));
         } else {
             Log.warn("DEBUG", "User list was NOT found!");
             view.setEnabled(true);
@@ -1903,7 +1903,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
     public void onEventDatabaseRestored(EventDatabaseRestored dbRestored) {
         AppTools.assertMainThread();
 
-        listsPanel.reloadLists(1, () -> listsPanel.selectList(A2DOApplication.getTodoDAO().getTaskListByType(1)), true);
+        listsPanel.reloadLists(1, () -> listsPanel.showListAdded(A2DOApplication.getTodoDAO().getTaskListByType(1)), true);
     }
 
     @DebugLog
@@ -1913,7 +1913,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
             @Override
             public void run() {
                 if (listsPanel != null)
-                    listsPanel.refreshLists(Arrays.asList(new String[]{"anycal"}));
+                    listsPanel.filterByTags(Arrays.asList(new String[]{"anycal"}));
             }
         }, 1500L);
     }
@@ -1961,7 +1961,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
     public void onEventSummarySearch(EventSummarySearch searchFor) {
         AppTools.assertMainThread();
 
-        listsPanel.selectList(A2DOApplication.getTodoDAO().getTaskListByType(1));
+        listsPanel.showListAdded(A2DOApplication.getTodoDAO().getTaskListByType(1));
         // Made non-focusable while the query is set, so the focus listener does not start a search
         // of its own. Focusability is restored below.
         searchView.setFocusable(false);
@@ -2073,10 +2073,10 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
         }
 
         startActivity(Bundler.quickAddActivity()
-                .listId((cal != null) ? cal.getId() : "")
-                .parentId(parentID)
-                .currentListId(calendarID != null ? calendarID : "")
-                .intent(MainAppActivity.this));
+                .setList((cal != null) ? cal.getId() : "")
+                .setProject(parentID)
+                .setVisibleList(calendarID != null ? calendarID : "")
+                .createIntent(MainAppActivity.this));
 
         return true;
     }
@@ -2151,7 +2151,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
 
                 if (cal != null)
                 {
-                    listsPanel.selectList(cal);
+                    listsPanel.showListAdded(cal);
                     currentTaskList = cal;
                     firstLaunch = false;
                 }
@@ -2188,8 +2188,8 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
         {
             startActivityForResult(
                     Bundler.pinLockActivity(PasswordManipulationPhase.AUTHENTICATION_FINISH_ON_BACK)
-                            .listId(currentTaskList != null ? currentTaskList.getId() : "")
-                            .intent(this), REQUEST_CODE_PASSCODE_VALIDATE);
+                            .setMarkListUnlocked(currentTaskList != null ? currentTaskList.getId() : "")
+                            .toIntent(this), REQUEST_CODE_PASSCODE_VALIDATE);
             launchedAuthOrWalkthrough = true;
         } else {
             if (AuthManager.isLockEnabled() && (currentTaskList != null)) {
@@ -2238,7 +2238,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                         Toast.makeText(MainAppActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                     if (newTask != null) {
-                        startActivity(Bundler.taskEditorActivity().task(newTask).intent(MainAppActivity.this));
+                        startActivity(Bundler.taskEditorActivity().setTask(newTask).buildIntent(MainAppActivity.this));
                     } else {
                         Log.warn("DEBUG", "User list was NOT found!");
                     }
@@ -2631,7 +2631,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
 
         if (targetTaskList != null) {
             currentTaskList = targetTaskList;
-            listsPanel.selectList(targetTaskList);
+            listsPanel.showListAdded(targetTaskList);
         }
 
         if (targetTaskID != null && targetTaskList != null) {
@@ -2782,12 +2782,12 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
 
             startActivityForResult(
                     Bundler.permissionObtainerActivity(required)
-                            .params(params)
-                            .intent(this), REQUEST_CODE_PERMISSION_CHOOSER);
+                            .setExtraMetaData(params)
+                            .createIntent(this), REQUEST_CODE_PERMISSION_CHOOSER);
         } else
             startActivityForResult(
                     Bundler.locationAddEditActivity()
-                            .intent(this), REQUEST_CODE_CREATE_LOCATION);
+                            .toIntent(this), REQUEST_CODE_CREATE_LOCATION);
     }
 
     @Override
@@ -3248,7 +3248,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
         }
 
         if (newTask != null) {
-            startActivity(Bundler.taskEditorActivity().task(newTask).intent(MainAppActivity.this));
+            startActivity(Bundler.taskEditorActivity().setTask(newTask).buildIntent(MainAppActivity.this));
         } else {
             Log.warn("DEBUG", "User list was NOT found!");
         }
@@ -3796,7 +3796,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
 
         mainHandler.post(() -> {
             if (listsPanel != null)
-                listsPanel.refreshLists(finalCalUIDsToUpdate);
+                listsPanel.filterByTags(finalCalUIDsToUpdate);
         });
 
         if (closeProject) {
@@ -3829,7 +3829,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
             if (isTablet)
                 mainSlider.showOrCloseRightPanelTask(taskToOpen, true);
             else
-                startActivity(Bundler.taskEditorActivity().taskId(eventOpenTask.getTaskId()).intent(this));
+                startActivity(Bundler.taskEditorActivity().setTaskToEditId(eventOpenTask.getTaskId()).buildIntent(this));
         }
     }
 
@@ -3853,7 +3853,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                 taskCal = A2DOApplication.getTodoDAO().getTaskListGroupById("2DoCalGroupLists");
         }
 
-        startActivity(Bundler.listAddEditActivity().groupId((taskCal != null) ? taskCal.getId() : null).groupTitle((taskCal != null) ? taskCal.getTitle() : null).intent(this), ActivityOptionsCompat.makeCustomAnimation(this, R.anim.activity_open_enter, R.anim.activity_close_exit).toBundle());
+        startActivity(Bundler.listAddEditActivity().setGroupUid((taskCal != null) ? taskCal.getId() : null).setGroupName((taskCal != null) ? taskCal.getTitle() : null).toIntent(this), ActivityOptionsCompat.makeCustomAnimation(this, R.anim.activity_open_enter, R.anim.activity_close_exit).toBundle());
     }
 
     private void onEventCalendarClicked(EventCalendarClicked eventCalendarClicked) {
@@ -4084,7 +4084,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                     }
 
                     if (calUIDsToRefresh.size() > 0) {
-                        listsPanel.refreshLists(calUIDsToRefresh);
+                        listsPanel.filterByTags(calUIDsToRefresh);
                     }
                 }, updatedCalendars);
                 listsReloaded = true;
@@ -4232,7 +4232,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
             mainHandler.post(() -> {
                 // A refresh is skipped when the reload callback already refreshes lists.
                 if (!finalListsReloaded && listsPanel != null)
-                    listsPanel.refreshLists(calUIDsToRefresh);
+                    listsPanel.filterByTags(calUIDsToRefresh);
             });
 
         }
