@@ -110,7 +110,7 @@ public class TagsEditText extends TokenCompleteTextView<Tag> {
 				}
 
 				@Override
-				protected void onPostExecute() {
+				protected void onSuccess() {
 					// The list is replaced rather than appended, so reloading never duplicates
 					// tags.
 					allTags.clear();
