@@ -646,7 +646,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
             if (getIntent().hasExtra(alarmIdExtra)) {
                 Task forClearingAlarm = A2DOApplication.getTodoDAO().getTaskById(taskID);
                 if (forClearingAlarm != null) {
-                    AlertsManager.clearAlarm(forClearingAlarm);
+                    AlertsManager.cancelNaggingAlarm(forClearingAlarm);
                 }
             }
 
