@@ -44,12 +44,14 @@ import com.quadalix.seltania.v2.components.recyclerview.BottomPaddingDecorator;
 import com.quadalix.seltania.v2.components.recyclerview.StoppableLinearLayoutManager;
 import com.quadalix.seltania.v2.components.slidingpanels.MainSliderFrameLayout;
 import com.quadalix.seltania.v2.screens.lists.adapters.ListsRecyclerAdapter;
+import com.quadalix.seltania.v2.screens.lists.viewholders.listpanel.AbstractListViewHolder;
 import com.quadalix.seltania.v2.screens.lists.viewholders.listpanel.IListViewHolderActions;
 import com.quadalix.seltania.v2.utils.AppTools;
 import com.quadalix.seltania.v2.utils.AuthManager;
 import com.quadalix.seltania.v2.utils.Log;
 import com.quadalix.seltania.v2.utils.RxBus;
 import com.quadalix.seltania.v2.utils.StringUtils;
+import com.quadalix.seltania.v2.utils.view.ViewUtils;
 import com.h6ah4i.android.widget.advrecyclerview.animator.RefactoredDefaultItemAnimator;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
 
@@ -135,6 +137,56 @@ IListViewHolderActions
         }
     }
 
+    /**
+     * The app went to the background: secured lists lock again.
+     */
+    public void onAppClosed() {
+        if (listsAdapter != null)
+            refreshLockState();
+    }
+
+    /**
+     * The day changed: rows draw again (the Today tab shows the day of month).
+     */
+    public void refreshDates() {
+        refreshRowHolders();
+    }
+
+    /**
+     * The part of the panel shown while it is closed, and its full width, for the rows' swipe
+     * layout.
+     */
+    public void setPanelWidths(int partialWidth, int fullWidth) {
+        if (listsAdapter != null) {
+            listsAdapter.setPanelSize(partialWidth, fullWidth);
+            listsAdapter.notifyDataSetChanged();
+        }
+    }
+
+    public void setSliderOpen(boolean sliderOpen) {
+        if (sliderOpen)
+            refreshRowHolders();
+    }
+
+    /**
+     * The centre panel moved by dx (of at most maxDx): rows show their titles and counters as the
+     * panel opens.
+     */
+    public void onSliderMoved(View slidingView, int dx, int maxDx) {
+        if (listsAdapter == null || recyclerView == null)
+            return;
+
+        int opened = Math.abs(dx);
+        int[] location = new int[]{ViewUtils.isRtl(recyclerView) ? maxDx - opened : opened};
+        listsAdapter.setSwipePosition(opened, location);
+
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
+            if (holder instanceof AbstractListViewHolder)
+                ((AbstractListViewHolder) holder).applySwipePosition(opened, opened, location, 0);
+        }
+    }
+
     public void showAnyCalendarLists() {
         filterByTags(Collections.singletonList("anycal"));
     }
@@ -174,8 +226,8 @@ IListViewHolderActions
                     }
                 } else topRow = RecyclerView.NO_POSITION;
 
-                A2DOApplication.getPreferences().setListsPanelFirstVisiblePosition(topRow);
-                A2DOApplication.getPreferences().setListsPanelFirstVisibleOffset(topOffset);
+                A2DOApplication.getSettings().setLastListsListPosition(topRow);
+                A2DOApplication.getSettings().setLastListsListOffset(topOffset);
             }
         }
 
@@ -237,7 +289,7 @@ IListViewHolderActions
             recyclerView.stopScroll();
             layoutManager.setScrollEnabled(false);
 
-            Log.logDebug("ListsPanel", "Notifying dataset changed");
+            Log.debug("ListsPanel", "Notifying dataset changed");
             try { listsAdapter.notifyDataSetChanged(); } catch (Exception e) {e.printStackTrace();}
 
             restoreScrollPosition();
@@ -267,8 +319,8 @@ IListViewHolderActions
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                int topRow = A2DOApplication.getPreferences().getListsPanelFirstVisiblePosition();
-                                int topOffset = A2DOApplication.getPreferences().getListsPanelFirstVisibleOffset();
+                                int topRow = A2DOApplication.getSettings().getLastListsListPosition();
+                                int topOffset = A2DOApplication.getSettings().getLastListsListOffset();
 
                                 if ((layoutManager != null) && (topRow != -1))
                                     try {
@@ -309,7 +361,7 @@ IListViewHolderActions
                 recyclerView.stopScroll();
             }
 
-            Log.logDebug("ListPanelFragment", "restore group expansions");
+            Log.debug("ListPanelFragment", "restore group expansions");
             for (int i = 0; i < listsAdapter.getGroupCount(); i++) {
                 TaskListGroup group = listsAdapter.getListGroup(i);
 
@@ -330,7 +382,7 @@ IListViewHolderActions
                 layoutManager.scrollToPosition(pendingScrollPosition);
                 pendingScrollPosition = -1;
             }
-            Log.logDebug("ListPanelFragment", "restored..");
+            Log.debug("ListPanelFragment", "restored..");
         }
     }
 
@@ -391,7 +443,7 @@ IListViewHolderActions
         savedState = getRestorableState(true);
 
 
-        disposables.a();
+        disposables.dispose();
 
         if (expandableItemManager != null) {
             expandableItemManager.release();
@@ -424,7 +476,7 @@ IListViewHolderActions
         if (fromUser) {
             TaskListGroup collapsedListGroup = listsAdapter.getListGroup(groupPosition);
             collapsedListGroup.setCollapsed(true);
-            collapsedListGroup.save(A2DOApplication.getDataManager().getDatabase());
+            collapsedListGroup.save(A2DOApplication.getTodoDAO().getEntityManager());
 
             BroadcastManager.notifyListGroupUpdated(collapsedListGroup);
         }
@@ -435,7 +487,7 @@ IListViewHolderActions
         if (fromUser) {
             TaskListGroup expandedListGroup = listsAdapter.getListGroup(groupPosition);
             expandedListGroup.setCollapsed(false);
-            expandedListGroup.save(A2DOApplication.getDataManager().getDatabase());
+            expandedListGroup.save(A2DOApplication.getTodoDAO().getEntityManager());
 
             BroadcastManager.notifyListGroupUpdated(expandedListGroup);
         }
@@ -444,7 +496,7 @@ IListViewHolderActions
     @DebugLog
     public void onEvent2DoSetupForFirstTime(EventListsSetupFirstTime event) {
         reloadLists(1, null, true);
-        showListAdded(A2DOApplication.getDataManager().getTaskList(1));
+        showListAdded(A2DOApplication.getTodoDAO().getTaskListByType(1));
     }
 
     /**
@@ -466,7 +518,7 @@ IListViewHolderActions
     public void onEventListGroupUpdatedOrDeleted(final AbstractEventListGroupType event) {
         if (event == null) return;
 
-        StringUtils.containsIgnoreCase(event.getMessage(), "MESSAGE_CALENDAR_GROUP_REMOVED");
+        StringUtils.containsIgnoreCase(event.getEventType(), "MESSAGE_CALENDAR_GROUP_REMOVED");
 
         listsAdapter.reloadGroups(0, true);
     }
@@ -483,49 +535,49 @@ IListViewHolderActions
         boolean needsChecks = true;
         final List<String> tags = new ArrayList<>();
 
-        updateUI = StringUtils.containsIgnoreCase(event.getMessage(), "CALS_ADDED", "CALS_REMOVED", "CALS_UPDATED");
+        updateUI = StringUtils.containsIgnoreCase(event.getEventType(), "CALS_ADDED", "CALS_REMOVED", "CALS_UPDATED");
 
-        if (StringUtils.containsIgnoreCase(event.getMessage(),  "CALS_UPDATED") && (event.getChangedFlags().contains("14") || (event.getChangedFlags().contains("1") && !event.getChangedFlags().contains("13")))) {
+        if (StringUtils.containsIgnoreCase(event.getEventType(),  "CALS_UPDATED") && (event.getChangedProperties().contains("14") || (event.getChangedProperties().contains("1") && !event.getChangedProperties().contains("13")))) {
             needsChecks = false;
             updateUI = false;
         }
 
-        if (StringUtils.containsIgnoreCase(event.getMessage(), "CALS_UPDATED")) {
+        if (StringUtils.containsIgnoreCase(event.getEventType(), "CALS_UPDATED")) {
             // A non-empty list id is always added as a tag. The fallback tags below are added only
             // when the id is empty, except in the last branch, which adds them regardless.
             if (event.getListId().length() > 0) {
                 tags.add(event.getListId());
             }
 
-            if (event.getChangedFlags().contains("14")) {
+            if (event.getChangedProperties().contains("14")) {
                 if (event.getListId().length() == 0)
                     tags.add("anycal");
-            } else if (event.getChangedFlags().contains("17")) {
+            } else if (event.getChangedProperties().contains("17")) {
                 if (event.getListId().length() == 0) {
                     tags.add("all");
                     tags.add("today");
                     tags.add("starred");
                     tags.add("issmart");
                 }
-            } else if (event.getChangedFlags().contains("21")) {
+            } else if (event.getChangedProperties().contains("21")) {
                 if (event.getListId().length() == 0) {
                     tags.add("today");
                     tags.add("starred");
                 }
-            } else if (event.getChangedFlags().contains("51") || event.getChangedFlags().contains("55") || event.getChangedFlags().contains("12")) {
+            } else if (event.getChangedProperties().contains("51") || event.getChangedProperties().contains("55") || event.getChangedProperties().contains("12")) {
                 tags.add("all");
                 tags.add("today");
                 tags.add("starred");
                 tags.add("scheduled");
                 tags.add("issmart");
             }
-        } else if (StringUtils.containsIgnoreCase(event.getMessage(),  "CALS_REMOVED")) {
+        } else if (StringUtils.containsIgnoreCase(event.getEventType(),  "CALS_REMOVED")) {
             tags.add("all");
             tags.add("today");
             tags.add("starred");
             tags.add("scheduled");
             tags.add("issmart");
-        } else if (StringUtils.containsIgnoreCase(event.getMessage(),  "CALS_ADDED")) {
+        } else if (StringUtils.containsIgnoreCase(event.getEventType(),  "CALS_ADDED")) {
             BroadcastManager.recordChangeTime();
         }
 
@@ -544,8 +596,8 @@ IListViewHolderActions
                     // The cast to EventListAdded relies on the message containing "CALS_ADDED" and
                     // not "CALS_REMOVED". Any event type carrying that message must be an
                     // EventListAdded.
-                    if (!StringUtils.containsIgnoreCase(finalEvent.getMessage(), "CALS_REMOVED") && StringUtils.containsIgnoreCase(finalEvent.getMessage(), "CALS_ADDED") && ((EventListAdded)finalEvent).selectAfterAdding) {
-                        TaskList taskList = A2DOApplication.getDataManager().findTaskList(finalEvent.getListId());
+                    if (!StringUtils.containsIgnoreCase(finalEvent.getEventType(), "CALS_REMOVED") && StringUtils.containsIgnoreCase(finalEvent.getEventType(), "CALS_ADDED") && ((EventListAdded)finalEvent).shouldSelect) {
+                        TaskList taskList = A2DOApplication.getTodoDAO().getTaskListById(finalEvent.getListId());
                         if ((taskList != null) && (listsAdapter != null))
                             listsAdapter.selectList(taskList, -1, false);
                     }
@@ -591,9 +643,9 @@ IListViewHolderActions
         disposables = new CompositeDisposable();
 
         // List and group events are handled on the main thread because they touch the adapter and
-        // views. Unlock events use a separate subscription on Schedulers.a().
-        disposables.b(RxBus.instance.asObservable()
-        .a(AndroidSchedulers.mainThread())
+        // views. Unlock events use a separate subscription on Schedulers.io().
+        disposables.add(RxBus.instance.asObservable()
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(event -> {
             if (event instanceof AbstractEventListGroupType)
                 onEventListGroupUpdatedOrDeleted((AbstractEventListGroupType) event);
@@ -603,18 +655,18 @@ IListViewHolderActions
                 onEventListUpdatedOrDeleted((AbstractEventListType) event);
             }
         }, error -> {
-            Log.logError("BUS", "List Panel ERror: "+error);
+            Log.error("BUS", "List Panel ERror: "+error);
         }));
 
-        disposables.b(RxBus.instance.asObservable()
-                .a(Schedulers.a())
+        disposables.add(RxBus.instance.asObservable()
+                .observeOn(Schedulers.io())
                 .subscribe(event -> {
                     if (event instanceof EventListUnlocked)
                         onEventListDidUnlock((EventListUnlocked)event);
                     else if (event instanceof EventAppUnlocked)
                         onEventAppDidUnlock((EventAppUnlocked)event);
                 }, error -> {
-                    Log.logError("BUS", "Unlock Error: "+error);
+                    Log.error("BUS", "Unlock Error: "+error);
                 }));
     }
 
@@ -786,39 +838,39 @@ IListViewHolderActions
     public void onDuplicateSmartListRequested(final TaskList list, int successListId) {
         new MaterialDialog.Builder(getActivity())
             .theme(Theme.LIGHT)
-            .e(list.getTitle())
-            .i(R.string.ask_duplicate_smart_list)
-            .O(R.string.duplicate)
-            .G(R.string.cancel)
-            .d(new MaterialDialog.SingleButtonCallback() {
+            .title(list.getTitle())
+            .content(R.string.ask_duplicate_smart_list)
+            .positiveText(R.string.duplicate)
+            .negativeText(R.string.cancel)
+            .onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     // Duplicates only when the positive button is pressed. Cancel just closes the
                     // dialog.
-                    A2DOApplication.getDataManager().duplicateList(list, true);
+                    A2DOApplication.getTodoDAO().duplicateList(list, true);
                 }
             })
-        .i();
+        .show();
     }
 
     @Override
     public void onPerformSecondaryListAction(final TaskList list, int successListId) {
-        A2DOApplication.getDataManager().performSecondaryListAction(getActivity(), list, null);
+        A2DOApplication.getTodoDAO().performSecondaryListAction(getActivity(), list, null);
     }
 
     @Override
     public void onOpenScreen(final TaskList list, int successListId) {
-        startActivity(Bundler.a(5).a(getActivity()));
+        startActivity(Bundler.privacyListsManagerActivity(5).toIntent(getActivity()));
     }
 
     @Override
     public void onPerformListAction(final TaskList list, int successListId) {
-        A2DOApplication.getDataManager().performListAction( getActivity(), list, null);
+        A2DOApplication.getTodoDAO().performListAction( getActivity(), list, null);
     }
 
     @Override
     public void onEditListRequested(final TaskList list, int successListId) {
-        startActivity(Bundler.h().c(list.getId()).a(getActivity()), ActivityOptionsCompat.makeCustomAnimation(getActivity(), R.anim.activity_open_enter, R.anim.activity_close_exit).toBundle());
+        startActivity(Bundler.listAddEditActivity().setListToEditId(list.getId()).toIntent(getActivity()), ActivityOptionsCompat.makeCustomAnimation(getActivity(), R.anim.activity_open_enter, R.anim.activity_close_exit).toBundle());
     }
 
     @Override
@@ -847,7 +899,7 @@ IListViewHolderActions
 
                     @Override
                     public Object run() throws Throwable {
-                        A2DOApplication.getDataManager().markAllTasks(which == 0, list, true);
+                        A2DOApplication.getTodoDAO().markAllTasks(which == 0, list, true);
                         return null;
                     }
 
@@ -867,21 +919,21 @@ IListViewHolderActions
         });
 
         adapter.add(new MaterialSimpleListItem.Builder(getActivity())
-                .d(R.string.mark_as_done)
+                .content(R.string.mark_as_done)
                 .build());
 
         adapter.add(new MaterialSimpleListItem.Builder(getActivity())
-                .d(R.string.mark_as_undone)
+                .content(R.string.mark_as_undone)
                 .build());
 
 
         // The dialog is shown only while the fragment is attached to an activity.
         if ((getActivity() != null) && (!isDetached()) && (isAdded())) {
             new MaterialDialog.Builder(getActivity())
-                    .P(R.string.change_statuses)
-                    .a(true)
+                    .title(R.string.change_statuses)
+                    .autoDismiss(true)
                     .adapter(adapter, null)
-                    .i();
+                    .show();
 
         }
     }

@@ -107,7 +107,7 @@ public class MoveToListPickerAdapter extends AbstractExpandableItemAdapter<MoveT
   }
 
   private void loadData() {
-    Log.logDebug("MOVE LIST", "Loading Data");
+    Log.debug("MOVE LIST", "Loading Data");
     this.loading = true;
 
     if (loadingListener != null) loadingListener.onLoadingStarted();
@@ -119,14 +119,14 @@ public class MoveToListPickerAdapter extends AbstractExpandableItemAdapter<MoveT
       protected void doInBackground() throws Throwable {
         results = new FetchedResultList<Object>();
 
-        List<TaskListGroup> listGroups = A2DOApplication.getDataManager().getAllListGroups(true, false);
-        List<TaskList> lists = A2DOApplication.getDataManager().getAllLists(true, false, true, true, "2DoCalGroupAnyList", listGroups);
+        List<TaskListGroup> listGroups = A2DOApplication.getTodoDAO().getTaskListGroups(true, false);
+        List<TaskList> lists = A2DOApplication.getTodoDAO().getTaskLists(true, false, true, true, "2DoCalGroupAnyList");
 
         List<TaskList> recentLists = new ArrayList<TaskList>();
         int visibleListCount = 0;
 
         for (TaskListGroup listGroup : listGroups) {
-          List<TaskList> listGroupLists = A2DOApplication.getDataManager().getListsInGroup(listGroup.getId(), lists, listGroups);
+          List<TaskList> listGroupLists = A2DOApplication.getTodoDAO().getListsInGroup(listGroup.getId(), listGroups);
           ListGroupSection newListSection = new ListGroupSection(listGroup);
 
           results.getAllFetchedSections().add(newListSection);
@@ -146,14 +146,14 @@ public class MoveToListPickerAdapter extends AbstractExpandableItemAdapter<MoveT
               results.getAllFetchedItems().add(list);
               listItems.addFetchedItem(list);
               visibleListCount++;
-              if (!TimeUtils.isEmptyDate(list.getLastUsedDate()))
+              if (!TimeUtils.isUnset(list.getLastUsedDate()))
                 recentLists.add(list);
 
               // Projects are added right after their list in the same section, and filter relies
               // on this order to find a project's list. The task with excludedTaskId is never
               // offered.
               if (!SystemListUtils.isSystemList(list) && pickerMode != MODE_MOVE_TASK && pickerMode != MODE_WIDGET) {
-                List<Task> listTasks = A2DOApplication.getDataManager().getProjectsInList(list);
+                List<Task> listTasks = projectsInList(list);
                 List<Task> filteredTasks = new ArrayList<>();
                 if (!TextUtils.isEmpty(excludedTaskId)) {
                   for (Task task : listTasks) {
@@ -200,7 +200,7 @@ public class MoveToListPickerAdapter extends AbstractExpandableItemAdapter<MoveT
           results.getAllFetchedSectionItems().add(0, new FetchedSectionItems(recentLists));
           results.getAllFetchedItems().add(0, recentLists);
         }
-        Log.logVerbose("MOVE TO", "Finished loading");
+        Log.verbose("MOVE TO", "Finished loading");
       }
 
       // Cancel and error both apply an empty result, so loading still ends and the listener still
@@ -314,7 +314,7 @@ public class MoveToListPickerAdapter extends AbstractExpandableItemAdapter<MoveT
 
   public void filter(@NonNull String text) {
     this.filterText = text.trim();
-    Log.logDebug("MOVE TO", "Filter: " + filterText);
+    Log.debug("MOVE TO", "Filter: " + filterText);
     suppressSpecialRows = false;
     FetchedResultList<Object> newResults = new FetchedResultList<Object>();
     int idx = 0;
@@ -505,14 +505,14 @@ public class MoveToListPickerAdapter extends AbstractExpandableItemAdapter<MoveT
 
   @Override
   public void onItemSelected(Object item, int position) {
-    Log.logDebug("MOVE LIST", "Selected list / project Position: " + position + ", Last: " + lastPosition);
+    Log.debug("MOVE LIST", "Selected list / project Position: " + position + ", Last: " + lastPosition);
     selectItem(item, false, position);
   }
 
   @Override
   public void onLastListSelected() {
-    Log.logDebug("MOVE LIST", "Last used list");
-    A2DOApplication.getSettingsManager().setDefaultMoveToListId("");
+    Log.debug("MOVE LIST", "Last used list");
+    A2DOApplication.getSettings().setLastUsedListUid("");
     // A null item with usedLastList true tells the listener the last-used row was picked.
     selectItem(null, true, -1);
   }
@@ -553,12 +553,12 @@ public class MoveToListPickerAdapter extends AbstractExpandableItemAdapter<MoveT
         filter(filterText);
       } else {
         TaskList newList = new TaskList(true);
-        newList.setTitle(A2DOApplication.getDataManager().getUniqueListTitle(filterText.trim(), null));
+        newList.setTitle(A2DOApplication.getTodoDAO().getSimilarListTitle(filterText.trim(), null));
         newList.setRandomNewColor(context);
-        newList.save(A2DOApplication.getDataManager().getDatabase());
+        newList.save(A2DOApplication.getTodoDAO().getEntityManager());
         // In task mode the new list also becomes the default move-to list.
         if (pickerMode == MODE_MOVE_TASK) {
-          A2DOApplication.getSettingsManager().setDefaultMoveToListId(newList.getId());
+          A2DOApplication.getSettings().setLastUsedListUid(newList.getId());
         }
 
         BroadcastManager.notifyListAdded(newList);
@@ -571,5 +571,16 @@ public class MoveToListPickerAdapter extends AbstractExpandableItemAdapter<MoveT
 
   public void setLoadingListener(IMoveToListsLoadingListener loadingListener) {
     this.loadingListener = loadingListener;
+  }
+
+  /**
+   * The projects and checklists of a list, which tasks can be moved under.
+   */
+  private static List<Task> projectsInList(TaskList list) {
+    List<Task> projects = new ArrayList<>();
+    for (Task task : A2DOApplication.getTodoDAO().getTasks(list, false))
+      if (task.getTaskType() != 0 && !task.isSubTask())
+        projects.add(task);
+    return projects;
   }
 }

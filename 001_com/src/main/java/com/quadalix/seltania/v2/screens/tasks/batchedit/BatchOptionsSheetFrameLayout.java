@@ -172,11 +172,11 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
         // gives start date (4) and 2 gives duration (8). If the options array is reordered, this
         // switch must follow.
         new MaterialDialog.Builder(getContext())
-                .s(R.array.v2_batchedit_defer_options)
-                .G(R.string.cancel)
-                .a(new MaterialDialog.ListCallback() {
+                .items(R.array.v2_batchedit_defer_options)
+                .negativeText(R.string.cancel)
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, View v, int which, CharSequence csText) {
+                    public void onSelection(MaterialDialog dialog, View v, int which, CharSequence csText) {
                         switch (which) {
                             case 0:
                                 showDatePicker(5);
@@ -189,7 +189,7 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
                         }
                     }
                 })
-                .a(Theme.LIGHT).i();
+                .theme(Theme.LIGHT).show();
     }
 
     /**
@@ -201,25 +201,25 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
             return;
 
         new MaterialDialog.Builder(getContext())
-                .a(Theme.LIGHT)
-                .i(selectedTasks.size() == 1 ? R.string.batch_delete_task_confirmation : R.string.batch_delete_tasks_confirmation)
-                .O(R.string.delete)
-                .G(R.string.cancel)
-                .d(new MaterialDialog.SingleButtonCallback() {
+                .theme(Theme.LIGHT)
+                .content(selectedTasks.size() == 1 ? R.string.batch_delete_task_confirmation : R.string.batch_delete_tasks_confirmation)
+                .positiveText(R.string.delete)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // This callback is attached only to the delete (positive) action, so
                         // cancel never reaches deleteTasks().
                         deleteTasks();
                     }
                 })
-                .i();
+                .show();
     }
 
     private void showMoveToList() {
         final MoveToListPickerFragment fragment = MoveToListPickerFragment.newInstance(null, "", "");
         fragment.listPickingMode = 1;
-        fragment.setListPickerListener(new MoveToListPickerFragment.IListPickerListener() {
+        fragment.setListener2(new MoveToListPickerFragment.IListPickerListener() {
             @Override
             public void onListPicked(Object listOrSmartListTask) {
                 // A null pick does nothing and leaves the picker open. Only a non-null pick leads
@@ -234,15 +234,15 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
                         theTask = (Task) listOrSmartListTask;
                         // If no list with that task's list id is found, theList stays null and
                         // nothing is moved.
-                        theList = A2DOApplication.getDataManager().findTaskList(theTask.getTaskListID());
+                        theList = A2DOApplication.getTodoDAO().getTaskListById(theTask.getTaskListID());
                     }
 
                     if (theList != null) {
                         // Only ordinary lists get a new last-used date. System lists and smart
                         // lists are never stamped.
                         if (!SystemListUtils.isSystemList(theList) && !theList.isSmartList()) {
-                            theList.setLastUsedDate(TimeUtils.now());
-                            theList.save(A2DOApplication.getDataManager().getEntityManager());
+                            theList.setLastUsedDate(TimeUtils.nowMillis());
+                            theList.save(A2DOApplication.getTodoDAO().getEntityManager());
                         }
 
                         // The loop works on a copy so the move never iterates the shared selection
@@ -257,7 +257,7 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
                             if (t.isEditable()) {
                                 // Tasks that aren't editable are skipped. A null result adds no
                                 // entry to the map.
-                                Task cloneTask = A2DOApplication.getDataManager().moveTask(t, theList, theTask, EventTaskUpdateScope.UPDATED_FROM_TASK_LIST, false);
+                                Task cloneTask = A2DOApplication.getTodoDAO().moveTask(t, theList, theTask, EventTaskUpdateScope.UPDATED_FROM_TASK_LIST, false);
                                 if (cloneTask != null)
                                     uuidMap.put(t.getId(), cloneTask.getId());
                             }
@@ -268,10 +268,10 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
                         AbstractEventTaskType eventTaskUpdated = new EventTasksUpdated(
                                 Arrays.asList(3, 5, 17, 18), EventTaskUpdateScope.UPDATED_FROM_TASK_LIST, 0);
 
-                        eventTaskUpdated.setTaskIdMap(uuidMap);
+                        eventTaskUpdated.setExtras(uuidMap);
 
-                        RxBus.instance.send(eventTaskUpdated);
-                        BroadcastManager.notifyDataChanged();
+                        RxBus.instance.post(eventTaskUpdated);
+                        BroadcastManager.recordChangeTime();
                     }
 
                     fragment.hideKeyboard();
@@ -290,11 +290,11 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
     private void showLocationDialog() {
 
         new MaterialDialog.Builder(getContext())
-                .s(R.array.v2_batchedit_location_options)
-                .G(R.string.cancel)
-                .a(new MaterialDialog.ListCallback() {
+                .items(R.array.v2_batchedit_location_options)
+                .negativeText(R.string.cancel)
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, View v, int which, CharSequence csText) {
+                    public void onSelection(MaterialDialog dialog, View v, int which, CharSequence csText) {
                         // Position 0 adds locations to each task's own and position 1 replaces
                         // them, matching the replace flag of showLocationPicker.
                         switch (which) {
@@ -306,16 +306,16 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
                         }
                     }
                 })
-                .a(Theme.LIGHT).i();
+                .theme(Theme.LIGHT).show();
     }
 
     private void showPriorityDialog() {
         new MaterialDialog.Builder(getContext())
-                .s(R.array.v2_batchedit_priority_options)
-                .G(R.string.cancel)
-                .a(new MaterialDialog.ListCallback() {
+                .items(R.array.v2_batchedit_priority_options)
+                .negativeText(R.string.cancel)
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, View v, int which, CharSequence csText) {
+                    public void onSelection(MaterialDialog dialog, View v, int which, CharSequence csText) {
                         // Positions 0 and 1 set completed or not completed. Positions 2 to 5 map
                         // to priority values 3, 2, 1 and 0 in that order, so the array order must
                         // stay in step with this switch.
@@ -341,16 +341,16 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
                         }
                     }
                 })
-                .a(Theme.LIGHT).i();
+                .theme(Theme.LIGHT).show();
     }
 
     private void showTagDialog() {
         new MaterialDialog.Builder(getContext())
-                .s(R.array.v2_batchedit_tag_options)
-                .G(R.string.cancel)
-                .a(new MaterialDialog.ListCallback() {
+                .items(R.array.v2_batchedit_tag_options)
+                .negativeText(R.string.cancel)
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, View v, int which, CharSequence csText) {
+                    public void onSelection(MaterialDialog dialog, View v, int which, CharSequence csText) {
                         // Position 0 adds tags to each task's own and position 1 replaces them,
                         // matching the replace flag of showTagPicker.
                         switch (which) {
@@ -362,7 +362,7 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
                         }
                     }
                 })
-                .a(Theme.LIGHT).i();
+                .theme(Theme.LIGHT).show();
     }
 
     private void requestDismiss() {
@@ -468,11 +468,11 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
         // The progress dialog is built here but shown in onPreExecute. It can't be dismissed by
         // the user, so it stays until onSuccess or onError closes it.
         MaterialDialog progressDialog = new MaterialDialog.Builder(getContext())
-                .a(Theme.LIGHT)
-                .P(R.string.please_wait_dots)
-                .a(true, 0)
-                .g(true)
-                .b(false).d();
+                .theme(Theme.LIGHT)
+                .title(R.string.please_wait_dots)
+                .progress(true, 0)
+                .progressIndeterminateStyle(true)
+                .cancelable(false).build();
 
         // Works on a copy so that clearing selectedTasks in onSuccess can't disturb the loop
         // running in the background.
@@ -494,7 +494,7 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
                 try {
                     for (Task task : taskList) {
                         if (task.isEditable())
-                            A2DOApplication.getDataManager().deleteTask(task, false, false);
+                            A2DOApplication.getTodoDAO().deleteTask(task, false, false);
                     }
                     BroadcastManager.notifyTasksDeleted(taskList, EventTaskUpdateScope.UPDATED_FROM_OTHER);
                 } catch (Exception e) {
@@ -537,10 +537,10 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
      */
     private void setTasksCompleted(final boolean completed) {
         MaterialDialog progressDialog = new MaterialDialog.Builder(getContext())
-                .P(R.string.please_wait_dots)
-                .a(true, 0)
-                .g(true)
-                .b(false).d();
+                .title(R.string.please_wait_dots)
+                .progress(true, 0)
+                .progressIndeterminateStyle(true)
+                .cancelable(false).build();
 
 
         final List<Task> taskList = new ArrayList<>(selectedTasks);
@@ -559,7 +559,7 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
                 try {
                     for (Task task : taskList) {
                         if (task.isEditable())
-                            A2DOApplication.getDataManager().setTaskCompleted(task, completed, EventTaskUpdateScope.UPDATED_FROM_OTHER, false);
+                            A2DOApplication.getTodoDAO().setTaskCompleted(task, completed, EventTaskUpdateScope.UPDATED_FROM_OTHER, false);
                     }
 
                     BroadcastManager.notifyTasksUpdated(taskList, 17, EventTaskUpdateScope.UPDATED_FROM_OTHER);
@@ -590,10 +590,10 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
      */
     private void setTasksPriority(final int priority) {
         MaterialDialog progressDialog = new MaterialDialog.Builder(getContext())
-                .P(R.string.please_wait_dots)
-                .a(true, 0)
-                .g(true)
-                .b(false).d();
+                .title(R.string.please_wait_dots)
+                .progress(true, 0)
+                .progressIndeterminateStyle(true)
+                .cancelable(false).build();
 
         final List<Task> taskList = new ArrayList<>(selectedTasks);
 
@@ -604,7 +604,7 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
                 try {
                     for (Task task : taskList) {
                         if (task.isEditable())
-                            A2DOApplication.getDataManager().setTaskPriority(task, priority, EventTaskUpdateScope.UPDATED_FROM_OTHER, false);
+                            A2DOApplication.getTodoDAO().setTaskPriority(task, priority, EventTaskUpdateScope.UPDATED_FROM_OTHER, false);
                     }
                     BroadcastManager.notifyTasksUpdated(taskList, 16, EventTaskUpdateScope.UPDATED_FROM_OTHER);
                 } catch (Exception e) {
@@ -678,7 +678,7 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
 
             @NonNull
             @Override
-            public AppCompatActivity getAppCompatActivity() {
+            public AppCompatActivity getHostActivity() {
                 return (AppCompatActivity) BatchOptionsSheetFrameLayout.this.getContext();
             }
         };
@@ -697,20 +697,20 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
 
 
         new MaterialDialog.Builder(getContext())
-                .a(datesPageRelativeLayout, false)
-                .a(false)
-                .b(true)
-                .O(R.string.save)
-                .G(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .customView(datesPageRelativeLayout, false)
+                .autoDismiss(false)
+                .cancelable(true)
+                .positiveText(R.string.save)
+                .negativeText(R.string.cancel)
+                .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         if (which == DialogAction.POSITIVE) {
                             MaterialDialog progressDialog = new MaterialDialog.Builder(BatchOptionsSheetFrameLayout.this.getContext())
-                                    .P(R.string.please_wait_dots)
-                                    .a(true, 0)
-                                    .g(true)
-                                    .b(false).d();
+                                    .title(R.string.please_wait_dots)
+                                    .progress(true, 0)
+                                    .progressIndeterminateStyle(true)
+                                    .cancelable(false).build();
 
                             // The tasks are copied at save time, not when the picker opened, so
                             // they reflect the selection at the moment save is pressed.
@@ -730,7 +730,7 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
                                 protected void doInBackground() throws Throwable {
                                     try {
                                         // Update Task Data
-                                        EntityManager em = A2DOApplication.getDataManager().getEntityManager();
+                                        EntityManager em = A2DOApplication.getTodoDAO().getEntityManager();
 
                                         for (Task t : taskList) {
                                             if (t.isEditable()) {
@@ -741,7 +741,7 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
                                                     // the time and counts as a reason to update the
                                                     // alert.
                                                     if (t.getDueDate() != datesPageRelativeLayout.getDueDate()) {
-                                                        A2DOApplication.getDataManager().updateTaskDate(t, datesPageRelativeLayout.getDueDate(), false, true, false, true, EventTaskUpdateScope.UPDATED_FROM_TASK_LIST, false);
+                                                        A2DOApplication.getTodoDAO().updateTaskDate(t, datesPageRelativeLayout.getDueDate(), false, true, false, true, EventTaskUpdateScope.UPDATED_FROM_TASK_LIST, false);
                                                         isAlertUpdateRequired = true;
                                                     }
                                                     if (datesPageRelativeLayout.isTimeChanged()) {
@@ -760,12 +760,12 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
                                                     // sentinel start value and for tasks with an empty
                                                     // start date.
                                                     if (!datesPageRelativeLayout.isTimeChanged() && startDate != 6406192800000L &&
-                                                            !TimeUtils.isEmptyDate(t.getStartDate())) {
-                                                        startDate = TimeUtils.setTimeOfDay(startDate,
-                                                                TimeUtils.getTimeOfDay(t.getStartDate(), t.getDynTimeZone()),
+                                                            !TimeUtils.isUnset(t.getStartDate())) {
+                                                        startDate = TimeUtils.withTimeMillis(startDate,
+                                                                TimeUtils.timeOfDay(t.getStartDate(), t.getDynTimeZone()),
                                                                 t.getDynTimeZone());
                                                     }
-                                                    A2DOApplication.getDataManager().updateTaskDate(t, startDate, true, true, false, true, EventTaskUpdateScope.UPDATED_FROM_TASK_LIST, false);
+                                                    A2DOApplication.getTodoDAO().updateTaskDate(t, startDate, true, true, false, true, EventTaskUpdateScope.UPDATED_FROM_TASK_LIST, false);
                                                 } else if (fieldType == 8) {
                                                     t.setTaskDuration(datesPageRelativeLayout.getDuration());
                                                 }
@@ -824,7 +824,7 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
 
                         }
                     }
-                }).d().show();
+                }).build().show();
     }
 
     private void showLocationPicker(final boolean replace) {
@@ -842,11 +842,11 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
             }
 
             @Override
-            public void onLocationPickerRequested() {
+            public void onAddLocationRequested() {
                 if (BatchOptionsSheetFrameLayout.this.sheetListener != null) {
                     // Each picker request adds one more subscription. All of them are disposed
                     // together when the dialog closes.
-                    disposables.b(sheetListener.getLocationStream().i((Consumer<Location>) locationPageRelativeLayout::addLocation));
+                    disposables.add(sheetListener.getLocationStream().subscribe((Consumer<Location>) locationPageRelativeLayout::onLocationUpdated));
                     sheetListener.onPickerOpened();
                 }
             }
@@ -856,7 +856,7 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
             }
 
             @Override
-            public void onLocationQueryChanged(String queryText) {
+            public void onLocationsChanged(String locations) {
                 // Ignore
             }
 
@@ -866,21 +866,21 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
             }
         });
 
-        locationPageRelativeLayout.initBatchEditing();
+        locationPageRelativeLayout.inflateContent();
 
         new MaterialDialog.Builder(getContext())
-                .a(locationPageRelativeLayout, false)
-                .a(false)
-                .b(true)
-                .O(R.string.save)
-                .G(R.string.cancel)
-                .a((DialogInterface.OnCancelListener) dialogInterface -> disposables.a())
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .customView(locationPageRelativeLayout, false)
+                .autoDismiss(false)
+                .cancelable(true)
+                .positiveText(R.string.save)
+                .negativeText(R.string.cancel)
+                .cancelListener((DialogInterface.OnCancelListener) dialogInterface -> disposables.dispose())
+                .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         if (which == DialogAction.POSITIVE) {
                             List<Location> locations = locationPageRelativeLayout.getBatchLocations();
-                            String locationString = locations == null? "": LocationsUtil.serializeLocations(locations);
+                            String locationString = locations == null? "": LocationsUtil.formatLocations(locations);
                             // Nothing is saved when add mode returns null locations. Replace mode
                             // with null locations writes an empty string, which clears every
                             // task's locations.
@@ -896,11 +896,11 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
                                         // Added locations are appended without any duplicate
                                         // check, so one location can end up twice on a task.
                                         existingLocations.addAll(locations);
-                                        t.setLocations(LocationsUtil.serializeLocations(existingLocations));
+                                        t.setLocations(LocationsUtil.formatLocations(existingLocations));
                                     } else {
                                         t.setLocations(locationString);
                                     }
-                                    t.save(A2DOApplication.getDataManager().getEntityManager());
+                                    t.save(A2DOApplication.getTodoDAO().getEntityManager());
                                 }
 
                                 BroadcastManager.notifyTasksUpdated(taskList, 12, EventTaskUpdateScope.UPDATED_FROM_OTHER);
@@ -908,16 +908,16 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
                         }
                         try {
                             dialog.dismiss();
-                            disposables.a();
+                            disposables.dispose();
                         } catch (Exception e1) {
                         }
                     }
-                }).d().show();
+                }).build().show();
     }
 
     private void showTagPicker(final boolean replace) {
         TagPickerFragment fragment = TagPickerFragment.newInstance("");
-        fragment.setTagPickerListener(new TagPickerFragment.ITagPickerListener() {
+        fragment.setListener(new TagPickerFragment.ITagPickerListener() {
             @Override
             public void onCancel() {
             }
@@ -942,7 +942,7 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
                         } else {
                             task.setTags(serializedTags);
                         }
-                        task.save(A2DOApplication.getDataManager().getEntityManager());
+                        task.save(A2DOApplication.getTodoDAO().getEntityManager());
                     }
 
                     BroadcastManager.notifyTasksUpdated(taskList, 11, EventTaskUpdateScope.UPDATED_FROM_OTHER);

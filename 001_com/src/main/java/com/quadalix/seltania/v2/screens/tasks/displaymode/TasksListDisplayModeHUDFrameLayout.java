@@ -100,7 +100,7 @@ public class TasksListDisplayModeHUDFrameLayout extends FrameLayout implements G
         this.taskList = list;
         pinchStartScale = 0;
         isTravelling = false;
-        applyDisplayMode(A2DOApplication.getInstance().getTasksListDisplayMode(), false);
+        applyDisplayMode(A2DOApplication.getSettings().getDisplayMode(), false);
     }
 
     public void setPincher(GWPinchToZoomCoordinatorLayout pinchView) {
@@ -118,7 +118,7 @@ public class TasksListDisplayModeHUDFrameLayout extends FrameLayout implements G
         // The mode is only saved when a list is set; without one, the HUD state changes and
         // nothing is stored.
         if (taskList != null) {
-            A2DOApplication.getInstance().setTasksListDisplayMode(modeForScale(newScale));
+            A2DOApplication.getSettings().setDisplayMode(modeForScale(newScale));
         }
     }
 

@@ -3,14 +3,15 @@ package com.quadalix.seltania.v2.screens.tasks.viewholders;
 import com.quadalix.seltania.model.entity.Task;
 
 /**
- * Callbacks for actions on a single task, each passing the task and its row position.
+ * Callbacks for the actions of a task row's long-tap menu, each passing the task and its row
+ * position.
  */
 public interface ITaskViewActions {
-    void onTaskOpen(Task task, int position);
-    void onTaskEdit(Task task, int position);
-    void onTaskComplete(Task task, int position);
-    void onTaskDelete(Task task, int position);
-    void onTaskStar(Task task, int position);
     void onTaskSchedule(Task task, int position);
+    void onTaskCopy(Task task, int position);
+    void onTaskConvert(Task task, int position);
+    void onTaskMove(Task task, int position);
+    void onTaskBatchEdit(Task task, int position);
     void onTaskShare(Task task, int position);
+    void onTaskDelete(Task task, int position);
 }

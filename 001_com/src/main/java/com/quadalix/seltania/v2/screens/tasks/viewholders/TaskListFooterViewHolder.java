@@ -104,14 +104,14 @@ public class TaskListFooterViewHolder extends AbstractDraggableItemViewHolder {
 
     // Link labels follow the current settings rather than the passed flags. When scheduled tasks
     // are already shown, the link offers to hide them.
-    if (A2DOApplication.getSettings().isShowingScheduledTasks())
+    if (A2DOApplication.getSettings().isShouldShowScheduledTasks())
       scheduledText.setText(R.string.hide_scheduled);
     else
       scheduledText.setText(R.string.show_scheduled);
 
     // While paused tasks are hidden, the link shows their count. For example, 3 uses the plural
     // text with 3, while 0 or 1 uses the single-task text.
-    if (!A2DOApplication.getSettings().isShowingPausedTasks())
+    if (!A2DOApplication.getSettings().isShouldShowPausedTasks())
       if (pausedTaskCount > 1)
         pausedText.setText(context.getString(R.string.tasks_paused, pausedTaskCount));
       else

@@ -57,7 +57,7 @@ public class TaskPartitionViewHolder extends AbstractDraggableItemViewHolder {
     } else {
       // Overdue sections use the overdue colour only while the highlight setting is on.
       if (taskListSection.getListSectiontype() == TaskListSection.ListSectiontype.ListSectionTypeIsOverdue &&
-          A2DOApplication.getSettings().isHighlightingOverdue())
+          A2DOApplication.getSettings().isShowInRed())
         titleText.setTextColor(context.getResources().getColor(R.color.v2_taskslist_task_overdue));
       else
         titleText.setTextColor(context.getResources().getColor(R.color.v2_taskslist_section_text));

@@ -718,13 +718,13 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
             task.getDynHasAtleastOneHeldTag();
             if (tagBitmap == null || tagBitmap.isRecycled()) {
                 tagBitmap = StyleKitTaskIndicators
-                        .renderTagBitmap(new PointF(0.5f + iconSpacing, 0.5f + iconSpacing),
+                        .renderBitmap2(new PointF(0.5f + iconSpacing, 0.5f + iconSpacing),
                                          false, false);
             }
             if (task.getDynHasAtleastOneHeldTag()) {
                 if (heldTagBitmap == null || heldTagBitmap.isRecycled()) {
                     heldTagBitmap = StyleKitTaskIndicators
-                            .renderTagBitmap(new PointF(0.5f + iconSpacing, 0.5f + iconSpacing),
+                            .renderBitmap2(new PointF(0.5f + iconSpacing, 0.5f + iconSpacing),
                                              true, false);
                 }
             }
@@ -739,7 +739,7 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
         int titleColor = R.color.v2_taskslist_task_normal;
         int noteColor = R.color.v2_tasklist_task_note;
 
-        if (overdue && A2DOApplication.getSettings().isHighlightOverdueEnabled()) {
+        if (overdue && A2DOApplication.getSettings().isShowInRed()) {
             titleColor = R.color.v2_taskslist_task_overdue;
         } else if (scheduled)
             titleColor = R.color.v2_taskslist_task_scheduled;
@@ -849,7 +849,7 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
                         case 2:
                         case 7:
                             actionTypeBitmap = StyleKitTaskIndicators
-                                    .createAudioNoteBitmap(new PointF(0.5f + iconSpacing, 0.5f + iconSpacing),
+                                    .createMailIconBitmap(new PointF(0.5f + iconSpacing, 0.5f + iconSpacing),
                                                            false);
                             break;
 
@@ -869,7 +869,7 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
 
                         case 10:
                             actionTypeBitmap = StyleKitTaskIndicators
-                                    .createIndicatorBitmap(new PointF(0.5f + iconSpacing, 0.5f + iconSpacing),
+                                    .createGoogleIconBitmap(new PointF(0.5f + iconSpacing, 0.5f + iconSpacing),
                                                            false);
                             break;
 
@@ -906,24 +906,24 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
         // start date, or when the start has passed. In the Today list that also needs the
         // due-dates setting. Failing that, a start date is shown in the start-date color.
         if (task != null && taskList != null) {
-            boolean airLocale = A2DOApplication.getSettings().isFriendlyDatesEnabled();
+            boolean airLocale = A2DOApplication.getSettings().isFriendlyDates();
             if (SystemListUtils.isDoneList(taskList)) {
                 builder.append(task.getFormattedStringToDisplay(DateType.COMPLETION_DATE,
                                                                 DateFormatType.LONG, 0L,
                                                                 false));
-            } else if (!TimeUtils.isNoDate(task.getDueDate()) && (TimeUtils.isNoDate(task.getStartDate())
-                    || (!TimeUtils.isNoDate(task.getStartDate()) && TimeUtils.now() >= task.getStartDate()
+            } else if (!TimeUtils.isUnset(task.getDueDate()) && (TimeUtils.isUnset(task.getStartDate())
+                    || (!TimeUtils.isUnset(task.getStartDate()) && TimeUtils.nowMillis() >= task.getStartDate()
                     && (!SystemListUtils.isTodayList(taskList)
                     || A2DOApplication.getSettings().isShowDueDatesInToday())))) {
                 // With showTime, a due time wins. Without one, a list sorted by value 1 shows the
                 // start date in place of the due date.
-                if (showTime && !TimeUtils.isNoTime(task.getDueTime())) {
+                if (showTime && !TimeUtils.isNoTimeValue(task.getDueTime())) {
                     builder.append(task.getFormattedStringToDisplay(DateType.DUE_TIME,
                                                                     DateFormatType.SHORT, 0L,
                                                                     false));
                 } else {
                     if (showTime && (taskList.getSortBy() == 1) && (
-                            !TimeUtils.isNoDate(task.getStartDate()))) {
+                            !TimeUtils.isUnset(task.getStartDate()))) {
                         builder.append(task.getFormattedStringToDisplay(DateType.START_DATE,
                                                                         airLocale ? DateFormatType.FRIENDLY : DateFormatType.LONG, 0L, false));
                     } else {
@@ -932,9 +932,9 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
                     }
                 }
 
-                if (overdue && A2DOApplication.getSettings().isHighlightOverdueEnabled())
+                if (overdue && A2DOApplication.getSettings().isShowInRed())
                     dueColor = R.color.v2_taskslist_task_overdue;
-            } else if (!TimeUtils.isNoDate(task.getStartDate())) {
+            } else if (!TimeUtils.isUnset(task.getStartDate())) {
                 if (showTime)
                     builder.append(task.getFormattedStringToDisplay(DateType.START_TIME,
                                                                     DateFormatType.SHORT, 0L,
@@ -1047,14 +1047,14 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
                                 public Object run() throws Throwable {
                                     if (task != null) {
                                         if (!task.isCompleted()) {
-                                            A2DOApplication.getTodoDAO().markTaskCompleted(task,
+                                            A2DOApplication.getTodoDAO().setTaskCompleted(task,
                                                                   true,
                                                                   AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_TASK_LIST, true);
                                         } else {
                                             A2DOApplication.getTodoDAO()
-                                                                  .markTaskIncomplete(task,
+                                                                  .setTaskCompleted(task, false,
                                                                                 AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_OTHER,
-                                                                                true, true);
+                                                                                true);
                                         }
                                     }
                                     return null;
@@ -1076,13 +1076,13 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
                     if (task != null) {
                         if (!task.isCompleted()) {
                             A2DOApplication.getTodoDAO()
-                                    .markTaskCompleted(task, true,
+                                    .setTaskCompleted(task, true,
                                                   AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_TASK_LIST, true);
                         } else {
                             A2DOApplication.getTodoDAO()
-                                    .markTaskIncomplete(task,
+                                    .setTaskCompleted(task, false,
                                                   AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_OTHER,
-                                                  true, true);
+                                                  true);
                         }
                     }
 
@@ -1859,39 +1859,39 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
     }
 
     /**
-     * Dispatches by item order, not id, since every item was added with id 0. Always returns true,
-     * so the click is treated as handled.
+     * Dispatches by item order, not id, since every item was added with id 0: the orders are those
+     * of the menu built in setupListeners. Always returns true, so the click is treated as handled.
      */
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         if (item.getOrder() == 0) {
             if (actions != null)
-                actions.onTaskOpen(task, getAdapterPosition());
+                actions.onTaskSchedule(task, getAdapterPosition());
         } else if (item.getOrder() == 1) {
             if (actions != null)
-                actions.onTaskComplete(task, getAdapterPosition());
+                actions.onTaskCopy(task, getAdapterPosition());
         } else if (item.getOrder() == 2) {
             if (actions != null)
-                actions.onTaskEdit(task, getAdapterPosition());
+                actions.onTaskConvert(task, getAdapterPosition());
         } else if (item.getOrder() == 3) {
             if (actions != null)
-                actions.onTaskShare(task, getAdapterPosition());
+                actions.onTaskMove(task, getAdapterPosition());
         } else if (item.getOrder() == 4) {
             if (actions != null) {
                 if (batchMode) {
                     toggleBatchSelected();
                 } else {
-                    actions.onTaskDelete(task, getAdapterPosition());
-                    // Batch selection is toggled 150ms after the delete request is passed on.
+                    actions.onTaskBatchEdit(task, getAdapterPosition());
+                    // The task is selected 150ms after batch editing was requested.
                     postDelayed(() -> toggleBatchSelected(), 150);
                 }
             }
         } else if (item.getOrder() == 5) {
             if (actions != null)
-                actions.onTaskSchedule(task, getAdapterPosition());
+                actions.onTaskShare(task, getAdapterPosition());
         } else if (item.getOrder() == 6) {
             if (actions != null)
-                actions.onTaskStar(task, getAdapterPosition());
+                actions.onTaskDelete(task, getAdapterPosition());
         }
         return true;
     }
@@ -1944,11 +1944,11 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
     @Override
     public void setEnabled(boolean enabled) {
         RTViewPropertiesHelper
-                .setEnabled(enabled, titleView, notesView, listNameView, checkmarkView, priorityModeView, dueTimeView);
+                .setViewsEnabled(enabled, titleView, notesView, listNameView, checkmarkView, priorityModeView, dueTimeView);
 
         if (priorityBar != null) {
             RTViewPropertiesHelper
-                    .setEnabled(enabled, priorityBar, noneSetter, lowSetter, medSetter, highSetter, starredSetter);
+                    .setViewsEnabled(enabled, priorityBar, noneSetter, lowSetter, medSetter, highSetter, starredSetter);
         }
 
         if (task != null && enabled) {
@@ -2098,7 +2098,7 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
         rightToLeft = ViewUtils.isRtl(this);
         this.task = task;
         this.taskList = taskList;
-        defaultDisplayMode = A2DOApplication.getSettings().getTasksListDisplayMode();
+        defaultDisplayMode = A2DOApplication.getSettings().getDisplayMode();
         this.batchMode = batchMode;
         hasParentTask = (parentTask != null);
         markdownManager = manager;
@@ -2255,7 +2255,7 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
         if (task != null) {
             task.setPriority(priority);
             if (!task.isTemporary()) {
-                task.save(A2DOApplication.getTodoDAO().getDatabase());
+                task.save(A2DOApplication.getTodoDAO().getEntityManager());
                 BroadcastManager
                         .notifyTaskUpdated(task, 16,
                                           AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_TASK_LIST);

@@ -4,20 +4,23 @@ import android.view.View;
 
 import com.quadalix.seltania.model.entity.TaskListGroup;
 import com.quadalix.seltania.v2.utils.view.ViewUtils;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder;
 
 /**
  * Base holder for list-panel group rows in an expandable list; subclasses supply the group binding
- * and child count, while this class keeps the group position and compact flag.
+ * and the container visibility, while this class keeps the group position and compact flag.
  */
 public abstract class AbstractListGroupViewHolder extends AbstractExpandableItemViewHolder {
     protected int groupPosition;
     protected boolean compact;
+    protected boolean isRtl;
 
     public AbstractListGroupViewHolder(View itemView) {
         super(itemView);
-        // Evaluated once for the item view when the holder is created
-        compact = ViewUtils.isCompact(itemView);
+        // Evaluated once for the item view when the holder is created: phone layouts are compact
+        compact = !ViewUtils.isTabletLayout(itemView.getContext());
+        isRtl = ViewUtils.isRtl(itemView);
     }
 
     public void setGroupPosition(int groupPosition) {
@@ -31,7 +34,11 @@ public abstract class AbstractListGroupViewHolder extends AbstractExpandableItem
         return true;
     }
 
-    public abstract void bindGroup(TaskListGroup group, int expandState);
+    public boolean isExpanded() {
+        return (getExpandStateFlags() & ExpandableItemConstants.STATE_FLAG_IS_EXPANDED) != 0;
+    }
 
-    public abstract int getChildCount();
+    public abstract void bind(TaskListGroup group, int position);
+
+    public abstract int getContainerVisibility();
 }

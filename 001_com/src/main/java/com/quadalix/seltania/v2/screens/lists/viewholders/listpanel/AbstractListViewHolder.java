@@ -123,11 +123,11 @@ public abstract class AbstractListViewHolder extends AbstractExpandableItemViewH
         boolean canDelete = false;
         boolean canEdit = true;
 
-        if (SystemListUtils.isProtectedList(taskList)) {
+        if (SystemListUtils.isInboxList(taskList)) {
           canEdit = true;
           canDelete = false;
         } else if (SystemListUtils.isSystemList(taskList)) {
-          canEdit = !SystemListUtils.isLockedSystemList(taskList) && !SystemListUtils.isReadOnlySystemList(taskList);
+          canEdit = !SystemListUtils.isDoneList(taskList);
         } else if (taskList.isSmartList()) {
           canEdit = true;
           canDuplicate = true;
@@ -206,9 +206,9 @@ public abstract class AbstractListViewHolder extends AbstractExpandableItemViewH
 
     needsCounterRefresh = false;
 
-    int undoneCount = taskList.getDynNotDoneTaskCount(A2DOApplication.getDatabase(), false);
-    int overdueCount = taskList.getDynOverdueTaskCount(A2DOApplication.getDatabase(), false);
-    int duetodayCount = taskList.getDynDueTodayTaskCount(A2DOApplication.getDatabase(), false);
+    int undoneCount = taskList.getDynNotDoneTaskCount(A2DOApplication.getTodoDAO(), false);
+    int overdueCount = taskList.getDynOverdueTaskCount(A2DOApplication.getTodoDAO(), false);
+    int duetodayCount = taskList.getDynDueTodayTaskCount(A2DOApplication.getTodoDAO(), false);
 
     // With no undone and no overdue tasks the counter text is cleared, but the indicator below is
     // still updated from the due-today count.
@@ -258,7 +258,7 @@ public abstract class AbstractListViewHolder extends AbstractExpandableItemViewH
         int counterTextColorAlpha = taskList.isEditable() ? 255 : 200;
         // Dark grey text is used on a light list color, and white otherwise; system and protected
         // lists always get white. Read-only lists use alpha 200 instead of 255.
-        int colorToSet = (!TaskList.isColorDark(taskList.getRedColor(), taskList.getGreenColor(), taskList.getBlueColor(), false) && !SystemListUtils.isSystemList(taskList) && !SystemListUtils.isProtectedList(taskList)) ? Color.argb(counterTextColorAlpha, 80, 80, 80) : Color.argb(counterTextColorAlpha, 255, 255, 255);
+        int colorToSet = (!TaskList.isColorDark(taskList.getRedColor(), taskList.getGreenColor(), taskList.getBlueColor(), false) && !SystemListUtils.isSystemList(taskList) && !SystemListUtils.isInboxList(taskList)) ? Color.argb(counterTextColorAlpha, 80, 80, 80) : Color.argb(counterTextColorAlpha, 255, 255, 255);
 
         Integer colorFrom = context.getResources().getColor(R.color.v2_color_theme_bluegrey_primarydarkerstroke);
         Integer colorTo = isHighlighted() ? colorToSet : colorFrom;
@@ -337,7 +337,7 @@ public abstract class AbstractListViewHolder extends AbstractExpandableItemViewH
         // Selection is reported to actions only after the reveal finishes. Unlike in
         // revealDeselect, the cancelled flag is not checked here.
         if (actions != null)
-          actions.onListSelected(taskList, getAdapterPosition());
+          actions.onUnhandledAction(taskList, getAdapterPosition());
       }
 
       @Override
@@ -462,7 +462,7 @@ public abstract class AbstractListViewHolder extends AbstractExpandableItemViewH
     int counterTextColorAlpha = taskList.isEditable() ? 255 : 200;
     if (animated) {
       int colorToSet = Color.argb(counterTextColorAlpha, 255, 255, 255);
-      if (!TaskList.isColorDark(taskList.getRedColor(), taskList.getGreenColor(), taskList.getBlueColor(), false) && !SystemListUtils.isSystemList(taskList) && !SystemListUtils.isProtectedList(taskList))
+      if (!TaskList.isColorDark(taskList.getRedColor(), taskList.getGreenColor(), taskList.getBlueColor(), false) && !SystemListUtils.isSystemList(taskList) && !SystemListUtils.isInboxList(taskList))
         colorToSet = Color.argb(counterTextColorAlpha, 80, 80, 80);
 
       Integer colorFrom = titleView.getCurrentTextColor();
@@ -485,7 +485,7 @@ public abstract class AbstractListViewHolder extends AbstractExpandableItemViewH
       }
     } else {
       int colorToSet = Color.argb(counterTextColorAlpha, 255, 255, 255);
-      if (isHighlighted() && !SystemListUtils.isSystemList(taskList) && !SystemListUtils.isProtectedList(taskList) && (!TaskList.isColorDark(taskList.getRedColor(), taskList.getGreenColor(), taskList.getBlueColor(), false)))
+      if (isHighlighted() && !SystemListUtils.isSystemList(taskList) && !SystemListUtils.isInboxList(taskList) && (!TaskList.isColorDark(taskList.getRedColor(), taskList.getGreenColor(), taskList.getBlueColor(), false)))
         colorToSet = Color.argb(counterTextColorAlpha, 80, 80, 80);
 
       titleView.setTextColor(colorToSet);
@@ -517,17 +517,17 @@ public abstract class AbstractListViewHolder extends AbstractExpandableItemViewH
   @Override
   public boolean onMenuItemClick(MenuItem item) {
     if (item.getOrder() == 0 && actions != null) {
-      actions.onEditList(taskList, getAdapterPosition());
+      actions.onEditListRequested(taskList, getAdapterPosition());
     } else if (item.getOrder() == 1 && actions != null) {
-      actions.onChangeStatuses(taskList, getAdapterPosition());
+      actions.onChangeStatusesRequested(taskList, getAdapterPosition());
     } else if (item.getOrder() == 2 && actions != null) {
-      actions.onManageLists(taskList, getAdapterPosition());
+      actions.onOpenScreen(taskList, getAdapterPosition());
     } else if (item.getOrder() == 3 && actions != null) {
-      actions.onDuplicateList(taskList, getAdapterPosition());
+      actions.onDuplicateSmartListRequested(taskList, getAdapterPosition());
     } else if (item.getOrder() == 4 && actions != null) {
-      actions.onArchiveList(taskList, getAdapterPosition());
+      actions.onPerformSecondaryListAction(taskList, getAdapterPosition());
     } else if (item.getOrder() == 5 && actions != null) {
-      actions.onDeleteList(taskList, getAdapterPosition());
+      actions.onPerformListAction(taskList, getAdapterPosition());
     }
 
     return true;
@@ -579,11 +579,11 @@ public abstract class AbstractListViewHolder extends AbstractExpandableItemViewH
 
           // Called only to warm the list's count cache; the value itself is read again in
           // refreshCounters().
-          taskList.getDynNotDoneTaskCount(A2DOApplication.getDatabase(), false);
+          taskList.getDynNotDoneTaskCount(A2DOApplication.getTodoDAO(), false);
         }
 
         @Override
-        protected void onPostExecute() {
+        protected void onSuccess() {
           countersLoading = false;
           refreshCounters(true);
         }
@@ -619,7 +619,7 @@ public abstract class AbstractListViewHolder extends AbstractExpandableItemViewH
 
     // The counter-mode setting is re-read on every bind, so a change in settings is picked up as
     // rows rebind.
-    counterMode = Integer.valueOf(A2DOApplication.getSettings().getListCounterMode());
+    counterMode = Integer.valueOf(A2DOApplication.getSettings().getListCounts());
     isFocusList = taskList.isFocusList();
 
     if ((restPosition <= slideThreshold) ||
@@ -676,7 +676,7 @@ public abstract class AbstractListViewHolder extends AbstractExpandableItemViewH
               refreshCounters(true);
 
             if (actions != null)
-              actions.onListSelected(taskList, getAdapterPosition());
+              actions.onUnhandledAction(taskList, getAdapterPosition());
 
             // Clearing animate makes the block below do a non-animated counter refresh, which
             // covers the fallback path.

@@ -37,7 +37,7 @@ public class FocusListViewHolder extends AbstractListViewHolder{
      * Today's day of month in the TimeUtils zone, e.g. "7".
      */
     private String revealSelect() {
-        return revealDeselect().format(TimeUtils.getCurrentTimeMillis());
+        return revealDeselect().format(TimeUtils.nowMillis());
     }
 
     /**
@@ -47,11 +47,11 @@ public class FocusListViewHolder extends AbstractListViewHolder{
     private SimpleDateFormat revealDeselect() {
         if ((dateFormat == null)) {
             dateFormat = new SimpleDateFormat("d", Locale.getDefault());
-            dateFormat.setTimeZone(TimeUtils.getTimeZone());
+            dateFormat.setTimeZone(TimeUtils.getUserTimeZone());
         }
-        else if (dateFormat.getTimeZone() != TimeUtils.getTimeZone()) {
+        else if (dateFormat.getTimeZone() != TimeUtils.getUserTimeZone()) {
             dateFormat = new SimpleDateFormat("d", Locale.getDefault());
-            dateFormat.setTimeZone(TimeUtils.getTimeZone());
+            dateFormat.setTimeZone(TimeUtils.getUserTimeZone());
         }
         return dateFormat;
     }

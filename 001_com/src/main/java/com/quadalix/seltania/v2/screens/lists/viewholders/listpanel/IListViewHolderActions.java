@@ -7,12 +7,19 @@ import com.quadalix.seltania.model.entity.TaskList;
  * raised for.
  */
 public interface IListViewHolderActions {
-    void onAction1(TaskList taskList, int position);
-    void onAction2(TaskList taskList, int position);
-    void onAction3(TaskList taskList, int position);
-    void onAction4(TaskList taskList, int position);
-    void onAction5(TaskList taskList, int position);
-    void onAction6(TaskList taskList, int position);
-    void onAction7(TaskList taskList, int position);
+    /** Context menu "edit". */
+    void onEditListRequested(TaskList taskList, int position);
+    /** Context menu "change statuses" (mark all done or undone). */
+    void onChangeStatusesRequested(TaskList taskList, int position);
+    /** Context menu "manage lists". */
+    void onOpenScreen(TaskList taskList, int position);
+    /** Context menu "duplicate" (smart lists). */
+    void onDuplicateSmartListRequested(TaskList taskList, int position);
+    /** Context menu "archive". */
+    void onPerformSecondaryListAction(TaskList taskList, int position);
+    /** Context menu "delete". */
+    void onPerformListAction(TaskList taskList, int position);
+    /** The selection reveal of a row finished. */
+    void onUnhandledAction(TaskList taskList, int position);
     void onMove(TaskList fromTaskList, TaskList toTaskList, int fromPosition, int toPosition, boolean direction);
 }

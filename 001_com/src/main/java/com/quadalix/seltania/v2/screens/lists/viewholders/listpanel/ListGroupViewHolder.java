@@ -80,7 +80,7 @@ public class ListGroupViewHolder extends AbstractListGroupViewHolder implements 
         addListButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RxBus.INSTANCE.trigger(new EventCreateNewList(group));
+                RxBus.instance.post(new EventCreateNewList(group));
             }
         });
     }

@@ -35,32 +35,32 @@ public class ListViewHolder extends AbstractListViewHolder {
     }
 
     /**
-     * Strip shape: translationResizingOffset of 1 rounds both ends, translationBase 0 rounds the
-     * top, translationBase equal to translationResizingOffset - 1 rounds the bottom, anything else
+     * Strip shape: panelOffset of 1 rounds both ends, translationBase 0 rounds the
+     * top, translationBase equal to panelOffset - 1 rounds the bottom, anything else
      * stays square.
      */
     private RoundedColorStripView.State revealSelect() {
-        if ((translationResizingOffset == 1)) {
+        if ((panelOffset == 1)) {
             return RoundedColorStripView.State.ROUNDED_TOP_BOTTOM;
         }
         else if (translationBase == 0)
             return RoundedColorStripView.State.ROUNDED_TOP;
-        else if (translationBase == (translationResizingOffset - 1)) return RoundedColorStripView.State.ROUNDED_BOTTOM;
+        else if (translationBase == (panelOffset - 1)) return RoundedColorStripView.State.ROUNDED_BOTTOM;
         else return RoundedColorStripView.State.SQUARE;
     }
 
     /**
-     * Separator shows unless translationBase equals translationResizingOffset - 1. The final check
-     * hides it when translationResizingOffset is 1, overriding the first branch.
+     * Separator shows unless translationBase equals panelOffset - 1. The final check
+     * hides it when panelOffset is 1, overriding the first branch.
      */
     private void revealDeselect() {
         if ((translationBase == 0))
             bottomSeparator.setVisibility(View.VISIBLE);
-        else if (translationBase == (translationResizingOffset - 1))
+        else if (translationBase == (panelOffset - 1))
             bottomSeparator.setVisibility(View.GONE);
         else bottomSeparator.setVisibility(View.VISIBLE);
 
-        if (translationResizingOffset == 1) {
+        if (panelOffset == 1) {
             bottomSeparator.setVisibility(View.GONE);
         }
     }

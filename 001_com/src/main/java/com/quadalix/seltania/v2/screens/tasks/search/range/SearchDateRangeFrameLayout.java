@@ -120,7 +120,7 @@ public class SearchDateRangeFrameLayout extends FrameLayout implements ViewPager
             }
             // The tabs exist only after the pager has instantiated them, hence the null checks.
             if (dateRangeTab != null)
-                dateRangeTab.restoreSelection();
+                dateRangeTab.updateViews();
             if (dynamicRangeTab != null)
                 dynamicRangeTab.restoreSelection();
 
@@ -147,7 +147,7 @@ public class SearchDateRangeFrameLayout extends FrameLayout implements ViewPager
         searchMetaData.setDateFrom(period);
         searchMetaData.setDateTo(unit);
 
-        dateRangeTab.setMetaData(searchMetaData);
+        dateRangeTab.setSearchMetaData(searchMetaData);
         dynamicRangeTab.setMetaData(searchMetaData);
 
         refreshFromMetadata();
@@ -163,7 +163,7 @@ public class SearchDateRangeFrameLayout extends FrameLayout implements ViewPager
         searchMetaData.setDateTo(0);
         searchMetaData.setExcludeScheduledTasks(false);
 
-        dateRangeTab.restoreSelection();
+        dateRangeTab.updateViews();
         dynamicRangeTab.restoreSelection();
 
         refreshFromMetadata();
@@ -219,7 +219,7 @@ public class SearchDateRangeFrameLayout extends FrameLayout implements ViewPager
                     if (dateRangeTab == null) {
                         dateRangeTab = new SearchDateRangeTab(getContext());
                         dateRangeTab.setRangeTabListener(SearchDateRangeFrameLayout.this);
-                        dateRangeTab.setMetaData(searchMetaData);
+                        dateRangeTab.setSearchMetaData(searchMetaData);
                     }
                     // Add the view to the container
                     container.addView(dateRangeTab);
@@ -258,7 +258,7 @@ public class SearchDateRangeFrameLayout extends FrameLayout implements ViewPager
         searchMetaData.setDateFrom(fromDate);
         searchMetaData.setDateTo(toDate);
 
-        dateRangeTab.setMetaData(searchMetaData);
+        dateRangeTab.setSearchMetaData(searchMetaData);
         dynamicRangeTab.setMetaData(searchMetaData);
 
         refreshFromMetadata();
