@@ -324,8 +324,8 @@ public class A2DOApplication extends Application {
         return promoted;
     }
 
-    public long getDaysSinceDiscountShown() {
-        return (System.currentTimeMillis() - settings.getLastDiscountShownDate()) / DAY_MILLIS;
+    public int getDaysSinceDiscountShown() {
+        return (int) ((System.currentTimeMillis() - settings.getLastDiscountShownDate()) / DAY_MILLIS);
     }
 
     public void purchasePremium(Activity activity) {

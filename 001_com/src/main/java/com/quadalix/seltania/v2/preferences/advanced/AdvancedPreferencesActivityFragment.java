@@ -49,7 +49,7 @@ public class AdvancedPreferencesActivityFragment extends PreferenceFragmentCompa
     private void refreshPreferenceState() {
         testDataPreference.setVisible(AppTools.isAppDebuggable());
         startOfWeekPreference.setSummary(startOfWeekPreference.getEntry());
-        timezonePreference.setSummary(TimeUtils.getTimeZoneDisplayName());
+        timezonePreference.setSummary(TimeUtils.timeZoneDisplayName());
         timezonePreference.setEnabled(!appSettings.isUseFloatingTimezone());
     }
 
@@ -68,31 +68,31 @@ public class AdvancedPreferencesActivityFragment extends PreferenceFragmentCompa
 
         testDataPreference = (SwitchPreference) findPreference(getString(R.string.v2_prefs_use_test_data));
 
-        appSettings = A2DOApplication.getAppSettings();
+        appSettings = A2DOApplication.getSettings();
 
         // Sets the same state as refreshPreferenceState(), which cannot run yet because
         // testDataPreference is looked up above but its visibility is set later on resume.
-        timezonePreference.setSummary(TimeUtils.getTimeZoneDisplayName());
+        timezonePreference.setSummary(TimeUtils.timeZoneDisplayName());
         timezonePreference.setEnabled(!appSettings.isUseFloatingTimezone());
         timezonePreference.setOnPreferenceClickListener(preference -> {
-            startActivity(Bundler.u().a(true).a(getActivity()));
+            startActivity(Bundler.timeZonePickerActivity().setAppLevel(true).intent(getActivity()));
             return true;
         });
 
         defaultTimePreference.setOnPreferenceClickListener(preference -> {
-            startActivity(Bundler.a(false).toIntent(getActivity()));
+            startActivity(Bundler.defaultTimePreferenceActivity(false).toIntent(getActivity()));
             return true;
         });
 
         defaultStartTimePreference.setOnPreferenceClickListener(preference -> {
-            startActivity(Bundler.a(true).toIntent(getActivity()));
+            startActivity(Bundler.defaultTimePreferenceActivity(true).toIntent(getActivity()));
             return true;
         });
 
         // Preference for sending diagnostic logs
         emailPref.setOnPreferenceClickListener(preference -> {
             if (getActivity() != null) {
-                Log.logInfo("About", "2Do version: 2.15, build: 6629");
+                Log.info("About", "2Do version: 2.15, build: 6629");
                 final File file = Log.getLogFile();
                 if (file == null || !file.exists() || !file.canRead()) {
                     Toast.makeText(getActivity(), "Sorry, there are no diagnostics on this device to report!",
@@ -103,10 +103,10 @@ public class AdvancedPreferencesActivityFragment extends PreferenceFragmentCompa
                     Log.closeFileLog();
 
                     new MaterialDialog.Builder(getActivity())
-                        .P(R.string.please_note)
-                        .i(R.string.logs_explain_message)
-                        .O(R.string.ok)
-                        .d((dialog, which) -> {
+                        .title(R.string.please_note)
+                        .content(R.string.logs_explain_message)
+                        .positiveText(R.string.ok)
+                        .onPositive((dialog, which) -> {
                             // The authority string must match the FileProvider declared for the
                             // app, or getUriForFile throws.
                             Uri contentUri = FileProvider.getUriForFile(getActivity(),
@@ -132,12 +132,12 @@ public class AdvancedPreferencesActivityFragment extends PreferenceFragmentCompa
                                 Toast.makeText(getActivity(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
                             }
                         })
-                        .i();
+                        .show();
                 }
                 return true;
             }
             // Still returns true, so the click counts as handled even though nothing was sent.
-            Log.logError("DIAGNOSTICS", "Failed to send diagnostics: Activity is null");
+            Log.error("DIAGNOSTICS", "Failed to send diagnostics: Activity is null");
             return true;
         });
 
@@ -146,18 +146,18 @@ public class AdvancedPreferencesActivityFragment extends PreferenceFragmentCompa
 
             if (getContext() != null) {
                 new MaterialDialog.Builder(getContext())
-                    .i(R.string.reset_app_data_warning)
-                    .P(R.string.warning_warning)
-                    .O(R.string.yes_reset_all)
-                    .G(R.string.cancel)
-                    .a((dialog, which) -> {
+                    .content(R.string.reset_app_data_warning)
+                    .title(R.string.warning_warning)
+                    .positiveText(R.string.yes_reset_all)
+                    .negativeText(R.string.cancel)
+                    .onAny((dialog, which) -> {
                         // Only the positive button resets the data. Any other action, including
                         // cancel, still falls through to refresh the screen.
                         if (which == DialogAction.POSITIVE) {
-                            A2DOApplication.getInstance().getDatabase().resetDatabase(true);
+                            A2DOApplication.getInstance().getEntityManager().resetDatabase(true);
                         }
                         refreshPreferenceState();
-                    }).i();
+                    }).show();
             }
 
             return true;
@@ -168,7 +168,7 @@ public class AdvancedPreferencesActivityFragment extends PreferenceFragmentCompa
             // to off. Only a file whose path contains "demodb" is deleted.
             if (appSettings.isUseTestData()) {
                 // from true to false: Remove Test database...
-                File db = A2DOApplication.getInstance().getDatabase().getDbPath();
+                File db = A2DOApplication.getInstance().getEntityManager().getDbPath();
                 if (db != null && db.exists() && db.getAbsolutePath().contains("demodb")) {
                     db.delete();
                 }
@@ -187,6 +187,7 @@ public class AdvancedPreferencesActivityFragment extends PreferenceFragmentCompa
 
             Intent i = new Intent(A2DOApplication.getContext(), BootReceiver.class);
             i.setAction("com.quadalix.seltania.ACTION_APP_TIMEZONE_CHANGED");
+            A2DOApplication.getContext().sendBroadcast(i);
             return true;
         });
 

@@ -38,19 +38,19 @@ public class DefaultDueDatePreferenceFragment extends PreferenceFragmentCompat {
     private void updateCheckedPreference() {
         // A stored value outside "0"–"6" leaves every checkbox as it was. For example, "4" checks
         // the one-week box and clears the rest.
-        if (A2DOApplication.getAppSettings().getDefaultDueDate().equals("0")) {
+        if (A2DOApplication.getSettings().getDefaultDueDate().equals("0")) {
             selectExclusivePreference(sameDayPreference);
-        } else if (A2DOApplication.getAppSettings().getDefaultDueDate().equals("1")) {
+        } else if (A2DOApplication.getSettings().getDefaultDueDate().equals("1")) {
             selectExclusivePreference(dayAfterPreference);
-        } else if (A2DOApplication.getAppSettings().getDefaultDueDate().equals("2")) {
+        } else if (A2DOApplication.getSettings().getDefaultDueDate().equals("2")) {
             selectExclusivePreference(twoDaysAfterPreference);
-        } else if (A2DOApplication.getAppSettings().getDefaultDueDate().equals("3")) {
+        } else if (A2DOApplication.getSettings().getDefaultDueDate().equals("3")) {
             selectExclusivePreference(threeDaysAfterPreference);
-        } else if (A2DOApplication.getAppSettings().getDefaultDueDate().equals("4")) {
+        } else if (A2DOApplication.getSettings().getDefaultDueDate().equals("4")) {
             selectExclusivePreference(oneWeekPreference);
-        } else if (A2DOApplication.getAppSettings().getDefaultDueDate().equals("5")) {
+        } else if (A2DOApplication.getSettings().getDefaultDueDate().equals("5")) {
             selectExclusivePreference(twoWeeksPreference);
-        } else if (A2DOApplication.getAppSettings().getDefaultDueDate().equals("6")) {
+        } else if (A2DOApplication.getSettings().getDefaultDueDate().equals("6")) {
             selectExclusivePreference(nextMonthPreference);
         }
 
@@ -94,7 +94,7 @@ public class DefaultDueDatePreferenceFragment extends PreferenceFragmentCompat {
                     // The checkbox has already toggled itself when this runs. Clicking a box that
                     // was already checked would uncheck it, so selectExclusivePreference re-checks
                     // it.
-                    A2DOApplication.getAppSettings().setDefaultDueDate(preferenceValues.get(preference));
+                    A2DOApplication.getSettings().setDefaultDueDate(preferenceValues.get(preference));
                     selectExclusivePreference((CheckBoxPreference) preference);
                     return true;
                 }
@@ -104,7 +104,8 @@ public class DefaultDueDatePreferenceFragment extends PreferenceFragmentCompat {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Uses newValue because the switch state has not been saved yet when this listener
-                // runs.
+                // runs. The settings object is told too: it caches what it read before.
+                A2DOApplication.getSettings().setUseDefaultDueDate((Boolean) newValue);
                 setDueDatePreferencesEnabled((Boolean) newValue);
                 return true;
             }

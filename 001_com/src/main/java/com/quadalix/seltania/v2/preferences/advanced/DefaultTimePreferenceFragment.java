@@ -41,13 +41,13 @@ public class DefaultTimePreferenceFragment extends PreferenceFragmentCompat{
      * display.
      */
     private long getShortcutMillis(String pref) {
-        LocalTime shortcut = TimeUtils.toLocalTime(A2DOApplication.getAppSettings().getDuetimeShortcut(pref).longValue());
-        return TimeUtils.toMillis(TimeUtils.getToday(), shortcut);
+        LocalTime shortcut = TimeUtils.durationToLocalTime(A2DOApplication.getSettings().getDuetimeShortcut(pref).longValue());
+        return TimeUtils.withTimeMillis(TimeUtils.todayStartMillis(), shortcut);
     }
 
     private long getDefaultMillis() {
-        LocalTime defaultTime = TimeUtils.toLocalTime(forStartTime ? A2DOApplication.getAppSettings().getDefaultStartTime() : A2DOApplication.getAppSettings().getDefaultDueTime().longValue());
-        return TimeUtils.toMillis(TimeUtils.getToday(), defaultTime);
+        LocalTime defaultTime = TimeUtils.durationToLocalTime(forStartTime ? A2DOApplication.getSettings().getDefaultStartTime() : A2DOApplication.getSettings().getDefaultDueTime().longValue());
+        return TimeUtils.withTimeMillis(TimeUtils.todayStartMillis(), defaultTime);
     }
 
     private void hideTimeShortcuts() {
@@ -70,17 +70,17 @@ public class DefaultTimePreferenceFragment extends PreferenceFragmentCompat{
 
         // Re-reads the switch state from settings on every refresh, so it follows whichever mode
         // forStartTime selects.
-        useTimePreference.setChecked(forStartTime ? A2DOApplication.getAppSettings().isUseDefaultStartTime() : A2DOApplication.getAppSettings().isUseDefaultDueTime());
+        useTimePreference.setChecked(forStartTime ? A2DOApplication.getSettings().isUseDefaultStartTime() : A2DOApplication.getSettings().isUseDefaultDueTime());
         useTimePreference.setTitle(getString(forStartTime ? R.string.pref_adv_defaul_start_time : R.string.pref_adv_defaul_due_time));
 
         // For 14:05 this gives "14:05" in 24-hour mode and "2:05 PM" otherwise. Shortcut titles
         // are also upper-cased to match.
-        setTimePreference.setTitle(TimeUtils.format(defaultTimeMS, A2DOApplication.is24HourFormat() ? "H:mm" : "h:mm a"));
+        setTimePreference.setTitle(TimeUtils.formatDate(defaultTimeMS, A2DOApplication.is24HourFormat() ? "H:mm" : "h:mm a"));
 
-        shortcutPreference1.setTitle(TimeUtils.format(getShortcutMillis("v2_pref_duetime_shortcut_1"), (A2DOApplication.is24HourFormat() ? "H:mm" : "h:mm aa")).toUpperCase());
-        shortcutPreference2.setTitle(TimeUtils.format(getShortcutMillis("v2_pref_duetime_shortcut_2"), (A2DOApplication.is24HourFormat() ? "H:mm" : "h:mm aa")).toUpperCase());
-        shortcutPreference3.setTitle(TimeUtils.format(getShortcutMillis("v2_pref_duetime_shortcut_3"), (A2DOApplication.is24HourFormat() ? "H:mm" : "h:mm aa")).toUpperCase());
-        shortcutPreference4.setTitle(TimeUtils.format(getShortcutMillis("v2_pref_duetime_shortcut_4"), (A2DOApplication.is24HourFormat() ? "H:mm" : "h:mm aa")).toUpperCase());
+        shortcutPreference1.setTitle(TimeUtils.formatDate(getShortcutMillis("v2_pref_duetime_shortcut_1"), (A2DOApplication.is24HourFormat() ? "H:mm" : "h:mm aa")).toUpperCase());
+        shortcutPreference2.setTitle(TimeUtils.formatDate(getShortcutMillis("v2_pref_duetime_shortcut_2"), (A2DOApplication.is24HourFormat() ? "H:mm" : "h:mm aa")).toUpperCase());
+        shortcutPreference3.setTitle(TimeUtils.formatDate(getShortcutMillis("v2_pref_duetime_shortcut_3"), (A2DOApplication.is24HourFormat() ? "H:mm" : "h:mm aa")).toUpperCase());
+        shortcutPreference4.setTitle(TimeUtils.formatDate(getShortcutMillis("v2_pref_duetime_shortcut_4"), (A2DOApplication.is24HourFormat() ? "H:mm" : "h:mm aa")).toUpperCase());
 
         updateSetTimeEnabled();
     }
@@ -101,8 +101,8 @@ public class DefaultTimePreferenceFragment extends PreferenceFragmentCompat{
     }
 
     private void updateSetTimeEnabled() {
-        if (forStartTime) setTimePreference.setEnabled(A2DOApplication.getAppSettings().isUseDefaultStartTime());
-        else setTimePreference.setEnabled(A2DOApplication.getAppSettings().isUseDefaultDueTime());
+        if (forStartTime) setTimePreference.setEnabled(A2DOApplication.getSettings().isUseDefaultStartTime());
+        else setTimePreference.setEnabled(A2DOApplication.getSettings().isUseDefaultDueTime());
     }
 
     @Override
@@ -110,8 +110,8 @@ public class DefaultTimePreferenceFragment extends PreferenceFragmentCompat{
         addPreferencesFromResource(R.xml.preferences_default_due_time);
 
         // Both calls run before any code below reads forStartTime.
-        Bundler.a(this, getArguments());
-        Bundler.b(this, bundle);
+        Bundler.inject(this, getArguments());
+        Bundler.restoreState(this, bundle);
 
         useTimePreference = (SwitchPreference) findPreference("switch_use_time");
         setTimePreference = (ButtonPreference) findPreference("pref_settime");
@@ -128,8 +128,8 @@ public class DefaultTimePreferenceFragment extends PreferenceFragmentCompat{
             public boolean onPreferenceChange(Preference preference, Object o) {
                 // Saves the flag for the active mode and updates the time row right away.
                 // Disabling that row is the only effect here.
-                if (forStartTime) A2DOApplication.getAppSettings().setUseDefaultStartTime(((Boolean) o).booleanValue());
-                else A2DOApplication.getAppSettings().setUseDefaultDueTime(((Boolean) o).booleanValue());
+                if (forStartTime) A2DOApplication.getSettings().setUseDefaultStartTime(((Boolean) o).booleanValue());
+                else A2DOApplication.getSettings().setUseDefaultDueTime(((Boolean) o).booleanValue());
 
                 updateSetTimeEnabled();
                 return true;
@@ -137,7 +137,7 @@ public class DefaultTimePreferenceFragment extends PreferenceFragmentCompat{
         });
 
         setTimePreference.setClickListener(view -> {
-            LocalTime  time =  new LocalTime(getDefaultMillis(), DateTimeZone.a(TimeUtils.getTimeZone()));
+            LocalTime  time =  new LocalTime(getDefaultMillis(), DateTimeZone.forTimeZone(TimeUtils.getUserTimeZone()));
             new TimePickerDialog().show(
                     (AppCompatActivity) getActivity(),
                     time,
@@ -147,12 +147,12 @@ public class DefaultTimePreferenceFragment extends PreferenceFragmentCompat{
                         // A cleared picker result is stored as "0". Any other result is stored as
                         // its millis in string form.
                         if (t != null) {
-                            long millis = t.t();
-                            if (forStartTime) A2DOApplication.getAppSettings().setDefaultStartTime(millis + "");
-                            else A2DOApplication.getAppSettings().setDefaultDueTime(millis + "");
+                            long millis = t.getMillisOfDay();
+                            if (forStartTime) A2DOApplication.getSettings().setDefaultStartTime(millis + "");
+                            else A2DOApplication.getSettings().setDefaultDueTime(millis + "");
                         } else {
-                            if (forStartTime) A2DOApplication.getAppSettings().setDefaultStartTime("0");
-                            else A2DOApplication.getAppSettings().setDefaultDueTime("0");
+                            if (forStartTime) A2DOApplication.getSettings().setDefaultStartTime("0");
+                            else A2DOApplication.getSettings().setDefaultDueTime("0");
                         }
                         updateSummaries();
                     });
@@ -181,7 +181,7 @@ public class DefaultTimePreferenceFragment extends PreferenceFragmentCompat{
     private void bindShortcutClicks(Preference... preferences) {
         for (Preference pref : preferences)
             pref.setOnPreferenceClickListener(preference1 -> {
-                LocalTime time =  new LocalTime(getShortcutMillis(preference1.getKey()), DateTimeZone.a(TimeUtils.getTimeZone()));
+                LocalTime time =  new LocalTime(getShortcutMillis(preference1.getKey()), DateTimeZone.forTimeZone(TimeUtils.getUserTimeZone()));
                 new TimePickerDialog().show(
                         (AppCompatActivity) getActivity(),
                         time, DateFormat.is24HourFormat(getContext()),
@@ -189,11 +189,11 @@ public class DefaultTimePreferenceFragment extends PreferenceFragmentCompat{
                     // A cleared picker result stores "0" for the shortcut.
                     long millis = 0;
                     if (t != null)
-                        millis = t.t();
+                        millis = t.getMillisOfDay();
 
                     // Shortcuts are saved only in due-time mode, the same mode in which they are
                     // bound.
-                    if (!forStartTime) A2DOApplication.getAppSettings().setDuetimeShortcut(preference1.getKey(), millis + "");
+                    if (!forStartTime) A2DOApplication.getSettings().setDuetimeShortcut(preference1.getKey(), millis + "");
                     updateSummaries();
                 });
                 return true;

@@ -14,7 +14,7 @@ public class DefaultTimePreferenceFragmentBundler{
   }
 
 
-  public static void restoreInstanceState(DefaultTimePreferenceFragment target, Bundle savedInstanceState) {
+  public static void inject(DefaultTimePreferenceFragment target, Bundle savedInstanceState) {
     if (savedInstanceState == null) return;
     // The saved-state key "isForStartTime" is separate from the argument key. A restored value
     // replaces the field only when a saved state exists.

@@ -55,7 +55,7 @@ public class AppearancePreferencesActivity extends BasePreferenceActivity {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (Log.FILE_LOGGING_ENABLED) {
-            Log.d("DEBUG", "onNewIntent AppearancePreferencesActivity");
+            Log.debug("DEBUG", "onNewIntent AppearancePreferencesActivity");
         }
         // Without this, applyIntentExtras would read the intent that first started the activity.
         setIntent(intent);

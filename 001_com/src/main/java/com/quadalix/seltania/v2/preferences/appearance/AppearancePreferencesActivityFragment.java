@@ -43,13 +43,13 @@ public class AppearancePreferencesActivityFragment extends PreferenceFragmentCom
      * stored values are plain indexes.
      */
     private void updateSummaries() {
-        if (A2DOApplication.getSettings().getTasksListDisplayMode()
+        if (A2DOApplication.getSettings().getDisplayMode()
                 == TasksListDisplayMode.Compressed)
             displayModeScreen.setSummary(R.string.mode_compressed);
-        else if (A2DOApplication.getSettings().getTasksListDisplayMode()
+        else if (A2DOApplication.getSettings().getDisplayMode()
                 == TasksListDisplayMode.Normal)
             displayModeScreen.setSummary(R.string.mode_normal);
-        else if (A2DOApplication.getSettings().getTasksListDisplayMode()
+        else if (A2DOApplication.getSettings().getDisplayMode()
                 == TasksListDisplayMode.Extended)
             displayModeScreen.setSummary(R.string.mode_extended);
 
@@ -89,7 +89,7 @@ public class AppearancePreferencesActivityFragment extends PreferenceFragmentCom
 
 
         // Index 0..9 maps to a delay label and 0 shows never; other values keep the old title.
-        int autoDeleteDelay = A2DOApplication.getSettings().getAutoDeleteDoneAfter();
+        int autoDeleteDelay = A2DOApplication.getSettings().getAutodeleteDoneAfter();
         if (autoDeleteDelay == 0)
             autoDeletePref.setTitle(R.string.never);
         else if (autoDeleteDelay == 1)
@@ -113,8 +113,8 @@ public class AppearancePreferencesActivityFragment extends PreferenceFragmentCom
 
         // Null-checked because findPreference yields null when the key is absent from the layout.
         if (markdownRenderPref != null) {
-            markdownRenderPref.setEnabled(A2DOApplication.getSettings().isMarkdownEditorEnabled());
-            markdownRenderPref.setChecked(A2DOApplication.getSettings().isMarkdownRenderEnabled());
+            markdownRenderPref.setEnabled(A2DOApplication.getSettings().isMarkdownEditor());
+            markdownRenderPref.setChecked(A2DOApplication.getSettings().isMarkdownRender());
         }
     }
 
@@ -169,7 +169,7 @@ public class AppearancePreferencesActivityFragment extends PreferenceFragmentCom
         }
 
         // Runs after updateSummaries so it overrides the enabled state set there.
-        if (A2DOApplication.getAppConfig().shouldDisableMarkdownRender()) {
+        if (A2DOApplication.getInstance().isProFeatureLocked()) {
             markdownRenderPref.setEnabled(false);
         }
     }
@@ -178,7 +178,7 @@ public class AppearancePreferencesActivityFragment extends PreferenceFragmentCom
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Every key, including unlisted ones, is passed on before updateSummaries reads the
         // settings back.
-        A2DOApplication.getSettings().preferenceChanged(key);
+        A2DOApplication.getSettings().removeLoadedKey(key);
 
         // A null key matches no branch, so only the forwarding and summary update happen.
         if ((key != null) && getString(R.string.prefs_grouped_datesl).equals(key))
@@ -191,7 +191,7 @@ public class AppearancePreferencesActivityFragment extends PreferenceFragmentCom
             refreshTaskList = true;
             // The analytics event is sent only from non-debuggable builds.
             if (!AppTools.isAppDebuggable()) {
-                Answers.getInstance().logCustom(new CustomEvent(A2DOApplication.getSettings().isMarkdownRenderEnabled() ? "Settings: Markdown ON" : "Settings: Markdown OFF"));
+                Answers.getInstance().logCustom(new CustomEvent(A2DOApplication.getSettings().isMarkdownRender() ? "Settings: Markdown ON" : "Settings: Markdown OFF"));
             }
         }
         else if ((key != null) && getString(R.string.v2_prefs_markdown_render).equals(key))

@@ -30,13 +30,13 @@ public class DisplayModePreferencesActivityFragment extends PreferenceFragmentCo
         compressedCheck.setChecked(false);
         extendedCheck.setChecked(false);
         normalCheck.setChecked(false);
-        if (A2DOApplication.getSettings().getTasksListDisplayMode()
+        if (A2DOApplication.getSettings().getDisplayMode()
                 == TasksListDisplayMode.Compressed)
             compressedCheck.setChecked(true);
-        else if (A2DOApplication.getSettings().getTasksListDisplayMode()
+        else if (A2DOApplication.getSettings().getDisplayMode()
                 == TasksListDisplayMode.Normal)
             normalCheck.setChecked(true);
-        else if (A2DOApplication.getSettings().getTasksListDisplayMode()
+        else if (A2DOApplication.getSettings().getDisplayMode()
                 == TasksListDisplayMode.Extended)
             extendedCheck.setChecked(true);
     }
@@ -58,7 +58,7 @@ public class DisplayModePreferencesActivityFragment extends PreferenceFragmentCo
         compressedCheck.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                A2DOApplication.getSettings().setTasksListDisplayMode(TasksListDisplayMode.Compressed);
+                A2DOApplication.getSettings().setDisplayMode(TasksListDisplayMode.Compressed);
                 compressedCheck.setChecked(true);
                 selectCheckBox(compressedCheck);
                 // The event carries the redraw flag and the display mode key.
@@ -69,7 +69,7 @@ public class DisplayModePreferencesActivityFragment extends PreferenceFragmentCo
         normalCheck.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                A2DOApplication.getSettings().setTasksListDisplayMode(TasksListDisplayMode.Normal);
+                A2DOApplication.getSettings().setDisplayMode(TasksListDisplayMode.Normal);
                 normalCheck.setChecked(true);
                 selectCheckBox(normalCheck);
                 RxBus.instance.postAsync(new EventTaskListShouldRefresh(true, getString(R.string.v2_prefs_display_mode)));
@@ -79,7 +79,7 @@ public class DisplayModePreferencesActivityFragment extends PreferenceFragmentCo
         extendedCheck.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                A2DOApplication.getSettings().setTasksListDisplayMode(TasksListDisplayMode.Extended);
+                A2DOApplication.getSettings().setDisplayMode(TasksListDisplayMode.Extended);
                 extendedCheck.setChecked(true);
                 selectCheckBox(extendedCheck);
                 RxBus.instance.postAsync(new EventTaskListShouldRefresh(true, getString(R.string.v2_prefs_display_mode)));

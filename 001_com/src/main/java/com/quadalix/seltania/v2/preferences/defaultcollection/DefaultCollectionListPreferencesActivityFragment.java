@@ -40,13 +40,13 @@ public class DefaultCollectionListPreferencesActivityFragment extends Preference
      * list shows that list's title.
      */
     final void updateTitle() {
-        if (A2DOApplication.getDataManager().hasInboxList()) {
+        if (A2DOApplication.getTodoDAO().hasInboxList()) {
             defaultCollectionPreference.setTitle(getString(R.string.default_list) + ": " + getString(R.string.inbox_list_title));
         }
         else if (TextUtils.isEmpty(A2DOApplication.getSettings().getDefaultListId()))
             defaultCollectionPreference.setTitle(getString(R.string.default_list) + ": " + getString(R.string.last_list_used));
         else {
-            TaskList defaultList = A2DOApplication.getDataManager().getTaskListById(A2DOApplication.getSettings().getDefaultListId());
+            TaskList defaultList = A2DOApplication.getTodoDAO().getTaskListById(A2DOApplication.getSettings().getDefaultListId());
             if (defaultList != null)
                 defaultCollectionPreference.setTitle(getString(R.string.default_list) + ": " + defaultList.getTitle());
             else
@@ -55,7 +55,7 @@ public class DefaultCollectionListPreferencesActivityFragment extends Preference
     }
 
     private void updateInboxState() {
-        boolean inboxEnabled = A2DOApplication.getDataManager().hasInboxList();
+        boolean inboxEnabled = A2DOApplication.getTodoDAO().hasInboxList();
 
         useInboxPreference.setChecked(inboxEnabled);
 
@@ -117,32 +117,32 @@ public class DefaultCollectionListPreferencesActivityFragment extends Preference
             sp.isChecked();
             // Uses the real inbox state rather than newValue, so the dialog always offers the
             // opposite of what exists.
-            boolean inboxEnabled = A2DOApplication.getDataManager().hasInboxList();
+            boolean inboxEnabled = A2DOApplication.getTodoDAO().hasInboxList();
             // Without a context no dialog appears, but the switch stays flipped until the next
             // refreshState in onResume.
             if (getContext() != null)
                 new MaterialDialog.Builder(getContext())
-                        .i(inboxEnabled ? R.string.v2_disable_gtd_inbox : R.string.v2_enable_gtd_inbox)
-                        .P(inboxEnabled ? R.string.delete_gtd_inbox : R.string.gtd_inbox)
-                        .O(inboxEnabled ? R.string.delete : R.string.create)
-                        .G(R.string.cancel)
-                        .a((dialog, which) -> {
+                        .content(inboxEnabled ? R.string.v2_disable_gtd_inbox : R.string.v2_enable_gtd_inbox)
+                        .title(inboxEnabled ? R.string.delete_gtd_inbox : R.string.gtd_inbox)
+                        .positiveText(inboxEnabled ? R.string.delete : R.string.create)
+                        .negativeText(R.string.cancel)
+                        .onAny((dialog, which) -> {
                             if (which == DialogAction.POSITIVE) {
                                 // Analytics only in non-debuggable builds. "Created" is true when
                                 // an inbox is being created, false when deleted.
                                 if (!AppTools.isAppDebuggable()) Answers.getInstance().logCustom(new CustomEvent("GTD Inbox").putCustomAttribute("Created", String.valueOf(!inboxEnabled)));
                                 if (inboxEnabled)
-                                    A2DOApplication.getDataManager().deleteInboxList();
+                                    A2DOApplication.getTodoDAO().deleteInboxList();
                                 else
-                                    A2DOApplication.getDataManager().createInboxList(true, true);
+                                    A2DOApplication.getTodoDAO().createInboxList(true, true);
                                 // Reloads lists so that other screens see the created or deleted
                                 // inbox.
-                                A2DOApplication.getDataManager().refreshLists();
+                                A2DOApplication.getTodoDAO().refreshLists();
                             }
                             // Runs for any button, so cancelling snaps the already flipped switch
                             // back to the real inbox state.
                             refreshState();
-                        }).i();
+                        }).show();
             return true;
         });
 
@@ -170,7 +170,7 @@ public class DefaultCollectionListPreferencesActivityFragment extends Preference
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Every key is forwarded, including the null key from onCreatePreferences.
-        A2DOApplication.getSettings().onPreferenceChanged(key);
+        A2DOApplication.getSettings().removeLoadedKey(key);
     }
 
 }

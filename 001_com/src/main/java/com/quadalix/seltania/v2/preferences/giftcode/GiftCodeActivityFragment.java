@@ -73,8 +73,8 @@ public class GiftCodeActivityFragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View v = inflater.inflate(R.layout.activity_giftcode, container, false);
     unbinder = ButterKnife.bind(this, v);
-    Bundler.a(this, getArguments());
-    Bundler.b(this, savedInstanceState);
+    Bundler.inject(this, getArguments());
+    Bundler.restoreState(this, savedInstanceState);
 
     btnShare.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -100,7 +100,7 @@ public class GiftCodeActivityFragment extends Fragment {
     lblPromoCode.setOnLongClickListener(new View.OnLongClickListener() {
       @Override
       public boolean onLongClick(View view) {
-        AppTools.copyToClipboard(getActivity(), "Gift Code", lblPromoCode.getText().toString());
+        AppTools.copyToClipboard(getActivity(), lblPromoCode.getText().toString());
         Toast.makeText(getActivity(), getString(R.string.copy_to_clipboard_ack), Toast.LENGTH_SHORT).show();
         if (!AppTools.isAppDebuggable()) Answers.getInstance().logCustom(new CustomEvent("Gift Clipboard"));
         return true;
@@ -133,6 +133,6 @@ public class GiftCodeActivityFragment extends Fragment {
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     // The label is the single source of the code. Share and copy both read it back from here.
-    lblPromoCode.setText(A2DOApplication.getPromoCodeProvider().getPromoCode());
+    lblPromoCode.setText(A2DOApplication.getInstance().getPromoCode());
   }
 }

@@ -13,7 +13,7 @@ public class GiftCodeActivityFragmentBundler {
     return new Builder();
   }
 
-  public static Bundle ensureBundle(GiftCodeActivityFragment target, Bundle source) {
+  public static Bundle saveState(GiftCodeActivityFragment target, Bundle source) {
     // Never returns null: a null source becomes a new empty Bundle.
     return source == null ? new Bundle() : source;
   }

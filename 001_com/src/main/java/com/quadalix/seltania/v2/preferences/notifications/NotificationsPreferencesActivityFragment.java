@@ -48,7 +48,7 @@ public class NotificationsPreferencesActivityFragment extends PreferenceFragment
      */
     private void updateAppBadgeSummary() {
         if (appBadgePreference != null) {
-            int appBadgeOption = Integer.valueOf(A2DOApplication.getSettings().getAppBadgeType());
+            int appBadgeOption = Integer.valueOf(A2DOApplication.getSettings().getAppBadge());
             if (appBadgeOption == 0) {
                 appBadgePreference.setTitle(getString(R.string.none));
             } else if (appBadgeOption == 1) {
@@ -83,7 +83,7 @@ public class NotificationsPreferencesActivityFragment extends PreferenceFragment
      */
     private void updateListCountsSummary() {
         if (listCountsPreference != null) {
-            int listCountsOption = Integer.valueOf(A2DOApplication.getSettings().getListCountsType());
+            int listCountsOption = Integer.valueOf(A2DOApplication.getSettings().getListCounts());
             if (listCountsOption == 0) {
                 listCountsPreference.setTitle(getString(R.string.none));
             } else if (listCountsOption == 1) {
@@ -172,8 +172,8 @@ public class NotificationsPreferencesActivityFragment extends PreferenceFragment
             preciseAlertsPreference.setVisible(false);
 
         // The three badge preferences are hidden together, and only below API 26 when
-        // ShortcutBadger.b returns false. From API 26 on they are always shown.
-        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.O) && (!ShortcutBadger.b(getActivity()))) {
+        // ShortcutBadger.isBadgeCounterSupported returns false. From API 26 on they are always shown.
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.O) && (!ShortcutBadger.isBadgeCounterSupported(getActivity()))) {
             appBadgePreference.setVisible(false);
             appBadgeCategoryPreference.setVisible(false);
             appBadgeDividerPreference.setVisible(false);
@@ -220,7 +220,7 @@ public class NotificationsPreferencesActivityFragment extends PreferenceFragment
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // The settings object is told about every key first, including keys with no branch below.
         // Only the first matching branch runs.
-        A2DOApplication.getSettings().onPreferenceChanged(key);
+        A2DOApplication.getSettings().removeLoadedKey(key);
         if (key != null && getString(R.string.prefs_show_ongoing_notification).equals(key)) {
             // Both ongoing-notification keys schedule the same widget refresh job.
             WidgetRefreshingJobService.scheduleWidgetRefreshJob2(191919);

@@ -65,25 +65,25 @@ public class PasswordPreferencesActivityFragment extends PreferenceFragmentCompa
      * label. Any other value leaves the summary unchanged.
      */
     private void updateIntervalSummary() {
-        if (A2DOApplication.getSettings().getPasswordInterval().equals("0")) {
+        if (A2DOApplication.getSettings().getAutoLock().equals("0")) {
             intervalPreference.setSummary(getResources().getString(R.string.immediately));
         } else
-        if (A2DOApplication.getSettings().getPasswordInterval().equals("1")) {
+        if (A2DOApplication.getSettings().getAutoLock().equals("1")) {
             intervalPreference.setSummary(getResources().getString(R.string.after_1_min));
         }  else
-        if (A2DOApplication.getSettings().getPasswordInterval().equals("2")) {
+        if (A2DOApplication.getSettings().getAutoLock().equals("2")) {
             intervalPreference.setSummary(getResources().getString(R.string.after_3_mins));
         } else
-        if (A2DOApplication.getSettings().getPasswordInterval().equals("3")) {
+        if (A2DOApplication.getSettings().getAutoLock().equals("3")) {
             intervalPreference.setSummary(getResources().getString(R.string.after_5_mins));
         } else
-        if (A2DOApplication.getSettings().getPasswordInterval().equals("4")) {
+        if (A2DOApplication.getSettings().getAutoLock().equals("4")) {
             intervalPreference.setSummary(getResources().getString(R.string.after_10_mins));
         }
     }
 
     public boolean isWidgetAccessEnabled() {
-        return AppSettings.getBoolean(A2DOApplication.getContext(), R.string.pref_widget_access);
+        return AppSettings.getBooleanSetting(A2DOApplication.getContext(), R.string.pref_widget_access);
     }
 
     @Override
@@ -96,25 +96,25 @@ public class PasswordPreferencesActivityFragment extends PreferenceFragmentCompa
             lastAuthTime = System.currentTimeMillis();
             switch (requestCode) {
                 case REQUEST_SETUP_PASSWORD:
-                    A2DOApplication.getSettings().setPassword(pinData);
+                    A2DOApplication.getSettings().setPin(pinData);
                     AuthManager.INSTANCE.setAuthDone(true);
                     break;
                 case REQUEST_CHANGE_PASSWORD:
-                    A2DOApplication.getSettings().setPassword(pinData);
+                    A2DOApplication.getSettings().setPin(pinData);
                     AuthManager.INSTANCE.setAuthDone(true);
                     break;
                 case REQUEST_REMOVE_PASSWORD:
-                    A2DOApplication.getSettings().setPassword(pinData);
+                    A2DOApplication.getSettings().setPin(pinData);
                     AuthManager.setLockEnabled(false);
                     AuthManager.INSTANCE.setAuthDone(false);
                     break;
                 case REQUEST_AUTHENTICATE_LOCKED_LISTS:
-                    startActivity(Bundler.a(1).a(getActivity()));
+                    startActivity(Bundler.privacyListsManagerActivity(1).intent(getActivity()));
                     break;
                 case REQUEST_AUTHENTICATE_WIDGET_ACCESS:
                     // The stored widget access flag is flipped only after the PIN is confirmed,
                     // and then the widgets are redrawn.
-                    AppSettings.setBoolean(A2DOApplication.getContext(), R.string.pref_widget_access, !isWidgetAccessEnabled(), true);
+                    AppSettings.putBooleanSetting(A2DOApplication.getContext(), R.string.pref_widget_access, !isWidgetAccessEnabled(), true);
                     WidgetTools.refreshAllWidgets();
                     break;
                 default:
@@ -139,23 +139,23 @@ public class PasswordPreferencesActivityFragment extends PreferenceFragmentCompa
             // Lock state is read at click time: enabled leads to the remove flow, disabled to
             // setup. The phase and the request code must agree.
             startActivityForResult(Bundler
-                                    .a(AuthManager.isLockEnabled() ? PasswordManipulationPhase.REMOVE_PASSWORD : PasswordManipulationPhase.SETUP_PASSWORD)
-                                    .a(getActivity()),
+                                    .pinLockActivity(AuthManager.isLockEnabled() ? PasswordManipulationPhase.REMOVE_PASSWORD : PasswordManipulationPhase.SETUP_PASSWORD)
+                                    .toIntent(getActivity()),
                             AuthManager.isLockEnabled() ? REQUEST_REMOVE_PASSWORD : REQUEST_SETUP_PASSWORD);
             return true;
         });
 
         changePasswordPreference.setOnPreferenceClickListener(preference -> {
-            startActivityForResult(Bundler.a(PasswordManipulationPhase.CHANGE_PASSWORD).a(getActivity()), REQUEST_CHANGE_PASSWORD);
+            startActivityForResult(Bundler.pinLockActivity(PasswordManipulationPhase.CHANGE_PASSWORD).toIntent(getActivity()), REQUEST_CHANGE_PASSWORD);
             return true;
         });
 
         // Authentication within the last 10 seconds is reused without asking again
         lockedListsPreference.setOnPreferenceClickListener(preference -> {
             if (System.currentTimeMillis() - lastAuthTime > 10000) {
-                startActivityForResult(Bundler.a(PasswordManipulationPhase.AUTHENTICATION_ANIMATE).a(getActivity()), REQUEST_AUTHENTICATE_LOCKED_LISTS);
+                startActivityForResult(Bundler.pinLockActivity(PasswordManipulationPhase.AUTHENTICATION_ANIMATE).toIntent(getActivity()), REQUEST_AUTHENTICATE_LOCKED_LISTS);
             } else {
-                startActivity(Bundler.a(1).a(getActivity()));
+                startActivity(Bundler.privacyListsManagerActivity(1).intent(getActivity()));
             }
             return true;
         });
@@ -164,8 +164,8 @@ public class PasswordPreferencesActivityFragment extends PreferenceFragmentCompa
             // Uses the same 10000 ms window as the locked lists entry. When a prompt is needed,
             // the listener returns false and the flag is changed only in onActivityResult.
             if (System.currentTimeMillis() - lastAuthTime > 10000) {
-                startActivityForResult(Bundler.a(PasswordManipulationPhase.AUTHENTICATION_ANIMATE)
-                                .a(getActivity()),
+                startActivityForResult(Bundler.pinLockActivity(PasswordManipulationPhase.AUTHENTICATION_ANIMATE)
+                                .toIntent(getActivity()),
                         REQUEST_AUTHENTICATE_WIDGET_ACCESS);
                 return false;
             }
@@ -202,7 +202,7 @@ public class PasswordPreferencesActivityFragment extends PreferenceFragmentCompa
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        A2DOApplication.getSettings().onPreferenceChanged(key);
+        A2DOApplication.getSettings().removeLoadedKey(key);
         // Every key refreshes the interval summary, not only the interval key.
         updateIntervalSummary();
     }

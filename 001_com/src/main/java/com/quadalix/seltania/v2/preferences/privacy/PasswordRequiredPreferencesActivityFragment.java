@@ -32,19 +32,19 @@ public class PasswordRequiredPreferencesActivityFragment extends PreferenceFragm
         fiveMinutePreference.setChecked(false);
         tenMinutePreference.setChecked(false);
 
-        if (A2DOApplication.getSettings().getPasswordInterval().equals("0")) {
+        if (A2DOApplication.getSettings().getAutoLock().equals("0")) {
             immediatePreference.setChecked(true);
         } else
-        if (A2DOApplication.getSettings().getPasswordInterval().equals("1")) {
+        if (A2DOApplication.getSettings().getAutoLock().equals("1")) {
             oneMinutePreference.setChecked(true);
         }  else
-        if (A2DOApplication.getSettings().getPasswordInterval().equals("2")) {
+        if (A2DOApplication.getSettings().getAutoLock().equals("2")) {
             threeMinutePreference.setChecked(true);
         } else
-        if (A2DOApplication.getSettings().getPasswordInterval().equals("3")) {
+        if (A2DOApplication.getSettings().getAutoLock().equals("3")) {
             fiveMinutePreference.setChecked(true);
         } else
-        if (A2DOApplication.getSettings().getPasswordInterval().equals("4")) {
+        if (A2DOApplication.getSettings().getAutoLock().equals("4")) {
             tenMinutePreference.setChecked(true);
         }
     }
@@ -64,7 +64,7 @@ public class PasswordRequiredPreferencesActivityFragment extends PreferenceFragm
             public boolean onPreferenceClick(Preference preference) {
                 // Each box stores its value and then forces itself checked, since clicking an
                 // already-checked box unchecks it. The other four are then cleared.
-                A2DOApplication.getSettings().setPasswordInterval("0");
+                A2DOApplication.getSettings().setAutoLock("0");
                 immediatePreference.setChecked(true);
                 selectExclusively(immediatePreference);
                 return true;
@@ -74,7 +74,7 @@ public class PasswordRequiredPreferencesActivityFragment extends PreferenceFragm
         oneMinutePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                A2DOApplication.getSettings().setPasswordInterval("1");
+                A2DOApplication.getSettings().setAutoLock("1");
                 oneMinutePreference.setChecked(true);
                 selectExclusively(oneMinutePreference);
                 return true;
@@ -84,7 +84,7 @@ public class PasswordRequiredPreferencesActivityFragment extends PreferenceFragm
         threeMinutePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                A2DOApplication.getSettings().setPasswordInterval("2");
+                A2DOApplication.getSettings().setAutoLock("2");
                 threeMinutePreference.setChecked(true);
                 selectExclusively(threeMinutePreference);
                 return true;
@@ -94,7 +94,7 @@ public class PasswordRequiredPreferencesActivityFragment extends PreferenceFragm
         fiveMinutePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                A2DOApplication.getSettings().setPasswordInterval("3");
+                A2DOApplication.getSettings().setAutoLock("3");
                 fiveMinutePreference.setChecked(true);
                 selectExclusively(fiveMinutePreference);
                 return true;
@@ -104,7 +104,7 @@ public class PasswordRequiredPreferencesActivityFragment extends PreferenceFragm
         tenMinutePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                A2DOApplication.getSettings().setPasswordInterval("4");
+                A2DOApplication.getSettings().setAutoLock("4");
                 tenMinutePreference.setChecked(true);
                 selectExclusively(tenMinutePreference);
                 return true;

@@ -15,7 +15,7 @@ public class UpgradeActivity extends AppCompatActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only this request code goes to the purchase helper. The superclass sees it only if the
 		// helper does not handle it, and never sees other codes.
-		if (requestCode == UPGRADE_REQUEST_CODE && !A2DOApplication.getPurchaseHelper().handleActivityResult(requestCode, resultCode, data)) {
+		if (requestCode == UPGRADE_REQUEST_CODE && !A2DOApplication.getInstance().handleBillingResult(requestCode, resultCode, data)) {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 	}

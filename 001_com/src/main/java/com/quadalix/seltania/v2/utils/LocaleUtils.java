@@ -1,14 +1,13 @@
-package com.quadalix.seltania.v2.preferences.language;
+package com.quadalix.seltania.v2.utils;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.quadalix.seltania.R;
-import com.quadalix.seltania.v2.utils.AppSettings;
 
 import java.util.Locale;
 
@@ -45,7 +44,7 @@ public class LocaleUtils {
     public static void applySavedLocale(Context context) {
         // With nothing saved, the system locale string (e.g. "en_US") is used, which parseLocale
         // splits into language and country.
-        String savedLocaleCode = AppSettings.getString(context, R.string.prefs_locale_code, Locale.getDefault().toString());
+        String savedLocaleCode = AppSettings.getStringSettingOrDefault(context, R.string.prefs_locale_code, Locale.getDefault().toString());
         Configuration config = context.getResources().getConfiguration();
         config.setLocale(LocaleUtils.parseLocale(savedLocaleCode));
         context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
@@ -105,6 +104,6 @@ public class LocaleUtils {
             }
         }
 
-        return AppSettings.getString(context, R.string.prefs_locale_code, defaultCode);
+        return AppSettings.getStringSettingOrDefault(context, R.string.prefs_locale_code, defaultCode);
     }
 }
