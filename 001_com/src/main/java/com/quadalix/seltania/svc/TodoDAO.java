@@ -47,6 +47,7 @@ import com.quadalix.seltania.svc.broadcastevents.task.EventTasksUndone;
 import com.quadalix.seltania.svc.broadcastevents.task.EventTasksUpdated;
 import com.quadalix.seltania.v2.utils.RxBus;
 import com.quadalix.seltania.v2.utils.StringUtils;
+import com.quadalix.seltania.v2.utils.TaskUtils;
 import com.quadalix.seltania.v2.utils.SystemListUtils;
 import com.quadalix.seltania.v2.utils.TagsUtil;
 import com.quadalix.seltania.v2.utils.TimeUtils;
@@ -200,7 +201,8 @@ public class TodoDAO {
 
     /**
      * A new, unsaved (temporary) task in the list the settings and the arguments pick, as a sub
-     * task of a project or checklist when one is given.
+     * task of a project or checklist when one is given, due when the settings give new tasks a
+     * default due date.
      */
     public Task createNewTask(TaskList list, Task parent, boolean useDefaultList, boolean useParentList) {
         Task task = new Task(true);
@@ -212,6 +214,13 @@ public class TodoDAO {
             task.setTaskListID(target.getId());
         if (parent != null && parent.getTaskType() != 0)
             task.setParentTaskID(parent.getId());
+        // the default due date (and due time) the settings give a new task
+        long dueDate = TaskUtils.getDefaultDueDate(true);
+        if (!TimeUtils.isUnset(dueDate)) {
+            task.setDueDate(dueDate);
+            if (A2DOApplication.getSettings().isUseDefaultDueTime() && A2DOApplication.getSettings().getDefaultDueTime() != 0)
+                task.setDueTime(TimeUtils.millisToTimeInt(A2DOApplication.getSettings().getDefaultDueTime()));
+        }
         task.setInitializing(false);
         return task;
     }
