@@ -2105,7 +2105,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		// The order matters: the JSON is encoded before wrapping, so the tag markers stay outside
 		// the encoded text.
 		String json = new Gson().toJson(metaData);
-		String encoded = DavUtils.encodeString(json);
+		String encoded = DavUtils.encodeUrlComponent(json);
 		String wrapped = "<2Do Meta>" + encoded;
 		wrapped = wrapped + "</2Do Meta>";
 
