@@ -173,7 +173,7 @@ public class AlertsManager {
 
         PendingIntent pi = PendingIntent.getBroadcast(A2DOApplication.getInstance(), uniqueId, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        setAlarmCompat(alarmManager, pi, TimeUtils.truncateToMinute(TimeUtils.nowMillis() + delayMillis), true, A2DOApplication.getSettings().isUsePreciseAlerts());
+        setAlarmCompat(alarmManager, pi, TimeUtils.nowMillis() + delayMillis, true, A2DOApplication.getSettings().isUsePreciseAlerts());
 
         Log.info("ALARMS", "Snoozing " + task.getTitle() + " for " + delayMillis/1000 + " seconds, Request Code: " + uniqueId);
     }
@@ -223,7 +223,7 @@ public class AlertsManager {
 
         PendingIntent pi = PendingIntent.getBroadcast(A2DOApplication.getInstance(), uniqueId, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        setAlarmCompat(alarmManager, pi, TimeUtils.truncateToMinute(TimeUtils.nowMillis() + delayMillis), true, A2DOApplication.getSettings().isUsePreciseAlerts());
+        setAlarmCompat(alarmManager, pi, TimeUtils.nowMillis() + delayMillis, true, A2DOApplication.getSettings().isUsePreciseAlerts());
 
         Log.info("ALARMS", ".. [NotificationID: " + uniqueId + "] Will nag for '" + task.getTitle() + "' after " + delayMillis/1000/60 + " minutes, nag counter: " + currentNagCounter);
     }
@@ -474,7 +474,7 @@ public class AlertsManager {
 
                     lastFireTime = finalFireTime;
 
-                    setAlarmCompat(alarmManager, pendingIntent, TimeUtils.truncateToMinute(finalFireTime), true, A2DOApplication.getSettings().isUsePreciseAlerts());
+                    setAlarmCompat(alarmManager, pendingIntent, finalFireTime, true, A2DOApplication.getSettings().isUsePreciseAlerts());
 
                     // alarmId advances only for alarms actually scheduled, so request codes stay
                     // contiguous from 500, which lets cancelAllRegisteredAlarms find them by
@@ -696,7 +696,7 @@ public class AlertsManager {
 
             // This alarm neither wakes the device nor uses the alarm-clock path, so it may be
             // delivered late while the device sleeps.
-            setAlarmCompat(alarmManager, pi, TimeUtils.truncateToMinute(nextUpdate), false, false);
+            setAlarmCompat(alarmManager, pi, nextUpdate, false, false);
         }
     }
 }
