@@ -661,12 +661,12 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
             }
 
             @Override
-            public void onDurationPeriodChanged(int newValue) {
+            public void onDurationChanged(int newValue) {
 
             }
 
             @Override
-            public void onDurationUnitChanged(int newValue) {
+            public void onDueTimeChanged(int newValue) {
 
             }
 
