@@ -76,6 +76,8 @@ public class BackgroundJobsTest {
         list.setTitle("Garden");
         list = dao.saveTaskList(list, false);
         jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        // the jobs the Application scheduled at its start
+        jobs.cancelAll();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
@@ -135,14 +137,21 @@ public class BackgroundJobsTest {
         // while a sync runs the backup waits and is tried again in three minutes
         app.setSyncing(true);
         JobRunner.run(AutoBackupSchedulingJobService.class, 21);
-        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(startedBackup());
         assertEquals(180000L, jobs.getPendingJob(22).getMinLatencyMillis());
 
         app.setSyncing(false);
         JobRunner.run(AutoBackupSchedulingJobService.class, 22);
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(TaskBackupService.class.getName(), started.getComponent().getClassName());
-        assertEquals("IS_AUTO_BACKUP", started.getAction());
+        assertEquals("IS_AUTO_BACKUP", startedBackup().getAction());
+    }
+
+    /** The last start of the backup service, if any. */
+    private Intent startedBackup() {
+        Intent backup = null;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; )
+            if (started.getComponent().getClassName().equals(TaskBackupService.class.getName()))
+                backup = started;
+        return backup;
     }
 
     @Test
