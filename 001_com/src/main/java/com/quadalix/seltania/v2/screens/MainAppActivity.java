@@ -2537,7 +2537,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                         getActiveTaskFragment().applySearch();
                         dialog.dismiss();
                     } else if (action == DialogAction.NEUTRAL) {
-                        searchDateRangeFrameLayout.clear();
+                        searchDateRangeFrameLayout.resetDateRange();
                     } else {
                         dialog.dismiss();
                     }
@@ -2550,7 +2550,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
     @OnClick(R.id.searchScopePresets)
     public void onSearchScopePresetsPressed(ImageView view) {
         SearchPresetsDialogFragment searchPresetsDialogFragment = SearchPresetsDialogFragment.newInstance(getSearchMetaData());
-        searchPresetsDialogFragment.setOnPresetSelectedListener((newPresetSearchST) -> {
+        searchPresetsDialogFragment.setListener((newPresetSearchST) -> {
             SearchMetaData searchMetaData = getActiveTaskFragment().getActiveSearchMetaData();
             if (searchMetaData == null)
                 searchMetaData = new SearchMetaData();

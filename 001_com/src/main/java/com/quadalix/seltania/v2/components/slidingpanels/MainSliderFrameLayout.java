@@ -1038,7 +1038,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
         if (panelsMode == PanelsMode.MODE_FOUR_PANELS && rightPanel != null) {
             if (rightPanel instanceof RightPanelFrameLayout &&
                     (((RightPanelFrameLayout)rightPanel).getTaskEditorFragment() != null)) {
-                if (((RightPanelFrameLayout) rightPanel).getTaskEditorFragment().onBackPressed())
+                if (((RightPanelFrameLayout) rightPanel).getTaskEditorFragment().handleBackPressed())
                     return true;
                  else
                     return hideRightPanel(true);
