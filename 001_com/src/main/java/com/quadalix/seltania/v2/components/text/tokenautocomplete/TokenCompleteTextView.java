@@ -19,6 +19,7 @@ import android.widget.ListAdapter;
 import androidx.appcompat.widget.AppCompatMultiAutoCompleteTextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -114,7 +115,7 @@ public abstract class TokenCompleteTextView<T> extends AppCompatMultiAutoComplet
         List<TokenImageSpan> sorted = new ArrayList<>();
         for (TokenImageSpan span : spans)
             sorted.add(span);
-        sorted.sort((a, b) -> text.getSpanStart(a) - text.getSpanStart(b));
+        Collections.sort(sorted, (a, b) -> text.getSpanStart(a) - text.getSpanStart(b));
         return sorted;
     }
 
