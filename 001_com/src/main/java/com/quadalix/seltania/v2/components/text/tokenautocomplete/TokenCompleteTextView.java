@@ -244,10 +244,11 @@ public abstract class TokenCompleteTextView<T> extends AppCompatMultiAutoComplet
             return false;
         for (TokenImageSpan span : getTokenSpans(text)) {
             int end = text.getSpanEnd(span);
-            if (cursor == end || cursor == end + 1 && cursor <= text.length() && text.charAt(end) == ' ') {
+            // The cursor stands right after the token or after its ", " separator.
+            if (cursor >= end && cursor <= end + 2 && text.subSequence(end, cursor).toString().replace(",", "").trim().isEmpty()) {
                 int start = text.getSpanStart(span);
                 text.removeSpan(span);
-                text.delete(start, Math.min(text.length(), end + 1));
+                text.delete(start, Math.min(text.length(), end + 2));
                 if (tokenListener != null)
                     tokenListener.onTokenRemoved(span.token);
                 return true;
