@@ -10,6 +10,8 @@ import android.text.format.DateFormat;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 import com.quadalix.SORM.EntityManager;
 import com.quadalix.seltania.iapp.BillingClientWrapper;
 import com.quadalix.seltania.iapp.iAppItem;
@@ -232,6 +234,27 @@ public class A2DOApplication extends Application {
         synchronized (blockingOperations) {
             return !blockingOperations.isEmpty();
         }
+    }
+
+    // ---- sync ----
+
+    /**
+     * Runs the coming sync as a blocking operation (backups and optimizing wait for it); paired
+     * with restoreAfterSync once the sync has ended.
+     */
+    public void prepareForSync() {
+        beginOperation("Sync");
+    }
+
+    public void restoreAfterSync() {
+        endOperation("Sync");
+    }
+
+    /**
+     * Records a usage event with the analytics service (Answers).
+     */
+    public void logEvent(String name) {
+        Answers.getInstance().logCustom(new CustomEvent(name));
     }
 
     // ---- purchases (the store answers through the billing client; a purchase it reports is recorded in the settings) ----

@@ -35,7 +35,7 @@ public class AutoSyncSchedulingJobService extends JobService {
     /**
      * Read once when the class loads, so changing the setting only takes effect in a new process.
      */
-    private static final boolean               fastSyncEnabled = AppTools.isFastSyncEnabled();              // Shortens all sync intervals
+    private static final boolean               fastSyncEnabled = AppTools.isAppDebuggable();              // Shortens all sync intervals
 
     private CompositeDisposable disposables;
     private Subject<JobParameters>             jobQueue;
@@ -52,19 +52,19 @@ public class AutoSyncSchedulingJobService extends JobService {
 
         Log.debug(logTag, "Setting up Reactive Queue");
 
-        jobQueue = PublishSubject.<JobParameters>V().U();
+        jobQueue = PublishSubject.<JobParameters>create().toSerialized();
         disposables = new CompositeDisposable();
 
         // Each job is handed to the sync check on a scheduler, then finished on another one
         final AutoSyncSchedulingJobService _this = this;
         disposables
-                .b(jobQueue
-                        .c(0, TimeUnit.MILLISECONDS, Schedulers.a())
-                        .v(this::startSyncIfNeeded)
-                        .c(0,
+                .add(jobQueue
+                        .delay(0, TimeUnit.MILLISECONDS, Schedulers.computation())
+                        .map(this::startSyncIfNeeded)
+                        .delay(0,
                                 TimeUnit.MILLISECONDS,
-                                Schedulers.b())
-                        .b(
+                                Schedulers.io())
+                        .subscribe(
                                 parameters -> _this.finishJob(parameters),
                                 throwable -> {
                                     Log.error(logTag, "Error in auto sync job: " + throwable);
@@ -91,7 +91,7 @@ public class AutoSyncSchedulingJobService extends JobService {
             Log.debug(logTag, "Job seems to have stopped while we were still processings");
         }
 
-        disposables.a();
+        disposables.dispose();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class AutoSyncSchedulingJobService extends JobService {
 
         startingJob = true;
         setUpReactiveQueue();
-        jobQueue.b(params);
+        jobQueue.onNext(params);
         startingJob = false;
 
         // True means the work continues after this method returns, and jobFinished is called later
@@ -128,11 +128,11 @@ public class AutoSyncSchedulingJobService extends JobService {
         boolean syncRunning = A2DOApplication.getInstance().isSyncing();
         boolean canSync = TaskSyncService.canSync();
 
-        if (!A2DOApplication.getSyncManager().isSyncInProgress() && canSync && !syncRunning) {
+        if (!A2DOApplication.getInstance().isSyncing() && canSync && !syncRunning) {
 
             Log.info(logTag, "Will start sync service");
             try {
-                A2DOApplication.getInstance().updateSyncStatus("Launching Sync Service");
+                A2DOApplication.getInstance().logEvent("Launching Sync Service");
 
                 Intent intent = null;
 
@@ -186,7 +186,7 @@ public class AutoSyncSchedulingJobService extends JobService {
             Log.debug(logTag, "scheduleAutoSyncSchedulingJob( After " + jobSchedulerInterval / 1000 + " seconds)");
         }
 
-        if (SyncFactory.createSync(A2DOApplication.getPreferences().getSyncType()) == null) {
+        if (SyncFactory.getHelperByClassName(A2DOApplication.getSettings().getSyncMethod()) == null) {
             SyncType type = SyncType.DROPBOX;
         }
 
@@ -198,13 +198,13 @@ public class AutoSyncSchedulingJobService extends JobService {
 
         // 0 is off and 1 to 5 pick the intervals below. Any other value keeps the 20-minute
         // default.
-        int                       syncPeriod    = Integer.valueOf(A2DOApplication.getPreferences().getAutoSyncInterval());
+        int                       syncPeriod    = Integer.valueOf(A2DOApplication.getSettings().getSyncAutomaticallyInterval());
 
         // Only preference-driven calls are gated here. Sync off, no first sync yet, or an expired
         // trial cancels jobs 12 and 13 and schedules nothing. Explicit positive delays skip this
         // check.
         if (jobSchedulerInterval < 0
-        && ((syncPeriod == 0) || !A2DOApplication.getPreferences().hasSyncedBefore() || A2DOApplication.getInstance().isTrialOver())) {
+        && ((syncPeriod == 0) || !A2DOApplication.getSettings().isSyncedOnce() || A2DOApplication.getInstance().isTrialExpired())) {
 
             if (syncPeriod == 0) {
                 Log.debug(logTag, "... ignored automatic sync is OFF");

@@ -50,12 +50,12 @@ public class TaskSyncService extends Service implements SyncFeedbackReceiver {
   private File backupFile;
 
   public static boolean canSync() {
-    if (!A2DOApplication.getInstance().isFullVersion() && A2DOApplication.getInstance().isTrialOver()) {
+    if (!A2DOApplication.getInstance().isFullVersion() && A2DOApplication.getInstance().isTrialExpired()) {
       Log.info("SYNC-SERVICE", "::::: Trial is over... ignoring request :::::");
       return false;
     }
 
-    if (A2DOApplication.getSettings().isUsingDemoDatabase()) {
+    if (A2DOApplication.getInstance().isUsingDemo()) {
       Log.info("SYNC-SERVICE", "::::: Is using demo db... ignoring request :::::");
       return false;
     }
@@ -70,17 +70,17 @@ public class TaskSyncService extends Service implements SyncFeedbackReceiver {
       return false;
     }
 
-    if (A2DOApplication.getSyncManager().isSyncing()) {
+    if (A2DOApplication.getInstance().isSyncing()) {
       Log.info("SYNC-SERVICE", "::::: Already syncing... ignoring request :::::");
       return false;
     }
 
-    if (!AppTools.isActiveNetworkConnected(A2DOApplication.getInstance())) {
+    if (!AppTools.isNetworkAvailable(A2DOApplication.getInstance())) {
       Log.info("SYNC-SERVICE", "::::: Internet not available... ignoring request :::::");
       return false;
     }
 
-    SyncHelper syncHelper = SyncFactory.createSyncHelper(A2DOApplication.getSettings().getSyncType());
+    SyncHelper syncHelper = SyncFactory.getHelperByClassName(A2DOApplication.getSettings().getSyncMethod());
 
     long lastAutoSyncTime = A2DOApplication.getSettings().getLastAutoSyncTime();
     long lastSyncTime = A2DOApplication.getSettings().getLastSyncTime();
@@ -107,26 +107,29 @@ public class TaskSyncService extends Service implements SyncFeedbackReceiver {
   @DebugLog
   public synchronized void startSync(final boolean shouldStopServiceWhenDone, final boolean isAutoSync) {
 
-    if (A2DOApplication.getSettings().isUsingDemoDatabase()) {
+    if (A2DOApplication.getInstance().isUsingDemo()) {
       stopServiceSafely();
       return;
     }
 
-    if (A2DOApplication.getInstance().isTrialOver()) {
+    if (A2DOApplication.getInstance().isTrialExpired()) {
       Log.info("SYNC-SERVICE", "::::: Trial is over, will not perform sync... stopping service :::::");
-      AutoSyncSchedulingJobService.scheduleAutoSyncJob(-1);
+      AutoSyncSchedulingJobService.scheduleAutoSync(-1);
       if (shouldStopServiceWhenDone) {
         stopServiceSafely();
         return;
       }
     }
 
-    final SyncHelper syncHelper = SyncFactory.createSyncHelper(A2DOApplication.getSettings().getSyncType());
+    final SyncHelper syncHelper = SyncFactory.getHelperByClassName(A2DOApplication.getSettings().getSyncMethod());
 
     // The syncing flag is set before the thread starts, so canSync and the monitor refuse a second
     // sync while this one is being prepared.
     A2DOApplication.getInstance().setSyncing(true);
-    A2DOApplication.getInstance().setAutoSyncRequested(isAutoSync);
+    A2DOApplication.getInstance().setAutoSyncing(isAutoSync);
+    this.autoSync = isAutoSync;
+    if (isAutoSync)
+      A2DOApplication.getSettings().setLastAutoSyncTime(System.currentTimeMillis());
 
     // The flag is reset first so that only this run decides whether restoreAfterSync is called
     // afterwards.
@@ -145,15 +148,15 @@ public class TaskSyncService extends Service implements SyncFeedbackReceiver {
             // a failed sync schedules a retry, a finished or skipped one doesn't
             boolean syncFailed = false;
             try {
-              if (AppTools.isActiveNetworkConnected(A2DOApplication.getInstance())) {
-                if (!AppTools.isTestRun()) {
-                  if (A2DOApplication.getSettings().isBackupBeforeSyncEnabled()) {
-                    backupFile = BackupUtils.createBackup(false, false);
+              if (AppTools.isNetworkAvailable(A2DOApplication.getInstance())) {
+                if (!AppTools.isRunningTests()) {
+                  if (A2DOApplication.getSettings().isBackupBeforeSync()) {
+                    backupFile = BackupUtils.performBackup(false, false);
                   }
                   // The flag is cleared only when a real sync is attempted. A lost connection or a
                   // test run leaves it true, so the service stops itself.
                   noInternetConnection = false;
-                  syncHelper.performSync(TaskSyncService.this, A2DOApplication.getSyncManager());
+                  syncHelper.sync(TaskSyncService.this, A2DOApplication.getTodoDAO());
                 }
               }
             }
@@ -166,7 +169,7 @@ public class TaskSyncService extends Service implements SyncFeedbackReceiver {
               // Error handling is posted to the handler so that listeners and state changes run on
               // the thread that created the service, not on SyncThread.
               TaskSyncService.this.handler.post(() -> {
-                if (Log.DEBUG) {
+                if (Log.debugEnabled) {
                   Log.error("SYNC-SERVICE", "SYNC ERROR: " + e);
                 }
 
@@ -189,7 +192,7 @@ public class TaskSyncService extends Service implements SyncFeedbackReceiver {
                 A2DOApplication.getInstance().setSyncing(false);
                 // After a failure the next auto sync is retried in 600000 ms (10 minutes);
                 // otherwise -1 is passed.
-                AutoSyncSchedulingJobService.scheduleAutoSyncJob(finalSyncFailed ? 600000 : -1);
+                AutoSyncSchedulingJobService.scheduleAutoSync(finalSyncFailed ? 600000 : -1);
                 syncThread.setName("");
 
                 if (restoreAfterSync) {
@@ -215,7 +218,7 @@ public class TaskSyncService extends Service implements SyncFeedbackReceiver {
 
     Log.info("SYNC-SERVICE", "::::: Service started :::::");
 
-    final SyncHelper syncHelper = SyncFactory.createSyncHelper(A2DOApplication.getSettings().getSyncType());
+    final SyncHelper syncHelper = SyncFactory.getHelperByClassName(A2DOApplication.getSettings().getSyncMethod());
 
     boolean stopService = true;
     boolean isAutoSyncIntent = intent != null && intent.getAction() != null && intent.getAction().equals(AUTO_SYNC_ACTION);
@@ -231,7 +234,7 @@ public class TaskSyncService extends Service implements SyncFeedbackReceiver {
 
     boolean readyToSync = canSync();
 
-    if (readyToSync && syncHelper != null && !A2DOApplication.getSyncManager().isSyncing() && !justSyncedRecently) {
+    if (readyToSync && syncHelper != null && !A2DOApplication.getInstance().isSyncing() && !justSyncedRecently) {
       startSync(true, isAutoSyncIntent);
       stopService = false;
     }
@@ -242,7 +245,7 @@ public class TaskSyncService extends Service implements SyncFeedbackReceiver {
       else if (!readyToSync) {
         Log.info("SYNC-SERVICE", "::::: Pre-conditions not met for sync... stopping service :::::");
       }
-      else if (!A2DOApplication.getSyncManager().isSyncing()) {
+      else if (!A2DOApplication.getInstance().isSyncing()) {
         Log.info("SYNC-SERVICE", "::::: No internet, cannot sync this time... stopping service :::::");
       }
     }
@@ -264,20 +267,18 @@ public class TaskSyncService extends Service implements SyncFeedbackReceiver {
   }
 
   public boolean isSyncing() {
-    return A2DOApplication.getSyncManager().isSyncing();
+    return A2DOApplication.getInstance().isSyncing();
   }
 
   @Override
-  public void onSyncStarted(boolean autoSync) {
+  public void onSyncStarted(boolean fullSync) {
     A2DOApplication.getInstance().setSyncing(true);
     A2DOApplication.getInstance().setAutoSyncing(autoSync);
-
-    this.autoSync = autoSync;
 
     EventSyncType startedEvent = new EventSyncType("SYNC_START");
     startedEvent.setAutoSync(this.autoSync);
 
-    RxBus.INSTANCE.post(startedEvent);
+    RxBus.instance.post(startedEvent);
   }
 
   @Override
@@ -290,29 +291,14 @@ public class TaskSyncService extends Service implements SyncFeedbackReceiver {
     // being deleted.
     boolean shouldRestoreBackup = true;
     if (result != null) {
-      boolean remoteChanged = (result.incomingListsAdded > 0 ||
-              result.incomingTasksAdded > 0 ||
-              result.incomingTagsChanged > 0 ||
-              result.incomingTasksDeleted > 0 ||
-              result.incomingListsDeleted > 0 ||
-              result.incomingListsUpdated > 0 ||
-              result.incomingTasksUpdated > 0);
-      boolean localChanged = (result.outgoingListsAdded > 0 ||
-              result.outgoingTasksAdded > 0 ||
-              result.outgoingTagsChanged > 0 ||
-              result.outgoingTasksDeleted > 0 ||
-              result.outgoingListsDeleted > 0 ||
-              result.outgoingListsUpdated > 0 ||
-              result.outgoingTasksUpdated > 0);
-
-      shouldRestoreBackup = result.changed || remoteChanged || localChanged;
+      shouldRestoreBackup = result.hasAnyChanges();
     }
 
     if (backupFile != null) {
       // When something changed, the new backup is kept and older ones are pruned. When nothing
       // changed, the backup adds nothing and is deleted.
       if (shouldRestoreBackup) {
-        BackupUtils.cleanUpBackups();
+        BackupUtils.pruneOldBackups();
       } else {
         // Delete it
         backupFile.delete();
@@ -324,14 +310,14 @@ public class TaskSyncService extends Service implements SyncFeedbackReceiver {
     endEvent.setAutoSync(autoSync);
     endEvent.setSyncResult(result);
 
-    RxBus.INSTANCE.post(endEvent);
+    RxBus.instance.post(endEvent);
 
   }
 
   @Override
   public void onSyncError(Throwable error) {
 
-    A2DOApplication.getSettings().setLastSyncErrorTime(System.currentTimeMillis());
+    A2DOApplication.getSettings().setLastSyncFailedTime(System.currentTimeMillis());
 
     EventSyncType eventSyncError = new EventSyncType("SYNC_ERROR");
     eventSyncError.setAutoSync(autoSync);
@@ -352,14 +338,14 @@ public class TaskSyncService extends Service implements SyncFeedbackReceiver {
       foundError = true;
     } else if (error instanceof ToodledoException) {
       ToodledoException te = (ToodledoException)error;
-      if ((te.getErrorDescription() != null) && (te.getErrorDescription().length() > 0)) {
+      if ((te.getErrorDesc() != null) && (te.getErrorDesc().length() > 0)) {
         // Toodledo error code 12 is reported as an authentication failure without a message.
         if (te.getErrorCode() == 12) {
           eventSyncError.setErrorType(SyncErrorType.AUTHENTICATION_FAILED);
         }
         else {
           eventSyncError.setErrorCode(te.getErrorCode());
-          eventSyncError.setErrorMessage(te.getErrorDescription());
+          eventSyncError.setErrorMessage(te.getErrorDesc());
         }
         foundError = true;
       }
@@ -388,11 +374,11 @@ public class TaskSyncService extends Service implements SyncFeedbackReceiver {
     }
     // A failed sync keeps its pre-sync backup; only older backups are pruned.
     if (backupFile != null) {
-      BackupUtils.cleanUpBackups();
+      BackupUtils.pruneOldBackups();
       backupFile = null;
     }
 
-    RxBus.INSTANCE.post(eventSyncError);
+    RxBus.instance.post(eventSyncError);
 
   }
 
@@ -403,7 +389,7 @@ public class TaskSyncService extends Service implements SyncFeedbackReceiver {
     eventSyncProgress.setProgress(progress);
     eventSyncProgress.setProgressMessage(message);
 
-    RxBus.INSTANCE.post(eventSyncProgress);
+    RxBus.instance.post(eventSyncProgress);
   }
 
   public boolean isAutoSync() {
@@ -427,7 +413,7 @@ public class TaskSyncService extends Service implements SyncFeedbackReceiver {
     @DebugLog
     public static synchronized ReadyToSyncChangedDataMonitorThread startMonitor(int intervalSeconds) {
       // An auto-sync mode of "0" means off: any running monitor is stopped and null is returned.
-      if (Integer.valueOf(A2DOApplication.getSettings().getAutoSyncMode()) != 0) {
+      if (Integer.valueOf(A2DOApplication.getSettings().getSyncAutomaticallyInterval()) != 0) {
         if (instance == null) {
           instance = new ReadyToSyncChangedDataMonitorThread(intervalSeconds);
           instance.start();
@@ -521,7 +507,7 @@ public class TaskSyncService extends Service implements SyncFeedbackReceiver {
         return false;
       }
 
-      if (A2DOApplication.getSettings().isUsingDemoDatabase()) {
+      if (A2DOApplication.getInstance().isUsingDemo()) {
         Log.verbose("SYNC MONITOR", "Using Test DB... will skip sync");
         return false;
       }
@@ -530,22 +516,22 @@ public class TaskSyncService extends Service implements SyncFeedbackReceiver {
         Log.info("SYNC MONITOR", "Will try and sync by force if we can...");
       }
 
-      SyncHelper syncHelper = SyncFactory.createSyncHelper(A2DOApplication.getSettings().getSyncType());
+      SyncHelper syncHelper = SyncFactory.getHelperByClassName(A2DOApplication.getSettings().getSyncMethod());
 
-      long lastChange = A2DOApplication.getSettings().getLastDataChangeTime();
+      long lastChange = A2DOApplication.getSettings().getLastDataModTime();
       long lastAutoSyncTime = A2DOApplication.getSettings().getLastAutoSyncTime();
       long lastSyncTime = A2DOApplication.getSettings().getLastSyncTime();
-      int syncMode = Integer.valueOf(A2DOApplication.getSettings().getAutoSyncMode());
+      int syncMode = Integer.valueOf(A2DOApplication.getSettings().getSyncAutomaticallyInterval());
 
-      if (!A2DOApplication.getInstance().isTrialOver() &&
+      if (!A2DOApplication.getInstance().isTrialExpired() &&
               syncHelper != null &&
               syncMode != 0 &&
-              !A2DOApplication.getSyncManager().isSyncing() &&
+              !A2DOApplication.getInstance().isSyncing() &&
               ((force) || (System.currentTimeMillis() - lastSyncTime) > 10000) &&
               ((force) || (!A2DOApplication.getInstance().isSyncBlockingOperationRunning())) &&
-              ((A2DOApplication.getSettings().isAutoSyncEnabled())) &&
+              (!A2DOApplication.getSettings().getSyncAutomaticallyInterval().equals("0")) &&
               ((lastChange > lastAutoSyncTime) || (!monitorSkipped && ((System.currentTimeMillis() - lastAutoSyncTime) >= 60000))) &&
-              AppTools.isActiveNetworkConnected(A2DOApplication.getInstance()) &&
+              AppTools.isNetworkAvailable(A2DOApplication.getInstance()) &&
               ((System.currentTimeMillis() - lastChange) >= 5000 || force)) {
           Log.info("SYNC MONITOR", "Monitor detected data recently changed, auto launching sync...");
           A2DOApplication.getInstance().logEvent("Launching Sync Service");
@@ -560,7 +546,7 @@ public class TaskSyncService extends Service implements SyncFeedbackReceiver {
           }
           return true;
       } else {
-        if (Log.VERBOSE) {
+        if (Log.verboseEnabled) {
           if (syncMode != 0) {
             if (A2DOApplication.getInstance().isSyncBlockingOperationRunning()) {
               Log.verbose("SYNC MONITOR", "Sync blocking operation under way.. skipping check");

@@ -5,11 +5,14 @@ package com.quadalix.seltania.sync;
  */
 public interface SyncFeedbackReceiver<Context> {
 
-	void onFinished(boolean enabled);
+	/**
+	 * @param fullSync true for a first, merging or replacing sync, false for a fast one
+	 */
+	void onSyncStarted(boolean fullSync);
 
-	void onComplete(SyncResult syncResult);
+	void onSyncFinished(SyncResult syncResult);
 
-	void onError(Throwable throwable);
+	void onSyncError(Throwable throwable);
 
-	void onMessage(int returnCode, String message);
+	void onSyncProgress(int progress, String message);
 }

@@ -20,8 +20,9 @@ public interface SyncHelper {
 
     String getDisplayName(Context context);
 
-    void updateLocation(double lat, double lng, double alt, double hacc, double vacc);
-
+    /**
+     * Opens the sync settings, where the account is set up and signed in.
+     */
     void authenticate(Activity context);
 
     /**
@@ -30,11 +31,23 @@ public interface SyncHelper {
      */
     void sync(SyncFeedbackReceiver receiver, TodoDAO todoDAO) throws Exception;
 
-    Collection<String> getAccountNames(Context context);
+    /**
+     * Throws a SyncException when the account can't sync now, or when the user must first choose
+     * how the first sync goes (NEED_TO_MERGE_ASK_USER).
+     */
+    void throwIfSyncNotPossible(Context context) throws Exception;
 
+    /**
+     * Titles of the next-sync choices, in the order of getSyncActionKeys.
+     */
+    Collection<String> getNextSyncActions(Context context);
+
+    Collection<String> getSyncActionKeys();
+
+    void updateProgress(double total, double segments, double percentage, double segment, double startingAt);
+
+    /**
+     * Drops the connection to the server; the next sync makes a new one.
+     */
     void reset();
-
-    Collection<String> getListNames();
-
-    void initialize(Context context) throws Exception;
 }

@@ -1,7 +1,9 @@
 package com.quadalix.seltania.sync;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Counters for one sync run. They all start at zero, and messages are created on first use.
@@ -79,6 +81,15 @@ public class SyncResult {
     public int lockedItems;
     public int pendingItems;
     public int attachmentsChanged;
+    public int locationsChanged;
+
+    /**
+     * True for a first, merging or replacing sync (everything was compared or replaced), false
+     * for a fast sync of the changes only.
+     */
+    public boolean fullSync;
+
+    private Set<String> changedListIds;
 
 
     private List<String> messages;
@@ -97,7 +108,7 @@ public class SyncResult {
                 contactsDeleted > 0 || notesChanged > 0 || remindersAdded > 0 || remindersUpdated > 0 ||
                 remindersDeleted > 0 || goalsAdded > 0 || goalsUpdated > 0 || untouched > 0 ||
                 conflicts > 0 || warnings > 0 || errors > 0 || lockedItems > 0 || pendingItems > 0 ||
-                attachmentsChanged > 0;
+                attachmentsChanged > 0 || locationsChanged > 0;
     }
 
     /**
@@ -118,7 +129,7 @@ public class SyncResult {
                 calendarMoved > 0 || tagsChanged > 0 || contactsAdded > 0 || contactsUpdated > 0 ||
                 contactsDeleted > 0 || notesChanged > 0 || remindersAdded > 0 || remindersUpdated > 0 ||
                 remindersDeleted > 0 || goalsAdded > 0 || goalsUpdated > 0 || untouched > 0 || lockedItems > 0 || pendingItems > 0 ||
-                attachmentsChanged > 0;
+                attachmentsChanged > 0 || locationsChanged > 0;
     }
 
     /**
@@ -155,5 +166,21 @@ public class SyncResult {
 
         if ((msg != null) && (!messages.contains(msg)))
             messages.add(msg);
+    }
+
+    /**
+     * Records the id of a list whose tasks changed in this run (once each).
+     */
+    public void addChangedList(String listId) {
+        if (changedListIds == null)
+            changedListIds = new LinkedHashSet<>();
+        if (listId != null)
+            changedListIds.add(listId);
+    }
+
+    public Set<String> getChangedListIds() {
+        if (changedListIds == null)
+            changedListIds = new LinkedHashSet<>();
+        return changedListIds;
     }
 }

@@ -10,11 +10,11 @@ public class SyncUtils {
      * SyncFactory.
      */
     public static SyncHelper getCurrentSyncHelper() {
-        return SyncFactory.getHelperByClassName(A2DOApplication.getSettings().getSyncHelperClassName());
+        return SyncFactory.getHelperByClassName(A2DOApplication.getSettings().getSyncMethod());
     }
 
 
     public static SyncType getCurrentSyncType() {
-        return SyncFactory.getSyncTypeByClassName(A2DOApplication.getSettings().getSyncHelperClassName());
+        return SyncFactory.getSyncTypeByClassName(A2DOApplication.getSettings().getSyncMethod());
     }
 }

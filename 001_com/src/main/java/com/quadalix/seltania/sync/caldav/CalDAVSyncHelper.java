@@ -115,7 +115,7 @@ public class CalDAVSyncHelper implements SyncHelper {
     private static String cachedServerType = "CUSTOM_CALDAV_SERVER";
 
     static {
-        AppTools.isDebugBuild();
+        AppTools.isAppDebuggable();
         syncTokenDisabled = false;
     }
 
@@ -194,7 +194,7 @@ public class CalDAVSyncHelper implements SyncHelper {
 
 
     private static LastSyncStateData getSyncState() {
-        return A2DOApplication.getTodoDAO().getSyncState(SyncType.CALDAV);
+        return A2DOApplication.getTodoDAO().getLastSyncState(SyncType.CALDAV);
     }
 
     public static String getPrincipalPath() {
@@ -230,7 +230,7 @@ public class CalDAVSyncHelper implements SyncHelper {
     public void throwIfSyncNotPossible(Context context) throws SyncException {
         Log.info(LOG_TAG, "throwIfSyncNotPossible");
 
-        if (!A2DOApplication.getInstance().isPro() && A2DOApplication.getInstance().isLiteEdition())
+        if (!A2DOApplication.getInstance().isFullVersion() && A2DOApplication.getInstance().isTrialExpired())
             throw new SyncException("Sync is a Pro feature. Consider upgrading before signing in");
 
         if (!A2DOApplication.getInstance().isCalDAVPurchased())
@@ -247,7 +247,7 @@ public class CalDAVSyncHelper implements SyncHelper {
         boolean replaceOnServer = syncState != null
                 && A2DOApplication.getSettings() != null
                 && (!syncState.hasSyncedOnce()
-                || !A2DOApplication.getSettings().hasSyncedBefore()
+                || !A2DOApplication.getSettings().isSyncedOnce()
                 || !A2DOApplication.getSettings().getNextSyncAction().equals("0"))
                 && A2DOApplication.getSettings().getNextSyncAction().equals("1");
 
@@ -272,9 +272,9 @@ public class CalDAVSyncHelper implements SyncHelper {
             // On a first sync with the default action "0", the sync is stopped and the user is
             // asked to choose merge, replace server or replace local. Both "synced" flags are
             // cleared so the question comes back until a sync succeeds.
-            if ((!syncState.hasSyncedOnce() || !A2DOApplication.getSettings().hasSyncedBefore())
+            if ((!syncState.hasSyncedOnce() || !A2DOApplication.getSettings().isSyncedOnce())
                     && A2DOApplication.getSettings().getNextSyncAction().equals("0")) {
-                A2DOApplication.getSettings().setHasSyncedBefore(false);
+                A2DOApplication.getSettings().setSyncedOnce(false);
                 syncState.setHasSyncedOnce(false).update();
 
                 possibleException = new SyncException("How would you like to sync?");
@@ -287,7 +287,7 @@ public class CalDAVSyncHelper implements SyncHelper {
     }
 
     @Override
-    public String getSyncName(Context ctx) {
+    public String getDisplayName(Context ctx) {
         if (ctx == null) return "CalDAV";
 
         // Matches against the stored server-type key strings. Any unknown value falls through to
@@ -313,9 +313,9 @@ public class CalDAVSyncHelper implements SyncHelper {
     @Override
     public Collection<String> getNextSyncActions(Context ctx) {
         List<String> actions = new ArrayList<>();
-        actions.add(NextSyncAction.getTitle(ctx, "0"));
-        actions.add(NextSyncAction.getTitle(ctx, "1"));
-        actions.add(NextSyncAction.getTitle(ctx, "2"));
+        actions.add(NextSyncAction.getLabel(ctx, "0"));
+        actions.add(NextSyncAction.getLabel(ctx, "1"));
+        actions.add(NextSyncAction.getLabel(ctx, "2"));
         return actions;
     }
 
@@ -323,7 +323,7 @@ public class CalDAVSyncHelper implements SyncHelper {
         LastSyncStateData syncState = getSyncState();
         // Null is stored as the empty string, so the saved password is never null.
         syncState.setPassword(TextUtils.isEmpty(newPassword) ? "" : newPassword);
-        if (Log.VERBOSE)
+        if (Log.verboseEnabled)
             Log.verbose("SYNC", "SYNC STATE UPDATING with password");
         syncState.update();
     }
@@ -336,7 +336,7 @@ public class CalDAVSyncHelper implements SyncHelper {
      * updates. Deletions must run before additions so that a deleted list is not recreated.
      */
     private boolean syncLists(SyncFeedbackReceiver receiver) {
-        if (!calDavApi.isLoggedIn()) {
+        if (!calDavApi.getLoggedIn()) {
             lastException = new SyncException("CalDAV is not connected");
             Log.error(LOG_TAG, "[SYNC] ... CalDAV is not connected");
             return false;
@@ -370,7 +370,7 @@ public class CalDAVSyncHelper implements SyncHelper {
         int currentPhase = 1;
         float finalProgress = 100f;
         // currentPhase++ passes 1, then moves on to 2. setProgress treats the phase as 1-based.
-        setProgress(finalProgress, totalPhases, 100, currentPhase++, 0);
+        updateProgress(finalProgress, totalPhases, 100, currentPhase++, 0);
 
         int deletedLocalCounter = 0;
         int deletedRemoteCounter = 0;
@@ -380,7 +380,7 @@ public class CalDAVSyncHelper implements SyncHelper {
         int updatedRemoteCounter = 0;
 
         if (replaceServer) {
-            syncResult.replaced = true;
+            syncResult.fullSync = true;
 
             Log.info(LOG_TAG, "[SYNC] DELETING ALL CalDAV DATA AS REQUESTED");
 
@@ -409,7 +409,7 @@ public class CalDAVSyncHelper implements SyncHelper {
 
                 // The size==0 guard prevents division by zero. For example, 3 calendars with
                 // counter 2 give 200/3 = 66%.
-                setProgress(
+                updateProgress(
                         finalProgress,
                         totalPhases,
                         (int) ((remoteCounter * 100) / (remoteCalendars.size() == 0 ? 1 : remoteCalendars.size())),
@@ -418,7 +418,7 @@ public class CalDAVSyncHelper implements SyncHelper {
 
                 // Progress is only reported on even percentages, which reduces callback traffic.
                 if ((remoteCounter * 100 / (remoteCalendars.size() == 0 ? 1 : remoteCalendars.size())) % 2 == 0)
-                    receiver.onProgress(
+                    receiver.onSyncProgress(
                             (int) progress,
                             syncMode == 1 ? null : String.format(Locale.getDefault(), "%s: %d%%", "Syncing Lists: CalDAV > 2Do", (remoteCounter * 100 / (remoteCalendars.size() == 0 ? 1 : remoteCalendars.size()))));
 
@@ -463,9 +463,9 @@ public class CalDAVSyncHelper implements SyncHelper {
 
             Log.debug(LOG_TAG, "Resetting local sync history...");
 
-            todoDao.resetSyncHistory(true, false, true);
+            todoDao.resetSyncData(true, false, true);
         } else if (replaceLocal) {
-            syncResult.replaced = true;
+            syncResult.fullSync = true;
 
             Log.info(LOG_TAG, "[SYNC] Replacing local data, will delete all 2Do data as requested");
 
@@ -481,12 +481,12 @@ public class CalDAVSyncHelper implements SyncHelper {
             todoDao.deleteAllAlarms(false);
             todoDao.deleteAllAttachments(true, false);
 
-            todoDao.resetSyncHistory(true, false, true);
+            todoDao.resetSyncData(true, false, true);
         }
 
 
         if (replaceServer || replaceLocal) {
-            setProgress(finalProgress, totalPhases, 100, ++currentPhase, 0);
+            updateProgress(finalProgress, totalPhases, 100, ++currentPhase, 0);
         }
 
         lastException = null;
@@ -515,7 +515,7 @@ public class CalDAVSyncHelper implements SyncHelper {
             if (syncList.isSmartList() || syncList.isFocusList())
                 continue;
 
-            setProgress(
+            updateProgress(
                     finalProgress,
                     totalPhases,
                     (int) ((localListsCounter * 100) / (allTaskLists.size() == 0 ? 1 : allTaskLists.size())),
@@ -525,7 +525,7 @@ public class CalDAVSyncHelper implements SyncHelper {
             // This gate divides by the remote calendar count while the loop counts local lists.
             // The percentage shown can therefore go above 100.
             if ((localListsCounter * 100 / (remoteCalendars.size() == 0 ? 1 : remoteCalendars.size())) % 2 == 0)
-                receiver.onProgress((int) progress,
+                receiver.onSyncProgress((int) progress,
                         syncMode == 1 ? null : String.format(Locale.getDefault(), "%s: %d%%", "Delete Lists: CalDAV, 2Do", (localListsCounter * 100 / (remoteCalendars.size() == 0 ? 1 : remoteCalendars.size()))));
 
             // Replacing either side wipes the list's CalDAV link. Sync status 1 marks it for
@@ -572,7 +572,7 @@ public class CalDAVSyncHelper implements SyncHelper {
             localListsCounter++;
         }
 
-        setProgress(finalProgress, totalPhases, 100, currentPhase++, 0);
+        updateProgress(finalProgress, totalPhases, 100, currentPhase++, 0);
 
         List<DavCalendar> calendarsToAdd = new ArrayList<DavCalendar>();
         List<DavCalendar> calendarsToUpdate = new ArrayList<DavCalendar>();
@@ -581,7 +581,7 @@ public class CalDAVSyncHelper implements SyncHelper {
 
         int caldavListCounter = 1;
         for (DavCalendar davCalendar : remoteCalendars) {
-            setProgress(
+            updateProgress(
                     finalProgress,
                     totalPhases,
                     (int) ((caldavListCounter * 100) / (remoteCalendars.size() == 0 ? 1 : remoteCalendars.size())),
@@ -589,7 +589,7 @@ public class CalDAVSyncHelper implements SyncHelper {
                     0);
 
             if ((caldavListCounter * 100 / (remoteCalendars.size() == 0 ? 1 : remoteCalendars.size())) % 2 == 0)
-                receiver.onProgress((int) progress,
+                receiver.onSyncProgress((int) progress,
                         syncMode == 1 ? null : String.format(Locale.getDefault(), "%s: %d%%", "Delete Lists: 2Do > CalDAV", (caldavListCounter * 100 / (remoteCalendars.size() == 0 ? 1 : remoteCalendars.size()))));
 
             // Calendars without an href are ignored entirely. They are neither mapped nor added
@@ -677,7 +677,7 @@ public class CalDAVSyncHelper implements SyncHelper {
             caldavListCounter++;
         }
 
-        setProgress(finalProgress, totalPhases, 100, currentPhase++, 0);
+        updateProgress(finalProgress, totalPhases, 100, currentPhase++, 0);
 
         Log.info(LOG_TAG, "CalDAV -> Delete Calendars -> 2Do");
 
@@ -688,7 +688,7 @@ public class CalDAVSyncHelper implements SyncHelper {
         if (syncMode != 2) {
             localListsCounter = 1;
             for (TaskList taskList : activeTaskLists) {
-                setProgress(
+                updateProgress(
                         finalProgress,
                         totalPhases,
                         (int) ((localListsCounter * 100) / (activeTaskLists.size() == 0 ? 1 : activeTaskLists.size())),
@@ -696,7 +696,7 @@ public class CalDAVSyncHelper implements SyncHelper {
                         0);
 
                 if ((localListsCounter * 100 / (remoteCalendars.size() == 0 ? 1 : remoteCalendars.size())) % 2 == 0)
-                    receiver.onProgress((int) progress,
+                    receiver.onSyncProgress((int) progress,
                             syncMode == 1 ? null : String.format(Locale.getDefault(), "%s: %d%%", "Delete Lists: CalDAV > 2Do", (localListsCounter * 100 / (remoteCalendars.size() == 0 ? 1 : remoteCalendars.size()))));
 
                 if (taskList.isSkipFromSync())
@@ -736,7 +736,7 @@ public class CalDAVSyncHelper implements SyncHelper {
             activeTaskLists.removeAll(lstRemovedLists);
             allTaskLists.removeAll(lstRemovedLists);
         }
-        setProgress(finalProgress, totalPhases, 100, currentPhase++, 0);
+        updateProgress(finalProgress, totalPhases, 100, currentPhase++, 0);
 
         Log.info(LOG_TAG, "CalDAV -> Update calendars -> 2Do");
 
@@ -744,7 +744,7 @@ public class CalDAVSyncHelper implements SyncHelper {
 
         caldavListCounter = 1;
         for (DavCalendar davCalendar : calendarsToUpdate) {
-            setProgress(
+            updateProgress(
                     finalProgress,
                     totalPhases,
                     (int) ((caldavListCounter * 100) / (calendarsToUpdate.size() == 0 ? 1 : calendarsToUpdate.size())),
@@ -752,7 +752,7 @@ public class CalDAVSyncHelper implements SyncHelper {
                     0);
 
             if ((caldavListCounter * 100 / (remoteCalendars.size() == 0 ? 1 : remoteCalendars.size())) % 2 == 0)
-                receiver.onProgress((int) progress,
+                receiver.onSyncProgress((int) progress,
                         syncMode == 1 ? null : String.format(Locale.getDefault(), "%s: %d%%", "Update Lists: CalDAV > 2Do", (caldavListCounter * 100 / (remoteCalendars.size() == 0 ? 1 : remoteCalendars.size()))));
 
             // The lookup uses the calendar's location, not its href, because the map keys are the
@@ -859,7 +859,7 @@ public class CalDAVSyncHelper implements SyncHelper {
                 if (usedSynToken)
                     taskList.setCalDAVSyncToken(davCalendar.getSyncToken());
 
-                taskList.save(null, hasChanged, todoDao.getDatabase());
+                taskList.save(null, hasChanged, todoDao.getEntityManager());
 
                 if (hasChanged)
                     updatedLocalCounter++;
@@ -868,7 +868,7 @@ public class CalDAVSyncHelper implements SyncHelper {
 
             caldavListCounter++;
         }
-        setProgress(finalProgress, totalPhases, 100, currentPhase++, 0);
+        updateProgress(finalProgress, totalPhases, 100, currentPhase++, 0);
 
         Log.info(LOG_TAG, "CalDAV -> Add calendars -> 2Do");
 
@@ -879,7 +879,7 @@ public class CalDAVSyncHelper implements SyncHelper {
             if (davCalendar.getDisplayName().equals("_ReplaceSync_"))
                 continue;
 
-            setProgress(
+            updateProgress(
                     finalProgress,
                     totalPhases,
                     (int) ((caldavListCounter * 100) / (calendarsToAdd.size() == 0 ? 1 : calendarsToAdd.size())),
@@ -887,7 +887,7 @@ public class CalDAVSyncHelper implements SyncHelper {
                     0);
 
             if ((caldavListCounter * 100 / (remoteCalendars.size() == 0 ? 1 : remoteCalendars.size())) % 2 == 0)
-                receiver.onProgress((int) progress,
+                receiver.onSyncProgress((int) progress,
                         syncMode == 1 ? null : String.format(Locale.getDefault(), "%s: %d%%", "Add Lists: CalDAV > 2Do", (caldavListCounter * 100 / (remoteCalendars.size() == 0 ? 1 : remoteCalendars.size()))));
 
             boolean foundLocalSyncList = false;
@@ -948,9 +948,9 @@ public class CalDAVSyncHelper implements SyncHelper {
             // The first save inserts the new row. The second save marks it changed, matching the
             // update path.
             if (!foundLocalSyncList)
-                taskList.save(todoDao.getDatabase());
+                taskList.save(todoDao.getEntityManager());
 
-            taskList.save(null, true, todoDao.getDatabase());
+            taskList.save(null, true, todoDao.getEntityManager());
 
             if (!foundLocalSyncList) // Only add if we haven't already added
             {
@@ -972,7 +972,7 @@ public class CalDAVSyncHelper implements SyncHelper {
             // The sync token is stored only after the tasks have synced. A failure above returns
             // before this line, so a later retry does a full fetch.
             taskList.setCalDAVSyncToken(davCalendar.getSyncToken());
-            taskList.save(null, true, todoDao.getDatabase());
+            taskList.save(null, true, todoDao.getEntityManager());
 
             if (foundLocalSyncList)
                 updatedLocalCounter++;
@@ -982,14 +982,14 @@ public class CalDAVSyncHelper implements SyncHelper {
             caldavListCounter++;
         }
 
-        setProgress(finalProgress, totalPhases, 100, currentPhase++, 0);
+        updateProgress(finalProgress, totalPhases, 100, currentPhase++, 0);
 
         Log.info(LOG_TAG, "2Do -> Add or Update Calendars -> CalDAV");
 
 
         localListsCounter = 1;
         for (TaskList taskList : activeTaskLists) {
-            setProgress(
+            updateProgress(
                     finalProgress,
                     totalPhases,
                     (int) ((localListsCounter * 100) / (activeTaskLists.size() == 0 ? 1 : activeTaskLists.size())),
@@ -999,7 +999,7 @@ public class CalDAVSyncHelper implements SyncHelper {
             // This progress text omits the counter, so it shows 100 divided by the calendar count
             // instead of how far the loop has got.
             if ((100 / (remoteCalendars.size() == 0 ? 1 : remoteCalendars.size())) % 2 == 0)
-                receiver.onProgress((int) progress,
+                receiver.onSyncProgress((int) progress,
                         syncMode == 1 ? null : String.format(Locale.getDefault(), "%s: %d%%", "Add & Update Lists: 2Do > CalDAV", (100 / (remoteCalendars.size() == 0 ? 1 : remoteCalendars.size()))));
 
             if (taskList.isSkipFromSync())
@@ -1015,7 +1015,7 @@ public class CalDAVSyncHelper implements SyncHelper {
             // that no longer exists. A stale href is reused as the path on purpose, so the
             // calendar is recreated in the same place.
             if (!taskList.isDeleted() && !taskList.isSkipFromSync() && (taskList.getSyncStatus() == 1 || TextUtils.isEmpty(calendarHref) || (!TextUtils.isEmpty(calendarHref)) && remoteCalendarsByHref.get(calendarHref) == null)) {
-                String newHref = StringUtils.generateId();
+                String newHref = StringUtils.randomId();
                 if (!TextUtils.isEmpty(calendarHref) && remoteCalendarsByHref.get(calendarHref) == null)
                     Log.error(LOG_TAG, String.format("[SYNC] Weird, we're adding a new calendar to CalDAV but it's already got a CalDAV href!: %s", calendarHref));
                 else
@@ -1086,7 +1086,7 @@ public class CalDAVSyncHelper implements SyncHelper {
                 taskList.setCaldavETag(calendar.getCTag());
                 taskList.setCalDAVETagAfterSync(calendar.getCTag());
 
-                taskList.save(null, true, todoDao.getDatabase());
+                taskList.save(null, true, todoDao.getEntityManager());
 
                 if (calendarAlreadyAdded)
                     updatedLocalCounter++;
@@ -1133,7 +1133,7 @@ public class CalDAVSyncHelper implements SyncHelper {
                     updatedRemoteCounter++;
                 }
 
-                taskList.save(null, true, todoDao.getDatabase());
+                taskList.save(null, true, todoDao.getEntityManager());
             }
 
             // This check only logs. Lists that use sync tokens are expected to have a token after
@@ -1186,32 +1186,32 @@ public class CalDAVSyncHelper implements SyncHelper {
             // for the calendar.
             if (calendar != null && updateSyncToken) {
                 taskList.setCalDAVSyncToken(calendar.getSyncToken());
-                taskList.save(null, true, todoDao.getDatabase());
+                taskList.save(null, true, todoDao.getEntityManager());
             }
         }
 
-        setProgress(finalProgress, totalPhases, 100, currentPhase, 0);
+        updateProgress(finalProgress, totalPhases, 100, currentPhase, 0);
 
 
-        syncResult.listsAddedRemotely = addedRemoteCounter;
-        syncResult.listsUpdatedRemotely = updatedRemoteCounter;
-        syncResult.listsDeletedRemotely = deletedRemoteCounter;
-        syncResult.listsAddedLocally = addedLocalCounter;
-        syncResult.listsUpdatedLocally = updatedLocalCounter;
-        syncResult.listsDeletedLocally = deletedLocalCounter;
+        syncResult.calendarAdded = addedRemoteCounter;
+        syncResult.calendarUpdated = updatedRemoteCounter;
+        syncResult.calendarDeleted = deletedRemoteCounter;
+        syncResult.listsAdded = addedLocalCounter;
+        syncResult.listsUpdated = updatedLocalCounter;
+        syncResult.listsDeleted = deletedLocalCounter;
 
         // The task-list UI is refreshed only when something changed locally. The local task
         // counters in syncResult are never set here and keep their default values.
         if (replaceLocal
-                || syncResult.addedLocallyCount != 0
-                || syncResult.deletedLocallyCount != 0
-                || syncResult.listsAddedLocally != 0
-                || syncResult.listsUpdatedLocally != 0
-                || syncResult.listsDeletedLocally != 0)
-            todoDao.notifyTaskListsChanged();
+                || syncResult.localAdded != 0
+                || syncResult.localDeleted != 0
+                || syncResult.listsAdded != 0
+                || syncResult.listsUpdated != 0
+                || syncResult.listsDeleted != 0)
+            todoDao.refreshLists();
 
         // With syncMode 1 the message is null, so background fast syncs show no status text.
-        receiver.onProgress((int) progress, syncMode == 1 ? null : "Syncing Lists: 2Do > CalDav");
+        receiver.onSyncProgress((int) progress, syncMode == 1 ? null : "Syncing Lists: 2Do > CalDav");
         Log.debug(LOG_TAG, String.format(Locale.getDefault(), "[SYNC] ENDED Syncing Lists. CalDAV Calendars: %d", remoteCalendarsByHref.size()));
 
         return true;
@@ -1243,7 +1243,7 @@ public class CalDAVSyncHelper implements SyncHelper {
     }
 
     @Override
-    public void openSettings(Activity act) {
+    public void authenticate(Activity act) {
         Intent sActivityIntent = new Intent(act, SyncPreferencesActivity.class);
         act.startActivity(sActivityIntent);
     }
@@ -1277,7 +1277,7 @@ public class CalDAVSyncHelper implements SyncHelper {
             Constants.log.removeHandler(Log.getLogHandler());
             Constants.log.addHandler(Log.getLogHandler());
 
-            if (AppTools.isDebugBuild() || A2DOApplication.getSettings().isDebugLoggingEnabled())
+            if (AppTools.isAppDebuggable() || Log.debugEnabled)
                 Constants.log.setLevel(Level.FINEST);
 
             syncResult = new SyncResult();
@@ -1291,11 +1291,11 @@ public class CalDAVSyncHelper implements SyncHelper {
             if (syncState != null && A2DOApplication.getSettings() != null) {
                 // A fast sync needs both "synced" flags set and the default action. Anything else
                 // becomes a full mode-2 sync that may replace one side.
-                if (syncState.hasSyncedOnce() && A2DOApplication.getSettings().hasSyncedBefore()
+                if (syncState.hasSyncedOnce() && A2DOApplication.getSettings().isSyncedOnce()
                         && A2DOApplication.getSettings().getNextSyncAction().equals("0")) {
                     Log.info("SYNC", "Fast Syncing...");
 
-                    if (Log.DEBUG) {
+                    if (Log.debugEnabled) {
                         Log.debug("SYNC", "Synced Once? " + syncState.hasSyncedOnce());
                     }
                 } else {
@@ -1305,7 +1305,7 @@ public class CalDAVSyncHelper implements SyncHelper {
 
                     replaceServer = A2DOApplication.getSettings().getNextSyncAction().equals("1");
 
-                    A2DOApplication.getSettings().setHasSyncedBefore(false);
+                    A2DOApplication.getSettings().setSyncedOnce(false);
 
                     // Sync state is reset before the full sync, so a failure midway leads to
                     // another full sync next time.
@@ -1337,7 +1337,7 @@ public class CalDAVSyncHelper implements SyncHelper {
             if (syncResult) {
                 markSyncSuccessful(receiver);
 
-                receiver.onSyncCompleted(this.syncResult);
+                receiver.onSyncFinished(this.syncResult);
             } else {
                 if (lastException != null)
                     Log.error("SYNC", "Sync ERROR: " + lastException.toString());
@@ -1346,7 +1346,7 @@ public class CalDAVSyncHelper implements SyncHelper {
                 if (lastException != null
                         && lastException.getMessage() != null)
                     lastSyncState.setLastSyncError(lastException.getMessage()).update();
-                receiver.onSyncFailed(lastException);
+                receiver.onSyncError(lastException);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1454,8 +1454,7 @@ public class CalDAVSyncHelper implements SyncHelper {
     public static String getServerType() {
         String ret = cachedServerType;
 
-        String savedProvider = A2DOApplication.getSettings()
-                .getCalDAVServerType();
+        String savedProvider = A2DOApplication.getSettings().getCaldavServerType();
 
         if (cachedServerType == null || !cachedServerType.equals(savedProvider)) {
             cachedServerType = savedProvider;
@@ -1494,11 +1493,9 @@ public class CalDAVSyncHelper implements SyncHelper {
 
         resetSyncState();
 
-        A2DOApplication.getSettings().beginSyncUpdate();
         A2DOApplication.getSettings().setNextSyncAction("0");
         A2DOApplication.getSettings().setLastSyncTime(System.currentTimeMillis());
-        A2DOApplication.getSettings().setHasSyncedBefore(true);
-        A2DOApplication.getSettings().endSyncUpdate();
+        A2DOApplication.getSettings().setSyncedOnce(true);
 
         LastSyncStateData syncState = getSyncState();
         if (syncState != null)
@@ -1506,7 +1503,7 @@ public class CalDAVSyncHelper implements SyncHelper {
     }
 
     @Override
-    public void release() {
+    public void reset() {
         calDavApi = null;
     }
 
@@ -1520,7 +1517,7 @@ public class CalDAVSyncHelper implements SyncHelper {
      * @param ignoreItems   items to ignore if any
      */
     @Override
-    public void setProgress(double finalLimit, double totalAmount, double amount,
+    public void updateProgress(double finalLimit, double totalAmount, double amount,
                             double itemsPerTotal, double ignoreItems) {
 
         double iperp = (1.0 / totalAmount);
@@ -1562,7 +1559,7 @@ public class CalDAVSyncHelper implements SyncHelper {
                     String newSyncToken = changedData.second;
 
                     if (modTasks.size() > 0) {
-                        if (AppTools.isDebugBuild())
+                        if (AppTools.isAppDebuggable())
                             Log.info(LOG_TAG, String.format(Locale.getDefault(), "... Got %d changes: %s", modTasks.size(), modTasks));
                         else
                             Log.info(LOG_TAG, "... Got " + modTasks.size() + " changes");
@@ -1605,10 +1602,10 @@ public class CalDAVSyncHelper implements SyncHelper {
                 && modTasks.size() == 0
                 && !replaceServer) {
             Log.info(LOG_TAG, ".. No data changed remotely, only fetching local changes");
-            localTasks = todoDao.getTasksForList(taskList, true);
+            localTasks = todoDao.getTasks(taskList, true);
         } else {
             Log.info(LOG_TAG, ".. Fetching all local tasks");
-            localTasks = todoDao.getTasksForList(taskList, false);
+            localTasks = todoDao.getTasks(taskList, false);
         }
 
 
@@ -1618,7 +1615,7 @@ public class CalDAVSyncHelper implements SyncHelper {
             if (TextUtils.isEmpty(t.getCaldavId()))
                 continue;
 
-            if (AppTools.isDebugBuild())
+            if (AppTools.isAppDebuggable())
                 Log.verbose(
                         LOG_TAG,
                         ".... "
@@ -1655,15 +1652,15 @@ public class CalDAVSyncHelper implements SyncHelper {
                 // getFlagged marks an entry the server reports as deleted. With no local copy
                 // there is nothing to do.
                 if (davTask.getFlagged()) {
-                    if (AppTools.isDebugBuild())
-                        Log.verbose(LOG_TAG, ".... Found DELETED on CalDAV but also NOT found locally: " + davTask.getSummary() + " (id: " + davTask.getId() + ", CalDAVID: " + davTask.getHref() + ", ETag: " + davTask.readETag() + ")");
+                    if (AppTools.isAppDebuggable())
+                        Log.verbose(LOG_TAG, ".... Found DELETED on CalDAV but also NOT found locally: " + davTask.getSummary() + " (id: " + davTask.getId() + ", CalDAVID: " + davTask.getHref() + ", ETag: " + davTask.getEtag() + ")");
                 } else {
                     localParsedCalendarCollection.add(davTask);
                     // No existing task with this identifier. Lets load it from CalDAV...
                     allUpdatedTaskHrefs.add(davTask.getLocation());
 
-                    if (AppTools.isDebugBuild())
-                        Log.verbose(LOG_TAG, ".... Found ADDED on CalDAV: " + davTask.getSummary() + " (id: " + davTask.getId() + ", CalDAVID: " + davTask.getHref() + ", ETag: " + davTask.readETag() + ")");
+                    if (AppTools.isAppDebuggable())
+                        Log.verbose(LOG_TAG, ".... Found ADDED on CalDAV: " + davTask.getSummary() + " (id: " + davTask.getId() + ", CalDAVID: " + davTask.getHref() + ", ETag: " + davTask.getEtag() + ")");
                 }
             } else {
 
@@ -1687,7 +1684,7 @@ public class CalDAVSyncHelper implements SyncHelper {
                             localTasks.remove(existingTask);
                             deletedCalendarCollection.add(davTask);
                             if (davTask.getFlagged()) {
-                                syncResult.markListChanged(existingTask.getTaskListID());
+                                syncResult.addChangedList(existingTask.getTaskListID());
                                 deletedRemotelyCounter++;
                             } else
                                 deletedLocallyCounter++;
@@ -1698,14 +1695,14 @@ public class CalDAVSyncHelper implements SyncHelper {
                 } else {
                     // Local task exists, and has modifications remotely.
                     // Fetch the remote version and update it
-                    if (!TextUtils.isEmpty(existingTask.getCaldavETag()) && davTask.readETag().equals(existingTask.getCaldavETag()))
+                    if (!TextUtils.isEmpty(existingTask.getCaldavETag()) && davTask.getEtag().equals(existingTask.getCaldavETag()))
                         continue;
 
                     modifiedCalendarMembers.add(davTask);
                     allUpdatedTaskHrefs.add(davTask.getLocation());
 
-                    if (AppTools.isDebugBuild())
-                        Log.verbose(LOG_TAG, ".... Found UPDATED on CalDAV: " + davTask.getSummary() + " (id: " + davTask.getId() + ", CalDAVID: " + davTask.getHref() + ", ETag: " + davTask.readETag() + ")");
+                    if (AppTools.isAppDebuggable())
+                        Log.verbose(LOG_TAG, ".... Found UPDATED on CalDAV: " + davTask.getSummary() + " (id: " + davTask.getId() + ", CalDAVID: " + davTask.getHref() + ", ETag: " + davTask.getEtag() + ")");
                 }
             }
         }
@@ -1737,7 +1734,7 @@ public class CalDAVSyncHelper implements SyncHelper {
 
                     remoteTasksById.remove(task.getCaldavId());
 
-                    syncResult.markListChanged(task.getTaskListID());
+                    syncResult.addChangedList(task.getTaskListID());
                     deletedRemotelyCounter++;
                 } else if (!syncTokenDisabled
                         && davCalendar.doesSupportSyncCollection()
@@ -1880,30 +1877,30 @@ public class CalDAVSyncHelper implements SyncHelper {
                             Locale.getDefault(),
                             "...Skipping updating 2Do Task as it was modified more recently locally ('%s' modified at %s, compared to CalDAV: %s)",
                             localTask.getTitle(),
-                            TimeUtils.formatDateTime((Context) receiver, localTask.getLastModified(), TimeUtils.getDateTimeFormat()),
-                            TimeUtils.formatDateTime((Context) receiver, remoteTask.getModifiedTime(), TimeUtils.getDateTimeFormat())));
+                            TimeUtils.formatDateTime(localTask.getLastModified()),
+                            TimeUtils.formatDateTime(remoteTask.getModifiedTime())));
                 } else {
                     Log.info(LOG_TAG, String.format(
                             Locale.getDefault(),
                             "...Updating 2Do Task from CalDAV modified recently ('%s' modified at %s, compared to CalDAV: %s)",
                             localTask.getTitle(),
-                            TimeUtils.formatDateTime((Context) receiver, localTask.getLastModified(), TimeUtils.getDateTimeFormat()),
-                            TimeUtils.formatDateTime((Context) receiver, remoteTask.getModifiedTime(), TimeUtils.getDateTimeFormat())));
+                            TimeUtils.formatDateTime(localTask.getLastModified()),
+                            TimeUtils.formatDateTime(remoteTask.getModifiedTime())));
 
                     // The task is reloaded so the freshest stored row is updated, not the possibly
                     // stale entry from the list.
                     localTask = todoDao.getTaskById(localTask.getId());
 
                     toLocalTask(remoteTask, localTask);
-                    localTask.save(null, true, todoDao.getDatabase());
+                    localTask.save(null, true, todoDao.getEntityManager());
 
                     syncAttachments(remoteTask, localTask);
 
                     if (localTask.isDirty()) {
-                        localTask.save(null, true, todoDao.getDatabase());
+                        localTask.save(null, true, todoDao.getEntityManager());
                     }
 
-                    syncResult.markListChanged(localTask.getTaskListID());
+                    syncResult.addChangedList(localTask.getTaskListID());
                     updatedLocalCounter++;
                 }
             } else
@@ -1936,8 +1933,8 @@ public class CalDAVSyncHelper implements SyncHelper {
             DavTask rhsTask = remoteTasksById.get(rhs.getId());
             rhsTask.parseFromCalendar(AppSettings.getBooleanSettingOrDefault(A2DOApplication.getInstance(), R.string.CALDAV_SYNC_DUE_TIMES, true));
 
-            DavTask.XPropMetaData lhsMeta = lhsTask.parseMetaData();
-            DavTask.XPropMetaData rhsMeta = rhsTask.parseMetaData();
+            DavTask.XPropMetaData lhsMeta = lhsTask.getMetaData();
+            DavTask.XPropMetaData rhsMeta = rhsTask.getMetaData();
 
             int lhsType = 0;
             int rhsType = 0;
@@ -1987,12 +1984,12 @@ public class CalDAVSyncHelper implements SyncHelper {
                     Task duplicateTask = toLocal0(remoteTask, localTask, true);
 
                     if (duplicateTask == null) {
-                        DavTask.XPropMetaData metaData = remoteTask.parseMetaData();
+                        DavTask.XPropMetaData metaData = remoteTask.getMetaData();
                         // This reuses a task first created from a captured email, matched by its
                         // stored Outlook id. Tasks with sync status 2 are not reused.
                         if (metaData != null
-                                && !TextUtils.isEmpty(metaData.getOutlookUid())) {
-                            duplicateTask = findTaskByOutlookId(metaData.getOutlookUid());
+                                && !TextUtils.isEmpty(metaData.getOutlookId())) {
+                            duplicateTask = findTaskByOutlookId(metaData.getOutlookId());
                             boolean taskCompatible =
                                     duplicateTask != null
                                             && duplicateTask.getSyncStatus() != 2;
@@ -2009,7 +2006,7 @@ public class CalDAVSyncHelper implements SyncHelper {
                                     duplicateTask.setId(localTask.getId());
                                     // Saving with the old id moves the row to the new id. The
                                     // child tasks that pointed at the old id are deleted next.
-                                    duplicateTask.save(oldId, false, todoDao.getDatabase());
+                                    duplicateTask.save(oldId, false, todoDao.getEntityManager());
                                     duplicateTask.setInitializing(false);
                                     if (duplicateTask.getTaskType() != 0) {
                                         List<Task> subTasksToRemove = new ArrayList<Task>();
@@ -2033,7 +2030,7 @@ public class CalDAVSyncHelper implements SyncHelper {
 
                         Log.verbose(LOG_TAG, "Saving existing repeating task locally");
 
-                        duplicateTask.save(null, true, todoDao.getDatabase());
+                        duplicateTask.save(null, true, todoDao.getEntityManager());
                         duplicateTask.saveTaskPicture(null, false, AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_SYNC);
                         duplicateTask.saveTaskAudio(null, false, AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_SYNC);
 
@@ -2042,7 +2039,7 @@ public class CalDAVSyncHelper implements SyncHelper {
                     } else {
                         Log.verbose(LOG_TAG, "Saving new task locally");
 
-                        localTask.save(null, true, todoDao.getDatabase());
+                        localTask.save(null, true, todoDao.getEntityManager());
 
                         localTasks.add(localTask);
                         addedRemoteCounter++;
@@ -2051,7 +2048,7 @@ public class CalDAVSyncHelper implements SyncHelper {
                     syncAttachments(remoteTask, localTask);
 
                     if (localTask.isDirty()) {
-                        localTask.save(null, true, todoDao.getDatabase());
+                        localTask.save(null, true, todoDao.getEntityManager());
                     }
 
                     // The new task is registered by CalDAV id, so later lookups in this run can
@@ -2059,7 +2056,7 @@ public class CalDAVSyncHelper implements SyncHelper {
                     if (!TextUtils.isEmpty(localTask.getCaldavId()))
                         localTasksByCaldavId.put(localTask.getCaldavId(), localTask);
 
-                    syncResult.markListChanged(localTask.getTaskListID());
+                    syncResult.addChangedList(localTask.getTaskListID());
                 }
             }
         }
@@ -2136,10 +2133,10 @@ public class CalDAVSyncHelper implements SyncHelper {
                         // Upload image as well
                         lastException = null;
                         try {
-                            byte[] bytes = AttachmentsFileManager.readFile(taskPicture.getPictureFile());
+                            byte[] bytes = AttachmentsFileManager.readFileBytes(taskPicture.getPictureFile());
                             calDavApi.attachFile(davTask, bytes, String.format("%s2doimage.jpg", taskPicture.getId()), "image/jpeg");
                             taskPicture.setSyncStatus(2);
-                            todoDao.getDatabase().save(taskPicture);
+                            todoDao.getEntityManager().save(taskPicture);
                             System.gc();
                         } catch (Exception exception) {
                             Log.error(LOG_TAG, "[SYNC] ...Failure in trying to upload Image: " + exception.getMessage());
@@ -2153,15 +2150,15 @@ public class CalDAVSyncHelper implements SyncHelper {
                     TaskAudioNote audioNote = localTask.getTaskAudio();
                     // The isDirty flag on the remote task marks a pending audio attachment upload,
                     // set in fillRemoteTask.
-                    if (davTask.getIsDirty()
+                    if (davTask.isDirty()
                             && localTask.isAudioNoteAttached()
                             && audioNote != null) {
                         lastException = null;
                         try {
-                            byte[] bytes = AttachmentsFileManager.readFile(audioNote.getAudioFile());
+                            byte[] bytes = AttachmentsFileManager.readFileBytes(audioNote.getAudioFile());
                             calDavApi.attachFile(davTask, bytes, String.format("%s2doaudio.m4a", audioNote.getId()), "audio/mp4a-latm");
                             audioNote.setSyncStatus(2);
-                            todoDao.getDatabase().save(audioNote);
+                            todoDao.getEntityManager().save(audioNote);
 
                             System.gc();
                         } catch (Exception exception) {
@@ -2171,7 +2168,7 @@ public class CalDAVSyncHelper implements SyncHelper {
                         }
                     }
 
-                    davTask.setIsDirty(false);
+                    davTask.setDirty(false);
 
                     if (!TextUtils.isEmpty(davTask.getId()))
                         remoteTasksById.put(davTask.getId(), davTask);
@@ -2179,9 +2176,9 @@ public class CalDAVSyncHelper implements SyncHelper {
                     // The server-assigned id and the new ETag are stored, so the next sync sees
                     // this task as unchanged.
                     localTask.setCaldavId(davTask.getId());
-                    localTask.setCaldavETag(davTask.readETag());
+                    localTask.setCaldavETag(davTask.getEtag());
 
-                    localTask.save(null, true, todoDao.getDatabase());
+                    localTask.save(null, true, todoDao.getEntityManager());
 
                     addedLocalCounter++;
                 } else if (!localTask.isDeleted()
@@ -2239,10 +2236,10 @@ public class CalDAVSyncHelper implements SyncHelper {
                                 // Upload image as well
                                 lastException = null;
                                 try {
-                                    byte[] bytes = AttachmentsFileManager.readFile(taskPicture.getPictureFile());
+                                    byte[] bytes = AttachmentsFileManager.readFileBytes(taskPicture.getPictureFile());
                                     calDavApi.attachFile(davTask, bytes, String.format("%s2doimage.jpg", taskPicture.getId()), "image/jpeg");
                                     taskPicture.setSyncStatus(2);
-                                    todoDao.getDatabase().save(taskPicture);
+                                    todoDao.getEntityManager().save(taskPicture);
                                     System.gc();
                                 } catch (Exception exception) {
                                     Log.error(LOG_TAG, "[SYNC] ...Failure in trying to upload Image: " + exception.getMessage());
@@ -2254,15 +2251,15 @@ public class CalDAVSyncHelper implements SyncHelper {
                             davTask.setSyncPending(false);
 
                             TaskAudioNote audioNote = localTask.getTaskAudio();
-                            if (davTask.getIsDirty()
+                            if (davTask.isDirty()
                                     && localTask.isAudioNoteAttached()
                                     && audioNote != null) {
                                 lastException = null;
                                 try {
-                                    byte[] bytes = AttachmentsFileManager.readFile(audioNote.getAudioFile());
+                                    byte[] bytes = AttachmentsFileManager.readFileBytes(audioNote.getAudioFile());
                                     calDavApi.attachFile(davTask, bytes, String.format("%s2doaudio.m4a", audioNote.getId()), "audio/mp4a-latm");
                                     audioNote.setSyncStatus(2);
-                                    todoDao.getDatabase().save(audioNote);
+                                    todoDao.getEntityManager().save(audioNote);
 
                                     System.gc();
                                 } catch (Exception exception) {
@@ -2272,10 +2269,10 @@ public class CalDAVSyncHelper implements SyncHelper {
                                 }
                             }
 
-                            davTask.setIsDirty(false);
+                            davTask.setDirty(false);
 
-                            localTask.setCaldavETag(davTask.readETag());
-                            localTask.save(null, true, todoDao.getDatabase());
+                            localTask.setCaldavETag(davTask.getEtag());
+                            localTask.save(null, true, todoDao.getEntityManager());
 
                             updatedRemoteCounter++;
                         }
@@ -2284,13 +2281,13 @@ public class CalDAVSyncHelper implements SyncHelper {
             }
         }
 
-        syncResult.tasksAddedRemotely += addedLocalCounter;
-        syncResult.tasksUpdatedRemotely += updatedRemoteCounter;
-        syncResult.tasksDeletedRemotely += deletedLocallyCounter;
+        syncResult.remoteAdded += addedLocalCounter;
+        syncResult.remoteUpdated += updatedRemoteCounter;
+        syncResult.remoteDeleted += deletedLocallyCounter;
 
-        syncResult.tasksAddedLocally += addedRemoteCounter;
-        syncResult.tasksUpdatedLocally += updatedLocalCounter;
-        syncResult.tasksDeletedLocally += deletedRemotelyCounter;
+        syncResult.localAdded += addedRemoteCounter;
+        syncResult.localUpdated += updatedLocalCounter;
+        syncResult.localDeleted += deletedRemotelyCounter;
 
         // The soft abort is thrown only after all other tasks and counters are done. Callers can
         // then treat it as a retry, not a hard failure.
@@ -2313,9 +2310,9 @@ public class CalDAVSyncHelper implements SyncHelper {
         if (savedTags == null)
             savedTags = new ArrayList<Tag>();
 
-        List<Tag> syncTags = todoDao.saveTags(savedTags, true, false);
+        List<Tag> syncTags = todoDao.addMissingTags(savedTags, true, false);
         if (syncResult != null && syncTags != null && syncTags.size() > 0)
-            syncResult.tagsAdded += syncTags.size();
+            syncResult.tagsChanged += syncTags.size();
 
     }
 
@@ -2347,38 +2344,38 @@ public class CalDAVSyncHelper implements SyncHelper {
         remoteTask.setDescription(task.getNotes());
 
         // Set parent ID
-        remoteTask.setRelatedTo(task.getParentTaskID());
+        remoteTask.setVTodoList(task.getParentTaskID());
 
-        remoteTask.setCategories(TagsUtil.toCommaList(task.getTags()));
+        remoteTask.setCategoriesAll(TagsUtil.toCommaList(task.getTags()));
         remoteTask.setPriority(task.getPriority());
         remoteTask.setUrl(task.getUrl());
         remoteTask.setCompleted(task.isCompleted());
         remoteTask.setCompletedTime(task.getCompletionDate());
 
-        if (task.isCompleted() && TimeUtils.isDateUnset(remoteTask.getCompletedTime()))
-            remoteTask.setCompletedTime(TimeUtils.now());
+        if (task.isCompleted() && TimeUtils.isUnset(remoteTask.getCompletedTime()))
+            remoteTask.setCompletedTime(TimeUtils.nowMillis());
 
         // Default due time applied before the real due date is known. It is overwritten below when
         // the task has a due date.
         remoteTask.setDueTime(6406192800000L);
 
-        if (!TimeUtils.isDateUnset(task.getDueDate())) {
+        if (!TimeUtils.isUnset(task.getDueDate())) {
             long dueDateLong = task.getDueDate();
-            if (TimeUtils.isTimeUnset(task.getDueTime())
+            if (TimeUtils.isNoTimeValue(task.getDueTime())
                     || !AppSettings.getBooleanSettingOrDefault(A2DOApplication.getInstance(), R.string.CALDAV_SYNC_DUE_TIMES, true)) {
                 dueDateLong = task.getDueDate();
                 // A due offset of -1 marks a date-only due. This applies when no time is set or
                 // when due-time syncing is off.
-                remoteTask.setDueOffset(-1);
+                remoteTask.setDuration(-1);
             } else {
-                remoteTask.setDueOffset(task.getDueTime());
+                remoteTask.setDuration(task.getDueTime());
             }
 
             remoteTask.setDueTime(dueDateLong);
         }
 
-        remoteTask.setCreatedTime(task.getCreationDate());
-        remoteTask.setModifiedTime(TimeUtils.now());
+        remoteTask.setStartTime(task.getCreationDate());
+        remoteTask.setModifiedTime(TimeUtils.nowMillis());
 
         // Remove any repeating info as a precaution -- We then rewrite this
         // data below accordingly
@@ -2389,7 +2386,7 @@ public class CalDAVSyncHelper implements SyncHelper {
 
         // Recurrence types up to 127 are weekday bitmasks. 127 (all seven days) maps to DAILY. For
         // example, 0x40|4 (Monday and Friday) gives WEEKLY with BYDAY MO,FR.
-        if (!TimeUtils.isTimeUnset(task.getDueDate()) && task.getRecurrenceType() != 0) {
+        if (!TimeUtils.isNoTimeValue(task.getDueDate()) && task.getRecurrenceType() != 0) {
             if (task.getRecurrenceType() <= 127) {
                 if (task.getRecurrenceType() == 127) {
                     remoteTask.setRecurrenceRule("DAILY");
@@ -2634,7 +2631,7 @@ public class CalDAVSyncHelper implements SyncHelper {
 
             if (requiresAudio) {
                 if (remoteTask.getHasAudio()) {
-                    remoteTask.setIsDirty(true);
+                    remoteTask.setDirty(true);
 
                     List<DavAttachment> toRemove = new ArrayList<>();
                     for (DavAttachment davAttachment : remoteTask.getAttachments()) {
@@ -2717,13 +2714,12 @@ public class CalDAVSyncHelper implements SyncHelper {
         // does task have alarm?
         if (task.hasAlarm()) {
             int taskDueTime = 999999;
-            if (!TimeUtils.isDateUnset(task.getDueDate())) {
-                TimeUtils.toTimeZone(task.getDueDate(),
+            if (!TimeUtils.isUnset(task.getDueDate())) {
+                TimeUtils.toUserTimeZone(task.getDueDate(),
                         task.getDynTimeZone());
                 taskDueTime = task.getDueTime();
-            } else if (!TimeUtils.isDateUnset(task.getStartDate())) {
-                taskDueTime = TimeUtils.getTimeOfDay(TimeUtils
-                        .toLocalDateTime(task.getStartDate(), task.getDynTimeZone()));
+            } else if (!TimeUtils.isUnset(task.getStartDate())) {
+                taskDueTime = TimeUtils.timeToInt(TimeUtils.timeOfDay(task.getStartDate(), task.getDynTimeZone()));
             }
 
             boolean processedAutoAlarm = false;
@@ -2760,8 +2756,8 @@ public class CalDAVSyncHelper implements SyncHelper {
                     davAlarm.setTriggerTime(androidAlarm.getNextAlarmTime());
                 } else {
                     LocalTime dueTime = new LocalTime(0, 0);
-                    if (!TimeUtils.isTimeUnset(taskDueTime))
-                        dueTime = TimeUtils.timeToLocalTime(taskDueTime);
+                    if (!TimeUtils.isNoTimeValue(taskDueTime))
+                        dueTime = TimeUtils.intToLocalTime(taskDueTime);
 
                     if (androidAlarm.isRelativeToDueTime()) {
                         davAlarm.getXprops().put("X-2DOAPP-RELDUETIME", "1");
@@ -2769,14 +2765,14 @@ public class CalDAVSyncHelper implements SyncHelper {
                         // Offsets are adjusted by the due time's value depending on the due-time
                         // setting, so they stay relative to the same base after a round trip.
                         if (!AppSettings.getBooleanSettingOrDefault(A2DOApplication.getInstance(), R.string.CALDAV_SYNC_DUE_TIMES, true))
-                            davAlarm.setTriggerDuration((int) (androidAlarm.getNextAlarmTime() + dueTime.t()));
+                            davAlarm.setTriggerDuration((int) (androidAlarm.getNextAlarmTime() + dueTime.getMillisOfDay()));
                         else
                             davAlarm.setTriggerDuration((int) androidAlarm.getNextAlarmTime());
                     } else {
                         davAlarm.getXprops().put("X-2DOAPP-RELDUETIME", "0");
 
                         if (AppSettings.getBooleanSettingOrDefault(A2DOApplication.getInstance(), R.string.CALDAV_SYNC_DUE_TIMES, true))
-                            davAlarm.setTriggerDuration((int) (androidAlarm.getNextAlarmTime() - dueTime.t()));
+                            davAlarm.setTriggerDuration((int) (androidAlarm.getNextAlarmTime() - dueTime.getMillisOfDay()));
                         else
                             davAlarm.setTriggerDuration((int) androidAlarm.getNextAlarmTime());
                     }
@@ -2826,7 +2822,7 @@ public class CalDAVSyncHelper implements SyncHelper {
 
                         locationProps.put("X-APPLE-STRUCTURED-LOCATION", String.format(Locale.getDefault(), "geo:%s,%s", syncLocation.getLat(), syncLocation.getLon()));
                         locationProps.put("X-APPLE-PROXIMITY", (task.getLocationAlertType() == 0) ? "ARRIVE" : "DEPART");
-                        locationProps.put("X-APPLE-RADIUS", String.valueOf(A2DOApplication.getSettings().getLocationRadius()));
+                        locationProps.put("X-APPLE-RADIUS", String.valueOf(A2DOApplication.getSettings().getGeofencingRadius()));
                         davAlarm.getXprops().put("X-APPLE-STRUCTURED-LOCATION", locationProps);
 
                     }
@@ -2854,7 +2850,7 @@ public class CalDAVSyncHelper implements SyncHelper {
 
         Task duplicateTask = null;
 
-        DavTask.XPropMetaData metaData = davTask.parseMetaData();
+        DavTask.XPropMetaData metaData = davTask.getMetaData();
 
         TimeZone timeZone = !TextUtils.isEmpty(davTask.getTimezoneId()) ? TimeZone.getTimeZone(davTask.getTimezoneId()) : localTask.getDynTimeZone();
         localTask.setTimeZoneId(timeZone.getID());
@@ -2865,21 +2861,21 @@ public class CalDAVSyncHelper implements SyncHelper {
         if (sync
                 && syncMode == 1
                 && metaData != null
-                && metaData.getRuid() != null) {
-            String rUid = metaData.getRuid();
+                && metaData.getRUID() != null) {
+            String rUid = metaData.getRUID();
 
             if (!TextUtils.isEmpty(rUid)) {
                 long dueTime = davTask.getDueTime();
                 boolean isStartDate = false;
                 // Occurrences without a due date are matched by start date. The local start date
                 // is used first, then the UTC start date converted to the task's zone.
-                if (TimeUtils.isDateUnset(dueTime)) {
+                if (TimeUtils.isUnset(dueTime)) {
                     long startDate = metaData.getStartDateLocal();
-                    if (TimeUtils.isDateUnset(startDate)) {
-                        startDate = TimeUtils.fromTimeZone(timeZone, metaData.getStartDate());
+                    if (TimeUtils.isUnset(startDate)) {
+                        startDate = TimeUtils.utcToZoneMillis(timeZone, metaData.getStartDate());
                     }
 
-                    if (!TimeUtils.isDateUnset(startDate)) {
+                    if (!TimeUtils.isUnset(startDate)) {
                         dueTime = startDate;
                         isStartDate = true;
                     }
@@ -2901,16 +2897,16 @@ public class CalDAVSyncHelper implements SyncHelper {
         returnDuplicateTask.setTitle(davTask.getSummary());
 
         returnDuplicateTask.setCaldavId(davTask.getId());
-        returnDuplicateTask.setCaldavETag(davTask.readETag());
+        returnDuplicateTask.setCaldavETag(davTask.getEtag());
 
         // Set parent
-        returnDuplicateTask.setCaldavParentTaskId(davTask.getRelatedTo());
+        returnDuplicateTask.setCaldavParentTaskId(davTask.getVTodoList());
 
         // Set priority
         returnDuplicateTask.setPriority(davTask.getPriority());
 
         // Set tags
-        List<Tag> davTags = TagsUtil.tagsFromTitles(davTask.getCategories());
+        List<Tag> davTags = TagsUtil.tagsFromTitles(davTask.getCategoriesAll());
 
         if (davTags.size() > 0) {
             // Set tags on task
@@ -2948,7 +2944,7 @@ public class CalDAVSyncHelper implements SyncHelper {
                     }
 
                     subTask.setParentTaskID(returnDuplicateTask.getId());
-                    subTask.save(A2DOApplication.getTodoDAO().getDatabase());
+                    subTask.save(A2DOApplication.getTodoDAO().getEntityManager());
                 }
             }
 
@@ -2986,8 +2982,7 @@ public class CalDAVSyncHelper implements SyncHelper {
         }
 
         if (davLocations.size() > 0) {
-            returnDuplicateTask.setLocations(LocationsUtil
-                    .serializeLocations(davLocations));
+            returnDuplicateTask.setLocations(LocationsUtil.formatLocations(davLocations));
         } else
             returnDuplicateTask.setLocations("");
 
@@ -2997,9 +2992,9 @@ public class CalDAVSyncHelper implements SyncHelper {
 
         returnDuplicateTask.setDueDate(davTask.getDueTime());
 
-        if (!TimeUtils.isDateUnset(davTask.getDueTime()))
-            if (!TimeUtils.isTimeUnset(davTask.getDueOffset()))
-                returnDuplicateTask.setDueTime(davTask.getDueOffset());
+        if (!TimeUtils.isUnset(davTask.getDueTime()))
+            if (!TimeUtils.isNoTimeValue(davTask.getDuration()))
+                returnDuplicateTask.setDueTime(davTask.getDuration());
 
         returnDuplicateTask.setNotes(davTask.getDescription());
         returnDuplicateTask.setUrl(davTask.getUrl());
@@ -3028,12 +3023,12 @@ public class CalDAVSyncHelper implements SyncHelper {
             long taskDate = 6406192800000L;
             int taskDueTime = 999999;
 
-            if (!TimeUtils.isDateUnset(returnDuplicateTask.getDueDate())) {
-                taskDate = TimeUtils.toTimeZone(returnDuplicateTask.getDueDate(), returnDuplicateTask.getDynTimeZone());
+            if (!TimeUtils.isUnset(returnDuplicateTask.getDueDate())) {
+                taskDate = TimeUtils.toUserTimeZone(returnDuplicateTask.getDueDate(), returnDuplicateTask.getDynTimeZone());
                 taskDueTime = returnDuplicateTask.getDueTime();
-            } else if (!TimeUtils.isDateUnset(returnDuplicateTask.getStartDate())) {
+            } else if (!TimeUtils.isUnset(returnDuplicateTask.getStartDate())) {
                 taskDate = returnDuplicateTask.getStartDate();
-                taskDueTime = TimeUtils.getTimeOfDay(TimeUtils.toLocalDateTime(taskDate, returnDuplicateTask.getDynTimeZone()));
+                taskDueTime = TimeUtils.timeToInt(TimeUtils.timeOfDay(taskDate, returnDuplicateTask.getDynTimeZone()));
             }
 
             for (DavAlarm davAlarm : davTask.getAlarms()) {
@@ -3072,10 +3067,10 @@ public class CalDAVSyncHelper implements SyncHelper {
                     }
 
                     if (lat != 0 && lon != 0 && !TextUtils.isEmpty(wTitle)) {
-                        Location location = todoDao.findLocationByTitle(wTitle, false);
+                        Location location = todoDao.getLocationByTitle(wTitle, false);
                         if (location != null) {
                             Log.info(LOG_TAG, "Found location in alarm from iCloud: " + location.getTitle());
-                            returnDuplicateTask.setLocations(LocationsUtil.serializeLocation(location));
+                            returnDuplicateTask.setLocations(LocationsUtil.formatLocations(Collections.singletonList(location)));
                         } else {
                             Log.info(LOG_TAG, "   Did NOT find location locally, will need to create it: " + wTitle);
                             // Create the location and refresh
@@ -3084,15 +3079,15 @@ public class CalDAVSyncHelper implements SyncHelper {
                             location.setSelected(true);
                             location.setTitle(wTitle);
                             location.setAddress(wAddress);
-                            location.setId(StringUtils.generateId());
+                            location.setId(StringUtils.randomId());
                             location.setLat(lat);
                             location.setLon(lon);
                             location.setHasForwardGeo(true);
                             location.setHasReverseGeo(true);
                             location.setSyncStatus(2);
                             location.setInitializing(false);
-                            location.save(todoDao.getDatabase());
-                            returnDuplicateTask.setLocations(LocationsUtil.serializeLocation(location));
+                            location.save(todoDao.getEntityManager());
+                            returnDuplicateTask.setLocations(LocationsUtil.formatLocations(Collections.singletonList(location)));
                             saveLocations(LocationsUtil.parseLocations(returnDuplicateTask.getLocations()));
                         }
                         returnDuplicateTask.setLocationAlertType(0);
@@ -3106,7 +3101,7 @@ public class CalDAVSyncHelper implements SyncHelper {
                     // Parse alarm
                     Alarm alarm = new Alarm();
                     alarm.setInitializing(true);
-                    alarm.setId(StringUtils.generateId());
+                    alarm.setId(StringUtils.randomId());
                     alarm.setTaskId(returnDuplicateTask.getId());
 
                     if (davAlarm.getAction().equals(Action.DISPLAY.getValue())) {
@@ -3175,12 +3170,12 @@ public class CalDAVSyncHelper implements SyncHelper {
                     long alarmTimeStamp = alarm.getAlarmDateWithDueDateAndDueTime(taskDate, taskDueTime);
                     // 157,680,000,000 ms is 5 years of 365 days. Alarms older than that are
                     // dropped.
-                    if ((TimeUtils.now() - alarmTimeStamp) >= 157680000000L)
+                    if ((TimeUtils.nowMillis() - alarmTimeStamp) >= 157680000000L)
                         continue;
 
                     // Temporary, unsaved tasks keep their alarms in memory only.
                     if (!returnDuplicateTask.isTemporary())
-                        A2DOApplication.getTodoDAO().getDatabase().save(alarm);
+                        A2DOApplication.getTodoDAO().getEntityManager().save(alarm);
                     alarm.setInitializing(false);
 
                     returnDuplicateTask.addAlarm(alarm);
@@ -3188,7 +3183,7 @@ public class CalDAVSyncHelper implements SyncHelper {
             }
         }
 
-        if (!TimeUtils.isDateUnset(returnDuplicateTask.getDueDate())
+        if (!TimeUtils.isUnset(returnDuplicateTask.getDueDate())
                 && !davTask.getRecurrenceRule().equals("")) {
 
             switch (davTask.getRecurrenceRule()) {
@@ -3306,7 +3301,7 @@ public class CalDAVSyncHelper implements SyncHelper {
             if (davTask.getRecurInterval() != 0) {
                 returnDuplicateTask.setRecurrenceEnds(2);
                 returnDuplicateTask.setRecurrenceRepetitions(davTask.getRecurInterval());
-            } else if (!TimeUtils.isDateUnset(davTask.getRecurEndTime())) {
+            } else if (!TimeUtils.isUnset(davTask.getRecurEndTime())) {
                 returnDuplicateTask.setRecurrenceEnds(1);
                 returnDuplicateTask.setRecurrenceEndDate(davTask.getRecurEndTime());
             } else {
@@ -3479,11 +3474,11 @@ public class CalDAVSyncHelper implements SyncHelper {
                                     0,
                                     attachmentData.length);
 
-                            taskPicture1.setId(StringUtils.generateId());
+                            taskPicture1.setId(StringUtils.randomId());
                             taskPicture1.setCaldavManagedId(attachmentImageId);
                             taskPicture1.setDraft(false);
                             taskPicture1.setSyncStatus(2);
-                            AttachmentsFileManager.saveBitmap(bitmap, 100, taskPicture1.getPictureFile());
+                            AttachmentsFileManager.compressBitmapToFile(bitmap, 100, taskPicture1.getPictureFile());
                             localTask.saveTaskPicture(taskPicture1, false, AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_SYNC);
                             // saveTaskPicture is expected to copy the file. The temporary file
                             // written here is deleted afterwards.
@@ -3517,10 +3512,10 @@ public class CalDAVSyncHelper implements SyncHelper {
 
                         if (attachmentData != null && attachmentData.length != 0) {
                             TaskAudioNote taskAudioNote = new TaskAudioNote(localTask);
-                            taskAudioNote.setId(StringUtils.generateId());
+                            taskAudioNote.setId(StringUtils.randomId());
                             taskAudioNote.setDraft(false);
                             taskAudioNote.setSyncStatus(2);
-                            AttachmentsFileManager.writeFile(attachmentData, taskAudioNote.getAudioFile());
+                            AttachmentsFileManager.writeFileBytes(attachmentData, taskAudioNote.getAudioFile());
                             taskAudioNote.setFileSize(attachmentData.length);
 
                             Object audioDuration = davTask.getXprops().get("X-2DOAPP-AUDIO-DURATION");
@@ -3562,7 +3557,7 @@ public class CalDAVSyncHelper implements SyncHelper {
                             davTask.getImageData(),
                             0,
                             davTask.getImageData().length);
-                    AttachmentsFileManager.saveBitmap(bitmap, 100, taskPicture1.getPictureFile());
+                    AttachmentsFileManager.compressBitmapToFile(bitmap, 100, taskPicture1.getPictureFile());
                     localTask.saveTaskPicture(taskPicture1, false, AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_SYNC);
                     taskPicture1.getPictureFile().delete();
                     if (bitmap != null) {
@@ -3596,7 +3591,7 @@ public class CalDAVSyncHelper implements SyncHelper {
                     TaskAudioNote taskAudioNote = new TaskAudioNote(localTask);
                     taskAudioNote.setDraft(false);
                     taskAudioNote.setSyncStatus(2);
-                    AttachmentsFileManager.writeFile(davTask.getAudioData(), taskAudioNote.getAudioFile());
+                    AttachmentsFileManager.writeFileBytes(davTask.getAudioData(), taskAudioNote.getAudioFile());
                     taskAudioNote.setFileSize(davTask.getAudioData().length);
                     if (davTask.getAudioDuration() != 0L) {
                         taskAudioNote.setDuration(davTask.getAudioDuration());
@@ -3632,10 +3627,10 @@ public class CalDAVSyncHelper implements SyncHelper {
     private void saveLocations(List<Location> savedTags) {
 
         List<Location> syncLocations = todoDao
-                .saveLocations(savedTags, true, false);
+                .addMissingLocations(savedTags, true, false);
         if (syncResult != null && syncLocations != null
                 && syncLocations.size() > 0)
-            syncResult.locationsAdded += syncLocations.size();
+            syncResult.locationsChanged += syncLocations.size();
 
     }
 
@@ -3669,7 +3664,7 @@ public class CalDAVSyncHelper implements SyncHelper {
         if (TextUtils.isEmpty(rUID))
             return null;
 
-        long toDays = TimeUtils.toDays(date);
+        long toDays = TimeUtils.startOfDayMillis(date);
 
         for (Task task : localTasks) {
             if (task.getSyncStatus() != 1)
@@ -3681,12 +3676,12 @@ public class CalDAVSyncHelper implements SyncHelper {
 
             if (task.getRecurrenceUid().equals(rUID)) {
 
-                if (isStart && !TimeUtils.isDateUnset(task.getStartDate())) {
-                    if (TimeUtils.toDays(task.getStartDate()) == toDays) {
+                if (isStart && !TimeUtils.isUnset(task.getStartDate())) {
+                    if (TimeUtils.startOfDayMillis(task.getStartDate()) == toDays) {
                         return task;
                     }
-                } else if (!isStart && !TimeUtils.isDateUnset(task.getDueDate())) {
-                    if (TimeUtils.toDays(task.getDueDate()) == toDays) {
+                } else if (!isStart && !TimeUtils.isUnset(task.getDueDate())) {
+                    if (TimeUtils.startOfDayMillis(task.getDueDate()) == toDays) {
                         return task;
                     }
                 }
@@ -3744,7 +3739,7 @@ public class CalDAVSyncHelper implements SyncHelper {
         boolean hasSyncedOnce = false;
         if (data != null
                 && (data.hasSyncedOnce()
-                || A2DOApplication.getSettings().hasSyncedBefore()))
+                || A2DOApplication.getSettings().isSyncedOnce()))
             hasSyncedOnce = true;
 
         boolean isEmptyHomeset = TextUtils.isEmpty(homeSet);
@@ -3774,7 +3769,7 @@ public class CalDAVSyncHelper implements SyncHelper {
 
             // Managed attachment support is checked only when the homeset is discovered, and
             // stored for later syncs.
-            setManagedAttachmentsSupport(getApi().isManagedAttachmentsSupported());
+            setManagedAttachmentsSupport(getApi().getManagedAttachmentsSupported());
 
             return setHome;
         } else

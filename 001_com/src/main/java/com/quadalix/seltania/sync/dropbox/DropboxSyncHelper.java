@@ -101,17 +101,29 @@ public class DropboxSyncHelper implements SyncHelper {
         if (!legacyKeys)
             A2DOApplication.getSettings().setDropboxAccessToken("");
         else {
-            A2DOApplication.getSettings().setDropboxAppKey("");
-            A2DOApplication.getSettings().setDropboxAppSecret("");
+            A2DOApplication.getSettings().setDropboxTokenKey("");
+            A2DOApplication.getSettings().setDropboxTokenSecret("");
         }
     }
 
+    /**
+     * Records whether this device is linked to a Dropbox account: the sync state's account is valid
+     * while linked; unlinking also drops the stored keys and token.
+     */
+    public static void setLinked(Context context, boolean linked) {
+        if (!linked) {
+            removeStoredKeys(context, false);
+            removeStoredKeys(context, true);
+        }
+        A2DOApplication.getTodoDAO().getLastSyncState(SyncType.DROPBOX).setAccountValid(linked).update();
+    }
+
     public static String getStoredKey(Context context)  {
-        return A2DOApplication.getSettings().getDropboxAppKey();
+        return A2DOApplication.getSettings().getDropboxTokenKey();
     }
 
     public static String getStoredSecret(Context context) {
-        return A2DOApplication.getSettings().getDropboxAppSecret();
+        return A2DOApplication.getSettings().getDropboxTokenSecret();
     }
 
     private void flushCaches() {
@@ -124,7 +136,7 @@ public class DropboxSyncHelper implements SyncHelper {
     private boolean syncTags(SyncFeedbackReceiver feedbackReceiver) {
         if (Log.debugEnabled)
             Log.debug("SYNC", "STARTED Syncing Tags");
-        feedbackReceiver.onProgress((int) progress, syncMode == 1 ? null : "Syncing tags...");
+        feedbackReceiver.onSyncProgress((int) progress, syncMode == 1 ? null : "Syncing tags...");
         // A local copy of the field. The counting flags below read it.
         boolean replaceLocal = (!this.replaceLocal ? false : true);
 
@@ -151,7 +163,7 @@ public class DropboxSyncHelper implements SyncHelper {
         if (!merging) {
             try {
                 // The delta is read from the cursor saved at the end of the last successful sync.
-                tagDelta = connection.getDelta("cat", syncState.getDropboxDelta(), "cat", true, false);
+                tagDelta = connection.getDeltaFileList("cat", syncState.getDropboxDelta(), "cat", true, false);
                 if (tagDelta != null) {
                     if (Log.debugEnabled)
                         Log.debug("SYNC", "Downloaded Delta, Count: " + tagDelta.size());
@@ -199,7 +211,7 @@ public class DropboxSyncHelper implements SyncHelper {
             double curFile = 1;
             for (WebDAVFileMetaData webDAVFile : tmpDelta) {
                 if (Log.debugEnabled)
-                    Log.debug("SYNC", "  checking webdav file: " + webDAVFile.fileName.toString() + ", modified: " + webDAVFile.modified + ", was deleted: " + webDAVFile.deleted);
+                    Log.debug("SYNC", "  checking webdav file: " + webDAVFile.fileName.toString() + ", modified: " + webDAVFile.modifiedDate + ", was deleted: " + webDAVFile.deleted);
 
                 double progress = (curFile * 100) / tmpDelta.size();
                 updateProgress(5, 2, progress, 1, 15);
@@ -208,7 +220,7 @@ public class DropboxSyncHelper implements SyncHelper {
                 // The text update is sent only when the percentage is a multiple of 4, to limit UI
                 // updates.
                 if ((filePercent % 4) == 0)
-                    feedbackReceiver.onProgress((int) this.progress, syncMode == 1 ? null : String.format(Locale.getDefault(), "%s: %d%%", "Syncing Tags: Dropbox > 2Do", filePercent));
+                    feedbackReceiver.onSyncProgress((int) this.progress, syncMode == 1 ? null : String.format(Locale.getDefault(), "%s: %d%%", "Syncing Tags: Dropbox > 2Do", filePercent));
 
                 if ((webDAVFile.deleted) && (!replaceLocal)) {
                     Tag tag = findTagById(webDAVFile.uid.toString());
@@ -259,7 +271,7 @@ public class DropboxSyncHelper implements SyncHelper {
                         if (!replaceLocal) {
                             // A new server tag whose name matches a local tag, ignoring case,
                             // takes over that tag instead of creating a duplicate.
-                            otherTag = findTagByTitle(fc.properties.objectForKey("name").toString());
+                            otherTag = findTagByTitle(fc.data.objectForKey("name").toString());
                             if (Log.debugEnabled)
                                 Log.debug("SYNC", "[webDAVTag.OpType: " + webDAVFile.opType + "] does 2Do Contain a tag with the same name? " + (otherTag != null));
                         }
@@ -275,7 +287,7 @@ public class DropboxSyncHelper implements SyncHelper {
                             tempTag.setValuesFromSyncableProperties(fc, dao);
                             tempTag.setSyncStatus(2);
                             tempTag.setInitializing(false);
-                            tempTag.save(dao.getDatabase());
+                            tempTag.save(dao.getEntityManager());
                             tags.add(tempTag);
                             parentTaskInserts++;
                             curBatch++;
@@ -324,7 +336,7 @@ public class DropboxSyncHelper implements SyncHelper {
                             tag.getId();
                             tag.setValuesFromSyncableProperties(fc, dao);
                             tag.setSyncStatus(2);
-                            tag.save(dao.getDatabase());
+                            tag.save(dao.getEntityManager());
                             parentTaskUpdates++;
                             curBatch++;
                             if (curBatch >= 500) {
@@ -338,9 +350,9 @@ public class DropboxSyncHelper implements SyncHelper {
                 curFile++;
             }
 
-            result.pulledTagsAdded = parentTaskInserts;
-            result.pulledTagsUpdated = parentTaskUpdates;
-            result.pulledTagsDeleted = parentTaskDeletes;
+            result.tagsChanged = parentTaskInserts;
+            result.tagsChanged = parentTaskUpdates;
+            result.tagsChanged = parentTaskDeletes;
 
             updateProgress(5, 2, 100, 1, 15);
             Log.info("SYNC", "[Dropbox > 2Do] Added Tags: " + parentTaskInserts + ", Updated: " + parentTaskUpdates + ", Deleted: " + parentTaskDeletes);
@@ -351,7 +363,7 @@ public class DropboxSyncHelper implements SyncHelper {
         if ((!replaceLocal) && (upload || localUpdates || (localDeletes && (!merging)) || merging)) {
             if (Log.debugEnabled)
                 Log.debug("SYNC", "[2Do > Dropbox] Uploading Tag modifications...");
-            feedbackReceiver.onProgress((int) this.progress, syncMode == 1 ? null : "Syncing Tags: 2Do > Dropbox");
+            feedbackReceiver.onSyncProgress((int) this.progress, syncMode == 1 ? null : "Syncing Tags: 2Do > Dropbox");
 
             double currentTag = 1;
             int parentTaskUpdates = 0;
@@ -368,7 +380,7 @@ public class DropboxSyncHelper implements SyncHelper {
 
                 int tagPercent = (int) ((currentTag * 100) / tags.size());
                 if ((tagPercent % 4) == 0)
-                    feedbackReceiver.onProgress((int) this.progress, syncMode == 1 ? null : String.format(Locale.getDefault(), "%s: %d%%", "Syncing Tags: 2Do > Dropbox", tagPercent));
+                    feedbackReceiver.onSyncProgress((int) this.progress, syncMode == 1 ? null : String.format(Locale.getDefault(), "%s: %d%%", "Syncing Tags: 2Do > Dropbox", tagPercent));
 
                 // Items are uploaded as new when upload is on and the item is not deleted, and
                 // either this is a merge or the item is new. Status 3 changes go through the
@@ -380,7 +392,7 @@ public class DropboxSyncHelper implements SyncHelper {
                     WebDAVFileMetaData webDAVFile = null;
 
                     try {
-                        webDAVFile = connection.writeContents(props, "cat", null);
+                        webDAVFile = connection.uploadFileWithObject(props, "cat", null);
                     } catch (WebDAVException e) {
                         e.printStackTrace();
                         Log.error("SYNC", "Could not add tag to remote server: " + e.toString());
@@ -399,7 +411,7 @@ public class DropboxSyncHelper implements SyncHelper {
 
                     sTag.setWebDavRev(webDAVFile.revision.toString());
                     sTag.setSyncStatus(2);
-                    sTag.save(dao.getDatabase());
+                    sTag.save(dao.getEntityManager());
                     curBatch++;
                     if (curBatch >= 500) {
                         if ((this.replaceLocal) || (replaceLocal))
@@ -417,7 +429,7 @@ public class DropboxSyncHelper implements SyncHelper {
 
                     WebDAVFileMetaData webDAVFile = null;
                     try {
-                        webDAVFile = connection.writeContents(propsList, "cat", null);
+                        webDAVFile = connection.uploadFileWithObject(propsList, "cat", null);
                     } catch (WebDAVException e) {
                         e.printStackTrace();
                         Log.error("SYNC", "Could not update tag to remote server: " + e.toString());
@@ -435,7 +447,7 @@ public class DropboxSyncHelper implements SyncHelper {
                     Log.debug("SYNC", " [2Do > Dropbox] Successfully updated server tag '" + sTag.getTitle() + "' with UID: " + sTag.getId() + ", Rev: " + webDAVFile.revision.toString());
                     sTag.setWebDavRev(webDAVFile.revision.toString());
                     sTag.setSyncStatus(2);
-                    sTag.save(dao.getDatabase());
+                    sTag.save(dao.getEntityManager());
                     curBatch++;
                     if (curBatch >= 500) {
                         if ((this.replaceLocal) || (replaceLocal))
@@ -447,7 +459,7 @@ public class DropboxSyncHelper implements SyncHelper {
                 } else if ((localDeletes) && (sTag.isDeleted()) && (!merging)) {
                     try {
                         // The server file name is built from the tag id alone.
-                        connection.deleteFile(WebDAVFileMetaData.buildFileName("u", null, null, sTag.getId(), "cat"), "cat");
+                        connection.deleteArbitraryFile(WebDAVFileMetaData.buildFileKey("u", null, null, sTag.getId(), "cat"), "cat");
                     } catch (WebDAVException e) {
                         e.printStackTrace();
                         Log.error("SYNC", e.toString());
@@ -473,9 +485,9 @@ public class DropboxSyncHelper implements SyncHelper {
                 }
                 currentTag++;
             }
-            result.pushedTagsAdded = parentTaskInserts;
-            result.pushedTagsUpdated = parentTaskUpdates;
-            result.pushedTagsDeleted = parentTaskDeletes;
+            result.tagsChanged = parentTaskInserts;
+            result.tagsChanged = parentTaskUpdates;
+            result.tagsChanged = parentTaskDeletes;
 
             updateProgress(5, 2, 100, 2, 15);
             Log.info("SYNC", "[2Do > Dropbox] Added Tags [" + parentTaskInserts + "], Updated Tags [" + parentTaskUpdates + "], Deleted Tags [" + parentTaskDeletes + "]");
@@ -516,11 +528,11 @@ public class DropboxSyncHelper implements SyncHelper {
 
         tagGroupDelta = new ArrayList<WebDAVFileMetaData>();
 
-        feedbackReceiver.onProgress((int) this.progress, syncMode == 1 ? null : "Gathering meta data... please wait");
+        feedbackReceiver.onSyncProgress((int) this.progress, syncMode == 1 ? null : "Gathering meta data... please wait");
 
         if (!merging)
             try {
-                tagGroupDelta = connection.getDelta("cag", syncState.getDropboxDelta(), "cag", true, false);
+                tagGroupDelta = connection.getDeltaFileList("cag", syncState.getDropboxDelta(), "cag", true, false);
             } catch (WebDAVException e) {
                 e.printStackTrace();
                 Log.error("SYNC", "Could not get delta for path: cag");
@@ -574,14 +586,14 @@ public class DropboxSyncHelper implements SyncHelper {
             for (WebDAVFileMetaData webDAVFile : tmpDelta) {
 
                 if (Log.debugEnabled)
-                    Log.debug("SYNC", "  checking webdav file: " + webDAVFile.fileName + ", modified: " + webDAVFile.modified + ", was deleted: " + webDAVFile.deleted);
+                    Log.debug("SYNC", "  checking webdav file: " + webDAVFile.fileName + ", modified: " + webDAVFile.modifiedDate + ", was deleted: " + webDAVFile.deleted);
 
                 double progress = (curFile * 100) / tmpDelta.size();
                 updateProgress(5, 2, progress, progressStage, 0);
 
                 int filePercent = (int) ((curFile * 100) / tagGroupDelta.size());
                 if ((filePercent % 4) == 0)
-                    feedbackReceiver.onProgress((int) this.progress, syncMode == 1 ? null : String.format(Locale.getDefault(), "%s: %d%%", "Syncing Tag Groups: Dropbox > 2Do", filePercent));
+                    feedbackReceiver.onSyncProgress((int) this.progress, syncMode == 1 ? null : String.format(Locale.getDefault(), "%s: %d%%", "Syncing Tag Groups: Dropbox > 2Do", filePercent));
 
                 if ((webDAVFile.deleted) && (!replaceLocal)) {
 
@@ -620,7 +632,7 @@ public class DropboxSyncHelper implements SyncHelper {
                             TagGroup otherGroup = null;
 
                             if (!replaceLocal) {
-                                otherGroup = findTagGroupByTitle(fc.properties.objectForKey("name").toString());
+                                otherGroup = findTagGroupByTitle(fc.data.objectForKey("name").toString());
 
                                 if (Log.debugEnabled)
                                     Log.debug("SYNC", "[webDAVTagGroup.OpType: " + webDAVFile.opType.toString() + "] does 2Do Contain a Tag Group with the same name? " + (otherGroup != null));
@@ -636,7 +648,7 @@ public class DropboxSyncHelper implements SyncHelper {
                                 sGroup.setValuesFromSyncableProperties(fc, dao);
                                 sGroup.setSyncStatus(2);
                                 sGroup.setInitializing(false);
-                                sGroup.save(dao.getDatabase());
+                                sGroup.save(dao.getEntityManager());
                                 tagGroups.add(sGroup);
                                 parentTaskInserts++;
 
@@ -688,9 +700,9 @@ public class DropboxSyncHelper implements SyncHelper {
                 }
                 curFile++;
             }
-            result.pulledTagGroupsAdded = parentTaskInserts;
-            result.pulledTagGroupsUpdated = parentTaskUpdates;
-            result.pulledTagGroupsDeleted = parentTaskDeletes;
+            result.tagsChanged = parentTaskInserts;
+            result.tagsChanged = parentTaskUpdates;
+            result.tagsChanged = parentTaskDeletes;
 
             updateProgress(5, 2, 100, progressStage, 0);
             progressStage++;
@@ -704,7 +716,7 @@ public class DropboxSyncHelper implements SyncHelper {
         if ((!replaceLocal) && (upload || localUpdates || (localDeletes && (!merging)) || merging)) {
             if (Log.debugEnabled)
                 Log.debug("SYNC", "[2Do > Dropbox] Uploading Tag Group modifications...");
-            feedbackReceiver.onProgress((int) this.progress, syncMode == 1 ? null : "Syncing Tag Groups: 2Do > Dropbox");
+            feedbackReceiver.onSyncProgress((int) this.progress, syncMode == 1 ? null : "Syncing Tag Groups: 2Do > Dropbox");
 
             int parentTaskUpdates = 0;
             int parentTaskDeletes = 0;
@@ -720,7 +732,7 @@ public class DropboxSyncHelper implements SyncHelper {
 
                 int groupPercent = (int) ((currentGroup * 100) / tagGroups.size());
                 if ((groupPercent % 4) == 0)
-                    feedbackReceiver.onProgress((int) this.progress, syncMode == 1 ? null : String.format(Locale.getDefault(), "%s: %d%%", "Syncing Tag Groups: 2Do > Dropbox", groupPercent));
+                    feedbackReceiver.onSyncProgress((int) this.progress, syncMode == 1 ? null : String.format(Locale.getDefault(), "%s: %d%%", "Syncing Tag Groups: 2Do > Dropbox", groupPercent));
 
                 if ((upload) && (!sGroup.isDeleted())
                         && ((syncMode == 2)
@@ -729,7 +741,7 @@ public class DropboxSyncHelper implements SyncHelper {
 
                     WebDAVFileMetaData webDAVFile = null;
                     try {
-                        webDAVFile = connection.writeContents(props, "cag", null);
+                        webDAVFile = connection.uploadFileWithObject(props, "cag", null);
                     } catch (WebDAVException e) {
                         e.printStackTrace();
                         Log.error("SYNC", "Could not add tag group to remote server: " + e.toString());
@@ -753,7 +765,7 @@ public class DropboxSyncHelper implements SyncHelper {
                     sGroup.setWebDavRev(webDAVFile.revision.toString());
                     sGroup.setSyncStatus(2);
                     sGroup.setDirty();
-                    sGroup.save(dao.getDatabase());
+                    sGroup.save(dao.getEntityManager());
 
                     webDAVFile = null;
                     props = null;
@@ -765,7 +777,7 @@ public class DropboxSyncHelper implements SyncHelper {
                         Log.debug("SYNC", "   Local Tag group changed: " + sGroup.getTitle() + ", will update server");
                     WebDAVFileMetaData webDAVFile = null;
                     try {
-                        webDAVFile = connection.writeContents(propsList, "cag", null);
+                        webDAVFile = connection.uploadFileWithObject(propsList, "cag", null);
                     } catch (WebDAVException e) {
                         e.printStackTrace();
                         Log.error("SYNC", "Could not update list group to remote server: " + e.toString());
@@ -788,12 +800,12 @@ public class DropboxSyncHelper implements SyncHelper {
                     sGroup.setWebDavRev(webDAVFile.revision.toString());
                     sGroup.setSyncStatus(2);
                     sGroup.setDirty();
-                    sGroup.save(dao.getDatabase());
+                    sGroup.save(dao.getEntityManager());
                     webDAVFile = null;
                     propsList = null;
                 } else if ((localDeletes) && (sGroup.isDeleted()) && (!merging)) {
                     try {
-                        connection.deleteFile(WebDAVFileMetaData.buildFileName("u", null, null, sGroup.getId(), "cag"), "cag");
+                        connection.deleteArbitraryFile(WebDAVFileMetaData.buildFileKey("u", null, null, sGroup.getId(), "cag"), "cag");
                     } catch (WebDAVException e) {
                         e.printStackTrace();
                         Log.error("SYNC", e.toString());
@@ -810,9 +822,9 @@ public class DropboxSyncHelper implements SyncHelper {
                 }
                 currentGroup++;
             }
-            result.pushedTagGroupsAdded = parentTaskInserts;
-            result.pushedTagGroupsUpdated = parentTaskUpdates;
-            result.pushedTagGroupsDeleted = parentTaskDeletes;
+            result.tagsChanged = parentTaskInserts;
+            result.tagsChanged = parentTaskUpdates;
+            result.tagsChanged = parentTaskDeletes;
 
             updateProgress(5, 2, 100, progressStage, 0);
             progressStage++;
@@ -837,9 +849,9 @@ public class DropboxSyncHelper implements SyncHelper {
 
         boolean replaceLocal = (!this.replaceLocal ? false : true);
 
-        boolean localInserts = (!replaceLocal) && dao.hasTaskChanges(1, false, null) ? true : false;
-        boolean localUpdates = (!replaceLocal) && dao.hasTaskChanges(3, false, null) ? true : false;
-        boolean localDeletes = (!replaceLocal) && dao.hasTaskChanges(3, true, null) ? true : false;
+        boolean localInserts = (!replaceLocal) && dao.hasTasksWithSyncStatus(1, false, null) ? true : false;
+        boolean localUpdates = (!replaceLocal) && dao.hasTasksWithSyncStatus(3, false, null) ? true : false;
+        boolean localDeletes = (!replaceLocal) && dao.hasTasksWithSyncStatus(3, true, null) ? true : false;
         boolean upload = (localInserts || merging);
 
         if (Log.debugEnabled)
@@ -855,7 +867,7 @@ public class DropboxSyncHelper implements SyncHelper {
         if (!merging) {
             List<WebDAVFileMetaData> tmpDelta = null;
             try {
-                tmpDelta = connection.getDelta("tod", syncState.getDropboxDelta(), "tod", true, false);
+                tmpDelta = connection.getDeltaFileList("tod", syncState.getDropboxDelta(), "tod", true, false);
             } catch (WebDAVException e) {
                 e.printStackTrace();
                 Log.error("SYNC", "Could not get delta for path: tod");
@@ -930,14 +942,14 @@ public class DropboxSyncHelper implements SyncHelper {
             for (WebDAVFileMetaData webDAVFile : tmpDelta) {
 
                 if (Log.debugEnabled)
-                    Log.debug("SYNC", "  checking webdav file: " + webDAVFile.fileName.toString() + ", modified: " + webDAVFile.modified + ", was deleted: " + webDAVFile.deleted);
+                    Log.debug("SYNC", "  checking webdav file: " + webDAVFile.fileName.toString() + ", modified: " + webDAVFile.modifiedDate + ", was deleted: " + webDAVFile.deleted);
 
                 double progress = (curFile * 100) / tmpDelta.size();
                 updateProgress(75, 2, progress, progressStage, 25);
 
                 int filePercent = (int) ((curFile * 100) / taskDelta.size());
                 if ((filePercent % 4) == 0)
-                    feedbackReceiver.onProgress((int) this.progress, syncMode == 1 ? null : String.format(Locale.getDefault(), "%s: %d%%", "Syncing Tasks: Dropbox > 2Do", filePercent));
+                    feedbackReceiver.onSyncProgress((int) this.progress, syncMode == 1 ? null : String.format(Locale.getDefault(), "%s: %d%%", "Syncing Tasks: Dropbox > 2Do", filePercent));
 
                 if ((webDAVFile.deleted) && (!replaceLocal)) {
 
@@ -945,7 +957,7 @@ public class DropboxSyncHelper implements SyncHelper {
                     // delete is not lost only because the cached set is stale.
                     Task task = findTaskById(webDAVFile.uid.toString());
                     if (task == null) {
-                        task = dao.loadTask(webDAVFile.uid.toString());
+                        task = dao.getTaskById(webDAVFile.uid.toString());
                         if (task == null) {
                             if (Log.debugEnabled)
                                 Log.debug("SYNC", "Will ignore deleting a task that has already been deleted locally");
@@ -1016,7 +1028,7 @@ public class DropboxSyncHelper implements SyncHelper {
 
                     // Dates from the server are read in the existing task's time zone, or in the
                     // default zone for a new task.
-                    TimeZone timeZone = (task != null) ? task.getDynTimeZone() : TimeUtils.getDefaultTimeZone();
+                    TimeZone timeZone = (task != null) ? task.getDynTimeZone() : TimeUtils.getUserTimeZone();
 
                     if (task == null) {
                         if (Log.debugEnabled)
@@ -1059,19 +1071,19 @@ public class DropboxSyncHelper implements SyncHelper {
                         // task by recurrence uid and day is merged into that task instead of
                         // duplicating it. The due date is checked first, then the start date.
                         if (syncMode == 1) {
-                            NSObject rUID = fc.properties.objectForKey("ruid");
+                            NSObject rUID = fc.data.objectForKey("ruid");
                             String ruid = (rUID != null ? rUID.toString() : null);
                             long recurStamp = 0;
                             boolean useStart = false;
                             if ((ruid != null) && (ruid.length() > 0)) {
-                                NSString nsDate = (NSString) fc.properties.objectForKey("duedateabs");
+                                NSString nsDate = (NSString) fc.data.objectForKey("duedateabs");
                                 if (nsDate != null)
-                                    recurStamp = TimeUtils.parseDate(timeZone, nsDate.toString(), true);
+                                    recurStamp = TimeUtils.zoneToUtcMillis(timeZone, nsDate.longValue(), true);
 
                                 if (recurStamp == 0) {
-                                    nsDate = (NSString) fc.properties.objectForKey("startdatetime");
+                                    nsDate = (NSString) fc.data.objectForKey("startdatetime");
                                     if (nsDate != null) {
-                                        recurStamp = TimeUtils.parseDate(timeZone, nsDate.toString(), true);
+                                        recurStamp = TimeUtils.zoneToUtcMillis(timeZone, nsDate.longValue(), true);
                                         useStart = true;
                                     }
                                 }
@@ -1089,9 +1101,9 @@ public class DropboxSyncHelper implements SyncHelper {
                         // Tasks captured from email are matched by their email id. A match that is
                         // not yet synced has its data overwritten and its subtasks replaced below.
                         if (capturedFromEmail && (task == null)) {
-                            NSObject outlook = fc.properties.objectForKey("outlookuid");
+                            NSObject outlook = fc.data.objectForKey("outlookuid");
                             if (outlook != null) {
-                                task = findTaskByOutlookId(fc.properties.objectForKey("outlookuid").toString());
+                                task = findTaskByOutlookId(fc.data.objectForKey("outlookuid").toString());
                                 if ((task != null) && (task.getSyncStatus() != 2)) {
                                     Log.debug("SYNC", "Retrieved from a previous email capture, will overwrite local data: " + task.getTitle());
                                     duplicateFound = true;
@@ -1201,8 +1213,8 @@ public class DropboxSyncHelper implements SyncHelper {
                             boolean hadImage = false;
                             NSData imgData = null;
 
-                            if ((fc.properties.objectForKey("hasimage") != null) && (fc.properties.objectForKey("hasimage").boolValue())) {
-                                String imgUUID = (fc.properties.objectForKey("imageuuid") != null ? fc.properties.objectForKey("imageuuid").toString() : "");
+                            if ((fc.data.objectForKey("hasimage") != null) && (fc.data.objectForKey("hasimage").boolValue())) {
+                                String imgUUID = (fc.data.objectForKey("imageuuid") != null ? fc.data.objectForKey("imageuuid").toString() : "");
 
                                 boolean mustDownload = true;
 
@@ -1217,7 +1229,7 @@ public class DropboxSyncHelper implements SyncHelper {
 
                                 if (mustDownload) {
                                     try {
-                                        imgData = connection.downloadData(String.format("%s.%s", task.getId(), "tmg"), "tod");
+                                        imgData = connection.downloadArbitraryFile(String.format("%s.%s", task.getId(), "tmg"), "tod");
                                         if (imgData != null)
                                             hadImage = true;
                                         else
@@ -1229,11 +1241,11 @@ public class DropboxSyncHelper implements SyncHelper {
                                 }
 
 
-                            } else if ((!insert) && ((fc.properties.objectForKey("hasimage") == null) || (!fc.properties.objectForKey("hasimage").boolValue()))) {
+                            } else if ((!insert) && ((fc.data.objectForKey("hasimage") == null) || (!fc.data.objectForKey("hasimage").boolValue()))) {
                                 if (task.isImageAttached()) {
                                     task.saveTaskPicture(null, false, AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_SYNC);
                                     try {
-                                        connection.deleteFile(String.format("%s.%s", task.getId(), "tmg"), "tod");
+                                        connection.deleteArbitraryFile(String.format("%s.%s", task.getId(), "tmg"), "tod");
                                     } catch (WebDAVException e) {
                                         e.printStackTrace();
                                     }
@@ -1243,9 +1255,9 @@ public class DropboxSyncHelper implements SyncHelper {
                             NSData audData = null;
                             boolean hadAudio = false;
 
-                            if (fc.properties.objectForKey("hasaudio") != null) {
-                                if (fc.properties.objectForKey("hasaudio").boolValue()) {
-                                    String audioUUID = (fc.properties.objectForKey("audiouuid") != null ? fc.properties.objectForKey("audiouuid").toString() : "");
+                            if (fc.data.objectForKey("hasaudio") != null) {
+                                if (fc.data.objectForKey("hasaudio").boolValue()) {
+                                    String audioUUID = (fc.data.objectForKey("audiouuid") != null ? fc.data.objectForKey("audiouuid").toString() : "");
 
                                     boolean mustDownload = true;
 
@@ -1260,7 +1272,7 @@ public class DropboxSyncHelper implements SyncHelper {
 
                                     if (mustDownload) {
                                         try {
-                                            audData = connection.downloadData(String.format("%s.%s", task.getId(), "tvn"), "tod");
+                                            audData = connection.downloadArbitraryFile(String.format("%s.%s", task.getId(), "tvn"), "tod");
                                             if (audData != null)
                                                 hadAudio = true;
                                             else
@@ -1272,11 +1284,11 @@ public class DropboxSyncHelper implements SyncHelper {
                                         }
                                     }
                                 }
-                            } else if ((!insert) && ((fc.properties.objectForKey("hasaudio") == null) || (!fc.properties.objectForKey("hasaudio").boolValue()))) {
+                            } else if ((!insert) && ((fc.data.objectForKey("hasaudio") == null) || (!fc.data.objectForKey("hasaudio").boolValue()))) {
                                 if (task.isAudioNoteAttached()) {
                                     task.saveTaskAudio(null, false, AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_SYNC);
                                     try {
-                                        connection.deleteFile(String.format("%s.%s", task.getId(), "tvn"), "tod");
+                                        connection.deleteArbitraryFile(String.format("%s.%s", task.getId(), "tvn"), "tod");
                                     } catch (WebDAVException e) {
                                         e.printStackTrace();
                                     }
@@ -1287,14 +1299,14 @@ public class DropboxSyncHelper implements SyncHelper {
                             task.setInitializing(false);
 
                             if (insert)
-                                task.save(dao.getDatabase());
+                                task.save(dao.getEntityManager());
                             else {
                                 // An existing task whose id changed during the update gets its
                                 // stored id rewritten. initializing is set around the rewrite.
                                 if (!originalUID.equals(task.getId())) {
                                     Log.warn("SYNC", "Update existing task (" + task.getTitle() + ", UID: " + task.getId() + ") to use the new identifier (" + originalUID + ") from Dropbox...");
                                     task.setInitializing(true);
-                                    dao.updateTaskId(task, originalUID);
+                                    dao.updateTaskIdReferences(task, originalUID);
                                     task.setInitializing(false);
                                 }
 
@@ -1311,7 +1323,7 @@ public class DropboxSyncHelper implements SyncHelper {
                                 }
 
                                 task.setSyncStatus(2);
-                                task.save(dao.getDatabase());
+                                task.save(dao.getEntityManager());
                                 // For an email-captured duplicate with subtasks, the local
                                 // subtasks are deleted so that the server's subtasks replace them.
                                 if (duplicateFound && (task.getTaskType() != 0)) {
@@ -1332,17 +1344,17 @@ public class DropboxSyncHelper implements SyncHelper {
                             // temporary file is deleted and the bitmap released. A missing uuid
                             // gets a fresh one.
                             if ((hadImage) && (imgData != null) && (imgData.getBytes().length > 0)) {
-                                String imgUUID = (fc.properties.objectForKey("imageuuid") != null ? fc.properties.objectForKey("imageuuid").toString() : "");
+                                String imgUUID = (fc.data.objectForKey("imageuuid") != null ? fc.data.objectForKey("imageuuid").toString() : "");
 
                                 byte[] imageData = imgData.getBytes();
                                 Bitmap taskPicture = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
                                 TaskPicture picture = new TaskPicture(task);
                                 if (TextUtils.isEmpty(imgUUID))
-                                    imgUUID = StringUtils.newUuid();
+                                    imgUUID = StringUtils.randomId();
                                 picture.setId(imgUUID);
                                 picture.setDraft(false);
                                 picture.setSyncStatus(2);
-                                AttachmentsFileManager.saveBitmap(taskPicture, 100, picture.getPictureFile());
+                                AttachmentsFileManager.compressBitmapToFile(taskPicture, 100, picture.getPictureFile());
                                 task.saveTaskPicture(picture, false, AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_SYNC);
                                 picture.getPictureFile().delete();
                                 if (taskPicture != null)
@@ -1363,15 +1375,15 @@ public class DropboxSyncHelper implements SyncHelper {
                             // Audio is handled like the image. A failed file write is logged but
                             // the note is still attached.
                             if ((hadAudio) && (audData != null) && (audData.getBytes().length > 0)) {
-                                String audUUID = (fc.properties.objectForKey("audiouuid") != null ? fc.properties.objectForKey("audiouuid").toString() : "");
+                                String audUUID = (fc.data.objectForKey("audiouuid") != null ? fc.data.objectForKey("audiouuid").toString() : "");
                                 TaskAudioNote taskAudioNote = new TaskAudioNote(task);
                                 if (TextUtils.isEmpty(audUUID))
-                                    audUUID = StringUtils.newUuid();
+                                    audUUID = StringUtils.randomId();
                                 taskAudioNote.setId(audUUID);
                                 taskAudioNote.setDraft(false);
                                 taskAudioNote.setSyncStatus(2);
                                 try {
-                                    AttachmentsFileManager.writeFile(audData.getBytes(), taskAudioNote.getAudioFile());
+                                    AttachmentsFileManager.writeFileBytes(audData.getBytes(), taskAudioNote.getAudioFile());
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                     Log.error("SYNC", String.format("Cannot save audio file for task with error: %s", ex.toString()));
@@ -1400,9 +1412,9 @@ public class DropboxSyncHelper implements SyncHelper {
                 curFile++;
             }
 
-            result.pulledTasksAdded = parentTaskInserts;
-            result.pulledTasksUpdated = parentTaskUpdates;
-            result.pulledTasksDeleted = parentTaskDeletes;
+            result.localAdded = parentTaskInserts;
+            result.localUpdated = parentTaskUpdates;
+            result.localDeleted = parentTaskDeletes;
 
             updateProgress(75, 2, 100, progressStage, 25);
             progressStage++;
@@ -1414,7 +1426,7 @@ public class DropboxSyncHelper implements SyncHelper {
 
         if ((!replaceLocal) && (upload || localUpdates || (localDeletes && (!merging)) || merging)) {
             Log.debug("SYNC", "[2Do > Dropbox] Uploading Tasks modifications...");
-            feedbackReceiver.onProgress((int) this.progress, syncMode == 1 ? null : "Syncing Tasks: 2Do > Dropbox");
+            feedbackReceiver.onSyncProgress((int) this.progress, syncMode == 1 ? null : "Syncing Tasks: 2Do > Dropbox");
 
             double currentTask = 1;
             int parentTaskUpdates = 0;
@@ -1433,7 +1445,7 @@ public class DropboxSyncHelper implements SyncHelper {
 
                 int taskPercent = (int) ((currentTask * 100) / tasks.size());
                 if ((taskPercent % 4) == 0)
-                    feedbackReceiver.onProgress((int) this.progress, syncMode == 1 ? null : String.format(Locale.getDefault(), "%s: %d%%", "Syncing Tasks: 2Do > Dropbox", taskPercent));
+                    feedbackReceiver.onSyncProgress((int) this.progress, syncMode == 1 ? null : String.format(Locale.getDefault(), "%s: %d%%", "Syncing Tasks: 2Do > Dropbox", taskPercent));
 
                 if ((upload) && (!sTask.isDeleted())
                         && ((syncMode == 2)
@@ -1447,7 +1459,7 @@ public class DropboxSyncHelper implements SyncHelper {
 
                     WebDAVFileMetaData webDAVFile = null;
                     try {
-                        webDAVFile = connection.writeContents(props, "tod", null);
+                        webDAVFile = connection.uploadFileWithObject(props, "tod", null);
                     } catch (WebDAVException e) {
                         e.printStackTrace();
 
@@ -1474,7 +1486,7 @@ public class DropboxSyncHelper implements SyncHelper {
 
                     sTask.setWebDavRev(webDAVFile.revision.toString());
                     sTask.setSyncStatus(2);
-                    sTask.save(dao.getDatabase());
+                    sTask.save(dao.getEntityManager());
 
                     // Attachments go up after the task file. uploadAttachments reports failure
                     // only through lastError, which is checked next.
@@ -1496,7 +1508,7 @@ public class DropboxSyncHelper implements SyncHelper {
                         Log.debug("SYNC", "   Local task changed: " + sTask.getTitle() + ", will update server");
                     WebDAVFileMetaData webDAVFile = null;
                     try {
-                        webDAVFile = connection.writeContents(propsList, "tod", null);
+                        webDAVFile = connection.uploadFileWithObject(propsList, "tod", null);
                     } catch (WebDAVException e) {
                         e.printStackTrace();
 
@@ -1521,7 +1533,7 @@ public class DropboxSyncHelper implements SyncHelper {
                         Log.debug("SYNC", " [2Do > Dropbox] Successfully updated server task '" + sTask.getTitle() + "' with UID: " + sTask.getId() + ", Rev: " + webDAVFile.revision);
                     sTask.setWebDavRev(webDAVFile.revision.toString());
                     sTask.setSyncStatus(2);
-                    sTask.save(dao.getDatabase());
+                    sTask.save(dao.getEntityManager());
 
                     uploadAttachments(propsList, sTask, true);
 
@@ -1532,7 +1544,7 @@ public class DropboxSyncHelper implements SyncHelper {
                     propsList = null;
                 } else if ((localDeletes) && (sTask.isDeleted()) && (!merging)) {
                     try {
-                        connection.deleteFile(WebDAVFileMetaData.buildFileName("u", sTask.getTaskListID(), sTask.getParentTaskID(), sTask.getId(), "tod"), "tod");
+                        connection.deleteArbitraryFile(WebDAVFileMetaData.buildFileKey("u", sTask.getTaskListID(), sTask.getParentTaskID(), sTask.getId(), "tod"), "tod");
                     } catch (WebDAVException e) {
                         e.printStackTrace();
                         Log.error("SYNC", "Trying to delete files at path matching " + String.format("_i_%s", sTask.getId()) + ", got error: " + e.toString());
@@ -1547,7 +1559,7 @@ public class DropboxSyncHelper implements SyncHelper {
 
                     if (sTask.isImageAttached()) {
                         try {
-                            connection.deleteFile(String.format("%s.%s", sTask.getId(), "tmg"), "tod");
+                            connection.deleteArbitraryFile(String.format("%s.%s", sTask.getId(), "tmg"), "tod");
                         } catch (WebDAVException e) {
                             e.printStackTrace();
                         }
@@ -1555,7 +1567,7 @@ public class DropboxSyncHelper implements SyncHelper {
 
                     if (sTask.isAudioNoteAttached()) {
                         try {
-                            connection.deleteFile(String.format("%s.%s", sTask.getId(), "tvn"), "tod");
+                            connection.deleteArbitraryFile(String.format("%s.%s", sTask.getId(), "tvn"), "tod");
                         } catch (WebDAVException e) {
                             e.printStackTrace();
                         }
@@ -1571,9 +1583,9 @@ public class DropboxSyncHelper implements SyncHelper {
             for (Task task : toDelete)
                 dao.deleteTask(task, true, false);
 
-            result.pushedTasksAdded = parentTaskInserts;
-            result.pushedTasksUpdated = parentTaskUpdates;
-            result.pushedTasksDeleted = parentTaskDeletes;
+            result.remoteAdded = parentTaskInserts;
+            result.remoteUpdated = parentTaskUpdates;
+            result.remoteDeleted = parentTaskDeletes;
 
             updateProgress(75, 2, 100, progressStage, 25);
             Log.info("SYNC", "[2Do > Dropbox] Added Tasks [" + parentTaskInserts + "], Updated Tasks [" + parentTaskUpdates + "], Deleted Tasks [" + parentTaskDeletes + "]");
@@ -1598,7 +1610,7 @@ public class DropboxSyncHelper implements SyncHelper {
         if (Log.debugEnabled)
             Log.debug("SYNC", "STARTED Syncing Locations");
 
-        feedbackReceiver.onProgress((int) this.progress, syncMode == 1 ? null : "Syncing locations...");
+        feedbackReceiver.onSyncProgress((int) this.progress, syncMode == 1 ? null : "Syncing locations...");
 
         boolean replaceLocal = (!this.replaceLocal ? false : true);
 
@@ -1620,7 +1632,7 @@ public class DropboxSyncHelper implements SyncHelper {
         locationDelta = new ArrayList<WebDAVFileMetaData>();
         if (!merging) {
             try {
-                locationDelta = connection.getDelta("loc", syncState.getDropboxDelta(), "loc", true, false);
+                locationDelta = connection.getDeltaFileList("loc", syncState.getDropboxDelta(), "loc", true, false);
                 if (locationDelta != null) {
                     if (Log.debugEnabled)
                         Log.debug("SYNC", "Downloaded Delta, Count: " + locationDelta.size());
@@ -1669,14 +1681,14 @@ public class DropboxSyncHelper implements SyncHelper {
             double curFile = 1;
             for (WebDAVFileMetaData webDAVFile : tmpDelta) {
                 if (Log.debugEnabled)
-                    Log.debug("SYNC", "  checking webdav file: " + webDAVFile.fileName.toString() + ", modified: " + webDAVFile.modified + ", was deleted: " + webDAVFile.deleted);
+                    Log.debug("SYNC", "  checking webdav file: " + webDAVFile.fileName.toString() + ", modified: " + webDAVFile.modifiedDate + ", was deleted: " + webDAVFile.deleted);
 
                 double progress = (curFile * 100) / tmpDelta.size();
                 updateProgress(5, 2, progress, 1, 15);
 
                 int filePercent = (int) ((curFile * 100) / locationDelta.size());
                 if ((filePercent % 4) == 0)
-                    feedbackReceiver.onProgress((int) this.progress, syncMode == 1 ? null : String.format(Locale.getDefault(), "%s: %d%%", "Syncing Locations: Dropbox > 2Do", filePercent));
+                    feedbackReceiver.onSyncProgress((int) this.progress, syncMode == 1 ? null : String.format(Locale.getDefault(), "%s: %d%%", "Syncing Locations: Dropbox > 2Do", filePercent));
 
                 if ((webDAVFile.deleted) && (!replaceLocal)) {
                     Location location = findLocationById(webDAVFile.uid.toString());
@@ -1721,7 +1733,7 @@ public class DropboxSyncHelper implements SyncHelper {
                         Location otherLocation = null;
 
                         if (!replaceLocal) {
-                            otherLocation = findLocationByTitle(fc.properties.objectForKey("locationname").toString());
+                            otherLocation = findLocationByTitle(fc.data.objectForKey("locationname").toString());
                             if (Log.debugEnabled)
                                 Log.debug("SYNC", "[webDAVLocation.OpType: " + webDAVFile.opType + "] does 2Do Contain a location with the same name? " + (otherLocation != null));
                         }
@@ -1736,7 +1748,7 @@ public class DropboxSyncHelper implements SyncHelper {
                             tempLocation.setValuesFromSyncableProperties(fc, dao);
                             tempLocation.setSyncStatus(2);
                             tempLocation.setInitializing(false);
-                            tempLocation.save(dao.getDatabase());
+                            tempLocation.save(dao.getEntityManager());
                             locations.add(tempLocation);
                             parentTaskInserts++;
 
@@ -1783,7 +1795,7 @@ public class DropboxSyncHelper implements SyncHelper {
                             location.getId();
                             location.setValuesFromSyncableProperties(fc, dao);
                             location.setSyncStatus(2);
-                            location.save(dao.getDatabase());
+                            location.save(dao.getEntityManager());
 
                             parentTaskUpdates++;
                             curBatch++;
@@ -1798,9 +1810,9 @@ public class DropboxSyncHelper implements SyncHelper {
                 curFile++;
             }
 
-            result.pulledLocationsAdded = parentTaskInserts;
-            result.pulledLocationsUpdated = parentTaskUpdates;
-            result.pulledLocationsDeleted = parentTaskDeletes;
+            result.locationsChanged = parentTaskInserts;
+            result.locationsChanged = parentTaskUpdates;
+            result.locationsChanged = parentTaskDeletes;
 
             updateProgress(5, 2, 100, 1, 15);
             Log.info("SYNC", "[Dropbox > 2Do] Added Locations: " + parentTaskInserts + ", Updated: " + parentTaskUpdates + ", Deleted: " + parentTaskDeletes);
@@ -1811,7 +1823,7 @@ public class DropboxSyncHelper implements SyncHelper {
         if ((!replaceLocal) && (upload || localUpdates || (localDeletes && (!merging)) || merging)) {
             if (Log.debugEnabled)
                 Log.debug("SYNC", "[2Do > Dropbox] Uploading Location modifications...");
-            feedbackReceiver.onProgress((int) this.progress, syncMode == 1 ? null : "Syncing Locations: 2Do > Dropbox");
+            feedbackReceiver.onSyncProgress((int) this.progress, syncMode == 1 ? null : "Syncing Locations: 2Do > Dropbox");
 
             double currentList = 1;
             int parentTaskUpdates = 0;
@@ -1828,7 +1840,7 @@ public class DropboxSyncHelper implements SyncHelper {
 
                 int listPercent = (int) ((currentList * 100) / locations.size());
                 if ((listPercent % 4) == 0)
-                    feedbackReceiver.onProgress((int) this.progress, syncMode == 1 ? null : String.format(Locale.getDefault(), "%s: %d%%", "Syncing Locations: 2Do > Dropbox", listPercent));
+                    feedbackReceiver.onSyncProgress((int) this.progress, syncMode == 1 ? null : String.format(Locale.getDefault(), "%s: %d%%", "Syncing Locations: 2Do > Dropbox", listPercent));
 
                 if ((upload) && (!location.isDeleted())
                         && ((syncMode == 2)
@@ -1837,7 +1849,7 @@ public class DropboxSyncHelper implements SyncHelper {
 
                     WebDAVFileMetaData webDAVFile;
                     try {
-                        webDAVFile = connection.writeContents(propsList, "loc", null);
+                        webDAVFile = connection.uploadFileWithObject(propsList, "loc", null);
                     } catch (WebDAVException e) {
                         e.printStackTrace();
                         Log.error("SYNC", "Could not add location to remote server: " + e.toString());
@@ -1862,7 +1874,7 @@ public class DropboxSyncHelper implements SyncHelper {
 
                     location.setWebDavRev(webDAVFile.revision.toString());
                     location.setSyncStatus(2);
-                    location.save(dao.getDatabase());
+                    location.save(dao.getEntityManager());
                     curBatch++;
                     if (curBatch >= 500) {
                         if ((this.replaceLocal) || (replaceLocal))
@@ -1876,7 +1888,7 @@ public class DropboxSyncHelper implements SyncHelper {
                         Log.debug("SYNC", "   Local location changed: " + location.getTitle() + ", will update server");
                     WebDAVFileMetaData webDAVFile;
                     try {
-                        webDAVFile = connection.writeContents(propsList, "loc", null);
+                        webDAVFile = connection.uploadFileWithObject(propsList, "loc", null);
                     } catch (WebDAVException e) {
                         e.printStackTrace();
                         Log.error("SYNC", "Could not update location to remote server: " + e.toString());
@@ -1899,7 +1911,7 @@ public class DropboxSyncHelper implements SyncHelper {
                     Log.debug("SYNC", " [2Do > Dropbox] Successfully updated server location '" + location.getTitle() + "' with UID: " + location.getId() + ", Rev: " + webDAVFile.revision.toString());
                     location.setWebDavRev(webDAVFile.revision.toString());
                     location.setSyncStatus(2);
-                    location.save(dao.getDatabase());
+                    location.save(dao.getEntityManager());
                     curBatch++;
                     if (curBatch >= 500) {
                         if ((this.replaceLocal) || (replaceLocal))
@@ -1908,7 +1920,7 @@ public class DropboxSyncHelper implements SyncHelper {
                     }
                 } else if ((localDeletes) && (location.isDeleted()) && (!merging)) {
                     try {
-                        connection.deleteFile(WebDAVFileMetaData.buildFileName("u", null, null, location.getId(), "loc"), "loc");
+                        connection.deleteArbitraryFile(WebDAVFileMetaData.buildFileKey("u", null, null, location.getId(), "loc"), "loc");
                     } catch (WebDAVException e) {
                         e.printStackTrace();
                         Log.error("SYNC", e.toString());
@@ -1936,9 +1948,9 @@ public class DropboxSyncHelper implements SyncHelper {
                 }
                 currentList++;
             }
-            result.pushedLocationsAdded = parentTaskInserts;
-            result.pushedLocationsUpdated = parentTaskUpdates;
-            result.pushedLocationsDeleted = parentTaskDeletes;
+            result.locationsChanged = parentTaskInserts;
+            result.locationsChanged = parentTaskUpdates;
+            result.locationsChanged = parentTaskDeletes;
 
             updateProgress(5, 2, 100, 2, 15);
             Log.info("SYNC", "[2Do > Dropbox] Added Locations [" + parentTaskInserts + "], Updated Locations [" + parentTaskUpdates + "], Deleted Locations [" + parentTaskDeletes + "]");
@@ -1967,14 +1979,14 @@ public class DropboxSyncHelper implements SyncHelper {
             dao.prepareData();
             dataPrepared = true;
         }
-        feedbackReceiver.onProgress((int) this.progress, syncMode == 1 ? null : "Syncing devices...");
+        feedbackReceiver.onSyncProgress((int) this.progress, syncMode == 1 ? null : "Syncing devices...");
 
         if (Log.debugEnabled)
             Log.debug("SYNC", "Get current lock file...");
         WebDAVFileMetaData currentLock = null;
 
         try {
-            currentLock = connection.getLockFile();
+            currentLock = connection.getCurrentLockFile();
         } catch (WebDAVException e) {
             Log.error("SYNC", "Could not get current lock file: " + e.toString());
             e.printStackTrace();
@@ -2014,14 +2026,14 @@ public class DropboxSyncHelper implements SyncHelper {
         if ((currentLock != null) && (currentLock.uid.toString().equals("NO_UID_FOUND"))) {
             Log.info("SYNC", "Found previous sync lock for this device, sync possibly did not complete, replacing: " + currentLock.path);
             try {
-                connection.deletePath(currentLock.path.toString());
+                connection.deleteArbitraryFile(currentLock.path.toString(), null);
             } catch (WebDAVException e) {
                 Log.error("SYNC", "Count not unlock directory: " + e.toString());
                 e.printStackTrace();
             }
         }
 
-        feedbackReceiver.onProgress((int) this.progress, syncMode == 1 ? null : "Checking sync state...");
+        feedbackReceiver.onSyncProgress((int) this.progress, syncMode == 1 ? null : "Checking sync state...");
 
         // A lock file is created only when mergeFromServer is set. unlockDirectory deletes it
         // whenever lockFile is non-null.
@@ -2029,7 +2041,7 @@ public class DropboxSyncHelper implements SyncHelper {
             try {
                 if (Log.debugEnabled)
                     Log.debug("SYNC", "Locking directory for sync...");
-                lockFile = connection.createLockFile("NO_UID_FOUND");
+                lockFile = connection.lockDirectory("NO_UID_FOUND");
             } catch (WebDAVException e) {
                 Log.error("SYNC", "Count not lock directory: " + e.toString());
                 e.printStackTrace();
@@ -2063,14 +2075,14 @@ public class DropboxSyncHelper implements SyncHelper {
         if (mergeFromServer) {
             segments = 3;
 
-            feedbackReceiver.onProgress((int) this.progress, syncMode == 1 ? null : "Preparing to merge...");
+            feedbackReceiver.onSyncProgress((int) this.progress, syncMode == 1 ? null : "Preparing to merge...");
 
             result.fullSync = true;
             merging = true;
 
             // Merging resets every local sync state. It then deletes every remote folder, so the
             // upload passes rewrite all data from this device.
-            dao.resetSyncStates(true, false, true);
+            dao.resetSyncData(true, false, true);
 
             List<String> folderList = new ArrayList<String>();
             folderList.add("cal");
@@ -2115,15 +2127,15 @@ public class DropboxSyncHelper implements SyncHelper {
             if (replaceLocal) {
                 result.fullSync = true;
 
-                dao.clearListGroups(true, false);
-                dao.clearLists(true, false, false);
-                dao.clearTasks(true, false);
-                dao.clearTags(false);
-                dao.clearTagGroups(false);
-                dao.clearLocations(true, false);
-                dao.resetSyncStates(true, false, true);
+                dao.deleteAllListGroups(true, false);
+                dao.deleteAllTaskLists(true, false, false);
+                dao.deleteAllTasks(true, false);
+                dao.deleteAllTags(false);
+                dao.deleteAllTagGroups(false);
+                dao.deleteAllLocations(true, false);
+                dao.resetSyncData(true, false, true);
 
-                syncState = A2DOApplication.getDao().getLastSyncState(SyncType.DROPBOX);
+                syncState = A2DOApplication.getTodoDAO().getLastSyncState(SyncType.DROPBOX);
             }
             segments = 2;
             curFile = 1;
@@ -2146,9 +2158,9 @@ public class DropboxSyncHelper implements SyncHelper {
 
         boolean replaceLocal = (!this.replaceLocal ? false : true);
 
-        boolean localInserts = (!replaceLocal) && dao.hasListChanges(1, false) ? true : false;
-        boolean localUpdates = (!replaceLocal) && dao.hasListChanges(3, false) ? true : false;
-        boolean localDeletes = (!replaceLocal) && dao.hasListChanges(3, true) ? true : false;
+        boolean localInserts = (!replaceLocal) && dao.hasListsWithStatus(1, false) ? true : false;
+        boolean localUpdates = (!replaceLocal) && dao.hasListsWithStatus(3, false) ? true : false;
+        boolean localDeletes = (!replaceLocal) && dao.hasListsWithStatus(3, true) ? true : false;
         boolean upload = (localInserts || merging);
 
         if ((syncMode == 1) && (!localInserts) && (!merging)) {
@@ -2159,11 +2171,11 @@ public class DropboxSyncHelper implements SyncHelper {
 
         Log.info("SYNC", "Local Stats: Added [" + localInserts + "] Modified [" + localUpdates + "] Deleted [" + localDeletes + "], Is Replacing Local Data: [" + replaceLocal + "]");
 
-        feedbackReceiver.onProgress((int) this.progress, syncMode == 1 ? null : "Gathering meta data... please wait");
+        feedbackReceiver.onSyncProgress((int) this.progress, syncMode == 1 ? null : "Gathering meta data... please wait");
 
         if (!merging) {
             try {
-                listDelta = connection.getDelta("col", syncState.getDropboxDelta(), "col", true, false);
+                listDelta = connection.getDeltaFileList("col", syncState.getDropboxDelta(), "col", true, false);
 
             } catch (WebDAVException e) {
                 e.printStackTrace();
@@ -2218,7 +2230,7 @@ public class DropboxSyncHelper implements SyncHelper {
 
             List<WebDAVFileMetaData> tmpDelta = new ArrayList<WebDAVFileMetaData>(listDelta);
             for (WebDAVFileMetaData webDAVFile : tmpDelta) {
-                Log.debug("SYNC", "  checking webdav file: " + webDAVFile.fileName + ", modified: " + webDAVFile.modified + ", was deleted: " + webDAVFile.deleted);
+                Log.debug("SYNC", "  checking webdav file: " + webDAVFile.fileName + ", modified: " + webDAVFile.modifiedDate + ", was deleted: " + webDAVFile.deleted);
 
                 double progress = (curFile * 100) / tmpDelta.size();
                 updateProgress(5, segments, progress, progressStage, 5);
@@ -2226,7 +2238,7 @@ public class DropboxSyncHelper implements SyncHelper {
                 int filePercent = (int) ((curFile * 100) / tmpDelta.size());
 
                 if ((filePercent % 4) == 0)
-                    feedbackReceiver.onProgress((int) this.progress, syncMode == 1 ? null : String.format(Locale.getDefault(), "%s: %d%%", "Syncing Lists: Dropbox > 2Do", filePercent));
+                    feedbackReceiver.onSyncProgress((int) this.progress, syncMode == 1 ? null : String.format(Locale.getDefault(), "%s: %d%%", "Syncing Lists: Dropbox > 2Do", filePercent));
 
                 if ((webDAVFile.deleted) && (!replaceLocal)) {
                     TaskList list = findListById(webDAVFile.listId.toString());
@@ -2248,7 +2260,7 @@ public class DropboxSyncHelper implements SyncHelper {
                     Log.info("SYNC", "Deleting list from 2Do: " + list.getTitle() + " (uid: " + list.getId() + "), as it deleted from Dropbox");
                     // Focus lists are never deleted locally, even when the server marks them
                     // deleted.
-                    if (SystemListUtils.isFocusList(list))
+                    if (SystemListUtils.isSystemList(list))
                         continue;
 
                     list.setDeleted(true);
@@ -2285,43 +2297,43 @@ public class DropboxSyncHelper implements SyncHelper {
                         TaskList otherList = null;
 
                         if (!replaceLocal)
-                            otherList = findListByTitle(fc.properties.objectForKey("title").toString());
+                            otherList = findListByTitle(fc.data.objectForKey("title").toString());
 
                         // Each flag read is wrapped because objectForKey may return null for a
                         // missing key. The flag then stays false.
                         boolean isTFOrSFCal = false;
                         try {
-                            isTFOrSFCal = fc.properties.objectForKey("starred").boolValue();
+                            isTFOrSFCal = fc.data.objectForKey("starred").boolValue();
                         } catch (Exception ignored) {
                         }
 
                         boolean isDoneCal = false;
                         try {
-                            isDoneCal = fc.properties.objectForKey("donecal").boolValue();
+                            isDoneCal = fc.data.objectForKey("donecal").boolValue();
                         } catch (Exception ignored) {
                         }
 
                         boolean isSFCal = false;
                         try {
-                            isSFCal = fc.properties.objectForKey("isscheduled").boolValue();
+                            isSFCal = fc.data.objectForKey("isscheduled").boolValue();
                         } catch (Exception ignored) {
                         }
 
                         boolean isTFCal = false;
                         try {
-                            isTFCal = fc.properties.objectForKey("istodaycal").boolValue();
+                            isTFCal = fc.data.objectForKey("istodaycal").boolValue();
                         } catch (Exception ignored) {
                         }
 
                         boolean isAllCal = false;
                         try {
-                            isAllCal = fc.properties.objectForKey("isallcal").boolValue();
+                            isAllCal = fc.data.objectForKey("isallcal").boolValue();
                         } catch (Exception ignored) {
                         }
 
                         boolean isUnfiledCal = false;
                         try {
-                            isUnfiledCal = fc.properties.objectForKey("isinboxcal").boolValue();
+                            isUnfiledCal = fc.data.objectForKey("isinboxcal").boolValue();
                         } catch (Exception ignored) {
                         }
 
@@ -2380,7 +2392,7 @@ public class DropboxSyncHelper implements SyncHelper {
 
                             // A focus list built from server data is discarded. Only the existing
                             // local system list may represent it.
-                            if (SystemListUtils.isFocusList(tempList)) {
+                            if (SystemListUtils.isSystemList(tempList)) {
                                 Log.error("SYNC", "Got a focus List from the Server, will ignore");
                                 continue;
                             }
@@ -2390,7 +2402,7 @@ public class DropboxSyncHelper implements SyncHelper {
 
                             tempList.setSyncStatus(2);
                             tempList.setInitializing(false);
-                            tempList.save(dao.getDatabase());
+                            tempList.save(dao.getEntityManager());
                             taskLists.add(tempList);
                             parentTaskInserts++;
 
@@ -2452,11 +2464,11 @@ public class DropboxSyncHelper implements SyncHelper {
 
                             // Task references are moved to the new list id for any non-focus list
                             // whose id changed.
-                            if ((!originalUID.equals(list.getId())) && (!SystemListUtils.isFocusList(list)))
+                            if ((!originalUID.equals(list.getId())) && (!SystemListUtils.isSystemList(list)))
                                 dao.updateTaskListReferences(list, originalUID);
 
                             list.setSyncStatus(2);
-                            list.save(dao.getDatabase());
+                            list.save(dao.getEntityManager());
 
                             parentTaskUpdates++;
                             curBatch++;
@@ -2483,9 +2495,9 @@ public class DropboxSyncHelper implements SyncHelper {
                 curFile++;
             }
 
-            result.pulledListsAdded = parentTaskInserts;
-            result.pulledListsUpdated = parentTaskUpdates;
-            result.pulledListsDeleted = parentTaskDeletes;
+            result.listsAdded = parentTaskInserts;
+            result.listsUpdated = parentTaskUpdates;
+            result.listsDeleted = parentTaskDeletes;
 
             updateProgress(5, segments, 100, progressStage, 5);
             uploadStage = progressStage + 1;
@@ -2498,7 +2510,7 @@ public class DropboxSyncHelper implements SyncHelper {
         if ((!replaceLocal) && (upload || localUpdates || (localDeletes && (!merging)) || merging)) {
             if (Log.debugEnabled)
                 Log.debug("SYNC", "[2Do > Dropbox] Uploading List modifications...");
-            feedbackReceiver.onProgress((int) this.progress, syncMode == 1 ? null : "Syncing Lists: 2Do > Dropbox");
+            feedbackReceiver.onSyncProgress((int) this.progress, syncMode == 1 ? null : "Syncing Lists: 2Do > Dropbox");
 
             double currentList = 1;
             int parentTaskUpdates = 0;
@@ -2510,10 +2522,10 @@ public class DropboxSyncHelper implements SyncHelper {
             for (TaskList list : taskLists) {
                 // System lists are skipped, and so is any list marked to skip sync. They are never
                 // uploaded.
-                if (SystemListUtils.isUnfiledList(list))
+                if (SystemListUtils.isInboxList(list))
                     continue;
 
-                if (SystemListUtils.isAllTasksList(list))
+                if (SystemListUtils.isAllList(list))
                     continue;
 
                 if (SystemListUtils.isInboxList(list))
@@ -2530,7 +2542,7 @@ public class DropboxSyncHelper implements SyncHelper {
 
                 int listPercent = (int) ((currentList * 100) / taskLists.size());
                 if ((listPercent % 4) == 0)
-                    feedbackReceiver.onProgress((int) this.progress, syncMode == 1 ? null : String.format(Locale.getDefault(), "%s: %d%%", "Syncing Lists: 2Do > Dropbox", listPercent));
+                    feedbackReceiver.onSyncProgress((int) this.progress, syncMode == 1 ? null : String.format(Locale.getDefault(), "%s: %d%%", "Syncing Lists: 2Do > Dropbox", listPercent));
 
                 if ((upload) && (!list.isDeleted())
                         && ((syncMode == 2)
@@ -2539,7 +2551,7 @@ public class DropboxSyncHelper implements SyncHelper {
 
                     WebDAVFileMetaData webDAVFile = null;
                     try {
-                        webDAVFile = connection.writeContents(propsList, "col", null);
+                        webDAVFile = connection.uploadFileWithObject(propsList, "col", null);
                     } catch (WebDAVException e) {
                         e.printStackTrace();
 
@@ -2564,7 +2576,7 @@ public class DropboxSyncHelper implements SyncHelper {
                     list.setWebDavRev(webDAVFile.revision.toString());
                     list.setSyncStatus(2);
                     list.setDirty();
-                    list.save(dao.getDatabase());
+                    list.save(dao.getEntityManager());
                     curBatch++;
                     if (curBatch >= 500) {
                         if ((this.replaceLocal) || (replaceLocal))
@@ -2580,7 +2592,7 @@ public class DropboxSyncHelper implements SyncHelper {
                         Log.debug("SYNC", "   Local list changed: " + list.getTitle() + ", will update server");
                     WebDAVFileMetaData webDAVFile = null;
                     try {
-                        webDAVFile = connection.writeContents(propsList, "col", null);
+                        webDAVFile = connection.uploadFileWithObject(propsList, "col", null);
                     } catch (WebDAVException e) {
                         e.printStackTrace();
 
@@ -2603,7 +2615,7 @@ public class DropboxSyncHelper implements SyncHelper {
                     list.setWebDavRev(webDAVFile.revision.toString());
                     list.setSyncStatus(2);
                     list.setDirty();
-                    list.save(dao.getDatabase());
+                    list.save(dao.getEntityManager());
                     curBatch++;
                     if (curBatch >= 500) {
                         if ((this.replaceLocal) || (replaceLocal))
@@ -2612,13 +2624,13 @@ public class DropboxSyncHelper implements SyncHelper {
                     }
                     webDAVFile = null;
                     propsList = null;
-                } else if ((localDeletes) && (list.isDeleted()) && (!SystemListUtils.isFocusList(list)) && (!merging)) {
+                } else if ((localDeletes) && (list.isDeleted()) && (!SystemListUtils.isSystemList(list)) && (!merging)) {
                     Log.info("SYNC", "Deleting list: " + list.getTitle());
                     try {
                         // A false return means the file was not found. That is only logged, and
                         // the local delete still goes ahead.
-                        if (!connection.deleteFile(WebDAVFileMetaData.buildFileName("u", list.getId(), null, null, "col"), "col"))
-                            Log.error("SYNC", "Trying to delete list at path but not found:" + WebDAVFileMetaData.buildFileName("u", list.getId(), null, null, "col"));
+                        if (!connection.deleteArbitraryFile(WebDAVFileMetaData.buildFileKey("u", list.getId(), null, null, "col"), "col"))
+                            Log.error("SYNC", "Trying to delete list at path but not found:" + WebDAVFileMetaData.buildFileKey("u", list.getId(), null, null, "col"));
                     } catch (WebDAVException e) {
                         e.printStackTrace();
                         Log.error("SYNC", "Trying to delete files at path matching " + String.format("_k_%s_p__i_", list.getId()) + ", got error: " + e.toString());
@@ -2670,9 +2682,9 @@ public class DropboxSyncHelper implements SyncHelper {
             // over taskLists would fail.
             taskLists.removeAll(deletedLists);
 
-            result.pushedListsAdded = parentTaskInserts;
-            result.pushedListsUpdated = parentTaskUpdates;
-            result.pushedListsDeleted = parentTaskDeletes;
+            result.calendarAdded = parentTaskInserts;
+            result.calendarUpdated = parentTaskUpdates;
+            result.calendarDeleted = parentTaskDeletes;
 
             updateProgress(5, segments, 100, uploadStage, 5);
 
@@ -2682,8 +2694,8 @@ public class DropboxSyncHelper implements SyncHelper {
         }
 
         // The UI is notified only when the list data may have changed.
-        if (replaceLocal || result.pulledListGroupsAdded > 0 || result.pulledListGroupsDeleted > 0 || result.pulledListsAdded > 0 || result.pulledListsUpdated > 0 || result.pulledListsDeleted > 0)
-            dao.notifyListsChanged();
+        if (replaceLocal || result.listsMoved > 0 || result.listsMoved > 0 || result.listsAdded > 0 || result.listsUpdated > 0 || result.listsDeleted > 0)
+            dao.refreshLists();
 
         Log.debug("SYNC", "ENDED Syncing lists");
         return true;
@@ -2700,7 +2712,7 @@ public class DropboxSyncHelper implements SyncHelper {
 
         List<Tag> newTags = dao.addMissingTags(tagList, false, false);
         if ((newTags != null) && (newTags.size() > 0))
-            result.pulledTagsAdded += newTags.size();
+            result.tagsChanged += newTags.size();
     }
 
     /**
@@ -2716,7 +2728,7 @@ public class DropboxSyncHelper implements SyncHelper {
         taskLists = new ArrayList<TaskList>();
 
         for (TaskList list : tmpTaskLists) {
-            if (SystemListUtils.isUnfiledList(list) || SystemListUtils.isAllTasksList(list) || SystemListUtils.isInboxList(list))
+            if (SystemListUtils.isInboxList(list) || SystemListUtils.isAllList(list) || SystemListUtils.isInboxList(list))
                 continue;
 
             Log.debug("SYNC", "   Loaded 2Do list: " + list.getTitle() + ", " + list.getId() + ", status: " + list.getSyncStatus());
@@ -2735,7 +2747,7 @@ public class DropboxSyncHelper implements SyncHelper {
 
     public boolean isLinked() {
         if (connection != null)
-            if (connection.getClient() != null)
+            if (connection.getRestClient() != null)
                 return true;
 
         return false;
@@ -2747,7 +2759,7 @@ public class DropboxSyncHelper implements SyncHelper {
      */
     private WebDAVFileContents downloadContents(WebDAVFileMetaData listFileMetaData, String pathHint) {
         try {
-            WebDAVFileContents bfc = connection.loadContents(listFileMetaData, pathHint);
+            WebDAVFileContents bfc = connection.getFileContents(listFileMetaData, pathHint);
             fetchCount = fetchCount + 1;
             // Every 1000 downloads, garbage collection is requested.
             if (fetchCount >= 1000) {
@@ -2770,7 +2782,7 @@ public class DropboxSyncHelper implements SyncHelper {
 
         if ((newLocations != null) && (newLocations.size() > 0)) {
             pendingLocations = null;
-            result.pulledLocationsAdded += newLocations.size();
+            result.locationsChanged += newLocations.size();
         }
     }
 
@@ -2781,10 +2793,10 @@ public class DropboxSyncHelper implements SyncHelper {
      */
     private void uploadAttachments(
             WebDAVFileContents props, Task task, boolean updating) {
-        if (props == null || props.properties == null || task == null)
+        if (props == null || props.data == null || task == null)
             return;
 
-        boolean imgAttached = props.properties.objectForKey("hasimage") != null ? props.properties.objectForKey("hasimage").boolValue() : false;
+        boolean imgAttached = props.data.objectForKey("hasimage") != null ? props.data.objectForKey("hasimage").boolValue() : false;
 
         if (imgAttached) {
             boolean addImage = true;
@@ -2800,9 +2812,9 @@ public class DropboxSyncHelper implements SyncHelper {
             if (addImage)
                 if (tPict != null && tPict.pictureFileExists())
                     try {
-                        byte[] imgData = AttachmentsFileManager.readFile(tPict.getPictureFile());
+                        byte[] imgData = AttachmentsFileManager.readFileBytes(tPict.getPictureFile());
                         if (imgData != null && imgData.length > 0) {
-                            boolean success = connection.writeData(String.format("%s.%s", task.getId().toLowerCase(), "tmg"), new NSData(imgData),
+                            boolean success = connection.uploadArbitraryFile(String.format("%s.%s", task.getId().toLowerCase(), "tmg"), new NSData(imgData),
                                     "tod");
                             if (!success)
                                 Log.error("SYNC", "COULD NOT SAVE IMAGE TO REMOTE FOLDER during add: " + task.getTitle());
@@ -2811,7 +2823,7 @@ public class DropboxSyncHelper implements SyncHelper {
                         // The attachment is marked synced even if writeData returned false. That
                         // case is only logged.
                         tPict.setSyncStatus(2);
-                        dao.getDatabase().save(tPict);
+                        dao.getEntityManager().save(tPict);
                         imgData = null;
                         tPict = null;
                         System.gc();
@@ -2827,7 +2839,7 @@ public class DropboxSyncHelper implements SyncHelper {
                     }
         }
 
-        boolean audioAttached = props.properties.objectForKey("hasaudio") != null ? props.properties.objectForKey("hasaudio").boolValue() : false;
+        boolean audioAttached = props.data.objectForKey("hasaudio") != null ? props.data.objectForKey("hasaudio").boolValue() : false;
 
         if (audioAttached) {
             boolean addAudio = true;
@@ -2842,9 +2854,9 @@ public class DropboxSyncHelper implements SyncHelper {
             if (addAudio)
                 if (tAudio != null && tAudio.audioFileExists())
                     try {
-                        byte[] audioData = AttachmentsFileManager.readFile(tAudio.getAudioFile());
+                        byte[] audioData = AttachmentsFileManager.readFileBytes(tAudio.getAudioFile());
                         if (audioData != null && audioData.length > 0) {
-                            boolean success = connection.writeData(
+                            boolean success = connection.uploadArbitraryFile(
                                     String.format("%s.%s", task.getId().toLowerCase(),
                                             "tvn"),
                                     new NSData(audioData), "tod");
@@ -2852,7 +2864,7 @@ public class DropboxSyncHelper implements SyncHelper {
                                 Log.error("SYNC", "COULD NOT SAVE AUDIO TO REMOTE FOLDER during add: " + task.getTitle());
                         }
                         tAudio.setSyncStatus(2);
-                        dao.getDatabase().save(tAudio);
+                        dao.getEntityManager().save(tAudio);
 
                         audioData = null;
                         tAudio = null;
@@ -2913,7 +2925,7 @@ public class DropboxSyncHelper implements SyncHelper {
 
         // Both sides are reduced to the start of their day, so different times on the same day
         // still match.
-        daystamp = TimeUtils.startOfDay(daystamp);
+        daystamp = TimeUtils.startOfDayMillis(daystamp);
         for (Task task : tasks) {
             if (task.getSyncStatus() != 1)
                 continue;
@@ -2922,12 +2934,12 @@ public class DropboxSyncHelper implements SyncHelper {
                     && (task.getRecurrenceUid().length() > 0)
                     && (task.getRecurrenceUid().equals(ruid))) {
                 if ((start)
-                        && (!TimeUtils.isEmptyDate(task.getStartDate()))
-                        && (TimeUtils.startOfDay(task.getStartDate()) == daystamp))
+                        && (!TimeUtils.isUnset(task.getStartDate()))
+                        && (TimeUtils.startOfDayMillis(task.getStartDate()) == daystamp))
                     return task;
                 else if ((!start)
-                        && (!TimeUtils.isEmptyDate(task.getDueDate()))
-                        && (TimeUtils.startOfDay(task.getDueDate()) == daystamp))
+                        && (!TimeUtils.isUnset(task.getDueDate()))
+                        && (TimeUtils.startOfDayMillis(task.getDueDate()) == daystamp))
                     return task;
             }
         }
@@ -2936,7 +2948,7 @@ public class DropboxSyncHelper implements SyncHelper {
     }
 
     @Override
-    public String getName(Context context) {
+    public String getDisplayName(Context context) {
         if (context == null)
             return "Dropbox";
 
@@ -3065,8 +3077,8 @@ public class DropboxSyncHelper implements SyncHelper {
             connection = new WebDAVConnectDropbox();
 
         // initialize receives the stored app key and secret on every check, not only on first use.
-        connection.initialize(context, getStoredKey(context), getStoredSecret(context));
-        if ((connection != null) && (connection.getClient() != null)) {
+        connection.initWithLoginAndPassword(context, getStoredKey(context), getStoredSecret(context));
+        if ((connection != null) && (connection.getRestClient() != null)) {
             String accessToken = A2DOApplication.getSettings().getDropboxAccessToken();
             if (!accessToken.isEmpty())
                 if (Log.debugEnabled)
@@ -3079,18 +3091,18 @@ public class DropboxSyncHelper implements SyncHelper {
             throw exception;
         }
 
-        syncState = A2DOApplication.getDao().getLastSyncState(SyncType.DROPBOX);
+        syncState = A2DOApplication.getTodoDAO().getLastSyncState(SyncType.DROPBOX);
 
         if ((!syncState.hasSyncedOnce())
-                || (!A2DOApplication.getSettings().isSyncCompleted())) {
+                || (!A2DOApplication.getSettings().isSyncedOnce())) {
             if (A2DOApplication.getSettings().getNextSyncAction().equals("0")) {
                 Log.info("SYNC", "Ned to ask how to proceed. Synced once? "
                         + syncState.hasSyncedOnce() + " ("
-                        + A2DOApplication.getSettings().isSyncCompleted()
+                        + A2DOApplication.getSettings().isSyncedOnce()
                         + "), Next Action: "
                         + A2DOApplication.getSettings().getNextSyncAction());
 
-                A2DOApplication.getSettings().setSyncCompleted(false);
+                A2DOApplication.getSettings().setSyncedOnce(false);
                 syncState.setHasSyncedOnce(false).update();
 
                 SyncException exception = new SyncException("How would you like to sync?");
@@ -3101,12 +3113,12 @@ public class DropboxSyncHelper implements SyncHelper {
     }
 
     @Override
-    public void disconnect() {
+    public void reset() {
         connection = null;
     }
 
     private boolean updateSyncMetadata(SyncFeedbackReceiver syncFeedbackReceiver) {
-        syncFeedbackReceiver.onProgress((int) progress, syncMode == 1 ? null : "Updating sync metadata...");
+        syncFeedbackReceiver.onSyncProgress((int) progress, syncMode == 1 ? null : "Updating sync metadata...");
         return true;
     }
 
@@ -3141,10 +3153,10 @@ public class DropboxSyncHelper implements SyncHelper {
         // call to be saved.
         dropboxCursor = null;
 
-        feedbackReceiver.onProgress((int) this.progress, syncMode == 1 ? null : "Gathering meta data... please wait");
+        feedbackReceiver.onSyncProgress((int) this.progress, syncMode == 1 ? null : "Gathering meta data... please wait");
 
         try {
-            listGroupDelta = connection.getDelta("cal", syncState.getDropboxDelta(), "cal", false, false);
+            listGroupDelta = connection.getDeltaFileList("cal", syncState.getDropboxDelta(), "cal", false, false);
 
         } catch (WebDAVException e) {
             e.printStackTrace();
@@ -3160,9 +3172,9 @@ public class DropboxSyncHelper implements SyncHelper {
                 syncState.setDropboxDelta("");
                 syncState.setSyncType(SyncType.DROPBOX);
                 dao.saveLastSyncState(syncState);
-                dao.resetSyncStates(true, false, true);
+                dao.resetSyncData(true, false, true);
                 try {
-                    listGroupDelta = connection.getDelta("cal", syncState.getDropboxDelta(), "cal", false, false);
+                    listGroupDelta = connection.getDeltaFileList("cal", syncState.getDropboxDelta(), "cal", false, false);
                 } catch (WebDAVException e1) {
                     e1.printStackTrace();
                     Log.error("SYNC", "Could not get delta for path: cal");
@@ -3213,7 +3225,7 @@ public class DropboxSyncHelper implements SyncHelper {
             if (Log.debugEnabled)
                 Log.debug("SYNC", "Will ignore getting local list groups as nothing changed locally or remotely");
         } else
-            listGroups = dao.getListGroups(true, true);
+            listGroups = dao.getTaskListGroups(true, true);
 
         // This if statement has an empty body and does nothing.
         if ((upload) || (localUpdates) || (localDeletes && (!merging)) || listGroupDelta.size() > 0
@@ -3239,14 +3251,14 @@ public class DropboxSyncHelper implements SyncHelper {
             for (WebDAVFileMetaData webDAVFile : tmpDelta) {
 
                 if (Log.debugEnabled)
-                    Log.debug("SYNC", "  checking webdav file: " + webDAVFile.fileName + ", modified: " + webDAVFile.modified + ", was deleted: " + webDAVFile.deleted);
+                    Log.debug("SYNC", "  checking webdav file: " + webDAVFile.fileName + ", modified: " + webDAVFile.modifiedDate + ", was deleted: " + webDAVFile.deleted);
 
                 double progress = (curFile * 100) / tmpDelta.size();
                 updateProgress(5, 2, progress, progressStage, 0);
 
                 int filePercent = (int) ((curFile * 100) / listGroupDelta.size());
                 if ((filePercent % 4) == 0)
-                    feedbackReceiver.onProgress((int) this.progress, syncMode == 1 ? null : String.format(Locale.getDefault(), "%s: %d%%", "Syncing List Groups: Dropbox > 2Do", filePercent));
+                    feedbackReceiver.onSyncProgress((int) this.progress, syncMode == 1 ? null : String.format(Locale.getDefault(), "%s: %d%%", "Syncing List Groups: Dropbox > 2Do", filePercent));
 
                 if ((webDAVFile.deleted) && (!replaceLocal)) {
                     TaskListGroup group = findListGroupById(webDAVFile.uid.toString());
@@ -3283,7 +3295,7 @@ public class DropboxSyncHelper implements SyncHelper {
                             TaskListGroup otherGroup = null;
 
                             if (!replaceLocal) {
-                                otherGroup = findListGroupByTitle(fc.properties.objectForKey("name").toString());
+                                otherGroup = findListGroupByTitle(fc.data.objectForKey("name").toString());
 
                                 if (Log.debugEnabled)
                                     Log.debug("SYNC", "[webDAVListGroup.OpType: " + webDAVFile.opType.toString() + "] does 2Do Contain a List Group with the same name? " + (otherGroup != null));
@@ -3299,7 +3311,7 @@ public class DropboxSyncHelper implements SyncHelper {
                                 sGroup.setValuesFromSyncableProperties(fc, dao);
                                 sGroup.setSyncStatus(2);
                                 sGroup.setInitializing(false);
-                                sGroup.save(dao.getDatabase());
+                                sGroup.save(dao.getEntityManager());
                                 listGroups.add(sGroup);
                                 parentTaskInserts++;
 
@@ -3342,7 +3354,7 @@ public class DropboxSyncHelper implements SyncHelper {
                                     dao.updateListGroupId(group, originalUID);
 
                                 group.setSyncStatus(2);
-                                group.save(dao.getDatabase());
+                                group.save(dao.getEntityManager());
 
                                 parentTaskUpdates++;
                             }
@@ -3351,9 +3363,9 @@ public class DropboxSyncHelper implements SyncHelper {
                 }
                 curFile++;
             }
-            result.pulledListGroupsAdded = parentTaskInserts;
-            result.pulledListGroupsUpdated = parentTaskUpdates;
-            result.pulledListGroupsDeleted = parentTaskDeletes;
+            result.listsMoved = parentTaskInserts;
+            result.listsMoved = parentTaskUpdates;
+            result.listsMoved = parentTaskDeletes;
 
             updateProgress(5, 2, 100, progressStage, 0);
             progressStage++;
@@ -3367,7 +3379,7 @@ public class DropboxSyncHelper implements SyncHelper {
         if ((!replaceLocal) && (upload || localUpdates || (localDeletes && (!merging)) || merging)) {
             if (Log.debugEnabled)
                 Log.debug("SYNC", "[2Do > Dropbox] Uploading List Group modifications...");
-            feedbackReceiver.onProgress((int) this.progress, syncMode == 1 ? null : "Syncing List Groups: 2Do > Dropbox");
+            feedbackReceiver.onSyncProgress((int) this.progress, syncMode == 1 ? null : "Syncing List Groups: 2Do > Dropbox");
 
             int parentTaskUpdates = 0;
             int parentTaskDeletes = 0;
@@ -3383,7 +3395,7 @@ public class DropboxSyncHelper implements SyncHelper {
 
                 int groupPercent = (int) ((currentGroup * 100) / listGroups.size());
                 if ((groupPercent % 4) == 0)
-                    feedbackReceiver.onProgress((int) this.progress, syncMode == 1 ? null : String.format(Locale.getDefault(), "%s: %d%%", "Syncing List Groups: 2Do > Dropbox", groupPercent));
+                    feedbackReceiver.onSyncProgress((int) this.progress, syncMode == 1 ? null : String.format(Locale.getDefault(), "%s: %d%%", "Syncing List Groups: 2Do > Dropbox", groupPercent));
 
                 if ((upload) && (!sGroup.isDeleted())
                         && ((syncMode == 2)
@@ -3392,7 +3404,7 @@ public class DropboxSyncHelper implements SyncHelper {
 
                     WebDAVFileMetaData webDAVFile = null;
                     try {
-                        webDAVFile = connection.writeContents(props, "cal", null);
+                        webDAVFile = connection.uploadFileWithObject(props, "cal", null);
                     } catch (WebDAVException e) {
                         e.printStackTrace();
                         Log.error("SYNC", "Could not add list group to remote server: " + e.toString());
@@ -3415,7 +3427,7 @@ public class DropboxSyncHelper implements SyncHelper {
                     sGroup.setWebDavRev(webDAVFile.revision.toString());
                     sGroup.setSyncStatus(2);
                     sGroup.setDirty();
-                    sGroup.save(dao.getDatabase());
+                    sGroup.save(dao.getEntityManager());
 
                     webDAVFile = null;
                     props = null;
@@ -3427,7 +3439,7 @@ public class DropboxSyncHelper implements SyncHelper {
                         Log.debug("SYNC", "   Local list group changed: " + sGroup.getTitle() + ", will update server");
                     WebDAVFileMetaData webDAVFile = null;
                     try {
-                        webDAVFile = connection.writeContents(propsList, "cal", null);
+                        webDAVFile = connection.uploadFileWithObject(propsList, "cal", null);
                     } catch (WebDAVException e) {
                         e.printStackTrace();
                         Log.error("SYNC", "Could not update list group to remote server: " + e.toString());
@@ -3449,12 +3461,12 @@ public class DropboxSyncHelper implements SyncHelper {
                     sGroup.setWebDavRev(webDAVFile.revision.toString());
                     sGroup.setSyncStatus(2);
                     sGroup.setDirty();
-                    sGroup.save(dao.getDatabase());
+                    sGroup.save(dao.getEntityManager());
                     webDAVFile = null;
                     propsList = null;
                 } else if ((localDeletes) && (sGroup.isDeleted()) && (!merging)) {
                     try {
-                        if (!connection.deleteFile(WebDAVFileMetaData.buildFileName("u", null, null, sGroup.getId(), "cal"), "tod"))
+                        if (!connection.deleteArbitraryFile(WebDAVFileMetaData.buildFileKey("u", null, null, sGroup.getId(), "cal"), "tod"))
                             if (Log.debugEnabled)
                                 Log.debug("SYNC", " [2Do > Dropbox] Could not delete list group on server... file not found");
                     } catch (WebDAVException e) {
@@ -3475,9 +3487,9 @@ public class DropboxSyncHelper implements SyncHelper {
                 }
                 currentGroup++;
             }
-            result.pushedListGroupsAdded = parentTaskInserts;
-            result.pushedListGroupsUpdated = parentTaskUpdates;
-            result.pushedListGroupsDeleted = parentTaskDeletes;
+            result.calendarMoved = parentTaskInserts;
+            result.calendarMoved = parentTaskUpdates;
+            result.calendarMoved = parentTaskDeletes;
 
             updateProgress(5, 2, 100, progressStage, 0);
             progressStage++;
@@ -3502,16 +3514,16 @@ public class DropboxSyncHelper implements SyncHelper {
      * Titles are listed in the same order as the action codes from getNextSyncActions.
      */
     @Override
-    public Collection<String> getNextSyncActionTitles(Context context) {
+    public Collection<String> getNextSyncActions(Context context) {
         Collection<String> result = new ArrayList<String>();
-        result.add(NextSyncAction.getTitle(context, "0"));
-        result.add(NextSyncAction.getTitle(context, "1"));
-        result.add(NextSyncAction.getTitle(context, "2"));
+        result.add(NextSyncAction.getLabel(context, "0"));
+        result.add(NextSyncAction.getLabel(context, "1"));
+        result.add(NextSyncAction.getLabel(context, "2"));
         return result;
     }
 
     @Override
-    public Collection<String> getNextSyncActions() {
+    public Collection<String> getSyncActionKeys() {
         Collection<String> result = new ArrayList<String>();
         result.add("0");
         result.add("1");
@@ -3520,7 +3532,7 @@ public class DropboxSyncHelper implements SyncHelper {
     }
 
     @Override
-    public void showSettings(Activity context) {
+    public void authenticate(Activity context) {
         context.startActivity(new Intent(context,
                 SyncPreferencesActivity.class));
     }
@@ -3559,7 +3571,7 @@ public class DropboxSyncHelper implements SyncHelper {
             // mergeFromServer.
             if ((syncState.hasSyncedOnce())
                     && A2DOApplication.getSettings().getNextSyncAction().equals("0")
-                    && (A2DOApplication.getSettings().isSyncCompleted())) {
+                    && (A2DOApplication.getSettings().isSyncedOnce())) {
 
                 Log.info("SYNC", "Fast Syncing...");
 
@@ -3576,7 +3588,7 @@ public class DropboxSyncHelper implements SyncHelper {
                 mergeFromServer = (A2DOApplication.getSettings().getNextSyncAction()
                         .equals("1"));
 
-                A2DOApplication.getSettings().setSyncCompleted(false);
+                A2DOApplication.getSettings().setSyncedOnce(false);
 
                 // Clears the sync state before a merge so that an interrupted merge is not taken
                 // for a finished one. hasSyncedOnce stays false until markSynced runs.
@@ -3632,7 +3644,7 @@ public class DropboxSyncHelper implements SyncHelper {
 
             if (successful) {
                 markSynced(feedbackReceiver);
-                feedbackReceiver.onSyncCompleted(result);
+                feedbackReceiver.onSyncFinished(result);
             } else {
                 if (lastError != null) {
                     Log.error("SYNC", "Sync ERROR: " + lastError.toString());
@@ -3651,7 +3663,7 @@ public class DropboxSyncHelper implements SyncHelper {
                 if ((lastError != null) && (lastError instanceof WebDAVException) && (((WebDAVException) lastError).statusCode == 100))
                     throw lastError;
 
-                feedbackReceiver.onSyncFailed(lastError);
+                feedbackReceiver.onSyncError(lastError);
 
             }
         } catch (Exception e) {
@@ -3675,7 +3687,7 @@ public class DropboxSyncHelper implements SyncHelper {
             else
                 Log.error("SYNC", "sync error [3]: " + lastError);
 
-            feedbackReceiver.onSyncFailed(lastError);
+            feedbackReceiver.onSyncError(lastError);
         } finally {
 
             // The error is written to the stored sync state only when the sync did not succeed.
@@ -3699,11 +3711,9 @@ public class DropboxSyncHelper implements SyncHelper {
         AppSettings settings = A2DOApplication.getSettings();
 
         if (settings != null) {
-            settings.onSyncSucceeded();
             settings.setNextSyncAction("0");
             settings.setLastSyncTime(System.currentTimeMillis());
-            settings.setSyncCompleted(true);
-            settings.save();
+            settings.setSyncedOnce(true);
         }
 
         LastSyncStateData syncState = dao
@@ -3731,7 +3741,7 @@ public class DropboxSyncHelper implements SyncHelper {
             if (merging) {
                 if (successful) {
                     try {
-                        connection.getDelta("col", syncState.getDropboxDelta(), "col", false, true);
+                        connection.getDeltaFileList("col", syncState.getDropboxDelta(), "col", false, true);
                         System.gc();
                     } catch (WebDAVException e) {
                         e.printStackTrace();
@@ -3754,7 +3764,7 @@ public class DropboxSyncHelper implements SyncHelper {
 
         if ((lockFile != null) && (lockFile.path != null)) {
             try {
-                connection.deletePath(lockFile.path.toString());
+                connection.deleteArbitraryFile(lockFile.path.toString(), null);
             } catch (Exception ie) {
                 ie.printStackTrace();
             }
@@ -3824,7 +3834,7 @@ public class DropboxSyncHelper implements SyncHelper {
 
     private TaskList findUnfiledList() {
         for (TaskList l : taskLists)
-            if (SystemListUtils.isUnfiledList(l))
+            if (SystemListUtils.isInboxList(l))
                 return l;
 
         return null;
@@ -3832,7 +3842,7 @@ public class DropboxSyncHelper implements SyncHelper {
 
     private TaskList findFlaggedList() {
         for (TaskList l : taskLists)
-            if (SystemListUtils.isFlaggedList(l))
+            if (SystemListUtils.isStarredList(l))
                 return l;
 
         return null;
@@ -3856,7 +3866,7 @@ public class DropboxSyncHelper implements SyncHelper {
 
     private TaskList findAllTasksList() {
         for (TaskList l : taskLists)
-            if (SystemListUtils.isAllTasksList(l))
+            if (SystemListUtils.isAllList(l))
                 return l;
 
         return null;

@@ -93,12 +93,12 @@ public class ToodledoSyncHelper implements SyncHelper {
     private Session session;
 
     @Override
-    public String getLabel(Context context) {
+    public String getDisplayName(Context context) {
         return context.getString(R.string.toodledo);
     }
 
     @Override
-    public void resetApi() {
+    public void reset() {
         api = new ToodledoApiImpl();
     }
 
@@ -108,16 +108,16 @@ public class ToodledoSyncHelper implements SyncHelper {
      * before a normal sync can run.
      */
     @Override
-    public void checkBeforeSync(Context context) throws Exception {
+    public void throwIfSyncNotPossible(Context context) throws Exception {
         // Getting the session first means missing credentials or a failed login surface before the
         // merge question is asked.
         getSession(context);
 
-        LastSyncStateData data = todoDao.getSyncState(SyncType.TOODLEDO);
+        LastSyncStateData data = todoDao.getLastSyncState(SyncType.TOODLEDO);
 
         // Ask the user how to sync if no merge has been done yet
-        if ((!data.hasSyncedOnce() || !A2DOApplication.getSettings().hasMergedOnce()) &&
-                A2DOApplication.getSettings().getSyncMethod().equals("0")) {
+        if ((!data.hasSyncedOnce() || !A2DOApplication.getSettings().isSyncedOnce()) &&
+                A2DOApplication.getSettings().getNextSyncAction().equals("0")) {
             SyncException e = new SyncException("How would you like to sync?");
             e.setErrorType(SyncErrorType.NEED_TO_MERGE_ASK_USER);
             throw e;
@@ -224,7 +224,7 @@ public class ToodledoSyncHelper implements SyncHelper {
 
         // Reset recurrence information
         if (task.isStub())
-            todoDao.loadStub(task, true);
+            todoDao.inflateTask(task, true);
 
         task.setRecurrenceFrom(1);
         task.setRecurrenceValue(0);
@@ -592,7 +592,7 @@ public class ToodledoSyncHelper implements SyncHelper {
         Log.info("SYNC", "Syncing Folders...");
 
         // Sync method "2" wipes all local data and rebuilds it from Toodledo.
-        boolean replaceLocal = A2DOApplication.getSettings().getSyncMethod().equals("2");
+        boolean replaceLocal = A2DOApplication.getSettings().getNextSyncAction().equals("2");
 
         // local list changes
         boolean addedLocal = syncMode == 2 || (!replaceLocal && todoDao.hasListsWithStatus(1, false));
@@ -600,11 +600,11 @@ public class ToodledoSyncHelper implements SyncHelper {
         boolean deletedLocal = syncMode == 2 || (!replaceLocal && todoDao.hasListsWithStatus(3, true));
 
         // local task changes
-        boolean addedTasksLocal = syncMode == 2 || (!replaceLocal && todoDao.hasTasksWithStatus(1, false, null));
-        boolean modifiedTasksLocal = syncMode == 2 || (!replaceLocal && todoDao.hasTasksWithStatus(3, false, null));
-        boolean deletedTasksLocal = syncMode == 2 || (!replaceLocal && todoDao.hasTasksWithStatus(3, true, null));
+        boolean addedTasksLocal = syncMode == 2 || (!replaceLocal && todoDao.hasTasksWithSyncStatus(1, false, null));
+        boolean modifiedTasksLocal = syncMode == 2 || (!replaceLocal && todoDao.hasTasksWithSyncStatus(3, false, null));
+        boolean deletedTasksLocal = syncMode == 2 || (!replaceLocal && todoDao.hasTasksWithSyncStatus(3, true, null));
 
-        LastSyncStateData data = todoDao.getSyncState(SyncType.TOODLEDO);
+        LastSyncStateData data = todoDao.getLastSyncState(SyncType.TOODLEDO);
 
         // has someone else changed the folders/contexts in Toodledo?
         long serverLastEdit = useFolders ? accountInfo.getLastEditFolder() : accountInfo.getLastEditContext();
@@ -622,7 +622,7 @@ public class ToodledoSyncHelper implements SyncHelper {
         if (replaceLocal) {
             Log.info("SYNC", "Replacing 2Do Data... deleting all local data...");
 
-            syncResult.replacedLocalData = true;
+            syncResult.fullSync = true;
 
             todoDao.deleteAllTasks(true, false);
             todoDao.deleteAllTaskLists(true, true, false);
@@ -632,19 +632,19 @@ public class ToodledoSyncHelper implements SyncHelper {
             todoDao.deleteAllSmartLists(true, false);
             todoDao.deleteAllAttachments(true, false, true);
 
-            A2DOApplication.getTodoDAO().getSyncState(SyncType.TOODLEDO);
+            A2DOApplication.getTodoDAO().getLastSyncState(SyncType.TOODLEDO);
         } else {
             Log.info("SYNC", "Local Stats: Added [" + addedLocal + "] Modified [" + modifiedLocal + "] Deleted [" + deletedLocal + "] Server Added / Edited [" + changedOnServer + "]");
         }
 
-        receiver.onProgressUpdate((int) progress, syncMode == 1 ? null : "Gathering meta data... please wait");
+        receiver.onSyncProgress((int) progress, syncMode == 1 ? null : "Gathering meta data... please wait");
         localDeletedListIds = new ArrayList<String>();
         toodledoDeletedListIds = new ArrayList<String>();
 
         // Smart lists, lists skipped from sync and system lists are left out of taskLists. Every
         // later list lookup in this phase sees only the remaining lists.
         taskLists = new ArrayList<TaskList>();
-        List<TaskList> tempLists = todoDao.getAllTaskLists(true, true, true);
+        List<TaskList> tempLists = todoDao.getTaskLists(true, true, true);
         for (TaskList taskList : tempLists) {
             if (taskList.isSmartList())
                 continue;
@@ -674,7 +674,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                 Log.debug("SYNC", "Getting Toodledo Contexts");
 
             try {
-                toodledoLists = api.getLists(getSession(context), useFolders);
+                toodledoLists = new ArrayList<AbstractToodledoList>(api.getLists(getSession(context), useFolders));
             } catch (Exception e) {
                 Log.error("SYNC", "Getting Toodledo Folders: " + e.toString());
                 e.printStackTrace();
@@ -712,7 +712,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                 tempList.setInitializing(false);
                 tempList.setRandomNewColor(context);
                 tempList.setSyncStatus(1);
-                tempList.save(todoDao.getDatabase());
+                tempList.save(todoDao.getEntityManager());
                 taskLists.add(tempList);
             }
         }
@@ -748,22 +748,22 @@ public class ToodledoSyncHelper implements SyncHelper {
                 specialTaskList.setDisplayOrder(taskLists.size());
                 specialTaskList.setInitializing(false);
                 specialTaskList.setRandomNewColor(context);
-                specialTaskList.save(todoDao.getDatabase());
+                specialTaskList.save(todoDao.getEntityManager());
 
                 specialFolder = specialTaskList;
                 taskLists.add(specialTaskList);
 
-                syncResult.localListsAdded++;
+                syncResult.listsAdded++;
             }
 
             // Status 2 marks the list as in sync, so it is never picked up as a local addition.
             specialTaskList.setSyncStatus(2);
-            specialTaskList.save(todoDao.getDatabase());
+            specialTaskList.save(todoDao.getEntityManager());
 
             Log.debug("SYNC", "  Done Adding Special Calendar");
         }
 
-        receiver.onProgressUpdate((int) progress, syncMode == 1 ? null : "Syncing Lists: Toodledo > 2Do");
+        receiver.onSyncProgress((int) progress, syncMode == 1 ? null : "Syncing Lists: Toodledo > 2Do");
 
         // The counter carries over between the list phases
         int idx = 1;
@@ -780,7 +780,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                 // Sends a progress message only when the percentage is a multiple of 4, to limit
                 // UI updates. In normal mode the message text is null.
                 if (percent % 4 == 0)
-                    receiver.onProgressUpdate((int) progress, syncMode == 1 ? null : String.format("%s: %d%%", "Syncing Lists: Toodledo > 2Do", percent));
+                    receiver.onSyncProgress((int) progress, syncMode == 1 ? null : String.format("%s: %d%%", "Syncing Lists: Toodledo > 2Do", percent));
 
                 // Check if the folder exists in 2Do
                 TaskList existingTaskList = findListByToodledoId("" + folder.getId());
@@ -796,10 +796,10 @@ public class ToodledoSyncHelper implements SyncHelper {
 
                         taskListWithTitle.setToodledoId("" + folder.getId());
                         taskListWithTitle.setSyncStatus(2);
-                        taskListWithTitle.save(todoDao.getDatabase());
+                        taskListWithTitle.save(todoDao.getEntityManager());
 
                         Log.debug("SYNC", "  Updating Existing 2Do Calendar with Toodledo UID: " + taskListWithTitle.getToodledoId());
-                        syncResult.localListsLinked++;
+                        syncResult.listsUpdated++;
                     } else {
                         // no lists found, add a new Toodledo list
                         TaskList newTaskList = new TaskList(true);
@@ -809,11 +809,11 @@ public class ToodledoSyncHelper implements SyncHelper {
                         newTaskList.setInitializing(false);
                         newTaskList.setToodledoId("" + folder.getId());
                         newTaskList.setSyncStatus(2);
-                        newTaskList.save(todoDao.getDatabase());
+                        newTaskList.save(todoDao.getEntityManager());
 
                         taskLists.add(newTaskList);
 
-                        syncResult.localListsAdded++;
+                        syncResult.listsAdded++;
                         Log.debug("SYNC", " Added new 2Do Calendar: " + newTaskList.getToodledoId());
                     }
                 } else if (!existingTaskList.isDeleted() && !TextUtils.isEmpty(existingTaskList.getToodledoId()) && existingTaskList.getSyncStatus() == 2 && !folder.getName().equals(existingTaskList.getTitle())) {
@@ -821,7 +821,7 @@ public class ToodledoSyncHelper implements SyncHelper {
 
                     existingTaskList.setTitle(folder.getName());
                     existingTaskList.setSyncStatus(2);
-                    existingTaskList.save(todoDao.getDatabase());
+                    existingTaskList.save(todoDao.getEntityManager());
 
                     syncResult.listsUpdated++;
                 }
@@ -848,7 +848,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                 // Toodledo has deleted calendars, delete from 2Do as well
                 Log.info("SYNC", "[Toodledo > 2Do] Deleting Calendars From 2Do [" + taskLists.size() + "]");
 
-                receiver.onProgressUpdate((int) progress, syncMode == 1 ? null : "Syncing deleted lists...");
+                receiver.onSyncProgress((int) progress, syncMode == 1 ? null : "Syncing deleted lists...");
 
                 idx = 1;
                 List<TaskList> deletedLists = new ArrayList<TaskList>();
@@ -857,7 +857,7 @@ public class ToodledoSyncHelper implements SyncHelper {
 
                     int percent = idx * 100 / taskLists.size();
                     if (percent % 4 == 0)
-                        receiver.onProgressUpdate((int) progress, syncMode == 1 ? null : String.format("%s: %d%%", "Syncing deleted lists: Toodledo > 2Do", percent));
+                        receiver.onSyncProgress((int) progress, syncMode == 1 ? null : String.format("%s: %d%%", "Syncing deleted lists: Toodledo > 2Do", percent));
 
                     // A linked list whose folder no longer exists on Toodledo was deleted there.
                     // The special list is exempt because its ID "0" never matches a folder.
@@ -877,7 +877,7 @@ public class ToodledoSyncHelper implements SyncHelper {
 
                         deletedLists.add(taskList);
 
-                        syncResult.localListsDeleted++;
+                        syncResult.listsDeleted++;
                     }
 
                     idx++;
@@ -894,14 +894,14 @@ public class ToodledoSyncHelper implements SyncHelper {
         if (addedLocal || modifiedLocal || deletedLocal) {
             Log.info("SYNC", "[2Do > Toodledo] Adding and updating Lists in Toodledo");
 
-            receiver.onProgressUpdate((int) progress, syncMode == 1 ? null : "Syncing Lists: 2Do > Toodledo");
+            receiver.onSyncProgress((int) progress, syncMode == 1 ? null : "Syncing Lists: 2Do > Toodledo");
 
             for (TaskList taskList : taskLists) {
                 updateProgress(30, 6, idx * 100.0 / taskLists.size(), phaseIterator, 0);
 
                 int percent = idx * 100 / taskLists.size();
                 if (percent % 4 == 0)
-                    receiver.onProgressUpdate((int) progress, syncMode == 1 ? null : String.format("%s: %d%%", "Syncing Lists: 2Do > Toodledo", percent));
+                    receiver.onSyncProgress((int) progress, syncMode == 1 ? null : String.format("%s: %d%%", "Syncing Lists: 2Do > Toodledo", percent));
 
                 // The special list is never sent to Toodledo. It only gets its ID "0" repaired and
                 // its status set to in sync.
@@ -914,7 +914,7 @@ public class ToodledoSyncHelper implements SyncHelper {
 
                     if (taskList.getSyncStatus() != 2) {
                         taskList.setSyncStatus(2);
-                        taskList.save(todoDao.getDatabase());
+                        taskList.save(todoDao.getEntityManager());
                     }
                     continue;
                 }
@@ -955,7 +955,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                         try {
                             folder = api.addList(getSession(context), folder, useFolders);
                             toodledoLists.add(folder);
-                            syncResult.remoteListsAdded++;
+                            syncResult.calendarAdded++;
 
                             Log.debug("SYNC", " [2Do > Toodledo] ADDED folder to todo successfully: " + folder.getName() + "  ID: " + folder.getId());
                         } catch (Exception e) {
@@ -984,7 +984,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                         Log.debug("SYNC", " [2Do > Toodledo] Updating Local List '" + taskList.getTitle() + "' (" + taskList.getId() + ") with UID: " + folder.getId());
                         taskList.setToodledoId("" + folder.getId());
                         taskList.setSyncStatus(2);
-                        taskList.save(todoDao.getDatabase());
+                        taskList.save(todoDao.getEntityManager());
                     }
                 } else if (!TextUtils.isEmpty(taskList.getToodledoId()) && taskList.getSyncStatus() == 3
                         && !taskList.isDeleted() && !taskList.isSkipFromSync() && folder != null) {
@@ -1018,12 +1018,12 @@ public class ToodledoSyncHelper implements SyncHelper {
                         }
 
                         taskList.setSyncStatus(2);
-                        taskList.save(todoDao.getDatabase());
+                        taskList.save(todoDao.getEntityManager());
 
                         syncResult.listsUpdated++;
                     } else {
                         taskList.setSyncStatus(2);
-                        taskList.save(todoDao.getDatabase());
+                        taskList.save(todoDao.getEntityManager());
                     }
                 } else if (taskList.isDeleted() && !taskList.isSkipFromSync() && folder != null) {
                     // Delete all tasks of the folder / context from Toodledo
@@ -1065,7 +1065,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                     if (listDeleted) {
                         todoDao.deleteTaskList(taskList, true, false);
 
-                        syncResult.localListsDeleted++;
+                        syncResult.listsDeleted++;
                     }
                 }
 
@@ -1089,7 +1089,7 @@ public class ToodledoSyncHelper implements SyncHelper {
 
         // The localListsChanged and localListsRenamed counters are never raised in this class. The
         // refresh runs after a replace, an add or a delete here.
-        if (replaceLocal || syncResult.localListsChanged > 0 || syncResult.localListsRenamed > 0 || syncResult.localListsAdded > 0 || syncResult.localListsDeleted > 0)
+        if (replaceLocal || syncResult.listsUpdated > 0 || syncResult.listsUpdated > 0 || syncResult.listsAdded > 0 || syncResult.listsDeleted > 0)
             A2DOApplication.getTodoDAO().refreshLists();
 
         return true;
@@ -1107,14 +1107,14 @@ public class ToodledoSyncHelper implements SyncHelper {
     @Override
     public Collection<String> getNextSyncActions(Context context) {
         ArrayList<String> list = new ArrayList<String>();
-        list.add(NextSyncAction.getTitle(context, "0"));
-        list.add(NextSyncAction.getTitle(context, "2"));
-        list.add(NextSyncAction.getTitle(context, "3"));
+        list.add(NextSyncAction.getLabel(context, "0"));
+        list.add(NextSyncAction.getLabel(context, "2"));
+        list.add(NextSyncAction.getLabel(context, "3"));
         return list;
     }
 
     @Override
-    public Collection<String> getSyncActionIds() {
+    public Collection<String> getSyncActionKeys() {
         ArrayList<String> list = new ArrayList<String>();
         list.add("0");
         list.add("2");
@@ -1123,7 +1123,7 @@ public class ToodledoSyncHelper implements SyncHelper {
     }
 
     @Override
-    public void openSyncSettings(Activity activity) {
+    public void authenticate(Activity activity) {
         Intent prefIntent = new Intent(activity, SyncPreferencesActivity.class);
         activity.startActivity(prefIntent);
     }
@@ -1134,9 +1134,9 @@ public class ToodledoSyncHelper implements SyncHelper {
      * cleared in the finally block.
      */
     @Override
-    public void performSync(SyncFeedbackReceiver receiver, TodoDAO todoDao) throws Exception {
+    public void sync(SyncFeedbackReceiver receiver, TodoDAO todoDao) throws Exception {
         // Throws before any state is set when the user still has to pick a sync method.
-        checkBeforeSync(A2DOApplication.getAppContext());
+        throwIfSyncNotPossible(A2DOApplication.getContext());
 
         progress = 0;
         boolean success = false;
@@ -1148,22 +1148,22 @@ public class ToodledoSyncHelper implements SyncHelper {
 
             try {
                 this.syncResult = new SyncResult();
-                this.context = A2DOApplication.getAppContext();
+                this.context = A2DOApplication.getContext();
                 this.todoDao = todoDao;
 
-                LastSyncStateData data = todoDao.getSyncState(SyncType.TOODLEDO);
+                LastSyncStateData data = todoDao.getLastSyncState(SyncType.TOODLEDO);
                 syncMode = 1;
-                useFolders = !AppSettings.getBoolean(context, R.string.pref_sync_folder_as_context, false);
+                useFolders = !AppSettings.getBooleanSettingOrDefault(context, R.string.pref_sync_folder_as_context, false);
 
                 // Fast sync needs all three: an earlier sync, sync method "0", and a completed
                 // merge. Otherwise the stored stamps are zeroed, so every server-change check
                 // reports a change and the full data set is fetched.
-                if (data.hasSyncedOnce() && A2DOApplication.getSettings().getSyncMethod().equals("0") && A2DOApplication.getSettings().hasMergedOnce()) {
+                if (data.hasSyncedOnce() && A2DOApplication.getSettings().getNextSyncAction().equals("0") && A2DOApplication.getSettings().isSyncedOnce()) {
                     Log.info("SYNC", "Fast Syncing...");
                 } else {
-                    Log.info("SYNC", "Marking MERGE, Has Synced Once? " + data.hasSyncedOnce() + "   Merge Sync? " + !(A2DOApplication.getSettings().getSyncMethod().equals("0")));
+                    Log.info("SYNC", "Marking MERGE, Has Synced Once? " + data.hasSyncedOnce() + "   Merge Sync? " + !(A2DOApplication.getSettings().getNextSyncAction().equals("0")));
                     syncMode = 2;
-                    A2DOApplication.getSettings().setMergedOnce(false);
+                    A2DOApplication.getSettings().setSyncedOnce(false);
                     data.setHasSyncedOnce(false).setLastContextEdit(0L).setLastFolderEdit(0L).setLastLocationEdit(0L).setLastSyncError("").setLastTaskDelete(0L).setLastTaskEdit(0L).setSyncType(SyncType.TOODLEDO).update();
                 }
 
@@ -1174,7 +1174,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                 Log.info("SYNC", "Getting toodledo account into...");
                 // get account info first to make sure the credentials are OK
                 accountInfo = api.getAccountInfo(getSession(context));
-                api.setLoggedIn(true);
+                api.setEnabled(true);
 
                 lastError = null;
                 if (accountInfo != null) {
@@ -1197,15 +1197,15 @@ public class ToodledoSyncHelper implements SyncHelper {
 
                 if (success) {
                     postSuccessfulSync(receiver);
-                    receiver.onSyncSuccess(syncResult);
+                    receiver.onSyncFinished(syncResult);
                 } else {
                     if (lastError != null)
                         Log.error("SYNC", "Sync ERROR: " + lastError.toString());
 
-                    LastSyncStateData lastState = this.todoDao.getSyncState(SyncType.TOODLEDO);
+                    LastSyncStateData lastState = this.todoDao.getLastSyncState(SyncType.TOODLEDO);
                     if (lastError != null && lastError.getMessage() != null) {
                         lastState.setLastSyncError(lastError.getMessage());
-                        this.todoDao.saveSyncState(lastState);
+                        this.todoDao.saveLastSyncState(lastState);
                     }
 
                     // Toodledo error 2 is thrown to the handler below, which clears the cached
@@ -1228,7 +1228,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                             Log.info("SYNC", "Resetting cached session in order to force it to re-authenticate");
                             // Clears the stored session so that the next sync logs in again
                             // instead of reusing a token that was refused.
-                            AppSettings.putString(context, R.string.TOODLEDO_LAST_SESSION, "");
+                            AppSettings.setStringSetting(context, R.string.TOODLEDO_LAST_SESSION, "");
                             session = null;
                             lastError = new Exception("Toodledo refused to perform sync at this time. You may have hit the hourly sync limit. Please kindly wait for an hour before trying again.\n\nIn case the problem persists, please try setting up your Toodledo account again.");
                             break;
@@ -1275,9 +1275,9 @@ public class ToodledoSyncHelper implements SyncHelper {
     private void reportCleanupError() {
         try {
             if (lastError != null) {
-                LastSyncStateData lastState = todoDao.getSyncState(SyncType.TOODLEDO);
+                LastSyncStateData lastState = todoDao.getLastSyncState(SyncType.TOODLEDO);
                 lastState.setLastSyncError(lastError.getMessage());
-                todoDao.saveSyncState(lastState);
+                todoDao.saveLastSyncState(lastState);
             }
         } catch (Exception e) {
             Log.error("SYNC", "Sync Cleanup failed");
@@ -1312,7 +1312,7 @@ public class ToodledoSyncHelper implements SyncHelper {
     protected Session getSession(Context context) {
         if (session == null)
             session = obtainSession(context);
-        else if (session.isExpired())
+        else if (session.isExpiring())
             session = obtainSession(context);
 
         return session;
@@ -1330,11 +1330,11 @@ public class ToodledoSyncHelper implements SyncHelper {
         Session session = loadCachedSession(context);
 
         if (session != null) {
-            Log.debug("SYNC", "Found cached Session, expired? " + session.isExpired());
+            Log.debug("SYNC", "Found cached Session, expired? " + session.isExpiring());
 
             // When a refresh is forced, a cached session is discarded even if it has not expired.
-            if (session.isExpired() || overrideRememberPassword) {
-                Log.info("SYNC", "Session has expired? " + session.isExpired() + ", Force refresh? " + overrideRememberPassword);
+            if (session.isExpiring() || overrideRememberPassword) {
+                Log.info("SYNC", "Session has expired? " + session.isExpiring() + ", Force refresh? " + overrideRememberPassword);
                 session = null;
             }
 
@@ -1362,13 +1362,13 @@ public class ToodledoSyncHelper implements SyncHelper {
             // later logins skip the lookup.
             toodledoUserID = resolveUserId(context, toodledoUserID, password, username);
 
-            String appVersion = AppTools.getAppVersion();
+            String appVersion = AppTools.getVersionName();
 
             if (Log.verboseEnabled)
                 Log.verbose("SYNC", "Getting token for User ID: " + toodledoUserID);
 
             try {
-                session = api.createSession(toodledoUserID, password, clientId, apiKey, appVersion, Build.MODEL, "" + Build.VERSION.SDK_INT);
+                session = api.createSessionFull(toodledoUserID, password, clientId, apiKey, appVersion, Build.MODEL, "" + Build.VERSION.SDK_INT);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.error("ERROR", e.toString());
@@ -1388,7 +1388,7 @@ public class ToodledoSyncHelper implements SyncHelper {
             else {
                 // The password is cleared from the API object once a session exists. The session
                 // is persisted so that the next run can skip the login.
-                api.clearPassword();
+                api.resetCallCount();
                 saveSession(context, session);
             }
         }
@@ -1400,7 +1400,7 @@ public class ToodledoSyncHelper implements SyncHelper {
         if (TextUtils.isEmpty(toodledoUserID)) {
             // The "" + prefix turns a null username or password into the text "null" rather than
             // passing null.
-            toodledoUserID = api.lookupUserId(clientId, apiKey, "" + username, "" + password);
+            toodledoUserID = api.lookupAccount(clientId, apiKey, "" + username, "" + password);
             saveToodledoUserId(context, toodledoUserID);
         }
         return toodledoUserID;
@@ -1411,7 +1411,7 @@ public class ToodledoSyncHelper implements SyncHelper {
      */
     public String lookupUserId(String username, String password) {
         try {
-            String toodledoUserId = api.lookupUserId(clientId, apiKey, username, password);
+            String toodledoUserId = api.lookupAccount(clientId, apiKey, username, password);
             return toodledoUserId;
         } catch (Throwable e) {
             Log.error("SYNC", "Looking up toodledo user account");
@@ -1422,12 +1422,12 @@ public class ToodledoSyncHelper implements SyncHelper {
     }
 
     private static Session loadCachedSession(Context context) {
-        String loadedCachedSession = AppSettings.getString(context, R.string.TOODLEDO_LAST_SESSION, "");
+        String loadedCachedSession = AppSettings.getStringSettingOrDefault(context, R.string.TOODLEDO_LAST_SESSION, "");
 
         if (TextUtils.isEmpty(loadedCachedSession))
             return null;
 
-        return Session.deserialize(loadedCachedSession);
+        return Session.parse(loadedCachedSession);
     }
 
     private static void saveSession(Context context, Session session) {
@@ -1438,39 +1438,39 @@ public class ToodledoSyncHelper implements SyncHelper {
 
         // A null session stores an empty string, which loadCachedSession reads back as "no
         // session".
-        AppSettings.putString(context, R.string.TOODLEDO_LAST_SESSION, session == null ? "" : session.serialize());
+        AppSettings.setStringSetting(context, R.string.TOODLEDO_LAST_SESSION, session == null ? "" : session.serialize());
     }
 
     public static String getToodledoUserId(Context context) {
-        return AppSettings.getString(context, R.string.TOODLEDO_USER_ID, null);
+        return AppSettings.getStringSettingOrDefault(context, R.string.TOODLEDO_USER_ID, null);
     }
 
     public static void saveToodledoUserId(Context context, String toodledoUserId) {
-        AppSettings.putString(context, R.string.TOODLEDO_USER_ID, TextUtils.isEmpty(toodledoUserId) ? "" : toodledoUserId);
+        AppSettings.setStringSetting(context, R.string.TOODLEDO_USER_ID, TextUtils.isEmpty(toodledoUserId) ? "" : toodledoUserId);
     }
 
     public static String getUsername3(Context context, TodoDAO todoDao) {
-        LastSyncStateData data = todoDao.getSyncState(SyncType.TOODLEDO);
+        LastSyncStateData data = todoDao.getLastSyncState(SyncType.TOODLEDO);
         return data.getUsername();
     }
 
     public static void saveUsername(Context context, String username, TodoDAO todoDao) {
-        LastSyncStateData data = todoDao.getSyncState(SyncType.TOODLEDO);
+        LastSyncStateData data = todoDao.getLastSyncState(SyncType.TOODLEDO);
         data.setUsername(TextUtils.isEmpty(username) ? "" : username);
         Log.debug("SYNC", "SYNC STATE UPDATING with email: " + username);
-        todoDao.saveSyncState(data);
+        todoDao.saveLastSyncState(data);
     }
 
     public static String getPassword3(Context context, TodoDAO todoDao) {
-        LastSyncStateData data = todoDao.getSyncState(SyncType.TOODLEDO);
+        LastSyncStateData data = todoDao.getLastSyncState(SyncType.TOODLEDO);
         return data.getPassword();
     }
 
     public static void savePassword(Context context, String password, TodoDAO todoDao) {
-        LastSyncStateData data = todoDao.getSyncState(SyncType.TOODLEDO);
+        LastSyncStateData data = todoDao.getLastSyncState(SyncType.TOODLEDO);
         data.setPassword(TextUtils.isEmpty(password) ? "" : password);
         Log.debug("SYNC", "SYNC STATE UPDATING with password");
-        todoDao.saveSyncState(data);
+        todoDao.saveLastSyncState(data);
     }
 
     /**
@@ -1522,7 +1522,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                     Task existingParent = todoDao.getTaskById(task.getLocalParentId());
 
                     if (existingParent != null && !TextUtils.isEmpty(existingParent.getToodledoId())) {
-                        task.setParentId(Integer.parseInt(existingParent.getToodledoId()));
+                        task.setParent(Integer.parseInt(existingParent.getToodledoId()));
                     }
                 }
 
@@ -1555,11 +1555,11 @@ public class ToodledoSyncHelper implements SyncHelper {
                         int percent = currentProgressIterator * 100 / toodledoTasks.size();
                         if (percent % 4 == 0) {
                             if (operation == opAdd)
-                                updateReceiver.onProgressUpdate((int) progress, syncMode == 1 ? null : String.format("%s: %d%%", "Adding Tasks: Toodledo > 2Do", percent));
+                                updateReceiver.onSyncProgress((int) progress, syncMode == 1 ? null : String.format("%s: %d%%", "Adding Tasks: Toodledo > 2Do", percent));
                             else if (operation == opUpdate)
-                                updateReceiver.onProgressUpdate((int) progress, syncMode == 1 ? null : String.format("%s: %d%%", "Updating Tasks: Toodledo > 2Do", percent));
+                                updateReceiver.onSyncProgress((int) progress, syncMode == 1 ? null : String.format("%s: %d%%", "Updating Tasks: Toodledo > 2Do", percent));
                             else
-                                updateReceiver.onProgressUpdate((int) progress, syncMode == 1 ? null : String.format("%s: %d%%", "Deleting Tasks: Toodledo > 2Do", percent));
+                                updateReceiver.onSyncProgress((int) progress, syncMode == 1 ? null : String.format("%s: %d%%", "Deleting Tasks: Toodledo > 2Do", percent));
                         }
                     }
 
@@ -1577,11 +1577,11 @@ public class ToodledoSyncHelper implements SyncHelper {
                         // local task ID. When ref is missing, the Toodledo ID is used instead.
                         if (operation != opDelete) {
                             if (TextUtils.isEmpty(batchedTask.getRef()))
-                                inputTaskFromSourceList = findToodledoTaskById(batchedTask.getIdString(), addUpdateTasks);
+                                inputTaskFromSourceList = findToodledoTaskById(batchedTask.getIdText(), addUpdateTasks);
                             else
                                 inputTaskFromSourceList = findToodledoTaskByRef(batchedTask.getRef(), addUpdateTasks);
 
-                            Log.debug("SYNC", "    ADD / UPDATE RESULT" + " [error: " + batchedTask.getErrorCode() + "  desc: " + batchedTask.getErrorDescription() + "]" + ", [UID: " + batchedTask.getId() + "]" + ", [TITLE: " + batchedTask.getTitle() + "], [REF: " + batchedTask.getRef() + "]" + ", [FOLDER: " + (inputTaskFromSourceList == null ? "NULL" : (Object) Integer.valueOf(inputTaskFromSourceList.getListId(useFolders))) + "]");
+                            Log.debug("SYNC", "    ADD / UPDATE RESULT" + " [error: " + batchedTask.getErrorCode() + "  desc: " + batchedTask.getErrorDescription() + "]" + ", [UID: " + batchedTask.getId() + "]" + ", [TITLE: " + batchedTask.getTitle() + "], [REF: " + batchedTask.getRef() + "]" + ", [FOLDER: " + (inputTaskFromSourceList == null ? "NULL" : (Object) Integer.valueOf(inputTaskFromSourceList.getFolderOrContextId(useFolders))) + "]");
 
                             if (inputTaskFromSourceList == null)
                                 try {
@@ -1602,7 +1602,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                                 localTask = null;
 
                             if (localTask == null && inputTaskFromSourceList != null)
-                                localTask = findLocalTaskByToodledoId(inputTaskFromSourceList.getIdString());
+                                localTask = findLocalTaskByToodledoId(inputTaskFromSourceList.getIdText());
 
                             if (localTask == null) {
                                 Log.error("SYNC", "  Fatal error from Toodledo, toodledo did NOT return REF for added task and order not correct, cannot do anything about this");
@@ -1614,7 +1614,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                         // The last fallback assumes results come back in the same order as the
                         // submitted batch.
                         if (localTask == null && batchProcessedIndex < batchedTasks.size())
-                            localTask = findLocalTaskByToodledoId(batchedTasks.get(batchProcessedIndex).getIdString());
+                            localTask = findLocalTaskByToodledoId(batchedTasks.get(batchProcessedIndex).getIdText());
 
                         if (localTask == null) {
                             Log.error("SYNC", "  Fatal error from Toodledo, 2Do task could not be obtained for index: " + batchProcessedIndex);
@@ -1652,8 +1652,8 @@ public class ToodledoSyncHelper implements SyncHelper {
                                         todoDao.deleteTask(localTask, true, false);
 
                                     pending = operation != opDelete;
-                                    syncResult.addAffectedList(localTask.getTaskListID());
-                                    syncResult.localTasksDeleted++;
+                                    syncResult.addChangedList(localTask.getTaskListID());
+                                    syncResult.localDeleted++;
                                     shouldRetry = false;
                                 } else if (batchedTask.getErrorCode() == 8 || batchedTask.getErrorCode() == 9) {
                                     // Invalid folder: move the task to the special list and retry
@@ -1668,9 +1668,9 @@ public class ToodledoSyncHelper implements SyncHelper {
                                     }
 
                                     if (inputTaskFromSourceList != null) {
-                                        inputTaskFromSourceList.setListId(0, useFolders);
+                                        inputTaskFromSourceList.setFolderOrContext(0, useFolders);
                                     }
-                                    syncResult.localTasksUpdated++;
+                                    syncResult.localUpdated++;
                                     shouldRetry = true;
                                 } else if (batchedTask.getErrorCode() == 11) {
                                     // Location does not exist, unset it and retry
@@ -1679,10 +1679,10 @@ public class ToodledoSyncHelper implements SyncHelper {
                                     localTask.setLocations("");
 
                                     if (inputTaskFromSourceList != null) {
-                                        inputTaskFromSourceList.setLocationId(0);
+                                        inputTaskFromSourceList.setLocation(0);
                                     }
 
-                                    syncResult.localTasksUpdated++;
+                                    syncResult.localUpdated++;
                                     shouldRetry = true;
                                 } else if (batchedTask.getErrorCode() != 12 && batchedTask.getErrorCode() != 4) {
                                     if (batchedTask.getErrorCode() == 13) {
@@ -1696,7 +1696,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                                                 localTask.setToodledoParentId("");
                                             }
 
-                                            syncResult.localTasksUpdated++;
+                                            syncResult.localUpdated++;
                                         } else {
                                             Log.error("SYNC", "Error adding Toodledo task, Parent Task does NOT exist, deleting 2Do child task");
                                             todoDao.deleteTask(localTask, false, false);
@@ -1710,17 +1710,17 @@ public class ToodledoSyncHelper implements SyncHelper {
                                     shouldRetry = false;
                                 } else if (operation == opDelete) {
                                     todoDao.deleteTask(localTask, true, false);
-                                    syncResult.localTasksDeleted++;
+                                    syncResult.localDeleted++;
                                     shouldRetry = false;
                                     pending = false;
                                 } else {
                                     localTask.setSyncStatus(2);
-                                    localTask.save(todoDao.getDatabase());
+                                    localTask.save(todoDao.getEntityManager());
 
                                     if (operation == opAdd)
-                                        syncResult.remoteTasksAdded++;
+                                        syncResult.remoteAdded++;
                                     else
-                                        syncResult.remoteTasksUpdated++;
+                                        syncResult.remoteUpdated++;
                                     shouldRetry = false;
                                 }
                             } else {
@@ -1778,28 +1778,28 @@ public class ToodledoSyncHelper implements SyncHelper {
                                     inputTaskFromSourceList = findToodledoTaskByRef(batchedTask.getRef(), addUpdateTasks);
 
                                 if (inputTaskFromSourceList == null)
-                                    inputTaskFromSourceList = findToodledoTaskById(batchedTask.getIdString(), toodledoTasks);
+                                    inputTaskFromSourceList = findToodledoTaskById(batchedTask.getIdText(), toodledoTasks);
 
                                 if (inputTaskFromSourceList != null) {
                                     // Keeps the Toodledo-side copy up to date, so later steps in
                                     // this run see the new ID.
                                     inputTaskFromSourceList.setId(batchedTask.getId());
-                                    inputTaskFromSourceList.setParentId(batchedTask.getParentId());
+                                    inputTaskFromSourceList.setParent(batchedTask.getParent());
                                 }
 
                                 // Set Toodledo ID to task
                                 if (batchedTask.getId() != 0)
-                                    localTask.setToodledoId(batchedTask.getIdString());
+                                    localTask.setToodledoId(batchedTask.getIdText());
 
-                                if (batchedTask.getParentId() > 0) {
-                                    if (findLocalTaskByToodledoId(batchedTask.getParentIdString()) == null) {
+                                if (batchedTask.getParent() > 0) {
+                                    if (findLocalTaskByToodledoId(batchedTask.getParentText()) == null) {
                                         try {
-                                            Log.error("SYNC", "   TASK's PARENT ID FOUND BUT 2DO DOES NOT HAVE THIS TASK!!! " + batchedTask.getParentId());
+                                            Log.error("SYNC", "   TASK's PARENT ID FOUND BUT 2DO DOES NOT HAVE THIS TASK!!! " + batchedTask.getParent());
                                         } catch (Exception e) {
                                         }
                                     }
 
-                                    localTask.setToodledoParentId(batchedTask.getParentIdString());
+                                    localTask.setToodledoParentId(batchedTask.getParentText());
 
                                     // Make sure the Toodledo parent ID matches the local parent task
                                     if (!TextUtils.isEmpty(localTask.getParentTaskID()) && localTask.isSubTask()) {
@@ -1808,12 +1808,12 @@ public class ToodledoSyncHelper implements SyncHelper {
                                         if (TextUtils.isEmpty(localTask.getToodledoParentId()) || !localTask.getToodledoParentId().equals(actualParentTask.getToodledoId())) {
                                             localTask.setToodledoParentId(actualParentTask.getToodledoId());
                                             try {
-                                                inputTaskFromSourceList.setParentId(Integer.parseInt(actualParentTask.getToodledoId()));
+                                                inputTaskFromSourceList.setParent(Integer.parseInt(actualParentTask.getToodledoId()));
                                             } catch (Exception e) {
                                                 Log.error("SYNC", "Setting Parent ID: " + e.toString());
                                                 e.printStackTrace();
                                                 if (inputTaskFromSourceList != null) {
-                                                    inputTaskFromSourceList.setParentId(0);
+                                                    inputTaskFromSourceList.setParent(0);
                                                 }
                                             }
                                         }
@@ -1825,13 +1825,13 @@ public class ToodledoSyncHelper implements SyncHelper {
                                     // local copy.
                                     localTask.setLastModified(System.currentTimeMillis() + 2000L);
                                     localTask.setSyncStatus(2);
-                                    localTask.save(todoDao.getDatabase());
+                                    localTask.save(todoDao.getEntityManager());
                                 }
 
                                 if (operation == opUpdate) {
-                                    syncResult.remoteTasksUpdated++;
+                                    syncResult.remoteUpdated++;
                                 } else if (operation == opAdd) {
-                                    syncResult.remoteTasksAdded++;
+                                    syncResult.remoteAdded++;
 
                                     // Newly added tasks join toodledoTasks, so later steps find
                                     // them without asking the server.
@@ -1843,10 +1843,10 @@ public class ToodledoSyncHelper implements SyncHelper {
                                     localTask.setShouldIgnoreSettingLastModified(true);
                                     localTask.setLastModified(System.currentTimeMillis() + 2000L);
                                     localTask.setSyncStatus(2);
-                                    localTask.save(todoDao.getDatabase());
+                                    localTask.save(todoDao.getEntityManager());
                                 }
 
-                                syncResult.addAffectedList(localTask.getTaskListID());
+                                syncResult.addChangedList(localTask.getTaskListID());
                             }
 
                             if (localTask != null)
@@ -1872,15 +1872,15 @@ public class ToodledoSyncHelper implements SyncHelper {
     private boolean syncTasks(SyncFeedbackReceiver receiver) {
         Log.info("SYNC", "Syncing Tasks...");
 
-        boolean replaceLocal = A2DOApplication.getSettings().getSyncMethod().equals("2");
-        boolean addedTasksLocal = syncMode == 2 || (!replaceLocal && todoDao.hasTasksWithStatus(1, false, null));
-        boolean modifiedTasksLocal = syncMode == 2 || (!replaceLocal && todoDao.hasTasksWithStatus(3, false, null));
-        boolean deletedTasksLocal = syncMode == 2 || (!replaceLocal && todoDao.hasTasksWithStatus(3, true, null));
+        boolean replaceLocal = A2DOApplication.getSettings().getNextSyncAction().equals("2");
+        boolean addedTasksLocal = syncMode == 2 || (!replaceLocal && todoDao.hasTasksWithSyncStatus(1, false, null));
+        boolean modifiedTasksLocal = syncMode == 2 || (!replaceLocal && todoDao.hasTasksWithSyncStatus(3, false, null));
+        boolean deletedTasksLocal = syncMode == 2 || (!replaceLocal && todoDao.hasTasksWithSyncStatus(3, true, null));
 
         if (Log.debugEnabled)
             Log.debug("SYNC", "Local Task Stats: Added [" + addedTasksLocal + "] Modified [" + modifiedTasksLocal + "] Deleted [" + deletedTasksLocal + "], Replaced local data [" + replaceLocal + "]");
 
-        LastSyncStateData data = todoDao.getSyncState(SyncType.TOODLEDO);
+        LastSyncStateData data = todoDao.getLastSyncState(SyncType.TOODLEDO);
         // As in syncFolders, a change is assumed unless this is a normal sync whose stored stamps
         // equal the server's.
         boolean changed = !replaceLocal && syncMode == 1 && data.getLastTaskEdit() == accountInfo.getLastEditTask() ? false : true;
@@ -1911,7 +1911,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                 Log.debug("SYNC", "   Getting Tasks For List: " + taskList.getTitle() + " (" + taskList.getId() + ", Toodledo: " + taskList.getToodledoId() + ")");
                 List<Task> possibleTasks = todoDao.getTasks(taskList, false);
                 for (Task task : possibleTasks) {
-                    Log.debug("SYNC", "      got Task from 2Do '" + task.getTitle() + "' [modified date: " + TimeUtils.formatDate(task.getLastModified(), "dd mmm yyyy HH:mm:ss") + " (GMT: " + TimeUtils.formatDate(TimeUtils.toGmt(task.getDynTimeZone(), task.getLastModified()), "dd mmm yyyy HH:mm:ss") + ")], Sync Status: " + task.getSyncStatus() + ", Deleted: " + task.isDeleted() + ", Has Parent: " + task.isSubTask() + ", Toodledo UID: " + task.getToodledoId() + "   toodledo parent ID: " + task.getToodledoParentId());
+                    Log.debug("SYNC", "      got Task from 2Do '" + task.getTitle() + "' [modified date: " + TimeUtils.formatDate(task.getLastModified(), "dd mmm yyyy HH:mm:ss") + " (GMT: " + TimeUtils.formatDate(TimeUtils.zoneToUtcMillis(task.getDynTimeZone(), task.getLastModified()), "dd mmm yyyy HH:mm:ss") + ")], Sync Status: " + task.getSyncStatus() + ", Deleted: " + task.isDeleted() + ", Has Parent: " + task.isSubTask() + ", Toodledo UID: " + task.getToodledoId() + "   toodledo parent ID: " + task.getToodledoParentId());
                     localTasks.add(task);
                 }
             }
@@ -1924,7 +1924,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                 return false;
             }
 
-            receiver.onProgressUpdate((int) progress, syncMode == 1 ? null : "Gathering data from Toodledo...");
+            receiver.onSyncProgress((int) progress, syncMode == 1 ? null : "Gathering data from Toodledo...");
 
             long lastEdit = data.getLastTaskEdit();
             Long after;
@@ -1938,7 +1938,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                 after = lastEdit;
                 Log.info("SYNC", " [STEP] Getting Added/Edited Toodledo Tasks AFTER: " + lastEdit);
                 completed = null;
-            } else if (!AppSettings.getBoolean(context, R.string.prefs_toodled_sync_completed, false)) {
+            } else if (!AppSettings.getBooleanSettingOrDefault(context, R.string.prefs_toodled_sync_completed, false)) {
                 completed = false;
                 after = null;
             } else {
@@ -1964,7 +1964,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                     GetTasksResponse response;
                     List<ToodledoTask> values;
                     try {
-                        response = api.getTasks(getSession(context), null, after, completed, start, batchSize,
+                        response = api.query(getSession(context), null, after, completed, start, batchSize,
                                 new String[]{"folder", "context", "tag", "startdate", "starttime", "duedate",
                                         "duetime", "repeat", "star", "priority", "added", "note", "parent", "children",
                                         "order", "location", "meta", "ref"});
@@ -1980,7 +1980,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                         break;
 
                     possibleTasks.addAll(values);
-                    int count = response.getCount();
+                    int count = response.getNum();
                     int num = response.getTotal();
                     if (count == 0 || num == 0) {
                         try {
@@ -2004,21 +2004,21 @@ public class ToodledoSyncHelper implements SyncHelper {
 
                 // Parent tasks first, then child tasks
                 for (ToodledoTask tempTask : possibleTasks) {
-                    if (accountInfo.getSubtaskSetting() != 0 && tempTask.getParentId() <= 0 || TextUtils.isEmpty(tempTask.getMeta()) || !TextUtils.isEmpty(tempTask.getMeta())
+                    if (accountInfo.getSubtaskSetting() != 0 && tempTask.getParent() <= 0 || TextUtils.isEmpty(tempTask.getMeta()) || !TextUtils.isEmpty(tempTask.getMeta())
                             && (tempTask.getMeta().contains("\"up\":\"\"") || !tempTask.getMeta().contains("\"up\":\""))) {
                         if (Log.debugEnabled)
-                            Log.verbose("SYNC", "     Got PARENT Task from Toodledo: " + tempTask.getTitle() + " (uid: " + tempTask.getId() + ", parentUID: " + tempTask.getParentId() + ")");
+                            Log.verbose("SYNC", "     Got PARENT Task from Toodledo: " + tempTask.getTitle() + " (uid: " + tempTask.getId() + ", parentUID: " + tempTask.getParent() + ")");
 
                         toodledoTasks.add(tempTask);
                     }
                 }
 
                 for (ToodledoTask tempTask : possibleTasks) {
-                    if ((accountInfo.getSubtaskSetting() != 0 && tempTask.getParentId() > 0
+                    if ((accountInfo.getSubtaskSetting() != 0 && tempTask.getParent() > 0
                             || !TextUtils.isEmpty(tempTask.getMeta()) && tempTask.getMeta().contains("\"up\":\"")
                             || TextUtils.isEmpty(tempTask.getMeta())) && !toodledoTasks.contains(tempTask)) {
                         if (Log.debugEnabled)
-                            Log.verbose("SYNC", "         Got CHILD Task from Toodledo: " + tempTask.getTitle() + " (uid: " + tempTask.getId() + ", parentUID: " + tempTask.getParentId() + ")");
+                            Log.verbose("SYNC", "         Got CHILD Task from Toodledo: " + tempTask.getTitle() + " (uid: " + tempTask.getId() + ", parentUID: " + tempTask.getParent() + ")");
                         toodledoTasks.add(tempTask);
                     }
                 }
@@ -2055,37 +2055,37 @@ public class ToodledoSyncHelper implements SyncHelper {
             List<String> duplicatesUpdateInDB = new ArrayList<String>();
             List<String> failedUpdateIds = new ArrayList<String>();
 
-            syncResult.localTasksAdded = 0;
-            syncResult.localTasksUpdated = 0;
+            syncResult.localAdded = 0;
+            syncResult.localUpdated = 0;
 
-            receiver.onProgressUpdate((int) progress, syncMode == 1 ? null : "Syncing Tasks: Toodledo > 2Do");
+            receiver.onSyncProgress((int) progress, syncMode == 1 ? null : "Syncing Tasks: Toodledo > 2Do");
 
             // Step 1 applies new and changed server tasks locally.
             if (changed) {
                 int index = 1;
                 for (ToodledoTask toodledoTask : toodledoTasks) {
-                    Log.debug("SYNC", "    Checking Toodledo Task: " + toodledoTask.getTitle() + " (uid: " + toodledoTask.getId() + ", has parent: " + toodledoTask.getParentId() + ")");
+                    Log.debug("SYNC", "    Checking Toodledo Task: " + toodledoTask.getTitle() + " (uid: " + toodledoTask.getId() + ", has parent: " + toodledoTask.getParent() + ")");
 
                     updateProgress(70, 6, index * 100.0 / toodledoTasks.size(), 1, 30);
                     int percent = index * 100 / toodledoTasks.size();
                     if (percent % 4 == 0)
-                        receiver.onProgressUpdate((int) progress, syncMode == 1 ? null : String.format("%s: %d%%", "Adding Tasks: Toodledo > 2Do", percent));
+                        receiver.onSyncProgress((int) progress, syncMode == 1 ? null : String.format("%s: %d%%", "Adding Tasks: Toodledo > 2Do", percent));
 
-                    String toodledoTaskId = toodledoTask.getIdString();
-                    String toodledoParentId = toodledoTask.getParentIdString();
+                    String toodledoTaskId = toodledoTask.getIdText();
+                    String toodledoParentId = toodledoTask.getParentText();
 
-                    if (toodledoTask.getParentId() > 0) {
+                    if (toodledoTask.getParent() > 0) {
                         // Only clients with API version code below 400 clear a missing parent on
                         // the server below. Newer clients leave the task's parent unchanged.
-                        boolean clientTooOldForThisFix = api.getVersionCode() < 400;
+                        boolean clientTooOldForThisFix = api.getCallCount() < 400;
                         ToodledoTask parentTaskInToodledo = findToodledoTaskByIdOrServer(toodledoParentId, clientTooOldForThisFix);
 
                         if (parentTaskInToodledo != null) {
                             // Child tasks must be in the same folder / context as their parent
-                            if (parentTaskInToodledo.getListId(useFolders) != toodledoTask.getListId(useFolders)) {
-                                Log.info("SYNC", "  FIXING Toodledo Task Folder to match that of Parent: " + toodledoTask.getTitle() + " (From " + toodledoTask.getListId(useFolders) + " to " + parentTaskInToodledo.getListId(useFolders) + ")");
+                            if (parentTaskInToodledo.getFolderOrContextId(useFolders) != toodledoTask.getFolderOrContextId(useFolders)) {
+                                Log.info("SYNC", "  FIXING Toodledo Task Folder to match that of Parent: " + toodledoTask.getTitle() + " (From " + toodledoTask.getFolderOrContextId(useFolders) + " to " + parentTaskInToodledo.getFolderOrContextId(useFolders) + ")");
 
-                                toodledoTask.setListId(parentTaskInToodledo.getListId(useFolders), useFolders);
+                                toodledoTask.setFolderOrContext(parentTaskInToodledo.getFolderOrContextId(useFolders), useFolders);
 
                                 try {
                                     api.editTask(getSession(context), toodledoTask, useFolders);
@@ -2098,12 +2098,12 @@ public class ToodledoSyncHelper implements SyncHelper {
                             }
                         } else if (clientTooOldForThisFix) {
                             try {
-                                Log.error("SYNC", "  Cannot Find Parent Task for: " + toodledoTask.getId() + ", parentID: " + toodledoTask.getParentId() + " - will add to main list");
+                                Log.error("SYNC", "  Cannot Find Parent Task for: " + toodledoTask.getId() + ", parentID: " + toodledoTask.getParent() + " - will add to main list");
                             } catch (Exception e) {
                             }
 
                             // Parent not found in Toodledo, make this task parentless
-                            toodledoTask.setParentId(0);
+                            toodledoTask.setParent(0);
 
                             boolean editedCleanly;
 
@@ -2124,17 +2124,17 @@ public class ToodledoSyncHelper implements SyncHelper {
                     TaskList taskList;
                     // Folder or context ID 0 means "none", and such tasks go to the special list.
                     // An unknown folder ID also falls back to it.
-                    if (toodledoTask.getListId(useFolders) == 0) {
+                    if (toodledoTask.getFolderOrContextId(useFolders) == 0) {
                         // Belongs to no folder
                         taskList = specialFolder;
                     } else {
-                        taskList = findListByToodledoId("" + toodledoTask.getListId(useFolders));
+                        taskList = findListByToodledoId("" + toodledoTask.getFolderOrContextId(useFolders));
 
                         if (taskList == null) {
                             taskList = specialFolder;
 
                             try {
-                                Log.error("SYNC", "     2DO Calendar NOT found for Toodledo Folder: " + toodledoTask.getListId(useFolders) + ", will add to default Calendar");
+                                Log.error("SYNC", "     2DO Calendar NOT found for Toodledo Folder: " + toodledoTask.getFolderOrContextId(useFolders) + ", will add to default Calendar");
                             } catch (Exception e) {
                             }
                         }
@@ -2149,7 +2149,7 @@ public class ToodledoSyncHelper implements SyncHelper {
 
                             if (localTask != null) {
                                 Log.info("SYNC", "[SYNC Toodledo->2Do] DUPLICATE in 2Do found for Toodledo task '" + toodledoTask.getTitle() + "', will copy new ID");
-                                localTask.setToodledoId(toodledoTask.getIdString());
+                                localTask.setToodledoId(toodledoTask.getIdText());
                             }
 
                             // Each local task may absorb only one server task. A second match is a
@@ -2164,18 +2164,18 @@ public class ToodledoSyncHelper implements SyncHelper {
                                 duplicatesUpdateInDB.add(localTask.getId());
 
                                 Log.info("SYNC", "[SYNC Toodledo->2Do] DUPLICATE in 2Do found for Toodledo task '" + toodledoTask.getTitle() + "', will copy new ID");
-                                localTask.setToodledoId(toodledoTask.getIdString());
+                                localTask.setToodledoId(toodledoTask.getIdText());
 
                                 if (localTask.isStub())
-                                    todoDao.loadStub(localTask, true);
+                                    todoDao.inflateTask(localTask, true);
 
                                 updateLocalTask(toodledoTask, localTask);
 
                                 localTask.setSyncStatus(2);
-                                localTask.save(todoDao.getDatabase());
+                                localTask.save(todoDao.getEntityManager());
 
-                                syncResult.addAffectedList(localTask.getTaskListID());
-                                syncResult.localTasksUpdated++;
+                                syncResult.addChangedList(localTask.getTaskListID());
+                                syncResult.localUpdated++;
                                 continue;
                             }
 
@@ -2192,7 +2192,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                                     e.printStackTrace();
                                 }
 
-                                failedUpdateIds.add(toodledoTask.getIdString());
+                                failedUpdateIds.add(toodledoTask.getIdText());
                                 continue;
                             }
                         }
@@ -2220,15 +2220,15 @@ public class ToodledoSyncHelper implements SyncHelper {
                             }
                             localTask.setSyncStatus(2);
 
-                            localTask.save(todoDao.getDatabase());
+                            localTask.save(todoDao.getEntityManager());
 
                             Log.debug("SYNC", "           [SYNC Toodledo->2Do] Inserted task");
                             localTasks.add(localTask);
 
-                            syncResult.addAffectedList(localTask.getTaskListID());
-                            syncResult.localTasksAdded++;
+                            syncResult.addChangedList(localTask.getTaskListID());
+                            syncResult.localAdded++;
                         } else {
-                            String toodledoListId = "" + toodledoTask.getListId(useFolders);
+                            String toodledoListId = "" + toodledoTask.getFolderOrContextId(useFolders);
 
                             // Grace period in seconds for tasks changed locally
                             int freeGraceSeconds = localTask.getSyncStatus() == 3 ? 30 : 0;
@@ -2260,20 +2260,20 @@ public class ToodledoSyncHelper implements SyncHelper {
 
                                 if (toodledoTask.getModified() != 0) {
                                     localTask.setShouldIgnoreSettingLastModified(true);
-                                    localTask.setLastModified(toodledoTask.getModifiedTime());
+                                    localTask.setLastModified(toodledoTask.getModified());
                                     localTask.setDirty();
                                 }
 
                                 localTask.setSyncStatus(2);
-                                localTask.save(todoDao.getDatabase());
+                                localTask.save(todoDao.getEntityManager());
 
                                 localTask.setShouldIgnoreSettingLastModified(false);
-                                syncResult.addAffectedList(localTask.getTaskListID());
-                                syncResult.localTasksUpdated++;
+                                syncResult.addChangedList(localTask.getTaskListID());
+                                syncResult.localUpdated++;
                             }
                         }
                     } else {
-                        Log.error("SYNC", "Could NOT find a 2Do calendar for an Toodledo Task. This should have been added to 2Do in previous Phase! Task: " + toodledoTask.getTitle() + ", Toodledo ID: " + toodledoTask.getId() + ", Toodledo List: " + toodledoTask.getListId(useFolders));
+                        Log.error("SYNC", "Could NOT find a 2Do calendar for an Toodledo Task. This should have been added to 2Do in previous Phase! Task: " + toodledoTask.getTitle() + ", Toodledo ID: " + toodledoTask.getId() + ", Toodledo List: " + toodledoTask.getFolderOrContextId(useFolders));
                     }
 
                     index++;
@@ -2289,7 +2289,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                 updateProgress(70, 6, 100, 1, 30);
             }
 
-            Log.info("SYNC", "[Toodledo > 2Do] Added to 2Do: " + syncResult.localTasksAdded + ", Updated in 2Do: " + syncResult.localTasksUpdated);
+            Log.info("SYNC", "[Toodledo > 2Do] Added to 2Do: " + syncResult.localAdded + ", Updated in 2Do: " + syncResult.localUpdated);
 
             // Toodledo has deleted tasks, delete from 2Do as well
             if (syncMode == 2) {
@@ -2300,9 +2300,9 @@ public class ToodledoSyncHelper implements SyncHelper {
             } else {
                 Log.info("SYNC", "[Toodledo > 2Do] Delete Tasks In 2Do");
 
-                syncResult.localTasksDeleted = 0;
+                syncResult.localDeleted = 0;
 
-                receiver.onProgressUpdate((int) progress, syncMode == 1 ? null : "Syncing Deleted Tasks");
+                receiver.onSyncProgress((int) progress, syncMode == 1 ? null : "Syncing Deleted Tasks");
 
                 List<Task> tasksDeletedOnToodledo = new ArrayList<Task>();
                 for (Task task : localTasks) {
@@ -2317,15 +2317,15 @@ public class ToodledoSyncHelper implements SyncHelper {
 
                         todoDao.deleteTask(task, true, false);
 
-                        syncResult.addAffectedList(task.getTaskListID());
-                        syncResult.localTasksDeleted++;
+                        syncResult.addChangedList(task.getTaskListID());
+                        syncResult.localDeleted++;
                         tasksDeletedOnToodledo.add(task);
                     }
                 }
 
                 // Second pass over the server's deletion list, for tasks the first pass missed.
                 for (ToodledoTask deletedTask : deletedToodledoTasks) {
-                    Task localTaskToDelete = findLocalTaskByToodledoId(deletedTask.getIdString());
+                    Task localTaskToDelete = findLocalTaskByToodledoId(deletedTask.getIdText());
 
                     if (localTaskToDelete == null || localTaskToDelete.getSyncStatus() == 1 || localTaskToDelete.isDeleted())
                         continue;
@@ -2337,8 +2337,8 @@ public class ToodledoSyncHelper implements SyncHelper {
 
                     todoDao.deleteTask(localTaskToDelete, true, false);
 
-                    syncResult.addAffectedList(localTaskToDelete.getTaskListID());
-                    syncResult.localTasksDeleted++;
+                    syncResult.addChangedList(localTaskToDelete.getTaskListID());
+                    syncResult.localDeleted++;
                     tasksDeletedOnToodledo.add(localTaskToDelete);
                 }
 
@@ -2346,11 +2346,11 @@ public class ToodledoSyncHelper implements SyncHelper {
                 updateProgress(70, 6, 100, 2, 30);
             }
 
-            Log.info("SYNC", "[Toodledo > 2Do] Deleted From 2Do: " + syncResult.localTasksDeleted);
+            Log.info("SYNC", "[Toodledo > 2Do] Deleted From 2Do: " + syncResult.localDeleted);
 
             // Second sync step: add 2Do tasks to Toodledo
             if (addedTasksLocal) {
-                receiver.onProgressUpdate((int) progress, syncMode == 1 ? null : "Syncing Tasks: 2Do > Toodledo");
+                receiver.onSyncProgress((int) progress, syncMode == 1 ? null : "Syncing Tasks: 2Do > Toodledo");
 
                 Log.info("SYNC", "[2Do > Toodledo] Adding Tasks from 2Do to Toodledo [" + (localTasks != null ? (Object) Integer.valueOf(localTasks.size()) : "0") + "]");
 
@@ -2372,7 +2372,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                             if (localDeletedListIds.contains(task.getTaskListID()) && !task.isDeleted()) {
                                 Log.debug("SYNC", "       Task will be deleted as calendar was deleted locally but task did not get deleted");
                                 todoDao.deleteTask(task, true, false);
-                                syncResult.localTasksDeleted++;
+                                syncResult.localDeleted++;
                                 continue;
                             }
 
@@ -2383,12 +2383,12 @@ public class ToodledoSyncHelper implements SyncHelper {
                         Log.debug("SYNC", "       NOTE: Task's (" + task.getTitle() + ", TooldedoID: " + task.getToodledoId() + ", Is Deleted: " + task.isDeleted() + ", Sync Status: " + task.getSyncStatus() + ") calendar was soft deleted but the task itself is not, we won't be skipping this task and will possibly move it to the main toodledo folder in a later stage)");
 
                         if (task.isStub())
-                            todoDao.loadStub(task, true);
+                            todoDao.inflateTask(task, true);
 
                         task.setTaskListID(specialFolder.getId());
-                        task.save(todoDao.getDatabase());
+                        task.save(todoDao.getEntityManager());
 
-                        syncResult.localTasksUpdated++;
+                        syncResult.localUpdated++;
                     }
 
                     if (taskList == null) {
@@ -2445,7 +2445,7 @@ public class ToodledoSyncHelper implements SyncHelper {
 
                                 ToodledoTask newTask = new ToodledoTask();
                                 if (task.isStub())
-                                    todoDao.loadStub(task, true);
+                                    todoDao.inflateTask(task, true);
 
                                 populateToodledoTask(task, newTask);
 
@@ -2456,15 +2456,15 @@ public class ToodledoSyncHelper implements SyncHelper {
                             Log.info("SYNC", " [2Do > Toodledo] Found Duplicate Toodledo Task, updating 2Do Info for task: " + task.getTitle());
 
                             if (task.isStub())
-                                todoDao.loadStub(task, true);
+                                todoDao.inflateTask(task, true);
 
                             updateLocalTask(duplicateInToodledo, task);
 
-                            task.setToodledoId(duplicateInToodledo.getIdString());
+                            task.setToodledoId(duplicateInToodledo.getIdText());
                             task.setSyncStatus(2);
-                            task.save(todoDao.getDatabase());
+                            task.save(todoDao.getEntityManager());
 
-                            syncResult.localTasksUpdated++;
+                            syncResult.localUpdated++;
                             continue;
                         }
 
@@ -2493,7 +2493,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                 updateProgress(70, 6, 100, 3, 30);
             }
 
-            Log.debug("SYNC", "[2Do > Toodledo] Added Tasks to Toodledo: " + syncResult.remoteTasksAdded);
+            Log.debug("SYNC", "[2Do > Toodledo] Added Tasks to Toodledo: " + syncResult.remoteAdded);
 
             // Third sync step: delete 2Do tasks in Toodledo
             if (deletedTasksLocal) {
@@ -2503,7 +2503,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                 List<Task> taskToRemoveFromLocals = new ArrayList<Task>();
 
                 for (ToodledoTask toodledoTask : toodledoTasks) {
-                    if (isLocalTaskDeleted(toodledoTask.getIdString())) {
+                    if (isLocalTaskDeleted(toodledoTask.getIdText())) {
                         Log.debug("SYNC", "    Deleting Toodledo Task: " + toodledoTask.getTitle() + ", " + toodledoTask.getId());
 
                         tasksToDelete.add(toodledoTask);
@@ -2524,7 +2524,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                         } catch (Exception e) {
                             Log.error("SYNC", "Setting Parent ID: " + e.toString());
                             e.printStackTrace();
-                            newToodledoTask.setParentId(0);
+                            newToodledoTask.setParent(0);
                         }
 
                         tasksToDelete.add(newToodledoTask);
@@ -2550,7 +2550,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                 updateProgress(70, 6, 100, 4, 30);
             }
 
-            Log.debug("SYNC", "[2Do > Toodledo] Deleted Tasks In Toodledo: " + syncResult.remoteTasksDeleted);
+            Log.debug("SYNC", "[2Do > Toodledo] Deleted Tasks In Toodledo: " + syncResult.remoteDeleted);
 
             // Fourth sync step: update 2Do tasks in Toodledo
             if (modifiedTasksLocal) {
@@ -2583,7 +2583,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                                     task.setShouldIgnoreSettingLastModified(true);
                                     task.setLastModified(System.currentTimeMillis() + 2000L);
                                     task.setSyncStatus(2);
-                                    task.save(todoDao.getDatabase());
+                                    task.save(todoDao.getEntityManager());
                                     task.setShouldIgnoreSettingLastModified(false);
                                 } catch (Exception e) {
                                     Log.error("SYNC", "Adding task failed: " + e.toString());
@@ -2597,7 +2597,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                             populateToodledoTask(task, newToodledoTask);
                             Log.debug("SYNC", "       updating TOODLEDO with: " + newToodledoTask.getTitle() + " [is complete: " + newToodledoTask.getCompleted() + "]");
                             tasksToUpdate.add(newToodledoTask);
-                            syncResult.remoteTasksAdded++;
+                            syncResult.remoteAdded++;
                             continue;
                         }
 
@@ -2609,8 +2609,8 @@ public class ToodledoSyncHelper implements SyncHelper {
                         // that case step 1 already applied the server's version.
                         if (task.getLastModified() < toodledoTask.getModified() && toodledoTask.getModified() != 0 && task.isStarred() == toodledoTask.isStarred()
                                 && !toodledoDeletedListIds.contains(task.getTaskListID()) && (task.getTaskListID().equals(specialFolder.getId())
-                                || !("" + toodledoTask.getListId(useFolders)).equals(specialFolder.getToodledoId()))) {
-                            Log.debug("SYNC", "       Updating Toodledo Tasks. Skipping Updating Toodledo Task as Modified Earlier OR deleted '" + toodledoTask.getTitle() + " (Deleted: " + isDeletedOnServer(toodledoTask.getIdString()) + ")' (toodledo mod: " + TimeUtils.formatDate(toodledoTask.getModified(), "dd MMM, HH:mm:ss") + ") with title: " + task.getTitle() + " (datestamp: " + TimeUtils.formatDate(task.getLastModified(), "dd MMM, HH:mm:ss") + "  (GMT: " + TimeUtils.formatDate(TimeUtils.toGmt(task.getDynTimeZone(), task.getLastModified()), "dd MMM, HH:mm:ss") + ")), toodledouid: " + task.getToodledoId());
+                                || !("" + toodledoTask.getFolderOrContextId(useFolders)).equals(specialFolder.getToodledoId()))) {
+                            Log.debug("SYNC", "       Updating Toodledo Tasks. Skipping Updating Toodledo Task as Modified Earlier OR deleted '" + toodledoTask.getTitle() + " (Deleted: " + isDeletedOnServer(toodledoTask.getIdText()) + ")' (toodledo mod: " + TimeUtils.formatDate(toodledoTask.getModified(), "dd MMM, HH:mm:ss") + ") with title: " + task.getTitle() + " (datestamp: " + TimeUtils.formatDate(task.getLastModified(), "dd MMM, HH:mm:ss") + "  (GMT: " + TimeUtils.formatDate(TimeUtils.zoneToUtcMillis(task.getDynTimeZone(), task.getLastModified()), "dd MMM, HH:mm:ss") + ")), toodledouid: " + task.getToodledoId());
                             continue;
                         }
 
@@ -2650,7 +2650,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                 updateProgress(70, 6, 100, 5, 30);
             }
 
-            Log.debug("SYNC", "[2Do > Toodledo] Updated Toodledo Tasks: " + syncResult.remoteTasksUpdated);
+            Log.debug("SYNC", "[2Do > Toodledo] Updated Toodledo Tasks: " + syncResult.remoteUpdated);
 
             // Clears per-run task state so the next sync starts fresh.
             localTasks = null;
@@ -2813,7 +2813,7 @@ public class ToodledoSyncHelper implements SyncHelper {
         int pos = 0;
         while (toodledoTasksIt.hasNext()) {
             ToodledoTask temp = toodledoTasksIt.next();
-            if (temp.getIdString().equals(toodledoID)) {
+            if (temp.getIdText().equals(toodledoID)) {
                 idx = pos;
                 break;
             }
@@ -2841,7 +2841,7 @@ public class ToodledoSyncHelper implements SyncHelper {
         if (TextUtils.isEmpty(toodledoTaskId)) return null;
 
         for (ToodledoTask temp : toodledoTasks) {
-            if (temp.getIdString().equals(toodledoTaskId))
+            if (temp.getIdText().equals(toodledoTaskId))
                 return temp;
         }
 
@@ -2904,9 +2904,9 @@ public class ToodledoSyncHelper implements SyncHelper {
     private void countNewTags(List<Tag> tags) {
         if (tags == null) tags = new ArrayList<Tag>();
 
-        List<Tag> result = todoDao.addTags(tags, false, false);
+        List<Tag> result = todoDao.addMissingTags(tags, false, false);
         if (result != null && result.size() > 0) {
-            syncResult.localTagsAdded += result.size();
+            syncResult.tagsChanged += result.size();
         }
     }
 
@@ -2917,16 +2917,16 @@ public class ToodledoSyncHelper implements SyncHelper {
      */
     private boolean updateLocalTask(ToodledoTask temp, Task task) {
         if (task.isStub())
-            todoDao.loadStub(task, true);
+            todoDao.inflateTask(task, true);
 
         task.setInitializing(true);
 
         task.setTitle(temp.getTitle());
 
-        task.setToodledoId(temp.getIdString());
+        task.setToodledoId(temp.getIdText());
 
         // A missing or unknown folder puts the task in the special list.
-        TaskList taskList = findListByToodledoId("" + temp.getListId(useFolders));
+        TaskList taskList = findListByToodledoId("" + temp.getFolderOrContextId(useFolders));
         if (taskList == null)
             taskList = specialFolder;
 
@@ -2934,14 +2934,14 @@ public class ToodledoSyncHelper implements SyncHelper {
             task.setTaskList(taskList);
 
         boolean dirtyTask;
-        if (temp.getParentId() > 0) {
-            task.setToodledoParentId(temp.getParentIdString());
+        if (temp.getParent() > 0) {
+            task.setToodledoParentId(temp.getParentText());
 
             // The task has a parent, check if the parent task exists in 2Do
             Task parent = findLocalTaskByToodledoId(task.getToodledoParentId());
             if (parent != null) {
                 if (parent.isStub())
-                    todoDao.loadStub(parent, true);
+                    todoDao.inflateTask(parent, true);
 
                 Log.debug("SYNC", "  Will Update 2Do Parent Task: " + parent.getTitle() + ", " + parent.getId() + ", " + parent.getToodledoId() + ", Type: " + parent.getTaskType());
 
@@ -2981,7 +2981,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                     dirtyTask = false;
                 }
 
-                parent.save(todoDao.getDatabase());
+                parent.save(todoDao.getEntityManager());
             } else {
                 Log.debug("SYNC", "ERROR - 2Do Parent Task NOT found for ToodledoUID: " + task.getToodledoParentId());
                 dirtyTask = false;
@@ -2993,7 +2993,7 @@ public class ToodledoSyncHelper implements SyncHelper {
 
             // A top-level task that has children on the server becomes a type-2 task, so the
             // children can attach to it.
-            if (temp.getChildrenCount() > 0 && task.getTaskType() == 0)
+            if (temp.getChildren() > 0 && task.getTaskType() == 0)
                 task.setTaskType(2);
 
             dirtyTask = false;
@@ -3002,34 +3002,34 @@ public class ToodledoSyncHelper implements SyncHelper {
         task.setPriority(toLocalPriority(temp.getPriority()));
         task.setStarred(temp.isStarred());
 
-        List<Tag> tagsForTask = TagsUtil.parseTags(temp.getTags());
+        List<Tag> tagsForTask = TagsUtil.tagsFromTitles(temp.getTag());
         countNewTags(tagsForTask);
-        task.setTags(TagsUtil.joinTags(tagsForTask));
+        task.setTags(TagsUtil.serializeTags(tagsForTask));
 
         task.setCompleted(temp.getCompleted() != 0);
-        task.setCompletionDate(TimeUtils.fromGmt(task.getDynTimeZone(), temp.getCompleted()));
+        task.setCompletionDate(TimeUtils.utcToZoneMillis(task.getDynTimeZone(), temp.getCompleted()));
 
         // With both a due date and time, the date is stored at the start of its day and the time
         // as a time number. A time with no date uses today. A date with no time, or neither, uses
         // the no-time value 999999.
         if (temp.getDueTime() != 0 && temp.getDueDate() != 0) {
-            task.setDueDate(TimeUtils.startOfDay(temp.getDueDate()));
+            task.setDueDate(TimeUtils.startOfDayMillis(temp.getDueDate()));
 
             if (temp.getDueTime() == 0) {
                 task.setDueTime(999999);
             } else {
-                task.setDueTime(TimeUtils.toTimeNumber(TimeUtils.toCalendar(temp.getDueTime())));
+                task.setDueTime(TimeUtils.timeToInt(TimeUtils.timeOfDay(temp.getDueTime())));
             }
         } else if (temp.getDueTime() != 0 && temp.getDueDate() == 0) {
-            task.setDueDate(TimeUtils.startOfDay(TimeUtils.now()));
+            task.setDueDate(TimeUtils.startOfDayMillis(TimeUtils.nowMillis()));
 
             if (temp.getDueTime() == 0) {
                 task.setDueTime(999999);
             } else {
-                task.setDueTime(TimeUtils.toTimeNumber(TimeUtils.toCalendar(temp.getDueTime())));
+                task.setDueTime(TimeUtils.timeToInt(TimeUtils.timeOfDay(temp.getDueTime())));
             }
         } else if (temp.getDueTime() == 0 && temp.getDueDate() != 0) {
-            task.setDueDate(TimeUtils.startOfDay(temp.getDueDate()));
+            task.setDueDate(TimeUtils.startOfDayMillis(temp.getDueDate()));
 
             if (temp.getDueTime() == 0) {
                 task.setDueTime(999999);
@@ -3047,7 +3047,7 @@ public class ToodledoSyncHelper implements SyncHelper {
         } else if (temp.getStartTime() != 0 && temp.getStartDate() == 0) {
             task.setStartDate(temp.getStartTime() + System.currentTimeMillis());
         } else if (temp.getStartTime() == 0 && temp.getStartDate() != 0) {
-            task.setStartDate(TimeUtils.startOfDay(temp.getStartDate()));
+            task.setStartDate(TimeUtils.startOfDayMillis(temp.getStartDate()));
         } else {
             // no start date
             task.setStartDate(6406192800000L);
@@ -3071,8 +3071,8 @@ public class ToodledoSyncHelper implements SyncHelper {
             }
         }
 
-        if (temp.getParentId() > 0) {
-            String parentToodledoUID = temp.getParentIdString();
+        if (temp.getParent() > 0) {
+            String parentToodledoUID = temp.getParentText();
             Task parentTask = findLocalTaskByToodledoId(parentToodledoUID);
             if (TextUtils.isEmpty(task.getParentTaskID()) || (parentTask != null && !task.getParentTaskID().equals(parentTask.getId()))) {
                 task.setToodledoParentId(parentToodledoUID);
@@ -3082,7 +3082,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                     task.setDynParentType(parentTask.getTaskType());
                 }
             }
-        } else if (temp.getParentId() == 0 && !TextUtils.isEmpty(task.getParentTaskID())) {
+        } else if (temp.getParent() == 0 && !TextUtils.isEmpty(task.getParentTaskID())) {
             // A parent ID of 0 removes the local parent only when the account has subtasks
             // enabled. Otherwise the parent link lives in the meta and is kept.
             if (accountInfo.getSubtaskSetting() != 0) {
@@ -3090,7 +3090,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                 task.setDynParentType(0);
                 task.setToodledoParentId("");
             }
-        } else if (temp.getParentId() == -1 && task.isSubTask() && accountInfo.getSubtaskSetting() != 1) {
+        } else if (temp.getParent() == -1 && task.isSubTask() && accountInfo.getSubtaskSetting() != 1) {
             Task parent = findLocalTaskById(task.getParentTaskID());
             if (parent == null) {
                 task.setParentTaskID("");
@@ -3106,7 +3106,7 @@ public class ToodledoSyncHelper implements SyncHelper {
             if (task.getSyncStatus() != 1)
                 Log.info("SYNC", "   Task UID changed from " + LastUIDBefore + " to " + task.getId() + ", will update all references for this task AND inside child tasks");
 
-            todoDao.updateTaskReferences(task, LastUIDBefore);
+            todoDao.updateTaskIdReferences(task, LastUIDBefore);
 
             for (Task tempTask : localTasks) {
                 if (!tempTask.isSubTask() || !tempTask.getParentTaskID().equals(LastUIDBefore))
@@ -3114,7 +3114,7 @@ public class ToodledoSyncHelper implements SyncHelper {
 
                 tempTask.setParentTaskID(task.getId());
 
-                tempTask.save(A2DOApplication.getTodoDAO().getDatabase());
+                tempTask.save(A2DOApplication.getTodoDAO().getEntityManager());
             }
         }
 
@@ -3129,7 +3129,7 @@ public class ToodledoSyncHelper implements SyncHelper {
             return null;
 
         for (ToodledoTask temp : toodledoTasks) {
-            if (!TextUtils.isEmpty(temp.getIdString()) && temp.getIdString().equals(toodledoTaskId))
+            if (!TextUtils.isEmpty(temp.getIdText()) && temp.getIdText().equals(toodledoTaskId))
                 return temp;
         }
 
@@ -3155,8 +3155,8 @@ public class ToodledoSyncHelper implements SyncHelper {
 
             // check if the folder matches
             AbstractToodledoList existsInFolder = null;
-            if (tempTask.getListId(useFolders) != 0)
-                existsInFolder = findFolderByToodledoId("" + tempTask.getListId(useFolders));
+            if (tempTask.getFolderOrContextId(useFolders) != 0)
+                existsInFolder = findFolderByToodledoId("" + tempTask.getFolderOrContextId(useFolders));
 
             boolean matchesOnFolderOrContext;
             if (existsInFolder != null) {
@@ -3168,7 +3168,7 @@ public class ToodledoSyncHelper implements SyncHelper {
             }
 
             // check due date
-            boolean matchesOnDueDate = TimeUtils.startOfDay(tempTask.getDueDate()) == TimeUtils.startOfDay(myTask.getDueDate()) || (tempTask.getDueDate() == 0 && TimeUtils.isNoDate(myTask.getDueDate()));
+            boolean matchesOnDueDate = TimeUtils.startOfDayMillis(tempTask.getDueDate()) == TimeUtils.startOfDayMillis(myTask.getDueDate()) || (tempTask.getDueDate() == 0 && TimeUtils.isUnset(myTask.getDueDate()));
 
             if (isCompleted == myTask.isCompleted() && priority == myTask.getPriority() && matchesOnFolderOrContext && matchesOnDueDate)
                 return myTask;
@@ -3199,7 +3199,7 @@ public class ToodledoSyncHelper implements SyncHelper {
         if (task == null)
             return null;
 
-        Calendar.getInstance(TimeUtils.getTimeZone());
+        Calendar.getInstance(TimeUtils.getUserTimeZone());
         for (ToodledoTask tempTask : toodledoTasks) {
             int priority = toLocalPriority(tempTask.getPriority());
 
@@ -3207,8 +3207,8 @@ public class ToodledoSyncHelper implements SyncHelper {
 
             // check if the folder matches
             AbstractToodledoList existsInFolder = null;
-            if (tempTask.getListId(useFolders) != 0)
-                existsInFolder = findFolderByToodledoId("" + tempTask.getListId(useFolders));
+            if (tempTask.getFolderOrContextId(useFolders) != 0)
+                existsInFolder = findFolderByToodledoId("" + tempTask.getFolderOrContextId(useFolders));
 
             boolean matchesOnFolderOrContext;
             if (existsInFolder == null && task.getTaskListID().equals(specialFolder.getId())) {
@@ -3222,7 +3222,7 @@ public class ToodledoSyncHelper implements SyncHelper {
             }
 
             // check due date
-            boolean matchesOnDueDate = TimeUtils.startOfDay(tempTask.getDueDate()) == TimeUtils.startOfDay(task.getDueDate()) || (tempTask.getDueDate() == 0 && TimeUtils.isNoDate(task.getDueDate()));
+            boolean matchesOnDueDate = TimeUtils.startOfDayMillis(tempTask.getDueDate()) == TimeUtils.startOfDayMillis(task.getDueDate()) || (tempTask.getDueDate() == 0 && TimeUtils.isUnset(task.getDueDate()));
 
             // only completed tasks are matched
             if (tempTask.getTitle().equalsIgnoreCase(task.getTitle()) && isCompleted && task.isCompleted() && priority == task.getPriority()
@@ -3239,7 +3239,7 @@ public class ToodledoSyncHelper implements SyncHelper {
      */
     private void populateToodledoTask(Task task, ToodledoTask newToodledoTask) {
         if (task.isStub())
-            todoDao.loadStub(task, true);
+            todoDao.inflateTask(task, true);
 
         newToodledoTask.setRef(task.getId());
 
@@ -3249,13 +3249,13 @@ public class ToodledoSyncHelper implements SyncHelper {
         newToodledoTask.setLocalChild(task.isSubTask() && task.getTaskType() == 0);
 
         newToodledoTask.setLocalParentId(task.getParentTaskID());
-        newToodledoTask.setParentId(0);
+        newToodledoTask.setParent(0);
 
         // Look up the Toodledo ID of the parent task
         if (task.isSubTask()) {
             Log.debug("SYNC", "   Found 2Do task '" + task.getTitle() + "' with parent task, getting 2Do parent task: " + task.getParentTaskID());
 
-            Task parentTask = todoDao.loadTask(task.getParentTaskID());
+            Task parentTask = todoDao.getTaskById(task.getParentTaskID());
             if (parentTask == null) {
                 try {
                     Log.error("SYNC", " FATAL: Parent Task NOT found for 2Do ID: " + task.getParentTaskID());
@@ -3267,11 +3267,11 @@ public class ToodledoSyncHelper implements SyncHelper {
             // failing.
             try {
                 if (parentTask != null)
-                    newToodledoTask.setParentId(Integer.parseInt(parentTask.getToodledoId()));
+                    newToodledoTask.setParent(Integer.parseInt(parentTask.getToodledoId()));
                 else
-                    newToodledoTask.setParentId(0);
+                    newToodledoTask.setParent(0);
             } catch (Exception e) {
-                newToodledoTask.setParentId(0);
+                newToodledoTask.setParent(0);
             }
 
             if (parentTask != null)
@@ -3287,32 +3287,32 @@ public class ToodledoSyncHelper implements SyncHelper {
         // The special list, and any list whose folder is not on Toodledo, upload with folder ID 0,
         // meaning "no folder".
         if (task.getTaskListID().equals(specialFolder.getId())) {
-            newToodledoTask.setListId(0, useFolders);
+            newToodledoTask.setFolderOrContext(0, useFolders);
         } else {
             TaskList taskList = findListById(task.getTaskListID());
 
             if (findFolderByToodledoId(taskList.getToodledoId()) == null)
-                newToodledoTask.setListId(0, useFolders);
+                newToodledoTask.setFolderOrContext(0, useFolders);
             else
-                newToodledoTask.setListId(findFolderByToodledoId(taskList.getToodledoId()).getId(), useFolders);
+                newToodledoTask.setFolderOrContext(findFolderByToodledoId(taskList.getToodledoId()).getId(), useFolders);
         }
 
-        newToodledoTask.setTags(TagsUtil.toToodledoTags(task.getTags()));
-        newToodledoTask.setCompleted(TimeUtils.toGmt(task.getDynTimeZone(), task.getCompletionDate()));
+        newToodledoTask.setTag(TagsUtil.toCommaList(task.getTags()));
+        newToodledoTask.setCompleted(TimeUtils.zoneToUtcMillis(task.getDynTimeZone(), task.getCompletionDate()));
 
         // A completed task with no stored completion date is stamped with the current time. An
         // open task always sends 0.
         if (task.isCompleted() && newToodledoTask.getCompleted() == 0L)
-            newToodledoTask.setCompleted(TimeUtils.toGmt(task.getDynTimeZone(), TimeUtils.now()));
+            newToodledoTask.setCompleted(TimeUtils.zoneToUtcMillis(task.getDynTimeZone(), TimeUtils.nowMillis()));
         else if (!task.isCompleted())
             newToodledoTask.setCompleted(0L);
 
-        if (!TimeUtils.isNoDate(task.getDueDate())) {
-            newToodledoTask.setDueDate(TimeUtils.toGmt(task.getDynTimeZone(), TimeUtils.toDateOnly(task.getDueDate(), true)));
+        if (!TimeUtils.isUnset(task.getDueDate())) {
+            newToodledoTask.setDueDate(TimeUtils.zoneToUtcMillis(task.getDynTimeZone(), TimeUtils.dayStartMillis(task.getDueDate(), true)));
             // Due time 999999 means "no time" and is sent as 0.
             if (task.getDueTime() != 999999) {
-                newToodledoTask.setDueTime(TimeUtils.toGmt(task.getDynTimeZone(),
-                        TimeUtils.combineDateTime(task.getDueDate(), TimeUtils.timeFromNumber(task.getDueTime()), task.getDynTimeZone())));
+                newToodledoTask.setDueTime(TimeUtils.zoneToUtcMillis(task.getDynTimeZone(),
+                        TimeUtils.withTimeMillis(task.getDueDate(), TimeUtils.intToLocalTime(task.getDueTime()), task.getDynTimeZone())));
             } else {
                 newToodledoTask.setDueTime(0L);
             }
@@ -3321,12 +3321,12 @@ public class ToodledoSyncHelper implements SyncHelper {
             newToodledoTask.setDueTime(0L);
         }
 
-        if (!TimeUtils.isNoDate(task.getStartDate())) {
-            newToodledoTask.setStartDate(TimeUtils.toGmt(task.getDynTimeZone(), TimeUtils.toDateOnly(task.getStartDate(), true)));
+        if (!TimeUtils.isUnset(task.getStartDate())) {
+            newToodledoTask.setStartDate(TimeUtils.zoneToUtcMillis(task.getDynTimeZone(), TimeUtils.dayStartMillis(task.getStartDate(), true)));
 
             // only send a start time if the start date has a time of day
-            if (task.getStartDate() - TimeUtils.startOfDay(task.getStartDate()) > 0L)
-                newToodledoTask.setStartTime(TimeUtils.toGmt(task.getDynTimeZone(), task.getStartDate()));
+            if (task.getStartDate() - TimeUtils.startOfDayMillis(task.getStartDate()) > 0L)
+                newToodledoTask.setStartTime(TimeUtils.zoneToUtcMillis(task.getDynTimeZone(), task.getStartDate()));
             else
                 newToodledoTask.setStartTime(0L);
         } else {
@@ -3370,12 +3370,12 @@ public class ToodledoSyncHelper implements SyncHelper {
     private int toLocalPriority(ToodledoTaskPriority tdoPrio) {
         int calculatedPriority = 0;
 
-        if (tdoPrio.getValue() > 0) {
-            if (tdoPrio.getValue() == 1)
+        if (tdoPrio.getCode() > 0) {
+            if (tdoPrio.getCode() == 1)
                 calculatedPriority = 1;
-            else if (tdoPrio.getValue() == 2)
+            else if (tdoPrio.getCode() == 2)
                 calculatedPriority = 2;
-            else if (tdoPrio.getValue() == 3)
+            else if (tdoPrio.getCode() == 3)
                 calculatedPriority = 3;
         }
 
@@ -3391,14 +3391,12 @@ public class ToodledoSyncHelper implements SyncHelper {
         // Update the sync preferences
         com.quadalix.seltania.v2.preferences.AppSettings settings = A2DOApplication.getSettings();
         if (settings != null) {
-            settings.beginBatch();
-            settings.setSyncMethod("0");
+            settings.setNextSyncAction("0");
             settings.setLastSyncTime(System.currentTimeMillis());
-            settings.setMergedOnce(true);
-            settings.commitBatch();
+            settings.setSyncedOnce(true);
         }
 
-        LastSyncStateData data = todoDao.getSyncState(SyncType.TOODLEDO);
+        LastSyncStateData data = todoDao.getLastSyncState(SyncType.TOODLEDO);
         if (data != null) {
             data.setHasSyncedOnce(true).
                     setLastContextEdit(accountInfo.getLastEditContext()).

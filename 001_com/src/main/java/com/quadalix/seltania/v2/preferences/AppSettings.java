@@ -40,6 +40,9 @@ public class AppSettings extends RTPrefs {
     private String lastSelectedList = "";
     private String lastSelectedProject;
     private String syncMethod = "";
+    private long lastAutoSyncTime;
+    private String dropboxServerUrl;
+    private String toodledoServerUrl;
     private String caldavServerType = "";
     private String syncAutomaticallyInterval;
     private String alertRingtoneUrl;
@@ -2278,5 +2281,68 @@ public class AppSettings extends RTPrefs {
         }
 
         return this.dueTimeCanOverdue;
+    }
+
+    // ---- sync ----
+
+    /**
+     * When the last automatic sync was launched; 0 before the first one.
+     */
+    public long getLastAutoSyncTime() {
+        if (loadedKeys.get("prefs_last_auto_sync_time") == null) {
+            lastAutoSyncTime = getLong(R.string.prefs_last_auto_sync_time, 0L);
+            loadedKeys.put("prefs_last_auto_sync_time", true);
+        }
+
+        return lastAutoSyncTime;
+    }
+
+    public void setLastAutoSyncTime(long newLastAutoSyncTime) {
+        lastAutoSyncTime = newLastAutoSyncTime;
+        putLong(R.string.prefs_last_auto_sync_time, newLastAutoSyncTime);
+        loadedKeys.put("prefs_last_auto_sync_time", true);
+    }
+
+    /**
+     * What to do around a sync: "0" (the default) is nothing more than the sync itself.
+     */
+    public String getPreSyncOption() {
+        return getString(R.string.prefs_pre_sync_option, "0");
+    }
+
+    /**
+     * The Dropbox server the sync talks to (e.g. "http://127.0.0.1:8080"); empty for Dropbox itself.
+     */
+    public String getDropboxServerUrl() {
+        if (loadedKeys.get("prefs_dropbox_server_url") == null) {
+            dropboxServerUrl = getString(R.string.prefs_dropbox_server_url, "");
+            loadedKeys.put("prefs_dropbox_server_url", true);
+        }
+
+        return dropboxServerUrl;
+    }
+
+    public void setDropboxServerUrl(String newDropboxServerUrl) {
+        dropboxServerUrl = newDropboxServerUrl;
+        putString(R.string.prefs_dropbox_server_url, newDropboxServerUrl);
+        loadedKeys.put("prefs_dropbox_server_url", true);
+    }
+
+    /**
+     * The Toodledo server the sync talks to (e.g. "http://127.0.0.1:8081"); empty for Toodledo itself.
+     */
+    public String getToodledoServerUrl() {
+        if (loadedKeys.get("prefs_toodledo_server_url") == null) {
+            toodledoServerUrl = getString(R.string.prefs_toodledo_server_url, "");
+            loadedKeys.put("prefs_toodledo_server_url", true);
+        }
+
+        return toodledoServerUrl;
+    }
+
+    public void setToodledoServerUrl(String newToodledoServerUrl) {
+        toodledoServerUrl = newToodledoServerUrl;
+        putString(R.string.prefs_toodledo_server_url, newToodledoServerUrl);
+        loadedKeys.put("prefs_toodledo_server_url", true);
     }
 }

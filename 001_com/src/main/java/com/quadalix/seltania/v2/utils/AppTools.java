@@ -429,6 +429,18 @@ public class AppTools {
 	/**
 	 * True when the installed package is a debuggable build (also for isDebugBuild/isDebugMode).
 	 */
+	/**
+	 * True inside instrumented (Espresso) test runs, where a sync with a real server is not run.
+	 */
+	public static boolean isRunningTests() {
+		try {
+			Class.forName("androidx.test.espresso.Espresso");
+			return true;
+		} catch (ClassNotFoundException e) {
+			return false;
+		}
+	}
+
 	public static boolean isAppDebuggable() {
 		return (A2DOApplication.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 	}

@@ -24,6 +24,31 @@ public class Log {
 
     private static final String LOG_FILE_NAME = "app_log.txt";
     private static PrintWriter fileLog;
+    private static java.util.logging.Handler logHandler;
+
+    /**
+     * A java.util.logging handler that writes the records of library loggers (the DAV client) to
+     * this log; one shared instance, so adding it twice to a logger is noticed.
+     */
+    public static synchronized java.util.logging.Handler getLogHandler() {
+        if (logHandler == null)
+            logHandler = new java.util.logging.Handler() {
+                @Override
+                public void publish(java.util.logging.LogRecord record) {
+                    if (isLoggable(record))
+                        debug(record.getLoggerName(), record.getMessage(), record.getThrown());
+                }
+
+                @Override
+                public void flush() {
+                }
+
+                @Override
+                public void close() {
+                }
+            };
+        return logHandler;
+    }
 
     public static void debug(String tag, String msg) {
         log(android.util.Log.DEBUG, tag, msg, null);

@@ -47,69 +47,59 @@ public interface IWebDAVConnect {
 	String ALIAS_TAG = "a";
 	String USER_TAG = "u";
 
-	WebDAVFileContents downloadFile(WebDAVFileMetaData fileMetaData,String physicalPath) throws WebDAVException;
+	void initWithLoginAndPassword(Context context, String login, String password) throws Exception;
 
-	WebDAVFileMetaData uploadFile(WebDAVFileContents contents, String path, String fileName) throws WebDAVException;
+	boolean isConnected() throws WebDAVException;
 
-	ArrayList<WebDAVFileMetaData> listFiles(String path, String aliasName, String ext, boolean includeRoot, boolean foldersOnly) throws WebDAVException;
+	String getAccountUsername();
 
-	ArrayList<WebDAVFileMetaData> listFilesModifiedSince(String path, Date since, ArrayList<String> exts) throws WebDAVException;
-	
-	/**
-	 * Unlike listFilesModifiedSince, this takes an already-listed set of files and declares no
-	 * WebDAVException.
-	 */
-	ArrayList<WebDAVFileMetaData> filterFilesSince(ArrayList<WebDAVFileMetaData> list, Date since, ArrayList<String> exts);
-	
-	void setupAccount(Context context, String fileManagerId, String accessToken) throws Exception;
+	NSData downloadArbitraryFile(String fileName, String underFolder) throws WebDAVException;
 
-	boolean testConnection() throws WebDAVException;
+	WebDAVFileMetaData lockDirectory(String syncName) throws WebDAVException;
 
-	boolean linkDevice(WebDAVDevice device) throws WebDAVException;
+	boolean folderExists(String folderName) throws WebDAVException;
 
-	boolean deleteFile(String physicalPath) throws WebDAVException;
+	WebDAVFileMetaData getCurrentLockFile() throws WebDAVException;
 
-	boolean writeData(String path, NSData value, String fileName) throws WebDAVException;
+	boolean deleteFolder(String folderName) throws WebDAVException;
 
-	boolean renameFile(String physicalPath, String newName) throws WebDAVException;
+	boolean unlockDirectory(String syncName) throws WebDAVException;
 
-	boolean checkChangedSince(String path, String currentUserUDID,
-			Date timestamp, boolean includeRoot, boolean foldersOnly) throws WebDAVException;
+	boolean folderContainsFileExcept(String containsString, String underPath, String exceptFile) throws WebDAVException;
 
-	boolean copyFile(String physicalPath, String filename,
-			String backupPath) throws WebDAVException;
+	boolean deleteArbitraryFile(String fileName, String underFolder) throws WebDAVException;
 
-	/**
-	 * This method and getDevice declare no WebDAVException, so implementations must handle server
-	 * errors inside them.
-	 */
-	boolean isNewerThan(Date lastModifiedDate, String physicalPath);
+	WebDAVFileMetaData uploadFileWithObject(WebDAVFileContents contents, String underFolder, String overwriteExisting) throws WebDAVException;
 
-	String getUserId();
+	boolean deleteFilesMatching(String containsString, String underPath) throws WebDAVException;
 
-	boolean deleteDirectory(String physicalPath) throws WebDAVException;
+	boolean uploadArbitraryFile(String fileName, NSData data, String underFolder) throws WebDAVException;
 
-	boolean createFolder(String relPath, String folderName) throws WebDAVException;
+	boolean isSyncEnabled() throws WebDAVException;
 
-	NSData readData(String physicalPath, String etag) throws WebDAVException;
+	ArrayList<WebDAVFileMetaData> getDeltaFileList(String underFolder, String deltaCursor, String ext, boolean includeAllFiles, boolean justCursor) throws WebDAVException;
 
-	WebDAVDevice getDevice(String deviceId);
+	ArrayList<WebDAVFileMetaData> getFileListFromPath(String underFolder, Date modifiedSinceDate, ArrayList<String> extensions) throws WebDAVException;
 
-	boolean isAuthenticated() throws WebDAVException;
+	ArrayList<WebDAVFileMetaData> filterFilesModifiedAfter(ArrayList<WebDAVFileMetaData> files, Date modifiedSinceDate, ArrayList<String> extensions);
 
-	WebDAVFileMetaData getRootFolder() throws WebDAVException;
+	boolean isReady() throws WebDAVException;
 
-	String getServerPath(String fileRef) throws WebDAVException;
+	WebDAVFileMetaData findLatestFile() throws WebDAVException;
 
-	WebDAVFileMetaData getFileMetaData(String path) throws WebDAVException;
+	WebDAVFileContents getFileContents(WebDAVFileMetaData fileMetadata, String underPath) throws WebDAVException;
 
-	void disconnect();
+	Date getLastSyncDate() throws WebDAVException;
 
-	boolean isOnline() throws WebDAVException;
+	boolean isFileUpToDate(String filename, String itemsFolder, Date dateModified, boolean isDeleted, boolean isDeviceFile) throws WebDAVException;
 
-	boolean exists(String physicalPath) throws WebDAVException;
+	boolean isNewerThan(Date compareDate, String filename);
 
-    WebDAVFileMetaData getLatestMetaData() throws WebDAVException;
+	WebDAVDevice getDevice(String deviceID);
 
-    Date getServerTime() throws WebDAVException;
+	boolean isDeviceAvailable(WebDAVDevice device) throws WebDAVException;
+
+	String getDeviceName(String deviceID) throws WebDAVException;
+
+	void debug();
 }

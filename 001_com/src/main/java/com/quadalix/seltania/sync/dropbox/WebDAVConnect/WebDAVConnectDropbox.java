@@ -83,6 +83,8 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
     private File tempDir = null;
     private HashMap<String, Boolean> contentTypeFlags = null;
     private String cursor = null;
+    /** The server reset the stored cursor during the last delta listing, so everything was listed again. */
+    private boolean reset = false;
     private List<Metadata> deltaEntries = null;
     private String login;
     private String password;
@@ -98,9 +100,9 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
         String token = null;
 
         if (TextUtils.isEmpty(oldToken) || TextUtils.isEmpty(oldSecret)) {
-            token = A2DOApplication.M().D();
+            token = A2DOApplication.getSettings().getDropboxAccessToken();
         } else {
-            Log.c(LOG_TAG, "Found old Dropbox keys, will upgrade");
+            Log.verbose(LOG_TAG, "Found old Dropbox keys, will upgrade");
 
             DbxOAuth1AccessToken oAuth1Key = new DbxOAuth1AccessToken(oldToken, oldSecret);
             DbxAppInfo appInfo = new DbxAppInfo(APP_KEY, APP_SECRET);
@@ -109,25 +111,25 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
             DbxOAuth1Upgrader upgrader = new DbxOAuth1Upgrader(requestConfig, appInfo);
 
             try {
-                token = upgrader.a(oAuth1Key);
-                Log.c(LOG_TAG, "Obtained new OAuth2 token");
+                token = upgrader.createOAuth2AccessToken(oAuth1Key);
+                Log.verbose(LOG_TAG, "Obtained new OAuth2 token");
                 // The OAuth1 pair is revoked only after an OAuth2 token has been obtained and
                 // saved, so a failed upgrade never leaves the account without working credentials.
                 if (!TextUtils.isEmpty(token)) {
                     // novo tokeno dobljen, samo shranimo..
                     saveToken(token);
 
-                    Log.c(LOG_TAG, "Removed OAuth1 tokens and now disabling their access");
+                    Log.verbose(LOG_TAG, "Removed OAuth1 tokens and now disabling their access");
 
                     // ker smo uspesno dobili nov token, stare OAuth1 kljuce razveljavimo
-                    upgrader.b(oAuth1Key);
+                    upgrader.disableOAuth1AccessToken(oAuth1Key);
                 }
             } catch (InvalidAccessTokenException ia_ex) {
-                token = A2DOApplication.M().D();
-                Log.b(LOG_TAG, "Token we have possibly already is an OAuth2 token, will use the old one as OAuth2 => " + ia_ex.toString());
+                token = A2DOApplication.getSettings().getDropboxAccessToken();
+                Log.error(LOG_TAG, "Token we have possibly already is an OAuth2 token, will use the old one as OAuth2 => " + ia_ex.toString());
             } catch (DbxException e) {
                 token = null;
-                Log.b(LOG_TAG, "Could not create a new OAuth2 Key from OAuth1: " + e.toString());
+                Log.error(LOG_TAG, "Could not create a new OAuth2 Key from OAuth1: " + e.toString());
                 e.printStackTrace();
             }
         }
@@ -137,8 +139,8 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
 
     @DebugLog
     private void saveToken(String token) {
-        Log.c(LOG_TAG, "Saving new OAuth2 token");
-        A2DOApplication.M().w(token);
+        Log.verbose(LOG_TAG, "Saving new OAuth2 token");
+        A2DOApplication.getSettings().setDropboxAccessToken(token);
         login = null;
         password = null;
     }
@@ -146,10 +148,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
     @NonNull
     private DbxRequestConfig createRequestConfig() {
         if (requestConfig == null)  {
-            requestConfig = DbxRequestConfig.a("2Do-Android/" + AppTools.d())
-                    .a(new OkHttp3Requestor(OkHttp3Requestor.b()))
-                    .a(5)
-                    .a("en").a();
+            requestConfig = WebDAVRequestConfigFactory.getRequestConfig();
         }
 
         return requestConfig;
@@ -157,8 +156,8 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
 
     @Override
     public void initWithLoginAndPassword(Context context, String login, String password) throws Exception {
-        if (Log.a && (DEBUG_LOGGING || A2DOApplication.M().Q0()))
-            Log.a(LOG_TAG, "initWithLoginAndPassword");
+        if (Log.debugEnabled && (DEBUG_LOGGING || A2DOApplication.getSettings().isSyncVerboseLogging()))
+            Log.debug(LOG_TAG, "initWithLoginAndPassword");
 
         this.login = login;
         this.password = password;
@@ -166,10 +165,10 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
         try {
             tempDir = ZipUtils.createTempDir(context);
             if ((tempDir == null) || (!tempDir.exists())) {
-                Log.b(LOG_TAG, "Temporary directory does NOT exist:" + tempDir);
+                Log.error(LOG_TAG, "Temporary directory does NOT exist:" + tempDir);
             }
         } catch (IOException e) {
-            Log.b(LOG_TAG, "Could NOT create temporary directory: " + e.getMessage());
+            Log.error(LOG_TAG, "Could NOT create temporary directory: " + e.getMessage());
             e.printStackTrace();
             throw new Exception("Could not create temporary directory, aborting");
         }
@@ -195,17 +194,17 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
 
         while (retry) {
             try {
-                FullAccount account = getRestClient().j().a();
+                FullAccount account = getRestClient().users().getCurrentAccount();
                 // a missing account is requested again
                 if (account != null) {
-                    username = account.e().b();
+                    username = account.getName().getDisplayName();
                     retry = false;
                 }
             } catch (RetryException re) {
-                Log.e(LOG_TAG, "Rate limit exception: " + re.getMessage() + "  Error: " + re.toString());
+                Log.error(LOG_TAG, "Rate limit exception: " + re.getMessage() + "  Error: " + re.toString());
 
                 // do not retry if the wait is > 2 seconds
-                if ((re.b() != 0) && (re.b() > 2000)) {
+                if ((re.getBackoffMillis() != 0) && (re.getBackoffMillis() > 2000)) {
                     return null;
                 }
                 retryCount++;
@@ -213,7 +212,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                 // asks each time.
                 if (retryCount < 10) {
                     try {
-                        Thread.sleep(re.b());
+                        Thread.sleep(re.getBackoffMillis());
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -222,7 +221,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     retry = false;
                 }
             } catch (ServerException se) {
-                Log.b(LOG_TAG, "Getting account username error: " + se.getMessage() + "  Error: " + se.toString());
+                Log.error(LOG_TAG, "Getting account username error: " + se.getMessage() + "  Error: " + se.toString());
                 retryCount++;
                 retry = (retryCount < 10);
                 if (retry) {
@@ -233,7 +232,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     }
                 }
             } catch (DbxException e) {
-                Log.b(LOG_TAG, "Get account username error: " + e.getMessage() + " => " + e.toString());
+                Log.error(LOG_TAG, "Get account username error: " + e.getMessage() + " => " + e.toString());
                 retry = false;
                 retryCount++;
                 e.printStackTrace();
@@ -259,7 +258,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                 String remotePath;
 
                 if (tempDir == null) {
-                    Log.b(LOG_TAG, "Could NOT create temporary directory! getAllOldDevices");
+                    Log.error(LOG_TAG, "Could NOT create temporary directory! getAllOldDevices");
                     return data;
                 } else {
                     if (underFolder != null) remotePath = String.format("%s%s%s%s", "/", underFolder, File.separator, fileName);
@@ -279,14 +278,12 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                 FileMetadata fileMetadata = null;
 
                 try {
-                    fileMetadata = (FileMetadata) getRestClient().g().o(remotePath).b().a(outputStream);
+                    fileMetadata = (FileMetadata) getRestClient().files().downloadBuilder(remotePath).start().download(outputStream);
                 } catch (DownloadErrorException dee) {
-                    Log.b(LOG_TAG, "Downloading arbitrary file failed: " + dee.getMessage() + "  Error: " + dee.toString());
+                    Log.error(LOG_TAG, "Downloading arbitrary file failed: " + dee.getMessage() + "  Error: " + dee.toString());
                     // The three lookup cases handled here are treated as "no file" and do not
                     // raise an error.
-                    if ((dee.i3.a() == LookupError.c) ||
-                            (dee.i3.a() == LookupError.d) ||
-                            (dee.i3.a() == LookupError.e)) {
+                    if (dee.errorValue.isPath() && (dee.errorValue.getPathValue().isNotFound() || dee.errorValue.getPathValue().isNotFile() || dee.errorValue.getPathValue().isNotFolder())) {
                         fileMetadata = null;
                     } else {
                         throw dee;
@@ -298,26 +295,26 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                 File localPathFile = new File(localPath);
                 // A missing local file, missing metadata or a zero-byte download all count as no
                 // file, and null is returned without parsing.
-                if (!localPathFile.exists() || (fileMetadata == null) || (fileMetadata.r() == 0)) {
-                    Log.c(LOG_TAG, "No arbitrary file could be downloaded");
+                if (!localPathFile.exists() || (fileMetadata == null) || (fileMetadata.getSize() == 0)) {
+                    Log.verbose(LOG_TAG, "No arbitrary file could be downloaded");
                     return null;
                 }
 
-                if (Log.a && (DEBUG_LOGGING || A2DOApplication.M().Q0()))
-                    Log.a(LOG_TAG, "Unzipping arbitrary file: " + localPath);
+                if (Log.debugEnabled && (DEBUG_LOGGING || A2DOApplication.getSettings().isSyncVerboseLogging()))
+                    Log.debug(LOG_TAG, "Unzipping arbitrary file: " + localPath);
 
                 String unziped = ZipUtils.gunzip(localPath, tempDir.getAbsolutePath());
                 // When unzip returns null, the downloaded file is parsed as it is.
                 if (unziped != null) {
                     localPath = unziped;
                 }
-                if (Log.a && (DEBUG_LOGGING || A2DOApplication.M().Q0()))
-                    Log.a(LOG_TAG, "unzipped to file: " + localPath);
+                if (Log.debugEnabled && (DEBUG_LOGGING || A2DOApplication.getSettings().isSyncVerboseLogging()))
+                    Log.debug(LOG_TAG, "unzipped to file: " + localPath);
 
                 // Create file and parse...
                 File unzippedFile = new File(localPath);
                 if (!unzippedFile.exists()) {
-                    Log.b(LOG_TAG, "unzipped file does NOT exist!?");
+                    Log.error(LOG_TAG, "unzipped file does NOT exist!?");
                     throw new WebDAVException("Internal error, could not loadAllColumns downloaded file", INTERNAL_ERROR_CODE);
                 }
 
@@ -331,7 +328,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
 
                 return data;
             } catch (ServerException se) {
-                Log.b(LOG_TAG, "Downloading arbitrary file failed: " + se.getMessage() + "  Error: " + se.toString());
+                Log.error(LOG_TAG, "Downloading arbitrary file failed: " + se.getMessage() + "  Error: " + se.toString());
                 retryCount++;
                 retry = (retryCount < 10);
                 if (retry) {
@@ -344,7 +341,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     throw new WebDAVException(se.getMessage(), HttpURLConnection.HTTP_CONFLICT);
                 }
             } catch (DbxException e) {
-                Log.b(LOG_TAG, "Get all devices error: " + e.getMessage());
+                Log.error(LOG_TAG, "Get all devices error: " + e.getMessage());
                 e.printStackTrace();
                 retryCount++;
 
@@ -366,8 +363,8 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
 
     @Override
     public WebDAVFileMetaData lockDirectory(String syncName) throws WebDAVException {
-        if (Log.a && (DEBUG_LOGGING || A2DOApplication.M().Q0()))
-            Log.a(LOG_TAG, "lockDirectory Called by: " + new Throwable().fillInStackTrace().getStackTrace()[1].getMethodName() + "  Class: " + new Throwable().fillInStackTrace().getStackTrace()[1].getClassName());
+        if (Log.debugEnabled && (DEBUG_LOGGING || A2DOApplication.getSettings().isSyncVerboseLogging()))
+            Log.debug(LOG_TAG, "lockDirectory Called by: " + new Throwable().fillInStackTrace().getStackTrace()[1].getMethodName() + "  Class: " + new Throwable().fillInStackTrace().getStackTrace()[1].getClassName());
 
         int retryCount = 0;
         boolean retry = true;
@@ -376,7 +373,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
         while (retry) {
             try {
                 if (tempDir == null) {
-                    Log.b(LOG_TAG, "Could NOT create temporary directory!");
+                    Log.error(LOG_TAG, "Could NOT create temporary directory!");
                     return lockfile;
                 } else {
                     // The lock name carries the Unix time in seconds. For example, syncName "abc"
@@ -396,7 +393,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     localPathFile.createNewFile();
 
                     PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(localPath)));
-                    out.println(StringUtils.a());
+                    out.println(StringUtils.randomId());
                     out.close();
 
                     FileInputStream in = new FileInputStream(localPathFile);
@@ -406,11 +403,11 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                         // The path has no leading "/", unlike the other paths built in this class.
                         // The upload uses the WriteMode.d, autorename false and mute true options,
                         // the same as the other uploads.
-                        metadata = getRestClient().g().R(String.format("%s%s.%s", "", lockName, "tsl")).a(WriteMode.d).a(false).b(true).a().a(in);
+                        metadata = getRestClient().files().uploadBuilder(String.format("%s%s.%s", "", lockName, "tsl")).withMode(WriteMode.OVERWRITE).withAutorename(false).withMute(true).start().uploadAndFinish(in);
                     } catch (UploadErrorException ex) {
                         // A WriteError.e result is reported as out of storage with code 507 and
                         // ends the retries.
-                        if (ex.i3.a().a() == WriteError.e) {
+                        if (ex.errorValue.isPath() && ex.errorValue.getPathValue().getReason().isInsufficientSpace()) {
                             retry = false;
                             throw new WebDAVException("Dropbox account has run out of storage space", 507);
                         } else {
@@ -421,15 +418,16 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     // without metadata the upload is tried again
                     if (metadata != null) {
                         lockfile = new WebDAVFileMetaData();
-                        lockfile.b = new NSString(lockName);
-                        lockfile.c = new NSString(lockName);
-                        lockfile.f = new NSString(syncName);
+                        lockfile.path = new NSString(String.format("%s.%s", lockName, "tsl"));
+                        lockfile.fileName = new NSString(lockName);
+                        lockfile.displayName = new NSString(lockName);
+                        lockfile.uid = new NSString(syncName);
 
                         retry = false;
                     }
                 }
             } catch (ServerException se) {
-                Log.b(LOG_TAG, "Locking directory dropbox server error: " + se.getMessage() + "  Error: " + se.toString());
+                Log.error(LOG_TAG, "Locking directory dropbox server error: " + se.getMessage() + "  Error: " + se.toString());
                 retryCount++;
                 retry = (retryCount < 10);
                 if (retry) {
@@ -442,18 +440,18 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     throw new WebDAVException(se.getMessage(), HttpURLConnection.HTTP_CONFLICT);
                 }
             } catch (DbxException e) {
-                Log.b(LOG_TAG, "Error locking directory: " + e.getMessage());
+                Log.error(LOG_TAG, "Error locking directory: " + e.getMessage());
                 e.printStackTrace();
                 retryCount++;
                 if (retryCount >= 10) {
                     throw new WebDAVException(e.getMessage(), HttpURLConnection.HTTP_CONFLICT);
                 }
             } catch (IOException e) {
-                Log.b(LOG_TAG, "Lock directory: " + e.getMessage());
+                Log.error(LOG_TAG, "Lock directory: " + e.getMessage());
                 e.printStackTrace();
                 retry = false;
             } catch (Exception e) {
-                Log.b(LOG_TAG, "Lock directory: " + e.getMessage());
+                Log.error(LOG_TAG, "Lock directory: " + e.getMessage());
                 e.printStackTrace();
                 retry = false;
             }
@@ -477,22 +475,20 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                 Metadata md = null;
 
                 try {
-                    md = getRestClient().g().t(remotePath);
+                    md = getRestClient().files().getMetadata(remotePath);
                     if ((md != null) && !(md instanceof DeletedMetadata)) {
                         exists = true;
                         retry = false;
                     }
                 } catch (GetMetadataErrorException ex) {
-                    if (ex.i3.a().c() ||
-                            ex.i3.a().d() ||
-                            ex.i3.a().e()) {
+                    if (ex.errorValue.getPathValue().isNotFound() || ex.errorValue.getPathValue().isNotFile() || ex.errorValue.getPathValue().isNotFolder()) {
                         exists = true;
                         retry = false;
                     }
                 }
             } catch (ServerException se) {
                 se.printStackTrace();
-                Log.b(LOG_TAG, "does folder exist server error: " + se.getMessage() + "  Error: " + se.toString());
+                Log.error(LOG_TAG, "does folder exist server error: " + se.getMessage() + "  Error: " + se.toString());
                 retryCount++;
                 retry = (retryCount < 10);
 
@@ -506,7 +502,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     throw new WebDAVException(se.getMessage(), HttpURLConnection.HTTP_CONFLICT);
                 }
             } catch (DbxException e) {
-                Log.b(LOG_TAG, "does folder exist error: " + e.getMessage());
+                Log.error(LOG_TAG, "does folder exist error: " + e.getMessage());
                 e.printStackTrace();
                 retryCount++;
 
@@ -517,6 +513,10 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
         }
 
         return exists;
+    }
+
+    public boolean wasReset() {
+        return reset;
     }
 
     public String getCursor() {
@@ -535,7 +535,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
             return null;
 
         if (client == null) {
-            Log.a(LOG_TAG, "getRestClient, creating rest client");
+            Log.debug(LOG_TAG, "getRestClient, creating rest client");
             client = new DbxClientV2(createRequestConfig(), token);
         }
 
@@ -551,27 +551,27 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
         while (retry) {
             try {
                 String suffix = String.format(".%s", "tsl");
-                List<SearchMatch> matches = getRestClient().g().r("", suffix).a(5L).a(SearchMode.FILENAME).a().a();
+                List<SearchMatch> matches = getRestClient().files().searchBuilder("", suffix).withMaxResults(5L).withMode(SearchMode.FILENAME).start().getMatches();
 
                 // without results the search is tried again
                 if (matches != null) {
-                    if (Log.a && (DEBUG_LOGGING || A2DOApplication.M().Q0())) {
-                        Log.a(LOG_TAG, "Searched results for '" + suffix + "': " + matches.size());
+                    if (Log.debugEnabled && (DEBUG_LOGGING || A2DOApplication.getSettings().isSyncVerboseLogging())) {
+                        Log.debug(LOG_TAG, "Searched results for '" + suffix + "': " + matches.size());
                     }
 
                     for (SearchMatch match : matches) {
-                        FileMetadata fileMetadata = (FileMetadata) match.b();
+                        FileMetadata fileMetadata = (FileMetadata) match.getMetadata();
 
-                        String remotePath = fileMetadata.a();
+                        String remotePath = fileMetadata.getName();
                         if (!remotePath.endsWith("tsl")) {
                             continue;
                         }
 
-                        Date lastMod = fileMetadata.p();
+                        Date lastMod = fileMetadata.getServerModified();
                         double lastModDouble = lastMod != null ? (double) (lastMod.getTime() / 1000) : 0d;
 
-                        if (Log.a && (DEBUG_LOGGING || A2DOApplication.M().Q0())) {
-                            Log.a(LOG_TAG, "   found Lock file: " + remotePath + ", Mod: " + lastMod);
+                        if (Log.debugEnabled && (DEBUG_LOGGING || A2DOApplication.getSettings().isSyncVerboseLogging())) {
+                            Log.debug(LOG_TAG, "   found Lock file: " + remotePath + ", Mod: " + lastMod);
                         }
 
                         String fileName = FileUtils.removeExtension(remotePath);
@@ -579,33 +579,34 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
 
                         lockFile = new WebDAVFileMetaData();
 
-                        lockFile.b = new NSString(fileName);
-                        lockFile.c = new NSString(fileName);
+                        lockFile.path = new NSString(remotePath);
+                        lockFile.fileName = new NSString(fileName);
+                        lockFile.displayName = new NSString(fileName);
                         // The sync name is the part of the lock's file name before the first "_",
                         // matching the syncName_seconds form written by lockDirectory.
-                        lockFile.f = new NSString((String) comps.get(0));
-                        lockFile.j = null;
-                        lockFile.k = (lastMod != null ? new NSDate(lastMod) : null);
-                        lockFile.l = lastModDouble;
+                        lockFile.uid = new NSString((String) comps.get(0));
+                        lockFile.etag = null;
+                        lockFile.modifiedDate = (lastMod != null ? new NSDate(lastMod) : null);
+                        lockFile.timestamp = lastModDouble;
                     }
 
                     retry = false;
                 }
             } catch (InvalidAccessTokenException re) {
-                Log.e(LOG_TAG, "Invalid token exception: " + re.getMessage() + "  Error: " + re.toString());
+                Log.error(LOG_TAG, "Invalid token exception: " + re.getMessage() + "  Error: " + re.toString());
                 retry = false;
                 throw new WebDAVException(re.getMessage(), HttpURLConnection.HTTP_UNAUTHORIZED);
             } catch (RetryException re) {
-                Log.e(LOG_TAG, "Rate limit exception: " + re.getMessage() + "  Error: " + re.toString());
+                Log.error(LOG_TAG, "Rate limit exception: " + re.getMessage() + "  Error: " + re.toString());
 
                 // do not retry if the wait is > 2 seconds
-                if ((re.b() != 0) && (re.b() > 2000)) {
+                if ((re.getBackoffMillis() != 0) && (re.getBackoffMillis() > 2000)) {
                     throw new WebDAVException(re.getMessage(), 1901);
                 }
                 retryCount++;
                 if (retryCount < 10) {
                     try {
-                        Thread.sleep(re.b());
+                        Thread.sleep(re.getBackoffMillis());
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -614,7 +615,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     retry = false;
                 }
             } catch (ServerException se) {
-                Log.b(LOG_TAG, "Get current lock file error: " + se.getMessage() + "  Error: " + se.toString());
+                Log.error(LOG_TAG, "Get current lock file error: " + se.getMessage() + "  Error: " + se.toString());
                 retryCount++;
                 retry = (retryCount < 10);
 
@@ -628,7 +629,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     throw new WebDAVException(se.getMessage(), HttpURLConnection.HTTP_CONFLICT);
                 }
             } catch (DbxException e) {
-                Log.b(LOG_TAG, "Dropbox exception getting lock file: " + e.getMessage());
+                Log.error(LOG_TAG, "Dropbox exception getting lock file: " + e.getMessage());
                 e.printStackTrace();
                 retryCount++;
 
@@ -652,13 +653,11 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                 remotePath = String.format("%s%s", "/", folderName);
 
                 try {
-                    getRestClient().g().m(remotePath);
+                    getRestClient().files().delete(remotePath);
                 } catch (DeleteErrorException ex) {
-                    if ((ex.i3.a() == LookupError.c) ||
-                            (ex.i3.a() == LookupError.d) ||
-                            (ex.i3.a() == LookupError.e)) {
+                    if (ex.errorValue.isPathLookup() && (ex.errorValue.getPathLookupValue().isNotFound() || ex.errorValue.getPathLookupValue().isNotFile() || ex.errorValue.getPathLookupValue().isNotFolder())) {
                         // already gone
-                    } else if (ex.i3.b().e()) {
+                    } else if (ex.errorValue.isPathWrite() && ex.errorValue.getPathWriteValue().isInsufficientSpace()) {
                         throw new WebDAVException("Dropbox account has run out of storage space", 507);
                     } else {
                         throw ex;
@@ -667,7 +666,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                 retry = false;
                 success = true;
             } catch (ServerException se) {
-                Log.b(LOG_TAG, "delete folder server error: " + se.getMessage() + "  Error: " + se.toString());
+                Log.error(LOG_TAG, "delete folder server error: " + se.getMessage() + "  Error: " + se.toString());
                 retryCount++;
                 retry = (retryCount < 10);
                 if (retry) {
@@ -680,7 +679,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     throw new WebDAVException(se.getMessage(), HttpURLConnection.HTTP_CONFLICT);
                 }
             } catch (DbxException e) {
-                Log.b(LOG_TAG, "Delete folder error: " + e.getMessage());
+                Log.error(LOG_TAG, "Delete folder error: " + e.getMessage());
                 e.printStackTrace();
                 retryCount++;
                 if (retryCount >= 10) {
@@ -701,18 +700,16 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
             try {
                 String remotePath = String.format("%s%s.%s", "", syncName, "tsl");
                 try {
-                    getRestClient().g().m(remotePath);
+                    getRestClient().files().delete(remotePath);
                 } catch (DeleteErrorException ex) {
-                    if ((ex.i3.a() != LookupError.c) &&
-                            (ex.i3.a() != LookupError.d) &&
-                            (ex.i3.a() != LookupError.e)) {
+                    if (!(ex.errorValue.isPathLookup() && (ex.errorValue.getPathLookupValue().isNotFound() || ex.errorValue.getPathLookupValue().isNotFile() || ex.errorValue.getPathLookupValue().isNotFolder()))) {
                         throw ex;
                     }
                 }
                 success = true;
                 retry = false;
             } catch (ServerException se) {
-                Log.b(LOG_TAG, "UnLock directory server error: " + se.getMessage() + "  Error: " + se.toString());
+                Log.error(LOG_TAG, "UnLock directory server error: " + se.getMessage() + "  Error: " + se.toString());
                 retryCount++;
                 retry = (retryCount < 10);
                 if (retry) {
@@ -725,7 +722,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     throw new WebDAVException(se.getMessage(), HttpURLConnection.HTTP_CONFLICT);
                 }
             } catch (DbxException e) {
-                Log.b(LOG_TAG, "UnLock directory: " + e.getMessage());
+                Log.error(LOG_TAG, "UnLock directory: " + e.getMessage());
                 e.printStackTrace();
                 retryCount++;
                 if (retryCount >= 10) {
@@ -749,25 +746,25 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     remotePath = String.format("%s%s", "/", underPath);
                 }
 
-                List<SearchMatch> matches = getRestClient().g().q(remotePath, containsString).a();
+                List<SearchMatch> matches = getRestClient().files().search(remotePath, containsString).getMatches();
 
                 if (matches != null) {
                     String exceptFileLower = exceptFile != null ? exceptFile.toLowerCase() : "";
 
                     for (SearchMatch match : matches) {
-                        Metadata fileMetadata = match.b();
-                        String currentFileName = FileUtils.getFileName(fileMetadata.d()).toLowerCase();
+                        Metadata fileMetadata = match.getMetadata();
+                        String currentFileName = FileUtils.getFileName(fileMetadata.getPathLower()).toLowerCase();
 
                         if (exceptFile == null || !currentFileName.equals(exceptFileLower)) {
                             break;
-                        } else if (Log.a && (DEBUG_LOGGING || A2DOApplication.M().Q0()))
-                            Log.a(LOG_TAG, "...... checking if folder contains file, we found one but skipping as it matches excluded file: " + currentFileName + ", excluding: " + exceptFile);
+                        } else if (Log.debugEnabled && (DEBUG_LOGGING || A2DOApplication.getSettings().isSyncVerboseLogging()))
+                            Log.debug(LOG_TAG, "...... checking if folder contains file, we found one but skipping as it matches excluded file: " + currentFileName + ", excluding: " + exceptFile);
                     }
 
                     retry = false;
                 }
             } catch (ServerException se) {
-                Log.b(LOG_TAG, "Checking if file exists error: " + se.getMessage() + "  Error: " + se.toString());
+                Log.error(LOG_TAG, "Checking if file exists error: " + se.getMessage() + "  Error: " + se.toString());
                 retryCount++;
                 retry = (retryCount < 10);
 
@@ -781,7 +778,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     throw new WebDAVException(se.getMessage(), HttpURLConnection.HTTP_CONFLICT);
                 }
             } catch (DbxException e) {
-                Log.b(LOG_TAG, "Dropbox exception getting lock file: " + e.getMessage());
+                Log.error(LOG_TAG, "Dropbox exception getting lock file: " + e.getMessage());
                 e.printStackTrace();
                 retryCount++;
 
@@ -810,18 +807,16 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                 }
 
                 try {
-                    getRestClient().g().m(remotePath);
+                    getRestClient().files().delete(remotePath);
                 } catch (DeleteErrorException ex) {
-                    if ((ex.i3.a() != LookupError.c) &&
-                            (ex.i3.a() != LookupError.d) &&
-                            (ex.i3.a() != LookupError.e)) {
+                    if (!(ex.errorValue.isPathLookup() && (ex.errorValue.getPathLookupValue().isNotFound() || ex.errorValue.getPathLookupValue().isNotFile() || ex.errorValue.getPathLookupValue().isNotFolder()))) {
                         throw ex;
                     }
                 }
                 success = true;
                 retry = false;
             } catch (ServerException se) {
-                Log.b(LOG_TAG, "delete arbitrary file server error: " + se.getMessage() + "  Error: " + se.toString());
+                Log.error(LOG_TAG, "delete arbitrary file server error: " + se.getMessage() + "  Error: " + se.toString());
                 retryCount++;
                 retry = (retryCount < 10);
                 if (retry) {
@@ -834,7 +829,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     throw new WebDAVException(se.getMessage(), HttpURLConnection.HTTP_CONFLICT);
                 }
             } catch (DbxException e) {
-                Log.b(LOG_TAG, "delete arbitrary file error: " + e.getMessage());
+                Log.error(LOG_TAG, "delete arbitrary file error: " + e.getMessage());
                 e.printStackTrace();
                 retryCount++;
                 if (retryCount >= 10) {
@@ -847,8 +842,8 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
 
     @Override
     public WebDAVFileMetaData uploadFileWithObject(WebDAVFileContents contents, String underFolder, String overwriteExisting) throws WebDAVException {
-        if (DEBUG_LOGGING || A2DOApplication.M().Q0())
-            Log.a(LOG_TAG, "uploadFileWithObject");
+        if (DEBUG_LOGGING || A2DOApplication.getSettings().isSyncVerboseLogging())
+            Log.debug(LOG_TAG, "uploadFileWithObject");
 
         boolean retry = true;
         int retryCount = 0;
@@ -859,17 +854,17 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                 String localPath, encodedFileName, remotePath;
 
                 if (tempDir == null) {
-                    Log.b(LOG_TAG, "Could NOT create temporary directory!");
+                    Log.error(LOG_TAG, "Could NOT create temporary directory!");
                     return fileMetaData;
                 } else {
-                    String uniqueId = contents.a.d != null ? contents.a.d.toString() : "";
-                    String status = contents.a.e != null ? contents.a.e.toString() : "";
-                    String priority = contents.a.f != null ? contents.a.f.toString() : "";
+                    String uniqueId = contents.metaData.listId != null ? contents.metaData.listId.toString() : "";
+                    String status = contents.metaData.parentId != null ? contents.metaData.parentId.toString() : "";
+                    String priority = contents.metaData.uid != null ? contents.metaData.uid.toString() : "";
                     String dueDate = "";
 
-                    encodedFileName = String.format("o_%s_k_%s_p_%s_i_%s_d_%s", contents.a.h.toString(), uniqueId, status, priority, dueDate);
+                    encodedFileName = String.format("o_%s_k_%s_p_%s_i_%s_d_%s", contents.metaData.opType.toString(), uniqueId, status, priority, dueDate);
 
-                    localPath = String.format("%s%s%s.%s", tempDir.getAbsolutePath(), File.separator, encodedFileName, contents.a.i.toString());
+                    localPath = String.format("%s%s%s.%s", tempDir.getAbsolutePath(), File.separator, encodedFileName, contents.metaData.fileType.toString());
                     File localPathFile = new File(localPath);
 
                     // If a file with the same filename exists locally,
@@ -878,28 +873,28 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                         localPathFile.delete();
                     }
 
-                    if (DEBUG_LOGGING || A2DOApplication.M().Q0())
-                        Log.a(LOG_TAG, "   local file: " + localPath + "   Encoded: " + String.format("%s.%s", encodedFileName, contents.a.i));
+                    if (DEBUG_LOGGING || A2DOApplication.getSettings().isSyncVerboseLogging())
+                        Log.debug(LOG_TAG, "   local file: " + localPath + "   Encoded: " + String.format("%s.%s", encodedFileName, contents.metaData.fileType));
 
                     Date modDate = new Date();
 
                     fileMetaData = new WebDAVFileMetaData();
-                    fileMetaData.a = new NSString(underFolder);
-                    fileMetaData.b = new NSString(String.format("%s.%s", encodedFileName, contents.a.i));
-                    fileMetaData.c = new NSString(String.format("%s.%s", encodedFileName, contents.a.i));
-                    fileMetaData.h = contents.a.h;
-                    fileMetaData.d = contents.a.d;
-                    fileMetaData.e = contents.a.e;
-                    fileMetaData.f = contents.a.f;
-                    fileMetaData.g = new NSString(overwriteExisting != null ? overwriteExisting : "");
-                    fileMetaData.k = new NSDate(modDate);
+                    fileMetaData.parentPath = new NSString(underFolder);
+                    fileMetaData.fileName = new NSString(String.format("%s.%s", encodedFileName, contents.metaData.fileType));
+                    fileMetaData.displayName = new NSString(String.format("%s.%s", encodedFileName, contents.metaData.fileType));
+                    fileMetaData.opType = contents.metaData.opType;
+                    fileMetaData.listId = contents.metaData.listId;
+                    fileMetaData.parentId = contents.metaData.parentId;
+                    fileMetaData.uid = contents.metaData.uid;
+                    fileMetaData.overwrittenFile = new NSString(overwriteExisting != null ? overwriteExisting : "");
+                    fileMetaData.modifiedDate = new NSDate(modDate);
                     // The modification time is stored in whole seconds, taken from the local clock
                     // at upload time.
-                    fileMetaData.l = modDate.getTime() / 1000;
+                    fileMetaData.timestamp = modDate.getTime() / 1000;
 
                     NSMutableDictionary archive;
-                    if (contents.b != null) {
-                        archive = contents.b;
+                    if (contents.data != null) {
+                        archive = contents.data;
                     } else {
                         archive = new NSMutableDictionary();
                     }
@@ -909,25 +904,25 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     String gzipPath = ZipUtils.gzip(localPathFile.getPath(), tempDir.getAbsolutePath());
                     localPathFile = new File(gzipPath);
 
-                    if (DEBUG_LOGGING || A2DOApplication.M().Q0())
-                        Log.a(LOG_TAG, "   Zipped path: " + gzipPath + " Exists? " + localPathFile.exists() + "  length: " + localPathFile.length());
+                    if (DEBUG_LOGGING || A2DOApplication.getSettings().isSyncVerboseLogging())
+                        Log.debug(LOG_TAG, "   Zipped path: " + gzipPath + " Exists? " + localPathFile.exists() + "  length: " + localPathFile.length());
 
                     if (underFolder != null) {
-                        remotePath = String.format("%s%s%s%s", "/", underFolder, File.separator, fileMetaData.b.toString());
+                        remotePath = String.format("%s%s%s%s", "/", underFolder, File.separator, fileMetaData.fileName.toString());
                     } else {
-                        remotePath = String.format("%s%s", "/", fileMetaData.b.toString());
+                        remotePath = String.format("%s%s", "/", fileMetaData.fileName.toString());
                     }
 
-                    if (DEBUG_LOGGING || A2DOApplication.M().Q0())
-                        Log.a(LOG_TAG, "  remote path: " + remotePath);
+                    if (DEBUG_LOGGING || A2DOApplication.getSettings().isSyncVerboseLogging())
+                        Log.debug(LOG_TAG, "  remote path: " + remotePath);
 
                     FileInputStream in = new FileInputStream(localPathFile);
 
                     FileMetadata metadata = null;
                     try {
-                        metadata = getRestClient().g().R(remotePath).a(WriteMode.d).a(false).b(true).a().a(in);
+                        metadata = getRestClient().files().uploadBuilder(remotePath).withMode(WriteMode.OVERWRITE).withAutorename(false).withMute(true).start().uploadAndFinish(in);
                     } catch (UploadErrorException ex) {
-                        if (ex.i3.a().a() == WriteError.e) {
+                        if (ex.errorValue.isPath() && ex.errorValue.getPathValue().getReason().isInsufficientSpace()) {
                             retry = false;
                             throw new WebDAVException("Dropbox account has run out of storage space", 507);
                         } else {
@@ -936,18 +931,18 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     }
 
                     if (metadata != null) {
-                        if (DEBUG_LOGGING || A2DOApplication.M().Q0())
-                            Log.a(LOG_TAG, "  UPLOADED SUCCESSFULLY: " + metadata.a() + "  Parent: " + metadata.b() + "   (" + metadata.c() + ") size: " + metadata.r() + "  Rev: " + metadata.o());
+                        if (DEBUG_LOGGING || A2DOApplication.getSettings().isSyncVerboseLogging())
+                            Log.debug(LOG_TAG, "  UPLOADED SUCCESSFULLY: " + metadata.getName() + "  Parent: " + metadata.getPathLower() + "   (" + metadata.getPathDisplay() + ") size: " + metadata.getSize() + "  Rev: " + metadata.getRev());
 
-                        fileMetaData.m = new NSString(metadata.o());
-                        contents.a = fileMetaData;
+                        fileMetaData.revision = new NSString(metadata.getRev());
+                        contents.metaData = fileMetaData;
                         retry = false;
                     } else {
-                        Log.b(LOG_TAG, "  UPLOAD FAILED: " + remotePath);
+                        Log.error(LOG_TAG, "  UPLOAD FAILED: " + remotePath);
                     }
                 }
             } catch (ServerException se) {
-                Log.b(LOG_TAG, "Dropbox server update file error: " + se.getMessage() + "  Error: " + se.toString());
+                Log.error(LOG_TAG, "Dropbox server update file error: " + se.getMessage() + "  Error: " + se.toString());
                 retryCount++;
                 retry = (retryCount < 10);
 
@@ -961,7 +956,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     throw new WebDAVException(se.getMessage(), HttpURLConnection.HTTP_CONFLICT);
                 }
             } catch (DbxException e) {
-                Log.b(LOG_TAG, "Dropbox update last mod date: " + e.getMessage());
+                Log.error(LOG_TAG, "Dropbox update last mod date: " + e.getMessage());
                 e.printStackTrace();
                 retryCount++;
 
@@ -969,14 +964,14 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     throw new WebDAVException(e.getMessage(), HttpURLConnection.HTTP_CONFLICT);
                 }
             } catch (Exception e) {
-                Log.b(LOG_TAG, "Upload file error: " + e.getMessage());
+                Log.error(LOG_TAG, "Upload file error: " + e.getMessage());
                 e.printStackTrace();
                 retry = false;
 
                 // A WebDAVException, such as the 507 storage error, keeps its code. Any other
                 // failure becomes HTTP 409.
                 if (e instanceof WebDAVException) {
-                    throw new WebDAVException(e.getMessage(), ((WebDAVException) e).e3);
+                    throw new WebDAVException(e.getMessage(), ((WebDAVException) e).statusCode);
                 }
 
                 throw new WebDAVException(e.getMessage(), HttpURLConnection.HTTP_CONFLICT);
@@ -998,30 +993,28 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     remotePath = String.format("%s%s", "/", underPath);
                 } else remotePath = "/";
 
-                List<SearchMatch> matches = getRestClient().g().q(remotePath, containsString).a();
+                List<SearchMatch> matches = getRestClient().files().search(remotePath, containsString).getMatches();
 
                 if (matches != null) {
                     for (SearchMatch match : matches) {
-                        Metadata fileMetadata = match.b();
+                        Metadata fileMetadata = match.getMetadata();
 
                         String currentFileName;
                         if (underPath != null) {
-                            currentFileName = String.format("%s%s%s%s", "/", underPath, File.separator, FileUtils.getFileName(fileMetadata.d()));
+                            currentFileName = String.format("%s%s%s%s", "/", underPath, File.separator, FileUtils.getFileName(fileMetadata.getPathLower()));
                         } else {
-                            currentFileName = String.format("%s%s", "/", FileUtils.getFileName(fileMetadata.d()));
+                            currentFileName = String.format("%s%s", "/", FileUtils.getFileName(fileMetadata.getPathLower()));
                         }
 
-                        if (DEBUG_LOGGING || A2DOApplication.M().Q0())
-                            Log.a(LOG_TAG, "Deleting remote file (matched pattern): " + currentFileName);
+                        if (DEBUG_LOGGING || A2DOApplication.getSettings().isSyncVerboseLogging())
+                            Log.debug(LOG_TAG, "Deleting remote file (matched pattern): " + currentFileName);
 
                         try {
-                            getRestClient().g().m(currentFileName);
+                            getRestClient().files().delete(currentFileName);
                         } catch (DeleteErrorException ex) {
-                            if ((ex.i3.a() == LookupError.c) ||
-                                    (ex.i3.a() == LookupError.d) ||
-                                    (ex.i3.a() == LookupError.e)) {
+                            if (ex.errorValue.isPathLookup() && (ex.errorValue.getPathLookupValue().isNotFound() || ex.errorValue.getPathLookupValue().isNotFile() || ex.errorValue.getPathLookupValue().isNotFolder())) {
                                 // nothing
-                            } else if (ex.i3.b().e()) {
+                            } else if (ex.errorValue.isPathWrite() && ex.errorValue.getPathWriteValue().isInsufficientSpace()) {
                                 throw new WebDAVException("Dropbox account has run out of storage space", 507);
                             } else {
                                 throw ex;
@@ -1032,7 +1025,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     retry = false;
                 }
             } catch (ServerException se) {
-                Log.b(LOG_TAG, "Deletion of files that match " + containsString + " failed: " + se.getMessage() + "  Error: " + se.toString());
+                Log.error(LOG_TAG, "Deletion of files that match " + containsString + " failed: " + se.getMessage() + "  Error: " + se.toString());
                 retryCount++;
                 retry = (retryCount < 10);
 
@@ -1046,7 +1039,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     throw new WebDAVException(se.getMessage(), HttpURLConnection.HTTP_CONFLICT);
                 }
             } catch (DbxException e) {
-                Log.b(LOG_TAG, "Dropbox exception getting lock file: " + e.getMessage());
+                Log.error(LOG_TAG, "Dropbox exception getting lock file: " + e.getMessage());
                 e.printStackTrace();
                 retryCount++;
 
@@ -1072,14 +1065,14 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                 String localPath;
 
                 if (tempDir == null) {
-                    Log.b(LOG_TAG, "Could NOT create temporary directory!");
+                    Log.error(LOG_TAG, "Could NOT create temporary directory!");
                     return uploaded;
                 } else {
 
                     localPath = String.format("%s%s%s", tempDir.getAbsolutePath(), File.separator, fileName);
 
-                    if (Log.a && (DEBUG_LOGGING || A2DOApplication.M().Q0()))
-                        Log.a(LOG_TAG, "Uploading arbitrary file: " + localPath);
+                    if (Log.debugEnabled && (DEBUG_LOGGING || A2DOApplication.getSettings().isSyncVerboseLogging()))
+                        Log.debug(LOG_TAG, "Uploading arbitrary file: " + localPath);
 
                     File localPathFile = new File(localPath);
 
@@ -1094,8 +1087,8 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     String gzipPath = ZipUtils.gzip(localPathFile.getPath(), tempDir.getAbsolutePath());
                     localPathFile = new File(gzipPath);
 
-                    if (DEBUG_LOGGING || A2DOApplication.M().Q0())
-                        Log.a(LOG_TAG, "   Zipped path: " + gzipPath + " Exists? " + localPathFile.exists() + "  length: " + localPathFile.length());
+                    if (DEBUG_LOGGING || A2DOApplication.getSettings().isSyncVerboseLogging())
+                        Log.debug(LOG_TAG, "   Zipped path: " + gzipPath + " Exists? " + localPathFile.exists() + "  length: " + localPathFile.length());
 
                     String remotePath;
                     if (underFolder != null) {
@@ -1104,16 +1097,16 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                         remotePath = String.format("%s%s", "/", fileName);
                     }
 
-                    if (DEBUG_LOGGING || A2DOApplication.M().Q0())
-                        Log.a(LOG_TAG, "  remote path: " + remotePath);
+                    if (DEBUG_LOGGING || A2DOApplication.getSettings().isSyncVerboseLogging())
+                        Log.debug(LOG_TAG, "  remote path: " + remotePath);
 
                     FileInputStream in = new FileInputStream(localPathFile);
 
                     FileMetadata metadata = null;
                     try {
-                        metadata = getRestClient().g().R(remotePath).a(WriteMode.d).a(false).b(true).a().a(in);
+                        metadata = getRestClient().files().uploadBuilder(remotePath).withMode(WriteMode.OVERWRITE).withAutorename(false).withMute(true).start().uploadAndFinish(in);
                     } catch (UploadErrorException ex) {
-                        if (ex.i3.a().a() == WriteError.e) {
+                        if (ex.errorValue.isPath() && ex.errorValue.getPathValue().getReason().isInsufficientSpace()) {
                             retry = false;
                             throw new WebDAVException("Dropbox account has run out of storage space", 507);
                         } else {
@@ -1125,11 +1118,11 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                         uploaded = true;
                         retry = false;
                     } else {
-                        Log.b(LOG_TAG, "UPLOAD FAILED (to path: " + remotePath + " as NO new meta data entry was returned!!");
+                        Log.error(LOG_TAG, "UPLOAD FAILED (to path: " + remotePath + " as NO new meta data entry was returned!!");
                     }
                 }
             } catch (ServerException se) {
-                Log.b(LOG_TAG, "Dropbox server update arbitrary error: " + se.getMessage() + "  Error: " + se.toString());
+                Log.error(LOG_TAG, "Dropbox server update arbitrary error: " + se.getMessage() + "  Error: " + se.toString());
                 retryCount++;
                 retry = (retryCount < 10);
 
@@ -1143,7 +1136,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     throw new WebDAVException(se.getMessage(), HttpURLConnection.HTTP_CONFLICT);
                 }
             } catch (DbxException e) {
-                Log.b(LOG_TAG, "Dropbox update last mod date: " + e.getMessage());
+                Log.error(LOG_TAG, "Dropbox update last mod date: " + e.getMessage());
                 e.printStackTrace();
                 retryCount++;
 
@@ -1151,11 +1144,11 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     throw new WebDAVException(e.getMessage(), HttpURLConnection.HTTP_CONFLICT);
                 }
             } catch (IOException e) {
-                Log.b(LOG_TAG, "Update last modification date: " + e.getMessage());
+                Log.error(LOG_TAG, "Update last modification date: " + e.getMessage());
                 e.printStackTrace();
                 retry = false;
             } catch (Exception e) {
-                Log.b(LOG_TAG, "Upload file error: " + e.getMessage());
+                Log.error(LOG_TAG, "Upload file error: " + e.getMessage());
                 e.printStackTrace();
                 retry = false;
             }
@@ -1177,8 +1170,8 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
      */
     @Override
     public ArrayList<WebDAVFileMetaData> getDeltaFileList(String underFolder, String deltaCursor, String ext, boolean includeAllFiles, boolean justCursor) throws WebDAVException {
-        if (Log.a && (DEBUG_LOGGING || A2DOApplication.M().Q0()))
-            Log.a(LOG_TAG, "getDeltaFileList STARTED");
+        if (Log.debugEnabled && (DEBUG_LOGGING || A2DOApplication.getSettings().isSyncVerboseLogging()))
+            Log.debug(LOG_TAG, "getDeltaFileList STARTED");
 
         String remotePath = "/";
         int retryCount = 0;
@@ -1195,6 +1188,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     contentTypeFlags = new HashMap<String, Boolean>();
 
                     cursor = null;
+                    reset = false;
 
                     boolean needsFullListing = TextUtils.isEmpty(deltaCursor);
                     deltaEntries = new ArrayList<Metadata>();
@@ -1209,13 +1203,14 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                         // from, so the first pass goes straight to the full listing.
                         if (!needsFullListing) {
                             try {
-                                lfrResult = getRestClient().g().C(cursorToPassToDropbox);
+                                lfrResult = getRestClient().files().listFolderContinue(cursorToPassToDropbox);
                             } catch (ListFolderContinueErrorException lfceex) {
                                 // a reset cursor means all files have to be listed again
-                                needsFullListing = lfceex.i3 == ListFolderContinueError.c;
+                                needsFullListing = lfceex.errorValue.isReset();
+                                reset = needsFullListing;
                                 lfrResult = null;
                             } catch (BadRequestException bad_request_exception) {
-                                Log.b(LOG_TAG, "Cursor possible didn't work [" + cursorToPassToDropbox + "]: " + bad_request_exception.getMessage() + ", " + bad_request_exception.toString());
+                                Log.error(LOG_TAG, "Cursor possible didn't work [" + cursorToPassToDropbox + "]: " + bad_request_exception.getMessage() + ", " + bad_request_exception.toString());
                                 // A bad request on the very first continue call is taken to mean
                                 // the stored cursor is unusable, and the code falls back to a full
                                 // listing. On any later page the same error is passed on, because
@@ -1226,7 +1221,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                                 lfrResult = null;
                                 needsFullListing = true;
                             } catch (DbxException dbx_exception) {
-                                Log.b(LOG_TAG, "Exception while trying to get delta changes for cursor [" + cursorToPassToDropbox + "]: " + dbx_exception.getMessage() + ", " + dbx_exception.toString());
+                                Log.error(LOG_TAG, "Exception while trying to get delta changes for cursor [" + cursorToPassToDropbox + "]: " + dbx_exception.getMessage() + ", " + dbx_exception.toString());
                                 throw dbx_exception;
                             }
 
@@ -1243,28 +1238,28 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                             // passed in, which makes a reset cursor rebuild the whole tree.
                             // Deleted entries are included, so removals reach the caller as
                             // DeletedMetadata.
-                            lfrResult = getRestClient().g().B("").a(!TextUtils.isEmpty(cursorToPassToDropbox)).f(true).a();
+                            lfrResult = getRestClient().files().listFolderBuilder("").withRecursive(!TextUtils.isEmpty(cursorToPassToDropbox)).withIncludeDeleted(true).start();
                             initialCall = false;
                         }
 
                         boolean hasMore = false;
 
                         if (lfrResult != null) {
-                            hasMore = lfrResult.c();
-                            cursor = lfrResult.a();
+                            hasMore = lfrResult.getHasMore();
+                            cursor = lfrResult.getCursor();
 
                             // An empty cursor from the server does not replace the last usable
                             // one, so the next page request still has something to send.
-                            if (!TextUtils.isEmpty(lfrResult.a())) {
+                            if (!TextUtils.isEmpty(lfrResult.getCursor())) {
                                 cursorToPassToDropbox = cursor;
                             }
 
-                            if (!justCursor) deltaEntries.addAll(lfrResult.b());
+                            if (!justCursor) deltaEntries.addAll(lfrResult.getEntries());
 
                             if (hasMore && TextUtils.isEmpty(cursorToPassToDropbox)) {
-                                Log.b(LOG_TAG, "Dropbox has more changes to send but cursor is nil!!");
+                                Log.error(LOG_TAG, "Dropbox has more changes to send but cursor is nil!!");
                             } else {
-                                Log.c(LOG_TAG, "Dropbox delta, more changes [" + hasMore + "] passed cursor [" + deltaCursor + "] cursor to use [" + cursorToPassToDropbox + ", received cursor: " + cursor + "] total tuples [" + deltaEntries.size() + "] got all files [" + includeAllFiles + "]");
+                                Log.verbose(LOG_TAG, "Dropbox delta, more changes [" + hasMore + "] passed cursor [" + deltaCursor + "] cursor to use [" + cursorToPassToDropbox + ", received cursor: " + cursor + "] total tuples [" + deltaEntries.size() + "] got all files [" + includeAllFiles + "]");
                             }
 
                             // Force garbage collection
@@ -1294,7 +1289,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
 
                 int counter = 0;
                 for (Metadata fileMetadata : deltaEntries) {
-                    String mdExt = FileUtils.getExtension(fileMetadata.d());
+                    String mdExt = FileUtils.getExtension(fileMetadata.getPathLower());
 
                     // determine if a file of a certain extension actually exists if
                     // we are presorting
@@ -1330,22 +1325,22 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                         }
                     }
 
-                    if (Log.a && (DEBUG_LOGGING || A2DOApplication.M().Q0()))
-                        Log.a(LOG_TAG, "path: " + fileMetadata.d() + ", has deleted? " + (fileMetadata instanceof DeletedMetadata));
+                    if (Log.debugEnabled && (DEBUG_LOGGING || A2DOApplication.getSettings().isSyncVerboseLogging()))
+                        Log.debug(LOG_TAG, "path: " + fileMetadata.getPathLower() + ", has deleted? " + (fileMetadata instanceof DeletedMetadata));
 
                     // A null ext keeps every entry regardless of its extension.
                     if (ext == null || ext.equals(mdExt)) {
-                        String _remotePath = fileMetadata.d();
+                        String _remotePath = fileMetadata.getPathLower();
 
                         // Entries outside the requested folder are skipped. With the default "/"
                         // every path passes this test.
                         if (!_remotePath.startsWith(remotePath)) {
-                            if (Log.a && (DEBUG_LOGGING || A2DOApplication.M().Q0()))
-                                Log.a(LOG_TAG, "   ignoring " + _remotePath + ", not under wanted path: " + remotePath);
+                            if (Log.debugEnabled && (DEBUG_LOGGING || A2DOApplication.getSettings().isSyncVerboseLogging()))
+                                Log.debug(LOG_TAG, "   ignoring " + _remotePath + ", not under wanted path: " + remotePath);
                             continue;
                         }
 
-                        String origFileName = fileMetadata != null ? fileMetadata.c() : fileMetadata.d();
+                        String origFileName = fileMetadata != null ? fileMetadata.getPathDisplay() : fileMetadata.getPathLower();
                         String thisRemotePath = FileUtils.getFileName(origFileName);
                         String thisRemotePathExpected = String.format("%s%s%s", remotePath, File.separator, thisRemotePath);
 
@@ -1353,13 +1348,13 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                         // subfolders, whose paths do not start with remotePath + separator + name,
                         // are dropped here.
                         if (!origFileName.startsWith(thisRemotePathExpected)) {
-                            Log.c(LOG_TAG, "   ignoring file as path " + origFileName + ", not constructed as wanted path: " + thisRemotePathExpected);
+                            Log.verbose(LOG_TAG, "   ignoring file as path " + origFileName + ", not constructed as wanted path: " + thisRemotePathExpected);
                             continue;
                         }
 
                         // ignore files that have a space in them...
                         if (thisRemotePath.contains(" ")) {
-                            Log.c(LOG_TAG, "   ignoring file as path " + origFileName + " has an invalid character");
+                            Log.verbose(LOG_TAG, "   ignoring file as path " + origFileName + " has an invalid character");
                             continue;
                         }
 
@@ -1370,43 +1365,43 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                         // values sit at odd indexes: 1, 3, 5 and 7, plus 9 when a tenth part is
                         // present. Names with fewer than 8 parts are not sync files.
                         if ((comps == null) || (comps.size() < 8)) {
-                            if (Log.a && (DEBUG_LOGGING || A2DOApplication.M().Q0()))
-                                Log.a(LOG_TAG, "    ignoring file as does not have correct comps: " + fn);
+                            if (Log.debugEnabled && (DEBUG_LOGGING || A2DOApplication.getSettings().isSyncVerboseLogging()))
+                                Log.debug(LOG_TAG, "    ignoring file as does not have correct comps: " + fn);
                             continue;
                         }
 
                         // Deleted entries have no modification time and no rev, so they get 0
                         // seconds and an empty rev, and n marks them as deletions.
-                        Date clientMtime = (fileMetadata == null || (fileMetadata instanceof DeletedMetadata)) ? null : ((FileMetadata) fileMetadata).p();
+                        Date clientMtime = (fileMetadata == null || (fileMetadata instanceof DeletedMetadata)) ? null : ((FileMetadata) fileMetadata).getServerModified();
                         // Milliseconds are divided by 1000 before the cast, so sub-second
                         // precision is lost. For example, 1500 ms gives 1.0.
                         double clientMtimeDbl = clientMtime != null ? (double) (clientMtime.getTime() / 1000) : 0;
 
                         if ((clientMtime == null) && !(fileMetadata instanceof DeletedMetadata))
-                            Log.b(LOG_TAG, "    modification date not found for: " + fn);
+                            Log.error(LOG_TAG, "    modification date not found for: " + fn);
 
-                        if (Log.a && (DEBUG_LOGGING || A2DOApplication.M().Q0()))
-                            Log.a(LOG_TAG, "    USING FILE: " + fn);
+                        if (Log.debugEnabled && (DEBUG_LOGGING || A2DOApplication.getSettings().isSyncVerboseLogging()))
+                            Log.debug(LOG_TAG, "    USING FILE: " + fn);
 
                         WebDAVFileMetaData metaData = new WebDAVFileMetaData();
 
-                        metaData.b = new NSString(thisRemotePath);
-                        metaData.c = new NSString(fn);
-                        metaData.h = new NSString(comps.get(1));
-                        metaData.d = new NSString(comps.get(3));
-                        metaData.e = new NSString(comps.get(5));
-                        metaData.f = new NSString(comps.get(7));
+                        metaData.fileName = new NSString(thisRemotePath);
+                        metaData.displayName = new NSString(fn);
+                        metaData.opType = new NSString(comps.get(1));
+                        metaData.listId = new NSString(comps.get(3));
+                        metaData.parentId = new NSString(comps.get(5));
+                        metaData.uid = new NSString(comps.get(7));
 
                         if (comps.size() >= 10) {
-                            metaData.g = new NSString(comps.get(9));
+                            metaData.overwrittenFile = new NSString(comps.get(9));
                         }
 
-                        metaData.j = null;
-                        metaData.l = clientMtimeDbl;
+                        metaData.etag = null;
+                        metaData.timestamp = clientMtimeDbl;
 
-                        String rev = !(fileMetadata instanceof DeletedMetadata) ? ((FileMetadata) fileMetadata).o() : "";
-                        metaData.m = new NSString(rev);
-                        metaData.n = (fileMetadata instanceof DeletedMetadata);
+                        String rev = !(fileMetadata instanceof DeletedMetadata) ? ((FileMetadata) fileMetadata).getRev() : "";
+                        metaData.revision = new NSString(rev);
+                        metaData.deleted = (fileMetadata instanceof DeletedMetadata);
 
                         metaDatas.add(metaData);
 
@@ -1416,20 +1411,20 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                         if ((counter % 1000) == 0) {
                             System.gc();
                         }
-                    } else if (Log.a && (DEBUG_LOGGING || A2DOApplication.M().Q0())) {
-                        Log.a(LOG_TAG, "    ignoring " + fileMetadata.d() + ", extension does not match");
+                    } else if (Log.debugEnabled && (DEBUG_LOGGING || A2DOApplication.getSettings().isSyncVerboseLogging())) {
+                        Log.debug(LOG_TAG, "    ignoring " + fileMetadata.getPathLower() + ", extension does not match");
                     }
                 }
 
-                if (DEBUG_LOGGING || A2DOApplication.M().Q0())
-                    Log.c(LOG_TAG, "get delta changes: success");
+                if (DEBUG_LOGGING || A2DOApplication.getSettings().isSyncVerboseLogging())
+                    Log.verbose(LOG_TAG, "get delta changes: success");
 
                 retry = false;
             } catch (RetryException re) {
-                Log.e(LOG_TAG, "Rate limit exception: " + re.getMessage() + "  Error: " + re.toString());
+                Log.error(LOG_TAG, "Rate limit exception: " + re.getMessage() + "  Error: " + re.toString());
 
                 // do not retry if the wait is > 2 seconds
-                if ((re.b() != 0) && (re.b() > 2000)) {
+                if ((re.getBackoffMillis() != 0) && (re.getBackoffMillis() > 2000)) {
                     throw new WebDAVException(re.getMessage(), 1901);
                 }
                 retryCount++;
@@ -1437,13 +1432,13 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                 // list has been built so far.
                 if (retryCount < 10) {
                     try {
-                        Thread.sleep(re.b());
+                        Thread.sleep(re.getBackoffMillis());
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 } else retry = false;
             } catch (ServerException se) {
-                Log.b(LOG_TAG, "Getting delta changes from server error: " + se.getMessage() + "  Error: " + se.toString());
+                Log.error(LOG_TAG, "Getting delta changes from server error: " + se.getMessage() + "  Error: " + se.toString());
                 retryCount++;
                 retry = (retryCount < 10);
                 if (retry) {
@@ -1456,7 +1451,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     throw new WebDAVException(se.getMessage(), HttpURLConnection.HTTP_CONFLICT);
                 }
             } catch (DbxException e) {
-                Log.b(LOG_TAG, "get delta file listing error: " + e.getMessage() + " => " + e.toString());
+                Log.error(LOG_TAG, "get delta file listing error: " + e.getMessage() + " => " + e.toString());
                 e.printStackTrace();
                 retryCount++;
 
@@ -1466,8 +1461,8 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
             }
         }
 
-        if (Log.a && (DEBUG_LOGGING || A2DOApplication.M().Q0()))
-            Log.a(LOG_TAG, "getDeltaFileList ENDED");
+        if (Log.debugEnabled && (DEBUG_LOGGING || A2DOApplication.getSettings().isSyncVerboseLogging()))
+            Log.debug(LOG_TAG, "getDeltaFileList ENDED");
 
         return metaDatas;
     }
@@ -1485,7 +1480,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     remotePath = String.format("%s%s", "/", underFolder);
                 }
 
-                ListFolderResult lfrResult = getRestClient().g().A(remotePath);
+                ListFolderResult lfrResult = getRestClient().files().listFolder(remotePath);
                 // without a result the listing is tried again
                 if (lfrResult != null) {
                     metaDatas = new ArrayList<WebDAVFileMetaData>();
@@ -1493,12 +1488,12 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     long compareTime = 0;
                     if (modifiedSinceDate != null) {
                         compareTime = modifiedSinceDate.getTime() / 1000;
-                        if (Log.a && (DEBUG_LOGGING || A2DOApplication.M().Q0()))
-                            Log.a(LOG_TAG, "Finding files modified after GMT: " + modifiedSinceDate + " (" + compareTime + ")");
+                        if (Log.debugEnabled && (DEBUG_LOGGING || A2DOApplication.getSettings().isSyncVerboseLogging()))
+                            Log.debug(LOG_TAG, "Finding files modified after GMT: " + modifiedSinceDate + " (" + compareTime + ")");
                     }
 
-                    for (Metadata fileMetadata : lfrResult.b()) {
-                        String origFileName = fileMetadata.a();
+                    for (Metadata fileMetadata : lfrResult.getEntries()) {
+                        String origFileName = fileMetadata.getName();
                         String ext = FileUtils.getExtension(origFileName);
 
                         if ((extensions == null) || (extensions.contains(ext))) {
@@ -1506,41 +1501,41 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                             List<String> comps = FileUtils.split(fileName, "_");
 
                             if ((comps == null) || (comps.size() < 8)) {
-                                if (Log.a && (DEBUG_LOGGING || A2DOApplication.M().Q0()))
-                                    Log.a(LOG_TAG, "    ignoring file as does not have correct comps: " + fileName);
+                                if (Log.debugEnabled && (DEBUG_LOGGING || A2DOApplication.getSettings().isSyncVerboseLogging()))
+                                    Log.debug(LOG_TAG, "    ignoring file as does not have correct comps: " + fileName);
                                 continue;
                             }
 
-                            Date lastMod = !(fileMetadata instanceof DeletedMetadata) ? ((FileMetadata) fileMetadata).p() : null;
+                            Date lastMod = !(fileMetadata instanceof DeletedMetadata) ? ((FileMetadata) fileMetadata).getServerModified() : null;
                             double lastModDouble = lastMod != null ? (double) (lastMod.getTime() / 1000) : 0;
                             // A file without a modification date is logged and still kept.
                             if (lastMod == null) {
-                                Log.b(LOG_TAG, "    modification date not found for: " + fileName);
+                                Log.error(LOG_TAG, "    modification date not found for: " + fileName);
                             } else if (lastModDouble < compareTime) {
-                                if (Log.a && (DEBUG_LOGGING || A2DOApplication.M().Q0()))
-                                    Log.a(LOG_TAG, "    ignoring " + origFileName + ", modified earlier");
+                                if (Log.debugEnabled && (DEBUG_LOGGING || A2DOApplication.getSettings().isSyncVerboseLogging()))
+                                    Log.debug(LOG_TAG, "    ignoring " + origFileName + ", modified earlier");
                                 continue;
                             }
 
                             WebDAVFileMetaData metaData = new WebDAVFileMetaData();
 
-                            metaData.b = new NSString(origFileName);
-                            metaData.c = new NSString(fileName);
-                            metaData.h = new NSString(comps.get(1));
-                            metaData.d = new NSString(comps.get(3));
-                            metaData.e = new NSString(comps.get(5));
-                            metaData.f = new NSString(comps.get(7));
+                            metaData.fileName = new NSString(origFileName);
+                            metaData.displayName = new NSString(fileName);
+                            metaData.opType = new NSString(comps.get(1));
+                            metaData.listId = new NSString(comps.get(3));
+                            metaData.parentId = new NSString(comps.get(5));
+                            metaData.uid = new NSString(comps.get(7));
 
                             if (comps.size() >= 10)
-                                metaData.g = new NSString(comps.get(9));
+                                metaData.overwrittenFile = new NSString(comps.get(9));
 
-                            metaData.j = null;
-                            metaData.k = (lastMod != null ? new NSDate(lastMod) : null);
-                            metaData.l = lastModDouble;
+                            metaData.etag = null;
+                            metaData.modifiedDate = (lastMod != null ? new NSDate(lastMod) : null);
+                            metaData.timestamp = lastModDouble;
 
                             metaDatas.add(metaData);
-                        } else if (Log.a && (DEBUG_LOGGING || A2DOApplication.M().Q0())) {
-                            Log.a(LOG_TAG, "    ignoring '" + origFileName + "', extension does not match");
+                        } else if (Log.debugEnabled && (DEBUG_LOGGING || A2DOApplication.getSettings().isSyncVerboseLogging())) {
+                            Log.debug(LOG_TAG, "    ignoring '" + origFileName + "', extension does not match");
                         }
                     }
                     // The sort uses the NSDate in k. An entry with no date reaches this sort with
@@ -1548,14 +1543,14 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     Collections.sort(metaDatas, new Comparator<WebDAVFileMetaData>() {
                         @Override
                         public int compare(WebDAVFileMetaData map1, WebDAVFileMetaData map2) {
-                            return map1.k.h().compareTo(map2.k.h());
+                            return map1.modifiedDate.getDate().compareTo(map2.modifiedDate.getDate());
                         }
                     });
 
                     retry = false;
                 }
             } catch (ServerException se) {
-                Log.b(LOG_TAG, "get file list from path server error: " + se.getMessage() + "  Error: " + se.toString());
+                Log.error(LOG_TAG, "get file list from path server error: " + se.getMessage() + "  Error: " + se.toString());
                 retryCount++;
                 retry = (retryCount < 10);
                 if (retry) {
@@ -1568,7 +1563,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     throw new WebDAVException(se.getMessage(), HttpURLConnection.HTTP_CONFLICT);
                 }
             } catch (DbxException e) {
-                Log.b(LOG_TAG, "get file list from path error: " + e.getMessage());
+                Log.error(LOG_TAG, "get file list from path error: " + e.getMessage());
                 e.printStackTrace();
                 retryCount++;
 
@@ -1586,20 +1581,20 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
         ArrayList<WebDAVFileMetaData> filteredFiles = new ArrayList<>();
         long compareTime = modifiedSinceDate.getTime() / 1000;
 
-        if (Log.a && (DEBUG_LOGGING || A2DOApplication.M().Q0()))
-            Log.a(LOG_TAG, "Finding files modified after GMT: " + modifiedSinceDate + " (" + compareTime + ")");
+        if (Log.debugEnabled && (DEBUG_LOGGING || A2DOApplication.getSettings().isSyncVerboseLogging()))
+            Log.debug(LOG_TAG, "Finding files modified after GMT: " + modifiedSinceDate + " (" + compareTime + ")");
 
         for (WebDAVFileMetaData fileMetadata : files) {
-            String ext = FileUtils.getExtension(fileMetadata.b.toString());
+            String ext = FileUtils.getExtension(fileMetadata.fileName.toString());
 
             if (extensions != null && !extensions.contains(ext)) {
                 continue;
             }
 
             // files without a modification date are always kept
-            if (fileMetadata.k == null) {
+            if (fileMetadata.modifiedDate == null) {
                 filteredFiles.add(fileMetadata);
-            } else if (fileMetadata.l >= compareTime) {
+            } else if (fileMetadata.timestamp >= compareTime) {
                 filteredFiles.add(fileMetadata);
             }
         }
@@ -1629,15 +1624,15 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                 String localPath;
 
                 if (tempDir == null) {
-                    Log.b(LOG_TAG, "Could NOT create temporary directory! getAllOldDevices");
+                    Log.error(LOG_TAG, "Could NOT create temporary directory! getAllOldDevices");
                     return lastModel;
                 } else {
                     String remotePath;
 
-                    if (underPath != null) remotePath = String.format("%s%s%s%s", "/", underPath, File.separator, fileMetadata.b.toString());
-                    else remotePath = String.format("%s%s", "/", fileMetadata.b.toString());
+                    if (underPath != null) remotePath = String.format("%s%s%s%s", "/", underPath, File.separator, fileMetadata.fileName.toString());
+                    else remotePath = String.format("%s%s", "/", fileMetadata.fileName.toString());
 
-                    localPath = String.format("%s%s%s.gz", tempDir.getAbsolutePath(), File.separator, fileMetadata.b.toString());
+                    localPath = String.format("%s%s%s.gz", tempDir.getAbsolutePath(), File.separator, fileMetadata.fileName.toString());
                     File localPathFile = new File(localPath);
 
                     // If a file with the same filename exists locally,
@@ -1652,11 +1647,9 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     try {
                         // This uses the plain download call, with no extra request options, unlike
                         // downloadArbitraryFile.
-                        fmdMetadata = (FileMetadata) getRestClient().g().n(remotePath).a(outputStream);
+                        fmdMetadata = (FileMetadata) getRestClient().files().download(remotePath).download(outputStream);
                     } catch (DownloadErrorException dee) {
-                        if ((dee.i3.a() == LookupError.c) ||
-                                (dee.i3.a() == LookupError.d) ||
-                                (dee.i3.a() == LookupError.e)) {
+                        if (dee.errorValue.isPath() && (dee.errorValue.getPathValue().isNotFound() || dee.errorValue.getPathValue().isNotFile() || dee.errorValue.getPathValue().isNotFolder())) {
                             fmdMetadata = null;
                         } else {
                             throw dee;
@@ -1670,27 +1663,27 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     }
 
                     localPathFile = new File(localPath);
-                    if (!localPathFile.exists() || (fmdMetadata == null) || (fmdMetadata.r() == 0)) {
-                        Log.c(LOG_TAG, "No file could be downloaded");
+                    if (!localPathFile.exists() || (fmdMetadata == null) || (fmdMetadata.getSize() == 0)) {
+                        Log.verbose(LOG_TAG, "No file could be downloaded");
                         return null;
                     }
 
-                    if (Log.a && (DEBUG_LOGGING || A2DOApplication.M().Q0()))
-                        Log.a(LOG_TAG, "Unzipping contents file: " + localPath);
+                    if (Log.debugEnabled && (DEBUG_LOGGING || A2DOApplication.getSettings().isSyncVerboseLogging()))
+                        Log.debug(LOG_TAG, "Unzipping contents file: " + localPath);
 
                     String unziped = ZipUtils.gunzip(localPath, tempDir.getAbsolutePath());
                     if (unziped != null) {
                         localPath = unziped;
                     }
 
-                    if (Log.a && (DEBUG_LOGGING || A2DOApplication.M().Q0()))
-                        Log.a(LOG_TAG, "unzipped to file: " + localPath);
+                    if (Log.debugEnabled && (DEBUG_LOGGING || A2DOApplication.getSettings().isSyncVerboseLogging()))
+                        Log.debug(LOG_TAG, "unzipped to file: " + localPath);
 
                     // Create file and parse...
                     File unzippedFile = new File(localPath);
 
                     if (!unzippedFile.exists()) {
-                        Log.b(LOG_TAG, "unzipped file does NOT exist!?");
+                        Log.error(LOG_TAG, "unzipped file does NOT exist!?");
                         throw new WebDAVException("Internal error, could not extract downloaded file", INTERNAL_ERROR_CODE);
                     }
 
@@ -1700,14 +1693,14 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
 
                     if ((decodedDictionary != null) && (decodedDictionary instanceof NSMutableDictionary)) {
                         lastModel = new WebDAVFileContents();
-                        lastModel.a = fileMetadata;
-                        lastModel.b = (NSMutableDictionary) decodedDictionary;
+                        lastModel.metaData = fileMetadata;
+                        lastModel.data = (NSMutableDictionary) decodedDictionary;
                     } else
                         throw new WebDAVException("Could not loadAllColumns dictionary, unknown archive: " + decodedDictionary, INTERNAL_ERROR_CODE);
                 }
                 retry = false;
             } catch (ServerException se) {
-                Log.b(LOG_TAG, "Get contents of file server error: " + se.getMessage() + "  Error: " + se.toString());
+                Log.error(LOG_TAG, "Get contents of file server error: " + se.getMessage() + "  Error: " + se.toString());
                 retryCount++;
                 retry = (retryCount < 10);
 
@@ -1721,7 +1714,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     throw new WebDAVException(se.getMessage(), HttpURLConnection.HTTP_CONFLICT);
                 }
             } catch (DbxException e) {
-                Log.b(LOG_TAG, "Get contents of file error: " + e.getMessage());
+                Log.error(LOG_TAG, "Get contents of file error: " + e.getMessage());
                 e.printStackTrace();
                 retryCount++;
 

@@ -25,6 +25,12 @@ public class WebDAVFileMetaData {
 	public NSString listId;
 	public NSString parentId;
 	public NSString revision;
+	/** The file's name with its extension, the sync file it replaces (or ""), the modification time in seconds, and whether the server lists it as deleted. */
+	public NSString fileName;
+	public NSString overwrittenFile;
+	public double timestamp;
+	public boolean deleted;
+
 
 	// builds a key of the form o_<user>_k_<alias>_p_<file>_i_<wst>_d_[.<ext>]
 	public static String buildFileKey(String userId, String alias, String fileName, String wst, String ext) {

@@ -111,15 +111,15 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
 
         if (currentType == SyncType.DROPBOX) {
             if (dropboxConnection != null) {
-                if (SyncSetupSateSaver.INSTANCE.isDropboxLinkPending()) {
+                if (SyncSetupSateSaver.instance.getPendingSync()) {
                     // A non-empty token marks the account linked and stores it, then forces a new
                     // connection so the new token is used. This returns true whenever a link was
                     // pending, even if no token came back (for example, the user cancelled).
-                    String token = Auth.b();
+                    String token = Auth.getOAuth2Token();
                     Log.info("DROPBOX", "linking with token");
                     if ((token != null) && (!token.isEmpty())) {
                         DropboxSyncHelper.setLinked(app, true);
-                        A2DOApplication.getSettings().setDropboxToken(token);
+                        A2DOApplication.getSettings().setDropboxAccessToken(token);
                         // complete initialization
                         initDropboxConnection(true);
                         if (Log.debugEnabled) Log.debug("DROPBOX", "Authneticated...");
@@ -141,8 +141,8 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
         try {
             if (currentType == SyncType.DROPBOX) {
                 if (dropboxConnection != null) {
-                    if (dropboxConnection.getClient() != null) {
-                        LastSyncStateData stateData = A2DOApplication.getDatabase().getLastSyncState(currentType);
+                    if (dropboxConnection.getRestClient() != null) {
+                        LastSyncStateData stateData = A2DOApplication.getTodoDAO().getLastSyncState(currentType);
                         if (stateData != null) {
                             if (TextUtils.isEmpty(stateData.getUsername())) {
                                 if (getActivity() != null) {
@@ -160,12 +160,12 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
                                         @Override
                                         public Object run() throws Throwable {
                                             if (dropboxConnection != null) {
-                                                if (dropboxConnection.getClient() != null) {
+                                                if (dropboxConnection.getRestClient() != null) {
                                                     Log.debug("DROPBOX", "Fetching username...");
                                                     Throwable error = null;
                                                     String email = null;
                                                     try {
-                                                        email = dropboxConnection.fetchUsername();
+                                                        email = dropboxConnection.getAccountUsername();
                                                     } catch (Exception ex) {
                                                         error = ex;
                                                         Log.error("SYNC", "Failed fetching username: " + error.toString());
@@ -193,7 +193,7 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
                                         }
 
                                         @Override
-                                        public void onFailure(Throwable t) {
+                                        public void onError(Throwable t) {
                                             if (t != null) {
                                                 Log.error("ERROR", "Failed fetching username: " + t.toString());
                                             }
@@ -226,40 +226,40 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
             case TOODLEDO:
                 username = null;
                 try {
-                    username = ToodledoSyncHelper.getUsername(getActivity(), A2DOApplication.getDatabase());
+                    username = ToodledoSyncHelper.getUsername3(getActivity(), A2DOApplication.getTodoDAO());
                 } catch (Exception ex)  {
-                    Log.log(true, "SYNC SETUP", "error while getting ToodleDo user email from db: " + ex.toString());
+                    Log.infoToFile(true, "SYNC SETUP", "error while getting ToodleDo user email from db: " + ex.toString());
                 }
                 password = null;
                 try {
-                    password = ToodledoSyncHelper.getPassword(getActivity(), A2DOApplication.getDatabase());
+                    password = ToodledoSyncHelper.getPassword3(getActivity(), A2DOApplication.getTodoDAO());
                 } catch (Exception ex) {
-                    Log.log(true, "SYNC SETUP", "error while getting ToodleDo user pass from db: " + ex.toString());
+                    Log.infoToFile(true, "SYNC SETUP", "error while getting ToodleDo user pass from db: " + ex.toString());
                 }
                 // The helper values are mirrored into the "pref_username"/"pref_password" keys
                 // that the EditTextPreferences bind to. A null value becomes "" so the stored
                 // preference is always a String.
-                AppSettings.putString(getActivity(), "pref_username", username == null ? "" : username);
-                AppSettings.putString(getActivity(), "pref_password", password == null ? "" : password);
+                AppSettings.setStringByKey(getActivity(), "pref_username", username == null ? "" : username);
+                AppSettings.setStringByKey(getActivity(), "pref_password", password == null ? "" : password);
                 break;
             case CALDAV:
                 username = null;
                 try {
-                    username = CalDAVSyncHelper.getUsername();
+                    username = CalDAVSyncHelper.getUsername2();
                 } catch (Exception ex) {
-                    Log.log(true, "SYNC SETUP", "error while getting CalDAV user email from db: " + ex.toString());
+                    Log.infoToFile(true, "SYNC SETUP", "error while getting CalDAV user email from db: " + ex.toString());
                 }
                 password = null;
                 try {
-                    password = CalDAVSyncHelper.getPassword();
+                    password = CalDAVSyncHelper.getPassword2();
                 } catch (Exception ex) {
-                    Log.log(true, "SYNC SETUP", "error while getting CalDAV user pass from db: " + ex.toString());
+                    Log.infoToFile(true, "SYNC SETUP", "error while getting CalDAV user pass from db: " + ex.toString());
                 }
                 // These writes happen while the listener is unregistered (onResume registers it
                 // later). This means they do not loop back into
                 // CalDAVSyncHelper.setUsername/setPassword.
-                AppSettings.putString(getActivity(), "pref_username", username == null ? "" : username);
-                AppSettings.putString(getActivity(), "pref_password", password == null ? "" : password);
+                AppSettings.setStringByKey(getActivity(), "pref_username", username == null ? "" : username);
+                AppSettings.setStringByKey(getActivity(), "pref_password", password == null ? "" : password);
 
                 // The custom server URL, path, port and SSL flag are mirrored only for
                 // "CUSTOM_CALDAV_SERVER". The preset providers have no such fields in their
@@ -273,31 +273,31 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
                     boolean useSsl = false;
 
                     try {
-                        url = CalDAVSyncHelper.getCustomServerUrl();
+                        url = CalDAVSyncHelper.getServerUrl();
                     } catch (Exception ex) {
-                        Log.log(true, "SYNC SETUP", "error while getting CalDAV server url from db: " + ex.toString());
+                        Log.infoToFile(true, "SYNC SETUP", "error while getting CalDAV server url from db: " + ex.toString());
                     }
                     try {
                         path = CalDAVSyncHelper.getPrincipalPath();
                     } catch (Exception ex) {
-                        Log.log(true, "SYNC SETUP", "error while getting CalDAV principal path from db: " + ex.toString());
+                        Log.infoToFile(true, "SYNC SETUP", "error while getting CalDAV principal path from db: " + ex.toString());
                     }
                     try {
                         port = CalDAVSyncHelper.getServerPort();
                     } catch (Exception ex) {
-                        Log.log(true, "SYNC SETUP", "error while getting CalDAV server port from db: " + ex.toString());
+                        Log.infoToFile(true, "SYNC SETUP", "error while getting CalDAV server port from db: " + ex.toString());
                     }
 
                     try {
                         useSsl = CalDAVSyncHelper.isUseSsl();
                     } catch (Exception ex) {
-                        Log.log(true, "SYNC SETUP", "error while getting CalDAV server url from db: " + ex.toString());
+                        Log.infoToFile(true, "SYNC SETUP", "error while getting CalDAV server url from db: " + ex.toString());
                     }
 
-                    AppSettings.putString(getActivity(), getString(R.string.CALDAV_SERVER_URL), url);
-                    AppSettings.putString(getActivity(), getString(R.string.CALDAV_PRINCIPAL_PATH), path);
-                    AppSettings.putString(getActivity(), getString(R.string.CALDAV_SERVER_PORT), String.valueOf(port));
-                    AppSettings.putBoolean(getActivity(), getString(R.string.CALDAV_SERVER_USE_SSL), useSsl);
+                    AppSettings.setStringByKey(getActivity(), getString(R.string.CALDAV_SERVER_URL), url);
+                    AppSettings.setStringByKey(getActivity(), getString(R.string.CALDAV_PRINCIPAL_PATH), path);
+                    AppSettings.setStringByKey(getActivity(), getString(R.string.CALDAV_SERVER_PORT), String.valueOf(port));
+                    AppSettings.setBooleanByKey(getActivity(), getString(R.string.CALDAV_SERVER_USE_SSL), useSsl);
                 }
 
                 break;
@@ -308,12 +308,12 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
     }
 
     private void startDropboxLink() {
-        if (!AppTools.isDebugBuild()) Answers.a().a(new CustomEvent("Dropbox Linking").a("Action", "Linked"));
+        if (!AppTools.isAppDebuggable()) Answers.getInstance().logCustom(new CustomEvent("Dropbox Linking").putCustomAttribute("Action", "Linked"));
         if (getActivity() != null)
-            Auth.a(getActivity(), "YOUR_DROPBOX_APP_KEY");
+            Auth.startOAuth2Authentication(getActivity(), WebDAVConnectDropbox.APP_KEY);
         // The pending flag is set after the auth screen is launched. onResume reads it once when
         // the user returns and then clears it.
-        SyncSetupSateSaver.INSTANCE.setDropboxLinkPending(true);
+        SyncSetupSateSaver.instance.setPendingSync(true);
     }
 
     private void openSignUpPage() {
@@ -381,12 +381,11 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
             public void onYes() {
                 // Removing the account wipes local sync data and resets the sync marker to "0". It
                 // also resets the custom CalDAV fields to empty URL/path, port "0" and SSL on.
-                A2DOApplication.getDatabase().resetSyncData(true, true, true);
-                A2DOApplication.getSettings().setLastSyncMarker("0");
-                AppSettings.putStringByRes(getActivity(), R.string.CALDAV_SERVER_URL, "");
-                AppSettings.putStringByRes(getActivity(), R.string.CALDAV_PRINCIPAL_PATH, "");
-                AppSettings.putStringByRes(getActivity(), R.string.CALDAV_SERVER_PORT, "0");
-                AppSettings.putBooleanByRes(getActivity(), R.string.CALDAV_SERVER_USE_SSL, true);
+                A2DOApplication.getTodoDAO().resetSyncData(true, true, true);
+                AppSettings.setStringSetting(getActivity(), R.string.CALDAV_SERVER_URL, "");
+                AppSettings.setStringSetting(getActivity(), R.string.CALDAV_PRINCIPAL_PATH, "");
+                AppSettings.setStringSetting(getActivity(), R.string.CALDAV_SERVER_PORT, "0");
+                AppSettings.setBooleanSetting(getActivity(), R.string.CALDAV_SERVER_USE_SSL, true);
                 if (statusPref != null) {
                     statusPref.setTitle("");
                 }
@@ -407,8 +406,8 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
         // is still registered when this runs. It is reset right after, because the writes notify
         // the listener synchronously.
         ignorePrefChanges = true;
-        AppSettings.putString(getActivity(), "pref_username", "");
-        AppSettings.putString(getActivity(), "pref_password", "");
+        AppSettings.setStringByKey(getActivity(), "pref_username", "");
+        AppSettings.setStringByKey(getActivity(), "pref_password", "");
         ignorePrefChanges = false;
     }
 
@@ -423,7 +422,7 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
 
             // The pro/trial gate applies to every sync type before any account check. CalDAV
             // additionally needs its own access flag, and without it the method returns silently.
-            if (!app.isPro() && app.isTrialExpired()) {
+            if (!app.isFullVersion() && app.isTrialExpired()) {
                 Toast.makeText(getActivity(), "Sync is a Pro feature. Consider upgrading before signing in", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -435,8 +434,8 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
             if ((currentType == SyncType.TOODLEDO) && (statusPref != null)) {
                 // trim() throws if the helper returns null. Unlike the reads in
                 // loadSyncCredentials, there is no try/catch here.
-                String username = ToodledoSyncHelper.getUsername(getActivity(), A2DOApplication.getDatabase()).trim();
-                String password = ToodledoSyncHelper.getPassword(getActivity(), A2DOApplication.getDatabase()).trim();
+                String username = ToodledoSyncHelper.getUsername3(getActivity(), A2DOApplication.getTodoDAO()).trim();
+                String password = ToodledoSyncHelper.getPassword3(getActivity(), A2DOApplication.getTodoDAO()).trim();
                 boolean valid = (!TextUtils.isEmpty(username)) && (!TextUtils.isEmpty(password));
 
                 if (valid) {
@@ -466,7 +465,7 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
                             // Any null or empty token is turned into a Throwable, so onFailure is
                             // the single path for a rejected login. That bare Throwable has no
                             // message, so showSyncError reports the generic invalid-account text.
-                            String token = toodledoHelper.authenticate(username, password);
+                            String token = toodledoHelper.lookupUserId(username, password);
                             if (token != null && token.length() > 0) {
                                 return true;
                             } else {
@@ -479,7 +478,7 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
                             // Success marks the Toodledo state valid and clears the last error.
                             // updateCredentialsUi later treats isAccountValid as linked and
                             // switches the button to "remove account".
-                            A2DOApplication.getDatabase().getLastSyncState(SyncType.TOODLEDO).setAccountValid(true).setLastSyncError("").update();
+                            A2DOApplication.getTodoDAO().getLastSyncState(SyncType.TOODLEDO).setAccountValid(true).setLastSyncError("").update();
                             try {
                                 if (getActivity() != null) {
                                     Toast.makeText(getActivity(), getString(R.string.account_valid), Toast.LENGTH_SHORT).show();
@@ -500,7 +499,7 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
                         }
 
                         @Override
-                        public void onFailure(Throwable t) {
+                        public void onError(Throwable t) {
                             showSyncError(t, SyncType.TOODLEDO);
                             handler.post(() -> updateCredentialsUi());
                         }
@@ -516,8 +515,8 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
                 // account linking goes through startDropboxLink.
                 initDropboxConnection(false);
             } else if ((currentType == SyncType.CALDAV) && (statusPref != null)) {
-                String username = CalDAVSyncHelper.getUsername().trim();
-                String password = CalDAVSyncHelper.getPassword().trim();
+                String username = CalDAVSyncHelper.getUsername2().trim();
+                String password = CalDAVSyncHelper.getPassword2().trim();
                 String serverUrl = CalDAVSyncHelper.getServerUrl();
 
                 // CalDAV requires a username, a password and a server URL, all non-empty. Anything
@@ -544,14 +543,14 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
                         public Object run() throws Throwable {
                             // The validation result is the homeset string that onSuccess stores
                             // with setCaldavHomeset.
-                            return caldavHelper.validateAccount(false);
+                            return caldavHelper.login(false);
                         }
 
                         @Override
                         public void onSuccess(Object result) {
                             // The result is cast to String. validateAccount must return a String
                             // or null, or this throws before the try block.
-                            A2DOApplication.getDatabase().getLastSyncState(SyncType.CALDAV).setAccountValid(true).setCaldavHomeset((String) result).setLastSyncError("").update();
+                            A2DOApplication.getTodoDAO().getLastSyncState(SyncType.CALDAV).setAccountValid(true).setCaldavHomeset((String) result).setLastSyncError("").update();
                             try {
                                 if (getActivity() != null)
                                     if (statusPref != null) {
@@ -569,8 +568,8 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
                         }
 
                         @Override
-                        public void onFailure(Throwable t) {
-                            Log.log(true, "CalDAV", "Failed to connect: " + ((t != null) ? t.toString() : "-"));
+                        public void onError(Throwable t) {
+                            Log.infoToFile(true, "CalDAV", "Failed to connect: " + ((t != null) ? t.toString() : "-"));
                             showSyncError(t, SyncType.CALDAV);
                             handler.post(() -> updateCredentialsUi());
                         }
@@ -617,7 +616,7 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
                                         Log.info("DROPBOX", "Revoking token");
                                         // Whether or not the revoke call succeeds, the device is
                                         // marked unlinked locally. A failure is only printed.
-                                        dropboxConnection.getClient().b().a();
+                                        dropboxConnection.getRestClient().auth().tokenRevoke();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         DropboxSyncHelper.setLinked(getActivity(), false);
@@ -630,11 +629,11 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
 
                             @Override
                             public void onSuccess(Object result) {
-                                if (!AppTools.isDebugBuild()) Answers.a().a(new CustomEvent("Dropbox Linking").a("Action", "Unlinked"));
+                                if (!AppTools.isAppDebuggable()) Answers.getInstance().logCustom(new CustomEvent("Dropbox Linking").putCustomAttribute("Action", "Unlinked"));
                                 // The connection is rebuilt after unlinking so it no longer holds
                                 // the revoked client. The sync data is then reset.
                                 initDropboxConnection(true);
-                                A2DOApplication.getDatabase().resetSyncData(true, true, true);
+                                A2DOApplication.getTodoDAO().resetSyncData(true, true, true);
                                 if (handler != null) {
                                     handler.post(() ->  {
                                         if (!isDetached() && isAdded()) {
@@ -646,7 +645,7 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
                             }
 
                             @Override
-                            public void onFailure(Throwable t) {
+                            public void onError(Throwable t) {
                                 if (t != null)
                                     t.printStackTrace();
                                 handler.post(() -> updateCredentialsUi());
@@ -676,24 +675,24 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
                     // The account counts as linked when either the settings token or the helper's
                     // access key is non-empty. The linked look also needs a live
                     // dropboxConnection.
-                    linked = !TextUtils.isEmpty(A2DOApplication.getSettings().getDropboxToken()) || !TextUtils.isEmpty(DropboxSyncHelper.getAccessKey(getActivity()));
+                    linked = !TextUtils.isEmpty(A2DOApplication.getSettings().getDropboxAccessToken()) || !TextUtils.isEmpty(DropboxSyncHelper.getStoredKey(getActivity()));
 
                     if ((dropboxConnection != null) && (linked)) {
-                        dropboxLinkPref.setButtonColor(R.color.v2_danger_text);
+                        dropboxLinkPref.setTintColorRes(R.color.v2_danger_text);
                         dropboxLinkPref.setTextColor(ContextCompat.getColor(A2DOApplication.getInstance(), R.color.color_solid_white));
                         dropboxLinkPref.setTitle(getString(R.string.dropbox_unlink));
                         dropboxLinkPref.setSummary(getString(R.string.dropbox_unlink_summary));
-                        dropboxLinkPref.setOnButtonClickListener(v -> unlinkDropbox());
+                        dropboxLinkPref.setClickListener(v -> unlinkDropbox());
                     } else if (dropboxLinkPref != null) {
                         // Without a connection, the account is shown as unlinked even if a token
                         // exists. The sync options stay hidden until a connection is made.
                         linked = false;
                         accountScreen.setTitle(R.string.sync_method_label);
-                        dropboxLinkPref.setButtonColor(R.color.md_blue_grey_400);
+                        dropboxLinkPref.setTintColorRes(R.color.md_blue_grey_400);
                         dropboxLinkPref.setTextColor(ContextCompat.getColor(A2DOApplication.getInstance(), R.color.white));
                         dropboxLinkPref.setTitle(getString(R.string.dropbox_link));
                         dropboxLinkPref.setSummary(getString(R.string.dropbox_link_summary));
-                        dropboxLinkPref.setOnButtonClickListener(v -> startDropboxLink());
+                        dropboxLinkPref.setClickListener(v -> startDropboxLink());
                     } else {
                         linked = false;
                     }
@@ -724,21 +723,21 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
                 break;
             case TOODLEDO:
                 try {
-                    LastSyncStateData dbTD = A2DOApplication.getDatabase().getLastSyncState(currentType);
+                    LastSyncStateData dbTD = A2DOApplication.getTodoDAO().getLastSyncState(currentType);
                     // Toodledo and CalDAV count as connected once they have synced or been marked
                     // valid. The credential fields are hidden and sync options are shown in that
                     // state.
                     boolean tdHasToken = dbTD.hasSyncedOnce() || dbTD.isAccountValid();
                     if (tdHasToken) {
-                        signInButton.setButtonColor(R.color.v2_danger_text);
+                        signInButton.setTintColorRes(R.color.v2_danger_text);
                         signInButton.setTextColor(ContextCompat.getColor(A2DOApplication.getInstance(),R.color.color_solid_white));
                         signInButton.setTitle(R.string.remove_account);
-                        signInButton.setOnButtonClickListener(v -> removeAccount());
+                        signInButton.setClickListener(v -> removeAccount());
                     } else {
-                        signInButton.setButtonColor(R.color.md_blue_grey_400);
+                        signInButton.setTintColorRes(R.color.md_blue_grey_400);
                         signInButton.setTextColor(ContextCompat.getColor(A2DOApplication.getInstance(),R.color.white));
                         signInButton.setTitle(R.string.common_signin_button_text);
-                        signInButton.setOnButtonClickListener(v -> signIn());
+                        signInButton.setClickListener(v -> signIn());
                     }
 
                     setHasOptionsMenu(!tdHasToken);
@@ -774,13 +773,13 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
                     if (!app.hasCaldavAccess()) {
                         caldavHasToken = false;
                     } else {
-                        LastSyncStateData dbCaldav = A2DOApplication.getDatabase().getLastSyncState(currentType);
+                        LastSyncStateData dbCaldav = A2DOApplication.getTodoDAO().getLastSyncState(currentType);
                         caldavHasToken = dbCaldav.hasSyncedOnce() || dbCaldav.isAccountValid();
                         if (caldavHasToken) {
-                            signInButton.setButtonColor(R.color.v2_danger_text);
+                            signInButton.setTintColorRes(R.color.v2_danger_text);
                             signInButton.setTextColor(ContextCompat.getColor(A2DOApplication.getInstance(), R.color.color_solid_white));
                             signInButton.setTitle(R.string.remove_account);
-                            signInButton.setOnButtonClickListener(v -> removeAccount());
+                            signInButton.setClickListener(v -> removeAccount());
                         } else {
 
                             // For iCloud, the password error is re-evaluated now and again on each
@@ -795,10 +794,10 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
                                 }
                             }
 
-                            signInButton.setButtonColor(R.color.md_blue_grey_400);
+                            signInButton.setTintColorRes(R.color.md_blue_grey_400);
                             signInButton.setTextColor(ContextCompat.getColor(A2DOApplication.getInstance(), R.color.white));
                             signInButton.setTitle(R.string.common_signin_button_text);
-                            signInButton.setOnButtonClickListener(v -> signIn());
+                            signInButton.setClickListener(v -> signIn());
                         }
                     }
 
@@ -875,15 +874,15 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
             case TOODLEDO:
                 username = null;
                 try {
-                    username = ToodledoSyncHelper.getUsername(getActivity(), A2DOApplication.getDatabase());
+                    username = ToodledoSyncHelper.getUsername3(getActivity(), A2DOApplication.getTodoDAO());
                 } catch (Exception ex)  {
-                    Log.log(true, "SYNC SETUP", "error while getting ToodleDo user email from db: " + ex.toString());
+                    Log.infoToFile(true, "SYNC SETUP", "error while getting ToodleDo user email from db: " + ex.toString());
                 }
                 password = null;
                 try {
-                    password = ToodledoSyncHelper.getPassword(getActivity(), A2DOApplication.getDatabase());
+                    password = ToodledoSyncHelper.getPassword3(getActivity(), A2DOApplication.getTodoDAO());
                 } catch (Exception ex) {
-                    Log.log(true, "SYNC SETUP", "error while getting ToodleDo user pass from db: " + ex.toString());
+                    Log.infoToFile(true, "SYNC SETUP", "error while getting ToodleDo user pass from db: " + ex.toString());
                 }
 
                 if (usernamePref != null) {
@@ -893,22 +892,22 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
 
                 if (passwordPref != null) {
                     passwordPref.setText(password == null ? "" : password);
-                    passwordPref.setSummary(TextUtils.isEmpty(password) ? getString(R.string.enter_password) : StringUtils.mask(password));
+                    passwordPref.setSummary(TextUtils.isEmpty(password) ? getString(R.string.enter_password) : StringUtils.maskString(password));
 
                 }
                 break;
             case CALDAV:
                 username = null;
                 try {
-                    username = CalDAVSyncHelper.getUsername();
+                    username = CalDAVSyncHelper.getUsername2();
                 } catch (Exception ex)  {
-                    Log.log(true, "SYNC SETUP", "error while getting CalDAV user email from db: " + ex.toString());
+                    Log.infoToFile(true, "SYNC SETUP", "error while getting CalDAV user email from db: " + ex.toString());
                 }
                 password = null;
                 try {
-                    password = CalDAVSyncHelper.getPassword();
+                    password = CalDAVSyncHelper.getPassword2();
                 } catch (Exception ex) {
-                    Log.log(true, "SYNC SETUP", "error while getting CalDAV user pass from db: " + ex.toString());
+                    Log.infoToFile(true, "SYNC SETUP", "error while getting CalDAV user pass from db: " + ex.toString());
                 }
 
                 String url = CalDAVSyncHelper.getServerType();
@@ -923,12 +922,12 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
                     // For an empty password, the hint asks for an app-specific password on iCloud,
                     // Yahoo and Fastmail, and a plain password elsewhere. A set password is shown
                     // masked.
-                    passwordPref.setSummary(TextUtils.isEmpty(password) ? (url.equals("https://caldav.icloud.com") || (url.equals("https://yahoo.com") || url.equals("https://caldav.fastmail.com")) ?  getString(R.string.enter_app_specific_pass) : getString(R.string.enter_password)) : StringUtils.mask(password));
+                    passwordPref.setSummary(TextUtils.isEmpty(password) ? (url.equals("https://caldav.icloud.com") || (url.equals("https://yahoo.com") || url.equals("https://caldav.fastmail.com")) ?  getString(R.string.enter_app_specific_pass) : getString(R.string.enter_password)) : StringUtils.maskString(password));
                 }
 
                 if (url.equals("CUSTOM_CALDAV_SERVER")) {
                     try {
-                        String serverUrl = CalDAVSyncHelper.getCustomServerUrl();
+                        String serverUrl = CalDAVSyncHelper.getServerUrl();
                         if (serverUrlPref != null) {
                             serverUrlPref.setText(serverUrl);
                             serverUrlPref.setSummary(TextUtils.isEmpty(serverUrl) ? getString(R.string.enter_server_url) : serverUrl);
@@ -954,7 +953,7 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
                         }
 
                     } catch (Exception ex) {
-                        Log.log(true, "SYNC SETUP", "error while getting CalDAV server credentials from db: " + ex.toString());
+                        Log.infoToFile(true, "SYNC SETUP", "error while getting CalDAV server credentials from db: " + ex.toString());
                     }
                 }
 
@@ -1035,7 +1034,7 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
         } else {
             accountScreen.setTitle(R.string.sync_method_label);
 
-            SyncHelper syncHelper = SyncFactory.create(A2DOApplication.getSettings().getSyncMethod());
+            SyncHelper syncHelper = SyncFactory.getHelperByClassName(A2DOApplication.getSettings().getSyncMethod());
             accountScreen.setSummary(syncHelper == null ? getString(R.string.none) : syncHelper.getDisplayName(getActivity()));
 
             // Nested checks pick the account icon in order: Dropbox, Toodledo, CalDAV (by server),
@@ -1046,7 +1045,7 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
                         if (syncHelper == null)
                             accountScreen.setIcon(R.drawable.empty);
                     } else {
-                        String serverUrl = A2DOApplication.getSettings().getCaldavServer();
+                        String serverUrl = A2DOApplication.getSettings().getCaldavServerType();
                         int type = -1;
                         switch (serverUrl) {
                             case "https://caldav.icloud.com":
@@ -1092,20 +1091,20 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
             }
             if (autoSyncScreen != null) {
                 autoSyncScreen.setEnabled(true);
-                autoSyncScreen.setSummary(AutoSyncInterval.getTitle(getActivity(), A2DOApplication.getSettings().getAutoSyncInterval()));
+                autoSyncScreen.setSummary(AutoSyncInterval.getTitle(getActivity(), A2DOApplication.getSettings().getSyncAutomaticallyInterval()));
             }
 
             if (excludeListsScreen != null) {
                 excludeListsScreen.setEnabled(true);
 
-                int excludedLists = A2DOApplication.getDatabase().getExcludedLists().size();
+                int excludedLists = A2DOApplication.getTodoDAO().getExcludedLists().size();
                 // Zero excluded lists shows its own text. Any other count is formatted into the
                 // string, for example "3" lists.
                 excludeListsScreen.setSummary(excludedLists == 0 ? getString(R.string.v2_no_lists_excluded) :
                         getString(R.string.v2_lists_excluded, excludedLists));
                 excludeListsScreen.setOnPreferenceClickListener(preference -> {
                     startActivity(
-                            Bundler.a(4).a(getActivity())
+                            Bundler.privacyListsManagerActivity(4).intent(getActivity())
                     );
                     return true;
                 });
@@ -1117,14 +1116,14 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
                     currentType = SyncType.DROPBOX;
                 }
 
-                LastSyncStateData data = A2DOApplication.getDatabase().getLastSyncState(currentType);
+                LastSyncStateData data = A2DOApplication.getTodoDAO().getLastSyncState(currentType);
                 if (data != null) {
                     // The username becomes the title only if it is longer than 3 characters and
                     // the account is linked. For Dropbox that means a token or key is present; for
                     // Toodledo/CalDAV it means it has synced or is valid. Other types never
                     // qualify.
                     boolean hasLinkedTd = (!TextUtils.isEmpty(data.getUsername()) && (data.getUsername().length() > 3) &&
-                            ((currentType == SyncType.DROPBOX) ? ((!TextUtils.isEmpty(A2DOApplication.getSettings().getDropboxToken())) || (!TextUtils.isEmpty(DropboxSyncHelper.getAccessKey(getActivity())))) :
+                            ((currentType == SyncType.DROPBOX) ? ((!TextUtils.isEmpty(A2DOApplication.getSettings().getDropboxAccessToken())) || (!TextUtils.isEmpty(DropboxSyncHelper.getStoredKey(getActivity())))) :
                                     (((currentType == SyncType.TOODLEDO) || (currentType == SyncType.CALDAV)) ?
                                             (data.hasSyncedOnce() || (data.isAccountValid()))
                                             :
@@ -1151,10 +1150,10 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
                         } else {
                             if (DateFormat.is24HourFormat(getActivity())) {
                                 accountScreen.setSummary(syncHelper.getDisplayName(getActivity()) + ", " + getString(R.string.last_sync)
-                                        + " " + TimeUtils.format(lastSyncTime, "dd MMM yyyy, HH:mm"));
+                                        + " " + TimeUtils.formatDate(lastSyncTime, "dd MMM yyyy, HH:mm"));
                             } else {
                                 accountScreen.setSummary(syncHelper.getDisplayName(getActivity()) + ", " + getString(R.string.last_sync)
-                                        + " " + TimeUtils.format(lastSyncTime, "dd MMM yyyy, hh:mm a"));
+                                        + " " + TimeUtils.formatDate(lastSyncTime, "dd MMM yyyy, hh:mm a"));
                             }
                         }
                     } else {
@@ -1164,7 +1163,7 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
                     }
                     if (nextActionScreen != null) {
                         nextActionScreen.setEnabled(true);
-                        nextActionScreen.setSummary(NextSyncAction.getTitle(getActivity(), A2DOApplication.getSettings().getNextSyncAction()));
+                        nextActionScreen.setSummary(NextSyncAction.getLabel(getActivity(), A2DOApplication.getSettings().getNextSyncAction()));
                     }
                 } else {
                     if (nextActionScreen != null) {
@@ -1279,8 +1278,6 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
 
         if (signInButton != null) {
             signInButton.setTitle(R.string.common_signin_button_text);
-            signInButton.setShowSummary(false);
-            signInButton.setShowIcon(false);
         }
         excludeListsScreen = (Preference) findPreference("excludelists_prefscreen");
         nextActionScreen = (PreferenceScreen) findPreference("pref_nextactionscreen");
@@ -1290,24 +1287,24 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
         // Opening the account screen marks the setup session as opened. Returning false lets the
         // preference's normal navigation continue.
         accountScreen.setOnPreferenceClickListener(preference -> {
-            SyncSetupSateSaver.INSTANCE.setSetupOpened(true);
+            SyncSetupSateSaver.instance.setSetupOpened(true);
             return false;
         });
 
         syncProPref = findPreference("sync_pro");
         if (syncProPref != null) {
-            if (app.isPro()) {
+            if (app.isFullVersion()) {
                 syncProPref.setVisible(false);
             } else {
                 syncProPref.setVisible(true);
                 if (app.isTrialExpired()) {
                     syncProPref.setTitle(R.string.v2_sync_pro_feature);
-                } else if (app.getTrialDaysLeft() == 1) {
+                } else if (app.getTrialDaysRemaining() == 1) {
                     syncProPref.setTitle(R.string.v2_trial_ends_today);
-                } else if (app.getTrialDaysLeft() < 1) {
+                } else if (app.getTrialDaysRemaining() < 1) {
                     syncProPref.setTitle(R.string.v2_sync_pro_feature);
                 } else {
-                    syncProPref.setTitle(getResources().getQuantityString(R.plurals.v2_trial_sync_ends, app.getTrialDaysLeft(), app.getTrialDaysLeft()));
+                    syncProPref.setTitle(getResources().getQuantityString(R.plurals.v2_trial_sync_ends, app.getTrialDaysRemaining(), app.getTrialDaysRemaining()));
                 }
             }
         }
@@ -1316,7 +1313,7 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
         purchaseViewModel = ViewModelProviders.of(this).get(PurchaseCaldavViewModel.class);
         // CalDAV purchase info is observed for this fragment's lifecycle, so updates stop when it
         // is destroyed.
-        purchaseViewModel.getCaldavInfo().observe(this, info -> _this.updateCaldavPurchaseUi(info));
+        purchaseViewModel.observeInfo().observe(this, info -> _this.updateCaldavPurchaseUi(info));
     }
 
     @Override
@@ -1359,12 +1356,12 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
         // The pending flag is cleared on every resume, whether or not linking finished. A link
         // result is therefore honoured only on the first resume after startDropboxLink, and a
         // later resume will not pick up a token.
-        SyncSetupSateSaver.INSTANCE.setDropboxLinkPending(false);
+        SyncSetupSateSaver.instance.setPendingSync(false);
 
         // On the first resume of a setup session the listener is invoked by hand with a null key.
         // No key branch matches, so the only effects are notifyPreferenceChanged(null) and a
         // populateFields refresh.
-        if (!SyncSetupSateSaver.INSTANCE.isSetupOpened())
+        if (!SyncSetupSateSaver.instance.isSetupOpened())
             onSharedPreferenceChanged(null, null);
 
         if (getActivity() != null)
@@ -1372,7 +1369,7 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
 
         // This is set after the manual call above, so later resumes in the same setup session skip
         // that call.
-        SyncSetupSateSaver.INSTANCE.setSetupOpened(true);
+        SyncSetupSateSaver.instance.setSetupOpened(true);
 
         populateFields();
         // The username is fetched only when no link finished during this resume. A fresh link has
@@ -1386,7 +1383,7 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
     @DebugLog
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-        A2DOApplication.getSettings().notifyPreferenceChanged(key);
+        A2DOApplication.getSettings().removeLoadedKey(key);
 
         SyncType syncType = SyncUtils.getCurrentSyncType();
 
@@ -1394,36 +1391,36 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
             if (getString(R.string.pref_sync_automatically).equalsIgnoreCase(key)) {
                 // Any change to the auto-sync switch reschedules the job service. The arguments
                 // are passed through as given.
-                AutoSyncSchedulingJobService.schedule(-1, true);
+                AutoSyncSchedulingJobService.scheduleAutoSync(-1, true);
             } else if ("pref_username".equalsIgnoreCase(key)) {
                 if (!ignorePrefChanges) {
                     if (syncType == SyncType.TOODLEDO) {
                         // Values are trimmed before they reach the helper, so a typed trailing
                         // space is never stored. The preference itself keeps what the user entered
                         // until populateFields rewrites it.
-                        ToodledoSyncHelper.setUsername(getActivity(), AppSettings.getString(getActivity(), "pref_username", "").trim(), A2DOApplication.getDatabase());
+                        ToodledoSyncHelper.saveUsername(getActivity(), AppSettings.getStringByKeyOrDefault(getActivity(), "pref_username", "").trim(), A2DOApplication.getTodoDAO());
                     } else if (syncType == SyncType.CALDAV) {
-                        CalDAVSyncHelper.setUsername(AppSettings.getString(getActivity(), "pref_username", "").trim());
+                        CalDAVSyncHelper.setUsername(AppSettings.getStringByKeyOrDefault(getActivity(), "pref_username", "").trim());
                     }
                 }
             } else if ("pref_password".equalsIgnoreCase(key)) {
                 if (!ignorePrefChanges) {
                     if (syncType == SyncType.TOODLEDO) {
-                        ToodledoSyncHelper.setPassword(getActivity(), AppSettings.getString(getActivity(), "pref_password", "").trim(), A2DOApplication.getDatabase());
+                        ToodledoSyncHelper.savePassword(getActivity(), AppSettings.getStringByKeyOrDefault(getActivity(), "pref_password", "").trim(), A2DOApplication.getTodoDAO());
                     } else if (syncType == SyncType.CALDAV) {
-                        CalDAVSyncHelper.setPassword(AppSettings.getString(getActivity(), "pref_password", "").trim());
+                        CalDAVSyncHelper.setPassword(AppSettings.getStringByKeyOrDefault(getActivity(), "pref_password", "").trim());
                     }
                 }
             } else if (getString(R.string.CALDAV_SERVER_URL).equalsIgnoreCase(key)) {
                 if (!ignorePrefChanges) {
                     if (syncType == SyncType.CALDAV) {
-                        CalDAVSyncHelper.setCustomServerUrl(AppSettings.getStringByRes(getActivity(), R.string.CALDAV_SERVER_URL, "").trim());
+                        CalDAVSyncHelper.setServerUrl(AppSettings.getStringSettingOrDefault(getActivity(), R.string.CALDAV_SERVER_URL, "").trim());
                     }
                 }
             } else if (getString(R.string.CALDAV_PRINCIPAL_PATH).equalsIgnoreCase(key)) {
                 if (!ignorePrefChanges) {
                     if (syncType == SyncType.CALDAV) {
-                        CalDAVSyncHelper.setPrincipalPath(AppSettings.getStringByRes(getActivity(), R.string.CALDAV_PRINCIPAL_PATH, "").trim());
+                        CalDAVSyncHelper.setPrincipalPath(AppSettings.getStringSettingOrDefault(getActivity(), R.string.CALDAV_PRINCIPAL_PATH, "").trim());
                     }
                 }
             } else if (getString(R.string.CALDAV_SERVER_PORT).equalsIgnoreCase(key)) {
@@ -1432,7 +1429,7 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
                         // The port is handed over as the raw string, defaulting to "0", without
                         // trimming or parsing here. Unlike the other fields, conversion is left to
                         // CalDAVSyncHelper.setServerPort.
-                        CalDAVSyncHelper.setServerPort(AppSettings.getStringByRes(getActivity(), R.string.CALDAV_SERVER_PORT, "0"));
+                        CalDAVSyncHelper.setServerPort(AppSettings.getStringSettingOrDefault(getActivity(), R.string.CALDAV_SERVER_PORT, "0"));
                     }
                 }
             } else if (getString(R.string.CALDAV_SERVER_USE_SSL).equalsIgnoreCase(key)) {
@@ -1440,7 +1437,7 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
                     if (syncType == SyncType.CALDAV) {
                         // The SSL flag defaults to true when it is missing, which matches the
                         // value removeAccount restores.
-                        CalDAVSyncHelper.setUseSsl(AppSettings.getBooleanByRes(getActivity(), R.string.CALDAV_SERVER_USE_SSL, true));
+                        CalDAVSyncHelper.setUseSsl(AppSettings.getBooleanSettingOrDefault(getActivity(), R.string.CALDAV_SERVER_USE_SSL, true));
                     }
                 }
             }
@@ -1472,7 +1469,7 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
             if (sh != null && (sh.getSyncType() == SyncType.DROPBOX)) {
                 dropboxConnection = new WebDAVConnectDropbox();
                 try {
-                    if (!TextUtils.isEmpty(DropboxSyncHelper.getAccessKey(getActivity()))) {
+                    if (!TextUtils.isEmpty(DropboxSyncHelper.getStoredKey(getActivity()))) {
                         // With an access key present, connecting happens on a new thread only when
                         // called from the main looper. Called from any other thread, or from a
                         // thread with no looper, no connect is attempted at all.
@@ -1481,9 +1478,9 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
                             // connect off the main thread
                             new Thread(() -> {
                                 try {
-                                    dropboxConnection.connect(getActivity(),
-                                            DropboxSyncHelper.getAccessKey(getActivity()),
-                                            DropboxSyncHelper.getAccessSecret(getActivity()));
+                                    dropboxConnection.initWithLoginAndPassword(getActivity(),
+                                            DropboxSyncHelper.getStoredKey(getActivity()),
+                                            DropboxSyncHelper.getStoredSecret(getActivity()));
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1493,10 +1490,10 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
                     } else {
                         // This branch runs when no access key is stored. It connects synchronously
                         // on the calling thread and logs whether a client resulted.
-                        dropboxConnection.connect(getActivity(),
-                                DropboxSyncHelper.getAccessKey(getActivity()),
-                                DropboxSyncHelper.getAccessSecret(getActivity()));
-                        if (dropboxConnection.getClient() != null) {
+                        dropboxConnection.initWithLoginAndPassword(getActivity(),
+                                DropboxSyncHelper.getStoredKey(getActivity()),
+                                DropboxSyncHelper.getStoredSecret(getActivity()));
+                        if (dropboxConnection.getRestClient() != null) {
                             Log.debug("DROPBOX", "Dropbox is linked");
                         } else {
                             Log.debug("DROPBOX", "Dropbox is NOT linked");
@@ -1514,7 +1511,7 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
         if (forceCreate) {
             SyncHelper sh = SyncUtils.getCurrentSyncHelper();
             if (sh != null && (sh.getSyncType() == SyncType.DROPBOX)) {
-                sh.reinitialize();
+                sh.reset();
             }
         }
     }
@@ -1522,21 +1519,21 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
     private void updateCaldavPurchaseUi(CaldavInfo info) {
         if ((info != null) && (caldavTrialCategory != null) && (caldavPurchaseButtons != null) && (caldavPurchaseExplainPref != null)) {
             caldavTrialCategory.setTitle(R.string.caldav);
-            if (info.isPurchased()) {
+            if (info.getPurchased()) {
                 caldavTrialCategory.setVisible(false);
                 caldavPurchaseButtons.setVisible(false);
                 caldavPurchaseExplainPref.setVisible(false);
             } else {
-                if (app.isPro()) {
+                if (app.isFullVersion()) {
                     caldavPurchaseButtons.setTitle(String.format(getString(R.string.buy_caldav_title), info.getPrice()));
-                    caldavPurchaseButtons.setSecondButtonTitle(R.string.free_caldav_trial);
+                    caldavPurchaseButtons.setSecondTitleRes(R.string.free_caldav_trial);
 
                     // A trial start of 0 means no trial has begun, so both buy and trial buttons
                     // are offered. Once a trial has started, only the buy button remains and the
                     // trial header is shown.
-                    if (info.getTrialStart() == 0) {
-                        caldavPurchaseButtons.setFirstButtonClickListener(v -> app.purchaseCaldav(getActivity()));
-                        caldavPurchaseButtons.setSecondButtonClickListener(v -> purchaseViewModel.startTrial(getActivity()));
+                    if (info.getLastChecked() == 0) {
+                        caldavPurchaseButtons.setClickListener(v -> app.purchaseCaldav(getActivity()));
+                        caldavPurchaseButtons.setSecondClickListener(v -> purchaseViewModel.showTrialDialog(getActivity()));
                         caldavTrialCategory.setVisible(false);
                         caldavPurchaseButtons.setVisible(true);
                         caldavPurchaseExplainPref.setVisible(true);
@@ -1545,7 +1542,7 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
                         caldavPurchaseButtons.setVisible(true);
                         caldavPurchaseExplainPref.setVisible(true);
                         caldavPurchaseButtons.hideSecondButton();
-                        caldavPurchaseButtons.setFirstButtonClickListener(v -> app.purchaseCaldav(getActivity()));
+                        caldavPurchaseButtons.setClickListener(v -> app.purchaseCaldav(getActivity()));
                     }
                 } else {
                     caldavTrialCategory.setVisible(false);
@@ -1561,7 +1558,7 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
         // getString and Toast would throw. It is also reached when statusPref is null.
         try {
             t.printStackTrace();
-            LastSyncStateData data = A2DOApplication.getDatabase().getLastSyncState(type);
+            LastSyncStateData data = A2DOApplication.getTodoDAO().getLastSyncState(type);
             // The exception's own message is shown unless it is empty or contains "401
             // Unauthorized". In those cases the localized "invalid account" text is used. For
             // example, "HTTP 401 Unauthorized" becomes the invalid_account string.

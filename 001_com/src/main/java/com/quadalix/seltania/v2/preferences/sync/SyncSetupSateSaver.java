@@ -1,7 +1,9 @@
 package com.quadalix.seltania.v2.preferences.sync;
 
 /**
- * Process-wide singleton holding two pending flags for sync setup; reset() clears both.
+ * Process-wide singleton holding the state of a sync setup: a pending account link (pendingSync),
+ * a pending CalDAV purchase, and whether the setup screen was opened in this session; reset()
+ * clears the pending flags.
  */
 public class SyncSetupSateSaver {
     public final static SyncSetupSateSaver instance = new SyncSetupSateSaver();
@@ -26,6 +28,16 @@ public class SyncSetupSateSaver {
     public void reset() {
         pendingSync = false;
         pendingCaldav = false;
+    }
+
+    private boolean setupOpened;
+
+    public boolean isSetupOpened() {
+        return setupOpened;
+    }
+
+    public void setSetupOpened(boolean setupOpened) {
+        this.setupOpened = setupOpened;
     }
 
     public void setPendingCaldav(boolean caldav) {

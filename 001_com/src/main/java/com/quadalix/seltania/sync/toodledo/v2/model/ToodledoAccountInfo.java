@@ -35,6 +35,12 @@ public class ToodledoAccountInfo {
    */
   private SimpleDateFormat dateFormat;
 
+  private int subtaskSetting;
+
+  public int getSubtaskSetting() {
+    return subtaskSetting;
+  }
+
   public ToodledoAccountInfo() {
 
   }
@@ -179,6 +185,9 @@ public class ToodledoAccountInfo {
     info.setHotlistDueDate(json.getInt("hotlistduedate"));
 
     info.setShowTabNums(json.getInt("showtabnums"));
+
+    // How the account shows subtasks (0 = off); accounts without subtasks don't send it.
+    info.subtaskSetting = json.optInt("subtasks", 0);
 
     // All last-edit and last-delete values pass through ToodledoTimeUtils.toMillis, so the getters return
     // converted times, not the raw JSON integers.

@@ -17,11 +17,15 @@ import org.json.JSONObject;
 public class ToodledoTask {
 
   /**
-   * transient keeps these local-only fields out of Java serialization. They are assigned only by
-   * the (int, String) constructor.
+   * transient keeps these local-only fields out of Java serialization. The error fields are
+   * assigned only by the (int, String) constructor, for an error entry of a batch reply; the local
+   * fields describe the app's task the entry was made from.
    */
-  private transient int      localId;
-  private transient String   localName;
+  private transient int      errorCode;
+  private transient String   errorDescription;
+  private transient int      localTaskType;
+  private transient boolean  localChild;
+  private transient String   localParentId;
 
   private int                id;
   /**
@@ -281,17 +285,17 @@ public class ToodledoTask {
     this.order = order;
   }
 
-  public int getLocalId() {
-    return localId;
+  public int getErrorCode() {
+    return errorCode;
   }
 
   public void setTimer(int timer) {
     this.timer = timer;
   }
 
-  public ToodledoTask(int localId, String localName) {
-    this.localId = localId;
-    this.localName = localName;
+  public ToodledoTask(int errorCode, String errorDescription) {
+    this.errorCode = errorCode;
+    this.errorDescription = errorDescription;
   }
 
   public void setRepeatFrom(RepeatModifier repeatFrom) {
@@ -330,8 +334,8 @@ public class ToodledoTask {
     return dueTime;
   }
 
-  public String getLocalName() {
-    return localName;
+  public String getErrorDescription() {
+    return errorDescription;
   }
 
   public void setStatus(ToodledoTaskStatus status) {
@@ -624,5 +628,29 @@ public class ToodledoTask {
 
   public void setSortKey(String sortKey) {
     this.sortKey = sortKey;
+  }
+
+  public int getLocalTaskType() {
+    return localTaskType;
+  }
+
+  public void setLocalTaskType(int localTaskType) {
+    this.localTaskType = localTaskType;
+  }
+
+  public boolean isLocalChild() {
+    return localChild;
+  }
+
+  public void setLocalChild(boolean localChild) {
+    this.localChild = localChild;
+  }
+
+  public String getLocalParentId() {
+    return localParentId;
+  }
+
+  public void setLocalParentId(String localParentId) {
+    this.localParentId = localParentId;
   }
 }

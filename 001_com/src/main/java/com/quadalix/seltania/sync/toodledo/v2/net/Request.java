@@ -9,6 +9,7 @@
 package com.quadalix.seltania.sync.toodledo.v2.net;
 
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.quadalix.seltania.A2DOApplication;
 import com.quadalix.seltania.v2.utils.AppTools;
@@ -52,7 +53,9 @@ public abstract class Request<T extends Response> {
      * checkError, leaves as a ToodledoException.
      */
     private Object fetch(String path) {
-        String url = appendKey(path);
+        // A Toodledo server set in the settings (one on this machine) takes the place of the real one.
+        String server = A2DOApplication.getSettings().getToodledoServerUrl();
+        String url = appendKey(TextUtils.isEmpty(server) ? path : path.replace("https://api.toodledo.com", server));
 
         try {
             String data;

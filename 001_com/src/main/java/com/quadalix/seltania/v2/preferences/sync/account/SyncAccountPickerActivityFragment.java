@@ -60,7 +60,7 @@ public class SyncAccountPickerActivityFragment extends PreferenceFragmentCompat 
         caldavCheckBox.setChecked(false);
 
         // A null type (no sync class matches) is shown as the "none" choice.
-        SyncType currentType= SyncFactory.getSyncTypeByClassName(A2DOApplication.getSettings().getSyncClassName());
+        SyncType currentType= SyncFactory.getSyncTypeByClassName(A2DOApplication.getSettings().getSyncMethod());
         if (currentType == null) {
             noneCheckBox.setChecked(true);
         }
@@ -70,7 +70,7 @@ public class SyncAccountPickerActivityFragment extends PreferenceFragmentCompat 
         else if (currentType == SyncType.TOODLEDO) {
             toodledoCheckBox.setChecked(true);
         } else if (currentType == SyncType.CALDAV) {
-            String url = A2DOApplication.getSettings().getCaldavServer();
+            String url = A2DOApplication.getSettings().getCaldavServerType();
             // These literals must match those written in onSyncMethodClicked(). A stored server
             // that matches none of them leaves every box unchecked.
             switch (url) {
@@ -128,7 +128,7 @@ public class SyncAccountPickerActivityFragment extends PreferenceFragmentCompat 
 
         // Only syncPro is null-checked, so the layout may leave it out.
         if (syncPro != null) {
-            if ((mApp.isSyncPurchased()))
+            if ((mApp.isFullVersion()))
                 syncPro.setVisible(false);
             else {
                 syncPro.setVisible(true);
@@ -136,12 +136,12 @@ public class SyncAccountPickerActivityFragment extends PreferenceFragmentCompat 
                 // pro-feature title, and 5 gives the plural string for 5.
                 if (mApp.isTrialExpired())
                     syncPro.setTitle(R.string.v2_sync_pro_feature);
-                else if (mApp.getTrialDaysLeft() == 1)
+                else if (mApp.getTrialDaysRemaining() == 1)
                     syncPro.setTitle(R.string.v2_trial_ends_today);
-                else if (mApp.getTrialDaysLeft() < 1)
+                else if (mApp.getTrialDaysRemaining() < 1)
                     syncPro.setTitle(R.string.v2_sync_pro_feature);
                 else
-                    syncPro.setTitle(getResources().getQuantityString(R.plurals.v2_trial_sync_ends, mApp.getTrialDaysLeft(), mApp.getTrialDaysLeft()));
+                    syncPro.setTitle(getResources().getQuantityString(R.plurals.v2_trial_sync_ends, mApp.getTrialDaysRemaining(), mApp.getTrialDaysRemaining()));
             }
         }
 
@@ -238,15 +238,15 @@ public class SyncAccountPickerActivityFragment extends PreferenceFragmentCompat 
         // If the tapped choice is already active, this only re-checks its box, so it is never left
         // unchecked. For CalDAV choices the server must match as well, because the class name
         // alone cannot tell them apart.
-        if (A2DOApplication.getSettings().getSyncClassName().equals(newSyncClass) && (!caldav || A2DOApplication.getSettings().getCaldavServer().equals(newCaldavServer))) {
+        if (A2DOApplication.getSettings().getSyncMethod().equals(newSyncClass) && (!caldav || A2DOApplication.getSettings().getCaldavServerType().equals(newCaldavServer))) {
             selectExclusively(preference);
             return;
         }
 
-        SyncType currentType = SyncFactory.getSyncTypeByClassName(A2DOApplication.getSettings().getSyncClassName());
+        SyncType currentType = SyncFactory.getSyncTypeByClassName(A2DOApplication.getSettings().getSyncMethod());
         // Confirmation is asked only when the current method has synced at least once, since
         // switching wipes its sync data.
-        LastSyncStateData stateData = A2DOApplication.getDataStore().getLastSyncState(currentType);
+        LastSyncStateData stateData = A2DOApplication.getTodoDAO().getLastSyncState(currentType);
 
         if ((stateData != null) && stateData.hasSyncedOnce()) {
             final String finalNewSyncClass = newSyncClass;
@@ -280,7 +280,7 @@ public class SyncAccountPickerActivityFragment extends PreferenceFragmentCompat 
         boolean showPurchaseUi = false;
         boolean showCaldavPrefs = true;
         // In this branch the purchase UI is hidden and the CalDAV rows stay visible.
-        if (info.getTrialActive() || !mApp.isSyncPurchased()) {
+        if (info.getTrialActive() || !mApp.isFullVersion()) {
             showPurchaseUi = false;
             showCaldavPrefs = true;
         } else {
@@ -291,7 +291,7 @@ public class SyncAccountPickerActivityFragment extends PreferenceFragmentCompat 
             // are hidden until one is used.
             if (info.getLastChecked() == 0) {
                 caldavPurchaseButtons.setClickListener(view -> {
-                    mApp.startPurchase(getActivity());
+                    mApp.purchasePremium(getActivity());
                 });
                 caldavPurchaseButtons.setSecondClickListener(view -> {
                     viewModel.showTrialDialog(getActivity());
@@ -302,12 +302,12 @@ public class SyncAccountPickerActivityFragment extends PreferenceFragmentCompat 
                 // Otherwise only the buy button remains.
                 caldavPurchaseButtons.hideSecondButton();
                 caldavPurchaseButtons.setClickListener(view -> {
-                    mApp.startPurchase(getActivity());
+                    mApp.purchasePremium(getActivity());
                 });
 
                 // Not purchased keeps the CalDAV rows visible next to the buy button. Purchased
                 // shows the buy UI and hides the CalDAV rows.
-                if (!info.isPurchased()) {
+                if (!info.getPurchased()) {
                     String trialDesc;
 
                     int trialLeft = info.getStatusCode();
@@ -367,12 +367,12 @@ public class SyncAccountPickerActivityFragment extends PreferenceFragmentCompat 
             public Object run() throws Throwable {
                 // The current type is read before the settings are overwritten below. This is so
                 // the old account is still identifiable for teardown.
-                SyncType currentType = SyncFactory.getSyncTypeByClassName(A2DOApplication.getSettings().getSyncClassName());
+                SyncType currentType = SyncFactory.getSyncTypeByClassName(A2DOApplication.getSettings().getSyncMethod());
                 if (currentType == SyncType.DROPBOX) {
                     WebDAVConnectDropbox dropboxConnect = new WebDAVConnectDropbox();
-                    dropboxConnect.initWithLoginAndPassword(getActivity(), DropboxSyncHelper.getDropboxKey(getActivity()), DropboxSyncHelper.getDropboxSecret(getActivity()));
+                    dropboxConnect.initWithLoginAndPassword(getActivity(), DropboxSyncHelper.getStoredKey(getActivity()), DropboxSyncHelper.getStoredSecret(getActivity()));
                     if (dropboxConnect.getRestClient() != null) {
-                        dropboxConnect.getRestClient().b().a();
+                        dropboxConnect.getRestClient().auth().tokenRevoke();
                         DropboxSyncHelper.removeStoredKeys(getActivity(), false);
                     }
                 }
@@ -380,10 +380,9 @@ public class SyncAccountPickerActivityFragment extends PreferenceFragmentCompat 
                 // Order matters: sync data is wiped and the revision reset to "0" before the new
                 // class and server are stored. The next sync then starts from scratch against the
                 // new method.
-                A2DOApplication.getDataStore().resetSyncData(true, true, true);
-                A2DOApplication.getSettings().setLastSyncRevision("0");
-                A2DOApplication.getSettings().setSyncClassName(newSyncAccount);
-                A2DOApplication.getSettings().setCaldavServer(newCaldavServer);
+                A2DOApplication.getTodoDAO().resetSyncData(true, true, true);
+                A2DOApplication.getSettings().setSyncMethod(newSyncAccount);
+                A2DOApplication.getSettings().setCaldavServerType(newCaldavServer);
                 return null;
             }
 
@@ -399,7 +398,7 @@ public class SyncAccountPickerActivityFragment extends PreferenceFragmentCompat 
             public void onError(Throwable e) {
                 // Failures are only logged; the activity stays open and no message is shown.
                 e.printStackTrace();
-                Log.logDebug("ERROR", "Switching sync account, ERROR: " + e.toString());
+                Log.debug("ERROR", "Switching sync account, ERROR: " + e.toString());
             }
         });
     }

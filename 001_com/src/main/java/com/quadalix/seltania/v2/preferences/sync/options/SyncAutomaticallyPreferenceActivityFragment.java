@@ -39,7 +39,7 @@ public class SyncAutomaticallyPreferenceActivityFragment extends PreferenceFragm
 		// checked box would otherwise clear it, and clears the other five so exactly one stays
 		// checked.
 		neverCheckBox.setOnPreferenceClickListener(preference -> {
-				A2DOApplication.getSettings().setSyncInterval("0");
+				A2DOApplication.getSettings().setSyncAutomaticallyInterval("0");
 				neverCheckBox.setChecked(true);
 				uncheckOthers(neverCheckBox);
 
@@ -47,7 +47,7 @@ public class SyncAutomaticallyPreferenceActivityFragment extends PreferenceFragm
 		});
 
 		twentyMinuteCheckBox.setOnPreferenceClickListener(preference -> {
-				A2DOApplication.getSettings().setSyncInterval("1");
+				A2DOApplication.getSettings().setSyncAutomaticallyInterval("1");
 				twentyMinuteCheckBox.setChecked(true);
 			uncheckOthers(twentyMinuteCheckBox);
 
@@ -57,7 +57,7 @@ public class SyncAutomaticallyPreferenceActivityFragment extends PreferenceFragm
 
 
 		thirtyMinuteCheckBox.setOnPreferenceClickListener(preference -> {
-				A2DOApplication.getSettings().setSyncInterval("2");
+				A2DOApplication.getSettings().setSyncAutomaticallyInterval("2");
 				thirtyMinuteCheckBox.setChecked(true);
 			uncheckOthers(thirtyMinuteCheckBox);
 
@@ -66,7 +66,7 @@ public class SyncAutomaticallyPreferenceActivityFragment extends PreferenceFragm
 
 
 		hourCheckBox.setOnPreferenceClickListener(preference -> {
-				A2DOApplication.getSettings().setSyncInterval("3");
+				A2DOApplication.getSettings().setSyncAutomaticallyInterval("3");
 				hourCheckBox.setChecked(true);
 			uncheckOthers(hourCheckBox);
 
@@ -75,7 +75,7 @@ public class SyncAutomaticallyPreferenceActivityFragment extends PreferenceFragm
 
 
 		twoHourCheckBox.setOnPreferenceClickListener(preference -> {
-				A2DOApplication.getSettings().setSyncInterval("4");
+				A2DOApplication.getSettings().setSyncAutomaticallyInterval("4");
 				twoHourCheckBox.setChecked(true);
 			uncheckOthers(twoHourCheckBox);
 
@@ -84,7 +84,7 @@ public class SyncAutomaticallyPreferenceActivityFragment extends PreferenceFragm
 
 
 		dayCheckBox.setOnPreferenceClickListener(preference -> {
-				A2DOApplication.getSettings().setSyncInterval("5");
+				A2DOApplication.getSettings().setSyncAutomaticallyInterval("5");
 				dayCheckBox.setChecked(true);
 			uncheckOthers(dayCheckBox);
 
@@ -117,7 +117,7 @@ public class SyncAutomaticallyPreferenceActivityFragment extends PreferenceFragm
 		dayCheckBox.setChecked(false);
 
 		// Restore interface selection.
-		String syncInterval = A2DOApplication.getSettings().getSyncInterval();
+		String syncInterval = A2DOApplication.getSettings().getSyncAutomaticallyInterval();
 		int i;
 		// Maps the code to an index. -1 matches no case in the next switch.
 		switch (syncInterval) {

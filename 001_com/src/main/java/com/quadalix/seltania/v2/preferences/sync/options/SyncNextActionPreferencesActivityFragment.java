@@ -28,7 +28,7 @@ public class SyncNextActionPreferencesActivityFragment extends PreferenceFragmen
 	@Override
 	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
-		SyncType type = SyncFactory.getSyncTypeByClassName(A2DOApplication.getSettings().getSyncClassName());
+		SyncType type = SyncFactory.getSyncTypeByClassName(A2DOApplication.getSettings().getSyncMethod());
 
 		// The layout depends on the configured sync type. The normal and local boxes are used
 		// below without null checks, so each of these layouts must define them.
@@ -225,22 +225,22 @@ public class SyncNextActionPreferencesActivityFragment extends PreferenceFragmen
 			}
 			if (getActivity() != null)
 				new MaterialDialog.Builder(getActivity())
-						.e(title)
-						.a((CharSequence) message)
-						.O(R.string.proceed)
-						.G(R.string.cancel)
-						.d((dialog, which) -> {
+						.title(title)
+						.content((CharSequence) message)
+						.positiveText(R.string.proceed)
+						.negativeText(R.string.cancel)
+						.onPositive((dialog, which) -> {
 							A2DOApplication.getSettings().setNextSyncAction(syncChoice);
 							// The flag makes the next call skip the dialog and return true, and
 							// that call resets it to false.
 							confirmed = true;
 							getActivity().onBackPressed();
 						})
-						.b((dialog, which) -> {
+						.onNegative((dialog, which) -> {
 							// On cancel the boxes go back to the stored action.
 							restoreSelection();
 						})
-						.i();
+						.show();
 			// Also returned when no activity is attached and no dialog is shown.
 			return false;
 		} else {
