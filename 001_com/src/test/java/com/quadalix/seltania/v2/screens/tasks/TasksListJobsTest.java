@@ -1,0 +1,452 @@
+package com.quadalix.seltania.v2.screens.tasks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.android.internal.view.menu.MenuItemImpl;
+import com.quadalix.seltania.A2DOApplication;
+import com.quadalix.seltania.R;
+import com.quadalix.seltania.model.entity.Task;
+import com.quadalix.seltania.model.entity.TaskList;
+import com.quadalix.seltania.model.types.SortBy;
+import com.quadalix.seltania.svc.TodoDAO;
+import com.quadalix.seltania.v2.screens.MainAppActivity;
+import com.quadalix.seltania.v2.screens.lists.editors.lists.MoveToListPickerFragment;
+import com.quadalix.seltania.v2.screens.lists.viewholders.listpanel.AbstractListViewHolder;
+import com.quadalix.seltania.v2.screens.tasks.adapters.TasksRecyclerAdapter;
+import com.quadalix.seltania.v2.screens.tasks.displaymode.TasksListDisplayMode;
+import com.quadalix.seltania.v2.screens.tasks.displaymode.TasksListDisplayModeHUDFrameLayout;
+import com.quadalix.seltania.v2.screens.tasks.search.range.SearchDateRangeFrameLayout;
+import com.quadalix.seltania.v2.screens.tasks.viewholders.TaskViewContent;
+import com.quadalix.seltania.v2.utils.SortByUtils;
+import com.quadalix.seltania.v2.utils.TimeUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The jobs of the task list and the lists panel, as a user does them on the main screen: the
+ * program starts (Application from the manifest, then MainAppActivity), then the taps follow.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TasksListJobsTest {
+    private MainAppActivity activity;
+    private TodoDAO dao;
+
+    @Before
+    public void start() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        activity = Robolectric.buildActivity(MainAppActivity.class, launcher).setup().get();
+        settle();
+        dao = A2DOApplication.getTodoDAO();
+    }
+
+    // region helpers
+
+    /** Lets posted work and background loads finish. */
+    private static void settle() {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException ignored) {
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 20000);
+    }
+
+    private TasksListFragment tasks() {
+        return activity.getActiveTaskFragment();
+    }
+
+    private List<String> shownTitles() {
+        List<String> titles = new ArrayList<>();
+        RecyclerView rows = tasks().getContentView().findViewById(R.id.tasksRecyclerView);
+        TasksRecyclerAdapter adapter = (TasksRecyclerAdapter) rows.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++)
+            if (adapter.getRow(i) instanceof Task)
+                titles.add(((Task) adapter.getRow(i)).getTitle());
+        return titles;
+    }
+
+    private TaskViewContent row(Task task) {
+        RecyclerView rows = tasks().getContentView().findViewById(R.id.tasksRecyclerView);
+        layOut(rows);
+        int position = ((TasksRecyclerAdapter) rows.getAdapter()).getPositionOfTask(task.getId());
+        assertTrue("task shown: " + task.getTitle(), position >= 0);
+        RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(position);
+        assertNotNull(holder);
+        return (TaskViewContent) holder.itemView;
+    }
+
+    private AbstractListViewHolder listRow(TaskList list) {
+        RecyclerView lists = (RecyclerView) activity.findViewById(R.id.listRecyclerView);
+        layOut(lists);
+        for (int i = 0; i < lists.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = lists.getChildViewHolder(lists.getChildAt(i));
+            if (holder instanceof AbstractListViewHolder && ((AbstractListViewHolder) holder).taskList.getId().equals(list.getId()))
+                return (AbstractListViewHolder) holder;
+        }
+        throw new AssertionError("list shown in the panel: " + list.getTitle());
+    }
+
+    /** A user list with at least the given number of open tasks, other than the one shown. */
+    private TaskList listWithTasks(int count) {
+        for (TaskList list : dao.getTaskLists(false))
+            if (!list.isSmartList() && dao.getTasks(list, false).size() >= count
+                    && (activity.getCurrentTaskList() == null || !list.getId().equals(activity.getCurrentTaskList().getId())))
+                return list;
+        throw new AssertionError("demo data has a list with " + count + " tasks");
+    }
+
+    private void choose(TaskList list) {
+        listRow(list).itemView.performClick();
+        settle();
+    }
+
+    private static MaterialDialog latestMaterialDialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void pick(MaterialDialog dialog, CharSequence item) {
+        int index = dialog.getItems().indexOf(item);
+        assertTrue("offered: " + item + " in " + dialog.getItems(), index >= 0);
+        dialog.onItemSelected(dialog, null, index, item, false);
+        settle();
+    }
+
+    private MenuItem longTapItem(TaskViewContent row, int titleRes) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+        row.createContextMenu(menu);
+        for (int i = 0; i < menu.size(); i++)
+            if (activity.getString(titleRes).contentEquals(menu.getItem(i).getTitle()))
+                return menu.getItem(i);
+        throw new AssertionError("long-tap menu offers " + activity.getString(titleRes));
+    }
+
+    private void tapMenuItem(MenuItem item) {
+        ((MenuItemImpl) item).invoke();
+        settle();
+    }
+
+    private MoveToListPickerFragment picker() {
+        settle();
+        MoveToListPickerFragment picker = (MoveToListPickerFragment) activity.getSupportFragmentManager().findFragmentByTag("MoveToList");
+        assertNotNull("the list picker opened", picker);
+        return picker;
+    }
+
+    private SearchView openSearch() {
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.v2_main_toolbar);
+        MenuItem search = toolbar.getMenu().findItem(R.id.v2_action_tasks_search);
+        search.expandActionView();
+        settle();
+        return (SearchView) search.getActionView();
+    }
+
+    // endregion
+
+    @Test
+    public void choosingAnotherListShowsItsTasks() {
+        TaskList list = listWithTasks(1);
+
+        choose(list);
+
+        assertEquals(list.getId(), activity.getCurrentTaskList().getId());
+        List<Task> expected = dao.getTasks(list, false);
+        for (Task task : tasks().getTaskResults())
+            assertEquals(list.getId(), task.getTaskListID());
+        for (Task task : expected)
+            if (!task.isSubTask())
+                assertTrue(shownTitles().contains(task.getTitle()));
+    }
+
+    @Test
+    public void changingTheSortOrderReordersTheTasks() {
+        choose(listWithTasks(3));
+
+        ((TextView) tasks().getContentView().findViewById(R.id.sortBarSortingMode)).performClick();
+        pick(latestMaterialDialog(), SortByUtils.getSortTypeName(activity, SortBy.TITLE));
+
+        List<String> byTitle = new ArrayList<>(shownTitles());
+        List<String> sorted = new ArrayList<>(byTitle);
+        Collections.sort(sorted, String.CASE_INSENSITIVE_ORDER);
+        assertEquals(sorted, byTitle);
+        assertEquals(SortBy.TITLE, dao.getTaskListById(activity.getCurrentTaskList().getId()).getSortBy());
+
+        // the same field again reverses the order
+        ((TextView) tasks().getContentView().findViewById(R.id.sortBarSortingMode)).performClick();
+        pick(latestMaterialDialog(), SortByUtils.getSortTypeName(activity, SortBy.TITLE));
+        Collections.reverse(sorted);
+        assertEquals(sorted, shownTitles());
+    }
+
+    @Test
+    public void tickingATaskCompletesItAndTheCountsFollow() {
+        TaskList list = listWithTasks(1);
+        choose(list);
+        Task task = tasks().getTaskResults().iterator().next();
+        int undone = dao.countUndone(list, false);
+
+        row(task).findViewById(R.id.taskCheckmark).performClick();
+        settle();
+
+        assertTrue(dao.getTaskById(task.getId()).isCompleted());
+        assertEquals(undone - 1, dao.countUndone(list, false));
+        // the completed task stays in the list for the "show done tasks" time, and the panel counts
+        assertTrue(shownTitles().contains(task.getTitle()));
+        assertTrue(listRow(list).countersView.getText().toString().contains(String.valueOf(undone - 1)));
+
+        row(task).findViewById(R.id.taskCheckmark).performClick();
+        settle();
+
+        assertFalse(dao.getTaskById(task.getId()).isCompleted());
+        assertEquals(undone, dao.countUndone(list, false));
+    }
+
+    @Test
+    public void longTappingATaskOffersItsActionsAndEachDoesWhatItSays() {
+        TaskList list = listWithTasks(2);
+        choose(list);
+        List<Task> shown = new ArrayList<>(tasks().getTaskResults());
+        Task moved = shown.get(0);
+        Task deleted = shown.get(1);
+        TaskList target = listWithTasks(1);
+
+        // move to another list
+        tapMenuItem(longTapItem(row(moved), R.string.move));
+        picker().onSelectionChanged(target, true);
+        settle();
+        assertEquals(target.getId(), dao.getTaskById(moved.getId()).getTaskListID());
+        assertFalse(shownTitles().contains(moved.getTitle()));
+
+        // change priority with the row's priority bar
+        TaskViewContent row = row(deleted);
+        row.findViewById(R.id.priorityModeSelector).performClick();
+        row.findViewById(R.id.prioritySetterHigh).performClick();
+        settle();
+        assertEquals(3, dao.getTaskById(deleted.getId()).getPriority());
+
+        // delete, after confirming
+        tapMenuItem(longTapItem(row(deleted), R.string.delete));
+        latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        settle();
+        assertNull(dao.getTaskById(deleted.getId()));
+        assertFalse(shownTitles().contains(deleted.getTitle()));
+    }
+
+    @Test
+    public void aProjectOpensAsItsOwnListAndBackClosesIt() {
+        Task project = null;
+        for (TaskList list : dao.getTaskLists(false))
+            for (Task task : dao.getTasks(list, false))
+                if (task.getTaskType() != 0 && !dao.getSubTasks(task).isEmpty())
+                    project = task;
+        assertNotNull("demo data has a project", project);
+        choose(dao.getTaskListById(project.getTaskListID()));
+
+        row(project).performClick();
+        settle();
+
+        TasksListFragment projectView = tasks();
+        assertNotEquals(activity.selectTaskFragment(true), projectView);
+        List<String> subTasks = new ArrayList<>();
+        for (Task task : dao.getSubTasks(project))
+            subTasks.add(task.getTitle());
+        Collections.sort(subTasks);
+        List<String> shown = new ArrayList<>(shownTitles());
+        Collections.sort(shown);
+        assertEquals(subTasks, shown);
+
+        activity.onBackPressed();
+        settle();
+        assertEquals(activity.selectTaskFragment(true), tasks());
+    }
+
+    @Test
+    public void searchPresetAndDateRangeNarrowTheTasksAndClearingBringsThemBack() {
+        TaskList all = dao.getTaskListByType(1);
+        int allCount = tasks().getTaskResults().size();
+        Task wanted = dao.getTasks(all, false).get(0);
+        String word = wanted.getTitle().split(" ")[0];
+
+        SearchView search = openSearch();
+        search.setQuery(word, true);
+        settle();
+        assertTrue(tasks().isSearching());
+        assertTrue(shownTitles().contains(wanted.getTitle()));
+        for (String title : shownTitles())
+            assertTrue(title + " matches " + word, title.toLowerCase().contains(word.toLowerCase()));
+
+        // a date range (tomorrow only) leaves only tasks due or starting then
+        search.setQuery("*", true);
+        settle();
+        wanted.setDueDate(TimeUtils.tomorrowStartMillis(TimeUtils.getUserTimeZone()) + 3600000L);
+        dao.saveTask(wanted, true);
+        settle();
+        activity.findViewById(R.id.searchScopeDyanmicDate).performClick();
+        settle();
+        MaterialDialog rangeDialog = latestMaterialDialog();
+        SearchDateRangeFrameLayout range = (SearchDateRangeFrameLayout) rangeDialog.getCustomView();
+        long tomorrow = TimeUtils.tomorrowStartMillis(TimeUtils.getUserTimeZone());
+        range.onDateRangeChanged(tomorrow, TimeUtils.endOfDayMillis(tomorrow, TimeUtils.getUserTimeZone()));
+        rangeDialog.getActionButton(DialogAction.POSITIVE).performClick();
+        settle();
+        assertTrue(shownTitles().contains(wanted.getTitle()));
+        assertTrue(shownTitles().size() < allCount);
+
+        // a preset: only starred tasks
+        tasks().getActiveSearchMetaData().clearAll();
+        search.setQuery("type:starred", true);
+        settle();
+        for (Task task : tasks().getTaskResults())
+            assertTrue(task.getTitle() + " is starred", task.isStarred());
+
+        // clearing the search brings the whole list back
+        search.setQuery("", true);
+        tasks().getActiveSearchMetaData().clearAll();
+        tasks().applySearch();
+        settle();
+        assertFalse(tasks().isSearching());
+        assertEquals(allCount, tasks().getTaskResults().size());
+    }
+
+    @Test
+    public void theSearchIsSavedAsASmartListThatShowsTheMatchingTasks() {
+        Task wanted = tasks().getTaskResults().iterator().next();
+        String word = wanted.getTitle().split(" ")[0];
+        openSearch().setQuery(word, true);
+        settle();
+
+        activity.findViewById(R.id.searchScopeAddUpdate).performClick();
+        settle();
+
+        TaskList smart = null;
+        for (TaskList list : dao.getTaskLists(true, true, false))
+            if (list.isSmartList() && word.equals(list.getSmartSearch()))
+                smart = list;
+        assertNotNull("a smart list for " + word, smart);
+        assertTrue(A2DOApplication.getTodoDAO().fetchTasks(smart, null, 1, 0, false, true, false, "", 0, 0, false, true, false, 100)
+                .getAllFetchedItems().contains(wanted));
+    }
+
+    @Test
+    public void selectedTasksAreChangedTogetherWithTheBatchSheet() {
+        TaskList list = listWithTasks(3);
+        choose(list);
+        List<Task> shown = new ArrayList<>(tasks().getTaskResults());
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.v2_main_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.v2_action_tasks_batchedit, 0);
+        settle();
+        assertTrue(tasks().isBatchEditing());
+
+        row(shown.get(0)).performClick();
+        row(shown.get(1)).performClick();
+        settle();
+        TextView indicator = (TextView) activity.findViewById(R.id.batchTasksSelectionStateIndicator);
+        assertEquals(activity.getString(R.string.several_tasks_selected, 2), indicator.getText().toString());
+
+        // priority
+        activity.findViewById(R.id.batchTasksSheetBtnPriority).performClick();
+        settle();
+        pick(latestMaterialDialog(), activity.getResources().getStringArray(R.array.v2_batchedit_priority_options)[2]);
+        assertEquals(3, dao.getTaskById(shown.get(0).getId()).getPriority());
+        assertEquals(3, dao.getTaskById(shown.get(1).getId()).getPriority());
+
+        // share
+        shadowOf(activity).clearNextStartedActivities();
+        activity.findViewById(R.id.batchTasksSheetBtnShare).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text.contains(shown.get(0).getTitle()) && text.contains(shown.get(1).getTitle()));
+
+        // move
+        TaskList target = listWithTasks(1);
+        activity.findViewById(R.id.batchTasksSheetBtnMove).performClick();
+        picker().onSelectionChanged(target, true);
+        settle();
+        assertEquals(target.getId(), dao.getTaskById(shown.get(0).getId()).getTaskListID());
+        assertEquals(target.getId(), dao.getTaskById(shown.get(1).getId()).getTaskListID());
+
+        // delete
+        activity.findViewById(R.id.batchTasksSheetBtnDelete).performClick();
+        latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        settle();
+        assertNull(dao.getTaskById(shown.get(0).getId()));
+        assertNull(dao.getTaskById(shown.get(1).getId()));
+        assertNotNull(dao.getTaskById(shown.get(2).getId()));
+    }
+
+    @Test
+    public void theSortBarSetsFocusModeAndAPinchChangesTheDisplayMode() {
+        TaskList list = listWithTasks(1);
+        choose(list);
+
+        tasks().getContentView().findViewById(R.id.sortBarFocusMode).performClick();
+        settle();
+        assertTrue(dao.getTaskListById(list.getId()).isInFocusMode());
+
+        TasksListDisplayModeHUDFrameLayout hud = (TasksListDisplayModeHUDFrameLayout) activity.findViewById(R.id.v2_hud);
+        TasksListDisplayMode before = A2DOApplication.getSettings().getDisplayMode();
+        hud.onScale(null, 1.2f, 0f, 1.0f);
+        hud.onScale(null, 1.2f, 0f, 1.3f);
+        hud.onScaleHudEnd(0f, 1.3f);
+        settle();
+        assertNotEquals(before, A2DOApplication.getSettings().getDisplayMode());
+        assertEquals(TasksListDisplayMode.Extended, A2DOApplication.getSettings().getDisplayMode());
+    }
+
+    @Test
+    public void aListsStatusesAreChangedFromItsLongTapMenu() {
+        TaskList list = listWithTasks(2);
+        AbstractListViewHolder row = listRow(list);
+        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+        row.itemView.createContextMenu(menu);
+        MenuItem changeStatuses = null;
+        for (int i = 0; i < menu.size(); i++)
+            if (activity.getString(R.string.change_statuses).contentEquals(menu.getItem(i).getTitle()))
+                changeStatuses = menu.getItem(i);
+        assertNotNull(changeStatuses);
+        tapMenuItem(changeStatuses);
+
+        MaterialDialog dialog = latestMaterialDialog();
+        layOut(dialog.getRecyclerView());
+        dialog.getRecyclerView().getChildAt(0).performClick();
+        settle();
+
+        assertEquals(0, dao.countUndone(list, false));
+    }
+}
