@@ -329,8 +329,20 @@ public class TasksListJobsTest {
 
         // a preset: only starred tasks
         tasks().getActiveSearchMetaData().clearAll();
-        search.setQuery("type:starred", true);
+        search.setQuery("", true);
+        activity.findViewById(R.id.searchScopePresets).performClick();
         settle();
+        View presets = activity.getSupportFragmentManager().findFragmentByTag("SearchPresets").getView();
+        RecyclerView presetRows = presets.findViewById(R.id.presetsRecyclerView);
+        layOut(presetRows);
+        for (int i = 0; i < presetRows.getChildCount(); i++) {
+            View checkbox = presetRows.getChildAt(i).findViewById(R.id.checkbox);
+            if (checkbox != null && activity.getString(R.string.preset_starred).contentEquals(((TextView) checkbox).getText()))
+                checkbox.performClick();
+        }
+        presets.findViewById(R.id.presets_done).performClick();
+        settle();
+        assertTrue(tasks().getActiveSearchMetaData().getSearchString().contains("starred"));
         for (Task task : tasks().getTaskResults())
             assertTrue(task.getTitle() + " is starred", task.isStarred());
 
