@@ -13,6 +13,8 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.core.graphics.drawable.DrawableCompat;
 
+import com.quadalix.seltania.R;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;

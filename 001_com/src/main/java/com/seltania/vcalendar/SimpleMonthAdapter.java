@@ -108,7 +108,7 @@ public class SimpleMonthAdapter extends RecyclerView.Adapter<SimpleMonthAdapter.
             selectedBeginDayRaw = selectedDay.getDayOfMonth();
             selectedLastYearRaw = selectedDay.getYear();
             selectedLastMonthRaw = selectedDay.getMonthOfYear();
-            selectedLastDayRaw = selectedDay.getDayOfYear();
+            selectedLastDayRaw = selectedDay.getDayOfMonth();
         }
 
         drawingParams.put("selected_begin_year", selectedBeginYearRaw);

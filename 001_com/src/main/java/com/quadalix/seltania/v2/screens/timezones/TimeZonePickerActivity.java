@@ -57,8 +57,8 @@ public class TimeZonePickerActivity extends AppCompatActivity implements TimeZon
   @Override
   public void onTimeZonePicked(String timeZoneId) {
     if (appLevel) {
-      if (A2DOApplication.getSettings() != null && !A2DOApplication.getSettings().getAppTimeZone().equals(timeZoneId)) {
-        A2DOApplication.getSettings().setAppTimeZone(timeZoneId);
+      if (A2DOApplication.getSettings() != null && !A2DOApplication.getSettings().getTimezone().equals(timeZoneId)) {
+        A2DOApplication.getSettings().setTimezone(timeZoneId);
 
         // Explicit broadcast to BootReceiver so it can react to the changed app time zone.
         Intent intent = new Intent(A2DOApplication.getContext(), BootReceiver.class);
@@ -98,10 +98,10 @@ public class TimeZonePickerActivity extends AppCompatActivity implements TimeZon
 
     // Reads appLevel from the launching intent; it must run before appLevel is passed on to the
     // fragment.
-    Bundler.a(this);
+    Bundler.inject(this);
 
     fragment = new TimeZonePickerFragment();
-    fragment.setArguments(Bundler.v()
+    fragment.setArguments(Bundler.timeZonePickerFragment()
             .setAppLevel(appLevel)
             .build());
     fragment.setPickerListener(this);

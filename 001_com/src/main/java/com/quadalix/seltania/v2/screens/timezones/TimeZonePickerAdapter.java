@@ -110,7 +110,7 @@ public class TimeZonePickerAdapter extends AbstractExpandableItemAdapter<TimeZon
           result.getAllFetchedSectionItems().add(sectionItems);
         }
 
-        Log.d("MOVE TO", "Finished loading");
+        Log.debug("MOVE TO", "Finished loading");
       }
 
       @Override
@@ -153,7 +153,7 @@ public class TimeZonePickerAdapter extends AbstractExpandableItemAdapter<TimeZon
    * Group count; zero while loading so nothing is bound from a half-built list.
    */
   @Override
-  public int g() {
+  public int getGroupCount() {
     if (loading) {
       return 0;
     } else {
@@ -162,7 +162,7 @@ public class TimeZonePickerAdapter extends AbstractExpandableItemAdapter<TimeZon
   }
 
   @Override
-  public int g(int groupPosition) {
+  public int getChildCount(int groupPosition) {
     if (loading) {
       return 0;
     } else {
@@ -172,7 +172,7 @@ public class TimeZonePickerAdapter extends AbstractExpandableItemAdapter<TimeZon
 
 
   @Override
-  public long e(int groupPosition) {
+  public long getGroupId(int groupPosition) {
     return groupPosition;
   }
 
@@ -181,19 +181,19 @@ public class TimeZonePickerAdapter extends AbstractExpandableItemAdapter<TimeZon
    * id 1.
    */
   @Override
-  public long f(int groupPosition, int childPosition) {
+  public long getChildId(int groupPosition, int childPosition) {
     return groupPosition + childPosition;
   }
 
 
   @NonNull
   @Override
-  public TimeZoneViewHolder a(@NonNull ViewGroup parent, int viewType) {
+  public TimeZoneViewHolder onCreateChildViewHolder(@NonNull ViewGroup parent, int viewType) {
     return new TimeZoneViewHolder(parent);
   }
 
   @Override
-  public TimeZoneGroupViewHolder b(@NonNull ViewGroup parent, int viewType) {
+  public TimeZoneGroupViewHolder onCreateGroupViewHolder(@NonNull ViewGroup parent, int viewType) {
     return new TimeZoneGroupViewHolder(parent);
   }
 
@@ -202,7 +202,7 @@ public class TimeZonePickerAdapter extends AbstractExpandableItemAdapter<TimeZon
    * default entry or the time zones.
    */
   @Override
-  public void b(@NonNull TimeZoneGroupViewHolder holder, int groupPosition, int viewType) {
+  public void onBindGroupViewHolder(@NonNull TimeZoneGroupViewHolder holder, int groupPosition, int viewType) {
     holder.setTitle((groupPosition == 0 ? -1 : R.string.timezones));
   }
 
@@ -256,7 +256,7 @@ public class TimeZonePickerAdapter extends AbstractExpandableItemAdapter<TimeZon
   }
 
   @Override
-  public void b(@NonNull TimeZoneViewHolder holder, int groupPosition, int childPosition, int viewType) {
+  public void onBindChildViewHolder(@NonNull TimeZoneViewHolder holder, int groupPosition, int childPosition, int viewType) {
     Object item = displayedResults.getAllFetchedSectionItems().get(groupPosition).getFetchedItems().get(childPosition);
     // Non-TimeZone items, such as the default marker string, are bound as null.
     holder.bind((item instanceof TimeZone ? (TimeZone) item : null));
@@ -264,7 +264,7 @@ public class TimeZonePickerAdapter extends AbstractExpandableItemAdapter<TimeZon
   }
 
   @Override
-  public boolean a(TimeZoneGroupViewHolder holder, int groupPosition, int childPosition, int viewType, boolean groupExpanded) {
+  public boolean onCheckCanExpandOrCollapseGroup(TimeZoneGroupViewHolder holder, int groupPosition, int childPosition, int viewType, boolean groupExpanded) {
     return false;
   }
 

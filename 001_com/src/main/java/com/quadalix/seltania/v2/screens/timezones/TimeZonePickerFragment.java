@@ -104,7 +104,7 @@ public class TimeZonePickerFragment extends DialogFragment implements TimeZonePi
         // A first tap with filter text only clears the filter; with an empty filter the tap
         // cancels and closes the picker.
         if (txtFilter.getText().toString().trim().length() == 0) {
-          ViewUtils.hideKeyboard(getActivity(), txtFilter);
+          ViewUtils.hideSoftKeyboard(getActivity(), txtFilter);
           if (pickerListener != null)
             pickerListener.onPickerCancelled();
           if (isDialog) {
@@ -125,16 +125,16 @@ public class TimeZonePickerFragment extends DialogFragment implements TimeZonePi
 
     // Filters 200 ms after typing stops, so quick keystrokes give one filter pass; the text is
     // trimmed and null counts as empty.
-    disposables.b(RxTextView.a(txtFilter)
-            .b(200, TimeUnit.MILLISECONDS)
-            .v(new Function<TextViewAfterTextChangeEvent, String>() {
+    disposables.add(RxTextView.afterTextChangeEvents(txtFilter)
+            .debounce(200, TimeUnit.MILLISECONDS)
+            .map(new Function<TextViewAfterTextChangeEvent, String>() {
               @Override
               public String apply(TextViewAfterTextChangeEvent t) throws Exception {
-                return t.b() == null ? "" : t.b().toString().trim();
+                return t.getEditable() == null ? "" : t.getEditable().toString().trim();
               }
             })
-            .a(AndroidSchedulers.mainThread())
-            .i(new Consumer<String>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Consumer<String>() {
               @Override
               public void accept(String s) throws Exception {
                 fragment.filterTimeZones(s);
@@ -142,9 +142,9 @@ public class TimeZonePickerFragment extends DialogFragment implements TimeZonePi
             }));
 
     // hides the keyboard on "done"/"next" and on the enter key, without consuming the action
-    disposables.b(RxTextView.a(txtFilter, (TextViewEditorActionEvent textViewEditorActionEvent) -> {
-        KeyEvent keyEvent = textViewEditorActionEvent.c();
-        int actionId = textViewEditorActionEvent.b();
+    disposables.add(RxTextView.editorActionEvents(txtFilter, (TextViewEditorActionEvent textViewEditorActionEvent) -> {
+        KeyEvent keyEvent = textViewEditorActionEvent.getKeyEvent();
+        int actionId = textViewEditorActionEvent.getActionId();
 
         if (keyEvent == null) {
           // Without a key event only the IME actions 6 and 5 hide the keyboard; the others pass
@@ -163,10 +163,10 @@ public class TimeZonePickerFragment extends DialogFragment implements TimeZonePi
           return false;
         }
 
-        ViewUtils.hideKeyboard(getActivity(), textViewEditorActionEvent.a());
+        ViewUtils.hideSoftKeyboard(getActivity(), textViewEditorActionEvent.getView());
 
         return false;
-    }).a(AndroidSchedulers.mainThread()).G());
+    }).observeOn(AndroidSchedulers.mainThread()).subscribe());
   }
 
   /**
@@ -194,7 +194,7 @@ public class TimeZonePickerFragment extends DialogFragment implements TimeZonePi
   public void hideKeyboard() {
     if(txtFilter != null)
       if(getActivity() != null)
-        ViewUtils.hideKeyboard(getActivity(), txtFilter);
+        ViewUtils.hideSoftKeyboard(getActivity(), txtFilter);
   }
 
   private Handler mainHandler;
@@ -214,7 +214,7 @@ public class TimeZonePickerFragment extends DialogFragment implements TimeZonePi
 
     // All groups start expanded, since the group rows cannot be collapsed by the user.
     expandableManager = new RecyclerViewExpandableItemManager(null);
-    expandableManager.a(true);
+    expandableManager.setDefaultGroupsExpandedState(true);
 
 
     timeZonePickerRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
@@ -225,7 +225,7 @@ public class TimeZonePickerFragment extends DialogFragment implements TimeZonePi
     itemAnimator.setMoveDuration(150);
 
     timeZonePickerRecyclerView.setItemAnimator(itemAnimator);
-    wrappedAdapter = expandableManager.a(adapter);
+    wrappedAdapter = expandableManager.createWrappedAdapter(adapter);
     timeZonePickerRecyclerView.setAdapter(wrappedAdapter);
 
     setupToolbar();
@@ -254,9 +254,9 @@ public class TimeZonePickerFragment extends DialogFragment implements TimeZonePi
     unbinder = ButterKnife.bind(this, rootView);
     // Arguments are applied first, then saved state, so a restored appLevel wins over the launch
     // argument.
-    Bundler.a(this, getArguments());
+    Bundler.inject(this, getArguments());
 
-    Bundler.b(this, savedInstanceState);
+    Bundler.restoreState(this, savedInstanceState);
 
     if (isDialog) {
       // Feature 1 is requested on the dialog window before content is set; requestFeature fails
@@ -277,10 +277,10 @@ public class TimeZonePickerFragment extends DialogFragment implements TimeZonePi
   public void onDestroyView() {
     super.onDestroyView();
 
-    disposables.a();
+    disposables.dispose();
 
     if (expandableManager != null) {
-      expandableManager.k();
+      expandableManager.release();
       expandableManager = null;
     }
 
@@ -292,7 +292,7 @@ public class TimeZonePickerFragment extends DialogFragment implements TimeZonePi
     }
 
     if (wrappedAdapter != null) {
-      WrapperAdapterUtils.a(wrappedAdapter);
+      WrapperAdapterUtils.releaseAll(wrappedAdapter);
       wrappedAdapter = null;
     }
 
@@ -308,7 +308,7 @@ public class TimeZonePickerFragment extends DialogFragment implements TimeZonePi
   @Override
   public void onSaveInstanceState(@NonNull Bundle outState) {
     super.onSaveInstanceState(outState);
-    Bundler.c(this, outState);
+    Bundler.saveState(this, outState);
   }
 
   @Override

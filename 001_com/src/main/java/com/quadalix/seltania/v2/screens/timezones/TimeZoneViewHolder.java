@@ -43,7 +43,7 @@ public class TimeZoneViewHolder extends RecyclerView.ViewHolder {
       titleView.setText(timeZone.getDisplayName());
       // The offset is taken at the current time, so zones with daylight saving show the offset in
       // effect now.
-      offsetView.setText(TimeUtils.formatTimeZoneOffset(timeZone.getOffset(TimeUtils.getCurrentTime())));
+      offsetView.setText(TimeUtils.formatGmtOffset(timeZone.getOffset(TimeUtils.nowMillis())));
     } else {
       // This marker id is passed to the listener in place of a real zone id, and the listener has
       // to handle it.

@@ -15,6 +15,8 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 import com.quadalix.seltania.A2DOApplication;
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Task;
@@ -127,7 +129,7 @@ public class TaskEditorActivity extends AbstractBase2DoAppCompatActivity {
 				}
 
 				try {
-					taskToAdd = A2DOApplication.getTaskStore().createNewTask((TaskList) null, null, false, false);
+					taskToAdd = A2DOApplication.getTodoDAO().createNewTask((TaskList) null, null, false, false);
 				} catch (Exception e) {
 					// taskToAdd is cleared so the steps below are skipped after finishing.
 					Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -135,11 +137,11 @@ public class TaskEditorActivity extends AbstractBase2DoAppCompatActivity {
 					taskToAdd = null;
 				}
 				if (taskToAdd != null) {
-					TaskList taskList = A2DOApplication.getTaskStore().getTaskList(taskToAdd.getTaskListID());
+					TaskList taskList = A2DOApplication.getTodoDAO().getTaskListById(taskToAdd.getTaskListID());
 					// An unknown list (null) is allowed. Only a known read-only list stops the
 					// share.
 					if (taskList != null && !taskList.isEditable()) {
-						Log.logWarning("DEBUG", "Cannot add a new task, list is read-only: " + taskList.getTitle());
+						Log.warn("DEBUG", "Cannot add a new task, list is read-only: " + taskList.getTitle());
 						Toast.makeText(this, getString(R.string.cannot_add_to_readonly_list), Toast.LENGTH_SHORT).show();
 						finish();
 						return true;
@@ -171,8 +173,8 @@ public class TaskEditorActivity extends AbstractBase2DoAppCompatActivity {
 					// Note-action tasks are saved at once and the activity finishes without
 					// editing them.
 					if (googleNow) {
-						A2DOApplication.getTaskStore().saveTask(taskToAdd, true);
-						A2DOApplication.getSettings().onTaskAddedToList(taskToAdd.getTaskListID());
+						A2DOApplication.getTodoDAO().saveTask(taskToAdd, true);
+						A2DOApplication.getSettings().setLastUsedListUid(taskToAdd.getTaskListID());
 						Toast.makeText(this, getString(R.string.v2_task_created_in_list, taskToAdd.getDynListTitle()), Toast.LENGTH_SHORT).show();
 						taskToAdd = null;
 						finish();
@@ -221,10 +223,10 @@ public class TaskEditorActivity extends AbstractBase2DoAppCompatActivity {
 			if (getIntent().hasExtra(CALENDAR_ID_EXTRA))
 				calendarID = getIntent().getStringExtra(CALENDAR_ID_EXTRA);
 
-			taskList = A2DOApplication.getTaskStore().getTaskList(calendarID);
+			taskList = A2DOApplication.getTodoDAO().getTaskListById(calendarID);
 
 			if (taskList != null && !taskList.isEditable()) {
-				Log.logWarning("DEBUG", "Cannot add a new task, list is read-only: " + taskList.getTitle());
+				Log.warn("DEBUG", "Cannot add a new task, list is read-only: " + taskList.getTitle());
 				Toast.makeText(this, getString(R.string.cannot_add_to_readonly_list), Toast.LENGTH_SHORT).show();
 				finish();
 				return;
@@ -234,7 +236,7 @@ public class TaskEditorActivity extends AbstractBase2DoAppCompatActivity {
 			appWidgetId = getIntent().getIntExtra("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
 
 			try {
-				task = A2DOApplication.getTaskStore().createNewTask(taskList, null, taskList == null || A2DOApplication.getSettings().useDefaultListForNewTasks(), false);
+				task = A2DOApplication.getTodoDAO().createNewTask(taskList, null, taskList == null || A2DOApplication.getSettings().isAlwaysUseDefaultList(), false);
 			} catch (Exception e) {
 				Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 				finish();
@@ -257,7 +259,7 @@ public class TaskEditorActivity extends AbstractBase2DoAppCompatActivity {
 
 		if (editorFragment == null) {
 			editorFragment = new TaskEditorFragment();
-			Bundle bundle = Bundler.t()
+			Bundle bundle = Bundler.taskEditorFragment()
 					.setTask(taskToAdd)
 					.setTaskToEditId(taskToEditId)
 					.setSharedImageUri(sharedImageUri)
@@ -354,8 +356,8 @@ public class TaskEditorActivity extends AbstractBase2DoAppCompatActivity {
 		// Touches outside the dialog-style window don't close the editor.
 		setFinishOnTouchOutside(false);
 
-		Bundler.a(this);
-		Bundler.a(this, savedInstanceState);
+		Bundler.inject(this);
+		Bundler.restoreState(this, savedInstanceState);
 
 		handleIncomingIntent();
 
@@ -373,7 +375,7 @@ public class TaskEditorActivity extends AbstractBase2DoAppCompatActivity {
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		if (Log.FILE_LOGGING_ENABLED)
-			Log.logVerbose("DEBUG", "onNewIntent Task Editor");
+			Log.verbose("DEBUG", "onNewIntent Task Editor");
 		// setIntent comes first so the two calls below read the new intent, not the launch intent.
 		setIntent(intent);
 		handleIncomingIntent();
@@ -399,7 +401,7 @@ public class TaskEditorActivity extends AbstractBase2DoAppCompatActivity {
 	@Override
 	public void onSaveInstanceState(@NonNull Bundle outState) {
 		super.onSaveInstanceState(outState);
-		Bundler.b(this, outState);
+		Bundler.saveState(this, outState);
 	}
 
 	@Override
@@ -407,7 +409,7 @@ public class TaskEditorActivity extends AbstractBase2DoAppCompatActivity {
 	protected void onStart() {
 		super.onStart();
 
-		A2DOApplication.getAppSession().logEvent("Task Editor Started");
+		Answers.getInstance().logCustom(new CustomEvent("Task Editor Started"));
 
 		// The flag prevents a second registration across onStart calls. onStop clears it.
 		if (!keyboardListenerRegistered) {
@@ -433,8 +435,6 @@ public class TaskEditorActivity extends AbstractBase2DoAppCompatActivity {
 	@DebugLog
 	public void onStop() {
 		super.onStop();
-
-		A2DOApplication.getAppSession().setActive(false);
 
 		// Unregistered on every stop and registered again on the next start.
 		if (keyboardListener != null) {

@@ -95,7 +95,7 @@ public class TaskEditorActivityBundler {
         public Bundle build() {
             Bundle bundle = new Bundle();
             if (task != null)
-                parcelerSerializer.a(Keys.taskToAddKey, task, bundle);
+                parcelerSerializer.put(Keys.taskToAddKey, task, bundle);
             if (taskToEditId != null)
                 bundle.putString(Keys.taskToEditIdKey, taskToEditId);
             return bundle;
@@ -123,7 +123,7 @@ public class TaskEditorActivityBundler {
         }
 
         public Task getTask() {
-            return hasNoBundle() ? null : (Task) parcelerSerializer.a(Keys.taskToAddKey, bundle);
+            return hasNoBundle() ? null : (Task) parcelerSerializer.get(Keys.taskToAddKey, bundle);
         }
 
         public String getTaskToEditId() {

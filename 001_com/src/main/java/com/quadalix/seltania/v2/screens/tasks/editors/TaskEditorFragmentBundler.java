@@ -35,7 +35,7 @@ public class TaskEditorFragmentBundler {
         }
 
         public Task getTask() {
-            return hasNoBundle() ? null : (Task) parcelerSerializer.a(Keys.taskToAddKey, bundle);
+            return hasNoBundle() ? null : (Task) parcelerSerializer.get(Keys.taskToAddKey, bundle);
         }
 
         public String getTaskToEditId() {
@@ -119,7 +119,7 @@ public class TaskEditorFragmentBundler {
         public Bundle build() {
             Bundle bundle = new Bundle();
             if (task != null)
-                parcelerSerializer.a(Keys.taskToAddKey, task, bundle);
+                parcelerSerializer.put(Keys.taskToAddKey, task, bundle);
             if (taskToEditId != null)
                 bundle.putString(Keys.taskToEditIdKey, taskToEditId);
             if (sharedImageUri != null)

@@ -312,7 +312,7 @@ public class TaskPropertiesViewPager extends FrameLayout implements ExpandableBo
 					if (datesPage == null) {
 						datesPage = new DatesPageRelativeLayout(getContext());
 						datesPage.setDatesPageListener(listener);
-						datesPage.setTask(task);
+						datesPage.bindTask(task);
 					} else {
 						datesPage.setDatesPageListener(listener);
 					}
@@ -324,7 +324,7 @@ public class TaskPropertiesViewPager extends FrameLayout implements ExpandableBo
 					if (alertsPage == null) {
 						alertsPage = new AlertsPageRelativeLayout(getContext());
 						alertsPage.setAlertsPageListener(listener);
-						alertsPage.setTask(task);
+						alertsPage.bindTask(task);
 						// Only the alerts page loads its data right after creation.
 						alertsPage.loadAlerts();
 					} else {
@@ -338,7 +338,7 @@ public class TaskPropertiesViewPager extends FrameLayout implements ExpandableBo
 					if (repeatPage == null) {
 						repeatPage = new RepeatPageRelativeLayout(getContext());
 						repeatPage.setRepeatPageListener(listener);
-						repeatPage.setTask(task);
+						repeatPage.bindTask(task);
 					} else {
 						repeatPage.setRepeatPageListener(listener);
 					}
@@ -362,7 +362,7 @@ public class TaskPropertiesViewPager extends FrameLayout implements ExpandableBo
 					if (locationPage == null) {
 						locationPage = new LocationPageRelativeLayout(getContext());
 						locationPage.setLocationsPageListener(listener);
-						locationPage.setTask(task);
+						locationPage.bindTask(task);
 					} else {
 						locationPage.setLocationsPageListener(listener);
 					}
@@ -374,7 +374,7 @@ public class TaskPropertiesViewPager extends FrameLayout implements ExpandableBo
 					if (attachmentPage == null) {
 						attachmentPage = new AttachmentPageRelativeLayout(getContext());
 						attachmentPage.setAttachmentPageListener(listener);
-						attachmentPage.setTask(task);
+						attachmentPage.bindTask(task);
 					} else {
 						attachmentPage.setAttachmentPageListener(listener);
 					}
@@ -408,7 +408,7 @@ public class TaskPropertiesViewPager extends FrameLayout implements ExpandableBo
 							updatedFields.contains(6) ||
 							updatedFields.contains(10) ||
 							updatedFields.contains(9))
-						datesPage.onTaskUpdated(task, updatedFields, scope);
+						datesPage.bindTaskChanges(task, updatedFields, scope);
 
 				if ((alertsPage != null))
 					if (updatedFields.contains(22) ||
@@ -419,7 +419,7 @@ public class TaskPropertiesViewPager extends FrameLayout implements ExpandableBo
 							updatedFields.contains(6) ||
 							updatedFields.contains(8) ||
 							updatedFields.contains(9))
-						alertsPage.onTaskUpdated(task, updatedFields, scope);
+						alertsPage.bindTaskChanges(task, updatedFields, scope);
 
 				if ((repeatPage != null))
 					if (updatedFields.contains(22) ||
@@ -427,23 +427,23 @@ public class TaskPropertiesViewPager extends FrameLayout implements ExpandableBo
 							updatedFields.contains(4) ||
 							updatedFields.contains(7) ||
 							updatedFields.contains(10))
-						repeatPage.onTaskUpdated(task, updatedFields, scope);
+						repeatPage.bindTaskChanges(task, updatedFields, scope);
 
 				if ((actionPage != null))
 					if (updatedFields.contains(22) ||
 							updatedFields.contains(0))
-						actionPage.bindTaskWithScope(task, updatedFields, scope);
+						actionPage.bindTaskChanges(task, updatedFields, scope);
 
 				if ((locationPage != null))
 					if (updatedFields.contains(22) ||
 							updatedFields.contains(12))
-						locationPage.onTaskUpdated(task, updatedFields, scope);
+						locationPage.bindTaskChanges(task, updatedFields, scope);
 
 				if ((attachmentPage != null))
 					if (updatedFields.contains(22) ||
 							updatedFields.contains(13) ||
 							updatedFields.contains(14))
-						attachmentPage.onTaskUpdated(task, updatedFields, scope);
+						attachmentPage.bindTaskChanges(task, updatedFields, scope);
 			}
 		}
 
@@ -456,12 +456,11 @@ public class TaskPropertiesViewPager extends FrameLayout implements ExpandableBo
 		}
 
 		/**
-		 * The dates page gets onTabFinished, while the others get onPageHidden; every page, null
-		 * excepted, is then marked not visible.
+		 * Every page gets onPageHidden and then, null excepted, is marked not visible.
 		 */
 		public void releasePage(AbstractTaskPropertyPageRelativeLayout layout) {
 			if (layout == datesPage)
-				datesPage.onTabFinished(); else
+				datesPage.onPageHidden(); else
 			if (layout == alertsPage)
 				alertsPage.onPageHidden(); else
 			if (layout == repeatPage)
@@ -480,15 +479,15 @@ public class TaskPropertiesViewPager extends FrameLayout implements ExpandableBo
 		public void activatePage(AbstractTaskPropertyPageRelativeLayout layout) {
 			if (layout == datesPage){
 				datesPage.setDatesPageListener(listener);
-				datesPage.setTask(task);
+				datesPage.bindTask(task);
 			} else
 				if (layout == alertsPage){
 					alertsPage.setAlertsPageListener(listener);
-					alertsPage.setTask(task);
+					alertsPage.bindTask(task);
 				} else
 					if (layout == repeatPage){
 						repeatPage.setRepeatPageListener(listener);
-						repeatPage.setTask(task);
+						repeatPage.bindTask(task);
 					} else
 						if (layout == actionPage){
 							actionPage.setActionPageListener(listener);
@@ -496,11 +495,11 @@ public class TaskPropertiesViewPager extends FrameLayout implements ExpandableBo
 						} else
 							if (layout == locationPage){
 								locationPage.setLocationsPageListener(listener);
-								locationPage.setTask(task);
+								locationPage.bindTask(task);
 							} else
 								if (layout == attachmentPage){
 									attachmentPage.setAttachmentPageListener(listener);
-									attachmentPage.setTask(task);
+									attachmentPage.bindTask(task);
 								}
 		}
 
@@ -510,12 +509,12 @@ public class TaskPropertiesViewPager extends FrameLayout implements ExpandableBo
 		 */
 		public void setTask(Task task) {
 			this.task = task;
-			if (datesPage != null) datesPage.setTask(task);
-			if (alertsPage != null) alertsPage.setTask(task);
-			if (repeatPage != null) repeatPage.setTask(task);
+			if (datesPage != null) datesPage.bindTask(task);
+			if (alertsPage != null) alertsPage.bindTask(task);
+			if (repeatPage != null) repeatPage.bindTask(task);
 			if (actionPage != null) actionPage.bindTask(task);
-			if (locationPage != null) locationPage.setTask(task);
-			if (attachmentPage != null) attachmentPage.setTask(task);
+			if (locationPage != null) locationPage.bindTask(task);
+			if (attachmentPage != null) attachmentPage.bindTask(task);
 
 			this.notifyDataSetChanged();
 		}
@@ -531,7 +530,7 @@ public class TaskPropertiesViewPager extends FrameLayout implements ExpandableBo
 		}
 
 		public void refreshAlerts() {
-			if (alertsPage != null) alertsPage.refreshAlerts();
+			if (alertsPage != null) alertsPage.refreshUi();
 		}
 	}
 

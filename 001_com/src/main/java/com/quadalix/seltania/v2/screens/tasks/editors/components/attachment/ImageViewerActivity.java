@@ -49,8 +49,8 @@ public class ImageViewerActivity extends AbstractBase2DoAppCompatActivity {
         this.postponeEnterTransition();
         ButterKnife.bind(this);
 
-        Bundler.a(this);
-        Bundler.a(this, savedInstanceState);
+        Bundler.inject(this);
+        Bundler.restoreState(this, savedInstanceState);
 
         // An empty or missing file name skips loading entirely, and the transition is started at
         // once so the screen does not stay blank.
@@ -77,7 +77,7 @@ public class ImageViewerActivity extends AbstractBase2DoAppCompatActivity {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        Bundler.b(this, outState);
+        Bundler.saveState(this, outState);
     }
 
 }

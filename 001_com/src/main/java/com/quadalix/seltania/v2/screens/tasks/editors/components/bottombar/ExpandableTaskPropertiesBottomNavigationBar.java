@@ -181,7 +181,7 @@ public class ExpandableTaskPropertiesBottomNavigationBar extends ExpandableBotto
             } else {
                 // Lit if a due date or start date is set or the duration is non-zero, so a task
                 // with only a duration still lights the item.
-                dueDateItem.setHighlighted((!TimeUtils.isDateUnset(task.getDueDate())) || (!TimeUtils.isDateUnset(task.getStartDate())) || (task.getTaskDuration() != 0));
+                dueDateItem.setHighlighted((!TimeUtils.isUnset(task.getDueDate())) || (!TimeUtils.isUnset(task.getStartDate())) || (task.getTaskDuration() != 0));
                 dueDateItem.setItemEnabled(true);
             }
             dueDateTouched = true;

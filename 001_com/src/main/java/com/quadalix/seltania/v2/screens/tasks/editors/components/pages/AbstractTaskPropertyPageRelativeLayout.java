@@ -55,8 +55,14 @@ public abstract class AbstractTaskPropertyPageRelativeLayout extends RelativeLay
 
     protected abstract int getContentView();
 
-    public boolean getPageVisible() {
+    public boolean isPageVisible() {
         return pageVisible;
+    }
+
+    /**
+     * The page was taken off screen; pages that hold editing state end it here.
+     */
+    public void onPageHidden() {
     }
 
     public void setPageVisible(boolean pageVisible) {

@@ -121,8 +121,8 @@ public abstract class AbstractPropertyViewer extends SwipeRevealLayout implement
 
   public void onEditorContainerClicked() {
     // While f() is true, a tap only calls b(true) and the listener is not told.
-    if (swipeLayout.f())
-      swipeLayout.b(true);
+    if (swipeLayout.isOpened())
+      swipeLayout.close(true);
     else {
       // A non-editable task swallows the tap unless isEditableWhenLocked allows it. A null task
       // always reaches the listener.
@@ -143,10 +143,10 @@ public abstract class AbstractPropertyViewer extends SwipeRevealLayout implement
    * in onDeleteActionClicked.
    */
   public void onClearButtonClicked() {
-    if (swipeLayout.f())
-      swipeLayout.b(true);
+    if (swipeLayout.isOpened())
+      swipeLayout.close(true);
     else
-      swipeLayout.c(true);
+      swipeLayout.open(true);
   }
 
   protected void applyPropertyIcon() {
@@ -204,7 +204,7 @@ public abstract class AbstractPropertyViewer extends SwipeRevealLayout implement
   @Override
   public void onTaskUpdated(Task task, List<Integer> updatedProperties, AbstractEventTaskType.EventTaskUpdateScope scope) {
     // Every update, including the one from setTask, starts with b(true).
-    swipeLayout.b(true);
+    swipeLayout.close(true);
     this.task = task;
 
     // A null task, or one with no value for this property, takes the empty branch. That branch
@@ -245,8 +245,8 @@ public abstract class AbstractPropertyViewer extends SwipeRevealLayout implement
   @Override
   public boolean closeRevealIfOpen(boolean allowAnimations) {
     // This returns true only when f() held and b(true) was called.
-    if (swipeLayout.f()) {
-      swipeLayout.b(true);
+    if (swipeLayout.isOpened()) {
+      swipeLayout.close(true);
       return true;
     }
     return false;

@@ -71,7 +71,7 @@ public class AlertViewer extends AbstractPropertyViewer
     int primaryColor = getResources().getColor(R.color.v2_editor_primary_text_color);
     int secondaryColor = getResources().getColor(R.color.v2_editor_secondary_text_color);
 
-    if ((task.hasAlarm()) && (!A2DOApplication.getInstance().areAlarmsDisabled())) {
+    if ((task.hasAlarm()) && (!A2DOApplication.getInstance().isProFeatureLocked())) {
       int activeAlarms     = task.countActiveAlarms(false);
       // This must be set before applyPropertyIcon below, because getPropertyIconColor reads it.
       hasActiveAlarms = activeAlarms >= 1;
@@ -147,8 +147,8 @@ public class AlertViewer extends AbstractPropertyViewer
     if (task != null) {
       task.removeAllAlarms();
       if (!task.isTemporary()) {
-        task.save(A2DOApplication.getDataManager().getDatabase());
-        BroadcastManager.broadcastTaskPropertyChanged(task, getPropertyViewerType(), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
+        task.save(A2DOApplication.getTodoDAO().getEntityManager());
+        BroadcastManager.notifyTaskUpdated(task, getPropertyViewerType(), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
       }
     }
 

@@ -176,7 +176,7 @@ public class DueDateViewer extends AbstractPropertyViewer implements ITaskEditor
                     // With no time set the description uses DESCRIPTIVE; with a time it uses
                     // DESCRIPTIVE_COUNTDOWN.
                     String dynDescription = task.getFormattedStringToDisplay(DateType.DUE_DATE,
-                            TimeUtils.isTimeNotSet(task.getDueTime()) ? DateFormatType.DESCRIPTIVE : DateFormatType.DESCRIPTIVE_COUNTDOWN,
+                            TimeUtils.isNoTimeValue(task.getDueTime()) ? DateFormatType.DESCRIPTIVE : DateFormatType.DESCRIPTIVE_COUNTDOWN,
                             0);
                     // The second line is hidden for completed tasks and when the description comes
                     // back empty.
@@ -209,9 +209,9 @@ public class DueDateViewer extends AbstractPropertyViewer implements ITaskEditor
         if ((task != null) && (task.doesHaveValueForProperty(getPropertyViewerType()))) {
             if (TimeUtils.isToday(task.getDueDate(), task.getDynTimeZone())) {
                 dueDateShortcutToday.setTypeface(null, Typeface.BOLD);
-            } else if (TimeUtils.isDaysFromToday(task.getDueDate(), 1, task.getDynTimeZone())) {
+            } else if (TimeUtils.daysBetween(TimeUtils.todayStartMillis(task.getDynTimeZone()), task.getDueDate(), task.getDynTimeZone()) == 1) {
                 dueDateShortcutTomorrow.setTypeface(null, Typeface.BOLD);
-            } else if (TimeUtils.isDaysFromToday(task.getDueDate(), 2, task.getDynTimeZone())) {
+            } else if (TimeUtils.daysBetween(TimeUtils.todayStartMillis(task.getDynTimeZone()), task.getDueDate(), task.getDynTimeZone()) == 2) {
                 dueDateShortcutDayAfterTomorrow.setTypeface(null, Typeface.BOLD);
             } else {
                 dueDateShortcutPick.setTypeface(null, Typeface.BOLD);
@@ -236,7 +236,7 @@ public class DueDateViewer extends AbstractPropertyViewer implements ITaskEditor
             for (TextView view : views) {
                 // Unboxing cast: every view passed in must carry a Long tag, or this throws.
                 long shortcutTime = (long) view.getTag();
-                if (task.getDueTime() == TimeUtils.toDueTime(shortcutTime)) {
+                if (task.getDueTime() == TimeUtils.millisToTimeInt(shortcutTime)) {
                     view.setTypeface(null, Typeface.BOLD);
                 }
             }
@@ -298,12 +298,12 @@ public class DueDateViewer extends AbstractPropertyViewer implements ITaskEditor
         // Only this label is computed, because its weekday name changes from day to day. It is set
         // once here and is not refreshed if the view outlives the day.
         dueDateShortcutDayAfterTomorrow.setText(
-                TimeUtils.formatDayName(TimeUtils.getDateAfterDays(2), false));
+                TimeUtils.weekdayName(TimeUtils.dayOffsetMillis(2), false));
 
-        shortcutTime1 = A2DOApplication.getSettings().getLongSetting("v2_pref_duetime_shortcut_1");
-        shortcutTime2 = A2DOApplication.getSettings().getLongSetting("v2_pref_duetime_shortcut_2");
-        shortcutTime3 = A2DOApplication.getSettings().getLongSetting("v2_pref_duetime_shortcut_3");
-        shortcutTime4 = A2DOApplication.getSettings().getLongSetting("v2_pref_duetime_shortcut_4");
+        shortcutTime1 = A2DOApplication.getSettings().getDuetimeShortcut("v2_pref_duetime_shortcut_1");
+        shortcutTime2 = A2DOApplication.getSettings().getDuetimeShortcut("v2_pref_duetime_shortcut_2");
+        shortcutTime3 = A2DOApplication.getSettings().getDuetimeShortcut("v2_pref_duetime_shortcut_3");
+        shortcutTime4 = A2DOApplication.getSettings().getDuetimeShortcut("v2_pref_duetime_shortcut_4");
 
         dueTimeShortcut1.setTag(shortcutTime1);
         dueTimeShortcut2.setTag(shortcutTime2);
@@ -316,16 +316,16 @@ public class DueDateViewer extends AbstractPropertyViewer implements ITaskEditor
         // setting, then upper-cased, e.g. "9:30 AM" or "9:30".
         dueTimeShortcut1.setText(
                 TimeUtils.formatDate(
-                        TimeUtils.combineDateAndTime(TimeUtils.getCurrentDate(), TimeUtils.toTimeOfDay(shortcutTime1)),
+                        TimeUtils.withTimeMillis(TimeUtils.todayStartMillis(), TimeUtils.durationToLocalTime(shortcutTime1)),
                         !A2DOApplication.is24HourFormat() ? "h:mm aa" : "H:mm").toUpperCase());
         dueTimeShortcut2.setText(TimeUtils.formatDate(
-                TimeUtils.combineDateAndTime(TimeUtils.getCurrentDate(), TimeUtils.toTimeOfDay(shortcutTime2)),
+                TimeUtils.withTimeMillis(TimeUtils.todayStartMillis(), TimeUtils.durationToLocalTime(shortcutTime2)),
                 !A2DOApplication.is24HourFormat() ? "h:mm aa" : "H:mm").toUpperCase());
         dueTimeShortcut3.setText(TimeUtils.formatDate(
-                TimeUtils.combineDateAndTime(TimeUtils.getCurrentDate(), TimeUtils.toTimeOfDay(shortcutTime3)),
+                TimeUtils.withTimeMillis(TimeUtils.todayStartMillis(), TimeUtils.durationToLocalTime(shortcutTime3)),
                 !A2DOApplication.is24HourFormat() ? "h:mm aa" : "H:mm").toUpperCase());
         dueTimeShortcut4.setText(TimeUtils.formatDate(
-                TimeUtils.combineDateAndTime(TimeUtils.getCurrentDate(), TimeUtils.toTimeOfDay(shortcutTime4)),
+                TimeUtils.withTimeMillis(TimeUtils.todayStartMillis(), TimeUtils.durationToLocalTime(shortcutTime4)),
                 !A2DOApplication.is24HourFormat() ? "h:mm aa" : "H:mm").toUpperCase());
 
         dueDateShortcutToday.setOnClickListener(this);
@@ -423,7 +423,7 @@ public class DueDateViewer extends AbstractPropertyViewer implements ITaskEditor
     @DebugLog
     public void setDueDateToday() {
         A2DOApplication.getTodoDAO().updateTaskDate(task,
-                TimeUtils.getTodayDueDate(task.getDynTimeZone()),
+                TimeUtils.todayStartMillis(task.getDynTimeZone()),
                 getPropertyViewerType() == 4,
                 false,
                 true,
@@ -442,7 +442,7 @@ public class DueDateViewer extends AbstractPropertyViewer implements ITaskEditor
     @DebugLog
     public void setDueDateTomorrow() {
         A2DOApplication.getTodoDAO().updateTaskDate(task,
-                TimeUtils.getTomorrowDueDate(task.getDynTimeZone()),
+                TimeUtils.tomorrowStartMillis(task.getDynTimeZone()),
                 getPropertyViewerType() == 4,
                 false,
                 true,
@@ -460,7 +460,7 @@ public class DueDateViewer extends AbstractPropertyViewer implements ITaskEditor
     @DebugLog
     public void setDueDateDayAfterTomorrow() {
         A2DOApplication.getTodoDAO().updateTaskDate(task,
-                TimeUtils.getDueDateAfterDays(2, task.getDynTimeZone()),
+                TimeUtils.dayOffsetMillis(2, task.getDynTimeZone()),
                 getPropertyViewerType() == 4,
                 false,
                 true,
@@ -484,7 +484,7 @@ public class DueDateViewer extends AbstractPropertyViewer implements ITaskEditor
      */
     @DebugLog
     public void applyTimeShortcut1() {
-        int dueTime = TimeUtils.toDueTime(shortcutTime1);
+        int dueTime = TimeUtils.millisToTimeInt(shortcutTime1);
         task.setDueTime(dueTime);
 
         if (!task.isCompleted()) {
@@ -497,7 +497,7 @@ public class DueDateViewer extends AbstractPropertyViewer implements ITaskEditor
 
     @DebugLog
     public void applyTimeShortcut2() {
-        int dueTime = TimeUtils.toDueTime(shortcutTime2);
+        int dueTime = TimeUtils.millisToTimeInt(shortcutTime2);
         task.setDueTime(dueTime);
 
         if (!task.isCompleted()) {
@@ -510,7 +510,7 @@ public class DueDateViewer extends AbstractPropertyViewer implements ITaskEditor
 
     @DebugLog
     public void applyTimeShortcut3() {
-        int dueTime = TimeUtils.toDueTime(shortcutTime3);
+        int dueTime = TimeUtils.millisToTimeInt(shortcutTime3);
         task.setDueTime(dueTime);
 
         if (!task.isCompleted()) {
@@ -523,7 +523,7 @@ public class DueDateViewer extends AbstractPropertyViewer implements ITaskEditor
 
     @DebugLog
     public void applyTimeShortcut4() {
-        int dueTime = TimeUtils.toDueTime(shortcutTime4);
+        int dueTime = TimeUtils.millisToTimeInt(shortcutTime4);
         task.setDueTime(dueTime);
 
         if (!task.isCompleted()) {

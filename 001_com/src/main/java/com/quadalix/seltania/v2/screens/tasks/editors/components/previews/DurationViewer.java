@@ -89,7 +89,7 @@ public class DurationViewer extends AbstractPropertyViewer implements ITaskEdito
         if (task != null) {
             task.setTaskDuration(0);
             if (!task.isTemporary()) {
-                task.save(A2DOApplication.getTodoDAO().getDatabase());
+                task.save(A2DOApplication.getTodoDAO().getEntityManager());
                 BroadcastManager.notifyTaskUpdated(task, getPropertyViewerType(), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
             }
         }

@@ -76,12 +76,12 @@ public class LocationsViewer extends FrameLayout implements ITaskEditorDataViewe
                 // Tokens are cleared first so a rebuild never duplicates them. With a null task or
                 // no parsed list, the preview stays empty.
                 locationsPreview.clearTokens();
-            List<Location> locations = (t != null ? LocationsUtil.parseLocationList(t.getLocations()) : null);
+            List<Location> locations = (t != null ? LocationsUtil.parseLocations(t.getLocations()) : null);
             if (locations != null) {
                 for (Location l : locations) {
                     // Each parsed location is looked up by its title, and the token gets the
                     // stored entity rather than the parsed one.
-                    Location dbLocation = A2DOApplication.getDataManager().getLocationByTitle(l.getTitle(), false);
+                    Location dbLocation = A2DOApplication.getTodoDAO().getLocationByTitle(l.getTitle(), false);
                     locationsPreview.addToken(dbLocation);
                 }
             }

@@ -108,7 +108,7 @@ public class NotesViewer extends FrameLayout implements View.OnClickListener, IT
 
         CharSequence textToShow = "";
         if (task != null)
-            textToShow = task.getDynNotesPreview(A2DOApplication.getSettings().isMarkdownEnabled() && !A2DOApplication.getInstance().shouldSkipMarkdown() ? markdownManager : null);
+            textToShow = task.getDynNotesPreview(A2DOApplication.getSettings().isMarkdownEditor() && !A2DOApplication.getInstance().isProFeatureLocked() ? markdownManager : null);
 
         // An ellipsis is added once the length reaches the configured size. For example, a size of
         // 100 turns a 100-character preview into 103 characters. An empty preview gets "..." only

@@ -66,7 +66,7 @@ public class RepeatViewer extends AbstractPropertyViewer implements ITaskEditorD
             // Hidden for completed tasks even when a recurrence value exists.
             if ((theTask != null) && (theTask.doesHaveValueForProperty(getPropertyViewerType())) && !(theTask.isCompleted())) {
                 setVisibility(VISIBLE);
-                String interval = TimeUtils.getRecurrenceDescription(A2DOApplication.getInstance(), theTask);
+                String interval = TimeUtils.describeRecurrence(getContext(), theTask);
                 task.checkCanRepeat(true);
                 primaryLabel.setText(interval);
 
@@ -74,7 +74,7 @@ public class RepeatViewer extends AbstractPropertyViewer implements ITaskEditorD
                 // one it shows the next occurrence date. With recurrence type 0 neither branch
                 // runs, and the label keeps its earlier text.
                 if ((theTask.getRecurrenceType() != 0) && !theTask.isCompleted() && (theTask.getRecurrenceEnds() != 0))
-                    secondaryLabel.setText(getContext().getText(R.string.ends) + ": " + TimeUtils.getRecurrenceEndDescription(A2DOApplication.getInstance(), theTask));
+                    secondaryLabel.setText(getContext().getText(R.string.ends) + ": " + TimeUtils.describeRecurrenceEnd(getContext(), theTask));
                 else if ((theTask.getRecurrenceType() != 0) && !theTask.isCompleted() && (theTask.getRecurrenceEnds() == 0))
                     secondaryLabel.setText(getContext().getText(R.string.next) + ": " + TimeUtils.formatDate(task.getDynTimeZone(), TaskUtils.nextRecurrenceTime(theTask, 6406192800000L), "EEE, d MMM yyyy"));
             } else setVisibility(GONE);
@@ -104,7 +104,7 @@ public class RepeatViewer extends AbstractPropertyViewer implements ITaskEditorD
 
             // Temporary tasks change only in memory. Others are saved and broadcast with type 10.
             if (!task.isTemporary()) {
-                task.save(A2DOApplication.getDataManager().getDatabase());
+                task.save(A2DOApplication.getTodoDAO().getEntityManager());
                 BroadcastManager.notifyTaskUpdated(task, getPropertyViewerType(), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
             }
         }

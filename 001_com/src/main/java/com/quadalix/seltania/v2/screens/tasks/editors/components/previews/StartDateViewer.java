@@ -105,7 +105,7 @@ public class StartDateViewer extends AbstractPropertyViewer implements ITaskEdit
         if (task != null) {
             // Clearing goes through the data manager with 6406192800000L, the same constant
             // RepeatViewer passes to nextRecurrenceTime, rather than writing the field here.
-            A2DOApplication.getDataManager().setStartDate(task, 6406192800000L, true, false, true, false, AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR, true);
+            A2DOApplication.getTodoDAO().updateTaskDate(task, 6406192800000L, true, false, true, false, AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR, true);
         }
 
         // The listener is told even when no task is bound.

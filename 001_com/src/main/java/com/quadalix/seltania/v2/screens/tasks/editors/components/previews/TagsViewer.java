@@ -180,7 +180,7 @@ public class TagsViewer extends RelativeLayout implements ITaskEditorDataViewer 
                 List<Tag> tags = TagsUtil.parseTags(t.getTags());
                 // The list from parseTags is sorted in place, ignoring case. Null settings leave
                 // the parsed order.
-                if ((A2DOApplication.getSettings() != null) && (A2DOApplication.getSettings().isSortTagsAlphabetically())) {
+                if ((A2DOApplication.getSettings() != null) && (A2DOApplication.getSettings().isTagsUsingAlphaSort())) {
                     Collections.sort(tags, (o1, o2) -> o1.getTitle().compareToIgnoreCase(o2.getTitle()));
                 }
                 for (Tag tag : tags) {
@@ -262,18 +262,18 @@ public class TagsViewer extends RelativeLayout implements ITaskEditorDataViewer 
             // Prefers tags the adapter already loaded and falls back to loading every stored tag.
             List<Tag> dbTags = ((TagsEditText.TagsAutoCompletionAdapter) tagsPreview.getAdapter()).getLoadedTags();
             if (dbTags == null)
-                dbTags = A2DOApplication.getDataManager().getAllTags(false, null);
+                dbTags = A2DOApplication.getTodoDAO().getAllTags(false, null);
             // Tokens are joined into a comma-separated string and resolved against the stored tags
             // with "," as the separator.
             List<Tag> resolved = TagsUtil.resolveTags(TagsUtil.toDisplayString(objects, false), dbTags, ",");
 
-            A2DOApplication.getDataManager().storeTags(resolved, false, true);
+            A2DOApplication.getTodoDAO().addMissingTags(resolved, false, true);
             task.setTags(TagsUtil.serializeTags(resolved));
         } else task.setTags("");
         // Saved and broadcast with type 11 only when the task is not temporary and setTags left it
         // dirty. Unchanged tags cause no write.
         if ((!task.isTemporary()) && task.isDirty()) {
-            task.save(A2DOApplication.getDataManager().getDatabase());
+            task.save(A2DOApplication.getTodoDAO().getEntityManager());
             BroadcastManager.notifyTaskUpdated(task, 11, AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
         }
     }

@@ -76,17 +76,17 @@ public class TimeZoneViewer extends AbstractPropertyViewer implements ITaskEdito
                 modifiedTypes.contains(5))  {
 
             // An empty id, or one equal to the default id, hides the row.
-            if ((theTask != null) && (!TextUtils.isEmpty(theTask.getTimeZoneId())) && (!(theTask.getTimeZoneId().equals(TimeUtils.getDefaultTimeZoneId())))) {
+            if ((theTask != null) && (!TextUtils.isEmpty(theTask.getTimeZoneId())) && (!(theTask.getTimeZoneId().equals(TimeUtils.getUserTimeZoneId())))) {
 
                 TimeZone tz = TimeZone.getTimeZone(theTask.getTimeZoneId());
                 // Also hidden when the zone's display name equals the default's, so a different id
                 // that names the same zone is not shown.
-                if (tz.getDisplayName().equals(TimeUtils.getDefaultTimeZone().getDisplayName()))
+                if (tz.getDisplayName().equals(TimeUtils.getUserTimeZone().getDisplayName()))
                     clearAndHide();
                 else {
                     setVisibility(VISIBLE);
                     primaryLabel.setText(tz.getDisplayName());
-                    secondaryLabel.setText(TimeUtils.getTimeZoneDescription(tz));
+                    secondaryLabel.setText(TimeUtils.timeZoneDisplayName(tz));
                 }
             } else
                 clearAndHide();
@@ -112,7 +112,7 @@ public class TimeZoneViewer extends AbstractPropertyViewer implements ITaskEdito
         if (task != null) {
             // Clearing sets the default zone id, which the checks above treat as no value. The
             // last argument is false for temporary tasks.
-            A2DOApplication.getDataManager().setTimeZone(task, TimeUtils.getDefaultTimeZoneId(), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR, !task.isTemporary());
+            A2DOApplication.getTodoDAO().setTimeZone(task, TimeUtils.getUserTimeZoneId(), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR, !task.isTemporary());
         }
 
         // The listener is told even when no task is bound.

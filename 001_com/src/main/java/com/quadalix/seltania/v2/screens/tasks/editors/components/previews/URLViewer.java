@@ -79,7 +79,7 @@ public class URLViewer extends AbstractPropertyViewer implements ITaskEditorData
             // A temporary task is only changed in memory. It is not saved and no update is
             // broadcast.
             if (!task.isTemporary()) {
-                task.save(A2DOApplication.getDataManager().getDatabase());
+                task.save(A2DOApplication.getTodoDAO().getEntityManager());
                 BroadcastManager.notifyTaskUpdated(task, getPropertyViewerType(), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
             }
         }

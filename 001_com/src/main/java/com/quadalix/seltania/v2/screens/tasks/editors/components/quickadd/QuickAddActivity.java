@@ -66,15 +66,15 @@ public class QuickAddActivity extends AppCompatActivity {
         unbinder = ButterKnife.bind(this);
 
         // Restore Lifecycle State
-        Bundler.a(this);
+        Bundler.inject(this);
         // Keep these calls before findList() and setupView(), which read the @Arg uuid fields.
-        Bundler.a(this, savedInstanceState);
+        Bundler.restoreState(this, savedInstanceState);
 
         // A null list (no uuid, or none found) skips the read-only check and goes on to
         // setupView().
         TaskList list = findList();
         if ((list != null) && !list.isEditable()) {
-            Log.logInfo("DEBUG", "Cannot add a new task, list is read-only: "+list.getTitle());
+            Log.info("DEBUG", "Cannot add a new task, list is read-only: "+list.getTitle());
             Toast.makeText(this, getString(R.string.cannot_add_to_readonly_list), Toast.LENGTH_SHORT).show();
             close();
         } else
@@ -107,21 +107,21 @@ public class QuickAddActivity extends AppCompatActivity {
     private TaskList findList() {
         // A null or empty uuid returns null without a lookup.
         if (!TextUtils.isEmpty(listUuid))
-            return A2DOApplication.getDataManager().findTaskList(listUuid);
+            return A2DOApplication.getTodoDAO().getTaskListById(listUuid);
         else
             return null;
     }
 
     private Task findProject() {
         if (!TextUtils.isEmpty(projectUuid))
-            return A2DOApplication.getDataManager().findTask(projectUuid);
+            return A2DOApplication.getTodoDAO().getTaskById(projectUuid);
         else
             return null;
     }
 
     private TaskList findVisibleList() {
         if (!TextUtils.isEmpty(visibleListUuid))
-            return A2DOApplication.getDataManager().findTaskList(visibleListUuid);
+            return A2DOApplication.getTodoDAO().getTaskListById(visibleListUuid);
         else
             return null;
     }
@@ -132,11 +132,11 @@ public class QuickAddActivity extends AppCompatActivity {
 
         // With the default-list setting on and no project, the requested list is ignored and the
         // list is resolved from nulls.
-        if (A2DOApplication.getSettings().shouldAddToDefaultList() && (task == null)) {
+        if (A2DOApplication.getSettings().isAlwaysUseDefaultList() && (task == null)) {
             try {
-                list = A2DOApplication.getDataManager().resolveListForNewTask((TaskList) null, (Task) null, false);
+                list = A2DOApplication.getTodoDAO().getListForNewTask((TaskList) null, (Task) null, false);
             } catch (IllegalArgumentException e) {
-                Toast.makeText(A2DOApplication.getAppContext() ,e.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(A2DOApplication.getContext() ,e.getMessage(), Toast.LENGTH_LONG).show();
                 finish();
             }
 
@@ -144,14 +144,14 @@ public class QuickAddActivity extends AppCompatActivity {
                 task = null;
         } else {
             // Otherwise the list is resolved from the requested list and project.
-            list = A2DOApplication.getDataManager().resolveListForNewTask(list, task, false);
+            list = A2DOApplication.getTodoDAO().getListForNewTask(list, task, false);
         }
 
         quickAddView.setFragmentManager(getSupportFragmentManager());
         quickAddView.setListToUse(list);
         quickAddView.setProjToMoveTo(task);
         quickAddView.setVisibleList(findVisibleList());
-        quickAddView.prepare(null, true);
+        quickAddView.bindDialog(null, true);
         // Starts invisible. addLayoutListener() fades it to alpha 1 over 350 ms once the keyboard
         // is shown.
         quickAddView.setAlpha(0);
@@ -192,7 +192,7 @@ public class QuickAddActivity extends AppCompatActivity {
         }
 
         if (quickAddView != null) {
-            quickAddView.release();
+            quickAddView.onDismissed();
         }
     }
 
@@ -205,7 +205,7 @@ public class QuickAddActivity extends AppCompatActivity {
     public void onSaveInstanceState(@NonNull Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         // Save Lifecycle State
-        Bundler.b(this, savedInstanceState);
+        Bundler.saveState(this, savedInstanceState);
     }
 
     /**
@@ -215,12 +215,12 @@ public class QuickAddActivity extends AppCompatActivity {
     public boolean confirmDiscard() {
         if (quickAddView.txtTaskTitle.getText().toString().trim().length() > 0) {
             new MaterialDialog.Builder(QuickAddActivity.this)
-                    .i(R.string.discard_new_task)
-                    .O(R.string.discard)
-                    .G(R.string.cancel)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content(R.string.discard_new_task)
+                    .positiveText(R.string.discard)
+                    .negativeText(R.string.cancel)
+                    .onAny(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             // Only the positive button closes. Cancel leaves the screen open.
                             if (which == DialogAction.POSITIVE)
                                 QuickAddActivity.this.close();
@@ -229,19 +229,18 @@ public class QuickAddActivity extends AppCompatActivity {
                             }
                         }
                     })
-                    .i();
+                    .show();
             return true;
         } else this.close();
         return false;
     }
 
     /**
-     * Dismisses and releases the view before finishing the activity.
+     * Dismisses the view before finishing the activity.
      */
     public void close() {
         if (quickAddView != null) {
-            quickAddView.dismiss();
-            quickAddView.release();
+            quickAddView.onDismissed();
         }
         QuickAddActivity.this.finish();
     }

@@ -42,6 +42,8 @@ import butterknife.Unbinder;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 import com.quadalix.seltania.A2DOApplication;
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Task;
@@ -169,10 +171,10 @@ public class QuickAddView extends FrameLayout implements View.OnClickListener {
         // These labels match the reset done in updateShortcuts.
         bottomShortcutFirst.setText(getContext().getString(R.string.today));
         bottomShortcutSecond.setText(getContext().getString(R.string.tomorrow));
-        bottomShortcutThird.setText(TimeUtils.formatDate(TimeUtils.daysFromToday(2), true));
+        bottomShortcutThird.setText(TimeUtils.weekdayName(TimeUtils.dayOffsetMillis(2), true));
         bottomShortcutFourth.setText(getContext().getString(R.string.none));
 
-        A2DOApplication.getController().logEvent("Quick Add Started");
+        Answers.getInstance().logCustom(new CustomEvent("Quick Add Started"));
     }
 
     private void requestTitleFocus() {
@@ -222,14 +224,14 @@ public class QuickAddView extends FrameLayout implements View.OnClickListener {
                             list = (TaskList) newList;
                         else if (newList instanceof Task) {
                             task = (Task)newList;
-                            list = A2DOApplication.getTaskStore().getTaskList(task.getTaskListID());
+                            list = A2DOApplication.getTodoDAO().getTaskListById(task.getTaskListID());
                         }
 
                         if (list != null) {
                             // Only user lists get their last-used date stamped and saved.
                             if (!SystemListUtils.isSystemList(list) && (!list.isSmartList())) {
-                                list.setLastUsedDate(TimeUtils.now());
-                                list.save(A2DOApplication.getTaskStore().getDatabase());
+                                list.setLastUsedDate(TimeUtils.nowMillis());
+                                list.save(A2DOApplication.getTodoDAO().getEntityManager());
                             }
 
                             // Stored so the drafts created by later bindDialog calls keep the same
@@ -388,7 +390,7 @@ public class QuickAddView extends FrameLayout implements View.OnClickListener {
         if (task != null) {
             bottomShortcutFirst.setText(getContext().getString(R.string.today));
             bottomShortcutSecond.setText(getContext().getString(R.string.tomorrow));
-            bottomShortcutThird.setText(TimeUtils.formatDate(TimeUtils.daysFromToday(2), true));
+            bottomShortcutThird.setText(TimeUtils.weekdayName(TimeUtils.dayOffsetMillis(2), true));
             bottomShortcutFourth.setText(getContext().getString(R.string.none));
 
             bottomShortcutFirst.setTextColor(getContext().getResources().getColor(R.color.v2_editor_shortcut_button));
@@ -402,21 +404,21 @@ public class QuickAddView extends FrameLayout implements View.OnClickListener {
             bottomShortcutFourth.setTypeface(null, Typeface.NORMAL);
 
             // 6406192800000L is the "no due date" value
-            long dueDate = (task != null) ? TimeUtils.startOfDay(task.getDueDate()) : 6406192800000L;
+            long dueDate = (task != null) ? TimeUtils.startOfDayMillis(task.getDueDate()) : 6406192800000L;
 
-            if (dueDate == TimeUtils.startOfDay(TimeUtils.today())) {
+            if (dueDate == TimeUtils.startOfDayMillis(TimeUtils.todayStartMillis())) {
                 bottomShortcutFirst.setTextColor(getContext().getResources().getColor(R.color.v2_editor_shortcut_button_selected));
                 bottomShortcutFirst.setTypeface(null, Typeface.BOLD);
             }
-            else if (dueDate == TimeUtils.startOfDay(TimeUtils.tomorrow())) {
+            else if (dueDate == TimeUtils.startOfDayMillis(TimeUtils.tomorrowStartMillis())) {
                 bottomShortcutSecond.setTextColor(getContext().getResources().getColor(R.color.v2_editor_shortcut_button_selected));
                 bottomShortcutSecond.setTypeface(null, Typeface.BOLD);
             }
-            else if (dueDate == TimeUtils.startOfDay(TimeUtils.daysFromToday(2))) {
+            else if (dueDate == TimeUtils.startOfDayMillis(TimeUtils.dayOffsetMillis(2))) {
                 bottomShortcutThird.setTextColor(getContext().getResources().getColor(R.color.v2_editor_shortcut_button_selected));
                 bottomShortcutThird.setTypeface(null, Typeface.BOLD);
             }
-            else if (!TimeUtils.isNoDate(dueDate)) {
+            else if (!TimeUtils.isUnset(dueDate)) {
                 bottomShortcutThird.setText(getContext().getString(R.string.other));
 
                 bottomShortcutThird.setTextColor(getContext().getResources().getColor(R.color.v2_editor_shortcut_button_selected));
@@ -451,17 +453,17 @@ public class QuickAddView extends FrameLayout implements View.OnClickListener {
             long newDueDate;
 
             if (view == bottomShortcutFirst)
-                newDueDate = TimeUtils.today();
+                newDueDate = TimeUtils.todayStartMillis();
             else if (view == bottomShortcutSecond)
-                newDueDate = TimeUtils.tomorrow();
+                newDueDate = TimeUtils.tomorrowStartMillis();
             else if (view == bottomShortcutThird)
-                newDueDate = TimeUtils.daysFromToday(2);
+                newDueDate = TimeUtils.dayOffsetMillis(2);
             else if (view == bottomShortcutFourth)
                 newDueDate = 6406192800000L;
             else
                 newDueDate = 6406192800000L;
 
-            A2DOApplication.getTaskStore().updateTaskDueDate(
+            A2DOApplication.getTodoDAO().updateTaskDate(
                     task,
                     newDueDate,
                     false,
@@ -516,27 +518,27 @@ public class QuickAddView extends FrameLayout implements View.OnClickListener {
         quickAdd.setProjToMoveTo(projToMoveTo);
 
         MaterialDialog dialog = new MaterialDialog.Builder(context)
-                .a(quickAdd, false)
-                .P(R.string.quick_add)
-                .O(R.string.add_task)
-                .G(R.string.cancel)
-                .K(R.string.clear)
-                .a(false)
-                .a(new DialogInterface.OnShowListener() {
+                .customView(quickAdd, false)
+                .title(R.string.quick_add)
+                .positiveText(R.string.add_task)
+                .negativeText(R.string.cancel)
+                .neutralText(R.string.clear)
+                .autoDismiss(false)
+                .showListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialog) {
                         quickAdd.requestTitleFocus();
                     }
                 })
-                .a(new DialogInterface.OnDismissListener() {
+                .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         quickAdd.onDismissed();
                     }
                 })
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         if (which == DialogAction.POSITIVE)
                             quickAdd.saveAndFinish(dialog);
                         else if (which == DialogAction.NEGATIVE) {
@@ -547,12 +549,12 @@ public class QuickAddView extends FrameLayout implements View.OnClickListener {
                             quickAdd.clearTask();
                     }
                 })
-                .d();
+                .build();
 
         dialog.show();
         
-        dialog.a(DialogAction.POSITIVE).setEnabled(false);
-        dialog.a(DialogAction.NEUTRAL).setEnabled(false);
+        dialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
+        dialog.getActionButton(DialogAction.NEUTRAL).setEnabled(false);
 
         // bindTitle true puts the new draft's title into the field at once, since no reveal
         // animation will do it.
@@ -567,9 +569,9 @@ public class QuickAddView extends FrameLayout implements View.OnClickListener {
         if (task != null) {
             task.setTitle(txtTaskTitle.getText().toString().trim());
 
-            A2DOApplication.getTaskStore().saveTask(task, true);
+            A2DOApplication.getTodoDAO().saveTask(task, true);
 
-            A2DOApplication.getSettings().setLastUsedListId(task.getTaskListID());
+            A2DOApplication.getSettings().setLastUsedListUid(task.getTaskListID());
 
             playRevealAnimation();
         }
@@ -591,14 +593,14 @@ public class QuickAddView extends FrameLayout implements View.OnClickListener {
     public void bindDialog(MaterialDialog dialog, boolean bindTitle) {
         this.dialog = dialog;
         try {
-            task = A2DOApplication.getTaskStore().createNewTask(listToUse, projToMoveTo, false, A2DOApplication.getSettings().getNewTaskOption());
+            task = A2DOApplication.getTodoDAO().createNewTask(listToUse, projToMoveTo, false, A2DOApplication.getSettings().isAlwaysUseInQuickAdd());
             // Drafts made while a starred or today system list is visible start starred or due
             // today.
             if (visibleList != null) {
                 if (SystemListUtils.isStarredList(visibleList))
                     task.setStarred(true);
                 else if (SystemListUtils.isTodayList(visibleList))
-                    task.setDueDate(TimeUtils.startOfDay(TimeUtils.today()));
+                    task.setDueDate(TimeUtils.startOfDayMillis(TimeUtils.todayStartMillis()));
             }
             if ((task != null) && (bindTitle))
                 txtTaskTitle.setText(task.getTitle());
@@ -611,8 +613,8 @@ public class QuickAddView extends FrameLayout implements View.OnClickListener {
         updateShortcuts();
 
         if (dialog != null) {
-            dialog.a(DialogAction.POSITIVE).setEnabled(false);
-            dialog.a(DialogAction.NEUTRAL).setEnabled(false);
+            dialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
+            dialog.getActionButton(DialogAction.NEUTRAL).setEnabled(false);
             // The watcher is added only once across repeated calls. Its updateButtons call uses
             // the dialog parameter from that first call, not the field.
             if (!textWatcherAdded) {
@@ -641,8 +643,8 @@ public class QuickAddView extends FrameLayout implements View.OnClickListener {
         if (dialog != null) {
             // POSITIVE is enabled only for a non-blank trimmed title. NEUTRAL is also enabled when
             // the draft has a real due date, so there is something to clear.
-            dialog.a(DialogAction.POSITIVE).setEnabled((txtTaskTitle.getText().toString().trim().length() > 0));
-            dialog.a(DialogAction.NEUTRAL).setEnabled((txtTaskTitle.getText().toString().trim().length() > 0) || ((task != null) && (!TimeUtils.isNoDate(task.getDueDate()))));
+            dialog.getActionButton(DialogAction.POSITIVE).setEnabled((txtTaskTitle.getText().toString().trim().length() > 0));
+            dialog.getActionButton(DialogAction.NEUTRAL).setEnabled((txtTaskTitle.getText().toString().trim().length() > 0) || ((task != null) && (!TimeUtils.isUnset(task.getDueDate()))));
         }
     }
 
@@ -659,7 +661,6 @@ public class QuickAddView extends FrameLayout implements View.OnClickListener {
                 txtTaskTitle.clearFocus();
                 ViewUtils.hideSoftKeyboard(getContext(), txtTaskTitle);
             }
-            A2DOApplication.getController().setQuickAddOpen(false);
         }
     }
 

@@ -92,7 +92,7 @@ public class TaskListSelectorRibbonView extends LinearLayout implements ITaskEdi
 
             // title not cached on the task: look the list up by its ID
             if (TextUtils.isEmpty(task.getDynListTitle()) && !TextUtils.isEmpty(task.getTaskListID())) {
-                TaskList list = A2DOApplication.getDataProvider().getTaskListById(task.getTaskListID());
+                TaskList list = A2DOApplication.getTodoDAO().getTaskListById(task.getTaskListID());
 
                 // A found title is cached on the task, so later updates skip this lookup. If
                 // nothing is found, the placeholder stays.
@@ -109,7 +109,7 @@ public class TaskListSelectorRibbonView extends LinearLayout implements ITaskEdi
 
                 // Same lookup for the parent title, cached on the task the same way.
                 if (TextUtils.isEmpty(task.getDynParentTitle()) && !TextUtils.isEmpty(task.getParentTaskID())) {
-                    Task parentTask = A2DOApplication.getDataProvider().getTaskById(task.getParentTaskID());
+                    Task parentTask = A2DOApplication.getTodoDAO().getTaskById(task.getParentTaskID());
                     if (parentTask != null) {
                         parentName = parentTask.getTitle();
                         task.setDynParentTitle(parentName);

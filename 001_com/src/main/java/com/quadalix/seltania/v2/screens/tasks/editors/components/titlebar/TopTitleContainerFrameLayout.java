@@ -261,9 +261,9 @@ public class TopTitleContainerFrameLayout
         // The autofit helper is given the same 17sp size and 10-line limit as the text view so the
         // two agree.
         autofitHelper = AutofitHelper.create(txtTaskTitle);
-        autofitHelper.b(TypedValue.COMPLEX_UNIT_SP, 17);
+        autofitHelper.setMaxTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         autofitHelper.setMaxLines(10);
-        autofitHelper.a(TypedValue.COMPLEX_UNIT_SP, 17);
+        autofitHelper.setMinTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
 
         txtTaskTitle.addTextChangedListener(new TextWatcher() {
             @Override
@@ -312,7 +312,7 @@ public class TopTitleContainerFrameLayout
                 if (txtTaskTitle != null) {
                     txtTaskTitle.setCursorVisible(true);
                     if (txtTaskTitle.requestFocus())
-                        ViewUtils.showKeyboard(getContext(), txtTaskTitle);
+                        ViewUtils.showSoftKeyboard(getContext(), txtTaskTitle);
                 }
             }
         });
@@ -339,7 +339,7 @@ public class TopTitleContainerFrameLayout
 
         // The title starts unfocused with no keyboard and no cursor until it is tapped or
         // temporary editing begins.
-        ViewUtils.hideKeyboard(getContext(), txtTaskTitle);
+        ViewUtils.hideSoftKeyboard(getContext(), txtTaskTitle);
         txtTaskTitle.clearFocus();
         txtTaskTitle.setCursorVisible(false);
 
@@ -354,7 +354,7 @@ public class TopTitleContainerFrameLayout
 
     public void refreshTask() {
         if (getVisibility() == View.VISIBLE && task != null) {
-            task = A2DOApplication.getDataProvider().getTaskById(task.getId());
+            task = A2DOApplication.getTodoDAO().getTaskById(task.getId());
             // The task is reloaded by id, and the update is replayed as field 4 from another
             // source. That repaints the icons and editability but not the title text.
             onTaskUpdated(task, Collections.singletonList(4), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_OTHER);
@@ -581,7 +581,7 @@ public class TopTitleContainerFrameLayout
 
     public void commitTitle() {
         if (txtTaskTitle != null) {
-            ViewUtils.hideKeyboard(getContext(), txtTaskTitle);
+            ViewUtils.hideSoftKeyboard(getContext(), txtTaskTitle);
             saveTitle(true);
             txtTaskTitle.setCursorVisible(false);
         }
@@ -590,14 +590,14 @@ public class TopTitleContainerFrameLayout
     private void toggleCompleted() {
         if (task == null) return;
         if (!task.isCompleted()) {
-            SoundFxPlayer.instance.play(SoundFxPlayer.SOUND_COMPLETED);
-            A2DOApplication.getDataProvider().completeTask(task, true, AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR, true);
+            SoundFxPlayer.instance.playSound(SoundFxPlayer.defaultSoundId);
+            A2DOApplication.getTodoDAO().setTaskCompleted(task, true, AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR, true);
             updateCheckboxIcon();
             if (titleBarEventListener != null)
                 titleBarEventListener.onTaskCompleted();
 
         } else {
-            A2DOApplication.getDataProvider().reopenTask(task, AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR, true, true);
+            A2DOApplication.getTodoDAO().setTaskCompleted(task, false, AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR, true);
             updateCheckboxIcon();
             if (titleBarEventListener != null)
                 titleBarEventListener.onTaskReopened();
@@ -723,7 +723,7 @@ public class TopTitleContainerFrameLayout
                 txtTaskTitle.clearFocus();
                 txtTaskTitle.setCursorVisible(false);
                 if (hideKeyboard)
-                    ViewUtils.hideKeyboard(getContext(), txtTaskTitle);
+                    ViewUtils.hideSoftKeyboard(getContext(), txtTaskTitle);
             }
         }
     }
@@ -777,7 +777,7 @@ public class TopTitleContainerFrameLayout
         if (txtTaskTitle != null) {
             txtTaskTitle.clearFocus();
             txtTaskTitle.setCursorVisible(false);
-            ViewUtils.hideKeyboard(getContext(), txtTaskTitle);
+            ViewUtils.hideSoftKeyboard(getContext(), txtTaskTitle);
         }
     }
 
@@ -859,7 +859,7 @@ public class TopTitleContainerFrameLayout
                 @Override
                 public void onGlobalLayout() {
                     if (txtTaskTitle != null && txtTaskTitle.requestFocus()) {
-                        if (ViewUtils.showKeyboard(getContext(), txtTaskTitle))
+                        if (ViewUtils.showSoftKeyboard(getContext(), txtTaskTitle))
                             txtTaskTitle.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 }

@@ -129,13 +129,13 @@ public class TypeAndPriorityViewPager extends CustomScrollerViewPager implements
     public void onPriorityChanged(int newPriority, boolean starred) {
         // With no listener set, the change is dropped.
         if (eventsListener != null)
-            eventsListener.onPriorityChanged(newPriority, starred);
+            eventsListener.onPrioritySelected(newPriority, starred);
     }
 
     @Override
     public void onTaskTypeChanged(int newTaskType) {
         if (eventsListener != null)
-            eventsListener.onTypeChanged(newTaskType);
+            eventsListener.onTaskTypeSelected(newTaskType);
     }
 
     class TaskTypePriorityPagerAdapter extends PagerAdapter {
@@ -215,8 +215,8 @@ public class TypeAndPriorityViewPager extends CustomScrollerViewPager implements
     }
 
     public interface TaskTypePriorityPagerEventsListener {
-        void onPriorityChanged(int newPriority, boolean starred);
-        void onTypeChanged(int newType);
+        void onPrioritySelected(int newPriority, boolean starred);
+        void onTaskTypeSelected(int newType);
     }
 
     /**

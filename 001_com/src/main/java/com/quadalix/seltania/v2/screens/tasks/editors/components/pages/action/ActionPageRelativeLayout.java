@@ -106,8 +106,8 @@ public class ActionPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
         }
         else {
             new MaterialDialog.Builder(getContext())
-                    .P(R.string.v2_action_title_call)
-                    .s(R.array.v2_call_action_options)
+                    .title(R.string.v2_action_title_call)
+                    .items(R.array.v2_call_action_options)
                     .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
@@ -127,7 +127,7 @@ public class ActionPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
                             }
                         }
                     })
-                    .i();
+                    .show();
         }
     }
 
@@ -140,8 +140,8 @@ public class ActionPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
         }
         else {
             new MaterialDialog.Builder(getContext())
-                    .P(R.string.v2_action_title_message)
-                    .s(R.array.v2_message_action_options)
+                    .title(R.string.v2_action_title_message)
+                    .items(R.array.v2_message_action_options)
                     .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
@@ -161,7 +161,7 @@ public class ActionPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
                             }
                         }
                     })
-                    .i();
+                    .show();
         }
     }
 
@@ -174,8 +174,8 @@ public class ActionPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
         }
         else {
             new MaterialDialog.Builder(getContext())
-                    .P(R.string.v2_action_titlet_mail)
-                    .s(R.array.v2_email_action_options)
+                    .title(R.string.v2_action_titlet_mail)
+                    .items(R.array.v2_email_action_options)
                     .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
@@ -195,7 +195,7 @@ public class ActionPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
                             }
                         }
                     })
-                    .i();
+                    .show();
         }
     }
 
@@ -209,8 +209,8 @@ public class ActionPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
         }
         else {
             new MaterialDialog.Builder(getContext())
-                    .P(R.string.v2_action_title_visit)
-                    .s(R.array.v2_visit_action_options)
+                    .title(R.string.v2_action_title_visit)
+                    .items(R.array.v2_visit_action_options)
                     .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
@@ -230,7 +230,7 @@ public class ActionPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
                             }
                         }
                     })
-                    .i();
+                    .show();
         }
     }
 
@@ -254,8 +254,8 @@ public class ActionPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
         }
         else {
             new MaterialDialog.Builder(getContext())
-                    .P(R.string.v2_action_title_url)
-                    .s(R.array.v2_url_action_options)
+                    .title(R.string.v2_action_title_url)
+                    .items(R.array.v2_url_action_options)
                     .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View itemView, int which,
@@ -277,7 +277,7 @@ public class ActionPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
                             }
                         }
                     })
-                    .i();
+                    .show();
         }
     }
 
@@ -304,8 +304,8 @@ public class ActionPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
         }
         else {
             new MaterialDialog.Builder(getContext())
-                    .P(R.string.v2_action_title_google)
-                    .s(R.array.v2_google_action_options)
+                    .title(R.string.v2_action_title_google)
+                    .items(R.array.v2_google_action_options)
                     .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View itemView, int which,
@@ -320,7 +320,7 @@ public class ActionPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
                             }
                         }
                     })
-                    .i();
+                    .show();
         }
     }
 
@@ -365,38 +365,38 @@ public class ActionPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
         switch (actionType) {
             case 1:
             case 6:
-                ViewUtils.setCompoundDrawable(currentActionIndicator, R.drawable.vector_taskaddeditactionmessagesmall_n);
+                ViewUtils.setStartDrawable(currentActionIndicator, R.drawable.vector_taskaddeditactionmessagesmall_n);
                 currentActionIndicator.setText(TextUtils.isEmpty(task.getActionDisplayText()) ? getContext().getString(R.string.v2_action_title_message) : task.getActionDisplayText());
                 break;
             case 2:
             case 7:
-                ViewUtils.setCompoundDrawable(currentActionIndicator, R.drawable.vector_taskaddeditactionmailsmall_n);
+                ViewUtils.setStartDrawable(currentActionIndicator, R.drawable.vector_taskaddeditactionmailsmall_n);
                 currentActionIndicator.setText(TextUtils.isEmpty(task.getActionDisplayText()) ? getContext().getString(R.string.v2_action_titlet_mail) : task.getActionDisplayText());
                 break;
             case 3:
             case 8:
-                ViewUtils.setCompoundDrawable(currentActionIndicator, R.drawable.vector_taskaddeditactionvisitsmall_n);
+                ViewUtils.setStartDrawable(currentActionIndicator, R.drawable.vector_taskaddeditactionvisitsmall_n);
                 currentActionIndicator.setText(TextUtils.isEmpty(task.getActionDisplayText()) ? getContext().getString(R.string.v2_action_title_visit) : task.getActionDisplayText());
                 break;
             case 4:
             case 9:
-                ViewUtils.setCompoundDrawable(currentActionIndicator, R.drawable.vector_taskaddeditactioniconsmall_n);
+                ViewUtils.setStartDrawable(currentActionIndicator, R.drawable.vector_taskaddeditactioniconsmall_n);
                 currentActionIndicator.setText(TextUtils.isEmpty(task.getActionDisplayText()) ? getContext().getString(R.string.v2_action_title_url) : task.getActionDisplayText());
                 break;
             case 5:
             case 0:
-                ViewUtils.setCompoundDrawable(currentActionIndicator, R.drawable.vector_taskaddeditactioncallsmall_n);
+                ViewUtils.setStartDrawable(currentActionIndicator, R.drawable.vector_taskaddeditactioncallsmall_n);
                 currentActionIndicator.setText(TextUtils.isEmpty(task.getActionDisplayText()) ? getContext().getString(R.string.v2_action_title_call) : task.getActionDisplayText());
                 break;
             case 10:
-                ViewUtils.setCompoundDrawable(currentActionIndicator, R.drawable.vector_taskaddeditssearchsmall_n);
+                ViewUtils.setStartDrawable(currentActionIndicator, R.drawable.vector_taskaddeditssearchsmall_n);
                 currentActionIndicator.setText(TextUtils.isEmpty(task.getActionDisplayText()) ? getContext().getString(R.string.v2_action_title_google) : task.getActionDisplayText());
                 break;
             // Covers -1 and any unknown type. The preview row is disabled, so tapping it cannot
             // request details for an unset action.
             default:
                 topLayout.setEnabled(false);
-                ViewUtils.setCompoundDrawable(currentActionIndicator, R.drawable.vector_taskaddeditactioniconsmall_n);
+                ViewUtils.setStartDrawable(currentActionIndicator, R.drawable.vector_taskaddeditactioniconsmall_n);
                 currentActionIndicator.setText(getContext().getString(R.string.v2_action_title_action));
                 break;
         }
@@ -425,7 +425,7 @@ public class ActionPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
      */
     @Override
     protected void initViews() {
-        Log.d("DEBUG", "ACTION EDITOR CREATED");
+        Log.debug("DEBUG", "ACTION EDITOR CREATED");
         ButterKnife.bind(this);
 
         topLayout.setOnClickListener(this);
@@ -482,11 +482,11 @@ public class ActionPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
      */
     private void confirmActionChange(final int newActionType) {
         new MaterialDialog.Builder(getContext())
-                .P(R.string.v2_change_action_title)
-                .i(R.string.v2_change_action_confirmation)
-                .O(R.string.change)
-                .G(R.string.cancel)
-                .d(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.v2_change_action_title)
+                .content(R.string.v2_change_action_confirmation)
+                .positiveText(R.string.change)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                        @Override
                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                            actionType = -1;
@@ -521,7 +521,7 @@ public class ActionPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
                        }
                    }
                 )
-                .i();
+                .show();
     }
 
     /**
@@ -561,8 +561,8 @@ public class ActionPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
         }
 
         new MaterialDialog.Builder(getContext())
-                .e(title)
-                .r(inputType)
+                .title(title)
+                .inputType(inputType)
                 .input(getInputHint(actionType), "", false,
                         new MaterialDialog.InputCallback() {
                             @Override
@@ -577,7 +577,7 @@ public class ActionPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
                                 notifyListener();
                             }
                         })
-                .i();
+                .show();
     }
 
     /**
@@ -588,20 +588,24 @@ public class ActionPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
         if (actionType != action) {
             actionType = action;
             // Contact-based value: "-1{-;-}" followed by the contact's value
-            actionValue = -1 + "{-;-}" + (contact != null ? contact.getValue() : "");
+            actionValue = -1 + "{-;-}" + (contact != null ? contact.getUri() : "");
             notifyListener();
         }
     }
 
     @Override
+    public void refresh() {
+    }
+
+    @Override
     public boolean bindTask(Task task) {
         // 22 is the callback id list passed on for editor-originated updates.
-        bindTaskWithScope(task, Arrays.asList(22), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
+        bindTaskChanges(task, Arrays.asList(22), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
         return true;
     }
 
     @Override
-    public boolean bindTaskWithScope(Task task, List<Integer> callbackIds,
+    public boolean bindTaskChanges(Task task, List<Integer> callbackIds,
                                      AbstractEventTaskType.EventTaskUpdateScope scope) {
         // A null task still replaces the field, but the action state stays as it was before
         // redrawing.
@@ -643,17 +647,17 @@ public class ActionPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
         // The action is cleared only on a positive confirmation. Returning true consumes the menu
         // click.
         new MaterialDialog.Builder(getContext())
-                .i(R.string.v2_clear_action)
-                .O(R.string.clear)
-                .G(R.string.cancel)
-                .a((dialog, which) -> {
+                .content(R.string.v2_clear_action)
+                .positiveText(R.string.clear)
+                .negativeText(R.string.cancel)
+                .onAny((dialog, which) -> {
                     if (which == DialogAction.POSITIVE) {
                         actionType = -1;
                         actionValue = null;
                         notifyListener();
                     }
                 })
-                .i();
+                .show();
         return true;
     }
 

@@ -82,17 +82,17 @@ public class AlertsPageListItem extends RecyclerView.ViewHolder {
         TimeZone tz = task.getDynTimeZone();
 
         // Without a due date, the start date is used instead
-        if (TimeUtils.isEmptyDate(taskDueDate) && !TimeUtils.isEmptyDate(task.getStartDate())) {
-            taskDueDate = TimeUtils.getDateOnly(task.getStartDate(), tz);
-            taskDueTime = TimeUtils.toTaskTime(TimeUtils.getTimeOfDay(task.getStartDate(), tz));
+        if (TimeUtils.isUnset(taskDueDate) && !TimeUtils.isUnset(task.getStartDate())) {
+            taskDueDate = TimeUtils.startOfDayMillis(task.getStartDate(), tz);
+            taskDueTime = TimeUtils.timeToInt(TimeUtils.timeOfDay(task.getStartDate(), tz));
         }
 
         // The alarm is updated in place with the resolved base before any activity or instant is
         // computed from it; a task with no date uses the current time, and an empty time becomes
         // 0.
         if (alarm != null) {
-            alarm.setDateToUseFromTask(TimeUtils.isEmptyDate(taskDueDate) ? System.currentTimeMillis() : taskDueDate);
-            alarm.setTimeToUseFromTask(TimeUtils.isEmptyTime(taskDueTime) ? 0 : taskDueTime);
+            alarm.setDateToUseFromTask(TimeUtils.isUnset(taskDueDate) ? System.currentTimeMillis() : taskDueDate);
+            alarm.setTimeToUseFromTask(TimeUtils.isNoTimeValue(taskDueTime) ? 0 : taskDueTime);
         }
 
         // A null alarm is drawn as inactive and its instant is 0.
@@ -109,14 +109,14 @@ public class AlertsPageListItem extends RecyclerView.ViewHolder {
         // six-day weekday test is tried. An alarm three days ahead shows only the weekday name;
         // one outside the current year uses the pattern with a two-digit year.
         String strDay = TimeUtils.isToday(alarmDateWithTime, tz) ? itemView.getContext().getString(R.string.today) :
-                TimeUtils.isWithinNextDays(alarmDateWithTime, 1, tz) ? itemView.getContext().getString(R.string.tomorrow) :
+                TimeUtils.isWithinDays(alarmDateWithTime, 1, tz) ? itemView.getContext().getString(R.string.tomorrow) :
                         TimeUtils.isWithinPastDays(alarmDateWithTime, 1, tz) ? itemView.getContext().getString(R.string.yesterday) :
-                                TimeUtils.isWithinNextDays(alarmDateWithTime, 6, tz) ? TimeUtils.format(tz, alarmDateWithTime, "EEEE") :
-                                        !TimeUtils.isThisYear(alarmDateWithTime, tz) ?
-                                                TimeUtils.format(tz, alarmDateWithTime, "EEEE, dd MMM ''yy") :
-                                                TimeUtils.format(tz, alarmDateWithTime, "EEEE, dd MMM");
+                                TimeUtils.isWithinDays(alarmDateWithTime, 6, tz) ? TimeUtils.formatDate(tz, alarmDateWithTime, "EEEE") :
+                                        !TimeUtils.isSameYear(alarmDateWithTime, tz) ?
+                                                TimeUtils.formatDate(tz, alarmDateWithTime, "EEEE, dd MMM ''yy") :
+                                                TimeUtils.formatDate(tz, alarmDateWithTime, "EEEE, dd MMM");
 
-        if (TimeUtils.isInFuture(alarmDateWithTime)) {
+        if (TimeUtils.isFuture(alarmDateWithTime)) {
             alertDay.setTextColor(itemView.getResources().getColor(R.color.v2_editorbar_page_text_dark));
             alertSubtitle.setTextColor(itemView.getResources().getColor(R.color.v2_tasklist_task_duedate));
         } else {
@@ -128,7 +128,7 @@ public class AlertsPageListItem extends RecyclerView.ViewHolder {
         alertTime.setText(TimeUtils.formatTime(alarmDateWithTime, tz));
 
         // Alarms more than six hours in the past get a friendly date instead of a countdown
-        if (!TimeUtils.isToday(alarmDateWithTime, tz) && alarmDateWithTime < (TimeUtils.getCurrentTime() - 21600000L)) {
+        if (!TimeUtils.isToday(alarmDateWithTime, tz) && alarmDateWithTime < (TimeUtils.nowMillis() - 21600000L)) {
             alertSubtitle.setText(task.getFormattedStringToDisplay(DateType.CUSTOM, DateFormatType.FRIENDLY, alarmDateWithTime));
         } else {
             alertSubtitle.setText(task.getFormattedStringToDisplay(DateType.CUSTOM_WITH_TIME, DateFormatType.DESCRIPTIVE_COUNTDOWN, alarmDateWithTime));

@@ -94,7 +94,7 @@ public class AlertsPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
 
     @Override
     protected void initViews() {
-        Log.d("DEBUG", "ALERTS PAGE CREATED");
+        Log.debug("DEBUG", "ALERTS PAGE CREATED");
         ButterKnife.bind(this);
 
         // Tapping the trial label opens UpgradeActivity.
@@ -105,10 +105,11 @@ public class AlertsPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
         updateMenuItem(true);
     }
 
-    public void inflateContent() {
+    public void loadAlerts() {
         // Rereads the task by id from the database so the page shows the stored state; with no
-        // task bound yet nothing happens.
-        if (this.task != null) bindTask(A2DOApplication.getDatabase().getTask(this.task.getId()));
+        // task bound yet, or a new task not stored yet, nothing happens.
+        Task stored = this.task != null ? A2DOApplication.getTodoDAO().getTaskById(this.task.getId()) : null;
+        if (stored != null) bindTask(stored);
     }
 
     @Override
@@ -160,7 +161,7 @@ public class AlertsPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
             if (shouldAddAlert) {
                 // The add is skipped when the app is not purchased, the trial has expired and more
                 // than one trial day is reported left; in every other case it goes ahead.
-                if (!A2DOApplication.getLicense().isPurchased() && A2DOApplication.getLicense().isTrialExpired() && A2DOApplication.getLicense().getTrialDaysLeft() > 1) {
+                if (!A2DOApplication.getInstance().isFullVersion() && A2DOApplication.getInstance().isTrialExpired() && A2DOApplication.getInstance().getTrialDaysRemaining() > 1) {
                     shouldAddAlert = false;
                 } else {
                     shouldAddAlert = true;
@@ -181,20 +182,20 @@ public class AlertsPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
     }
 
     public void refreshUi() {
-        if (A2DOApplication.getLicense().isPurchased()) {
+        if (A2DOApplication.getInstance().isFullVersion()) {
             lblTrial.setVisibility(GONE);
         } else {
             lblTrial.setVisibility(VISIBLE);
 
-            if (A2DOApplication.getLicense().isTrialExpired()) {
+            if (A2DOApplication.getInstance().isTrialExpired()) {
                 lblTrial.setText(R.string.v2_alerts_pro_feature);
-            } else if (A2DOApplication.getLicense().getTrialDaysLeft() == 1) {
+            } else if (A2DOApplication.getInstance().getTrialDaysRemaining() == 1) {
                 lblTrial.setText(R.string.v2_trial_ends_today);
-            } else if (A2DOApplication.getLicense().getTrialDaysLeft() < 1) {
+            } else if (A2DOApplication.getInstance().getTrialDaysRemaining() < 1) {
                 lblTrial.setText(R.string.v2_alerts_pro_feature);
             }
             else {
-                lblTrial.setText(getResources().getQuantityString(R.plurals.v2_trial_alert_ends, A2DOApplication.getLicense().getTrialDaysLeft(), A2DOApplication.getLicense().getTrialDaysLeft()));
+                lblTrial.setText(getResources().getQuantityString(R.plurals.v2_trial_alert_ends, A2DOApplication.getInstance().getTrialDaysRemaining(), A2DOApplication.getInstance().getTrialDaysRemaining()));
             }
         }
 
@@ -228,15 +229,15 @@ public class AlertsPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
             TimeZone tz = task.getDynTimeZone();
 
             // Without a due date, the start date is used instead
-            if (TimeUtils.isEmptyDate(taskDueDate) && !TimeUtils.isEmptyDate(task.getStartDate())) {
-                taskDueDate = TimeUtils.getDateOnly(task.getStartDate(), tz);
-                taskDueTime = TimeUtils.toTaskTime(TimeUtils.getTimeOfDay(task.getStartDate(), tz));
+            if (TimeUtils.isUnset(taskDueDate) && !TimeUtils.isUnset(task.getStartDate())) {
+                taskDueDate = TimeUtils.startOfDayMillis(task.getStartDate(), tz);
+                taskDueTime = TimeUtils.timeToInt(TimeUtils.timeOfDay(task.getStartDate(), tz));
             }
 
             // Same base as the list rows: the task date or the current time, and the task time or
             // 0.
-            alarm.setDateToUseFromTask(TimeUtils.isEmptyDate(taskDueDate) ? System.currentTimeMillis() : taskDueDate);
-            alarm.setTimeToUseFromTask(TimeUtils.isEmptyTime(taskDueTime) ? 0 : taskDueTime);
+            alarm.setDateToUseFromTask(TimeUtils.isUnset(taskDueDate) ? System.currentTimeMillis() : taskDueDate);
+            alarm.setTimeToUseFromTask(TimeUtils.isNoTimeValue(taskDueTime) ? 0 : taskDueTime);
 
             if (listener != null) {
                 listener.onAlarmAdded(alarm);
@@ -256,13 +257,13 @@ public class AlertsPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
         int taskDueTime = task.getDueTime();
         TimeZone tz = task.getDynTimeZone();
 
-        if (TimeUtils.isEmptyDate(taskDueDate) && !TimeUtils.isEmptyDate(task.getStartDate())) {
-            taskDueDate = TimeUtils.getDateOnly(task.getStartDate(), tz);
-            taskDueTime = TimeUtils.toTaskTime(TimeUtils.getTimeOfDay(task.getStartDate(), tz));
+        if (TimeUtils.isUnset(taskDueDate) && !TimeUtils.isUnset(task.getStartDate())) {
+            taskDueDate = TimeUtils.startOfDayMillis(task.getStartDate(), tz);
+            taskDueTime = TimeUtils.timeToInt(TimeUtils.timeOfDay(task.getStartDate(), tz));
         }
 
-        alarm.setDateToUseFromTask(TimeUtils.isEmptyDate(taskDueDate) ? System.currentTimeMillis() : taskDueDate);
-        alarm.setTimeToUseFromTask(TimeUtils.isEmptyTime(taskDueTime) ? 0 : taskDueTime);
+        alarm.setDateToUseFromTask(TimeUtils.isUnset(taskDueDate) ? System.currentTimeMillis() : taskDueDate);
+        alarm.setTimeToUseFromTask(TimeUtils.isNoTimeValue(taskDueTime) ? 0 : taskDueTime);
 
         if (listener != null) {
             // A tapped existing alarm is also passed through onAlarmAdded, after its date and time
@@ -305,10 +306,10 @@ public class AlertsPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
         // Shows a confirmation dialog; alarms are cleared only when the positive action is chosen
         // and a listener is set.
         new MaterialDialog.Builder(getContext())
-                .i(R.string.v2_clear_alarms)
-                .O(R.string.remove)
-                .G(R.string.cancel)
-                .a((dialog, which) -> {
+                .content(R.string.v2_clear_alarms)
+                .positiveText(R.string.remove)
+                .negativeText(R.string.cancel)
+                .onAny((dialog, which) -> {
                     if (which == DialogAction.POSITIVE) {
                         if (listener != null) {
                             suppressAutoAdd = true;
@@ -316,7 +317,7 @@ public class AlertsPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
                         }
                     }
                 })
-                .i();
+                .show();
         return true;
     }
 

@@ -92,12 +92,12 @@ public class AlertsRecyclerView extends RecyclerViewWithOverscroll {
             TimeZone timeZone = task.getDynTimeZone();
 
             // Without a due date, alarms are measured from the start date
-            if (TimeUtils.isEmptyDate(dueDate) && !TimeUtils.isEmptyDate(task.getStartDate())) {
-                dueDate = TimeUtils.getDatePart(task.getStartDate(), timeZone);
+            if (TimeUtils.isUnset(dueDate) && !TimeUtils.isUnset(task.getStartDate())) {
+                dueDate = TimeUtils.startOfDayMillis(task.getStartDate(), timeZone);
                 // The start timestamp is split into a date part and a time value in the task's
                 // time zone, the same form as the due date and time pair.
-                dueTime = TimeUtils.toTimeValue(
-                        TimeUtils.getTimeOfDay(task.getStartDate(), timeZone));
+                dueTime = TimeUtils.timeToInt(
+                        TimeUtils.timeOfDay(task.getStartDate(), timeZone));
             }
 
             List<Alarm> expired = new ArrayList<>();

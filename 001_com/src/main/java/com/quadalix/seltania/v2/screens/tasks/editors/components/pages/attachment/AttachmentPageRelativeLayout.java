@@ -135,7 +135,7 @@ public class AttachmentPageRelativeLayout extends AbstractTaskPropertyPageRelati
 
 	@Override
 	protected void initViews() {
-		Log.d("DEBUG", "ATTACHMENT PAGE CREATED");
+		Log.debug("DEBUG", "ATTACHMENT PAGE CREATED");
 		ButterKnife.bind(this);
 		// Bound to the main looper so that Picasso callbacks and the playback loop can touch views
 		// from any thread.
@@ -163,7 +163,7 @@ public class AttachmentPageRelativeLayout extends AbstractTaskPropertyPageRelati
 		stopAudioPlayback();
 		if (task != null && task.isImageAttached() && taskPicture != null && taskPicture.pictureFileExists()) {
 			try {
-				Picasso.f().a(taskPicture.getPictureFile());
+				Picasso.get().invalidate(taskPicture.getPictureFile());
 			} catch (Exception ignored) {
 			}
 		}
@@ -199,10 +199,10 @@ public class AttachmentPageRelativeLayout extends AbstractTaskPropertyPageRelati
 
 	private void showClearAudioDialog() {
 		new MaterialDialog.Builder(getContext())
-				.i(R.string.v2_clear_audio_recording)
-				.O(R.string.delete)
-				.G(R.string.cancel)
-				.a(new MaterialDialog.SingleButtonCallback() {
+				.content(R.string.v2_clear_audio_recording)
+				.positiveText(R.string.delete)
+				.negativeText(R.string.cancel)
+				.onAny(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 						if (which == DialogAction.POSITIVE) {
@@ -213,20 +213,20 @@ public class AttachmentPageRelativeLayout extends AbstractTaskPropertyPageRelati
 						}
 					}
 				})
-				.i();
+				.show();
 	}
 
 	private void showClearPhotoDialog() {
 		new MaterialDialog.Builder(getContext())
-				.i(R.string.v2_clear_photo)
-				.O(R.string.delete)
-				.G(R.string.cancel)
-				.a(new MaterialDialog.SingleButtonCallback() {
+				.content(R.string.v2_clear_photo)
+				.positiveText(R.string.delete)
+				.negativeText(R.string.cancel)
+				.onAny(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 						if (which == DialogAction.POSITIVE) {
 							try {
-								Picasso.f().a(taskPicture.getPictureFile());
+								Picasso.get().invalidate(taskPicture.getPictureFile());
 							} catch (Exception e) {
 							}
 							if (attachmentListener != null) {
@@ -236,7 +236,7 @@ public class AttachmentPageRelativeLayout extends AbstractTaskPropertyPageRelati
 						}
 					}
 				})
-				.i();
+				.show();
 	}
 
 	private void openPhotoViewer() {
@@ -261,13 +261,13 @@ public class AttachmentPageRelativeLayout extends AbstractTaskPropertyPageRelati
 	private void startAudioRecording() {
 		// Releases any earlier recorder and timer before a new recorder is assigned to the field.
 		stopRecording();
-		if ((attachmentListener != null) && PermissionHelper.a(attachmentListener.getActivity(), Manifest.permission.RECORD_AUDIO)) {
+		if ((attachmentListener != null) && PermissionHelper.isPermissionDeclined(attachmentListener.getActivity(), Manifest.permission.RECORD_AUDIO)) {
 			ArrayList<String> permList = new ArrayList<>();
 			permList.add(Manifest.permission.RECORD_AUDIO);
-			attachmentListener.getActivity().startActivityForResult(Bundler.a(permList).a(attachmentListener.getActivity()), REQUEST_RECORD_AUDIO);
+			attachmentListener.getActivity().startActivityForResult(Bundler.permissionObtainerActivity(permList).createIntent(attachmentListener.getActivity()), REQUEST_RECORD_AUDIO);
 		} else {
-			if ((task != null) && A2DOApplication.a((AppCompatActivity) getContext(), new String[]{Manifest.permission.RECORD_AUDIO})) {
-				File audioFile = new File(AttachmentsFileManager.a(), String.format("audio-%s.m4a", "attachment.draft"));
+			if ((task != null) && PermissionHelper.isPermissionGranted(getContext(), Manifest.permission.RECORD_AUDIO)) {
+				File audioFile = new File(AttachmentsFileManager.getAttachmentsDir(), String.format("audio-%s.m4a", "attachment.draft"));
 				// The draft file name is fixed, so an earlier draft is removed and each recording
 				// starts from an empty file.
 				if (audioFile.exists()) audioFile.delete();
@@ -306,7 +306,7 @@ public class AttachmentPageRelativeLayout extends AbstractTaskPropertyPageRelati
 				// Analytics are sent only from non-debuggable builds.
 				if (!AppTools.isAppDebuggable()) {
 					CustomEvent event = new CustomEvent("Attachment: Record");
-					Answers.a().a(event);
+					Answers.getInstance().logCustom(event);
 				}
 			}
 		}
@@ -388,6 +388,10 @@ public class AttachmentPageRelativeLayout extends AbstractTaskPropertyPageRelati
 
 	public AttachmentPageRelativeLayout(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
+	}
+
+	public AttachmentPageRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 	}
 
 	@Override
@@ -476,7 +480,7 @@ public class AttachmentPageRelativeLayout extends AbstractTaskPropertyPageRelati
 			audioRecPlaybackProgress.setVisibility(View.GONE);
 			audioRecPlaybackProgress.setProgressColor(getContext().getResources().getColor(R.color.v2_danger_text));
 			playbackRecordStatus.setTextColor(getContext().getResources().getColor(R.color.v2_danger_text));
-			playbackRecordStatus.setText(AudioFileUtils.a(recordingElapsedMs));
+			playbackRecordStatus.setText(AudioFileUtils.formatDuration(recordingElapsedMs));
 			audioRecPlaybackProgress.setProgress(100);
 			btnRecAudio.setVisibility(View.INVISIBLE);
 			btnPlayAudio.setVisibility(View.INVISIBLE);
@@ -499,7 +503,7 @@ public class AttachmentPageRelativeLayout extends AbstractTaskPropertyPageRelati
 					btnPlayAudio.setVisibility(View.INVISIBLE);
 					btnShareAudio.setVisibility(View.INVISIBLE);
 					btnDeleteAudio.setVisibility(View.INVISIBLE);
-					playbackRecordStatus.setText(AudioFileUtils.a(audioPlayer.getCurrentPosition()));
+					playbackRecordStatus.setText(AudioFileUtils.formatDuration(audioPlayer.getCurrentPosition()));
 					btnStopAudioRec.setVisibility(View.INVISIBLE);
 					btnRecAudio.setVisibility(View.INVISIBLE);
 				} else {
@@ -507,7 +511,7 @@ public class AttachmentPageRelativeLayout extends AbstractTaskPropertyPageRelati
 					btnShareAudio.setVisibility(View.VISIBLE);
 					// Deleting is offered only when there is no task or the task is editable.
 					btnDeleteAudio.setVisibility((task == null) || task.isEditable() ? View.VISIBLE : View.INVISIBLE);
-					playbackRecordStatus.setText(AudioFileUtils.a(taskAudioNote.getAudioFile()));
+					playbackRecordStatus.setText(AudioFileUtils.formatFileDuration(taskAudioNote.getAudioFile()));
 					btnStopAudioRec.setVisibility(View.INVISIBLE);
 					btnStopAudioPlayback.setVisibility(View.INVISIBLE);
 					audioRecPlaybackProgress.setVisibility(View.INVISIBLE);
@@ -557,9 +561,9 @@ public class AttachmentPageRelativeLayout extends AbstractTaskPropertyPageRelati
 				loadingProgressView.setIndeterminate(false);
 				loadingProgressView.setVisibility(View.GONE);
 			}
-			Picasso.f().b(taskPicture.getPictureFile())
-					.i()
-					.a(photoPreview, new Callback() {
+			Picasso.get().load(taskPicture.getPictureFile())
+					.noFade()
+					.into(photoPreview, new Callback() {
 						@Override
 						public void onSuccess() {
 							// The flag and progress view are changed on the main thread regardless
@@ -678,7 +682,7 @@ public class AttachmentPageRelativeLayout extends AbstractTaskPropertyPageRelati
 			// is still reachable.
 			if ((taskPicture != null)) {
 				try {
-					Picasso.f().a(taskPicture.getPictureFile());
+					Picasso.get().invalidate(taskPicture.getPictureFile());
 				} catch (Exception ignore) {
 				}
 			}
@@ -697,10 +701,10 @@ public class AttachmentPageRelativeLayout extends AbstractTaskPropertyPageRelati
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
 		new MaterialDialog.Builder(getContext())
-				.i(R.string.v2_clear_attachments)
-				.O(R.string.clear_all)
-				.G(R.string.cancel)
-				.a((dialog, which) -> {
+				.content(R.string.v2_clear_attachments)
+				.positiveText(R.string.clear_all)
+				.negativeText(R.string.cancel)
+				.onAny((dialog, which) -> {
 					// Clearing all removes both the voice note and the photo, then redraws both
 					// sections.
 					if (which == DialogAction.POSITIVE) {
@@ -713,7 +717,7 @@ public class AttachmentPageRelativeLayout extends AbstractTaskPropertyPageRelati
 						refreshViews();
 					}
 				})
-				.i();
+				.show();
 		// Always consumes the click, whichever button closes the dialog.
 		return true;
 	}

@@ -102,7 +102,7 @@ public class DatesPageRelativeLayout extends AbstractTaskPropertyPageRelativeLay
     private Drawable dueTimeIcon;
 
     /**
-     * Only read here and never set, so onCalendarDateSelected always applies the calendar's pick.
+     * Only read here and never set, so onDaySelected always applies the calendar's pick.
      */
     private boolean dateCallbackSuppressed;
     private IDatesPageListener listener;
@@ -136,7 +136,7 @@ public class DatesPageRelativeLayout extends AbstractTaskPropertyPageRelativeLay
             MenuItem deleteMenuItem = listener.getClearMenuItem(justInit);
 
             if (deleteMenuItem != null) {
-                boolean enabled = !TimeUtils.isNullDate(dueDate) || !TimeUtils.isNullDate(startDate) || duration != 0;
+                boolean enabled = !TimeUtils.isUnset(dueDate) || !TimeUtils.isUnset(startDate) || duration != 0;
 
                 if (task != null && !task.isEditable())
                     enabled = false;
@@ -195,31 +195,31 @@ public class DatesPageRelativeLayout extends AbstractTaskPropertyPageRelativeLay
         if (pager.getCurrentItem() == 0) {
             bottomShortcutFirst.setText(getContext().getString(R.string.today));
             bottomShortcutSecond.setText(getContext().getString(R.string.tomorrow));
-            bottomShortcutThird.setText(TimeUtils.formatShortcutDate(TimeUtils.getDateInDays(2, timeZone), true, timeZone));
+            bottomShortcutThird.setText(TimeUtils.weekdayName(TimeUtils.dayOffsetMillis(2, timeZone), true, timeZone));
             bottomShortcutFourth.setText(getContext().getString(R.string.none));
 
             // Time is stripped so that a due date carrying a time still matches the plain day
             // values used by the shortcuts.
-            long dueDateWOTime = TimeUtils.stripTime(dueDate, timeZone);
-            if (dueDateWOTime == TimeUtils.getToday(timeZone)) {
+            long dueDateWOTime = TimeUtils.startOfDayMillis(dueDate, timeZone);
+            if (dueDateWOTime == TimeUtils.todayStartMillis(timeZone)) {
                 bottomShortcutFirst.setTypeface(null, Typeface.BOLD);
-            } else if (dueDateWOTime == TimeUtils.getTomorrow(timeZone)) {
+            } else if (dueDateWOTime == TimeUtils.tomorrowStartMillis(timeZone)) {
                 bottomShortcutSecond.setTypeface(null, Typeface.BOLD);
-            } else if (dueDateWOTime == TimeUtils.getDateInDays(2, timeZone)) {
+            } else if (dueDateWOTime == TimeUtils.dayOffsetMillis(2, timeZone)) {
                 bottomShortcutThird.setTypeface(null, Typeface.BOLD);
             }
         } else if (pager.getCurrentItem() == 1) {
             bottomShortcutFirst.setText(getContext().getString(R.string.today));
             bottomShortcutSecond.setText(getContext().getString(R.string.tomorrow));
-            bottomShortcutThird.setText(TimeUtils.formatShortcutDate(TimeUtils.getDateInDays(2, timeZone), true, timeZone));
+            bottomShortcutThird.setText(TimeUtils.weekdayName(TimeUtils.dayOffsetMillis(2, timeZone), true, timeZone));
             bottomShortcutFourth.setText(getContext().getString(R.string.none));
 
-            long startDateWOTime = TimeUtils.stripTime(startDate, timeZone);
-            if (startDateWOTime == TimeUtils.getToday(timeZone)) {
+            long startDateWOTime = TimeUtils.startOfDayMillis(startDate, timeZone);
+            if (startDateWOTime == TimeUtils.todayStartMillis(timeZone)) {
                 bottomShortcutFirst.setTypeface(null, Typeface.BOLD);
-            } else if (startDateWOTime == TimeUtils.getTomorrow(timeZone)) {
+            } else if (startDateWOTime == TimeUtils.tomorrowStartMillis(timeZone)) {
                 bottomShortcutSecond.setTypeface(null, Typeface.BOLD);
-            } else if (startDateWOTime == TimeUtils.getDateInDays(2, timeZone)) {
+            } else if (startDateWOTime == TimeUtils.dayOffsetMillis(2, timeZone)) {
                 bottomShortcutThird.setTypeface(null, Typeface.BOLD);
             }
             color = R.color.v2_taskslist_task_startdate;
@@ -271,7 +271,7 @@ public class DatesPageRelativeLayout extends AbstractTaskPropertyPageRelativeLay
 
     @Override
     public int getStartOfWeek() {
-        return TimeUtils.getStartOfWeek(timeZone);
+        return TimeUtils.getWeekStartIndex(timeZone);
     }
 
     /**
@@ -289,9 +289,9 @@ public class DatesPageRelativeLayout extends AbstractTaskPropertyPageRelativeLay
 
     public void applyTomorrowShortcut() {
         if (pager.getCurrentItem() == 0)
-            onDueDateSelected(TimeUtils.getTomorrow(timeZone), true);
+            onDueDateSelected(TimeUtils.tomorrowStartMillis(timeZone), true);
         else if (pager.getCurrentItem() == 1)
-            onStartDateSelected(TimeUtils.getTomorrow(timeZone), true, true);
+            onStartDateSelected(TimeUtils.tomorrowStartMillis(timeZone), true, true);
         else if (pager.getCurrentItem() == 2)
             onDurationSelected(3600);
     }
@@ -315,9 +315,9 @@ public class DatesPageRelativeLayout extends AbstractTaskPropertyPageRelativeLay
 
     public void applyInTwoDaysShortcut() {
         if (pager.getCurrentItem() == 0)
-            onDueDateSelected(TimeUtils.getDateInDays(2, timeZone), true);
+            onDueDateSelected(TimeUtils.dayOffsetMillis(2, timeZone), true);
         else if (pager.getCurrentItem() == 1)
-            onStartDateSelected(TimeUtils.getDateInDays(2, timeZone), true, true);
+            onStartDateSelected(TimeUtils.dayOffsetMillis(2, timeZone), true, true);
         else if (pager.getCurrentItem() == 2)
             onDurationSelected(7200);
     }
@@ -381,9 +381,9 @@ public class DatesPageRelativeLayout extends AbstractTaskPropertyPageRelativeLay
 
     public void applyTodayShortcut() {
         if (pager.getCurrentItem() == 0)
-            onDueDateSelected(TimeUtils.getToday(timeZone), true);
+            onDueDateSelected(TimeUtils.todayStartMillis(timeZone), true);
         else if (pager.getCurrentItem() == 1)
-            onStartDateSelected(TimeUtils.getToday(timeZone), true, true);
+            onStartDateSelected(TimeUtils.todayStartMillis(timeZone), true, true);
         else if (pager.getCurrentItem() == 2)
             onDurationSelected(1800);
     }
@@ -393,10 +393,10 @@ public class DatesPageRelativeLayout extends AbstractTaskPropertyPageRelativeLay
         // Asks for confirmation before clearing all three values. The negative branch does
         // nothing; cancelling just closes the dialog.
         new MaterialDialog.Builder(getContext())
-                .i(R.string.v2_clear_dates)
-                .O(R.string.clear_all)
-                .G(R.string.cancel)
-                .a((dialog, which) -> {
+                .content(R.string.v2_clear_dates)
+                .positiveText(R.string.clear_all)
+                .negativeText(R.string.cancel)
+                .onAny((dialog, which) -> {
                     if (which == DialogAction.POSITIVE) {
 
                         clearDueDate(false);
@@ -408,7 +408,7 @@ public class DatesPageRelativeLayout extends AbstractTaskPropertyPageRelativeLay
                         refreshPage(true);
                     } else if (which == DialogAction.NEGATIVE) ;
                 })
-                .i();
+                .show();
 
         return true;
     }
@@ -485,7 +485,7 @@ public class DatesPageRelativeLayout extends AbstractTaskPropertyPageRelativeLay
         this.duration = duration;
 
         if (listener != null) {
-            listener.onDurationPeriodChanged(duration);
+            listener.onDurationChanged(duration);
         }
 
         refreshPage(false);
@@ -497,13 +497,13 @@ public class DatesPageRelativeLayout extends AbstractTaskPropertyPageRelativeLay
      */
     @Override
     @DebugLog
-    protected void initialize() {
-        Log.d("DEBUG", "DATES EDITOR CREATED");
+    protected void initViews() {
+        Log.debug("DEBUG", "DATES EDITOR CREATED");
         ButterKnife.bind(this);
 
         topBatchEditTitle.setVisibility(GONE);
 
-        timeZone = TimeUtils.getDefaultTimeZone();
+        timeZone = TimeUtils.getUserTimeZone();
 
         pagerAdapter = new DatesPageInternalPagerAdapter();
         pager.setAdapter(pagerAdapter);
@@ -527,7 +527,7 @@ public class DatesPageRelativeLayout extends AbstractTaskPropertyPageRelativeLay
         durationIcon = getResources().getDrawable(R.drawable.vector_dateeditor_durationsmall).mutate();
         dueTimeIcon = getResources().getDrawable(R.drawable.vector_dateeditor_duetimesmall).mutate();
 
-        ViewUtils.setLeftDrawable(currentTimeIndicator, dueTimeIcon);
+        ViewUtils.setStartDrawable(currentTimeIndicator, dueTimeIcon);
 
         refreshPage(true);
         updateClearMenuItem(true);
@@ -539,7 +539,7 @@ public class DatesPageRelativeLayout extends AbstractTaskPropertyPageRelativeLay
     }
 
     @Override
-    public boolean setTask(Task task) {
+    public boolean bindTask(Task task) {
         if (task != null) {
             this.task = task;
             loadTask(true);
@@ -550,7 +550,7 @@ public class DatesPageRelativeLayout extends AbstractTaskPropertyPageRelativeLay
     }
 
     @Override
-    public boolean onTaskUpdated(Task task, List<Integer> updatedFields, AbstractEventTaskType.EventTaskUpdateScope scope) {
+    public boolean bindTaskChanges(Task task, List<Integer> updatedFields, AbstractEventTaskType.EventTaskUpdateScope scope) {
         // justInit is true only when field id 22 is among the updated fields.
         loadTask(updatedFields.contains(22));
         return false;
@@ -576,16 +576,16 @@ public class DatesPageRelativeLayout extends AbstractTaskPropertyPageRelativeLay
         currentDateIndicator.setClickable(true);
         currentTimeIndicator.setVisibility(View.VISIBLE);
 
-        ViewUtils.replaceLeftDrawable(currentDateIndicator, dueIcon);
+        ViewUtils.setStartDrawable(currentDateIndicator, dueIcon);
 
-        currentDateIndicator.setText(TimeUtils.formatDate(getContext(), dueDate, timeZone));
+        currentDateIndicator.setText(TimeUtils.relativeDayLabel(getContext(), dueDate, timeZone));
 
         // A due time of 999999 marks "no time"; in that case a prompt is shown instead of a time.
-        if (TimeUtils.isUndefinedTime(dueTime)) {
+        if (TimeUtils.isNoTimeValue(dueTime)) {
             currentTimeIndicator.setText(getContext().getString(R.string.pick_due_time));
         } else {
-            long dueDateTime = TimeUtils.combineDateAndTime(dueDate, TimeUtils.fromDueTime(dueTime), timeZone);
-            currentTimeIndicator.setText(TimeUtils.formatTime(getContext(), dueDateTime, timeZone));
+            long dueDateTime = TimeUtils.withTimeMillis(dueDate, TimeUtils.intToLocalTime(dueTime), timeZone);
+            currentTimeIndicator.setText(TimeUtils.formatTime(dueDateTime, timeZone));
         }
 
         DrawableCompat.setTint(startIcon, getResources().getColor(R.color.v2_editor_shortcut_button));
@@ -599,16 +599,16 @@ public class DatesPageRelativeLayout extends AbstractTaskPropertyPageRelativeLay
         currentDateIndicator.setClickable(true);
         currentTimeIndicator.setVisibility(View.VISIBLE);
 
-        ViewUtils.replaceLeftDrawable(currentDateIndicator, startIcon);
+        ViewUtils.setStartDrawable(currentDateIndicator, startIcon);
 
-        currentDateIndicator.setText(TimeUtils.formatDate(getContext(), startDate, timeZone));
+        currentDateIndicator.setText(TimeUtils.relativeDayLabel(getContext(), startDate, timeZone));
 
         // A start date whose time part is 0 is taken to have no time, so a start exactly at 00:00
         // shows the prompt.
-        if (TimeUtils.isNullDate(startDate) || TimeUtils.getDateTime(startDate, timeZone).t() == 0) {
+        if (TimeUtils.isUnset(startDate) || TimeUtils.isStartOfDay(startDate, timeZone)) {
             currentTimeIndicator.setText(getContext().getString(R.string.pick_start_time));
         } else {
-            currentTimeIndicator.setText(TimeUtils.formatTime(getContext(), startDate, timeZone));
+            currentTimeIndicator.setText(TimeUtils.formatTime(startDate, timeZone));
         }
 
         DrawableCompat.setTint(startIcon, getResources().getColor(R.color.v2_taskslist_task_startdate));
@@ -626,12 +626,12 @@ public class DatesPageRelativeLayout extends AbstractTaskPropertyPageRelativeLay
         currentDateIndicator.setClickable(false);
         currentTimeIndicator.setVisibility(View.INVISIBLE);
 
-        ViewUtils.replaceLeftDrawable(currentDateIndicator, durationIcon);
+        ViewUtils.setStartDrawable(currentDateIndicator, durationIcon);
 
-        int durationMins = TimeUtils.getDurationMinutes(duration);
+        int durationMins = TimeUtils.secondsToUnitCount(duration);
         // Hours are passed 1 lower and floored at 0; the tab's hour index appears to be offset by
         // one.
-        int durationHours = TimeUtils.getDurationHours(duration) - 1;
+        int durationHours = TimeUtils.secondsToUnitCode(duration) - 1;
 
         currentDateIndicator.setText(TimeUtils.formatDuration(getContext(), this.duration, false));
 
@@ -644,17 +644,17 @@ public class DatesPageRelativeLayout extends AbstractTaskPropertyPageRelativeLay
      * already on startDate is dropped.
      */
     @Override
-    public void onCalendarDateSelected(LocalDate selectedDateTime) {
+    public void onDaySelected(LocalDate selectedDateTime) {
         if (!dateCallbackSuppressed) {
             if (listener != null) {
                 switch (pager.getCurrentItem()) {
                     case 0:
-                        dueDate = TimeUtils.toDate(selectedDateTime, timeZone);
+                        dueDate = TimeUtils.dateToMillis(selectedDateTime, timeZone);
                         listener.onDueDateChanged(dueDate);
                         dateChanged = true;
                         break;
                     case 1:
-                        startDate = TimeUtils.toDate(selectedDateTime, timeZone);
+                        startDate = TimeUtils.dateToMillis(selectedDateTime, timeZone);
                         listener.onStartDateChanged(startDate);
                         dateChanged = true;
                         break;
@@ -694,25 +694,24 @@ public class DatesPageRelativeLayout extends AbstractTaskPropertyPageRelativeLay
      */
     public void pickDueTime(long date, int time) {
 
-        LocalTime tmpLocalTime = new LocalTime(TimeUtils.isNullDate(date) ? TimeUtils.getToday(timeZone) : TimeUtils.getDateWithTime(date, TimeUtils.fromDueTime(time), timeZone), DateTimeZone.forTimeZone(timeZone));
+        LocalTime tmpLocalTime = new LocalTime(TimeUtils.isUnset(date) ? TimeUtils.todayStartMillis(timeZone) : TimeUtils.withTimeMillis(date, TimeUtils.intToLocalTime(time), timeZone), DateTimeZone.forTimeZone(timeZone));
 
         TimePickerDialog timePickerDialogFragment = new TimePickerDialog();
-        timePickerDialogFragment.show(listener.getDialogFragmentManager(), tmpLocalTime, android.text.format.DateFormat.is24HourFormat(getContext()), getContext().getString(R.string.set_due_time), localTime -> {
+        timePickerDialogFragment.show(listener.getHostActivity(), tmpLocalTime, android.text.format.DateFormat.is24HourFormat(getContext()), getContext().getString(R.string.set_due_time), localTime -> {
             if (localTime == null) {
                 dueTime = 999999;
             } else {
-                if (TimeUtils.isNullDate(date))
-                    onDueDateSelected(TimeUtils.getToday(timeZone), true);
+                if (TimeUtils.isUnset(date))
+                    onDueDateSelected(TimeUtils.todayStartMillis(timeZone), true);
 
                 // Uses the date captured when the dialog opened, even if the date was set to today
                 // just above.
-                dueTime = TimeUtils.toDueTime(date, localTime, timeZone);
+                dueTime = TimeUtils.timeToInt(localTime);
             }
             timeChanged = true;
 
-            // The new due time is reported through onDurationUnitChanged.
             if (listener != null)
-                listener.onDurationUnitChanged(dueTime);
+                listener.onDueTimeChanged(dueTime);
 
             refreshPage(false);
             updateClearMenuItem(false);
@@ -724,24 +723,24 @@ public class DatesPageRelativeLayout extends AbstractTaskPropertyPageRelativeLay
      * today and counts as a date change.
      */
     private void pickStartTime(long startDate) {
-        LocalTime tmpLocalTime = new LocalTime(TimeUtils.isNullDate(startDate) ? TimeUtils.getToday(timeZone) : startDate, DateTimeZone.forTimeZone(timeZone));
+        LocalTime tmpLocalTime = new LocalTime(TimeUtils.isUnset(startDate) ? TimeUtils.todayStartMillis(timeZone) : startDate, DateTimeZone.forTimeZone(timeZone));
 
         TimePickerDialog timePickerDialogFragment = new TimePickerDialog();
-        timePickerDialogFragment.show(listener.getDialogFragmentManager(), tmpLocalTime, android.text.format.DateFormat.is24HourFormat(getContext()), getContext().getString(R.string.set_start_time), localTime -> {
+        timePickerDialogFragment.show(listener.getHostActivity(), tmpLocalTime, android.text.format.DateFormat.is24HourFormat(getContext()), getContext().getString(R.string.set_start_time), localTime -> {
             long newDate;
 
             if (localTime == null) {
-                newDate = (!TimeUtils.isNullDate(startDate)) ? TimeUtils.stripTime(startDate, timeZone) : 6406192800000L;
+                newDate = (!TimeUtils.isUnset(startDate)) ? TimeUtils.startOfDayMillis(startDate, timeZone) : 6406192800000L;
             } else {
                 long tmpDate;
-                if (TimeUtils.isNullDate(startDate)) {
-                    tmpDate = TimeUtils.getToday(timeZone);
+                if (TimeUtils.isUnset(startDate)) {
+                    tmpDate = TimeUtils.todayStartMillis(timeZone);
                     dateChanged = true;
                 } else {
-                    tmpDate = TimeUtils.stripTime(startDate, timeZone);
+                    tmpDate = TimeUtils.startOfDayMillis(startDate, timeZone);
                 }
 
-                newDate = TimeUtils.combineDateAndTime(tmpDate, localTime, timeZone);
+                newDate = TimeUtils.withTimeMillis(tmpDate, localTime, timeZone);
             }
 
             timeChanged = true;
@@ -758,7 +757,7 @@ public class DatesPageRelativeLayout extends AbstractTaskPropertyPageRelativeLay
         if (dueDate == 6406192800000L) {
             dueTime = 999999;
             if (listener != null)
-                listener.onDurationUnitChanged(dueTime);
+                listener.onDueTimeChanged(dueTime);
         }
 
         if (listener != null)
@@ -775,8 +774,8 @@ public class DatesPageRelativeLayout extends AbstractTaskPropertyPageRelativeLay
     @Override
     public void onStartDateSelected(long date, boolean applyExistingTime, boolean selectPage) {
         // Shortcut days keep the time of day already on startDate; the null date is left as is.
-        if ((!TimeUtils.isNullDate(date)) && applyExistingTime) {
-            date = TimeUtils.copyTimeToDate(startDate, date, timeZone);
+        if ((!TimeUtils.isUnset(date)) && applyExistingTime) {
+            date = TimeUtils.combineDateAndTime(startDate, date, timeZone);
         }
 
         this.startDate = date;
@@ -806,7 +805,7 @@ public class DatesPageRelativeLayout extends AbstractTaskPropertyPageRelativeLay
     }
 
     @Override
-    public void refreshPageState() {
+    public void refresh() {
     }
 
     /**
@@ -860,8 +859,8 @@ public class DatesPageRelativeLayout extends AbstractTaskPropertyPageRelativeLay
                         durationTab = new DatesPageTabDuration(getContext());
                         durationTab.setDurationTabListener(DatesPageRelativeLayout.this);
 
-                        int durationMins = TimeUtils.getDurationMinutes(duration);
-                        int durationHours = TimeUtils.getDurationHours(DatesPageRelativeLayout.this.duration) - 1;
+                        int durationMins = TimeUtils.secondsToUnitCount(duration);
+                        int durationHours = TimeUtils.secondsToUnitCode(DatesPageRelativeLayout.this.duration) - 1;
 
                         durationTab.restoreSelection(durationMins, Math.max(durationHours, 0));
                     }

@@ -46,7 +46,7 @@ public class DatesPageTabDue extends FrameLayout implements SingleDateCalendarRe
 
         // The zone must be set before the calendar uses it; setTimeZone later changes only this
         // field, not the calendar's zone.
-        timeZone = TimeUtils.getDefaultTimeZone();
+        timeZone = TimeUtils.getUserTimeZone();
 
         calendarView = (SingleDateCalendarRecyclerView) findViewById(R.id.calendar);
         calendarView.setCalendarViewListener(this);
@@ -59,7 +59,7 @@ public class DatesPageTabDue extends FrameLayout implements SingleDateCalendarRe
 
     @Override
     public int getStartOfWeek() {
-        return TimeUtils.getStartOfWeek(timeZone);
+        return TimeUtils.getWeekStartIndex(timeZone);
     }
 
     public void setDate(long date) {
@@ -68,7 +68,7 @@ public class DatesPageTabDue extends FrameLayout implements SingleDateCalendarRe
         // changes.
         calendarView.stopScroll();
         // A "no date" value clears the selection instead of being turned into a day.
-        if (TimeUtils.isNoDate(selectedMillis))
+        if (TimeUtils.isUnset(selectedMillis))
             calendarView.setSelectedDay(null);
         else
             calendarView.setSelectedDay(new LocalDate(selectedMillis, DateTimeZone.forTimeZone(timeZone)));
@@ -84,7 +84,7 @@ public class DatesPageTabDue extends FrameLayout implements SingleDateCalendarRe
 
     public void scrollToSelectedDate(boolean smooth) {
         // With no date selected, scrolls to today in the tab's zone.
-        if (TimeUtils.isNoDate(selectedMillis)) {
+        if (TimeUtils.isUnset(selectedMillis)) {
             calendarView.scrollToDay(new LocalDate(TimeUtils.nowMillis(), DateTimeZone.forTimeZone(timeZone)), smooth);
         } else {
             try {
@@ -98,7 +98,7 @@ public class DatesPageTabDue extends FrameLayout implements SingleDateCalendarRe
     @Override
     public void onDaySelected(LocalDate calendarDay) {
         // The chosen day is turned back into millis in the same zone that is used to show it.
-        selectedMillis = TimeUtils.toMillis(calendarDay, timeZone);
+        selectedMillis = TimeUtils.dateToMillis(calendarDay, timeZone);
         if (dueTabListener != null)
             dueTabListener.onDueDateSelected(selectedMillis, false);
     }

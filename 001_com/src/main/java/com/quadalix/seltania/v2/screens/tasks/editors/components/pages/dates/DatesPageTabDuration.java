@@ -61,7 +61,7 @@ public class DatesPageTabDuration extends RelativeLayout implements AdapterView.
         LayoutInflater.from(getContext()).inflate(R.layout.v2_view_task_propertypage_dates_page_duration, this, true);
 
         // The padding is 10dp, converted to pixels for the current screen density.
-        int marginSize = (int) ViewUtils.dpToPx(getContext(), 10);
+        int marginSize = (int) ViewUtils.dpToPixels(getContext(), 10);
 
         setPadding(marginSize,marginSize,marginSize,marginSize);
 
@@ -108,7 +108,7 @@ public class DatesPageTabDuration extends RelativeLayout implements AdapterView.
                 @Override
                 public void run() {
                     if (durationTabListener != null)
-                        durationTabListener.onDurationSelected(TimeUtils.getDuration(periodSpinner.getSelectedIndex(), unitSpinner.getSelectedIndex()));
+                        durationTabListener.onDurationSelected(TimeUtils.durationToSeconds(periodSpinner.getSelectedIndex(), unitSpinner.getSelectedIndex()));
                 }
             }, 150);
         }

@@ -45,14 +45,14 @@ public class DatesPageTabStart extends FrameLayout implements SingleDateCalendar
         LayoutInflater.from(getContext()).inflate(R.layout.v2_view_task_propertypage_dates_page_start, this, true);
 
         // The calendar is given this zone once; setTimeZone later changes only this field.
-        timeZone = TimeUtils.getDefaultTimeZone();
+        timeZone = TimeUtils.getUserTimeZone();
         calendarView = (SingleDateCalendarRecyclerView) findViewById(R.id.calendar);
         calendarView.setCalendarViewListener(this);
         calendarView.setTimeZone(timeZone);
     }
 
     @Override
-    public int getStartOfWeek() { return TimeUtils.getStartOfWeek(timeZone); }
+    public int getStartOfWeek() { return TimeUtils.getWeekStartIndex(timeZone); }
 
     public StartTabListener getStartTabListener() {
         return startTabListener;
@@ -61,7 +61,7 @@ public class DatesPageTabStart extends FrameLayout implements SingleDateCalendar
     public void setDate(long date) {
         selectedMillis = date;
         // A "no date" value clears the calendar selection instead of being turned into a day.
-        if (TimeUtils.isNoDate(selectedMillis))
+        if (TimeUtils.isUnset(selectedMillis))
             calendarView.setSelectedDay(null);
         else
             calendarView.setSelectedDay(new LocalDate(selectedMillis, DateTimeZone.forTimeZone(timeZone)));
@@ -77,7 +77,7 @@ public class DatesPageTabStart extends FrameLayout implements SingleDateCalendar
 
     public void scrollToSelectedDate(boolean smooth) {
         // With no date selected, scrolls to today in the tab's zone.
-        if (TimeUtils.isNoDate(selectedMillis)) {
+        if (TimeUtils.isUnset(selectedMillis)) {
             calendarView.scrollToDay(new LocalDate(TimeUtils.nowMillis(), DateTimeZone.forTimeZone(timeZone)), smooth);
         } else {
             calendarView.scrollToDay(new LocalDate(selectedMillis, DateTimeZone.forTimeZone(timeZone)), smooth);
@@ -87,7 +87,7 @@ public class DatesPageTabStart extends FrameLayout implements SingleDateCalendar
     @Override
     public void onDaySelected(LocalDate calendarDay) {
         // The chosen day is turned back into millis in the same zone that is used to show it.
-        selectedMillis = TimeUtils.toMillis(calendarDay, timeZone);
+        selectedMillis = TimeUtils.dateToMillis(calendarDay, timeZone);
         if (startTabListener != null)
             startTabListener.onStartDateSelected(selectedMillis, true, false);
     }

@@ -12,6 +12,6 @@ public interface IDatesPageListener extends TaskPropertiesViewPager.ITaskEditorC
     @NonNull AppCompatActivity getHostActivity();
     void onDueDateChanged(long newDueDate);
     void onStartDateChanged(long newStartDate);
-    void onDurationPeriodChanged(int newPeriod);
-    void onDurationUnitChanged(int newUnit);
+    void onDurationChanged(int newDuration);
+    void onDueTimeChanged(int newDueTime);
 }

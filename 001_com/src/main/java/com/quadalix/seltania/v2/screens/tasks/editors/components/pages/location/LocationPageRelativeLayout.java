@@ -68,20 +68,20 @@ public class LocationPageRelativeLayout extends AbstractTaskPropertyPageRelative
      * runs after every list load.
      */
     private void refreshState() {
-        if (A2DOApplication.getLicenseManager().isFullVersion()) {
+        if (A2DOApplication.getInstance().isFullVersion()) {
             lblTrial.setVisibility(GONE);
         } else {
             lblTrial.setVisibility(VISIBLE);
-            if (A2DOApplication.getLicenseManager().isTrialExpired()) {
+            if (A2DOApplication.getInstance().isTrialExpired()) {
                 lblTrial.setText(R.string.v2_locations_alerts_pro_feature);
-            } else if (A2DOApplication.getLicenseManager().getTrialDaysLeft() == 1) {
+            } else if (A2DOApplication.getInstance().getTrialDaysRemaining() == 1) {
                 lblTrial.setText(R.string.v2_trial_ends_today);
-            } else if (A2DOApplication.getLicenseManager().getTrialDaysLeft() < 1) {
+            } else if (A2DOApplication.getInstance().getTrialDaysRemaining() < 1) {
                 lblTrial.setText(R.string.v2_locations_alerts_pro_feature);
             } else {
                 // The day count is passed twice: once to pick the plural form and once as the
                 // format argument. For example, 5 selects the "5 days" form.
-                lblTrial.setText(getResources().getQuantityString(R.plurals.v2_trial_alert_ends, A2DOApplication.getLicenseManager().getTrialDaysLeft(), A2DOApplication.getLicenseManager().getTrialDaysLeft()));
+                lblTrial.setText(getResources().getQuantityString(R.plurals.v2_trial_alert_ends, A2DOApplication.getInstance().getTrialDaysRemaining(), A2DOApplication.getInstance().getTrialDaysRemaining()));
             }
         }
 
@@ -90,7 +90,7 @@ public class LocationPageRelativeLayout extends AbstractTaskPropertyPageRelative
         if ((task == null) && !locationsCleared) {
             noLocationsHint.setVisibility(View.VISIBLE);
         } else {
-            if (A2DOApplication.getDataManager().getLocations(false).size() == 0)
+            if (A2DOApplication.getTodoDAO().getLocations(false).size() == 0)
                 noLocationsHint.setVisibility(View.VISIBLE);
             else
                 noLocationsHint.setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public class LocationPageRelativeLayout extends AbstractTaskPropertyPageRelative
 
     @Override
     protected void initViews() {
-        Log.d("DEBUG", "LOCATIONS EDITOR CREATED");
+        Log.debug("DEBUG", "LOCATIONS EDITOR CREATED");
         ButterKnife.bind(this);
         // Tapping the trial label opens the upgrade screen.
         lblTrial.setOnClickListener((v) -> {
@@ -198,9 +198,19 @@ public class LocationPageRelativeLayout extends AbstractTaskPropertyPageRelative
             // The listener hears only when the checked set differs from the loaded one. The menu
             // item is re-synced either way.
             if (adapter.hasSelectionChanged())
-                listener.onLocationsChanged(LocationsUtil.joinLocations(adapter.getSelectedLocations()));
+                listener.onLocationsChanged(LocationsUtil.formatLocations(adapter.getSelectedLocations()));
 
             updateClearMenuItem(false);
+        }
+    }
+
+    /**
+     * A location just added from the editor joins the list, checked.
+     */
+    public void setLocation(Location location) {
+        if (adapter != null) {
+            adapter.addLocation(location);
+            onSelectionChanged();
         }
     }
 
@@ -216,10 +226,10 @@ public class LocationPageRelativeLayout extends AbstractTaskPropertyPageRelative
         // Confirmation dialog. On the positive action the listener receives an empty location
         // string and every check is cleared. With no listener attached, confirming does nothing.
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext())
-                .i(R.string.v2_clear_locations)
-                .O(R.string.remove)
-                .G(R.string.cancel)
-                .a((dialog, which) -> {
+                .content(R.string.v2_clear_locations)
+                .positiveText(R.string.remove)
+                .negativeText(R.string.cancel)
+                .onAny((dialog, which) -> {
                     if (which == DialogAction.POSITIVE) {
                         if (listener != null) {
                             listener.onLocationsChanged("");
@@ -229,7 +239,7 @@ public class LocationPageRelativeLayout extends AbstractTaskPropertyPageRelative
                     }
                 });
 
-        builder.i();
+        builder.show();
 
         return true;
     }

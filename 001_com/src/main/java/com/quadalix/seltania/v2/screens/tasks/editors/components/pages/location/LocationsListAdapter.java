@@ -85,7 +85,7 @@ public class LocationsListAdapter extends RecyclerView.Adapter<LocationsPageList
      * first.
      */
     public boolean hasSelectionChanged() {
-        return !taskLocationsKey.equals(LocationsUtil.joinLocations(getSelectedLocations()));
+        return !taskLocationsKey.equals(LocationsUtil.formatLocations(getSelectedLocations()));
     }
 
     public void loadLocations(@Nullable Task task) {
@@ -98,7 +98,7 @@ public class LocationsListAdapter extends RecyclerView.Adapter<LocationsPageList
             Collection<Location> loaded = null;
             @Override
             protected void doInBackground() throws Throwable {
-                loaded = A2DOApplication.getDataManager().getLocations(false);
+                loaded = A2DOApplication.getTodoDAO().getLocations(false);
 
                 // For a task-less load, the selected flags come back from the read unchanged.
                 if (task != null) {
@@ -108,7 +108,7 @@ public class LocationsListAdapter extends RecyclerView.Adapter<LocationsPageList
             }
 
             @Override
-            protected void onPostExecute() {
+            protected void onSuccess() {
                 locations.clear();
                 // A null result leaves the list empty rather than keeping the old rows.
                 if (loaded != null)

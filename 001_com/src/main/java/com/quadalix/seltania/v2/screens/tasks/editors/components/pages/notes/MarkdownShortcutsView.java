@@ -125,7 +125,7 @@ public class MarkdownShortcutsView extends RecyclerView {
 				case 14:
 					icon.setImageResource(R.drawable.ic_shortcut_current_date_time);
 					// The date is formatted when the item is bound, not when it is tapped.
-					insertText = TimeUtils.formatDateTime(TimeUtils.now());
+					insertText = TimeUtils.formatDateTime(TimeUtils.nowMillis());
 					insertDateTime = true;
 					break;
 			}

@@ -81,16 +81,15 @@ public class NotesEditorActivity
 
 		getWindow().setBackgroundDrawableResource(R.color.v2_appbar_editor_notes);
 
-		Bundler.a(this);
-		Bundler.a(this, savedInstanceState);
+		Bundler.inject(this);
+		Bundler.restoreState(this, savedInstanceState);
 
 		// After recreation the existing fragment is reused and given the activity's current values
 		// instead of a new instance.
 		fragment = (NotesEditorFragment) findFragment("notesEditorFragment");
 		if (fragment == null) {
 			fragment = new NotesEditorFragment();
-			fragment.setArguments(Bundler
-				.o()
+			fragment.setArguments(Bundler.notesEditorFragment()
 				.setNotes(notes)
 				.setTaskId(taskId)
 				.toBundle());
@@ -114,7 +113,7 @@ public class NotesEditorActivity
 	public void onSaveInstanceState(@NonNull Bundle outState)
 	{
 		super.onSaveInstanceState(outState);
-		Bundler.b(this, outState);
+		Bundler.saveState(this, outState);
 	}
 
 	@Override

@@ -183,14 +183,14 @@ public class NotesEditorFragment extends AbstractBase2DoDialogFragment implement
         scrollViewPreview.setVisibility(View.GONE);
         scrollViewEditable.setVisibility(View.VISIBLE);
 
-        if (A2DOApplication.getSettings().isMarkdownEnabled()) {
+        if (A2DOApplication.getSettings().isMarkdownEditor()) {
             shortcutsView.setVisibility(View.VISIBLE);
             shortcutsView.setEnabled(true);
         }
 
         // Focus is requested before the keyboard is shown so the keyboard attaches to this field.
         txtEditableNotes.requestFocus();
-        ViewUtils.showKeyboard(getActivity(), txtEditableNotes);
+        ViewUtils.showSoftKeyboard(getActivity(), txtEditableNotes);
 
         switchingMode = false;
         editorShown = true;
@@ -213,7 +213,7 @@ public class NotesEditorFragment extends AbstractBase2DoDialogFragment implement
         // markdown is locked.
         isPreviewing = true;
 
-        if (A2DOApplication.getLicenseManager().isMarkdownLocked()) {
+        if (A2DOApplication.getInstance().isProFeatureLocked()) {
             Toast.makeText(getActivity(), R.string.v2_markdown_pro_feature, Toast.LENGTH_LONG).show();
             isPreviewing = false;
             return false;
@@ -224,7 +224,7 @@ public class NotesEditorFragment extends AbstractBase2DoDialogFragment implement
         if ((markdownManager != null) && previewStale)
             renderMarkdownPreview();
 
-        ViewUtils.hideKeyboard(getActivity(), txtEditableNotes);
+        ViewUtils.hideSoftKeyboard(getActivity(), txtEditableNotes);
 
         scrollViewEditable.setVisibility(View.GONE);
         scrollViewNotEditable.setVisibility(View.GONE);
@@ -246,13 +246,13 @@ public class NotesEditorFragment extends AbstractBase2DoDialogFragment implement
         // notes.
         setNonEditableText(txtEditableNotes.getText());
 
-        ViewUtils.hideKeyboard(getActivity(), txtEditableNotes);
+        ViewUtils.hideSoftKeyboard(getActivity(), txtEditableNotes);
 
         scrollViewEditable.setVisibility(View.GONE);
         scrollViewPreview.setVisibility(View.GONE);
         scrollViewNotEditable.setVisibility(View.VISIBLE);
 
-        if (A2DOApplication.getSettings().isMarkdownEnabled()) {
+        if (A2DOApplication.getSettings().isMarkdownEditor()) {
             shortcutsView.setVisibility(View.VISIBLE);
             shortcutsView.setEnabled(false);
         }
@@ -271,7 +271,7 @@ public class NotesEditorFragment extends AbstractBase2DoDialogFragment implement
 
         // Plain text, locked markdown or no markdown manager: the text is shown as is, without a
         // background task or progress dialog.
-        if ((A2DOApplication.getLicenseManager().isMarkdownLocked()) || (markdownManager == null) || !markdownManager.containsMarkdown(text)) {
+        if ((A2DOApplication.getInstance().isProFeatureLocked()) || (markdownManager == null) || !markdownManager.containsMarkdown(text)) {
             showPreviewText(text);
             return;
         }
@@ -284,7 +284,7 @@ public class NotesEditorFragment extends AbstractBase2DoDialogFragment implement
                 if (txtEditableNotes != null) {
                     String text = txtEditableNotes.getText().toString();
                     if ((markdownManager != null) && (markdownManager.containsMarkdown(text)))
-                        return markdownManager.render(text, true);
+                        return markdownManager.renderMarkdownWithImages(text, true);
                     return text;
                 } else
                     return null;
@@ -347,7 +347,7 @@ public class NotesEditorFragment extends AbstractBase2DoDialogFragment implement
     private Task getTask() {
         // Loaded once and cached; later calls reuse the same Task even if taskId changes.
         if (task == null)
-            task = A2DOApplication.getDataStore().getTaskById(taskId);
+            task = A2DOApplication.getTodoDAO().getTaskById(taskId);
 
         return task;
     }
@@ -396,7 +396,7 @@ public class NotesEditorFragment extends AbstractBase2DoDialogFragment implement
 
                         txtEditableNotes.setSelection(lastOffset);
                     } catch (Exception ex) {
-                        Log.e("NOTES", "onTouch exception " + ex.toString());
+                        Log.error("NOTES", "onTouch exception " + ex.toString());
                     }
                 }
                 // Returning false leaves the event to the view, so long clicks and link taps still
@@ -409,7 +409,7 @@ public class NotesEditorFragment extends AbstractBase2DoDialogFragment implement
     }
 
     private void setUpMarkdownManager() {
-        if (A2DOApplication.getSettings().isMarkdownEnabled()) {
+        if (A2DOApplication.getSettings().isMarkdownEditor()) {
             markdownManager = new MarkdownManager();
             shortcutsView.setVisibility(View.VISIBLE);
             shortcutsView.setListener(this);
@@ -420,13 +420,12 @@ public class NotesEditorFragment extends AbstractBase2DoDialogFragment implement
             editableSubject = PublishSubject.create();
             // Styling is debounced: parsing runs only after 500 ms without edits, on the main
             // thread, because it changes spans on the live Editable.
-            disposables.b(editableSubject
-                    .b(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
-                    .v((Editable e) -> {
-                        return markdownManager.parse(e);
+            disposables.add(editableSubject
+                    .debounce(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                    .map((Editable e) -> {
+                        return markdownManager.applyMarkdown(e);
                     })
                     .subscribe(e -> {
-                        markdownManager.applyStyles(e);
                     }, t -> {
                         Log.error("BUS", "Notes Editor Error: " + t);
                     }));
@@ -445,7 +444,7 @@ public class NotesEditorFragment extends AbstractBase2DoDialogFragment implement
         previewItem = toolbar.getMenu().findItem(R.id.v2_preview_editor_button);
         helpItem = toolbar.getMenu().findItem(R.id.v2_action_help_markdown);
 
-        RTMaterialDesignHelper.tintMenuIcons(toolbar, R.color.v2_appbar_editor_dark_actionstint);
+        RTMaterialDesignHelper.tintToolbarIcons(toolbar, R.color.v2_appbar_editor_dark_actionstint);
         RTMaterialDesignHelper.setTintedNavigationIcon(toolbar, getResources().getBoolean(R.bool.isTabletVersion) ? R.drawable.vector_ic_close_notes : R.drawable.vector_arrow_back_notes, R.color.v2_appbar_editor_dark_actionstint);
 
         toolbar.setNavigationOnClickListener(v -> {
@@ -473,14 +472,14 @@ public class NotesEditorFragment extends AbstractBase2DoDialogFragment implement
                         Toast.makeText(getActivity(), getString(R.string.cannot_modify_readonly_task), Toast.LENGTH_SHORT).show();
                     } else if (!TextUtils.isEmpty(notes)) {
                         new MaterialDialog.Builder(getActivity())
-                                .i(R.string.v2_clear_notes)
-                                .O(R.string.clear)
-                                .G(R.string.cancel)
-                                .a((MaterialDialog dialog, DialogAction which) -> {
+                                .content(R.string.v2_clear_notes)
+                                .positiveText(R.string.clear)
+                                .negativeText(R.string.cancel)
+                                .onAny((MaterialDialog dialog, DialogAction which) -> {
                                     if (which == DialogAction.POSITIVE) {
                                         // The current text is snapshotted first, so the clear can
                                         // be undone.
-                                        operationSubject.b(new CharOperation(txtEditableNotes.getText().toString(), 0, 0));
+                                        operationSubject.onNext(new CharOperation(txtEditableNotes.getText().toString(), 0, 0));
 
                                         notes = "";
                                         notesChanged = true;
@@ -492,9 +491,9 @@ public class NotesEditorFragment extends AbstractBase2DoDialogFragment implement
                                         loadNotes();
                                     }
                                 })
-                                .i();
+                                .show();
                     } else {
-                        operationSubject.b(new CharOperation(txtEditableNotes.getText().toString(), 0, 0));
+                        operationSubject.onNext(new CharOperation(txtEditableNotes.getText().toString(), 0, 0));
 
                         notes = "";
                         notesChanged = true;
@@ -546,7 +545,7 @@ public class NotesEditorFragment extends AbstractBase2DoDialogFragment implement
                 txtEditableNotes.setText(notes);
 
                 // Notes that contain markdown open in preview; otherwise in the read-only view.
-                if (A2DOApplication.getLicenseManager().isMarkdownLocked() || (markdownManager == null) || !markdownManager.containsMarkdown(notes))
+                if (A2DOApplication.getInstance().isProFeatureLocked() || (markdownManager == null) || !markdownManager.containsMarkdown(notes))
                     showNonEditable();
                 else
                     showPreview();
@@ -581,10 +580,10 @@ public class NotesEditorFragment extends AbstractBase2DoDialogFragment implement
         operationSubject = PublishSubject.create();
         // Only the first snapshot of a burst is pushed: recording is switched off right after the
         // push and switched back on by the idle timer, a shortcut, or undo/redo.
-        disposables.b(operationSubject.c(t -> {
+        disposables.add(operationSubject.filter(t -> {
             return recordingEnabled;
         })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(t -> {
                     undoManager.push(t);
                     recordingEnabled = false;
@@ -598,9 +597,9 @@ public class NotesEditorFragment extends AbstractBase2DoDialogFragment implement
 
         idleSubject = PublishSubject.create();
         // Debounced: fires once, 500 ms after the last edit, not once per edit.
-        disposables.b(idleSubject
-                .b(500, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
+        disposables.add(idleSubject
+                .debounce(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(b -> {
                     recordingEnabled = true;
                     updateToolbarState();
@@ -627,21 +626,21 @@ public class NotesEditorFragment extends AbstractBase2DoDialogFragment implement
     }
 
     private void updateTrialBanner() {
-        if (A2DOApplication.getLicenseManager().isPurchased()) {
+        if (A2DOApplication.getInstance().isFullVersion()) {
             lblTrial.setVisibility(View.GONE);
         } else {
             lblTrial.setVisibility(View.VISIBLE);
 
-            if (A2DOApplication.getLicenseManager().isMarkdownLocked())
+            if (A2DOApplication.getInstance().isProFeatureLocked())
                 lblTrial.setText(R.string.v2_markdown_pro_feature);
             else {
                 // A count of exactly 1 reads as "ends today"; 0 or less is treated as expired.
-                if (A2DOApplication.getLicenseManager().getTrialDaysLeft() == 1)
+                if (A2DOApplication.getInstance().getTrialDaysRemaining() == 1)
                     lblTrial.setText(R.string.v2_trial_ends_today);
-                else if (A2DOApplication.getLicenseManager().getTrialDaysLeft() < 1)
+                else if (A2DOApplication.getInstance().getTrialDaysRemaining() < 1)
                     lblTrial.setText(R.string.v2_markdown_pro_feature);
                 else
-                    lblTrial.setText(getResources().getQuantityString(R.plurals.v2_trial_markdown_ends, A2DOApplication.getLicenseManager().getTrialDaysLeft(), A2DOApplication.getLicenseManager().getTrialDaysLeft()));
+                    lblTrial.setText(getResources().getQuantityString(R.plurals.v2_trial_markdown_ends, A2DOApplication.getInstance().getTrialDaysRemaining(), A2DOApplication.getInstance().getTrialDaysRemaining()));
 
             }
         }
@@ -717,11 +716,11 @@ public class NotesEditorFragment extends AbstractBase2DoDialogFragment implement
                 // The snapshot is taken before the change is applied, so undo restores the text as
                 // it was; it is only recorded when recordingEnabled lets it through the filter in
                 // setUpUndoRedo.
-                operationSubject.b(new CharOperation(s.toString(), txtEditableNotes.getSelectionStart(), txtEditableNotes.getSelectionEnd()));
+                operationSubject.onNext(new CharOperation(s.toString(), txtEditableNotes.getSelectionStart(), txtEditableNotes.getSelectionEnd()));
 
                 // Each keystroke restarts the 500 ms idle timer; only after typing pauses is
                 // recording re-enabled, so a burst of typing becomes a single undo step.
-                idleSubject.b(true);
+                idleSubject.onNext(true);
             }
         }
     }
@@ -749,7 +748,7 @@ public class NotesEditorFragment extends AbstractBase2DoDialogFragment implement
 
     public void commitAndHideKeyboard() {
         saveNotesIfChanged();
-        ViewUtils.hideKeyboard(getActivity(), txtEditableNotes);
+        ViewUtils.hideSoftKeyboard(getActivity(), txtEditableNotes);
     }
 
     @Override
@@ -761,7 +760,7 @@ public class NotesEditorFragment extends AbstractBase2DoDialogFragment implement
             showEditor();
         else {
             if (canEdit()) {
-                ViewUtils.showKeyboard(getActivity(), txtEditableNotes);
+                ViewUtils.showSoftKeyboard(getActivity(), txtEditableNotes);
             }
         }
     }
@@ -774,10 +773,10 @@ public class NotesEditorFragment extends AbstractBase2DoDialogFragment implement
 
         // Arguments are applied first, then saved state, so restored values override the
         // arguments.
-        Bundler.a(this, getArguments());
-        Bundler.b(this, savedInstanceState);
+        Bundler.inject(this, getArguments());
+        Bundler.restoreState(this, savedInstanceState);
 
-        if (!ViewUtils.isTablet(getActivity())) {
+        if (!ViewUtils.isTabletVersion(getActivity())) {
             Window window = getActivity().getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -794,7 +793,7 @@ public class NotesEditorFragment extends AbstractBase2DoDialogFragment implement
         // onViewCreated exist whenever it is set.
         if (unbinder != null) {
             unbinder.unbind();
-            disposables.D();
+            disposables.dispose();
         }
 
     }
@@ -817,7 +816,7 @@ public class NotesEditorFragment extends AbstractBase2DoDialogFragment implement
     @Override
     public void onPause() {
         saveNotesIfChanged();
-        ViewUtils.hideKeyboard(getActivity(), txtEditableNotes);
+        ViewUtils.hideSoftKeyboard(getActivity(), txtEditableNotes);
         super.onPause();
     }
 
@@ -833,7 +832,7 @@ public class NotesEditorFragment extends AbstractBase2DoDialogFragment implement
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        Bundler.c(this, outState);
+        Bundler.saveState(this, outState);
     }
 
     @Override
@@ -922,7 +921,7 @@ public class NotesEditorFragment extends AbstractBase2DoDialogFragment implement
                 }
 
                 @Override
-                protected void onPostExecute() {
+                protected void onSuccess() {
                     applyLoadedNotes();
                 }
             }.execute();
@@ -978,13 +977,13 @@ public class NotesEditorFragment extends AbstractBase2DoDialogFragment implement
 
     @Override
     @DebugLog
-    public void onShortcutClick(String shortcut, int cursorOffset, boolean isMarkdown, boolean append) {
+    public void onShortcutClicked(String shortcut, int cursorOffset, boolean isMarkdown, boolean append) {
         if (txtEditableNotes != null && scrollViewEditable.getVisibility() == View.VISIBLE) {
             int selStart = txtEditableNotes.getSelectionStart();
             int selEnd = txtEditableNotes.getSelectionEnd();
 
             if (!TextUtils.isEmpty(shortcut)) {
-                if (A2DOApplication.getLicenseManager().isMarkdownLocked()) {
+                if (A2DOApplication.getInstance().isProFeatureLocked()) {
                     Toast.makeText(getActivity(), R.string.v2_markdown_pro_feature, Toast.LENGTH_LONG).show();
                     return;
                 }

@@ -126,7 +126,7 @@ public class RepeatPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
 
   @Override
   protected void initViews() {
-    Log.d("DEBUG", "REPEAT EDITOR CREATED");
+    Log.debug("DEBUG", "REPEAT EDITOR CREATED");
 
     ButterKnife.bind(this);
 
@@ -163,13 +163,13 @@ public class RepeatPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
               // An existing end date is kept. Otherwise it is seeded from the due date, then the
               // start date, then today.
               long date = 0;
-              if (TimeUtils.isEmptyDate(task.getDueDate())) {
+              if (TimeUtils.isUnset(task.getDueDate())) {
                 date = task.getStartDate();
               } else
                 date = task.getDueDate();
 
-              if (TimeUtils.isEmptyDate(date))
-                date = TimeUtils.getTodayDate();
+              if (TimeUtils.isUnset(date))
+                date = TimeUtils.todayStartMillis();
 
               task.setRecurrenceEndDate(date);
             }
@@ -229,12 +229,12 @@ public class RepeatPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
     repeatEndDate.setOnClickListener(v -> {
       // The stored end date in millis is read as a calendar date in the task's own time zone. The
       // picked date is converted back with the same zone.
-      LocalDate recurrenceEndDate = new LocalDate(task.getRecurrenceEndDate(), DateTimeZone.forID(task.getDynTimeZone()));
+      LocalDate recurrenceEndDate = new LocalDate(task.getRecurrenceEndDate(), DateTimeZone.forTimeZone(task.getDynTimeZone()));
 
       DatePickerDialog datePickerDialog = new DatePickerDialog();
       datePickerDialog.show(listener.getActivity(), recurrenceEndDate, date -> {
         if (task != null) {
-          task.setRecurrenceEndDate(TimeUtils.toMillis(date, task.getDynTimeZone()));
+          task.setRecurrenceEndDate(TimeUtils.dateToMillis(date, task.getDynTimeZone()));
           onRecurrenceChanged(task.getRecurrenceType(), task.getRecurrenceValue());
         }
       });
@@ -273,7 +273,7 @@ public class RepeatPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
   private void updateViews() {
     isUpdating = true;
 
-    taskRepeatExplain.setText(getContext().getString(R.string.v2_repeats) + " " + TimeUtils.getRecurrenceDescription(getContext(), task));
+    taskRepeatExplain.setText(getContext().getString(R.string.v2_repeats) + " " + TimeUtils.describeRecurrence(getContext(), task));
 
     // recurrenceFrom 2 means repeat after completion; 1 is the other value (see onCheckedChanged).
     taskRepeatAfterCompletionSwitch.setChecked(task.getRecurrenceFrom() == 2);
@@ -369,8 +369,8 @@ public class RepeatPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
   public void applyRecurrence(int recurenceType, int recurenceValue, boolean setDirty) {
     // A repeating task needs a date to repeat from. With neither due nor start date set, the due
     // date becomes today. Only this branch can mark the task dirty.
-    if (recurenceType != 0 && TimeUtils.isEmptyDate(task.getDueDate()) && TimeUtils.isEmptyDate(task.getStartDate())) {
-      A2DOApplication.getDataManager().setTaskDueDate(task, TimeUtils.getTodayDate(),
+    if (recurenceType != 0 && TimeUtils.isUnset(task.getDueDate()) && TimeUtils.isUnset(task.getStartDate())) {
+      A2DOApplication.getTodoDAO().updateTaskDate(task, TimeUtils.todayStartMillis(),
           false, true, true, true, AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR, true);
       if (setDirty) task.setDirty();
     }
@@ -502,10 +502,10 @@ public class RepeatPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
     // Asks for confirmation. Yes clears type, value and all end options through
     // onRecurrenceChanged(0, 0).
     new MaterialDialog.Builder(getContext())
-        .i(R.string.v2_clear_recurrence)
+        .content(R.string.v2_clear_recurrence)
         .positiveText(R.string.yes)
         .negativeText(R.string.no)
-        .a((dialog, which) -> {
+        .onAny((dialog, which) -> {
           if (which == DialogAction.POSITIVE) {
             onRecurrenceChanged(0, 0);
           } else if (which == DialogAction.NEGATIVE) {

@@ -206,7 +206,7 @@ public class RepeatPageTabCustom extends FrameLayout implements CompoundButton.O
 		// button 1 is labelled with day 1.
 		int c = 1;
 		for (ToggleButton b : weekButtons) {
-			String n = A2DOApplication.getAppContext().getString(TimeUtils.getWeekDayNameResId(c, true));
+			String n = A2DOApplication.getContext().getString(TimeUtils.weekdayResId(c, true));
 			Drawable bg = new CheckableDrawable(colorSelectedCircle, false, size);
 
 			b.setBackground(bg);

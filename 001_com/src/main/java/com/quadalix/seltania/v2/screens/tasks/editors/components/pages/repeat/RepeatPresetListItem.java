@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quadalix.seltania.R;
 import com.mikepenz.fastadapter.items.AbstractItem;
 
+import java.util.List;
 import java.util.UUID;
 
 public class RepeatPresetListItem extends AbstractItem<RepeatPresetListItem, RepeatPresetListItem.ViewHolder> {
@@ -24,7 +25,7 @@ public class RepeatPresetListItem extends AbstractItem<RepeatPresetListItem, Rep
 		this.presetType = presetType;
 		// The value comes from a new random UUID, so two items with the same preset still get
 		// different values.
-		a(UUID.randomUUID().getMostSignificantBits());
+		withIdentifier(UUID.randomUUID().getMostSignificantBits());
 	}
 
 	public void setCallback(Callback callback) {
@@ -32,8 +33,8 @@ public class RepeatPresetListItem extends AbstractItem<RepeatPresetListItem, Rep
 	}
 
 	@Override
-	public void a(ViewHolder ui) {
-		super.a(ui);
+	public void bindView(ViewHolder ui, List payloads) {
+		super.bindView(ui, payloads);
      // Binding also stores this item on the holder, so the click listener set up once per holder
      // reaches whichever item the holder shows now.
      ui.titleView.setText(presetType.getLabel(ui.itemView.getContext()));
@@ -45,7 +46,7 @@ public class RepeatPresetListItem extends AbstractItem<RepeatPresetListItem, Rep
 
 
 	@Override
-	public int b() {
+	public int getLayoutRes() {
 		return R.layout.v2_view_repeatpresetslist_item_preset;
 	}
 

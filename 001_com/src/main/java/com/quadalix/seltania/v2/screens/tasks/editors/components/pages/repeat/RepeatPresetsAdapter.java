@@ -21,18 +21,18 @@ public class RepeatPresetsAdapter extends FastItemAdapter<RepeatPresetListItem>
 	 * Custom is never added, so a task that maps to Custom shows no highlighted row.
 	 */
 	private void addPresets() {
-	  d(new RepeatPresetListItem(RepeatPresetType.Never, this));
-	  d(new RepeatPresetListItem(RepeatPresetType.Daily, this));
-	  d(new RepeatPresetListItem(RepeatPresetType.Weekly, this));
-	  d(new RepeatPresetListItem(RepeatPresetType.Every2Weeks, this));
-	  d(new RepeatPresetListItem(RepeatPresetType.Monthly, this));
-	  d(new RepeatPresetListItem(RepeatPresetType.Yearly, this));
+	  add(new RepeatPresetListItem(RepeatPresetType.Never, this));
+	  add(new RepeatPresetListItem(RepeatPresetType.Daily, this));
+	  add(new RepeatPresetListItem(RepeatPresetType.Weekly, this));
+	  add(new RepeatPresetListItem(RepeatPresetType.Every2Weeks, this));
+	  add(new RepeatPresetListItem(RepeatPresetType.Monthly, this));
+	  add(new RepeatPresetListItem(RepeatPresetType.Yearly, this));
 	}
 
 	public void setSelectedPreset(RepeatPresetType presetType) {
 	  // Positions are counted in the order the loop visits the items.
 	  int count = 0;
-	  for (RepeatPresetListItem item : h()) {
+	  for (RepeatPresetListItem item : getAdapterItems()) {
 	    boolean wasSelected = item.selected;
 	    item.selected = item.presetType == presetType;
 	    // Only rows whose state changes are refreshed, so choosing the same preset again redraws

@@ -27,8 +27,8 @@ import org.parceler.Parcels;
  */
 @RequireBundler
 public class AlertEditorActivity extends AppCompatActivity implements AlertEditorFragment.Callback {
-    static final String EXTRA_DATA = "data";
-    static final String EXTRA_IS_NEW = "isnew";
+    public static final String EXTRA_DATA = "data";
+    public static final String EXTRA_IS_NEW = "isnew";
     @Arg(serializer = ParcelerSerializer.class)
     @Required(false)
     @State
@@ -86,13 +86,13 @@ public class AlertEditorActivity extends AppCompatActivity implements AlertEdito
 
         super.onCreate(savedInstanceState);
 
-        Bundler.a(this);
+        Bundler.inject(this);
 
         // Touching outside the window does not close the editor.
         setFinishOnTouchOutside(false);
 
         fragment = new AlertEditorFragment();
-        fragment.setArguments(Bundler.b()
+        fragment.setArguments(Bundler.alertEditorFragment()
                 .setAlarm(alarm)
                 .setIsNew(isNew)
                 .setTaskSubtaskOfChecklist(isTaskSubtaskOfChecklist)
@@ -113,19 +113,19 @@ public class AlertEditorActivity extends AppCompatActivity implements AlertEdito
         // A new alarm that already has a time set asks for confirmation before being dropped.
         if (isNew && alarm != null && (alarm.isRelativeToDueTime() || alarm.getNextAlarmTime() != 0)) {
             new MaterialDialog.Builder(this)
-                    .i(R.string.v2_delete_alert)
-                    .O(R.string.delete)
-                    .G(R.string.cancel)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content(R.string.v2_delete_alert)
+                    .positiveText(R.string.delete)
+                    .negativeText(R.string.cancel)
+                    .onAny(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     // Only the positive action closes the editor; any other choice keeps it open.
                     if (which == DialogAction.POSITIVE) {
                         onCloseRequested();
                     } else if (which == DialogAction.NEGATIVE) {
                     }
                 }
-            }).i();
+            }).show();
 
             return;
         }

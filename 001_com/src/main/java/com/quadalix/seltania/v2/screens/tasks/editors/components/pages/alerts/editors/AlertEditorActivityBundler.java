@@ -75,7 +75,7 @@ public class AlertEditorActivityBundler {
 
         public Alarm getAlarm() {
             if (isEmpty()) return null;
-            return (Alarm) AlertEditorActivityBundler.serializer.a(Keys.KEY_ALARM, bundle);
+            return (Alarm) AlertEditorActivityBundler.serializer.get(Keys.KEY_ALARM, bundle);
         }
 
         public boolean hasIsNew() {
@@ -161,7 +161,7 @@ public class AlertEditorActivityBundler {
         public Bundle build() {
             Bundle bundle = new Bundle();
             if (alarm != null) {
-                AlertEditorActivityBundler.serializer.a(AlertEditorActivityBundler.Keys.KEY_ALARM, alarm, bundle);
+                AlertEditorActivityBundler.serializer.put(AlertEditorActivityBundler.Keys.KEY_ALARM, alarm, bundle);
             }
             if (isNew != null) {
                 bundle.putBoolean(AlertEditorActivityBundler.Keys.KEY_IS_NEW, isNew);

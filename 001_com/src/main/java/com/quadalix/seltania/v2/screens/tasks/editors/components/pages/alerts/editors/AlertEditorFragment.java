@@ -73,7 +73,7 @@ public class AlertEditorFragment extends AbstractBase2DoDialogFragment implement
         // The title depends on isNew, so isNew must hold its final value by the time onViewCreated
         // runs.
         toolbar.setTitle(isNew ? R.string.v2_new_alarm : R.string.v2_edit_alarm);
-        RTMaterialDesignHelper.tintMenuItems(toolbar, R.color.v2_appbar_editor_main_actionstint);
+        RTMaterialDesignHelper.tintToolbarIcons(toolbar, R.color.v2_appbar_editor_main_actionstint);
         RTMaterialDesignHelper.setTintedNavigationIcon(toolbar, R.drawable.vector_ic_close, R.color.v2_appbar_editor_main_actionstint);
 
         toolbar.setNavigationOnClickListener(v -> {
@@ -116,8 +116,8 @@ public class AlertEditorFragment extends AbstractBase2DoDialogFragment implement
         View view = inflater.inflate(R.layout.v2_fragment_alarmeditor, container, false);
         unbinder = ButterKnife.bind(this, view);
 
-        Bundler.a(this, getArguments());
-        Bundler.b(this, savedInstanceState);
+        Bundler.inject(this, getArguments());
+        Bundler.restoreState(this, savedInstanceState);
         return view;
     }
 
@@ -132,7 +132,7 @@ public class AlertEditorFragment extends AbstractBase2DoDialogFragment implement
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        Bundler.c(this, outState);
+        Bundler.saveState(this, outState);
     }
 
     @Override
@@ -144,35 +144,35 @@ public class AlertEditorFragment extends AbstractBase2DoDialogFragment implement
     }
 
     @Override
-    public void onEditCancelled() {}
+    public void onAlertUpdated() {}
 
     public void onEditorClosed() {}
 
     @Override
-    public void showDatePicker(LocalDate date) {
+    public void onDatePicked(LocalDate date) {
         if (canShowDialog()) {
             DatePickerDialog dp = new DatePickerDialog();
             dp.show(this, date, date1 -> {
-                alertEditor.setAlertDate(date1);
+                alertEditor.setCustomDate(date1);
             });
         }
     }
 
     @Override
-    public void showTimePicker(LocalTime time, boolean allDay) {
+    public void onTimePicked(LocalTime time, boolean allDay) {
         if (canShowDialog()) {
             TimePickerDialog dp = new TimePickerDialog();
             // allDay is passed through to setAlertTime unchanged.
             dp.show((AppCompatActivity) getActivity(),
                     time,
-                    A2DOApplication.use24HourClock(),
+                    A2DOApplication.is24HourFormat(),
                     "",
-                    time1 -> alertEditor.setAlertTime(time1, allDay));
+                    time1 -> alertEditor.setCustomTime(time1, allDay));
         }
     }
 
     @Override
-    public void onPositionChanged(int position) {}
+    public void onPresetSelected(int preset) {}
 
     interface Callback {
         void onCloseRequested();

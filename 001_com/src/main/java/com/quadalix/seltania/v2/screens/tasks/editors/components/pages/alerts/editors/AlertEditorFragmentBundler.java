@@ -72,7 +72,7 @@ public class AlertEditorFragmentBundler {
 
         public Alarm getAlarm() {
             if (isEmpty()) return null;
-            return (Alarm) AlertEditorFragmentBundler.serializer.a(Keys.KEY_ALARM, bundle);
+            return (Alarm) AlertEditorFragmentBundler.serializer.get(Keys.KEY_ALARM, bundle);
         }
 
         public boolean hasIsNew() {
@@ -161,7 +161,7 @@ public class AlertEditorFragmentBundler {
         public Bundle build() {
             Bundle bundle = new Bundle();
             if (alarm != null) {
-                AlertEditorFragmentBundler.serializer.a(AlertEditorFragmentBundler.Keys.KEY_ALARM, alarm, bundle);
+                AlertEditorFragmentBundler.serializer.put(AlertEditorFragmentBundler.Keys.KEY_ALARM, alarm, bundle);
             }
             if (isNew != null) {
                 bundle.putBoolean(AlertEditorFragmentBundler.Keys.KEY_IS_NEW, isNew);

@@ -112,7 +112,7 @@ public class AlertEditorFrameLayout extends RelativeLayout implements TabLayout.
    * relative mode switch.
    */
   @Override
-  public void onAlertChanged() {
+  public void onPresetChanged() {
     if (customTab != null)
       customTab.updateFields(true);
 
@@ -317,7 +317,7 @@ public class AlertEditorFrameLayout extends RelativeLayout implements TabLayout.
       (alert.getNextAlarmTime() != 0)
         ||
         (
-          !TimeUtils.isEmptyDate(alert.getDateToUseFromTask()) &&
+          !TimeUtils.isUnset(alert.getDateToUseFromTask()) &&
             alert.isRelativeToDueTime()
         )
     ) ? alertTxt

@@ -230,8 +230,8 @@ public class AlertEditorTabCustom extends FrameLayout implements PresetListItem.
 
     if (alarm.getNextAlarmTime() < 63072000000L) {
       // Mutates the alarm: an empty task date becomes today, so the day offset has a base.
-      if (TimeUtils.isEmptyDate(alarm.getDateToUseFromTask()))
-        alarm.setDateToUseFromTask(TimeUtils.getToday());
+      if (TimeUtils.isUnset(alarm.getDateToUseFromTask()))
+        alarm.setDateToUseFromTask(TimeUtils.todayStartMillis());
 
       long time = alarm.getAlarmDateWithDueDateAndDueTime(alarm.getDateToUseFromTask(), alarm.getTimeToUseFromTask());
       // For example, an alarm 3 days after the task date gives 3, which selects index 3 with

@@ -64,7 +64,7 @@ public class AlertEditorTabPresets extends FrameLayout implements PresetListItem
         presetsList.setAdapter(adapter);
 
         TaskListItemDivider taskListItemDivider = new TaskListItemDivider(getContext(), null, null, true, -1);
-        taskListItemDivider.setInset(0f);
+        taskListItemDivider.setLeftInset(0f);
         presetsList.addItemDecoration(taskListItemDivider);
     }
 

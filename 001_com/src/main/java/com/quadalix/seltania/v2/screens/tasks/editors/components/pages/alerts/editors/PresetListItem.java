@@ -15,6 +15,7 @@ import com.quadalix.seltania.v2.utils.AlertPresetUtils;
 import com.mikepenz.fastadapter.items.AbstractItem;
 import com.mikepenz.fastadapter.utils.ViewHolderFactory;
 
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -31,7 +32,7 @@ public class PresetListItem extends AbstractItem<PresetListItem, PresetListItem.
     boolean checked;
 
     @Override
-    public ViewHolderFactory<? extends PresetListItem.ViewHolder> g() {
+    public ViewHolderFactory<? extends PresetListItem.ViewHolder> getFactory() {
         return factory;
     }
 
@@ -45,7 +46,7 @@ public class PresetListItem extends AbstractItem<PresetListItem, PresetListItem.
         this.callback = callback;
         // A random id is set so that each row has its own stable id, as the adapter enables stable
         // ids.
-        a(UUID.randomUUID().getMostSignificantBits());
+        withIdentifier(UUID.randomUUID().getMostSignificantBits());
     }
 
     public void setCallback(Callback callback) {
@@ -53,8 +54,8 @@ public class PresetListItem extends AbstractItem<PresetListItem, PresetListItem.
     }
 
     @Override
-    public void a(PresetListItem.ViewHolder viewHolder) {
-        super.a(viewHolder);
+    public void bindView(PresetListItem.ViewHolder viewHolder, List payloads) {
+        super.bindView(viewHolder, payloads);
         // The label is built from the offset in minutes, not the alarm's millisecond value.
         viewHolder.presetName.setText(AlertPresetUtils.formatAlertPreset(viewHolder.itemView.getContext(), offset));
         // INVISIBLE rather than GONE keeps the icon's space, so labels stay aligned whether
@@ -66,7 +67,7 @@ public class PresetListItem extends AbstractItem<PresetListItem, PresetListItem.
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.v2_view_alarmpresetslist_item_preset;
     }
 
@@ -77,7 +78,7 @@ public class PresetListItem extends AbstractItem<PresetListItem, PresetListItem.
 
     protected static class ItemFactory implements ViewHolderFactory<PresetListItem.ViewHolder> {
         @Override
-        public PresetListItem.ViewHolder a(View view) {
+        public PresetListItem.ViewHolder create(View view) {
             return new ViewHolder(view);
         }
     }

@@ -21,22 +21,22 @@ public class PresetsAdapter extends FastItemAdapter<PresetListItem> implements P
 
     // offsets in minutes relative to the due time
     private void addPresets() {
-        d(new PresetListItem(0, this));
-        d(new PresetListItem(-5, this));
-        d(new PresetListItem(-10, this));
-        d(new PresetListItem(-15, this));
-        d(new PresetListItem(-30, this));
-        d(new PresetListItem(-60, this));
-        d(new PresetListItem(-120, this));
-        d(new PresetListItem(-360, this));
-        d(new PresetListItem(-720, this));
-        d(new PresetListItem(-1440, this));
-        d(new PresetListItem(-2880, this));
+        add(new PresetListItem(0, this));
+        add(new PresetListItem(-5, this));
+        add(new PresetListItem(-10, this));
+        add(new PresetListItem(-15, this));
+        add(new PresetListItem(-30, this));
+        add(new PresetListItem(-60, this));
+        add(new PresetListItem(-120, this));
+        add(new PresetListItem(-360, this));
+        add(new PresetListItem(-720, this));
+        add(new PresetListItem(-1440, this));
+        add(new PresetListItem(-2880, this));
     }
 
     public int getSelectedOffset() {
         // The first checked row wins; 0 is returned when none is checked.
-        for (PresetListItem item : h()) {
+        for (PresetListItem item : getAdapterItems()) {
             if (item.checked)
                 return item.offset;
         }
@@ -46,7 +46,7 @@ public class PresetsAdapter extends FastItemAdapter<PresetListItem> implements P
 
     public void refreshSelection() {
         int i = 0;
-        for (PresetListItem item : h()) {
+        for (PresetListItem item : getAdapterItems()) {
             boolean isActive = false;
 
             if (listener != null) {
@@ -67,7 +67,7 @@ public class PresetsAdapter extends FastItemAdapter<PresetListItem> implements P
     @Override
     public void onPresetClick(PresetListItem preset) {
         int i = 0;
-        for (PresetListItem item : h()) {
+        for (PresetListItem item : getAdapterItems()) {
             // Checks the clicked row and unchecks every other, matching by offset so only one is
             // ever checked.
             if (item.checked != (item.offset == preset.offset)) {
