@@ -693,7 +693,7 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
         }
 
         if (selectedTasks.size() == 1)
-            datesPageRelativeLayout.setTask(selectedTasks.get(0));
+            datesPageRelativeLayout.bindTask(selectedTasks.get(0));
 
 
         new MaterialDialog.Builder(getContext())
