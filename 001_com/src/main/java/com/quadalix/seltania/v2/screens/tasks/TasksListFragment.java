@@ -140,6 +140,7 @@ public class TasksListFragment extends Fragment implements IRestorableState,
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mainHandler = new Handler(Looper.getMainLooper());
+        searchMetaData.setSearchScopeThisListOnly(A2DOApplication.getSettings().isSearchScopeThisListOnly());
         rootView = inflater.inflate(R.layout.v2_fragment_tasks_list, container, false);
         recyclerView = rootView.findViewById(R.id.tasksRecyclerView);
         sortBar = rootView.findViewById(R.id.tasksSortBar);
