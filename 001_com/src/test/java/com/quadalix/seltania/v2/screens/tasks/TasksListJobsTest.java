@@ -227,6 +227,8 @@ public class TasksListJobsTest {
         assertEquals(undone - 1, dao.countUndone(list, false));
         // the completed task stays in the list for the "show done tasks" time, and the panel counts
         assertTrue(shownTitles().contains(task.getTitle()));
+        listRow(list);
+        settle();
         assertTrue(listRow(list).countersView.getText().toString().contains(String.valueOf(undone - 1)));
 
         row(task).findViewById(R.id.taskCheckmark).performClick();
