@@ -586,39 +586,37 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
             // Any positive add, modify or delete count, or a full refresh, marks widgets pending
             // and schedules alarms, geofences and widgets. A result with all counts at zero and no
             // full refresh leaves these flags false.
-            if (result.fullRefresh ||
-                result.tasksAdded > 0 ||
-                result.tasksModified > 0 ||
-                result.tasksDeleted > 0 ||
+            if (result.fullSync ||
+                result.localAdded > 0 ||
+                result.localUpdated > 0 ||
+                result.localDeleted > 0 ||
                 result.listsAdded > 0 ||
-                result.listsModified > 0 ||
+                result.listsUpdated > 0 ||
                 result.listsDeleted > 0 ||
-                result.tagsAdded > 0 ||
-                result.tagsModified > 0 ||
-                result.tagsDeleted > 0) {
+                result.tagsChanged > 0) {
                 widgetResetPending = true;
                 scheduleAlarms = true;
                 scheduleGeofence = true;
                 scheduleWidgets = true;
             }
 
-            if (!result.fullRefresh && result.hasChanges()) {
+            if (!result.fullSync && result.hasAnyChanges()) {
             }
 
-            if (!result.fullRefresh &&
-                (result.tasksAdded > 0 ||
-                 result.tasksModified > 0 ||
-                 result.tasksDeleted > 0 ||
+            if (!result.fullSync &&
+                (result.localAdded > 0 ||
+                 result.localUpdated > 0 ||
+                 result.localDeleted > 0 ||
                  result.listsAdded > 0 ||
-                 result.listsModified > 0
+                 result.listsUpdated > 0
                 )
             )
             {
             }
 
-            // The alarm job also runs when hasChanges() is true and nothing counted above was
+            // The alarm job also runs when hasAnyChanges() is true and nothing counted above was
             // positive, so alarms can be rescheduled without a widget or geofence reset.
-            if (result.fullRefresh || result.hasChanges() || scheduleAlarms)
+            if (result.fullSync || result.hasAnyChanges() || scheduleAlarms)
                 TaskAlarmSchedulingJobService.scheduleAlarmSchedulingJob2(2000);
 
             if (scheduleGeofence)
