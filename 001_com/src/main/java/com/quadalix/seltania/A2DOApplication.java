@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.text.format.DateFormat;
 
+import androidx.core.content.ContextCompat;
+
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 
@@ -124,6 +126,14 @@ public class A2DOApplication extends Application {
 
     public static boolean is24HourFormat() {
         return DateFormat.is24HourFormat(getContext());
+    }
+
+    /** True when every one of the permissions is granted to the app. */
+    public static boolean hasPermissions(String... permissions) {
+        for (String permission : permissions)
+            if (ContextCompat.checkSelfPermission(getContext(), permission) != PackageManager.PERMISSION_GRANTED)
+                return false;
+        return true;
     }
 
     public EntityManager getEntityManager() {

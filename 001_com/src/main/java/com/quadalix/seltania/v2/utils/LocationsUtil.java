@@ -163,4 +163,13 @@ public class LocationsUtil {
 
         return new PowerStringTokenizer(locationNames, Arrays.asList(itemSeparator)).countTokens();
     }
+
+    /**
+     * The distance between two points in kilometres (the locations panel shows it in km).
+     */
+    public static float calculateDistance(double lat1, double lon1, double lat2, double lon2) {
+        float[] results = new float[1];
+        android.location.Location.distanceBetween(lat1, lon1, lat2, lon2, results);
+        return results[0] / 1000f;
+    }
 }

@@ -1140,6 +1140,25 @@ public class TimeUtils {
         return dateToMillis(date, tz, false);
     }
 
+    /**
+     * A Calendar set to now in the user's time zone.
+     */
+    public static Calendar newCalendar() {
+        return Calendar.getInstance(getUserTimeZone());
+    }
+
+    /**
+     * The seven weekday names of the locale, Monday or Sunday first, short ("Mon") or full.
+     */
+    public static String[] getWeekdayNames(boolean startOnMonday, Locale locale, boolean shortNames) {
+        java.text.DateFormatSymbols symbols = new java.text.DateFormatSymbols(locale);
+        String[] names = shortNames ? symbols.getShortWeekdays() : symbols.getWeekdays();
+        String[] result = new String[7];
+        for (int i = 0; i < 7; i++)
+            result[i] = names[(startOnMonday ? Calendar.MONDAY - 1 + i : i) % 7 + 1];
+        return result;
+    }
+
     public static TimeZone getUserTimeZone() {
         // An empty setting is filled with the device zone's id, so later calls follow that fixed
         // id and not the device.

@@ -52,6 +52,21 @@ public class ViewUtils {
         }
     }
 
+    /**
+     * Enables or disables the group and every view inside it (a bar that must take no taps while
+     * another mode is active).
+     */
+    public static void setEnabledState(ViewGroup group, boolean enabled) {
+        group.setEnabled(enabled);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof ViewGroup)
+                setEnabledState((ViewGroup) child, enabled);
+            else
+                child.setEnabled(enabled);
+        }
+    }
+
     public static int getActionBarHeight(Context context) {
         final TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(
                 new int[]{R.attr.actionBarSize});
