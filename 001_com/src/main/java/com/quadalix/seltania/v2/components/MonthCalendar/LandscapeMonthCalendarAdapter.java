@@ -244,7 +244,7 @@ public class LandscapeMonthCalendarAdapter extends MonthCalendarBaseAdapter
                     try
                     {
                         // At most 250 tasks are fetched.
-                        result = A2DOApplication.getDataManager().fetchTasks(list, parentTask,
+                        result = A2DOApplication.getTodoDAO().fetchTasks(list, parentTask,
                               1, 0,
                               incSubTasks, true, false,
                               searchText, due, due2, false,
@@ -283,7 +283,7 @@ public class LandscapeMonthCalendarAdapter extends MonthCalendarBaseAdapter
                     {
                         // Recurring tasks are expanded into stubs from the first grid day onward,
                         // up to 40 occurrences.
-                        List<Task> tasks = TaskUtils.expandRecurringTasks(((FetchedResultList) result).getAllFetchedItems(), 40, false, firstGridDay.getTimeInMillis());
+                        List<Task> tasks = TaskUtils.expandRecurrences(((FetchedResultList) result).getAllFetchedItems(), 40, false, firstGridDay.getTimeInMillis());
                         groupTasksByDate(tasks);
                         notifyDataSetChanged();
                         if (updateListener != null)
@@ -315,12 +315,12 @@ public class LandscapeMonthCalendarAdapter extends MonthCalendarBaseAdapter
         for(Task task : tasks)
         {
             // A task with no due date is grouped by its start date instead.
-            long date = TimeUtils.isEmptyDate(task.getDueDate()) ? task.getStartDate() : task.getDueDate();
+            long date = TimeUtils.isUnset(task.getDueDate()) ? task.getStartDate() : task.getDueDate();
             // Dates of 0 or below are kept as their own key without normalising to the start of
             // the day.
             if(date > 0)
             {
-                date = TimeUtils.startOfDay(date, calendar);
+                date = TimeUtils.startOfDayMillis(date);
             }
 
             Long dateLong = date;
@@ -382,7 +382,7 @@ public class LandscapeMonthCalendarAdapter extends MonthCalendarBaseAdapter
         currentDay.setTimeInMillis(firstGridDay.getTimeInMillis());
         currentDay.add(Calendar.DAY_OF_YEAR, position);
         // The key must match the start-of-day keys used in groupTasksByDate for markers to show.
-        Long currentDateLng = TimeUtils.getDayTimestamp(currentDay.getTimeInMillis());
+        Long currentDateLng = TimeUtils.startOfDayMillis(currentDay.getTimeInMillis());
 
         dayName.setText(DateFormat.format("d", currentDay.getTimeInMillis()));
         dayLayout.setTag(currentDateLng);

@@ -44,7 +44,7 @@ public class MonthCalendarView extends FrameLayout implements View.OnClickListen
         displayedMonth = TimeUtils.newCalendar();
 
         monthTitle = (TextView) findViewById(R.id.calCurrMonth);
-        monthTitle.setText(TimeUtils.formatTime(displayedMonth.getTimeInMillis(), "MMMMM yyyy"));
+        monthTitle.setText(TimeUtils.formatDate(displayedMonth.getTimeInMillis(), "MMMMM yyyy"));
         monthTitle.setOnClickListener(this);
         findViewById(R.id.calPrevMonth).setOnClickListener(this);
         findViewById(R.id.calNextMonth).setOnClickListener(this);
@@ -84,10 +84,10 @@ public class MonthCalendarView extends FrameLayout implements View.OnClickListen
             // An adapter must be set with setMonthCalendarAdapter before this is called, otherwise
             // adapter is null.
             adapter.setSelectedDate(displayedMonth);
-            monthTitle.setText(TimeUtils.formatTime(displayedMonth.getTimeInMillis(), "MMMMM yyyy"));
+            monthTitle.setText(TimeUtils.formatDate(displayedMonth.getTimeInMillis(), "MMMMM yyyy"));
         } else {
             adapter.setSelectedDate(null);
-            monthTitle.setText(TimeUtils.formatTime(System.currentTimeMillis(), "MMMMM yyyy"));
+            monthTitle.setText(TimeUtils.formatDate(System.currentTimeMillis(), "MMMMM yyyy"));
         }
     }
 
@@ -136,14 +136,14 @@ public class MonthCalendarView extends FrameLayout implements View.OnClickListen
 
             adapter.setDisplayedMonth(displayedMonth);
 
-            monthTitle.setText(TimeUtils.formatTime(displayedMonth.getTimeInMillis(), "MMMMM yyyy"));
+            monthTitle.setText(TimeUtils.formatDate(displayedMonth.getTimeInMillis(), "MMMMM yyyy"));
 
         } else if (v.getId() == R.id.calNextMonth){
             displayedMonth.set(Calendar.DAY_OF_MONTH, 1);
             displayedMonth.add(Calendar.MONTH, 1);
 
             adapter.setDisplayedMonth(displayedMonth);
-            monthTitle.setText(TimeUtils.formatTime(displayedMonth.getTimeInMillis(), "MMMMM yyyy"));
+            monthTitle.setText(TimeUtils.formatDate(displayedMonth.getTimeInMillis(), "MMMMM yyyy"));
 
         } else if (v.getId() == R.id.calCurrMonth){
             // The title click reselects today as well as showing the current month, because
@@ -152,41 +152,41 @@ public class MonthCalendarView extends FrameLayout implements View.OnClickListen
 
             adapter.setToday(displayedMonth);
 
-            monthTitle.setText(TimeUtils.formatTime(displayedMonth.getTimeInMillis(), "MMMMM yyyy"));
+            monthTitle.setText(TimeUtils.formatDate(displayedMonth.getTimeInMillis(), "MMMMM yyyy"));
 
-            if (eventsListener != null) eventsListener.onMonthTitleClicked(this,TimeUtils.normalizeDate(displayedMonth.getTimeInMillis()));
+            if (eventsListener != null) eventsListener.onMonthTitleClicked(this,TimeUtils.startOfDayMillis(displayedMonth.getTimeInMillis()));
 
         } else if (v.getId() == R.id.cal_sde_btn_today){
             displayedMonth = TimeUtils.newCalendar();
             adapter.setSelectedDate(displayedMonth);
-            monthTitle.setText(TimeUtils.formatTime(displayedMonth.getTimeInMillis(), "MMMMM yyyy"));
+            monthTitle.setText(TimeUtils.formatDate(displayedMonth.getTimeInMillis(), "MMMMM yyyy"));
 
-            if (eventsListener != null) eventsListener.onDateSelected(this, TimeUtils.normalizeDate(displayedMonth.getTimeInMillis()));
+            if (eventsListener != null) eventsListener.onDateSelected(this, TimeUtils.startOfDayMillis(displayedMonth.getTimeInMillis()));
         }
         else if (v.getId() == R.id.cal_sde_btn_tomorrow){
             displayedMonth = TimeUtils.newCalendar();
             displayedMonth.add(Calendar.DATE, 1);
             adapter.setSelectedDate(displayedMonth);
-            monthTitle.setText(TimeUtils.formatTime(displayedMonth.getTimeInMillis(), "MMMMM yyyy"));
+            monthTitle.setText(TimeUtils.formatDate(displayedMonth.getTimeInMillis(), "MMMMM yyyy"));
 
-            if (eventsListener != null) eventsListener.onDateSelected(this,TimeUtils.normalizeDate(displayedMonth.getTimeInMillis()));
+            if (eventsListener != null) eventsListener.onDateSelected(this,TimeUtils.startOfDayMillis(displayedMonth.getTimeInMillis()));
         }
         else if (v.getId() == R.id.cal_sde_btn_next_week){
             displayedMonth = TimeUtils.newCalendar();
             // Adding one WEEK_OF_MONTH moves the date forward seven days.
             displayedMonth.add(Calendar.WEEK_OF_MONTH, 1);
             adapter.setSelectedDate(displayedMonth);
-            monthTitle.setText(TimeUtils.formatTime(displayedMonth.getTimeInMillis(), "MMMMM yyyy"));
+            monthTitle.setText(TimeUtils.formatDate(displayedMonth.getTimeInMillis(), "MMMMM yyyy"));
 
-            if (eventsListener != null) eventsListener.onDateSelected(this, TimeUtils.normalizeDate(displayedMonth.getTimeInMillis()));
+            if (eventsListener != null) eventsListener.onDateSelected(this, TimeUtils.startOfDayMillis(displayedMonth.getTimeInMillis()));
         }
         else if (v.getId() == R.id.cal_sde_btn_next_month){
             displayedMonth = TimeUtils.newCalendar();
             displayedMonth.add(Calendar.MONTH, 1);
             adapter.setSelectedDate(displayedMonth);
-            monthTitle.setText(TimeUtils.formatTime(displayedMonth.getTimeInMillis(), "MMMMM yyyy"));
+            monthTitle.setText(TimeUtils.formatDate(displayedMonth.getTimeInMillis(), "MMMMM yyyy"));
 
-            if (eventsListener != null) eventsListener.onDateSelected(this, TimeUtils.normalizeDate(displayedMonth.getTimeInMillis()));
+            if (eventsListener != null) eventsListener.onDateSelected(this, TimeUtils.startOfDayMillis(displayedMonth.getTimeInMillis()));
         }
     }
 
@@ -198,6 +198,6 @@ public class MonthCalendarView extends FrameLayout implements View.OnClickListen
         adapter.setSelectedView(view);
 
         // The listener receives the normalised time from the cell's Long tag.
-        if (eventsListener != null) eventsListener.onDateSelected(this, TimeUtils.normalizeDate((Long) view.getTag()));
+        if (eventsListener != null) eventsListener.onDateSelected(this, TimeUtils.startOfDayMillis((Long) view.getTag()));
     }
 }

@@ -59,6 +59,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
+import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 
 /**
@@ -188,7 +189,7 @@ public class RightPanelFrameLayout extends FrameLayout implements IDragSelection
 
         ButterKnife.bind(this, this);
 
-        isTablet = ViewUtils.isTablet(getContext());
+        isTablet = ViewUtils.isTabletVersion(getContext());
 
         initEditorFragment();
 
@@ -206,22 +207,22 @@ public class RightPanelFrameLayout extends FrameLayout implements IDragSelection
             // values.
             @Override
             protected void doInBackground() throws Throwable {
-                TaskList list = A2DOApplication.getInstance().getTaskListById(1);
+                TaskList list = A2DOApplication.getTodoDAO().getTaskListByType(1);
 
                 if (list != null) {
-                    overdueCount = A2DOApplication.getInstance().fetchTasks(list, null, list.getSortBy(), list.getSortOrder(),
+                    overdueCount = A2DOApplication.getTodoDAO().fetchTasks(list, null, list.getSortBy(), list.getSortOrder(),
                             list.isInFocusMode(), false, true, "type: tasksoverdue", 0L, 0L, false,
                             false, false, 250, false)
                             .getAllFetchedItems().size();
-                    dueTodayCount = A2DOApplication.getInstance().fetchTasks(list, null, list.getSortBy(), list.getSortOrder(),
+                    dueTodayCount = A2DOApplication.getTodoDAO().fetchTasks(list, null, list.getSortBy(), list.getSortOrder(),
                             list.isInFocusMode(), false, true, "type: duetoday", 0L, 0L, false,
                             false, false, 250, false)
                             .getAllFetchedItems().size();
-                    doneTodayCount = A2DOApplication.getInstance().fetchTasks(list, null, list.getSortBy(), list.getSortOrder(),
+                    doneTodayCount = A2DOApplication.getTodoDAO().fetchTasks(list, null, list.getSortBy(), list.getSortOrder(),
                             list.isInFocusMode(), false, true, "type: donetoday", 0L, 0L, false,
                             false, false, 250, false)
                             .getAllFetchedItems().size();
-                    dueTomorrowCount = A2DOApplication.getInstance().fetchTasks(list, null, list.getSortBy(), list.getSortOrder(),
+                    dueTomorrowCount = A2DOApplication.getTodoDAO().fetchTasks(list, null, list.getSortBy(), list.getSortOrder(),
                             list.isInFocusMode(), false, true, "type: duetomorrow", 0L, 0L, false,
                             false, false, 250, false)
                             .getAllFetchedItems().size();
@@ -229,7 +230,7 @@ public class RightPanelFrameLayout extends FrameLayout implements IDragSelection
             }
 
             @Override
-            protected void onPostExecute() {
+            protected void onSuccess() {
                 updateSummaryTexts();
             }
         }.execute();
@@ -309,8 +310,9 @@ public class RightPanelFrameLayout extends FrameLayout implements IDragSelection
         }
 
         // Only the day of month is shown, so on the 31st the tomorrow icon reads 1.
-        int today = TimeUtils.today().getDayOfMonth();
-        int tomorrow = TimeUtils.today().plusDays(1).getDayOfMonth();
+        LocalDate todayDate = LocalDate.now(DateTimeZone.forTimeZone(TimeUtils.getUserTimeZone()));
+        int today = todayDate.getDayOfMonth();
+        int tomorrow = todayDate.plusDays(1).getDayOfMonth();
 
         summaryDueTodayIconDay.setText(String.valueOf(today));
         summaryDueTomorrowIconDay.setText(String.valueOf(tomorrow));
@@ -337,9 +339,9 @@ public class RightPanelFrameLayout extends FrameLayout implements IDragSelection
     }
 
     @Override
-    public void onCalendarAnimationEnd() {
+    public void onMonthChanged() {
         if (calendarListener != null)
-            calendarListener.onAnimationEnd();
+            calendarListener.onCalendarChanged();
     }
 
     public void resetCalendars() {
@@ -379,7 +381,7 @@ public class RightPanelFrameLayout extends FrameLayout implements IDragSelection
 
     @Override
     public int getFirstDayOfWeek() {
-        return TimeUtils.getFirstDayOfWeek();
+        return TimeUtils.getWeekStartIndex();
     }
 
     public long getLastDayOfMonthFirstCal() {
@@ -458,7 +460,7 @@ public class RightPanelFrameLayout extends FrameLayout implements IDragSelection
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Re-read on every measure, since the device class can change with configuration.
-        isTablet = ViewUtils.isTablet(getContext());
+        isTablet = ViewUtils.isTabletVersion(getContext());
 
         width = MeasureSpec.getSize(widthMeasureSpec);
         height = MeasureSpec.getSize(heightMeasureSpec);
@@ -499,27 +501,27 @@ public class RightPanelFrameLayout extends FrameLayout implements IDragSelection
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        isTablet = ViewUtils.isTablet(getContext());
+        isTablet = ViewUtils.isTabletVersion(getContext());
     }
 
     @OnClick(R.id.v2_right_panel_summary_done_today_section)
     public void onSummaryDoneTodayClick() {
-        RxBus.INSTANCE.postAsync(new EventSummarySearch("type: donetoday"));
+        RxBus.instance.postAsync(new EventSummarySearch("type: donetoday"));
     }
 
     @OnClick(R.id.v2_right_panel_summary_due_today_section)
     public void onSummaryDueTodayClick() {
-        RxBus.INSTANCE.postAsync(new EventSummarySearch("type: duetoday"));
+        RxBus.instance.postAsync(new EventSummarySearch("type: duetoday"));
     }
 
     @OnClick(R.id.v2_right_panel_summary_due_tomorrow_section)
     public void onSummaryDueTomorrowClick() {
-        RxBus.INSTANCE.postAsync(new EventSummarySearch("type: duetomorrow"));
+        RxBus.instance.postAsync(new EventSummarySearch("type: duetomorrow"));
     }
 
     @OnClick(R.id.v2_right_panel_summary_overdue_section)
     public void onSummaryOverdueClick() {
-        RxBus.INSTANCE.postAsync(new EventSummarySearch("type: tasksoverdue"));
+        RxBus.instance.postAsync(new EventSummarySearch("type: tasksoverdue"));
     }
 
     @DebugLog
@@ -534,22 +536,22 @@ public class RightPanelFrameLayout extends FrameLayout implements IDragSelection
         // duplicated across attach cycles.
         disposables = new CompositeDisposable();
 
-        disposables.add(RxBus.INSTANCE.asObservable()
+        disposables.add(RxBus.instance.asObservable()
                 .filter(o -> (o instanceof EventTaskListDidReload))
                 .map(o -> (EventTaskListDidReload) o)
                 .filter(event -> event.getCount() == 1)
                 .debounce(100, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onEventTaskListDidReload,
-                        e -> Log.logError("BUS", "Right panel Bus Error: " + e)));
+                        e -> Log.error("BUS", "Right panel Bus Error: " + e)));
 
-        disposables.add(RxBus.INSTANCE.asObservable()
+        disposables.add(RxBus.instance.asObservable()
                 .filter(o -> (o instanceof EventTabletEditorShouldClose))
                 .map(o -> (EventTabletEditorShouldClose) o)
                 .debounce(100, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onEventTabletEditorShouldClose,
-                        e -> Log.logError("BUS", "Right panel Bus Error: " + e)));
+                        e -> Log.error("BUS", "Right panel Bus Error: " + e)));
     }
 
     @DebugLog
@@ -659,7 +661,7 @@ public class RightPanelFrameLayout extends FrameLayout implements IDragSelection
 
             // Posted whenever the close is accepted, even if hideEditor then returns early because
             // the editor was already closed.
-            RxBus.INSTANCE.postAsync(new EventEditorDidClose(null));
+            RxBus.instance.postAsync(new EventEditorDidClose(null));
             return true;
         }
 
@@ -677,10 +679,10 @@ public class RightPanelFrameLayout extends FrameLayout implements IDragSelection
     }
 
     @Override
-    public void onDayClick(DragSelectionCalendarView view, LocalDate localDate) {
+    public void onDaySelected(DragSelectionCalendarView view, LocalDate localDate) {
         // A single day becomes a range from the start to the end of that day.
-        searchMetaData.setDateFrom(TimeUtils.startOfDay(TimeUtils.toDateTime(localDate)));
-        searchMetaData.setDateTo(TimeUtils.endOfDay(TimeUtils.toDateTime(localDate)));
+        searchMetaData.setDateFrom(TimeUtils.dateToMillis(localDate));
+        searchMetaData.setDateTo(TimeUtils.dateToMillis(localDate, true));
         applySearchMetaData(searchMetaData);
         if (calendarListener != null)
             dateSelectionSubject.onNext(searchMetaData);
@@ -758,9 +760,9 @@ public class RightPanelFrameLayout extends FrameLayout implements IDragSelection
     }
 
     @Override
-    public void onRangeSelected(DragSelectionCalendarView view, LocalDate localDate, LocalDate localDate1) {
-        searchMetaData.setDateFrom(TimeUtils.startOfDay(TimeUtils.toDateTime(localDate)));
-        searchMetaData.setDateTo(TimeUtils.endOfDay(TimeUtils.toDateTime(localDate1)));
+    public void onDayRangeSelected(DragSelectionCalendarView view, LocalDate localDate, LocalDate localDate1) {
+        searchMetaData.setDateFrom(TimeUtils.dateToMillis(localDate));
+        searchMetaData.setDateTo(TimeUtils.dateToMillis(localDate1, true));
         applySearchMetaData(searchMetaData);
         if (calendarListener != null)
             dateSelectionSubject.onNext(searchMetaData);
@@ -797,7 +799,7 @@ public class RightPanelFrameLayout extends FrameLayout implements IDragSelection
         popupMenu.getMenu().add("Create new task");
         popupMenu.setOnMenuItemClickListener(item -> {
             if (calendarListener != null)
-                calendarListener.onDayPicked(localDate);
+                calendarListener.onDueDatePicked(localDate);
             removeView(anchorView);
             return true;
         });
@@ -828,11 +830,15 @@ public class RightPanelFrameLayout extends FrameLayout implements IDragSelection
             this.selectionDisposable = dateSelectionSubject.debounce(100, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(searchMetaData1 -> {
-                        calendarListener.onSearchChanged(searchMetaData1);
+                        calendarListener.applySearchMetaData(searchMetaData1);
                     }, throwable -> {
-                        Log.logError("CALENDAR", "When trying to change selection: " + throwable);
+                        Log.error("CALENDAR", "When trying to change selection: " + throwable);
                     });
         }
+    }
+
+    public void show() {
+        setVisibility(View.VISIBLE);
     }
 
     public void setBusyDays(List<Long> busyDays) {
@@ -843,7 +849,7 @@ public class RightPanelFrameLayout extends FrameLayout implements IDragSelection
     public void refreshAll() {
         refreshSummaryCounts();
 
-        TimeZone timeZone = TimeUtils.getTimeZone();
+        TimeZone timeZone = TimeUtils.getUserTimeZone();
         calendarFirst.setTimeZone(timeZone);
         calendarSecond.setTimeZone(timeZone);
         // After the time zone change, the second calendar is moved forward again, as in

@@ -62,7 +62,7 @@ public class SidePanelFragment extends DialogFragment implements IRestorableStat
     private void setupSpinner() {
         // The saved page index picks which array order to use: index 0 uses the normal array,
         // anything else uses the reverted one.
-        ArrayAdapter<CharSequence> resource = ArrayAdapter.createFromResource(getActivity(), AppSettings.getInt(getActivity(), R.string.v2_prefs_sidepanel_page_index, 0) == 0 ? R.array.v2_sidepanel_drop_down_array : R.array.v2_sidepanel_drop_down_array_reverted, R.layout.v2_view_sidepanel_spinner);
+        ArrayAdapter<CharSequence> resource = ArrayAdapter.createFromResource(getActivity(), AppSettings.getIntSettingOrDefault(getActivity(), R.string.v2_prefs_sidepanel_page_index, 0) == 0 ? R.array.v2_sidepanel_drop_down_array : R.array.v2_sidepanel_drop_down_array_reverted, R.layout.v2_view_sidepanel_spinner);
         resource.setDropDownViewResource(R.layout.v2_view_sidepanel_spinner_item);
         spinner.setAdapter(resource);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -73,8 +73,8 @@ public class SidePanelFragment extends DialogFragment implements IRestorableStat
                 if (position != 0) {
                     // Switch to the other page, remember it and rebuild the spinner for the new order
                     int newPos = viewPager.getCurrentPage().getIndex() == 0 ? 1 : 0;
-                    viewPager.pagerController.setPage(newPos, true);
-                    AppSettings.setInt(getActivity(), R.string.v2_prefs_sidepanel_page_index, newPos);
+                    viewPager.switchPanelListener.onPageSwitch(newPos, true);
+                    AppSettings.setIntSetting(getActivity(), R.string.v2_prefs_sidepanel_page_index, newPos);
                     // Rebuilding installs a fresh adapter in the swapped order, which puts the
                     // current page back at position 0.
                     setupSpinner();
@@ -106,7 +106,7 @@ public class SidePanelFragment extends DialogFragment implements IRestorableStat
         // whichever is shown when the toolbar is built.
         menuItem.setTitle(viewPager.getCurrentPage().getIndex() == 0 ? R.string.v2_add_tag_or_group : R.string.v2_add_location);
 
-        RTMaterialDesignHelper.tintToolbar(topBar, getResources().getColor(R.color.v2_appbar_tags_top), -1);
+        RTMaterialDesignHelper.colorToolbar(topBar, getResources().getColor(R.color.v2_appbar_tags_top), -1);
     }
 
     /**
@@ -114,8 +114,8 @@ public class SidePanelFragment extends DialogFragment implements IRestorableStat
      * animation.
      */
     private void setupViewPager() {
-        viewPager.getSidePanelViewPagerAdapter().setPanelListener(this);
-        viewPager.pagerController.setPage(AppSettings.getInt(getActivity(), R.string.v2_prefs_sidepanel_page_index, 0), false);
+        viewPager.getSidePanelViewPagerAdapter().setListener5(this);
+        viewPager.switchPanelListener.onPageSwitch(AppSettings.getIntSettingOrDefault(getActivity(), R.string.v2_prefs_sidepanel_page_index, 0), false);
     }
 
     /**
@@ -126,13 +126,13 @@ public class SidePanelFragment extends DialogFragment implements IRestorableStat
         boolean changeIfNecessary = false;
         int titlePrefix = R.string.manual_sort_tags;
         if (viewPager.getCurrentInstantiatedPage() instanceof TagsPanelRelativeLayout)
-            changeIfNecessary = ((TagsPanelRelativeLayout) viewPager.getCurrentInstantiatedPage()).updateHintForSelection();
+            changeIfNecessary = ((TagsPanelRelativeLayout) viewPager.getCurrentInstantiatedPage()).toggleFilterBar();
         else if (viewPager.getCurrentInstantiatedPage() instanceof LocationsPanelRelativeLayout) {
             changeIfNecessary = ((LocationsPanelRelativeLayout) viewPager.getCurrentInstantiatedPage()).updateHintForSelection();
 
             // The batch edit title only applies on the locations page; tags always use the manual
             // sort title.
-            if (A2DOApplication.getAppInstance().isBatchEditEnabled()) {
+            if (A2DOApplication.getInstance().isSyncBlockingOperationRunning()) {
                 titlePrefix = R.string.batch_edit_title;
             }
         }
@@ -159,9 +159,9 @@ public class SidePanelFragment extends DialogFragment implements IRestorableStat
                 // locations page has only one kind to create.
                 if (viewPager.getCurrentPage().getIndex() == 0) {
                     new MaterialDialog.Builder(getActivity())
-                            .P(R.string.new_any)
-                            .s(R.array.new_tag_options)
-                            .a((dialog, view, which, text) -> {
+                            .title(R.string.new_any)
+                            .items(R.array.new_tag_options)
+                            .itemsCallback((dialog, view, which, text) -> {
                                 // Index 0 of the options array creates a tag, any other choice
                                 // creates a group.
                                 if (which == 0)
@@ -169,7 +169,7 @@ public class SidePanelFragment extends DialogFragment implements IRestorableStat
                                 else
                                     RxBus.instance.post(new EventCreateNewTagGroup());
                             })
-                            .i();
+                            .show();
                 } else
                     RxBus.instance.post(new EventCreateNewLocation());
                 return true;
@@ -179,7 +179,7 @@ public class SidePanelFragment extends DialogFragment implements IRestorableStat
     }
 
     @Override
-    public FragmentActivity getHostActivity() {
+    public FragmentActivity getPanelActivity() {
         return getActivity();
     }
 
@@ -200,7 +200,7 @@ public class SidePanelFragment extends DialogFragment implements IRestorableStat
     public boolean canNavigateBack() {
         // The casts assume page 0 is always a tags panel and page 1 a locations panel; any other
         // combination throws ClassCastException.
-        return viewPager.getCurrentPage().getIndex() == 0 && ((TagsPanelRelativeLayout) viewPager.getCurrentInstantiatedPage()).hasPendingUpdates()
+        return viewPager.getCurrentPage().getIndex() == 0 && ((TagsPanelRelativeLayout) viewPager.getCurrentInstantiatedPage()).isAdapterBusy()
                 || viewPager.getCurrentPage().getIndex() == 1 && ((LocationsPanelRelativeLayout) viewPager.getCurrentInstantiatedPage()).hasPendingUpdates();
     }
 
@@ -262,7 +262,7 @@ public class SidePanelFragment extends DialogFragment implements IRestorableStat
     @DebugLog
     public void refreshPanel() {
         if (viewPager.getCurrentPage().getIndex() == 0 && viewPager.getCurrentInstantiatedPage() instanceof TagsPanelRelativeLayout)
-            ((TagsPanelRelativeLayout) viewPager.getCurrentInstantiatedPage()).refreshList();
+            ((TagsPanelRelativeLayout) viewPager.getCurrentInstantiatedPage()).refreshTagsList();
         else if (viewPager.getCurrentInstantiatedPage() instanceof LocationsPanelRelativeLayout)
             ((LocationsPanelRelativeLayout) viewPager.getCurrentInstantiatedPage()).refreshList();
     }

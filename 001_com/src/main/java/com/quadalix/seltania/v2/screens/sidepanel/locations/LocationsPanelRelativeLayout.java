@@ -208,7 +208,7 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
 
   private void updateToolbarIcons() {
     if (A2DOApplication.getSettings()
-                       .isNearbyLocationsMode()) {
+                       .isLocationsMapVisible()) {
       imgMap.setImageResource(R.drawable.locations_nearby_selected);
     }
     else {
@@ -216,7 +216,7 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
     }
 
     if (A2DOApplication.getSettings()
-                       .isLocationsVisibilityFilterOn()) {
+                       .isLocationsShowInUseOnly()) {
       imgVisibility.setImageResource(R.drawable.vector_toolbarvisibility_selected);
     }
     else {
@@ -242,23 +242,23 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
    */
   private void centerMap() {
     if (!mapCentered && currentLocation!=null) {
-      if (airMapView!=null && airMapView.c()) {
+      if (airMapView!=null && airMapView.isInitialized()) {
         mapCentered = true;
         // The first positioning uses one camera call and later recentring uses the other;
         // mapPositioned is reset only when the map area is hidden.
         if (!mapPositioned) {
           mapPositioned = true;
-          airMapView.b(currentLocation,
+          airMapView.setCenterZoom(currentLocation,
                          MAP_ZOOM_LEVEL);
         }
         else {
-          airMapView.d(currentLocation,
+          airMapView.animateCenterZoom(currentLocation,
                             MAP_ZOOM_LEVEL);
         }
       }
     }
     if (currentLocation!=null) {
-      if (airMapView!=null && airMapView.c()) {
+      if (airMapView!=null && airMapView.isInitialized()) {
         drawMapOverlays();
       }
     }
@@ -284,16 +284,16 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
       return;
     // The permission screen is opened only when either location permission check passes, and the
     // request lists only fine location.
-    if (PermissionHelper.a(A2DOApplication.getAppContext(),
+    if (PermissionHelper.isPermissionDeclined(A2DOApplication.getContext(),
                            "android.permission.ACCESS_FINE_LOCATION") ||
-        PermissionHelper.a(A2DOApplication.getAppContext(),
+        PermissionHelper.isPermissionDeclined(A2DOApplication.getContext(),
                              "android.permission.ACCESS_COARSE_LOCATION"))
     {
       ArrayList<String> perms = new ArrayList<>();
       perms.add("android.permission.ACCESS_FINE_LOCATION");
       panelListener.getPanelActivity()
-                   .startActivityForResult(Bundler.a(perms)
-                                                  .a(getContext()),
+                   .startActivityForResult(Bundler.permissionObtainerActivity(perms)
+                                                  .createIntent(getContext()),
                                              0);
     }
   }
@@ -319,27 +319,27 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
       // A status of 0 from Play services means native maps can be used; any failure while checking
       // falls back to the web map.
       nativeSupported = (GoogleApiAvailability.getInstance()
-                                              .d(getContext()) ==
+                                              .isGooglePlayServicesAvailable(getContext()) ==
                          0);
     }
     catch (Exception ignored) {
     }
 
     if (nativeSupported) {
-      Log.i("LOCATIONS", "Trying to use native");
+      Log.info("LOCATIONS", "Trying to use native");
       try {
         GoogleMapOptions googleMapOptions =
-          new GoogleMapOptions().k(true)
-                                .l(true)
-                                .e(true)
-                                .h(true)
-                                .b(true);
+          new GoogleMapOptions().scrollGesturesEnabled(true)
+                                .zoomGesturesEnabled(true)
+                                .compassEnabled(true)
+                                .rotateGesturesEnabled(true)
+                                .tiltGesturesEnabled(true);
         mapInterface = new NativeAirMapViewBuilder()
           .withOptions(new AirGoogleMapOptions(googleMapOptions))
           .build();
       }
       catch (Exception ex) {
-        Log.i("LOCATIONS",
+        Log.info("LOCATIONS",
                             "Not supported, falling back on Web: " +
                             ex.toString());
         mapInterface = new WebAirMapViewBuilder().build();
@@ -348,7 +348,7 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
       }
     }
     else {
-      Log.i("LOCATIONS",
+      Log.info("LOCATIONS",
                           "Play services unavailable, using Web");
       mapInterface = new WebAirMapViewBuilder().build();
       airMapView.setEnabled(true);
@@ -368,7 +368,7 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
                                     mapInterface);
       }
       catch (Exception ex) {
-        Log.e("BOTTOM MAP", ex.getMessage());
+        Log.error("BOTTOM MAP", ex.getMessage());
       }
     }
 
@@ -380,11 +380,11 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
     emptyPlaceholderSubtitleTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.v2_locationslist_empty_placeholder_subtitle));
 
     touchGuardManager = new RecyclerViewTouchActionGuardManager();
-    touchGuardManager.b(true);
-    touchGuardManager.a(true);
+    touchGuardManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
+    touchGuardManager.setEnabled(true);
 
     dragDropManager = new RecyclerViewDragDropManager();
-    dragDropManager.c(true);
+    dragDropManager.setCheckCanDropEnabled(true);
     dragDropManager.setDraggingItemShadowDrawable((NinePatchDrawable) ContextCompat.getDrawable(getContext(),
                                                                       R.drawable.v2_material_shadow_z3));
     dragDropManager.setOnItemDragEventListener(this);
@@ -412,14 +412,14 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
     dragDropManager.attachRecyclerView(locationsRecyclerView);
 
     imgMap.setOnClickListener(view -> {
-      A2DOApplication.getSettings().setNearbyLocationsMode(!A2DOApplication.getSettings().isNearbyLocationsMode());
+      A2DOApplication.getSettings().setLocationsMapVisible(!A2DOApplication.getSettings().isLocationsMapVisible());
       updateToolbarIcons();
       setMapVisible(true);
       requestRefresh();
     });
 
     imgVisibility.setOnClickListener(view -> {
-      A2DOApplication.getSettings().setLocationsVisibilityFilterOn(!A2DOApplication.getSettings().isLocationsVisibilityFilterOn());
+      A2DOApplication.getSettings().setLocationsShowInUseOnly(!A2DOApplication.getSettings().isLocationsShowInUseOnly());
       updateToolbarIcons();
       requestRefresh();
     });
@@ -429,21 +429,21 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
     nearbyRangeSeekBar.setMax(1850);
     // Subtracting the offset maps a stored range of 500 back to progress 350; a stored value below
     // 150 gives negative progress, which SeekBar clamps to 0.
-    nearbyRangeSeekBar.setProgress((int) (A2DOApplication.getSettings().getNearbyRange() - NEARBY_RANGE_OFFSET));
+    nearbyRangeSeekBar.setProgress((int) (A2DOApplication.getSettings().getGeofencingRadius() - NEARBY_RANGE_OFFSET));
 
     // Seek changes are throttled to 100 ms and only the latest value is kept, so dragging does not
     // rewrite settings and redraw the map on every tick.
-    disposables.b(RxSeekBar.d(nearbyRangeSeekBar)
-                          .b(100, TimeUnit.MILLISECONDS)
+    disposables.add(RxSeekBar.changes(nearbyRangeSeekBar)
+                          .debounce(100, TimeUnit.MILLISECONDS)
                           .toFlowable(BackpressureStrategy.LATEST)
-                          .a(AndroidSchedulers.mainThread())
+                          .observeOn(AndroidSchedulers.mainThread())
                           .subscribe(progress -> setNearbyRange(progress + NEARBY_RANGE_OFFSET),
                                       Throwable::printStackTrace));
 
     updateToolbarIcons();
     setMapVisible(false);
 
-    RxBus.instance.send(new EventLocationsPanelOpened());
+    RxBus.instance.post(new EventLocationsPanelOpened());
 
     requestLocationPermission();
 
@@ -529,10 +529,10 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
   @DebugLog
   private void drawMapOverlays() {
     if (airMapView!=null) {
-      airMapView.b();
-      if (adapter.getDisplayedLocations().size() != 0 && !adapter.isLoading()) {
+      airMapView.clearMarkers();
+      if (adapter.getDisplayedLocations().size() != 0 && !adapter.isReloading()) {
         for (Location location : adapter.getDisplayedLocations()) {
-          airMapView.c(new AirMapMarker.Builder().c(location.getTitle())
+          airMapView.addMarker(new AirMapMarker.Builder().title(location.getTitle())
                                                  .position(new LatLng(location.getLat(),
                                                                location.getLon()))
                                                  .build());
@@ -546,7 +546,7 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
           // circle marks the current position. Drawing errors are ignored.
           mapInterface.drawCircle(currentLocation,
                                          (int) A2DOApplication.getSettings()
-                                                              .getNearbyRange(),
+                                                              .getGeofencingRadius(),
                                          getResources().getColor(R.color.v2_locationslist_nearby_stroke_alpha),
                                          getResources().getDimensionPixelSize(R.dimen.bottom_map_stroke),
                                          getResources().getColor(R.color.v2_locationslist_nearby_bg_alpha));
@@ -564,7 +564,7 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
 
   private void updateRangeText() {
     if (txtNearbyRangeSeek!=null) {
-      txtNearbyRangeSeek.setText(NumberFormat.getNumberInstance(Locale.getDefault()).format(A2DOApplication.getSettings().getNearbyRange()) + "m");
+      txtNearbyRangeSeek.setText(NumberFormat.getNumberInstance(Locale.getDefault()).format(A2DOApplication.getSettings().getGeofencingRadius()) + "m");
     }
   }
 
@@ -588,19 +588,19 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
    * branch is skipped and the list state is shown.
    */
   private void updateEmptyPlaceholder() {
-    boolean locationPermissionDenied = AppSettings.getInt(getContext(), R.string.v2_prefs_locations_permission_declined, 0)==1;
+    boolean locationPermissionDenied = AppSettings.getIntSettingOrDefault(getContext(), R.string.v2_prefs_locations_permission_declined, 0)==1;
 
     if (!locationPermissionDenied && ((adapter != null) && ((adapter.getDisplayedLocations()
-                                                                   .size() == 0) || (adapter.isLoading())))) {
+                                                                   .size() == 0) || (adapter.isReloading())))) {
       // While loading or stale the spinner shows and scrolling is locked; the empty view shows
       // only when nothing is displayed and the visibility filter is on.
-      if (adapter.isLoading() || needsRefresh) {
+      if (adapter.isReloading() || needsRefresh) {
         loadingProgressView.setIndeterminate(true);
         loadingProgressView.setVisibility(View.VISIBLE);
         layoutManager.setScrollEnabled(false);
 
 
-        if (adapter.getDisplayedLocations().getAllFetchedSectionItems().size() == 0 && A2DOApplication.getSettings().isLocationsVisibilityFilterOn())
+        if (adapter.getDisplayedLocations().getAllFetchedSectionItems().size() == 0 && A2DOApplication.getSettings().isLocationsShowInUseOnly())
           emptyPlaceholderRoot.setVisibility(View.VISIBLE);
         else
           emptyPlaceholderRoot.setVisibility(View.INVISIBLE);
@@ -619,7 +619,7 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
       DrawableCompat.setTint(backgroundDrawable, ContextCompat.getColor(getContext(), R.color.v2_locationslist_badge_bg));
       imgEmptyPlaceholderIcon.setBackground(backgroundDrawable);
 
-      if (A2DOApplication.getSettings().isNearbyLocationsMode())
+      if (A2DOApplication.getSettings().isLocationsMapVisible())
         imgEmptyPlaceholderIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.vector_emptyplaceholdernearby));
       else
         imgEmptyPlaceholderIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.vector_emptyplaceholderlocation));
@@ -635,7 +635,7 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
         emptyPlaceholderSubtitleTextView.setText(R.string.v2_no_locations_permission_subtitle);
       }
       else {
-        if (A2DOApplication.getSettings().isNearbyLocationsMode())
+        if (A2DOApplication.getSettings().isLocationsMapVisible())
           emptyPlaceholderTitleTextView.setText(R.string.v2_nothing_nearby_title);
         else
           emptyPlaceholderTitleTextView.setText(R.string.v2_empty_locations_title);
@@ -676,8 +676,8 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
 
       }
 
-      if (Log.enabled) {
-        Log.d("LOCATIONS PANEL",
+      if (Log.debugEnabled) {
+        Log.debug("LOCATIONS PANEL",
                             "Empty Placeholder will show");
       }
     }
@@ -688,8 +688,8 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
       emptyPlaceholderRoot.setVisibility(View.INVISIBLE);
       updateHintVisibility();
 
-      if (Log.enabled) {
-        Log.d("LOCATIONS PANEL",
+      if (Log.debugEnabled) {
+        Log.debug("LOCATIONS PANEL",
                             "Empty Placeholder will hide");
       }
     }
@@ -701,7 +701,7 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
    * whose order changed or that are dirty are saved and broadcast.
    */
   private void saveDisplayOrder() {
-    if (!A2DOApplication.getSettings().isNearbyLocationsMode()) {
+    if (!A2DOApplication.getSettings().isLocationsMapVisible()) {
       FetchedResultList<Location> locationDataList = adapter.getDisplayedLocations();
 
       if (locationDataList.getAllFetchedItems().size() > 0) {
@@ -713,7 +713,7 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
         for (Location location : items) {
           if (location.getDisplayOrder() != index || location.isDirty()) {
             location.setDisplayOrder(index);
-            location.save(A2DOApplication.getDataManager().getDatabase());
+            location.save(A2DOApplication.getTodoDAO().getEntityManager());
             itemsToNotify.add(location);
           }
 
@@ -721,7 +721,7 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
         }
 
         if (itemsToNotify.size() > 0)
-          BroadcastManager.broadcastLocationsUpdated(itemsToNotify);
+          BroadcastManager.notifyLocationUpdated(itemsToNotify);
       }
     }
   }
@@ -733,14 +733,14 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
     AirMapInterface mapInterface = airMapView.getMapInterface();
     if (mapInterface != null) {
       try {
-        mapInterface.b(true);
+        mapInterface.setMapToolbarEnabled(true);
       }
       catch (Exception ignored) {
       }
     }
     if (mapInterface != null) {
       try {
-        mapInterface.c(true);
+        mapInterface.setZoomControlsEnabled(true);
       }
       catch (Exception ignored) {
       }
@@ -753,13 +753,11 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
 
     centerMap();
     // Location updates start only if fine location is granted; the request repeats every 5000 ms.
-    if (A2DOApplication.hasPermission(
-      (AppCompatActivity)panelListener.getPanelActivity(),
-      "android.permission.ACCESS_FINE_LOCATION")) {
+    if (A2DOApplication.hasPermissions("android.permission.ACCESS_FINE_LOCATION")) {
       LocationRequest locationRequest =
                                            LocationRequest.create()
-                                                          .e(102)
-                                                          .m(5000L);
+                                                          .setPriority(102)
+                                                          .setInterval(5000L);
        locationCallback =
         new LocationCallback() {
           @Override
@@ -770,7 +768,7 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
                 // In nearby mode any change of position reloads the list; otherwise the new
                 // position only recentres a map that has not yet been centred.
                 boolean needsRefresh = false;
-                if (A2DOApplication.getSettings().isNearbyLocationsMode()) {
+                if (A2DOApplication.getSettings().isLocationsMapVisible()) {
                   if (currentLocation == null || currentLocation.latitude !=
                                                    location.getLatitude() || currentLocation.longitude !=
                                                                                location.getLongitude())
@@ -804,10 +802,10 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
   }
 
   @Override
-  public void onLocationClicked(Location location) {
-    if (A2DOApplication.getSettings().isNearbyLocationsMode()) {
+  public void onLocationSelected(Location location) {
+    if (A2DOApplication.getSettings().isLocationsMapVisible()) {
       if (airMapView != null) {
-        airMapView.b(new LatLng(location.getLat(),
+        airMapView.setCenterZoom(new LatLng(location.getLat(),
           location.getLon()),
           MAP_ZOOM_LEVEL);
       }
@@ -856,20 +854,20 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
 
   @DebugLog
   @Override
-  public void onLocationsLoaded(LocationsRecyclerAdapter.LocationListRefreshReason reason) {
+  public void onReloadFinished(LocationsRecyclerAdapter.LocationListRefreshReason reason) {
     // A finished load is ignored while detached; while refreshes are postponed it is only
     // remembered, and setPostponeRefreshes replays it once postponement ends.
     if (isAttachedToWindow()) {
       if (refreshPostponed) {
-        if (Log.enabled) {
-          Log.d("LOCATIONS PANEL",
+        if (Log.debugEnabled) {
+          Log.debug("LOCATIONS PANEL",
                               "Refresh POSTPONED.... ");
         }
         refreshPending = true;
       }
       else {
-        if (Log.enabled) {
-          Log.d("LOCATIONS PANEL",
+        if (Log.debugEnabled) {
+          Log.debug("LOCATIONS PANEL",
                               "Refreshing Locations List Now...");
         }
         refreshList();
@@ -879,7 +877,7 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
 
   @DebugLog
   @Override
-  public void onLocationsLoading(LocationsRecyclerAdapter.LocationListRefreshReason reason) {
+  public void onLocationsRefreshed(LocationsRecyclerAdapter.LocationListRefreshReason reason) {
 
   }
 
@@ -888,7 +886,7 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
   }
 
   @Override
-  public void a(int from, int to) {
+  public void onItemDragPositionChanged(int from, int to) {
   }
 
   @Override
@@ -896,7 +894,7 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
   }
 
   @Override
-  public void b(int from, int to) {
+  public void onItemDragMoveDistanceUpdated(int from, int to) {
   }
 
   @Override
@@ -906,32 +904,32 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
     locationClient = LocationServices.getFusedLocationProviderClient(getContext());
     
     disposables = new CompositeDisposable();
-    disposables.b(RxBus.instance.toObservable()
-                                .a(AndroidSchedulers.mainThread())
+    disposables.add(RxBus.instance.asObservable()
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(event -> {
                                   if (event instanceof EventCreateNewLocation) {
                                     onEventNewLocationWanted((EventCreateNewLocation) event);
                                   }
                                 }, error -> {
-                                    Log.e("BUS", "Locations New Error: " + error);
+                                    Log.error("BUS", "Locations New Error: " + error);
                                   })
     );
 
-    disposables.b(RxBus.instance.toObservable()
-                                .a(AndroidSchedulers.mainThread())
+    disposables.add(RxBus.instance.asObservable()
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(event -> {
                                   if (event instanceof EventPermissionsRequestResult) {
                                     onPermissionsResult((EventPermissionsRequestResult) event);
                                   }
 
 
-                                }, error -> Log.e("BUS", "Task Editor Permission Error: " + error))
+                                }, error -> Log.error("BUS", "Task Editor Permission Error: " + error))
     );
 
     // These handlers run off the main thread; they only set flags, post to the UI handler or emit
     // on the subject.
-    disposables.b(RxBus.instance.toObservable()
-                                .a(Schedulers.a())
+    disposables.add(RxBus.instance.asObservable()
+                                .observeOn(Schedulers.io())
                                 .subscribe(event -> {
                                   if (event instanceof EventSearchTextChanged) {
                                     onEventSearchTextChanged((EventSearchTextChanged) event);
@@ -943,41 +941,41 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
                                     onEventSyncStatusChanged((EventSyncType) event);
                                   }
 
-                                }, error -> Log.e("BUS", "Locations Panel Error: " + error))
+                                }, error -> Log.error("BUS", "Locations Panel Error: " + error))
     );
 
 
       // Reload-worthy events arrive in bursts, so they are debounced for 1500 ms and a single
       // refresh runs on the main thread after the burst.
-      disposables.b(RxBus.instance.toObservable()
-                                .a(Schedulers.a())
-                                .c(event ->  (event instanceof EventTaskListDidReload ||
+      disposables.add(RxBus.instance.asObservable()
+                                .observeOn(Schedulers.io())
+                                .filter(event ->  (event instanceof EventTaskListDidReload ||
                                   (event instanceof EventLocationsPanelOpened) ||
                                   (event instanceof AbstractEventProjectView) ||
                                   ((event instanceof AbstractEventTaskType) &&
-                                   ((StringUtils.equalsAny(((AbstractEventTaskType) event).getMessage(),
+                                   ((StringUtils.containsIgnoreCase(((AbstractEventTaskType) event).getEventType(),
                                                                                   new String[]{"TASKS_UPDATED"})) &&
                                     (((AbstractEventTaskType) event).getChangedFields().contains(12) || ((AbstractEventTaskType) event).getChangedFields().contains(22))))))
-                                .b(1500, TimeUnit.MILLISECONDS)
-                                .a(AndroidSchedulers.mainThread())
-                                .i(e -> requestRefresh())
+                                .debounce(1500, TimeUnit.MILLISECONDS)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(e -> requestRefresh())
       );
 
     // Visibility changes only trigger work when a refresh is owed or nearby mode is on, since
     // nearby results depend on the current position.
-    disposables.b(visibilitySubject.c((Predicate<Boolean>) visible -> needsRefresh || A2DOApplication.getSettings().isNearbyLocationsMode())
-                                  .b(100, TimeUnit.MILLISECONDS)
-                                  .a(AndroidSchedulers.mainThread())
-                                  .i(visible -> {
+    disposables.add(visibilitySubject.filter((Predicate<Boolean>) visible -> needsRefresh || A2DOApplication.getSettings().isLocationsMapVisible())
+                                  .debounce(100, TimeUnit.MILLISECONDS)
+                                  .observeOn(AndroidSchedulers.mainThread())
+                                  .subscribe(visible -> {
                                     // Before setup finishes or while the adapter is loading, the
                                     // visibility signal is re-emitted every 100 ms until it can be
                                     // handled; any earlier retry is disposed first so only one
                                     // retry timer exists.
-                                    if (!initialized || adapter.isLoading()) {
+                                    if (!initialized || adapter.isReloading()) {
                                       if (refreshDisposable != null)
                                         refreshDisposable.dispose();
-                                      refreshDisposable = Observable.r(100, TimeUnit.MILLISECONDS)
-                                                                    .i(t -> visibilitySubject.onNext(panelVisible));
+                                      refreshDisposable = Observable.timer(100, TimeUnit.MILLISECONDS)
+                                                                    .subscribe(t -> visibilitySubject.onNext(panelVisible));
                                     }
                                     else if (initialized) {
                                   initViews();
@@ -987,14 +985,12 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
 
     // The last known position is used right away so nearby results need not wait for the first
     // live update; the context must be an AppCompatActivity here.
-    if (A2DOApplication.hasPermission(
-      (AppCompatActivity)getContext(),
-      "android.permission.ACCESS_FINE_LOCATION")) {
+    if (A2DOApplication.hasPermissions("android.permission.ACCESS_FINE_LOCATION")) {
       locationClient.getLastLocation()
                                .addOnSuccessListener((Activity) getContext(), location -> {
                                  if (location != null) {
                                    boolean needsRefresh = false;
-                                   if (A2DOApplication.getSettings().isNearbyLocationsMode()) {
+                                   if (A2DOApplication.getSettings().isLocationsMapVisible()) {
                                      if (currentLocation == null || currentLocation.latitude != location.getLatitude() ||
                                           currentLocation.longitude != location.getLongitude())
                                        needsRefresh = true;
@@ -1032,7 +1028,7 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
 
   public boolean hasPendingUpdates() {
     if (adapter!=null)
-      return adapter.hasPendingUpdates();
+      return adapter.isManualSortEnabled();
     else
       return false;
   }
@@ -1048,10 +1044,10 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
   }
 
   private void setNearbyRange(int range) {
-    A2DOApplication.getSettings().setNearbyRange((float) range);
+    A2DOApplication.getSettings().setGeofencingRadius((float) range);
     updateRangeText();
     drawMapOverlays();
-    BroadcastManager.broadcastNearbyRangeChanged();
+    BroadcastManager.notifyNearbyRangeChanged();
   }
 
   /**
@@ -1060,7 +1056,7 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
    */
   @DebugLog
   private void setMapVisible(boolean visible) {
-    if (A2DOApplication.getSettings().isNearbyLocationsMode()) {
+    if (A2DOApplication.getSettings().isLocationsMapVisible()) {
       showMapArea(visible);
     }
     else {
@@ -1071,14 +1067,14 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
   @DebugLog
   public void onEventLocationChanged(
     AbstractEventLocationType event) {
-    if (StringUtils.equalsAny(event.getMessage(),
+    if (StringUtils.containsIgnoreCase(event.getEventType(),
       new String[]{"MESSAGE_LOCATION_UPDATED",
       "MESSAGE_LOCATION_ADDED",
       "MESSAGE_LOCATION_REMOVED"})) {
-      BroadcastManager.broadcastLocationsChanged();
+      BroadcastManager.recordChangeTime();
 
       // Added or removed locations reload now when visible; an update only marks the panel stale.
-      if (StringUtils.equalsAny(event.getMessage(),
+      if (StringUtils.containsIgnoreCase(event.getEventType(),
         new String[]{"MESSAGE_LOCATION_ADDED",
         "MESSAGE_LOCATION_REMOVED"})) {
         needsRefresh = true;
@@ -1093,10 +1089,10 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
   public void onEventNewLocationWanted(
     EventCreateNewLocation event) {
     // Unsaved drag order is written before the editor opens so it is not lost.
-    if ((adapter != null) && (adapter.hasPendingUpdates())) {
+    if ((adapter != null) && (adapter.isManualSortEnabled())) {
       saveDisplayOrder();
     }
-    getContext().startActivity(Bundler.i().a(getContext()));
+    getContext().startActivity(Bundler.locationAddEditActivity().toIntent(getContext()));
   }
 
 
@@ -1106,13 +1102,13 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
   }
 
   public void onEventSyncStatusChanged(EventSyncType event) {
-    if (StringUtils.equalsAny(event.getMessage(),
+    if (StringUtils.containsIgnoreCase(event.getEventType(),
       new String[]{"SYNC_END"})) {
       SyncResult syncResult = event.getSyncResult();
       // An incoming-only partial sync reloads right away unless the adapter holds unsaved changes;
       // otherwise the reload waits for the next visibility change.
-      if (!syncResult.fullSync && ((syncResult.listsReceived>0) || (syncResult.tasksReceived > 0) || (syncResult.locationsReceived>0)) && syncResult.listsSent==0 && syncResult.tasksSent==0 && syncResult.locationsSent==0) {
-        if (adapter.hasPendingUpdates()) {
+      if (!syncResult.fullSync && ((syncResult.listsAdded>0) || (syncResult.localAdded > 0) || (syncResult.locationsChanged>0)) && syncResult.listsMoved==0 && syncResult.remoteMoved==0 && syncResult.localDeleted==0) {
+        if (adapter.isManualSortEnabled()) {
           needsRefresh = true;
         }
         else {
@@ -1120,8 +1116,8 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
           visibilitySubject.onNext(panelVisible);
         }
       }
-      else if (syncResult.fullSync || (syncResult.tasksReceived > 0) ||
-               (syncResult.locationsReceived>0) || (syncResult.listsReceived>0)) {
+      else if (syncResult.fullSync || (syncResult.localAdded > 0) ||
+               (syncResult.locationsChanged>0) || (syncResult.listsAdded>0)) {
         needsRefresh = true;
       }
     }
@@ -1139,18 +1135,18 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
       refreshDisposable.dispose();
 
     // All bus and seek bar subscriptions are cleared so no events reach the views after unbinding.
-    disposables.a();
+    disposables.clear();
 
     if (dragDropManager != null) {
       try {
-        dragDropManager.x();
+        dragDropManager.release();
         dragDropManager = null;
       }
       catch (Exception ignored) {}
     }
     if (touchGuardManager != null) {
       try {
-        touchGuardManager.d();
+        touchGuardManager.release();
         touchGuardManager = null;
       }
       catch (Exception ignored) {}
@@ -1217,8 +1213,8 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
    */
   public void requestRefresh() {
     if (panelVisible) {
-      if (adapter != null && adapter.getAllLocations().size() != 0 && !needsRefresh && !adapter.isLoading()) {
-        adapter.refreshLocations(true, null);
+      if (adapter != null && adapter.getAllLocations().size() != 0 && !needsRefresh && !adapter.isReloading()) {
+        adapter.updateUsage(true, null);
         return;
       }
     }
@@ -1229,8 +1225,8 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
 
   @DebugLog
   public void performRefresh() {
-    if (Log.enabled) {
-      Log.d("LOCATIONS PANEL",
+    if (Log.debugEnabled) {
+      Log.debug("LOCATIONS PANEL",
                           "Location Panel Visible [" + panelVisible + "] Needs To Refresh [" + needsRefresh + "]");
     }
 
@@ -1250,9 +1246,9 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
         });
         // The adapter is busy, so the reload is retried every 500 ms; needsRefresh stays true
         // until a load actually starts.
-        if (adapter.isLoading()) {
-          if (Log.enabled) {
-            Log.d("LOCATIONS PANEL",
+        if (adapter.isReloading()) {
+          if (Log.debugEnabled) {
+            Log.debug("LOCATIONS PANEL",
                                 ".... busy loading, will try again in a bit");
           }
           getUiHandler().postDelayed(() -> {
@@ -1267,7 +1263,7 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
           // The flag is cleared before loading starts so refresh requests arriving during the load
           // will queue another reload rather than be lost.
           needsRefresh = false;
-          adapter.loadLocations(LocationsRecyclerAdapter.LocationListRefreshReason.DATA_CHANGED);
+          adapter.reloadLocations(LocationsRecyclerAdapter.LocationListRefreshReason.DATA_CHANGED);
         }
       }
     }
@@ -1317,7 +1313,7 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
    * Leaving edit mode restores the hint and saves any reordering made while editing.
    */
   public boolean updateHintForSelection() {
-    boolean result = adapter.toggleEditMode();
+    boolean result = adapter.toggleManualSort();
 
     if (result)
       locationPanelHint.setVisibility(View.GONE);
@@ -1383,7 +1379,7 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
 
   public void updateHintVisibility() {
     // The hint shows only while not dismissed and at least one location exists.
-    if ((!A2DOApplication.getSettings().isLocationsHintDismissed()) &&
+    if ((!A2DOApplication.getSettings().isTappedLocationOnce()) &&
         ((adapter.getAllLocations() != null) && (adapter.getAllLocations().size() != 0))) {
 
       locationPanelHint.setVisibility(View.VISIBLE);

@@ -148,14 +148,14 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
         expandableItemManager = new RecyclerViewExpandableItemManager(null);
         expandableItemManager.setOnGroupCollapseListener((RecyclerViewExpandableItemManager.OnGroupCollapseListener) this);
         expandableItemManager.setOnGroupExpandListener((RecyclerViewExpandableItemManager.OnGroupExpandListener) this);
-        expandableItemManager.a(true);
+        expandableItemManager.setDefaultGroupsExpandedState(true);
 
         touchGuardManager = new RecyclerViewTouchActionGuardManager();
-        touchGuardManager.b(true);
-        touchGuardManager.a(true);
+        touchGuardManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
+        touchGuardManager.setEnabled(true);
 
         dragDropManager = new RecyclerViewDragDropManager();
-        dragDropManager.c(true);
+        dragDropManager.setCheckCanDropEnabled(true);
         dragDropManager.setDraggingItemShadowDrawable((NinePatchDrawable) ContextCompat.getDrawable(getContext(), R.drawable.v2_material_shadow_z3));
         dragDropManager.setOnItemDragEventListener((RecyclerViewDragDropManager.OnItemDragEventListener) this);
 
@@ -209,7 +209,7 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
             public void onClick(View v) {
                 // needsRefresh is set before scheduleRefresh, because that method reloads only
                 // when the flag is already true and the panel is visible.
-                A2DOApplication.getSettings().setTagsSortedAlphabetically(!(A2DOApplication.getSettings().isTagsSortedAlphabetically()));
+                A2DOApplication.getSettings().setTagsUsingAlphaSort(!(A2DOApplication.getSettings().isTagsUsingAlphaSort()));
 
                 updateToolbarIcons();
 
@@ -221,7 +221,7 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
         imgVisibility.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                A2DOApplication.getSettings().setHidingUnusedTags(!(A2DOApplication.getSettings().isHidingUnusedTags()));
+                A2DOApplication.getSettings().setTagsShowInUseOnly(!(A2DOApplication.getSettings().isTagsShowInUseOnly()));
 
                 updateToolbarIcons();
 
@@ -374,7 +374,7 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
 
                 // During loading, an empty list keeps the placeholder visible only if unused tags
                 // are hidden.
-                if (adapter.getTags().size() == 0 && A2DOApplication.getSettings().isHidingUnusedTags()) {
+                if (adapter.getTags().size() == 0 && A2DOApplication.getSettings().isTagsShowInUseOnly()) {
                     emptyPlaceholderRoot.setVisibility(View.VISIBLE);
                 } else {
                     emptyPlaceholderRoot.setVisibility(INVISIBLE);
@@ -440,7 +440,7 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
                 }
 
                 if (Log.FILE_LOGGING_ENABLED) {
-                    Log.logDebug("TAGS PANEL", "Empty Placeholder will show");
+                    Log.debug("TAGS PANEL", "Empty Placeholder will show");
                 }
             }
         } else {
@@ -453,7 +453,7 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
             updateHintVisibility();
 
             if (Log.FILE_LOGGING_ENABLED) {
-                Log.logDebug("TAGS PANEL", "Empty Placeholder will hide");
+                Log.debug("TAGS PANEL", "Empty Placeholder will hide");
             }
         }
     }
@@ -464,7 +464,7 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
      * changed or it is dirty.
      */
     private void saveTagOrder() {
-        if (A2DOApplication.getSettings().isTagsSortedAlphabetically())
+        if (A2DOApplication.getSettings().isTagsUsingAlphaSort())
             return;
 
         FetchedResultList<Tag> allResults = adapter.getTags();
@@ -484,7 +484,7 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
             for (Tag tag : ts.getFetchedItems()) {
                 if ((tag.getDisplayOrder() != o) || tag.isDirty()) {
                     tag.setDisplayOrder(o);
-                    tag.save(A2DOApplication.getDataManager().getDatabase());
+                    tag.save(A2DOApplication.getTodoDAO().getEntityManager());
                     itemsToBroadcast.add(tag);
                 }
 
@@ -493,7 +493,7 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
 
             groupToUpdate.setDisplayOrder(i);
             if (groupToUpdate.isDirty()) {
-                groupToUpdate.save(A2DOApplication.getDataManager().getDatabase());
+                groupToUpdate.save(A2DOApplication.getTodoDAO().getEntityManager());
                 tagGroupToNotify = groupToUpdate;
             }
             i++;
@@ -502,18 +502,18 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
         // If any tag changed, one tags-updated broadcast covers the whole batch. Otherwise only
         // the last dirty group is announced, even when several groups were saved.
         if (itemsToBroadcast.size() > 0) {
-            BroadcastManager.notifyTagsUpdated(itemsToBroadcast);
+            BroadcastManager.notifyTagUpdated(itemsToBroadcast);
         } else if (tagGroupToNotify != null)
             BroadcastManager.notifyTagGroupUpdated(tagGroupToNotify);
     }
 
     private void updateToolbarIcons() {
-        if (A2DOApplication.getSettings().isTagsSortedAlphabetically())
+        if (A2DOApplication.getSettings().isTagsUsingAlphaSort())
             imgAlphaSort.setImageResource(R.drawable.vector_sortingmethod_selected);
         else
             imgAlphaSort.setImageResource(R.drawable.vector_sortingmethod_normal);
 
-        if (A2DOApplication.getSettings().isHidingUnusedTags()) {
+        if (A2DOApplication.getSettings().isTagsShowInUseOnly()) {
             imgVisibility.setImageResource(R.drawable.vector_toolbarvisibility_selected);
         } else {
             imgVisibility.setImageResource(R.drawable.vector_toolbarvisibility_normal);
@@ -603,7 +603,7 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
      * The hint shows only while it has not been dismissed and at least one tag exists.
      */
     public void updateHintVisibility() {
-        if (!A2DOApplication.getSettings().isTagPanelHintDismissed() && adapter.getUnfilteredTags() != null && adapter.getUnfilteredTags().size() != 0)
+        if (!A2DOApplication.getSettings().isTappedTagOnce() && adapter.getUnfilteredTags() != null && adapter.getUnfilteredTags().size() != 0)
             tagPanelHint.setVisibility(VISIBLE);
         else
             tagPanelHint.setVisibility(GONE);
@@ -645,14 +645,14 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
         if (delayedRefresh != null)
             delayedRefresh.dispose();
 
-        disposables.a();
+        disposables.clear();
 
         // Each manager is released separately, and an exception only skips nulling that one field.
         // The recycler view is detached before the wrapper chain is released, and the views are
         // unbound last.
         if (dragDropManager != null) {
             try {
-                dragDropManager.x();
+                dragDropManager.release();
                 dragDropManager = null;
             } catch (Exception e) {
                 // Ignore..
@@ -661,7 +661,7 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
 
         if (touchGuardManager != null) {
             try {
-                touchGuardManager.d();
+                touchGuardManager.release();
                 touchGuardManager = null;
             } catch (Exception e) {
                 // Ignore..
@@ -670,7 +670,7 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
 
         if (expandableItemManager != null) {
             try {
-                expandableItemManager.k();
+                expandableItemManager.release();
                 expandableItemManager = null;
             } catch (Exception e) {
                 // Ignore..
@@ -734,22 +734,22 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
 
         disposables = new CompositeDisposable();
 
-        disposables.b(RxBus.instance.asObservable()
-                .a(AndroidSchedulers.mainThread())
-                .b((Object o) -> {
+        disposables.add(RxBus.instance.asObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Object o) -> {
                     if (o instanceof EventCreateNewTag) {
                         onEventNewTagWanted((EventCreateNewTag) o);
                     } else if (o instanceof EventCreateNewTagGroup) {
                         onEventNewTagGroupWanted((EventCreateNewTagGroup) o);
                     }
                 }, (Throwable throwable) -> {
-                    Log.logError("BUS", "Tags New Error: " + throwable);
+                    Log.error("BUS", "Tags New Error: " + throwable);
                 })
         );
 
-        disposables.b(RxBus.instance.asObservable()
-                .a(Schedulers.a())
-                .b((Object o) -> {
+        disposables.add(RxBus.instance.asObservable()
+                .observeOn(Schedulers.io())
+                .subscribe((Object o) -> {
                     if (o instanceof EventSearchTextChanged) {
                         onEventSearchTextChanged((EventSearchTextChanged) o);
                     } else if (o instanceof AbstractEventTagGroupType) {
@@ -760,13 +760,13 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
                         onEventSyncStatusChanged((EventSyncType) o);
                     }
                 }, (Throwable throwable) -> {
-                    Log.logError("BUS", "Tags Panel Error: " + throwable);
+                    Log.error("BUS", "Tags Panel Error: " + throwable);
                 })
         );
 
-        disposables.b(RxBus.instance.asObservable()
-                .a(Schedulers.a())
-                .c((Object o) -> {
+        disposables.add(RxBus.instance.asObservable()
+                .observeOn(Schedulers.io())
+                .filter((Object o) -> {
                     // Task list reloads, panel openings and project view events always lead to
                     // refreshIfNeeded on the main thread.
                     if (o instanceof EventTaskListDidReload)
@@ -779,24 +779,24 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
                         AbstractEventTaskType taskChanged = (AbstractEventTaskType) o;
                         // A task change counts only when its type contains "TASKS_UPDATED" and its
                         // changed fields include 11 or 22. All other task events are dropped here.
-                        return (StringUtils.containsIgnoreCase(taskChanged.getTaskEventType(), new String[]{"TASKS_UPDATED"}) &&
+                        return (StringUtils.containsIgnoreCase(taskChanged.getEventType(), new String[]{"TASKS_UPDATED"}) &&
                                 (taskChanged.getChangedFields().contains(11) || taskChanged.getChangedFields().contains(22)));
                     }
 
                     return false;
                 })
-                .b(1500, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .i((Object o) -> {
+                .debounce(1500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Object o) -> {
                     refreshIfNeeded();
 
                 }));
 
-        disposables.b(visibilitySubject
-                .c((Boolean aBoolean) -> needsRefresh)
-                .b(100, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .i((Boolean aBoolean) -> {
+        disposables.add(visibilitySubject
+                .filter((Boolean aBoolean) -> needsRefresh)
+                .debounce(100, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Boolean aBoolean) -> {
                     // A reload cannot start while the adapter is loading. The current visibility
                     // is re-emitted after 100 ms until loading ends. Any earlier pending retry is
                     // disposed first, so at most one is queued.
@@ -804,9 +804,9 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
                         if (delayedRefresh != null)
                             delayedRefresh.dispose();
 
-                        delayedRefresh = Observable.r(100, TimeUnit.MILLISECONDS)
-                                .i((Object cc) -> {
-                                    visibilitySubject.b(panelVisible);
+                        delayedRefresh = Observable.timer(100, TimeUnit.MILLISECONDS)
+                                .subscribe((Object cc) -> {
+                                    visibilitySubject.onNext(panelVisible);
                                 });
                     } else
                         initViews();
@@ -848,8 +848,8 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
         if ((adapter != null) && adapter.isSortingManually())
             saveTagOrder();
 
-        NewTagDialog newTagDialog = new NewTagDialog(getContext(), eventNewTagWanted.getPreset());
-        newTagDialog.showDialog();
+        NewTagDialog newTagDialog = new NewTagDialog(getContext(), eventNewTagWanted.getTagGroup());
+        newTagDialog.show();
     }
 
     public void onEventNewTagGroupWanted(EventCreateNewTagGroup eventNewTagGroupWanted) {
@@ -857,7 +857,7 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
             saveTagOrder();
 
         NewTagGroupDialog dialog = new NewTagGroupDialog(getContext());
-        dialog.showDialog();
+        dialog.show();
     }
 
     public void onEventSearchTextChanged(EventSearchTextChanged eventSearchTextChanged) {
@@ -870,13 +870,13 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
      */
     @DebugLog
     public void onEventTagChanged(AbstractEventTagType tagsUpdatedBroadcast) {
-        if (StringUtils.containsIgnoreCase(tagsUpdatedBroadcast.getTagEventType(),
+        if (StringUtils.containsIgnoreCase(tagsUpdatedBroadcast.getEventType(),
                 new String[]{"MESSAGE_TAG_UPDATED", "MESSAGE_TAG_ADDED", "MESSAGE_TAG_REMOVED"})) {
             BroadcastManager.recordChangeTime();
 
-            if (StringUtils.containsIgnoreCase(tagsUpdatedBroadcast.getTagEventType(), new String[]{"MESSAGE_TAG_ADDED", "MESSAGE_TAG_REMOVED"})) {
+            if (StringUtils.containsIgnoreCase(tagsUpdatedBroadcast.getEventType(), new String[]{"MESSAGE_TAG_ADDED", "MESSAGE_TAG_REMOVED"})) {
                 needsRefresh = true;
-                visibilitySubject.b(panelVisible);
+                visibilitySubject.onNext(panelVisible);
             } else
                 needsRefresh = true;
         }
@@ -888,7 +888,7 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
      */
     @DebugLog
     public void onEventTagGroupChanged(AbstractEventTagGroupType groupChanged) {
-        if (StringUtils.containsIgnoreCase(groupChanged.getTagGroupEventType(),
+        if (StringUtils.containsIgnoreCase(groupChanged.getEventType(),
                 new String[]{"MESSAGE_TAG_GROUP_ADDED", "MESSAGE_TAG_GROUP_UPDATED", "MESSAGE_TAG_GROUP_REMOVED"})) {
             BroadcastManager.recordChangeTime();
 
@@ -904,7 +904,7 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
      * order being edited is not replaced.
      */
     public void onEventSyncStatusChanged(EventSyncType ev) {
-        if (StringUtils.containsIgnoreCase(ev.getSyncStatus(), new String[]{"SYNC_END"})) {
+        if (StringUtils.containsIgnoreCase(ev.getEventType(), new String[]{"SYNC_END"})) {
             SyncResult result = ev.getSyncResult();
             if ((!result.aborted) &&
                     (result.listsAdded > 0 || result.remoteAdded > 0 ||
@@ -915,7 +915,7 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
                     needsRefresh = true;
                 } else {
                     needsRefresh = true;
-                    visibilitySubject.b(panelVisible);
+                    visibilitySubject.onNext(panelVisible);
                 }
             } else {
                 // Aborted syncs, or syncs that moved or deleted items, only mark the tags for
@@ -953,7 +953,7 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
     public void setPanelIsVisible(boolean state) {
         if (panelVisible != state) {
             panelVisible = state;
-            visibilitySubject.b(panelVisible);
+            visibilitySubject.onNext(panelVisible);
         }
     }
 
@@ -1017,12 +1017,12 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
             TagGroup groupToUpdate = adapter.getTagGroup(i);
 
             if (groupToUpdate.isDefaultGroup()) {
-                if (A2DOApplication.getSettings().isDefaultTagGroupCollapsed()) {
-                    expandableItemManager.a(i);
+                if (A2DOApplication.getSettings().isTagsDefaultGroupCollapsed()) {
+                    expandableItemManager.collapseGroup(i);
                 }
             } else {
                 if (groupToUpdate.isCollapsed()) {
-                    expandableItemManager.a(i);
+                    expandableItemManager.collapseGroup(i);
                 }
             }
         }
@@ -1031,7 +1031,6 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
         updateToolbarIcons();
     }
 
-    @Override
     public void onTagRowMoved(int from, int to) {
 
     }
@@ -1046,12 +1045,12 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
         if (isAttachedToWindow()) {
             if (refreshPostponed) {
                 if (Log.FILE_LOGGING_ENABLED) {
-                    Log.logDebug("TAGS PANEL", "Refresh POSTPONED.... ");
+                    Log.debug("TAGS PANEL", "Refresh POSTPONED.... ");
                 }
                 refreshPending = true;
             } else {
                 if (Log.FILE_LOGGING_ENABLED) {
-                    Log.logDebug("TAGS PANEL", "Refreshing Tags List Now...");
+                    Log.debug("TAGS PANEL", "Refreshing Tags List Now...");
                 }
                 refreshTagsList();
             }
@@ -1081,7 +1080,7 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
     @DebugLog
     public void scheduleRefresh() {
         if (Log.FILE_LOGGING_ENABLED) {
-            Log.logDebug("TAG PANEL", "Tag Panel Visible [" + panelVisible + "] Needs To Refresh [" + needsRefresh + "]");
+            Log.debug("TAG PANEL", "Tag Panel Visible [" + panelVisible + "] Needs To Refresh [" + needsRefresh + "]");
         }
 
         try {
@@ -1105,7 +1104,7 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
             // until reloadTags is actually issued.
             if (adapter.isLoading()) {
                 if (Log.FILE_LOGGING_ENABLED) {
-                    Log.logDebug("TAG PANEL", ".... busy loading, will try again in a bit");
+                    Log.debug("TAG PANEL", ".... busy loading, will try again in a bit");
                 }
                 getUiHandler().postDelayed(new Runnable() {
                     @Override
@@ -1156,10 +1155,10 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
             TagGroup tagGroup = adapter.getTagGroup(groupPosition);
 
             if (tagGroup.isDefaultGroup()) {
-                A2DOApplication.getSettings().setDefaultTagGroupCollapsed(false);
+                A2DOApplication.getSettings().setTagsDefaultGroupCollapsed(false);
             } else {
                 tagGroup.setCollapsed(false);
-                A2DOApplication.getDataManager().saveTagGroup(tagGroup, true);
+                A2DOApplication.getTodoDAO().saveTagGroup(tagGroup, true);
             }
 
             animateGroupExpand(groupPosition);
@@ -1178,6 +1177,10 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
     public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
     }
 
+    @Override
+    public void onItemDragMoveDistanceUpdated(int offsetX, int offsetY) {
+    }
+
     private void noOp() {
 
     }
@@ -1188,7 +1191,7 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
         // 32 px.
         int expandToHeight = ((int) getResources().getDisplayMetrics().density) * 16;
 
-        expandableItemManager.b(groupPosition, expandFromHeight, expandToHeight, expandToHeight);
+        expandableItemManager.scrollToGroup(groupPosition, expandFromHeight, expandToHeight, expandToHeight);
     }
 
     @Override
@@ -1197,10 +1200,10 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
             TagGroup tagGroup = adapter.getTagGroup(groupPosition);
 
             if (tagGroup.isDefaultGroup()) {
-                A2DOApplication.getSettings().setDefaultTagGroupCollapsed(true);
+                A2DOApplication.getSettings().setTagsDefaultGroupCollapsed(true);
             } else {
                 tagGroup.setCollapsed(true);
-                A2DOApplication.getDataManager().saveTagGroup(tagGroup, true);
+                A2DOApplication.getTodoDAO().saveTagGroup(tagGroup, true);
             }
         }
     }

@@ -129,8 +129,8 @@ public class LocationsRecyclerAdapter extends RecyclerView.Adapter<LocationViewH
         manualSortEnabled = !manualSortEnabled;
         notifyDataSetChanged();
 
-        if (manualSortEnabled) A2DOApplication.getTracker().trackEvent("Manually sorting Locations");
-        else A2DOApplication.getTracker().setSortingTracked(false);
+        if (manualSortEnabled) A2DOApplication.getInstance().beginOperation("Manually sorting Locations");
+        else A2DOApplication.getInstance().endOperation("Manually sorting Locations");
         return manualSortEnabled;
     }
 
@@ -163,7 +163,7 @@ public class LocationsRecyclerAdapter extends RecyclerView.Adapter<LocationViewH
             @Override
             protected void doInBackground() throws Throwable {
                 Log.info("LOCATIONS PANEL", "IN BG reloading locations...");
-                Collection<Location> locations = A2DOApplication.getDataManager().loadLocations(false);
+                Collection<Location> locations = A2DOApplication.getTodoDAO().getLocations(false);
 
                 result = new FetchedResultList<>();
                 result.getAllFetchedSections().add(new LocationGroupSection());
@@ -195,7 +195,7 @@ public class LocationsRecyclerAdapter extends RecyclerView.Adapter<LocationViewH
             }
 
             @Override
-            protected void onFinally() {
+            protected void onFinished() {
                 if (listener != null)
                     listener.onReloadFinished(reason);
             }
@@ -212,9 +212,9 @@ public class LocationsRecyclerAdapter extends RecyclerView.Adapter<LocationViewH
     }
 
     @Override
-    public void onLocationClicked(Location location) {
-        A2DOApplication.getSettings().setLocationsChanged(true);
-        RxBus.bus.post(new EventLocationSelection(location, location.isSelected()));
+    public void onLocationClick(Location location) {
+        A2DOApplication.getSettings().setTappedLocationOnce(true);
+        RxBus.instance.post(new EventLocationSelection(location, location.isSelected()));
 
         if (listener != null)
             listener.onLocationSelected(location);
@@ -228,22 +228,22 @@ public class LocationsRecyclerAdapter extends RecyclerView.Adapter<LocationViewH
     }
 
     @Override
-    public void onLocationEdit(Location location) {
-        context.startActivity(Bundler.i().a(location).a(context));
+    public void onEdit(Location location) {
+        context.startActivity(Bundler.locationAddEditActivity().setLocation(location).toIntent(context));
     }
 
     @Override
     public void onBindViewHolder(LocationViewHolder holder, int position) {
         holder.setActions(this);
-        holder.bind(getLocationAt(position), manualSortEnabled, A2DOApplication.getSettings().isMapModeEnabled());
+        holder.bindLocation(getLocationAt(position), manualSortEnabled, A2DOApplication.getSettings().isLocationsMapVisible());
 
         // drag state bits: 0x80000000 marks an update, 2 an active item
-        int flags = holder.getPayloadFlags();
+        int flags = holder.getDragStateFlags();
         if ((flags & 0x80000000) != 0) {
             int bgcolor = ((flags & 2) != 0)
                     ? R.color.v2_locationslist_bg : R.color.color_transparent;
 
-            holder.rootView.setBackgroundResource(bgcolor);
+            holder.groupContainer.setBackgroundResource(bgcolor);
         }
     }
 
@@ -251,7 +251,7 @@ public class LocationsRecyclerAdapter extends RecyclerView.Adapter<LocationViewH
     public boolean onCheckCanStartDrag(LocationViewHolder holder, int position, int x, int y) {
         // Dragging is only possible in manual sort with map mode off, and only when the touch
         // falls inside the visible content view.
-        return !A2DOApplication.getSettings().isMapModeEnabled() && manualSortEnabled && holder.contentView.getVisibility() == View.VISIBLE && ViewUtils.isTouchInside(holder.contentView, x, y);
+        return !A2DOApplication.getSettings().isLocationsMapVisible() && manualSortEnabled && holder.dragHandle.getVisibility() == View.VISIBLE && ViewUtils.containsPoint(holder.dragHandle, x, y);
     }
 
     @Override
@@ -340,12 +340,12 @@ public class LocationsRecyclerAdapter extends RecyclerView.Adapter<LocationViewH
     public synchronized void applyLocations(FetchedResultList<Location> locations,
                                             final boolean updateUsage,
                                             FetchedResultList<Task> fetchedTasksList) {
-        boolean showOnlyInUseLocations = A2DOApplication.getSettings().isHideUnusedLocations();
+        boolean showOnlyInUseLocations = A2DOApplication.getSettings().isLocationsShowInUseOnly();
 
         // When no task list is given, usage is counted against the provider's live task list. With
         // no provider, every location is marked unused.
         if (fetchedTasksList == null && updateUsage && getTaskResultProvider() != null)
-            fetchedTasksList = new FetchedResultList<>(getTaskResultProvider().getTaskList());
+            fetchedTasksList = new FetchedResultList<>(getTaskResultProvider().getTaskResults());
 
         FetchedResultList<Location> filteredList;
 
@@ -392,7 +392,7 @@ public class LocationsRecyclerAdapter extends RecyclerView.Adapter<LocationViewH
 
         // Sorting by distance needs a known user position. Without one, map mode shows the
         // filtered order unchanged.
-        if (A2DOApplication.getSettings().isMapModeEnabled() && listener != null && listener.getCurrentLocation() != null) {
+        if (A2DOApplication.getSettings().isLocationsMapVisible() && listener != null && listener.getCurrentLocation() != null) {
             LatLng center = listener.getCurrentLocation();
 
             // Sections, extra storage, fetch time and metadata are copied. Only the item lists are
@@ -442,7 +442,7 @@ public class LocationsRecyclerAdapter extends RecyclerView.Adapter<LocationViewH
     }
 
     @Override
-    public void onLocationDelete(final Location location) {
+    public void onDelete(final Location location) {
         new MaterialDialog.Builder(context)
                 .content(R.string.v2_ask_delete_location, location.getTitle())
                 .positiveText(R.string.delete)
@@ -466,7 +466,7 @@ public class LocationsRecyclerAdapter extends RecyclerView.Adapter<LocationViewH
                                 public Object run() throws Throwable {
                                     // The deleted location is not removed here. The list changes
                                     // only when a later reload runs.
-                                    A2DOApplication.getDataManager().deleteLocation(location, true, false, true);
+                                    A2DOApplication.getTodoDAO().deleteLocation(location, true, false, true);
                                     // Keeps the progress dialog visible for at least 300 ms so it
                                     // does not just flash.
                                     Thread.sleep(300);

@@ -130,7 +130,7 @@ public class TagsPickerAdapter extends AbstractExpandableItemAdapter<TagPickerGr
 				Tag newTag = new Tag();
 				newTag.setTitle(filterText);
 				newTag.setSyncStatus(1);
-				newTag.save(A2DOApplication.getDataManager().getDatabase());
+				newTag.save(A2DOApplication.getTodoDAO().getEntityManager());
 				newTag.setSelected(true);
 				selected.add(newTag);
 				BroadcastManager.notifyTagAdded(newTag);
@@ -201,7 +201,7 @@ public class TagsPickerAdapter extends AbstractExpandableItemAdapter<TagPickerGr
 			FetchedResultList<Tag> result = null;
 
 			@Override
-			protected void onFailure(Throwable exception) {
+			protected void onError(Throwable exception) {
 				// On failure an empty list is loaded, so the picker still leaves the loading state
 				// and notifies listeners.
 				onTagsLoaded(new FetchedResultList<Tag>());
@@ -210,7 +210,7 @@ public class TagsPickerAdapter extends AbstractExpandableItemAdapter<TagPickerGr
 			@Override
 			protected void doInBackground() throws Throwable {
 				result = new FetchedResultList();
-				List<TagGroup> allTagsGroups = A2DOApplication.getDataManager().getTagGroups(false);
+				List<TagGroup> allTagsGroups = A2DOApplication.getTodoDAO().getTagGroups(false);
 				// A synthetic default group always comes first. Stored groups equal to it are
 				// skipped by the contains check below.
 				TagGroup allTagsGroup = new TagGroup(true);
@@ -219,7 +219,7 @@ public class TagsPickerAdapter extends AbstractExpandableItemAdapter<TagPickerGr
 				allTagsGroup.setId("TAGS_WITHOUT_A_GROUP");
 				allTagsGroup.setTitle("TAGS");
 				allTagsGroup.setDefaultGroup(true);
-				allTagsGroup.setCollapsed(A2DOApplication.getSettings().isDefaultTagGroupCollapsed());
+				allTagsGroup.setCollapsed(A2DOApplication.getSettings().isTagsDefaultGroupCollapsed());
 				allTagsGroup.setInitializing(false);
 				result.getAllFetchedSections().add(new TagGroupSection(allTagsGroup));
 				for (TagGroup tagGroup : allTagsGroups) {
@@ -240,7 +240,7 @@ public class TagsPickerAdapter extends AbstractExpandableItemAdapter<TagPickerGr
 					groupList.add(id);
 				}
 
-				Collection<Tag> allTags = A2DOApplication.getDataManager().getTags(false, null);
+				Collection<Tag> allTags = A2DOApplication.getTodoDAO().getAllTags(false, null);
 				for (AbstractFetchedSection item : result.getAllFetchedSections()) {
 					String sectionId = ((TagGroupSection) item).getTagGroup().getId();
 					if (TextUtils.isEmpty(sectionId))
@@ -333,7 +333,7 @@ public class TagsPickerAdapter extends AbstractExpandableItemAdapter<TagPickerGr
 
 	public void applyFilter(@NonNull String filterString) {
 		filterString = filterString.trim();
-		filterText = TagsUtil.cleanTagTitle(filterString);
+		filterText = TagsUtil.cleanTitle(filterString);
 
 		// The filter is remembered even while loading, and onTagsLoaded applies it afterwards.
 		if (isLoading)
@@ -375,7 +375,7 @@ public class TagsPickerAdapter extends AbstractExpandableItemAdapter<TagPickerGr
 
 		// Sorting copies each section's list, so allTags keeps its order even when filteredTags is
 		// allTags. Tags are sorted only within their own section.
-		if (A2DOApplication.getSettings().isTagsSortedAlphabetically()) {
+		if (A2DOApplication.getSettings().isTagsUsingAlphaSort()) {
 			FetchedResultList<Tag> sortedTags = new FetchedResultList<Tag>();
 			sortedTags.getAllFetchedItems().addAll(filteredTags.getAllFetchedItems());
 			sortedTags.getAllFetchedSections().addAll(filteredTags.getAllFetchedSections());
@@ -434,7 +434,7 @@ public class TagsPickerAdapter extends AbstractExpandableItemAdapter<TagPickerGr
 
 	private void notifySelectionChanged(boolean isEnterKey) {
 		if (selectionListener != null)
-			selectionListener.onSelectionChanged(TagsUtil.tagsToString(getSelectedTags()), isEnterKey);
+			selectionListener.onSelectionChanged(TagsUtil.serializeTags(getSelectedTags()), isEnterKey);
 	}
 
 	public void setLoadingListener(ITagsPickerLoadingListener loadingListener) {

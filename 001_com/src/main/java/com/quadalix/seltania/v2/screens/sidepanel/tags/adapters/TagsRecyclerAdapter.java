@@ -81,7 +81,7 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
    }
 
    @Override
-   public long f(int i, int i1) {
+   public long getChildId(int i, int i1) {
       // Ids come from the stored primary keys; 0 is used when no tag or group exists at the
       // position.
       Tag item = getTag(i, i1);
@@ -93,7 +93,7 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
    }
 
    @Override
-   public int g() {
+   public int getGroupCount() {
       return getTags().getAllFetchedSections().size();
    }
 
@@ -167,9 +167,9 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
 
       // Manual sort holds the app's busy state until it is toggled off again.
       if (sortingManually) {
-         A2DOApplication.getBusyState().setBusy("Manually sorting Tags");
+         A2DOApplication.getInstance().beginOperation("Manually sorting Tags");
       } else
-         A2DOApplication.getBusyState().clearBusy(false);
+         A2DOApplication.getInstance().endOperation("Manually sorting Tags");
 
       return sortingManually;
    }
@@ -180,7 +180,7 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
    }
 
    @Override
-   public long e(int i) {
+   public long getGroupId(int i) {
       TagGroup item = getTagGroup(i);
 
       if (item != null)
@@ -190,23 +190,23 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
    }
 
    @Override
-   public int g(int groupPosition) {
+   public int getChildCount(int groupPosition) {
       // Unlike getTag, this does no bounds check and fails for a group position past the end.
       return getTags().getAllFetchedSectionItems().get(groupPosition).size();
    }
 
    @Override
    @DebugLog
-   public TagViewHolder a(ViewGroup viewGroup, int i) {
+   public TagViewHolder onCreateChildViewHolder(ViewGroup viewGroup, int i) {
       return new TagViewHolder(viewGroup, i);
    }
 
    @Override
-   public void b(TagGroupViewHolder viewHolder, int i, int i1) {
+   public void onBindGroupViewHolder(TagGroupViewHolder viewHolder, int i, int i1) {
       viewHolder.setActions(this);
       viewHolder.bind(getTagGroup(i), sortingManually);
 
-      final int expandStateFlags = viewHolder.e();
+      final int expandStateFlags = viewHolder.getDragStateFlags();
 
       // only recolour the background once the state flags were updated
       if ((expandStateFlags & 0x80000000) != 0) {
@@ -223,11 +223,11 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
    }
 
    @Override
-   public void b(TagViewHolder viewHolder, int i, int i1, int i2) {
+   public void onBindChildViewHolder(TagViewHolder viewHolder, int i, int i1, int i2) {
       viewHolder.setActions(this);
       viewHolder.bind(getTag(i, i1), sortingManually);
 
-      final int expandStateFlags = viewHolder.e();
+      final int expandStateFlags = viewHolder.getDragStateFlags();
 
       // only recolour the background once the state flags were updated
       if ((expandStateFlags & 0x80000000) != 0) {
@@ -244,7 +244,7 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
    }
 
    @Override
-   public boolean a(TagGroupViewHolder holder, int position, int x, int y, boolean expand) {
+   public boolean onCheckCanExpandOrCollapseGroup(TagGroupViewHolder holder, int position, int x, int y, boolean expand) {
       // The context menu opening arms this flag so the next expand or collapse click is swallowed
       // once. Taps that fall on the add-list button do not toggle the group.
       if (ignoreNextDrag) {
@@ -263,25 +263,25 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
    }
 
    @Override
-   public ItemDraggableRange e(TagGroupViewHolder holder, int groupPosition) {
+   public ItemDraggableRange onGetGroupItemDraggableRange(TagGroupViewHolder holder, int groupPosition) {
       return null;
    }
 
    @Override
-   public void g(int from, int to) {
+   public void onMoveGroupItem(int from, int to) {
       getTags().moveSection(from, to);
    }
 
    @Override
-   public ItemDraggableRange d(TagViewHolder holder, int groupPosition, int childPosition) {
+   public ItemDraggableRange onGetChildItemDraggableRange(TagViewHolder holder, int groupPosition, int childPosition) {
       return null;
    }
 
    @Override
-   public boolean a(int draggingGroupPosition, int draggingChildPosition, int dropGroupPosition, int dropChildPosition) {
+   public boolean onCheckChildCanDrop(int draggingGroupPosition, int draggingChildPosition, int dropGroupPosition, int dropChildPosition) {
       // In alphabetical mode a tag cannot be reordered within its own group; only a drop back onto
       // its own slot is allowed there. Moving to another group is always allowed.
-      if (A2DOApplication.getSettings().isSortingTagsAlphabetically() && draggingGroupPosition == dropGroupPosition)
+      if (A2DOApplication.getSettings().isTagsUsingAlphaSort() && draggingGroupPosition == dropGroupPosition)
          return (draggingChildPosition == dropChildPosition);
       else
          return true;
@@ -289,17 +289,17 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
 
 
    @Override
-   public TagGroupViewHolder b(ViewGroup viewGroup, int i) {
+   public TagGroupViewHolder onCreateGroupViewHolder(ViewGroup viewGroup, int i) {
       return new TagGroupViewHolder(viewGroup, i);
    }
 
    @Override
-   public int d(int groupPosition) {
+   public int getGroupItemViewType(int groupPosition) {
       return 0;
    }
 
    @Override
-   public boolean d(int groupPosition, int childPosition) {
+   public boolean onCheckGroupCanDrop(int groupPosition, int childPosition) {
       // The first child of every group except the first cannot be dropped on.
       if (groupPosition != 0 && childPosition == 0)
          return false;
@@ -308,27 +308,27 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
    }
 
    @Override
-   public int e(int groupPosition, int childPosition) {
+   public int getChildItemViewType(int groupPosition, int childPosition) {
       return 0;
    }
 
    @Override
-   public boolean a(TagViewHolder holder, int groupPosition, int childPosition, int x, int y) {
+   public boolean onCheckChildCanStartDrag(TagViewHolder holder, int groupPosition, int childPosition, int x, int y) {
       // Dragging needs manual sort mode and a touch on a visible drag handle.
       return sortingManually &&
              (holder.dragHandle.getVisibility() == View.VISIBLE) &&
-             (ViewUtils.isPointInsideView(holder.dragHandle, x, y));
+             (ViewUtils.containsPoint(holder.dragHandle, x, y));
    }
 
    @Override
-   public boolean a(TagGroupViewHolder holder, int position, int x, int y) {
+   public boolean onCheckGroupCanStartDrag(TagGroupViewHolder holder, int position, int x, int y) {
       // Group 0 is the default group placed first on load and can never be dragged.
       if (position == 0)
          return false;
 
       return sortingManually &&
              (holder.dragHandle.getVisibility() == View.VISIBLE) &&
-             (ViewUtils.isPointInsideView(holder.dragHandle, x, y));
+             (ViewUtils.containsPoint(holder.dragHandle, x, y));
    }
 
    @DebugLog
@@ -339,19 +339,19 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
          private FetchedResultList<Tag> loadedTags = null;
 
          @Override
-         protected void a(Throwable th) {
-            Log.e(LOG_TAG, th.getMessage());
+         protected void onError(Throwable th) {
+            Log.error(LOG_TAG, th.getMessage());
             tags = new FetchedResultList<Tag>();
             applyTags(new FetchedResultList<Tag>());
 
          }
 
          @Override
-         protected void b() throws Throwable {
-            Log.i("TAGS PANEL", "IN BG reloading tags...");
+         protected void doInBackground() throws Throwable {
+            Log.info("TAGS PANEL", "IN BG reloading tags...");
             loadedTags = new FetchedResultList<Tag>();
 
-            List<TagGroup> tagGroups = A2DOApplication.getDataStore().getTagGroups(false);
+            List<TagGroup> tagGroups = A2DOApplication.getTodoDAO().getTagGroups(false);
 
             // The default group is built in initializing mode with delta tracking skipped, so
             // setting its fields does not register as user edits.
@@ -362,7 +362,7 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
             defaultGroup.setId("TAGS_WITHOUT_A_GROUP");
             defaultGroup.setTitle(context.getString(R.string.tags));
             defaultGroup.setDefaultGroup(true);
-            defaultGroup.setCollapsed(A2DOApplication.getSettings().isDefaultTagGroupCollapsed());
+            defaultGroup.setCollapsed(A2DOApplication.getSettings().isTagsDefaultGroupCollapsed());
 
             defaultGroup.setInitializing(false);
 
@@ -386,9 +386,9 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
                tagGroupIDsWeHave.add(groupID);
             }
 
-            Collection<Tag>    tags = A2DOApplication.getDataStore().getTags(false, null);
+            Collection<Tag>    tags = A2DOApplication.getTodoDAO().getAllTags(false, null);
 
-            if (Log.enabled) Log.d("TAGS PANEL", "........ got tags: " + tags.size());
+            if (Log.debugEnabled) Log.debug("TAGS PANEL", "........ got tags: " + tags.size());
 
             for(AbstractFetchedSection section : loadedTags.getAllFetchedSections()) {
                String groupID = ((TagGroupSection) section).getTagGroup().getId();
@@ -445,24 +445,24 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
             }
 
             // This runs on the background thread and fills the shared tags list with usage counts
-            // computed. The unfiltered list is only replaced afterwards in h(), and listeners are
+            // computed. The unfiltered list is only replaced afterwards in onSuccess(), and listeners are
             // notified by a post to the main thread.
             replaceTags(loadedTags, true, null, false);
          }
 
          @Override
-         protected void h() {
+         protected void onSuccess() {
             applyTags(loadedTags);
          }
 
          @Override
-         protected void i() {
+         protected void onFinished() {
             if (listener != null)
                listener.onRefreshRequested(reason);
          }
 
          private void applyTags(FetchedResultList<Tag> tags) {
-            Log.i(LOG_TAG, "Replacing dataset");
+            Log.info(LOG_TAG, "Replacing dataset");
             unfilteredTags.replaceWith(tags);
             mainHandler.post(new Runnable() {
                @Override
@@ -472,7 +472,7 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
             });
 
          }
-      }).d();
+      }).execute();
    }
 
    public void setListener(TagRecyclerAdapterListener listener) {
@@ -518,7 +518,7 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
 
    @DebugLog
    public synchronized void filterAndSortTags(FetchedResultList<Tag> sourceTags, boolean updateUsage, FetchedResultList<Task> sourceSet) {
-      boolean showOnlyUsed = A2DOApplication.getSettings().isShowingOnlyUsedTags();
+      boolean showOnlyUsed = A2DOApplication.getSettings().isTagsShowInUseOnly();
 
       // With no task set passed in and a usage update requested, the provider's current results
       // are used. If there is no provider, every tag is marked unused below.
@@ -587,7 +587,7 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
       // Alphabetical mode copies the sections and metadata as they are and sorts only the tags
       // inside each section, ignoring case, so group order is kept. The flat item list stays in
       // section order and is not re-sorted.
-      if (A2DOApplication.getSettings().isSortingTagsAlphabetically()) {
+      if (A2DOApplication.getSettings().isTagsUsingAlphaSort()) {
          FetchedResultList<Tag> sortedTags = new FetchedResultList<Tag>();
          sortedTags.getAllFetchedItems().addAll(destTags.getAllFetchedItems());
          sortedTags.getAllFetchedSections().addAll(destTags.getAllFetchedSections());
@@ -619,12 +619,12 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
    @Override
    public void deleteGroup(final TagGroup tagGroup) {
       new MaterialDialog.Builder(context)
-               .a(R.string.v2_ask_delete_tag_group, tagGroup.getTitle())
-               .O(R.string.delete)
-               .G(R.string.cancel)
-               .a(new MaterialDialog.SingleButtonCallback() {
+               .content(R.string.v2_ask_delete_tag_group, tagGroup.getTitle())
+               .positiveText(R.string.delete)
+               .negativeText(R.string.cancel)
+               .onAny(new MaterialDialog.SingleButtonCallback() {
                   @Override
-                  public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                  public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                      if (which == DialogAction.POSITIVE) {
                         AppTools.runInBackground(context, new AppTools.BackgroundUIOPeration() {
                            @Override
@@ -639,7 +639,7 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
 
                            @Override
                            public Object run() throws Throwable {
-                              A2DOApplication.getDataStore().deleteTagGroup(tagGroup, false, true);
+                              A2DOApplication.getTodoDAO().deleteTagGroup(tagGroup, false, true);
                               // A short pause after deletion keeps the progress dialog on screen
                               // briefly.
                               Thread.sleep(300);
@@ -649,7 +649,7 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
 
                            @Override
                            public void onError(Throwable e) {
-                              AppTools.showError(context, e.getMessage());
+                              AppTools.showErrorDialog(context, e.getMessage());
                            }
 
                            @Override
@@ -660,18 +660,18 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
                      }
                   }
                })
-               .i();
+               .show();
    }
 
    @Override
    public void onTagSelectionChanged(Tag tag) {
-      A2DOApplication.getSettings().setTagSelectionChanged(true);
+      A2DOApplication.getSettings().setTappedTagOnce(true);
 
       RxBus.instance.post(new EventTagSelection(tag, tag.isSelected()));
    }
 
    @Override
-   public void b(int fromGroupPosition, int fromChildPosition, int toGroupPosition, int toChildPosition) {
+   public void onMoveChildItem(int fromGroupPosition, int fromChildPosition, int toGroupPosition, int toChildPosition) {
       // Moving to another group rewrites the tag's group fields. They are saved right away only in
       // alphabetical mode; otherwise the move stays in the in-memory list.
       if (fromGroupPosition != toGroupPosition) {
@@ -687,8 +687,8 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
                tag.setTagGroupID(tagGroup.getId());
                tag.setTagGroupName(tagGroup.getTitle());
 
-               if (A2DOApplication.getSettings().isSortingTagsAlphabetically())
-                  tag.save(A2DOApplication.getDataStore().getDatabase());
+               if (A2DOApplication.getSettings().isTagsUsingAlphaSort())
+                  tag.save(A2DOApplication.getTodoDAO().getEntityManager());
             }
          }
       }
@@ -700,12 +700,12 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
    @Override
    public void onTagDelete(final Tag tag) {
       new MaterialDialog.Builder(context)
-               .a(R.string.v2_ask_delete_tag, tag.getTitle())
-               .O(R.string.delete)
-               .G(R.string.cancel)
-               .a(new MaterialDialog.SingleButtonCallback() {
+               .content(R.string.v2_ask_delete_tag, tag.getTitle())
+               .positiveText(R.string.delete)
+               .negativeText(R.string.cancel)
+               .onAny(new MaterialDialog.SingleButtonCallback() {
                   @Override
-                  public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                  public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                      if (which == DialogAction.POSITIVE) {
                         AppTools.runInBackground(context, new AppTools.BackgroundUIOPeration() {
                            @Override
@@ -720,7 +720,7 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
 
                            @Override
                            public Object run() throws Throwable {
-                              A2DOApplication.getDataStore().deleteTag(tag, true, false, true);
+                              A2DOApplication.getTodoDAO().deleteTag(tag, true, false, true);
                               Thread.sleep(300);
 
                               return null;
@@ -728,7 +728,7 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
 
                            @Override
                            public void onError(Throwable e) {
-                              AppTools.showError(context, e.getMessage());
+                              AppTools.showErrorDialog(context, e.getMessage());
                            }
 
                            @Override
@@ -739,34 +739,34 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
                      }
                   }
                })
-               .i();
+               .show();
    }
 
    @Override
    public void onTagHeldToggled(Tag tag, int position) {
       tag.setHeld(!tag.isHeld());
       // The held flag is saved at once and broadcast, so other screens see the change.
-      tag.save(A2DOApplication.getDataStore().getDatabase());
-      BroadcastManager.broadcastTagsUpdated(Arrays.asList(tag));
+      tag.save(A2DOApplication.getTodoDAO().getEntityManager());
+      BroadcastManager.notifyTagUpdated(Arrays.asList(tag));
    }
 
    @Override
-   public void a(int fromGroupPosition, int fromChildPosition, int toGroupPosition, int toChildPosition, boolean result) {
-
-   }
-
-   @Override
-   public void b(int fromSectionPosition, int toSectionPosition, boolean hasGroupChanged) {
+   public void onChildDragFinished(int fromGroupPosition, int fromChildPosition, int toGroupPosition, int toChildPosition, boolean result) {
 
    }
 
    @Override
-   public void b(int fromSectionPosition, int toSectionPosition) {
+   public void onGroupDragFinished(int fromSectionPosition, int toSectionPosition, boolean hasGroupChanged) {
 
    }
 
    @Override
-   public void c(int restorePosition) {
+   public void onChildDragStarted(int fromSectionPosition, int toSectionPosition) {
+
+   }
+
+   @Override
+   public void onGroupDragStarted(int restorePosition) {
 
    }
 

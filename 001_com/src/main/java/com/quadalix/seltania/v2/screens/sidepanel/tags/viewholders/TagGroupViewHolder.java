@@ -14,6 +14,7 @@ import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.TagGroup;
 import com.quadalix.seltania.svc.broadcastevents.uievents.tags.EventCreateNewTag;
 import com.quadalix.seltania.v2.utils.RxBus;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemState;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemViewHolder;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
 
@@ -42,7 +43,7 @@ public class TagGroupViewHolder extends AbstractDraggableItemViewHolder implemen
             public void onClick(View v) {
                 // Reads the field at click time, so the event carries whichever group was last
                 // bound.
-                RxBus.instance.send(new EventCreateNewTag(group));
+                RxBus.instance.post(new EventCreateNewTag(group));
             }
         });
         groupContainer.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
@@ -69,6 +70,13 @@ public class TagGroupViewHolder extends AbstractDraggableItemViewHolder implemen
     @Override
     public int getExpandStateFlags() {
         return expandStateFlags;
+    }
+
+    @Override
+    public ExpandableItemState getExpandState() {
+        ExpandableItemState state = new ExpandableItemState();
+        state.setFlags(expandStateFlags);
+        return state;
     }
 
     @Override

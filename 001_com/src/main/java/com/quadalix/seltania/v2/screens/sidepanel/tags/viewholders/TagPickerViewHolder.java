@@ -100,12 +100,12 @@ public class TagPickerViewHolder extends RecyclerView.ViewHolder {
         this.tag = tag;
 
         if (this.tag == null) {
-            ViewUtils.setIcon(titleView, addNewIcon);
+            ViewUtils.setStartDrawable(titleView, addNewIcon);
             // The create row names the group it will add to, via the create_any format string.
             titleView.setText(context.getString(R.string.create_any, groupTitle));
             checkBox.setVisibility(View.GONE);
         } else {
-            ViewUtils.setIcon(titleView, selectedIcon);
+            ViewUtils.setStartDrawable(titleView, selectedIcon);
             titleView.setText(this.tag.getTitle());
             checkBox.setVisibility(View.VISIBLE);
             // Runs after the tag field is set, so a listener call here reports the bound tag.

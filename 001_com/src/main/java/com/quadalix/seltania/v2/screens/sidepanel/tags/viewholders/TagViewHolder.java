@@ -142,7 +142,7 @@ public class TagViewHolder extends AbstractDraggableItemViewHolder implements Me
             }
 
             if (newIconRes != -1)
-                ViewUtils.setIcon(titleView, newIconRes);
+                ViewUtils.setStartDrawable(titleView, newIconRes);
 
             // A zero count leaves the previous text in place; the row is hidden below instead.
             if (tag.getTagUsedCount() != 0)
