@@ -383,6 +383,17 @@ public class TodoDAO {
         return loadTasks("m.TASK_CALENDAR_ID = ? AND" + where, "", listId);
     }
 
+    /**
+     * A list's tasks as a sync sees them, completed and deleted ones too (the tasks of every list for
+     * a null list); with onlyChanged only those not in step with the server (sync status other than 2).
+     */
+    public List<Task> getTasksForList(TaskList list, boolean onlyChanged) {
+        String where = onlyChanged ? " m.SYNCABLE_SYNC_STATUS_INT != 2 " : " 1 = 1 ";
+        if (list == null)
+            return loadTasks(where, "");
+        return loadTasks("m.TASK_CALENDAR_ID = ? AND" + where, "", list.getId());
+    }
+
     public List<Task> getTasksForLocation(String locationTitle) {
         List<Task> ret = new ArrayList<>();
         for (Task task : loadTasks("m.TASK_LOCATIONS LIKE ? AND m.TASK_DONE != 1 AND" + NOT_DELETED, "",

@@ -1602,10 +1602,10 @@ public class CalDAVSyncHelper implements SyncHelper {
                 && modTasks.size() == 0
                 && !replaceServer) {
             Log.info(LOG_TAG, ".. No data changed remotely, only fetching local changes");
-            localTasks = todoDao.getTasks(taskList, true);
+            localTasks = todoDao.getTasksForList(taskList, true);
         } else {
             Log.info(LOG_TAG, ".. Fetching all local tasks");
-            localTasks = todoDao.getTasks(taskList, false);
+            localTasks = todoDao.getTasksForList(taskList, false);
         }
 
 

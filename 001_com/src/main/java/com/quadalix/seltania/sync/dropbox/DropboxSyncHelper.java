@@ -912,7 +912,7 @@ public class DropboxSyncHelper implements SyncHelper {
             loadTaskLists();
 
             Log.info("SYNC", "Gathering locally modified tasks...");
-            tasks = dao.getTasks((String) null, false);
+            tasks = dao.getTasksForList(null, false);
         }
 
         if (upload || localUpdates || (localDeletes && (!merging)) || taskDelta.size() > 0

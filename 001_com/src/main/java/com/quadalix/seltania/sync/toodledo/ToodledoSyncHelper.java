@@ -1135,7 +1135,9 @@ public class ToodledoSyncHelper implements SyncHelper {
      */
     @Override
     public void sync(SyncFeedbackReceiver receiver, TodoDAO todoDao) throws Exception {
-        // Throws before any state is set when the user still has to pick a sync method.
+        // The check already reads the sync state, so it reads it from the data given for this run.
+        this.todoDao = todoDao;
+        // Throws before any other state is set when the user still has to pick a sync method.
         throwIfSyncNotPossible(A2DOApplication.getContext());
 
         progress = 0;
@@ -1909,7 +1911,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                     continue;
 
                 Log.debug("SYNC", "   Getting Tasks For List: " + taskList.getTitle() + " (" + taskList.getId() + ", Toodledo: " + taskList.getToodledoId() + ")");
-                List<Task> possibleTasks = todoDao.getTasks(taskList, false);
+                List<Task> possibleTasks = todoDao.getTasksForList(taskList, false);
                 for (Task task : possibleTasks) {
                     Log.debug("SYNC", "      got Task from 2Do '" + task.getTitle() + "' [modified date: " + TimeUtils.formatDate(task.getLastModified(), "dd mmm yyyy HH:mm:ss") + " (GMT: " + TimeUtils.formatDate(TimeUtils.zoneToUtcMillis(task.getDynTimeZone(), task.getLastModified()), "dd mmm yyyy HH:mm:ss") + ")], Sync Status: " + task.getSyncStatus() + ", Deleted: " + task.isDeleted() + ", Has Parent: " + task.isSubTask() + ", Toodledo UID: " + task.getToodledoId() + "   toodledo parent ID: " + task.getToodledoParentId());
                     localTasks.add(task);
@@ -2872,7 +2874,7 @@ public class ToodledoSyncHelper implements SyncHelper {
     private List<ToodledoTask> buildDeletionList(TaskList taskList) {
         List<ToodledoTask> deleteTasks = new ArrayList<ToodledoTask>();
 
-        List<Task> listTasks = todoDao.getTasks(taskList, false);
+        List<Task> listTasks = todoDao.getTasksForList(taskList, false);
 
         for (Task task : listTasks) {
             if (TextUtils.isEmpty(task.getToodledoId()))
