@@ -4038,12 +4038,12 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
             SyncResult syncResult = syncEventType.getSyncResult();
             // hasNewCalendars forces a full list reload. updatedCalendars is passed to that
             // reload. refreshCalendar covers anything that can move dated tasks.
-            boolean hasNewCalendars = syncResult.fullSync || syncResult.listsAdded > 0 || syncResult.tagsAdded > 0 || syncResult.locationsAdded > 0 || syncResult.listsRenamed > 0 || syncResult.listsRemoved > 0 || syncResult.listsUpdated > 0 || syncResult.tagsUpdated > 0 || syncResult.locationsUpdated > 0 || syncResult.groupsUpdated > 0 || syncResult.itemsReplaced > 0;
-            boolean updatedCalendars = syncResult.fullSync || syncResult.listsAdded > 0 || syncResult.listsRenamed > 0 || syncResult.listsRemoved > 0 || syncResult.listsUpdated > 0 || syncResult.groupsUpdated > 0 || syncResult.itemsReplaced > 0;
-            boolean updatedTasks = syncResult.fullSync || syncResult.itemsReplaced > 0 || syncResult.tasksAdded > 0 || syncResult.tasksDeleted > 0 || syncResult.tasksUpdated > 0;
-            refreshCalendar = syncResult.fullSync || syncResult.tasksUpdated > 0 || syncResult.tasksAdded > 0 || syncResult.tasksDeleted > 0 || syncResult.groupsUpdated > 0 || syncResult.itemsReplaced > 0 || syncResult.listsRenamed > 0 || syncResult.tasksCompleted > 0 || syncResult.tasksMoved > 0 || syncResult.listsRemoved > 0;
+            boolean hasNewCalendars = syncResult.fullSync || syncResult.listsAdded > 0 || syncResult.tagsChanged > 0 || syncResult.locationsChanged > 0 || syncResult.localRenamed > 0 || syncResult.listsDeleted > 0 || syncResult.listsUpdated > 0 || syncResult.tagsChanged > 0 || syncResult.locationsChanged > 0 || syncResult.listsMoved > 0;
+            boolean updatedCalendars = syncResult.fullSync || syncResult.listsAdded > 0 || syncResult.localRenamed > 0 || syncResult.listsDeleted > 0 || syncResult.listsUpdated > 0 || syncResult.listsMoved > 0;
+            boolean updatedTasks = syncResult.fullSync || syncResult.localAdded > 0 || syncResult.localDeleted > 0 || syncResult.localUpdated > 0;
+            refreshCalendar = syncResult.fullSync || syncResult.localUpdated > 0 || syncResult.localAdded > 0 || syncResult.localDeleted > 0 || syncResult.listsMoved > 0 || syncResult.localRenamed > 0 || syncResult.localUpdated > 0 || syncResult.remoteMoved > 0 || syncResult.listsDeleted > 0;
 
-            if ((syncResult.fullSync || syncResult.hasChanges())) {
+            if ((syncResult.fullSync || syncResult.hasAnyChanges())) {
                 closeProject = shouldCloseProjectView();
 
                 if (closeProject)
@@ -4052,7 +4052,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
 
             // Partial syncs refresh only the known changed lists and the system lists. Without ids
             // every list is refreshed. Full syncs rely on the reload below.
-            if ((syncResult.fullSync || syncResult.tasksUpdated > 0 || syncResult.tasksAdded > 0 || syncResult.tasksDeleted > 0 || syncResult.groupsUpdated > 0 || syncResult.itemsReplaced > 0) && (syncResult.fullSync == false)) {
+            if ((syncResult.fullSync || syncResult.localUpdated > 0 || syncResult.localAdded > 0 || syncResult.localDeleted > 0 || syncResult.listsMoved > 0) && (syncResult.fullSync == false)) {
                 // We can only refresh the calendars for which we know about, else we have to do a
                 // full calendar refresh
                 if (syncResult.getChangedListIds().size() > 0) {
@@ -4088,7 +4088,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                     }
                 }, updatedCalendars);
                 listsReloaded = true;
-            } else if (!syncResult.fullSync && syncResult.itemsReplaced == 0) {
+            } else if (!syncResult.fullSync) {
                 if (updatedTasks && !closeProject)
                     getActiveTaskFragment().loadTasks(new TaskLoadingDataset(1, false, "After sync"), false);
             } else {
