@@ -924,7 +924,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                         listsPanel.setSliderOpen(true);
 
                     if (sidePanelFragment != null)
-                        sidePanelFragment.setSliderOpen(true);
+                        sidePanelFragment.onSliderExpandedChanged(true);
 
                     if (getActiveTaskFragment() != null) {
                         getActiveTaskFragment().setSliderOpen(true);
@@ -938,7 +938,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                         listsPanel.setSliderOpen(false);
 
                     if (sidePanelFragment != null)
-                        sidePanelFragment.setSliderOpen(false);
+                        sidePanelFragment.onSliderExpandedChanged(false);
 
                     if (getActiveTaskFragment() != null) {
                         getActiveTaskFragment().setSliderOpen(false);
@@ -2301,7 +2301,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
             calendarRefreshSubject.onNext(true);
 
             if (rightPanel != null) {
-                rightPanel.setup(this, getActiveTaskFragment().getActiveSearchMetaData());
+                rightPanel.setCalendarListener(this, getActiveTaskFragment().getActiveSearchMetaData());
                 rightPanel.show();
             }
         } else {
@@ -2814,7 +2814,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
 
             if (isTablet) {
                 if (rightPanel != null)
-                    rightPanel.updateSearchMetaData(metaData);
+                    rightPanel.applySearchMetaData(metaData);
             } else {
                 if (calendarSheetFrameLayout != null) {
                     calendarSheetFrameLayout.updateSearchMetaData(metaData);
@@ -2875,7 +2875,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                     @Override
                     protected void onPostExecute(Object pojectTasks) {
                         if (rightPanel != null)
-                            rightPanel.setMarkedDays((ArrayList<Long>) pojectTasks);
+                            rightPanel.setBusyDays((ArrayList<Long>) pojectTasks);
                     }
                 }.execute();
             }
@@ -3113,7 +3113,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
 
                 if (isTablet) {
                     if (rightPanel != null)
-                        rightPanel.refreshDates();
+                        rightPanel.refreshAll();
                 } else {
                     RxBus.instance.post(new EventEditorUpdateDates());
                 }
