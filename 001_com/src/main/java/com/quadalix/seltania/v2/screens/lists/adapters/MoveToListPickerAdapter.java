@@ -47,9 +47,9 @@ public class MoveToListPickerAdapter extends AbstractExpandableItemAdapter<MoveT
   }
 
   public interface IMoveToListsLoadingListener {
-    void onLoadingStarted();
+    void showLoading();
 
-    void onLoadingFinished();
+    void hideLoading();
   }
 
   private static final int VIEW_TYPE_LIST    = 1;
@@ -101,7 +101,7 @@ public class MoveToListPickerAdapter extends AbstractExpandableItemAdapter<MoveT
     this.selectedTaskId   = selectedTaskId;
     this.pickerMode       = pickerMode;
 
-    // Loading starts inside the constructor, so onLoadingStarted is called before the constructor
+    // Loading starts inside the constructor, so showLoading is called before the constructor
     // returns.
     loadData();
   }
@@ -110,7 +110,7 @@ public class MoveToListPickerAdapter extends AbstractExpandableItemAdapter<MoveT
     Log.debug("MOVE LIST", "Loading Data");
     this.loading = true;
 
-    if (loadingListener != null) loadingListener.onLoadingStarted();
+    if (loadingListener != null) loadingListener.showLoading();
 
     new RTAsyncTask() {
       FetchedResultList<Object> results = null;
@@ -204,7 +204,7 @@ public class MoveToListPickerAdapter extends AbstractExpandableItemAdapter<MoveT
       }
 
       // Cancel and error both apply an empty result, so loading still ends and the listener still
-      // gets onLoadingFinished.
+      // gets hideLoading.
       @Override
       protected void onCancelled() {
         applyResults(new FetchedResultList<>());
@@ -233,7 +233,7 @@ public class MoveToListPickerAdapter extends AbstractExpandableItemAdapter<MoveT
         if (filterText != null) {
           filter(filterText);
         }
-        if (loadingListener != null) loadingListener.onLoadingFinished();
+        if (loadingListener != null) loadingListener.hideLoading();
       }
     }.execute();
 
