@@ -463,7 +463,9 @@ public class CalDAVSyncHelper implements SyncHelper {
 
             Log.debug(LOG_TAG, "Resetting local sync history...");
 
-            todoDao.resetSyncData(true, false, true);
+            // The account's sync state was reset when this full sync began; dropping it here would
+            // lose the account itself.
+            todoDao.resetSyncData(true, false, false);
         } else if (replaceLocal) {
             syncResult.fullSync = true;
 
@@ -481,7 +483,7 @@ public class CalDAVSyncHelper implements SyncHelper {
             todoDao.deleteAllAlarms(false);
             todoDao.deleteAllAttachments(true, false);
 
-            todoDao.resetSyncData(true, false, true);
+            todoDao.resetSyncData(true, false, false);
         }
 
 
