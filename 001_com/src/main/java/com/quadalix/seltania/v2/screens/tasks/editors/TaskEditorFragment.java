@@ -224,6 +224,13 @@ public class TaskEditorFragment extends AbstractBase2DoFragment implements
 		tagsViewer.setTagsViewerListener(this::openTagPicker);
 		locationsViewer.setLocationsViewerListener(() -> showProperty(TaskEditorPropertyType.Location));
 		dimmableOverlay.setOnClickListener(v -> collapseProperties());
+		// The time zone row shows only a zone other than the user's; a long press on the date rows
+		// picks one.
+		for (AbstractPropertyViewer dateRow : Arrays.asList(dueDateViewer, startDateViewer))
+			dateRow.findViewById(R.id.editorViewContainer).setOnLongClickListener(v -> {
+				openTimeZonePicker();
+				return true;
+			});
 
 		disposables.add(RxBus.instance.asObservable()
 				.filter(event -> event instanceof AbstractEventTaskType)

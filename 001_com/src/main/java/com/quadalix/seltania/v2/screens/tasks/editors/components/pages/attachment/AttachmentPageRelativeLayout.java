@@ -266,7 +266,7 @@ public class AttachmentPageRelativeLayout extends AbstractTaskPropertyPageRelati
 			permList.add(Manifest.permission.RECORD_AUDIO);
 			attachmentListener.getActivity().startActivityForResult(Bundler.permissionObtainerActivity(permList).createIntent(attachmentListener.getActivity()), REQUEST_RECORD_AUDIO);
 		} else {
-			if ((task != null) && PermissionHelper.isPermissionGranted(getContext(), Manifest.permission.RECORD_AUDIO)) {
+			if ((task != null) && A2DOApplication.hasPermissions(Manifest.permission.RECORD_AUDIO)) {
 				File audioFile = new File(AttachmentsFileManager.getAttachmentsDir(), String.format("audio-%s.m4a", "attachment.draft"));
 				// The draft file name is fixed, so an earlier draft is removed and each recording
 				// starts from an empty file.
