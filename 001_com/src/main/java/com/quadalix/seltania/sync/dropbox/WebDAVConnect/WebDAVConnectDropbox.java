@@ -400,12 +400,11 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
 
                     FileMetadata metadata;
                     try {
-                        // The path has no leading "/", unlike the other paths built in this class.
-                        // The upload uses the WriteMode.d, autorename false and mute true options,
-                        // the same as the other uploads.
-                        metadata = getRestClient().files().uploadBuilder(String.format("%s%s.%s", "", lockName, "tsl")).withMode(WriteMode.OVERWRITE).withAutorename(false).withMute(true).start().uploadAndFinish(in);
+                        // The lock sits at the top of the app folder. The upload uses the overwrite
+                        // mode, autorename false and mute true options, the same as the other uploads.
+                        metadata = getRestClient().files().uploadBuilder(String.format("%s%s.%s", "/", lockName, "tsl")).withMode(WriteMode.OVERWRITE).withAutorename(false).withMute(true).start().uploadAndFinish(in);
                     } catch (UploadErrorException ex) {
-                        // A WriteError.e result is reported as out of storage with code 507 and
+                        // An insufficient-space write error is reported as out of storage with code 507 and
                         // ends the retries.
                         if (ex.errorValue.isPath() && ex.errorValue.getPathValue().getReason().isInsufficientSpace()) {
                             retry = false;
