@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,13 +23,19 @@ import com.quadalix.seltania.A2DOApplication;
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Task;
 import com.quadalix.seltania.model.entity.TaskList;
+import com.quadalix.seltania.model.types.Priority;
+import com.quadalix.seltania.model.types.TaskType;
 import com.quadalix.seltania.svc.TodoDAO;
 import com.quadalix.seltania.svc.broadcastevents.uievents.tasks.EventOpenTask;
 import com.google.android.material.tabs.TabLayout;
 import com.quadalix.seltania.v2.screens.MainAppActivity;
+import com.quadalix.seltania.v2.screens.lists.editors.lists.MoveToListPickerActivity;
+import com.quadalix.seltania.v2.screens.tasks.editors.components.quickadd.QuickAddActivity;
 import com.quadalix.seltania.v2.screens.timezones.TimeZonePickerActivity;
 import com.quadalix.seltania.v2.utils.RxBus;
 import com.quadalix.seltania.v2.utils.TimeUtils;
+
+import in.workarounds.bundler.Bundler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +93,33 @@ public class TaskEditorJobsTest {
         RxBus.instance.post(new EventOpenTask(taskId, false));
         settle();
         return startEditor(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Quick add, as a long press on the main screen's new-task button opens it. */
+    private QuickAddActivity quickAddFromMainScreen() {
+        main.findViewById(R.id.v2_action_new_task).performLongClick();
+        return startQuickAdd(shadowOf(main).getNextStartedActivity());
+    }
+
+    static QuickAddActivity startQuickAdd(Intent intent) {
+        assertNotNull("quick add was started", intent);
+        QuickAddActivity quickAdd = Robolectric.buildActivity(QuickAddActivity.class, intent).setup().get();
+        settle();
+        return quickAdd;
+    }
+
+    /** Types one line into quick add and confirms it with the keyboard's Done. */
+    static void quickAddLine(QuickAddActivity quickAdd, String line, int dueShortcutId) {
+        EditText title = (EditText) quickAdd.findViewById(R.id.txtTaskTitle);
+        title.setText(line);
+        if (dueShortcutId != 0)
+            quickAdd.findViewById(dueShortcutId).performClick();
+        title.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        settle();
+    }
+
+    private Activity main() {
+        return main;
     }
 
     /** The list the main screen shows, where the new-task button puts new tasks. */
@@ -249,6 +283,71 @@ public class TaskEditorJobsTest {
         assertFalse(next.isCompleted());
         assertEquals(TimeUtils.dayOffsetMillis(7, next.getDynTimeZone()), next.getDueDate());
         assertTrue(rowText(openTaskEditor(task.getId()), R.id.miniViewerRepeat).length() > 0);
+    }
+
+    @Test
+    public void typePriorityAndStarAreSavedAndTheProjectGetsSubtasksFromQuickAdd() {
+        Task task = createTask("Move house");
+        TaskEditorActivity editor = openTaskEditor(task.getId());
+        editor.findViewById(R.id.taskTypePrioExpandIcon).performClick();
+        settle();
+        editor.findViewById(R.id.taskeditorBtnTypeProject).performClick();
+        settle();
+        editor.findViewById(R.id.taskTypePrioExpandIcon).performClick();
+        settle();
+        editor.findViewById(R.id.taskeditorBtnPrioHigh).performClick();
+        settle();
+        editor.findViewById(R.id.taskTypePrioExpandIcon).performClick();
+        settle();
+        editor.findViewById(R.id.taskeditorBtnPrioStarred).performClick();
+        settle();
+
+        Task project = dao.getTaskById(task.getId());
+        assertEquals(TaskType.PROJECT, project.getTaskType());
+        assertEquals(Priority.HIGH, project.getPriority());
+        assertTrue(project.isStarred());
+
+        // quick add in the project's view puts the new task into the project
+        QuickAddActivity quickAdd = startQuickAdd(Bundler.quickAddActivity().setList(project.getTaskListID())
+                .setProject(project.getId()).createIntent(main()));
+        quickAddLine(quickAdd, "Book the van", 0);
+        quickAddLine(quickAdd, "Pack the books", 0);
+        List<String> subtasks = new ArrayList<>();
+        for (Task subtask : dao.getSubTasks(project))
+            subtasks.add(subtask.getTitle());
+        assertTrue(subtasks.toString(), subtasks.contains("Book the van") && subtasks.contains("Pack the books"));
+        assertEquals(TaskType.PROJECT, dao.getTaskById(task.getId()).getTaskType());
+    }
+
+    @Test
+    public void quickAddCreatesATaskFromOneLineWithTheDueDateItWasGiven() {
+        QuickAddActivity quickAdd = quickAddFromMainScreen();
+        quickAddLine(quickAdd, "  Pay the rent  ", R.id.bottomShortcutSecond);
+
+        Task task = createdTask("Pay the rent");
+        assertEquals(TimeUtils.tomorrowStartMillis(), task.getDueDate());
+        // the dialog stays open with an empty line for the next task
+        assertEquals("", ((EditText) quickAdd.findViewById(R.id.txtTaskTitle)).getText().toString());
+        assertFalse(quickAdd.isFinishing());
+    }
+
+    @Test
+    public void aTaskMovesToTheListPickedFromItsListRibbon() {
+        Task task = createTask("Renew passport");
+        TaskList other = new TaskList();
+        other.setId("errands");
+        other.setTitle("Errands");
+        dao.saveTaskList(other, true);
+        TaskEditorActivity editor = openTaskEditor(task.getId());
+
+        editor.findViewById(R.id.taskListRibbonView).performClick();
+        Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(MoveToListPickerActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(MoveToListPickerActivity.EXTRA_DATA, "errands"));
+        settle();
+
+        assertEquals("errands", dao.getTaskById(task.getId()).getTaskListID());
+        assertTrue(rowText(openTaskEditor(task.getId()), R.id.taskListRibbonView).contains("Errands"));
     }
 
     static void clickPreset(RecyclerView list, String name) {
