@@ -31,11 +31,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
+/** The ORM's rules on small entities of its own, under a plain Application (no app start). */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class EntityManagerTest {
 
 	public static class Base {
