@@ -3,6 +3,7 @@ package com.quadalix.seltania.v2.preferences.sync.options;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -24,6 +25,21 @@ public class SyncNextActionPreferencesActivityFragment extends PreferenceFragmen
 	private CheckBoxPreference localCheckBox;
 	private CheckBoxPreference mergeCheckBox;
 	private boolean confirmed = false;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Leaving the screen stores the choice, after the confirmation saveSelection asks for.
+		requireActivity().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+			@Override
+			public void handleOnBackPressed() {
+				if (saveSelection()) {
+					setEnabled(false);
+					requireActivity().onBackPressed();
+				}
+			}
+		});
+	}
 
 	@Override
 	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
