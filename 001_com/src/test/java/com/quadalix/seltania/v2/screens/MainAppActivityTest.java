@@ -103,7 +103,7 @@ public class MainAppActivityTest {
     @Test
     public void newTaskButtonOpensTheEditorForANewTaskInTheCurrentList() {
         MainAppActivity activity = launch(launcherIntent()).get();
-        shadowOf(activity).clearNextStartedActivities();
+        startedActivities(activity);
 
         activity.findViewById(R.id.v2_action_new_task).performClick();
 
