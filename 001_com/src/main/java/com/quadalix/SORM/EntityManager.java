@@ -56,6 +56,7 @@ public class EntityManager {
 	private final int version;
 	private android.database.sqlite.SQLiteDatabase db;
 	private io.requery.android.database.sqlite.SQLiteDatabase writableDatabase;
+	private final Map<String, io.requery.android.database.sqlite.SQLiteDatabase.Function> functions = new ConcurrentHashMap<>();
 
 	public EntityManager(Context context, String dbFileName, int version, Class<?>... entityClasses) {
 		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -100,6 +101,8 @@ public class EntityManager {
 		db = android.database.sqlite.SQLiteDatabase.openDatabase(path.getPath(), null,
 				android.database.sqlite.SQLiteDatabase.CREATE_IF_NECESSARY | android.database.sqlite.SQLiteDatabase.ENABLE_WRITE_AHEAD_LOGGING);
 		writableDatabase = new io.requery.android.database.sqlite.SQLiteDatabase(db);
+		for (Map.Entry<String, io.requery.android.database.sqlite.SQLiteDatabase.Function> f : functions.entrySet())
+			writableDatabase.addFunction(f.getKey(), f.getValue());
 
 		int oldVersion = existed ? db.getVersion() : -1;
 		if (ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(dbFileName + ".restored", false)) {
@@ -171,6 +174,12 @@ public class EntityManager {
 		close();
 		deleteDBFiles();
 		if (reopen) open(context);
+	}
+
+	/** Registers an application-defined SQL function, kept for the files opened later too. */
+	public synchronized void addFunction(String name, io.requery.android.database.sqlite.SQLiteDatabase.Function function) {
+		functions.put(name, function);
+		writableDatabase.addFunction(name, function);
 	}
 
 	public io.requery.android.database.sqlite.SQLiteDatabase getWritableDatabase() {
@@ -346,7 +355,7 @@ public class EntityManager {
 	private <T> List<T> load(Class<T> entityClass, String sql, String[] selectionArgs, boolean ignoreLazyLoads) {
 		EntityMetadata m = getEntityMetadata(entityClass);
 		List<T> result = new ArrayList<>();
-		try (Cursor c = db.rawQuery(sql, selectionArgs)) {
+		try (Cursor c = writableDatabase.rawQuery(sql, selectionArgs)) {
 			String[] names = c.getColumnNames();
 			SparseIntArray indexes = new SparseIntArray(names.length);
 			EntityColumnMetadata[] columns = new EntityColumnMetadata[names.length];

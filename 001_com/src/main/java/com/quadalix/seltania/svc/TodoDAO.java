@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.text.TextUtils;
 import android.widget.EditText;
 
+import org.joda.time.LocalTime;
+
 import com.quadalix.SORM.EntityManager;
 import com.quadalix.SORM.core.query.OrderDirection;
 import com.quadalix.seltania.A2DOApplication;
@@ -57,6 +59,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Data access over the SORM EntityManager: tasks, lists and list groups, tags and tag groups,
@@ -86,6 +89,55 @@ public class TodoDAO {
 
     public TodoDAO(EntityManager entityManager) {
         this.entityManager = entityManager;
+        // The application-defined functions the dynamic columns of Task.queryStringForColumn call.
+        entityManager.addFunction("sqliteGetDueDateWithTimeAndDuration", a -> dueDateWithTimeAndDuration(
+                toLong(a[0]), toLong(a[1]), toLong(a[2]), toLong(a[3]) == 1, a[4]));
+        entityManager.addFunction("sqliteCheckAtleastOneHeldTagExistsInTaskTags", a -> hasHeldTag(a[0], a[1]) ? 1L : 0L);
+        entityManager.addFunction("sqliteCheckAlarmIsActive", a -> isAlarmActive(toLong(a[0]), toLong(a[1]) == 1,
+                toLong(a[2]), toLong(a[3]), a[5]) ? 1L : 0L);
+    }
+
+    private static long toLong(String value) {
+        return value == null ? 0 : (long) Double.parseDouble(value);
+    }
+
+    private static TimeZone zone(String timeZoneId) {
+        return TextUtils.isEmpty(timeZoneId) ? null : TimeZone.getTimeZone(timeZoneId);
+    }
+
+    /**
+     * The task's due moment as Task.getDueDateWithDueTime computes it (the far-future date when it has
+     * no due date); without dueOnly the duration (seconds) is taken off, as Task.getDueDateWithDuration does.
+     */
+    static long dueDateWithTimeAndDuration(long dueDate, long dueTime, long duration, boolean dueOnly, String timeZoneId) {
+        if (TimeUtils.isUnset(dueDate))
+            return 6406192800000L;
+        TimeZone tz = zone(timeZoneId);
+        long due = TimeUtils.startOfDayMillis(dueDate, tz);
+        if (!TimeUtils.isNoTimeValue(dueTime))
+            due = TimeUtils.withTimeMillis(due, TimeUtils.intToLocalTime((int) dueTime), tz);
+        return dueOnly ? due : due - duration * 1000L;
+    }
+
+    /** Whether one of the task's tags is among the comma-joined titles of the held tags. */
+    static boolean hasHeldTag(String heldTitles, String taskTags) {
+        if (TextUtils.isEmpty(heldTitles) || TextUtils.isEmpty(taskTags))
+            return false;
+        List<String> held = Arrays.asList(heldTitles.split(","));
+        for (Tag tag : TagsUtil.parseTags(taskTags))
+            if (held.contains(tag.getTitle()))
+                return true;
+        return false;
+    }
+
+    /** Alarm.isAlarmActive for a relative alarm's row: its moment from the due date (and due time) not yet past. */
+    static boolean isAlarmActive(long nextAlarmTime, boolean relativeToDueTime, long dueDate, long dueTime, String timeZoneId) {
+        if (nextAlarmTime > 63072000000L)
+            return nextAlarmTime >= TimeUtils.nowMillis() - 1000;
+        if (TimeUtils.isUnset(dueDate))
+            return false;
+        LocalTime time = relativeToDueTime && !TimeUtils.isUnset(dueTime) ? TimeUtils.intToLocalTime((int) dueTime) : new LocalTime(0, 0);
+        return TimeUtils.withTimeMillis(dueDate, time, zone(timeZoneId)) + nextAlarmTime >= TimeUtils.nowMillis() - 1000;
     }
 
     public EntityManager getEntityManager() {
