@@ -1,0 +1,342 @@
+package com.quadalix.seltania.v2.screens.sidepanel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quadalix.seltania.A2DOApplication;
+import com.quadalix.seltania.R;
+import com.quadalix.seltania.model.entity.Location;
+import com.quadalix.seltania.model.entity.Tag;
+import com.quadalix.seltania.model.entity.Task;
+import com.quadalix.seltania.model.entity.TaskList;
+import com.quadalix.seltania.model.loading.FetchedResultList;
+import com.quadalix.seltania.svc.TodoDAO;
+import com.quadalix.seltania.v2.components.slidingpanels.MainSliderFrameLayout;
+import com.quadalix.seltania.v2.components.slidingpanels.util.SliderState;
+import com.quadalix.seltania.v2.screens.MainAppActivity;
+import com.quadalix.seltania.v2.screens.lists.viewholders.listpanel.AbstractListViewHolder;
+import com.quadalix.seltania.v2.screens.sidepanel.locations.LocationsPanelRelativeLayout;
+import com.quadalix.seltania.v2.screens.sidepanel.locations.viewholders.LocationViewHolder;
+import com.quadalix.seltania.v2.screens.sidepanel.tags.TagsPanelRelativeLayout;
+import com.quadalix.seltania.v2.screens.sidepanel.tags.adapters.TagsRecyclerAdapter;
+import com.quadalix.seltania.v2.screens.sidepanel.tags.viewholders.TagGroupViewHolder;
+import com.quadalix.seltania.v2.screens.sidepanel.tags.viewholders.TagViewHolder;
+import com.quadalix.seltania.v2.screens.tasks.TasksListFragment;
+import com.quadalix.seltania.v2.utils.LocationsUtil;
+import com.quadalix.seltania.v2.utils.TagsUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Job 24 as a user does it on the main screen: the program starts (Application from the manifest,
+ * then MainAppActivity), the side panel is slid in, and a tap on a tag or a location there narrows
+ * the tasks to the ones that use it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SidePanelJobsTest {
+    private MainAppActivity activity;
+    private TodoDAO dao;
+    private TaskList home;
+
+    @Before
+    public void start() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        activity = Robolectric.buildActivity(MainAppActivity.class, launcher).setup().get();
+        settle();
+        dao = A2DOApplication.getTodoDAO();
+
+        // the user's tasks in the Home list, two of them tagged "office", one "email"
+        home = dao.getTaskListByTitle(activity.getString(R.string.home), false);
+        addTask("Order printer ink", "office");
+        addTask("Order stationery", "office");
+        addTask("Send the weekly report", "email");
+        addTask("Call the plumber", null);
+        addTask("Water the plants", null);
+        dao.addMissingTags(TagsUtil.resolveTags("tags: office, email", null, ","), true, true);
+        choose(home);
+    }
+
+    // region helpers
+
+    private void addTask(String title, String tag) {
+        Task task = new Task(true);
+        task.setTitle(title);
+        task.setTaskList(home);
+        if (tag != null)
+            task.setTags(TagsUtil.serializeTags(TagsUtil.resolveTags("tags: " + tag, null, ",")));
+        task.save(dao.getEntityManager());
+    }
+
+    /** The user taps the list in the lists panel. */
+    private void choose(TaskList list) {
+        RecyclerView lists = (RecyclerView) activity.findViewById(R.id.listRecyclerView);
+        layOut(lists);
+        for (int i = 0; i < lists.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = lists.getChildViewHolder(lists.getChildAt(i));
+            if (holder instanceof AbstractListViewHolder && ((AbstractListViewHolder) holder).taskList.getId().equals(list.getId())) {
+                holder.itemView.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("list shown in the panel: " + list.getTitle());
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(40);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException ignored) {
+        }
+    }
+
+    /** The panels debounce their bus events (up to 1.5 s): waits until the condition holds. */
+    private static void waitFor(String what, Callable<Boolean> condition) {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                if (condition.call())
+                    return;
+            } catch (Exception ignored) {
+            }
+            sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 20000);
+    }
+
+    private TasksListFragment tasks() {
+        return activity.getActiveTaskFragment();
+    }
+
+    private SidePanelFragment sidePanel() {
+        return (SidePanelFragment) activity.getSupportFragmentManager().findFragmentById(R.id.sliderPanelEnd);
+    }
+
+    /** The user slides the side panel in (the end panel of the main slider). */
+    private void openSidePanel() {
+        ((MainSliderFrameLayout) activity.findViewById(R.id.v2_main_slider)).setSliderState(SliderState.PHONE_SHOWING_END, true);
+        settle();
+    }
+
+    private TagsPanelRelativeLayout tagsPage() {
+        return (TagsPanelRelativeLayout) sidePanel().viewPager.getCurrentInstantiatedPage();
+    }
+
+    private TagViewHolder tagRow(String title) {
+        RecyclerView rows = tagsPage().findViewById(R.id.tagsRecyclerView);
+        waitFor("the tags group in the tags panel", () -> {
+            layOut(rows);
+            return rows.getChildCount() > 0;
+        });
+        if (findTagRow(title) == null) {
+            // the group starts collapsed: the user taps its header to open it
+            View header = null;
+            for (int i = 0; i < rows.getChildCount(); i++)
+                if (rows.getChildViewHolder(rows.getChildAt(i)) instanceof TagGroupViewHolder)
+                    header = rows.getChildAt(i);
+            assertNotNull("a tags group is shown", header);
+            tap(rows, header.getLeft() + header.getWidth() / 3f, header.getTop() + header.getHeight() / 2f);
+        }
+        waitFor("the tag " + title + " in the tags panel", () -> findTagRow(title) != null);
+        return findTagRow(title);
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        settle();
+    }
+
+    private TagViewHolder findTagRow(String title) {
+        RecyclerView rows = tagsPage().findViewById(R.id.tagsRecyclerView);
+        layOut(rows);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = rows.getChildViewHolder(rows.getChildAt(i));
+            if (holder instanceof TagViewHolder && ((TagViewHolder) holder).tag != null
+                    && title.equalsIgnoreCase(((TagViewHolder) holder).tag.getTitle()))
+                return (TagViewHolder) holder;
+        }
+        return null;
+    }
+
+    private LocationViewHolder findLocationRow(String title) {
+        RecyclerView rows = ((View) sidePanel().viewPager.getCurrentInstantiatedPage()).findViewById(R.id.locationsRecyclerView);
+        layOut(rows);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = rows.getChildViewHolder(rows.getChildAt(i));
+            if (holder instanceof LocationViewHolder) {
+                android.widget.TextView titleView = holder.itemView.findViewById(R.id.locationTitle);
+                if (title.contentEquals(titleView.getText()))
+                    return (LocationViewHolder) holder;
+            }
+        }
+        return null;
+    }
+
+    private List<String> resultTitles() {
+        List<String> titles = new ArrayList<>();
+        for (Task task : tasks().getTaskResults())
+            titles.add(task.getTitle());
+        Collections.sort(titles);
+        return titles;
+    }
+
+    /** The tasks shown that carry the tag. */
+    private List<Task> tasksTagged(String title) {
+        List<Task> tagged = new ArrayList<>();
+        for (Task task : tasks().getTaskResults())
+            if (task.getTagsLower() != null && task.getTagsLower().contains(title.toLowerCase()))
+                tagged.add(task);
+        return tagged;
+    }
+
+    // endregion
+
+    @Test
+    public void choosingATagInTheSidePanelShowsOnlyTheTasksThatUseIt() {
+        List<Task> office = tasksTagged("office");
+        assertEquals(2, office.size());
+        int allCount = tasks().getTaskResults().size();
+        assertTrue(allCount > office.size());
+
+        openSidePanel();
+        tagRow("office").container.performClick();
+        settle();
+
+        assertTrue(tasks().isSearching());
+        List<String> shown = resultTitles();
+        assertFalse(shown.isEmpty());
+        for (Task task : tasks().getTaskResults())
+            assertTrue(task.getTitle() + " uses the tag office", task.getTagsLower().contains("office"));
+        for (Task task : office)
+            assertTrue(task.getTitle() + " is shown", shown.contains(task.getTitle()));
+    }
+
+    @Test
+    public void twoChosenTagsShowTheTasksOfEitherAndUnchoosingThemBringsTheListBack() {
+        int allCount = tasks().getTaskResults().size();
+        List<Task> either = new ArrayList<>(tasksTagged("office"));
+        either.addAll(tasksTagged("email"));
+
+        openSidePanel();
+        tagRow("office").container.performClick();
+        settle();
+        tagRow("email").container.performClick();
+        settle();
+
+        assertTrue(tasks().getActiveSearchMetaData().getSearchString().toLowerCase().contains(" or "));
+        List<String> shown = resultTitles();
+        for (Task task : either)
+            assertTrue(task.getTitle() + " is shown", shown.contains(task.getTitle()));
+        for (Task task : tasks().getTaskResults())
+            assertTrue(task.getTitle() + " uses office or email",
+                    task.getTagsLower().contains("office") || task.getTagsLower().contains("email"));
+
+        tagRow("office").container.performClick();
+        settle();
+        for (Task task : tasks().getTaskResults())
+            assertTrue(task.getTitle() + " uses email", task.getTagsLower().contains("email"));
+
+        tagRow("email").container.performClick();
+        settle();
+        assertEquals(allCount, tasks().getTaskResults().size());
+    }
+
+    @Test
+    public void choosingALocationInTheSidePanelShowsOnlyTheTasksThatUseIt() {
+        List<Task> all = new ArrayList<>(tasks().getTaskResults());
+        assertEquals(5, all.size());
+        Location office = new Location();
+        office.setTitle("Head Office");
+        office = dao.addMissingLocations(Collections.singletonList(office), true, true).get(0);
+        Task atOffice = all.get(0);
+        atOffice.setLocations(LocationsUtil.formatLocations(Collections.singletonList(office)));
+        dao.saveTask(atOffice, true);
+        settle();
+
+        openSidePanel();
+        // the user picks "Locations" in the panel's switcher
+        sidePanel().spinner.getOnItemSelectedListener().onItemSelected(sidePanel().spinner, null, 1, 1);
+        settle();
+        assertTrue(sidePanel().viewPager.getCurrentInstantiatedPage() instanceof LocationsPanelRelativeLayout);
+        waitFor("the location in the locations panel", () -> findLocationRow("Head Office") != null);
+
+        findLocationRow("Head Office").groupContainer.performClick();
+        settle();
+
+        List<String> shown = resultTitles();
+        assertEquals(Collections.singletonList(atOffice.getTitle()), shown);
+    }
+
+    @Test
+    public void tagCountsLeaveOutCompletedTasksAndUnusedTagsHideWhenAsked() {
+        TagsRecyclerAdapter adapter = new TagsRecyclerAdapter(activity);
+        adapter.reloadTags(TagsRecyclerAdapter.TagListRefreshReason.DATA_CHANGED);
+        waitFor("the tags loaded", () -> !adapter.isLoading() && adapter.getUnfilteredTags().size() > 0);
+        FetchedResultList<Tag> source = new FetchedResultList<>();
+        source.replaceWith(adapter.getUnfilteredTags());
+
+        List<Task> office = tasksTagged("office");
+        assertEquals(2, office.size());
+        FetchedResultList<Task> officeTasks = new FetchedResultList<>();
+        officeTasks.getAllFetchedItems().addAll(office);
+
+        // a completed task does not count
+        office.get(0).setCompleted(true);
+        A2DOApplication.getSettings().setTagsShowInUseOnly(false);
+        adapter.filterAndSortTags(source, true, officeTasks);
+        Tag officeTag = null;
+        for (Tag tag : adapter.getTags().getAllFetchedItems())
+            if ("office".equalsIgnoreCase(tag.getTitle()))
+                officeTag = tag;
+        assertNotNull(officeTag);
+        assertEquals(office.size() - 1, officeTag.getTagUsedCount());
+        int allTags = adapter.getTags().getAllFetchedItems().size();
+
+        // with "only used tags" on, the tags no shown task uses are left out
+        A2DOApplication.getSettings().setTagsShowInUseOnly(true);
+        adapter.filterAndSortTags(source, true, officeTasks);
+        assertTrue(adapter.getTags().getAllFetchedItems().contains(officeTag));
+        assertTrue(adapter.getTags().getAllFetchedItems().size() < allTags);
+        for (Tag tag : adapter.getTags().getAllFetchedItems())
+            assertTrue(tag.getTitle() + " is used", tag.isUsedByTaskList());
+    }
+}
