@@ -1,5 +1,10 @@
 package com.quadalix.seltania.v2.screens.tasks.editors;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.provider.MediaStore;
+import com.quadalix.seltania.v2.utils.Log;
+import androidx.core.content.FileProvider;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -122,6 +127,7 @@ public class TaskEditorFragment extends AbstractBase2DoFragment implements
 	static final int REQUEST_LOCATION = 4006;
 	static final int REQUEST_CONTACT = 4007;
 	static final int REQUEST_PICTURE = 4008;
+	static final int REQUEST_PHOTO = 4009;
 
 	private static final EventTaskUpdateScope SCOPE = EventTaskUpdateScope.UPDATED_FROM_EDITOR;
 
@@ -750,6 +756,11 @@ public class TaskEditorFragment extends AbstractBase2DoFragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_PHOTO) {
+			// the camera writes into the draft file and returns no data
+			attachPhotoDraft(resultCode == Activity.RESULT_OK);
+			return;
+		}
 		if (task == null || resultCode != Activity.RESULT_OK || data == null)
 			return;
 		switch (requestCode) {
@@ -827,6 +838,31 @@ public class TaskEditorFragment extends AbstractBase2DoFragment implements
 		}
 		onFieldChanged(TaskPropertyType.ALARM);
 		taskPropertiesEditor.refreshAlerts();
+	}
+
+	private static File photoDraft() {
+		return new File(AttachmentsFileManager.getAttachmentsDir(), AttachmentsFileManager.draftFileName);
+	}
+
+	/**
+	 * A photo the camera took into the draft file is compressed into the attachments folder and
+	 * attached; the draft is removed either way.
+	 */
+	private void attachPhotoDraft(boolean taken) {
+		File draft = photoDraft();
+		try {
+			if (!taken || task == null || !draft.exists() || draft.length() == 0)
+				return;
+			Bitmap bitmap = BitmapFactory.decodeFile(draft.getPath());
+			File file = new File(AttachmentsFileManager.getAttachmentsDir(), "picture-" + StringUtils.randomId() + ".jpg");
+			if (bitmap == null || !AttachmentsFileManager.compressBitmapToFile(bitmap, -1, file))
+				return;
+			task.saveTaskPicture(new TaskPicture(task, file), true, SCOPE);
+			taskPictureUpdated = true;
+			refreshViewers(Collections.singletonList(TaskPropertyType.PICTURE), SCOPE);
+		} finally {
+			draft.delete();
+		}
 	}
 
 	/**
@@ -1002,6 +1038,22 @@ public class TaskEditorFragment extends AbstractBase2DoFragment implements
 
 		@Override
 		public void onTakePhoto() {
+			// The camera takes the photo into the draft file, shared through the app's file
+			// provider. Without a camera app (or without the provider) a picture is picked instead.
+			Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			if (capture.resolveActivity(requireContext().getPackageManager()) != null) {
+				try {
+					File draft = photoDraft();
+					draft.delete();
+					Uri output = FileProvider.getUriForFile(requireContext(), AttachmentsFileManager.fileProviderAuthority, draft);
+					capture.putExtra(MediaStore.EXTRA_OUTPUT, output)
+							.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					startActivityForResult(capture, REQUEST_PHOTO);
+					return;
+				} catch (IllegalArgumentException | ActivityNotFoundException noProviderOrCamera) {
+					Log.debug("TaskEditorFragment", "no camera capture: " + noProviderOrCamera.getMessage());
+				}
+			}
 			Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
 			try {
 				startActivityForResult(pick, REQUEST_PICTURE);

@@ -10,28 +10,53 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import android.text.Editable;
+import android.text.style.ImageSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.quadalix.seltania.A2DOApplication;
 import com.quadalix.seltania.R;
+import com.quadalix.seltania.model.entity.Location;
 import com.quadalix.seltania.model.entity.Task;
 import com.quadalix.seltania.model.entity.TaskList;
+import com.quadalix.seltania.model.types.ActionType;
 import com.quadalix.seltania.model.types.Priority;
 import com.quadalix.seltania.model.types.TaskType;
+import com.quadalix.seltania.svc.AlertsManager;
 import com.quadalix.seltania.svc.TodoDAO;
 import com.quadalix.seltania.svc.broadcastevents.uievents.tasks.EventOpenTask;
 import com.google.android.material.tabs.TabLayout;
 import com.quadalix.seltania.v2.screens.MainAppActivity;
+import com.quadalix.seltania.v2.components.text.LocationsEditText;
+import com.quadalix.seltania.v2.components.text.tokenautocomplete.TokenCompleteTextView;
 import com.quadalix.seltania.v2.screens.lists.editors.lists.MoveToListPickerActivity;
+import com.quadalix.seltania.v2.screens.sidepanel.locations.editors.LocationAddEditActivity;
+import com.quadalix.seltania.v2.screens.tasks.editors.components.attachment.ImageViewerActivity;
+import com.quadalix.seltania.v2.screens.tasks.editors.components.pages.alerts.editors.AlertEditorActivity;
+import com.quadalix.seltania.v2.screens.tasks.editors.components.pages.notes.NotesEditorActivity;
 import com.quadalix.seltania.v2.screens.tasks.editors.components.quickadd.QuickAddActivity;
 import com.quadalix.seltania.v2.screens.timezones.TimeZonePickerActivity;
+import com.quadalix.seltania.v2.utils.AlertPresetUtils;
+import com.quadalix.seltania.v2.utils.LocationsUtil;
+import com.quadalix.seltania.v2.utils.storage.AttachmentsFileManager;
 import com.quadalix.seltania.v2.utils.RxBus;
 import com.quadalix.seltania.v2.utils.TimeUtils;
 
@@ -42,10 +67,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -348,6 +378,251 @@ public class TaskEditorJobsTest {
 
         assertEquals("errands", dao.getTaskById(task.getId()).getTaskListID());
         assertTrue(rowText(openTaskEditor(task.getId()), R.id.taskListRibbonView).contains("Errands"));
+    }
+
+    @Test
+    public void anAlertFromAPresetAndACustomOneAreAddedAndOneIsRemoved() {
+        Task task = createTask("Dentist");
+        TaskEditorActivity editor = openTaskEditor(task.getId());
+        openPage(editor, 0);
+        find(editor, R.id.bottomShortcutSecond).performClick();
+        settle();
+
+        openPage(editor, 1);
+        find(editor, R.id.newAlertTxt).performClick();
+        AlertEditorActivity presets = startAlertEditor(editor);
+        RecyclerView presetList = (RecyclerView) presets.findViewById(R.id.presetsList);
+        layOut(presetList);
+        clickPreset(presetList, AlertPresetUtils.formatAlertPreset(presets, -15));
+        saveAlert(editor, presets);
+
+        find(editor, R.id.newAlertTxt).performClick();
+        AlertEditorActivity custom = startAlertEditor(editor);
+        ((TabLayout) custom.findViewById(R.id.alertModesTabSelector)).getTabAt(1).select();
+        settle();
+        custom.findViewById(R.id.fixedModeTimeBtn).performClick();
+        settle();
+        android.app.TimePickerDialog time = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(8, 0);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        saveAlert(editor, custom);
+
+        assertEquals(2, AlertsManager.getAlarmsForTask(task.getId()).size());
+        RecyclerView alerts = (RecyclerView) find(editor, R.id.alertsList);
+        layOut(alerts);
+        alerts.getChildAt(0).findViewById(R.id.swipeOutDeleteAction).performClick();
+        settle();
+
+        assertEquals(1, AlertsManager.getAlarmsForTask(task.getId()).size());
+        TaskEditorActivity reopened = openTaskEditor(task.getId());
+        assertTrue(rowText(reopened, R.id.miniViewerAlers).length() > 0);
+        openPage(reopened, 1);
+        RecyclerView shown = (RecyclerView) find(reopened, R.id.alertsList);
+        layOut(shown);
+        assertEquals(1, shown.getAdapter().getItemCount());
+    }
+
+    private static AlertEditorActivity startAlertEditor(TaskEditorActivity editor) {
+        Intent intent = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(AlertEditorActivity.class.getName(), intent.getComponent().getClassName());
+        AlertEditorActivity alertEditor = Robolectric.buildActivity(AlertEditorActivity.class, intent).setup().get();
+        settle();
+        return alertEditor;
+    }
+
+    /** The alert editor's Save, and its result handed back to the task editor. */
+    private static void saveAlert(TaskEditorActivity editor, AlertEditorActivity alertEditor) {
+        Toolbar toolbar = (Toolbar) alertEditor.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.v2_action_save, 0);
+        assertTrue(alertEditor.isFinishing());
+        shadowOf(editor).receiveResult(shadowOf(editor).peekNextStartedActivityForResult() != null
+                        ? shadowOf(editor).getNextStartedActivityForResult().intent : alertEditor.getIntent(),
+                shadowOf(alertEditor).getResultCode(), shadowOf(alertEditor).getResultIntent());
+        settle();
+    }
+
+    @Test
+    public void notesWrittenInTheNotesEditorAreSavedAndShownAgain() {
+        Task task = createTask("Recipe");
+        TaskEditorActivity editor = openTaskEditor(task.getId());
+        editor.findViewById(R.id.taskNotePreview).performClick();
+        Intent intent = shadowOf(editor).getNextStartedActivityForResult().intent;
+        NotesEditorActivity notes = Robolectric.buildActivity(NotesEditorActivity.class, intent).setup().get();
+        settle();
+
+        ((EditText) notes.findViewById(R.id.editableEditText)).setText("200 g flour\n2 eggs");
+        settle();
+        pressBack(notes);
+        shadowOf(editor).receiveResult(intent, shadowOf(notes).getResultCode(), shadowOf(notes).getResultIntent());
+        settle();
+
+        assertEquals("200 g flour\n2 eggs", dao.loadNotes(task.getId()));
+        assertTrue(rowText(openTaskEditor(task.getId()), R.id.miniViewerNotes).contains("2 eggs"));
+    }
+
+    @Test
+    public void tagsTypedIntoTheTagsRowAreSavedAndARemovedOneIsGone() {
+        Task task = createTask("Tax return");
+        TaskEditorActivity editor = openTaskEditor(task.getId());
+        TokenCompleteTextView<?> tags = (TokenCompleteTextView<?>) editor.findViewById(R.id.taskTagsPreview);
+        tags.requestFocus();
+        type(tags, "finance,home,");
+        tags.clearFocus();
+        settle();
+        assertEquals(2, dao.getTaskById(task.getId()).getTagsCount());
+
+        TaskEditorActivity reopened = openTaskEditor(task.getId());
+        TokenCompleteTextView<?> shown = (TokenCompleteTextView<?>) reopened.findViewById(R.id.taskTagsPreview);
+        assertEquals(2, shown.getObjects().size());
+        shown.requestFocus();
+        // the delete key right after the first tag removes it
+        shown.setSelection(firstTokenEnd(shown) + 2);
+        shown.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        shown.clearFocus();
+        settle();
+
+        Task saved = dao.getTaskById(task.getId());
+        assertEquals(1, saved.getTagsCount());
+        assertTrue(saved.getTags().contains("home"));
+        assertFalse(saved.getTags().contains("finance"));
+    }
+
+    @Test
+    public void aLocationAddedFromTheLocationPageIsSetOnTheTask() {
+        Task task = createTask("Buy paint");
+        TaskEditorActivity editor = openTaskEditor(task.getId());
+        openPage(editor, 4);
+        find(editor, R.id.newLocationTxt).performClick();
+        Intent add = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(LocationAddEditActivity.class.getName(), add.getComponent().getClassName());
+        Location shop = new Location();
+        shop.setTitle("Hardware store");
+        shop.setAddress("1 Main Street");
+        dao.addMissingLocations(Collections.singletonList(shop), false, true); // what the location editor stores
+        shadowOf(editor).receiveResult(add, Activity.RESULT_OK, new Intent().putExtra("data", LocationsUtil.formatLocation(shop)));
+        settle();
+
+        Task saved = dao.getTaskById(task.getId());
+        assertEquals(1, saved.getLocationsCount());
+        assertTrue(saved.getLocations().contains("Hardware store"));
+        LocationsEditText shownLocations = (LocationsEditText) openTaskEditor(task.getId()).findViewById(R.id.taskLocationsPreview);
+        assertEquals("Hardware store", ((Location) shownLocations.getObjects().get(0)).getTitle());
+    }
+
+    @Test
+    public void aCallActionIsSetFromTheActionPageAndRunFromTheRibbon() {
+        Task task = createTask("Call mum");
+        TaskEditorActivity editor = openTaskEditor(task.getId());
+        openPage(editor, 3);
+        find(editor, R.id.btnActionCall).performClick();
+        settle();
+        MaterialDialog options = (MaterialDialog) ShadowDialog.getLatestDialog();
+        pickItem(options, 2);
+        MaterialDialog input = (MaterialDialog) ShadowDialog.getLatestDialog();
+        input.getInputEditText().setText("+43 1 234567");
+        input.getActionButton(DialogAction.POSITIVE).performClick();
+        settle();
+
+        Task saved = dao.getTaskById(task.getId());
+        assertEquals(ActionType.ENTERED_CALL, saved.getActionType());
+        assertEquals("+43 1 234567", saved.getActionValue());
+        TaskEditorActivity reopened = openTaskEditor(task.getId());
+        reopened.findViewById(R.id.taskActionRibbonView).performClick();
+        Intent call = shadowOf(reopened).getNextStartedActivity();
+        assertNotNull(call);
+        assertTrue(call.getDataString(), call.getDataString().startsWith("tel:"));
+    }
+
+    static void pickItem(MaterialDialog dialog, int index) {
+        RecyclerView items = dialog.getRecyclerView();
+        layOut(items);
+        items.getChildAt(index).performClick();
+        settle();
+    }
+
+    @Test
+    public void aPictureIsAttachedFromTheAttachmentPageAndShownInTheViewer() throws Exception {
+        Task task = createTask("Fix the fence");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "fence.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // a camera app is there to take the photo
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+
+        TaskEditorActivity editor = openTaskEditor(task.getId());
+        openPage(editor, 5);
+        find(editor, R.id.btnTakePhoto).performClick();
+        Intent take = shadowOf(editor).getNextStartedActivityForResult().intent;
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(take.getAction())) {
+            // the camera writes the photo where the editor asked and returns no data
+            // (the file the provider's content uri stands for; the test writes it directly)
+            Uri output = take.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            assertEquals(AttachmentsFileManager.draftFileName, output.getLastPathSegment());
+            try (OutputStream out = new FileOutputStream(new File(AttachmentsFileManager.getAttachmentsDir(), AttachmentsFileManager.draftFileName))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(editor).receiveResult(take, Activity.RESULT_OK, null);
+        } else {
+            // without the app's file provider the editor lets the user pick a picture instead
+            assertEquals(Intent.ACTION_GET_CONTENT, take.getAction());
+            shadowOf(editor).receiveResult(take, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        }
+        settle();
+
+        Task saved = dao.getTaskById(task.getId());
+        assertTrue(saved.isImageAttached());
+        File stored = saved.getTaskPicture().getPictureFile();
+        assertTrue(stored.exists());
+
+        TaskEditorActivity reopened = openTaskEditor(task.getId());
+        openPage(reopened, 5);
+        find(reopened, R.id.photoPreview).performClick();
+        Intent viewer = shadowOf(reopened).getNextStartedActivity();
+        assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        ImageViewerActivity shown = Robolectric.buildActivity(ImageViewerActivity.class, viewer).setup().get();
+        assertEquals(stored.getPath(), shown.getIntent().getStringExtra("task_picture_test"));
+    }
+
+    @Test
+    public void sharedTextBecomesANewTaskInTheEditor() {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Read the article")
+                .setClass(RuntimeEnvironment.getApplication(), TaskEditorActivity.class);
+        TaskEditorActivity editor = startEditor(share);
+        assertEquals("Read the article", ((EditText) editor.findViewById(R.id.taskName)).getText().toString());
+        pressBack(editor);
+
+        boolean found = false;
+        for (Task task : dao.getTasks(dao.getListForNewTask(null, null, true), true))
+            found |= "Read the article".equals(task.getTitle());
+        assertTrue(found);
+    }
+
+    /** Where the first token's span ends (its ", " separator follows). */
+    static int firstTokenEnd(EditText field) {
+        Editable text = field.getText();
+        int start = Integer.MAX_VALUE, end = -1;
+        for (ImageSpan span : text.getSpans(0, text.length(), ImageSpan.class))
+            if (text.getSpanStart(span) < start) {
+                start = text.getSpanStart(span);
+                end = text.getSpanEnd(span);
+            }
+        return end;
+    }
+
+    /** Types the text a key at a time, each comma closing a token as it does on the keyboard. */
+    static void type(EditText field, String text) {
+        for (char c : text.toCharArray()) {
+            field.getText().append(c);
+            settle();
+        }
     }
 
     static void clickPreset(RecyclerView list, String name) {

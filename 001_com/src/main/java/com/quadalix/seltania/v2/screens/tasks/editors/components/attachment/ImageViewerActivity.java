@@ -61,7 +61,7 @@ public class ImageViewerActivity extends AbstractBase2DoAppCompatActivity {
             return;
         }
 
-        Picasso.get().load(new File(imageFileName)).into(image, new Callback() {
+        PicassoInstance.get(this).load(new File(imageFileName)).into(image, new Callback() {
             @Override
             public void onSuccess() {
                 startPostponedEnterTransition();

@@ -1,5 +1,6 @@
 package com.quadalix.seltania.v2.screens.tasks.editors.components.pages.attachment;
 
+import com.quadalix.seltania.v2.screens.tasks.editors.components.attachment.PicassoInstance;
 import android.Manifest;
 import android.animation.Animator;
 import android.content.Context;
@@ -163,7 +164,7 @@ public class AttachmentPageRelativeLayout extends AbstractTaskPropertyPageRelati
 		stopAudioPlayback();
 		if (task != null && task.isImageAttached() && taskPicture != null && taskPicture.pictureFileExists()) {
 			try {
-				Picasso.get().invalidate(taskPicture.getPictureFile());
+				PicassoInstance.get(getContext()).invalidate(taskPicture.getPictureFile());
 			} catch (Exception ignored) {
 			}
 		}
@@ -226,7 +227,7 @@ public class AttachmentPageRelativeLayout extends AbstractTaskPropertyPageRelati
 					public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 						if (which == DialogAction.POSITIVE) {
 							try {
-								Picasso.get().invalidate(taskPicture.getPictureFile());
+								PicassoInstance.get(getContext()).invalidate(taskPicture.getPictureFile());
 							} catch (Exception e) {
 							}
 							if (attachmentListener != null) {
@@ -561,7 +562,7 @@ public class AttachmentPageRelativeLayout extends AbstractTaskPropertyPageRelati
 				loadingProgressView.setIndeterminate(false);
 				loadingProgressView.setVisibility(View.GONE);
 			}
-			Picasso.get().load(taskPicture.getPictureFile())
+			PicassoInstance.get(getContext()).load(taskPicture.getPictureFile())
 					.noFade()
 					.into(photoPreview, new Callback() {
 						@Override
@@ -682,7 +683,7 @@ public class AttachmentPageRelativeLayout extends AbstractTaskPropertyPageRelati
 			// is still reachable.
 			if ((taskPicture != null)) {
 				try {
-					Picasso.get().invalidate(taskPicture.getPictureFile());
+					PicassoInstance.get(getContext()).invalidate(taskPicture.getPictureFile());
 				} catch (Exception ignore) {
 				}
 			}

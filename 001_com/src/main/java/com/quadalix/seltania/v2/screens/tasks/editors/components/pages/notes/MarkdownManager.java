@@ -102,11 +102,27 @@ public class MarkdownManager implements Bypass.ImageGetter {
 		);
 	}
 
+	/** Picasso's shared instance, built from the application when the library's provider is not in the manifest. */
+	private static Picasso picasso() {
+		try {
+			return Picasso.get();
+		} catch (IllegalStateException noProvider) {
+			synchronized (MarkdownManager.class) {
+				try {
+					Picasso.setSingletonInstance(new Picasso.Builder(A2DOApplication.getInstance()).build());
+				} catch (IllegalStateException alreadySet) {
+					// set by another caller first
+				}
+			}
+			return Picasso.get();
+		}
+	}
+
 	@Override
 	public Drawable getDrawable(String url) {
 		Bitmap bm = null;
 		try {
-			bm = Picasso.get().load(url)
+			bm = picasso().load(url)
 				.get();
 		} catch (Exception e) {
 			Log.debug("MARKDOWN_IMAGE_GETTER", "Failed to load image from - " + url);
