@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -55,6 +56,7 @@ import com.quadalix.seltania.v2.screens.tasks.editors.components.pages.notes.Not
 import com.quadalix.seltania.v2.screens.tasks.editors.components.quickadd.QuickAddActivity;
 import com.quadalix.seltania.v2.screens.timezones.TimeZonePickerActivity;
 import com.quadalix.seltania.v2.utils.AlertPresetUtils;
+import com.quadalix.seltania.v2.screens.permissions.PermissionObtainerActivity;
 import com.quadalix.seltania.v2.utils.LocationsUtil;
 import com.quadalix.seltania.v2.utils.storage.AttachmentsFileManager;
 import com.quadalix.seltania.v2.utils.RxBus;
@@ -592,6 +594,36 @@ public class TaskEditorJobsTest {
     }
 
     @Test
+    public void anAudioNoteIsRecordedOnceTheMicrophoneIsAllowedAndKeptWithTheTask() throws Exception {
+        Task task = createTask("Song idea");
+        TaskEditorActivity editor = openTaskEditor(task.getId());
+        openPage(editor, 5);
+
+        // without the microphone permission the permission screen is asked first
+        find(editor, R.id.btnRecordAudio).performClick();
+        settle();
+        Intent ask = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(PermissionObtainerActivity.class.getName(), ask.getComponent().getClassName());
+        assertFalse(dao.getTaskById(task.getId()).isAudioNoteAttached());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        find(editor, R.id.btnRecordAudio).performClick();
+        settle();
+        // the recorder writes its draft (no microphone here: the test writes the bytes)
+        File draft = new File(AttachmentsFileManager.getAttachmentsDir(), "audio-attachment.draft.m4a");
+        try (OutputStream out = new FileOutputStream(draft)) {
+            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'M', '4', 'A', ' '});
+        }
+        find(editor, R.id.btnStopRecordAudio).performClick();
+        settle();
+
+        Task saved = dao.getTaskById(task.getId());
+        assertTrue(saved.isAudioNoteAttached());
+        assertTrue(saved.getTaskAudio().audioFileExists());
+        assertEquals(View.VISIBLE, openTaskEditor(task.getId()).findViewById(R.id.miniViewerAudio).getVisibility());
+    }
+
+    @Test
     public void sharedTextBecomesANewTaskInTheEditor() {
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Read the article")
                 .setClass(RuntimeEnvironment.getApplication(), TaskEditorActivity.class);
@@ -599,10 +631,52 @@ public class TaskEditorJobsTest {
         assertEquals("Read the article", ((EditText) editor.findViewById(R.id.taskName)).getText().toString());
         pressBack(editor);
 
-        boolean found = false;
+        assertNotNull(sharedTask("Read the article"));
+    }
+
+    @Test
+    public void aSharedLinkWithASubjectBecomesAnOpenUrlActionAndASharedPictureIsAttached() throws Exception {
+        Intent link = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "https://example.org/recipe").putExtra(Intent.EXTRA_SUBJECT, "Lemon cake")
+                .setClass(RuntimeEnvironment.getApplication(), TaskEditorActivity.class);
+        pressBack(startEditor(link));
+        Task linked = sharedTask("Lemon cake");
+        assertNotNull(linked);
+        assertEquals("https://example.org/recipe", linked.getActionValue());
+
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent picture = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo))
+                .setClass(RuntimeEnvironment.getApplication(), TaskEditorActivity.class);
+        TaskEditorActivity editor = startEditor(picture);
+        ((EditText) editor.findViewById(R.id.taskName)).setText("Receipt");
+        settle();
+        pressBack(editor);
+        Task pictured = sharedTask("Receipt");
+        assertNotNull(pictured);
+        assertTrue(pictured.isImageAttached());
+        assertTrue(pictured.getTaskPicture().pictureFileExists());
+    }
+
+    @Test
+    public void anAssistantNoteIsSavedAtOnceWithoutTheEditor() {
+        Intent note = new Intent("com.google.android.gms.actions.CREATE_NOTE").setType("text/plain")
+                .putExtra("com.google.android.gms.actions.extra.TEXT", "Buy stamps")
+                .setClass(RuntimeEnvironment.getApplication(), TaskEditorActivity.class);
+        TaskEditorActivity editor = Robolectric.buildActivity(TaskEditorActivity.class, note).setup().get();
+        settle();
+        assertTrue(editor.isFinishing());
+        assertNotNull(sharedTask("Buy stamps"));
+    }
+
+    /** A task shared into the app lands in the list a new task without a list goes to. */
+    private Task sharedTask(String title) {
         for (Task task : dao.getTasks(dao.getListForNewTask(null, null, true), true))
-            found |= "Read the article".equals(task.getTitle());
-        assertTrue(found);
+            if (title.equals(task.getTitle()))
+                return task;
+        return null;
     }
 
     /** Where the first token's span ends (its ", " separator follows). */
