@@ -172,4 +172,14 @@ public class LocationsUtil {
         android.location.Location.distanceBetween(lat1, lon1, lat2, lon2, results);
         return results[0] / 1000f;
     }
+
+    /**
+     * A location title without the separators this class writes between items and fields.
+     */
+    public static String stripSpecialChars(String title) {
+        if (title == null)
+            return "";
+
+        return title.replace(itemSeparator, "").replace(fieldSeparator, "").trim();
+    }
 }

@@ -4,8 +4,10 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.LayoutTransition;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
@@ -105,6 +107,17 @@ public class ViewUtils {
             c = A2DOApplication.getContext();
         }
         return c.getResources().getBoolean(R.bool.isTabletVersion);
+    }
+
+    /**
+     * True when the activity's manifest entry names a theme of its own.
+     */
+    public static boolean hasCustomTheme(Activity activity) {
+        try {
+            return activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).theme != 0;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     public static boolean showSoftKeyboard(Context context, View v) {
