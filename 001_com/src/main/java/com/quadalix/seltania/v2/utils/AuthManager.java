@@ -15,7 +15,8 @@ import java.util.Map;
 
 /**
  * Single shared instance; the unlock state lives only in these fields, so it starts locked again
- * whenever a new instance is created.
+ * whenever a new instance is created. The app lock is on while a PIN is stored (the PIN screens
+ * and the password settings keep it with AppSettings.setPin).
  */
 public class AuthManager {
     public static final AuthManager INSTANCE = new AuthManager();
@@ -29,22 +30,22 @@ public class AuthManager {
     private boolean lockRequested;
 
     public static boolean shouldLockList(TaskList list) {
-        if (A2DOApplication.getSettings().isPasswordProtectApp() && isBiometricLockEnabled())
+        if (A2DOApplication.getSettings().hasPin() && isBiometricLockEnabled())
             return true;
 
         if (list != null)
-            if (list.isSecured() && A2DOApplication.getSettings().isPasswordProtectApp())
+            if (list.isSecured() && A2DOApplication.getSettings().hasPin())
                 return true;
 
         return false;
     }
 
     public static boolean isLockEnabled() {
-        return A2DOApplication.getSettings().isPasswordProtectApp();
+        return A2DOApplication.getSettings().hasPin();
     }
 
     public static boolean isBiometricLockEnabled() {
-        return A2DOApplication.getSettings().isPasswordProtectApp() && A2DOApplication.getSettings().isBiometricUnlockEnabled();
+        return A2DOApplication.getSettings().hasPin() && A2DOApplication.getSettings().isBiometricUnlockEnabled();
     }
 
     /**
@@ -88,7 +89,7 @@ public class AuthManager {
         if (list!= null) {
             if (!list.isSecured())
                 return false;
-            else if (list.isSecured() && A2DOApplication.getSettings().isPasswordProtectApp()) {
+            else if (list.isSecured() && A2DOApplication.getSettings().hasPin()) {
                 return !unlockedLists.containsKey(list.getId());
             } else
                 return false;
@@ -105,7 +106,7 @@ public class AuthManager {
         if (isWithinGracePeriod())
             return true;
 
-        if (!A2DOApplication.getSettings().isPasswordProtectApp())
+        if (!A2DOApplication.getSettings().hasPin())
             return true;
         if (isPromptRequired())
             return false;
@@ -129,7 +130,7 @@ public class AuthManager {
      * prompt is required.
      */
     public boolean isPromptRequired() {
-        if (A2DOApplication.getSettings().isPasswordProtectApp() && isBiometricLockEnabled()) {
+        if (A2DOApplication.getSettings().hasPin() && isBiometricLockEnabled()) {
             return !authPending && !isWithinGracePeriod();
         } else
             return false;
@@ -138,7 +139,7 @@ public class AuthManager {
     public boolean isSessionUnlocked() {
         return authPending
                 || isWithinGracePeriod()
-                || !A2DOApplication.getSettings().isPasswordProtectApp()
+                || !A2DOApplication.getSettings().hasPin()
                 || !isBiometricLockEnabled();
     }
 
@@ -170,7 +171,7 @@ public class AuthManager {
 
     public static void setLockEnabled(boolean b) {
         // Enabling takes effect only while app lock is already on. Disabling always applies.
-        if (A2DOApplication.getSettings().isPasswordProtectApp() || !b)
+        if (A2DOApplication.getSettings().hasPin() || !b)
             A2DOApplication.getSettings().setBiometricUnlockEnabled(b);
     }
 

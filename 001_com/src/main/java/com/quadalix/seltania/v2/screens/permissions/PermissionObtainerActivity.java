@@ -51,30 +51,33 @@ public class PermissionObtainerActivity extends BasePermissionActivity {
     @Override
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onCreate(savedInstanceState, persistentState);
-        // Pairs with the hold/close transition set in t().
+        // Pairs with the hold/close transition set in onIntroFinished().
         this.overridePendingTransition(R.anim.activity_open_enter, R.anim.hold);
     }
 
-    @NonNull
     @Override
-    protected Boolean r() {
+    protected boolean backPressIsEnabled() {
         return true;
     }
 
+    /**
+     * The permissions are read before the base class asks for them in super.onCreate.
+     */
     @Override
-    protected void s() {
-        Bundler.a(this);
+    protected void onCreate(Bundle savedInstanceState) {
+        Bundler.inject(this);
 
         if (permissions != null)
             permissionModels.addAll(buildPermissionModels(this, permissions));
 
-        // The result defaults to cancelled. Only t() replaces it with RESULT_OK, so any other exit
-        // reports RESULT_CANCELED.
+        // The result defaults to cancelled. Only onIntroFinished() replaces it with RESULT_OK, so
+        // any other exit reports RESULT_CANCELED.
         setResult(RESULT_CANCELED);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    protected void t() {
+    protected void onIntroFinished() {
         Intent resultIntent = new Intent();
         // The caller reads the metadata back under the "map" key.
         resultIntent.putExtra("map", getExtraMetaData());
@@ -86,13 +89,13 @@ public class PermissionObtainerActivity extends BasePermissionActivity {
     }
 
     @Override
-    protected void i(String message) {
+    protected void onUserDeclinePermission(String message) {
 
     }
 
     @NonNull
     @Override
-    protected List<PermissionModel> v() {
+    protected List<PermissionModel> permissions() {
         // Filtered again at call time, so the list reflects PermissionHelper now, not when s()
         // built it.
         return filterGranted(this, permissionModels);
@@ -100,12 +103,12 @@ public class PermissionObtainerActivity extends BasePermissionActivity {
 
     @Nullable
     @Override
-    protected ViewPager.PageTransformer u() {
+    protected ViewPager.PageTransformer pagerTransformer() {
         return null;
     }
 
     @Override
-    protected int x() {
+    protected int theme() {
         return R.style.A2DOV2_Theme_DialogWhenLarge_PermissionObtainer;
     }
 
@@ -136,7 +139,7 @@ public class PermissionObtainerActivity extends BasePermissionActivity {
 
         if (permissionModels != null) {
             for (PermissionModel model : permissionModels) {
-                if (PermissionHelper.a(context, model.h())) {
+                if (PermissionHelper.isPermissionDeclined(context, model.getPermissionName())) {
                     result.add(model);
                 }
             }
@@ -147,49 +150,53 @@ public class PermissionObtainerActivity extends BasePermissionActivity {
 
 
     /**
-     * Returns null for any permission not listed here. Only location and record audio pass true to
-     * the first a(...) call.
+     * Returns null for any permission not listed here. Only location and record audio can be skipped.
      */
     public static PermissionModel createPermissionModel(Context context, @NonNull String permission) {
         if (permission.equals(Manifest.permission.READ_CONTACTS)) {
-            return PermissionModelBuilder.a(context).a(false).e(Manifest.permission.READ_CONTACTS)
-                    .l(R.string.permission_title_read_contacts).e(R.string.permission_message_read_contacts)
-                    .a(R.string.permission_explain_read_contacts).d(R.color.colorPrimary)
-                    .b(R.drawable.vector_dialog_contacts).a();
+            return PermissionModelBuilder.withContext(context).withCanSkip(false).withPermissionName(Manifest.permission.READ_CONTACTS)
+                    .withTitle(R.string.permission_title_read_contacts).withMessage(R.string.permission_message_read_contacts)
+                    .withExplanationMessage(R.string.permission_explain_read_contacts).withLayoutColorRes(R.color.colorPrimary)
+                    .withImageResourceId(R.drawable.vector_dialog_contacts).build();
         } else if (permission.equals(Manifest.permission.WRITE_CONTACTS)) {
-            return PermissionModelBuilder.a(context).a(false).e(Manifest.permission.WRITE_CONTACTS)
-                    .l(R.string.permission_title_write_contacts).e(R.string.permission_message_write_contacts)
-                    .a(R.string.permission_explain_write_contacts).d(R.color.colorPrimary)
-                    .b(R.drawable.vector_dialog_contacts).a();
+            return PermissionModelBuilder.withContext(context).withCanSkip(false).withPermissionName(Manifest.permission.WRITE_CONTACTS)
+                    .withTitle(R.string.permission_title_write_contacts).withMessage(R.string.permission_message_write_contacts)
+                    .withExplanationMessage(R.string.permission_explain_write_contacts).withLayoutColorRes(R.color.colorPrimary)
+                    .withImageResourceId(R.drawable.vector_dialog_contacts).build();
         } else  if (permission.equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
-            return PermissionModelBuilder.a(context).a(true).e(Manifest.permission.ACCESS_FINE_LOCATION)
-                    .l(R.string.permission_title_location).e(R.string.permission_message_location)
-                    .a(R.string.permission_explain_location).d(R.color.colorPrimary)
-                    .b(R.drawable.vector_dialog_location).a();
+            return PermissionModelBuilder.withContext(context).withCanSkip(true).withPermissionName(Manifest.permission.ACCESS_FINE_LOCATION)
+                    .withTitle(R.string.permission_title_location).withMessage(R.string.permission_message_location)
+                    .withExplanationMessage(R.string.permission_explain_location).withLayoutColorRes(R.color.colorPrimary)
+                    .withImageResourceId(R.drawable.vector_dialog_location).build();
         } else  if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) || permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            return PermissionModelBuilder.a(context).a(false).e(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .l(R.string.permission_title_write_storage).e(R.string.permission_message_write_storage)
-                    .a(R.string.permission_explain_write_storage).d(R.color.colorPrimary)
-                    .b(R.drawable.vector_dialog_storage).a();
+            return PermissionModelBuilder.withContext(context).withCanSkip(false).withPermissionName(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .withTitle(R.string.permission_title_write_storage).withMessage(R.string.permission_message_write_storage)
+                    .withExplanationMessage(R.string.permission_explain_write_storage).withLayoutColorRes(R.color.colorPrimary)
+                    .withImageResourceId(R.drawable.vector_dialog_storage).build();
         } else  if (permission.equals(Manifest.permission.CAMERA)) {
-            return PermissionModelBuilder.a(context).a(false).e(Manifest.permission.CAMERA)
-                    .l(R.string.permission_title_camera).e(R.string.permission_message_camera)
-                    .a(R.string.permission_explain_camera).d(R.color.colorPrimary)
-                    .b(R.drawable.vector_dialog_camera).a();
+            return PermissionModelBuilder.withContext(context).withCanSkip(false).withPermissionName(Manifest.permission.CAMERA)
+                    .withTitle(R.string.permission_title_camera).withMessage(R.string.permission_message_camera)
+                    .withExplanationMessage(R.string.permission_explain_camera).withLayoutColorRes(R.color.colorPrimary)
+                    .withImageResourceId(R.drawable.vector_dialog_camera).build();
         } else  if (permission.equals(Manifest.permission.RECORD_AUDIO)) {
-            return PermissionModelBuilder.a(context).a(true).e(Manifest.permission.RECORD_AUDIO)
-                    .l(R.string.permission_title_record).e(R.string.permission_message_record)
-                    .a(R.string.permission_explain_record).d(R.color.colorPrimary)
-                    .b(R.drawable.vector_dialog_audio).a();
+            return PermissionModelBuilder.withContext(context).withCanSkip(true).withPermissionName(Manifest.permission.RECORD_AUDIO)
+                    .withTitle(R.string.permission_title_record).withMessage(R.string.permission_message_record)
+                    .withExplanationMessage(R.string.permission_explain_record).withLayoutColorRes(R.color.colorPrimary)
+                    .withImageResourceId(R.drawable.vector_dialog_audio).build();
         }
 
         return null;
     }
 
     @Override
-    protected void a(String permissionName, PermissionModel permissionModel) {
-        // Acts only on API 23+ with a model whose n() is false; otherwise the call does nothing.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionModel != null && !permissionModel.n()) {
+    protected void permissionIsPermanentlyDenied(String permissionName) {
+        PermissionModel permissionModel = null;
+        for (PermissionModel model : permissionModels)
+            if (model.getPermissionName().equals(permissionName))
+                permissionModel = model;
+
+        // Acts only on API 23+ with a model that cannot be skipped; otherwise the call does nothing.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionModel != null && !permissionModel.isCanSkip()) {
             PackageManager packageManager = getApplicationContext().getPackageManager();
             ApplicationInfo applicationInfo = null;
             try {
@@ -204,11 +211,11 @@ public class PermissionObtainerActivity extends BasePermissionActivity {
 
             // LENGTH_INDEFINITE keeps the snackbar up until it is dismissed or its action is
             // tapped.
-            Snackbar snackbar = Snackbar.make(h3,  "This permission is required for " + name + " to work.", Snackbar.LENGTH_INDEFINITE)
+            Snackbar snackbar = Snackbar.make(pager,  "This permission is required for " + name + " to work.", Snackbar.LENGTH_INDEFINITE)
                     .setAction("Settings", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            g3.b();
+                            permissionHelper.openSettingsScreen();
                         }
                     });
 

@@ -148,7 +148,7 @@ public class PermissionObtainerActivityBundler {
 
             HashMap<String, Object> value = null;
             Object valueObj = (Object) bundle.getSerializable(Keys.EXTRA_META_DATA);
-            value = Utils.a("extraMetaData", valueObj, "java.util.HashMap<java.lang.String, java.lang.Object>", null, CLASS_NAME);
+            value = Utils.cast("extraMetaData", valueObj, "java.util.HashMap<java.lang.String, java.lang.Object>", null, CLASS_NAME);
             return value;
         }
 

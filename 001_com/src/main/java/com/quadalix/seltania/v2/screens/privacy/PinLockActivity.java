@@ -93,12 +93,12 @@ public class PinLockActivity extends AbstractBase2DoAppCompatActivity implements
   protected void onCreate(Bundle savedInstanceState) {
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     super.onCreate(savedInstanceState);
-    Bundler.a(this);
+    Bundler.inject(this);
 
     pinLockFragment = (PinLockFragment) findFragment("pinLockFragment");
     if (pinLockFragment == null) {
       pinLockFragment = new PinLockFragment();
-      pinLockFragment.setArguments(Bundler.b(phase).setMarkListUnlocked(markListUnlocked).build());
+      pinLockFragment.setArguments(Bundler.pinLockFragment(phase).setMarkListUnlocked(markListUnlocked).build());
       replaceFragment(pinLockFragment, "pinLockFragment");
     } else {
       // Pass the current arguments on to the already attached fragment.

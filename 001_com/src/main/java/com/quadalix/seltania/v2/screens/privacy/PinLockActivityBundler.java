@@ -192,7 +192,7 @@ public class PinLockActivityBundler
         {
             if(hasExtraMetaData()) {
                 Serializable value = bundle.getSerializable(Keys.KEY_EXTRA_META_DATA);
-                return Utils.a("extraMetaData", value,
+                return Utils.cast("extraMetaData", value,
                         "java.util.HashMap<java.lang.String, java.lang.Object>",
                         null, TAG);
             }
@@ -204,7 +204,7 @@ public class PinLockActivityBundler
         {
             if(hasManipulationPhase()) {
                 Serializable value = bundle.getSerializable(Keys.KEY_MANIPULATION_PHASE);
-                return Utils.a("manipulationPhase", value,
+                return Utils.cast("manipulationPhase", value,
                     "com.quadalix.seltania.v2.screens.privacy.PasswordManipulationPhase", null, TAG);
             }
             return null;

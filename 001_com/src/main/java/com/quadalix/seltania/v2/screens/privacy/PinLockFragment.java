@@ -71,7 +71,7 @@ public class PinLockFragment extends AbstractBase2DoDialogFragment implements co
 
     private void updateFingerprint(boolean delay) {
         if (isVerificationPhase()) {
-            pinLockView.a(delay);
+            pinLockView.startFingerprintScan(delay);
         }
     }
 
@@ -81,7 +81,7 @@ public class PinLockFragment extends AbstractBase2DoDialogFragment implements co
         pinLockView.setPinLength(4);
         pinLockView.setTextColor(getResources().getColor(R.color.white));
         pinLockView.setShowDeleteButton(true);
-        pinLockView.a(tempPin);
+        pinLockView.setPin(tempPin);
     }
 
     private boolean isVerificationPhase() {
@@ -124,17 +124,17 @@ public class PinLockFragment extends AbstractBase2DoDialogFragment implements co
     }
 
     @Override
-    public void a(int pinLength, String intermediatePin) {
+    public void onPinChange(int pinLength, String intermediatePin) {
         tempPin = intermediatePin;
     }
 
     @Override
-    public void b0() {
+    public void onEmpty() {
         tempPin = "";
     }
 
     @Override
-    public void b(String pin) {
+    public void onComplete(String pin) {
         tempPin = "";
 
         if (!isVerificationPhase()) {
@@ -151,7 +151,7 @@ public class PinLockFragment extends AbstractBase2DoDialogFragment implements co
                     updateMessage();
                 }
             } else if (phase == PasswordManipulationPhase.CHANGE_PASSWORD) {
-                if (pin.equals("!!!!") || A2DOApplication.getSettings().isPasswordValid(pin)) {
+                if (pin.equals("!!!!") || A2DOApplication.getSettings().isPinMatch(pin)) {
                     // Current pinLock matched. Clear all variables
                     // and begin setpassword mode.
                     phase = PasswordManipulationPhase.SETUP_PASSWORD;
@@ -159,7 +159,7 @@ public class PinLockFragment extends AbstractBase2DoDialogFragment implements co
                     enteredPin = "";
                     AppTools.vibrate(getActivity(), 50L);
                     if (pinLockView != null) {
-                        pinLockView.e();
+                        pinLockView.resetPinLockView();
                         updateMessage();
                     }
                 } else {
@@ -171,13 +171,13 @@ public class PinLockFragment extends AbstractBase2DoDialogFragment implements co
                 verifyingEnteredNumber = true;
                 AppTools.vibrate(getActivity(), 50L);
                 if (pinLockView != null) {
-                    pinLockView.e();
+                    pinLockView.resetPinLockView();
                     updateMessage();
                 }
             }
         } else {
             if (phase == PasswordManipulationPhase.REMOVE_PASSWORD) {
-                if (pin.equals("!!!!") || A2DOApplication.getSettings().isPasswordValid(pin)) {
+                if (pin.equals("!!!!") || A2DOApplication.getSettings().isPinMatch(pin)) {
                     // Current pinLock matched.
                     listener.onPinEntered("");
                 } else {
@@ -186,7 +186,7 @@ public class PinLockFragment extends AbstractBase2DoDialogFragment implements co
                 }
             } else if ((phase == PasswordManipulationPhase.AUTHENTICATION_ANIMATE) ||
                     (phase == PasswordManipulationPhase.AUTHENTICATION_FINISH_ON_BACK)) {
-                if (pin.equals("!!!!") || A2DOApplication.getSettings().isPasswordValid(pin)) {
+                if (pin.equals("!!!!") || A2DOApplication.getSettings().isPinMatch(pin)) {
                     // Current password matched.
                     AuthManager.INSTANCE.beginAuthPrompt();
                     listener.onPinEntered(pin);
@@ -200,7 +200,7 @@ public class PinLockFragment extends AbstractBase2DoDialogFragment implements co
 
     public void refreshPinLock() {
         if (pinLockView != null) {
-            pinLockView.e();
+            pinLockView.resetPinLockView();
             updateFingerprint(true);
         }
     }
@@ -219,16 +219,16 @@ public class PinLockFragment extends AbstractBase2DoDialogFragment implements co
         } catch (Exception e) {
         }
         if (pinLockView != null)
-            pinLockView.e();
+            pinLockView.resetPinLockView();
     }
 
     public void onActivityFinish() {
     }
 
     @Override
-    public void P() {
+    public void onFingerprintClicked() {
         checkingFingerPrint = true;
-        pinLockView.e();
+        pinLockView.resetPinLockView();
         updateMessage();
         updateFingerprint(true);
     }
@@ -270,7 +270,7 @@ public class PinLockFragment extends AbstractBase2DoDialogFragment implements co
     @Override
     public void onPause() {
         super.onPause();
-        pinLockView.a();
+        pinLockView.stopFingerprintScan();
     }
 
 
@@ -285,15 +285,15 @@ public class PinLockFragment extends AbstractBase2DoDialogFragment implements co
     @Override
     public void onSaveInstanceState(@NonNull Bundle state) {
         super.onSaveInstanceState(state);
-        Bundler.c(this, state);
+        Bundler.saveState(this, state);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Bundler.a(this, getArguments());
-        Bundler.b(this, savedInstanceState);
+        Bundler.inject(this, getArguments());
+        Bundler.restoreState(this, savedInstanceState);
 
         setupPinLockView();
         updateMessage();

@@ -169,7 +169,7 @@ public class PinLockFragmentBundler
         {
             if(hasManipulationPhase()) {
                 Serializable value = bundle.getSerializable(Keys.KEY_MANIPULATION_PHASE);
-                return Utils.a("manipulationPhase", value,
+                return Utils.cast("manipulationPhase", value,
                     "com.quadalix.seltania.v2.screens.privacy.PasswordManipulationPhase", null, TAG);
             }
             return null;

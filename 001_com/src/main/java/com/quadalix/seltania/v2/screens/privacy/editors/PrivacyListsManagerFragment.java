@@ -207,7 +207,7 @@ public class PrivacyListsManagerFragment extends DialogFragment implements Priva
 
     private void setupToolbar() {
         pickerToolbar.setNavigationIcon(R.drawable.vector_arrow_back);
-        RTMaterialDesignHelper.tintToolbar(pickerToolbar, R.color.v2_appbar_editor_main_actionstint);
+        RTMaterialDesignHelper.tintToolbarIcons(pickerToolbar, R.color.v2_appbar_editor_main_actionstint);
 
         if (mode == MODE_MANAGE_LISTS)
             pickerToolbar.inflateMenu(R.menu.v2_managelistsandgroups);
@@ -281,11 +281,11 @@ public class PrivacyListsManagerFragment extends DialogFragment implements Priva
     private void openNewList() {
         // Uses the group with this id as the default for the new list; when it does not exist,
         // null is passed.
-        TaskListGroup group = A2DOApplication.getDataStore().getListGroup("2DoCalGroupLists");
-        Intent intent = Bundler.h()
-                .b(group != null ? group.getId() : null)
-                .a(group != null ? group.getTitle() : null)
-                .a(getActivity());
+        TaskListGroup group = A2DOApplication.getTodoDAO().getTaskListGroupById("2DoCalGroupLists");
+        Intent intent = Bundler.listAddEditActivity()
+                .setGroupUid(group != null ? group.getId() : null)
+                .setGroupName(group != null ? group.getTitle() : null)
+                .toIntent(getActivity());
 
         startActivity(intent, ActivityOptionsCompat.makeCustomAnimation(getActivity(), R.anim.activity_open_enter, R.anim.activity_close_exit).toBundle());
     }
@@ -321,9 +321,9 @@ public class PrivacyListsManagerFragment extends DialogFragment implements Priva
                 List<Task> tasks = new ArrayList<>();
 
                 // Export-all takes every fetched list; otherwise only the lists the user selected.
-                @SuppressWarnings("unchecked") List<TaskList> lists = (List<TaskList>) (exportAll ? listAdapter.getFetchedResults() : listAdapter.getModifiedLists());
+                List<TaskList> lists = exportAll ? listAdapter.getFetchedResults().getAllFetchedItems() : listAdapter.getModifiedLists();
                 for (TaskList taskList : lists) {
-                    List<Task> listTasks = A2DOApplication.getDataStore().fetchTasks(taskList, null, taskList.getSortBy(), taskList.getSortOrder(), taskList.isInFocusMode(), true, false, "", 0L, 0L, false, true, false, Integer.MAX_VALUE, false);
+                    List<Task> listTasks = A2DOApplication.getTodoDAO().queryTasks(taskList, null, taskList.getSortBy(), taskList.getSortOrder(), taskList.isInFocusMode(), true, false, "", 0L, 0L, false, true, false, Integer.MAX_VALUE, false);
 
                     for (Task task : listTasks) {
                         // 1 keeps every task, 2 only open tasks, 3 only completed tasks. Any other
@@ -369,15 +369,15 @@ public class PrivacyListsManagerFragment extends DialogFragment implements Priva
                 for (Task task : tasks) {
                     csvContent.append(String.format("\"%1$s\", \"%2$s\", \"%3$s\", \"%4$s\", \"%5$s\", \"%6$s\", \"%7$s\", \"%8$s\", \"%9$s\", \"%10$s\", \"%11$s\", \"%12$s\", \"%13$s\"\n",
                             task.title,
-                            A2DOApplication.getDataStore().getTaskList(task.getTaskListID()).title,
-                            TimeUtils.isEmptyDate(task.creationDate) ? "" : TimeUtils.formatDate(task.creationDate, "dd/MM/yyyy HH-mm"),
-                            TimeUtils.isEmptyDate(task.startDate) ? "" : TimeUtils.formatDate(task.startDate, "dd/MM/yyyy HH-mm"),
-                            TimeUtils.isEmptyDate(task.dueDate) ? "" : TimeUtils.formatDate(task.dueDate, "dd/MM/yyyy"),
-                            TimeUtils.isEmptyTime(task.dueTime) ? "" : TimeUtils.formatTime(task.dueTime, A2DOApplication.getAppContext()),
-                            TimeUtils.getRepeatDescription(A2DOApplication.getInstance(), task),
+                            A2DOApplication.getTodoDAO().getTaskListById(task.getTaskListID()).title,
+                            TimeUtils.isUnset(task.creationDate) ? "" : TimeUtils.formatDate(task.creationDate, "dd/MM/yyyy HH-mm"),
+                            TimeUtils.isUnset(task.startDate) ? "" : TimeUtils.formatDate(task.startDate, "dd/MM/yyyy HH-mm"),
+                            TimeUtils.isUnset(task.dueDate) ? "" : TimeUtils.formatDate(task.dueDate, "dd/MM/yyyy"),
+                            TimeUtils.isNoTimeValue(task.dueTime) ? "" : TimeUtils.formatTimeString(task.dueTime, A2DOApplication.is24HourFormat()),
+                            TimeUtils.describeRecurrence(A2DOApplication.getInstance(), task),
                             task.priority,
                             TagsUtil.toCommaList(task.tags),
-                            LocationsUtil.getLocationTitles(task.locations),
+                            LocationsUtil.toNameList(task.locations),
                             task.completed ? getResources().getString(R.string.yes) : " ",
                             task.starred ? getResources().getString(R.string.yes) : " ",
                             task.getNotes()));
@@ -401,7 +401,7 @@ public class PrivacyListsManagerFragment extends DialogFragment implements Priva
     }
 
     private void addNewGroup() {
-        TodoDAO.addNewListGroup(getActivity(), null, null,
+        TodoDAO.showNewGroupDialog(getActivity(), null, null,
                 () -> mainHandler.post(() -> {
                     runAfterLoad(null);
                 }));
@@ -419,8 +419,8 @@ public class PrivacyListsManagerFragment extends DialogFragment implements Priva
             HashMap<String, Object> extras = new HashMap<>();
             extras.put(EXPORT_TYPE_KEY, exportType);
             extras.put(EXPORT_ALL_KEY, exportAll);
-            extras.put(EXPORT_LISTS_KEY, listAdapter.getModifiedLists());
-            getActivity().startActivityForResult(Bundler.a(PasswordManipulationPhase.AUTHENTICATION_ANIMATE).a(extras).a(getActivity()), REQUEST_CODE_AUTH);
+            extras.put(EXPORT_LISTS_KEY, new ArrayList<>(listAdapter.getModifiedLists()));
+            getActivity().startActivityForResult(Bundler.pinLockActivity(PasswordManipulationPhase.AUTHENTICATION_ANIMATE).setExtraMetaData(extras).toIntent(getActivity()), REQUEST_CODE_AUTH);
         } else
             exportTasks(exportType);
     }
@@ -455,10 +455,10 @@ public class PrivacyListsManagerFragment extends DialogFragment implements Priva
         if (!needsLock && authPending) {
             List<TaskList> modifiedLists = new ArrayList<>();
 
-            @SuppressWarnings("unchecked") List<TaskList> taskLists = (List<TaskList>) (exportAll ? listAdapter.getFetchedResults() : listAdapter.getModifiedLists());
+            List<TaskList> taskLists = exportAll ? listAdapter.getFetchedResults().getAllFetchedItems() : listAdapter.getModifiedLists();
 
             for (TaskList taskList : taskLists) {
-                if (AuthManager.session.requiresUnlock(taskList)) {
+                if (AuthManager.INSTANCE.requiresUnlock(taskList)) {
                     needsLock = true;
                     break;
                 }
@@ -498,14 +498,14 @@ public class PrivacyListsManagerFragment extends DialogFragment implements Priva
                     // changes.
                     if ((list.getDisplayOrder() != lastFocusListDisplayOrder) || list.isDirty()) {
                         list.setDisplayOrder(lastFocusListDisplayOrder);
-                        list.save(A2DOApplication.getDataStore().getDatabase());
+                        list.save(A2DOApplication.getTodoDAO().getEntityManager());
                         dirtyLists.add(list);
                     }
                     lastFocusListDisplayOrder++;
                 } else {
                     if ((list.getDisplayOrder() != lastDisplayOrder) || list.isDirty()) {
                         list.setDisplayOrder(lastDisplayOrder);
-                        list.save(A2DOApplication.getDataStore().getDatabase());
+                        list.save(A2DOApplication.getTodoDAO().getEntityManager());
                         dirtyLists.add(list);
                     }
                     lastDisplayOrder++;
@@ -515,7 +515,7 @@ public class PrivacyListsManagerFragment extends DialogFragment implements Priva
             // Groups are numbered 0, 1, 2… in on-screen order.
             taskListGroup.setDisplayOrder(groupIndex);
             if (taskListGroup.isDirty()) {
-                taskListGroup.save(A2DOApplication.getDataStore().getDatabase());
+                taskListGroup.save(A2DOApplication.getTodoDAO().getEntityManager());
                 dirtyGroup = taskListGroup;
             }
             groupIndex++;
@@ -584,8 +584,8 @@ public class PrivacyListsManagerFragment extends DialogFragment implements Priva
         View root = inflater.inflate(R.layout.v2_fragment_privacy_lists, container, false);
         unbinder = ButterKnife.bind(this, root);
 
-        Bundler.a(this, getArguments());
-        Bundler.b(this, savedInstanceState);
+        Bundler.inject(this, getArguments());
+        Bundler.restoreState(this, savedInstanceState);
 
         if (isDialog)
             getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -599,12 +599,12 @@ public class PrivacyListsManagerFragment extends DialogFragment implements Priva
         super.onDestroyView();
 
         if (dragDropManager != null) {
-            dragDropManager.x();
+            dragDropManager.release();
             dragDropManager = null;
         }
 
         if (expandableManager != null) {
-            expandableManager.k();
+            expandableManager.release();
             expandableManager = null;
         }
 
@@ -648,12 +648,12 @@ public class PrivacyListsManagerFragment extends DialogFragment implements Priva
             txtUpgrade.setVisibility(View.VISIBLE);
             if (A2DOApplication.getInstance().isProFeatureLocked()) {
                 txtUpgrade.setText(R.string.v2_export_pro_feature);
-            } else if (A2DOApplication.getInstance().getTrialDaysLeft() == 1) {
+            } else if (A2DOApplication.getInstance().getTrialDaysRemaining() == 1) {
                 txtUpgrade.setText(R.string.v2_trial_ends_today);
-            } else if (A2DOApplication.getInstance().getTrialDaysLeft() < 1) {
+            } else if (A2DOApplication.getInstance().getTrialDaysRemaining() < 1) {
                 txtUpgrade.setText(R.string.v2_trial_ended);
             } else {
-                txtUpgrade.setText(getResources().getQuantityString(R.plurals.v2_trial_export_ends, A2DOApplication.getInstance().getTrialDaysLeft(), A2DOApplication.getInstance().getTrialDaysLeft()));
+                txtUpgrade.setText(getResources().getQuantityString(R.plurals.v2_trial_export_ends, A2DOApplication.getInstance().getTrialDaysRemaining(), A2DOApplication.getInstance().getTrialDaysRemaining()));
             }
         } else {
             txtUpgrade.setVisibility(View.GONE);
@@ -665,21 +665,13 @@ public class PrivacyListsManagerFragment extends DialogFragment implements Priva
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        Bundler.c(this, outState);
+        Bundler.saveState(this, outState);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        A2DOApplication.getInstance().trackScreen("Managing Privacy Lists");
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-
-        // Stopping this screen marks the app as not in the foreground.
-        A2DOApplication.getInstance().setInForeground(false);
+        A2DOApplication.getInstance().logEvent("Managing Privacy Lists");
     }
 
     @Override
@@ -690,11 +682,11 @@ public class PrivacyListsManagerFragment extends DialogFragment implements Priva
         listAdapter = new PrivacyListsManagerAdapter(getActivity(), this, mode, filter);
 
         expandableManager = new RecyclerViewExpandableItemManager(null);
-        expandableManager.a(true);
+        expandableManager.setDefaultGroupsExpandedState(true);
 
         // drag & drop manager
         dragDropManager = new RecyclerViewDragDropManager();
-        dragDropManager.c(true);
+        dragDropManager.setCheckCanDropEnabled(true);
         // The shadow resource must be a nine-patch, otherwise this cast throws.
         dragDropManager.setDraggingItemShadowDrawable((NinePatchDrawable) ContextCompat.getDrawable(getActivity(), R.drawable.v2_material_shadow_z3));
         dragDropManager.setOnItemDragEventListener(this);
@@ -719,8 +711,8 @@ public class PrivacyListsManagerFragment extends DialogFragment implements Priva
         // authenticated. In export mode it only sets exportAll.
         lockEverythingSwitch.setOnCheckedChangeListener((compoundButton, checked) -> {
             if (mode == MODE_PROTECTED_LISTS) {
-                AuthManager.setBiometricLockEnabled(checked);
-                AuthManager.session.setAuthDone(true);
+                AuthManager.setLockEnabled(checked);
+                AuthManager.INSTANCE.setAuthDone(true);
                 WidgetTools.refreshAllWidgets();
             } else if (mode == MODE_EXPORT) {
                 exportAll = checked;
@@ -746,7 +738,7 @@ public class PrivacyListsManagerFragment extends DialogFragment implements Priva
     }
 
     @Override
-    public void a(int first, int second) {
+    public void onItemDragPositionChanged(int first, int second) {
 
     }
 
@@ -791,7 +783,7 @@ public class PrivacyListsManagerFragment extends DialogFragment implements Priva
     }
 
     @Override
-    public void b(int first, int second) {
+    public void onItemDragMoveDistanceUpdated(int first, int second) {
     }
 
     public void onPickerClosed() {

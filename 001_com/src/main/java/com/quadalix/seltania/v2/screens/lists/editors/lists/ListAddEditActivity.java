@@ -117,8 +117,8 @@ public class ListAddEditActivity extends AbstractEmpty2DoAppCompatActivity
         toolbarAddEditList.getMenu().clear();
         toolbarAddEditList.inflateMenu(R.menu.v2_listeditor);
 
-        RTMaterialDesignHelper.tintActions(toolbarAddEditList, R.color.v2_appbar_editor_main_actionstint);
-        RTMaterialDesignHelper.setNavigationIcon(toolbarAddEditList, this.getResources().getBoolean(R.bool.isTabletVersion) ?
+        RTMaterialDesignHelper.tintToolbarIcons(toolbarAddEditList, R.color.v2_appbar_editor_main_actionstint);
+        RTMaterialDesignHelper.setTintedNavigationIcon(toolbarAddEditList, this.getResources().getBoolean(R.bool.isTabletVersion) ?
             R.drawable.ic_close :
             R.drawable.vector_arrow_back, R.color.v2_appbar_editor_main_actionstint);
     }
@@ -200,7 +200,7 @@ public class ListAddEditActivity extends AbstractEmpty2DoAppCompatActivity
 
         // An unrecognised sync service falls back to DROPBOX, so the sync switch restriction below
         // does not apply.
-        SyncType type = SyncFactory.getSyncTypeByClassName(A2DOApplication.getSettings().getSyncServiceClassName());
+        SyncType type = SyncFactory.getSyncTypeByClassName(A2DOApplication.getSettings().getSyncMethod());
         if (type == null)
             type = SyncType.DROPBOX;
 
@@ -367,14 +367,14 @@ public class ListAddEditActivity extends AbstractEmpty2DoAppCompatActivity
     }
 
     private void saveList() {
-        if (A2DOApplication.getDAO().listTitleExists(txtAddEditNewList.getText().toString().trim(), taskList.isTemporary() ? null : taskList)) {
+        if (A2DOApplication.getTodoDAO().listTitleExists(txtAddEditNewList.getText().toString().trim(), taskList.isTemporary() ? null : taskList)) {
             new MaterialDialog.Builder(this)
-                    .P(R.string.list_exists)
-                    .i(R.string.select_a_different_name)
-                    .O(R.string.ok)
-                    .a((dialog, which) -> {
+                    .title(R.string.list_exists)
+                    .content(R.string.select_a_different_name)
+                    .positiveText(R.string.ok)
+                    .onAny((dialog, which) -> {
 
-                    }).i();
+                    }).show();
         } else {
             taskList.setTitle(txtAddEditNewList.getText().toString().trim());
 
@@ -383,15 +383,15 @@ public class ListAddEditActivity extends AbstractEmpty2DoAppCompatActivity
                 taskList.setSortOrder(0);
                 // The display order comes from the group passed in the arguments (possibly null),
                 // not from a group picked later in this screen.
-                taskList.setDisplayOrder(A2DOApplication.getDAO().getNextListDisplayOrder(taskListGroupId));
-                taskList.save(A2DOApplication.getDAO().getDatabase());
+                taskList.setDisplayOrder(A2DOApplication.getTodoDAO().getNextListDisplayOrder(taskListGroupId));
+                taskList.save(A2DOApplication.getTodoDAO().getEntityManager());
 
                 EventListAdded event = new EventListAdded(taskList != null ? taskList.getId() : null);
                 event.shouldSelect = true;
 
                 RxBus.instance.postAsync(event);
             } else {
-                taskList.save(A2DOApplication.getDAO().getDatabase());
+                taskList.save(A2DOApplication.getTodoDAO().getEntityManager());
 
                 BroadcastManager.notifyListUpdated(taskList);
             }
@@ -403,15 +403,15 @@ public class ListAddEditActivity extends AbstractEmpty2DoAppCompatActivity
     }
     private void showColorPicker() {
         new ColorChooserDialog.Builder(this, R.string.pick_a_color)
-            .g(R.string.pick_a_color)
-            .e(taskList.getSolidColor())
-            .a(R.array.custom_colors, null)
-            .c(false)
-            .a(this);
+            .titleSub(R.string.pick_a_color)
+            .preselect(taskList.getSolidColor())
+            .customColors(R.array.custom_colors, null)
+            .allowUserColorInput(false)
+            .show(this);
     }
 
     private void showGroupPicker() {
-        List<TaskListGroup> tlGroups = A2DOApplication.getDAO().getTaskListGroups(true, false);
+        List<TaskListGroup> tlGroups = A2DOApplication.getTodoDAO().getTaskListGroups(true, false);
         List<String> tlGroupsTitles = new ArrayList<>();
         List<String> tlGroupsTitles2 = new ArrayList<>();
         List<TaskListGroup> newGroups = new ArrayList<>();
@@ -434,20 +434,20 @@ public class ListAddEditActivity extends AbstractEmpty2DoAppCompatActivity
         }
 
         new MaterialDialog.Builder(this)
-            .P(R.string.pick_list_group)
-            .G(R.string.cancel)
-            .K(R.string.new_group)
-            .a(tlGroupsTitles2)
-            .a(currentGroup, (dialog, view, which, text) -> {
+            .title(R.string.pick_list_group)
+            .negativeText(R.string.cancel)
+            .neutralText(R.string.new_group)
+            .items(tlGroupsTitles2)
+            .itemsCallbackSingleChoice(currentGroup, (dialog, view, which, text) -> {
                 // which indexes newGroups, which is parallel to the titles shown.
                 taskList.setTaskListGroupID(newGroups.get(which).getId());
                 taskList.setTaskListGroupName(newGroups.get(which).getTitle());
                 refreshUi();
                 return true;
             })
-            .c((dialog, which) -> TodoDAO.showNewGroupDialog(ListAddEditActivity.this, null, taskList, ListAddEditActivity.this :: refreshUi))
-            .c()
-            .d()
+            .onNeutral((dialog, which) -> TodoDAO.showNewGroupDialog(ListAddEditActivity.this, null, taskList, ListAddEditActivity.this :: refreshUi))
+            .alwaysCallSingleChoiceCallback()
+            .build()
             .show();
     }
 
@@ -459,10 +459,10 @@ public class ListAddEditActivity extends AbstractEmpty2DoAppCompatActivity
         if (( txtAddEditNewList.getText() != null && taskList.isTemporary() && (txtAddEditNewList.getText().toString().trim().length() > 0))
             || ((!taskList.isTemporary() && (!originalTitle.equals(txtAddEditNewList.getText().toString().trim()))))) {
                 new MaterialDialog.Builder(this)
-                    .i(R.string.discard_changes)
-                    .O(R.string.discard)
-                    .G(R.string.cancel)
-                    .a((dialog, which) -> {
+                    .content(R.string.discard_changes)
+                    .positiveText(R.string.discard)
+                    .negativeText(R.string.cancel)
+                    .onAny((dialog, which) -> {
                     if (which == DialogAction.POSITIVE) {
                         // Deferred to the main looper, so the screen closes after this dialog
                         // callback has returned.
@@ -470,7 +470,7 @@ public class ListAddEditActivity extends AbstractEmpty2DoAppCompatActivity
 
                     } else if (which == DialogAction.NEGATIVE) {
                     }
-                }).i();
+                }).show();
         } else {
             closeScreen();
         }
@@ -494,9 +494,9 @@ public class ListAddEditActivity extends AbstractEmpty2DoAppCompatActivity
     public void onClick(View v) {
         if (v == btnArchive) {
             // Both actions close through closeScreen, skipping the discard prompt.
-            A2DOApplication.getDAO().archiveList(this, taskList, this :: closeScreen);
+            A2DOApplication.getTodoDAO().archiveList(this, taskList, this :: closeScreen);
         } else if (v == btnDelete) {
-            A2DOApplication.getDAO().deleteList(this, taskList, this :: closeScreen);
+            A2DOApplication.getTodoDAO().deleteList(this, taskList, this :: closeScreen);
         } else if (v == txtGListGroup) {
             showGroupPicker();
         } else if (v == rowColorCircle) {
@@ -525,14 +525,14 @@ public class ListAddEditActivity extends AbstractEmpty2DoAppCompatActivity
 
         setContentView(R.layout.v2_view_add_edit_list);
         ButterKnife.bind(this);
-        Bundler.a(this);
-        Bundler.a(this, savedInstanceState);
+        Bundler.inject(this);
+        Bundler.restoreState(this, savedInstanceState);
 
         handler = new Handler(Looper.getMainLooper());
         // A null or empty taskListId means a new, temporary list is created. An unknown id shows a
         // toast and closes. The return keeps initViews from running with a null taskList.
         if (!TextUtils.isEmpty(taskListId)) {
-            taskList = A2DOApplication.getDAO().getTaskList(taskListId);
+            taskList = A2DOApplication.getTodoDAO().getTaskListById(taskListId);
             if (taskList == null) {
                 showToast("List not found!", true);
                 closeScreen();
@@ -564,7 +564,7 @@ public class ListAddEditActivity extends AbstractEmpty2DoAppCompatActivity
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        Bundler.b(this, outState);
+        Bundler.saveState(this, outState);
     }
 
     @Override
@@ -576,14 +576,7 @@ public class ListAddEditActivity extends AbstractEmpty2DoAppCompatActivity
     protected void onStart() {
         super.onStart();
 
-        A2DOApplication.getUsageTracker().onScreenStart("Adding new List");
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-
-        A2DOApplication.getUsageTracker().onScreenStop(false);
+        A2DOApplication.getInstance().logEvent("Adding new List");
     }
 
     public void playColorRevealAnimation() {
@@ -620,7 +613,7 @@ public class ListAddEditActivity extends AbstractEmpty2DoAppCompatActivity
 
     }
     @Override
-    public void a(@NonNull ColorChooserDialog dialog, @ColorInt int selectedColor) {
+    public void onColorSelection(@NonNull ColorChooserDialog dialog, @ColorInt int selectedColor) {
         // Only the RGB channels are stored, so any alpha in the chosen color is dropped.
         taskList.setRedColor(Color.red(selectedColor));
         taskList.setGreenColor(Color.green(selectedColor));
@@ -633,6 +626,6 @@ public class ListAddEditActivity extends AbstractEmpty2DoAppCompatActivity
     }
 
     @Override
-    public void a(@NonNull ColorChooserDialog dialog) {
+    public void onColorChooserDismissed(@NonNull ColorChooserDialog dialog) {
     }
 }

@@ -32,17 +32,17 @@ public class ListAddEditActivityBundler {
         // value alone rather than setting it to null.
         if (savedState.containsKey("listToEditID")) {
             String object = savedState.getString("listToEditID");
-            input.listToEditId = object;
+            input.taskListId = object;
         }
 
         if (savedState.containsKey("listGroupUIDForNewList")) {
             String object = savedState.getString("listGroupUIDForNewList");
-            input.groupUid = object;
+            input.taskListGroupId = object;
         }
 
         if (savedState.containsKey("listGroupNameForNewList")) {
             String object = savedState.getString("listGroupNameForNewList");
-            input.groupName = object;
+            input.taskListGroupName = object;
         }
     }
 
@@ -50,9 +50,9 @@ public class ListAddEditActivityBundler {
         // Callers may pass null and get back a new bundle; otherwise the given bundle is filled
         // and returned.
         if (toSaveState == null) toSaveState = new Bundle();
-        if (input.listToEditId != null) toSaveState.putString("listToEditID", input.listToEditId);
-        if (input.groupUid != null) toSaveState.putString("listGroupUIDForNewList", input.groupUid);
-        if (input.groupName != null) toSaveState.putString("listGroupNameForNewList", input.groupName);
+        if (input.taskListId != null) toSaveState.putString("listToEditID", input.taskListId);
+        if (input.taskListGroupId != null) toSaveState.putString("listGroupUIDForNewList", input.taskListGroupId);
+        if (input.taskListGroupName != null) toSaveState.putString("listGroupNameForNewList", input.taskListGroupName);
         return toSaveState;
     }
 
@@ -162,9 +162,9 @@ public class ListAddEditActivityBundler {
          public void applyTo(com.quadalix.seltania.v2.screens.lists.editors.lists.ListAddEditActivity input) {
             // Only fields whose keys are present are overwritten, so defaults already on the
             // activity survive a partial bundle.
-            if (hasListToEditId()) input.listToEditId = getListToEditId();
-            if (hasGroupUid()) input.groupUid = getGroupUid();
-            if (hasGroupName()) input.groupName = getGroupName();
+            if (hasListToEditId()) input.taskListId = getListToEditId();
+            if (hasGroupUid()) input.taskListGroupId = getGroupUid();
+            if (hasGroupName()) input.taskListGroupName = getGroupName();
          }
     }
 }

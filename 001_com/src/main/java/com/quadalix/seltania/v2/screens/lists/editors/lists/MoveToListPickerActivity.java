@@ -75,7 +75,7 @@ public class MoveToListPickerActivity extends AppCompatActivity implements MoveT
 				data = task.getId();
 				// For a project (a Task), the returned id is the task's, but the last-used date
 				// goes on its parent list.
-				list = A2DOApplication.getDataManager().getTaskListById(task.getTaskListID());
+				list = A2DOApplication.getTodoDAO().getTaskListById(task.getTaskListID());
 				isProject = true;
 			}
 
@@ -84,8 +84,8 @@ public class MoveToListPickerActivity extends AppCompatActivity implements MoveT
 				if ((listPickingMode == 0) ||
 						(listPickingMode == 1)) {
 					if ((!SystemListUtils.isSystemList(list)) && (!list.isSmartList())) {
-						list.setLastUsedDate(TimeUtils.now());
-						list.save(A2DOApplication.getDataManager().getDatabase());
+						list.setLastUsedDate(TimeUtils.nowMillis());
+						list.save(A2DOApplication.getTodoDAO().getEntityManager());
 					}
 				}
 			}
@@ -139,7 +139,7 @@ public class MoveToListPickerActivity extends AppCompatActivity implements MoveT
 		super.onCreate(savedInstanceState);
 		getWindow().setBackgroundDrawableResource(R.color.v2_taskslist_bg);
 		// Fills the @Arg fields from the intent; the widget checks below then override them.
-		Bundler.a(this);
+		Bundler.inject(this);
 
 		if ((getIntent() != null) && (getIntent().getExtras() != null)) {
 			appWidgetId = getIntent().getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
@@ -155,15 +155,15 @@ public class MoveToListPickerActivity extends AppCompatActivity implements MoveT
 		}
 
 		pickerFragment = new MoveToListPickerFragment();
-		Bundle args = Bundler.m()
-				.setSelectedListUid(selectedList)
-				.setSelectedProjectUid(selectedProjectId)
-				.setTaskUid(taskId)
+		Bundle args = Bundler.moveToListPickerFragment()
+				.setSelectedList(selectedList)
+				.setSelectedProject(selectedProjectId)
+				.setTask(taskId)
 				.setListPickingMode(listPickingMode)
-				.toBundle();
+				.build();
 
 		pickerFragment.setArguments(args);
-		pickerFragment.setListener(this);
+		pickerFragment.setListener2(this);
 		getSupportFragmentManager().beginTransaction().replace(android.R.id.content, pickerFragment).commit();
 
 		// Starts as cancelled, so leaving without a pick reports RESULT_CANCELED.

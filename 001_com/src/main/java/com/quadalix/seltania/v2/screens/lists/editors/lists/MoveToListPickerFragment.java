@@ -112,12 +112,12 @@ public class MoveToListPickerFragment extends DialogFragment implements MoveToLi
     }
 
     private void applyFilter(String filter) {
-        adapter.setFilter(filter);
+        adapter.filter(filter);
     }
 
     private void setupToolbar() {
-        RTMaterialDesignHelper.a(pickerToolbar, R.color.v2_appbar_editor_main_actionstint);
-        RTMaterialDesignHelper.b(pickerToolbar, getResources().getBoolean(R.bool.isTabletVersion) ? R.drawable.ic_close : R.drawable.vector_arrow_back, R.color.v2_appbar_editor_main_actionstint);
+        RTMaterialDesignHelper.tintToolbarIcons(pickerToolbar, R.color.v2_appbar_editor_main_actionstint);
+        RTMaterialDesignHelper.setTintedNavigationIcon(pickerToolbar, getResources().getBoolean(R.bool.isTabletVersion) ? R.drawable.ic_close : R.drawable.vector_arrow_back, R.color.v2_appbar_editor_main_actionstint);
         // The first tap on navigation clears a non-blank filter and stays open; only a tap with a
         // blank filter hides the keyboard, reports cancel and closes.
         pickerToolbar.setNavigationOnClickListener(view -> {
@@ -127,7 +127,7 @@ public class MoveToListPickerFragment extends DialogFragment implements MoveToLi
                 return;
             }
 
-            ViewUtils.hideKeyboard(getActivity(), txtFilter);
+            ViewUtils.hideSoftKeyboard(getActivity(), txtFilter);
 
             if (listener != null)
                 listener.onPickerCancelled();
@@ -141,37 +141,37 @@ public class MoveToListPickerFragment extends DialogFragment implements MoveToLi
 
         // Typing is debounced by 200 ms and trimmed, so a burst of keystrokes triggers one filter
         // pass, delivered on the main thread.
-        disposables.b(RxTextView.a(txtFilter)
-                .b(200, TimeUnit.MILLISECONDS)
-                .v(textViewAfterTextChangeEvent -> textViewAfterTextChangeEvent.b() == null ? "" : textViewAfterTextChangeEvent.b().toString().trim())
-                .a(AndroidSchedulers.a())
-                .i((Consumer<String>) this::applyFilter));
+        disposables.add(RxTextView.afterTextChangeEvents(txtFilter)
+                .debounce(200, TimeUnit.MILLISECONDS)
+                .map(textViewAfterTextChangeEvent -> textViewAfterTextChangeEvent.getEditable() == null ? "" : textViewAfterTextChangeEvent.getEditable().toString().trim())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<String>) this::applyFilter));
 
 
         // Done, next or a pressed enter key confirms the current results
-        disposables.b(RxTextView.a(txtFilter, event -> {
+        disposables.add(RxTextView.editorActionEvents(txtFilter, event -> {
             // With no key event this came from an IME action, and only Done or Next confirm. With
             // a key event only IME_NULL (enter) counts, and the key-up is consumed so one press
             // confirms once.
-            if (event.c() == null) {
-                if (event.b() != EditorInfo.IME_ACTION_DONE && event.b() != EditorInfo.IME_ACTION_NEXT) {
+            if (event.getKeyEvent() == null) {
+                if (event.getActionId() != EditorInfo.IME_ACTION_DONE && event.getActionId() != EditorInfo.IME_ACTION_NEXT) {
                     return false;
                 }
             } else {
-                if (event.b() != EditorInfo.IME_NULL) {
+                if (event.getActionId() != EditorInfo.IME_NULL) {
                     return false;
                 }
-                if (event.c().getAction() != KeyEvent.ACTION_DOWN) {
+                if (event.getKeyEvent().getAction() != KeyEvent.ACTION_DOWN) {
                     return true;
                 }
             }
 
-            adapter.confirmSelection();
-            ViewUtils.hideKeyboard(getActivity(), event.a());
+            adapter.onCreateNewSelected();
+            ViewUtils.hideSoftKeyboard(getActivity(), event.getView());
             // Returning false leaves the event unhandled so the editor keeps its default action
             // handling.
             return false;
-        }).a(AndroidSchedulers.a()).G());
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe());
     }
 
     public void notifyPickerCancelled() {
@@ -181,7 +181,7 @@ public class MoveToListPickerFragment extends DialogFragment implements MoveToLi
 
     public void hideKeyboard() {
         if ((txtFilter != null) && (getActivity() != null))
-            ViewUtils.hideKeyboard(getActivity(), txtFilter);
+            ViewUtils.hideSoftKeyboard(getActivity(), txtFilter);
     }
 
     public void initView() {
@@ -201,7 +201,7 @@ public class MoveToListPickerFragment extends DialogFragment implements MoveToLi
         // Passing null starts with no saved expansion state, so groups do not keep their open
         // state across recreation.
         expandableItemManager = new RecyclerViewExpandableItemManager(null);
-        expandableItemManager.a(true);
+        expandableItemManager.setDefaultGroupsExpandedState(true);
 
         listsResultsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
 
@@ -216,7 +216,7 @@ public class MoveToListPickerFragment extends DialogFragment implements MoveToLi
 
         // The RecyclerView gets the wrapped adapter from the item manager; the raw adapter is
         // never set directly, or the expandable groups would not work.
-        wrappedAdapter = expandableItemManager.a(adapter);
+        wrappedAdapter = expandableItemManager.createWrappedAdapter(adapter);
         listsResultsRecyclerView.setAdapter(wrappedAdapter);
 
         setupToolbar();
@@ -251,7 +251,7 @@ public class MoveToListPickerFragment extends DialogFragment implements MoveToLi
         }
 
         // The 250 ms delay lets the window attach before the keyboard is requested.
-        handler.postDelayed(() -> ViewUtils.showKeyboard(getActivity(), txtFilter), 250);
+        handler.postDelayed(() -> ViewUtils.showSoftKeyboard(getActivity(), txtFilter), 250);
     }
 
     @Nullable
@@ -262,8 +262,8 @@ public class MoveToListPickerFragment extends DialogFragment implements MoveToLi
         unbinder = ButterKnife.bind(this, view);
         // Arguments are applied first, then saved state, so values restored after recreation
         // override the originals.
-        Bundler.a(this, getArguments());
-        Bundler.b(this, savedInstanceState);
+        Bundler.inject(this, getArguments());
+        Bundler.restoreState(this, savedInstanceState);
 
         // The dialog window exists only when shown as a dialog; the title bar must be dropped
         // before content is set, and resize mode keeps the list visible above the keyboard.
@@ -282,10 +282,10 @@ public class MoveToListPickerFragment extends DialogFragment implements MoveToLi
 
         // Disposing first stops pending filter events from reaching the adapter that is nulled
         // below.
-        disposables.a();
+        disposables.dispose();
 
         if (expandableItemManager != null) {
-            expandableItemManager.k();
+            expandableItemManager.release();
             expandableItemManager = null;
         }
 
@@ -298,7 +298,7 @@ public class MoveToListPickerFragment extends DialogFragment implements MoveToLi
 
         if (wrappedAdapter != null) {
             // The wrapper chain is released only after the RecyclerView has detached from it.
-            WrapperAdapterUtils.a(wrappedAdapter);
+            WrapperAdapterUtils.releaseAll(wrappedAdapter);
             wrappedAdapter = null;
         }
 
@@ -315,7 +315,7 @@ public class MoveToListPickerFragment extends DialogFragment implements MoveToLi
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        Bundler.c(this, outState);
+        Bundler.saveState(this, outState);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.TaskListGroup;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemState;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemViewHolder;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
 
@@ -140,6 +141,12 @@ public class PrivacyListGroupViewHolder extends AbstractDraggableItemViewHolder 
 
   @Override public int getExpandStateFlags() {
     return expandStateFlags;
+  }
+
+  @Override public ExpandableItemState getExpandState() {
+    ExpandableItemState state = new ExpandableItemState();
+    state.setFlags(expandStateFlags);
+    return state;
   }
 
   public ImageView getDragHandle() {

@@ -86,15 +86,14 @@ public class PrivacyListViewHolder extends AbstractDraggableItemViewHolder imple
         boolean canRename = false;
         boolean canDelete = false;
 
-        // System lists can never be deleted and are renamable only if one of the rename, edit or
-        // customise tests passes; other lists are always renamable and deletable unless marked
-        // undeletable.
+        // System lists can never be deleted and, but for the Done list, can be renamed; other lists
+        // are always renamable and deletable, but for the inbox, which cannot be deleted.
         if (SystemListUtils.isSystemList(list)) {
-          canRename = SystemListUtils.isRenamableSystemList(list) || SystemListUtils.isEditableSystemList(list) || SystemListUtils.isCustomizableSystemList(list);
+          canRename = !SystemListUtils.isDoneList(list);
           canDelete = false;
         }
         else {
-          if (!SystemListUtils.isUndeletableList(list)) {
+          if (!SystemListUtils.isInboxList(list)) {
             canRename = true;
             canDelete = true;
           }
@@ -164,7 +163,7 @@ public class PrivacyListViewHolder extends AbstractDraggableItemViewHolder imple
     this.selectionEnabled = selectionEnabled;
 
     if (list == null) {
-      ViewUtils.setCompoundDrawableStart(titleView, addIcon);
+      ViewUtils.setStartDrawable(titleView, addIcon);
       titleView.setText(context.getString(R.string.create_any, addAnyLabel));
       checkBox.setVisibility(View.GONE);
       dragHandle.setVisibility(View.GONE);
@@ -172,18 +171,18 @@ public class PrivacyListViewHolder extends AbstractDraggableItemViewHolder imple
     else {
       // System lists with an icon get that icon tinted with the editor color and 20dp padding;
       // others get a circle in the list's color with 32dp padding.
-      if (SystemListUtils.isSystemList(list) && SystemListUtils.getSystemListIcon(this.list) != 0) {
-        iconDrawable = context.getDrawable(SystemListUtils.getSystemListIcon(this.list)).mutate();
+      if (SystemListUtils.isSystemList(list) && SystemListUtils.getTabIconRes(this.list) != 0) {
+        iconDrawable = context.getDrawable(SystemListUtils.getTabIconRes(this.list)).mutate();
         DrawableCompat.setTint(iconDrawable, context.getResources().getColor(R.color.v2_editor_icon_color));
-        titleView.setCompoundDrawablePadding((int) ViewUtils.dpToPx(context, 20.0F));
+        titleView.setCompoundDrawablePadding((int) ViewUtils.dpToPixels(context, 20.0F));
       }
       else {
         iconDrawable = context.getDrawable(R.drawable.list_circle).mutate();
         DrawableCompat.setTint(iconDrawable, list.getColor());
-        titleView.setCompoundDrawablePadding((int) ViewUtils.dpToPx(context, 32.0F));
+        titleView.setCompoundDrawablePadding((int) ViewUtils.dpToPixels(context, 32.0F));
       }
 
-      ViewUtils.setCompoundDrawableStart(titleView, iconDrawable);
+      ViewUtils.setStartDrawable(titleView, iconDrawable);
 
       titleView.setText(list.getTitle());
       // Overridden a few lines below; in selection mode the checkbox hides and the drag handle

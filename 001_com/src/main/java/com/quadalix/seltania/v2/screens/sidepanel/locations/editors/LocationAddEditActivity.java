@@ -59,7 +59,7 @@ public class LocationAddEditActivity extends AbstractBase2DoAppCompatActivity im
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (!ViewUtils.isTablet(this))
+        if (!ViewUtils.isTabletVersion(this))
             this.setTheme(R.style.A2DOV2_Theme);
 
         super.onCreate(savedInstanceState);
@@ -69,10 +69,10 @@ public class LocationAddEditActivity extends AbstractBase2DoAppCompatActivity im
 
         // Fills location from the intent extras before it is handed to the fragment; it stays null
         // when adding a new location.
-        Bundler.a(this);
+        Bundler.inject(this);
 
         fragment = new LocationAddEditFragment();
-        fragment.setArguments(Bundler.j().setLocation(location).toBundle());
+        fragment.setArguments(Bundler.locationAddEditFragment().setLocation(location).toBundle());
         fragment.setSharedElementEnterTransition(new AutoTransition());
         fragment.setSharedElementReturnTransition(new AutoTransition());
 
@@ -99,7 +99,7 @@ public class LocationAddEditActivity extends AbstractBase2DoAppCompatActivity im
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        Bundler.b(this, outState);
+        Bundler.saveState(this, outState);
     }
 
     /**
@@ -108,7 +108,7 @@ public class LocationAddEditActivity extends AbstractBase2DoAppCompatActivity im
      */
     @Override
     public void onLocationSaved(Location aLocation) {
-        setResult(RESULT_OK, new Intent().putExtra(DATA_KEY, LocationsUtil.serializeLocation(aLocation)));
+        setResult(RESULT_OK, new Intent().putExtra(DATA_KEY, LocationsUtil.formatLocation(aLocation)));
         finish();
     }
 }

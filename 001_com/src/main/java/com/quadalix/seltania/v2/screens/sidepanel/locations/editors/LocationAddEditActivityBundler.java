@@ -41,7 +41,7 @@ public class LocationAddEditActivityBundler {
          */
         public Location getLocation() {
             if (isBundleNull()) return null;
-            return (Location) serializer.a(Keys.LOCATION_EXTRA_KEY, bundle);
+            return (Location) serializer.get(Keys.LOCATION_EXTRA_KEY, bundle);
         }
 
         private Parser(Bundle bundle) {
@@ -74,7 +74,7 @@ public class LocationAddEditActivityBundler {
             Bundle bundle = new Bundle();
             if (location != null)
             {
-                serializer.a(Keys.LOCATION_EXTRA_KEY, location, bundle);
+                serializer.put(Keys.LOCATION_EXTRA_KEY, location, bundle);
             }
             return bundle;
         }

@@ -215,22 +215,22 @@ public class LocationAddEditFragment extends Fragment implements OnMapInitialize
         // non-focusable setup as the non-native branch.
         if (usesNative)
         {
-            Log.d("LOCATIONS", "Trying to use native");
+            Log.debug("LOCATIONS", "Trying to use native");
 
             try {
                 GoogleMapOptions googleMapOptions = new GoogleMapOptions()
-                        .k(true)
-                        .l(true)
-                        .e(true)
-                        .h(true)
-                        .b(true);
+                        .scrollGesturesEnabled(true)
+                        .zoomGesturesEnabled(true)
+                        .compassEnabled(true)
+                        .rotateGesturesEnabled(true)
+                        .tiltGesturesEnabled(true);
 
                 mapInterface = new NativeAirMapViewBuilder()
                         .withOptions(new AirGoogleMapOptions(googleMapOptions))
                         .build();
             }catch (Exception e)
             {
-                Log.d("LOCATIONS", "Not supported, falling back on Web: " + e.toString());
+                Log.debug("LOCATIONS", "Not supported, falling back on Web: " + e.toString());
 
                 mapInterface = new WebAirMapViewBuilder().build();
                 mapView.setEnabled(true);
@@ -239,7 +239,7 @@ public class LocationAddEditFragment extends Fragment implements OnMapInitialize
         }
         else
         {
-            Log.d("LOCATIONS", "Play services unavailable, using Web");
+            Log.debug("LOCATIONS", "Play services unavailable, using Web");
 
             mapInterface = new WebAirMapViewBuilder().build();
             mapView.setEnabled(true);
@@ -273,17 +273,17 @@ public class LocationAddEditFragment extends Fragment implements OnMapInitialize
 
         // Null points are dropped. The camera move runs in the side effect before the marker is
         // replaced, so it centres on the previous marker; setMarker then stores the new one.
-        disposables.b(latLngSubject.c(latLng -> latLng != null)
-                .a(AndroidSchedulers.mainThread())
-                .c(latLng -> moveToMarker(true))
-                .b(latLng -> {
+        disposables.add(latLngSubject.filter(latLng -> latLng != null)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(latLng -> moveToMarker(true))
+                .subscribe(latLng -> {
                     selectedLatLng = latLng;
                     setMarker(latLng);
                 }, Throwable::printStackTrace));
 
         // Every text change rechecks whether saving is allowed.
-        disposables.b(RxTextView.textChangeEvents(txtLocationName)
-                .b(textViewTextChangeEvent -> updateSaveButton(), Throwable::printStackTrace));
+        disposables.add(RxTextView.textChangeEvents(txtLocationName)
+                .subscribe(textViewTextChangeEvent -> updateSaveButton(), Throwable::printStackTrace));
     }
 
     private boolean isGoogleMapsInstalled()
@@ -314,7 +314,7 @@ public class LocationAddEditFragment extends Fragment implements OnMapInitialize
         toolbar.setTitle(location != null ? R.string.edit_location : R.string.v2_new_location);
         toolbar.setNavigationIcon(R.drawable.vector_navicon_clear);
         toolbar.setNavigationOnClickListener(v -> {
-            ViewUtils.hideKeyboard(getActivity(), txtLocationName);
+            ViewUtils.hideSoftKeyboard(getActivity(), txtLocationName);
             getActivity().finish();
         });
         updateSaveButton();
@@ -346,12 +346,12 @@ public class LocationAddEditFragment extends Fragment implements OnMapInitialize
 
         if (mapInterface != null)
             try {
-                mapInterface.b(true);
+                mapInterface.setMapToolbarEnabled(true);
             } catch (Exception e) { }
 
         if (mapInterface != null)
             try {
-                mapInterface.c(true);
+                mapInterface.setZoomControlsEnabled(true);
             } catch (Exception e) { }
 
         try {
@@ -380,12 +380,12 @@ public class LocationAddEditFragment extends Fragment implements OnMapInitialize
 
         // The device position only adds a marker when none exists; it always re-centres through
         // centerOnDeviceLocation, which itself moves only for a new, unpicked location.
-        if (A2DOApplication.hasPermission((AppCompatActivity) getActivity(), Manifest.permission.ACCESS_FINE_LOCATION))
+        if (A2DOApplication.hasPermissions(Manifest.permission.ACCESS_FINE_LOCATION))
             locationClient.getLastLocation().addOnSuccessListener(getActivity(), location -> {
                 if (location != null)
                 {
                     LatLng currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-                    LocationsManager.instance.setLastKnownLatLng(currentLatLng);
+                    LocationsManager.instance.setCurrentLocation(currentLatLng);
                     if (marker == null) {
                         marker = new AirMapMarker.Builder<>().position(currentLatLng).build();
                         mapView.addMarker(marker);
@@ -405,7 +405,7 @@ public class LocationAddEditFragment extends Fragment implements OnMapInitialize
      */
     public void saveLocation()
     {
-        final String title = LocationsUtil.sanitizeName(txtLocationName
+        final String title = LocationsUtil.stripSpecialChars(txtLocationName
                 .getText()
                 .toString()
                 .trim());
@@ -419,7 +419,7 @@ public class LocationAddEditFragment extends Fragment implements OnMapInitialize
                     canRename = true;
 
         if ( (existingLocation == null) || (existingLocation.isDeleted()) || (canRename)) {
-            AppTools.runWithProgress(getActivity(), new AppTools.BackgroundUIOPeration() {
+            AppTools.runInBackgroundWithProgress(getActivity(), new AppTools.BackgroundUIOPeration() {
                 @Override
                 public String getMessage() {
                     return getString(R.string.loading_dots);
@@ -442,18 +442,18 @@ public class LocationAddEditFragment extends Fragment implements OnMapInitialize
                         location.setLon(marker.getLatLng().longitude);
 
                         if (location.isDirty()) {
-                            location.save(A2DOApplication.getTodoDAO().getDatabase());
+                            location.save(A2DOApplication.getTodoDAO().getEntityManager());
                             A2DOApplication.getTodoDAO().renameLocationInTasks(oldName, location.getTitle());
-                            BroadcastManager.broadcastLocationsUpdated(Arrays.asList(location));
+                            BroadcastManager.notifyLocationUpdated(Arrays.asList(location));
                         }
                     } else {
                         Location aLoc = new Location();
-                        aLoc.setTitle(LocationsUtil.sanitizeName(title));
+                        aLoc.setTitle(LocationsUtil.stripSpecialChars(title));
                         aLoc.setLat(marker.getLatLng().latitude);
                         aLoc.setLon(marker.getLatLng().longitude);
 
-                        aLoc.save(A2DOApplication.getTodoDAO().getDatabase());
-                        BroadcastManager.broadcastLocationAdded(aLoc);
+                        aLoc.save(A2DOApplication.getTodoDAO().getEntityManager());
+                        BroadcastManager.notifyLocationAdded(aLoc);
                         if (callback != null)
                             callback.onLocationSaved(aLoc);
                     }
@@ -463,7 +463,7 @@ public class LocationAddEditFragment extends Fragment implements OnMapInitialize
 
                 @Override
                 public void onSuccess(Object o) {
-                    ViewUtils.hideKeyboard(getActivity(), txtLocationName);
+                    ViewUtils.hideSoftKeyboard(getActivity(), txtLocationName);
                     getActivity().finish();
                 }
 
@@ -511,8 +511,8 @@ public class LocationAddEditFragment extends Fragment implements OnMapInitialize
         unbinder = ButterKnife.bind(this, view);
         // Arguments are applied first and saved state second, so a restored location overrides the
         // one passed in.
-        Bundler.a(this, getArguments());
-        Bundler.b(this, savedInstanceState);
+        Bundler.inject(this, getArguments());
+        Bundler.restoreState(this, savedInstanceState);
 
         locationClient = LocationServices.getFusedLocationProviderClient(getActivity());
 
@@ -532,7 +532,7 @@ public class LocationAddEditFragment extends Fragment implements OnMapInitialize
     public void onDestroyView() {
         super.onDestroyView();
 
-        disposables.a();
+        disposables.dispose();
         try { unbinder.unbind(); } catch (Exception ignored) {}
     }
 
@@ -541,14 +541,14 @@ public class LocationAddEditFragment extends Fragment implements OnMapInitialize
     {
         // When the permission check returns true, the permission screen is launched; otherwise the
         // contact picker is opened directly.
-        if (PermissionHelper.a(getActivity(), Manifest.permission.READ_CONTACTS)) {
+        if (PermissionHelper.isPermissionDeclined(getActivity(), Manifest.permission.READ_CONTACTS)) {
 
             ArrayList<String> permissions = new ArrayList<>();
             permissions.add(Manifest.permission.READ_CONTACTS);
 
             startActivityForResult(
-                    Bundler.a(permissions)
-                            .toIntent(getActivity()),
+                    Bundler.permissionObtainerActivity(permissions)
+                            .createIntent(getActivity()),
                     REQUEST_READ_CONTACTS);
         } else {
             // If the postal-address filtered picker cannot be started, a plain contact picker is
@@ -584,7 +584,7 @@ public class LocationAddEditFragment extends Fragment implements OnMapInitialize
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        Bundler.c(this, outState);
+        Bundler.saveState(this, outState);
     }
 
     /**
@@ -617,7 +617,7 @@ public class LocationAddEditFragment extends Fragment implements OnMapInitialize
 
         if (!TextUtils.isEmpty(address)) {
             String finalAddress = address;
-            AppTools.runWithProgress(getActivity(), new AppTools.BackgroundUIOPeration() {
+            AppTools.runInBackgroundWithProgress(getActivity(), new AppTools.BackgroundUIOPeration() {
                 @Override
                 public String getMessage() {
                     return getString(R.string.please_wait_dots);
@@ -639,15 +639,15 @@ public class LocationAddEditFragment extends Fragment implements OnMapInitialize
                     if ( (o != null) && (o instanceof LatLng) )
                         latLngSubject.onNext((LatLng) o);
                     else {
-                        Log.e("Location", "No location found");
+                        Log.error("Location", "No location found");
                         Toast.makeText(getActivity(), getString(R.string.could_not_resolve_address), Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onError(Throwable t) {
-                    Log.e("Location", t.toString());
-                    if (AppTools.isDebugMode())
+                    Log.error("Location", t.toString());
+                    if (AppTools.isAppDebuggable())
                         AppTools.showErrorDialog(getActivity(), t.getMessage());
                     else
                         Toast.makeText(getActivity(), getString(R.string.could_not_resolve_address), Toast.LENGTH_SHORT).show();

@@ -57,25 +57,25 @@ public class NewTagDialog {
     this.context = context;
     this.tag = tag;
     // The tag's own group is looked up so that populateGroups can preselect it in the spinner.
-    this.tagGroup = A2DOApplication.getDataManager().findTagGroupById(this.tag.getTagGroupID());
+    this.tagGroup = A2DOApplication.getTodoDAO().findTagGroupById(this.tag.getTagGroupID());
 
     buildDialog();
   }
 
   private void buildDialog() {
     dialog = new MaterialStyledDialog(context)
-        .d(R.drawable.vector_dialog_tag)
-        .a(R.color.new_tag_dialog_header)
-        .a(true, Duration.DEFAULT)
-        .h(false)
-        .a(R.layout.v2_new_tag, 16, 16, 16, 0)
-        .c(this.tag == null ? context.getString(R.string.create) : context.getString(R.string.save), new MaterialDialog.SingleButtonCallback() {
+        .setIcon(R.drawable.vector_dialog_tag)
+        .setHeaderColor(R.color.new_tag_dialog_header)
+        .withDialogAnimation(true, Duration.DEFAULT)
+        .withDarkerOverlay(false)
+        .setCustomView(R.layout.v2_new_tag, 16, 16, 16, 0)
+        .setPositiveButton(this.tag == null ? context.getString(R.string.create) : context.getString(R.string.save), new MaterialDialog.SingleButtonCallback() {
           @Override
-          public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+          public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
             // The title is trimmed before sanitizing, so "  work " and "work" are treated as the
             // same title in the lookup below.
-            String newTitle = TagsUtil.sanitizeTagTitle(nameInput.getText().toString().trim());
-            Tag existingTag = A2DOApplication.getDataManager().findTagByTitle(newTitle);
+            String newTitle = TagsUtil.cleanTitle(nameInput.getText().toString().trim());
+            Tag existingTag = A2DOApplication.getTodoDAO().findTagByTitle(newTitle);
             // Saving a tag under its own current title must not count as a clash with itself.
             boolean sameTag = existingTag != null && tag != null && tag.getId().equals(existingTag.getId());
 
@@ -93,10 +93,10 @@ public class NewTagDialog {
                 // isDirty gates the save, the rename hook and the broadcast, so an unchanged title
                 // writes nothing and notifies no one.
                 if (tag.isDirty()) {
-                  tag.save(A2DOApplication.getDataManager().getDatabase());
+                  tag.save(A2DOApplication.getTodoDAO().getEntityManager());
                   // The old title is read before setTitle so that both names can be passed on.
-                  A2DOApplication.getDataManager().onTagRenamed(originalTitle, tag.getTitle());
-                  BroadcastManager.broadcastTagsUpdated(Arrays.asList(tag));
+                  A2DOApplication.getTodoDAO().onTagRenamed(originalTitle, tag.getTitle());
+                  BroadcastManager.notifyTagUpdated(Arrays.asList(tag));
                 }
               }
               else {
@@ -109,31 +109,31 @@ public class NewTagDialog {
                   newTag.setTagGroupName(tagGroup.getTitle());
                 }
                 newTag.setSyncStatus(1);
-                newTag.save(A2DOApplication.getDataManager().getDatabase());
-                BroadcastManager.broadcastTagCreated(newTag);
+                newTag.save(A2DOApplication.getTodoDAO().getEntityManager());
+                BroadcastManager.notifyTagAdded(newTag);
               }
               alreadyExistsView.setVisibility(View.GONE);
-              ViewUtils.hideKeyboard(dialog.getContext(), nameInput);
+              ViewUtils.hideSoftKeyboard(dialog.getContext(), nameInput);
               dialog.dismiss();
             }
           }
         })
-        .a(context.getString(R.string.cancel), new MaterialDialog.SingleButtonCallback() {
+        .setNegativeButton(context.getString(R.string.cancel), new MaterialDialog.SingleButtonCallback() {
           @Override
-          public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-            ViewUtils.hideKeyboard(dialog.getContext(), nameInput);
+          public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+            ViewUtils.hideSoftKeyboard(dialog.getContext(), nameInput);
             dialog.dismiss();
           }
         })
-        .b(true)
-        .a(false)
-        .a();
+        .setCancelable(true)
+        .setAutoDismiss(false)
+        .build();
 
-    alreadyExistsView = dialog.c().findViewById(R.id.tag_already_exists);
-    nameInput = dialog.c().findViewById(R.id.txtTagName);
-    groupSpinner = dialog.c().findViewById(R.id.spinnerTagGroups);
+    alreadyExistsView = dialog.getCustomView().findViewById(R.id.tag_already_exists);
+    nameInput = dialog.getCustomView().findViewById(R.id.txtTagName);
+    groupSpinner = dialog.getCustomView().findViewById(R.id.spinnerTagGroups);
     nameInput.setHint(this.tag != null ? R.string.edit_tag : R.string.new_tag);
-    positiveButton = dialog.a(DialogAction.POSITIVE);
+    positiveButton = dialog.getActionButton(DialogAction.POSITIVE);
 
     // In edit mode the field starts with the current title, so Save starts enabled. A new tag
     // needs typed text first.
@@ -187,7 +187,7 @@ public class NewTagDialog {
   }
 
   private void populateGroups() {
-    tagGroups = A2DOApplication.getDataManager().getTagGroups(false);
+    tagGroups = A2DOApplication.getTodoDAO().getTagGroups(false);
 
     // The placeholder for ungrouped tags goes in at index 0, so it is the spinner's first option.
     TagGroup withoutGroup = new TagGroup(true);
@@ -196,7 +196,7 @@ public class NewTagDialog {
     withoutGroup.setId("TAGS_WITHOUT_A_GROUP");
     withoutGroup.setTitle("TAGS");
     withoutGroup.setDefaultGroup(true);
-    withoutGroup.setCollapsed(A2DOApplication.getSettings().isUngroupedTagsCollapsed());
+    withoutGroup.setCollapsed(A2DOApplication.getSettings().isTagsDefaultGroupCollapsed());
     withoutGroup.setInitializing(false);
 
     tagGroups.add(0, withoutGroup);
@@ -222,11 +222,11 @@ public class NewTagDialog {
   }
 
   public void show() {
-    ViewUtils.showKeyboard(getDialog(), nameInput);
-    dialog.f();
+    ViewUtils.focusInputForDialog(getDialog(), nameInput);
+    dialog.show();
   }
 
   public MaterialDialog getDialog() {
-    return dialog.d();
+    return dialog.getDialog();
   }
 }

@@ -46,18 +46,18 @@ public class NewTagGroupDialog {
 
   private void buildDialog() {
     dialog = new MaterialDialog.Builder(context)
-        .P(tagGroup != null ? R.string.edit_tag_group : R.string.new_tag_group)
-        .b(R.layout.v2_new_tag_group, true)
-        .a(false)
-        .O(tagGroup != null ? R.string.save : R.string.create)
-        .G(android.R.string.cancel)
-        .a(new MaterialDialog.SingleButtonCallback() {
+        .title(tagGroup != null ? R.string.edit_tag_group : R.string.new_tag_group)
+        .customView(R.layout.v2_new_tag_group, true)
+        .autoDismiss(false)
+        .positiveText(tagGroup != null ? R.string.save : R.string.create)
+        .negativeText(android.R.string.cancel)
+        .onAny(new MaterialDialog.SingleButtonCallback() {
           @Override
-          public void a(@NonNull final MaterialDialog dialog, @NonNull DialogAction which) {
+          public void onClick(@NonNull final MaterialDialog dialog, @NonNull DialogAction which) {
             // One callback serves both buttons, and only POSITIVE and NEGATIVE are acted on.
             if (which == DialogAction.POSITIVE) {
-              String newTitle = TagsUtil.sanitizeTagGroupTitle(nameInput.getText().toString().trim());
-              TagGroup existingTagGroup = A2DOApplication.getDataManager().findTagGroupByTitle(newTitle);
+              String newTitle = TagsUtil.cleanTitle(nameInput.getText().toString().trim());
+              TagGroup existingTagGroup = A2DOApplication.getTodoDAO().findTagGroupByTitle(newTitle);
               boolean sameTagGroup = existingTagGroup != null && tagGroup != null && tagGroup.getId()
                   .equals(existingTagGroup.getId());
 
@@ -73,8 +73,8 @@ public class NewTagGroupDialog {
 
                   // An unchanged title writes nothing and triggers no update notification.
                   if (tagGroup.isDirty()) {
-                    tagGroup.save(A2DOApplication.getDataManager().getDatabase());
-                    A2DOApplication.getDataManager().onTagGroupUpdated(tagGroup, true);
+                    tagGroup.save(A2DOApplication.getTodoDAO().getEntityManager());
+                    A2DOApplication.getTodoDAO().saveTagGroup(tagGroup, true);
                   }
                 }
                 else {
@@ -85,27 +85,27 @@ public class NewTagGroupDialog {
                   newTagGroup.setTitle(newTitle);
                   newTagGroup.setSyncStatus(1);
                   newTagGroup.setInitializing(false);
-                  newTagGroup.save(A2DOApplication.getDataManager().getDatabase());
-                  BroadcastManager.broadcastTagGroupCreated(newTagGroup);
+                  newTagGroup.save(A2DOApplication.getTodoDAO().getEntityManager());
+                  BroadcastManager.notifyTagGroupAdded(newTagGroup);
                 }
                 alreadyExistsView.setVisibility(View.GONE);
-                ViewUtils.hideKeyboard(dialog.getContext(), nameInput);
+                ViewUtils.hideSoftKeyboard(dialog.getContext(), nameInput);
                 dialog.dismiss();
               }
             } else if (which == DialogAction.NEGATIVE) {
-              ViewUtils.hideKeyboard(dialog.getContext(), nameInput);
+              ViewUtils.hideSoftKeyboard(dialog.getContext(), nameInput);
               dialog.dismiss();
             }
           }
         })
-        .d();
+        .build();
 
-    if (dialog.g() != null) {
-      alreadyExistsView = dialog.g().findViewById(R.id.tag_group_already_exists);
-      nameInput = dialog.g().findViewById(R.id.txtTagGroupName);
+    if (dialog.getCustomView() != null) {
+      alreadyExistsView = dialog.getCustomView().findViewById(R.id.tag_group_already_exists);
+      nameInput = dialog.getCustomView().findViewById(R.id.txtTagGroupName);
     }
 
-    positiveButton = dialog.a(DialogAction.POSITIVE);
+    positiveButton = dialog.getActionButton(DialogAction.POSITIVE);
 
     if (tagGroup != null) {
       nameInput.setText(tagGroup.getTitle());
@@ -138,7 +138,7 @@ public class NewTagGroupDialog {
   }
 
   public void show() {
-    ViewUtils.showKeyboard(dialog, nameInput);
+    ViewUtils.focusInputForDialog(dialog, nameInput);
     dialog.show();
   }
 

@@ -70,20 +70,20 @@ public class TagPickerActivity extends AppCompatActivity
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     // The theme must be set before super.onCreate so that views inflate with it.
-    if (!ViewUtils.isCustomThemeApplied(this))
+    if (!ViewUtils.hasCustomTheme(this))
       setTheme(R.style.A2DOV2_Theme);
 
     super.onCreate(savedInstanceState);
     getWindow().setBackgroundDrawableResource(R.color.v2_taskslist_bg);
-    Bundler.a(this);
+    Bundler.inject(this);
 
     fragment = new TagPickerFragment();
     // The fragment receives the same selectedTags. A null value leaves the key out of its
     // arguments.
     Bundle bundle = Bundler
-        .r()
-        .withSelectedTags(selectedTags)
-        .buildBundle();
+        .tagPickerFragment()
+        .setSelectedTags(selectedTags)
+        .build();
     fragment.setArguments(bundle);
     fragment.setListener(this);
 

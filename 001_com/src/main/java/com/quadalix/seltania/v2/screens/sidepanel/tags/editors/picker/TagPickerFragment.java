@@ -87,13 +87,13 @@ public class TagPickerFragment extends AbstractBase2DoDialogFragment implements 
         pickerToolbar.inflateMenu(R.menu.v2_listeditor);
 
         RTMaterialDesignHelper.tintToolbarIcons(pickerToolbar, R.color.v2_appbar_editor_main_actionstint);
-        RTMaterialDesignHelper.setNavigationIcon(pickerToolbar, getResources().getBoolean(R.bool.isTabletVersion) ? R.drawable.vector_ic_close : R.drawable.vector_arrow_back, R.color.v2_appbar_editor_main_actionstint);
+        RTMaterialDesignHelper.setTintedNavigationIcon(pickerToolbar, getResources().getBoolean(R.bool.isTabletVersion) ? R.drawable.vector_ic_close : R.drawable.vector_arrow_back, R.color.v2_appbar_editor_main_actionstint);
         pickerToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The keyboard is hidden before closing so it does not stay open over the screen
                 // underneath.
-                ViewUtils.hideKeyboard(getActivity(), txtFilter);
+                ViewUtils.hideSoftKeyboard(getActivity(), txtFilter);
                 if (TagPickerFragment.this.listener != null)
                     TagPickerFragment.this.listener.onCancel();
                 if (showAsDialog)
@@ -156,9 +156,9 @@ public class TagPickerFragment extends AbstractBase2DoDialogFragment implements 
                     return false;
                 }
 
-                adapter.onFilterSubmitted();
+                adapter.onCreateNewTag();
 
-                ViewUtils.hideKeyboard(getActivity(), v);
+                ViewUtils.hideSoftKeyboard(getActivity(), v);
 
                 // Returning false lets the default IME action proceed after the filter is
                 // submitted.
@@ -170,11 +170,11 @@ public class TagPickerFragment extends AbstractBase2DoDialogFragment implements 
 
     private void applyFilter() {
         // The filter is trimmed, so whitespace alone acts as an empty filter.
-        adapter.setFilter(txtFilter.getText().toString().trim());
+        adapter.applyFilter(txtFilter.getText().toString().trim());
     }
 
     @Override
-    public void hideLoading() {
+    public void onLoadingFinished() {
         // The view may already be unbound when this callback arrives, so txtLoading is checked
         // both here and again when the fade ends.
         if (txtLoading != null) {
@@ -193,7 +193,7 @@ public class TagPickerFragment extends AbstractBase2DoDialogFragment implements 
     }
 
     @Override
-    public void showLoading() {
+    public void onLoadingStarted() {
         // Alpha is reset to 0 before fading in, so each show animates from transparent even if a
         // hide fade was only half done.
         txtLoading.setVisibility(View.VISIBLE);
@@ -233,7 +233,7 @@ public class TagPickerFragment extends AbstractBase2DoDialogFragment implements 
     }
 
     public void hideKeyboard() {
-        ViewUtils.hideKeyboard(getActivity(), txtFilter);
+        ViewUtils.hideSoftKeyboard(getActivity(), txtFilter);
     }
 
     @Nullable
@@ -244,8 +244,8 @@ public class TagPickerFragment extends AbstractBase2DoDialogFragment implements 
 
         // Arguments are applied first and saved state second, so after a rotation the restored
         // values win over the values the fragment was created with.
-        Bundler.a(this, getArguments());
-        Bundler.b(this, savedInstanceState);
+        Bundler.inject(this, getArguments());
+        Bundler.restoreState(this, savedInstanceState);
 
         // Window calls are only valid when hosted as a dialog; for an embedded fragment
         // getDialog() would be null. requestFeature must run before the dialog's content is shown.
@@ -293,7 +293,7 @@ public class TagPickerFragment extends AbstractBase2DoDialogFragment implements 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        Bundler.c(this, outState);
+        Bundler.saveState(this, outState);
     }
 
     @Override
