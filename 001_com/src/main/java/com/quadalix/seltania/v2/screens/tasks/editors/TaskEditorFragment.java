@@ -1,10 +1,12 @@
 package com.quadalix.seltania.v2.screens.tasks.editors;
 
+import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
 import com.quadalix.seltania.v2.utils.Log;
 import androidx.core.content.FileProvider;
+import com.fastaccess.permission.base.PermissionHelper;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -128,6 +130,7 @@ public class TaskEditorFragment extends AbstractBase2DoFragment implements
 	static final int REQUEST_CONTACT = 4007;
 	static final int REQUEST_PICTURE = 4008;
 	static final int REQUEST_PHOTO = 4009;
+	static final int REQUEST_LOCATION_PERMISSION = 4010;
 
 	private static final EventTaskUpdateScope SCOPE = EventTaskUpdateScope.UPDATED_FROM_EDITOR;
 
@@ -761,6 +764,11 @@ public class TaskEditorFragment extends AbstractBase2DoFragment implements
 			attachPhotoDraft(resultCode == Activity.RESULT_OK);
 			return;
 		}
+		if (requestCode == REQUEST_LOCATION_PERMISSION) {
+			if (resultCode == Activity.RESULT_OK && A2DOApplication.hasPermissions(Manifest.permission.ACCESS_FINE_LOCATION))
+				openLocationEditor();
+			return;
+		}
 		if (task == null || resultCode != Activity.RESULT_OK || data == null)
 			return;
 		switch (requestCode) {
@@ -810,6 +818,22 @@ public class TaskEditorFragment extends AbstractBase2DoFragment implements
 					attachPicture(data.getData());
 				break;
 		}
+	}
+
+	/**
+	 * A new location needs the fine-location permission: the permission screen is shown first and
+	 * its result comes back here.
+	 */
+	private void openLocationEditor() {
+		if (PermissionHelper.isPermissionDeclined(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+			ArrayList<String> required = new ArrayList<>();
+			required.add(Manifest.permission.ACCESS_FINE_LOCATION);
+			HashMap<String, Object> params = new HashMap<>();
+			params.put("Context", "onShowNewLocationChooser");
+			startActivityForResult(Bundler.permissionObtainerActivity(required).setExtraMetaData(params)
+					.createIntent(requireContext()), REQUEST_LOCATION_PERMISSION);
+		} else
+			startActivityForResult(Bundler.locationAddEditActivity().toIntent(requireContext()), REQUEST_LOCATION);
 	}
 
 	private void moveTo(TaskList list, Task project) {
@@ -1031,7 +1055,7 @@ public class TaskEditorFragment extends AbstractBase2DoFragment implements
 
 		@Override
 		public void onAddLocationRequested() {
-			startActivityForResult(Bundler.locationAddEditActivity().toIntent(requireContext()), REQUEST_LOCATION);
+			openLocationEditor();
 		}
 
 		/* attachments */

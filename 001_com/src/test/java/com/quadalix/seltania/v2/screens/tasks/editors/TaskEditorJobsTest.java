@@ -496,6 +496,12 @@ public class TaskEditorJobsTest {
         TaskEditorActivity editor = openTaskEditor(task.getId());
         openPage(editor, 4);
         find(editor, R.id.newLocationTxt).performClick();
+        // the fine-location permission is asked first; granted, the location editor follows
+        Intent ask = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(PermissionObtainerActivity.class.getName(), ask.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(editor).receiveResult(ask, Activity.RESULT_OK, new Intent());
+        settle();
         Intent add = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(LocationAddEditActivity.class.getName(), add.getComponent().getClassName());
         Location shop = new Location();
