@@ -79,6 +79,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.Locale;
 
 /**
  * The task editor's jobs, each started as the user starts it: the program starts (Application
@@ -257,7 +259,7 @@ public class TaskEditorJobsTest {
     }
 
     @Test
-    public void dueAndStartDateAndTimeAndATimeZoneAreSavedAndShownAgain() {
+    public void dueAndStartDateTimeDurationAndAPickedTimeZoneAreSavedAndShownAgain() {
         Task task = createTask("Call the bank");
         TaskEditorActivity editor = openTaskEditor(task.getId());
 
@@ -274,11 +276,28 @@ public class TaskEditorJobsTest {
         settle();
         find(editor, R.id.bottomShortcutFirst).performClick();
         settle();
+        // the duration tab's second shortcut is one hour
+        ((TabLayout) find(editor, R.id.taskDatesTabSelector)).getTabAt(2).select();
+        settle();
+        find(editor, R.id.bottomShortcutSecond).performClick();
+        settle();
 
         editor.findViewById(R.id.miniViewerDueDate).findViewById(R.id.editorViewContainer).performLongClick();
         Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(TimeZonePickerActivity.class.getName(), picker.getComponent().getClassName());
-        shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(TimeZonePickerActivity.DATA_EXTRA, "Pacific/Auckland"));
+        TimeZonePickerActivity zones = Robolectric.buildActivity(TimeZonePickerActivity.class, picker).setup().get();
+        settle();
+        ((EditText) zones.findViewById(R.id.txtFilter)).setText("Japan");
+        waitFor(() -> {
+            RecyclerView rows = (RecyclerView) zones.findViewById(R.id.timeZonePickerRecyclerView);
+            layOut(rows);
+            return rowWithText(rows, "Japan") != null;
+        });
+        RecyclerView rows = (RecyclerView) zones.findViewById(R.id.timeZonePickerRecyclerView);
+        rowWithText(rows, "Japan").findViewById(R.id.rootView).performClick();
+        settle();
+        assertTrue(zones.isFinishing());
+        shadowOf(editor).receiveResult(picker, shadowOf(zones).getResultCode(), shadowOf(zones).getResultIntent());
         settle();
 
         Task saved = dao.getTaskById(task.getId());
@@ -286,11 +305,13 @@ public class TaskEditorJobsTest {
         assertEquals(TimeUtils.tomorrowStartMillis(), saved.getDueDate());
         assertEquals(1430, saved.getDueTime());
         assertEquals(TimeUtils.todayStartMillis(), TimeUtils.startOfDayMillis(saved.getStartDate()));
-        assertEquals("Pacific/Auckland", saved.getTimeZoneId());
+        assertEquals(3600, saved.getTaskDuration());
+        assertEquals("Japan Standard Time", TimeZone.getTimeZone(saved.getTimeZoneId()).getDisplayName(Locale.US));
         TaskEditorActivity reopened = openTaskEditor(task.getId());
         assertEquals(View.VISIBLE, reopened.findViewById(R.id.miniViewerTimeZone).getVisibility());
         assertEquals(View.VISIBLE, reopened.findViewById(R.id.miniViewerDueDate).getVisibility());
         assertEquals(View.VISIBLE, reopened.findViewById(R.id.miniViewerStartDate).getVisibility());
+        assertEquals(View.VISIBLE, reopened.findViewById(R.id.miniViewerDuration).getVisibility());
     }
 
     @Test
@@ -682,6 +703,31 @@ public class TaskEditorJobsTest {
         for (Task task : dao.getTasks(dao.getListForNewTask(null, null, true), true))
             if (title.equals(task.getTitle()))
                 return task;
+        return null;
+    }
+
+    /** Waits (real time, for debounced input) until the condition holds, at most two seconds. */
+    static void waitFor(java.util.concurrent.Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 40; i++) {
+                settle();
+                if (condition.call())
+                    return;
+                Thread.sleep(50);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("condition not met");
+    }
+
+    static View rowWithText(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder shown = new StringBuilder();
+            texts(list.getChildAt(i), shown);
+            if (shown.toString().contains(text))
+                return list.getChildAt(i);
+        }
         return null;
     }
 
