@@ -860,7 +860,7 @@ IListViewHolderActions
 
     @Override
     public void onOpenScreen(final TaskList list, int successListId) {
-        startActivity(Bundler.privacyListsManagerActivity(5).toIntent(getActivity()));
+        startActivity(Bundler.privacyListsManagerActivity(5).intent(getActivity()));
     }
 
     @Override
