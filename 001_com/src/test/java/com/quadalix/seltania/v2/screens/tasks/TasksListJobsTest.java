@@ -27,6 +27,7 @@ import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Task;
 import com.quadalix.seltania.model.entity.TaskList;
 import com.quadalix.seltania.model.types.SortBy;
+import com.quadalix.seltania.model.types.TaskType;
 import com.quadalix.seltania.svc.TodoDAO;
 import com.quadalix.seltania.v2.screens.MainAppActivity;
 import com.quadalix.seltania.v2.screens.lists.editors.lists.MoveToListPickerFragment;
@@ -58,6 +59,9 @@ import java.util.List;
 public class TasksListJobsTest {
     private MainAppActivity activity;
     private TodoDAO dao;
+    private TaskList garden;
+    private TaskList errands;
+    private Task project;
 
     @Before
     public void start() {
@@ -65,6 +69,34 @@ public class TasksListJobsTest {
         activity = Robolectric.buildActivity(MainAppActivity.class, launcher).setup().get();
         settle();
         dao = A2DOApplication.getTodoDAO();
+
+        garden = newList("Garden");
+        errands = newList("Errands");
+        newTask(garden, null, "Water roses");
+        newTask(garden, null, "Plant tulips");
+        newTask(garden, null, "Rake leaves");
+        newTask(errands, null, "Buy milk");
+        newTask(errands, null, "Post letter");
+        project = dao.createNewTask(garden, null, false, false);
+        project.setTitle("Shed");
+        project.setTaskType(TaskType.PROJECT);
+        project = dao.saveTask(project, true);
+        newTask(garden, project, "Paint shed");
+        newTask(garden, project, "Fix door");
+        settle();
+    }
+
+    private TaskList newList(String title) {
+        TaskList list = new TaskList(true);
+        list.setTitle(title);
+        list.setSortBy(SortBy.DUE);
+        return dao.saveTaskList(list, true);
+    }
+
+    private Task newTask(TaskList list, Task parent, String title) {
+        Task task = dao.createNewTask(list, parent, false, false);
+        task.setTitle(title);
+        return dao.saveTask(task, true);
     }
 
     // region helpers
@@ -122,13 +154,11 @@ public class TasksListJobsTest {
         throw new AssertionError("list shown in the panel: " + list.getTitle());
     }
 
-    /** A user list with at least the given number of open tasks, other than the one shown. */
-    private TaskList listWithTasks(int count) {
-        for (TaskList list : dao.getTaskLists(false))
-            if (!list.isSmartList() && dao.getTasks(list, false).size() >= count
-                    && (activity.getCurrentTaskList() == null || !list.getId().equals(activity.getCurrentTaskList().getId())))
-                return list;
-        throw new AssertionError("demo data has a list with " + count + " tasks");
+    private Task taskTitled(String title) {
+        for (Task task : tasks().getTaskResults())
+            if (task.getTitle().equals(title))
+                return task;
+        throw new AssertionError("shown: " + title);
     }
 
     private void choose(TaskList list) {
@@ -180,7 +210,7 @@ public class TasksListJobsTest {
 
     @Test
     public void choosingAnotherListShowsItsTasks() {
-        TaskList list = listWithTasks(1);
+        TaskList list = errands;
 
         choose(list);
 
@@ -195,7 +225,7 @@ public class TasksListJobsTest {
 
     @Test
     public void changingTheSortOrderReordersTheTasks() {
-        choose(listWithTasks(3));
+        choose(garden);
 
         ((TextView) tasks().getContentView().findViewById(R.id.sortBarSortingMode)).performClick();
         pick(latestMaterialDialog(), SortByUtils.getSortTypeName(activity, SortBy.TITLE));
@@ -215,7 +245,7 @@ public class TasksListJobsTest {
 
     @Test
     public void tickingATaskCompletesItAndTheCountsFollow() {
-        TaskList list = listWithTasks(1);
+        TaskList list = errands;
         choose(list);
         Task task = tasks().getTaskResults().iterator().next();
         int undone = dao.countUndone(list, false);
@@ -240,12 +270,10 @@ public class TasksListJobsTest {
 
     @Test
     public void longTappingATaskOffersItsActionsAndEachDoesWhatItSays() {
-        TaskList list = listWithTasks(2);
-        choose(list);
-        List<Task> shown = new ArrayList<>(tasks().getTaskResults());
-        Task moved = shown.get(0);
-        Task deleted = shown.get(1);
-        TaskList target = listWithTasks(1);
+        choose(garden);
+        Task moved = taskTitled("Water roses");
+        Task deleted = taskTitled("Plant tulips");
+        TaskList target = errands;
 
         // move to another list
         tapMenuItem(longTapItem(row(moved), R.string.move));
@@ -271,13 +299,7 @@ public class TasksListJobsTest {
 
     @Test
     public void aProjectOpensAsItsOwnListAndBackClosesIt() {
-        Task project = null;
-        for (TaskList list : dao.getTaskLists(false))
-            for (Task task : dao.getTasks(list, false))
-                if (task.getTaskType() != 0 && !dao.getSubTasks(task).isEmpty())
-                    project = task;
-        assertNotNull("demo data has a project", project);
-        choose(dao.getTaskListById(project.getTaskListID()));
+        choose(garden);
 
         row(project).performClick();
         settle();
@@ -299,10 +321,12 @@ public class TasksListJobsTest {
 
     @Test
     public void searchPresetAndDateRangeNarrowTheTasksAndClearingBringsThemBack() {
-        TaskList all = dao.getTaskListByType(1);
         int allCount = tasks().getTaskResults().size();
-        Task wanted = dao.getTasks(all, false).get(0);
-        String word = wanted.getTitle().split(" ")[0];
+        Task wanted = taskTitled("Plant tulips");
+        String word = "tulips";
+        Task starred = taskTitled("Buy milk");
+        starred.setStarred(true);
+        dao.saveTask(starred, true);
 
         SearchView search = openSearch();
         search.setQuery(word, true);
@@ -315,6 +339,7 @@ public class TasksListJobsTest {
         // a date range (tomorrow only) leaves only tasks due or starting then
         search.setQuery("*", true);
         settle();
+        wanted = dao.getTaskById(wanted.getId());
         wanted.setDueDate(TimeUtils.tomorrowStartMillis(TimeUtils.getUserTimeZone()) + 3600000L);
         dao.saveTask(wanted, true);
         settle();
@@ -345,8 +370,8 @@ public class TasksListJobsTest {
         presets.findViewById(R.id.presets_done).performClick();
         settle();
         assertTrue(tasks().getActiveSearchMetaData().getSearchString().contains("starred"));
-        for (Task task : tasks().getTaskResults())
-            assertTrue(task.getTitle() + " is starred", task.isStarred());
+        assertEquals(1, tasks().getTaskResults().size());
+        assertEquals("Buy milk", tasks().getTaskResults().iterator().next().getTitle());
 
         // clearing the search brings the whole list back
         search.setQuery("", true);
@@ -359,8 +384,8 @@ public class TasksListJobsTest {
 
     @Test
     public void theSearchIsSavedAsASmartListThatShowsTheMatchingTasks() {
-        Task wanted = tasks().getTaskResults().iterator().next();
-        String word = wanted.getTitle().split(" ")[0];
+        Task wanted = taskTitled("Water roses");
+        String word = "roses";
         openSearch().setQuery(word, true);
         settle();
 
@@ -378,8 +403,7 @@ public class TasksListJobsTest {
 
     @Test
     public void selectedTasksAreChangedTogetherWithTheBatchSheet() {
-        TaskList list = listWithTasks(3);
-        choose(list);
+        choose(garden);
         List<Task> shown = new ArrayList<>(tasks().getTaskResults());
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.v2_main_toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.v2_action_tasks_batchedit, 0);
@@ -408,7 +432,7 @@ public class TasksListJobsTest {
         assertTrue(text.contains(shown.get(0).getTitle()) && text.contains(shown.get(1).getTitle()));
 
         // move
-        TaskList target = listWithTasks(1);
+        TaskList target = errands;
         activity.findViewById(R.id.batchTasksSheetBtnMove).performClick();
         picker().onSelectionChanged(target, true);
         settle();
@@ -426,7 +450,7 @@ public class TasksListJobsTest {
 
     @Test
     public void theSortBarSetsFocusModeAndAPinchChangesTheDisplayMode() {
-        TaskList list = listWithTasks(1);
+        TaskList list = errands;
         choose(list);
 
         tasks().getContentView().findViewById(R.id.sortBarFocusMode).performClick();
@@ -445,7 +469,7 @@ public class TasksListJobsTest {
 
     @Test
     public void aListsStatusesAreChangedFromItsLongTapMenu() {
-        TaskList list = listWithTasks(2);
+        TaskList list = errands;
         AbstractListViewHolder row = listRow(list);
         ContextMenuBuilder menu = new ContextMenuBuilder(activity);
         row.itemView.createContextMenu(menu);
