@@ -298,7 +298,7 @@ public class DueDateViewer extends AbstractPropertyViewer implements ITaskEditor
         // Only this label is computed, because its weekday name changes from day to day. It is set
         // once here and is not refreshed if the view outlives the day.
         dueDateShortcutDayAfterTomorrow.setText(
-                TimeUtils.weekdayName(TimeUtils.dayOffsetMillis(2), false));
+                TimeUtils.formatDate(TimeUtils.dayOffsetMillis(2), "EEE"));
 
         shortcutTime1 = A2DOApplication.getSettings().getDuetimeShortcut("v2_pref_duetime_shortcut_1");
         shortcutTime2 = A2DOApplication.getSettings().getDuetimeShortcut("v2_pref_duetime_shortcut_2");

@@ -171,7 +171,7 @@ public class QuickAddView extends FrameLayout implements View.OnClickListener {
         // These labels match the reset done in updateShortcuts.
         bottomShortcutFirst.setText(getContext().getString(R.string.today));
         bottomShortcutSecond.setText(getContext().getString(R.string.tomorrow));
-        bottomShortcutThird.setText(TimeUtils.weekdayName(TimeUtils.dayOffsetMillis(2), true));
+        bottomShortcutThird.setText(TimeUtils.formatDate(TimeUtils.dayOffsetMillis(2), "EEEE"));
         bottomShortcutFourth.setText(getContext().getString(R.string.none));
 
         Answers.getInstance().logCustom(new CustomEvent("Quick Add Started"));
@@ -390,7 +390,7 @@ public class QuickAddView extends FrameLayout implements View.OnClickListener {
         if (task != null) {
             bottomShortcutFirst.setText(getContext().getString(R.string.today));
             bottomShortcutSecond.setText(getContext().getString(R.string.tomorrow));
-            bottomShortcutThird.setText(TimeUtils.weekdayName(TimeUtils.dayOffsetMillis(2), true));
+            bottomShortcutThird.setText(TimeUtils.formatDate(TimeUtils.dayOffsetMillis(2), "EEEE"));
             bottomShortcutFourth.setText(getContext().getString(R.string.none));
 
             bottomShortcutFirst.setTextColor(getContext().getResources().getColor(R.color.v2_editor_shortcut_button));

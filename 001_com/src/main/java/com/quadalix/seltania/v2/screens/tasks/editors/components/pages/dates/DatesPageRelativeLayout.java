@@ -195,7 +195,7 @@ public class DatesPageRelativeLayout extends AbstractTaskPropertyPageRelativeLay
         if (pager.getCurrentItem() == 0) {
             bottomShortcutFirst.setText(getContext().getString(R.string.today));
             bottomShortcutSecond.setText(getContext().getString(R.string.tomorrow));
-            bottomShortcutThird.setText(TimeUtils.weekdayName(TimeUtils.dayOffsetMillis(2, timeZone), true, timeZone));
+            bottomShortcutThird.setText(TimeUtils.formatDate(timeZone, TimeUtils.dayOffsetMillis(2, timeZone), "EEEE"));
             bottomShortcutFourth.setText(getContext().getString(R.string.none));
 
             // Time is stripped so that a due date carrying a time still matches the plain day
@@ -211,7 +211,7 @@ public class DatesPageRelativeLayout extends AbstractTaskPropertyPageRelativeLay
         } else if (pager.getCurrentItem() == 1) {
             bottomShortcutFirst.setText(getContext().getString(R.string.today));
             bottomShortcutSecond.setText(getContext().getString(R.string.tomorrow));
-            bottomShortcutThird.setText(TimeUtils.weekdayName(TimeUtils.dayOffsetMillis(2, timeZone), true, timeZone));
+            bottomShortcutThird.setText(TimeUtils.formatDate(timeZone, TimeUtils.dayOffsetMillis(2, timeZone), "EEEE"));
             bottomShortcutFourth.setText(getContext().getString(R.string.none));
 
             long startDateWOTime = TimeUtils.startOfDayMillis(startDate, timeZone);
