@@ -1,0 +1,233 @@
+package com.quadalix.seltania.v2.screens.privacy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quadalix.seltania.A2DOApplication;
+import com.quadalix.seltania.R;
+import com.quadalix.seltania.model.entity.Task;
+import com.quadalix.seltania.model.entity.TaskList;
+import com.quadalix.seltania.svc.TodoDAO;
+import com.quadalix.seltania.v2.preferences.BasePreferenceActivity;
+import com.quadalix.seltania.v2.preferences.privacy.PasswordPreferencesActivityFragment;
+import com.quadalix.seltania.v2.screens.MainAppActivity;
+import com.quadalix.seltania.v2.screens.lists.editors.lists.ListEditorsJobsTest;
+import com.quadalix.seltania.v2.screens.privacy.editors.PrivacyListsManagerActivity;
+import com.quadalix.seltania.v2.screens.privacy.editors.PrivacyListsManagerFragment;
+import com.quadalix.seltania.v2.utils.AuthManager;
+import com.quadalix.seltania.v2.utils.SystemListUtils;
+
+import in.workarounds.bundler.Bundler;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * The PIN and privacy-list jobs, started as the user starts them: the privacy settings screen
+ * opens the PIN screen and the locked-lists chooser, the main screen asks for the PIN when it
+ * comes back while the app is locked, and the export screen writes the chosen lists as CSV.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrivacyJobsTest {
+    private ActivityController<MainAppActivity> mainController;
+    private MainAppActivity main;
+    private TodoDAO dao;
+    private Context app;
+
+    @Before
+    public void start() {
+        AuthManager.INSTANCE.resetSession();
+        mainController = Robolectric.buildActivity(MainAppActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        main = mainController.get();
+        ListEditorsJobsTest.settle();
+        dao = A2DOApplication.getTodoDAO();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(main).clearNextStartedActivities();
+    }
+
+    // region helpers
+
+    private BasePreferenceActivity openPrivacySettings() {
+        BasePreferenceActivity settings = Robolectric.buildActivity(BasePreferenceActivity.class, Bundler.basePreferenceActivity()
+                .fragmentClass(PasswordPreferencesActivityFragment.class.getName()).intent(app)).setup().get();
+        ListEditorsJobsTest.settle();
+        return settings;
+    }
+
+    private static void tapPreference(BasePreferenceActivity settings, int keyRes) {
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        fragment.findPreference(settings.getString(keyRes)).performClick();
+        ListEditorsJobsTest.settle();
+    }
+
+    private static PinLockActivity startPinScreen(ShadowActivity.IntentForResult request) {
+        assertNotNull("the PIN screen was started", request);
+        assertEquals(PinLockActivity.class.getName(), request.intent.getComponent().getClassName());
+        PinLockActivity pinScreen = Robolectric.buildActivity(PinLockActivity.class, request.intent).setup().get();
+        ListEditorsJobsTest.settle();
+        return pinScreen;
+    }
+
+    /** Presses the digits on the PIN pad. */
+    private static void enterPin(PinLockActivity pinScreen, String pin) {
+        View pad = pinScreen.findViewById(R.id.pinLockView);
+        for (char digit : pin.toCharArray())
+            button(pad, String.valueOf(digit)).performClick();
+        ListEditorsJobsTest.settle();
+    }
+
+    private static Button button(View view, String label) {
+        if (view instanceof Button && label.contentEquals(((Button) view).getText()))
+            return (Button) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = button(((ViewGroup) view).getChildAt(i), label);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static void returnResult(Activity caller, ShadowActivity.IntentForResult request, PinLockActivity pinScreen) {
+        assertTrue("the PIN screen closed", pinScreen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(pinScreen).getResultCode());
+        shadowOf(caller).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(pinScreen).getResultIntent());
+        ListEditorsJobsTest.settle();
+    }
+
+    /** Turns the password switch on and enters the PIN twice. */
+    private BasePreferenceActivity setPin(String pin) {
+        BasePreferenceActivity settings = openPrivacySettings();
+        tapPreference(settings, R.string.dummy_use_pass_key);
+        ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
+        PinLockActivity setup = startPinScreen(request);
+        enterPin(setup, pin);
+        enterPin(setup, pin);
+        returnResult(settings, request, setup);
+        return settings;
+    }
+
+    private TaskList userList() {
+        for (TaskList list : dao.getTaskLists(false))
+            if (!list.isSmartList() && !SystemListUtils.isInboxList(list))
+                return list;
+        throw new AssertionError("a user list");
+    }
+
+    private static void check(Activity screen, TaskList list) {
+        RecyclerView rows = screen.findViewById(R.id.listsResultsRecyclerView);
+        ListEditorsJobsTest.rowShowing(rows, R.id.listTitle, list.getTitle()).findViewById(R.id.listCheckbox).performClick();
+        ListEditorsJobsTest.settle();
+    }
+
+    // endregion
+
+    @Test
+    public void aPinIsSetConfirmedAndRemovedAndAWrongOneIsRefused() {
+        BasePreferenceActivity settings = openPrivacySettings();
+        tapPreference(settings, R.string.dummy_use_pass_key);
+        ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
+        PinLockActivity setup = startPinScreen(request);
+        enterPin(setup, "1234");
+        enterPin(setup, "5678"); // the confirmation differs: refused, the setup starts over
+        assertFalse(setup.isFinishing());
+        enterPin(setup, "1234");
+        enterPin(setup, "1234");
+        returnResult(settings, request, setup);
+        assertTrue(AuthManager.isLockEnabled());
+        assertTrue(A2DOApplication.getSettings().isPinMatch("1234"));
+        assertFalse(A2DOApplication.getSettings().isPinMatch("5678"));
+
+        tapPreference(settings, R.string.dummy_use_pass_key); // the switch again: remove the PIN
+        request = shadowOf(settings).getNextStartedActivityForResult();
+        PinLockActivity remove = startPinScreen(request);
+        enterPin(remove, "9999");
+        assertFalse("a wrong PIN is refused", remove.isFinishing());
+        assertTrue(AuthManager.isLockEnabled());
+        enterPin(remove, "1234");
+        returnResult(settings, request, remove);
+        assertFalse(AuthManager.isLockEnabled());
+        assertFalse(A2DOApplication.getSettings().hasPin());
+    }
+
+    @Test
+    public void aLockedListOpensWithTheRightPinOnly() {
+        BasePreferenceActivity settings = setPin("2468");
+        tapPreference(settings, R.string.lockedlists_prefscreen); // right after the PIN: no second prompt
+        Intent chooser = shadowOf(settings).getNextStartedActivity();
+        assertEquals(PrivacyListsManagerActivity.class.getName(), chooser.getComponent().getClassName());
+        ActivityController<PrivacyListsManagerActivity> managerController = Robolectric.buildActivity(PrivacyListsManagerActivity.class, chooser).setup();
+        ListEditorsJobsTest.settle();
+
+        TaskList list = userList();
+        check(managerController.get(), list);
+        assertTrue(dao.getTaskListById(list.getId()).isSecured());
+        assertTrue(AuthManager.INSTANCE.requiresUnlock(dao.getTaskListById(list.getId())));
+        managerController.get().findViewById(R.id.lockEverythingSwitch).performClick(); // lock the whole app
+        managerController.pause();
+
+        mainController.pause().resume(); // back to the main screen: the PIN is asked
+        ListEditorsJobsTest.settle();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        PinLockActivity unlock = startPinScreen(request);
+        enterPin(unlock, "1357");
+        assertFalse("a wrong PIN is refused", unlock.isFinishing());
+        assertTrue(AuthManager.INSTANCE.requiresUnlock(dao.getTaskListById(list.getId())));
+        enterPin(unlock, "2468");
+        returnResult(main, request, unlock);
+        assertFalse(AuthManager.INSTANCE.requiresUnlock(dao.getTaskListById(list.getId())));
+    }
+
+    @Test
+    public void theChosenListsAreExportedAsCsv() throws Exception {
+        TaskList list = userList();
+        Task task = dao.createNewTask(list, null, false, false);
+        task.setTitle("Pay the rent");
+        dao.saveTask(task, true);
+
+        PrivacyListsManagerActivity exporter = Robolectric.buildActivity(PrivacyListsManagerActivity.class,
+                Bundler.privacyListsManagerActivity(PrivacyListsManagerFragment.MODE_EXPORT).intent(app)).setup().get();
+        ListEditorsJobsTest.settle();
+        check(exporter, list);
+        ((Toolbar) exporter.findViewById(R.id.pickerToolbar)).getMenu().performIdentifierAction(R.id.dropdown_all_tasks, 0);
+        ListEditorsJobsTest.settle();
+
+        ShadowActivity.IntentForResult share = shadowOf(exporter).getNextStartedActivityForResult();
+        assertNotNull("the export is shared", share);
+        assertEquals(Intent.ACTION_CHOOSER, share.intent.getAction());
+        Intent send = share.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/csv", send.getType());
+        File csv = null;
+        for (File f : exporter.getExternalCacheDir().listFiles())
+            if (f.getName().startsWith("2DoList") && (csv == null || f.lastModified() >= csv.lastModified()))
+                csv = f;
+        assertNotNull("the CSV file is written", csv);
+        String content = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8);
+        assertTrue(content, content.contains("\"Pay the rent\", \"" + list.getTitle() + "\""));
+    }
+}

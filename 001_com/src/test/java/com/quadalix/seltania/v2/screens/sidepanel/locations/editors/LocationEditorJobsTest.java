@@ -1,0 +1,120 @@
+package com.quadalix.seltania.v2.screens.sidepanel.locations.editors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+import com.quadalix.seltania.A2DOApplication;
+import com.quadalix.seltania.R;
+import com.quadalix.seltania.model.entity.Location;
+import com.quadalix.seltania.svc.TodoDAO;
+import com.quadalix.seltania.svc.broadcastevents.uievents.locations.EventCreateNewLocation;
+import com.quadalix.seltania.v2.screens.MainAppActivity;
+import com.quadalix.seltania.v2.screens.lists.editors.lists.ListEditorsJobsTest;
+import com.quadalix.seltania.v2.screens.sidepanel.locations.editors.pickers.LocationSearchActivity;
+import com.quadalix.seltania.v2.utils.RxBus;
+
+import in.workarounds.bundler.Bundler;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The location job, started as the user starts it: the side panel's "+" posts the new-location
+ * request, a location's "Edit" opens the editor with it, the search button of the editor finds the
+ * place, and the panel's range bar sets the radius its alerts use.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocationEditorJobsTest {
+    private MainAppActivity main;
+    private TodoDAO dao;
+
+    @Before
+    public void start() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main = Robolectric.buildActivity(MainAppActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        ListEditorsJobsTest.settle();
+        dao = A2DOApplication.getTodoDAO();
+        shadowOf(main).clearNextStartedActivities();
+    }
+
+    private static LocationAddEditActivity startEditor(Intent intent) {
+        assertNotNull("the location editor was started", intent);
+        assertEquals(LocationAddEditActivity.class.getName(), intent.getComponent().getClassName());
+        LocationAddEditActivity editor = Robolectric.buildActivity(LocationAddEditActivity.class, intent).setup().get();
+        ListEditorsJobsTest.settle();
+        return editor;
+    }
+
+    /** The editor's search button, a place typed into the search screen, and its result back. */
+    private static void search(LocationAddEditActivity editor, String place) {
+        editor.findViewById(R.id.location_address_from_search).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(LocationSearchActivity.class.getName(), request.intent.getComponent().getClassName());
+        LocationSearchActivity search = Robolectric.buildActivity(LocationSearchActivity.class, request.intent).setup().get();
+        EditText query = search.findViewById(R.id.txtFilter);
+        query.setText(place);
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListEditorsJobsTest.settle();
+        assertTrue(search.isFinishing());
+        shadowOf(editor).receiveResult(request.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        ListEditorsJobsTest.settle();
+    }
+
+    private static void nameAndSave(LocationAddEditActivity editor, String name) {
+        ((EditText) editor.findViewById(R.id.location_name)).setText(name);
+        assertTrue(editor.findViewById(R.id.location_dialog_btn_save).isEnabled());
+        editor.findViewById(R.id.location_dialog_btn_save).performClick();
+        ListEditorsJobsTest.settle();
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void aLocationIsCreatedAndEditedAndItsRadiusSet() {
+        RxBus.instance.post(new EventCreateNewLocation()); // the side panel's "+"
+        ListEditorsJobsTest.settle();
+        LocationAddEditActivity editor = startEditor(shadowOf(main).getNextStartedActivity());
+        search(editor, "48.8566, 2.3522");
+        nameAndSave(editor, "Office");
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+
+        Location office = dao.getLocationByTitle("Office", false);
+        assertNotNull("the location is stored", office);
+        assertEquals(48.8566, office.getLat(), 1e-6);
+        assertEquals(2.3522, office.getLon(), 1e-6);
+
+        // a location's "Edit" opens the editor with it (what the locations list does)
+        main.startActivity(Bundler.locationAddEditActivity().setLocation(office).toIntent(main));
+        editor = startEditor(shadowOf(main).getNextStartedActivity());
+        assertEquals("Office", ((EditText) editor.findViewById(R.id.location_name)).getText().toString());
+        search(editor, "40.7128, -74.0060");
+        nameAndSave(editor, "Head office");
+
+        Location moved = dao.getLocationByTitle("Head office", false);
+        assertEquals(office.getId(), moved.getId());
+        assertEquals(40.7128, moved.getLat(), 1e-6);
+        assertEquals(-74.0060, moved.getLon(), 1e-6);
+        assertNull(dao.getLocationByTitle("Office", false));
+
+        // the radius of the location alerts, from the locations panel's range bar
+        SeekBar range = main.findViewById(R.id.nearbyRangeSeekbar);
+        range.setProgress(350);
+        ListEditorsJobsTest.settle();
+        assertEquals(500f, A2DOApplication.getSettings().getGeofencingRadius(), 0.1f);
+    }
+}
