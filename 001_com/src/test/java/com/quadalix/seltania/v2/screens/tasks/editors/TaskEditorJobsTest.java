@@ -382,6 +382,12 @@ public class TaskEditorJobsTest {
         // the dialog stays open with an empty line for the next task
         assertEquals("", ((EditText) quickAdd.findViewById(R.id.txtTaskTitle)).getText().toString());
         assertFalse(quickAdd.isFinishing());
+
+        // a blank line is not saved: done does nothing
+        int tasks = dao.getTasks(currentList(), true).size();
+        quickAddLine(quickAdd, "   ", 0);
+        assertEquals(tasks, dao.getTasks(currentList(), true).size());
+        assertFalse(quickAdd.isFinishing());
     }
 
     @Test
