@@ -70,6 +70,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -95,6 +96,7 @@ public class TaskEditorJobsTest {
 
     @Before
     public void start() {
+        opened.clear();
         main = Robolectric.buildActivity(MainAppActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         settle();
@@ -118,12 +120,14 @@ public class TaskEditorJobsTest {
 
     /** The editor for a new task, as the main screen's new-task button opens it. */
     private TaskEditorActivity newTaskEditor() {
+        closeOpenedScreens();
         main.findViewById(R.id.v2_action_new_task).performClick();
         return startEditor(shadowOf(main).getNextStartedActivity());
     }
 
     /** The editor for a stored task, as tapping its row opens it (the row posts EventOpenTask). */
     private TaskEditorActivity openTaskEditor(String taskId) {
+        closeOpenedScreens();
         RxBus.instance.post(new EventOpenTask(taskId, false));
         settle();
         return startEditor(shadowOf(main).getNextStartedActivity());
@@ -131,13 +135,16 @@ public class TaskEditorJobsTest {
 
     /** Quick add, as a long press on the main screen's new-task button opens it. */
     private QuickAddActivity quickAddFromMainScreen() {
+        closeOpenedScreens();
         main.findViewById(R.id.v2_action_new_task).performLongClick();
         return startQuickAdd(shadowOf(main).getNextStartedActivity());
     }
 
     static QuickAddActivity startQuickAdd(Intent intent) {
         assertNotNull("quick add was started", intent);
-        QuickAddActivity quickAdd = Robolectric.buildActivity(QuickAddActivity.class, intent).setup().get();
+        ActivityController<QuickAddActivity> screen = Robolectric.buildActivity(QuickAddActivity.class, intent).setup();
+        opened.add(screen);
+        QuickAddActivity quickAdd = screen.get();
         settle();
         return quickAdd;
     }
@@ -161,9 +168,32 @@ public class TaskEditorJobsTest {
         return main.getCurrentTaskList();
     }
 
+    /** The editor and quick-add screens a test opened, closed before the main screen opens the next one. */
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+    /**
+     * The user leaves the screens still showing (back), and the system takes them down, as before
+     * tapping the next task: the main screen opens no second editor over one that is open.
+     */
+    static void closeOpenedScreens() {
+        for (ActivityController<? extends Activity> screen : opened) {
+            Activity activity = screen.get();
+            if (!activity.isFinishing())
+                pressBack(activity);
+            if (!activity.isFinishing())
+                activity.finish();
+            if (!activity.isDestroyed())
+                screen.pause().stop().destroy();
+        }
+        opened.clear();
+        settle();
+    }
+
     static TaskEditorActivity startEditor(Intent intent) {
         assertNotNull("the editor was started", intent);
-        TaskEditorActivity editor = Robolectric.buildActivity(TaskEditorActivity.class, intent).setup().get();
+        ActivityController<TaskEditorActivity> screen = Robolectric.buildActivity(TaskEditorActivity.class, intent).setup();
+        opened.add(screen);
+        TaskEditorActivity editor = screen.get();
         // opened over the main screen, not as the task's root
         shadowOf(editor).setIsTaskRoot(false);
         settle();
