@@ -173,7 +173,8 @@ public class TasksListJobsTest {
     private static void pick(MaterialDialog dialog, CharSequence item) {
         int index = dialog.getItems().indexOf(item);
         assertTrue("offered: " + item + " in " + dialog.getItems(), index >= 0);
-        dialog.onItemSelected(dialog, null, index, item, false);
+        layOut(dialog.getRecyclerView());
+        dialog.getRecyclerView().getChildAt(index).performClick();
         settle();
     }
 
@@ -283,9 +284,9 @@ public class TasksListJobsTest {
         assertFalse(shownTitles().contains(moved.getTitle()));
 
         // change priority with the row's priority bar
-        TaskViewContent row = row(deleted);
-        row.findViewById(R.id.priorityModeSelector).performClick();
-        row.findViewById(R.id.prioritySetterHigh).performClick();
+        row(deleted).findViewById(R.id.priorityModeSelector).performClick();
+        settle();
+        row(deleted).findViewById(R.id.prioritySetterHigh).performClick();
         settle();
         assertEquals(3, dao.getTaskById(deleted.getId()).getPriority());
 
@@ -439,13 +440,14 @@ public class TasksListJobsTest {
         assertEquals(target.getId(), dao.getTaskById(shown.get(0).getId()).getTaskListID());
         assertEquals(target.getId(), dao.getTaskById(shown.get(1).getId()).getTaskListID());
 
-        // delete
+        // delete (the moved tasks left the list, and the selection with them)
+        row(shown.get(2)).performClick();
+        settle();
         activity.findViewById(R.id.batchTasksSheetBtnDelete).performClick();
         latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
         settle();
-        assertNull(dao.getTaskById(shown.get(0).getId()));
-        assertNull(dao.getTaskById(shown.get(1).getId()));
-        assertNotNull(dao.getTaskById(shown.get(2).getId()));
+        assertNull(dao.getTaskById(shown.get(2).getId()));
+        assertNotNull(dao.getTaskById(shown.get(0).getId()));
     }
 
     @Test

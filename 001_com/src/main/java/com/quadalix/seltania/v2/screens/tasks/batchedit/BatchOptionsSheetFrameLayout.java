@@ -559,7 +559,7 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
                 try {
                     for (Task task : taskList) {
                         if (task.isEditable())
-                            A2DOApplication.getTodoDAO().setTaskCompleted(task, completed, EventTaskUpdateScope.UPDATED_FROM_OTHER, false);
+                            A2DOApplication.getTodoDAO().setTaskCompleted(task, completed, EventTaskUpdateScope.UPDATED_FROM_OTHER, true);
                     }
 
                     BroadcastManager.notifyTasksUpdated(taskList, 17, EventTaskUpdateScope.UPDATED_FROM_OTHER);
@@ -604,7 +604,7 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
                 try {
                     for (Task task : taskList) {
                         if (task.isEditable())
-                            A2DOApplication.getTodoDAO().setTaskPriority(task, priority, EventTaskUpdateScope.UPDATED_FROM_OTHER, false);
+                            A2DOApplication.getTodoDAO().setTaskPriority(task, priority, EventTaskUpdateScope.UPDATED_FROM_OTHER, true);
                     }
                     BroadcastManager.notifyTasksUpdated(taskList, 16, EventTaskUpdateScope.UPDATED_FROM_OTHER);
                 } catch (Exception e) {
