@@ -15,6 +15,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.quadalix.SORM.EntityManager;
+import com.quadalix.seltania.alarm.AlertNotificationsHandler;
 import com.quadalix.seltania.iapp.BillingClientWrapper;
 import com.quadalix.seltania.iapp.iAppItem;
 import com.quadalix.seltania.model.entity.Alarm;
@@ -28,6 +29,13 @@ import com.quadalix.seltania.model.entity.TaskAudioNote;
 import com.quadalix.seltania.model.entity.TaskList;
 import com.quadalix.seltania.model.entity.TaskListGroup;
 import com.quadalix.seltania.model.entity.TaskPicture;
+import com.quadalix.seltania.services.AutoBackupSchedulingJobService;
+import com.quadalix.seltania.services.EventWatcherService;
+import com.quadalix.seltania.services.GeofenceSchedulingJobService;
+import com.quadalix.seltania.services.OptimizerSchedulingJobService;
+import com.quadalix.seltania.services.RefreshAppUISchedulingJobService;
+import com.quadalix.seltania.services.TaskAlarmSchedulingJobService;
+import com.quadalix.seltania.services.WidgetRefreshingJobService;
 import com.quadalix.seltania.svc.TodoDAO;
 import com.quadalix.seltania.svc.broadcastevents.uievents.tasks.EventCaldavPriceObtained;
 import com.quadalix.seltania.svc.broadcastevents.uievents.tasks.EventCaldavStatusChanged;
@@ -85,8 +93,19 @@ public class A2DOApplication extends Application {
                 TaskAttachment.class, TaskAudioNote.class, TaskPicture.class, Location.class,
                 LastSyncStateData.class);
         todoDAO = new TodoDAO(entityManager);
-        // later issues hook in here: EventWatcherService start, notification channels, job
-        // scheduling, the billing client
+        // alarms: notification channels, the event watcher and the background jobs
+        AlertNotificationsHandler.updateNotificationChannels(this, false);
+        try {
+            startService(new Intent(this, EventWatcherService.class));
+        } catch (IllegalStateException e) {
+            // started in the background (boot, a job): the watcher starts with the next foreground start
+        }
+        TaskAlarmSchedulingJobService.scheduleAlarmSchedulingJob2(2000);
+        GeofenceSchedulingJobService.scheduleGeofenceJob(5000);
+        WidgetRefreshingJobService.scheduleWidgetRefreshJob2(0);
+        OptimizerSchedulingJobService.scheduleOptimizer(-1);
+        AutoBackupSchedulingJobService.scheduleAutoBackupJob(-1, false);
+        RefreshAppUISchedulingJobService.scheduleRefresh(0);
     }
 
     /**

@@ -4268,7 +4268,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
 
         // Overdue display mode 0 turns overdue counts off; the cache is cleared so switching the
         // mode back forces a recount.
-        if (Integer.valueOf(A2DOApplication.getSettings().getAppBadge()) == 0) {
+        if (Integer.valueOf(A2DOApplication.getSettings().getListCounts()) == 0) {
             lastOverdueCountValue = -1;
             return 0;
         }
@@ -4666,9 +4666,9 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
 					(lastOverdueCountValue == -1) ||
 					((lastDueTodayCountValue == -1) && loadDueToday) ||
 					(clearCache)) {
-				// Badge mode 0 loads neither count, mode 2 loads both, and any other mode loads
+				// List-count mode 0 loads neither count, mode 2 loads both, and any other mode loads
 				// only the overdue count. The undone count stays -1 unless the mode is 2.
-				int mode = Integer.valueOf(A2DOApplication.getSettings().getAppBadge());
+				int mode = Integer.valueOf(A2DOApplication.getSettings().getListCounts());
 				boolean loadOverdue = (mode != 0);
 				boolean loadAll = mode == 2;
 
