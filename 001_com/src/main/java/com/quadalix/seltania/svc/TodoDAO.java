@@ -58,7 +58,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.TimeZone;
 
 /**
@@ -744,8 +746,24 @@ public class TodoDAO {
         return ret;
     }
 
+    /**
+     * The lists of a group. A list whose group is none of the given groups (the default lists have
+     * none) belongs to the built-in group of its kind: focus, smart, or the lists group.
+     */
     public List<TaskList> getListsInGroup(String groupId, List<TaskListGroup> groups) {
-        return getTaskLists(true, true, false, false, groupId);
+        Set<String> known = new HashSet<>();
+        for (TaskListGroup group : groups)
+            known.add(group.getId());
+        List<TaskList> ret = new ArrayList<>();
+        for (TaskList list : getTaskLists(true, true, false, false, null)) {
+            String own = list.getTaskListGroupID();
+            if (!known.contains(own))
+                own = list.isFocusList() ? SystemListUtils.focusGroupId
+                        : list.isSmartList() ? SystemListUtils.smartGroupId : SystemListUtils.listsGroupId;
+            if (own.equals(groupId))
+                ret.add(list);
+        }
+        return ret;
     }
 
     /** The list a new task goes to: the given one, the parent's, or the default (or first) list. */
