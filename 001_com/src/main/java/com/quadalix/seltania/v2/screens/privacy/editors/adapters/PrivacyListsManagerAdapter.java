@@ -23,11 +23,15 @@ import com.quadalix.seltania.v2.screens.privacy.editors.PrivacyListsManagerFragm
 import com.quadalix.seltania.v2.screens.privacy.editors.viewholders.IListPrivacyHolderActions;
 import com.quadalix.seltania.v2.screens.privacy.editors.viewholders.PrivacyListGroupViewHolder;
 import com.quadalix.seltania.v2.screens.privacy.editors.viewholders.PrivacyListViewHolder;
+import com.quadalix.seltania.v2.utils.Log;
+import com.quadalix.seltania.v2.utils.SystemListUtils;
 
 import in.workarounds.bundler.Bundler;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The lists of PrivacyListsManagerFragment, by list group. A row's checkbox shows and sets the flag
@@ -129,12 +133,24 @@ public class PrivacyListsManagerAdapter extends AbstractExpandableItemAdapter<Pr
             protected void doInBackground() throws Throwable {
                 TodoDAO dao = A2DOApplication.getTodoDAO();
                 boolean withBuiltIn = isManaging() || mode == PrivacyListsManagerFragment.MODE_HIDDEN_LISTS;
+                List<TaskListGroup> groups = dao.getTaskListGroups(true, false);
+                Set<String> groupIds = new HashSet<>();
+                for (TaskListGroup group : groups)
+                    groupIds.add(group.getId());
+                List<TaskList> lists = dao.getTaskLists(withBuiltIn, true, false, true, null);
 
-                for (TaskListGroup group : dao.getTaskListGroups(true, false)) {
+                for (TaskListGroup group : groups) {
                     FetchedSectionItems<TaskList> items = new FetchedSectionItems<>();
-                    for (TaskList list : dao.getTaskLists(withBuiltIn, true, false, true, group.getId()))
-                        if (isOffered(list))
+                    for (TaskList list : lists) {
+                        // a list of no known group shows in the built-in group of its kind, as in
+                        // the lists panel
+                        String groupId = list.getTaskListGroupID();
+                        if (!groupIds.contains(groupId))
+                            groupId = list.isFocusList() ? SystemListUtils.focusGroupId
+                                    : list.isSmartList() ? SystemListUtils.smartGroupId : SystemListUtils.listsGroupId;
+                        if (groupId.equals(group.getId()) && isOffered(list))
                             items.addFetchedItem(list);
+                    }
 
                     // Manage mode keeps empty groups, so lists can be dragged into them.
                     if (items.size() > 0 || isManaging()) {
@@ -148,6 +164,11 @@ public class PrivacyListsManagerAdapter extends AbstractExpandableItemAdapter<Pr
             @Override
             protected void onSuccess() {
                 fetchedResults = results;
+            }
+
+            @Override
+            protected void onError(Throwable error) {
+                Log.error("PRIVACY LISTS", "Loading the lists failed: " + error);
             }
 
             @Override
