@@ -95,7 +95,7 @@ public class PrivacyJobsTest {
 
     /** Presses the digits on the PIN pad. */
     private static void enterPin(PinLockActivity pinScreen, String pin) {
-        View pad = pinScreen.findViewById(R.id.pinLockView);
+        View pad = (View) pinScreen.findViewById(R.id.pinLockView);
         for (char digit : pin.toCharArray())
             button(pad, String.valueOf(digit)).performClick();
         ListEditorsJobsTest.settle();
@@ -140,7 +140,7 @@ public class PrivacyJobsTest {
     }
 
     private static void check(Activity screen, TaskList list) {
-        RecyclerView rows = screen.findViewById(R.id.listsResultsRecyclerView);
+        RecyclerView rows = (RecyclerView) screen.findViewById(R.id.listsResultsRecyclerView);
         ListEditorsJobsTest.rowShowing(rows, R.id.listTitle, list.getTitle()).findViewById(R.id.listCheckbox).performClick();
         ListEditorsJobsTest.settle();
     }

@@ -67,7 +67,7 @@ public class ListEditorsJobsTest {
     }
 
     /** Lets posted and delayed work and background loads finish. */
-    static void settle() {
+    public static void settle() {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
@@ -78,21 +78,26 @@ public class ListEditorsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void layOut(View view) {
+    public static void layOut(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 20000);
     }
 
     /** The shown row of a recycler view whose view with the given id shows the text. */
-    static View rowShowing(RecyclerView rows, int textViewId, String text) {
+    public static View rowShowing(RecyclerView rows, int textViewId, String text) {
         layOut(rows);
         for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView label = rows.getChildAt(i).findViewById(textViewId);
+            TextView label = (TextView) rows.getChildAt(i).findViewById(textViewId);
             if (label != null && label.getText().toString().equals(text))
                 return rows.getChildAt(i);
         }
-        throw new AssertionError("a row shows " + text);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView label = (TextView) rows.getChildAt(i).findViewById(textViewId);
+            shown.append(label == null ? "-" : label.getText()).append(", ");
+        }
+        throw new AssertionError("a row shows " + text + "; rows: " + shown + " of " + rows.getAdapter().getItemCount());
     }
 
     private ListAddEditActivity startedListEditor() {
@@ -105,7 +110,7 @@ public class ListEditorsJobsTest {
     }
 
     private static void save(ListAddEditActivity editor) {
-        Toolbar toolbar = editor.findViewById(R.id.toolbarAddEditList);
+        Toolbar toolbar = (Toolbar) editor.findViewById(R.id.toolbarAddEditList);
         assertTrue(toolbar.getMenu().findItem(R.id.v2_action_save).isEnabled());
         toolbar.getMenu().performIdentifierAction(R.id.v2_action_save, 0);
         settle();
@@ -168,7 +173,7 @@ public class ListEditorsJobsTest {
 
         listsPanel().onEditListRequested(garden, 0); // the list's long-tap "Edit"
         editor = startedListEditor();
-        EditText title = editor.findViewById(R.id.txtAddEditNewList);
+        EditText title = (EditText) editor.findViewById(R.id.txtAddEditNewList);
         assertEquals("Garden", title.getText().toString());
         title.setText("Backyard");
         int colour = pickFirstColour(editor);
@@ -212,7 +217,7 @@ public class ListEditorsJobsTest {
 
         MoveToListPickerActivity picker = Robolectric.buildActivity(MoveToListPickerActivity.class, request.intent).setup().get();
         settle();
-        RecyclerView rows = picker.findViewById(R.id.listsResultsRecyclerView);
+        RecyclerView rows = (RecyclerView) picker.findViewById(R.id.listsResultsRecyclerView);
         rowShowing(rows, R.id.listTitle, to.getTitle()).findViewById(R.id.groupContainer).performClick();
         settle();
         assertTrue(picker.isFinishing());

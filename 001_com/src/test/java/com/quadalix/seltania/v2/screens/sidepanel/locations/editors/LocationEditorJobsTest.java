@@ -9,21 +9,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.Spinner;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.android.internal.view.menu.MenuItemImpl;
 
 import com.quadalix.seltania.A2DOApplication;
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Location;
 import com.quadalix.seltania.svc.TodoDAO;
-import com.quadalix.seltania.svc.broadcastevents.uievents.locations.EventCreateNewLocation;
 import com.quadalix.seltania.v2.screens.MainAppActivity;
 import com.quadalix.seltania.v2.screens.lists.editors.lists.ListEditorsJobsTest;
 import com.quadalix.seltania.v2.screens.sidepanel.locations.editors.pickers.LocationSearchActivity;
-import com.quadalix.seltania.v2.utils.RxBus;
-
-import in.workarounds.bundler.Bundler;
+import com.quadalix.seltania.v2.components.slidingpanels.MainSliderFrameLayout;
+import com.quadalix.seltania.v2.components.slidingpanels.util.SliderState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,8 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * The location job, started as the user starts it: the side panel's "+" posts the new-location
- * request, a location's "Edit" opens the editor with it, the search button of the editor finds the
+ * The location job, started as the user starts it: the side panel's "+" on its locations page
+ * opens the editor, a location's "Edit" opens the editor with it, the search button of the editor finds the
  * place, and the panel's range bar sets the radius its alerts use.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +73,7 @@ public class LocationEditorJobsTest {
         ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(LocationSearchActivity.class.getName(), request.intent.getComponent().getClassName());
         LocationSearchActivity search = Robolectric.buildActivity(LocationSearchActivity.class, request.intent).setup().get();
-        EditText query = search.findViewById(R.id.txtFilter);
+        EditText query = (EditText) search.findViewById(R.id.txtFilter);
         query.setText(place);
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListEditorsJobsTest.settle();
@@ -86,7 +92,12 @@ public class LocationEditorJobsTest {
 
     @Test
     public void aLocationIsCreatedAndEditedAndItsRadiusSet() {
-        RxBus.instance.post(new EventCreateNewLocation()); // the side panel's "+"
+        // the side panel slides in, its switcher shows the locations, and its "+" is tapped
+        ((MainSliderFrameLayout) main.findViewById(R.id.v2_main_slider)).setSliderState(SliderState.PHONE_SHOWING_END, true);
+        Spinner pages = (Spinner) main.findViewById(R.id.v2_sidepanel_spinner);
+        pages.getOnItemSelectedListener().onItemSelected(pages, null, 1, 1);
+        ListEditorsJobsTest.settle();
+        ((Toolbar) main.findViewById(R.id.v2_sidepanel_toolbar)).getMenu().performIdentifierAction(R.id.v2_action_new_tag_or_location, 0);
         ListEditorsJobsTest.settle();
         LocationAddEditActivity editor = startEditor(shadowOf(main).getNextStartedActivity());
         search(editor, "48.8566, 2.3522");
@@ -98,8 +109,11 @@ public class LocationEditorJobsTest {
         assertEquals(48.8566, office.getLat(), 1e-6);
         assertEquals(2.3522, office.getLon(), 1e-6);
 
-        // a location's "Edit" opens the editor with it (what the locations list does)
-        main.startActivity(Bundler.locationAddEditActivity().setLocation(office).toIntent(main));
+        // the location's long-tap "Edit" in the locations panel
+        View row = ListEditorsJobsTest.rowShowing((RecyclerView) main.findViewById(R.id.locationsRecyclerView), R.id.locationTitle, "Office");
+        ContextMenuBuilder menu = new ContextMenuBuilder(main);
+        row.findViewById(R.id.groupContainer).createContextMenu(menu);
+        ((MenuItemImpl) menu.getItem(0)).invoke();
         editor = startEditor(shadowOf(main).getNextStartedActivity());
         assertEquals("Office", ((EditText) editor.findViewById(R.id.location_name)).getText().toString());
         search(editor, "40.7128, -74.0060");
@@ -112,7 +126,7 @@ public class LocationEditorJobsTest {
         assertNull(dao.getLocationByTitle("Office", false));
 
         // the radius of the location alerts, from the locations panel's range bar
-        SeekBar range = main.findViewById(R.id.nearbyRangeSeekbar);
+        SeekBar range = (SeekBar) main.findViewById(R.id.nearbyRangeSeekbar);
         range.setProgress(350);
         ListEditorsJobsTest.settle();
         assertEquals(500f, A2DOApplication.getSettings().getGeofencingRadius(), 0.1f);

@@ -99,7 +99,7 @@ public class TagEditorsJobsTest {
 
         TagPickerActivity picker = Robolectric.buildActivity(TagPickerActivity.class, request.intent).setup().get();
         ListEditorsJobsTest.settle();
-        RecyclerView rows = picker.findViewById(R.id.tagResultsRecyclerView);
+        RecyclerView rows = (RecyclerView) picker.findViewById(R.id.tagResultsRecyclerView);
         ListEditorsJobsTest.rowShowing(rows, R.id.tagTitle, "groceries").findViewById(R.id.groupContainer).performClick();
         ListEditorsJobsTest.settle();
         ((Toolbar) picker.findViewById(R.id.pickerToolbar)).getMenu().performIdentifierAction(R.id.v2_action_save, 0);
