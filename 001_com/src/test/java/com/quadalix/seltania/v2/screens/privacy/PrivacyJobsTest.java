@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,8 +44,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The PIN and privacy-list jobs, started as the user starts them: the privacy settings screen
@@ -59,8 +64,12 @@ public class PrivacyJobsTest {
     private Context app;
 
     @Before
-    public void start() {
+    public void start() throws Exception {
         AuthManager.INSTANCE.resetSession();
+        // FileProvider keeps the folders of its first use in a static cache; each test has its own
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         mainController = Robolectric.buildActivity(MainAppActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         main = mainController.get();
@@ -132,11 +141,13 @@ public class PrivacyJobsTest {
         return settings;
     }
 
-    private TaskList userList() {
+    private List<TaskList> userLists() {
+        List<TaskList> lists = new ArrayList<>();
         for (TaskList list : dao.getTaskLists(false))
             if (!list.isSmartList() && !SystemListUtils.isInboxList(list))
-                return list;
-        throw new AssertionError("a user list");
+                lists.add(list);
+        assertTrue("two user lists", lists.size() >= 2);
+        return lists;
     }
 
     private static void check(Activity screen, TaskList list) {
@@ -148,7 +159,7 @@ public class PrivacyJobsTest {
     // endregion
 
     @Test
-    public void aPinIsSetConfirmedAndRemovedAndAWrongOneIsRefused() {
+    public void aPinIsSetChangedAndRemovedAndAWrongOneIsRefused() {
         BasePreferenceActivity settings = openPrivacySettings();
         tapPreference(settings, R.string.dummy_use_pass_key);
         ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
@@ -163,13 +174,26 @@ public class PrivacyJobsTest {
         assertTrue(A2DOApplication.getSettings().isPinMatch("1234"));
         assertFalse(A2DOApplication.getSettings().isPinMatch("5678"));
 
+        tapPreference(settings, R.string.changepass_prefscreen); // the current PIN, then the new one twice
+        request = shadowOf(settings).getNextStartedActivityForResult();
+        PinLockActivity change = startPinScreen(request);
+        enterPin(change, "4321");
+        enterPin(change, "4321");
+        assertFalse("a wrong current PIN is refused", change.isFinishing());
+        enterPin(change, "1234");
+        enterPin(change, "4321");
+        enterPin(change, "4321");
+        returnResult(settings, request, change);
+        assertTrue(A2DOApplication.getSettings().isPinMatch("4321"));
+        assertFalse(A2DOApplication.getSettings().isPinMatch("1234"));
+
         tapPreference(settings, R.string.dummy_use_pass_key); // the switch again: remove the PIN
         request = shadowOf(settings).getNextStartedActivityForResult();
         PinLockActivity remove = startPinScreen(request);
-        enterPin(remove, "9999");
+        enterPin(remove, "1234");
         assertFalse("a wrong PIN is refused", remove.isFinishing());
         assertTrue(AuthManager.isLockEnabled());
-        enterPin(remove, "1234");
+        enterPin(remove, "4321");
         returnResult(settings, request, remove);
         assertFalse(AuthManager.isLockEnabled());
         assertFalse(A2DOApplication.getSettings().hasPin());
@@ -184,7 +208,7 @@ public class PrivacyJobsTest {
         ActivityController<PrivacyListsManagerActivity> managerController = Robolectric.buildActivity(PrivacyListsManagerActivity.class, chooser).setup();
         ListEditorsJobsTest.settle();
 
-        TaskList list = userList();
+        TaskList list = userLists().get(0);
         check(managerController.get(), list);
         assertTrue(dao.getTaskListById(list.getId()).isSecured());
         assertTrue(AuthManager.INSTANCE.requiresUnlock(dao.getTaskListById(list.getId())));
@@ -203,17 +227,21 @@ public class PrivacyJobsTest {
         assertFalse(AuthManager.INSTANCE.requiresUnlock(dao.getTaskListById(list.getId())));
     }
 
-    @Test
-    public void theChosenListsAreExportedAsCsv() throws Exception {
-        TaskList list = userList();
+    private Task taskIn(TaskList list, String title) {
         Task task = dao.createNewTask(list, null, false, false);
-        task.setTitle("Pay the rent");
-        dao.saveTask(task, true);
+        task.setTitle(title);
+        return dao.saveTask(task, true);
+    }
 
+    private PrivacyListsManagerActivity openExport() {
         PrivacyListsManagerActivity exporter = Robolectric.buildActivity(PrivacyListsManagerActivity.class,
                 Bundler.privacyListsManagerActivity(PrivacyListsManagerFragment.MODE_EXPORT).intent(app)).setup().get();
         ListEditorsJobsTest.settle();
-        check(exporter, list);
+        return exporter;
+    }
+
+    /** "All tasks" from the export menu; the CSV file that is shared. */
+    private static String exportAllTasks(PrivacyListsManagerActivity exporter) throws Exception {
         ((Toolbar) exporter.findViewById(R.id.pickerToolbar)).getMenu().performIdentifierAction(R.id.dropdown_all_tasks, 0);
         ListEditorsJobsTest.settle();
 
@@ -227,7 +255,32 @@ public class PrivacyJobsTest {
             if (f.getName().startsWith("2DoList") && (csv == null || f.lastModified() >= csv.lastModified()))
                 csv = f;
         assertNotNull("the CSV file is written", csv);
-        String content = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8);
-        assertTrue(content, content.contains("\"Pay the rent\", \"" + list.getTitle() + "\""));
+        return new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void theChosenListsAreExportedAsCsv() throws Exception {
+        List<TaskList> lists = userLists();
+        taskIn(lists.get(0), "Pay the rent");
+        taskIn(lists.get(1), "Call the plumber");
+
+        PrivacyListsManagerActivity exporter = openExport();
+        check(exporter, lists.get(0));
+        String csv = exportAllTasks(exporter);
+        assertTrue(csv, csv.contains("\"Pay the rent\", \"" + lists.get(0).getTitle() + "\""));
+        assertFalse(csv.contains("Call the plumber"));
+    }
+
+    @Test
+    public void exportingAllListsTakesTheTasksOfEveryList() throws Exception {
+        List<TaskList> lists = userLists();
+        taskIn(lists.get(0), "Pay the rent");
+        taskIn(lists.get(1), "Call the plumber");
+
+        PrivacyListsManagerActivity exporter = openExport();
+        exporter.findViewById(R.id.lockEverythingSwitch).performClick(); // "Export all lists"
+        String csv = exportAllTasks(exporter);
+        assertTrue(csv.contains("Pay the rent"));
+        assertTrue(csv.contains("Call the plumber"));
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -26,10 +27,13 @@ import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Location;
 import com.quadalix.seltania.svc.TodoDAO;
 import com.quadalix.seltania.v2.screens.MainAppActivity;
+import com.quadalix.seltania.v2.screens.permissions.PermissionObtainerActivity;
 import com.quadalix.seltania.v2.screens.lists.editors.lists.ListEditorsJobsTest;
 import com.quadalix.seltania.v2.screens.sidepanel.locations.editors.pickers.LocationSearchActivity;
 import com.quadalix.seltania.v2.components.slidingpanels.MainSliderFrameLayout;
 import com.quadalix.seltania.v2.components.slidingpanels.util.SliderState;
+
+import in.workarounds.bundler.Bundler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -130,5 +134,29 @@ public class LocationEditorJobsTest {
         range.setProgress(350);
         ListEditorsJobsTest.settle();
         assertEquals(500f, A2DOApplication.getSettings().getGeofencingRadius(), 0.1f);
+    }
+
+    @Test
+    public void anAddressFromTheContactsFirstAsksForThePermission() {
+        LocationAddEditActivity editor = startEditor(Bundler.locationAddEditActivity().toIntent(main));
+        editor.findViewById(R.id.location_address_from_contacts).performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(PermissionObtainerActivity.class.getName(), ask.intent.getComponent().getClassName());
+
+        PermissionObtainerActivity permissions = Robolectric.buildActivity(PermissionObtainerActivity.class, ask.intent).setup().get();
+        ListEditorsJobsTest.settle();
+        permissions.findViewById(com.fastaccess.permission.R.id.request).performClick(); // the screen's "allow" button
+        ShadowActivity.PermissionsRequest request = shadowOf(permissions).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_CONTACTS, request.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        permissions.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        ListEditorsJobsTest.settle();
+        assertTrue(permissions.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(permissions).getResultCode());
+
+        shadowOf(editor).receiveResult(ask.intent, Activity.RESULT_OK, shadowOf(permissions).getResultIntent());
+        ListEditorsJobsTest.settle();
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction()); // the contact picker
     }
 }
