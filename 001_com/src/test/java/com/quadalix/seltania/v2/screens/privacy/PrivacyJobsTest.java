@@ -11,6 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.Button;
 
 import androidx.appcompat.widget.Toolbar;
@@ -18,14 +21,20 @@ import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.android.internal.view.menu.MenuItemImpl;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.quadalix.seltania.A2DOApplication;
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Task;
 import com.quadalix.seltania.model.entity.TaskList;
+import com.quadalix.seltania.model.entity.TaskListGroup;
 import com.quadalix.seltania.svc.TodoDAO;
 import com.quadalix.seltania.v2.preferences.BasePreferenceActivity;
 import com.quadalix.seltania.v2.preferences.privacy.PasswordPreferencesActivityFragment;
 import com.quadalix.seltania.v2.screens.MainAppActivity;
+import com.quadalix.seltania.v2.screens.lists.ListsPanelFragment;
 import com.quadalix.seltania.v2.screens.lists.editors.lists.ListEditorsJobsTest;
 import com.quadalix.seltania.v2.screens.privacy.editors.PrivacyListsManagerActivity;
 import com.quadalix.seltania.v2.screens.privacy.editors.PrivacyListsManagerFragment;
@@ -42,6 +51,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -282,5 +293,50 @@ public class PrivacyJobsTest {
         String csv = exportAllTasks(exporter);
         assertTrue(csv.contains("Pay the rent"));
         assertTrue(csv.contains("Call the plumber"));
+    }
+
+    /** A long tap on the row showing the title, and the menu item at the given position. */
+    private static void longTapItem(RecyclerView rows, int titleId, String title, int position) {
+        View label = ListEditorsJobsTest.rowShowing(rows, titleId, title).findViewById(titleId);
+        ContextMenuBuilder menu = new ContextMenuBuilder(label.getContext());
+        label.createContextMenu(menu);
+        ((MenuItemImpl) menu.getItem(position)).invoke();
+        ListEditorsJobsTest.settle();
+    }
+
+    private boolean groupExists(String title) {
+        for (TaskListGroup group : dao.getTaskListGroups(true, false))
+            if (group.getTitle().equals(title))
+                return true;
+        return false;
+    }
+
+    @Test
+    public void aListGroupIsAddedRenamedAndDeletedInManageLists() {
+        ListsPanelFragment panel = (ListsPanelFragment) main.getSupportFragmentManager().findFragmentById(R.id.sliderPanelStart);
+        panel.onOpenScreen(userLists().get(0), 0); // the list's long-tap "Manage lists"
+        PrivacyListsManagerActivity manager = Robolectric.buildActivity(PrivacyListsManagerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListEditorsJobsTest.settle();
+        RecyclerView rows = (RecyclerView) manager.findViewById(R.id.listsResultsRecyclerView);
+
+        ((Toolbar) manager.findViewById(R.id.pickerToolbar)).getMenu().performIdentifierAction(R.id.v2_action_new_group, 0);
+        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(name).getView()).setText("Chores");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ListEditorsJobsTest.settle();
+        assertTrue(groupExists("Chores"));
+
+        longTapItem(rows, R.id.groupTitle, "Chores", 0); // "Rename"
+        MaterialDialog rename = (MaterialDialog) ShadowDialog.getLatestDialog();
+        rename.getInputEditText().setText("Household");
+        rename.getActionButton(DialogAction.POSITIVE).performClick();
+        ListEditorsJobsTest.settle();
+        assertTrue(groupExists("Household"));
+        assertFalse(groupExists("Chores"));
+
+        longTapItem(rows, R.id.groupTitle, "Household", 1); // "Delete"
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        ListEditorsJobsTest.settle();
+        assertFalse(groupExists("Household"));
     }
 }
