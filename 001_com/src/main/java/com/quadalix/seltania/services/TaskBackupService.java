@@ -35,39 +35,39 @@ public class TaskBackupService extends Service {
      * runBackup starts blocking sync, a second request made during a backup is refused here.
      */
     public static boolean canPerformBackup() {
-        if (A2DOApplication.getInstance().isTrialOver()) {
-            Log.logInfo(LOG_TAG, "::::: Trial is over... ignoring request :::::");
+        if (A2DOApplication.getInstance().isTrialExpired()) {
+            Log.info(LOG_TAG, "::::: Trial is over... ignoring request :::::");
             return false;
         }
 
-        if (A2DOApplication.getSettings().isUsingDemoDatabase()) {
-            Log.logInfo(LOG_TAG, "::::: Is using demo db... ignoring request :::::");
+        if (A2DOApplication.getInstance().isUsingDemo()) {
+            Log.info(LOG_TAG, "::::: Is using demo db... ignoring request :::::");
             return false;
         }
 
         if (A2DOApplication.getInstance().isUpgradingDatabase()) {
-            Log.logInfo(LOG_TAG, "::::: Upgrading database... ignoring request :::::");
+            Log.info(LOG_TAG, "::::: Upgrading database... ignoring request :::::");
             return false;
         }
 
-        if (A2DOApplication.getSyncManager().isSyncing()) {
-            Log.logInfo(LOG_TAG,"::::: App is syncing... ignoring request:::::");
+        if (A2DOApplication.getInstance().isSyncing()) {
+            Log.info(LOG_TAG,"::::: App is syncing... ignoring request:::::");
             return false;
         }
 
-        if (A2DOApplication.getInstance().isBlockingSync()) {
-            Log.logInfo(LOG_TAG,"::::: App is blocking sync... ignoring request:::::");
+        if (A2DOApplication.getInstance().isSyncBlockingOperationRunning()) {
+            Log.info(LOG_TAG,"::::: App is blocking sync... ignoring request:::::");
             return false;
         }
 
-        Log.logInfo(LOG_TAG,"::::: Can perform backup - true :::::");
+        Log.info(LOG_TAG,"::::: Can perform backup - true :::::");
         return true;
     }
 
     @Override
     @DebugLog
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Log.logInfo(LOG_TAG, "::::: Service started :::::");
+        Log.info(LOG_TAG, "::::: Service started :::::");
 
         // Goes foreground on every start, even one that stops right away. The notification id must
         // be nonzero.
@@ -82,7 +82,7 @@ public class TaskBackupService extends Service {
             runBackup(true, isAutoBackup);
             stopService = false;
         } else
-            Log.logInfo(LOG_TAG, "::::: Pre-conditions not met for backup... stopping service :::::");
+            Log.info(LOG_TAG, "::::: Pre-conditions not met for backup... stopping service :::::");
 
         if (stopService)
             shutDownService();
@@ -101,12 +101,12 @@ public class TaskBackupService extends Service {
      */
     @DebugLog
     public synchronized void runBackup(boolean stopWhenDone, final boolean isAutoBackup) {
-        if (A2DOApplication.getSettings().isUsingDemoDatabase()) {
+        if (A2DOApplication.getInstance().isUsingDemo()) {
             shutDownService();
             return;
         }
-        if (A2DOApplication.getInstance().isTrialOver()) {
-            Log.logInfo(LOG_TAG, "::::: Trial is over, will not perform backup... stopping service :::::");
+        if (A2DOApplication.getInstance().isTrialExpired()) {
+            Log.info(LOG_TAG, "::::: Trial is over, will not perform backup... stopping service :::::");
             AutoBackupSchedulingJobService.scheduleAutoBackup(-1L);
             if (stopWhenDone) {
                 shutDownService();
@@ -116,21 +116,21 @@ public class TaskBackupService extends Service {
 
         // Blocks sync before the thread starts; it is released only in the posted block in
         // finally, which runs even when the backup throws.
-        A2DOApplication.getInstance().startBlockingSync("Backup Task");
+        A2DOApplication.getInstance().beginOperation("Backup Task");
 
         backupThread = new Thread(() -> {
-            Log.logInfo(LOG_TAG,"Starting backup... Is auto? " + isAutoBackup);
+            Log.info(LOG_TAG,"Starting backup... Is auto? " + isAutoBackup);
             boolean backupFailed = false;
             try {
                 BackupUtils.performBackup(isAutoBackup, false);
                 // Only a successful backup updates the last backup time.
-                A2DOApplication.getSettings().setLastBackupTime(System.currentTimeMillis());
+                A2DOApplication.getSettings().setAutoBackupsUpdateDate(System.currentTimeMillis());
             } catch (Throwable e) {
                 backupFailed = true;
                 e.printStackTrace();
                 handler.post(() -> {
                     if (Log.FILE_LOGGING_ENABLED) {
-                        Log.logError(LOG_TAG, "BACKUP ERROR: " + e);
+                        Log.error(LOG_TAG, "BACKUP ERROR: " + e);
                     }
                 });
             } finally {
@@ -138,10 +138,10 @@ public class TaskBackupService extends Service {
                 final long nextBackupDelay = backupFailed ? 600000L : -1L;
                 // Runs on the handler's thread, which was created along with the service.
                 handler.post(() -> {
-                    Log.logInfo(LOG_TAG,"Finished backup, releasing locks... " + stopWhenDone);
+                    Log.info(LOG_TAG,"Finished backup, releasing locks... " + stopWhenDone);
                     AutoBackupSchedulingJobService.scheduleAutoBackup(nextBackupDelay);
                     backupThread.setName("");
-                    A2DOApplication.getInstance().setBlockingSync(false);
+                    A2DOApplication.getInstance().endOperation("Backup Task");
                     if (stopWhenDone)
                         shutDownService();
                 });

@@ -64,20 +64,20 @@ public class TaskListWidgetProvider extends AppWidgetProvider {
 
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
-		Log.logDebug("WIDGET", "On Deleted");
+		Log.debug("WIDGET", "On Deleted");
 		super.onDeleted(context, appWidgetIds);
 	}
 
 	@Override
 	public void onDisabled(Context context) {
-		Log.logDebug("WIDGET", "On Disabled");
+		Log.debug("WIDGET", "On Disabled");
 		super.onDisabled(context);
 	}
 
 	@Override
 	public void onEnabled(Context context) {
 		super.onEnabled(context);
-		Log.logDebug("WIDGET", "On Enabled");
+		Log.debug("WIDGET", "On Enabled");
 		// getClass() is the runtime class, so a subclass such as the transparent provider
 		// refreshes only its own widgets; currentIndex is used only in log output.
 		handler.post(() -> updateAllWidgets(getClass(), -1, true));
@@ -86,12 +86,12 @@ public class TaskListWidgetProvider extends AppWidgetProvider {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (Log.FILE_LOGGING_ENABLED) {
-			Log.logDebug("WIDGET", "WIDGET LIST ON RECEIVE: " + intent.getAction());
+			Log.debug("WIDGET", "WIDGET LIST ON RECEIVE: " + intent.getAction());
 		}
 		// Checked before the action, so any intent carrying widget ids takes this path whatever
 		// its action is.
 		if(intent.hasExtra(WIDGET_IDS_EXTRA)) {
-			Log.logDebug("WIDGET", "GOT KEYS");
+			Log.debug("WIDGET", "GOT KEYS");
 			int[] ids = intent.getIntArrayExtra(WIDGET_IDS_EXTRA);
 			handler.post( () -> updateWidgetArray(getClass(), ids, -1, true));
 		} else if(CLICK_ACTION.equals(intent.getAction())) {
@@ -104,7 +104,7 @@ public class TaskListWidgetProvider extends AppWidgetProvider {
 
 				// A missing task id, or the 0 default for the widget id, leaves the tap ignored.
 				if ((!TextUtils.isEmpty(taskId))&&(widgetId != 0)) {
-					A2DOApplication.getDao().toggleTaskCompletion(taskId, true, true);
+					A2DOApplication.getTodoDAO().toggleTaskCompleted(taskId, true, true);
 					// dataChanged false means that, when the list still resolves, only
 					// notifyAppWidgetViewDataChanged runs, so the factory reloads instead of the
 					// adapter being replaced.
@@ -130,14 +130,14 @@ public class TaskListWidgetProvider extends AppWidgetProvider {
 
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-		Log.logDebug("WIDGET", "List Widget OnUpdate: " + getClass().toString());
+		Log.debug("WIDGET", "List Widget OnUpdate: " + getClass().toString());
 		// Every id the system passes gets a full adapter rebuild.
 		handler.post(() -> updateWidgetArray(getClass(), appWidgetIds, -1, true));
 	}
 
 	static public void updateAllWidgets(Class cls, int currentIndex, boolean dataChanged){
 
-		Log.logDebug("WIDGET", "updateTaskListWidget called [1]");
+		Log.debug("WIDGET", "updateTaskListWidget called [1]");
 		ComponentName mcn = new ComponentName(A2DOApplication.getContext(), cls);
 		// Only widgets registered for cls are returned, so solid and transparent widgets refresh
 		// separately; an empty or null array makes updateWidgetArray do nothing.
@@ -146,11 +146,11 @@ public class TaskListWidgetProvider extends AppWidgetProvider {
 	}
 	
 	static private void updateWidgetArray(Class cls, int[] widgetIds, int currentIndex, boolean dataChanged) {
-		Log.logDebug("WIDGET", "updateTaskListWidgets called: " + cls);
+		Log.debug("WIDGET", "updateTaskListWidgets called: " + cls);
 
 		if ((widgetIds != null)&&(widgetIds.length > 0)) {
 			if (Log.FILE_LOGGING_ENABLED) {
-				Log.logDebug("WIDGET", "Update task lists: " + widgetIds.length + "  dataChanged: " + dataChanged);
+				Log.debug("WIDGET", "Update task lists: " + widgetIds.length + "  dataChanged: " + dataChanged);
 			}
 			for (int widgetId : widgetIds) {
 				updateWidget(cls, widgetId, currentIndex, dataChanged);
@@ -166,7 +166,7 @@ public class TaskListWidgetProvider extends AppWidgetProvider {
 	 */
 	@SuppressLint("ApplySharedPref")
 	static public void updateWidget(Class cls, int widgetId, int currentIndex, boolean dataChanged){
-		Log.logDebug("WIDGET", "updateTaskListWidget called: " + widgetId + ", class: " + cls);
+		Log.debug("WIDGET", "updateTaskListWidget called: " + widgetId + ", class: " + cls);
 
 		Context context = A2DOApplication.getContext();
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
@@ -176,9 +176,9 @@ public class TaskListWidgetProvider extends AppWidgetProvider {
 		TaskList list = null;
 		boolean requiredLoading = false;
 		boolean requiresAuthentication = false;
-		TodoDAO dao = A2DOApplication.getDao();
+		TodoDAO dao = A2DOApplication.getTodoDAO();
 		if (dao != null) {
-			list = dao.getTaskList(calId);
+			list = dao.getTaskListById(calId);
 
 			if ((list == null)||(list.isDeleted())||(list.isHidden())||(list.isArchived())) {
 				// fall back to another list when the stored one is no longer shown
@@ -192,7 +192,7 @@ public class TaskListWidgetProvider extends AppWidgetProvider {
 				// this list needs unlocking, and only while the widget access setting is off.
 				// Under the biometric lock the whole widget shows as secured; otherwise only a
 				// secured list is swapped for the fallback and any other list stays.
-				if (A2DOApplication.getSettings().isSecurityEnabled()
+				if (A2DOApplication.getSettings().hasPin()
 						&& (AuthManager.isBiometricLockEnabled() || AuthManager.INSTANCE.requiresUnlock(list))) {
 					if(!AppSettings.getBooleanSetting(context, R.string.pref_widget_access)) {
 						if(AuthManager.isBiometricLockEnabled()) {
@@ -224,10 +224,10 @@ public class TaskListWidgetProvider extends AppWidgetProvider {
 		// fills the list.
 		if (cls == TaskListTransparentWidgetProvider.class) {
 			provider = TaskListTransparentWidgetService.class;
-			Log.logDebug("WIDGET", ".... [" + currentIndex + "] is transparent");
+			Log.debug("WIDGET", ".... [" + currentIndex + "] is transparent");
 			views = new RemoteViews(context.getPackageName(), R.layout.appwidget_2do_task_list_transparent);
 		} else {
-			Log.logDebug("WIDGET", ".... [" + currentIndex + "] is solid");
+			Log.debug("WIDGET", ".... [" + currentIndex + "] is solid");
 			views = new RemoteViews(context.getPackageName(), R.layout.appwidget_2do_task_list);
 		}
 
@@ -241,7 +241,7 @@ public class TaskListWidgetProvider extends AppWidgetProvider {
 				views.setTextViewText(R.id.appwidget_tasks_list_title, list.getTitle());
 				// Not-done count for the subtitle; zero hides it. Example: 5 shows "5 undone",
 				// 1500 shows "> 1500 undone".
-				int overdue = list.getDynNotDoneTaskCount(A2DOApplication.getDao(), false);
+				int overdue = list.getDynNotDoneTaskCount(A2DOApplication.getTodoDAO(), false);
 				if (overdue > 0) {
 					views.setViewVisibility(R.id.appwidget_tasks_list_title_overdue, View.VISIBLE);
 					if (overdue == 1) {
@@ -266,7 +266,7 @@ public class TaskListWidgetProvider extends AppWidgetProvider {
 							.putExtra("EXTRA_LAUNCH_TO_SHOW_LIST", calId)
 							.setAction(String.valueOf(System.currentTimeMillis()))
 							.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		// The app icon stays active even when the widget is secured.
 		views.setOnClickPendingIntent(R.id.appwidget_tasks_list_app_icon, launchMainActivity);
@@ -282,7 +282,7 @@ public class TaskListWidgetProvider extends AppWidgetProvider {
 										.putExtra("selectedlist", calId)
 										.setAction("com.quadalix.seltania.appwidget.ACTION_PICK_LIST")
 										.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
-								PendingIntent.FLAG_UPDATE_CURRENT));
+								PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 				views.setOnClickPendingIntent(R.id.appwidget_tasks_add_icon,
 						PendingIntent.getActivity(context, widgetId + 333,
 								new Intent(context, OutsideAppActivity.class)
@@ -291,7 +291,7 @@ public class TaskListWidgetProvider extends AppWidgetProvider {
 										.putExtra("EXTRA_NEW_TASK", true)
 										.setAction("com.quadalix.seltania.appwidget.ACTION_NEW_TASK")
 										.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),
-								PendingIntent.FLAG_UPDATE_CURRENT));
+								PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
 		} else {
 			views.setOnClickPendingIntent(R.id.appwidget_tasks_list_title_container, null);
@@ -326,7 +326,7 @@ public class TaskListWidgetProvider extends AppWidgetProvider {
 					.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
 					.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)))
 					.setAction(CLICK_ACTION),
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 	
 			views.setPendingIntentTemplate(R.id.appwidget_tasks_list, clickPI);
 		}
@@ -336,7 +336,7 @@ public class TaskListWidgetProvider extends AppWidgetProvider {
 		try {
 			appWidgetManager.updateAppWidget(widgetId, views);
 		} catch(Exception e) {
-			Log.logError("WIDGET", "error: " + e.toString());
+			Log.error("WIDGET", "error: " + e.toString());
 			e.printStackTrace();
 		}
 	}

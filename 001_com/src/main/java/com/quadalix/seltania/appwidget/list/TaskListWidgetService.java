@@ -12,7 +12,7 @@ import com.quadalix.seltania.v2.utils.Log;
 public class TaskListWidgetService extends RemoteViewsService {
 	@Override
 	public RemoteViewsFactory onGetViewFactory(Intent intent) {
-		Log.logDebug("WIDGET", "OnGetViewFactory!");
+		Log.debug("WIDGET", "OnGetViewFactory!");
 		return new TaskListWidgetViewsFactory(this.getApplicationContext(), intent);
 	}
 }

@@ -47,7 +47,7 @@ public class TaskListWidgetViewsFactory implements RemoteViewsService.RemoteView
 		widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 		loadCalendarId();
 		if (Log.FILE_LOGGING_ENABLED) {
-			Log.logDebug("WIDGET", "WidgetView Factory Init, Widget UID: " + widgetId);
+			Log.debug("WIDGET", "WidgetView Factory Init, Widget UID: " + widgetId);
 		}
 	}
 
@@ -62,7 +62,7 @@ public class TaskListWidgetViewsFactory implements RemoteViewsService.RemoteView
 
 	@Override
 	public int getCount() {
-		Log.logDebug("WIDGET", "WidgetView Factory Count: " + (tasks == null ? 0 : tasks.getAllFetchedItems().size()));
+		Log.debug("WIDGET", "WidgetView Factory Count: " + (tasks == null ? 0 : tasks.getAllFetchedItems().size()));
 		if (tasks == null) return 0;
 		if (tasks.getAllFetchedItems() == null) return 0;
 		return tasks.getAllFetchedItems().size(); 
@@ -81,7 +81,7 @@ public class TaskListWidgetViewsFactory implements RemoteViewsService.RemoteView
 	@Override
 	public RemoteViews getLoadingView() {
 		if (Log.FILE_LOGGING_ENABLED) {
-			Log.logDebug("WIDGET", "Get Loading View: " + widgetId);
+			Log.debug("WIDGET", "Get Loading View: " + widgetId);
 		}
 		// Returning null lets the system show its default loading view.
 		return null;
@@ -132,7 +132,7 @@ public class TaskListWidgetViewsFactory implements RemoteViewsService.RemoteView
 	public void onCreate() {
 		loadCalendarId();
 		if (Log.FILE_LOGGING_ENABLED) {
-			Log.logDebug("WIDGET", "Widget Created: " + widgetId);
+			Log.debug("WIDGET", "Widget Created: " + widgetId);
 		}
 	}
 	
@@ -143,10 +143,10 @@ public class TaskListWidgetViewsFactory implements RemoteViewsService.RemoteView
 		tasks = null;
 		
 		if (Log.FILE_LOGGING_ENABLED) {
-			Log.logDebug("WIDGET", "DATASET CHANGED: " + calendarId);
+			Log.debug("WIDGET", "DATASET CHANGED: " + calendarId);
 		}
 
-		TodoDAO dao = A2DOApplication.getDao();
+		TodoDAO dao = A2DOApplication.getTodoDAO();
 		if (dao != null) {
 			// The widget access setting also goes into the fetch as its last argument.
 			boolean result = AppSettings.getBooleanSetting(context, R.string.pref_widget_access);
@@ -154,7 +154,7 @@ public class TaskListWidgetViewsFactory implements RemoteViewsService.RemoteView
 			// with the biometric lock on, tasks are only shown when widget access is allowed
 			if (!AuthManager.isBiometricLockEnabled() || result) {
 				// taskList is kept for binding rows; when no list matches, tasks stays null.
-				taskList = dao.getTaskList(calendarId);
+				taskList = dao.getTaskListById(calendarId);
 				if (taskList != null) {
 					tasks = dao.fetchTasks(taskList,
 							null,
@@ -168,14 +168,14 @@ public class TaskListWidgetViewsFactory implements RemoteViewsService.RemoteView
 				}
 			}
 		} else {
-			Log.logError("WIDGET", "DAO IS NULL when trying to reload data!");
+			Log.error("WIDGET", "DAO IS NULL when trying to reload data!");
 		}
 	}
 
 	@Override
 	public void onDestroy() {
 		if (Log.FILE_LOGGING_ENABLED) {
-			Log.logDebug("WIDGET", "On Destroy Factory: " + widgetId);
+			Log.debug("WIDGET", "On Destroy Factory: " + widgetId);
 		}
 
 	}

@@ -6,6 +6,8 @@ import androidx.annotation.NonNull;
 
 import com.quadalix.seltania.A2DOApplication;
 import com.quadalix.seltania.R;
+import com.quadalix.seltania.svc.broadcastevents.db.EventDatabaseBackupStarted;
+import com.quadalix.seltania.svc.broadcastevents.db.EventDatabaseBackupStopped;
 import com.quadalix.seltania.svc.broadcastevents.uievents.EventDatabaseRestored;
 
 import hugo.weaving.DebugLog;
@@ -40,7 +42,7 @@ public class BackupUtils {
             // Returns null on failure, so callers must check the result.
             return new File(getBackupFolder(ctx), String.format("backup-%s" + BUNDLE_EXTENSION, DATE_FORMAT.format(System.currentTimeMillis())));
         } catch (Exception e) {
-            Log.logError("ERROR", "generateBackupFileName: " + e.toString());
+            Log.error("ERROR", "generateBackupFileName: " + e.toString());
             return null;
         }
     }
@@ -48,7 +50,7 @@ public class BackupUtils {
     public static File getBackupFolder(Context context) {
         File backupFolder = new File(ExternalStorageUtils.getSubDirectory(context, "backups"));
         backupFolder.mkdirs();
-        Log.logInfo("BACKUP", "Backup folder: " + backupFolder.getAbsolutePath());
+        Log.info("BACKUP", "Backup folder: " + backupFolder.getAbsolutePath());
         return backupFolder;
     }
 
@@ -78,7 +80,7 @@ public class BackupUtils {
     }
 
     public static void pruneOldBackups() {
-        int backupCountKeep = A2DOApplication.getSettings().getBackupsToKeep();
+        int backupCountKeep = A2DOApplication.getSettings().getBackupsMaxCount();
 
         ArrayList<File> backups = new ArrayList<File>(listBackups());
 
@@ -101,11 +103,12 @@ public class BackupUtils {
         File destFile = createBackupFile(A2DOApplication.getInstance());
 
         if (destFile != null)
-            Log.logInfo("BACKUP", "Perform Backup, location: " + destFile.getAbsolutePath());
+            Log.info("BACKUP", "Perform Backup, location: " + destFile.getAbsolutePath());
         else
-            Log.logWarning("BACKUP", "Perform Backup, could NOT create backup file!");
+            Log.warn("BACKUP", "Perform Backup, could NOT create backup file!");
 
         A2DOApplication.getInstance().setBackupInProgress(true);
+        RxBus.instance.postAsync(new EventDatabaseBackupStarted());
         writeBackup(destFile, closeDatabase);
 
         if (AppTools.isAppDebuggable()) {
@@ -117,6 +120,7 @@ public class BackupUtils {
         }
 
         A2DOApplication.getInstance().setBackupInProgress(false);
+        RxBus.instance.postAsync(new EventDatabaseBackupStopped());
 
         // Pruning runs after the new file is written, so it counts among the backups kept.
         if (pruneBackups)
@@ -155,7 +159,7 @@ public class BackupUtils {
                 // Entry names are resolved canonically. An entry such as "../x" that would land
                 // outside the data directory is skipped, not written.
                 if (!isInsideDirectory(dataDirPath, outFile)) {
-                    Log.logWarning("RESTORE", "Skipping entry outside data directory: " + entry.getName());
+                    Log.warn("RESTORE", "Skipping entry outside data directory: " + entry.getName());
                     continue;
                 }
                 File outDir = outFile;
@@ -177,7 +181,7 @@ public class BackupUtils {
 
                 // length() is the size of the file about to be overwritten, or 0 if it does not
                 // exist yet.
-                Log.logDebug("RESTORE", "Unpacking file: " + outFile.getAbsolutePath() + " " + formatFileSize(A2DOApplication.getInstance(), outFile.length()));
+                Log.debug("RESTORE", "Unpacking file: " + outFile.getAbsolutePath() + " " + formatFileSize(A2DOApplication.getInstance(), outFile.length()));
 
                 FileOutputStream out = new FileOutputStream(outFile);
 
@@ -207,15 +211,15 @@ public class BackupUtils {
         // The database is closed while its files are copied and is reopened only if it was closed
         // here.
         if (closeDatabase)
-            A2DOApplication.getDataManager().getDatabase().close();
+            A2DOApplication.getTodoDAO().getEntityManager().close();
 
         zipDataDirectory(destFile);
         if (closeDatabase)
-            A2DOApplication.getDataManager().getDatabase().open(A2DOApplication.getInstance());
+            A2DOApplication.getTodoDAO().getEntityManager().open(A2DOApplication.getInstance());
     }
     @DebugLog
     public static void restoreBackup(@NonNull File srcFile) {
-        Log.logInfo("BACKUP", "Will restore backup...");
+        Log.info("BACKUP", "Will restore backup...");
 
         A2DOApplication.getInstance().beginOperation("Restoring");
 
@@ -228,25 +232,25 @@ public class BackupUtils {
 
                     if (zip.size() > 0) {
                         // restore bundle
-                        A2DOApplication.getDataManager().clearCaches(true,false,true);
-                        A2DOApplication.getDataManager().getDatabase().close();
-                        A2DOApplication.getDataManager().getDatabase().deleteDBFiles();
+                        A2DOApplication.getTodoDAO().clearCaches(true,false,true);
+                        A2DOApplication.getTodoDAO().getEntityManager().close();
+                        A2DOApplication.getTodoDAO().getEntityManager().deleteDBFiles();
                         restoreBundleFiles(A2DOApplication.getInstance(), srcFile);
-                        A2DOApplication.getDataManager().getDatabase().markDBAsRestored(A2DOApplication.getInstance());
-                        A2DOApplication.getDataManager().getDatabase().open(A2DOApplication.getInstance());
-                        RxBus.INSTANCE.postAsync(new EventDatabaseRestored());
+                        A2DOApplication.getTodoDAO().getEntityManager().markDBAsRestored(A2DOApplication.getInstance());
+                        A2DOApplication.getTodoDAO().getEntityManager().open(A2DOApplication.getInstance());
+                        RxBus.instance.postAsync(new EventDatabaseRestored());
                     }
                 } catch (Exception ex) {
                     // restore backup
                     ex.printStackTrace();
-                    Log.logError("ERROR", "Could not get restore file, trying old method: " + ex.toString());
-                    A2DOApplication.getDataManager().getDatabase().restoreLegacyBackup(srcFile);
-                    RxBus.INSTANCE.postAsync(new EventDatabaseRestored());
+                    Log.error("ERROR", "Could not get restore file, trying old method: " + ex.toString());
+                    A2DOApplication.getTodoDAO().getEntityManager().restoreLegacyBackup(srcFile);
+                    RxBus.instance.postAsync(new EventDatabaseRestored());
                 }
             } else {
                 // restore backup
-                A2DOApplication.getDataManager().getDatabase().restoreLegacyBackup(srcFile);
-                RxBus.INSTANCE.postAsync(new EventDatabaseRestored());
+                A2DOApplication.getTodoDAO().getEntityManager().restoreLegacyBackup(srcFile);
+                RxBus.instance.postAsync(new EventDatabaseRestored());
             }
         } finally {
             // Runs even when the restore throws, so the operation is always ended.
@@ -263,7 +267,7 @@ public class BackupUtils {
 
     @DebugLog
     private static void zipDataDirectory(File tmpFile) {
-        Log.logInfo("BACKUP", "Zipping bundle...");
+        Log.info("BACKUP", "Zipping bundle...");
         try {
 
 
@@ -277,7 +281,7 @@ public class BackupUtils {
             zipOutputStream.close();
             out.close();
         } catch (Exception ex) {
-            Log.logError("", ex.getMessage());
+            Log.error("", ex.getMessage());
             // The partial bundle is removed and the error rethrown unchecked, so callers never
             // receive a truncated file.
             try {
@@ -317,7 +321,7 @@ public class BackupUtils {
         }
 
         if (!fileToZip.isDirectory()) {
-            Log.logDebug("", "Adding file: " + zipPath);
+            Log.debug("", "Adding file: " + zipPath);
 
             byte[] buffer = new byte[1024];
             FileInputStream fileInputStream = new FileInputStream(fileToZip);
@@ -331,7 +335,7 @@ public class BackupUtils {
             zipOutputStream.closeEntry();
             fileInputStream.close();
         } else {
-            Log.logDebug("", "Adding Directory: " + zipPath);
+            Log.debug("", "Adding Directory: " + zipPath);
 
             File[] children = fileToZip.listFiles();
 

@@ -59,7 +59,7 @@ public class LogFileProvider extends ContentProvider {
     */
    @Override
    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-      Log.logVerbose("2Do Log Provider", "Called with uri: '" + uri);
+      Log.verbose("2Do Log Provider", "Called with uri: '" + uri);
 
       // Check incoming Uri against the matcher
       switch (uriMatcher.match(uri)) {
@@ -73,7 +73,7 @@ public class LogFileProvider extends ContentProvider {
             // This check only logs. The open below runs either way and throws
             // FileNotFoundException if the file is missing.
             if (catFile.exists() && catFile.canRead()) {
-               Log.logVerbose("2Do Log Provider", "File exists and is readable: " + catFile);
+               Log.verbose("2Do Log Provider", "File exists and is readable: " + catFile);
             }
 
             // Create & return a ParcelFileDescriptor pointing to the file

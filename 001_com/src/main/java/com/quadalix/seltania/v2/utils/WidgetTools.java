@@ -39,7 +39,7 @@ public class WidgetTools {
 
         Class clsProvider = findWidgetProviderClass(context, appWidgetManager, iWidgetId);
         if (clsProvider == null) {
-            Log.logError("WIDGET_TOOLS", "Widget not found, ID: " + iWidgetId);
+            Log.error("WIDGET_TOOLS", "Widget not found, ID: " + iWidgetId);
         } else {
             // Both list variants go through TaskListWidgetProvider.updateWidget. The provider
             // class passed in is what tells them apart.
@@ -70,7 +70,7 @@ public class WidgetTools {
      */
     public static void refreshAllWidgets() {
         // Skips all provider work when no widget of any of the three kinds exists.
-        if (getWidgetCount(A2DOApplication.getAppContext()) > 0) {
+        if (getWidgetCount(A2DOApplication.getContext()) > 0) {
             try {
                 refreshUndoneIconWidgets();
             } catch (Exception e) {
@@ -333,20 +333,20 @@ public class WidgetTools {
         rvContent.setViewVisibility(R.id.widget_task_item_tag, hasTags ? View.VISIBLE : View.GONE);
         rvContent.setViewVisibility(R.id.widget_task_item_location, hasLocations ? View.VISIBLE : View.GONE);
 
-        boolean friendlyDates = A2DOApplication.getSettings().isFriendlyDatesEnabled();
+        boolean friendlyDates = A2DOApplication.getSettings().isFriendlyDates();
 
         // Completed tasks are never treated as overdue. The red highlight also needs the setting
         // to be on.
         boolean taskIsOverdue = (!task.isCompleted() && task.isDynTaskOverdue(true));
 
-        int titleColor = (taskIsOverdue && A2DOApplication.getSettings().isOverdueHighlightEnabled()) ? R.color.v2_taskslist_task_overdue : R.color.v2_taskslist_task_normal;
+        int titleColor = (taskIsOverdue && A2DOApplication.getSettings().isShowInRed()) ? R.color.v2_taskslist_task_overdue : R.color.v2_taskslist_task_normal;
         int dateColor;
 
         // Due date is shown once the task has started (in the today list only if the setting allows it), otherwise the start date
-        if (!TimeUtils.isEmptyDate(task.getDueDate()) && (TimeUtils.isEmptyDate(task.getStartDate()) || !TimeUtils.isEmptyDate(task.getStartDate()) && TimeUtils.now() >= task.getStartDate() && (!todayList || A2DOApplication.getSettings().showDueDateInTodayList()))) {
+        if (!TimeUtils.isUnset(task.getDueDate()) && (TimeUtils.isUnset(task.getStartDate()) || !TimeUtils.isUnset(task.getStartDate()) && TimeUtils.nowMillis() >= task.getStartDate() && (!todayList || A2DOApplication.getSettings().isShowDueDatesInToday()))) {
             dueDateText = task.getFormattedStringToDisplay(DateType.DUE_DATE, friendlyDates ? DateFormatType.FRIENDLY : DateFormatType.LONG, 0L, false);
-            dateColor = (taskIsOverdue && A2DOApplication.getSettings().isOverdueHighlightEnabled()) ? R.color.v2_taskslist_task_overdue : R.color.v2_tasklist_task_duedate;
-        } else if (!TimeUtils.isEmptyDate(task.getStartDate())) {
+            dateColor = (taskIsOverdue && A2DOApplication.getSettings().isShowInRed()) ? R.color.v2_taskslist_task_overdue : R.color.v2_tasklist_task_duedate;
+        } else if (!TimeUtils.isUnset(task.getStartDate())) {
             dueDateText = task.getFormattedStringToDisplay(DateType.START_DATE, friendlyDates ? DateFormatType.FRIENDLY : DateFormatType.LONG, 0L, false);
             dateColor = R.color.v2_tasklist_task_startdate;
         } else {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -67,10 +68,19 @@ public class BackupPreferencesActivity extends AppCompatActivity {
   private SwitchPreferenceFrameLayout backupBeforeSyncSwitch;
 
   private void requestStoragePermissions() {
-    A2DOApplication.requestPermissions(this, new String[] {
+    ActivityCompat.requestPermissions(this, new String[] {
         Manifest.permission.READ_EXTERNAL_STORAGE,
         Manifest.permission.WRITE_EXTERNAL_STORAGE
-    });
+    }, 0);
+  }
+
+  /**
+   * The answer goes on the bus, where onEventMainThread picks it up.
+   */
+  @Override
+  public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    RxBus.instance.post(new EventPermissionsRequestResult(permissions, grantResults));
   }
 
   private TextView trialLabel;
@@ -80,7 +90,7 @@ public class BackupPreferencesActivity extends AppCompatActivity {
    * it shows a toast and returns false.
    */
   private boolean ensureProFeature() {
-    if (A2DOApplication.getLicenseManager().isBackupsLocked()) {
+    if (A2DOApplication.getInstance().isProFeatureLocked()) {
       Toast.makeText(this, R.string.v2_backups_pro_feature, Toast.LENGTH_LONG).show();
       return false;
     }
@@ -98,7 +108,7 @@ public class BackupPreferencesActivity extends AppCompatActivity {
       if (isChecked) {
         every24hCheckBox.setChecked(false);
         every48hCheckBox.setChecked(false);
-        A2DOApplication.getSettings().setAutoBackupFrequency(0);
+        A2DOApplication.getSettings().setAutoBackupsInterval(0);
         // Every frequency change reschedules the auto-backup job with the same arguments,
         // whichever code was stored.
         AutoBackupSchedulingJobService.scheduleAutoBackupJob(-1, true);
@@ -109,7 +119,7 @@ public class BackupPreferencesActivity extends AppCompatActivity {
       if (isChecked) {
         noneCheckBox.setChecked(false);
         every48hCheckBox.setChecked(false);
-        A2DOApplication.getSettings().setAutoBackupFrequency(1);
+        A2DOApplication.getSettings().setAutoBackupsInterval(1);
         AutoBackupSchedulingJobService.scheduleAutoBackupJob(-1, true);
       }
     });
@@ -118,7 +128,7 @@ public class BackupPreferencesActivity extends AppCompatActivity {
       if (isChecked) {
         noneCheckBox.setChecked(false);
         every24hCheckBox.setChecked(false);
-        A2DOApplication.getSettings().setAutoBackupFrequency(2);
+        A2DOApplication.getSettings().setAutoBackupsInterval(2);
         AutoBackupSchedulingJobService.scheduleAutoBackupJob(-1, true);
       }
     });
@@ -128,7 +138,7 @@ public class BackupPreferencesActivity extends AppCompatActivity {
         keep10CheckBox.setChecked(false);
         keep20CheckBox.setChecked(false);
         keep30CheckBox.setChecked(false);
-        A2DOApplication.getSettings().setBackupsToKeep(5);
+        A2DOApplication.getSettings().setBackupsMaxCount(5);
       }
     });
 
@@ -137,7 +147,7 @@ public class BackupPreferencesActivity extends AppCompatActivity {
         keep5CheckBox.setChecked(false);
         keep20CheckBox.setChecked(false);
         keep30CheckBox.setChecked(false);
-        A2DOApplication.getSettings().setBackupsToKeep(10);
+        A2DOApplication.getSettings().setBackupsMaxCount(10);
       }
     });
 
@@ -146,7 +156,7 @@ public class BackupPreferencesActivity extends AppCompatActivity {
         keep5CheckBox.setChecked(false);
         keep10CheckBox.setChecked(false);
         keep30CheckBox.setChecked(false);
-        A2DOApplication.getSettings().setBackupsToKeep(20);
+        A2DOApplication.getSettings().setBackupsMaxCount(20);
       }
     });
 
@@ -155,7 +165,7 @@ public class BackupPreferencesActivity extends AppCompatActivity {
         keep5CheckBox.setChecked(false);
         keep10CheckBox.setChecked(false);
         keep20CheckBox.setChecked(false);
-        A2DOApplication.getSettings().setBackupsToKeep(30);
+        A2DOApplication.getSettings().setBackupsMaxCount(30);
       }
     });
 
@@ -237,7 +247,7 @@ public class BackupPreferencesActivity extends AppCompatActivity {
       public Object run() throws Throwable {
         File backupFile = null;
         try {
-          backupFile = BackupUtils.createBackup(false, false);
+          backupFile = BackupUtils.performBackup(false, false);
         } catch (Exception e) {
           e.printStackTrace();
           Log.error("BACKUP", "Backup failed: " + e.toString());
@@ -249,7 +259,7 @@ public class BackupPreferencesActivity extends AppCompatActivity {
       @Override
       public void onSuccess(Object result) {
         // Analytics events are sent only outside debug mode.
-        if (!AppTools.isDebugMode()) {
+        if (!AppTools.isAppDebuggable()) {
           Answers.getInstance().logCustom(new CustomEvent("Backup")
               .putCustomAttribute("Created", String.valueOf(true)));
         }
@@ -257,14 +267,14 @@ public class BackupPreferencesActivity extends AppCompatActivity {
         backupsList.reload();
         File backupFile = (File) result;
         Log.info("BACKUP", "Perform Backup, result: " + result);
-        AppTools.showSuccess(BackupPreferencesActivity.this, getString(R.string.backup_sd_ok, backupFile));
+        AppTools.showMessage(BackupPreferencesActivity.this, getString(R.string.backup_sd_ok, backupFile));
       }
 
       @Override
       public void onError(Throwable e) {
         Log.error("BACKUP", "Perform Backup, failed: " + e);
         e.printStackTrace();
-        AppTools.showError(BackupPreferencesActivity.this, e.getMessage());
+        AppTools.showErrorDialog(BackupPreferencesActivity.this, e.getMessage());
       }
     });
   }
@@ -286,8 +296,8 @@ public class BackupPreferencesActivity extends AppCompatActivity {
     disposables = new CompositeDisposable();
     // Bus events are observed on the main thread, and only permission results are passed on. The
     // subscription is held in disposables so onDestroy can release it.
-    disposables.b(RxBus.instance.toObservable().a(AndroidSchedulers.mainThread())
-        .i((event) -> {
+    disposables.add(RxBus.instance.asObservable().observeOn(AndroidSchedulers.mainThread())
+        .subscribe((event) -> {
           if (event instanceof EventPermissionsRequestResult) {
             onEventMainThread((EventPermissionsRequestResult) event);
           }
@@ -305,8 +315,8 @@ public class BackupPreferencesActivity extends AppCompatActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    disposables.a();
-    BackupUtils.cleanUp();
+    disposables.dispose();
+    BackupUtils.pruneOldBackups();
   }
 
   /**
@@ -342,33 +352,33 @@ public class BackupPreferencesActivity extends AppCompatActivity {
   protected void onResume() {
     super.onResume();
 
-    if (A2DOApplication.getLicenseManager().isUnlocked()) {
+    if (A2DOApplication.getInstance().isFullVersion()) {
       trialLabel.setVisibility(View.GONE);
     } else {
       trialLabel.setVisibility(View.VISIBLE);
       // The locked message takes priority over the trial countdown. One day left reads as ending
       // today, and zero or fewer reads as ended.
-      if (A2DOApplication.getLicenseManager().isBackupsLocked()) {
+      if (A2DOApplication.getInstance().isProFeatureLocked()) {
         trialLabel.setText(R.string.v2_backups_pro_feature);
-      } else if (A2DOApplication.getLicenseManager().getTrialDaysRemaining() == 1)
+      } else if (A2DOApplication.getInstance().getTrialDaysRemaining() == 1)
         trialLabel.setText(R.string.v2_trial_ends_today);
-      else if (A2DOApplication.getLicenseManager().getTrialDaysRemaining() < 1) {
+      else if (A2DOApplication.getInstance().getTrialDaysRemaining() < 1) {
         trialLabel.setText(R.string.v2_trial_ended);
       } else {
         // The day count is both the plural quantity and the format argument. For example, 5
         // selects the plural form for 5 and prints 5.
-        trialLabel.setText(getResources().getQuantityString(R.plurals.v2_trial_backup_ends, A2DOApplication.getLicenseManager().getTrialDaysRemaining(), A2DOApplication.getLicenseManager().getTrialDaysRemaining()));
+        trialLabel.setText(getResources().getQuantityString(R.plurals.v2_trial_backup_ends, A2DOApplication.getInstance().getTrialDaysRemaining(), A2DOApplication.getInstance().getTrialDaysRemaining()));
       }
     }
 
     // While this check holds, incoming files are not handled on this resume. Only
     // WRITE_EXTERNAL_STORAGE goes into the started request screen (request code 0), even though
     // both storage permissions are checked.
-    if ((PermissionHelper.a((Context) this, Manifest.permission.READ_EXTERNAL_STORAGE) ||
-        PermissionHelper.a((Context) this, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+    if ((PermissionHelper.isPermissionDeclined((Context) this, Manifest.permission.READ_EXTERNAL_STORAGE) ||
+        PermissionHelper.isPermissionDeclined((Context) this, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
       ArrayList<String> permissions = new ArrayList<>();
       permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-      startActivityForResult(Bundler.a(permissions).a(this), 0);
+      startActivityForResult(Bundler.permissionObtainerActivity(permissions).createIntent(this), 0);
     } else {
       // Intents with extras take this branch even when their data holds a content URI. The
       // content-scheme branch below runs only for intents with no extras at all.
@@ -391,7 +401,7 @@ public class BackupPreferencesActivity extends AppCompatActivity {
             } catch (Exception e) {
               setIntent(null);
               e.printStackTrace();
-              AppTools.showError(BackupPreferencesActivity.this, e.getMessage());
+              AppTools.showErrorDialog(BackupPreferencesActivity.this, e.getMessage());
             }
           }
         } else {
@@ -407,7 +417,7 @@ public class BackupPreferencesActivity extends AppCompatActivity {
               }
             } catch (Exception e) {
               e.printStackTrace();
-              AppTools.showError(BackupPreferencesActivity.this, e.getMessage());
+              AppTools.showErrorDialog(BackupPreferencesActivity.this, e.getMessage());
             }
           }
         }
@@ -441,9 +451,9 @@ public class BackupPreferencesActivity extends AppCompatActivity {
             myInput = cr.openInputStream(data);
 
             // Temporary file for the incoming backup
-            File tempDir = ExternalStorageUtils.getDirectory(this, "temp");
+            File tempDir = new File(ExternalStorageUtils.getSubDirectory(this, "temp"));
             // The unique id keeps two incoming streams from writing to the same temp file.
-            tempFile = new File(tempDir, StringUtils.generateUniqueId() + ".2dobundle");
+            tempFile = new File(tempDir, StringUtils.randomId() + ".2dobundle");
 
             // Open the temporary file as the output stream
             OutputStream myOutput = new FileOutputStream(tempFile, false);
@@ -468,7 +478,7 @@ public class BackupPreferencesActivity extends AppCompatActivity {
           } catch (Throwable e) {
             Log.error("ERROR", "No such directory: " + data + " Scheme: " + intent.getScheme() + "  Data String: " + intent.getDataString());
             e.printStackTrace();
-            AppTools.showError(BackupPreferencesActivity.this, e.getMessage());
+            AppTools.showErrorDialog(BackupPreferencesActivity.this, e.getMessage());
           }
         } else {
           showInvalidBackupError();
@@ -478,7 +488,7 @@ public class BackupPreferencesActivity extends AppCompatActivity {
   }
 
   private void showInvalidBackupError() {
-    AppTools.showAlert(BackupPreferencesActivity.this, getString(R.string.not_a_2do_backup), true);
+    AppTools.showErrorDialog(BackupPreferencesActivity.this, getString(R.string.not_a_2do_backup));
     // The intent is cleared before finishing so a resume that comes before the finish cannot
     // handle the bad intent a second time.
     setIntent(null);
@@ -490,8 +500,8 @@ public class BackupPreferencesActivity extends AppCompatActivity {
    * leaves its whole group unchecked.
    */
   public void updateCheckStates() {
-    int autoBackupsFrequency = A2DOApplication.getSettings().getAutoBackupFrequency();
-    int keepLast = A2DOApplication.getSettings().getBackupsToKeep();
+    int autoBackupsFrequency = A2DOApplication.getSettings().getAutoBackupsInterval();
+    int keepLast = A2DOApplication.getSettings().getBackupsMaxCount();
     boolean backupBeforeSync = A2DOApplication.getSettings().isBackupBeforeSync();
 
     if (autoBackupsFrequency == 0) {
@@ -534,14 +544,14 @@ public class BackupPreferencesActivity extends AppCompatActivity {
 
   private void confirmDelete(final File backup) {
     new MaterialDialog.Builder(this)
-        .i(R.string.delete_backup_question)
-        .O(R.string.delete)
-        .G(R.string.cancel)
-        .a(new MaterialDialog.SingleButtonCallback() {
+        .content(R.string.delete_backup_question)
+        .positiveText(R.string.delete)
+        .negativeText(R.string.cancel)
+        .onAny(new MaterialDialog.SingleButtonCallback() {
           @Override
           public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
             if (dialogAction == DialogAction.POSITIVE) {
-              if (!AppTools.isDebugMode()) {
+              if (!AppTools.isAppDebuggable()) {
                 Answers.getInstance().logCustom(new CustomEvent("Backup")
                     .putCustomAttribute("Deleted", String.valueOf(true)));
               }
@@ -550,7 +560,7 @@ public class BackupPreferencesActivity extends AppCompatActivity {
             } else if (dialogAction == DialogAction.NEGATIVE) {
             }
           }
-        }).i();
+        }).show();
   }
 
   private void shareBackup(File backup) {
@@ -605,7 +615,7 @@ public class BackupPreferencesActivity extends AppCompatActivity {
       @Override
       public void onError(Throwable e) {
         e.printStackTrace();
-        AppTools.showError(BackupPreferencesActivity.this, e.getMessage());
+        AppTools.showErrorDialog(BackupPreferencesActivity.this, e.getMessage());
 
         if (finishAfter)
           finish();
@@ -616,15 +626,15 @@ public class BackupPreferencesActivity extends AppCompatActivity {
   private void confirmRestore(final File backup, final boolean finishAfter) {
     // This check is repeated here because incoming files reach this method without going through
     // ensureProFeature.
-    if (A2DOApplication.getLicenseManager().isBackupsLocked()) {
+    if (A2DOApplication.getInstance().isProFeatureLocked()) {
       Toast.makeText(this, R.string.v2_backups_pro_feature, Toast.LENGTH_LONG).show();
       return;
     }
     new MaterialDialog.Builder(this)
-        .i(R.string.restore_question)
-        .O(R.string.restore)
-        .G(R.string.cancel)
-        .a(new MaterialDialog.SingleButtonCallback() {
+        .content(R.string.restore_question)
+        .positiveText(R.string.restore)
+        .negativeText(R.string.cancel)
+        .onAny(new MaterialDialog.SingleButtonCallback() {
           @Override
           public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
             if (dialogAction == DialogAction.POSITIVE) {
@@ -632,6 +642,6 @@ public class BackupPreferencesActivity extends AppCompatActivity {
             } else if (dialogAction == DialogAction.NEGATIVE) {
             }
           }
-        }).i();
+        }).show();
   }
 }

@@ -3,20 +3,20 @@ package com.quadalix.seltania.appwidget.configuration;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.quadalix.seltania.v2.base.activity.AbstractEmpty2DoAppCompatActivity;
 import com.quadalix.seltania.v2.screens.lists.editors.lists.MoveToListPickerActivity;
 import com.quadalix.seltania.v2.screens.tasks.editors.TaskEditorActivity;
 
 /**
- * Trampoline for widget clicks: starts the target screen, then closes itself once it becomes
- * visible again.
+ * Trampoline for widget and notification taps: starts the target screen, then closes itself once
+ * it becomes visible again.
  */
-public class ManagingWidgetsActivity extends AbstractEmpty2DoAppCompatActivity
+public class OutsideAppActivity extends AbstractEmpty2DoAppCompatActivity
 {
     public static final String PICK_LIST_ACTION = "com.quadalix.seltania.appwidget.ACTION_PICK_LIST";
-    public static final String ADD_TASK_ACTION = "com.quadalix.seltania.appwidget.ACTION_ADD_TASK";
+    public static final String NEW_TASK_ACTION = "com.quadalix.seltania.appwidget.ACTION_NEW_TASK";
     private boolean finishOnResume;
 
     @Override protected void onCreate(@Nullable Bundle savedInstanceState)
@@ -60,7 +60,7 @@ public class ManagingWidgetsActivity extends AbstractEmpty2DoAppCompatActivity
                             .putExtra("selectedlist", selectedList)
                 );
             }
-            else if(intent.getAction().equals(ADD_TASK_ACTION))
+            else if(intent.getAction().equals(NEW_TASK_ACTION))
             {
                 int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
                 String calendarId= intent.getStringExtra("EXTRA_CALENDAR_ID");
