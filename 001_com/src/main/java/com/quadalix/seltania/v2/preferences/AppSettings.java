@@ -58,6 +58,7 @@ public class AppSettings extends RTPrefs {
     private boolean projInFocus;
     private boolean includeStarredIntoToday;
     private boolean showOverdueInToday;
+    private boolean showDueDatesInToday;
     private boolean friendlyDates;
     private boolean forcedTrial;
     private long trialDate;
@@ -749,6 +750,15 @@ public class AppSettings extends RTPrefs {
         showOverdueInToday = newShowOverdueInToday;
         putBoolean(R.string.prefs_show_overdue_in_today, showOverdueInToday);
         loadedKeys.put("prefs_show_overdue_in_today", true);
+    }
+
+    public boolean isShowDueDatesInToday() {
+        if (loadedKeys.get("prefs_show_due_dates_in_today") == null) {
+            showDueDatesInToday = getBoolean(R.string.prefs_show_due_dates_in_today, false);
+            loadedKeys.put("prefs_show_due_dates_in_today", true);
+        }
+
+        return showDueDatesInToday;
     }
 
     public boolean isProjInFocus() {
