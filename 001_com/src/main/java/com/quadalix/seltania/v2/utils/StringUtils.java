@@ -23,6 +23,16 @@ public class StringUtils {
         return false;
     }
 
+    /** Whether str equals one of the candidates; a null str equals none. */
+    public static boolean equalsAny(String str, String... candidates) {
+        for (String candidate : candidates) {
+            if (candidate.equals(str))
+                return true;
+        }
+
+        return false;
+    }
+
     public static String getGoogleDomain() {
         Locale locale = Locale.getDefault();
         if (locale != null) {
