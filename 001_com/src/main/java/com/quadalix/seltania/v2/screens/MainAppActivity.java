@@ -1885,7 +1885,6 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
         A2DOApplication.getInstance().setAppClosed(true);
 
         TaskSyncService.ReadyToSyncChangedDataMonitorThread.stopMonitor();
-        TaskSyncService.ReadyToSyncChangedDataMonitorThread.setSuspended(true);
 
         AuthManager.INSTANCE.requestLock();
         AuthManager.INSTANCE.setAuthDone(true);
@@ -3692,8 +3691,6 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                 refreshCalendar = false;
             }
         } else if (StringUtils.containsIgnoreCase(taskTaskType.getEventType(), new String[]{"TASKS_UPDATED"})) {
-            BroadcastManager.resetRules();
-
             calUIDsToUpdate.addAll(taskTaskType.getListIds());
 
             calUIDsToUpdate.add("all");
@@ -3839,9 +3836,10 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
         // Find out what the current task group is
         TaskListGroup taskCal = createCalEvent.getGroup();
 
-        // No group, the inbox group or the done group falls back to the current list's group. A
-        // system group, or the inbox, falls back to the default lists group.
-        if ((taskCal == null) || (SystemListUtils.isInboxGroup(taskCal)) || (SystemListUtils.isDoneGroup(taskCal))) {
+        // No group, the inbox group or the focus group (the group of Done and the other focus
+        // lists) falls back to the current list's group. A system group, or the inbox, falls back
+        // to the default lists group.
+        if ((taskCal == null) || (SystemListUtils.isInboxGroup(taskCal)) || (SystemListUtils.isFocusGroup(taskCal))) {
             // Need to find what's the most suitable task group
             if (!SystemListUtils.isInboxList(getCurrentTaskList())) {
                 taskCal = A2DOApplication.getTodoDAO().getTaskListGroupById(getCurrentTaskList().getTaskListGroupID());
@@ -4301,10 +4299,9 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                                         if (which1 == DialogAction.POSITIVE) {
                                             A2DOApplication.getSettings().beginBatch();
                                             A2DOApplication.getSettings().setNextSyncAction(finalConfirmedMergeOption);
-                                            // Zeroed sync times make the next sync start from
+                                            // A zeroed sync time makes the next sync start from
                                             // scratch with the chosen option.
                                             A2DOApplication.getSettings().setLastSyncTime(0L);
-                                            A2DOApplication.getSettings().setLastServerSyncTime(0L);
                                             A2DOApplication.getSettings().flushEdits();
                                             startSyncNow();
                                         }
