@@ -75,6 +75,10 @@ public class A2DOApplication extends Application {
     private volatile boolean backupInProgress;
     private volatile boolean upgradeInProgress;
     private volatile boolean optimizing;
+    // the main screen's state: closed while the app is in the background or left with back
+    private volatile boolean appClosed = true;
+    // a task editor is showing (set by the editor screen)
+    private volatile boolean editorOpen;
     // names of the running operations during which no sync may start
     private final Set<String> blockingOperations = new HashSet<>();
 
@@ -263,6 +267,36 @@ public class A2DOApplication extends Application {
         synchronized (blockingOperations) {
             return !blockingOperations.isEmpty();
         }
+    }
+
+    // ---- main screen ----
+
+    public void onMainScreenCreated() {
+        appClosed = false;
+    }
+
+    public void onMainScreenResumed() {
+        appClosed = false;
+    }
+
+    public void onMainScreenExit() {
+        appClosed = true;
+    }
+
+    public void setAppClosed(boolean closed) {
+        appClosed = closed;
+    }
+
+    public boolean isAppClosed() {
+        return appClosed;
+    }
+
+    public boolean isEditorOpen() {
+        return editorOpen;
+    }
+
+    public void setEditorOpen(boolean open) {
+        editorOpen = open;
     }
 
     // ---- sync ----

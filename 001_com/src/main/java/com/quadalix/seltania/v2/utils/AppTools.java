@@ -1,16 +1,19 @@
 package com.quadalix.seltania.v2.utils;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.text.ClipboardManager;
 import android.view.KeyEvent;
@@ -27,6 +30,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -337,6 +343,54 @@ public class AppTools {
 			}
 		}).start();
 
+	}
+
+	/**
+	 * Fails when called off the main thread (the main screen's handlers change views).
+	 */
+	public static void assertMainThread() {
+		if (Looper.myLooper() != Looper.getMainLooper())
+			throw new IllegalStateException("Not on the main thread");
+	}
+
+	private static List<ActivityManager.AppTask> getAppTasks() {
+		ActivityManager am = (ActivityManager) A2DOApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+		return am != null ? am.getAppTasks() : new java.util.ArrayList<ActivityManager.AppTask>();
+	}
+
+	/**
+	 * True when the app runs in more than one task, as when the launcher starts it next to the
+	 * task an installer or another app opened it in.
+	 */
+	public static boolean hasLauncherIssue() {
+		return getAppTasks().size() > 1;
+	}
+
+	/**
+	 * True when two of the app's tasks start with the same screen (a second main screen).
+	 */
+	public static boolean isDuplicateInstance() {
+		Set<String> baseScreens = new HashSet<>();
+		for (ActivityManager.AppTask task : getAppTasks()) {
+			Intent baseIntent = task.getTaskInfo().baseIntent;
+			if (baseIntent != null && baseIntent.getComponent() != null
+					&& !baseScreens.add(baseIntent.getComponent().getClassName()))
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * The sync error dialog: the message, and a button that sends the log (the listener gets
+	 * BUTTON_POSITIVE for it).
+	 */
+	public static void showSyncErrorReport(Context ctx, String title, String message, DialogInterface.OnClickListener listener) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+		builder.setTitle(title);
+		builder.setMessage(message);
+		builder.setPositiveButton(R.string.send_log, listener);
+		builder.setNegativeButton(android.R.string.cancel, listener);
+		builder.show();
 	}
 
 	public static void showAlert(Context ctx, String title, String message) {

@@ -27,6 +27,7 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
 
 import com.quadalix.seltania.A2DOApplication;
@@ -367,6 +368,14 @@ public class ViewUtils {
         if (v != null) {
             v.setLayoutTransition(layoutTransition);
         }
+    }
+
+    /**
+     * Shows or hides every action of the toolbar's menu.
+     */
+    public static void setToolbarActionsVisible(Toolbar toolbar, boolean visible) {
+        for (int i = 0; i < toolbar.getMenu().size(); i++)
+            toolbar.getMenu().getItem(i).setVisible(visible);
     }
 
     public static boolean isRtl(@Nullable View view) {
