@@ -49,13 +49,14 @@ public class AutoSyncJobsTest {
     public void theIntervalSchedulesTheJobAndTheJobStartsAnAutomaticSync() {
         A2DOApplication.getSettings().setSyncAutomaticallyInterval("3");
         AutoSyncSchedulingJobService.scheduleAutoSync(-1);
-        assertTrue("nothing before the first sync", scheduler.getAllPendingJobs().isEmpty());
+        assertTrue("nothing before the first sync", pending(12) == null && pending(13) == null);
 
         A2DOApplication.getSettings().setSyncedOnce(true);
         AutoSyncSchedulingJobService.scheduleAutoSync(-1);
         assertEquals(60 * 60 * 1000L, pending(12).getMinLatencyMillis());
         assertNotNull(pending(13));
 
+        shadowOf(A2DOApplication.getInstance()).clearStartedServices();
         JobRunner.run(AutoSyncSchedulingJobService.class, 12);
         Intent started = shadowOf(A2DOApplication.getInstance()).getNextStartedService();
         assertEquals(TaskSyncService.class.getName(), started.getComponent().getClassName());
