@@ -43,6 +43,7 @@ import com.quadalix.seltania.model.types.Priority;
 import com.quadalix.seltania.model.types.TaskType;
 import com.quadalix.seltania.svc.AlertsManager;
 import com.quadalix.seltania.svc.TodoDAO;
+import com.quadalix.seltania.svc.broadcastevents.uievents.lists.EventListSelected;
 import com.quadalix.seltania.svc.broadcastevents.uievents.tasks.EventOpenTask;
 import com.google.android.material.tabs.TabLayout;
 import com.quadalix.seltania.v2.screens.MainAppActivity;
@@ -64,6 +65,7 @@ import com.quadalix.seltania.v2.utils.TimeUtils;
 
 import in.workarounds.bundler.Bundler;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,17 +93,35 @@ import java.util.Locale;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskEditorJobsTest {
+    private ActivityController<MainAppActivity> mainScreen;
     private MainAppActivity main;
+    /** The main screen is paused under an editor (the editor's window is see-through). */
+    private boolean mainPaused;
     private TodoDAO dao;
 
     @Before
     public void start() {
         opened.clear();
-        main = Robolectric.buildActivity(MainAppActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        mainScreen = Robolectric.buildActivity(MainAppActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        main = mainScreen.get();
         settle();
         dao = A2DOApplication.getTodoDAO();
+        // the user picks the Work list in the lists panel (its row posts EventListSelected)
+        for (TaskList list : dao.getTaskLists(false))
+            if ("Work".equals(list.getTitle()))
+                RxBus.instance.post(new EventListSelected(main.getCurrentTaskList(), list, true));
+        settle();
+        assertEquals("Work", currentList().getTitle());
         shadowOf(main).clearNextStartedActivities();
+    }
+
+    /** The user leaves the app: the screens close and the main screen goes (its event subscriptions with it). */
+    @After
+    public void leave() {
+        closeOpenedScreens();
+        if (mainScreen != null)
+            mainScreen.pause().stop().destroy();
     }
 
     // region helpers
@@ -122,7 +142,7 @@ public class TaskEditorJobsTest {
     private TaskEditorActivity newTaskEditor() {
         closeOpenedScreens();
         main.findViewById(R.id.v2_action_new_task).performClick();
-        return startEditor(shadowOf(main).getNextStartedActivity());
+        return startEditor(nextScreen());
     }
 
     /** The editor for a stored task, as tapping its row opens it (the row posts EventOpenTask). */
@@ -130,14 +150,14 @@ public class TaskEditorJobsTest {
         closeOpenedScreens();
         RxBus.instance.post(new EventOpenTask(taskId, false));
         settle();
-        return startEditor(shadowOf(main).getNextStartedActivity());
+        return startEditor(nextScreen());
     }
 
     /** Quick add, as a long press on the main screen's new-task button opens it. */
     private QuickAddActivity quickAddFromMainScreen() {
         closeOpenedScreens();
         main.findViewById(R.id.v2_action_new_task).performLongClick();
-        return startQuickAdd(shadowOf(main).getNextStartedActivity());
+        return startQuickAdd(nextScreen());
     }
 
     static QuickAddActivity startQuickAdd(Intent intent) {
@@ -175,7 +195,7 @@ public class TaskEditorJobsTest {
      * The user leaves the screens still showing (back), and the system takes them down, as before
      * tapping the next task: the main screen opens no second editor over one that is open.
      */
-    static void closeOpenedScreens() {
+    private void closeOpenedScreens() {
         for (ActivityController<? extends Activity> screen : opened) {
             Activity activity = screen.get();
             if (!activity.isFinishing())
@@ -186,7 +206,27 @@ public class TaskEditorJobsTest {
                 screen.pause().stop().destroy();
         }
         opened.clear();
+        // what the closed screens started is done with (the record of started screens is shared)
+        if (main != null) {
+            shadowOf(main).clearNextStartedActivities();
+            while (shadowOf(main).getNextStartedActivityForResult() != null) {
+            }
+        }
+        if (mainPaused) {
+            mainScreen.resume();
+            mainPaused = false;
+        }
         settle();
+    }
+
+    /** The screen the main screen started, over which the main screen pauses. */
+    private Intent nextScreen() {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        if (intent != null) {
+            mainScreen.pause();
+            mainPaused = true;
+        }
+        return intent;
     }
 
     static TaskEditorActivity startEditor(Intent intent) {
@@ -407,16 +447,22 @@ public class TaskEditorJobsTest {
         QuickAddActivity quickAdd = quickAddFromMainScreen();
         quickAddLine(quickAdd, "  Pay the rent  ", R.id.bottomShortcutSecond);
 
-        Task task = createdTask("Pay the rent");
+        // quick add uses the default list unless its setting says otherwise
+        TaskList defaultList = dao.getListForNewTask(null, null, true);
+        Task task = null;
+        for (Task added : dao.getTasks(defaultList, true))
+            if ("Pay the rent".equals(added.getTitle()))
+                task = added;
+        assertNotNull(task);
         assertEquals(TimeUtils.tomorrowStartMillis(), task.getDueDate());
         // the dialog stays open with an empty line for the next task
         assertEquals("", ((EditText) quickAdd.findViewById(R.id.txtTaskTitle)).getText().toString());
         assertFalse(quickAdd.isFinishing());
 
         // a blank line is not saved: done does nothing
-        int tasks = dao.getTasks(currentList(), true).size();
+        int tasks = dao.getTasks(defaultList, true).size();
         quickAddLine(quickAdd, "   ", 0);
-        assertEquals(tasks, dao.getTasks(currentList(), true).size());
+        assertEquals(tasks, dao.getTasks(defaultList, true).size());
         assertFalse(quickAdd.isFinishing());
     }
 
@@ -495,9 +541,7 @@ public class TaskEditorJobsTest {
         Toolbar toolbar = (Toolbar) alertEditor.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.v2_action_save, 0);
         assertTrue(alertEditor.isFinishing());
-        shadowOf(editor).receiveResult(shadowOf(editor).peekNextStartedActivityForResult() != null
-                        ? shadowOf(editor).getNextStartedActivityForResult().intent : alertEditor.getIntent(),
-                shadowOf(alertEditor).getResultCode(), shadowOf(alertEditor).getResultIntent());
+        shadowOf(editor).receiveResult(alertEditor.getIntent(), shadowOf(alertEditor).getResultCode(), shadowOf(alertEditor).getResultIntent());
         settle();
     }
 
