@@ -109,18 +109,21 @@ public class BackupUtils {
 
         A2DOApplication.getInstance().setBackupInProgress(true);
         RxBus.instance.postAsync(new EventDatabaseBackupStarted());
-        writeBackup(destFile, closeDatabase);
+        // A failed backup ends the backup state too, or syncs would wait for it forever.
+        try {
+            writeBackup(destFile, closeDatabase);
 
-        if (AppTools.isAppDebuggable()) {
-            try {
-                Thread.sleep(20000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+            if (AppTools.isAppDebuggable()) {
+                try {
+                    Thread.sleep(20000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
+        } finally {
+            A2DOApplication.getInstance().setBackupInProgress(false);
+            RxBus.instance.postAsync(new EventDatabaseBackupStopped());
         }
-
-        A2DOApplication.getInstance().setBackupInProgress(false);
-        RxBus.instance.postAsync(new EventDatabaseBackupStopped());
 
         // Pruning runs after the new file is written, so it counts among the backups kept.
         if (pruneBackups)

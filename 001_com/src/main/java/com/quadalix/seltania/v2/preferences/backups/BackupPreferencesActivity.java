@@ -251,7 +251,7 @@ public class BackupPreferencesActivity extends AppCompatActivity {
         } catch (Exception e) {
           e.printStackTrace();
           Log.error("BACKUP", "Backup failed: " + e.toString());
-          return e;
+          throw e;
         }
         return backupFile;
       }

@@ -274,6 +274,21 @@ public class BackupJobsTest {
         assertEquals(List.of("Water roses"), gardenTitles());
     }
 
+    /** A backup that cannot be written shows the error and leaves no backup state behind. */
+    @Test
+    public void failedBackupShowsTheErrorAndEndsTheBackupState() throws Exception {
+        File folder = BackupUtils.getBackupFolder(app);
+        folder.delete();
+        new FileOutputStream(folder).close(); // a file where the backups folder should be
+        BackupPreferencesActivity screen = openScreen(new Intent());
+
+        shadowOf(screen).clickMenuItem(R.id.menu_backup);
+        awaitMessage();
+        assertEquals(screen.getString(R.string.error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertFalse("syncs are not held back", A2DOApplication.getInstance().isBackingUpDatabase());
+        assertTrue(BackupUtils.listBackups().isEmpty());
+    }
+
     /** A bundle entry that points outside the app's data folder is not unpacked. */
     @Test
     public void restoreSkipsEntriesOutsideTheDataFolder() throws Exception {
