@@ -353,6 +353,8 @@ public class TaskEditorActivity extends AbstractBase2DoAppCompatActivity {
 			setTheme(R.style.A2DOV2_Theme_TransparentWindow);
 
 		super.onCreate(savedInstanceState);
+		// Phones open no second editor over this one while it is up.
+		A2DOApplication.getInstance().setEditorOpen(true);
 		// Touches outside the dialog-style window don't close the editor.
 		setFinishOnTouchOutside(false);
 
@@ -367,6 +369,7 @@ public class TaskEditorActivity extends AbstractBase2DoAppCompatActivity {
 	@Override
 	@DebugLog
 	protected void onDestroy() {
+		A2DOApplication.getInstance().setEditorOpen(false);
 		super.onDestroy();
 	}
 
