@@ -9,15 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.quadalix.seltania.A2DOApplication;
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Task;
 import com.quadalix.seltania.model.entity.TaskList;
 import com.quadalix.seltania.svc.TodoDAO;
-import com.quadalix.seltania.v2.components.slidingpanels.MainSliderFrameLayout;
-import com.quadalix.seltania.v2.components.slidingpanels.util.SliderState;
 import com.quadalix.seltania.v2.preferences.walkthrough.WalkthroughActivity;
 import com.quadalix.seltania.v2.screens.tasks.editors.TaskEditorActivity;
 import com.quadalix.seltania.v2.screens.tasks.editors.TaskEditorActivityBundler;
@@ -28,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
+import java.time.Duration;
 
 /**
  * The program's start as the launcher does it (Application from the manifest, then MainAppActivity
@@ -47,62 +49,76 @@ public class MainAppActivityTest {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
     }
 
-    /** Lets background loads post their results to the main thread. */
+    /** Lets posted work, layout passes and background loads finish. */
     private static void settle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
-                Thread.sleep(50);
+                Thread.sleep(30);
             } catch (InterruptedException ignored) {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String shownTexts(android.view.View view) {
+    private static String shownTexts(View view) {
         StringBuilder dump = new StringBuilder();
         StartScreen.dumpView(view, "", dump);
         return dump.toString();
     }
 
-    private static String toolbarTitle(MainAppActivity activity) {
-        TextView title = (TextView) activity.toolbarTextSwitcher.getCurrentView();
-        return title.getText().toString();
+    /** The app bar's title switcher shows the title (Robolectric's ViewSwitcher misreports the current child). */
+    private static boolean toolbarShows(MainAppActivity activity, String title) {
+        for (int i = 0; i < activity.toolbarTextSwitcher.getChildCount(); i++)
+            if (title.contentEquals(((TextView) activity.toolbarTextSwitcher.getChildAt(i)).getText()))
+                return true;
+        return false;
+    }
+
+    /** The lists panel's row that shows the given title. */
+    private static View listRow(MainAppActivity activity, String title) {
+        RecyclerView lists = (RecyclerView) activity.findViewById(R.id.listRecyclerView);
+        for (int i = 0; i < lists.getChildCount(); i++)
+            if (shownTexts(lists.getChildAt(i)).contains("#listTitle \"" + title + "\""))
+                return lists.getChildAt(i);
+        throw new AssertionError("list shown in the panel: " + title + "\n" + shownTexts(lists));
+    }
+
+    private static String counterOf(View listRow) {
+        return ((TextView) listRow.findViewById(R.id.listCounters)).getText().toString();
     }
 
     @Test
-    public void startShowsTheAllListWithItsTasksAndTheListsPanelWithTheDefaultLists() {
-        MainAppActivity activity = launch(launcherIntent()).get();
+    public void startShowsTheListsPanelWithTheDefaultListsAndTheSelectedListsTasks() {
+        ActivityController<MainAppActivity> first = launch(launcherIntent());
+        String listTexts = shownTexts(first.get().findViewById(R.id.sliderPanelStart));
+        for (String title : new String[]{first.get().getString(R.string.all), first.get().getString(R.string.today),
+                first.get().getString(R.string.starred), first.get().getString(R.string.home)})
+            assertTrue(title + " in\n" + listTexts, listTexts.contains("\"" + title + "\""));
+
+        // a task the user added, then the program is closed and started again
         TodoDAO dao = A2DOApplication.getTodoDAO();
-        TaskList all = dao.getTaskListByType(1);
+        TaskList home = dao.getTaskListByTitle(first.get().getString(R.string.home), false);
+        Task task = dao.createNewTask(home, null, false, false);
+        task.setTitle("Water the plants");
+        dao.saveTask(task, true);
+        first.pause().stop().destroy();
 
-        assertEquals(all.getId(), activity.getCurrentTaskList().getId());
-        assertEquals(activity.getString(R.string.all), toolbarTitle(activity));
-
-        // the tasks of the selected list are shown in the task list
-        List<Task> tasks = dao.getTasks(all, false);
-        assertFalse(tasks.isEmpty());
+        MainAppActivity activity = launch(launcherIntent()).get();
+        assertEquals(dao.getTaskListByType(1).getId(), activity.getCurrentTaskList().getId());
+        assertTrue(toolbarShows(activity, activity.getString(R.string.all)));
         String taskTexts = shownTexts(activity.findViewById(R.id.sliderPanelCenter));
-        boolean anyShown = false;
-        for (Task task : tasks)
-            anyShown |= taskTexts.contains(task.getTitle());
-        assertTrue("a task of the list is shown:\n" + taskTexts, anyShown);
-
-        // the lists panel, slid open as a user swipes it in, shows the default lists and their counts
-        MainSliderFrameLayout slider = activity.findViewById(R.id.v2_main_slider);
-        slider.setSliderState(SliderState.PHONE_SHOWING_START, true);
-        settle();
-        String listTexts = shownTexts(activity.findViewById(R.id.sliderPanelStart));
-        assertTrue(listTexts, listTexts.contains(activity.getString(R.string.today)));
-        assertTrue(listTexts, listTexts.contains(activity.getString(R.string.starred)));
-        assertTrue(listTexts, listTexts.contains("Gardening"));
-        int undone = all.getDynNotDoneTaskCount(dao, false);
-        assertTrue(listTexts, listTexts.contains(String.valueOf(undone)));
+        assertTrue(taskTexts, taskTexts.contains("\"Water the plants\""));
+        assertEquals("1", counterOf(listRow(activity, activity.getString(R.string.home))).trim());
     }
 
     @Test
     public void newTaskButtonOpensTheEditorForANewTaskInTheCurrentList() {
         MainAppActivity activity = launch(launcherIntent()).get();
+        TaskList home = A2DOApplication.getTodoDAO().getTaskListByTitle(activity.getString(R.string.home), false);
+        listRow(activity, home.getTitle()).performClick();
+        settle();
+        assertEquals(home.getId(), activity.getCurrentTaskList().getId());
         startedActivities(activity);
 
         activity.findViewById(R.id.v2_action_new_task).performClick();
@@ -112,8 +128,8 @@ public class MainAppActivityTest {
         assertEquals(TaskEditorActivity.class.getName(), editor.getComponent().getClassName());
         Task newTask = TaskEditorActivityBundler.fromIntent(editor).getTask();
         assertNotNull(newTask);
-        assertEquals(activity.getCurrentTaskList().getId(), newTask.getTaskListID());
-        // a new task: it is saved only by the editor
+        assertEquals(home.getId(), newTask.getTaskListID());
+        // a new task: the editor saves it
         assertNull(A2DOApplication.getTodoDAO().getTaskById(newTask.getId()));
     }
 
@@ -137,11 +153,11 @@ public class MainAppActivityTest {
 
     @Test
     public void theTodayShortcutOpensTheTodayList() {
-        launch(launcherIntent());
+        launch(launcherIntent()).pause().stop().destroy();
         MainAppActivity activity = launch(new Intent("com.quadalix.seltania.appshortcuts.SHOW_TODAY")).get();
 
         assertEquals(A2DOApplication.getTodoDAO().getTaskListByType(2).getId(), activity.getCurrentTaskList().getId());
-        assertEquals(activity.getString(R.string.today), toolbarTitle(activity));
+        assertTrue(toolbarShows(activity, activity.getString(R.string.today)));
     }
 
     @Test

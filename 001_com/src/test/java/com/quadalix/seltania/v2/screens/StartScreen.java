@@ -43,7 +43,8 @@ public class StartScreen {
         dumpView(root, "", dump);
         System.out.println(dump);
 
-        File png = new File(System.getProperty("start.png", "target/start-screen.png"));
+        File png = new File(System.getProperty("start.png", "target/start-screen.png")).getAbsoluteFile();
+        png.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(png)) {
