@@ -371,11 +371,15 @@ public class ViewUtils {
     }
 
     /**
-     * Shows or hides every action of the toolbar's menu.
+     * Shows or hides the toolbar's navigation action (the back arrow of a project view), which
+     * covering sheets hide while they are open. The menu's actions stay as they are.
      */
     public static void setToolbarActionsVisible(Toolbar toolbar, boolean visible) {
-        for (int i = 0; i < toolbar.getMenu().size(); i++)
-            toolbar.getMenu().getItem(i).setVisible(visible);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof android.widget.ImageButton)
+                child.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
     }
 
     public static boolean isRtl(@Nullable View view) {
