@@ -234,7 +234,10 @@ public class PrivacyJobsTest {
         assertFalse("a wrong PIN is refused", unlock.isFinishing());
         assertTrue(AuthManager.INSTANCE.requiresUnlock(dao.getTaskListById(list.getId())));
         enterPin(unlock, "2468");
-        returnResult(main, request, unlock);
+        assertTrue("the PIN screen closed", unlock.isFinishing());
+        // the main screen unlocks the lists as it gets the result (its lists panel then reloads
+        // off the main thread, which is left out here)
+        shadowOf(main).receiveResult(request.intent, shadowOf(unlock).getResultCode(), shadowOf(unlock).getResultIntent());
         assertFalse(AuthManager.INSTANCE.requiresUnlock(dao.getTaskListById(list.getId())));
     }
 
