@@ -1826,7 +1826,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                 yes = (!TimeUtils.isUnset(this.dueDate)) && (!this.isSubTask() || this.getDynParentType() != 1);
                 break;
             case 6:
-                yes = (TimeUtils.isNoTimeValue(this.dueTime)) && (!this.isSubTask() || this.getDynParentType() != 1);
+                yes = (!TimeUtils.isNoTimeValue(this.dueTime)) && (!this.isSubTask() || this.getDynParentType() != 1);
                 break;
             case 7:
                 yes = !TextUtils.isEmpty(this.getTimeZoneId());
