@@ -500,7 +500,7 @@ IListViewHolderActions
     }
 
     /**
-     * Reached from the second bus subscription, which does not observe on the main thread.
+     * Reached from the second bus subscription, on the main thread.
      * listLocked is refreshed before the reload, so refreshLockState compares against the current
      * requirement.
      */
@@ -643,7 +643,8 @@ IListViewHolderActions
         disposables = new CompositeDisposable();
 
         // List and group events are handled on the main thread because they touch the adapter and
-        // views. Unlock events use a separate subscription on Schedulers.io().
+        // views. Unlock events use a separate subscription, also on the main thread (they reload
+        // the adapter).
         disposables.add(RxBus.instance.asObservable()
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(event -> {
@@ -659,7 +660,7 @@ IListViewHolderActions
         }));
 
         disposables.add(RxBus.instance.asObservable()
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> {
                     if (event instanceof EventListUnlocked)
                         onEventListDidUnlock((EventListUnlocked)event);

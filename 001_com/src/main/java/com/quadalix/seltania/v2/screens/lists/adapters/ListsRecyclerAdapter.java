@@ -67,6 +67,7 @@ public class ListsRecyclerAdapter extends AbstractExpandableItemAdapter<Abstract
     private final Map<String, Long> stableIds = new HashMap<>();
 
     private TaskList selectedList;
+    private boolean selectionReported;
     private int pendingGroupPosition = -1;
     private int pendingChildPosition = -1;
     private boolean reloading;
@@ -255,13 +256,15 @@ public class ListsRecyclerAdapter extends AbstractExpandableItemAdapter<Abstract
 
     /**
      * Makes the list the selected one and reports the change (or the repeated selection) to the
-     * panel, which tells the task list to show it.
+     * panel, which tells the task list to show it. The first report has no previous list: a list
+     * pre-selected from the saved position has not been shown yet.
      */
     public void selectList(TaskList list, int position, boolean animated) {
         if (list == null)
             return;
 
-        TaskList previous = selectedList;
+        TaskList previous = selectionReported ? selectedList : null;
+        selectionReported = true;
         TaskList shown = findList(list.getId());
         selectedList = shown != null ? shown : list;
 
