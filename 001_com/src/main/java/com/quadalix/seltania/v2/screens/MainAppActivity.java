@@ -2796,6 +2796,12 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
 
     @Override
     public void onEmptyPlaceholderTapped() {
+        // A locked list's placeholder asks to unlock it: the PIN result unlocks the current list
+        if (currentTaskList != null && AuthManager.INSTANCE.requiresUnlock(currentTaskList)) {
+            startActivityForResult(Bundler.pinLockActivity(PasswordManipulationPhase.AUTHENTICATION_ANIMATE)
+                    .setMarkListUnlocked(currentTaskList.getId()).toIntent(this), REQUEST_CODE_PASSCODE_VALIDATE);
+            return;
+        }
         Log.debug("DEBUG", "Empty place holder tapped for new task creation");
         // Create a new task when tapped on 'No Tasks'
         onCreateNewTask(btnAddNewTask);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,7 +21,10 @@ import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Task;
 import com.quadalix.seltania.model.entity.TaskList;
 import com.quadalix.seltania.svc.TodoDAO;
+import com.quadalix.seltania.v2.preferences.MainPreferencesActivity;
 import com.quadalix.seltania.v2.preferences.walkthrough.WalkthroughActivity;
+import com.quadalix.seltania.v2.screens.lists.viewholders.listpanel.ExtraListViewHolder;
+import com.quadalix.seltania.v2.screens.privacy.PinLockActivity;
 import com.quadalix.seltania.v2.screens.tasks.editors.TaskEditorActivity;
 import com.quadalix.seltania.v2.screens.tasks.editors.TaskEditorActivityBundler;
 
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
@@ -131,6 +136,50 @@ public class MainAppActivityTest {
         assertEquals(home.getId(), newTask.getTaskListID());
         // a new task: the editor saves it
         assertNull(A2DOApplication.getTodoDAO().getTaskById(newTask.getId()));
+    }
+
+    @Test
+    public void aLockedListHidesItsTasksUntilItsPlaceholderGetsThePin() {
+        MainAppActivity activity = launch(launcherIntent()).get();
+        TodoDAO dao = A2DOApplication.getTodoDAO();
+        TaskList home = dao.getTaskListByTitle(activity.getString(R.string.home), false);
+        Task task = dao.createNewTask(home, null, false, false);
+        task.setTitle("Diary");
+        dao.saveTask(task, true);
+        A2DOApplication.getSettings().setPin("2468");
+        home.setSecured(true);
+        dao.saveTaskList(home, true);
+        settle();
+        listRow(activity, home.getTitle()).performClick();
+        settle();
+        assertFalse(shownTexts(activity.findViewById(R.id.sliderPanelCenter)).contains("\"Diary\""));
+        startedActivities(activity);
+
+        activity.findViewById(R.id.tasksEmptyPlaceholder).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PinLockActivity.class.getName(), request.intent.getComponent().getClassName());
+        PinLockActivity pinScreen = Robolectric.buildActivity(PinLockActivity.class, request.intent).setup().get();
+        pinScreen.onPinEntered("2468"); // what the PIN pad calls once the PIN matches
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(pinScreen).getResultIntent());
+        settle();
+        assertTrue(shownTexts(activity.findViewById(R.id.sliderPanelCenter)).contains("\"Diary\""));
+    }
+
+    @Test
+    public void theSettingsTabOfTheListsPanelOpensTheSettings() {
+        MainAppActivity activity = launch(launcherIntent()).get();
+        RecyclerView lists = (RecyclerView) activity.findViewById(R.id.listRecyclerView);
+        int last = lists.getAdapter().getItemCount() - 1;
+        lists.scrollToPosition(last);
+        settle();
+        startedActivities(activity);
+
+        // the extra tabs close the panel: new list, calendar, settings
+        RecyclerView.ViewHolder settingsTab = lists.findViewHolderForAdapterPosition(last);
+        assertTrue(settingsTab instanceof ExtraListViewHolder);
+        settingsTab.itemView.performClick();
+        settle();
+        assertTrue(startedActivities(activity).contains(MainPreferencesActivity.class.getName()));
     }
 
     @Test

@@ -38,6 +38,8 @@ import com.quadalix.seltania.svc.TodoDAO;
 import com.quadalix.seltania.svc.broadcastevents.list.AbstractEventListType;
 import com.quadalix.seltania.svc.broadcastevents.task.AbstractEventTaskType;
 import com.quadalix.seltania.svc.broadcastevents.task.AbstractEventTaskType.EventTaskUpdateScope;
+import com.quadalix.seltania.svc.broadcastevents.uievents.tasks.EventAppUnlocked;
+import com.quadalix.seltania.svc.broadcastevents.uievents.tasks.EventListUnlocked;
 import com.quadalix.seltania.svc.broadcastevents.uievents.tasks.EventSearchTextChanged;
 import com.quadalix.seltania.svc.broadcastevents.uievents.tasks.EventTaskListDidReload;
 import com.quadalix.seltania.svc.broadcastevents.uievents.tasks.EventTaskListShouldRefresh;
@@ -52,6 +54,7 @@ import com.quadalix.seltania.v2.screens.tasks.viewholders.TaskListFooterViewHold
 import com.quadalix.seltania.v2.screens.tasks.viewholders.TaskPartitionViewHolder;
 import com.quadalix.seltania.v2.screens.tasks.viewholders.TaskViewHolder;
 import com.quadalix.seltania.v2.utils.Log;
+import com.quadalix.seltania.v2.utils.AuthManager;
 import com.quadalix.seltania.v2.utils.RxBus;
 import com.quadalix.seltania.v2.utils.SortByUtils;
 import com.quadalix.seltania.v2.utils.StringUtils;
@@ -175,7 +178,8 @@ public class TasksListFragment extends Fragment implements IRestorableState,
                         onEventTasksChanged((AbstractEventTaskType) event);
                     else if (event instanceof AbstractEventListType)
                         onEventListChanged((AbstractEventListType) event);
-                    else if (event instanceof EventTaskListShouldRefresh)
+                    else if (event instanceof EventTaskListShouldRefresh || event instanceof EventAppUnlocked
+                            || event instanceof EventListUnlocked)
                         requestReload();
                     else if (event instanceof EventTasksListDisplayModeChanged) {
                         if (adapter != null)
@@ -341,6 +345,9 @@ public class TasksListFragment extends Fragment implements IRestorableState,
         List<Task> shown = new ArrayList<>();
         int paused = 0;
         for (Task task : fetched) {
+            // With a PIN set, the tasks of a locked list stay hidden until it is unlocked.
+            if (AuthManager.isLockEnabled() && AuthManager.INSTANCE.isTaskLocked(task))
+                continue;
             // Completed tasks stay in a list only for the "show done tasks" interval.
             if (task.isCompleted() && !SystemListUtils.isDoneList(taskList) && doneShownFor >= 0
                     && now - task.getCompletionDate() > doneShownFor)
