@@ -145,7 +145,7 @@ public class BackupUtils {
         // directory.
         dataDir = A2DOApplication.getInstance().getFilesDir().getParentFile();
 
-        File attachmentDir =  new File(dataDir, "attachments");
+        File attachmentDir =  new File(A2DOApplication.getInstance().getFilesDir(), "attachments");
 
         deleteFilesIn(context, attachmentDir);
 
