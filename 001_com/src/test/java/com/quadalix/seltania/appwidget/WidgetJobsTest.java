@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quadalix.seltania.A2DOApplication;
+import com.quadalix.seltania.StartedActivities;
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.appwidget.configuration.OutsideAppActivity;
 import com.quadalix.seltania.appwidget.icon.UndoneIconWidgetProvider;
@@ -39,6 +40,7 @@ import com.quadalix.seltania.v2.utils.DefaultsGenerator;
 import com.quadalix.seltania.v2.utils.SystemListUtils;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +58,9 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetJobsTest {
+    @Rule
+    public final StartedActivities activities = new StartedActivities();
+
     private Application app;
     private TodoDAO dao;
     private TaskList garden;
@@ -126,9 +131,9 @@ public class WidgetJobsTest {
         settle();
 
         widgets.getViewFor(widgetId).findViewById(R.id.appwidget_tasks_list_title_container).performClick();
-        OutsideAppActivity trampoline = Robolectric.buildActivity(OutsideAppActivity.class,
+        OutsideAppActivity trampoline = activities.buildActivity(OutsideAppActivity.class,
                 nextStarted(OutsideAppActivity.class)).setup().get();
-        MoveToListPickerActivity picker = Robolectric.buildActivity(MoveToListPickerActivity.class,
+        MoveToListPickerActivity picker = activities.buildActivity(MoveToListPickerActivity.class,
                 nextStarted(MoveToListPickerActivity.class)).setup().get();
         settle();
         assertTrue("the trampoline closes once the picker is up", trampoline.isFinishing());
@@ -169,7 +174,7 @@ public class WidgetJobsTest {
         assertEquals(List.of("Water roses"), rows(TaskListTransparentWidgetService.class, widgetId));
 
         widgets.getViewFor(widgetId).findViewById(R.id.appwidget_tasks_add_icon).performClick();
-        Robolectric.buildActivity(OutsideAppActivity.class, nextStarted(OutsideAppActivity.class)).setup();
+        activities.buildActivity(OutsideAppActivity.class, nextStarted(OutsideAppActivity.class)).setup();
         Intent editor = nextStarted(TaskEditorActivity.class);
         assertEquals("garden", editor.getStringExtra(TaskEditorActivity.CALENDAR_ID_EXTRA));
         assertTrue(editor.getBooleanExtra(TaskEditorActivity.NEW_TASK_EXTRA, false));

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quadalix.seltania.A2DOApplication;
+import com.quadalix.seltania.StartedActivities;
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Task;
 import com.quadalix.seltania.model.entity.TaskList;
@@ -29,8 +30,8 @@ import com.quadalix.seltania.v2.screens.tasks.editors.TaskEditorActivity;
 import com.quadalix.seltania.v2.screens.tasks.editors.TaskEditorActivityBundler;
 
 import org.junit.Test;
+import org.junit.Rule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -43,9 +44,11 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainAppActivityTest {
+    @Rule
+    public final StartedActivities activities = new StartedActivities();
 
-    private static ActivityController<MainAppActivity> launch(Intent intent) {
-        ActivityController<MainAppActivity> controller = Robolectric.buildActivity(MainAppActivity.class, intent).setup();
+    private ActivityController<MainAppActivity> launch(Intent intent) {
+        ActivityController<MainAppActivity> controller = activities.buildActivity(MainAppActivity.class, intent).setup();
         settle();
         return controller;
     }
@@ -158,7 +161,7 @@ public class MainAppActivityTest {
         activity.findViewById(R.id.tasksEmptyPlaceholder).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(PinLockActivity.class.getName(), request.intent.getComponent().getClassName());
-        PinLockActivity pinScreen = Robolectric.buildActivity(PinLockActivity.class, request.intent).setup().get();
+        PinLockActivity pinScreen = activities.buildActivity(PinLockActivity.class, request.intent).setup().get();
         pinScreen.onPinEntered("2468"); // what the PIN pad calls once the PIN matches
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(pinScreen).getResultIntent());
         settle();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.quadalix.seltania.A2DOApplication;
+import com.quadalix.seltania.StartedActivities;
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Task;
 import com.quadalix.seltania.model.entity.TaskList;
@@ -33,6 +34,7 @@ import com.quadalix.seltania.v2.utils.RxBus;
 import io.reactivex.disposables.Disposable;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +63,9 @@ import java.util.zip.ZipOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupJobsTest {
+    @Rule
+    public final StartedActivities activities = new StartedActivities();
+
     private A2DOApplication app;
     private TodoDAO dao;
     private TaskList garden;
@@ -117,7 +122,7 @@ public class BackupJobsTest {
 
     /** The screen as the settings' Backups row opens it (or another app, with a file). */
     private BackupPreferencesActivity openScreen(Intent intent) {
-        BackupPreferencesActivity screen = Robolectric.buildActivity(BackupPreferencesActivity.class,
+        BackupPreferencesActivity screen = activities.buildActivity(BackupPreferencesActivity.class,
                 intent.setClass(app, BackupPreferencesActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;

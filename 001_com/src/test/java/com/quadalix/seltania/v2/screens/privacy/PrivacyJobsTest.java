@@ -26,6 +26,7 @@ import com.android.internal.view.menu.MenuItemImpl;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.quadalix.seltania.A2DOApplication;
+import com.quadalix.seltania.StartedActivities;
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Task;
 import com.quadalix.seltania.model.entity.TaskList;
@@ -44,9 +45,9 @@ import com.quadalix.seltania.v2.utils.SystemListUtils;
 import in.workarounds.bundler.Bundler;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -69,6 +70,9 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyJobsTest {
+    @Rule
+    public final StartedActivities activities = new StartedActivities();
+
     private ActivityController<MainAppActivity> mainController;
     private MainAppActivity main;
     private TodoDAO dao;
@@ -81,7 +85,7 @@ public class PrivacyJobsTest {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-        mainController = Robolectric.buildActivity(MainAppActivity.class,
+        mainController = activities.buildActivity(MainAppActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         main = mainController.get();
         ListEditorsJobsTest.settle();
@@ -93,7 +97,7 @@ public class PrivacyJobsTest {
     // region helpers
 
     private BasePreferenceActivity openPrivacySettings() {
-        BasePreferenceActivity settings = Robolectric.buildActivity(BasePreferenceActivity.class, Bundler.basePreferenceActivity()
+        BasePreferenceActivity settings = activities.buildActivity(BasePreferenceActivity.class, Bundler.basePreferenceActivity()
                 .fragmentClass(PasswordPreferencesActivityFragment.class.getName()).intent(app)).setup().get();
         ListEditorsJobsTest.settle();
         return settings;
@@ -105,10 +109,10 @@ public class PrivacyJobsTest {
         ListEditorsJobsTest.settle();
     }
 
-    private static PinLockActivity startPinScreen(ShadowActivity.IntentForResult request) {
+    private PinLockActivity startPinScreen(ShadowActivity.IntentForResult request) {
         assertNotNull("the PIN screen was started", request);
         assertEquals(PinLockActivity.class.getName(), request.intent.getComponent().getClassName());
-        PinLockActivity pinScreen = Robolectric.buildActivity(PinLockActivity.class, request.intent).setup().get();
+        PinLockActivity pinScreen = activities.buildActivity(PinLockActivity.class, request.intent).setup().get();
         ListEditorsJobsTest.settle();
         return pinScreen;
     }
@@ -216,7 +220,7 @@ public class PrivacyJobsTest {
         tapPreference(settings, R.string.lockedlists_prefscreen); // right after the PIN: no second prompt
         Intent chooser = shadowOf(settings).getNextStartedActivity();
         assertEquals(PrivacyListsManagerActivity.class.getName(), chooser.getComponent().getClassName());
-        ActivityController<PrivacyListsManagerActivity> managerController = Robolectric.buildActivity(PrivacyListsManagerActivity.class, chooser).setup();
+        ActivityController<PrivacyListsManagerActivity> managerController = activities.buildActivity(PrivacyListsManagerActivity.class, chooser).setup();
         ListEditorsJobsTest.settle();
 
         TaskList list = userLists().get(0);
@@ -248,7 +252,7 @@ public class PrivacyJobsTest {
     }
 
     private PrivacyListsManagerActivity openExport() {
-        PrivacyListsManagerActivity exporter = Robolectric.buildActivity(PrivacyListsManagerActivity.class,
+        PrivacyListsManagerActivity exporter = activities.buildActivity(PrivacyListsManagerActivity.class,
                 Bundler.privacyListsManagerActivity(PrivacyListsManagerFragment.MODE_EXPORT).intent(app)).setup().get();
         ListEditorsJobsTest.settle();
         return exporter;
@@ -318,7 +322,7 @@ public class PrivacyJobsTest {
     public void aListGroupIsAddedRenamedAndDeletedInManageLists() {
         ListsPanelFragment panel = (ListsPanelFragment) main.getSupportFragmentManager().findFragmentById(R.id.sliderPanelStart);
         panel.onOpenScreen(userLists().get(0), 0); // the list's long-tap "Manage lists"
-        PrivacyListsManagerActivity manager = Robolectric.buildActivity(PrivacyListsManagerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        PrivacyListsManagerActivity manager = activities.buildActivity(PrivacyListsManagerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListEditorsJobsTest.settle();
         RecyclerView rows = (RecyclerView) manager.findViewById(R.id.listsResultsRecyclerView);
 

@@ -15,6 +15,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quadalix.seltania.A2DOApplication;
+import com.quadalix.seltania.StartedActivities;
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Location;
 import com.quadalix.seltania.model.entity.Tag;
@@ -37,9 +38,9 @@ import com.quadalix.seltania.v2.utils.LocationsUtil;
 import com.quadalix.seltania.v2.utils.TagsUtil;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -54,6 +55,9 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SidePanelJobsTest {
+    @Rule
+    public final StartedActivities activities = new StartedActivities();
+
     private MainAppActivity activity;
     private TodoDAO dao;
     private TaskList home;
@@ -61,7 +65,7 @@ public class SidePanelJobsTest {
     @Before
     public void start() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        activity = Robolectric.buildActivity(MainAppActivity.class, launcher).setup().get();
+        activity = activities.buildActivity(MainAppActivity.class, launcher).setup().get();
         settle();
         dao = A2DOApplication.getTodoDAO();
 

@@ -23,6 +23,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.android.internal.view.menu.MenuItemImpl;
 import com.quadalix.seltania.A2DOApplication;
+import com.quadalix.seltania.StartedActivities;
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Task;
 import com.quadalix.seltania.model.entity.TaskList;
@@ -41,9 +42,9 @@ import com.quadalix.seltania.v2.utils.SortByUtils;
 import com.quadalix.seltania.v2.utils.TimeUtils;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,6 +58,9 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TasksListJobsTest {
+    @Rule
+    public final StartedActivities activities = new StartedActivities();
+
     private MainAppActivity activity;
     private TodoDAO dao;
     private TaskList garden;
@@ -66,7 +70,7 @@ public class TasksListJobsTest {
     @Before
     public void start() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        activity = Robolectric.buildActivity(MainAppActivity.class, launcher).setup().get();
+        activity = activities.buildActivity(MainAppActivity.class, launcher).setup().get();
         settle();
         dao = A2DOApplication.getTodoDAO();
 

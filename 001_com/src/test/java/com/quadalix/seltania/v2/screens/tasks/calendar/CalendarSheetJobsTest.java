@@ -15,6 +15,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quadalix.seltania.A2DOApplication;
+import com.quadalix.seltania.StartedActivities;
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Task;
 import com.quadalix.seltania.model.entity.TaskList;
@@ -29,9 +30,9 @@ import com.seltania.vcalendar.DragSelectionCalendarView;
 import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -44,6 +45,9 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarSheetJobsTest {
+    @Rule
+    public final StartedActivities activities = new StartedActivities();
+
     private MainAppActivity activity;
     private TodoDAO dao;
     private TaskList home;
@@ -53,7 +57,7 @@ public class CalendarSheetJobsTest {
     @Before
     public void start() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        activity = Robolectric.buildActivity(MainAppActivity.class, launcher).setup().get();
+        activity = activities.buildActivity(MainAppActivity.class, launcher).setup().get();
         settle();
         sheet = (CalendarSheetFrameLayout) activity.findViewById(R.id.v2_calendar_sheet);
         today = LocalDate.now(DateTimeZone.forTimeZone(TimeUtils.getUserTimeZone()));

@@ -24,6 +24,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.color.ColorChooserDialog;
 import com.quadalix.seltania.A2DOApplication;
+import com.quadalix.seltania.StartedActivities;
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Task;
 import com.quadalix.seltania.model.entity.TaskList;
@@ -38,9 +39,9 @@ import com.quadalix.seltania.v2.utils.RxBus;
 import com.quadalix.seltania.v2.utils.SystemListUtils;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,12 +55,15 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListEditorsJobsTest {
+    @Rule
+    public final StartedActivities activities = new StartedActivities();
+
     private MainAppActivity main;
     private TodoDAO dao;
 
     @Before
     public void start() {
-        main = Robolectric.buildActivity(MainAppActivity.class,
+        main = activities.buildActivity(MainAppActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         settle();
         dao = A2DOApplication.getTodoDAO();
@@ -104,7 +108,7 @@ public class ListEditorsJobsTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertNotNull("the list editor was started", intent);
         assertEquals(ListAddEditActivity.class.getName(), intent.getComponent().getClassName());
-        ListAddEditActivity editor = Robolectric.buildActivity(ListAddEditActivity.class, intent).setup().get();
+        ListAddEditActivity editor = activities.buildActivity(ListAddEditActivity.class, intent).setup().get();
         settle();
         return editor;
     }
@@ -209,13 +213,13 @@ public class ListEditorsJobsTest {
 
         RxBus.instance.post(new EventOpenTask(task.getId(), false)); // a tap on the task's row
         settle();
-        TaskEditorActivity editor = Robolectric.buildActivity(TaskEditorActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TaskEditorActivity editor = activities.buildActivity(TaskEditorActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         settle();
         editor.findViewById(R.id.taskListRibbonView).performClick();
         ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(MoveToListPickerActivity.class.getName(), request.intent.getComponent().getClassName());
 
-        MoveToListPickerActivity picker = Robolectric.buildActivity(MoveToListPickerActivity.class, request.intent).setup().get();
+        MoveToListPickerActivity picker = activities.buildActivity(MoveToListPickerActivity.class, request.intent).setup().get();
         settle();
         RecyclerView rows = (RecyclerView) picker.findViewById(R.id.listsResultsRecyclerView);
         rowShowing(rows, R.id.listTitle, to.getTitle()).findViewById(R.id.groupContainer).performClick();

@@ -23,6 +23,7 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 import com.android.internal.view.menu.MenuItemImpl;
 
 import com.quadalix.seltania.A2DOApplication;
+import com.quadalix.seltania.StartedActivities;
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Location;
 import com.quadalix.seltania.svc.TodoDAO;
@@ -36,9 +37,9 @@ import com.quadalix.seltania.v2.components.slidingpanels.util.SliderState;
 import in.workarounds.bundler.Bundler;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -50,33 +51,36 @@ import org.robolectric.shadows.ShadowActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationEditorJobsTest {
+    @Rule
+    public final StartedActivities activities = new StartedActivities();
+
     private MainAppActivity main;
     private TodoDAO dao;
 
     @Before
     public void start() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        main = Robolectric.buildActivity(MainAppActivity.class,
+        main = activities.buildActivity(MainAppActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         ListEditorsJobsTest.settle();
         dao = A2DOApplication.getTodoDAO();
         shadowOf(main).clearNextStartedActivities();
     }
 
-    private static LocationAddEditActivity startEditor(Intent intent) {
+    private LocationAddEditActivity startEditor(Intent intent) {
         assertNotNull("the location editor was started", intent);
         assertEquals(LocationAddEditActivity.class.getName(), intent.getComponent().getClassName());
-        LocationAddEditActivity editor = Robolectric.buildActivity(LocationAddEditActivity.class, intent).setup().get();
+        LocationAddEditActivity editor = activities.buildActivity(LocationAddEditActivity.class, intent).setup().get();
         ListEditorsJobsTest.settle();
         return editor;
     }
 
     /** The editor's search button, a place typed into the search screen, and its result back. */
-    private static void search(LocationAddEditActivity editor, String place) {
+    private void search(LocationAddEditActivity editor, String place) {
         editor.findViewById(R.id.location_address_from_search).performClick();
         ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(LocationSearchActivity.class.getName(), request.intent.getComponent().getClassName());
-        LocationSearchActivity search = Robolectric.buildActivity(LocationSearchActivity.class, request.intent).setup().get();
+        LocationSearchActivity search = activities.buildActivity(LocationSearchActivity.class, request.intent).setup().get();
         EditText query = (EditText) search.findViewById(R.id.txtFilter);
         query.setText(place);
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -143,7 +147,7 @@ public class LocationEditorJobsTest {
         ShadowActivity.IntentForResult ask = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(PermissionObtainerActivity.class.getName(), ask.intent.getComponent().getClassName());
 
-        PermissionObtainerActivity permissions = Robolectric.buildActivity(PermissionObtainerActivity.class, ask.intent).setup().get();
+        PermissionObtainerActivity permissions = activities.buildActivity(PermissionObtainerActivity.class, ask.intent).setup().get();
         ListEditorsJobsTest.settle();
         permissions.findViewById(com.fastaccess.permission.R.id.request).performClick(); // the screen's "allow" button
         ShadowActivity.PermissionsRequest request = shadowOf(permissions).getLastRequestedPermission();

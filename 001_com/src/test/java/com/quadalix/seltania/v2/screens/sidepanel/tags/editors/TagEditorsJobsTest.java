@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.quadalix.seltania.A2DOApplication;
+import com.quadalix.seltania.StartedActivities;
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Tag;
 import com.quadalix.seltania.model.entity.TagGroup;
@@ -32,9 +33,9 @@ import com.quadalix.seltania.v2.screens.tasks.editors.TaskEditorActivity;
 import com.quadalix.seltania.v2.utils.RxBus;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,12 +46,15 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TagEditorsJobsTest {
+    @Rule
+    public final StartedActivities activities = new StartedActivities();
+
     private MainAppActivity main;
     private TodoDAO dao;
 
     @Before
     public void start() {
-        main = Robolectric.buildActivity(MainAppActivity.class,
+        main = activities.buildActivity(MainAppActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         ListEditorsJobsTest.settle();
         dao = A2DOApplication.getTodoDAO();
@@ -91,13 +95,13 @@ public class TagEditorsJobsTest {
         task = dao.saveTask(task, true);
         RxBus.instance.post(new EventOpenTask(task.getId(), false));
         ListEditorsJobsTest.settle();
-        TaskEditorActivity editor = Robolectric.buildActivity(TaskEditorActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TaskEditorActivity editor = activities.buildActivity(TaskEditorActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListEditorsJobsTest.settle();
         editor.findViewById(R.id.tagsIcon).performClick();
         ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(TagPickerActivity.class.getName(), request.intent.getComponent().getClassName());
 
-        TagPickerActivity picker = Robolectric.buildActivity(TagPickerActivity.class, request.intent).setup().get();
+        TagPickerActivity picker = activities.buildActivity(TagPickerActivity.class, request.intent).setup().get();
         ListEditorsJobsTest.settle();
         RecyclerView rows = (RecyclerView) picker.findViewById(R.id.tagResultsRecyclerView);
         ListEditorsJobsTest.rowShowing(rows, R.id.tagTitle, "groceries").findViewById(R.id.groupContainer).performClick();
