@@ -22,7 +22,7 @@ public class Log {
     public static boolean LOGCAT_ENABLED = true;
     public static boolean FILE_LOGGING_ENABLED = false;
 
-    private static final String LOG_FILE_NAME = "app_log.txt";
+    private static final String LOG_FILE_NAME = "diagnostics.log";
     private static PrintWriter fileLog;
     private static java.util.logging.Handler logHandler;
 
@@ -129,7 +129,10 @@ public class Log {
     }
 
     public static File getLogFile() {
-        return new File(A2DOApplication.getContext().getFilesDir(), LOG_FILE_NAME);
+        // files/logs/diagnostics.log, the file LogFileProvider serves
+        File folder = new File(A2DOApplication.getContext().getFilesDir(), "logs");
+        folder.mkdirs();
+        return new File(folder, LOG_FILE_NAME);
     }
 
     public static synchronized void closeFileLog() {
