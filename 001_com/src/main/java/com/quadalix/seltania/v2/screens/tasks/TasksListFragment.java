@@ -36,6 +36,7 @@ import com.quadalix.seltania.model.types.ShowDoneInListType;
 import com.quadalix.seltania.model.types.TaskListRefreshReason;
 import com.quadalix.seltania.svc.TodoDAO;
 import com.quadalix.seltania.svc.broadcastevents.list.AbstractEventListType;
+import com.quadalix.seltania.svc.broadcastevents.sync.EventSyncNow;
 import com.quadalix.seltania.svc.broadcastevents.task.AbstractEventTaskType;
 import com.quadalix.seltania.svc.broadcastevents.task.AbstractEventTaskType.EventTaskUpdateScope;
 import com.quadalix.seltania.svc.broadcastevents.uievents.tasks.EventAppUnlocked;
@@ -44,6 +45,7 @@ import com.quadalix.seltania.svc.broadcastevents.uievents.tasks.EventSearchTextC
 import com.quadalix.seltania.svc.broadcastevents.uievents.tasks.EventTaskListDidReload;
 import com.quadalix.seltania.svc.broadcastevents.uievents.tasks.EventTaskListShouldRefresh;
 import com.quadalix.seltania.svc.broadcastevents.uievents.tasks.EventTasksListDisplayModeChanged;
+import com.quadalix.seltania.v2.components.MultipleViewsSwipeRefreshLayout;
 import com.quadalix.seltania.v2.components.slidingpanels.MainSliderFrameLayout;
 import com.quadalix.seltania.v2.dialogs.DatePickerDialog;
 import com.quadalix.seltania.v2.screens.lists.editors.lists.MoveToListPickerFragment;
@@ -150,6 +152,7 @@ public class TasksListFragment extends Fragment implements IRestorableState,
         emptyPlaceholder = rootView.findViewById(R.id.tasksEmptyPlaceholder);
         emptyTitle = rootView.findViewById(R.id.tasksEmptyTitle);
         emptySubtitle = rootView.findViewById(R.id.tasksEmptySubtitle);
+        MultipleViewsSwipeRefreshLayout swipeRefresh = rootView.findViewById(R.id.tasksSwipeRefresh);
 
         layoutManager = new LinearLayoutManager(getActivity());
         adapter = new TasksRecyclerAdapter(this, this, this, this);
@@ -161,6 +164,12 @@ public class TasksListFragment extends Fragment implements IRestorableState,
         emptyPlaceholder.setOnClickListener(v -> {
             if (taskListListener != null)
                 taskListListener.onEmptyPlaceholderTapped();
+        });
+        // Pulling the list (or its empty placeholder) down asks the main screen for a sync now.
+        swipeRefresh.setSwipeableChildren(R.id.tasksRecyclerView, R.id.tasksEmptyPlaceholder);
+        swipeRefresh.setOnRefreshListener(() -> {
+            swipeRefresh.setRefreshing(false);
+            RxBus.instance.post(new EventSyncNow());
         });
 
         return rootView;
