@@ -12,6 +12,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.concurrent.CountDownLatch;
+
+import io.reactivex.plugins.RxJavaPlugins;
+
 /**
  * Runs a JobService the way JobScheduler does: the service is created, onStartJob gets the job's
  * parameters, and the test waits until the service calls jobFinished.
@@ -37,10 +41,28 @@ public final class JobRunner {
                 ClassParameter.from(android.net.Network.class, null));
     }
 
-    /** Starts the job and waits (at most 10 s) until it has finished its work. */
+    /**
+     * Starts the job and waits (at most 10 s) until it has finished its work. As on a device, the
+     * work the job queues runs once onStartJob has returned: the services skip jobFinished for a
+     * chain that ends while onStartJob still runs.
+     */
     public static <T extends JobService> T run(Class<T> serviceClass, int jobId) {
         T service = Robolectric.setupService(serviceClass);
-        service.onStartJob(params(jobId));
+        CountDownLatch started = new CountDownLatch(1);
+        RxJavaPlugins.setScheduleHandler(work -> () -> {
+            try {
+                started.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            work.run();
+        });
+        try {
+            service.onStartJob(params(jobId));
+        } finally {
+            RxJavaPlugins.setScheduleHandler(null);
+            started.countDown();
+        }
         long until = System.currentTimeMillis() + 10000;
         while (!shadowOf(service).getIsJobFinished() && System.currentTimeMillis() < until) {
             ShadowLooper.idleMainLooper();
