@@ -38,9 +38,19 @@ public final class SyncRun {
         do {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-        } while (A2DOApplication.getInstance().isSyncing() && System.currentTimeMillis() < end);
+        } while ((A2DOApplication.getInstance().isSyncing() || syncThreadRuns()) && System.currentTimeMillis() < end);
+        // what the sync thread handed to the main thread last (the error, the clean-up)
+        shadowOf(Looper.getMainLooper()).idle();
         subscription.dispose();
         return run;
+    }
+
+    /** The helpers clear the syncing flag before they post the last event, so the thread is waited for too. */
+    private static boolean syncThreadRuns() {
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.isAlive() && "SyncThread".equals(thread.getName()))
+                return true;
+        return false;
     }
 
     public EventSyncType last() {
