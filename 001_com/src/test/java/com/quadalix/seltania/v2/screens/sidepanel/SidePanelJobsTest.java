@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.quadalix.seltania.v2.screens.lists.editors.lists.ListEditorsJobsTest.layOut;
+import static com.quadalix.seltania.v2.screens.tasks.TasksListJobsTest.choose;
+import static com.quadalix.seltania.v2.screens.tasks.TasksListJobsTest.settle;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -26,7 +29,6 @@ import com.quadalix.seltania.svc.TodoDAO;
 import com.quadalix.seltania.v2.components.slidingpanels.MainSliderFrameLayout;
 import com.quadalix.seltania.v2.components.slidingpanels.util.SliderState;
 import com.quadalix.seltania.v2.screens.MainAppActivity;
-import com.quadalix.seltania.v2.screens.lists.viewholders.listpanel.AbstractListViewHolder;
 import com.quadalix.seltania.v2.screens.sidepanel.locations.LocationsPanelRelativeLayout;
 import com.quadalix.seltania.v2.screens.sidepanel.locations.viewholders.LocationViewHolder;
 import com.quadalix.seltania.v2.screens.sidepanel.tags.TagsPanelRelativeLayout;
@@ -77,7 +79,7 @@ public class SidePanelJobsTest {
         addTask("Call the plumber", null);
         addTask("Water the plants", null);
         dao.addMissingTags(TagsUtil.resolveTags("tags: office, email", null, ","), true, true);
-        choose(home);
+        choose(activity, home);
     }
 
     // region helpers
@@ -89,29 +91,6 @@ public class SidePanelJobsTest {
         if (tag != null)
             task.setTags(TagsUtil.serializeTags(TagsUtil.resolveTags("tags: " + tag, null, ",")));
         task.save(dao.getEntityManager());
-    }
-
-    /** The user taps the list in the lists panel. */
-    private void choose(TaskList list) {
-        RecyclerView lists = (RecyclerView) activity.findViewById(R.id.listRecyclerView);
-        layOut(lists);
-        for (int i = 0; i < lists.getChildCount(); i++) {
-            RecyclerView.ViewHolder holder = lists.getChildViewHolder(lists.getChildAt(i));
-            if (holder instanceof AbstractListViewHolder && ((AbstractListViewHolder) holder).taskList.getId().equals(list.getId())) {
-                holder.itemView.performClick();
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("list shown in the panel: " + list.getTitle());
-    }
-
-    private static void settle() {
-        for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep(40);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void sleep(long ms) {
@@ -133,12 +112,6 @@ public class SidePanelJobsTest {
             sleep(50);
         }
         throw new AssertionError("timed out waiting for " + what);
-    }
-
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 20000);
     }
 
     private TasksListFragment tasks() {

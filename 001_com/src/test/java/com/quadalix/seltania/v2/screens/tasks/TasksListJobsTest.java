@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.quadalix.seltania.v2.screens.lists.editors.lists.ListEditorsJobsTest.layOut;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -106,7 +107,7 @@ public class TasksListJobsTest {
     // region helpers
 
     /** Lets posted work and background loads finish. */
-    private static void settle() {
+    public static void settle() {
         for (int i = 0; i < 15; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
@@ -115,12 +116,6 @@ public class TasksListJobsTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 20000);
     }
 
     private TasksListFragment tasks() {
@@ -147,7 +142,8 @@ public class TasksListJobsTest {
         return (TaskViewContent) holder.itemView;
     }
 
-    private AbstractListViewHolder listRow(TaskList list) {
+    /** The row of the list in the main screen's lists panel. */
+    public static AbstractListViewHolder listRow(MainAppActivity activity, TaskList list) {
         RecyclerView lists = (RecyclerView) activity.findViewById(R.id.listRecyclerView);
         layOut(lists);
         for (int i = 0; i < lists.getChildCount(); i++) {
@@ -165,8 +161,9 @@ public class TasksListJobsTest {
         throw new AssertionError("shown: " + title);
     }
 
-    private void choose(TaskList list) {
-        listRow(list).itemView.performClick();
+    /** The user taps the list in the lists panel. */
+    public static void choose(MainAppActivity activity, TaskList list) {
+        listRow(activity, list).itemView.performClick();
         settle();
     }
 
@@ -217,7 +214,7 @@ public class TasksListJobsTest {
     public void choosingAnotherListShowsItsTasks() {
         TaskList list = errands;
 
-        choose(list);
+        choose(activity, list);
 
         assertEquals(list.getId(), activity.getCurrentTaskList().getId());
         List<Task> expected = dao.getTasks(list, false);
@@ -230,7 +227,7 @@ public class TasksListJobsTest {
 
     @Test
     public void changingTheSortOrderReordersTheTasks() {
-        choose(garden);
+        choose(activity, garden);
 
         ((TextView) tasks().getContentView().findViewById(R.id.sortBarSortingMode)).performClick();
         pick(latestMaterialDialog(), SortByUtils.getSortTypeName(activity, SortBy.TITLE));
@@ -251,7 +248,7 @@ public class TasksListJobsTest {
     @Test
     public void tickingATaskCompletesItAndTheCountsFollow() {
         TaskList list = errands;
-        choose(list);
+        choose(activity, list);
         Task task = tasks().getTaskResults().iterator().next();
         int undone = dao.countUndone(list, false);
 
@@ -262,9 +259,9 @@ public class TasksListJobsTest {
         assertEquals(undone - 1, dao.countUndone(list, false));
         // the completed task stays in the list for the "show done tasks" time, and the panel counts
         assertTrue(shownTitles().contains(task.getTitle()));
-        listRow(list);
+        listRow(activity, list);
         settle();
-        assertTrue(listRow(list).countersView.getText().toString().contains(String.valueOf(undone - 1)));
+        assertTrue(listRow(activity, list).countersView.getText().toString().contains(String.valueOf(undone - 1)));
 
         row(task).findViewById(R.id.taskCheckmark).performClick();
         settle();
@@ -275,7 +272,7 @@ public class TasksListJobsTest {
 
     @Test
     public void longTappingATaskOffersItsActionsAndEachDoesWhatItSays() {
-        choose(garden);
+        choose(activity, garden);
         Task moved = taskTitled("Water roses");
         Task deleted = taskTitled("Plant tulips");
         TaskList target = errands;
@@ -304,7 +301,7 @@ public class TasksListJobsTest {
 
     @Test
     public void aProjectOpensAsItsOwnListAndBackClosesIt() {
-        choose(garden);
+        choose(activity, garden);
 
         row(project).performClick();
         settle();
@@ -408,7 +405,7 @@ public class TasksListJobsTest {
 
     @Test
     public void selectedTasksAreChangedTogetherWithTheBatchSheet() {
-        choose(garden);
+        choose(activity, garden);
         List<Task> shown = new ArrayList<>(tasks().getTaskResults());
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.v2_main_toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.v2_action_tasks_batchedit, 0);
@@ -457,7 +454,7 @@ public class TasksListJobsTest {
     @Test
     public void theSortBarSetsFocusModeAndAPinchChangesTheDisplayMode() {
         TaskList list = errands;
-        choose(list);
+        choose(activity, list);
 
         tasks().getContentView().findViewById(R.id.sortBarFocusMode).performClick();
         settle();
@@ -476,7 +473,7 @@ public class TasksListJobsTest {
     @Test
     public void aListsStatusesAreChangedFromItsLongTapMenu() {
         TaskList list = errands;
-        AbstractListViewHolder row = listRow(list);
+        AbstractListViewHolder row = listRow(activity, list);
         ContextMenuBuilder menu = new ContextMenuBuilder(activity);
         row.itemView.createContextMenu(menu);
         MenuItem changeStatuses = null;

@@ -5,9 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.quadalix.seltania.v2.screens.tasks.TasksListJobsTest.choose;
+import static com.quadalix.seltania.v2.screens.tasks.TasksListJobsTest.settle;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +22,6 @@ import com.quadalix.seltania.model.entity.Task;
 import com.quadalix.seltania.model.entity.TaskList;
 import com.quadalix.seltania.svc.TodoDAO;
 import com.quadalix.seltania.v2.screens.MainAppActivity;
-import com.quadalix.seltania.v2.screens.lists.viewholders.listpanel.AbstractListViewHolder;
 import com.quadalix.seltania.v2.screens.lists.viewholders.listpanel.ExtraListViewHolder;
 import com.quadalix.seltania.v2.screens.tasks.TasksListFragment;
 import com.quadalix.seltania.v2.utils.TimeUtils;
@@ -70,7 +70,7 @@ public class CalendarSheetJobsTest {
         addTask("Book the car service", 2);
         addTask("Renew the passport", 5);
         addTask("Water the plants", -1);
-        choose(home);
+        choose(activity, home);
     }
 
     // region helpers
@@ -83,34 +83,6 @@ public class CalendarSheetJobsTest {
         if (days >= 0)
             task.setDueDate(TimeUtils.dateToMillis(today.plusDays(days)));
         task.save(dao.getEntityManager());
-    }
-
-    /** The user taps the list in the lists panel. */
-    private void choose(TaskList list) {
-        RecyclerView lists = (RecyclerView) activity.findViewById(R.id.listRecyclerView);
-        lists.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        lists.layout(0, 0, 1080, 20000);
-        for (int i = 0; i < lists.getChildCount(); i++) {
-            RecyclerView.ViewHolder holder = lists.getChildViewHolder(lists.getChildAt(i));
-            if (holder instanceof AbstractListViewHolder && ((AbstractListViewHolder) holder).taskList.getId().equals(list.getId())) {
-                holder.itemView.performClick();
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("list shown in the panel: " + list.getTitle());
-    }
-
-    private static void settle() {
-        for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(40);
-            } catch (InterruptedException ignored) {
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void layOut(View view, int height) {
