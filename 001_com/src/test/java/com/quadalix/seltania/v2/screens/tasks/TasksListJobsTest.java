@@ -300,6 +300,17 @@ public class TasksListJobsTest {
     }
 
     @Test
+    public void convertingATaskToAChecklistMakesItAChecklist() {
+        choose(activity, garden);
+        Task task = taskTitled("Rake leaves");
+
+        tapMenuItem(longTapItem(row(task), R.string.convert));
+        pick(latestMaterialDialog(), "Checklist");
+
+        assertEquals(TaskType.CHECKLIST, dao.getTaskById(task.getId()).getTaskType());
+    }
+
+    @Test
     public void aProjectOpensAsItsOwnListAndBackClosesIt() {
         choose(activity, garden);
 
