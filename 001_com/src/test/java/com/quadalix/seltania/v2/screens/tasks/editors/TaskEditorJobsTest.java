@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.XmlResourceParser;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.graphics.Bitmap;
@@ -770,12 +772,39 @@ public class TaskEditorJobsTest {
     @Test
     public void anAssistantNoteIsSavedAtOnceWithoutTheEditor() {
         Intent note = new Intent("com.google.android.gms.actions.CREATE_NOTE").setType("text/plain")
-                .putExtra("com.google.android.gms.actions.extra.TEXT", "Buy stamps")
-                .setClass(RuntimeEnvironment.getApplication(), TaskEditorActivity.class);
+                .putExtra("com.google.android.gms.actions.extra.TEXT", "Buy stamps");
+        // the assistant's intent names no class: the system resolves it through the manifest
+        List<ResolveInfo> handlers = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(note, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(1, handlers.size());
+        assertEquals(TaskEditorActivity.class.getName(), handlers.get(0).activityInfo.name);
         TaskEditorActivity editor = Robolectric.buildActivity(TaskEditorActivity.class, note).setup().get();
         settle();
         assertTrue(editor.isFinishing());
         assertNotNull(sharedTask("Buy stamps"));
+    }
+
+    @Test
+    public void theNewTaskLauncherShortcutOpensTheEditorForANewTask() throws Exception {
+        // the launcher starts the intent of the shortcut the app declares
+        Intent shortcut = null;
+        XmlResourceParser xml = RuntimeEnvironment.getApplication().getResources().getXml(R.xml.shortcuts);
+        String android = "http://schemas.android.com/apk/res/android";
+        boolean newTask = false;
+        for (int event = xml.next(); event != XmlResourceParser.END_DOCUMENT; event = xml.next())
+            if (event == XmlResourceParser.START_TAG && "shortcut".equals(xml.getName()))
+                newTask = "new_task".equals(xml.getAttributeValue(android, "shortcutId"));
+            else if (event == XmlResourceParser.START_TAG && "intent".equals(xml.getName()) && newTask)
+                shortcut = new Intent(xml.getAttributeValue(android, "action")).setClassName(
+                        xml.getAttributeValue(android, "targetPackage"), xml.getAttributeValue(android, "targetClass"));
+        assertNotNull("the new-task shortcut is declared", shortcut);
+
+        TaskEditorActivity editor = startEditor(shortcut);
+        assertEquals("", ((EditText) editor.findViewById(R.id.taskName)).getText().toString());
+        ((EditText) editor.findViewById(R.id.taskName)).setText("Call the plumber");
+        pressBack(editor);
+
+        assertNotNull(sharedTask("Call the plumber"));
     }
 
     /** A task shared into the app lands in the list a new task without a list goes to. */
