@@ -56,7 +56,7 @@ public class AlertJobsTest {
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    static Task taskWithAlert(TodoDAO dao, TaskList list, String title, long alertAt) {
+    public static Task taskWithAlert(TodoDAO dao, TaskList list, String title, long alertAt) {
         Task task = dao.createNewTask(list, null, false, false);
         task.setTitle(title);
         task.setDueDate(TimeUtils.tomorrowStartMillis());

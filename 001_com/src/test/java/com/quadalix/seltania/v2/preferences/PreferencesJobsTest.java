@@ -7,21 +7,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.quadalix.seltania.A2DOApplication;
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Task;
 import com.quadalix.seltania.model.entity.TaskList;
+import com.quadalix.seltania.receivers.NaggingAlarmFireReceiver;
+import com.quadalix.seltania.svc.AlertJobsTest;
+import com.quadalix.seltania.svc.AlertsManager;
 import com.quadalix.seltania.svc.TodoDAO;
 import com.quadalix.seltania.svc.broadcastevents.uievents.EventSettingsNeeded;
 import com.quadalix.seltania.svc.broadcastevents.uievents.lists.EventListCountersShouldRefresh;
@@ -33,8 +40,10 @@ import com.quadalix.seltania.v2.preferences.language.LanguagePreferencesActivity
 import com.quadalix.seltania.v2.preferences.upgrade.UpgradeActivity;
 import com.quadalix.seltania.v2.preferences.walkthrough.WalkthroughActivity;
 import com.quadalix.seltania.v2.screens.MainAppActivity;
+import com.quadalix.seltania.v2.screens.lists.editors.lists.ListEditorsJobsTest;
 import com.quadalix.seltania.v2.screens.lists.editors.lists.MoveToListPickerFragment;
 import com.quadalix.seltania.v2.screens.privacy.PinLockActivity;
+import com.quadalix.seltania.v2.screens.privacy.editors.PrivacyListsManagerActivity;
 import com.quadalix.seltania.v2.screens.tasks.displaymode.TasksListDisplayMode;
 import com.quadalix.seltania.v2.screens.tasks.editors.TaskEditorActivityBundler;
 import com.quadalix.seltania.v2.screens.tasks.viewholders.TaskViewContent;
@@ -49,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -248,6 +258,29 @@ public class PreferencesJobsTest {
     }
 
     @Test
+    public void notificationsNagSettingRemindsAgainAfterItsDelay() {
+        MainAppActivity main = startMainScreen();
+        BasePreferenceActivity notifications = startNext(openSettingsAndTap(main, "notifications_prefscreen"), BasePreferenceActivity.class);
+        choose(notifications, getString(R.string.v2_prefs_nagme_alerts), "2");
+
+        long alertAt = TimeUtils.truncateToMinute(System.currentTimeMillis() + TimeUtils.MILLIS_PER_HOUR);
+        AlertJobsTest.taskWithAlert(A2DOApplication.getTodoDAO(), main.getCurrentTaskList(), "Take pills", alertAt);
+        AlertsManager.registerAlarms();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+        long firedAt = System.currentTimeMillis();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
+            if (alarm.getTriggerAtMs() == alertAt)
+                alarms.fireAlarm(alarm);
+        settle();
+
+        long nagAt = 0;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
+            if (NaggingAlarmFireReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()))
+                nagAt = alarm.getTriggerAtMs();
+        assertTrue("a nag 15 minutes on", nagAt >= firedAt + 15 * TimeUtils.MILLIS_PER_MINUTE && nagAt <= System.currentTimeMillis() + 15 * TimeUtils.MILLIS_PER_MINUTE);
+    }
+
+    @Test
     public void advancedStartOfWeekMovesTheWeekStart() {
         BasePreferenceActivity advanced = startNext(openSettingsAndTap(startMainScreen(), "advanced_prefscreen"), BasePreferenceActivity.class);
         choose(advanced, getString(R.string.v2_prefs_start_of_week), "2");
@@ -269,6 +302,29 @@ public class PreferencesJobsTest {
         settle();
 
         assertTrue(dao.getTaskLists(false).isEmpty());
+    }
+
+    @Test
+    public void hiddenArchivedAndExportRowsOpenTheListsChooserAndAnArchivedListComesBack() {
+        MainAppActivity main = startMainScreen();
+        TodoDAO dao = A2DOApplication.getTodoDAO();
+        TaskList work = dao.getTaskListByTitle(getString(R.string.default_list_name_work), false);
+        work.setArchived(true);
+        dao.saveTaskList(work, false);
+
+        MainPreferencesActivity settings = openSettings(main);
+        PrivacyListsManagerActivity chooser = null;
+        for (String[] row : new String[][]{{"hiddenlists_prefscreen", getString(R.string.hidden_prefs)},
+                {"export_prefscreen", getString(R.string.export_as_csv)}, {"archivedlists_prefscreen", getString(R.string.archived_lists)}}) {
+            tap(settings, row[0]);
+            chooser = startNext(settings, PrivacyListsManagerActivity.class);
+            assertEquals(row[1], ((Toolbar) chooser.findViewById(R.id.pickerToolbar)).getTitle().toString());
+        }
+
+        RecyclerView rows = (RecyclerView) chooser.findViewById(R.id.listsResultsRecyclerView);
+        ListEditorsJobsTest.rowShowing(rows, R.id.listTitle, work.getTitle()).findViewById(R.id.listCheckbox).performClick();
+        settle();
+        assertFalse(dao.getTaskListById(work.getId()).isArchived());
     }
 
     @Test

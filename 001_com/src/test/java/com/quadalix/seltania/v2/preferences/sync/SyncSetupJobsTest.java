@@ -1,6 +1,7 @@
 package com.quadalix.seltania.v2.preferences.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,10 @@ public class SyncSetupJobsTest {
         return (PreferenceFragmentCompat) screen.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
+    private static PreferenceFragmentCompat shown(FragmentActivity screen) {
+        return (PreferenceFragmentCompat) screen.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
     private SyncPreferencesActivityFragment openSyncSettings() {
         SyncPreferencesActivity screen = show(Robolectric.buildActivity(SyncPreferencesActivity.class));
         return (SyncPreferencesActivityFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -157,6 +162,24 @@ public class SyncSetupJobsTest {
         Task task = A2DOApplication.getTodoDAO().createNewTask(list, null, false, false);
         task.setTitle(title);
         return A2DOApplication.getTodoDAO().saveTask(task, false);
+    }
+
+    @Test
+    public void theServicePickedFromTheSyncScreenShowsItsAccountFieldsThere() throws Exception {
+        ActivityController<SyncPreferencesActivity> syncScreen = Robolectric.buildActivity(SyncPreferencesActivity.class);
+        PreferenceFragmentCompat settings = shown(show(syncScreen));
+        assertNull(settings.findPreference("pref_username"));
+        settings.findPreference("pref_accountscreen").performClick();
+        syncScreen.pause().stop();
+        BasePreferenceActivity picker = show(Robolectric.buildActivity(BasePreferenceActivity.class, shadowOf(syncScreen.get()).getNextStartedActivity()));
+
+        shown(picker).findPreference("chck_toodledo").performClick();
+        waitFor(picker::isFinishing);
+        syncScreen.restart().resume();
+
+        settings = shown(syncScreen.get());
+        assertTrue(settings.findPreference("pref_username").isVisible());
+        assertTrue(settings.findPreference("pref_password").isVisible());
     }
 
     @Test
