@@ -265,7 +265,7 @@ public class TodoDAO {
         task.setCreationDate(System.currentTimeMillis());
         TaskList target = getListForNewTask(list, parent, useDefaultList || useParentList);
         if (target != null)
-            task.setTaskListID(target.getId());
+            task.setTaskList(target);
         if (parent != null && parent.getTaskType() != 0)
             task.setParentTaskID(parent.getId());
         // the default due date (and due time) the settings give a new task
@@ -383,7 +383,7 @@ public class TodoDAO {
     /** Moves a task (with its sub tasks) to another list and/or under another parent. */
     public Task moveTask(Task task, TaskList list, Task parent, EventTaskUpdateScope scope, boolean broadcast) {
         if (list != null)
-            task.setListID(list.getId(), true);
+            task.setTaskList(list);
         task.setParentTaskID(parent != null ? parent.getId() : "");
         if (parent != null)
             task.setListID(parent.getTaskListID(), true);

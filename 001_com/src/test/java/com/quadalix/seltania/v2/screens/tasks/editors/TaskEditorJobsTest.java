@@ -74,6 +74,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -445,10 +446,11 @@ public class TaskEditorJobsTest {
     @Test
     public void quickAddCreatesATaskFromOneLineWithTheDueDateItWasGiven() {
         QuickAddActivity quickAdd = quickAddFromMainScreen();
+        // quick add uses the default list unless its setting says otherwise, and shows its name
+        TaskList defaultList = dao.getListForNewTask(null, null, true);
+        assertEquals(defaultList.getTitle(), ((EditText) quickAdd.findViewById(R.id.txtListName)).getText().toString());
         quickAddLine(quickAdd, "  Pay the rent  ", R.id.bottomShortcutSecond);
 
-        // quick add uses the default list unless its setting says otherwise
-        TaskList defaultList = dao.getListForNewTask(null, null, true);
         Task task = null;
         for (Task added : dao.getTasks(defaultList, true))
             if ("Pay the rent".equals(added.getTitle()))
@@ -482,6 +484,7 @@ public class TaskEditorJobsTest {
         settle();
 
         assertEquals("errands", dao.getTaskById(task.getId()).getTaskListID());
+        assertTrue(rowText(editor, R.id.taskListRibbonView).contains("Errands"));
         assertTrue(rowText(openTaskEditor(task.getId()), R.id.taskListRibbonView).contains("Errands"));
     }
 
@@ -776,6 +779,8 @@ public class TaskEditorJobsTest {
         settle();
         assertTrue(editor.isFinishing());
         assertNotNull(sharedTask("Buy stamps"));
+        assertEquals(editor.getString(R.string.v2_task_created_in_list, dao.getListForNewTask(null, null, true).getTitle()),
+                ShadowToast.getTextOfLatestToast());
     }
 
     /** A task shared into the app lands in the list a new task without a list goes to. */
