@@ -34,6 +34,7 @@ import com.quadalix.seltania.svc.broadcastevents.list.EventListAdded;
 import com.quadalix.seltania.svc.broadcastevents.list.EventListUpdated;
 import com.quadalix.seltania.svc.broadcastevents.listgroup.EventListGroupAdded;
 import com.quadalix.seltania.svc.broadcastevents.listgroup.EventListGroupDeleted;
+import com.quadalix.seltania.svc.broadcastevents.listgroup.EventListGroupUpdated;
 import com.quadalix.seltania.svc.broadcastevents.location.EventLocationDeleted;
 import com.quadalix.seltania.svc.broadcastevents.location.EventLocationUpdated;
 import com.quadalix.seltania.svc.broadcastevents.tag.EventTagDeleted;
@@ -970,14 +971,26 @@ public class TodoDAO {
         exec("UPDATE CALENDARS SET CAL_PARENT_LIST_GROUP_UID = ? WHERE CAL_PARENT_LIST_GROUP_UID = ?", group.getId(), oldId);
     }
 
-    /** Asks for a group name, saves the new group (moving the list into it) and runs onDone. */
-    public static void showNewGroupDialog(Activity activity, TaskListGroup unused, TaskList list, Runnable onDone) {
+    /**
+     * Asks for a group name, saves the new group (moving the list into it) and runs onDone. With a
+     * group given, the name starts as its title and is saved on that group instead.
+     */
+    public static void showNewGroupDialog(Activity activity, TaskListGroup renamed, TaskList list, Runnable onDone) {
         EditText name = new EditText(activity);
-        new AlertDialog.Builder(activity).setTitle(R.string.new_group).setView(name)
+        if (renamed != null)
+            name.setText(renamed.getTitle());
+        new AlertDialog.Builder(activity).setTitle(renamed != null ? R.string.rename : R.string.new_group).setView(name)
                 .setPositiveButton(android.R.string.ok, (d, w) -> {
                     if (name.getText().toString().trim().length() == 0)
                         return;
                     TodoDAO dao = A2DOApplication.getTodoDAO();
+                    if (renamed != null) {
+                        renamed.setTitle(name.getText().toString().trim());
+                        renamed.save(dao.getEntityManager());
+                        RxBus.instance.postAsync(new EventListGroupUpdated(renamed.getId()));
+                        if (onDone != null) onDone.run();
+                        return;
+                    }
                     TaskListGroup group = new TaskListGroup();
                     group.setId(StringUtils.randomId());
                     group.setTitle(name.getText().toString().trim());

@@ -6,17 +6,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.quadalix.seltania.v2.screens.lists.editors.lists.ListEditorsJobsTest.layOut;
+import static com.quadalix.seltania.v2.screens.lists.editors.lists.ListEditorsJobsTest.rowShowing;
 import static com.quadalix.seltania.v2.screens.tasks.TasksListJobsTest.choose;
 import static com.quadalix.seltania.v2.screens.tasks.TasksListJobsTest.settle;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.android.internal.view.menu.MenuItemImpl;
 import com.quadalix.seltania.A2DOApplication;
 import com.quadalix.seltania.StartedActivities;
 import com.quadalix.seltania.R;
@@ -29,6 +36,8 @@ import com.quadalix.seltania.svc.TodoDAO;
 import com.quadalix.seltania.v2.components.slidingpanels.MainSliderFrameLayout;
 import com.quadalix.seltania.v2.components.slidingpanels.util.SliderState;
 import com.quadalix.seltania.v2.screens.MainAppActivity;
+import com.quadalix.seltania.v2.screens.privacy.editors.PrivacyListsManagerActivity;
+import com.quadalix.seltania.v2.screens.privacy.editors.PrivacyListsManagerFragment;
 import com.quadalix.seltania.v2.screens.sidepanel.locations.LocationsPanelRelativeLayout;
 import com.quadalix.seltania.v2.screens.sidepanel.locations.viewholders.LocationViewHolder;
 import com.quadalix.seltania.v2.screens.sidepanel.tags.TagsPanelRelativeLayout;
@@ -37,13 +46,18 @@ import com.quadalix.seltania.v2.screens.sidepanel.tags.viewholders.TagGroupViewH
 import com.quadalix.seltania.v2.screens.sidepanel.tags.viewholders.TagViewHolder;
 import com.quadalix.seltania.v2.screens.tasks.TasksListFragment;
 import com.quadalix.seltania.v2.utils.LocationsUtil;
+import com.quadalix.seltania.v2.utils.SystemListUtils;
 import com.quadalix.seltania.v2.utils.TagsUtil;
+
+import in.workarounds.bundler.Bundler;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,7 +67,8 @@ import java.util.concurrent.Callable;
 /**
  * Job 24 as a user does it on the main screen: the program starts (Application from the manifest,
  * then MainAppActivity), the side panel is slid in, and a tap on a tag or a location there narrows
- * the tasks to the ones that use it.
+ * the tasks to the ones that use it. The lists panel (the start panel) renames a group from its
+ * title's long tap and leaves out the lists checked on the hidden-lists screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SidePanelJobsTest {
@@ -205,7 +220,58 @@ public class SidePanelJobsTest {
         return tagged;
     }
 
+    /** The lists panel (the main slider's start panel) shows a row whose view with the given id shows the text. */
+    private boolean listsPanelShows(int textViewId, String text) {
+        RecyclerView rows = activity.findViewById(R.id.sliderPanelStart).findViewById(R.id.listRecyclerView);
+        layOut(rows);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView label = rows.getChildAt(i).findViewById(textViewId);
+            if (label != null && label.getVisibility() == View.VISIBLE && text.contentEquals(label.getText()))
+                return true;
+        }
+        return false;
+    }
+
     // endregion
+
+    @Test
+    public void aGroupRenamedFromTheListsPanelKeepsItsIdAndShowsTheNewTitle() {
+        String oldTitle = dao.getTaskListGroupById(SystemListUtils.listsGroupId).getTitle();
+        int groups = dao.getTaskListGroups(true, false).size();
+        RecyclerView rows = activity.findViewById(R.id.sliderPanelStart).findViewById(R.id.listRecyclerView);
+        View title = rowShowing(rows, R.id.groupTitle, oldTitle).findViewById(R.id.groupTitle);
+        ContextMenuBuilder menu = new ContextMenuBuilder(title.getContext());
+        title.createContextMenu(menu); // the long tap on the group's title
+        ((MenuItemImpl) menu.getItem(0)).invoke(); // "Rename"
+        settle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText name = (EditText) shadowOf(dialog).getView();
+        assertEquals(oldTitle, name.getText().toString());
+        name.setText("HOUSEHOLD");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+
+        assertEquals("HOUSEHOLD", dao.getTaskListGroupById(SystemListUtils.listsGroupId).getTitle());
+        assertEquals(groups, dao.getTaskListGroups(true, false).size());
+        waitFor("the new title in the lists panel", () -> listsPanelShows(R.id.groupTitle, "HOUSEHOLD"));
+        assertFalse(listsPanelShows(R.id.groupTitle, oldTitle));
+    }
+
+    @Test
+    public void aListCheckedOnTheHiddenListsScreenIsGoneFromTheListsPanel() {
+        assertTrue(listsPanelShows(R.id.listTitle, "Work"));
+        ActivityController<PrivacyListsManagerActivity> hiddenLists = activities.buildActivity(PrivacyListsManagerActivity.class,
+                Bundler.privacyListsManagerActivity(PrivacyListsManagerFragment.MODE_HIDDEN_LISTS).intent(activity)).setup();
+        settle();
+        RecyclerView rows = (RecyclerView) hiddenLists.get().findViewById(R.id.listsResultsRecyclerView);
+        rowShowing(rows, R.id.listTitle, "Work").findViewById(R.id.listCheckbox).performClick();
+        hiddenLists.pause(); // the user leaves the screen
+        settle();
+
+        assertTrue(dao.getTaskListByTitle("Work", false).isHidden());
+        waitFor("Work gone from the lists panel", () -> !listsPanelShows(R.id.listTitle, "Work"));
+        assertTrue(listsPanelShows(R.id.listTitle, home.getTitle()));
+    }
 
     @Test
     public void choosingATagInTheSidePanelShowsOnlyTheTasksThatUseIt() {

@@ -156,6 +156,9 @@ public class ListsRecyclerAdapter extends AbstractExpandableItemAdapter<Abstract
         }
 
         for (TaskList list : dao.getTaskLists(true, true, false, false, null)) {
+            // lists hidden on the privacy screen stay out of the panel
+            if (list.isHidden())
+                continue;
             List<TaskList> target = null;
             if (list.getTaskListGroupID() != null)
                 target = byGroup.get(list.getTaskListGroupID());
