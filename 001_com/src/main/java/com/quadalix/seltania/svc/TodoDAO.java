@@ -77,11 +77,14 @@ public class TodoDAO {
     /** Dynamic columns loaded with every task: plain SQL from Task.queryStringForColumn. */
     private static final String[] TASK_DYNAMIC_COLUMNS = {Task.COLUMN_DYNAMIC_CHILD_NOT_DONE_COUNT,
             Task.COLUMN_DYNAMIC_CHILD_DONE_COUNT, Task.COLUMN_DYNAMIC_PARENT_TITLE, Task.COLUMN_DYNAMIC_PARENT_TASK_TYPE,
-            Task.COLUMN_DYNAMIC_TASK_ALARMS_COUNT};
+            Task.COLUMN_DYNAMIC_TASK_ALARMS_COUNT, Task.COLUMN_DYNAMIC_TASK_ACTIVE_ALARMS_COUNT,
+            Task.COLUMN_DYNAMIC_IS_TASK_HELD, Task.COLUMN_DYNAMIC_IS_PARENT_HELD};
+    /** The owning list's columns Task reads with every task (CALENDARS b joined on the task's list id). */
+    private static final String LIST_COLUMNS = ", b.CAL_TITLE, b.CAL_COLOR_R, b.CAL_COLOR_G, b.CAL_COLOR_B, ifnull(b.CAL_EDITABLE, 1) AS CAL_EDITABLE";
     /** Dynamic columns that the given where-clause helpers may name; selected only when named. */
     private static final String[] TASK_FILTER_COLUMNS = {Task.COLUMN_DYNAMIC_DUE_DATE_TIME, Task.COLUMN_DYNAMIC_CHILD_DUEDATE,
             Task.COLUMN_DYNAMIC_CHILD_STARTDATE, Task.COLUMN_DYNAMIC_CHILD_DUETIME, Task.COLUMN_DYNAMIC_DURATION_DATE,
-            Task.COLUMN_DYNAMIC_IS_TASK_HELD, Task.COLUMN_DYNAMIC_IS_PARENT_HELD, Task.COLUMN_DYNAMIC_CHILD_HELD_COUNT,
+            Task.COLUMN_DYNAMIC_CHILD_HELD_COUNT,
             Task.COLUMN_DYNAMIC_PARENT_TASK_START_DATE, Task.COLUMN_DYNAMIC_CHILD_OVERDUE_COUNT,
             Task.COLUMN_DYNAMIC_CHILD_SCHEDULED_COUNT, Task.COLUMN_DYNAMIC_PARENT_TASK_OR_THIS_TASK_ID,
             Task.COLUMN_DYNAMIC_EARLIEST_CHILD_DURATION};
@@ -189,7 +192,8 @@ public class TodoDAO {
 
     /** Loads tasks (alias m) with their dynamic columns. */
     private List<Task> loadTasks(String where, String orderAndLimit, String... args) {
-        String sql = "SELECT m.*" + dynamicColumns(where + orderAndLimit) + " FROM TASKS m WHERE " + where + " " + orderAndLimit;
+        String sql = "SELECT m.*" + dynamicColumns(where + orderAndLimit) + LIST_COLUMNS
+                + " FROM TASKS m LEFT JOIN CALENDARS b ON b.CAL_ID = m.TASK_CALENDAR_ID WHERE " + where + " " + orderAndLimit;
         return entityManager.executeRawQuery(Task.class, sql, args);
     }
 

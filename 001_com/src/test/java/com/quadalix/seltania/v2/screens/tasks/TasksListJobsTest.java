@@ -10,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.quadalix.seltania.v2.screens.lists.editors.lists.ListEditorsJobsTest.layOut;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,8 +30,11 @@ import com.android.internal.view.menu.MenuItemImpl;
 import com.quadalix.seltania.A2DOApplication;
 import com.quadalix.seltania.StartedActivities;
 import com.quadalix.seltania.R;
+import com.quadalix.seltania.model.entity.Alarm;
+import com.quadalix.seltania.model.entity.Tag;
 import com.quadalix.seltania.model.entity.Task;
 import com.quadalix.seltania.model.entity.TaskList;
+import com.quadalix.seltania.model.types.ListType;
 import com.quadalix.seltania.model.types.SortBy;
 import com.quadalix.seltania.model.types.TaskType;
 import com.quadalix.seltania.svc.TodoDAO;
@@ -40,6 +47,7 @@ import com.quadalix.seltania.v2.screens.tasks.displaymode.TasksListDisplayModeHU
 import com.quadalix.seltania.v2.screens.tasks.search.range.SearchDateRangeFrameLayout;
 import com.quadalix.seltania.v2.screens.tasks.viewholders.TaskViewContent;
 import com.quadalix.seltania.v2.utils.SortByUtils;
+import com.quadalix.seltania.v2.utils.TagsUtil;
 import com.quadalix.seltania.v2.utils.TimeUtils;
 
 import org.junit.Before;
@@ -208,6 +216,18 @@ public class TasksListJobsTest {
         return (SearchView) search.getActionView();
     }
 
+    /** How many bitmaps (the alert, duration, tags ... icons among them) the row draws. */
+    private static int drawnIcons(TaskViewContent row) {
+        int[] icons = {0};
+        row.draw(new Canvas(Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                icons[0]++;
+            }
+        });
+        return icons[0];
+    }
+
     // endregion
 
     @Test
@@ -223,6 +243,52 @@ public class TasksListJobsTest {
         for (Task task : expected)
             if (!task.isSubTask())
                 assertTrue(shownTitles().contains(task.getTitle()));
+    }
+
+    @Test
+    public void inAllARowNamesItsListInTheListsColourAndShowsItsActiveAlert() {
+        garden.setRedColor(200);
+        garden.setGreenColor(40);
+        garden.setBlueColor(90);
+        dao.saveTaskList(garden, true);
+        Task alerted = dao.createNewTask(garden, null, false, false);
+        alerted.setTitle("Feed the cat");
+        Alarm alarm = new Alarm();
+        alarm.setId("alert-feed");
+        alarm.setTaskId(alerted.getId());
+        alarm.setNextAlarmTime(System.currentTimeMillis() + TimeUtils.MILLIS_PER_HOUR);
+        alerted.addAlarm(alarm);
+        alerted = dao.saveTask(alerted, true);
+
+        choose(activity, dao.getTaskListByType(ListType.ALL_FOCUS_LIST));
+
+        TextView listName = row(alerted).findViewById(R.id.taskListName);
+        assertEquals("Garden", listName.getText().toString());
+        assertEquals(Color.rgb(200, 40, 90), listName.getCurrentTextColor());
+        assertEquals(drawnIcons(row(taskTitled("Plant tulips"))) + 1, drawnIcons(row(alerted)));
+    }
+
+    @Test
+    public void aTaskWithAHeldTagIsCountedAndHiddenUntilTheHeldButtonShowsIt() {
+        choose(activity, errands);
+        Tag someday = new Tag();
+        someday.setTitle("someday");
+        someday.setHeld(true);
+        Task held = taskTitled("Buy milk");
+        held.setTags(TagsUtil.serializeTags(dao.addMissingTags(Collections.singletonList(someday), false, true)));
+        dao.saveTask(held, true);
+        settle();
+
+        assertFalse(shownTitles().contains("Buy milk"));
+        RecyclerView rows = tasks().getContentView().findViewById(R.id.tasksRecyclerView);
+        layOut(rows);
+        assertEquals(activity.getString(R.string.one_task_paused), ((TextView) rows.findViewById(R.id.txtPaused)).getText().toString());
+        View heldButton = tasks().getContentView().findViewById(R.id.sortBarPausedButton);
+        assertEquals(View.VISIBLE, heldButton.getVisibility());
+
+        heldButton.performClick();
+        settle();
+        assertTrue(shownTitles().contains("Buy milk"));
     }
 
     @Test
