@@ -193,6 +193,8 @@ public class TaskEditorFragment extends AbstractBase2DoFragment implements
 	private Unbinder unbinder;
 	private final CompositeDisposable disposables = new CompositeDisposable();
 	private final PagesListener pagesListener = new PagesListener();
+	/** The editor toolbar's clear item: the open page enables, dims and handles it. */
+	private MenuItem clearMenuItem;
 	private Task task;
 	private boolean finishing;
 	/** The action type a contact is being picked for. */
@@ -221,6 +223,8 @@ public class TaskEditorFragment extends AbstractBase2DoFragment implements
 	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
+		flexibleAppBarLayout.getToolbar().inflateMenu(R.menu.v2_taskeditor);
+		clearMenuItem = flexibleAppBarLayout.getToolbar().getMenu().findItem(R.id.v2_clear_button);
 		titleAndPriorityBarFrameLayout.setTaskTopTitleBarEventListener(this);
 		bottomNavigationBar.setOnTabSelectedListener(taskPropertiesEditor);
 		taskPropertiesEditor.setTopShadowView(editorPagerTopShadow);
@@ -655,6 +659,7 @@ public class TaskEditorFragment extends AbstractBase2DoFragment implements
 	@Override
 	public void onCollapsed() {
 		dimmableOverlay.setVisibility(View.GONE);
+		clearMenuItem.setVisible(false);
 	}
 
 	@Override
@@ -682,7 +687,7 @@ public class TaskEditorFragment extends AbstractBase2DoFragment implements
 	void onTaskActionRibbonClicked(TaskActionRibbonView ribbon) {
 		if (task == null || task.getActionType() == ActionType.NONE)
 			return;
-		Intent intent = createActionIntent(task.getActionType(), task.getActionValue());
+		Intent intent = createActionIntent(task.getActionType(), task.getActionValue(), task.getTitle());
 		if (intent == null) {
 			showProperty(TaskEditorPropertyType.Action);
 			return;
@@ -701,29 +706,34 @@ public class TaskEditorFragment extends AbstractBase2DoFragment implements
 
 	/**
 	 * The intent that runs the action: call, SMS, e-mail, a map of the address, the web page or a
-	 * web search. Null when the action has no value to run yet.
+	 * web search. The page's default option stores "-": the number, recipient or address is left
+	 * to the app that runs it, the mail gets the title as its subject, and the map, the web page
+	 * and the search look for the title. Null when the action has no value to run yet.
 	 */
-	static Intent createActionIntent(int actionType, String actionValue) {
-		if (TextUtils.isEmpty(actionValue) || "-".equals(actionValue))
+	static Intent createActionIntent(int actionType, String actionValue, String title) {
+		if (TextUtils.isEmpty(actionValue))
 			return null;
+		boolean byDefault = "-".equals(actionValue);
 		switch (actionType) {
 			case ActionType.CALL:
 			case ActionType.ENTERED_CALL:
-				return RTShareTool.createCallIntent(actionValue);
+				return RTShareTool.createCallIntent(byDefault ? "" : actionValue);
 			case ActionType.SMS:
 			case ActionType.ENTERED_SMS:
-				return RTShareTool.createSmsIntent(actionValue);
+				return RTShareTool.createSmsIntent(byDefault ? "" : actionValue);
 			case ActionType.EMAIL:
 			case ActionType.ENTERED_MAIL:
-				return RTShareTool.createEmailIntent(actionValue, "", "");
+				return RTShareTool.createEmailIntent(byDefault ? "" : actionValue, byDefault ? title : "", "");
 			case ActionType.VISIT:
 			case ActionType.ENTERED_VISIT:
-				return RTShareTool.createAddressIntent(actionValue);
+				return RTShareTool.createAddressIntent(byDefault ? title : actionValue);
 			case ActionType.WWW:
 			case ActionType.ENTERED_WWW:
-				return RTShareTool.createWebIntent(actionValue);
+				if (!byDefault)
+					return RTShareTool.createWebIntent(actionValue);
+				// a web page left to decide: a search for the title, as below
 			case ActionType.GOOGLE:
-				return RTShareTool.createWebIntent("https://" + StringUtils.getGoogleDomain() + "/search?q=" + Uri.encode(actionValue));
+				return RTShareTool.createWebIntent("https://" + StringUtils.getGoogleDomain() + "/search?q=" + Uri.encode(byDefault ? title : actionValue));
 			default:
 				return null;
 		}
@@ -919,8 +929,9 @@ public class TaskEditorFragment extends AbstractBase2DoFragment implements
 
 		@Override
 		public MenuItem getClearMenuItem(boolean visible) {
-			// The editor shows no clear menu: the rows and pages clear a property themselves.
-			return null;
+			// asked for by the page being shown; hidden again when the pages collapse
+			clearMenuItem.setVisible(true);
+			return clearMenuItem;
 		}
 
 		@Override
@@ -1122,7 +1133,8 @@ public class TaskEditorFragment extends AbstractBase2DoFragment implements
 			Intent intent = new Intent(Intent.ACTION_SEND)
 					.setType(type)
 					.putExtra(Intent.EXTRA_SUBJECT, task.getTitle())
-					.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+					.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(requireContext(), AttachmentsFileManager.fileProviderAuthority, file))
+					.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			try {
 				startActivity(Intent.createChooser(intent, task.getTitle()));
 			} catch (ActivityNotFoundException e) {

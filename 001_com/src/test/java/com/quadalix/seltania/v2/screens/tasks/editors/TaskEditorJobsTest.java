@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.style.ImageSpan;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -28,6 +29,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -47,6 +49,7 @@ import com.quadalix.seltania.svc.broadcastevents.uievents.lists.EventListSelecte
 import com.quadalix.seltania.svc.broadcastevents.uievents.tasks.EventOpenTask;
 import com.google.android.material.tabs.TabLayout;
 import com.quadalix.seltania.v2.screens.MainAppActivity;
+import com.quadalix.seltania.v2.components.FlexibleAppBarLayout;
 import com.quadalix.seltania.v2.components.text.LocationsEditText;
 import com.quadalix.seltania.v2.components.text.tokenautocomplete.TokenCompleteTextView;
 import com.quadalix.seltania.v2.screens.lists.editors.lists.MoveToListPickerActivity;
@@ -78,10 +81,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.Locale;
 
@@ -100,7 +105,11 @@ public class TaskEditorJobsTest {
     private TodoDAO dao;
 
     @Before
-    public void start() {
+    public void start() throws Exception {
+        // FileProvider keeps the folders of its first use in a static cache; each test has its own
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         opened.clear();
         mainScreen = Robolectric.buildActivity(MainAppActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
@@ -728,6 +737,52 @@ public class TaskEditorJobsTest {
         assertTrue(saved.isAudioNoteAttached());
         assertTrue(saved.getTaskAudio().audioFileExists());
         assertEquals(View.VISIBLE, openTaskEditor(task.getId()).findViewById(R.id.miniViewerAudio).getVisibility());
+    }
+
+    @Test
+    public void thePagesClearItemIsShownInTheEditorToolbarAndClearsTheDates() {
+        Task task = createTask("Renew the passport");
+        TaskEditorActivity editor = openTaskEditor(task.getId());
+        Toolbar toolbar = ((FlexibleAppBarLayout) editor.findViewById(R.id.editorAppBarLayout)).getToolbar();
+        openPage(editor, 0);
+        find(editor, R.id.bottomShortcutSecond).performClick();
+        settle();
+        MenuItem clear = toolbar.getMenu().findItem(R.id.v2_clear_button);
+        assertTrue(clear.isVisible() && clear.isEnabled());
+
+        toolbar.getMenu().performIdentifierAction(R.id.v2_clear_button, 0);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        settle();
+        assertTrue(TimeUtils.isUnset(dao.getTaskById(task.getId()).getDueDate()));
+    }
+
+    @Test
+    public void aPhotoIsSharedAsAContentUriWithAReadGrant() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "whiteboard.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        TaskEditorActivity editor = startEditor(new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo)).setClass(RuntimeEnvironment.getApplication(), TaskEditorActivity.class));
+        openPage(editor, 5);
+        find(editor, R.id.btnPhotoShare).performClick();
+
+        Intent send = shadowOf(editor).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://" + AttachmentsFileManager.fileProviderAuthority, stream.getScheme() + "://" + stream.getAuthority());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void aSearchSetWithTheActionPagesDefaultOptionSearchesTheWebForTheTitle() {
+        TaskEditorActivity editor = openTaskEditor(createTask("Roman landmarks").getId());
+        openPage(editor, 3);
+        find(editor, R.id.btnActionGoogle).performClick();
+        pickItem((MaterialDialog) ShadowDialog.getLatestDialog(), 1);
+        editor.findViewById(R.id.taskActionRibbonView).performClick();
+        Intent search = shadowOf(editor).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, search.getAction());
+        assertTrue(search.getDataString(), search.getDataString().endsWith("/search?q=Roman%20landmarks"));
     }
 
     @Test
