@@ -480,7 +480,8 @@ public class TodoDAO {
 
     /**
      * The where clause (alias m) of the tasks a list shows: a focus list by its rule, a smart list
-     * by its search, any other list by its id. Deleted tasks never show.
+     * by its search (within the list it was saved from, if any), any other list by its id. Deleted
+     * tasks never show.
      */
     private String listWhere(TaskList list, List<String> args) {
         StringBuilder where = new StringBuilder(NOT_DELETED);
@@ -511,6 +512,13 @@ public class TodoDAO {
                     String search = searchWhere(list.getSmartSearch(), list, true);
                     if (search.length() > 0)
                         where.append("AND ").append(search);
+                    // saved from a "this list only" search: the source list's own condition
+                    String scope = list.getSmartSearchCalUID();
+                    TaskList source = scope.equals("STARREDCAL") ? getTaskListByType(ListType.STARRED_FOCUS_LIST)
+                            : scope.equals("DONECAL") ? getTaskListByType(ListType.DONE_FOCUS_LIST)
+                            : scope.equals("SCHEDULEDCAL") ? getTaskListByType(ListType.SCHEDULED_FOCUS_LIST) : getTaskListById(scope);
+                    if (source != null)
+                        where.append(" AND").append(listWhere(source, args));
                 } else {
                     where.append("AND m.TASK_CALENDAR_ID = ?");
                     args.add(list.getId());
@@ -576,7 +584,7 @@ public class TodoDAO {
                                               long to, boolean rangeExcludesScheduled, boolean showPaused,
                                               boolean onlyTopLevel, int limit) {
         return new FetchedResultList<>(queryTasks(list, parent, sortBy, sortOrder, focusMode, includeSubTasks,
-                showCompleted, search, from, to, rangeExcludesScheduled, showPaused, onlyTopLevel, limit, false));
+                !showCompleted, search, from, to, rangeExcludesScheduled, showPaused, onlyTopLevel, limit, false));
     }
 
     public FetchedResultList<Task> fetchTasks(TaskList list, Task parent, int sortBy, int sortOrder, boolean focusMode,
@@ -584,11 +592,11 @@ public class TodoDAO {
                                               long to, boolean rangeExcludesScheduled, boolean showPaused,
                                               boolean onlyTopLevel, int limit, boolean forWidget) {
         return new FetchedResultList<>(queryTasks(list, parent, sortBy, sortOrder, focusMode, includeSubTasks,
-                showCompleted, search, from, to, rangeExcludesScheduled, showPaused, onlyTopLevel, limit, forWidget));
+                !showCompleted, search, from, to, rangeExcludesScheduled, showPaused, onlyTopLevel, limit, forWidget));
     }
 
     public List<Task> queryTasks(TaskList list, Task parent, int sortBy, int sortOrder, boolean focusMode,
-                                 boolean includeSubTasks, boolean showCompleted, String search, long from, long to,
+                                 boolean includeSubTasks, boolean hideCompleted, String search, long from, long to,
                                  boolean rangeExcludesScheduled, boolean showPaused, boolean onlyTopLevel, int limit,
                                  boolean forWidget) {
         List<String> args = new ArrayList<>();
@@ -601,14 +609,14 @@ public class TodoDAO {
             if (!includeSubTasks)
                 where.append(" AND").append(TOP_LEVEL);
         }
-        if (!showCompleted && (list == null || list.getListType() != ListType.DONE_FOCUS_LIST))
+        if (hideCompleted && (list == null || list.getListType() != ListType.DONE_FOCUS_LIST))
             where.append(" AND m.TASK_DONE != 1");
         if (focusMode && !showPaused) {
             where.append(" AND (m.TASK_START_DATE = ? OR m.TASK_START_DATE < ?)");
             args.add(String.valueOf(NO_DATE));
             args.add(String.valueOf(TimeUtils.tomorrowStartMillis()));
         }
-        String searchClause = searchWhere(search, list, showCompleted);
+        String searchClause = searchWhere(search, list, !hideCompleted);
         if (searchClause.length() > 0)
             where.append(" AND ").append(searchClause);
         if (from > 0 && to > 0) {
@@ -910,7 +918,7 @@ public class TodoDAO {
     }
 
     public void refreshLists() {
-        RxBus.instance.postAsync(new EventListUpdated((String) null));
+        RxBus.instance.postAsync(new EventListUpdated(""));
     }
 
     public void updateTaskListId(TaskList list, String oldId) {

@@ -141,7 +141,7 @@ public class TodoDAOJobsTest {
         newTask(dao, list, null, "Buy bread", "wholemeal");
 
         List<String> found = new ArrayList<>();
-        for (Task task : dao.queryTasks(list, null, SortBy.TITLE, 0, false, true, false, "plumber", 0, 0, false, true, false, 100, false))
+        for (Task task : dao.queryTasks(list, null, SortBy.TITLE, 0, false, true, true, "plumber", 0, 0, false, true, false, 100, false))
             found.add(task.getId());
 
         assertEquals(2, found.size());

@@ -115,5 +115,9 @@ public class MainScreenSyncJobsTest {
 
         assertEquals(1, syncStartedByTheScreen().result().remoteAdded);
         assertTrue(server.get("/state").contains("\"Buy milk\""));
+
+        // after a sync that changed the lists, the next pull syncs again
+        pullDown(activity.getActiveTaskFragment().getContentView().findViewById(R.id.tasksSwipeRefresh));
+        syncStartedByTheScreen().result();
     }
 }

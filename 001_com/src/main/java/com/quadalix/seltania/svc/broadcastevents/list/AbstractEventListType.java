@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base for list events: the list id (null for "all lists"), the event type (CALS_ADDED,
+ * Base for list events: the list id (empty for "all lists"), the event type (CALS_ADDED,
  * CALS_UPDATED) and the keys of the changed list properties.
  */
 public abstract class AbstractEventListType {

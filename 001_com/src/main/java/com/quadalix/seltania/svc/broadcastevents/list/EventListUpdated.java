@@ -3,7 +3,7 @@ package com.quadalix.seltania.svc.broadcastevents.list;
 import java.util.List;
 
 /**
- * A list (or, for a null id, any list) changed; the property keys say what changed.
+ * A list (or, for an empty id, any list) changed; the property keys say what changed.
  */
 public final class EventListUpdated extends AbstractEventListType {
 

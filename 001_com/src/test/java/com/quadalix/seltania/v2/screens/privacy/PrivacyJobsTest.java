@@ -281,11 +281,15 @@ public class PrivacyJobsTest {
         List<TaskList> lists = userLists();
         taskIn(lists.get(0), "Pay the rent");
         taskIn(lists.get(1), "Call the plumber");
+        Task paid = taskIn(lists.get(0), "Pay the gas bill");
+        paid.setCompleted(true);
+        dao.saveTask(paid, true);
 
         PrivacyListsManagerActivity exporter = openExport();
         check(exporter, lists.get(0));
         String csv = exportAllTasks(exporter);
         assertTrue(csv, csv.contains("\"Pay the rent\", \"" + lists.get(0).getTitle() + "\""));
+        assertTrue("done tasks go out too", csv.contains("Pay the gas bill"));
         assertFalse(csv.contains("Call the plumber"));
     }
 

@@ -404,6 +404,24 @@ public class TasksListJobsTest {
     }
 
     @Test
+    public void aSmartListSavedFromAThisListOnlySearchShowsOnlyThatListsMatches() {
+        newTask(errands, null, "Water ferns");
+        choose(activity, garden);
+        openSearch().setQuery("water", true); // "this list only" is the default scope
+        settle();
+
+        activity.findViewById(R.id.searchScopeAddUpdate).performClick();
+        settle();
+
+        TaskList smart = null;
+        for (TaskList list : dao.getTaskLists(true, true, false))
+            if (list.isSmartList() && "water".equals(list.getSmartSearch()))
+                smart = list;
+        choose(activity, smart);
+        assertEquals(Collections.singletonList("Water roses"), shownTitles());
+    }
+
+    @Test
     public void selectedTasksAreChangedTogetherWithTheBatchSheet() {
         choose(activity, garden);
         List<Task> shown = new ArrayList<>(tasks().getTaskResults());
