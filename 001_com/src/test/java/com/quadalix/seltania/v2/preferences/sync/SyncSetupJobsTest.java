@@ -103,7 +103,7 @@ public class SyncSetupJobsTest {
     private PreferenceFragmentCompat open(Class<?> fragmentClass) {
         BasePreferenceActivity screen = show(Robolectric.buildActivity(BasePreferenceActivity.class,
                 Bundler.basePreferenceActivity().fragmentClass(fragmentClass.getName()).intent(RuntimeEnvironment.getApplication())));
-        return (PreferenceFragmentCompat) screen.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return shown(screen);
     }
 
     private static PreferenceFragmentCompat shown(FragmentActivity screen) {
@@ -112,7 +112,7 @@ public class SyncSetupJobsTest {
 
     private SyncPreferencesActivityFragment openSyncSettings() {
         SyncPreferencesActivity screen = show(Robolectric.buildActivity(SyncPreferencesActivity.class));
-        return (SyncPreferencesActivityFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return (SyncPreferencesActivityFragment) shown(screen);
     }
 
     /** The user picks a sync service in the account picker. */

@@ -78,13 +78,17 @@ public class PrivacyJobsTest {
     private TodoDAO dao;
     private Context app;
 
-    @Before
-    public void start() throws Exception {
-        AuthManager.INSTANCE.resetSession();
-        // FileProvider keeps the folders of its first use in a static cache; each test has its own
+    /** FileProvider keeps the folders of its first use in a static cache; each test has its own. */
+    public static void clearFileProviderCache() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    @Before
+    public void start() throws Exception {
+        AuthManager.INSTANCE.resetSession();
+        clearFileProviderCache();
         mainController = activities.buildActivity(MainAppActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         main = mainController.get();

@@ -31,7 +31,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -51,6 +50,7 @@ import com.quadalix.seltania.svc.broadcastevents.uievents.lists.EventListSelecte
 import com.quadalix.seltania.svc.broadcastevents.uievents.tasks.EventOpenTask;
 import com.google.android.material.tabs.TabLayout;
 import com.quadalix.seltania.v2.screens.MainAppActivity;
+import com.quadalix.seltania.v2.screens.privacy.PrivacyJobsTest;
 import com.quadalix.seltania.v2.components.FlexibleAppBarLayout;
 import com.quadalix.seltania.v2.components.text.LocationsEditText;
 import com.quadalix.seltania.v2.components.text.tokenautocomplete.TokenCompleteTextView;
@@ -84,12 +84,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.TimeZone;
 import java.util.Locale;
 
@@ -109,10 +107,7 @@ public class TaskEditorJobsTest {
 
     @Before
     public void start() throws Exception {
-        // FileProvider keeps the folders of its first use in a static cache; each test has its own
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        PrivacyJobsTest.clearFileProviderCache();
         opened.clear();
         mainScreen = Robolectric.buildActivity(MainAppActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
