@@ -35,6 +35,7 @@ public class NotificationsPreferencesActivityFragment extends PreferenceFragment
     private ListPreference alarmSoundPreference;
     private ListPreference listCountsPreference;
     private ListPreference snoozeTypePreference;
+    private ListPreference nagMeAlertsPreference;
     private Preference dueTimePreference;
     private Preference dueDatePreference;
     private Preference appBadgePreference;
@@ -138,6 +139,12 @@ public class NotificationsPreferencesActivityFragment extends PreferenceFragment
         }
     }
 
+    /** The nag delay's summary is the label of its stored value. */
+    private void updateNagMeAlertsSummary() {
+        if (nagMeAlertsPreference != null)
+            nagMeAlertsPreference.setSummary(nagMeAlertsPreference.getEntry());
+    }
+
     /**
      * Called on every resume, because changes made while the listener is unregistered are never
      * delivered to it.
@@ -146,6 +153,7 @@ public class NotificationsPreferencesActivityFragment extends PreferenceFragment
         updateAlarmSoundSummary();
         updateListCountsSummary();
         updateSnoozeTypeSummary();
+        updateNagMeAlertsSummary();
         updateAppBadgeSummary();
     }
 
@@ -159,6 +167,7 @@ public class NotificationsPreferencesActivityFragment extends PreferenceFragment
         alarmSoundPreference = (ListPreference)findPreference(getString(R.string.prefs_alarm_sound));
         listCountsPreference = (ListPreference) findPreference(getString(R.string.v2_prefs_list_counts));
         snoozeTypePreference = (ListPreference) findPreference(getString(R.string.v2_prefs_snooze_type));
+        nagMeAlertsPreference = (ListPreference) findPreference(getString(R.string.v2_prefs_nagme_alerts));
         dueTimePreference = findPreference("duetime_prefscreen");
         dueDatePreference = findPreference("duedate_prefscreen");
         appBadgePreference = findPreference(getString(R.string.v2_prefs_app_badge));
@@ -259,6 +268,8 @@ public class NotificationsPreferencesActivityFragment extends PreferenceFragment
             RxBus.instance.postAsync(new EventListCountersShouldRefresh());
         } else if (key != null && (getString(R.string.v2_prefs_snooze_type)).equals(key)) {
             updateSnoozeTypeSummary();
+        } else if (key != null && (getString(R.string.v2_prefs_nagme_alerts)).equals(key)) {
+            updateNagMeAlertsSummary();
         } else if (key != null && (getString(R.string.v2_prefs_app_badge)).equals(key)) {
             updateAppBadgeSummary();
         } else if (key != null && (getString(R.string.prefs_use_precise_alerts)).equals(key)) {

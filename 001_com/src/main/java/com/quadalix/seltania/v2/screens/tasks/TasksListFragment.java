@@ -37,6 +37,7 @@ import com.quadalix.seltania.model.types.TaskListRefreshReason;
 import com.quadalix.seltania.svc.TodoDAO;
 import com.quadalix.seltania.svc.broadcastevents.list.AbstractEventListType;
 import com.quadalix.seltania.svc.broadcastevents.sync.EventSyncNow;
+import com.quadalix.seltania.svc.broadcastevents.tag.AbstractEventTagType;
 import com.quadalix.seltania.svc.broadcastevents.task.AbstractEventTaskType;
 import com.quadalix.seltania.svc.broadcastevents.task.AbstractEventTaskType.EventTaskUpdateScope;
 import com.quadalix.seltania.svc.broadcastevents.uievents.tasks.EventAppUnlocked;
@@ -188,7 +189,7 @@ public class TasksListFragment extends Fragment implements IRestorableState,
                     else if (event instanceof AbstractEventListType)
                         onEventListChanged((AbstractEventListType) event);
                     else if (event instanceof EventTaskListShouldRefresh || event instanceof EventAppUnlocked
-                            || event instanceof EventListUnlocked)
+                            || event instanceof EventListUnlocked || event instanceof AbstractEventTagType)
                         requestReload();
                     else if (event instanceof EventTasksListDisplayModeChanged) {
                         if (adapter != null)

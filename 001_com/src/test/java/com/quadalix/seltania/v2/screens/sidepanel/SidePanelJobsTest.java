@@ -133,27 +133,27 @@ public class SidePanelJobsTest {
         return activity.getActiveTaskFragment();
     }
 
-    private SidePanelFragment sidePanel() {
+    private static SidePanelFragment sidePanel(MainAppActivity activity) {
         return (SidePanelFragment) activity.getSupportFragmentManager().findFragmentById(R.id.sliderPanelEnd);
     }
 
     /** The user slides the side panel in (the end panel of the main slider). */
-    private void openSidePanel() {
+    public static void openSidePanel(MainAppActivity activity) {
         ((MainSliderFrameLayout) activity.findViewById(R.id.v2_main_slider)).setSliderState(SliderState.PHONE_SHOWING_END, true);
         settle();
     }
 
-    private TagsPanelRelativeLayout tagsPage() {
-        return (TagsPanelRelativeLayout) sidePanel().viewPager.getCurrentInstantiatedPage();
+    private static TagsPanelRelativeLayout tagsPage(MainAppActivity activity) {
+        return (TagsPanelRelativeLayout) sidePanel(activity).viewPager.getCurrentInstantiatedPage();
     }
 
-    private TagViewHolder tagRow(String title) {
-        RecyclerView rows = tagsPage().findViewById(R.id.tagsRecyclerView);
+    public static TagViewHolder tagRow(MainAppActivity activity, String title) {
+        RecyclerView rows = tagsPage(activity).findViewById(R.id.tagsRecyclerView);
         waitFor("the tags group in the tags panel", () -> {
             layOut(rows);
             return rows.getChildCount() > 0;
         });
-        if (findTagRow(title) == null) {
+        if (findTagRow(activity, title) == null) {
             // the group starts collapsed: the user taps its header to open it
             View header = null;
             for (int i = 0; i < rows.getChildCount(); i++)
@@ -162,8 +162,8 @@ public class SidePanelJobsTest {
             assertNotNull("a tags group is shown", header);
             tap(rows, header.getLeft() + header.getWidth() / 3f, header.getTop() + header.getHeight() / 2f);
         }
-        waitFor("the tag " + title + " in the tags panel", () -> findTagRow(title) != null);
-        return findTagRow(title);
+        waitFor("the tag " + title + " in the tags panel", () -> findTagRow(activity, title) != null);
+        return findTagRow(activity, title);
     }
 
     private static void tap(View view, float x, float y) {
@@ -177,8 +177,8 @@ public class SidePanelJobsTest {
         settle();
     }
 
-    private TagViewHolder findTagRow(String title) {
-        RecyclerView rows = tagsPage().findViewById(R.id.tagsRecyclerView);
+    private static TagViewHolder findTagRow(MainAppActivity activity, String title) {
+        RecyclerView rows = tagsPage(activity).findViewById(R.id.tagsRecyclerView);
         layOut(rows);
         for (int i = 0; i < rows.getChildCount(); i++) {
             RecyclerView.ViewHolder holder = rows.getChildViewHolder(rows.getChildAt(i));
@@ -190,7 +190,7 @@ public class SidePanelJobsTest {
     }
 
     private LocationViewHolder findLocationRow(String title) {
-        RecyclerView rows = ((View) sidePanel().viewPager.getCurrentInstantiatedPage()).findViewById(R.id.locationsRecyclerView);
+        RecyclerView rows = ((View) sidePanel(activity).viewPager.getCurrentInstantiatedPage()).findViewById(R.id.locationsRecyclerView);
         layOut(rows);
         for (int i = 0; i < rows.getChildCount(); i++) {
             RecyclerView.ViewHolder holder = rows.getChildViewHolder(rows.getChildAt(i));
@@ -280,8 +280,8 @@ public class SidePanelJobsTest {
         int allCount = tasks().getTaskResults().size();
         assertTrue(allCount > office.size());
 
-        openSidePanel();
-        tagRow("office").container.performClick();
+        openSidePanel(activity);
+        tagRow(activity, "office").container.performClick();
         settle();
 
         assertTrue(tasks().isSearching());
@@ -299,10 +299,10 @@ public class SidePanelJobsTest {
         List<Task> either = new ArrayList<>(tasksTagged("office"));
         either.addAll(tasksTagged("email"));
 
-        openSidePanel();
-        tagRow("office").container.performClick();
+        openSidePanel(activity);
+        tagRow(activity, "office").container.performClick();
         settle();
-        tagRow("email").container.performClick();
+        tagRow(activity, "email").container.performClick();
         settle();
 
         assertTrue(tasks().getActiveSearchMetaData().getSearchString().toLowerCase().contains(" or "));
@@ -313,12 +313,12 @@ public class SidePanelJobsTest {
             assertTrue(task.getTitle() + " uses office or email",
                     task.getTagsLower().contains("office") || task.getTagsLower().contains("email"));
 
-        tagRow("office").container.performClick();
+        tagRow(activity, "office").container.performClick();
         settle();
         for (Task task : tasks().getTaskResults())
             assertTrue(task.getTitle() + " uses email", task.getTagsLower().contains("email"));
 
-        tagRow("email").container.performClick();
+        tagRow(activity, "email").container.performClick();
         settle();
         assertEquals(allCount, tasks().getTaskResults().size());
     }
@@ -335,11 +335,11 @@ public class SidePanelJobsTest {
         dao.saveTask(atOffice, true);
         settle();
 
-        openSidePanel();
+        openSidePanel(activity);
         // the user picks "Locations" in the panel's switcher
-        sidePanel().spinner.getOnItemSelectedListener().onItemSelected(sidePanel().spinner, null, 1, 1);
+        sidePanel(activity).spinner.getOnItemSelectedListener().onItemSelected(sidePanel(activity).spinner, null, 1, 1);
         settle();
-        assertTrue(sidePanel().viewPager.getCurrentInstantiatedPage() instanceof LocationsPanelRelativeLayout);
+        assertTrue(sidePanel(activity).viewPager.getCurrentInstantiatedPage() instanceof LocationsPanelRelativeLayout);
         waitFor("the location in the locations panel", () -> findLocationRow("Head Office") != null);
 
         findLocationRow("Head Office").groupContainer.performClick();

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.quadalix.seltania.v2.screens.lists.editors.lists.ListEditorsJobsTest.layOut;
+import static com.quadalix.seltania.v2.screens.sidepanel.SidePanelJobsTest.openSidePanel;
+import static com.quadalix.seltania.v2.screens.sidepanel.SidePanelJobsTest.tagRow;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -273,12 +275,18 @@ public class TasksListJobsTest {
         choose(activity, errands);
         Tag someday = new Tag();
         someday.setTitle("someday");
-        someday.setHeld(true);
         Task held = taskTitled("Buy milk");
         held.setTags(TagsUtil.serializeTags(dao.addMissingTags(Collections.singletonList(someday), false, true)));
         dao.saveTask(held, true);
         settle();
+        assertTrue(shownTitles().contains("Buy milk"));
 
+        // the user holds the tag from the tags panel (long tap, Pause) while the list is shown
+        openSidePanel(activity);
+        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+        tagRow(activity, "someday").container.createContextMenu(menu);
+        assertEquals(activity.getString(R.string.pause), menu.getItem(2).getTitle().toString());
+        tapMenuItem(menu.getItem(2));
         assertFalse(shownTitles().contains("Buy milk"));
         RecyclerView rows = tasks().getContentView().findViewById(R.id.tasksRecyclerView);
         layOut(rows);
