@@ -403,7 +403,9 @@ public class RTPrefs {
 
             String value = getString(key, "");
 
-            result = gson.fromJson(value, t);
+            if (!TextUtils.isEmpty(value)) {
+                result = gson.fromJson(value, t);
+            }
 
         } catch (Throwable error) {
         }
