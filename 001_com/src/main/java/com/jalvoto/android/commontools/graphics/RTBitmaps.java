@@ -29,6 +29,7 @@ public class RTBitmaps {
         final BitmapFactory.Options options;
         InputStream bitmapStream;
         Bitmap result;
+        HttpURLConnection connection;
 
         final URL imageUrl = new URL(url);
 
@@ -37,11 +38,14 @@ public class RTBitmaps {
 
             justBoundsOptions.inJustDecodeBounds = true;
 
-            HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
+            connection = (HttpURLConnection) imageUrl.openConnection();
 
             connection.setDoInput(true);
             connection.connect();
-            BitmapFactory.decodeStream(connection.getInputStream(), null, justBoundsOptions);
+            InputStream boundsStream = connection.getInputStream();
+            BitmapFactory.decodeStream(boundsStream, null, justBoundsOptions);
+            boundsStream.close();
+            connection.disconnect();
 
             // The bounds-only decode consumed the first stream, so the image is requested a second
             // time for the real decode.
@@ -58,7 +62,7 @@ public class RTBitmaps {
 
             options.inSampleSize = inSampleSize;
         } else {
-            HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
+            connection = (HttpURLConnection) imageUrl.openConnection();
 
             connection.setDoInput(true);
             connection.connect();
@@ -70,6 +74,8 @@ public class RTBitmaps {
 
         // Returns null if the data cannot be decoded.
         result = BitmapFactory.decodeStream(bitmapStream, null, options);
+        bitmapStream.close();
+        connection.disconnect();
 
         return result;
     }
