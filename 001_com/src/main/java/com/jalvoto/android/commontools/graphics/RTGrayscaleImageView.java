@@ -47,6 +47,10 @@ public class RTGrayscaleImageView
 
         if (resId != 0) {
             Bitmap originalBitmap = BitmapFactory.decodeResource(getResources(), resId);
+            if (originalBitmap == null) {
+                super.setImageResource(resId);
+                return;
+            }
             grayscaleBitmap = RTBitmaps.toGrayscale(originalBitmap);
             super.setImageBitmap(grayscaleBitmap);
         } else {
