@@ -379,9 +379,9 @@ public class NSKeyArchiver {
                 // NS.time counts seconds from 2001-01-01
                 Calendar cal = GregorianCalendar.getInstance();
                 // Adding 978307200 seconds shifts from the reference epoch to Unix time before the
-                // value is scaled to milliseconds. longValue drops any fraction first, so NS.time
-                // 1.75 becomes 978307201000 ms.
-                cal.setTimeInMillis((((NSNumber) curDate).longValue() + (long) 978307200) * 1000);
+                // value is scaled to milliseconds. The fraction is kept to the millisecond, so
+                // NS.time 1.75 becomes 978307201750 ms.
+                cal.setTimeInMillis(Math.round((((NSNumber) curDate).doubleValue() + 978307200.0) * 1000));
                 Date d = cal.getTime();
                 return new NSDate(d);
             }
@@ -892,6 +892,11 @@ public class NSKeyArchiver {
 
             // Return the total indexes
             currentObj.set(cIndex);
+        }
+        else if (type == NSNumber.class) {
+            // Numbers are plain plist values, so the value itself fills the slot held in
+            // currentObj, which stays the last slot used.
+            objlist.add(obj);
         }
             else {
             // Reached for any type outside the branches above.

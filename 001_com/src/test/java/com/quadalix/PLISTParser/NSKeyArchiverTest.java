@@ -31,7 +31,7 @@ public class NSKeyArchiverTest {
 
     /**
      * A keyed archive written by another implementation (Python's plistlib): $top.data is a
-     * dictionary {title: "Grüße aus Köln", due: NSDate 2021-01-01}, beside plain values of each type.
+     * dictionary {title: "Grüße aus Köln", due: NSDate 2021-01-01 00:00:00.5}, beside plain values of each type.
      */
     private static final String FOREIGN_ARCHIVE = "62706c6973743030da0102030405060708090a0b0c0d102f3031323334582476657273696f6e592461726368697665725424746f"
             + "7058246f626a65637473516e53626967517251745362696e547768656e12000186a05f100f4e534b657965644172636869766572"
@@ -57,7 +57,7 @@ public class NSKeyArchiverTest {
 
         NSMutableDictionary data = (NSMutableDictionary) NSKeyArchiver.unarchiveRoot(plist, "data");
         assertEquals("Grüße aus Köln", data.objectForKey("title").toString());
-        assertEquals(1609459200000L, ((NSDate) data.objectForKey("due")).getDate().getTime());
+        assertEquals(1609459200500L, ((NSDate) data.objectForKey("due")).getDate().getTime());
     }
 
     @Test
