@@ -40,7 +40,8 @@ public class ZipUtils {
     public static String gunzip(String path, String dir) {
         String name = new File(path).getName();
         File target = new File(dir, name.endsWith(".gz") ? name.substring(0, name.length() - 3) : name + ".unzipped");
-        try (InputStream in = new GZIPInputStream(new FileInputStream(path));
+        try (InputStream fileIn = new FileInputStream(path);
+             InputStream in = new GZIPInputStream(fileIn);
              OutputStream out = new FileOutputStream(target)) {
             copy(in, out);
             return target.getPath();
