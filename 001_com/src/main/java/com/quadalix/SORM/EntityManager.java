@@ -179,7 +179,7 @@ public class EntityManager {
 	/** Registers an application-defined SQL function, kept for the files opened later too. */
 	public synchronized void addFunction(String name, io.requery.android.database.sqlite.SQLiteDatabase.Function function) {
 		functions.put(name, function);
-		writableDatabase.addFunction(name, function);
+		if (writableDatabase != null) writableDatabase.addFunction(name, function);
 	}
 
 	public io.requery.android.database.sqlite.SQLiteDatabase getWritableDatabase() {
@@ -274,7 +274,7 @@ public class EntityManager {
 	public <T> T save(T entity, String... fieldNames) {
 		EntityMetadata m = getEntityMetadata(entity.getClass());
 		EntityColumnMetadata pk = m.getPrimaryKey();
-		long key = ((Number) pk.getValue(entity)).longValue();
+		long key = pk.getValue(entity) == null ? 0 : ((Number) pk.getValue(entity)).longValue();
 		ContentValues values = new ContentValues();
 
 		if (key <= 0) {
