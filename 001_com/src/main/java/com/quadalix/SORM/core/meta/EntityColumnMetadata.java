@@ -114,6 +114,8 @@ public class EntityColumnMetadata {
 			else if (t == String.class) field.set(entity, c.getString(i));
 			else if (t == long.class || t == Long.class) field.set(entity, c.getLong(i));
 			else if (t == int.class || t == Integer.class) field.set(entity, c.getInt(i));
+			else if (t == short.class || t == Short.class) field.set(entity, c.getShort(i));
+			else if (t == byte.class || t == Byte.class) field.set(entity, (byte) c.getInt(i));
 			else if (t == boolean.class || t == Boolean.class) field.set(entity, c.getInt(i) != 0);
 			else if (t == double.class || t == Double.class) field.set(entity, c.getDouble(i));
 			else if (t == float.class || t == Float.class) field.set(entity, c.getFloat(i));
