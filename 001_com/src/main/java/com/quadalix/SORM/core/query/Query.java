@@ -114,17 +114,18 @@ public final class Query <T> {
 
   public synchronized int delete() {
     SQLiteDatabase db = mEntityManager.getWritableDatabase();
+    int deleted = 0;
     try {
       db.beginTransaction();
       // The stored fragment starts with the word WHERE, which delete() expects without it, so that
       // word is stripped; with no conditions an empty clause is passed.
-      db.delete(entity.getTableName(),mWhere.replace("WHERE",""),null);
+      deleted = db.delete(entity.getTableName(),mWhere.replace("WHERE",""),null);
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();
     }
-    // The row count from the delete is discarded; callers always get 0.
-    return 0;
+    // Callers get the number of rows the delete removed.
+    return deleted;
   }
 
   public synchronized Query<T> distinct() {
@@ -304,7 +305,7 @@ public final class Query <T> {
           }
     }
     // drop the trailing ", " of the last value
-    mWhere = mWhere.substring(0, mWhere.length() - 2);
+    if (values.length > 0) mWhere = mWhere.substring(0, mWhere.length() - 2);
     mWhere = SQLiteUtils.getStaticStringBuilder().append(mWhere).append(") ").toString();
     return this;
   }
