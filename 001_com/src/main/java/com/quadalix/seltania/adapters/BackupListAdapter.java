@@ -81,6 +81,8 @@ public class BackupListAdapter extends BaseAdapter implements Comparator {
 
         if (dir != null) {
             File[] files = dir.listFiles();
+            if (files == null)
+                files = new File[0];
 
             for (File f : files) {
                 // Only regular files whose names end in .2dobackup are listed. Subdirectories and
