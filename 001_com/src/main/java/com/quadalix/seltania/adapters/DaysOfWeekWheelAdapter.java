@@ -1,6 +1,7 @@
 package com.quadalix.seltania.adapters;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -66,9 +67,8 @@ public class DaysOfWeekWheelAdapter extends AbstractWheelTextAdapter {
     @Override
     protected void configureTextView(TextView textView) {
         super.configureTextView(textView);
-        // getDimension returns pixels, while setTextSize with one argument reads the value as
-        // scaled pixels, so the size is scaled twice on dense screens.
-        textView.setTextSize(context.getResources().getDimension(R.dimen.wheel_text_font_size));
+        // getDimension returns pixels, so the size is passed to setTextSize in pixel units.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.wheel_text_font_size));
         textView.setGravity(Gravity.CENTER);
     }
 }
