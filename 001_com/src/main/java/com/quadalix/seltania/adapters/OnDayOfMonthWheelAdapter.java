@@ -1,6 +1,7 @@
 package com.quadalix.seltania.adapters;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -62,7 +63,7 @@ public class OnDayOfMonthWheelAdapter extends AbstractWheelTextAdapter {
     @Override
     protected void configureTextView(TextView textView) {
         super.configureTextView(textView);
-        textView.setTextSize(context.getResources().getDimension(R.dimen.wheel_text_font_size));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.wheel_text_font_size));
         textView.setGravity(Gravity.LEFT);
     }
 }
