@@ -183,6 +183,7 @@ public class TagsAdapter extends BaseAdapter implements View.OnClickListener {
             this.selectedTags.remove(tag.getTitle().toLowerCase());
         }
         itemsList.remove(tag);
+        tagsByTitle.remove(tag.getTitle().toLowerCase());
         todoDao.deleteTag(tag, true, false);
         notifyDataSetChanged();
     }
