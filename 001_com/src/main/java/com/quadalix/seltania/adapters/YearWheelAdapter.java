@@ -1,6 +1,7 @@
 package com.quadalix.seltania.adapters;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -31,7 +32,7 @@ public class YearWheelAdapter extends AbstractWheelTextAdapter {
 
     @Override
     public int getItemsCount() {
-        return 8023;
+        return MAX_YEAR - MIN_YEAR + 1;
     }
 
     @Override
@@ -43,7 +44,7 @@ public class YearWheelAdapter extends AbstractWheelTextAdapter {
     @Override
     protected void configureTextView(TextView view) {
         super.configureTextView(view);
-        view.setTextSize(context.getResources().getDimension(R.dimen.date_picker_wheel_text_size));
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.date_picker_wheel_text_size));
         // Right alignment, where the other wheels in this package use left or centre.
         view.setGravity(Gravity.RIGHT);
     }
