@@ -976,9 +976,9 @@ public class AlertNotificationsHandler {
 
         notificationBuilder.addAction(R.drawable.ic_snooze_white_24dp, A2DOApplication.getInstance().getString(R.string.snooze), snoozePendingIntent);
 
-        // Because && binds tighter than ||, nag alerts always get the big style, even when content
-        // is hidden.
-        if (!hideContent && notes.length() > 0 || isNag) {
+        // Nag alerts and tasks with notes get the big style, but only when content is not
+        // hidden.
+        if (!hideContent && (notes.length() > 0 || isNag)) {
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
 
             bigTextStyle.bigText(notes).setBigContentTitle(taskTitle);
