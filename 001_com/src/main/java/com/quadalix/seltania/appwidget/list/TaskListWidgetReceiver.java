@@ -117,11 +117,11 @@ public class TaskListWidgetReceiver extends AppWidgetProvider {
                         .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                         .setAction(Long.toString(System.currentTimeMillis())), PendingIntent.FLAG_UPDATE_CURRENT));
 
-        views.setOnClickPendingIntent(R.id.widgetlFocus, PendingIntent.getBroadcast(context, (int) (System.currentTimeMillis() / 1000),
+        views.setOnClickPendingIntent(R.id.widgetlFocus, PendingIntent.getBroadcast(context, appWidgetId,
                 new Intent(context, TaskListWidgetReceiver.class).setAction(TaskListWidgetReceiver.ACTION_FOCUS).putExtra(TaskListWidgetReceiver.EXTRA_CAL_ID, calId),
                         PendingIntent.FLAG_UPDATE_CURRENT));
 
-        views.setOnClickPendingIntent(R.id.widgetlSort, PendingIntent.getBroadcast(context, (int) (System.currentTimeMillis() / 1000),
+        views.setOnClickPendingIntent(R.id.widgetlSort, PendingIntent.getBroadcast(context, appWidgetId,
                 new Intent(context, TaskListWidgetReceiver.class).setAction(TaskListWidgetReceiver.ACTION_SORT).putExtra("LAUNCH_CAL",
                         calId),
                 PendingIntent.FLAG_UPDATE_CURRENT));
