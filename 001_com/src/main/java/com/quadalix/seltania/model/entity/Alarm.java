@@ -174,13 +174,13 @@ public class Alarm implements Serializable {
         try {
             if (jsonObject.has("a")) {
                 String action = jsonObject.getString("a");
-                // "d" maps to 1, "s" to 0 and "m" to 3; any other letter falls back to 0.
+                // "d" maps to 1, "s" to 0 and "m" to 2; any other letter falls back to 0.
                 if (action.equals("d"))
                     alarmType = 1;
                 else if (action.equals("s"))
                     alarmType = 0;
                 else if (action.equals("m"))
-                    alarmType = 3;
+                    alarmType = 2;
                 else
                     alarmType = 0;
             }
@@ -197,7 +197,7 @@ public class Alarm implements Serializable {
                 nextAlarmTime = TimeUtils.utcToZoneMillis(getTimeZone(), jsonObject.getLong("ab"), true);
             }
             else if (jsonObject.has("rt")) {
-                nextAlarmTime = jsonObject.getInt("rt");
+                nextAlarmTime = jsonObject.getLong("rt") * 1000L;
             }
         }
         catch (Exception e) {
