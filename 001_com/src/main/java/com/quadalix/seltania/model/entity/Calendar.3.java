@@ -146,6 +146,7 @@ public class Calendar extends AbstractSyncableObject implements Serializable {
     //Counters
     private transient int lastUndoneCountValue = -1;
     private transient int lastOverdueCountValue = -1;
+    private transient int lastDueTodayCountValue = -1;
 
     /**
      * A temporary object that has no id yet gets one the first time it is read. The id is a random
@@ -365,8 +366,8 @@ public class Calendar extends AbstractSyncableObject implements Serializable {
     }
 
     public void setCalDAVImageManagedUID(String calDAVImageManagedUID) {
-        // This setter does not mark a column as modified, unlike the audio counterpart.
         this.calDAVImageManagedUID = calDAVImageManagedUID;
+        markDBColumnAsModified("28");
     }
 
     public String getCalDAVAudioManagedUID() {
