@@ -369,7 +369,7 @@ public class Calendar extends AbstractSyncableObject implements Serializable {
     public static Drawable getEmptyListPlaceholderIconBackgroundDrawable(Context context, Calendar list) {
         Drawable drawable = null;
         if ((context != null) && (list != null)) {
-            drawable = context.getResources().getDrawable(R.drawable.vector_emptyplaceholderbackground);
+            drawable = context.getResources().getDrawable(R.drawable.vector_emptyplaceholderbackground).mutate();
             // Tinted with the list's own color first, so lists that match none of the branches
             // below keep that color. The later setTint calls override it, and among the
             // system-list checks the last match wins.
@@ -560,12 +560,11 @@ public class Calendar extends AbstractSyncableObject implements Serializable {
 
     @Override
     public String toString() {
-        // Includes the secret in plain text, so the output of this method ends up wherever it is
-        // logged.
+        // The secret is left out, so the output of this method can end up wherever it is logged.
         return "Calendar id=" + id + ", pk=" + pk + ", notes=" + notes + ", title=" + title + ", editable=" + editable
                 + ", verticalIndex=" + verticalIndex + ", appearInAll=" + appearInAll + ", appearInToday="
                 + appearInToday + ", appearInDone=" + appearInDone + ", isFocused=" + isFocused + ", sortBy=" + sortBy + ", sortOrder=" + sortOrder + ", deleted=" + deleted
-                + ", lastModified=" + getLastModified() + ", hidden=" + hidden + ", syncStatus=" + getSyncStatus() + ", secured=" + secured + ", secret=" + secret + ", autotweet="
+                + ", lastModified=" + getLastModified() + ", hidden=" + hidden + ", syncStatus=" + getSyncStatus() + ", secured=" + secured + ", autotweet="
                 + autotweet + ", smartSearch=" + smartSearch + ", smartSearchCalUID=" + smartSearchCalUID + ", smartSearchSoundex=" + smartSearchSoundex
                 + ", smartRangeExcludesScheduled=" + smartRangeExcludesScheduled + ", toodledoId=" + toodledoId + ", outlookId=" + outlookId
                 + ", specialFolder=" + specialFolder
