@@ -667,7 +667,7 @@ public class Calendar extends AbstractSyncableObject implements Serializable {
                                 resultList.add("OR");
                                 previousOrIsAnd = true;
                             }
-                        } else if (tag.equals("OR")) {
+                        } else if (tagText.equals("or")) {
                             // combine with the following tag with an OR
                             if (!oneTagSeen)
                                 break;
