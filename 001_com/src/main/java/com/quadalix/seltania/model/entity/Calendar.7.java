@@ -106,7 +106,8 @@ public class Calendar  extends AbstractSyncableObject implements Serializable {
 						} else {
 							whereTitle.append(" AND ");
 							whereNotes.append(" AND ");
-							excluding = false;
+							if (!comparatorString.equals("NOT LIKE"))
+								excluding = false;
 						}
 					}
 
@@ -117,8 +118,8 @@ public class Calendar  extends AbstractSyncableObject implements Serializable {
 
 					if (endWithPercent || startWithPercent) {
 						if (startWithPercent && !endWithPercent) {
-							whereTitle.append(String.format(" (m.TASK_TITLE %s '%%%s %%' %s m.TASK_TITLE %s '%%%s') %s m.TASK_TITLE %s '%%%s\n%%')  ", comparatorString, singleComponent, orString, comparatorString, singleComponent, orString, comparatorString, singleComponent));
-							whereNotes.append(String.format(" (m.TASK_NOTES %s '%%%s %%' %s m.TASK_NOTES %s '%%%s') %s m.TASK_NOTES %s '%%%s\n%%')  ", comparatorString, singleComponent, orString, comparatorString, singleComponent, orString, comparatorString, singleComponent));
+							whereTitle.append(String.format(" (m.TASK_TITLE %s '%%%s %%' %s m.TASK_TITLE %s '%%%s' %s m.TASK_TITLE %s '%%%s\n%%')  ", comparatorString, singleComponent, orString, comparatorString, singleComponent, orString, comparatorString, singleComponent));
+							whereNotes.append(String.format(" (m.TASK_NOTES %s '%%%s %%' %s m.TASK_NOTES %s '%%%s' %s m.TASK_NOTES %s '%%%s\n%%')  ", comparatorString, singleComponent, orString, comparatorString, singleComponent, orString, comparatorString, singleComponent));
 						} else if (endWithPercent && !startWithPercent) {
 							whereTitle.append(String.format(" (m.TASK_TITLE %s '%% %s%%' %s m.TASK_TITLE %s '%s%%' %s m.TASK_TITLE %s '%%\n%s%%')  ", comparatorString, singleComponent, orString, comparatorString, singleComponent, orString, comparatorString, singleComponent));
 							whereNotes.append(String.format(" (m.TASK_NOTES %s '%% %s%%' %s m.TASK_NOTES %s '%s%%' %s m.TASK_NOTES %s '%%\n%s%%')  ", comparatorString, singleComponent, orString, comparatorString, singleComponent, orString, comparatorString, singleComponent));
