@@ -120,9 +120,9 @@ public class Calendar extends AbstractSyncableObject implements Serializable {
                     }
                 } else if (tokenLower.compareTo("action") == 0) {
                     if (isNot) {
-                        prefix = " (m.TASK_ACTION_TYPE IS NULL OR m.TASK_ACTION_VALUE = '" + ActionType.NONE + "') ";
+                        prefix = " (m.TASK_ACTION_TYPE IS NULL OR m.TASK_ACTION_TYPE = '" + ActionType.NONE + "') ";
                     } else {
-                        prefix = " (m.TASK_ACTION_TYPE IS NOT NULL AND m.TASK_ACTION_VALUE != '" + ActionType.NONE + "') ";
+                        prefix = " (m.TASK_ACTION_TYPE IS NOT NULL AND m.TASK_ACTION_TYPE != '" + ActionType.NONE + "') ";
                     }
                 } else if (tokenLower.compareTo("audio") == 0) {
                     if (isNot) {
@@ -389,10 +389,10 @@ public class Calendar extends AbstractSyncableObject implements Serializable {
                     int rel = TimeUtils.c(false) - 1;
                     int sub = (rel - firstDayOfWeek + 7) % 7;
                     if (sub == 0) sub = 7;
-                    // The range ends at TimeUtils.r of the current time. With sub = 7, a(-7 + sub)
+                    // The range ends at TimeUtils.f of the current time. With sub = 7, a(-7 + sub)
                     // becomes a(0).
                     long startTSSinceDay = TimeUtils.r(TimeUtils.a(-7 + sub));
-                    long endTSSinceDay = TimeUtils.r(System.currentTimeMillis());
+                    long endTSSinceDay = TimeUtils.f(System.currentTimeMillis());
                     if (isNot) {
                         prefix = String.format(Locale.ENGLISH, " (NOT (m.TASK_DONE_DATE >= %d AND m.TASK_DONE_DATE <= %d AND m.TASK_DONE = 1)) ", startTSSinceDay, endTSSinceDay);
                     } else {
