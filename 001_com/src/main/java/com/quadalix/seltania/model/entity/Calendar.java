@@ -464,13 +464,17 @@ public class Calendar extends AbstractSyncableObject implements Serializable {
                                 Log.d("2Do", "Fixing Task with Tag '" + task.getTitle() + "'");
                             }
 
-                            // An exception on any task ends this loop, leaving the tasks after it
-                            // unconverted. fixedCount then shows how many were done.
-                            List<Tag> tags = Task.oldRawStringToTags(task.getTags());
-                            task.setTags(TagsUtil.a(tags));
-                            task.setTagsCount(tags.size());
-                            em.save(task);
-                            fixedCount++;
+                            // An exception on one task is logged and that task is skipped, so the
+                            // tasks after it are still converted. fixedCount shows how many were done.
+                            try {
+                                List<Tag> tags = Task.oldRawStringToTags(task.getTags());
+                                task.setTags(TagsUtil.a(tags));
+                                task.setTagsCount(tags.size());
+                                em.save(task);
+                                fixedCount++;
+                            } catch (Exception e) {
+                                Log.b("2Do", "ERROR fixing tags of task '" + task.getTitle() + "': " + e.toString());
+                            }
                         }
                     }
                 }
@@ -497,16 +501,20 @@ public class Calendar extends AbstractSyncableObject implements Serializable {
                             long dueTime = TimeUtils.l(task.getDueDate());
                             if (dueTime != 0) {
                                 if ((task.getDueTime() == 0) || (task.getDueTime() == 999999)) {
-                                    Log.a("DEBUG", "Fixing due time for task '" + task.getTitle() + "', due date: " + task.getDueDate() +
-                                            ", due time: " + task.getDueTime() + " (midnight: " + TimeUtils.b(task.getDueDate(), false) + ")  time: " + dueTime);
-                                    task.setDueDate(TimeUtils.b(task.getDueDate(), false));
-                                    task.setDueTime(TimeUtils.k(dueTime));
-                                    Log.a("DEBUG", "Now date: " + task.getDueDate() + "  time: " + task.getDueTime());
+                                    try {
+                                        Log.a("DEBUG", "Fixing due time for task '" + task.getTitle() + "', due date: " + task.getDueDate() +
+                                                ", due time: " + task.getDueTime() + " (midnight: " + TimeUtils.b(task.getDueDate(), false) + ")  time: " + dueTime);
+                                        task.setDueDate(TimeUtils.b(task.getDueDate(), false));
+                                        task.setDueTime(TimeUtils.k(dueTime));
+                                        Log.a("DEBUG", "Now date: " + task.getDueDate() + "  time: " + task.getDueTime());
 
-                                    // Saves only the two changed columns.
-                                    em.save(task, "dueDate", "dueTime");
+                                        // Saves only the two changed columns.
+                                        em.save(task, "dueDate", "dueTime");
 
-                                    fixedCount2++;
+                                        fixedCount2++;
+                                    } catch (Exception e) {
+                                        Log.b("2Do", "ERROR fixing due time of task '" + task.getTitle() + "': " + e.toString());
+                                    }
                                 }
 
                             }
