@@ -98,7 +98,17 @@ public class Location extends AbstractSyncableObject implements Serializable {
 
 	@Override
 	public int hashCode() {
-		return getTitle().trim().toLowerCase().hashCode();
+		return caseInsensitiveHash(getTitle().trim());
+	}
+
+	private static int caseInsensitiveHash(String s) {
+		int h = 0;
+		for (int i = 0; i < s.length(); ) {
+			int cp = s.codePointAt(i);
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+			i += Character.charCount(cp);
+		}
+		return h;
 	}
 
 	public long getPk() {
