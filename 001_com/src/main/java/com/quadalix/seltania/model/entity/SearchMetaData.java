@@ -69,9 +69,8 @@ public class SearchMetaData implements Serializable {
     }
 
     /**
-     * The text fields only match when both sides are non-empty, so two instances whose search
-     * strings are both empty are never equal, and neither are two whose list UIDs are both empty
-     * or null. Soundex is read from the application-wide setting, so it always matches between two
+     * The text fields match when both sides are empty (null or "") or hold the same text. Soundex
+     * is read from the application-wide setting, so it always matches between two
      * instances.
      */
     @Override
@@ -87,11 +86,15 @@ public class SearchMetaData implements Serializable {
             boolean lbDateTo = false;
             boolean lbSoundex = false;
 
-            if (!TextUtils.isEmpty(loOptions.getSearchString()) && !TextUtils.isEmpty(getSearchString()))
+            if (TextUtils.isEmpty(loOptions.getSearchString()) && TextUtils.isEmpty(getSearchString()))
+                lbSearch = true;
+            else if (!TextUtils.isEmpty(loOptions.getSearchString()) && !TextUtils.isEmpty(getSearchString()))
                 if (loOptions.getSearchString().equals(getSearchString()))
                     lbSearch = true;
 
-            if (!TextUtils.isEmpty(loOptions.getSmartSearchListUID()) && !TextUtils.isEmpty(getSmartSearchListUID()))
+            if (TextUtils.isEmpty(loOptions.getSmartSearchListUID()) && TextUtils.isEmpty(getSmartSearchListUID()))
+                lbSmartList = true;
+            else if (!TextUtils.isEmpty(loOptions.getSmartSearchListUID()) && !TextUtils.isEmpty(getSmartSearchListUID()))
                 if (loOptions.getSmartSearchListUID().equals(getSmartSearchListUID()))
                     lbSmartList = true;
 
