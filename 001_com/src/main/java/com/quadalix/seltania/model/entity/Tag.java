@@ -312,12 +312,16 @@ public class Tag extends AbstractSyncableObject implements Serializable, Compara
 	}
 
 	/**
-	 * Consistent with equals only when titles match exactly; titles differing in case or
-	 * surrounding spaces are equal yet may hash differently.
+	 * Hashes the trimmed title with each character's case folded the way equalsIgnoreCase does, so
+	 * titles differing only in case or surrounding spaces hash alike, as equals requires.
 	 */
 	@Override
 	public int hashCode() {
-		return title.hashCode();
+		String t = getTitle().trim();
+		int h = 0;
+		for (int i = 0; i < t.length(); i++)
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(t.charAt(i)));
+		return h;
 	}
 
 	public boolean isDeleted() {
