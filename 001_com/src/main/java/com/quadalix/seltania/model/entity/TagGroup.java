@@ -195,7 +195,7 @@ public class TagGroup extends AbstractSyncableObject  implements Serializable, C
 
     @Override
     public int hashCode() {
-        return getTitle().toLowerCase().hashCode();
+        return 0;
     }
 
     public boolean isCollapsed() {
