@@ -1134,7 +1134,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         // The lower start bound is time + 1000, embedded as a literal, and children whose start
         // equals 6406192800000 are excluded.
         if (columnName.equals("COLUMN_DYNAMIC_CHILD_SCHEDULED_COUNT"))
-            return "(CASE WHEN m.TASK_TYPE_INT = 2 THEN (SELECT count(childtasks3.TASK_NOTES) FROM tasks as childtasks3 WHERE childtasks3.TASK_PARENT IS NOT NULL AND childtasks3.TASK_PARENT = m.TASK_ID AND m.TASK_TYPE_INT != 2 AND childtasks3.TASK_DONE != 1 AND childtasks3.TASK_DELETED != 1 AND childtasks3.TASK_START_DATE >= "
+            return "(CASE WHEN m.TASK_TYPE_INT = 2 THEN (SELECT count(childtasks3.TASK_NOTES) FROM tasks as childtasks3 WHERE childtasks3.TASK_PARENT IS NOT NULL AND childtasks3.TASK_PARENT = m.TASK_ID AND m.TASK_TYPE_INT = 2 AND childtasks3.TASK_DONE != 1 AND childtasks3.TASK_DELETED != 1 AND childtasks3.TASK_START_DATE >= "
                     + (time + 1000)
                     + " AND childtasks3.TASK_START_DATE != 6406192800000) ELSE 0 END) as COLUMN_DYNAMIC_CHILD_SCHEDULED_COUNT";
 
@@ -2499,7 +2499,8 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         // dates, so the key keeps the first zone choice.
         String neededDate = dateType.name() +
                 dateFormatType.name() +
-                tzToUse.getID();
+                tzToUse.getID() +
+                (((dateType == DateType.CUSTOM) || (dateType == DateType.CUSTOM_WITH_TIME)) ? String.valueOf(dateAsTimestamp) : "");
 
         boolean formattedDateAvailable = hashMapFormattedDates != null && hashMapFormattedDates.containsKey(neededDate);
         if (formattedDateAvailable)
@@ -7130,7 +7131,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 			// recurrence end, completion, due and start dates follow the same pattern.
 			tValue = (NSString) dicProps.objectForKey("datestampnorm");
 			if (tValue != null)
-				setLastModified(tValue.longValue());
+				setLastModified(tValue.longValue() * 1000L);
 			else {
 				tValue = (NSString) dicProps.objectForKey("datestamp");
 				if (tValue != null)
