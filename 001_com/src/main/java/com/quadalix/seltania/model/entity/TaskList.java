@@ -2423,7 +2423,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                     if (phraseFound != -1) {
                         // An empty pair of quotes is skipped and the search goes on after the
                         // closing quote, so no empty phrase is added.
-                        if (indexFrom == phraseFound - 1) {
+                        if (indexFrom == phraseFound) {
                             indexFrom = phraseFound + 1;
                             continue;
                         }
@@ -2443,6 +2443,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                 // syntax when it is removed.
                 word = word.replaceAll("(?i)" + Pattern.quote(t), "");
             }
+            word = word.replace("\"\"", "");
         }
 
         // Splitting on single spaces can give empty strings; those are dropped by the zero-length
@@ -3297,6 +3298,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
     public void setCalDAVImageManagedUID(String calDAVImageManagedUID)
     {
         this.calDAVImageManagedUID = calDAVImageManagedUID;
+        markDBColumnAsModified("28");
     }
 
     /**
@@ -3476,6 +3478,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
         if (this.focusList != focusList)
         {
             this.focusList = focusList;
+            markDBColumnAsModified("43");
         }
     }
 
@@ -3968,10 +3971,9 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
     public void setSmartRangeFrom(long from) {
         if (smartRangeFrom != from) {
             smartRangeFrom = from;
-            // isSmartList follows whichever range bound was set last, so setting From to 0 clears
-            // the flag even when smartRangeTo is still non-zero, and the reverse holds in
-            // setSmartRangeTo.
-            isSmartList = smartRangeFrom != 0;
+            // isSmartList is recomputed from the search text and both range bounds, as in
+            // isSmartList(); setSmartRangeTo does the same.
+            isSmartList = !TextUtils.isEmpty(smartSearch) || smartRangeFrom != 0 || smartRangeTo != 0;
             markDBColumnAsModified("49");
         }
     }
@@ -3979,7 +3981,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
     public void setSmartRangeTo(long to) {
         if (smartRangeTo != to) {
             smartRangeTo = to;
-            isSmartList = smartRangeTo != 0;
+            isSmartList = !TextUtils.isEmpty(smartSearch) || smartRangeFrom != 0 || smartRangeTo != 0;
             markDBColumnAsModified("50");
         }
     }
@@ -3999,9 +4001,9 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
         }
 
         this.smartSearch = smartSearch;
-        // Like the range setters, this overwrites isSmartList from the search text alone, so
-        // clearing the search clears the flag even if a date range is still set.
-        isSmartList = !TextUtils.isEmpty(smartSearch);
+        // isSmartList is recomputed from the search text and both range bounds, as in the range
+        // setters.
+        isSmartList = !TextUtils.isEmpty(smartSearch) || smartRangeFrom != 0 || smartRangeTo != 0;
         markDBColumnAsModified("45");
     }
 
@@ -4390,8 +4392,8 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
 					else if (columnName.equals("4"))
 						arrColumns.add("editable");
 					else if (columnName.equals("37") || columnName.equals("39") || columnName.equals("40")
-							|| columnName.equals("41") || columnName.equals("42") || columnName.equals("43")) {
-						// Each of these six keys maps to the same pair; the focusList branch
+							|| columnName.equals("41") || columnName.equals("42") || columnName.equals("43") || columnName.equals("61")) {
+						// Each of these seven keys maps to the same pair; the focusList branch
 						// writes both CAL_SYSTEM and CAL_LIST_TYPE_INT.
 						arrColumns.add("focusList");
 						arrColumns.add("listType");
