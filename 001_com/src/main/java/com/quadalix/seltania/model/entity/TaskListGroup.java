@@ -145,7 +145,7 @@ public class TaskListGroup extends AbstractSyncableObject implements Serializabl
 
         // A system group equals a non-system group only if the ids match and the titles match
         // ignoring case; every other pair compares ids only.
-        if (SystemListUtils.isSystemGroup(otherElement) == false && SystemListUtils.isSystemGroup(this) == true) {
+        if (SystemListUtils.isSystemGroup(otherElement) != SystemListUtils.isSystemGroup(this)) {
             return (myId.equals(otherElement.id)) && (getTitle().toLowerCase().equals(otherElement.getTitle().toLowerCase()));
         } else {
             return myId.equals(((TaskListGroup) obj).id);
