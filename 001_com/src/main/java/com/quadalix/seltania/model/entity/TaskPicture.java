@@ -72,13 +72,13 @@ public class TaskPicture extends AbstractSyncableObject implements Serializable 
     }
 
     /**
-     * A draft resolves to its own path. A stored picture resolves to "<taskId>-<id>.jpg",
+     * A draft with a path resolves to its own path. Any other picture resolves to "<taskId>-<id>.jpg",
      * lowercased, in the attachments directory. For example, task "AB" with picture "Cd" gives
      * "ab-cd.jpg".
      */
     @NonNull
     public File getPictureFile() {
-        if (isDraft())
+        if (isDraft() && getDraftPath() != null)
             return new File(getDraftPath());
         return new File(AttachmentsFileManager.getAttachmentsDir(), String.format("%s-%s.jpg", getTaskId(), getId()).toLowerCase());
     }
@@ -150,7 +150,7 @@ public class TaskPicture extends AbstractSyncableObject implements Serializable 
 
     /**
      * A picture for a temporary task starts as a draft with no draft path. getPictureFile() then
-     * passes null to File and throws.
+     * resolves it in the attachments directory.
      */
     public TaskPicture(Task task) {
         this.taskId = task.getId();
