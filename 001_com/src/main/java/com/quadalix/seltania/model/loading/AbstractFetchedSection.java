@@ -43,12 +43,17 @@ public abstract class AbstractFetchedSection implements Comparable<AbstractFetch
     }
 
     /**
-     * The hash of the raw title is case-sensitive, while equals ignores case. A null title throws
-     * here.
+     * The hash folds the case of each character the way equalsIgnoreCase does. Empty and null
+     * titles share one hash.
      */
     @Override
     public int hashCode() {
-        return getSectionTitle().hashCode() & 0xfffffff;
+        String title = getSectionTitle();
+        if (TextUtils.isEmpty(title)) return 0;
+        int h = 0;
+        for (int i = 0; i < title.length(); i++)
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(title.charAt(i)));
+        return h & 0xfffffff;
     }
 
     @Override
