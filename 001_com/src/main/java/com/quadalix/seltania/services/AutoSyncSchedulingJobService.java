@@ -22,6 +22,8 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -44,6 +46,7 @@ public class AutoSyncSchedulingJobService extends JobService {
      * job is never reported finished from inside onStartJob.
      */
     private boolean                            startingJob;
+    private final Set<JobParameters>           activeJobs  = new HashSet<>();
 
     public AutoSyncSchedulingJobService() {
     }
@@ -77,9 +80,9 @@ public class AutoSyncSchedulingJobService extends JobService {
      * passed to jobFinished is the current isSyncing() value, so the framework retries the job if
      * a sync is still running when it ends.
      */
-    private void finishJob(JobParameters parameters) {
+    private synchronized void finishJob(JobParameters parameters) {
 
-        if (parameters != null && !startingJob) {
+        if (parameters != null && !startingJob && activeJobs.remove(parameters)) {
             Log.debug(logTag, "Finished launching auto sync job");
 
             try {
@@ -91,16 +94,21 @@ public class AutoSyncSchedulingJobService extends JobService {
             Log.debug(logTag, "Job seems to have stopped while we were still processings");
         }
 
-        disposables.dispose();
+        if (activeJobs.isEmpty()) {
+            disposables.dispose();
+        }
     }
 
     @Override
-    public boolean onStartJob(JobParameters params) {
+    public synchronized boolean onStartJob(JobParameters params) {
 
         Log.debug(logTag, "Auto Sync Job Started");
 
         startingJob = true;
-        setUpReactiveQueue();
+        if (jobQueue == null || !jobQueue.hasObservers()) {
+            setUpReactiveQueue();
+        }
+        activeJobs.add(params);
         jobQueue.onNext(params);
         startingJob = false;
 
@@ -110,8 +118,9 @@ public class AutoSyncSchedulingJobService extends JobService {
     }
 
     @Override
-    public boolean onStopJob(JobParameters params) {
+    public synchronized boolean onStopJob(JobParameters params) {
         Log.debug(logTag, "Rescheduling Job Stopped");
+        activeJobs.remove(params);
         finishJob(null);
         // Returning true asks the framework to reschedule the stopped job.
         return true;
@@ -371,10 +380,10 @@ public class AutoSyncSchedulingJobService extends JobService {
 
                 // This timer syncs daily on an unmetered network while charging
                 jobScheduler.cancel(15);
-                // Latency 43,980,000 ms (12 h 13 min), deadline 7,620,000 ms (2 h 7 min).
+                // Latency 43,980,000 ms (12 h 13 min), deadline 51,600,000 ms (14 h 20 min).
                 JobInfo.Builder dailyBuilder = new JobInfo.Builder(15, serviceComponent)
                         .setMinimumLatency(1000 * 60 * 60 * 12 + 13 * 60 * 1000)
-                        .setOverrideDeadline(1000 * 60 * 60 * 2 + 7 * 60 * 1000)
+                        .setOverrideDeadline(1000 * 60 * 60 * 12 + 13 * 60 * 1000 + 1000 * 60 * 60 * 2 + 7 * 60 * 1000)
                         .setRequiredNetworkType(JobInfo.NETWORK_TYPE_UNMETERED)
                         .setRequiresCharging(true)
                         .setPersisted(true);
