@@ -45,10 +45,10 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
 {
     /**
      * A widget refresh deferred until the app is left. Handlers set it and notifyAppClosed clears
-     * it. It is a static field written from the computation scheduler and read from the home-press
-     * callback, with no synchronisation.
+     * it. It is a volatile static field written from the computation scheduler and read from the
+     * home-press callback, so each thread sees the latest write.
      */
-    public static boolean widgetResetPending = false;
+    public static volatile boolean widgetResetPending = false;
 
     private HomeWatcher       homeWatcher;
     private CompositeDisposable subscriptions;
@@ -86,8 +86,9 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
 
         subscriptions = new CompositeDisposable();
 
-        // Every category is debounced by 500 ms. A burst of events collapses to its last one, so
-        // each handler must be valid when it sees only the final event of a burst, not each one.
+        // Every category is debounced by 500 ms. For most categories a burst of events collapses to
+        // its last one, so each such handler must be valid when it sees only the final event of a
+        // burst. List and task bursts are delivered whole, event by event, once the burst ends.
         subscriptions.add(
             eventStream
                 .filter(EventWatcherService::isListGroupEvent)
@@ -125,7 +126,8 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
             eventStream
                 .filter(EventWatcherService::isListEvent)
                 .map(EventWatcherService::asListEvent)
-                .debounce(500, TimeUnit.MILLISECONDS)
+                .publish(s -> s.buffer(s.debounce(500, TimeUnit.MILLISECONDS)))
+                .flatMapIterable(batch -> batch)
                 .subscribe(
                     this::onEventListChanged,
                     EventWatcherService::onListWatchError
@@ -147,7 +149,8 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
             eventStream
                 .filter(EventWatcherService::isTaskEvent)
                 .map(EventWatcherService::asTaskEvent)
-                .debounce(500, TimeUnit.MILLISECONDS)
+                .publish(s -> s.buffer(s.debounce(500, TimeUnit.MILLISECONDS)))
+                .flatMapIterable(batch -> batch)
                 .subscribe(this::onEventTaskChanged,
                     EventWatcherService::onTaskWatchError
                 )
