@@ -196,7 +196,7 @@ public class OptimizerSchedulingJobService extends JobService {
             }
         }
 
-        scheduleOptimizer(delay);
+        scheduleOptimizer(delay, false);
 
         return params;
     }
@@ -207,6 +207,10 @@ public class OptimizerSchedulingJobService extends JobService {
      * minTrigger and minTrigger + 1000 ms.
      */
     public static void scheduleOptimizer(int minTrigger) {
+        scheduleOptimizer(minTrigger, true);
+    }
+
+    private static void scheduleOptimizer(int minTrigger, boolean keepPending) {
         Log.info(TAG, String.format(Locale.getDefault(), "scheduleOptimizerSchedulingJob(%d)", minTrigger));
 
         JobScheduler scheduler = (JobScheduler) A2DOApplication.getInstance().getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -226,7 +230,7 @@ public class OptimizerSchedulingJobService extends JobService {
             } catch (Exception e) {
             }
 
-            if (exists && minTrigger == -1) {
+            if (keepPending && exists && minTrigger == -1) {
                 Log.info(TAG, "... job already exists");
             } else {
                 scheduler.cancel(14);
