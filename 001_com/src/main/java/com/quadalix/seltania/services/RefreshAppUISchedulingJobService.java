@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 public class RefreshAppUISchedulingJobService extends JobService {
     private Subject<JobParameters> jobQueue;
     private CompositeDisposable disposables;
-    private boolean processing;
+    private volatile boolean processing;
 
     private void setupQueue() {
         Log.info("Refresh App UI Scheduler", "Setting up Reactive Queue");
@@ -63,8 +63,8 @@ public class RefreshAppUISchedulingJobService extends JobService {
         Log.info("Refresh App UI Scheduler", "Rescheduled Job Started");
         processing = true;
         setupQueue();
-        jobQueue.onNext(params);
         processing = false;
+        jobQueue.onNext(params);
         return true;
     }
 
