@@ -84,7 +84,7 @@ public class TaskBackupService extends Service {
         } else
             Log.info(LOG_TAG, "::::: Pre-conditions not met for backup... stopping service :::::");
 
-        if (stopService)
+        if (stopService && (backupThread == null || !backupThread.isAlive()))
             shutDownService();
         // If the process is killed before stopSelf, the system restarts the service and redelivers
         // the same intent, so the auto flag is kept.
