@@ -401,7 +401,7 @@ public class TaskSyncService extends Service implements SyncFeedbackReceiver {
     private static boolean monitorSkipped = false;
     protected long delayMillis;
     private int failedAttempts = 0;
-    private boolean running = true;
+    private volatile boolean running = true;
     private long lastWakeTime;
 
     private final int intervalMillis;
@@ -488,7 +488,7 @@ public class TaskSyncService extends Service implements SyncFeedbackReceiver {
     }
 
     /**
-     * running is read without synchronization by the loop, so the stop may be seen a pass late.
+     * running is volatile, but the loop reads it once per pass, so the stop may be seen a pass late.
      * The longest wait is one 1.5 s nap.
      */
     public void requestStop() {
