@@ -20,6 +20,8 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 public class WidgetRefreshingJobService extends JobService {
@@ -36,8 +38,12 @@ public class WidgetRefreshingJobService extends JobService {
 
   private Subject<JobParameters> jobQueue;
   private CompositeDisposable jobDisposables;
+  private final Set<JobParameters> pendingJobs = new HashSet<>();
 
   private void setupQueue() {
+    if (jobDisposables != null && !jobDisposables.isDisposed()) {
+      return;
+    }
     Log.debug("Widget Refresher", "Setting up Reactive Queue");
     jobQueue = PublishSubject.<JobParameters>create().toSerialized();
     jobDisposables = new CompositeDisposable();
@@ -46,6 +52,9 @@ public class WidgetRefreshingJobService extends JobService {
             .delay(0L, TimeUnit.MILLISECONDS, Schedulers.io())
             .subscribe(this::finishJob, (e) -> {
               Log.error("Widget Refresher", "Error registering alarms in queue: " + e);
+              synchronized (pendingJobs) {
+                pendingJobs.clear();
+              }
               finishJob(null);
             }));
   }
@@ -61,8 +70,13 @@ public class WidgetRefreshingJobService extends JobService {
     else {
       Log.debug("Widget Refresher", "Job seems to have stopped while we were still processing");
     }
-    // The subscriptions are disposed after each job; the next onStartJob builds a new queue.
-    jobDisposables.dispose();
+    // The subscriptions are disposed once no job is pending; the next onStartJob builds a new queue.
+    synchronized (pendingJobs) {
+      pendingJobs.remove(params);
+      if (pendingJobs.isEmpty()) {
+        jobDisposables.dispose();
+      }
+    }
   }
 
   @Override
@@ -70,7 +84,10 @@ public class WidgetRefreshingJobService extends JobService {
     Log.debug("Widget Refresher", "Rescheduled Job Started");
 
     jobRunning = true;
-    setupQueue();
+    synchronized (pendingJobs) {
+      pendingJobs.add(params);
+      setupQueue();
+    }
 
     jobQueue.onNext(params);
 
@@ -84,6 +101,9 @@ public class WidgetRefreshingJobService extends JobService {
   @Override
   public boolean onStopJob(JobParameters params) {
     Log.debug("Widget Refresher", "Rescheduling Job Stopped");
+    synchronized (pendingJobs) {
+      pendingJobs.remove(params);
+    }
     finishJob(null);
     // Returning true asks the scheduler to reschedule the interrupted job.
     return true;
