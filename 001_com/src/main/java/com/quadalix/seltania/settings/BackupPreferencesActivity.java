@@ -34,8 +34,10 @@ import com.quadalix.seltania.util.AppTools.YesNoMessageDialogResult;
 import com.quadalix.seltania.util.ExternalStorageUtils;
 import com.quadalix.seltania.view.Abstract2DoActivity;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -51,6 +53,24 @@ public class BackupPreferencesActivity extends Abstract2DoActivity implements Ad
 	 * run.
 	 */
 	BackupListAdapter adapter;
+
+	private File tempImportFile;
+
+	private void deleteTempImport(File file) {
+		if (file != null && file.equals(tempImportFile)) {
+			file.delete();
+			tempImportFile = null;
+		}
+	}
+
+	private static void closeQuietly(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException ignored) {
+			}
+		}
+	}
 	
 	/**
 	 * Accepts only an existing file whose name ends in .2dobackup; anything else gets an error
@@ -86,6 +106,7 @@ public class BackupPreferencesActivity extends Abstract2DoActivity implements Ad
 			@Override
 			public void onOperationSuccess(Object result) {
 				adapter.reload();
+				deleteTempImport(selectedFile);
 				AppTools.showToast(BackupPreferencesActivity.this, R.string.general_message_restore_success);
 				if (finishWhenDone) {
 					BackupPreferencesActivity.this.finish();
@@ -95,6 +116,7 @@ public class BackupPreferencesActivity extends Abstract2DoActivity implements Ad
 			@Override
 			public void onOperationError(Throwable e) {
 				e.printStackTrace();
+				deleteTempImport(selectedFile);
 				AppTools.showMessage(BackupPreferencesActivity.this, e.getMessage());
 				if (finishWhenDone) {
 					BackupPreferencesActivity.this.finish();
@@ -138,6 +160,7 @@ public class BackupPreferencesActivity extends Abstract2DoActivity implements Ad
 											
 											@Override
 											public void onResetCancelled() {
+												deleteTempImport(file);
 											}
 			});
 	}
@@ -386,21 +409,29 @@ public class BackupPreferencesActivity extends Abstract2DoActivity implements Ad
 						e.printStackTrace();
 						AppTools.showMessage(BackupPreferencesActivity.this, e.getMessage());
 					}
+					catch (IllegalArgumentException e) {
+						setIntent(null);
+						e.printStackTrace();
+						AppTools.showMessage(BackupPreferencesActivity.this, e.getMessage());
+					}
 			}
 			
 		}
 		else if (getIntent() != null &&
 				 getIntent().getScheme() != null && 
 				 getIntent().getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
+			InputStream attachment = null;
+			FileOutputStream tmp = null;
 	        try {
 				// Copy the shared content into a temporary backup file before restoring it
-				InputStream attachment = getContentResolver().openInputStream(getIntent().getData());
+				attachment = getContentResolver().openInputStream(getIntent().getData());
 				// The temp name is a random UUID with its four hyphens removed, 32 hex characters
 				// plus .2dobackup, so each import gets a fresh name that also passes the extension
 				// rule.
 				File tempFile = new File(ExternalStorageUtils.getAppStorageSubdirectory(this, "temp"), 
 										UUID.randomUUID().toString().replaceAll("-", "") + ".2dobackup");
-				FileOutputStream tmp = new FileOutputStream(tempFile, false);
+				tempImportFile = tempFile;
+				tmp = new FileOutputStream(tempFile, false);
 				byte[] buffer = new byte[1024];
 				int read= 0;
 				// Copies in 1024-byte chunks until read returns -1; a 2500-byte attachment is
@@ -412,10 +443,16 @@ public class BackupPreferencesActivity extends Abstract2DoActivity implements Ad
 				tmp.flush();
 				tmp.close();
 				// The temporary copy is restored with finishing enabled, like a file import.
+				setIntent(null);
 				confirmRestore(tempFile, true);
 			} catch (Throwable e) {
+				setIntent(null);
+				deleteTempImport(tempImportFile);
 				e.printStackTrace();
 				AppTools.showMessage(BackupPreferencesActivity.this, e.getMessage());
+			} finally {
+				closeQuietly(attachment);
+				closeQuietly(tmp);
 			}
 		} 
 	}
