@@ -281,6 +281,13 @@ public class MainPreferencesActivity extends SherlockPreferenceActivity implemen
 		onSharedPreferenceChanged(null, null);
 	}
 
+	@Override
+	protected void onDestroy() {
+		PreferenceManager.getDefaultSharedPreferences(this)
+				.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * Refreshes all dependent UI on any settings change; the key only selects the extra work done
 	 * for the display, tone and theme settings.
