@@ -251,6 +251,7 @@ public class AlertsManager {
         if (pi != null) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pi);
+            pi.cancel();
 
             Log.info("ALARMS", "... nag alarm found and cancelled");
         }
@@ -456,7 +457,7 @@ public class AlertsManager {
                     }
 
                     // We have scheduled already an alarm at exactly this time.
-                    if (finalFireTime == lastFireTime) {
+                    if ((workingWithFloatingTimezone ? TimeUtils.toUserTimeZone(finalFireTime, taskTz) : finalFireTime) == lastFireTime) {
                         continue;
                     }
 
@@ -574,6 +575,7 @@ public class AlertsManager {
                           " AND c.AL_NEXT_ALARM_TIME < 63072000000)" +
                           " OR (c.AL_NEXT_ALARM_TIME BETWEEN " + startOfDay + " AND " + endOfDay + "))" +
                           " AND COLUMN_DYNAMIC_TASK_ACTIVE_ALARMS_COUNT > 0" +
+                          " GROUP BY m.TASK_ID" +
                           " LIMIT 60";
 
             RawQuery query = em.createSQLQuery(Task.class, sql);
@@ -689,7 +691,7 @@ public class AlertsManager {
                 List<Task> tasks = A2DOApplication.getTodoDAO().queryTasks(smartList, null, 11, 0, false, true, true, "", 0L, 0L, false, A2DOApplication.getSettings().isShouldShowPausedTasks(), false, 1, false);
 
                 for (Task t : tasks) {
-                    if (t.getStartDate() < nextUpdate)
+                    if ((!TimeUtils.isUnset(t.getStartDate())) && (t.getStartDate() > TimeUtils.nowMillis()) && (t.getStartDate() < nextUpdate))
                         nextUpdate = t.getStartDate();
                 }
             }
