@@ -397,7 +397,8 @@ public class TodoDAO {
             child.setListID(task.getTaskListID(), false);
             child.save(entityManager);
         }
-        broadcastTaskUpdated(task, list, parent, scope, broadcast);
+        if (broadcast)
+            broadcastTaskUpdated(task, list, parent, scope, broadcast);
         return task;
     }
 
