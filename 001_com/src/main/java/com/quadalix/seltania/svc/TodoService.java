@@ -267,7 +267,7 @@ public class TodoService extends Service implements SyncFeedbackReceiver {
      * Synchronized on the service instance. onDestroy notifies the same monitor.
      */
     public synchronized void startSync() {
-        if (syncing) {
+        if (syncing || (syncThread != null && syncThread.isAlive())) {
             AppTools.showToast(this, R.string.alreadySyncing);
         } else {
             if (!AppTools.isNetworkAvailable(this)) {
