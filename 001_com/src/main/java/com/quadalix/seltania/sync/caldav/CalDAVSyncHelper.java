@@ -650,7 +650,7 @@ public class CalDAVSyncHelper implements SyncHelper {
                         // A calendar counts as changed when any of these holds: no stored CTag
                         // yet; the CTag differs; both sides have sync tokens and they differ; or,
                         // once a CTag is known, any share, owner, read-only or title flag differs.
-                        // This last check assumes the local owner email is never null.
+                        // A null owner email on either side is compared safely.
                         boolean hasRemoteChanged = TextUtils.isEmpty(taskList.getCaldavETag())
                                 || !TextUtils.isEmpty(davCalendar.getCTag()) && !davCalendar.getCTag().equals(taskList.getCaldavETag())
                                 || !TextUtils.isEmpty(taskList.getCalDAVSyncToken()) && !TextUtils.isEmpty(davCalendar.getSyncToken()) && !davCalendar.getSyncToken().equals(taskList.getCalDAVSyncToken())
@@ -660,7 +660,7 @@ public class CalDAVSyncHelper implements SyncHelper {
                                 || isLocalReadOnly != davCalendar.isReadOnly()
                                 || taskList.isCaldavIsFamilyShared() != davCalendar.isFamilyShared()
                                 || !taskList.getTitle().equals(davCalendar.getDisplayName())
-                                || !taskList.getCaldavOwnerEmail().equals(davCalendar.getOwnerEmail())));
+                                || !TextUtils.equals(taskList.getCaldavOwnerEmail(), davCalendar.getOwnerEmail())));
 
                         if (hasRemoteChanged) {
                             Log.info(LOG_TAG, String.format("... [MODIFIED] Calendar: %s (local: %s (token: %s), remote: %s (token: %s))", davCalendar.getDisplayName(), taskList.getCaldavETag(), taskList.getCalDAVSyncToken(), davCalendar.getCTag(), davCalendar.getSyncToken()));
@@ -820,7 +820,7 @@ public class CalDAVSyncHelper implements SyncHelper {
                     hasChanged = true;
                 }
 
-                if (!taskList.getCaldavOwnerEmail().equals(davCalendar.getOwnerEmail())) {
+                if (!TextUtils.equals(taskList.getCaldavOwnerEmail(), davCalendar.getOwnerEmail())) {
                     taskList.setCaldavOwnerEmail(davCalendar.getOwnerEmail());
                     hasChanged = true;
                 }
@@ -846,7 +846,8 @@ public class CalDAVSyncHelper implements SyncHelper {
                     // the run. The stored sync token is simply not advanced, so the changes are
                     // fetched again next time.
                     usedSynToken = false;
-                    if (!(exception instanceof PreconditionFailedException)) {
+                    if (!(exception instanceof PreconditionFailedException)
+                            && !(exception.getCause() instanceof PreconditionFailedException)) {
                         Log.error(LOG_TAG, String.format("[SYNC] ...Error syncing tasks for calendar: %s", exception.getMessage()));
                         return false;
                     }
@@ -1175,7 +1176,8 @@ public class CalDAVSyncHelper implements SyncHelper {
                     } catch (Exception exception) {
                         lastException = exception;
                         updateSyncToken = false;
-                        if (!(exception instanceof PreconditionFailedException)) {
+                        if (!(exception instanceof PreconditionFailedException)
+                                && !(exception.getCause() instanceof PreconditionFailedException)) {
                             Log.error(LOG_TAG, String.format("[SYNC] ...Error syncing tasks for calendar: %s", exception.getMessage()));
                             return false;
                         }
@@ -1353,6 +1355,10 @@ public class CalDAVSyncHelper implements SyncHelper {
         } catch (Exception exception) {
             exception.printStackTrace();
             Log.error(LOG_TAG, "ERROR during sync: " + exception.toString());
+            LastSyncStateData errorSyncState = getSyncState();
+            if (errorSyncState != null && exception.getMessage() != null)
+                errorSyncState.setLastSyncError(exception.getMessage()).update();
+            receiver.onSyncError(exception);
         }
     }
 
@@ -2208,6 +2214,7 @@ public class CalDAVSyncHelper implements SyncHelper {
 
                                 isSoftAbort = true;
                                 softAbortException = new SyncException("Remote task changed during sync, will make another attempt at syncing next time");
+                                softAbortException.initCause(exception);
                                 ignoreTask = true;
                             } else if (exception instanceof ForbiddenException && (davTask.getHasAudio() || davTask.getHasImage())) {
                                 davTask.setHasAudio(false);
@@ -2660,12 +2667,13 @@ public class CalDAVSyncHelper implements SyncHelper {
                 try {
                     File f = taskPicture.getPictureFile();
                     // A file larger than Integer.MAX_VALUE would overflow this cast. The streams
-                    // are not closed.
+                    // are closed after reading.
                     byte[] bArray = new byte[(int) f.length()];
-                    FileInputStream fis = new FileInputStream(f);
-                    BufferedInputStream bis = new BufferedInputStream(fis);
-                    DataInputStream dis = new DataInputStream(bis);
-                    dis.readFully(bArray);
+                    try (FileInputStream fis = new FileInputStream(f)) {
+                        BufferedInputStream bis = new BufferedInputStream(fis);
+                        DataInputStream dis = new DataInputStream(bis);
+                        dis.readFully(bArray);
+                    }
                     remoteTask.setImageData(bArray);
                 } catch (Exception e) {
                     remoteTask.setImageData(null);
@@ -2680,10 +2688,11 @@ public class CalDAVSyncHelper implements SyncHelper {
                 try {
                     File f = taskAudioNote.getAudioFile();
                     byte[] bArray = new byte[(int) f.length()];
-                    FileInputStream fis = new FileInputStream(f);
-                    BufferedInputStream bis = new BufferedInputStream(fis);
-                    DataInputStream dis = new DataInputStream(bis);
-                    dis.readFully(bArray);
+                    try (FileInputStream fis = new FileInputStream(f)) {
+                        BufferedInputStream bis = new BufferedInputStream(fis);
+                        DataInputStream dis = new DataInputStream(bis);
+                        dis.readFully(bArray);
+                    }
                     remoteTask.setAudioData(bArray);
                     remoteTask.setAudioDuration(taskAudioNote.getDuration());
                 } catch (Exception e) {
