@@ -295,6 +295,7 @@ class CalDAVApi(val context: Context) {
             Log.info(TAG, "Successful login. Home set url - ${homeSetUrl}")
             return homeSetUrl.toString()
         } catch (e: Exception) {
+            if (e is SyncException) throw e
             if (e is UnknownHostException) throw SyncException("Unknown host or internet connection problems", SyncErrorType.UNKNOWN_HOST)
             if (e is UnauthorizedException) throw SyncException("401 Unauthorized", SyncErrorType.UNAUTHORIZED)
             if (e is ForbiddenException) throw SyncException("Operation is forbidden", SyncErrorType.FORBIDDEN)
