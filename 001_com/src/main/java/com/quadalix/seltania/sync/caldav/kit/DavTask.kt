@@ -269,7 +269,7 @@ class DavTask : DavResource {
         // The id comes from ical4j's registry. When the registry has no VTIMEZONE for it, the
         // calendar is left without one.
         val tz = calBuilder.registry.getTimeZone(timezoneId)
-        val vTimeZone = tz.vTimeZone
+        val vTimeZone = tz?.vTimeZone
         if (vTimeZone != null) {
             calendar.components.add(vTimeZone)
         }
@@ -498,7 +498,7 @@ class DavTask : DavResource {
             // the ABUID is encoded here and decoded again in parseFromCalendar. Title and radius
             // parameters are added only when they are non-blank.
             if (davAlarm.xprops.get("X-APPLE-STRUCTURED-LOCATION") != null) {
-                val hashMap = davAlarm.xprops.get("X-APPLE-STRUCTURED-LOCATION")  as HashMap<String, Any>
+                val hashMap = (davAlarm.xprops.get("X-APPLE-STRUCTURED-LOCATION") as? HashMap<String, Any>) ?: davAlarm.xprops
                 val leadUID = hashMap.get("LOCATION-X-APPLE-ABUID")
                 val title = hashMap.get("LOCATION-X-TITLE")
                 val geoLatLng = hashMap.get("X-APPLE-STRUCTURED-LOCATION")
@@ -729,6 +729,7 @@ class DavTask : DavResource {
         var response: Response? = null
         // Follows at most five redirects. After the fifth, the last response is checked as-is.
         for (attempt in 1..5) {
+            response?.close()
             response = httpClient.newCall(Request.Builder()
                 .header("Content-Disposition", "attachment; filename=\"$fileName\"")
                 .header("Content-Type", contentType)
@@ -743,20 +744,25 @@ class DavTask : DavResource {
                 break
 
             processRedirect(response)
+            response.header("Location")?.let { newLocation.resolve(it) }?.let { newLocation = it }
         }
 
-        // checkStatus throws for a failed status.
-        checkStatus(response!!, true)
-        val att_eTag = response.header("ETag")
-        if (att_eTag == null || att_eTag.isEmpty()) Log.warn(
-            "CALDAV",
-            "WARNING: ETag not found after attaching attachment to task to $this"
-        ) else {
-            Log.info(
+        try {
+            // checkStatus throws for a failed status.
+            checkStatus(response!!, true)
+            val att_eTag = response.header("ETag")
+            if (att_eTag == null || att_eTag.isEmpty()) Log.warn(
                 "CALDAV",
-                "Successfully attached $fileName to $this"
-            )
-            properties[GetETag.NAME] = GetETag(att_eTag)
+                "WARNING: ETag not found after attaching attachment to task to $this"
+            ) else {
+                Log.info(
+                    "CALDAV",
+                    "Successfully attached $fileName to $this"
+                )
+                properties[GetETag.NAME] = GetETag(att_eTag)
+            }
+        } finally {
+            response?.close()
         }
 
         return etag
@@ -795,13 +801,13 @@ class DavTask : DavResource {
     }
 
     /**
-     * Fills the fields from calendarData only once. Later calls do nothing until parsed is reset,
+     * Fills the fields from calendarData only once. Later calls do nothing unless force is true or parsed is reset,
      * and href-only or empty data also just mark the task parsed.
      */
     fun parseFromCalendar(force: Boolean) {
         parsing = true
 
-        if (!parsed && !hrefOnly && !calendarData.isEmpty()) {
+        if ((force || !parsed) && !hrefOnly && !calendarData.isEmpty()) {
             hasSyncAttachment = false
 
             val calBuilder = CalendarBuilder()
