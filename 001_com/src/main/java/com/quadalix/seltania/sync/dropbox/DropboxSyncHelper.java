@@ -350,9 +350,7 @@ public class DropboxSyncHelper implements SyncHelper {
                 curFile++;
             }
 
-            result.tagsChanged = parentTaskInserts;
-            result.tagsChanged = parentTaskUpdates;
-            result.tagsChanged = parentTaskDeletes;
+            result.tagsChanged += parentTaskInserts + parentTaskUpdates + parentTaskDeletes;
 
             updateProgress(5, 2, 100, 1, 15);
             Log.info("SYNC", "[Dropbox > 2Do] Added Tags: " + parentTaskInserts + ", Updated: " + parentTaskUpdates + ", Deleted: " + parentTaskDeletes);
@@ -485,9 +483,7 @@ public class DropboxSyncHelper implements SyncHelper {
                 }
                 currentTag++;
             }
-            result.tagsChanged = parentTaskInserts;
-            result.tagsChanged = parentTaskUpdates;
-            result.tagsChanged = parentTaskDeletes;
+            result.tagsChanged += parentTaskInserts + parentTaskUpdates + parentTaskDeletes;
 
             updateProgress(5, 2, 100, 2, 15);
             Log.info("SYNC", "[2Do > Dropbox] Added Tags [" + parentTaskInserts + "], Updated Tags [" + parentTaskUpdates + "], Deleted Tags [" + parentTaskDeletes + "]");
@@ -700,9 +696,7 @@ public class DropboxSyncHelper implements SyncHelper {
                 }
                 curFile++;
             }
-            result.tagsChanged = parentTaskInserts;
-            result.tagsChanged = parentTaskUpdates;
-            result.tagsChanged = parentTaskDeletes;
+            result.tagsChanged += parentTaskInserts + parentTaskUpdates + parentTaskDeletes;
 
             updateProgress(5, 2, 100, progressStage, 0);
             progressStage++;
@@ -822,9 +816,7 @@ public class DropboxSyncHelper implements SyncHelper {
                 }
                 currentGroup++;
             }
-            result.tagsChanged = parentTaskInserts;
-            result.tagsChanged = parentTaskUpdates;
-            result.tagsChanged = parentTaskDeletes;
+            result.tagsChanged += parentTaskInserts + parentTaskUpdates + parentTaskDeletes;
 
             updateProgress(5, 2, 100, progressStage, 0);
             progressStage++;
@@ -1810,9 +1802,7 @@ public class DropboxSyncHelper implements SyncHelper {
                 curFile++;
             }
 
-            result.locationsChanged = parentTaskInserts;
-            result.locationsChanged = parentTaskUpdates;
-            result.locationsChanged = parentTaskDeletes;
+            result.locationsChanged += parentTaskInserts + parentTaskUpdates + parentTaskDeletes;
 
             updateProgress(5, 2, 100, 1, 15);
             Log.info("SYNC", "[Dropbox > 2Do] Added Locations: " + parentTaskInserts + ", Updated: " + parentTaskUpdates + ", Deleted: " + parentTaskDeletes);
@@ -1948,9 +1938,7 @@ public class DropboxSyncHelper implements SyncHelper {
                 }
                 currentList++;
             }
-            result.locationsChanged = parentTaskInserts;
-            result.locationsChanged = parentTaskUpdates;
-            result.locationsChanged = parentTaskDeletes;
+            result.locationsChanged += parentTaskInserts + parentTaskUpdates + parentTaskDeletes;
 
             updateProgress(5, 2, 100, 2, 15);
             Log.info("SYNC", "[2Do > Dropbox] Added Locations [" + parentTaskInserts + "], Updated Locations [" + parentTaskUpdates + "], Deleted Locations [" + parentTaskDeletes + "]");
@@ -3363,9 +3351,7 @@ public class DropboxSyncHelper implements SyncHelper {
                 }
                 curFile++;
             }
-            result.listsMoved = parentTaskInserts;
-            result.listsMoved = parentTaskUpdates;
-            result.listsMoved = parentTaskDeletes;
+            result.listsMoved += parentTaskInserts + parentTaskUpdates + parentTaskDeletes;
 
             updateProgress(5, 2, 100, progressStage, 0);
             progressStage++;
@@ -3466,7 +3452,7 @@ public class DropboxSyncHelper implements SyncHelper {
                     propsList = null;
                 } else if ((localDeletes) && (sGroup.isDeleted()) && (!merging)) {
                     try {
-                        if (!connection.deleteArbitraryFile(WebDAVFileMetaData.buildFileKey("u", null, null, sGroup.getId(), "cal"), "tod"))
+                        if (!connection.deleteArbitraryFile(WebDAVFileMetaData.buildFileKey("u", null, null, sGroup.getId(), "cal"), "cal"))
                             if (Log.debugEnabled)
                                 Log.debug("SYNC", " [2Do > Dropbox] Could not delete list group on server... file not found");
                     } catch (WebDAVException e) {
@@ -3487,9 +3473,7 @@ public class DropboxSyncHelper implements SyncHelper {
                 }
                 currentGroup++;
             }
-            result.calendarMoved = parentTaskInserts;
-            result.calendarMoved = parentTaskUpdates;
-            result.calendarMoved = parentTaskDeletes;
+            result.calendarMoved += parentTaskInserts + parentTaskUpdates + parentTaskDeletes;
 
             updateProgress(5, 2, 100, progressStage, 0);
             progressStage++;
@@ -3667,6 +3651,8 @@ public class DropboxSyncHelper implements SyncHelper {
 
             }
         } catch (Exception e) {
+            if ((e == lastError) && (e instanceof WebDAVException) && (((WebDAVException) e).statusCode == 100))
+                throw e;
             e.printStackTrace();
             lastError = e;
             Log.error("SYNC", "ERROR during sync: " + e.toString() + "  Sync Exception: " + lastError);
