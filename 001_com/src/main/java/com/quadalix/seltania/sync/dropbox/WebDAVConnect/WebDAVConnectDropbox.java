@@ -350,12 +350,12 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                retry = false;
+                throw new WebDAVException(e.getMessage(), INTERNAL_ERROR_CODE);
             } catch (WebDAVException ex) {
                 throw ex;
             } catch (Exception e) {
                 e.printStackTrace();
-                retry = false;
+                throw new WebDAVException(e.getMessage(), INTERNAL_ERROR_CODE);
             }
         }
         return data;
@@ -412,6 +412,8 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                         } else {
                             throw ex;
                         }
+                    } finally {
+                        in.close();
                     }
 
                     // without metadata the upload is tried again
@@ -445,6 +447,8 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                 if (retryCount >= 10) {
                     throw new WebDAVException(e.getMessage(), HttpURLConnection.HTTP_CONFLICT);
                 }
+            } catch (WebDAVException ex) {
+                throw ex;
             } catch (IOException e) {
                 Log.error(LOG_TAG, "Lock directory: " + e.getMessage());
                 e.printStackTrace();
@@ -481,7 +485,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     }
                 } catch (GetMetadataErrorException ex) {
                     if (ex.errorValue.getPathValue().isNotFound() || ex.errorValue.getPathValue().isNotFile() || ex.errorValue.getPathValue().isNotFolder()) {
-                        exists = true;
+                        exists = false;
                         retry = false;
                     }
                 }
@@ -697,12 +701,20 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
 
         while (retry) {
             try {
-                String remotePath = String.format("%s%s.%s", "", syncName, "tsl");
-                try {
-                    getRestClient().files().delete(remotePath);
-                } catch (DeleteErrorException ex) {
-                    if (!(ex.errorValue.isPathLookup() && (ex.errorValue.getPathLookupValue().isNotFound() || ex.errorValue.getPathLookupValue().isNotFile() || ex.errorValue.getPathLookupValue().isNotFolder()))) {
-                        throw ex;
+                String prefix = String.format("%s_", syncName);
+                List<SearchMatch> matches = getRestClient().files().searchBuilder("", String.format(".%s", "tsl")).withMode(SearchMode.FILENAME).start().getMatches();
+                for (SearchMatch match : matches) {
+                    String name = match.getMetadata().getName();
+                    if (!name.startsWith(prefix) || !name.endsWith(".tsl")) {
+                        continue;
+                    }
+                    String remotePath = String.format("%s%s", "/", name);
+                    try {
+                        getRestClient().files().delete(remotePath);
+                    } catch (DeleteErrorException ex) {
+                        if (!(ex.errorValue.isPathLookup() && (ex.errorValue.getPathLookupValue().isNotFound() || ex.errorValue.getPathLookupValue().isNotFile() || ex.errorValue.getPathLookupValue().isNotFolder()))) {
+                            throw ex;
+                        }
                     }
                 }
                 success = true;
@@ -755,7 +767,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                         String currentFileName = FileUtils.getFileName(fileMetadata.getPathLower()).toLowerCase();
 
                         if (exceptFile == null || !currentFileName.equals(exceptFileLower)) {
-                            break;
+                            return true;
                         } else if (Log.debugEnabled && (DEBUG_LOGGING || A2DOApplication.getSettings().isSyncVerboseLogging()))
                             Log.debug(LOG_TAG, "...... checking if folder contains file, we found one but skipping as it matches excluded file: " + currentFileName + ", excluding: " + exceptFile);
                     }
@@ -927,6 +939,8 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                         } else {
                             throw ex;
                         }
+                    } finally {
+                        in.close();
                     }
 
                     if (metadata != null) {
@@ -1021,7 +1035,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                         }
                     }
 
-                    retry = false;
+                    return true;
                 }
             } catch (ServerException se) {
                 Log.error(LOG_TAG, "Deletion of files that match " + containsString + " failed: " + se.getMessage() + "  Error: " + se.toString());
@@ -1111,6 +1125,8 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                         } else {
                             throw ex;
                         }
+                    } finally {
+                        in.close();
                     }
 
                     if (metadata != null) {
@@ -1142,6 +1158,8 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                 if (retryCount >= 10) {
                     throw new WebDAVException(e.getMessage(), HttpURLConnection.HTTP_CONFLICT);
                 }
+            } catch (WebDAVException ex) {
+                throw ex;
             } catch (IOException e) {
                 Log.error(LOG_TAG, "Update last modification date: " + e.getMessage());
                 e.printStackTrace();
@@ -1233,11 +1251,11 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
 
                         // the full listing is requested at most once
                         if (needsFullListing && initialCall) {
-                            // Recursive listing of the root is requested only when a cursor was
-                            // passed in, which makes a reset cursor rebuild the whole tree.
+                            // Recursive listing of the root is requested when a cursor was passed
+                            // in or a sync folder is given, so a reset cursor rebuilds the whole tree.
                             // Deleted entries are included, so removals reach the caller as
                             // DeletedMetadata.
-                            lfrResult = getRestClient().files().listFolderBuilder("").withRecursive(!TextUtils.isEmpty(cursorToPassToDropbox)).withIncludeDeleted(true).start();
+                            lfrResult = getRestClient().files().listFolderBuilder("").withRecursive(underFolder != null || !TextUtils.isEmpty(cursorToPassToDropbox)).withIncludeDeleted(true).start();
                             initialCall = false;
                         }
 
@@ -1341,7 +1359,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
 
                         String origFileName = fileMetadata != null ? fileMetadata.getPathDisplay() : fileMetadata.getPathLower();
                         String thisRemotePath = FileUtils.getFileName(origFileName);
-                        String thisRemotePathExpected = String.format("%s%s%s", remotePath, File.separator, thisRemotePath);
+                        String thisRemotePathExpected = String.format("%s%s%s", remotePath, remotePath.endsWith(File.separator) ? "" : File.separator, thisRemotePath);
 
                         // Only files sitting directly under remotePath are kept. Entries in
                         // subfolders, whose paths do not start with remotePath + separator + name,
@@ -1482,6 +1500,12 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                 ListFolderResult lfrResult = getRestClient().files().listFolder(remotePath);
                 // without a result the listing is tried again
                 if (lfrResult != null) {
+                    List<Metadata> entries = new ArrayList<Metadata>(lfrResult.getEntries());
+                    ListFolderResult page = lfrResult;
+                    while (page.getHasMore()) {
+                        page = getRestClient().files().listFolderContinue(page.getCursor());
+                        entries.addAll(page.getEntries());
+                    }
                     metaDatas = new ArrayList<WebDAVFileMetaData>();
 
                     long compareTime = 0;
@@ -1491,7 +1515,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                             Log.debug(LOG_TAG, "Finding files modified after GMT: " + modifiedSinceDate + " (" + compareTime + ")");
                     }
 
-                    for (Metadata fileMetadata : lfrResult.getEntries()) {
+                    for (Metadata fileMetadata : entries) {
                         String origFileName = fileMetadata.getName();
                         String ext = FileUtils.getExtension(origFileName);
 
