@@ -94,7 +94,7 @@ ICustomSerializableObject {
 
 	@Override
 	public String toString() {
-		return "[Name: " + (deviceName != null ? deviceName.toString() : "") + " UDID: " + (udid != null ? udid.toString() : "") + " Last Synced: " + (lastSynced != null ? lastSynced.toString() : "]");
+		return "[Name: " + (deviceName != null ? deviceName.toString() : "") + " UDID: " + (udid != null ? udid.toString() : "") + " Last Synced: " + (lastSynced != null ? lastSynced.toString() : "") + "]";
 	}
 
 }
