@@ -276,13 +276,19 @@ public class ToodledoPreferencesActivity extends SherlockPreferenceActivity impl
         refreshPreferenceState();
     }
 
+    @Override
+    protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
     /**
      * Every preference change writes the username and password fields back to ToodledoSyncHelper.
      * The summaries are then refreshed, which re-runs authentication once resumed.
      */
     @Override
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
-        if (preferences == syncOnResumePreference || preferences == autoSyncPreference)
+        if (syncOnResumePreference.getKey().equals(key) || autoSyncPreference.getKey().equals(key))
             return;
         ToodledoSyncHelper.setUsername(this,  AppSettings.getStringSetting(this, R.string.settings_toodledo_username, ""), A2DOApplication.getInstance());
         ToodledoSyncHelper.setPassword(this,  AppSettings.getStringSetting(this, R.string.settings_toodledo_password, ""), A2DOApplication.getInstance());
