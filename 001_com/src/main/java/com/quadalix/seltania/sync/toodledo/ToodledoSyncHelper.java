@@ -329,8 +329,10 @@ public class ToodledoSyncHelper implements SyncHelper {
 
                 // Weekday types run from 260 for Monday up to 265 for Saturday, and 266 is Sunday.
                 // The order matches the strings written back in applyRecurrenceToToodledo. This
-                // branch always reads the third word, so the weekday for a rule starting with
-                // "the" is taken from that position.
+                // branch reads the third word, so for a rule starting with "on the" the fourth
+                // word is moved into that position first.
+                if (toodledoRepeat.startsWith("on the") && repeatArr.length > 3)
+                    repeatArr[2] = repeatArr[3];
                 if (repeatArr[2].contains("sun") || repeatArr[2].contains("sunday")) {
                     task.setRecurrenceType(266);
                 } else if (repeatArr[2].contains("mon") || repeatArr[2].contains("monday")) {
@@ -1299,7 +1301,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                                double currentPhasePercentage,
                                double currentPhaseIterator,
                                double startPercentage) {
-        progress = (float) Math.ceil((float) Math.min((float) ((currentPhaseIterator - 1.0) * (float) (totalPercentagePhase / totalNumberOfPhases))
+        progress = (float) Math.ceil((float) Math.min((float) ((currentPhaseIterator - 1.0) * (float) (100.0 / totalNumberOfPhases))
                 + Math.min(currentPhasePercentage, 100.0) * (1.0 / totalNumberOfPhases), 100.0) * totalPercentagePhase / 100.0 + startPercentage);
     }
 
@@ -1376,13 +1378,14 @@ public class ToodledoSyncHelper implements SyncHelper {
                 Log.error("ERROR", e.toString());
 
                 // Error 7 on login means rate limiting and maps to its own error type. Other
-                // failures that are not ToodledoException fall through to the null check below.
+                // failures are passed on with their cause.
                 if (e instanceof ToodledoException) {
                     if (((ToodledoException) e).getErrorCode() == 7)
                         throw new SyncException(SyncErrorType.RATE_LIMITING);
                     else
                         throw new SyncException(e);
                 }
+                throw new SyncException(e);
             }
 
             if (session == null)
@@ -1773,7 +1776,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                         // the Toodledo ID and parent ID, and its status is set to in sync.
                         if (!pending) {
                             if (operation != opAdd && operation != opUpdate) {
-                                if (operation == opDelete)
+                                if (operation == opDelete && batchedTask.getErrorCode() == 0)
                                     todoDao.deleteTask(localTask, true, false);
                             } else {
                                 if (inputTaskFromSourceList == null)
@@ -1858,6 +1861,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                         batchProcessedIndex++;
                     }
 
+                    total -= batchedTasks.size();
                     batchedTasks.clear();
                 }
             }
@@ -2238,7 +2242,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                             // Also updates when the folder moved on the server, when the star flag
                             // differs and no local edit is pending, or when the server gives no
                             // modified time and the task is in sync.
-                            if ((toodledoTask.getModified() != 0 && toodledoTask.getModified() - localTask.getLastModified() >= freeGraceSeconds) ||
+                            if ((toodledoTask.getModified() != 0 && toodledoTask.getModified() - localTask.getLastModified() >= freeGraceSeconds * 1000L) ||
                                     (taskList != null && !taskList.getToodledoId().equals(toodledoListId)) || (localTask.isStarred() != toodledoTask.isStarred() && localTask.getSyncStatus() != 3) ||
                                     (localTask.getSyncStatus() == 2 && toodledoTask.getModified() == 0)) {
                                 Log.debug("SYNC", "    [Toodledo > 2Do] Will update task in 2Do: " + localTask.getTitle() + " [Server Mod: " + toodledoTask.getModified() + ", Local Mod: " + localTask.getLastUID() + "]");
@@ -2517,7 +2521,8 @@ public class ToodledoSyncHelper implements SyncHelper {
                 // Locally deleted tasks that Toodledo had not sent in this run are queued by ID
                 // only, since deletion needs nothing else.
                 for (Task deletedLocalTask : localTasks) {
-                    if (deletedLocalTask.isDeleted() && !TextUtils.isEmpty(deletedLocalTask.getToodledoId()) && !isDeletedOnServer(deletedLocalTask.getToodledoId())) {
+                    if (deletedLocalTask.isDeleted() && !TextUtils.isEmpty(deletedLocalTask.getToodledoId()) && !isDeletedOnServer(deletedLocalTask.getToodledoId())
+                            && findToodledoTaskById(deletedLocalTask.getToodledoId(), toodledoTasks) == null) {
                         Log.debug("SYNC", "[SYNC Toodledo->2Do] Deleting Toodledo task as was deleted from 2Do: " + deletedLocalTask.getTitle() + ", " + deletedLocalTask.getToodledoId());
 
                         ToodledoTask newToodledoTask = new ToodledoTask();
