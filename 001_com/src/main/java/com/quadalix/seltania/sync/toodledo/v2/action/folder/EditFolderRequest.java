@@ -57,14 +57,14 @@ public class EditFolderRequest extends Request<EditFolderResponse> {
     if(isPrivate != null) { 
       sb.append(";");
       sb.append("private=");
-      // The Boolean appends as the text "true" or "false".
-      sb.append(isPrivate);
+      // The Boolean is sent as 1 or 0.
+      sb.append(isPrivate ? 1 : 0);
     }
     
     if(isArchived != null) { 
       sb.append(";");
       sb.append("archived=");
-      sb.append(isArchived);
+      sb.append(isArchived ? 1 : 0);
     }
       
     return sb.toString();
