@@ -100,12 +100,11 @@ public class ToodledoApiImpl implements Toodledo2Api {
     }
 
     /**
-     * This adds 2 to the call count per invocation: one here and one inside query. A count of 5
-     * after three getTasks calls and one other call is expected.
+     * This adds 1 to the call count per invocation, inside query. A count of 4 after three
+     * getTasks calls and one other call is expected.
      */
     @Override
     public GetTasksResponse getTasks(Session session) {
-        callCount++;
         // Passes after = 0L and leaves every other filter null, so no lower date bound is set and
         // all other filters come from what GetTasksRequest does with nulls.
         return query(session, null, 0L, null, null, null);
@@ -159,7 +158,7 @@ public class ToodledoApiImpl implements Toodledo2Api {
     public Session createSession(String appId, String userId, String pass, String token) {
         // Uses "-" for both the device id and the device name, and "Android" as the client name.
         // The call is counted once, inside createSessionFull.
-        return createSessionFull(appId, userId, pass, token, "-","-", "Android");
+        return createSessionFull(userId, pass, appId, token, "-","-", "Android");
     }
 
     @Override
