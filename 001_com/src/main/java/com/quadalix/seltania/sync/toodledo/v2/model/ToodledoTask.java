@@ -427,11 +427,12 @@ public class ToodledoTask {
     jsonObject.put("starttime",
         ToodledoTimeUtils.toSeconds(startTime));
 
-    // repeatFrom is read whenever repeat is non-empty, so it must be set then. With no repeat
+    // With a repeat rule, repeatfrom is written only when repeatFrom is set. With no repeat
     // rule, repeat is sent as "" and repeatfrom as 0.
     if (!TextUtils.isEmpty(repeat)) {
       jsonObject.put("repeat", repeat);
-      jsonObject.put("repeatfrom", repeatFrom.getCode());
+      if (repeatFrom != null)
+        jsonObject.put("repeatfrom", repeatFrom.getCode());
     } else {
       jsonObject.put("repeat", "");
       jsonObject.put("repeatfrom", 0);
