@@ -120,7 +120,7 @@ public abstract class Request<T extends Response> {
     String httpPost(String url) throws IOException {
         OkHttpClient client = AppTools.getOkHttpClient();
         // The key is masked as "***" in the log; only its presence is shown.
-        Log.debug(TAG, "POST: " + url + ", Key: " +  (session != null ? "***" : " - ") + ", Param Count: " + params.length());
+        Log.debug(TAG, "POST: " + (url.contains("?") ? url.substring(0, url.indexOf("?")) : url) + ", Key: " +  (session != null ? "***" : " - ") + ", Param Count: " + params.length());
 
         FormBody.Builder bodyBuilder = new FormBody.Builder();
         Iterator<String> keys = params.keys();
