@@ -10,14 +10,14 @@ public class ColorUtils {
     private static HashMap drawableCache = null;
 
     public static GradientDrawable getGradientDrawable(int hexColour, int delta, int cornerRadius) {
-        int key = hexColour * 200 + delta * 100 + cornerRadius;
+        String key = hexColour + ":" + delta + ":" + cornerRadius;
 
         if (drawableCache == null) {
             drawableCache = new HashMap();
         }
 
 
-        Integer keyInt = new Integer(key);
+        String keyInt = key;
 
         GradientDrawable gradientDrawable = (GradientDrawable)drawableCache.get(keyInt);
 
