@@ -27,9 +27,9 @@ public class ContactUtils {
 
             if (name != null) {
                 contact = new PhoneContact(lookupKey, name, contactUri.toString());
-                cursor.close();
             }
         }
+        cursor.close();
         return contact;
     }
 
@@ -74,7 +74,7 @@ public class ContactUtils {
 
     public static List getPhoneNumbers(Context ctx, PhoneContact contact) {
         return queryContactDetails(ctx, ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+                ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY,
                 ContactsContract.CommonDataKinds.Phone.NUMBER,
                 ContactsContract.CommonDataKinds.Phone.TYPE,
                 contact.getLookupKey());
@@ -132,8 +132,8 @@ public class ContactUtils {
                             results.add(contact);
                     }
             } while (cur.moveToNext());
-            cur.close();
         }
+        cur.close();
 
         return results;
     }
