@@ -92,12 +92,12 @@ public class GroupedCollection implements Collection {
     }
 
     /**
-     * Only groupSizes and items are cleared here; groupedItems and the row count keep their old
-     * contents until the next regroup.
+     * Clears groupSizes, groupedItems and items, so the row count drops to zero.
      */
     @Override
     public void clear() {
         groupSizes.clear();
+        groupedItems.clear();
         items.clear();
     }
 
