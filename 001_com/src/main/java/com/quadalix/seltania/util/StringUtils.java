@@ -30,7 +30,7 @@ public class StringUtils {
                 retVal = "www.google.com.hk";
             } else if (current.getISO3Country().toLowerCase().equals("chn")) {
                 retVal = "www.google.ch";
-            } else if (current.getISO3Country().toLowerCase().equals("uae")) {
+            } else if (current.getISO3Country().toLowerCase().equals("are")) {
                 retVal = "www.google.ae";
             } else if (current.getISO3Country().toLowerCase().equals("dnk")) {
                 retVal = "www.google.dk";
