@@ -86,8 +86,8 @@ public class TagsUtil {
         for (Iterator iterator = ts.iterator(); iterator.hasNext(); ) {
             Tag tag = (Tag) iterator.next();
             buffer.append(formatTag(tag));
-            // indexOf uses equals, so duplicate tags can misplace itemSeparator.
-            if (ts.indexOf(tag) < ts.size()-1)
+            // itemSeparator goes between entries, never after the last one.
+            if (iterator.hasNext())
                 buffer.append(itemSeparator);
         }
 
