@@ -353,7 +353,7 @@ public class TaskUtils
 
 					if (referenceDate.get(Calendar.MONTH) == recurrenceMonth) {
 						done = true;
-						return refDate;
+						return referenceDate.getTimeInMillis();
 					} else {
 						// Re-adjust to the wanted weekday and try again
 						refDate = TimeUtils.nextWeekdayStart(refDate, weekOfMonth, referenceDate);
