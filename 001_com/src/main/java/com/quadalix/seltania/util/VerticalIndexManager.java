@@ -38,6 +38,10 @@ public class VerticalIndexManager {
 		int bInt = charToIndex(b);
 
 		// Floor average of the two positions, e.g. '0' (2) and 'z' (63) give 32, which is 'U'.
+		// An upper symbol below the lower one means the bounds already differ; only 'z' limits.
+		if (bInt < aInt) {
+			bInt = 63;
+		}
 		int avg = aInt + Math.abs(bInt - aInt) / 2;
 
 		return indexToChar(avg);
