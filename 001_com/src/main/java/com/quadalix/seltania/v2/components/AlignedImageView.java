@@ -62,9 +62,9 @@ public class AlignedImageView extends androidx.appcompat.widget.AppCompatImageVi
         }
 
         // Centered offsets are the fallback. For example, width 100, drawable 40 and padding 5+5
-        // give x = (100 - 50) / 2 = 25.
-        int x = (getWidth() - (getDrawable().getIntrinsicWidth() + getPaddingLeft() + getPaddingRight())) / 2;
-        int y = (getHeight() - (getDrawable().getIntrinsicHeight() + getPaddingTop() + getPaddingBottom())) / 2;
+        // give x = 5 + (100 - 50) / 2 = 30.
+        int x = getPaddingLeft() + (getWidth() - (getDrawable().getIntrinsicWidth() + getPaddingLeft() + getPaddingRight())) / 2;
+        int y = getPaddingTop() + (getHeight() - (getDrawable().getIntrinsicHeight() + getPaddingTop() + getPaddingBottom())) / 2;
 
         // TOP wins over BOTTOM, and LEFT wins over RIGHT, when both bits are set.
         if ((alignmentPosition & ImageAlignmentPosition.TOP.bitMask()) == ImageAlignmentPosition.TOP.bitMask()) {
