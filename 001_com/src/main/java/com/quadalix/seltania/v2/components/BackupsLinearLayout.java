@@ -56,7 +56,7 @@ public class BackupsLinearLayout extends LinearLayout {
 
         // The 12/24-hour choice is read once here. A later change shows only after the view is
         // recreated.
-        this.dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy 'at' " + (A2DOApplication.is24HourFormat() ? "HH:mm:ss" : "h:mm:ss" ), Locale.getDefault());
+        this.dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy 'at' " + (A2DOApplication.is24HourFormat() ? "HH:mm:ss" : "h:mm:ss a" ), Locale.getDefault());
         setOrientation(VERTICAL);
         setLongClickable(true);
         reload();
