@@ -261,11 +261,12 @@ public class FlexibleAppBarLayout extends AppBarLayout implements
             headerImage.setImageBitmap(bitmap);
             headerImage.setOnClickListener(clickListener);
 
-            // A restored collapsed state (0) keeps the bar collapsed even when expand is true.
-            // Dragging still follows expand, and the change is never animated here.
-            if (pendingExpandedState != -1)
+            // A restored collapsed state (0) keeps the bar collapsed on the next bind even when
+            // expand is true. Dragging still follows expand, and the change is never animated here.
+            if (pendingExpandedState != -1) {
                 setExpandedState((pendingExpandedState == 1) ? expand : false, false, expand);
-            else
+                pendingExpandedState = -1;
+            } else
                 setExpandedState(expand, false, expand);
         } else
             clearTaskImage();
