@@ -69,7 +69,7 @@ public class HintedImageView extends AppCompatImageView implements View.OnLongCl
             return true;
         }
 
-        return false;
+        return true;
     }
 
     @Override
