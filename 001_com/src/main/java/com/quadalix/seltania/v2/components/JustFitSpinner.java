@@ -100,7 +100,10 @@ public class JustFitSpinner extends AppCompatSpinner {
         post(new Runnable() {
             @Override
             public void run() {
-                setOnItemSelectedListener(savedItemSelectedListener);
+                if (savedItemSelectedListener != null) {
+                    setOnItemSelectedListener(savedItemSelectedListener);
+                    savedItemSelectedListener = null;
+                }
             }
         });
     }
