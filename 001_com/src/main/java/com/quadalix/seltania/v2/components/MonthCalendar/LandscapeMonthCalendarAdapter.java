@@ -206,7 +206,8 @@ public class LandscapeMonthCalendarAdapter extends MonthCalendarBaseAdapter
             if (currentDay == Calendar.SUNDAY)
                 currentDay = 8;
             calendar.add(Calendar.DAY_OF_YEAR, Calendar.MONDAY - currentDay);
-        }
+        } else if (!firstDayOfWeekMonday)
+            calendar.add(Calendar.DAY_OF_YEAR, Calendar.SUNDAY - calendar.get(Calendar.DAY_OF_WEEK));
 
         firstGridDay = calendar;
 
