@@ -69,8 +69,7 @@ public class MonthCalendarAdapter extends MonthCalendarBaseAdapter {
         // offset is 2 - 8 = -6, so the grid starts on the Monday six days earlier. A Wednesday
         // gives 2 - 4 = -2.
         thisMonth.set(Calendar.DAY_OF_MONTH, 1);
-        // Without a Monday start the grid begins on the 1st itself, with no shift back to the
-        // week's first day.
+        // Without a Monday start the grid shifts back to the Sunday on or before the 1st.
         if (startOnMonday){
             if (thisMonth.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY){
                 int dayOfWeek = thisMonth.get(Calendar.DAY_OF_WEEK);
@@ -79,6 +78,8 @@ public class MonthCalendarAdapter extends MonthCalendarBaseAdapter {
 
                 thisMonth.add(Calendar.DAY_OF_YEAR, daysInMonth);
             }
+        } else if (thisMonth.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY){
+            thisMonth.add(Calendar.DAY_OF_YEAR, Calendar.SUNDAY - thisMonth.get(Calendar.DAY_OF_WEEK));
         }
 
         gridStart = thisMonth;
@@ -154,8 +155,8 @@ public class MonthCalendarAdapter extends MonthCalendarBaseAdapter {
 
     @Override
     public long getSelectedTime(){
-        // Returns 0 when no cell is highlighted, even if selectedDate is set.
-        return selectedDayView != null ? (Long) selectedDayView.getTag() : 0;
+        // Falls back to selectedDate when no cell is highlighted; returns 0 when there is no selection.
+        return selectedDayView != null ? (Long) selectedDayView.getTag() : (selectedDate != null ? selectedDate.getTimeInMillis() : 0);
     }
 
     @Override
