@@ -2,6 +2,7 @@ package com.quadalix.seltania.v2.components.MonthCalendar;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -87,7 +88,8 @@ public class MonthCalendarView extends FrameLayout implements View.OnClickListen
             monthTitle.setText(TimeUtils.formatDate(displayedMonth.getTimeInMillis(), "MMMMM yyyy"));
         } else {
             adapter.setSelectedDate(null);
-            monthTitle.setText(TimeUtils.formatDate(System.currentTimeMillis(), "MMMMM yyyy"));
+            displayedMonth.setTimeInMillis(System.currentTimeMillis());
+            monthTitle.setText(TimeUtils.formatDate(displayedMonth.getTimeInMillis(), "MMMMM yyyy"));
         }
     }
 
@@ -104,7 +106,7 @@ public class MonthCalendarView extends FrameLayout implements View.OnClickListen
 
     public void setTopHeaderFontSize(int topHeaderFontSizePx) {
         TextView header = (TextView) findViewById(R.id.calCurrMonth);
-        header.setTextSize(topHeaderFontSizePx);
+        header.setTextSize(TypedValue.COMPLEX_UNIT_PX, topHeaderFontSizePx);
     }
 
     public void setCalendarBackgroundColor(int calendarBackgroundColor) {
