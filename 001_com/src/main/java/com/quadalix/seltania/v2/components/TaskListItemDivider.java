@@ -36,7 +36,7 @@ public class TaskListItemDivider extends RecyclerView.ItemDecoration {
 
 
     public TaskListItemDivider(@Nullable Drawable drawable, boolean noDividers)	{
-		// An excludedViewId of -1 equals View.NO_ID, so children that have no id also get no line.
+		// An excludedViewId of -1 equals View.NO_ID, which excludes no children.
 		this(null, drawable, null, noDividers, -1);
 	}
 
@@ -80,7 +80,7 @@ public class TaskListItemDivider extends RecyclerView.ItemDecoration {
             if (nextChild == null && !drawAfterLastChild) {
                 continue;
             }
-            if (child.getId() == excludedViewId || (nextChild != null && nextChild.getId() == excludedViewId)) {
+            if (excludedViewId != View.NO_ID && (child.getId() == excludedViewId || (nextChild != null && nextChild.getId() == excludedViewId))) {
                 continue;
             }
             // When 0.5dp truncates to 0px, no lines are drawn at all.
