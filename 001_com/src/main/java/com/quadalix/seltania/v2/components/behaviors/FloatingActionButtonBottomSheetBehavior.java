@@ -62,7 +62,7 @@ public class FloatingActionButtonBottomSheetBehavior extends FloatingActionButto
 	public void onDependentViewRemoved(CoordinatorLayout parent, FloatingActionButton child, View dependency) {
 		super.onDependentViewRemoved(parent, child, dependency);
 		if (dependency instanceof BottomOverlappingSheetInterface)
-			updateTranslation(parent, child, dependency);
+			child.setTranslationY(0);
 	}
 
 	@Override
