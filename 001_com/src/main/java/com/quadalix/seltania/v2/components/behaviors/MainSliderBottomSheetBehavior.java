@@ -16,9 +16,9 @@ import com.quadalix.seltania.v2.components.slidingpanels.MainSliderFrameLayout;
  */
 public class MainSliderBottomSheetBehavior extends AppBarLayout.ScrollingViewBehavior {
 	private float lastTranslation;
-	private int leftPanelBasePadding = 0;
-	private int centerPanelBasePadding = 0;
-	private int rightPanelBasePadding = 0;
+	private int leftPanelBasePadding = -1;
+	private int centerPanelBasePadding = -1;
+	private int rightPanelBasePadding = -1;
 
 
 	public MainSliderBottomSheetBehavior(Context context, AttributeSet attrs) {
@@ -53,9 +53,9 @@ public class MainSliderBottomSheetBehavior extends AppBarLayout.ScrollingViewBeh
                 (sliderFrameLayout.getLeftPanelAdjustableScrolllistProvider() instanceof MainSliderFrameLayout.ISliderPanelChildAdjustableScollableListProvider)
         ) {
             final View child = (View) sliderFrameLayout.getLeftPanelAdjustableScrolllistProvider().getChildScrollViewToAdjust();
-            // 0 marks the base padding as not yet captured. It is read from the list's current
+            // -1 marks the base padding as not yet captured. It is read from the list's current
             // bottom padding.
-            if (leftPanelBasePadding == 0)
+            if (leftPanelBasePadding < 0)
                 leftPanelBasePadding = child.getPaddingBottom();
 
             int adjustment = leftPanelBasePadding;
@@ -72,7 +72,7 @@ public class MainSliderBottomSheetBehavior extends AppBarLayout.ScrollingViewBeh
                 (sliderFrameLayout.getCenterPanelAdjustableScrolllistProvider() instanceof MainSliderFrameLayout.ISliderPanelChildAdjustableScollableListProvider)
         ) {
             final View child = (View) sliderFrameLayout.getCenterPanelAdjustableScrolllistProvider().getChildScrollViewToAdjust();
-            if (centerPanelBasePadding == 0)
+            if (centerPanelBasePadding < 0)
                 centerPanelBasePadding = child.getPaddingBottom();
 
             int adjustment = centerPanelBasePadding;
@@ -90,7 +90,7 @@ public class MainSliderBottomSheetBehavior extends AppBarLayout.ScrollingViewBeh
 
             // Only the right panel's list is checked for null before use.
             if (child  != null) {
-                if (rightPanelBasePadding == 0)
+                if (rightPanelBasePadding < 0)
                     rightPanelBasePadding = child.getPaddingBottom();
 
                 int adjustment = rightPanelBasePadding;
