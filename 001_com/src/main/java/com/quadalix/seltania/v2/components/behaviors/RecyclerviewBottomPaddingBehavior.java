@@ -67,5 +67,7 @@ public class RecyclerviewBottomPaddingBehavior extends AppBarLayout.ScrollingVie
     @Override
     public void onDependentViewRemoved(CoordinatorLayout parent, View child, View dependency) {
 	    super.onDependentViewRemoved(parent, child, dependency);
+	    if (dependency instanceof BottomContainerRelativeLayout && basePaddingBottom != -1)
+	        child.setPadding(child.getPaddingLeft(), child.getPaddingTop(), child.getPaddingRight(), basePaddingBottom);
     }
 }
