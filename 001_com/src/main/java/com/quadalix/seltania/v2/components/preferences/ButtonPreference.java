@@ -34,6 +34,7 @@ public class ButtonPreference extends Preference {
     public ButtonPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         setLayoutResource(R.layout.preference_button);
+        title = getTitle() != null ? getTitle().toString() : null;
      }
 
     public ButtonPreference(Context context, AttributeSet attrs, int defStyleAttr) {
