@@ -59,7 +59,7 @@ public class TwoButtonsPreference extends ButtonPreference {
     }
 
     public void setSecondTitle(CharSequence titleResource) {
-        this.secondTitle = (String) titleResource;
+        this.secondTitle = titleResource != null ? titleResource.toString() : null;
 
         if (secondButton != null) {
             secondButton.setText(titleResource);
