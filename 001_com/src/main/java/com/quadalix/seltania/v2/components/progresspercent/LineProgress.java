@@ -96,7 +96,7 @@ public class LineProgress extends BaseProgressView {
         barBounds.left = (float) getPaddingLeft();
         // Top equals bottom, so the bar is a zero-height rect at the vertical center.
         barBounds.top = y;
-        barBounds.right = progressWidth;
+        barBounds.right = barBounds.left + progressWidth;
         barBounds.bottom = y;
 
 
