@@ -229,7 +229,7 @@ public class RecyclerOverlayScrollbar extends ViewGroup {
 		  			show(true, false);
 		  		} else {
 		  			// Hides after HIDE_DELAY_MS idle; hideRunnable checks isScrolling again.
-		  			recyclerView.postDelayed(hideRunnable, HIDE_DELAY_MS);
+		  			scheduleHide();
 		  		}
 		  	}
 		  }
