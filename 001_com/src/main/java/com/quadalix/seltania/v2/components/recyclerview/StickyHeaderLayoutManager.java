@@ -109,8 +109,11 @@ public class StickyHeaderLayoutManager extends StoppableLinearLayoutManager {
      * @return A View.OnClickListener to attach to the sticky header View
      */
     private View.OnClickListener createHeaderClickListener() {
-        if (recyclerView != null && stickyPosition != noPosition)
-            return v -> smoothScrollToPosition(recyclerView, null, stickyPosition);
+        if (recyclerView != null)
+            return v -> {
+                if (stickyPosition != noPosition)
+                    smoothScrollToPosition(recyclerView, null, stickyPosition);
+            };
 
         return null;
     }
@@ -192,7 +195,10 @@ public class StickyHeaderLayoutManager extends StoppableLinearLayoutManager {
                     @Override
                     public void onGlobalLayout() {
                         // The header may have been removed before layout ran.
-                        if (stickyHeaderView == null) return;
+                        if (stickyHeaderView == null) {
+                            recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                            return;
+                        }
                         // Removed before doing any work, so the listener runs once per request.
                         stickyHeaderView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
@@ -308,11 +314,11 @@ public class StickyHeaderLayoutManager extends StoppableLinearLayoutManager {
         };
 
         // For a target below the first visible row, scroll by its top so it lands at the top of
-        // the list. If the target is not laid out, the scroll distance is 0. The state argument is
+        // the list. If the target is not laid out, the smooth scroller is used. The state argument is
         // never read, so callers may pass null.
-        if (findFirstVisibleItemPosition() < position) {
-            View view = findViewByPosition(position);
-            recyclerView.smoothScrollBy(0, view == null ? 0 : view.getTop());
+        View view = findViewByPosition(position);
+        if (findFirstVisibleItemPosition() < position && view != null) {
+            recyclerView.smoothScrollBy(0, view.getTop());
         } else {
             scroller.setTargetPosition(position);
             startSmoothScroll(scroller);
@@ -339,8 +345,8 @@ public class StickyHeaderLayoutManager extends StoppableLinearLayoutManager {
             stickyHeaderView = stickyViewHolder.itemView;
             stickyHeaderView.setOutlineProvider(ViewOutlineProvider.BOUNDS);
             stickyHeaderView.setId(stickyHeaderId);
-            // Null while no position is stuck yet. The listener reads stickyPosition when clicked,
-            // not when it is created.
+            // Clicks are ignored while no position is stuck. The listener reads stickyPosition when
+            // clicked, not when it is created.
             stickyHeaderView.setOnClickListener(createHeaderClickListener());
 
             // The header is added to the RecyclerView's parent, not to the list, so it floats
@@ -348,12 +354,12 @@ public class StickyHeaderLayoutManager extends StoppableLinearLayoutManager {
             if (stickyHeaderView.getParent() != getParentViewGroup()) {
                 applyHorizontalPadding(stickyHeaderView);
 
-                // The parent always holds the RecyclerView, so this index is at least 0. The
-                // header goes just before the current last child.
+                // The header goes just before the current last child, but never below the
+                // RecyclerView.
                 int headerIndex = getParentViewGroup().getChildCount() - 1;
                 int recyclerviewIndex = getParentViewGroup().indexOfChild(recyclerView);
 
-                getParentViewGroup().addView(stickyHeaderView, headerIndex);
+                getParentViewGroup().addView(stickyHeaderView, Math.max(headerIndex, recyclerviewIndex + 1));
             }
         }
     }
