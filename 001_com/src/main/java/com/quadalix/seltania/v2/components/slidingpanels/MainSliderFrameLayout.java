@@ -1246,7 +1246,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
                 default:
                     newLeft = 0;
                     if (isRtl) {
-                        newRight = getCachedCalculatedTotalHeight();
+                        newRight = getCachedCalculatedTotalWidth();
                     }
                     break;
             }
