@@ -162,7 +162,7 @@ public class ThreePanelPhoneSliderFrameLayout extends FrameLayout {
                 // Dimensions are converted from dp with rounding. For example, 200 dp at density
                 // 3.0 gives 600.5, which truncates to 600 px.
                 startPanelMaxWidth = (int) sA.getDimension(2, ((200 * density) + 0.5f));
-                startPanelPartialMaxWidth = (int) sA.getDimension(2, ((80 * density) + 0.5f));
+                startPanelPartialMaxWidth = (int) sA.getDimension(3, ((80 * density) + 0.5f));
                 endPanelWidthPercentage = sA.getFloat(4, 0.9f);
             }
             catch (Exception e) {
@@ -1420,12 +1420,14 @@ public class ThreePanelPhoneSliderFrameLayout extends FrameLayout {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                SliderState previousState = sliderState;
                 if (initialSliderState != SliderState.UNDEFINED)
                     setSliderState(initialSliderState, true);
                 else
                     setSliderState(SliderState.SHOWING_START, true);
 
-                notifyStateChanged();
+                if (sliderState == previousState)
+                    notifyStateChanged();
                 updateLayout(true);
                 if (dragHelper != null)
                     dragHelper.abort();
