@@ -42,11 +42,11 @@ public enum SliderState
 			case PHONE_SHOWING_START_EXTENDED : return 1;
 			case PHONE_SHOWING_CENTER : return 2;
 			case PHONE_SHOWING_END : return 3;
-			case TABLET_PORTRAIT_SHOWING_START : return 5;
-			case TABLET_PORTRAIT_SHOWING_RIGHT : return 6;
-			case TABLET_PORTRAIT_SHOWING_END : return 7;
-			case TABLET_LANDSCAPE_SHOWING_START : return 8;
-			case TABLET_LANDSCAPE_SHOWING_END : return 9;
+			case TABLET_PORTRAIT_SHOWING_START : return 4;
+			case TABLET_PORTRAIT_SHOWING_RIGHT : return 5;
+			case TABLET_PORTRAIT_SHOWING_END : return 6;
+			case TABLET_LANDSCAPE_SHOWING_START : return 7;
+			case TABLET_LANDSCAPE_SHOWING_END : return 8;
 		}
 		// Only UNDEFINED reaches this line.
 		return 111;
