@@ -113,8 +113,10 @@ public class TagsEditText extends TokenCompleteTextView<Tag> {
 				protected void onSuccess() {
 					// The list is replaced rather than appended, so reloading never duplicates
 					// tags.
-					allTags.clear();
-					allTags.addAll(tags);
+					synchronized (allTags) {
+						allTags.clear();
+						allTags.addAll(tags);
+					}
 					loaded = true;
 					TagsAutoCompletionAdapter.this.notifyDataSetChanged();
 				}
@@ -175,9 +177,11 @@ public class TagsEditText extends TokenCompleteTextView<Tag> {
 		 * filter pass.
 		 */
 		public void addTag(Tag tag) {
-			if(!this.allTags.contains(tag)) {
-				this.allTags.add(tag);
-				this.notifyDataSetChanged();
+			synchronized (this.allTags) {
+				if(!this.allTags.contains(tag)) {
+					this.allTags.add(tag);
+					this.notifyDataSetChanged();
+				}
 			}
 
 		}
@@ -192,7 +196,12 @@ public class TagsEditText extends TokenCompleteTextView<Tag> {
 				if(constraint != null) {
 					String search = constraint.toString().toLowerCase();
 
-					for (Tag tag : TagsAutoCompletionAdapter.this.allTags) {
+					List<Tag> snapshot;
+					synchronized (TagsAutoCompletionAdapter.this.allTags) {
+						snapshot = new ArrayList<>(TagsAutoCompletionAdapter.this.allTags);
+					}
+
+					for (Tag tag : snapshot) {
 						if(tag.getTitle().toLowerCase().contains(search) && !filtered.contains(tag)) {
 							filtered.add(tag);
 						}
