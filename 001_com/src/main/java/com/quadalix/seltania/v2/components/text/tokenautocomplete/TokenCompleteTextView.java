@@ -175,11 +175,15 @@ public abstract class TokenCompleteTextView<T> extends AppCompatMultiAutoComplet
 
     @Override
     protected void replaceText(CharSequence text) {
-        // Picking a suggestion adds it as a token instead of inserting its text.
-        T object = castItem(selectedObject);
-        selectedObject = null;
-        getText().delete(lastTokenEnd(getText()), getText().length());
-        addToken(object != null ? object : defaultObject(text.toString()));
+        // Picking a suggestion adds it as a token instead of inserting its text. The pick is
+        // recorded by the item click listener, which runs after this call returns.
+        String completion = text.toString();
+        post(() -> {
+            T object = castItem(selectedObject);
+            selectedObject = null;
+            getText().delete(lastTokenEnd(getText()), getText().length());
+            addToken(object != null ? object : defaultObject(completion));
+        });
     }
 
     @SuppressWarnings("unchecked")
