@@ -14,6 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 public class ZoomableImageView extends AppCompatImageView {
 	private static final float MAX_SCALE = 4f;
 	private final Matrix matrix = new Matrix();
+	private final Matrix baseMatrix = new Matrix();
 	private final ScaleGestureDetector scaleDetector;
 	private float scale = 1f;
 	private float lastX, lastY;
@@ -33,6 +34,9 @@ public class ZoomableImageView extends AppCompatImageView {
 				scale = newScale;
 				useMatrix();
 				matrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+				if (scale == 1f) {
+					matrix.set(baseMatrix);
+				}
 				setImageMatrix(matrix);
 				return true;
 			}
@@ -41,7 +45,8 @@ public class ZoomableImageView extends AppCompatImageView {
 
 	private void useMatrix() {
 		if (getScaleType() != ScaleType.MATRIX) {
-			matrix.set(getImageMatrix());
+			baseMatrix.set(getImageMatrix());
+			matrix.set(baseMatrix);
 			setScaleType(ScaleType.MATRIX);
 		}
 	}
