@@ -973,7 +973,7 @@ public class AppSettings extends RTPrefs {
      * EventTasksListDisplayModeChanged.
      */
     public void setDisplayMode(TasksListDisplayMode newDisplayMode) {
-        if (displayMode != newDisplayMode) {
+        if (getDisplayMode() != newDisplayMode) {
             displayMode = newDisplayMode;
             // A null mode is cached as null but stored as Normal, so after a restart
             // getDisplayMode returns Normal.
