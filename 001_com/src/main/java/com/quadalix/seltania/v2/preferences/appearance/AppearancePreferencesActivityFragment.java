@@ -191,7 +191,7 @@ public class AppearancePreferencesActivityFragment extends PreferenceFragmentCom
             refreshTaskList = true;
             // The analytics event is sent only from non-debuggable builds.
             if (!AppTools.isAppDebuggable()) {
-                Answers.getInstance().logCustom(new CustomEvent(A2DOApplication.getSettings().isMarkdownRender() ? "Settings: Markdown ON" : "Settings: Markdown OFF"));
+                Answers.getInstance().logCustom(new CustomEvent(A2DOApplication.getSettings().isMarkdownEditor() ? "Settings: Markdown ON" : "Settings: Markdown OFF"));
             }
         }
         else if ((key != null) && getString(R.string.v2_prefs_markdown_render).equals(key))
