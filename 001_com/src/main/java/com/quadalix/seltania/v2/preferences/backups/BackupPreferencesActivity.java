@@ -44,6 +44,7 @@ import in.workarounds.bundler.Bundler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -444,7 +445,8 @@ public class BackupPreferencesActivity extends AppCompatActivity {
 
           File tempFile = null;
 
-          InputStream myInput;
+          InputStream myInput = null;
+          OutputStream myOutput = null;
           try {
             ContentResolver cr = this.getContentResolver();
 
@@ -456,7 +458,7 @@ public class BackupPreferencesActivity extends AppCompatActivity {
             tempFile = new File(tempDir, StringUtils.randomId() + ".2dobundle");
 
             // Open the temporary file as the output stream
-            OutputStream myOutput = new FileOutputStream(tempFile, false);
+            myOutput = new FileOutputStream(tempFile, false);
 
             // Transfer bytes from the input file to the output file
             byte[] buffer = new byte[1024];
@@ -477,6 +479,9 @@ public class BackupPreferencesActivity extends AppCompatActivity {
             handleIncomingFile(tempFile, true);
           } catch (Throwable e) {
             Log.error("ERROR", "No such directory: " + data + " Scheme: " + intent.getScheme() + "  Data String: " + intent.getDataString());
+            closeQuietly(myInput);
+            closeQuietly(myOutput);
+            setIntent(null);
             e.printStackTrace();
             AppTools.showErrorDialog(BackupPreferencesActivity.this, e.getMessage());
           }
@@ -484,6 +489,15 @@ public class BackupPreferencesActivity extends AppCompatActivity {
           showInvalidBackupError();
         }
       }
+    }
+  }
+
+  private static void closeQuietly(Closeable c) {
+    if (c == null)
+      return;
+    try {
+      c.close();
+    } catch (Exception ignored) {
     }
   }
 
