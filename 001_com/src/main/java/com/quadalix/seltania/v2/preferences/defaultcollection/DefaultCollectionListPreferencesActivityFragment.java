@@ -126,6 +126,7 @@ public class DefaultCollectionListPreferencesActivityFragment extends Preference
                         .title(inboxEnabled ? R.string.delete_gtd_inbox : R.string.gtd_inbox)
                         .positiveText(inboxEnabled ? R.string.delete : R.string.create)
                         .negativeText(R.string.cancel)
+                        .cancelListener(dialog -> refreshState())
                         .onAny((dialog, which) -> {
                             if (which == DialogAction.POSITIVE) {
                                 // Analytics only in non-debuggable builds. "Created" is true when
