@@ -1161,6 +1161,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
         disposables.add(RxBus.instance.asObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((o) -> {
+                    try {
                     if (o instanceof EventCreateNewList) {
                         onEventCreateNewList((EventCreateNewList) o);
                     } else if (o instanceof EventDatabaseRestored) {
@@ -1197,6 +1198,9 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                         onBackupStateChanged();
                     } else if (o instanceof EventDatabaseBackupStopped) {
                         onBackupStateChanged();
+                    }
+                    } catch (Exception ex) {
+                        Log.error("BUS", "Main App Error: " + ex);
                     }
                 }, (e) -> Log.error("BUS", "Main App Error: " + e)));
 
@@ -1973,6 +1977,8 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
             searchView.clearFocus();
             updateSearchScopeIcons();
             getActiveTaskFragment().applySearch();
+        } else {
+            searchView.setFocusable(true);
         }
     }
 
@@ -2648,7 +2654,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                 mainSlider.onRestoreInstanceState(bundle.getParcelable("MAIN_PHONE_SLIDER_PANEL"));
                 listsPanel.restoreRestorableState(bundle.getBundle("MAIN_PHONE_LEFT_PANEL"));
                 getActiveTaskFragment().restoreRestorableState(bundle.getBundle("MAIN_PHONE_TASK_PANEL"));
-                sidePanelFragment.restoreRestorableState(bundle.getBundle("MAIN_PHONE_SIDE_PANEL"));
+                sidePanelFragment.restoreRestorableState(bundle.getBundle("MAIN_PHONE_TAGS_PANEL"));
             }
 
             boolean isEditing = bundle.getBoolean(batchEditingExtra, false);
@@ -3687,10 +3693,10 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                 // check if the current project task needs completion/removal
                 if (isProjectViewShown() && (currentTask != null) && StringUtils.containsIgnoreCase(taskTaskType.getEventType(), new String[]{"TASKS_DONE", "TASKS_REMOVED"})) {
                     Task theTask = A2DOApplication.getTodoDAO().getTaskById(currentTask.getId());
-                    currentTask = theTask;
+                    mainHandler.post(() -> currentTask = theTask);
                     // The project is re-read from the database. A null, completed, deleted or
                     // normal task closes it.
-                    closeProject = (theTask == null) || theTask.isCompleted() || currentTask.isDeleted() || (currentTask.getTaskType() == 0);
+                    closeProject = (theTask == null) || theTask.isCompleted() || theTask.isDeleted() || (theTask.getTaskType() == 0);
                 } else {
                     closeProject = false;
                 }
@@ -3880,6 +3886,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                 searchMetaData.setSearchString(priorSelectedCalSearch);
 
             boolean tagExists = false;
+            String matchedTag = null;
             ArrayList<String> tags = new ArrayList<>();
             // Parses any existing tag filter into tokens. Selecting appends "OR" and the tag.
             // Deselecting removes only its title, so any "OR" before it stays.
@@ -3894,6 +3901,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                     if (tagFilter.trim().toLowerCase().compareTo(tag.getTitleLower()) == 0)
                     {
                         tagExists = true;
+                        matchedTag = tagFilter;
                         break;
                     }
                 }
@@ -3903,7 +3911,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                     tags.add("OR");
                     tags.add(tag.getTitle());
                 } else if (tagExists && !addTagToFilters.isSelected())
-                    tags.remove(tag.getTitle());
+                    tags.remove(matchedTag);
 
                 String tagsST = TaskList.extractSearchQueryForTagOrLocation("tags:",
                         TaskList.constructTagOrLocationSearchString("tags:", tags), null, null);
