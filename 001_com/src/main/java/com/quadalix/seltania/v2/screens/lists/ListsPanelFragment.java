@@ -1,6 +1,7 @@
 package com.quadalix.seltania.v2.screens.lists;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -197,13 +198,13 @@ IListViewHolderActions
     }
 
     /**
-     * Once onDestroyView has stored a bundle in savedState, that same bundle is returned on every
-     * later call. Otherwise the layout manager and expansion state go into the bundle. Scroll
+     * Once onDestroyView has stored a bundle in savedState, that same bundle is returned while the
+     * view stays destroyed. Otherwise the layout manager and expansion state go into the bundle. Scroll
      * position goes to preferences instead.
      */
     @Override
     public Bundle getRestorableState(boolean includeScrollPositions) {
-        if (savedState != null)
+        if ((savedState != null) && (layoutManager == null))
             return savedState;
 
         Bundle state = new Bundle();
@@ -406,9 +407,16 @@ IListViewHolderActions
     }
 
     public void scrollListBy(int pixels) {
-        // The target is the current scrollY plus the offset. The animation runs over 300ms with an
+        // The list scrolls by the offset. The animation runs over 300ms with an
         // accelerating curve.
-        ObjectAnimator objAnimator = ObjectAnimator.ofInt(recyclerView, "scrollY", recyclerView.getScrollY() + pixels);
+        final int[] scrolled = {0};
+        ValueAnimator objAnimator = ValueAnimator.ofInt(0, pixels);
+        objAnimator.addUpdateListener(animation -> {
+            int value = (int) animation.getAnimatedValue();
+            if (recyclerView != null)
+                recyclerView.scrollBy(0, value - scrolled[0]);
+            scrolled[0] = value;
+        });
         objAnimator.setDuration(300);
         objAnimator.setInterpolator(new AccelerateInterpolator(1f));
         objAnimator.start();
