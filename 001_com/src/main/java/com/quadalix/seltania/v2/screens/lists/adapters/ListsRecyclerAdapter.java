@@ -101,8 +101,10 @@ public class ListsRecyclerAdapter extends AbstractExpandableItemAdapter<Abstract
         try {
             loadData();
 
-            if (reason == ListRefreshReason.REQUIRES_FULL_RELOAD)
+            if (reason == ListRefreshReason.REQUIRES_FULL_RELOAD) {
                 stableIds.clear();
+                selectedList = null;
+            }
 
             // The selected list object is replaced by the reloaded one, so its fresh values show.
             if (selectedList != null) {
