@@ -190,7 +190,7 @@ public class MoveToListPickerAdapter extends AbstractExpandableItemAdapter<MoveT
               @Override
               public int compare(TaskList lhs, TaskList rhs) {
                 // Newest last-used date first.
-                return (lhs.getLastUsedDate() > rhs.getLastUsedDate()) ? -1 : 1;
+                return (lhs.getLastUsedDate() > rhs.getLastUsedDate()) ? -1 : ((lhs.getLastUsedDate() < rhs.getLastUsedDate()) ? 1 : 0);
               }
             });
           }
