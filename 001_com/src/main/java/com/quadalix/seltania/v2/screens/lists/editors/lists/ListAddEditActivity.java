@@ -381,9 +381,10 @@ public class ListAddEditActivity extends AbstractEmpty2DoAppCompatActivity
             if (taskList.isTemporary()) {
                 taskList.setSortBy(1);
                 taskList.setSortOrder(0);
-                // The display order comes from the group passed in the arguments (possibly null),
-                // not from a group picked later in this screen.
-                taskList.setDisplayOrder(A2DOApplication.getTodoDAO().getNextListDisplayOrder(taskListGroupId));
+                // The display order comes from the list's current group (null when it has none),
+                // including a group picked in this screen.
+                String groupId = taskList.getTaskListGroupID();
+                taskList.setDisplayOrder(A2DOApplication.getTodoDAO().getNextListDisplayOrder(TextUtils.isEmpty(groupId) ? null : groupId));
                 taskList.save(A2DOApplication.getTodoDAO().getEntityManager());
 
                 EventListAdded event = new EventListAdded(taskList != null ? taskList.getId() : null);
