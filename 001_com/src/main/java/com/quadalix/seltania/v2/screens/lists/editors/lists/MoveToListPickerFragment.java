@@ -98,14 +98,16 @@ public class MoveToListPickerFragment extends DialogFragment implements MoveToLi
 
     boolean showAsDialog;
 
+    private static final String STATE_SHOW_AS_DIALOG = "showAsDialog";
+
     public static MoveToListPickerFragment newInstance(String task, String selectedList, String selectedProject) {
         MoveToListPickerFragment fragment = new MoveToListPickerFragment();
 
         fragment.task = task;
         fragment.selectedList = selectedList;
         fragment.selectedProject = selectedProject;
-        // Only this factory sets showAsDialog; it is not saved in the arguments, so a recreated
-        // instance falls back to false and finishes the activity on close instead of dismissing.
+        // Only this factory sets showAsDialog; it is kept in the saved instance state, so a
+        // recreated instance still dismisses on close instead of finishing the activity.
         fragment.showAsDialog = true;
 
         return fragment;
@@ -264,6 +266,8 @@ public class MoveToListPickerFragment extends DialogFragment implements MoveToLi
         // override the originals.
         Bundler.inject(this, getArguments());
         Bundler.restoreState(this, savedInstanceState);
+        if (savedInstanceState != null)
+            showAsDialog = savedInstanceState.getBoolean(STATE_SHOW_AS_DIALOG, showAsDialog);
 
         // The dialog window exists only when shown as a dialog; the title bar must be dropped
         // before content is set, and resize mode keeps the list visible above the keyboard.
@@ -316,6 +320,7 @@ public class MoveToListPickerFragment extends DialogFragment implements MoveToLi
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         Bundler.saveState(this, outState);
+        outState.putBoolean(STATE_SHOW_AS_DIALOG, showAsDialog);
     }
 
     @Override
