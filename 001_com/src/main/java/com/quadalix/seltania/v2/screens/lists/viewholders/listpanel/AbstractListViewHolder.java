@@ -334,9 +334,9 @@ public abstract class AbstractListViewHolder extends AbstractExpandableItemViewH
 
       @Override
       public void onAnimationEnd(Animator animator) {
-        // Selection is reported to actions only after the reveal finishes. Unlike in
-        // revealDeselect, the cancelled flag is not checked here.
-        if (actions != null)
+        // Selection is reported to actions only after the reveal finishes. As in
+        // revealDeselect, a cancelled reveal reports nothing.
+        if (!cancelled && actions != null)
           actions.onUnhandledAction(taskList, getAdapterPosition());
       }
 
@@ -658,10 +658,11 @@ public abstract class AbstractListViewHolder extends AbstractExpandableItemViewH
         selectedRibbon.setVisibility(View.VISIBLE);
       }
 
-      if (!needsCounterRefresh)
+      if (!needsCounterRefresh && taskList != null)
         refreshCounters(false);
 
-      updateTitleColor(false);
+      if (taskList != null)
+        updateTitleColor(false);
     } else {
       highlighted = selected;
 
