@@ -54,8 +54,8 @@ public class MoveToListViewHolder extends AbstractMoveToItemViewHolder {
         groupContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Taps react only when a list is bound and that list is editable.
-                if (taskList != null && taskList.isEditable()) {
+                // Taps react on rows without a list, and on rows whose list is editable.
+                if (taskList == null || taskList.isEditable()) {
                     notifySelected(!selected);
                 }
             }
@@ -83,6 +83,7 @@ public class MoveToListViewHolder extends AbstractMoveToItemViewHolder {
         this.selected = isSelected;
         this.lastUsed = lastUsed;
         this.listPosition = listPosition;
+        titleView.setAlpha(1F);
 
         if (list == null) {
             ViewUtils.setStartDrawable(titleView,(lastUsed ? lastUsedIcon : addNewListIcon));
