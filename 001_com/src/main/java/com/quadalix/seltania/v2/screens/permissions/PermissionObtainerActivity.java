@@ -74,6 +74,8 @@ public class PermissionObtainerActivity extends BasePermissionActivity {
         // any other exit reports RESULT_CANCELED.
         setResult(RESULT_CANCELED);
         super.onCreate(savedInstanceState);
+        // Pairs with the hold/close transition set in onIntroFinished().
+        this.overridePendingTransition(R.anim.activity_open_enter, R.anim.hold);
     }
 
     @Override
