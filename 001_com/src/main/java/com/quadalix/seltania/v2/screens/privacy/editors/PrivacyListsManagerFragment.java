@@ -163,7 +163,7 @@ public class PrivacyListsManagerFragment extends DialogFragment implements Priva
             Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
             sendIntent.setType("application/csv");
             sendIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
-            getActivity().startActivityForResult(Intent.createChooser(sendIntent, getResources().getString(R.string.export_to)), REQUEST_CODE_AUTH);
+            getActivity().startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.export_to)));
 
         } catch (IOException | IllegalArgumentException e) {
             Log.error("EXPORT", "Error: " + e.toString());
@@ -180,11 +180,15 @@ public class PrivacyListsManagerFragment extends DialogFragment implements Priva
         }
     }
 
+    private static String escapeCsv(Object value) {
+        return String.valueOf(value).replace("\"", "\"\"");
+    }
+
     private void broadcastListSelection() {
         List<TaskList> modifiedLists = listAdapter.getModifiedLists();
         // Changes are reported once: clearing the modified lists first means a later pause does
         // not broadcast them again. The first modified list stands in for the whole batch.
-        if (modifiedLists.size() > 0) {
+        if (mode != MODE_EXPORT && modifiedLists.size() > 0) {
             listAdapter.clearModifiedLists();
             String modifiedList = "";
 
@@ -368,7 +372,7 @@ public class PrivacyListsManagerFragment extends DialogFragment implements Priva
 
                 for (Task task : tasks) {
                     csvContent.append(String.format("\"%1$s\", \"%2$s\", \"%3$s\", \"%4$s\", \"%5$s\", \"%6$s\", \"%7$s\", \"%8$s\", \"%9$s\", \"%10$s\", \"%11$s\", \"%12$s\", \"%13$s\"\n",
-                            task.title,
+                            escapeCsv(task.title),
                             A2DOApplication.getTodoDAO().getTaskListById(task.getTaskListID()).title,
                             TimeUtils.isUnset(task.creationDate) ? "" : TimeUtils.formatDate(task.creationDate, "dd/MM/yyyy HH-mm"),
                             TimeUtils.isUnset(task.startDate) ? "" : TimeUtils.formatDate(task.startDate, "dd/MM/yyyy HH-mm"),
@@ -380,7 +384,7 @@ public class PrivacyListsManagerFragment extends DialogFragment implements Priva
                             LocationsUtil.toNameList(task.locations),
                             task.completed ? getResources().getString(R.string.yes) : " ",
                             task.starred ? getResources().getString(R.string.yes) : " ",
-                            task.getNotes()));
+                            escapeCsv(task.getNotes())));
                 }
 
                 return csvContent.toString();
@@ -427,6 +431,7 @@ public class PrivacyListsManagerFragment extends DialogFragment implements Priva
 
     private void onAuthResult() {
         if (requestCode == REQUEST_CODE_AUTH) {
+            requestCode = -1;
             if (resultCode == Activity.RESULT_OK) {
                 authPending = false;
                 // Used when the result carries no metadata; 2 means exportTasks keeps only tasks
@@ -706,7 +711,7 @@ public class PrivacyListsManagerFragment extends DialogFragment implements Priva
         dragDropManager.attachRecyclerView(listsResultsRecyclerView);
         expandableManager.attachRecyclerView(listsResultsRecyclerView);
 
-        lockEverythingSwitch.setChecked(AuthManager.isBiometricLockEnabled());
+        lockEverythingSwitch.setChecked(mode == MODE_EXPORT ? exportAll : AuthManager.isBiometricLockEnabled());
         // In protected mode the switch toggles the global biometric lock and marks the session
         // authenticated. In export mode it only sets exportAll.
         lockEverythingSwitch.setOnCheckedChangeListener((compoundButton, checked) -> {
