@@ -41,6 +41,7 @@ public class PrivacyListViewHolder extends AbstractDraggableItemViewHolder imple
 
   TaskList           list;
   private boolean    selectionEnabled;
+  private boolean    binding;
 
   private IListPrivacyHolderActions actions;
 
@@ -65,7 +66,8 @@ public class PrivacyListViewHolder extends AbstractDraggableItemViewHolder imple
       @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Passes through applyCheckedState so actions hear about the change; setChecked there on
         // the same value fires no second change.
-        applyCheckedState(isChecked, false);
+        if (!binding)
+          applyCheckedState(isChecked, false);
       }
     });
 
@@ -77,12 +79,15 @@ public class PrivacyListViewHolder extends AbstractDraggableItemViewHolder imple
           titleView.showContextMenu();
         else
           if (checkBox.getVisibility() == View.VISIBLE)
-            applyCheckedState(!checkBox.isChecked(), false);
+            checkBox.setChecked(!checkBox.isChecked());
       }
     });
 
     titleView.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
       @Override public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        if (list == null)
+          return;
+
         boolean canRename = false;
         boolean canDelete = false;
 
@@ -188,7 +193,9 @@ public class PrivacyListViewHolder extends AbstractDraggableItemViewHolder imple
       // Overridden a few lines below; in selection mode the checkbox hides and the drag handle
       // shows in its place.
       checkBox.setVisibility(View.VISIBLE);
+      binding = true;
       checkBox.setChecked(checked);
+      binding = false;
 
       dragHandle.setVisibility(selectionEnabled ? View.VISIBLE : View.GONE);
 
