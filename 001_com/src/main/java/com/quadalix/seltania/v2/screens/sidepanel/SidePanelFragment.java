@@ -74,6 +74,7 @@ public class SidePanelFragment extends DialogFragment implements IRestorableStat
                     // Switch to the other page, remember it and rebuild the spinner for the new order
                     int newPos = viewPager.getCurrentPage().getIndex() == 0 ? 1 : 0;
                     viewPager.switchPanelListener.onPageSwitch(newPos, true);
+                    topBar.getMenu().findItem(R.id.v2_action_new_tag_or_location).setTitle(newPos == 0 ? R.string.v2_add_tag_or_group : R.string.v2_add_location);
                     AppSettings.setIntSetting(getActivity(), R.string.v2_prefs_sidepanel_page_index, newPos);
                     // Rebuilding installs a fresh adapter in the swapped order, which puts the
                     // current page back at position 0.
@@ -103,7 +104,7 @@ public class SidePanelFragment extends DialogFragment implements IRestorableStat
 
         MenuItem menuItem = topBar.getMenu().findItem(R.id.v2_action_new_tag_or_location);
         // Page 0 is the tags page and page 1 the locations page; the add action's title follows
-        // whichever is shown when the toolbar is built.
+        // whichever is shown, and is updated again whenever the page changes.
         menuItem.setTitle(viewPager.getCurrentPage().getIndex() == 0 ? R.string.v2_add_tag_or_group : R.string.v2_add_location);
 
         RTMaterialDesignHelper.colorToolbar(topBar, getResources().getColor(R.color.v2_appbar_tags_top), -1);
@@ -115,7 +116,9 @@ public class SidePanelFragment extends DialogFragment implements IRestorableStat
      */
     private void setupViewPager() {
         viewPager.getSidePanelViewPagerAdapter().setListener5(this);
-        viewPager.switchPanelListener.onPageSwitch(AppSettings.getIntSettingOrDefault(getActivity(), R.string.v2_prefs_sidepanel_page_index, 0), false);
+        int pageIndex = AppSettings.getIntSettingOrDefault(getActivity(), R.string.v2_prefs_sidepanel_page_index, 0);
+        viewPager.switchPanelListener.onPageSwitch(pageIndex, false);
+        topBar.getMenu().findItem(R.id.v2_action_new_tag_or_location).setTitle(pageIndex == 0 ? R.string.v2_add_tag_or_group : R.string.v2_add_location);
     }
 
     /**
