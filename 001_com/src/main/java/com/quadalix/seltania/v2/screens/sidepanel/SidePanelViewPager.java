@@ -168,8 +168,8 @@ public class SidePanelViewPager extends FrameLayout {
 		secondLayoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
 		secondPageLayout.setLayoutParams(secondLayoutParams);
 
-		// The first page starts as the visible one. selectLayouts picks the current layout purely
-		// from this visibility.
+		// The first page starts as the visible one. selectLayouts picks the current layout from
+		// this visibility and, while both are visible, from the layout holding the current page.
 		secondPageLayout.setVisibility(GONE);
 		firstPageLayout.setVisibility(VISIBLE);
 
@@ -411,6 +411,10 @@ public class SidePanelViewPager extends FrameLayout {
 
 				currentItem = index;
 			} else {
+				// a fade still running from an earlier switch is ended before the layouts are reused
+				firstPageLayout.animate().cancel();
+				secondPageLayout.animate().cancel();
+
 				// destroy the page currently shown, if any
 				if (currentLayout.getChildCount() > 0)
 					pagerAdapter.destroyItem(currentLayout, currentItem, currentLayout.getChildAt(0));
@@ -436,7 +440,12 @@ public class SidePanelViewPager extends FrameLayout {
 	}
 
 	private void selectLayouts() {
-		if (firstPageLayout.getVisibility() == VISIBLE) {
+		if (firstPageLayout.getVisibility() == VISIBLE && secondPageLayout.getVisibility() == VISIBLE
+				&& currentInstantiatedPage instanceof View
+				&& ((View) currentInstantiatedPage).getParent() == secondPageLayout) {
+			currentLayout = secondPageLayout;
+			nextLayout = firstPageLayout;
+		} else if (firstPageLayout.getVisibility() == VISIBLE) {
 			currentLayout = firstPageLayout;
 			nextLayout = secondPageLayout;
 		} else {
