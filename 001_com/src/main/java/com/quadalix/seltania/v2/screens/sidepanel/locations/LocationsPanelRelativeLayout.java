@@ -1098,7 +1098,10 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
 
   public void onEventSearchTextChanged(
     EventSearchTextChanged event) {
-    applySearchFilter();
+    getUiHandler().post(() -> {
+      if (adapter != null)
+        applySearchFilter();
+    });
   }
 
   public void onEventSyncStatusChanged(EventSyncType event) {
@@ -1133,6 +1136,9 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
 
     if (refreshDisposable!=null)
       refreshDisposable.dispose();
+
+    if (locationCallback!=null && locationClient!=null)
+      locationClient.removeLocationUpdates(locationCallback);
 
     // All bus and seek bar subscriptions are cleared so no events reach the views after unbinding.
     disposables.clear();
