@@ -146,8 +146,8 @@ public class LocationsRecyclerAdapter extends RecyclerView.Adapter<LocationViewH
     @DebugLog
     public void reloadLocations(final LocationListRefreshReason reason) {
         reloading = true;
-        // Loading runs off the main thread. setLocations is called from the background with notify
-        // false, so the listener hears about it only through the mainHandler post in publish.
+        // Loading runs off the main thread. setLocations runs in onSuccess on the main thread with
+        // notify false, so the listener hears about it only through the mainHandler post in publish.
         new RTAsyncTask() {
             FetchedResultList<Location> result;
 
@@ -184,13 +184,14 @@ public class LocationsRecyclerAdapter extends RecyclerView.Adapter<LocationViewH
                     result.getAllFetchedSections().clear();
                     result.getAllFetchedSectionItems().clear();
                 }
-                // updateUsage is true so the counts come from the task provider's current list,
-                // and notify is false because we are off the main thread.
-                setLocations(result, true, null, false);
             }
 
             @Override
             protected void onSuccess() {
+                // updateUsage is true so the counts come from the task provider's current list,
+                // and notify is false because publish informs the listener.
+                setLocations(result, true, null, false);
+                notifyDataSetChanged();
                 publish(result);
             }
 
@@ -202,8 +203,8 @@ public class LocationsRecyclerAdapter extends RecyclerView.Adapter<LocationViewH
 
             private void publish(FetchedResultList<Location> locations) {
                 Log.info(TAG, "Replacing dataset");
-                // allLocations is replaced only after setLocations has already filled
-                // displayedLocations from the same result, so both stay in step.
+                // allLocations and displayedLocations are both filled from the same result, so
+                // both stay in step.
                 allLocations = locations;
                 // onDataLoaded informs the listener, so it is posted to the main thread.
                 mainHandler.post(() -> onDataLoaded());
@@ -317,12 +318,12 @@ public class LocationsRecyclerAdapter extends RecyclerView.Adapter<LocationViewH
     }
 
     /**
-     * This recomputes usage on the current allLocations. Here notify is passed as setLocations'
-     * updateUsage flag, and setLocations' notify is always true, so the listener is always told.
+     * This recomputes usage on the current allLocations. The listener is told only when notify
+     * is true.
      */
     public synchronized void updateUsage(final boolean notify,
                                          final FetchedResultList<Task> fetchedTasks) {
-        setLocations(allLocations, notify, fetchedTasks, true);
+        setLocations(allLocations, true, fetchedTasks, notify);
     }
 
     @DebugLog
