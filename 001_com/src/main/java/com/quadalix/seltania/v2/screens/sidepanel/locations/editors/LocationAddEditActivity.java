@@ -36,7 +36,7 @@ public class LocationAddEditActivity extends AbstractBase2DoAppCompatActivity im
      * non-null value on cancel.
      */
     public static String getDataExtra(Intent intent) {
-        return (intent.hasExtra(DATA_KEY) ? intent.getStringExtra(DATA_KEY) : "");
+        return (intent != null && intent.hasExtra(DATA_KEY) ? intent.getStringExtra(DATA_KEY) : "");
     }
 
     @Arg(serializer = ParcelerSerializer.class)
