@@ -133,6 +133,8 @@ public class LocationAddEditFragment extends Fragment implements OnMapInitialize
 
     private Callback callback;
 
+    private boolean mapSetUp;
+
     /**
      * Search results are expected under the "LAT_LNG" extra; without it nothing changes.
      */
@@ -271,14 +273,14 @@ public class LocationAddEditFragment extends Fragment implements OnMapInitialize
 
         disposables = new CompositeDisposable();
 
-        // Null points are dropped. The camera move runs in the side effect before the marker is
-        // replaced, so it centres on the previous marker; setMarker then stores the new one.
+        // Null points are dropped. setMarker stores the new marker first, then the camera centres
+        // on it.
         disposables.add(latLngSubject.filter(latLng -> latLng != null)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext(latLng -> moveToMarker(true))
                 .subscribe(latLng -> {
                     selectedLatLng = latLng;
                     setMarker(latLng);
+                    moveToMarker(true);
                 }, Throwable::printStackTrace));
 
         // Every text change rechecks whether saving is allowed.
@@ -341,6 +343,7 @@ public class LocationAddEditFragment extends Fragment implements OnMapInitialize
     public void onMapInitialized()
     {
         if (mapView == null) return;
+        mapSetUp = true;
 
         AirMapInterface mapInterface = mapView.getMapInterface();
 
@@ -582,6 +585,16 @@ public class LocationAddEditFragment extends Fragment implements OnMapInitialize
     }
 
     @Override
+    public void onResume()
+    {
+        super.onResume();
+        mapView.setOnMapInitializedListener(this);
+        if (mapView.isInitialized() && !mapSetUp) {
+            onMapInitialized();
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         Bundler.saveState(this, outState);
@@ -613,6 +626,9 @@ public class LocationAddEditFragment extends Fragment implements OnMapInitialize
 
         if (c != null && c.moveToFirst()) {
             address = c.getString(c.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.StructuredPostal.DATA1));
+        }
+        if (c != null) {
+            c.close();
         }
 
         if (!TextUtils.isEmpty(address)) {
