@@ -271,7 +271,7 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
             ArrayList<Tag> foundTags = new ArrayList<Tag>();
             // This list starts as the tags selected before the query and is toggled per matched
             // word, so it ends up holding exactly the tags whose selection changed. Only their
-            // rows are notified. A tag named twice in the query is toggled twice.
+            // rows are notified. A tag named twice in the query is toggled once.
             ArrayList<Tag> alreadFoundTags = new ArrayList<Tag>();
 
             boolean foundAnySearchedTag = false;
@@ -297,7 +297,7 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
                     }
                 }
 
-                if (tagToSelect != null) {
+                if (tagToSelect != null && !tagToSelect.isSelected()) {
                     if (!alreadFoundTags.contains(tagToSelect)) {
                         alreadFoundTags.add(tagToSelect);
                     } else {
@@ -730,7 +730,7 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
     @Override
     protected void setupContentViews() {
         butterKnifeUnbinder = ButterKnife.bind(this, getMainRootView());
-        visibilitySubject = PublishSubject.create();
+        visibilitySubject = PublishSubject.<Boolean>create().toSerialized();
 
         disposables = new CompositeDisposable();
 
@@ -861,7 +861,10 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
     }
 
     public void onEventSearchTextChanged(EventSearchTextChanged eventSearchTextChanged) {
-        applyTagSearchQuery();
+        getUiHandler().post(() -> {
+            if (adapter != null)
+                applyTagSearchQuery();
+        });
     }
 
     /**
@@ -1187,9 +1190,9 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
 
     private void animateGroupExpand(int groupPosition) {
         int expandFromHeight = getResources().getDimensionPixelSize(R.dimen.v2_tagsrow_height);
-        // The density is truncated before multiplying. At a density of 2.625 this gives 2 × 16 =
-        // 32 px.
-        int expandToHeight = ((int) getResources().getDisplayMetrics().density) * 16;
+        // The result is truncated after multiplying. At a density of 2.625 this gives 2.625 × 16 =
+        // 42 px.
+        int expandToHeight = (int) (getResources().getDisplayMetrics().density * 16);
 
         expandableItemManager.scrollToGroup(groupPosition, expandFromHeight, expandToHeight, expandToHeight);
     }
