@@ -3,6 +3,7 @@ package com.quadalix.seltania.v2.screens.sidepanel.tags.adapters;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -202,9 +203,10 @@ public class TagsPickerAdapter extends AbstractExpandableItemAdapter<TagPickerGr
 
 			@Override
 			protected void onError(Throwable exception) {
-				// On failure an empty list is loaded, so the picker still leaves the loading state
-				// and notifies listeners.
-				onTagsLoaded(new FetchedResultList<Tag>());
+				// On failure the current tags are kept, and the picker still leaves the loading
+				// state and notifies listeners.
+				Log.e("TagsPickerAdapter", "Loading tags failed", exception);
+				onTagsLoaded(null);
 			}
 
 			@Override
