@@ -206,11 +206,11 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
       viewHolder.setActions(this);
       viewHolder.bind(getTagGroup(i), sortingManually);
 
-      final int expandStateFlags = viewHolder.getDragStateFlags();
+      final int expandStateFlags = viewHolder.getExpandStateFlags();
 
       // only recolour the background once the state flags were updated
       if ((expandStateFlags & 0x80000000) != 0) {
-         boolean isExpanded = (expandStateFlags & 2) != 0;
+         boolean isExpanded = (expandStateFlags & Expandable.STATE_FLAG_IS_EXPANDED) != 0;
          int resIdBg = isExpanded ? R.color.v2_tagslist_bg : R.color.color_transparent;
          viewHolder.groupContainer.setBackgroundResource(resIdBg);
       }
@@ -444,14 +444,14 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
                loadedTags.getAllFetchedSectionItems().clear();
             }
 
-            // This runs on the background thread and fills the shared tags list with usage counts
-            // computed. The unfiltered list is only replaced afterwards in onSuccess(), and listeners are
-            // notified by a post to the main thread.
-            replaceTags(loadedTags, true, null, false);
+            // The shared tags list is filled, with usage counts computed, on the main thread from
+            // onSuccess(). The unfiltered list is replaced there too, and listeners are notified by
+            // a post to the main thread.
          }
 
          @Override
          protected void onSuccess() {
+            replaceTags(loadedTags, true, null, false);
             applyTags(loadedTags);
          }
 
