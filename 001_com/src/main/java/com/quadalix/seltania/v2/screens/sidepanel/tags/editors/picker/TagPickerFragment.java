@@ -67,6 +67,9 @@ public class TagPickerFragment extends AbstractBase2DoDialogFragment implements 
     ITagPickerListener listener;
     private String tagsText = "";
 
+    private static final String ARG_PICKER_SELECTED_TAGS = "tagPicker.selectedTags";
+    private static final String ARG_PICKER_SHOW_AS_DIALOG = "tagPicker.showAsDialog";
+
     public TagPickerFragment() {
     }
 
@@ -78,6 +81,10 @@ public class TagPickerFragment extends AbstractBase2DoDialogFragment implements 
         TagPickerFragment fragment = new TagPickerFragment();
         fragment.selectedTags = selectedTags;
         fragment.showAsDialog = true;
+        Bundle args = new Bundle();
+        args.putString(ARG_PICKER_SELECTED_TAGS, selectedTags);
+        args.putBoolean(ARG_PICKER_SHOW_AS_DIALOG, true);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -106,8 +113,8 @@ public class TagPickerFragment extends AbstractBase2DoDialogFragment implements 
         pickerToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                // Save reports the last text from onSelectionChanged, or "" if the selection never
-                // changed. notifyDismissal is true because the picker closes right after.
+                // Save reports the last text from onSelectionChanged, or the initial tags if the
+                // selection never changed. notifyDismissal is true because the picker closes right after.
                 if (item.getItemId() == R.id.v2_action_save) {
                     if (TagPickerFragment.this.listener != null)
                         TagPickerFragment.this.listener.onSave(tagsText, true);
@@ -246,6 +253,12 @@ public class TagPickerFragment extends AbstractBase2DoDialogFragment implements 
         // values win over the values the fragment was created with.
         Bundler.inject(this, getArguments());
         Bundler.restoreState(this, savedInstanceState);
+        Bundle pickerArgs = getArguments();
+        if (pickerArgs != null && pickerArgs.containsKey(ARG_PICKER_SHOW_AS_DIALOG)) {
+            showAsDialog = pickerArgs.getBoolean(ARG_PICKER_SHOW_AS_DIALOG);
+            selectedTags = pickerArgs.getString(ARG_PICKER_SELECTED_TAGS);
+        }
+        tagsText = selectedTags != null ? selectedTags : "";
 
         // Window calls are only valid when hosted as a dialog; for an embedded fragment
         // getDialog() would be null. requestFeature must run before the dialog's content is shown.
