@@ -33,6 +33,7 @@ public class TagPickerViewHolder extends RecyclerView.ViewHolder {
     private static Drawable selectedIcon;
     private static Drawable addNewIcon;
     private ITagPickerHolderActions actions;
+    private boolean binding;
     Tag tag;
 
     public TagPickerViewHolder(ViewGroup parent) {
@@ -62,7 +63,8 @@ public class TagPickerViewHolder extends RecyclerView.ViewHolder {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                updateSelection(b);
+                if (!binding)
+                    updateSelection(b);
             }
         });
 
@@ -70,11 +72,14 @@ public class TagPickerViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Can run twice per tap: once from the click and again from onCheckedChanged when setChecked
-     * changes the state. The second pass repeats the same value.
+     * changes the state. Only the pass where the state already matches reports the change.
      */
     private void updateSelection(boolean value) {
         if (tag != null) {
-            checkBox.setChecked(value);
+            if (checkBox.isChecked() != value) {
+                checkBox.setChecked(value);
+                return;
+            }
             tag.setSelected(value);
 
             if (actions != null)
@@ -108,8 +113,10 @@ public class TagPickerViewHolder extends RecyclerView.ViewHolder {
             ViewUtils.setStartDrawable(titleView, selectedIcon);
             titleView.setText(this.tag.getTitle());
             checkBox.setVisibility(View.VISIBLE);
-            // Runs after the tag field is set, so a listener call here reports the bound tag.
+            // Restoring the bound state is not a user change, so the listener ignores it.
+            binding = true;
             checkBox.setChecked(this.tag.isSelected());
+            binding = false;
         }
     }
 
