@@ -182,6 +182,7 @@ public class TagsPanelFragment extends DialogFragment implements IRestorableStat
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
+    savedRestorableState = null;
     refreshSubject = PublishSubject.create();
 
     disposables = new CompositeDisposable();
@@ -244,6 +245,7 @@ public class TagsPanelFragment extends DialogFragment implements IRestorableStat
     // timer is kept.
     disposables.add(refreshSubject
                       .debounce(100, TimeUnit.MILLISECONDS).filter(show -> needsRefresh)
+                      .observeOn(AndroidSchedulers.mainThread())
                       .subscribe(show -> {
                         if (adapter.isReloading()) {
                           if (pendingShowDisposable != null)
@@ -418,6 +420,8 @@ public class TagsPanelFragment extends DialogFragment implements IRestorableStat
     // onViewCreated also replaces it with a new one.
     disposables.clear();
 
+    handler.removeCallbacksAndMessages(null);
+
     // The managers are released in the reverse order of wrapping. Failures are ignored so that
     // teardown always reaches unbind.
     try {
@@ -504,7 +508,7 @@ public class TagsPanelFragment extends DialogFragment implements IRestorableStat
   @Override
   public Bundle getRestorableState(boolean full) {
     // Once the view has been destroyed, the snapshot taken in onDestroyView wins over live state.
-    // It is never reset here, so later calls keep returning that snapshot.
+    // It is cleared when the view is created again, so live state is used from then on.
     if (savedRestorableState != null)
       return savedRestorableState;
     else {
@@ -608,7 +612,7 @@ public class TagsPanelFragment extends DialogFragment implements IRestorableStat
   }
 
   public void onEventSearchTextChanged(EventSearchTextChanged resultEvent) {
-    applyTagSearchFilter();
+    handler.post(() -> applyTagSearchFilter());
   }
 
   public void onEventSyncStatusChanged(EventSyncType resultEvent) {
@@ -661,8 +665,8 @@ public class TagsPanelFragment extends DialogFragment implements IRestorableStat
   }
 
   /**
-   * Runs on the computation pool, so all view work is posted to the main thread. Tag selection
-   * flags, however, are changed right here.
+   * Runs on the main thread (search events post it there), so tag selection flags are changed
+   * right here; view work is still posted to the main thread.
    */
   private void applyTagSearchFilter() {
     SearchMetaData searchMetaData = adapter.getTaskResultProvider().getSearchMetaData();
