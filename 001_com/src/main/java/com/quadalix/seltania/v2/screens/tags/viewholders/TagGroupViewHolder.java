@@ -88,7 +88,7 @@ public class TagGroupViewHolder extends AbstractDraggableItemViewHolder implemen
 
         // The drag handle is shown only in edit mode for a non-default group; it is GONE rather
         // than INVISIBLE so it takes no room otherwise.
-        if (editMode && !group.isDefaultGroup())
+        if (editMode && group != null && !group.isDefaultGroup())
             dragHandle.setVisibility(View.VISIBLE);
         else
             dragHandle.setVisibility(View.GONE);
