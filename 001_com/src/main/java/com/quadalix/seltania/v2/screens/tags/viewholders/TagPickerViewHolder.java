@@ -37,6 +37,8 @@ public class TagPickerViewHolder extends RecyclerView.ViewHolder {
 
     private ITagPickerHolderActions actions;
 
+    private boolean binding;
+
     Tag tag;
 
     public TagPickerViewHolder(ViewGroup parent) {
@@ -69,7 +71,8 @@ public class TagPickerViewHolder extends RecyclerView.ViewHolder {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                applySelection(isChecked);
+                if (!binding)
+                    applySelection(isChecked);
             }
         });
 
@@ -77,7 +80,11 @@ public class TagPickerViewHolder extends RecyclerView.ViewHolder {
 
     private void applySelection(boolean checked) {
         if (tag != null) {
-            checkBox.setChecked(checked);
+            if (checkBox.isChecked() != checked) {
+                // The checkbox listener calls back here once the state has changed.
+                checkBox.setChecked(checked);
+                return;
+            }
             tag.setSelected(checked);
             if (actions != null) {
                 if (tag.isSelected())
@@ -105,7 +112,9 @@ public class TagPickerViewHolder extends RecyclerView.ViewHolder {
             checkBox.setVisibility(View.VISIBLE);
             // Sets the checkbox from the tag's selected flag on every bind, since a recycled row
             // would otherwise keep the previous tag's check state.
+            binding = true;
             checkBox.setChecked(this.tag.isSelected());
+            binding = false;
         }
     }
 
