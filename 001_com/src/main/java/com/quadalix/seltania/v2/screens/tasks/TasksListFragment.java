@@ -370,8 +370,8 @@ public class TasksListFragment extends Fragment implements IRestorableState,
             shown.add(task);
         }
 
-        boolean more = !showAll && shown.size() > limit;
-        if (more)
+        boolean more = !showAll && fetched.size() > limit;
+        if (more && shown.size() > limit)
             shown = new ArrayList<>(shown.subList(0, limit));
 
         FetchedResultList<Task> results = buildSections(shown, sortOrder);
@@ -559,7 +559,7 @@ public class TasksListFragment extends Fragment implements IRestorableState,
      */
     public void applySearch() {
         searching = !TextUtils.isEmpty(searchMetaData.getSearchString())
-                || (searchMetaData.getDateFrom() != 0 && searchMetaData.getDateTo() != 0);
+                || (searchMetaData.getDateFrom() != 0 || searchMetaData.getDateTo() != 0);
         loadTasks(new TaskLoadingDataset(TaskListRefreshReason.SEARCH_PERFORMED, false, "Search"), false);
     }
 
@@ -598,7 +598,7 @@ public class TasksListFragment extends Fragment implements IRestorableState,
         }
 
         searching = !TextUtils.isEmpty(searchMetaData.getSearchString())
-                || (searchMetaData.getDateFrom() != 0 && searchMetaData.getDateTo() != 0);
+                || (searchMetaData.getDateFrom() != 0 || searchMetaData.getDateTo() != 0);
     }
 
     // endregion
