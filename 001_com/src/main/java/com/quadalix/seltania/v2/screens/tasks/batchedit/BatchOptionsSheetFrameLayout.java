@@ -774,20 +774,6 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
                                             }
                                         }
 
-                                        // This clear runs on the background thread. The listener
-                                        // call is posted to the view's handler so it runs on the
-                                        // UI thread. getHandler() is null while the view is
-                                        // detached.
-                                        selectedTasks.clear();
-
-                                        BatchOptionsSheetFrameLayout.this.getHandler().post(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                if (sheetListener != null)
-                                                    sheetListener.onTasksUpdated();
-                                            }
-                                        });
-
                                         // fieldType is passed on as the notify field code, so it
                                         // must be 5, 4 or 8 to match.
                                         BroadcastManager.notifyTasksUpdated(taskList, fieldType, EventTaskUpdateScope.UPDATED_FROM_TASK_LIST);
@@ -807,6 +793,14 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
                                         progressDialog.dismiss();
                                     } catch (Exception e) {
                                     }
+                                    // The selection is cleared and the listener told on the UI
+                                    // thread once the save has finished.
+                                    if (selectedTasks != null)
+                                        selectedTasks.clear();
+
+                                    if (sheetListener != null)
+                                        sheetListener.onTasksUpdated();
+
                                     updateButtonStates();
                                 }
 
@@ -888,9 +882,11 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
                                 // We can save locations if any
                                 final List<Task> taskList = new ArrayList<>(selectedTasks);
 
-                                // Unlike the other batch actions, this loop doesn't check
-                                // isEditable(), and it saves on the UI thread.
+                                // Tasks that aren't editable are skipped. This loop saves on the
+                                // UI thread.
                                 for(Task t: taskList) {
+                                    if (!t.isEditable())
+                                        continue;
                                     if (!replace) {
                                         List<Location> existingLocations = LocationsUtil.parseLocations(t.getLocations());
                                         // Added locations are appended without any duplicate
