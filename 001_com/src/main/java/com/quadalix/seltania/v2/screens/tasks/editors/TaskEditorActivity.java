@@ -153,12 +153,12 @@ public class TaskEditorActivity extends AbstractBase2DoAppCompatActivity {
 						taskToAdd.setTitle(noteSubject);
 
 					} else if (googleNow) {
-						// Both branches title the task with the text. When a NAME extra is
-						// present, the text is also copied into the notes.
+						// Without a NAME extra the text is the title. When a NAME extra is
+						// present, it is the title and the text goes into the notes.
 						if (TextUtils.isEmpty(nameExtra) || nameExtra.length() <= 0) {
 							taskToAdd.setTitle(noteText);
 						} else {
-							taskToAdd.setTitle(noteText);
+							taskToAdd.setTitle(nameExtra.trim());
 							taskToAdd.setNotes(noteText);
 						}
 					} else {
