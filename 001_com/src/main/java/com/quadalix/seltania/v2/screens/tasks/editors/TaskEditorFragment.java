@@ -133,6 +133,7 @@ public class TaskEditorFragment extends AbstractBase2DoFragment implements
 	static final int REQUEST_LOCATION_PERMISSION = 4010;
 
 	private static final EventTaskUpdateScope SCOPE = EventTaskUpdateScope.UPDATED_FROM_EDITOR;
+	private static final String STATE_EDITED_TASK = "editedTask";
 
 	@Arg(serializer = ParcelerSerializer.class)
 	@Required(false)
@@ -199,6 +200,8 @@ public class TaskEditorFragment extends AbstractBase2DoFragment implements
 	private boolean finishing;
 	/** The action type a contact is being picked for. */
 	private int pickingActionType = -1;
+	/** The configuration the editor was last laid out with. */
+	private Configuration lastConfiguration;
 
 	/*
 	 * Lifecycle
@@ -209,6 +212,9 @@ public class TaskEditorFragment extends AbstractBase2DoFragment implements
 		super.onCreate(savedInstanceState);
 		Bundler.inject(this, getArguments());
 		Bundler.restoreState(this, savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.containsKey(STATE_EDITED_TASK))
+			taskToAdd = Parcels.unwrap(savedInstanceState.getParcelable(STATE_EDITED_TASK));
+		lastConfiguration = new Configuration(getResources().getConfiguration());
 	}
 
 	@Nullable
@@ -273,6 +279,8 @@ public class TaskEditorFragment extends AbstractBase2DoFragment implements
 		super.onSaveInstanceState(outState);
 		currentTab = (taskPropertiesEditor != null && taskPropertiesEditor.isExpanded()) ? taskPropertiesEditor.getCurrentPage() : null;
 		Bundler.saveState(this, outState);
+		if (task != null && task.isTemporary())
+			outState.putParcelable(STATE_EDITED_TASK, Parcels.wrap(task));
 	}
 
 	@Override
@@ -497,7 +505,8 @@ public class TaskEditorFragment extends AbstractBase2DoFragment implements
 
 	@Override
 	public void onConfigurationChanged(@NonNull Configuration newConfig) {
-		Configuration old = new Configuration(getResources().getConfiguration());
+		Configuration old = lastConfiguration != null ? lastConfiguration : new Configuration(getResources().getConfiguration());
+		lastConfiguration = new Configuration(newConfig);
 		super.onConfigurationChanged(newConfig);
 		if (taskPropertiesEditor != null)
 			taskPropertiesEditor.onConfigurationChanged(old, newConfig);
