@@ -417,7 +417,7 @@ public class TaskPropertiesViewPager extends FrameLayout implements ExpandableBo
 							updatedFields.contains(8) ||
 							updatedFields.contains(7) ||
 							updatedFields.contains(6) ||
-							updatedFields.contains(8) ||
+							updatedFields.contains(10) ||
 							updatedFields.contains(9))
 						alertsPage.bindTaskChanges(task, updatedFields, scope);
 
