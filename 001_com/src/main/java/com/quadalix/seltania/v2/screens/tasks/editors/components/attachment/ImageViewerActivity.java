@@ -67,9 +67,10 @@ public class ImageViewerActivity extends AbstractBase2DoAppCompatActivity {
                 startPostponedEnterTransition();
             }
 
-            // On a load error the postponed transition is never started.
+            // On a load error the postponed transition is started anyway.
             @Override
             public void onError(Exception e) {
+                startPostponedEnterTransition();
             }
         });
     }
