@@ -193,6 +193,7 @@ public class AttachmentPageRelativeLayout extends AbstractTaskPropertyPageRelati
 					}
 				});
 				audioPlayer.start();
+				startProgressUpdates();
 			}
 		}
 		updateAudioViews();
@@ -298,6 +299,10 @@ public class AttachmentPageRelativeLayout extends AbstractTaskPropertyPageRelati
 				} catch (Throwable e) {
 					// A failed prepare leaves the page in its non-recording state and tells the
 					// user why.
+					try {
+						audioRecorder.release();
+					} catch (Throwable ignored) {
+					}
 					audioRecorder = null;
 					updateAudioViews();
 					Toast.makeText(getContext(), "Could not prepare recorder: " + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -424,7 +429,7 @@ public class AttachmentPageRelativeLayout extends AbstractTaskPropertyPageRelati
 							recordingElapsedMs = recordingElapsedMs + 1000;
 							// recording is capped at one minute
 							if (recordingElapsedMs >= 1000 * 60) {
-								stopRecording();
+								finishAudioRecording();
 							}
 							updateAudioViews();
 						}
