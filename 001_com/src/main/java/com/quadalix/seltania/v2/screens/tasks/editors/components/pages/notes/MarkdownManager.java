@@ -36,7 +36,7 @@ public class MarkdownManager implements Bypass.ImageGetter {
 	 * Matches either a line starting with one to six '#' or a line followed by an underline of '-'
 	 * or '='. The match includes the trailing newline.
 	 */
-	private final String headingRegex = "(((\\n|^)#{1,6}.*?\\n)|((\\n|^).*?\\n([-=])+))";
+	private final String headingRegex = "(((\\n|^)#{1,6}.*?\\n)|((\\n|^).*?\\n([-=])+(?=\\n|$)))";
 	private final String listRegex = "(\\n|^)\\s*(\\*|\\d+\\.)";
 	private final String quoteRegex = "(\\n|^)>";
 	private final String linkRegex = "\\[([^\\[]+)]\\(([^)]+)\\)";
@@ -45,7 +45,7 @@ public class MarkdownManager implements Bypass.ImageGetter {
 	/**
 	 * The backreference makes the closing marker the same character as the opening one.
 	 */
-	private final String italicRegex = "([*|_])(.*?)\\1";
+	private final String italicRegex = "([*_])(.*?)\\1";
 	private final String boldRegex = "(\\*\\*|__)(.*?)\\1";
 	private final String boldItalicRegex = "(\\*\\*\\*|___)(.*?)\\1";
 
