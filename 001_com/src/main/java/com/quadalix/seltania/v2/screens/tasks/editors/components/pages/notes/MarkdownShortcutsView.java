@@ -145,6 +145,7 @@ public class MarkdownShortcutsView extends RecyclerView {
 				icon.setClickable(true);
 			} else {
 				// Disabled items are dimmed to a quarter opacity and made unclickable.
+				icon.setOnTouchListener(null);
 				icon.setAlpha(0.25f);
 				icon.setClickable(false);
 			}
