@@ -383,7 +383,7 @@ public class NotesEditorFragment extends AbstractBase2DoDialogFragment implement
                         y += v.getScrollY();
 
                         // Get the layout
-                        Layout layoutTmp = txtEditableNotes.getLayout();
+                        Layout layoutTmp = txtNonEditableNotes.getLayout();
                         int txtLength = txtEditableNotes.getText().length();
                         // Get the line offset we touched
                         int lineOffset = layoutTmp.getLineForVertical((int) y);
@@ -571,6 +571,8 @@ public class NotesEditorFragment extends AbstractBase2DoDialogFragment implement
             notesChanged = canEdit();
         // Any text change, programmatic or not, forces the next preview to re-render.
         previewStale = true;
+        if (editableSubject != null)
+            editableSubject.onNext(editableText);
     }
 
     boolean suppressTextWatcher;
