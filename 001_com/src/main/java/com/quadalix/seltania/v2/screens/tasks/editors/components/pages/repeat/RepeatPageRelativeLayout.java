@@ -410,7 +410,7 @@ public class RepeatPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
       } else
         if (this.task.getRecurrenceType() <= 127) {
           pager.setCurrentItem(1, false);
-          this.task.getRecurrenceType();
+          applyTaskToTabs(this.task);
         }
         else if (this.task.getRecurrenceType() >= 260 && this.task.getRecurrenceType() <= 266) {
           pager.setCurrentItem(1, false);
