@@ -76,7 +76,7 @@ public class AudioViewer extends AbstractPropertyViewer
       setVisibility(View.VISIBLE);
 
       primaryLabel.setText(AudioFileUtils.formatFileDuration(audioNote.getAudioFile()));
-      secondaryLabel.setText(TimeUtils.formatDate(audioNote.getLastModified(), "EEE, d MMM yyyy 'at' " + (A2DOApplication.is24HourFormat() ? "HH:mm:ss" : "h:mm:ss")));
+      secondaryLabel.setText(TimeUtils.formatDate(audioNote.getLastModified(), "EEE, d MMM yyyy 'at' " + (A2DOApplication.is24HourFormat() ? "HH:mm:ss" : "h:mm:ss a")));
     }
   }
 
