@@ -566,6 +566,10 @@ public class QuickAddView extends FrameLayout implements View.OnClickListener {
      * bindTitle is false so the field keeps the old text until the fade-out sets the new title.
      */
     private void saveAndFinish(MaterialDialog dialog) {
+        // While the reveal runs, the field still shows the title that was just saved.
+        if (animatorSet != null && animatorSet.isRunning())
+            return;
+
         if (task != null) {
             task.setTitle(txtTaskTitle.getText().toString().trim());
 
