@@ -39,7 +39,8 @@ public class TaskActionRibbonView extends LinearLayout implements ITaskEditorDat
     }
 
     public TaskActionRibbonView(Context context, AttributeSet attrs, int defStyleAttr) {
-        this(context, attrs, defStyleAttr, 0);
+        super(context, attrs, defStyleAttr);
+        initViews();
     }
 
     @TargetApi(21)
