@@ -296,9 +296,8 @@ public class TopTitleContainerFrameLayout
         // editor action listener. It also commits on an unknown action id with a key-down event,
         // such as hardware Enter.
         txtTaskTitle.setOnEditorActionListener((v, actionId, event) -> {
-            // event can be null for IME actions. The Done check comes second, so an IME Done with
-            // a null event relies on KEYCODE_UNKNOWN (0) not matching its action id.
-            if ((actionId == KeyEvent.KEYCODE_UNKNOWN && event.getAction() == KeyEvent.ACTION_DOWN)
+            // event can be null for IME actions, so it is checked before its action is read.
+            if ((actionId == KeyEvent.KEYCODE_UNKNOWN && event != null && event.getAction() == KeyEvent.ACTION_DOWN)
                     || (actionId == EditorInfo.IME_ACTION_DONE)) {
                 commitTitle();
                 return true;
