@@ -109,12 +109,13 @@ public class SearchPresetsItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bindPreset(SearchPreset preset, boolean showSeparator) {
-        // The preset is stored before setChecked because a change in checked state runs the
-        // listener, which must then act on this new preset.
-        this.preset = preset;
+        // The preset is stored after setChecked because a change in checked state runs the
+        // listener, which must not act on or report any preset while binding.
+        this.preset = null;
 
         checkBox.setVisibility(View.VISIBLE);
         checkBox.setChecked(preset.enabled);
+        this.preset = preset;
         checkBox.setText(this.preset.label);
 
         separator.setVisibility(showSeparator ? View.VISIBLE : View.INVISIBLE);
