@@ -350,7 +350,7 @@ public class SortBarFrameLayout extends RelativeLayout implements CoordinatorLay
 
                                     @Override
                                     public void onAnimationCancel(Animator animation) {
-                                      cancelled = false;
+                                      cancelled = true;
                                     }
 
                                     @Override
