@@ -431,12 +431,14 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
         priorityModeView.setVisibility(View.VISIBLE);
 
         // Priority 0 without a star shows the selector icon. The read-only and non-editable
-        // branches set their image without touching the tag.
+        // branches set their image and clear the tag, so the next cached state is applied again.
         if (task != null) {
             if ((task.getPriority() == 0) && !task.isStarred()) {
                 if (readOnly) {
+                    priorityModeView.setTag(null);
                     priorityModeView.setImageResource(R.drawable.vector_prio_right_icon);
                 } else if (!task.isEditable()) {
+                    priorityModeView.setTag(null);
                     priorityModeView.setImageResource(0);
                 } else if (task.isDynExtendedPriorityBarOpen()) {
                     if (priorityModeView.getTag() != (Integer) 1) {
@@ -1260,7 +1262,7 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
                 if (locationBitmap != null) {
                     canvas.drawBitmap(locationBitmap, startX - 1 * density, startY, getPaint());
                     if (rightToLeft)
-                        startX = (int) (startX - (iconSpacing + 2 * density)) - smallSpacing / 4;
+                        startX = (int) (startX - (iconSpacing - 2 * density)) - smallSpacing / 4;
                     else
                         startX = (int) (startX + (iconSpacing - 2 * density)) + smallSpacing / 4;
                 }
@@ -1943,6 +1945,7 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
      */
     @Override
     public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         RTViewPropertiesHelper
                 .setViewsEnabled(enabled, titleView, notesView, listNameView, checkmarkView, priorityModeView, dueTimeView);
 
@@ -2110,6 +2113,7 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
             expandPriorityBar(false);
         } else {
             collapsePriorityBar(false);
+            partitionDividerView.setVisibility(showPartitionDivider ? View.VISIBLE : View.GONE);
         }
 
         // The drag handle shows only in batch mode, for an editable task, when the list (or the
