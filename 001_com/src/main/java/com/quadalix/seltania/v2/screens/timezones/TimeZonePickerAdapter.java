@@ -222,6 +222,7 @@ public class TimeZonePickerAdapter extends AbstractExpandableItemAdapter<TimeZon
 
       // The time zones are in section 1 when the default section leads the list, otherwise in
       // section 0.
+      if (allResults.getAllFetchedSectionItems().size() > (hasDefaultItem ? 1 : 0))
       for (Object o : allResults.getAllFetchedSectionItems().get((hasDefaultItem ? 1 : 0)).getFetchedItems()) {
         if (o instanceof TimeZone) {
           TimeZone t = (TimeZone) o;
