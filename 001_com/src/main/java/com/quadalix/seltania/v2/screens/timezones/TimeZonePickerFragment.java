@@ -89,6 +89,7 @@ public class TimeZonePickerFragment extends DialogFragment implements TimeZonePi
   public static TimeZonePickerFragment newInstance(boolean isAppDefault) {
     TimeZonePickerFragment fragment = new TimeZonePickerFragment();
     fragment.appLevel = isAppDefault;
+    fragment.setArguments(Bundler.timeZonePickerFragment().setAppLevel(isAppDefault).build());
     return fragment;
   }
 
