@@ -216,9 +216,12 @@ public class BackupUtils {
         if (closeDatabase)
             A2DOApplication.getTodoDAO().getEntityManager().close();
 
-        zipDataDirectory(destFile);
-        if (closeDatabase)
-            A2DOApplication.getTodoDAO().getEntityManager().open(A2DOApplication.getInstance());
+        try {
+            zipDataDirectory(destFile);
+        } finally {
+            if (closeDatabase)
+                A2DOApplication.getTodoDAO().getEntityManager().open(A2DOApplication.getInstance());
+        }
     }
     @DebugLog
     public static void restoreBackup(@NonNull File srcFile) {
@@ -232,8 +235,10 @@ public class BackupUtils {
             if (srcFile.getName().endsWith(".2dobundle")) {
                 try {
                     ZipFile zip =  new ZipFile(srcFile, ZipFile.OPEN_READ);
+                    boolean hasEntries = zip.size() > 0;
+                    zip.close();
 
-                    if (zip.size() > 0) {
+                    if (hasEntries) {
                         // restore bundle
                         A2DOApplication.getTodoDAO().clearCaches(true,false,true);
                         A2DOApplication.getTodoDAO().getEntityManager().close();
@@ -277,12 +282,15 @@ public class BackupUtils {
             File dataDir = A2DOApplication.getInstance().getFilesDir();
             FileOutputStream out =  new FileOutputStream(tmpFile);
             ZipOutputStream zipOutputStream = new ZipOutputStream(out);
-            addToZip(zipOutputStream, dataDir, null);
+            try {
+                addToZip(zipOutputStream, dataDir, null);
 
-            zipOutputStream.flush();
-            out.flush();
-            zipOutputStream.close();
-            out.close();
+                zipOutputStream.flush();
+                out.flush();
+            } finally {
+                zipOutputStream.close();
+                out.close();
+            }
         } catch (Exception ex) {
             Log.error("", ex.getMessage());
             // The partial bundle is removed and the error rethrown unchecked, so callers never
@@ -328,15 +336,18 @@ public class BackupUtils {
 
             byte[] buffer = new byte[1024];
             FileInputStream fileInputStream = new FileInputStream(fileToZip);
-            zipOutputStream.putNextEntry(new ZipEntry(zipPath));
+            try {
+                zipOutputStream.putNextEntry(new ZipEntry(zipPath));
 
-            int length;
-            while ((length = fileInputStream.read(buffer)) > 0) {
-                zipOutputStream.write(buffer, 0, length);
+                int length;
+                while ((length = fileInputStream.read(buffer)) > 0) {
+                    zipOutputStream.write(buffer, 0, length);
+                }
+
+                zipOutputStream.closeEntry();
+            } finally {
+                fileInputStream.close();
             }
-
-            zipOutputStream.closeEntry();
-            fileInputStream.close();
         } else {
             Log.debug("", "Adding Directory: " + zipPath);
 
