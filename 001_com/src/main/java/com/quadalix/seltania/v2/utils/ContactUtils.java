@@ -59,7 +59,7 @@ public class ContactUtils {
                     String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
 
                     emails = ctx.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
-                                                            null, ContactsContract.CommonDataKinds.Email._ID + " = ?",
+                                                            null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?",
                                                             new String[]{id}, null);
 
                     if (emails.moveToFirst()) {
@@ -113,7 +113,7 @@ public class ContactUtils {
                     String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
 
                     phones = ctx.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                                                            null, ContactsContract.CommonDataKinds.Phone._ID + " = ?",
+                                                            null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
                                                             new String[]{id}, null);
 
                     if (phones.moveToFirst()) {
@@ -198,9 +198,10 @@ public class ContactUtils {
                 results.add(contact);
 
             } while (contacts.moveToNext());
-
-            contacts.close();
         }
+
+        if (contacts != null)
+            contacts.close();
 
         return results;
     }
@@ -221,12 +222,12 @@ public class ContactUtils {
                 cur = ctx.getContentResolver().query(uri, null, null, null, null);
 
                 if (cur.moveToFirst()) {
-                    String uriString2 = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.DATA1));
+                    String uriString2 = cur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.DATA1) == -1 ? null : cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.DATA1));
                     String name = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                     String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
 
                     addresses = ctx.getContentResolver()
-                                          .query(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI, null, ContactsContract.CommonDataKinds.StructuredPostal._ID + " = ?", new String[]{id}, null);
+                                          .query(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI, null, ContactsContract.CommonDataKinds.StructuredPostal.CONTACT_ID + " = ?", new String[]{id}, null);
 
                     if (addresses.moveToFirst()) {
                         return addresses.getString(addresses.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.DATA1));
@@ -361,14 +362,20 @@ public class ContactUtils {
             String name = cur.getString(cur.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
             String id = cur.getString(cur.getColumnIndex(ContactsContract.Data._ID));
 
-            if (name == null) return null;
+            if (name == null) {
+                cur.close();
+                return null;
+            }
 
             PhoneContact result = new PhoneContact(id, name, contact.toString());
             cur.close();
             return result;
         }
 
-        else return null;
+        else {
+            cur.close();
+            return null;
+        }
     }
 
     private static List<PhoneContactDetail> queryDetails(Context ctx, Uri contentUri, String idColumn, String dataColumn, String typeColumn, String contactId) {
