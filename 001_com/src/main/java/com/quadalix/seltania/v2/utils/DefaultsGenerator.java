@@ -850,9 +850,8 @@ public class DefaultsGenerator {
 
     Context context = A2DOApplication.getContext();
     for (int i = 0; i < repeat; i++) {
-      // Any exception thrown within one pass is swallowed and the loop moves on to the next pass.
-      // Whatever that pass had already saved stays in the database, and the method still returns
-      // true, so callers cannot tell that a pass failed.
+      // Any exception thrown within one pass is logged and the method returns false at once.
+      // Whatever that pass had already saved stays in the database.
       try {
         TaskList list1 = new TaskList(true);
         TaskList list2 = new TaskList(true);
@@ -1146,10 +1145,12 @@ public class DefaultsGenerator {
           }
         }
       } catch (Exception e) {
+        Log.warn("SETUP", "Default list generation failed: " + e);
+        return false;
       }
 
     }
-    // This always returns true, whether or not any list was actually saved.
+    // This returns true only when every pass finished without an exception.
     return true;
   }
 
