@@ -5,6 +5,7 @@
 package com.quadalix.seltania.adapters;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.quadalix.seltania.R;
@@ -53,6 +54,6 @@ public class AMPMWheelAdapter extends AbstractWheelTextAdapter {
     @Override
     protected void configureTextView(TextView view) {
         super.configureTextView(view);
-        view.setTextSize(context.getResources().getDimension(R.dimen.textSizeMedium));
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.textSizeMedium));
     }
 }

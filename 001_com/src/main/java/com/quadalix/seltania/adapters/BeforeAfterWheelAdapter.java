@@ -5,6 +5,7 @@
 package com.quadalix.seltania.adapters;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -38,7 +39,7 @@ public class BeforeAfterWheelAdapter extends AbstractWheelTextAdapter {
     @Override
     protected void configureTextView(TextView view) {
         super.configureTextView(view);
-        view.setTextSize(context.getResources().getDimension(R.dimen.textSizeMedium));
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.textSizeMedium));
         view.setGravity(Gravity.LEFT);
     }
 }

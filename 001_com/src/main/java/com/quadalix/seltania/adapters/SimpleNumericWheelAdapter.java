@@ -1,6 +1,7 @@
 package com.quadalix.seltania.adapters;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -33,7 +34,7 @@ public class SimpleNumericWheelAdapter extends AbstractWheelTextAdapter {
     @Override
     protected void configureTextView(TextView view) {
         super.configureTextView(view);
-        view.setTextSize(context.getResources().getDimension(R.dimen.date_picker_wheel_text_size));
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.date_picker_wheel_text_size));
         view.setGravity(Gravity.CENTER);
     }
 
