@@ -120,7 +120,7 @@ public final class Query {
 		}
 		
 		// drop the trailing ", " before closing the list
-		mWhere = mWhere.substring(0, mWhere.length() - 2);
+		if (pValues.length > 0) mWhere = mWhere.substring(0, mWhere.length() - 2);
 		mWhere = SQLiteUtils.getStaticStringBuilder().append(mWhere).append(") ").toString();
 		return this;
 	}
