@@ -82,11 +82,11 @@ public class TaskAudioNote extends AbstractSyncableObject implements Serializabl
 	}
 
 	/**
-	 * A draft points at its temporary file path. A saved note uses a lowercased
+	 * A draft with a path points at its temporary file path. Any other note uses a lowercased
 	 * "<taskId>-<id>.m4a" name; for example, task "T1" and id "A9" give "t1-a9.m4a".
 	 */
 	public File getAudioFile() {
-		if (isDraft())
+		if (isDraft() && getDraftPath() != null)
 			return new File(getDraftPath());
 
 		return new File(AttachmentsFileManager.getAttachmentsDir(), String.format("%s-%s.m4a", getTaskId(), getId()).toLowerCase());
@@ -173,8 +173,8 @@ public class TaskAudioNote extends AbstractSyncableObject implements Serializabl
 	}
 
 	/**
-	 * A note on a temporary task starts as a draft but has no draft path. getAudioFile() needs one
-	 * before it is called.
+	 * A note on a temporary task starts as a draft with no draft path. getAudioFile() then
+	 * resolves it in the attachments directory.
 	 */
 	public TaskAudioNote(Task task) {
 		this.taskId = task.getId();
