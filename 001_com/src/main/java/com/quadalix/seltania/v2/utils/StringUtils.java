@@ -56,7 +56,7 @@ public class StringUtils {
                 return "www.google.com.hk";
             } else if (locale.getISO3Country().toLowerCase().equals("chn")) {
                 return "www.google.ch";
-            } else if (locale.getISO3Country().toLowerCase().equals("uae")) {
+            } else if (locale.getISO3Country().toLowerCase().equals("are")) {
                 return "www.google.ae";
             } else if (locale.getISO3Country().toLowerCase().equals("dnk")) {
                 return "www.google.dk";
