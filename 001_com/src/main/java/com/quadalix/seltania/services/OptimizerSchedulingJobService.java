@@ -30,7 +30,7 @@ public class OptimizerSchedulingJobService extends JobService {
 
     private Subject<JobParameters> jobQueue;
     private CompositeDisposable disposables;
-    private boolean processing;
+    private volatile boolean processing;
 
     private void setupQueue() {
         Log.info(TAG, "Setting up Reactive Queue");
@@ -69,8 +69,8 @@ public class OptimizerSchedulingJobService extends JobService {
         Log.info(TAG, "Rescheduled Job Started");
         processing = true;
         setupQueue();
-        jobQueue.onNext(params);
         processing = false;
+        jobQueue.onNext(params);
         return true;
     }
 
