@@ -396,9 +396,9 @@ public class LandscapeMonthCalendarAdapter extends MonthCalendarBaseAdapter impl
             // steps back 6 days and Wednesday 4 steps back 2.
             if (currentDay == Calendar.SUNDAY)
                 currentDay = 8;
-            // Without mondayFirst the grid starts on the 1st itself, not on the start of its week.
             cal.add(Calendar.DAY_OF_YEAR, Calendar.MONDAY - currentDay);
-        }
+        } else if (!mondayFirst)
+            cal.add(Calendar.DAY_OF_YEAR, Calendar.SUNDAY - cal.get(Calendar.DAY_OF_WEEK));
 
         this.firstCell = cal;
 

@@ -98,8 +98,8 @@ public class MonthCalendarAdapter extends MonthCalendarBaseAdapter {
 
 	@Override
 	public long getSelectedTime() {
-		// Returns 0 when no cell view is selected, even if selectedDate is set.
-		return selectedView != null ? (Long) selectedView.getTag() : 0;
+		// Falls back to selectedDate when no cell view is selected; returns 0 when there is no selection.
+		return selectedView != null ? (Long) selectedView.getTag() : (selectedDate != null ? selectedDate.getTimeInMillis() : 0);
 	}
 
 	@Override
@@ -191,6 +191,9 @@ public class MonthCalendarAdapter extends MonthCalendarBaseAdapter {
 			// Wednesday (4) moves back 2 - 4 = -2 days.
 			int diff = dayOfWeek == Calendar.SUNDAY ? 8 : dayOfWeek;
 			newGridStart.add(Calendar.DAY_OF_YEAR, Calendar.MONDAY - diff);
+		} else if (!startOnMonday && dayOfWeek != Calendar.SUNDAY) {
+			// Without a Monday start the grid shifts back to the Sunday on or before the 1st.
+			newGridStart.add(Calendar.DAY_OF_YEAR, Calendar.SUNDAY - dayOfWeek);
 		}
 
 		gridStart = newGridStart;

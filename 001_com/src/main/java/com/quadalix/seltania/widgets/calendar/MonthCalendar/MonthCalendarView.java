@@ -188,7 +188,8 @@ public class MonthCalendarView extends FrameLayout implements View.OnClickListen
 		}
 		else {
 			adapter.setSelectedDate(null);
-			headerTitle.setText(TimeUtils.formatMillis(System.currentTimeMillis(), "MMMMM yyyy"));
+			displayedDate.setTimeInMillis(System.currentTimeMillis());
+			headerTitle.setText(TimeUtils.formatMillis(displayedDate.getTimeInMillis(), "MMMMM yyyy"));
 		}
 
 	}
