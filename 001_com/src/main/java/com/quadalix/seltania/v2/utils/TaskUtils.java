@@ -110,7 +110,7 @@ public class TaskUtils {
                     // Steps to the next month whose first matching weekday still has a fifth
                     // occurrence. Adding 4 weeks staying in the same month means a fifth exists.
                     // Otherwise it moves on to the following month's first match. It returns that
-                    // month's first occurrence, not the fifth.
+                    // month's fifth occurrence.
                     int month = mdt.getMonthOfYear();
                     while (true) {
                         mdt.addWeeks(4);
@@ -124,7 +124,7 @@ public class TaskUtils {
                         }
                     }
 
-                    return firstDate;
+                    return mdt.getMillis();
                 } else if (task.getRecurrenceValue() >= 0x06 || task.getRecurrenceValue() < 1) {
 
                     // Last matching weekday that still falls in the same month.
