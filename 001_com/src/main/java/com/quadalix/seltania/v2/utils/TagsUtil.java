@@ -31,8 +31,7 @@ public class TagsUtil {
         if (tags == null)
             return (includeTagsString) ? "tags: " : "";
 
-        // The copy gives indexOf a fixed order. indexOf matches by equals, so a repeated tag hides
-        // the trailing comma after its earlier copy.
+        // The copy gives a fixed order; the comma goes by position, so never after the last tag.
         List<Tag> theTags = new ArrayList<>(tags);
 
         sharedBuilder.delete(0, sharedBuilder.length());
@@ -40,10 +39,11 @@ public class TagsUtil {
         if (includeTagsString)
             sharedBuilder.append("tags: ");
 
-        for (Tag aTag : theTags) {
+        for (int i = 0; i < theTags.size(); i++) {
+            Tag aTag = theTags.get(i);
             sharedBuilder.append(aTag.getTitle());
 
-            if (theTags.indexOf(aTag) < (theTags.size() - 1))
+            if (i < (theTags.size() - 1))
                 sharedBuilder.append(", ");
         }
         return sharedBuilder.toString();
@@ -187,7 +187,8 @@ public class TagsUtil {
 
         sharedBuilder.delete(0, sharedBuilder.length());
 
-        for (Tag aTag : theTags) {
+        for (int i = 0; i < theTags.size(); i++) {
+            Tag aTag = theTags.get(i);
             // Empty titles and the placeholders "?", "~" and zero-width joiner are skipped, but
             // the separator test still uses the original index, so a skipped last tag can leave a
             // trailing separator.
@@ -196,7 +197,7 @@ public class TagsUtil {
                 continue;
 
             sharedBuilder.append(serializeTag(aTag));
-            if (theTags.indexOf(aTag) < (theTags.size() - 1))
+            if (i < (theTags.size() - 1))
                 sharedBuilder.append(tagSeparator);
         }
 
