@@ -77,8 +77,8 @@ public class DefaultsGenerator {
     }
 
     /**
-     * Always returns true, even when a pass fails and is rolled back, so callers cannot learn from
-     * the result whether anything was written.
+     * Returns true only when every pass finished; a failing pass is logged, rolled back and
+     * makes it return false at once.
      */
     public static boolean populateDefaults(TodoDAO dao) {
         int numLoops = 1;
@@ -646,6 +646,8 @@ public class DefaultsGenerator {
                 dao.commitTransaction();
             } catch (Exception e) {
                 dao.rollbackTransaction();
+                Log.error("SETUP", "populateDefaults: " + e.toString());
+                return false;
             }
 
         }
