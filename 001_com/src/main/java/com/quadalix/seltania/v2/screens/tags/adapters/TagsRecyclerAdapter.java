@@ -190,15 +190,13 @@ public class TagsRecyclerAdapter extends
                     result.getAllFetchedSections().clear();
                     result.getAllFetchedSectionItems().clear();
                 }
-
-                // notifyFinished is false because publish in onPostExecute stores sourceTags and
-                // reports completion on the main thread. This call still replaces displayedTags
-                // from the background thread.
-                applyTags(result, true, null, false);
             }
 
             @Override
             protected void onPostExecute() {
+                // displayedTags is replaced here on the main thread; notifyFinished is false
+                // because publish stores sourceTags and reports completion.
+                applyTags(result, true, null, false);
                 publish(result);
             }
 
