@@ -85,6 +85,9 @@ public class TagPickerFragment extends AbstractBase2DoDialogFragment implements 
 
     boolean isDialog;
 
+    private static final String ARG_PICKER_INITIAL_FILTER = "tagPicker.initialFilter";
+    private static final String ARG_PICKER_IS_DIALOG = "tagPicker.isDialog";
+
     /**
      * Builds the fragment for dialog use; the activity path leaves isDialog false and closes
      * instead of dismissing.
@@ -94,6 +97,10 @@ public class TagPickerFragment extends AbstractBase2DoDialogFragment implements 
         tagPickerDialogFragment.initialFilter = filter;
 
         tagPickerDialogFragment.isDialog = true;
+        Bundle args = new Bundle();
+        args.putString(ARG_PICKER_INITIAL_FILTER, filter);
+        args.putBoolean(ARG_PICKER_IS_DIALOG, true);
+        tagPickerDialogFragment.setArguments(args);
 
         return tagPickerDialogFragment;
     }
@@ -110,6 +117,12 @@ public class TagPickerFragment extends AbstractBase2DoDialogFragment implements 
         Bundler.inject(this);
 
         Bundler.restoreState(this, savedInstanceState);
+        Bundle pickerArgs = getArguments();
+        if (pickerArgs != null && pickerArgs.containsKey(ARG_PICKER_IS_DIALOG)) {
+            isDialog = pickerArgs.getBoolean(ARG_PICKER_IS_DIALOG);
+            initialFilter = pickerArgs.getString(ARG_PICKER_INITIAL_FILTER);
+        }
+        currentFilter = initialFilter != null ? initialFilter : "";
 
         if (isDialog) {
             // Requesting the no-title feature must happen before the dialog's content is shown,
@@ -174,8 +187,8 @@ public class TagPickerFragment extends AbstractBase2DoDialogFragment implements 
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.v2_action_save:
-                        // Save passes the last selection reported by the adapter, not the text in
-                        // the filter box.
+                        // Save passes the last selection reported by the adapter, or the initial
+                        // tags if it never changed, not the text in the filter box.
                         if (listener != null) listener.onTagsSelected(currentFilter, true);
                         if (isDialog) dismiss();
                         else close();
