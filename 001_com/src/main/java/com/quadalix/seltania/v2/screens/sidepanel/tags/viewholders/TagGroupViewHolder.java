@@ -111,8 +111,7 @@ public class TagGroupViewHolder extends AbstractDraggableItemViewHolder implemen
 
         }
 
-        // Dereferences group without the null check above, so bind must not be given a null group.
-        if (draggable && !group.isDefaultGroup()) {
+        if (draggable && group != null && !group.isDefaultGroup()) {
             dragHandle.setVisibility(View.VISIBLE);
         } else {
             dragHandle.setVisibility(View.GONE);
