@@ -106,6 +106,12 @@ public class EntityManagerTest {
 		}
 	}
 
+	@Entity(table = "COUNTS")
+	public static class Count {
+		@Id @Column(name = "COUNT_PK") public Long pk;
+		@Column(name = "COUNT_SMALL") public short small;
+	}
+
 	private Application app;
 	private EntityManager em;
 
@@ -114,7 +120,7 @@ public class EntityManagerTest {
 		app = RuntimeEnvironment.getApplication();
 		Note.calls.clear();
 		Note.upgrades.clear();
-		em = new EntityManager(app, "test.db", 5, Note.class, Item.class);
+		em = new EntityManager(app, "test.db", 5, Note.class, Item.class, Count.class);
 	}
 
 	@After
@@ -273,5 +279,15 @@ public class EntityManagerTest {
 		List<Item> items = em.createQuery(Item.class).loadAllColumns();
 		assertEquals(1, items.size());
 		assertEquals("pen!", items.get(0).name);
+	}
+
+	@Test
+	public void boxedKeysShortColumnsAndEmptyListsWork() {
+		Count c = new Count();
+		c.small = 7;
+		em.save(c);
+		assertEquals(7, em.createQuery(Count.class).where("pk").isEqualTo(c.pk).loadSingle().small);
+		assertEquals(0, em.createQuery(Note.class).where("title").notIn(new ArrayList<Object>()).loadAllColumns().size());
+		assertEquals(1, em.createQuery(Count.class).delete());
 	}
 }
