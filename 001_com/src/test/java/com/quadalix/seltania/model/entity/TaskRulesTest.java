@@ -80,6 +80,18 @@ public class TaskRulesTest {
     }
 
     @Test
+    public void aRepeatOnTheFifthWeekdayMovesOnToAFifthWeekday() {
+        Task fifth = taskDue(today, TimeUtils.NO_TIME_VALUE);
+        fifth.setRecurrenceType(0x104); // a weekday of the month
+        fifth.setRecurrenceValue(0x05); // its fifth occurrence
+        fifth.updateForNextDueDate(fifth.getDueDate(), false);
+
+        DateTime next = new DateTime(fifth.getDueDate(), DateTimeZone.forTimeZone(TimeUtils.getUserTimeZone()));
+        assertEquals(next.getMonthOfYear(), next.minusWeeks(4).getMonthOfYear());
+        assertTrue(next.getMillis() > today);
+    }
+
+    @Test
     public void dateOnlyTaskIsOverdueAfterItsDayAndATimedOneAfterItsTime() {
         assertTrue(taskDue(today - DAY, TimeUtils.NO_TIME_VALUE).isDynTaskOverdue(false));
         Task dueToday = taskDue(today, TimeUtils.NO_TIME_VALUE);
@@ -123,5 +135,23 @@ public class TaskRulesTest {
         assertEquals("Home", listBack.getTitle());
         assertTrue(listBack.isSecured() && listBack.isDirty());
         assertEquals(list.getArrModifiedColumns(), listBack.getArrModifiedColumns());
+    }
+
+    @Test
+    public void alarmsAndLastModifiedComeBackAsSentToAnotherDevice() {
+        Alarm alarm = new Alarm();
+        alarm.setAlarmType(2);
+        alarm.setNextAlarmTime(-900000L); // 15 minutes before due
+        Alarm received = new Alarm();
+        received.fillDetailsFrom(alarm.getSharingMap(today));
+        assertEquals(2, received.getAlarmType());
+        assertEquals(-900000L, received.getNextAlarmTime());
+
+        Task task = taskDue(today + DAY, 1430);
+        task.setId("synced");
+        task.setLastModified(today + 5000L);
+        Task synced = new Task();
+        synced.setFromSyncableProperties(task.getSyncableProperties(), false, A2DOApplication.getTodoDAO());
+        assertEquals(today + 5000L, synced.getLastModified());
     }
 }
