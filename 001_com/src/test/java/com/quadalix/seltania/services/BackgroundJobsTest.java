@@ -29,6 +29,7 @@ import com.quadalix.seltania.model.types.AutoDeleteDoneTasks;
 import com.quadalix.seltania.svc.TodoDAO;
 import com.quadalix.seltania.svc.broadcastevents.EventAppClosed;
 import com.quadalix.seltania.svc.broadcastevents.EventUpdateAppUI;
+import com.quadalix.seltania.svc.broadcastevents.task.AbstractEventTaskType.EventTaskUpdateScope;
 import com.quadalix.seltania.v2.utils.LocationsUtil;
 import com.quadalix.seltania.v2.utils.RxBus;
 import com.quadalix.seltania.v2.utils.SystemListUtils;
@@ -219,6 +220,23 @@ public class BackgroundJobsTest {
         assertTrue(posted.stream().anyMatch(e -> e instanceof EventAppClosed));
         assertNotNull(jobs.getPendingJob(WidgetRefreshingJobService.JOB_ID_EVENT));
         watching.dispose();
+    }
+
+    @Test
+    public void eventWatcherHandlesATaskAddedAndChangedAtOnce() {
+        TestScheduler time = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> time);
+        Robolectric.buildService(EventWatcherService.class).create().startCommand(0, 1);
+
+        Task task = dao.createNewTask(list, null, false, false);
+        task.setTitle("Sow carrots");
+        task = dao.saveTask(task, true);
+        dao.setTaskPriority(task, 3, EventTaskUpdateScope.UPDATED_FROM_TASK_LIST, true);
+        shadowOf(((Handler) ReflectionHelpers.getField(RxBus.instance, "handler")).getLooper()).idle();
+        time.advanceTimeBy(1, TimeUnit.SECONDS);
+
+        // the added task's geofences are registered again; the change alone would not do it
+        assertNotNull(jobs.getPendingJob(18));
     }
 
     @Test
