@@ -2,6 +2,7 @@ package com.quadalix.seltania.svc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.quadalix.seltania.model.entity.TaskList;
 import com.quadalix.seltania.receivers.NaggingAlarmFireReceiver;
 import com.quadalix.seltania.services.JobRunner;
 import com.quadalix.seltania.services.TaskAlarmSchedulingJobService;
+import com.quadalix.seltania.v2.utils.AuthManager;
 import com.quadalix.seltania.v2.utils.TimeUtils;
 
 import org.junit.Before;
@@ -166,6 +168,37 @@ public class AlertJobsTest {
         Notification again = onlyNotification();
         assertEquals(app.getString(R.string.nag_alert), again.extras.getString(Notification.EXTRA_SUB_TEXT));
         assertEquals(2, shadowOf(nagAlarm().operation).getSavedIntent().getIntExtra("ALARM_NAG_COUNTER", 0));
+    }
+
+    @Test
+    public void naggingAlertWhileTheAppIsLockedHidesTheTask() {
+        A2DOApplication.getSettings().setNagmeAlerts("1");
+        A2DOApplication.getSettings().setPin("2468");
+        A2DOApplication.getSettings().setBiometricUnlockEnabled(true);
+        AuthManager.INSTANCE.resetSession();
+        taskWithAlert(dao, list, "See the doctor", inOneHour());
+        AlertsManager.registerAlarms();
+        fireNextAlarm();
+
+        alarms.fireAlarm(nagAlarm());
+        ShadowLooper.idleMainLooper();
+
+        Notification nag = onlyNotification();
+        assertEquals(app.getString(R.string.private_task), nag.extras.getString(Notification.EXTRA_TITLE));
+        assertNull(nag.extras.getCharSequence(Notification.EXTRA_TITLE_BIG));
+    }
+
+    @Test
+    public void eachAlertOfATaskWithTwoAlertsIsScheduledOnce() {
+        Task task = taskWithAlert(dao, list, "Feed the cat", inOneHour());
+        Alarm second = new Alarm();
+        second.setId("alert-Feed the cat-2");
+        second.setTaskId(task.getId());
+        second.setNextAlarmTime(inOneHour() + TimeUtils.MILLIS_PER_HOUR);
+        task.addAlarm(second);
+        dao.saveTask(task, true);
+
+        assertEquals(2, AlertsManager.registerAlarms());
     }
 
     @Test
