@@ -157,6 +157,25 @@ public class CalDAVSyncJobsTest {
     }
 
     @Test
+    public void anEventInACalendarOfTasksAndEventsDoesNotBecomeATask() throws Exception {
+        buyCalDAV();
+        CalDAVSyncHelper.setPassword(PASSWORD);
+        A2DOApplication.getSettings().setNextSyncAction("2");
+        dav("MKCALENDAR", "/me/mixed/", "<C:mkcalendar xmlns:C=\"urn:ietf:params:xml:ns:caldav\"><D:set xmlns:D=\"DAV:\"><D:prop>"
+                + "<D:displayname>Mixed</D:displayname><C:supported-calendar-component-set><C:comp name=\"VTODO\"/><C:comp name=\"VEVENT\"/>"
+                + "</C:supported-calendar-component-set></D:prop></D:set></C:mkcalendar>", null);
+        SyncRun.run().result();
+
+        // another client puts an event into it
+        String event = "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\nBEGIN:VEVENT\r\nUID:meeting-1\r\n"
+                + "DTSTAMP:20240101T090000Z\r\nDTSTART:20240102T090000Z\r\nSUMMARY:Meeting\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n";
+        http.newCall(new Request.Builder().url(server.url() + "/me/mixed/meeting-1.ics").header("Authorization", Credentials.basic(USER, PASSWORD))
+                .put(RequestBody.create(MediaType.parse("text/calendar; charset=utf-8"), event)).build()).execute().close();
+
+        assertEquals(0, SyncRun.run().result().localAdded);
+    }
+
+    @Test
     public void refusedLoginEndsInTheLoginErrorAndKeepsLocalData() throws Exception {
         buyCalDAV();
         CalDAVSyncHelper.setPassword("not the password");
