@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.quadalix.seltania.A2DOApplication;
 import com.quadalix.seltania.model.entity.Task;
 import com.quadalix.seltania.model.entity.TaskList;
+import com.quadalix.seltania.model.entity.TaskListGroup;
 import com.quadalix.seltania.model.types.SyncType;
 import com.quadalix.seltania.svc.TodoDAO;
 import com.quadalix.seltania.sync.LocalServer;
@@ -102,6 +103,21 @@ public class DropboxSyncJobsTest {
         SyncRun.run().result();
         assertEquals(0, serverFiles(task.getId()));
         assertNull(dao.getTaskById(task.getId()));
+    }
+
+    @Test
+    public void listGroupDeletedHereLosesItsFileThere() throws Exception {
+        A2DOApplication.getSettings().setDropboxAccessToken(TOKEN);
+        A2DOApplication.getSettings().setNextSyncAction("1");
+        TaskListGroup group = new TaskListGroup();
+        group.setTitle("Trips");
+        group.save(dao.getEntityManager());
+        SyncRun.run().result();
+        assertEquals(1, serverFiles(group.getId()));
+
+        dao.deleteListGroup(dao.getTaskListGroupById(group.getId()), true, false, false);
+        SyncRun.run().result();
+        assertEquals(0, serverFiles(group.getId()));
     }
 
     @Test
