@@ -14,6 +14,7 @@ import com.quadalix.seltania.sync.LocalServer;
 import com.quadalix.seltania.sync.SyncErrorType;
 import com.quadalix.seltania.sync.SyncRun;
 import com.quadalix.seltania.sync.toodledo.v2.impl.ToodledoApiImpl;
+import com.quadalix.seltania.sync.toodledo.v2.model.RepeatModifier;
 import com.quadalix.seltania.sync.toodledo.v2.model.ToodledoTask;
 import com.quadalix.seltania.sync.toodledo.v2.net.Session;
 
@@ -118,6 +119,53 @@ public class ToodledoSyncJobsTest {
         SyncRun.run().result();
         assertNull(serverTask("Buy oat milk"));
         assertEquals(sent.getInt("id"), serverAccount().getJSONArray("deleted").getJSONObject(0).getInt("id"));
+    }
+
+    @Test
+    public void moreTasksThanOneRequestCarriesAllGoUp() throws Exception {
+        signIn(PASSWORD);
+        A2DOApplication.getSettings().setNextSyncAction("3");
+        TaskList list = new TaskList();
+        list.setId("errands");
+        list.setTitle("Errands");
+        list = dao.saveTaskList(list, false);
+        for (int i = 1; i <= 41; i++) {
+            Task task = dao.createNewTask(list, null, false, false);
+            task.setTitle("Errand " + i);
+            dao.saveTask(task, false);
+        }
+
+        // a request carries 40 tasks at most; the 41st goes in a second one
+        assertEquals(41, SyncRun.run().result().remoteAdded);
+        assertEquals(41, serverAccount().getJSONObject("tasks").length());
+    }
+
+    @Test
+    public void aRepeatOnTheNthWeekdayComesDownWithItsWeekday() throws Exception {
+        signIn(PASSWORD);
+        A2DOApplication.getSettings().setNextSyncAction("3");
+        TaskList list = new TaskList();
+        list.setId("club");
+        list.setTitle("Club");
+        dao.saveTaskList(list, false);
+        SyncRun.run().result();
+
+        // another device adds a task repeating on the second Monday of each month
+        Thread.sleep(3100);
+        ToodledoApiImpl other = new ToodledoApiImpl();
+        String userId = other.lookupAccount("YOUR_TOODLEDO_APP_ID", "YOUR_TOODLEDO_APP_TOKEN", EMAIL, PASSWORD);
+        Session session = other.createSessionFull(userId, PASSWORD, "YOUR_TOODLEDO_APP_ID", "YOUR_TOODLEDO_APP_TOKEN", "1", "test", "test");
+        ToodledoTask meeting = new ToodledoTask();
+        meeting.setTitle("Club meeting");
+        meeting.setFolder(serverAccount().getJSONArray("folders").getJSONObject(0).getInt("id"));
+        meeting.setRepeat("On the 2nd Mon of each month");
+        meeting.setRepeatFrom(RepeatModifier.FROM_DUE_DATE);
+        other.addTasks(session, Collections.singletonList(meeting), true);
+
+        assertEquals(1, SyncRun.run().result().localAdded);
+        Task local = dao.getTasks("club", true).get(0);
+        assertEquals(2, local.getRecurrenceValue());
+        assertEquals(260, local.getRecurrenceType());
     }
 
     @Test
