@@ -241,6 +241,19 @@ public class PreferencesJobsTest {
     }
 
     @Test
+    public void aCancelledInboxDialogLeavesTheInboxSwitchAsTheInboxIs() {
+        MainPreferencesActivity settings = openSettingsAndTap(startMainScreen(), "defaultlist_prefscreen");
+        DefaultCollectionListPreferencesActivity defaultList = startNext(settings, DefaultCollectionListPreferencesActivity.class);
+        boolean hasInbox = A2DOApplication.getTodoDAO().hasInboxList();
+        tap(defaultList, "dummy_use_inbox_key");
+        ShadowDialog.getLatestDialog().cancel(); // Back on the create/delete inbox dialog
+        settle();
+
+        assertEquals(hasInbox, A2DOApplication.getTodoDAO().hasInboxList());
+        assertEquals(hasInbox, ((androidx.preference.SwitchPreference) screen(defaultList).findPreference("dummy_use_inbox_key")).isChecked());
+    }
+
+    @Test
     public void notificationsListCountersAreStoredAndTheListsRefreshed() {
         List<Object> events = new ArrayList<>();
         Disposable bus = RxBus.instance.asObservable().subscribe(events::add);
