@@ -279,6 +279,29 @@ public class BackupJobsTest {
         assertEquals(List.of("Water roses"), gardenTitles());
     }
 
+    /** A backup another app hands over that cannot be read shows its error once, not on every return to the screen. */
+    @Test
+    public void anUnreadableIncomingBackupShowsItsErrorOnce() throws Exception {
+        Uri attachment = Uri.parse("content://com.example.mail/attachments/8");
+        shadowOf(app.getContentResolver()).registerInputStream(attachment, new java.io.InputStream() {
+            @Override
+            public int read() throws java.io.IOException {
+                throw new java.io.IOException("connection lost");
+            }
+        });
+        org.robolectric.android.controller.ActivityController<BackupPreferencesActivity> importer = activities.buildActivity(
+                BackupPreferencesActivity.class, new Intent(Intent.ACTION_VIEW, attachment).setClass(app, BackupPreferencesActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("connection lost", shadowOf(error).getMessage().toString());
+        error.dismiss();
+
+        // the user leaves the screen and comes back
+        importer.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("no second error", ShadowAlertDialog.getLatestAlertDialog() == error);
+    }
+
     /** A backup that cannot be written shows the error and leaves no backup state behind. */
     @Test
     public void failedBackupShowsTheErrorAndEndsTheBackupState() throws Exception {
