@@ -310,6 +310,17 @@ public class PrivacyJobsTest {
         assertTrue(csv.contains("Call the plumber"));
     }
 
+    @Test
+    public void aQuoteInATaskTitleIsDoubledInTheCsv() throws Exception {
+        TaskList list = userLists().get(0);
+        taskIn(list, "Buy a 3\" pipe");
+
+        PrivacyListsManagerActivity exporter = openExport();
+        check(exporter, list);
+        String csv = exportAllTasks(exporter);
+        assertTrue(csv, csv.contains("\"Buy a 3\"\" pipe\", \"" + list.getTitle() + "\""));
+    }
+
     /** A long tap on the row showing the title, and the menu item at the given position. */
     private static void longTapItem(RecyclerView rows, int titleId, String title, int position) {
         View label = ListEditorsJobsTest.rowShowing(rows, titleId, title).findViewById(titleId);
