@@ -115,4 +115,25 @@ public class TagEditorsJobsTest {
         ListEditorsJobsTest.settle();
         assertTrue(dao.getTaskById(task.getId()).getTags().contains("groceries"));
     }
+
+    @Test
+    public void savingTheTagPickerUntouchedKeepsTheTagsOfTheTask() {
+        Task task = dao.createNewTask(dao.getTaskLists(false).get(0), null, false, false);
+        task.setTitle("Buy bread");
+        task.setTags("groceries");
+        task = dao.saveTask(task, true);
+        RxBus.instance.post(new EventOpenTask(task.getId(), false));
+        ListEditorsJobsTest.settle();
+        TaskEditorActivity editor = activities.buildActivity(TaskEditorActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListEditorsJobsTest.settle();
+        editor.findViewById(R.id.tagsIcon).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
+        TagPickerActivity picker = activities.buildActivity(TagPickerActivity.class, request.intent).setup().get();
+        ListEditorsJobsTest.settle();
+        ((Toolbar) picker.findViewById(R.id.pickerToolbar)).getMenu().performIdentifierAction(R.id.v2_action_save, 0);
+        ListEditorsJobsTest.settle();
+        shadowOf(editor).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ListEditorsJobsTest.settle();
+        assertTrue(dao.getTaskById(task.getId()).getTags().contains("groceries"));
+    }
 }
