@@ -470,6 +470,28 @@ public class TasksListJobsTest {
     }
 
     @Test
+    public void aRangeOfTodayStillNarrowsTheTasksOnceTheSearchTextIsCleared() {
+        int allCount = tasks().getTaskResults().size();
+        Task wanted = taskTitled("Plant tulips");
+        wanted.setDueDate(TimeUtils.todayStartMillis(TimeUtils.getUserTimeZone()) + 3600000L);
+        dao.saveTask(wanted, true);
+        openSearch();
+        activity.findViewById(R.id.searchScopeDyanmicDate).performClick();
+        settle();
+        MaterialDialog rangeDialog = latestMaterialDialog();
+        ((SearchDateRangeFrameLayout) rangeDialog.getCustomView()).onDynamicRangeChanged(0, 1); // today
+        rangeDialog.getActionButton(DialogAction.POSITIVE).performClick();
+        settle();
+
+        // the user clears the "*" the range put into the search box
+        tasks().search("", true);
+        settle();
+        assertTrue(tasks().isSearching());
+        assertTrue(shownTitles().contains(wanted.getTitle()));
+        assertTrue(shownTitles().size() < allCount);
+    }
+
+    @Test
     public void theSearchIsSavedAsASmartListThatShowsTheMatchingTasks() {
         Task wanted = taskTitled("Water roses");
         String word = "roses";
@@ -552,6 +574,26 @@ public class TasksListJobsTest {
         settle();
         assertNull(dao.getTaskById(shown.get(2).getId()));
         assertNotNull(dao.getTaskById(shown.get(0).getId()));
+    }
+
+    @Test
+    public void theBatchSheetShownTwiceLeavesNoGapUnderTheTaskList() {
+        choose(activity, garden);
+        android.view.View list = (android.view.View) tasks().getChildScrollViewToAdjust();
+        int base = list.getPaddingBottom();
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.v2_main_toolbar);
+        int shown = 0;
+        for (int i = 0; i < 2; i++) {
+            toolbar.getMenu().performIdentifierAction(R.id.v2_action_tasks_batchedit, 0);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            settle();
+            shown = list.getPaddingBottom();
+            toolbar.getMenu().performIdentifierAction(R.id.v2_action_tasks_batchedit, 0);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            settle();
+        }
+        assertTrue("the sheet made room under the list: " + base + " -> " + shown, shown > base);
+        assertEquals(base, list.getPaddingBottom());
     }
 
     @Test
