@@ -601,6 +601,33 @@ public class TaskEditorJobsTest {
     }
 
     @Test
+    public void aTagPickedFromTheSuggestionsIsSavedAsThatTag() {
+        Task tagged = createTask("Tax return");
+        TokenCompleteTextView<?> first = (TokenCompleteTextView<?>) openTaskEditor(tagged.getId()).findViewById(R.id.taskTagsPreview);
+        first.requestFocus();
+        type(first, "finance,");
+        first.clearFocus();
+        settle();
+
+        Task task = createTask("Pay rent");
+        TokenCompleteTextView<?> tags = (TokenCompleteTextView<?>) openTaskEditor(task.getId()).findViewById(R.id.taskTagsPreview);
+        tags.requestFocus();
+        settle();
+        type(tags, "fin");
+        if (!tags.isPopupShowing())
+            tags.showDropDown();
+        android.widget.ListView suggestions = ((android.widget.ListPopupWindow) org.robolectric.util.ReflectionHelpers.getField(tags, "mPopup")).getListView();
+        suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
+        settle();
+        tags.clearFocus();
+        settle();
+
+        Task saved = dao.getTaskById(task.getId());
+        assertEquals(1, saved.getTagsCount());
+        assertTrue(saved.getTags().startsWith("finance"));
+    }
+
+    @Test
     public void aLocationAddedFromTheLocationPageIsSetOnTheTask() {
         Task task = createTask("Buy paint");
         TaskEditorActivity editor = openTaskEditor(task.getId());
@@ -837,6 +864,35 @@ public class TaskEditorJobsTest {
         assertNotNull(sharedTask("Buy stamps"));
         assertEquals(editor.getString(R.string.v2_task_created_in_list, dao.getListForNewTask(null, null, true).getTitle()),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anAssistantNoteWithANameIsTitledByTheNameAndKeepsItsTextInTheNotes() {
+        Intent note = new Intent("com.google.android.gms.actions.CREATE_NOTE").setType("text/plain")
+                .putExtra("com.google.android.gms.actions.extra.NAME", "Post office")
+                .putExtra("com.google.android.gms.actions.extra.TEXT", "Buy stamps and send the parcel")
+                .setClass(RuntimeEnvironment.getApplication(), TaskEditorActivity.class);
+        Robolectric.buildActivity(TaskEditorActivity.class, note).setup();
+        settle();
+        Task task = sharedTask("Post office");
+        assertNotNull(task);
+        assertEquals("Buy stamps and send the parcel", task.getNotes());
+    }
+
+    @Test
+    public void aSecondDoneWhileQuickAddShowsTheSavedLineDoesNotSaveItTwice() {
+        QuickAddActivity quickAdd = quickAddFromMainScreen();
+        TaskList defaultList = dao.getListForNewTask(null, null, true);
+        EditText title = (EditText) quickAdd.findViewById(R.id.txtTaskTitle);
+        title.setText("Water the plants");
+        title.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        title.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        settle();
+        int saved = 0;
+        for (Task added : dao.getTasks(defaultList, true))
+            if ("Water the plants".equals(added.getTitle()))
+                saved++;
+        assertEquals(1, saved);
     }
 
     @Test
