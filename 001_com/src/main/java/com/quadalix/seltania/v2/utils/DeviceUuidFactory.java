@@ -36,7 +36,7 @@ public class DeviceUuidFactory {
                         final String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                         try {
                             // This particular ANDROID_ID value is not used; a random UUID is generated instead
-                            if (!"9774d56d682e549c".equals(androidId)) {
+                            if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
                                 // This is a name-based UUID, so the same ANDROID_ID always yields
                                 // the same value.
                                 deviceUuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
