@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import com.quadalix.seltania.A2DOApplication;
 
@@ -31,7 +32,12 @@ public class ImageUtils {
              */
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(new File(file)), null, options);
+            FileInputStream in = new FileInputStream(new File(file));
+            try {
+                BitmapFactory.decodeStream(in, null, options);
+            } finally {
+                closeQuietly(in);
+            }
 
             float width = options.outWidth;
             float height = options.outHeight;
@@ -52,7 +58,12 @@ public class ImageUtils {
 
             final BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = inSampleSize;
-            return BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+            FileInputStream in2 = new FileInputStream(file);
+            try {
+                return BitmapFactory.decodeStream(in2, null, o2);
+            } finally {
+                closeQuietly(in2);
+            }
         } catch (FileNotFoundException e) {
             Log.error("ERROR", "generateThumbnailFromFile: " + e.toString());
         }
@@ -132,5 +143,13 @@ public class ImageUtils {
         return Bitmap.createScaledBitmap(bitmap,
                 res.getDimensionPixelSize(android.R.dimen.notification_large_icon_width),
                 res.getDimensionPixelSize(android.R.dimen.notification_large_icon_height), true);
+    }
+
+    private static void closeQuietly(FileInputStream in) {
+        try {
+            in.close();
+        } catch (IOException e) {
+            // nothing more can be done here
+        }
     }
 }
