@@ -96,11 +96,21 @@ public class LocaleUtils {
     public static String getSavedLanguageCode(Context context) {
         String defaultCode = "en";
         String[] availableLanguages = getAvailableLanguages(context);
-        // the last available language matching the system locale becomes the fallback
+        // an available language matching the system language and country becomes the fallback,
+        // otherwise the first one matching the system language
+        Locale systemLocale = Locale.getDefault();
+        boolean languageMatched = false;
         for (String availableLanguage : availableLanguages) {
-            if (Locale.getDefault().toString().equals(availableLanguage) ||
-                    Locale.getDefault().toString().substring(0, 1).equals(availableLanguage.substring(0,1))) {
+            Locale availableLocale = parseLocale(availableLanguage);
+            if (!availableLocale.getLanguage().equals(systemLocale.getLanguage()))
+                continue;
+            if (availableLocale.getCountry().equals(systemLocale.getCountry())) {
                 defaultCode = availableLanguage;
+                break;
+            }
+            if (!languageMatched) {
+                defaultCode = availableLanguage;
+                languageMatched = true;
             }
         }
 
