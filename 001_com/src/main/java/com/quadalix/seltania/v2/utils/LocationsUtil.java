@@ -92,9 +92,8 @@ public class LocationsUtil {
         for (Iterator iterator = locs.iterator(); iterator.hasNext(); ) {
             Location location = (Location) iterator.next();
             buffer.append(formatLocation(location));
-            // indexOf finds the first equal element, so with duplicates the separator can be
-            // placed wrongly or left out.
-            if (locs.indexOf(location) < locs.size()-1)
+            // A separator follows every item except the last one.
+            if (iterator.hasNext())
                 buffer.append(itemSeparator);
         }
 
