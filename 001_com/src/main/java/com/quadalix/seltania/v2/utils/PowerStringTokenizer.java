@@ -34,18 +34,16 @@ public class PowerStringTokenizer {
          int len;
 
          if ((len = matchDelimiter(src, i, delim)) > 0) {
-            // A delimiter only ends a token when at least one character lies between it and the
-            // last cut. Otherwise tokenStart stays where it is.
-            if (i > tokenStart) {
-               tokens.add(src.substring(tokenStart, i));
-               tokenStart = i + len;
-               i += len;
-            }
+            // Every delimiter ends a token, so one at the start or right after another leaves an
+            // empty token and fields keep their places. The next cut starts after the delimiter.
+            tokens.add(src.substring(tokenStart, i));
+            tokenStart = i + len;
+            i += len - 1;
          }
 
          // At the last character, everything since the last cut becomes the final token. A
          // delimiter that ends the string leaves no empty token behind it.
-         if (i == srcLen - 1) {
+         if (i == srcLen - 1 && tokenStart < srcLen) {
             tokens.add(src.substring(tokenStart, srcLen));
          }
       }
