@@ -52,7 +52,7 @@ public class SortByUtils {
 
    // Unknown values fall back to 1
    public static int toDbSortOrder(int sortOrder) {
-      // Codes 4 and 15 have no case, so both take the fallback 1. Example: 3 becomes 11.
+      // Code 4 has no case, so it takes the fallback 1. Example: 3 becomes 11.
       switch (sortOrder) {
          case 0: return (0);
          case 1: return (4);
@@ -68,6 +68,7 @@ public class SortByUtils {
          case 12: return (14);
          case 13: return (3);
          case 14: return (8);
+         case 15: return (12);
       }
 
       return (1);
@@ -75,8 +76,8 @@ public class SortByUtils {
 
    // Inverse of toDbSortOrder; unknown values fall back to 1
    public static int fromDbSortOrder(int sortOrder) {
-      // Reverses the mapping for 0 to 14: 11 gives 3, so 3 → 11 → 3. The database value 1 maps
-      // back to 4, and 4 and 12 take the fallback.
+      // Reverses the mapping for 0 to 15: 11 gives 3, so 3 → 11 → 3. The database value 1 maps
+      // back to 4, and 4 takes the fallback.
       switch (sortOrder) {
          case 0: return (0);
          case 1: return (4);
@@ -89,6 +90,7 @@ public class SortByUtils {
          case 9: return (10);
          case 10: return (11);
          case 11: return (3);
+         case 12: return (15);
          case 13: return (5);
          case 14: return (12);
          case 15: return (6);
