@@ -125,6 +125,8 @@ public class SoundFxPlayer {
     }
 
     public void release() {
+        if (soundPool != null)
+            soundPool.release();
         soundPool = null;
         audioManager = null;
         soundIds = null;
