@@ -446,6 +446,7 @@ public class TimeUtils {
                 // Text after the minutes, such as " pm", is cut off before parsing.
                 if (sm.contains(" "))
                     sm = sm.substring(0, sm.indexOf(" "));
+                sm = sm.replaceAll("\\D.*$", "");
                 mins = Integer.parseInt(sm);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -462,8 +463,9 @@ public class TimeUtils {
                 hours = 12 + hours;
             if (is24Hours && hours == 24)
                 hours = 0;
-            // This also catches "12:xx am" only after the pm branch. "12:15 am" stays at hour 12,
-            // giving 1215.
+            // "12:xx am" is the hour after midnight, so "12:15 am" gives 15.
+            if (am && !is24Hours && hours == 12)
+                hours = 0;
             if (hours > 23)
                 hours = 12;
 
@@ -489,8 +491,8 @@ public class TimeUtils {
             if ((hours > 24) || (hours < 0))
                 return "";
 
-            // Minutes are not zero-padded, so 14:05 comes out as "14:5".
-            result = String.format(Locale.getDefault(), "%d:%d", hours, mins);
+            // Minutes are zero-padded, so 14:05 comes out as "14:05".
+            result = String.format(Locale.getDefault(), "%d:%02d", hours, mins);
         } else {
             if (hours < 12) {
                 am = true;
@@ -509,7 +511,7 @@ public class TimeUtils {
             if ((hours > 24) || (hours < 0))
                 return "";
 
-            result = String.format(Locale.getDefault(), "%d:%d %s", hours, mins, am ? "am" : "pm");
+            result = String.format(Locale.getDefault(), "%d:%02d %s", hours, mins, am ? "am" : "pm");
             result = result.trim();
         }
 
@@ -730,7 +732,7 @@ public class TimeUtils {
             desc = shortForm ? context.getString(R.string.short_week) : context.getString(R.string.long_week);
         } else if (secondsF < 3600f) {
             value = (int) (secondsF / 60f);
-            desc = shortForm ? context.getString(R.string.short_min) : context.getString(R.string.long_mins);
+            desc = shortForm ? context.getString(R.string.short_min) : (value == 1) ? context.getString(R.string.long_min) : context.getString(R.string.long_mins);
         } else if (secondsF < 3600f * 24f) {
             if ((secondsToFormat % (int) 3600f) == 0) {
                 value = (int) (secondsF / 3600f);
