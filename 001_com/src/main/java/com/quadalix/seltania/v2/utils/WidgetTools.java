@@ -358,6 +358,7 @@ public class WidgetTools {
         if (!compactMode)
             rvContent.setTextColor(R.id.widget_task_item_title, ContextCompat.getColor(context, titleColor));
         if (!TextUtils.isEmpty(dueDateText)) {
+            rvContent.setViewVisibility(R.id.widget_task_item_due_date, View.VISIBLE);
             rvContent.setTextViewText(R.id.widget_task_item_due_date, dueDateText);
             if (!compactMode)
                 rvContent.setTextColor(R.id.widget_task_item_due_date, ContextCompat.getColor(context, dateColor));
