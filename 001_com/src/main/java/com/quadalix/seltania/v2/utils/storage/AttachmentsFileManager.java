@@ -10,6 +10,7 @@ import com.quadalix.seltania.v2.utils.Log;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -48,13 +49,19 @@ public class AttachmentsFileManager {
 
     public static void copyFile(@NonNull File srcFile, @NonNull File dstFile) throws IOException {
         FileInputStream inStream = new FileInputStream(srcFile);
-        FileOutputStream outStream = new FileOutputStream(dstFile);
-        FileChannel inChannel = inStream.getChannel();
-        FileChannel outChannel = outStream.getChannel();
-        // Copies the whole source from position 0 in one channel transfer.
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-        inStream.close();
-        outStream.close();
+        try {
+            FileOutputStream outStream = new FileOutputStream(dstFile);
+            try {
+                FileChannel inChannel = inStream.getChannel();
+                FileChannel outChannel = outStream.getChannel();
+                // Copies the whole source from position 0 in one channel transfer.
+                inChannel.transferTo(0, inChannel.size(), outChannel);
+            } finally {
+                outStream.close();
+            }
+        } finally {
+            inStream.close();
+        }
     }
 
     public static boolean compressBitmapToFile(Bitmap bitmap, int maxSize, @NonNull File file) {
@@ -69,13 +76,16 @@ public class AttachmentsFileManager {
         // Only -1 selects the size-reducing loop; any other value writes one quality-100 JPEG and
         // returns false.
         if (maxSize != -1) {
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
                 fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fos);
             }
             return false;
         }
@@ -110,6 +120,8 @@ public class AttachmentsFileManager {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(fos);
         }
     }
 
@@ -143,8 +155,21 @@ public class AttachmentsFileManager {
 
     public static void writeFileBytes(byte[] bytes, File file) throws IOException {
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-        bos.write(bytes);
-        bos.flush();
-        bos.close();
+        try {
+            bos.write(bytes);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
