@@ -151,6 +151,7 @@ public abstract class Abstract2DoActivity extends SherlockActivity implements Sh
         } catch (Throwable t) {
             t.printStackTrace();
         }
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
 
         super.onDestroy();
     }
