@@ -141,6 +141,11 @@ public abstract class Abstract2DoFragment extends SherlockFragment implements Sh
         } catch (Throwable t) {
             t.printStackTrace();
         }
+        try {
+            PreferenceManager.getDefaultSharedPreferences(getSherlockActivity()).unregisterOnSharedPreferenceChangeListener(this);
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
 
         super.onDestroy();
     }
