@@ -141,6 +141,7 @@ public abstract class Abstract2DoFragmentActivity extends SherlockFragmentActivi
         } catch (Throwable t) {
             t.printStackTrace();
         }
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
 
         super.onDestroy();
     }
