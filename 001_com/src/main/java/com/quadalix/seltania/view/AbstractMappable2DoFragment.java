@@ -142,6 +142,12 @@ public abstract class AbstractMappable2DoFragment extends SherlockFragment imple
         } catch (Throwable t) {
             t.printStackTrace();
         }
+        try {
+            PreferenceManager.getDefaultSharedPreferences(getSherlockActivity())
+                    .unregisterOnSharedPreferenceChangeListener(this);
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
 
         super.onDestroy();
     }
