@@ -243,7 +243,9 @@ public class DateRangeSelectorActivity extends Abstract2DoActivity implements Vi
 
     @Override
     public void onDateSelected(MonthCalendarView view, long dateMillis) {
-        // The date is stored even while updates are suppressed; only the redraw is skipped.
+        // Dates reported while updates are suppressed are ignored, so clearing the calendars keeps
+        // the stored dates.
+        if (suppressUpdates) return;
         if (view == fromCalendar)
             fromMillis = dateMillis;
         else if (view == toCalendar)
