@@ -656,6 +656,11 @@ public class AlarmTimeEditorActivity extends Abstract2DoActivity implements View
         }
     }
 
+    /**
+     * Set once the launch extras have been read, so later resumes keep the user's edits.
+     */
+    private boolean loadedFromIntent;
+
     @Override
     public void onResume() {
         super.onResume();
@@ -674,8 +679,11 @@ public class AlarmTimeEditorActivity extends Abstract2DoActivity implements View
         else
             amPmWheel.setVisibility(View.VISIBLE);
 
-        // Reloads the launch values on every resume but does not repaint; the wheels are refreshed
+        // Loads the launch values on the first resume only and does not repaint; the wheels are refreshed
         // by updateViews when the service connects or a button calls it.
-        loadFromIntent();
+        if (!loadedFromIntent) {
+            loadFromIntent();
+            loadedFromIntent = true;
+        }
     }
 }
