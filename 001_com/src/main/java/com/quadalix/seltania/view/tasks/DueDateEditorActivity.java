@@ -61,6 +61,7 @@ public class DueDateEditorActivity extends Abstract2DoActivity implements
 	private FrameLayout calendarContainer;
 	private boolean dateCleared;
 	private boolean updatingWheels;
+	private boolean dateLoaded;
 
 	private long selectedDate = System.currentTimeMillis();
 	
@@ -110,7 +111,10 @@ public class DueDateEditorActivity extends Abstract2DoActivity implements
 		monthWheel.setCurrentItem(month, scroll);		
 		dayWheel.setCurrentItem(day-1, scroll);
 		// The year wheel is built in initViews with bounds of the current year minus one and plus
-		// ten, and the adapter maps the year to its index.
+		// ten, widened here when the year falls outside them, and the adapter maps the year to its index.
+		int nowYear = TimeUtils.getCalendarField(System.currentTimeMillis(), Calendar.YEAR);
+		if (year < nowYear - 1 || year > nowYear + 10)
+			yearWheel.setViewAdapter(new SimpleNumericWheelAdapter(this, Math.min(year, nowYear - 1), Math.max(year, nowYear + 10)));
 		yearWheel.setCurrentItem(((SimpleNumericWheelAdapter)yearWheel.getViewAdapter()).indexOf(year), scroll);		
 	}
 
@@ -346,9 +350,10 @@ public class DueDateEditorActivity extends Abstract2DoActivity implements
 	public void onResume() {
 		super.onResume();
 		
-		// This runs on every resume, so when the intent carries a date, selectedDate is reset to
-		// it. Values at or above 6306192800000L are replaced with the start of today before
+		// This runs on the first resume only, so when the intent carries a date, selectedDate is
+		// set to it. Values at or above 6306192800000L are replaced with the start of today before
 		// display.
+		if (!dateLoaded) {
 		dateCleared = false;
 		if (getIntent().hasExtra(dueDateKey)) {
 			selectedDate = getIntent().getLongExtra(dueDateKey, 6406192800000L);
@@ -358,6 +363,8 @@ public class DueDateEditorActivity extends Abstract2DoActivity implements
 		}
 		
 		refreshDisplay();
+		dateLoaded = true;
+		}
 		
 	}
 
