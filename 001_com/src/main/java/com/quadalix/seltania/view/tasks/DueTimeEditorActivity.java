@@ -142,7 +142,7 @@ public class DueTimeEditorActivity extends Abstract2DoActivity implements View.O
       // The analog clock receives a 24-hour value in the PM branch: 3 PM becomes 15, while a PM
       // hour of 12 stays 12.
       if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
-        analogClock.setTime(hour, minute);
+        analogClock.setTime(hour % 12, minute);
       } else {
         if (hour != 12) {
           hour = hour + 12;
@@ -304,6 +304,9 @@ public class DueTimeEditorActivity extends Abstract2DoActivity implements View.O
   private void updateDisplay() {
     // Any change made by the user marks the time as set again.
     if (!updatingText) {
+      // A time picked after a clear goes on today's date instead of the no-date mark.
+      if (timeCleared)
+        dueTime = TimeUtils.stripTime(System.currentTimeMillis());
       timeCleared = false;
       if (is24HourFormat) {
         digitalTimeView.setText(TimeUtils.formatTime24(getSelectedTime()));
@@ -403,10 +406,12 @@ public class DueTimeEditorActivity extends Abstract2DoActivity implements View.O
     if (!initializing) {
       if (itemPos == 0) {
         long currentTime = getSelectedTime();
+        dueTime = currentTime;
         clockMode = ClockMode.ANALOG;
         setDisplayedTime(currentTime,false);
       } else if (itemPos == 1){
         long currentTime = getSelectedTime();
+        dueTime = currentTime;
         clockMode = ClockMode.DIGITATL;
         setDisplayedTime(currentTime,false);
       }
@@ -428,8 +433,8 @@ public class DueTimeEditorActivity extends Abstract2DoActivity implements View.O
         onBackPressed();
         break;
       case R.id.menu_saveTime:
-        // The saved value keeps the incoming date and takes hour and minute from the active
-        // control.
+        // The saved value keeps the incoming date (today's once a cleared time is picked again)
+        // and takes hour and minute from the active control.
         dueTime = getSelectedTime();
         setResult(Activity.RESULT_OK, new Intent().putExtra(EXTRA_TIME, dueTime));
         finish();
