@@ -493,8 +493,8 @@ public class NewTaskActivity extends Abstract2DoActivity implements TextWatcher,
 
 	/**
 	 * Sets actionType first, so openContactPicker can narrow the picker and applyContactResult can
-	 * store the kind. Cancelling the dialog runs clearAction, which empties the action value and
-	 * title.
+	 * store the kind. Cancelling the dialog only drops the pending kind and leaves the task
+	 * untouched.
 	 */
 	final void showCallActionDialog() {
 		actionType = ActionType.CALL;
@@ -530,7 +530,7 @@ public class NewTaskActivity extends Abstract2DoActivity implements TextWatcher,
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface arg0) {
-				clearAction();
+				actionType = null;
 			}
 		});
 		dialog.show();
@@ -574,7 +574,7 @@ public class NewTaskActivity extends Abstract2DoActivity implements TextWatcher,
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface arg0) {
-				clearAction();
+				actionType = null;
 			}
 		});
 		dialog.show();
@@ -632,7 +632,7 @@ public class NewTaskActivity extends Abstract2DoActivity implements TextWatcher,
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface arg0) {
-				clearAction();
+				actionType = null;
 			}
 		});
 		dialog.show();
@@ -663,9 +663,10 @@ public class NewTaskActivity extends Abstract2DoActivity implements TextWatcher,
 					createContact();
 					break;
 				case 2:
+				case 3:
 					openContactPicker();
 					break;
-				case 3:
+				case 4:
 					actionType = null;
 					break;
 				}
@@ -675,7 +676,7 @@ public class NewTaskActivity extends Abstract2DoActivity implements TextWatcher,
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface arg0) {
-				clearAction();
+				actionType = null;
 			}
 		});
 		dialog.show();
@@ -718,16 +719,16 @@ public class NewTaskActivity extends Abstract2DoActivity implements TextWatcher,
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface arg0) {
-				clearAction();
+				actionType = null;
 			}
 		});
 		dialog.show();
 	}
 
 	final void pickNearbyLocation() {
-		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		final LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		final long startTime = System.currentTimeMillis();
-		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, new LocationListener() {
+		final LocationListener nearbyListener = new LocationListener() {
 			@Override
 			public void onStatusChanged(String provider, int status, Bundle extras) {
 			}
@@ -744,7 +745,8 @@ public class NewTaskActivity extends Abstract2DoActivity implements TextWatcher,
 			public void onLocationChanged(Location location) {
 
 			}
-		});
+		};
+		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, nearbyListener);
 
 		AppTools.runLongTask(NewTaskActivity.this, new AppTools.LongTask() {
 
@@ -753,6 +755,7 @@ public class NewTaskActivity extends Abstract2DoActivity implements TextWatcher,
 				while (System.currentTimeMillis() - startTime < 5000) {
 
 				}
+				locationManager.removeUpdates(nearbyListener);
 			}
 		});
 
@@ -803,25 +806,34 @@ public class NewTaskActivity extends Abstract2DoActivity implements TextWatcher,
 			if (task.getActionType() == null) return;
 			if ((titleEdit.getText() == null || titleEdit.getText().toString().trim().length() == 0)) {
 				switch (task.getActionType()) {
+				case NONE:
+					break;
 				case CALL:
 				case ENTERED_CALL:
 					titleEdit.setText(String.format("%s: %s", getString(R.string.aca_call), buildActionLabel()));
+					break;
 				case EMAIL:
 				case ENTERED_MAIL:
 					titleEdit.setText(String.format("%s: %s", getString(R.string.aca_email), buildActionLabel()));
+					break;
 				case GOOGLE:
 					titleEdit.setText(String.format("%s: %s", getString(R.string.aca_google), buildActionLabel()));
+					break;
 				case SMS:
 				case ENTERED_SMS:
 					titleEdit.setText(String.format("%s: %s", getString(R.string.aca_sms), buildActionLabel()));
+					break;
 				case VISIT:
 				case ENTERED_VISIT:
 					titleEdit.setText(String.format("%s: %s", getString(R.string.aca_visit), buildActionLabel()));
+					break;
 				case WWW:
 				case ENTERED_WWW:
 					titleEdit.setText(String.format("%s: %s", getString(R.string.aca_www), buildActionLabel()));
+					break;
+				default:
+					titleEdit.setText(String.format("%s: %s", task.getActionType().name(), buildActionLabel()));
 				}
-				titleEdit.setText(String.format("%s: %s", task.getActionType().name(), buildActionLabel()));
 			}
 		} catch (Exception e) {
 
@@ -841,11 +853,11 @@ public class NewTaskActivity extends Abstract2DoActivity implements TextWatcher,
 	}
 
 	/**
-	 * Writes the pending actionType onto the task, empties the stored value and title, then clears
+	 * Sets the task's action to none, empties the stored value and title, then clears
 	 * the pending kind and hands the task back to the editors.
 	 */
 	final void clearAction() {
-		task.setActionType(actionType);
+		task.setActionType(ActionType.NONE);
 		task.setActionValue("");
 		task.setActionTitle("");
 		updateActionTitle();
@@ -924,7 +936,8 @@ public class NewTaskActivity extends Abstract2DoActivity implements TextWatcher,
 			task = gson.fromJson(prefs.getString(DRAFT_TASK_KEY,""), Task.class);
 			if (prefs.contains(DRAFT_PARENT_ID_KEY)) parentTask = A2DOApplication.getDatabase().getTask(prefs.getString(DRAFT_PARENT_ID_KEY,""));
 			calendar = A2DOApplication.getDatabase().getCalendar(prefs.getString(DRAFT_CALENDAR_ID_KEY,""));
-			propertiesVisible = prefs.getBoolean(DRAFT_PROPERTIES_VISIBLE_KEY, false);
+			// Held inverted here, because onCreate toggles it once after the restore.
+			propertiesVisible = !prefs.getBoolean(DRAFT_PROPERTIES_VISIBLE_KEY, false);
 			try {
 				java.lang.reflect.Type listType = new TypeToken<ArrayList<Alarm>>() {}.getType();
 				// A missing or unreadable alarms entry falls back to an empty list. Gson returns
@@ -998,13 +1011,12 @@ public class NewTaskActivity extends Abstract2DoActivity implements TextWatcher,
 	}
 	
 	/**
-	 * Handles request 921. photoFile is nulled first, so getPhotoPath skips the file prepared by
-	 * capturePhoto and resolves the path from the result intent instead. A thumbnail compressed at
+	 * Handles request 921. getPhotoPath prefers the file prepared by capturePhoto and otherwise
+	 * resolves the path from the result intent. A thumbnail compressed at
 	 * quality 100 becomes the task image; a failure there leaves the image unchanged.
 	 */
 	private void applyCameraPhoto(Intent resultData) {
-		photoFile = null;
-		if (resultData != null) {
+		if (photoFile != null || resultData != null) {
 			photoFile = new File(getPhotoPath(resultData));
 			if (photoFile != null) {
 				try {
@@ -1032,11 +1044,15 @@ public class NewTaskActivity extends Abstract2DoActivity implements TextWatcher,
 				Uri selectedImage = resultData.getData();
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-				cursor.moveToFirst();
+				String picturePath;
+				try {
+					cursor.moveToFirst();
 
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
-				cursor.close();
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					picturePath = cursor.getString(columnIndex);
+				} finally {
+					cursor.close();
+				}
 				photoFile = new File(picturePath);
 
 				Bitmap thumb = ImageUtils.createThumbnailFromFile(photoFile.getAbsolutePath());
@@ -1254,6 +1270,7 @@ public class NewTaskActivity extends Abstract2DoActivity implements TextWatcher,
 		if (getIntent() != null &&
 				getIntent().hasExtra(CALENDAR_ID_EXTRA)) {
 			calendar = A2DOApplication.getDatabase().getCalendar(getIntent().getStringExtra(CALENDAR_ID_EXTRA));
+			getIntent().removeExtra(CALENDAR_ID_EXTRA);
 			if (task != null &&
 					calendar != null && 
 					(SystemCalendarUtils.isBuiltInCalendar(calendar) || calendar.isSmartCalendar()) ) {
@@ -1271,6 +1288,7 @@ public class NewTaskActivity extends Abstract2DoActivity implements TextWatcher,
 		
 		if (getIntent().hasExtra(TASK_ID_EXTRA)) {
 			parentTask = A2DOApplication.getDatabase().getTask(getIntent().getStringExtra(TASK_ID_EXTRA));
+			getIntent().removeExtra(TASK_ID_EXTRA);
 		}
 				
 		if (task == null) task = new Task();
@@ -1583,6 +1601,7 @@ public class NewTaskActivity extends Abstract2DoActivity implements TextWatcher,
 			else
 				checklistParentId = null;
 			task = new Task();
+			alarms = new ArrayList();
 			initFromIntent();
 			
 			if (titleEdit != null) {
