@@ -100,6 +100,11 @@ public class NoteEditorActivity extends Abstract2DoActivity implements View.OnCl
      */
     private boolean fromCalendarView;
 
+    /**
+     * Set once the intent's text has been written into the editor and preview.
+     */
+    private boolean intentTextLoaded;
+
     private ImageView typeIcon;
     private View rootView;
     private FrameLayout titleContainer;
@@ -207,15 +212,15 @@ public class NoteEditorActivity extends Abstract2DoActivity implements View.OnCl
                 public void onOperationSuccess(Object result) {
                     attachHistoryListener();
                     canvasView.setVisibility(View.VISIBLE);
-                    // drawingEmpty is decided from the objects the canvas reports before the
-                    // loaded bytes are passed to setData below; a canvas reporting zero objects
+                    // drawingEmpty is decided from the objects the canvas reports after the
+                    // loaded bytes are passed to setData; a canvas reporting zero objects
                     // gives true.
+                    canvasView.setData(canvasData);
                     drawingEmpty = true;
                     if (hasDrawingObjects()) {
                         drawingEmpty = false;
                     }
 
-                    canvasView.setData(canvasData);
                     canvasView.invalidate();
                     canvasData = null;
                     undoButton.setEnabled(canvasView.isUndoable());
@@ -297,12 +302,13 @@ public class NoteEditorActivity extends Abstract2DoActivity implements View.OnCl
 
 
     /**
-     * Runs on every onResume, so the intent's text and title are written into the views again each
-     * time. After filling the views it decides hasDrawingDraft. Without a stored drawing, it opens
+     * Runs on every onResume; the intent's text is written into the views only on the first run,
+     * the title each time. After filling the views it decides hasDrawingDraft. Without a stored drawing, it opens
      * the editor 250 ms later if the text is still empty.
      */
     private void loadIntentData() {
-        if (getIntent().hasExtra(TEXT_EXTRA)) {
+        if (!intentTextLoaded && getIntent().hasExtra(TEXT_EXTRA)) {
+            intentTextLoaded = true;
             textEditor.setText(getIntent().getStringExtra(TEXT_EXTRA));
             previewText.setText(getIntent().getStringExtra(TEXT_EXTRA));
             // The same gravity goes to the editor and the preview, so both align right for text
