@@ -70,6 +70,7 @@ public class PictureViewActivity extends Abstract2DoActivity {
                 isMainTask = true;
         } else {
             finish();
+            isMainTask = getIntent().hasExtra(TASK_MAIN_EXTRA);
             if (isMainTask)
                 overridePendingTransition(R.anim.a2do_slide_in_from_bottom, R.anim.a2do_slide_out_to_top);
         }
