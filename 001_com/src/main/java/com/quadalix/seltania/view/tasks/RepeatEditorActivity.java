@@ -304,8 +304,9 @@ public class RepeatEditorActivity extends Abstract2DoActivity implements View.On
 
         //*** SET SHORTCUT MODE IF NECESSARY ***//
         shortcutMode = null;
-        // shortcutMode was just cleared, so only these branches set it again; with no matching
-        // branch it stays null and no shortcut icon is selected.
+        // shortcutMode was just cleared, so only these branches set it again; with no repeat it
+        // becomes NONE, otherwise with no matching branch it stays null and no shortcut icon is
+        // selected.
         if ((RangeMode.ON_SOME_DAYS_OF_THE_WEEK == rangeMode) && (selectedDays.size() > 0)) {
             int recValue = 0;
             summaryBuilder.delete(0, summaryBuilder.length());
@@ -378,6 +379,8 @@ public class RepeatEditorActivity extends Abstract2DoActivity implements View.On
             summaryText.setText(getString(R.string.kCalendarMonthOn, eachMonthDayLabel(eachMonthDay), getString(DateUtils.getDayResourceId(dayOfWeek, false))));
         } else {
             summaryText.setText(R.string.kCalendarNoRepeat);
+            if (rangeMode == null)
+                shortcutMode = ShortcutMode.NONE;
         }
 
         noneOption.setSelected(ShortcutMode.NONE == shortcutMode);
