@@ -199,8 +199,14 @@ public class RepeatEndEditorActivity extends Abstract2DoActivity implements View
 
       Calendar cal = Calendar.getInstance();
       cal.setTimeInMillis(System.currentTimeMillis());
+      cal.set(Calendar.DAY_OF_MONTH, 1);
       cal.set(Calendar.YEAR, y);
       cal.set(Calendar.MONTH, m);
+      int maxDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
+      if (d > maxDay) {
+        d = maxDay;
+        dayWheel.setCurrentItem(d - 1);
+      }
       cal.set(Calendar.DAY_OF_MONTH, d);
 
       endDate = cal.getTime();
