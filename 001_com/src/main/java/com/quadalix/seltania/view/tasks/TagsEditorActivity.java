@@ -136,6 +136,7 @@ public class TagsEditorActivity extends Abstract2DoActivity implements TextWatch
                 } else if (c == null) {
                     Toast.makeText(this, "Unable to get Person details", Toast.LENGTH_SHORT).show();
                 }
+                if (c != null) c.close();
             } else {
                 Toast.makeText(this, "Unable to get Person details", Toast.LENGTH_SHORT).show();
             }
@@ -374,6 +375,7 @@ public class TagsEditorActivity extends Abstract2DoActivity implements TextWatch
         if (tagsAdapter.isSelectionMode()) {
             tagsList.setCanDrag(false);
             tagsAdapter.setSelectionMode(false);
+            updateControls();
         } else {
             super.onBackPressed();
             if (searchMode)
