@@ -258,14 +258,15 @@ public class ActionPropertyEditor extends AbstractPropertyEditor implements View
                 Uri uri = Uri.parse(getTask().getActionValue());
                 cursor = getContext().getContentResolver().query(uri, null,null,null,null);
 
-                // The looked-up id is the contact id. An empty contact lookup leaves result null.
+                // A contact URI gives the contact id; a picked email row gives that row's id. An
+                // empty contact lookup leaves result null.
                 if (cursor.moveToFirst()) {
                     cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                     String id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 
                     emailCursor = getContext().getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                             null,
-                            ContactsContract.CommonDataKinds.Email._ID + " = ?",
+                            (uri.toString().startsWith(ContactsContract.Contacts.CONTENT_URI.toString()) ? ContactsContract.CommonDataKinds.Email.CONTACT_ID : ContactsContract.CommonDataKinds.Email._ID) + " = ?",
                             new String[]{id}, null);
 
                     if (emailCursor.moveToFirst()) {
@@ -285,7 +286,7 @@ public class ActionPropertyEditor extends AbstractPropertyEditor implements View
                     emailCursor.close();
                 } catch (Throwable e) {}
             }
-            cursor.close();
+            if (cursor != null) cursor.close();
         } else
             result = getTask().getActionValue();
 
@@ -310,7 +311,7 @@ public class ActionPropertyEditor extends AbstractPropertyEditor implements View
 
                     phoneCursor = getContext().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                             null,
-                            ContactsContract.CommonDataKinds.Phone._ID + " = ?",
+                            (uri.toString().startsWith(ContactsContract.Contacts.CONTENT_URI.toString()) ? ContactsContract.CommonDataKinds.Phone.CONTACT_ID : ContactsContract.CommonDataKinds.Phone._ID) + " = ?",
                             new String[]{id}, null);
 
                     if (phoneCursor.moveToFirst()) {
@@ -332,7 +333,7 @@ public class ActionPropertyEditor extends AbstractPropertyEditor implements View
                 } catch (Throwable e) {
                 }
             }
-            cursor.close();
+            if (cursor != null) cursor.close();
         } else
             result = getTask().getActionValue();
 
@@ -418,7 +419,7 @@ public class ActionPropertyEditor extends AbstractPropertyEditor implements View
     public void onClick(View v) {
         // In create mode, with no action or with a null type, a click asks the listener to open
         // the editor instead of launching.
-        if (getPropertyMode() == TaskPropertyEditorMode.CREATE || getTask().getActionType() == ActionType.NONE || getTask().getActionType() == null)
+        if (getPropertyMode() == TaskPropertyEditorMode.CREATE || getTask() == null || getTask().getActionType() == ActionType.NONE || getTask().getActionType() == null)
             notifyReady();
         else {
             if (clearButton == v) {
