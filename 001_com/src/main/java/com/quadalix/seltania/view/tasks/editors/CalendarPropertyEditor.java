@@ -100,9 +100,14 @@ public class CalendarPropertyEditor extends AbstractPropertyEditor implements Vi
                     secondCalendarButton.setSelected(false);
                     thirdCalendarButton.setSelected(true);
                 } else {
+                    try {
+                        getTask().setCalendarId((String) firstCalendarButton.getTag());
+                    } catch (Exception ex) {
+                    }
                     firstCalendarButton.setSelected(true);
                     secondCalendarButton.setSelected(false);
                     thirdCalendarButton.setSelected(false);
+                    notifyUpdated();
                 }
             }
         }
