@@ -48,8 +48,8 @@ public class PicturePropertyEditor extends AbstractPropertyEditor implements Vie
                 viewPictureImage.setImageBitmap(BitmapFactory.decodeByteArray(getTask().getImage(), 0, getTask().getImage().length));
             }
             else {
-                // The placeholder stays hidden both with and without a picture in edit mode.
-                viewPlaceholderText.setVisibility(View.GONE);
+                // Without a picture in edit mode the placeholder is shown instead.
+                viewPlaceholderText.setVisibility(View.VISIBLE);
                 viewPictureImage.setVisibility(View.GONE);
             }
         }
