@@ -704,12 +704,14 @@ public class EditTaskFragment extends Abstract2DoFragment implements
      * non-null location saves the action.
      */
     final void requestCurrentLocation() {
-        LocationManager mgr = (LocationManager) getSherlockActivity().getSystemService(Context.LOCATION_SERVICE);
+        final LocationManager mgr = (LocationManager) getSherlockActivity().getSystemService(Context.LOCATION_SERVICE);
         final long requestTime = System.currentTimeMillis();
+        actionInProgress = true;
         mgr.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, new LocationListener() {
 
             @Override
             public void onLocationChanged(Location location) {
+                mgr.removeUpdates(this);
                 // Tries to turn the position into one address; any geocoder failure leaves
                 // addresses null and falls through to the generic current-location title.
                 if (location != null) {
@@ -735,8 +737,7 @@ public class EditTaskFragment extends Abstract2DoFragment implements
                     } else {
                         task.setActionTitle(getString(R.string.current_location));
                     }
-                    // If pendingActionType was already cleared, for example by an earlier location
-                    // callback, the type falls back to VISIT.
+                    // If pendingActionType was already cleared, the type falls back to VISIT.
                     task.setActionType(pendingActionType != null ? pendingActionType : ActionType.VISIT);
                     pendingActionType = null;
                     actionInProgress = false;
@@ -1034,8 +1035,8 @@ public class EditTaskFragment extends Abstract2DoFragment implements
     private void finalizeGalleryImage(final Intent data) {
         Log.debug("METHOD", "doFinalzieImageSelectionFromGallery");
         photoFile = null;
-        // getPathFromUri returns null when the query yields no cursor, and new File(null) throws,
-        // so this step needs a resolvable content URI.
+        // getPathFromUri returns null when the query yields no cursor or no row, and new File(null)
+        // throws, so this step needs a resolvable content URI.
         final File file = new File(getPathFromUri(data.getData()));
 
         taskDidUpdate = true;
@@ -1797,6 +1798,7 @@ public class EditTaskFragment extends Abstract2DoFragment implements
         task.setActionType(ActionType.NONE);
         task.setActionValue(null);
         task.setActionTitle(null);
+        taskDidUpdate = true;
         task = A2DOApplication.getDataManager().updateTask(task, TaskPropertyType.ACTION, false);
         reloadTask();
         refreshUI();
@@ -1926,17 +1928,17 @@ public class EditTaskFragment extends Abstract2DoFragment implements
     }
 
     /**
-     * Reads the MediaStore DATA column of the first row; the result is null only when the query
-     * returns no cursor.
+     * Reads the MediaStore DATA column of the first row; the result is null when the query
+     * returns no cursor or no row.
      */
     public String getPathFromUri(Uri uri) {
         String path = null;
         String[] projection = { MediaStore.Images.Media.DATA };
-        Cursor cursor = getSherlockActivity().managedQuery(uri, projection, null, null, null);
+        Cursor cursor = getSherlockActivity().getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            path = cursor.getString(column_index);
+            if (cursor.moveToFirst())
+                path = cursor.getString(column_index);
             cursor.close();
         }
         return path;
