@@ -73,10 +73,13 @@ class TaskListFragment$21 implements AppTools$BackgroundUIOPeration {
         }
         catch(Exception e)
         {
-            // A failed move rolls back every task, but the method still returns true, so onSuccess
-            // runs and onError does not.
+            // A failed move rolls back every task and is passed on, so onError runs instead of
+            // onSuccess.
             e.printStackTrace();
             A2DOApplication.getDataManager().rollbackTransaction();
+            if(e instanceof RuntimeException)
+                throw (RuntimeException)e;
+            throw new RuntimeException(e.getMessage(), e);
         }
         return Boolean.valueOf(true);
     }
