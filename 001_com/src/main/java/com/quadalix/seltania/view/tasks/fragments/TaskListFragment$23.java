@@ -59,9 +59,10 @@ class TaskListFragment$23 implements AppTools$BackgroundUIOPeration {
         }
         catch(Exception e)
         {
-            // On failure everything is rolled back with no log. True is still returned, so
-            // TASKS_REMOVED is posted anyway.
+            // On failure everything is rolled back with no log. The failure is passed on so
+            // that onError reports it.
             A2DOApplication.getDataManager().rollbackTransaction();
+            throw new RuntimeException(e.getMessage(), e);
         }
         return Boolean.valueOf(true);
     }
