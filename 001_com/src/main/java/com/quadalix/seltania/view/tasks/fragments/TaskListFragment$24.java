@@ -28,6 +28,11 @@ class TaskListFragment$24 implements AppTools$BackgroundUIOPeration {
 
     public void onSuccess(Object result)
     {
+        if(result instanceof Throwable)
+        {
+            onError((Throwable)result);
+            return;
+        }
         fragment.postMessage("TASKS_DONE", new MessageParameter[0]);
     }
 
@@ -59,9 +64,9 @@ class TaskListFragment$24 implements AppTools$BackgroundUIOPeration {
         }
         catch(Exception e)
         {
-            // A rollback is silent and still reports success, so TASKS_DONE is posted even when
-            // nothing changed.
+            // A rollback returns the exception so it is reported as an error instead of TASKS_DONE.
             A2DOApplication.getDataManager().rollbackTransaction();
+            return e;
         }
         return Boolean.valueOf(true);
     }
