@@ -75,9 +75,9 @@ class TaskListFragment$3 implements AppTools$BackgroundUIOPeration {
         }
         catch(Exception e)
         {
-            // Any failure rolls back all the date changes silently. True is still returned, so the
-            // update message is posted.
+            // Any failure rolls back all the date changes and is rethrown, so onError reports it.
             A2DOApplication.getDataManager().rollbackTransaction();
+            throw new RuntimeException(e.getMessage(), e);
         }
         return Boolean.valueOf(true);
     }
