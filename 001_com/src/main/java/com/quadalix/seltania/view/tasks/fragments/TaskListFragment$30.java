@@ -24,6 +24,6 @@ class TaskListFragment$30 implements AppTools$YesNoMessageDialogResult {
     }
 
     @Override
-    public void onCancel() {
+    public void onDecline() {
     }
 }
