@@ -43,6 +43,7 @@ public class URLEditorFragment extends Abstract2DoFragment implements View.OnCli
     private View        rootView;
     private View        pasteButton;
     private long        createdAt;
+    private boolean     urlPopulated;
 
     public URLEditorFragment() {
         super();
@@ -63,11 +64,12 @@ public class URLEditorFragment extends Abstract2DoFragment implements View.OnCli
             getSherlockActivity().getSupportActionBar().setTitle(R.string.title_urle_default);
         }
 
-        // Prefills the field with the passed URL; without the extra, the field keeps its current
-        // text.
-        if (getSherlockActivity().getIntent().hasExtra(EXTRA_TIME)) {
+        // Prefills the field with the passed URL once per view; without the extra, or on later
+        // calls, the field keeps its current text.
+        if (!urlPopulated && getSherlockActivity().getIntent().hasExtra(EXTRA_TIME)) {
             urlField.setText(getSherlockActivity().getIntent().getStringExtra(EXTRA_TIME));
         }
+        urlPopulated = true;
     }
 
     /**
@@ -79,6 +81,7 @@ public class URLEditorFragment extends Abstract2DoFragment implements View.OnCli
 
         pasteButton.setOnClickListener(this);
 
+        urlPopulated = false;
         populateFromIntent();
 
         showKeyboard(urlField);
