@@ -31,6 +31,7 @@ public class IconCheckBoxPreference extends CheckBoxPreference {
         // getDrawable(0) gives null when the attribute is absent, which leaves the preference
         // without an icon.
         icon = styledAttributes.getDrawable(0);
+        styledAttributes.recycle();
     }
 
     @Override
