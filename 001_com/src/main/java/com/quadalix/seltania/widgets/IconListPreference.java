@@ -37,6 +37,7 @@ public class IconListPreference extends ListPreference {
         final TypedArray styledAttributes = context.obtainStyledAttributes(attrs,
                 R.styleable.IconPreferenceScreen, defStyle, 0);
         icon = styledAttributes.getDrawable(0);
+        styledAttributes.recycle();
     }
 
     @Override
