@@ -34,6 +34,7 @@ public class IconPreference extends Preference {
         // Null when the XML gives no icon attribute, in which case binding leaves the image view
         // untouched.
         icon = styledAttributes.getDrawable(0);
+        styledAttributes.recycle();
     }
 
     @Override
