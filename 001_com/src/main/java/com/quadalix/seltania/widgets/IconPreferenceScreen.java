@@ -38,6 +38,7 @@ public class IconPreferenceScreen extends Preference {
         // Index 0 is the first attribute of the styleable; if it is absent this gives null, and
         // the row then shows no icon from this class.
         icon = styledAttributes.getDrawable(0);
+        styledAttributes.recycle();
     }
 
     @Override
