@@ -116,16 +116,16 @@ public class CalendarHudOverlay implements View.OnClickListener {
     }
 
     /**
-     * Visibility is switched to GONE before the slide-out starts, so the view vanishes at once and
-     * the -400 px translate may not be visible; show() uses the same 400 px distance in reverse.
+     * Visibility is switched to GONE after the slide-out starts, so the -400 px translate still
+     * plays; show() uses the same 400 px distance in reverse.
      */
     public void hide() {
         if (overlayView.getVisibility() == View.VISIBLE) {
-            overlayView.setVisibility(View.GONE);
             TranslateAnimation anim = new TranslateAnimation(0, -400, 0, 0);
             anim.setDuration(290);
             anim.setInterpolator(new AccelerateInterpolator(1));
             overlayView.startAnimation(anim);
+            overlayView.setVisibility(View.GONE);
         }
     }
 
@@ -149,7 +149,8 @@ public class CalendarHudOverlay implements View.OnClickListener {
             // Before the first layout pass the views report zero height, so the overlay is
             // measured to get usable heights for the first placement.
             if (height == 0) {
-                overlayView.measure(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
+                overlayView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 height = menuLayout.getMeasuredHeight();
                 arrowHeight = arrowView.getMeasuredHeight();
             }
