@@ -1,6 +1,8 @@
 package com.quadalix.seltania.widgets.calendar;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -82,10 +84,10 @@ public class CalendarRearrangeOverlay implements DropListener {
 
         listView.setDragListener(new DragListener() {
 
-            // Background shown on the row while it is dragged. The row's own colour is saved in
+            // Background shown on the row while it is dragged. The row's own background is saved in
             // onStartDrag so onStopDrag can put it back.
             int backgroundColor = 0xE0103010;
-            int defaultBackgroundColor;
+            Drawable defaultBackground;
 
             @Override
             public void onDrag(int x, int y, ListView listview) {
@@ -96,8 +98,8 @@ public class CalendarRearrangeOverlay implements DropListener {
                 // Hides the original row and its handle while dragging so only the dragged copy is
                 // visible; onStopDrag restores both.
                 itemView.setVisibility(View.INVISIBLE);
-                defaultBackgroundColor = itemView.getDrawingCacheBackgroundColor();
-                itemView.setBackgroundColor(backgroundColor);
+                defaultBackground = itemView.getBackground();
+                itemView.setBackgroundDrawable(new ColorDrawable(backgroundColor));
                 ImageView grabber = (ImageView) itemView.findViewById(R.id.calendarHandle);
                 if (grabber != null)
                     grabber.setVisibility(View.INVISIBLE);
@@ -113,7 +115,7 @@ public class CalendarRearrangeOverlay implements DropListener {
             @Override
             public void onStopDrag(View itemView) {
                 itemView.setVisibility(View.VISIBLE);
-                itemView.setBackgroundColor(defaultBackgroundColor);
+                itemView.setBackgroundDrawable(defaultBackground);
                 ImageView grabber = (ImageView) itemView.findViewById(R.id.calendarHandle);
                 if (grabber != null)
                     grabber.setVisibility(View.VISIBLE);
