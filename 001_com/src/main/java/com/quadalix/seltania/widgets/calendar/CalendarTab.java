@@ -107,8 +107,8 @@ public class CalendarTab extends FrameLayout implements View.OnClickListener, Vi
   }
 
   /**
-   * Needs a calendar, because isAppearInAll is called on it without a null check. setSelected
-   * calls this, so a tab with no calendar must not be selected.
+   * With no calendar, the title is drawn in the plain colour. setSelected calls this, so it also
+   * runs for a tab with no calendar.
    */
   private void updateStyle() {
     tabView.setSelected(highlighted);
@@ -122,7 +122,7 @@ public class CalendarTab extends FrameLayout implements View.OnClickListener, Vi
       badgeView.setShadowLayer(0, 0, 0, Color.argb(100, 0,0,0));
       // Calendars left out of All get a title at alpha 150, so they look dimmed next to the
       // others.
-      if (!calendar.isAppearInAll())
+      if (calendar != null && !calendar.isAppearInAll())
         titleView.setTextColor(Color.argb(150, 0, 0, 0));
       else
         titleView.setTextColor(Color.BLACK);
@@ -130,7 +130,7 @@ public class CalendarTab extends FrameLayout implements View.OnClickListener, Vi
     {
       titleView.setShadowLayer(1, 0, -1, Color.argb(140, 0,0,0));
       badgeView.setShadowLayer(1, 0, -1, Color.argb(100, 0,0,0));
-      if (!calendar.isAppearInAll())
+      if (calendar != null && !calendar.isAppearInAll())
         titleView.setTextColor(Color.argb(150, 255, 255, 255));
       else
         titleView.setTextColor(Color.WHITE);
