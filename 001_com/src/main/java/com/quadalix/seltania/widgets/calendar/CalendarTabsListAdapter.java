@@ -81,6 +81,9 @@ public class CalendarTabsListAdapter extends BaseAdapter implements View.OnClick
         } else
           addCalendar(cal);
         notifyDataSetChanged();
+      } else if (oldCal != null) {
+        calendarsById.put(calendarId, oldCal);
+        removeCalendarById(calendarId);
       }
     }
   }
@@ -139,7 +142,7 @@ public class CalendarTabsListAdapter extends BaseAdapter implements View.OnClick
         int index = calendars.indexOf(calendar);
         // When the selected row is removed, the selection moves to the row before it, and never
         // goes below 0.
-        if (index == selectedIndex) {
+        if (index <= selectedIndex) {
           selectedIndex--;
           if (selectedIndex < 0)
             selectedIndex = 0;
@@ -258,9 +261,9 @@ public class CalendarTabsListAdapter extends BaseAdapter implements View.OnClick
 
   @Override
   public boolean onLongClick(View view) {
-    if (listener != null) {
-      // A long press on the new-tab row passes a view that is not a CalendarTab, and this cast
-      // then throws.
+    if (listener != null && view instanceof CalendarTab) {
+      // A long press on the new-tab row passes a view that is not a CalendarTab, so it is not
+      // reported.
       listener.onTabLongPressed((CalendarTab) view);
       return true;
     }
