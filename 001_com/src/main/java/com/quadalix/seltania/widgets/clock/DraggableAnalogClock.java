@@ -40,6 +40,7 @@ public class DraggableAnalogClock extends View {
     private int centerY;
     private float touchDownX;
     private float touchDownY;
+    private float drawScale = 1f;
 
     public DraggableAnalogClock(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -48,6 +49,9 @@ public class DraggableAnalogClock extends View {
     public DraggableAnalogClock(Context context) {
         super(context);
         resources = context.getResources();
+        updateDrawables();
+        faceWidth = face.getIntrinsicWidth();
+        faceHeight = face.getIntrinsicHeight();
     }
 
     public DraggableAnalogClock(Context context, AttributeSet attrs,
@@ -186,24 +190,25 @@ public class DraggableAnalogClock extends View {
     }
 
     /**
-     * When the minute hand lands on 0 after a step, the hour is stepped in the same direction,
-     * carrying the change over the hour.
+     * When a step carries the minute hand across the full hour, the hour is stepped in the same
+     * direction, carrying the change over the hour.
      */
     private void handleMinuteDrag(MotionEvent event) {
+        int minutesBefore = getMinutes();
         Rect minuteBounds = rotatedBounds(getMinuteAngle(), minuteHandPressed.getBounds());
         double tangent = tangentToRect((int) event.getX(),
                                        (int) event.getY(),
                                        minuteBounds);
         if (Math.abs(tangent) > MINUTE_DRAG_THRESHOLD && tangent > 0) {
             stepMinuteBackward();
-            // A backward step from -11 or 1 lands on 0 and so also steps the hour back.
-            if (minuteTurns == 0) {
+            // A backward step that wraps the minutes past the full hour also steps the hour back.
+            if (getMinutes() > minutesBefore) {
                 stepHourBackward();
             }
         }
         else if (Math.abs(tangent) > MINUTE_DRAG_THRESHOLD && tangent < 0) {
             stepMinuteForward();
-            if (minuteTurns == 0) {
+            if (getMinutes() < minutesBefore) {
                 stepHourForward();
             }
         }
@@ -335,11 +340,13 @@ public class DraggableAnalogClock extends View {
         int w = face.getIntrinsicWidth();
         int h = face.getIntrinsicHeight();
         boolean scaled = false;
+        drawScale = 1f;
         // The face is only shrunk, never enlarged, with one uniform factor about the centre. The
         // matching restore sits at the end, guarded by the same flag.
         if (availW < w || availH < h) {
             scaled = true;
             float scale = Math.min((float) availW / (float) w, (float) availH / (float) h);
+            drawScale = scale;
             canvas.save();
             canvas.scale(scale, scale, centerX, centerY);
         }
@@ -441,8 +448,8 @@ public class DraggableAnalogClock extends View {
             // first.
             case MotionEvent.ACTION_DOWN:
                 handled = true;
-                touchDownX = event.getX();
-                touchDownY = event.getY();
+                touchDownX = centerX + (event.getX() - centerX) / drawScale;
+                touchDownY = centerY + (event.getY() - centerY) / drawScale;
                 if (isMinuteHandHit()) {
                     minuteTouched = true;
                     setMinuteHandPressed();
@@ -465,7 +472,8 @@ public class DraggableAnalogClock extends View {
                 }
                 break;
 
-            // Up restores the unpressed images for the current AM/PM and clears both touch flags.
+            // Up and cancel restore the unpressed images for the current AM/PM and clear both touch flags.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 handled = true;
 
