@@ -213,7 +213,6 @@ public class PinPadOverlay implements View.OnClickListener {
      */
     public void hide(boolean animate) {
         if (overlayView.getVisibility() == View.VISIBLE) {
-            overlayView.setVisibility(View.GONE);
             if (animate) {
                 Animation exitAnim = AnimationUtils.loadAnimation(activity, R.anim.pin_dialog_hide);
                 exitAnim.setAnimationListener(new Animation.AnimationListener() {
@@ -223,6 +222,7 @@ public class PinPadOverlay implements View.OnClickListener {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
+                        overlayView.setVisibility(View.GONE);
                         if (resultsListener != null)
                             resultsListener.onPinDialogClosed(completed);
                         completed = false;
@@ -233,7 +233,8 @@ public class PinPadOverlay implements View.OnClickListener {
                     }
                 });
                 overlayView.startAnimation(exitAnim);
-            }
+            } else
+                overlayView.setVisibility(View.GONE);
         }
     }
 
@@ -310,6 +311,13 @@ public class PinPadOverlay implements View.OnClickListener {
 			case R.id.pinPadButton0:
 				ed.setTag("0");
 				break;
+			case R.id.pinPadDelete:
+				deleteDigit();
+				return;
+			case R.id.pinPadCancel:
+				if (cancellable)
+					hide(true);
+				return;
 		}
 		
 		digitIndex++;
