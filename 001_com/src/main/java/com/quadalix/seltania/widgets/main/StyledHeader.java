@@ -101,8 +101,8 @@ public class StyledHeader extends FrameLayout implements TextWatcher, View.OnCli
         submitButton = (Button) findViewById(R.id.submitButton);
         searchIcon = (ImageView) findViewById(R.id.header_icon);
 
-        titleSearchField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        secondarySearchField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        titleSearchField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        secondarySearchField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         titleSearchField.setOnFocusChangeListener(this);
         secondarySearchField.setOnFocusChangeListener(this);
         titleSearchField.setOnKeyListener(this);
