@@ -35,7 +35,7 @@ public class SyncOverlay implements View.OnClickListener {
             showing = true;
 
                 progressDialog = new ProgressDialog(activity);
-            progressDialog.setProgressStyle( 0 );
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setProgress(0);
             progressDialog.setTitle(R.string.action_syncing);
             progressDialog.setMessage(activity.getString(R.string.tasks_waiting_sync));
