@@ -156,10 +156,8 @@ public class CheckProjectSubTitle extends FrameLayout implements
    */
   public void setTask(Task task)
   {
-    if (task.getTaskType() != TaskType.TODO) {
-      this.task = task;
-      this.updateViews();
-    }
+    this.task = task;
+    this.updateViews();
   }
 
   public void setTaskEventsListener(TitleEventsListener handler)
