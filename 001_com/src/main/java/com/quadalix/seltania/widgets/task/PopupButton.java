@@ -50,6 +50,7 @@ public class PopupButton extends FrameLayout implements View.OnClickListener {
         // Must be read before initViews, because the compact flag picks which layout is inflated
         // and is not consulted again for the layout afterwards.
         compact = a.getBoolean(0, false);
+        a.recycle();
 		initViews();
 	}
 	
@@ -57,6 +58,7 @@ public class PopupButton extends FrameLayout implements View.OnClickListener {
 		super(context, attr, defStyle);
 		TypedArray a = getContext().obtainStyledAttributes(attr, R.styleable.PopupButton);
         compact = a.getBoolean(0, false);
+        a.recycle();
 		initViews();
 	}
 
