@@ -55,6 +55,7 @@ public class TapForDetailsOverlay implements View.OnClickListener {
     private void bindViews() {
         detailsButton = overlayView.findViewById(R.id.detailsButton);
         detailsButton.setOnClickListener(this);
+        overlayView.setOnClickListener(this);
     }
 
     /**
