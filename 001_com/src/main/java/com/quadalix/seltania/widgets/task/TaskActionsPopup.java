@@ -269,7 +269,7 @@ public class TaskActionsPopup extends PopupWindow implements PopupButton.PopupBu
         int yPos = windowCoords[1] - yTopPadding + AppTools.dpToPx(context, 8);
 
         // pull the popup back down when it would reach past the top of the window
-        if ((yPos - yTopPadding) <= 0) {
+        if (yPos < 0) {
             // Moves down by half the gap. With top 200, padding 300 and 8dp = 16px, yPos starts at
             // -84, then becomes -84 + 384/2 = 108.
             yPos = yPos + ((yTopPadding - yPos) / 2);
