@@ -124,8 +124,8 @@ public class TaskListItem extends TaskListGenericItem implements View.OnClickLis
   private TextView alarmCountView;
   private Handler longPressHandler;
   /**
-   * Set only by the long-press runnable. It is cleared on every down, up, cancel and outside
-   * event, so it means a long press has fired during the current gesture.
+   * Set only by the long-press runnable. It is cleared on every down event, so it means a long
+   * press has fired during the current gesture.
    */
   boolean longPressed;
   private SmallCalendarNameView calendarNameView;
@@ -817,6 +817,7 @@ public class TaskListItem extends TaskListGenericItem implements View.OnClickLis
 
           notePreviewView.setVisibility(VISIBLE);
           expandNotesButton.setVisibility(VISIBLE);
+          drawingIcon.setVisibility(View.GONE);
 
         } else {
           // With previews off, an indicator icon stands in for the hidden notes or drawing.
@@ -929,7 +930,6 @@ public class TaskListItem extends TaskListGenericItem implements View.OnClickLis
   }
 
   private void cancelLongPressTimer() {
-    longPressed = false;
     if (longPressHandler != null) {
       longPressHandler.removeCallbacks(longPressRunnable);
     }
