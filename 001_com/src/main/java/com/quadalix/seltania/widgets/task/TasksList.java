@@ -629,7 +629,7 @@ public class TasksList extends FrameLayout
             Log.debug("METHOD", "tasksListUpdated: " + adapter.getLoadedTasksCount());
 
         if (AuthManager.canAccessCalendar(context, calendar) &&
-                (changeType != 0 || loading))
+                (tasksCount != 0 || loading))
             showList();
         else {
             Log.debug("METHOD", "tasksListUpdated, tasksDisplayed");
@@ -1154,6 +1154,9 @@ public class TasksList extends FrameLayout
             if (calendar.isSmartCalendar()) {
                 rangeFrom = calendar.getSmartRangeFrom();
                 rangeTo = calendar.getSmartRangeTo();
+            } else {
+                rangeFrom = 0;
+                rangeTo = 0;
             }
             if (adapter != null) {
                 adapter.setLoadAll(false);
