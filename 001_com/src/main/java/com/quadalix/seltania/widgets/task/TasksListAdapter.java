@@ -207,7 +207,10 @@ public class TasksListAdapter extends BaseAdapter implements GroupResolver, Task
                     groupedCollection.clear();
                     notifyDataSetChanged();
                     if (listener != null) listener.onCountsChanged(0, 0);
-                    refreshPending = false;
+                    if (refreshPending) {
+                        refreshTask = null;
+                        startRefresh();
+                    }
                 } else {
                     FilteredTasksSet filteredSet = (FilteredTasksSet) o;
                     List newItems = filteredSet.getTasks();
@@ -219,7 +222,10 @@ public class TasksListAdapter extends BaseAdapter implements GroupResolver, Task
 
                     if (listener != null)
                         listener.onCountsChanged(groupedCollection.size(), filteredSet.getHiddenCount());
-                    refreshPending = false;
+                    if (refreshPending) {
+                        refreshTask = null;
+                        startRefresh();
+                    }
                 }
             }
 
@@ -509,7 +515,7 @@ public class TasksListAdapter extends BaseAdapter implements GroupResolver, Task
     // Only tasks from the last load, held in tasksById, can be reloaded. It returns true for those
     // even if the task has since been deleted. includeExternalChanges picks reloadTask over
     // getTask on the store. A fresh copy replaces the old object in place in both lists. A missing
-    // one is dropped from the flat list and the id map. No change notification is sent here.
+    // one is removed as by removeTaskById. No change notification is sent here.
     public boolean reloadTask(String taskId, boolean includeExternalChanges) {
         if (TextUtils.isEmpty(taskId)) return false;
 
@@ -524,8 +530,7 @@ public class TasksListAdapter extends BaseAdapter implements GroupResolver, Task
                 groupedCollection.getGroupedItems().set(groupedCollection.getGroupedItems().indexOf(t), newTask);
                 tasksById.put(taskId, newTask);
             } else {
-                groupedCollection.getItemsAsList().remove(t);
-                tasksById.remove(taskId);
+                removeTaskById(taskId);
             }
 
             return true;
@@ -604,7 +609,9 @@ public class TasksListAdapter extends BaseAdapter implements GroupResolver, Task
                 if (groupSize.intValue() == 1) {
                     Log.debug("DEBUG", "..... remove task group as well");
                     groupedCollection.getGroupedItems().remove(partition);
-                    groupedCollection.getGroupSizes().remove(groupSize);
+                    groupedCollection.getGroupSizes().remove(groupIndex);
+                } else {
+                    groupedCollection.getGroupSizes().set(groupIndex, Integer.valueOf(groupSize.intValue() - 1));
                 }
             }
         }
@@ -814,7 +821,7 @@ public class TasksListAdapter extends BaseAdapter implements GroupResolver, Task
     @Override
     public void onItemClicked(TaskListItem taskListItem) {
         if (listener != null)
-            listener.onItemDragStarted(taskListItem);
+            listener.onItemClicked(taskListItem);
     }
 
     @Override
@@ -826,7 +833,7 @@ public class TasksListAdapter extends BaseAdapter implements GroupResolver, Task
     @Override
     public void onLongPress(TaskListItem taskListItem) {
         if (listener != null)
-            listener.onItemSwiped(taskListItem);
+            listener.onItemLongPressed(taskListItem);
     }
 
     @Override
@@ -1023,7 +1030,7 @@ public class TasksListAdapter extends BaseAdapter implements GroupResolver, Task
                                     sortKey = "05";
                                 } else {
                                     title = context.getString(R.string.groups_due_later);
-                                    sortKey = "07";
+                                    sortKey = "06";
                                 }
                             } else {
                                 computeDaysAgo(date);
