@@ -1,6 +1,7 @@
 package com.quadalix.seltania.widgets.text;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -36,11 +37,17 @@ public class ClearableEditText extends EditText {
     }
 
     @Override
+    protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(focused, direction, previouslyFocusedRect);
+        updateClearIcon();
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // A press within 50 raw pixels of the right padding edge clears the text and eats the
-            // event, whether or not the icon is showing.
-            if (event.getX() > getMeasuredWidth() - getPaddingRight() - 50) {
+            // event, but only while the clear icon is showing.
+            if (getCompoundDrawables()[2] != null && event.getX() > getMeasuredWidth() - getPaddingRight() - 50) {
                 setText("");
                 return true;
             }
