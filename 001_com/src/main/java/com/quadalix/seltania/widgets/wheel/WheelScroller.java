@@ -155,10 +155,11 @@ public class WheelScroller {
                 break;
 		}
 
-        // An up that starts a fling is driven by the fling's messages instead. Any other up
-        // finishes the scroll here.
+        // An up that starts a fling is driven by the fling's messages instead. Any other up, or a
+        // cancel, finishes the scroll here.
         if (!gestureDetector.onTouchEvent(event)) {
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 finishScrolling();
             }
         }
