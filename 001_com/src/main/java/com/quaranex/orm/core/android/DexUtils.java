@@ -32,6 +32,7 @@ public class DexUtils {
 			// Reads the installed APK named by sourceDir; any IO or package lookup failure is
 			// logged and yields the classes found so far, possibly none.
 			DexFile df = new DexFile(s);
+			try {
 			
 			for (Enumeration<String> iter = df.entries(); iter.hasMoreElements();) {
 				String className = iter.nextElement();
@@ -56,6 +57,9 @@ public class DexUtils {
 					}
 
 				}
+			}
+			} finally {
+				df.close();
 			}
 		} catch (IOException e) {
 			LoggingUtils.e(e);
