@@ -164,6 +164,7 @@ public class FulltextQuery {
 	public synchronized List load(boolean pSelectEager) {
 		// The outer query filters by primary key against the FTS docid values. This assumes the
 		// FTS row's docid equals the entity's primary key.
+		String logicalPart = generateFulltextSearchQueryLogicalPart();
 		StringBuilder sbd = SQLiteUtils.getStaticStringBuilder();
 		
 		// Sometimes we may need to query against FTS indexes and we don't return
@@ -181,7 +182,7 @@ public class FulltextQuery {
 		
 		sbd.append(entity.getPrimaryKey().getColumnName()).append(" IN (");
 		sbd.append(" SELECT ").append("docid").append(" ");
-		sbd.append(generateFulltextSearchQueryLogicalPart());
+		sbd.append(logicalPart);
 		sbd.append(");");
 				
 		LoggingUtils.i(sbd.toString());
