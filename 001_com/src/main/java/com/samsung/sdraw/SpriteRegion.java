@@ -36,12 +36,12 @@ public class SpriteRegion
 	 * @param sprite
 	 *            the sprite that is going to be processed
 	 */
-	public void addSprite(bl sprite)
+	public synchronized void addSprite(bl sprite)
 	{
 		this.queue.add(sprite);
 		
-		// The running check and the flag set on the worker thread are not atomic, so two calls
-		// close together may each start a thread.
+		// The running check and the flag set happen under the same lock as the worker's exit
+		// check, so only one thread is started at a time.
 		if (this.running == false)
 		{
 			Thread thread = new Thread(new Runnable()
@@ -52,6 +52,7 @@ public class SpriteRegion
 				}
 			});
 			
+			this.running = true;
 			thread.start();
 		}		
 	}
@@ -62,8 +63,8 @@ public class SpriteRegion
 	 */
 	final void drainQueue()
 	{
-		// Sets running on every pass and clears it only once poll returns null, so the loop ends
-		// when the queue is empty.
+		// Sets running on every pass and clears it only once poll returns null and the queue is
+		// still empty under the lock, so the loop ends when the queue is empty.
 		do
 		{
 			this.running = true;
@@ -72,11 +73,16 @@ public class SpriteRegion
 			
 			if (sprite == null)
 			{
-				break;
+				synchronized (this)
+				{
+					if (this.queue.isEmpty())
+					{
+						this.running = false;
+						break;
+					}
+				}
 			}
 		} while (true);
-		
-		this.running = false;
 	}
 	
 }
