@@ -373,6 +373,7 @@ public abstract class ExpandableBottomNavigationBar extends FrameLayout implemen
 
     public void setItems(ExpandableBottomNavigationItem... items_) {
         removeItemViews();
+        items.clear();
         items.addAll(Arrays.asList(items_));
         layoutItems();
     }
@@ -663,8 +664,8 @@ public abstract class ExpandableBottomNavigationBar extends FrameLayout implemen
     }
 
     public void clearItems() {
-        removeAllViews();
-        itemViews.clear();
+        removeItemViews();
+        items.clear();
     }
 
     public void setCurrentItem(int index) {
@@ -694,10 +695,15 @@ public abstract class ExpandableBottomNavigationBar extends FrameLayout implemen
 
     public void removeItemAt(int index) {
         if (index >= 0 && index < items.size()) {
-            // All item views are rebuilt from the list. Any selection index is kept as is.
+            // All item views are rebuilt from the list. The selection index is kept, clamped to
+            // the list, and re-applied to the new views.
             items.remove(index);
+            if (currentIndex >= items.size()) {
+                currentIndex = items.size() - 1;
+            }
             removeItemViews();
             layoutItems();
+            reselect(true);
         }
     }
 
@@ -730,7 +736,7 @@ public abstract class ExpandableBottomNavigationBar extends FrameLayout implemen
 
     public void setItems(ArrayList<ExpandableBottomNavigationItem> items_) {
         removeItemViews();
-        items.addAll(items_);
+        items = new ArrayList<>(items_);
         layoutItems();
     }
 
