@@ -131,6 +131,9 @@ abstract  public class AbstractVerticalCalendarRecyclerView extends RecyclerView
                     else
                         getLayoutManager().scrollToPosition(mAdapter.getPositionForCalendarDay(new CalendarDay(selectedCalendar)));
                     isOnSelectedDate = true;
+                    // An instant jump never reaches idle, so end the programmatic scroll here.
+                    if (!smoothScroll)
+                        performingScrollToDate = false;
                 } catch (final Exception e) {
                 }
             }
