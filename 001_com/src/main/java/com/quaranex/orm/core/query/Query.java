@@ -182,7 +182,7 @@ public final class Query {
 			db.beginTransaction();
 			// The stored WHERE keyword is stripped because SQLiteDatabase.delete expects only the
 			// condition text. An empty mWhere deletes every row.
-			res = db.delete(entity.getTableName(), mWhere.replace("WHERE", ""), null);
+			res = db.delete(entity.getTableName(), mWhere.replaceFirst("^\\s*WHERE", ""), null);
 			db.setTransactionSuccessful();
 		} 
 		finally 
@@ -372,7 +372,7 @@ public final class Query {
 		{
 			db.beginTransaction();
 			// As with delete, an empty condition updates every row.
-			int res = db.update(entity.getTableName(), newValues, mWhere.replace("WHERE", ""), null);
+			int res = db.update(entity.getTableName(), newValues, mWhere.replaceFirst("^\\s*WHERE", ""), null);
 			db.setTransactionSuccessful();
 			return res;
 		} 
