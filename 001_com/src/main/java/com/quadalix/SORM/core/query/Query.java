@@ -119,7 +119,7 @@ public final class Query <T> {
       db.beginTransaction();
       // The stored fragment starts with the word WHERE, which delete() expects without it, so that
       // word is stripped; with no conditions an empty clause is passed.
-      deleted = db.delete(entity.getTableName(),mWhere.replace("WHERE",""),null);
+      deleted = db.delete(entity.getTableName(),mWhere.replaceFirst("^\\s*WHERE",""),null);
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();
