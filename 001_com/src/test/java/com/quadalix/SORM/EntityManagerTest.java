@@ -230,6 +230,8 @@ public class EntityManagerTest {
 
 		em.createQuery(Note.class).where("rank").isLessThan(2).delete();
 		assertEquals(2, em.createQuery(Note.class).loadAllColumns().size());
+		em.save(new Note("Ask WHERE", 9));
+		assertEquals(1, em.createQuery(Note.class).where("title").isEqualTo("Ask WHERE").delete());
 	}
 
 	@Test
