@@ -200,11 +200,12 @@ public class FulltextQuery {
 	public synchronized long loadCount() {
 		// Counts rows in the FTS table directly, with no join to the entity table. The result is
 		// the same even when a view is set.
+		String logicalPart = generateFulltextSearchQueryLogicalPart();
 		StringBuilder sbd = SQLiteUtils.getStaticStringBuilder();
 		
 		// Only select count(*) has we are only interested in getting the result count.
 		sbd.append("SELECT COUNT(*) ");								  				
-		sbd.append(generateFulltextSearchQueryLogicalPart());
+		sbd.append(logicalPart);
 		sbd.append(";");
 
 		LoggingUtils.i(sbd.toString());
