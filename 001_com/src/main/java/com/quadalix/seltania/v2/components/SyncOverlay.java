@@ -12,7 +12,7 @@ import com.quadalix.seltania.R;
 import hugo.weaving.DebugLog;
 
 /**
- * Shows a blocking spinner dialog while a merge runs. inProgress keeps repeated show/hide calls
+ * Shows a blocking progress dialog while a merge runs. inProgress keeps repeated show/hide calls
  * from stacking dialogs.
  */
 public class SyncOverlay implements View.OnClickListener {
@@ -50,7 +50,7 @@ public class SyncOverlay implements View.OnClickListener {
 		if (!inProgress) {
 			inProgress = true;
 			progressDialog = new ProgressDialog(activity);
-			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setProgress(0);
 			progressDialog.setTitle(R.string.merging_now);
 			progressDialog.setMessage(activity.getString(R.string.merge_syncing_patient));
