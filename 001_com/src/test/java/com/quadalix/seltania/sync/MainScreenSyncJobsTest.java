@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,9 +21,12 @@ import com.quadalix.seltania.StartedActivities;
 import com.quadalix.seltania.model.entity.Task;
 import com.quadalix.seltania.model.entity.TaskList;
 import com.quadalix.seltania.services.TaskSyncService;
+import com.quadalix.seltania.svc.broadcastevents.sync.EventSyncProgress;
+import com.quadalix.seltania.svc.broadcastevents.sync.EventSyncType;
 import com.quadalix.seltania.sync.toodledo.ToodledoSyncHelper;
 import com.quadalix.seltania.svc.TodoDAO;
 import com.quadalix.seltania.v2.screens.MainAppActivity;
+import com.quadalix.seltania.v2.utils.RxBus;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -119,5 +123,18 @@ public class MainScreenSyncJobsTest {
         // after a sync that changed the lists, the next pull syncs again
         pullDown(activity.getActiveTaskFragment().getContentView().findViewById(R.id.tasksSwipeRefresh));
         syncStartedByTheScreen().result();
+    }
+
+    @Test
+    public void theSyncDialogShowsTheProgressTheSyncReports() {
+        activities.buildActivity(MainAppActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RxBus.instance.post(new EventSyncType("SYNC_START"));
+        EventSyncProgress step = new EventSyncProgress("SYNC_UPDATE");
+        step.setProgress(40);
+        RxBus.instance.post(step);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(40, ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress());
     }
 }
