@@ -7,6 +7,8 @@
 package com.quadalix.seltania.settings;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -39,9 +41,9 @@ public class CalendarPreferencesActivity extends Abstract2DoActivity implements 
 		listView.setAdapter(adapter);
 		listView.setDragListener(new DragListener() {
 			int backgroundColor = 0xe0103010;
-			// Keeps the row's drawing-cache background colour from onStartDrag so that onStopDrag
+			// Keeps the row's background from onStartDrag so that onStopDrag
 			// can put it back; this relies on start and stop arriving in pairs for the same row.
-			int defaultBackgroundColor;
+			Drawable defaultBackground;
             
             @Override
             public boolean canDrag(View v) {
@@ -55,8 +57,8 @@ public class CalendarPreferencesActivity extends Abstract2DoActivity implements 
             // child with id textLabelCalName when one is found.
             public void onStartDrag(View itemView) {
                 itemView.setVisibility(View.INVISIBLE);
-                defaultBackgroundColor = itemView.getDrawingCacheBackgroundColor();
-                itemView.setBackgroundColor(backgroundColor);
+                defaultBackground = itemView.getBackground();
+                itemView.setBackgroundDrawable(new ColorDrawable(backgroundColor));
                 ImageView iv = (ImageView)itemView.findViewById(R.id.textLabelCalName);
                 if (iv != null) {
                 	iv.setVisibility(View.INVISIBLE);
@@ -65,7 +67,7 @@ public class CalendarPreferencesActivity extends Abstract2DoActivity implements 
             
             public void onStopDrag(View itemView) {
                 itemView.setVisibility(View.VISIBLE);
-                itemView.setBackgroundColor(defaultBackgroundColor);
+                itemView.setBackgroundDrawable(defaultBackground);
                 ImageView iv = (ImageView)itemView.findViewById(R.id.textLabelCalName);
                 if (iv != null) {
                 	iv.setVisibility(View.VISIBLE);
