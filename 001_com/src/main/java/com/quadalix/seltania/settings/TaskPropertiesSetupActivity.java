@@ -8,6 +8,8 @@
 package com.quadalix.seltania.settings;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,7 +42,7 @@ public class TaskPropertiesSetupActivity extends Abstract2DoActivity implements 
 
 			// Remembered at drag start so that onStopDrag can restore the row's original
 			// background.
-			int defaultBackgroundColor; 
+			Drawable defaultBackground; 
 			private int highlightColor = 0xe0103010;
 
 			@Override
@@ -57,8 +59,8 @@ public class TaskPropertiesSetupActivity extends Abstract2DoActivity implements 
 				// The row goes invisible and takes highlightColor as its background; onStopDrag
 				// reverses both changes.
 				itemView.setVisibility(View.INVISIBLE);
-				defaultBackgroundColor = itemView.getDrawingCacheBackgroundColor();
-				itemView.setBackgroundColor(highlightColor);
+				defaultBackground = itemView.getBackground();
+				itemView.setBackgroundDrawable(new ColorDrawable(highlightColor));
 				// The grip is optional, so a row layout without rightHandle is simply skipped.
 				ImageView grip = (ImageView) itemView.findViewById(R.id.rightHandle);
 				if (grip != null) {
@@ -69,7 +71,7 @@ public class TaskPropertiesSetupActivity extends Abstract2DoActivity implements 
 			@Override
 			public void onStopDrag(View itemView) {
 				itemView.setVisibility(View.VISIBLE);
-				itemView.setBackgroundColor(defaultBackgroundColor);
+				itemView.setBackgroundDrawable(defaultBackground);
 				ImageView grip = (ImageView) itemView.findViewById(R.id.rightHandle);
 				if (grip != null) {
 					grip.setVisibility(View.VISIBLE);
