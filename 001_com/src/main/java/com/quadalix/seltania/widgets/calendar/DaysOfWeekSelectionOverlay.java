@@ -56,10 +56,10 @@ public class DaysOfWeekSelectionOverlay implements View.OnClickListener, Adapter
 
   public void hide() {
     if (overlayView.getVisibility() == View.VISIBLE) {
-      // The view goes to GONE before the animation starts.
-      overlayView.setVisibility(View.GONE);
+      // The view goes to GONE after the animation starts, so the slide-out still plays.
       Animation fadeOutAnimation = AnimationUtils.loadAnimation(activity, R.anim.slide_down_out_anim);
       overlayView.startAnimation(fadeOutAnimation);
+      overlayView.setVisibility(View.GONE);
     }
   }
 
