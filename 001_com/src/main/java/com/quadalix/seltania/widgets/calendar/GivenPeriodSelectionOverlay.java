@@ -62,9 +62,9 @@ public class GivenPeriodSelectionOverlay implements View.OnClickListener, OnWhee
      */
     public void hide() {
         if (this.overlayView.getVisibility() == View.VISIBLE) {
-            this.overlayView.setVisibility(View.GONE);
             Animation slideAnim = AnimationUtils.loadAnimation(this.activity, R.anim.fade_out);
             this.overlayView.startAnimation(slideAnim);
+            this.overlayView.setVisibility(View.GONE);
         }
     }
 
