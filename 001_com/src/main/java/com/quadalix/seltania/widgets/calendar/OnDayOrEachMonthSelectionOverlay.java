@@ -59,9 +59,9 @@ public class OnDayOrEachMonthSelectionOverlay implements View.OnClickListener, O
 
     public void hide() {
         if (this.overlayView.getVisibility() == View.VISIBLE) {
-            this.overlayView.setVisibility(View.GONE);
             Animation slideAnim = AnimationUtils.loadAnimation(this.activity, R.anim.fade_out);
             this.overlayView.startAnimation(slideAnim);
+            this.overlayView.setVisibility(View.GONE);
         }
     }
 
