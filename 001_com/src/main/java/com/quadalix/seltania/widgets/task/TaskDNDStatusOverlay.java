@@ -138,10 +138,10 @@ public class TaskDNDStatusOverlay {
      */
     public void hide() {
         if (overlayView.getVisibility() == View.VISIBLE) {
-            overlayView.setVisibility(View.GONE);
             Animation hideAnimation = AnimationUtils.loadAnimation(activity, R.anim
                     .cycle_2_push_left_out);
             overlayView.startAnimation(hideAnimation);
+            overlayView.setVisibility(View.GONE);
         }
     }
 
