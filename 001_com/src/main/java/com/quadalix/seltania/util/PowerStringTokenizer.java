@@ -50,23 +50,20 @@ public class PowerStringTokenizer {
         while (offset < length) {
             // try to detect a delimiter at current position
             int numberOfDelimiterCharactersConsumed = matchDelimiterAt(str, offset, delimiterList);
-            // if we have a match and we have at least one character in our
-            // buffer then we extract a token
+            // if we have a match then we extract a token
             if (numberOfDelimiterCharactersConsumed > 0) {
-                // A delimiter at the start of the string, or straight after another delimiter, is
-                // not consumed, so its text stays part of the next token.
-                if (offset > start) {
-                    tokens.add(str.substring(start, offset));
-                    start = offset + numberOfDelimiterCharactersConsumed;
-                    // Additionally we consume the offset-pointer by the number
-                    // of chars of the delimiter.
-                    offset += numberOfDelimiterCharactersConsumed;
-                }
+                // A delimiter at the start of the string, or straight after another delimiter,
+                // leaves an empty token, so fields keep their places.
+                tokens.add(str.substring(start, offset));
+                start = offset + numberOfDelimiterCharactersConsumed;
+                // Additionally we consume the offset-pointer by the number
+                // of chars of the delimiter, less the one the loop adds.
+                offset += numberOfDelimiterCharactersConsumed - 1;
             }
 
-            // The remainder becomes the last token only when the loop visits the final index. If a
-            // delimiter match jumps offset past it, a trailing delimiter adds no empty token.
-            if (offset == length - 1) {
+            // The remainder becomes the last token only when the loop visits the final index. A
+            // trailing delimiter adds no empty token.
+            if (offset == length - 1 && start < length) {
                 tokens.add(str.substring(start, length));
             }
             offset++;
