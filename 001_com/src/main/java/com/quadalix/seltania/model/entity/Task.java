@@ -2969,11 +2969,10 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                         if (dateFormatType == DateFormatType.SHORT) {
                             unit = A2DOApplication.getInstance().getResources().getString(R.string.short_min);
                         } else {
-                            unit = A2DOApplication.getInstance().getResources().getString(R.string.long_mins);
+                            unit = A2DOApplication.getInstance().getResources().getString(getTaskDuration() / 60 == 1 ? R.string.long_min : R.string.long_mins);
                         }
                         // Under an hour, integer division drops the seconds. For example, 150
-                        // seconds gives "2" plus the minutes unit, and even 1 minute here uses the
-                        // plural long unit.
+                        // seconds gives "2" plus the minutes unit, and 1 minute the singular unit.
                         duration = (int) (getTaskDuration() / 60);
                     } else if (getTaskDuration() < (1 * 60 * 60 * 24)) {
                         // Under a day, whole hours are preferred and anything else is shown in
