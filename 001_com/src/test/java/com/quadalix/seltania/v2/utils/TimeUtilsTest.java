@@ -25,10 +25,17 @@ public class TimeUtilsTest {
         assertEquals(TimeUtils.NO_TIME_VALUE, TimeUtils.parseTimeString("", true));
         assertEquals(0, TimeUtils.parseTimeString("1430", true));
 
-        assertEquals("12:5 am", TimeUtils.formatTimeString(5, false));
+        assertEquals("12:05 am", TimeUtils.formatTimeString(5, false));
         assertEquals("2:30 pm", TimeUtils.formatTimeString(1430, false));
         assertEquals("14:30", TimeUtils.formatTimeString(1430, true));
         assertEquals("", TimeUtils.formatTimeString(TimeUtils.NO_TIME_VALUE, true));
+    }
+
+    @Test
+    public void twelveAmIsMidnightAndMinutesKeepTheirDigits() {
+        assertEquals(15, TimeUtils.parseTimeString("12:15 am", false));
+        assertEquals(1430, TimeUtils.parseTimeString("2:30pm", false));
+        assertEquals("14:05", TimeUtils.formatTimeString(1405, true));
     }
 
     @Test
