@@ -87,6 +87,7 @@ public class TodoDAOJobsTest {
         assertEquals("work", back.getTaskListID());
         assertEquals("errands", back.getDyncTagsAsArray(true).get(0).getTitle());
         assertEquals("Corner shop", back.getDynLocationsAsArray(true).get(0).getTitle());
+        assertEquals("", back.getDynLocationsAsArray(false).get(0).getAddress()); // no address stays empty
         assertEquals(1, back.getDynAlarmCount());
         assertEquals(due - TimeUtils.MILLIS_PER_HOUR, back.getAlarmsAsArray(true).get(0).getNextAlarmTime());
 
