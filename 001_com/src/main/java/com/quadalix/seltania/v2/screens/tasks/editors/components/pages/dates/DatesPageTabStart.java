@@ -80,7 +80,11 @@ public class DatesPageTabStart extends FrameLayout implements SingleDateCalendar
         if (TimeUtils.isUnset(selectedMillis)) {
             calendarView.scrollToDay(new LocalDate(TimeUtils.nowMillis(), DateTimeZone.forTimeZone(timeZone)), smooth);
         } else {
-            calendarView.scrollToDay(new LocalDate(selectedMillis, DateTimeZone.forTimeZone(timeZone)), smooth);
+            try {
+                calendarView.scrollToDay(new LocalDate(selectedMillis, DateTimeZone.forTimeZone(timeZone)), smooth);
+            }
+            // a date outside the calendar's years leaves the calendar where it is
+            catch (IllegalArgumentException ex) {}
         }
     }
 
