@@ -392,6 +392,20 @@ public class TaskEditorJobsTest {
     }
 
     @Test
+    public void aStartDateYearsAgoOpensOnTheStartTabAndIsKept() {
+        Task task = createTask("Sort the old files");
+        long yearsAgo = TimeUtils.dayOffsetMillis(-5 * 365);
+        task.setStartDate(yearsAgo);
+        dao.saveTask(task, true);
+        TaskEditorActivity editor = openTaskEditor(task.getId());
+
+        openPage(editor, 0);
+        ((TabLayout) find(editor, R.id.taskDatesTabSelector)).getTabAt(1).select();
+        settle();
+        assertEquals(yearsAgo, dao.getTaskById(task.getId()).getStartDate());
+    }
+
+    @Test
     public void aWeeklyRepeatMovesTheTaskToTheNextWeekWhenItIsCompleted() {
         Task task = createTask("Water the plants");
         TaskEditorActivity editor = openTaskEditor(task.getId());
