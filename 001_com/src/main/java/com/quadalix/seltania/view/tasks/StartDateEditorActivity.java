@@ -1,8 +1,8 @@
 /*
  * A screen that picks a task's start date and time on date, hour, minute and AM/PM wheels. It also
  * offers shortcut buttons for today, tomorrow, next week and next month. onCreate records the 12-
- * or 24-hour setting and builds the views. onResume adds the hour adapter sized to that setting,
- * reloads the time from the intent and draws the summary and wheels. Wheel changes recompute the
+ * or 24-hour setting and builds the views. onResume adds the hour adapter sized to that setting;
+ * the first resume loads the time from the intent and draws the summary and wheels. Wheel changes recompute the
  * time through getSelectedTime. The menu either returns EXTRA_TIME, returns the 6406192800000L
  * value after a clear, or clears the display in place.
  */
@@ -69,6 +69,7 @@ public class StartDateEditorActivity extends Abstract2DoActivity implements View
    */
   private boolean updatingWheels;
   private boolean is24HourFormat;
+  private boolean dateLoaded;
 
   /**
    * Holds the time the screen was loaded with or a shortcut set; it is refreshed from the wheels
@@ -368,8 +369,8 @@ public class StartDateEditorActivity extends Abstract2DoActivity implements View
   }
 
   /**
-   * Runs on every resume, so the hour adapter is rebuilt and selectedTime is reloaded from the
-   * intent. Wheel edits made before a pause are therefore replaced by the intent's value.
+   * Runs on every resume, so the hour adapter is rebuilt; selectedTime is loaded from the intent
+   * on the first resume only, so wheel edits made before a pause are kept.
    */
   @Override public void onResume() {
     super.onResume();
@@ -385,6 +386,7 @@ public class StartDateEditorActivity extends Abstract2DoActivity implements View
       amPmWheel.setVisibility(View.VISIBLE);
     }
 
+    if (!dateLoaded) {
     noDate = false;
 
     if (getIntent().hasExtra(EXTRA_TIME)) {
@@ -397,5 +399,7 @@ public class StartDateEditorActivity extends Abstract2DoActivity implements View
     }
 
     updateDisplay();
+    dateLoaded = true;
+    }
   }
 }
