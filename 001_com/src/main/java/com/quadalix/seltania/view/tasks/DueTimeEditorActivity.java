@@ -489,8 +489,10 @@ public class DueTimeEditorActivity extends Abstract2DoActivity implements View.O
     else
       amPmWheel.setVisibility(View.VISIBLE);
 
-    // The time is drawn with the hour adapter in place before initializing is cleared.
-    refreshView();
+    // The time is drawn with the hour adapter in place before initializing is cleared; later
+    // resumes keep the time the user has set.
+    if (initializing)
+      refreshView();
     initializing = false;
 
   }
