@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.text.Editable;
@@ -252,7 +254,7 @@ public class TagsEditorActivity extends Abstract2DoActivity implements TextWatch
         // restores visibility and the background saved at drag start.
         tagsList.setDragListener(new DragListener() {
             int backgroundColor = -535810032;
-            int defaultBackgroundColor;
+            Drawable defaultBackground;
 
             @Override
             public void onDrag(int x, int y, ListView listview) {
@@ -263,8 +265,8 @@ public class TagsEditorActivity extends Abstract2DoActivity implements TextWatch
                 itemView.setVisibility(View.INVISIBLE);
                 // Saved on each drag start so onStopDrag can restore it, since one listener
                 // instance serves every row.
-                defaultBackgroundColor = itemView.getDrawingCacheBackgroundColor();
-                itemView.setBackgroundColor(backgroundColor);
+                defaultBackground = itemView.getBackground();
+                itemView.setBackgroundDrawable(new ColorDrawable(backgroundColor));
                 ImageView iv = (ImageView) itemView.findViewById(R.id.grip_handle);
                 if (iv != null) iv.setVisibility(View.INVISIBLE);
             }
@@ -277,7 +279,7 @@ public class TagsEditorActivity extends Abstract2DoActivity implements TextWatch
             @Override
             public void onStopDrag(View itemView) {
                 itemView.setVisibility(View.VISIBLE);
-                itemView.setBackgroundColor(defaultBackgroundColor);
+                itemView.setBackgroundDrawable(defaultBackground);
                 ImageView iv = (ImageView) itemView.findViewById(R.id.grip_handle);
                 if (iv != null) iv.setVisibility(View.VISIBLE);
             }
