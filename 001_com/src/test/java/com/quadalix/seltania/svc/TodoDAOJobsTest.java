@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The data jobs of issue 3 through the Application's own TodoDAO: a full task round trip, a
+ * The data jobs through the Application's own TodoDAO: a full task round trip, a
  * project's child counts, search, and a list's badge counts.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Automatic sync (job 51): once an account has synced, the interval setting schedules the sync job,
+ * Automatic sync: once an account has synced, the interval setting schedules the sync job,
  * "never" cancels it, and the job starts the sync service for an automatic sync.
  */
 @RunWith(RobolectricTestRunner.class)

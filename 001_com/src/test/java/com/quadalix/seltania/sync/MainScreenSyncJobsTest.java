@@ -41,7 +41,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
- * Sync now from the main screen (jobs 40, 41): pulling the task list down syncs with the Toodledo
+ * Sync now from the main screen: pulling the task list down syncs with the Toodledo
  * stand-in server on this machine; the first sync asks how to start, and "merge", confirmed, sends
  * the local task up.
  */

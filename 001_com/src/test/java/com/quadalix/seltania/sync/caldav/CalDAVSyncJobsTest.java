@@ -41,7 +41,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * CalDAV sync (jobs 40, 41, 58) against a Radicale server on this machine (Debian's radicale): a
+ * CalDAV sync against a Radicale server on this machine (Debian's radicale): a
  * replacing first sync makes the local list a calendar and its task a VTODO, a VTODO edited by
  * another client comes down, a task deleted here is deleted there; a refused login and a missing
  * CalDAV purchase stop the sync with the error the app shows.

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * Dropbox sync (jobs 40, 41, 57) against the Dropbox stand-in server on this machine: a replacing
+ * Dropbox sync against the Dropbox stand-in server on this machine: a replacing
  * first sync uploads the local list and task files, a task file another device uploads comes down,
  * a task deleted here loses its file there, and a token the server refuses stops the sync with the
  * app's "not linked" error.

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 
 /**
- * Toodledo sync (jobs 40, 41, 59) against the Toodledo stand-in server on this machine: the first
+ * Toodledo sync against the Toodledo stand-in server on this machine: the first
  * (merging) sync sends the local list and task, a task edited by another device comes down, a task
  * deleted here is deleted there, and a refused login stops the sync with the error the app shows.
  */

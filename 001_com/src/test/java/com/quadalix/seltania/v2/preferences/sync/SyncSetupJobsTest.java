@@ -59,7 +59,7 @@ import java.util.function.BooleanSupplier;
 import in.workarounds.bundler.Bundler;
 
 /**
- * Setting a sync account up the way a user does (job 39): the service is picked in the account
+ * Setting a sync account up the way a user does: the service is picked in the account
  * picker, the account entered and signed in on the sync settings screen (the Dropbox link goes
  * through the Dropbox sign-in page of the stand-in server), the first sync's question is answered
  * on the next-sync screen, and the sync service then syncs with the server on this machine.

@@ -65,7 +65,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Job 24 as a user does it on the main screen: the program starts (Application from the manifest,
+ * Filters as a user does it on the main screen: the program starts (Application from the manifest,
  * then MainAppActivity), the side panel is slid in, and a tap on a tag or a location there narrows
  * the tasks to the ones that use it. The lists panel (the start panel) renames a group from its
  * title's long tap and leaves out the lists checked on the hidden-lists screen.

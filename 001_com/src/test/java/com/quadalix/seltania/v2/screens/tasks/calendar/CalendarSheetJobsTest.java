@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 25 as a user does it on the main screen: the program starts, the user opens the calendar
+ * Day picks as a user does it on the main screen: the program starts, the user opens the calendar
  * from the lists panel, and picks a day or drags over a range of days in the sheet; the task list
  * then shows the tasks due (or starting) in it.
  */
