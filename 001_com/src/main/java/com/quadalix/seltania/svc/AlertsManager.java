@@ -73,7 +73,7 @@ public class AlertsManager {
 
     @DebugLog
     private static ArrayList<String> loadPendingAlertIds() {
-        String json = RTPrefs.getInstance(A2DOApplication.getInstance()).getString(R.string.prefs_pending_alert_ids, (String) null);
+        String json = RTPrefs.getInstance(A2DOApplication.getInstance()).getString(R.string.prefs_pending_alert_ids, null);
 
         ArrayList<String> ids = null;
 
@@ -357,7 +357,7 @@ public class AlertsManager {
             }
         }
 
-        savePendingAlertIds((ArrayList<String>) null);
+        savePendingAlertIds(null);
 
         Log.info("ALARMS", "Cancelled " + alarmsCancelled + " registered alarms");
     }
@@ -595,7 +595,7 @@ public class AlertsManager {
     public static Alarm findAlarmById(String alarmId) {
         EntityManager entityManager = A2DOApplication.getTodoDAO().getEntityManager();
 
-        Alarm alarm = (Alarm) entityManager.
+        Alarm alarm = entityManager.
                 createQuery(Alarm.class).
                 where("id").
                 isEqualTo(alarmId).
@@ -622,7 +622,7 @@ public class AlertsManager {
 
         String sql   = "SELECT DISTINCT PK, AL_ID, AL_TYPE_INT, AL_DELETED, AL_IS_AUTO, AL_SNOOZE, AL_LAST_MODIFIED, AL_IS_RELATIVE_DUE_TIME, AL_NEXT_ALARM_TIME, AL_TASK_ID FROM ALARMS " + where;
 
-        List<Alarm> alarms = (List<Alarm>) entityManager.createSQLQuery(Alarm.class, sql).executeReadonly(false);
+        List<Alarm> alarms = entityManager.createSQLQuery(Alarm.class, sql).executeReadonly(false);
 
         return alarms;
     }
@@ -636,7 +636,7 @@ public class AlertsManager {
         // Unlike queryAlarmsForTask this does not filter out deleted alarms.
         String sql = "SELECT * FROM ALARMS WHERE AL_TASK_ID = " + value + " LIMIT 1";
 
-        List<Alarm> alarms = (List<Alarm>) entityManager.createSQLQuery(Alarm.class, sql).executeReadonly(false);
+        List<Alarm> alarms = entityManager.createSQLQuery(Alarm.class, sql).executeReadonly(false);
 
         if (alarms.size() > 0)
             return alarms.get(0);

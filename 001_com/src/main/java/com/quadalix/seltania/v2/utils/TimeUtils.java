@@ -623,14 +623,14 @@ public class TimeUtils {
             // Below an hour, leftover seconds are cut off, so 90 gives 1.
             result = (int) (secondsF / 60f);
         } else if (secondsF < 3600f * 24f) {
-            if ((seconds % (int) 3600f) == 0)
+            if ((seconds % 3600) == 0)
                 result = (int) (secondsF / 3600f);
             else
                 result = (int) (secondsF / 60f);
         } else if (secondsF < 7 * (3600f * 24f)) {
             if ((seconds % (int) (3600f * 24f)) == 0) {
                 result = (int) (secondsF / (3600f * 24f));
-            } else if ((seconds % (int) 3600f) == 0) {
+            } else if ((seconds % 3600) == 0) {
                 result = (int) (secondsF / 3600f);
             } else
                 result = (int) (secondsF / 60f);
@@ -643,10 +643,10 @@ public class TimeUtils {
                 result = (int) (secondsF / (1 * (3600f * 24f)));
             }
             else
-            if ((seconds % (int) 3600f) == 0)
+            if ((seconds % 3600) == 0)
                 result = (int) (secondsF / 3600f);
             else
-            if ((seconds % (int) 60f) == 0)
+            if ((seconds % 60) == 0)
                 result = (int) (secondsF / 60f);
         }
 
@@ -673,14 +673,14 @@ public class TimeUtils {
         else if (secondsF < 3600f) {
             result = 1;
         } else if (secondsF < 3600f * 24f) {
-            if ((secondFIs % (int) 3600f) == 0)
+            if ((secondFIs % 3600) == 0)
                 result = 2;
             else
                 result = 1;
         } else if (secondsF < 7 * (3600f * 24f)) {
             if ((secondFIs % (int) (3600f * 24f)) == 0)
                 result = 3;
-            else if ((secondFIs % (int) 3600f) == 0)
+            else if ((secondFIs % 3600) == 0)
                 result = 2;
             else
                 result = 1;
@@ -693,11 +693,11 @@ public class TimeUtils {
                 result = 3;
             }
             else
-            if ((secondFIs % (int) (3600f))== 0) {
+            if ((secondFIs % 3600)== 0) {
                 result = 2;
             }
             else
-            if ((secondFIs % (int) (60f))== 0) {
+            if ((secondFIs % 60)== 0) {
                 result = 1;
             }
 
@@ -734,7 +734,7 @@ public class TimeUtils {
             value = (int) (secondsF / 60f);
             desc = shortForm ? context.getString(R.string.short_min) : (value == 1) ? context.getString(R.string.long_min) : context.getString(R.string.long_mins);
         } else if (secondsF < 3600f * 24f) {
-            if ((secondsToFormat % (int) 3600f) == 0) {
+            if ((secondsToFormat % 3600) == 0) {
                 value = (int) (secondsF / 3600f);
                 desc = shortForm ? context.getString(R.string.short_hour) : (value == 1) ? context.getString(R.string.long_hour) : context.getString(R.string.long_hours);
             }
@@ -749,7 +749,7 @@ public class TimeUtils {
                 desc = shortForm ? context.getString(R.string.short_day) : (value == 1) ? context.getString(R.string.long_day) : context.getString(R.string.long_days);
             }
             else
-            if ((secondsToFormat % (int) 3600f) == 0) {
+            if ((secondsToFormat % 3600) == 0) {
                 value = (int) (secondsF / 3600f);
                 desc = shortForm ? context.getString(R.string.short_hour) : (value == 1) ? context.getString(R.string.long_hour) : context.getString(R.string.long_hours);
             }
@@ -771,12 +771,12 @@ public class TimeUtils {
                 desc = shortForm ? context.getString(R.string.short_day) : context.getString(R.string.long_days);
             }
             else
-            if ((secondsToFormat % (int) 3600f) == 0) {
+            if ((secondsToFormat % 3600) == 0) {
                 value = (int) (secondsF / 3600f);
                 desc = shortForm ? context.getString(R.string.short_hour) : context.getString(R.string.long_hours);
             }
             else
-            if ((secondsToFormat % (int) 60f) == 0) {
+            if ((secondsToFormat % 60) == 0) {
                 value = (int) (secondsF / 60f);
                 desc = shortForm ? context.getString(R.string.short_min) : context.getString(R.string.long_mins);
             }
