@@ -59,7 +59,6 @@ public class AutoSyncSchedulingJobService extends JobService {
         disposables = new CompositeDisposable();
 
         // Each job is handed to the sync check on a scheduler, then finished on another one
-        final AutoSyncSchedulingJobService _this = this;
         disposables
                 .add(jobQueue
                         .delay(0, TimeUnit.MILLISECONDS, Schedulers.computation())
@@ -68,10 +67,10 @@ public class AutoSyncSchedulingJobService extends JobService {
                                 TimeUnit.MILLISECONDS,
                                 Schedulers.io())
                         .subscribe(
-                                parameters -> _this.finishJob(parameters),
+                                parameters -> finishJob(parameters),
                                 throwable -> {
                                     Log.error(logTag, "Error in auto sync job: " + throwable);
-                                    _this.finishJob(null);
+                                    finishJob(null);
                                 }));
     }
 

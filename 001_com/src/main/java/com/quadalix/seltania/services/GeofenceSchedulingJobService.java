@@ -121,15 +121,13 @@ public class GeofenceSchedulingJobService extends JobService {
         jobQueue = PublishSubject.<JobParameters>create().toSerialized();
         disposables = new CompositeDisposable();
 
-        final GeofenceSchedulingJobService _this = this;
-
         // Each job is handed to the geofence registration on a scheduler after a short wait
         disposables.add(jobQueue
                 .delay(2000, TimeUnit.MILLISECONDS)
                 .delay(0, TimeUnit.MILLISECONDS, Schedulers.computation())
-                .subscribe(parameters -> _this.registerGeofences(parameters), error -> {
+                .subscribe(parameters -> registerGeofences(parameters), error -> {
                     Log.error("Geo Scheduler", "Error registering alarms in queue: " + error);
-                    _this.finishJob(null);
+                    finishJob(null);
                 }));
 
     }

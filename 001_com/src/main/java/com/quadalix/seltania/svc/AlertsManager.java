@@ -595,13 +595,11 @@ public class AlertsManager {
     public static Alarm findAlarmById(String alarmId) {
         EntityManager entityManager = A2DOApplication.getTodoDAO().getEntityManager();
 
-        Alarm alarm = entityManager.
+        return entityManager.
                 createQuery(Alarm.class).
                 where("id").
                 isEqualTo(alarmId).
                 and("deleted").isNotEqualTo(true).loadSingle();
-
-        return alarm;
     }
 
     public static void deleteAlarm(Task task, Alarm alarm, boolean cancelAlarm) {
@@ -622,9 +620,7 @@ public class AlertsManager {
 
         String sql   = "SELECT DISTINCT PK, AL_ID, AL_TYPE_INT, AL_DELETED, AL_IS_AUTO, AL_SNOOZE, AL_LAST_MODIFIED, AL_IS_RELATIVE_DUE_TIME, AL_NEXT_ALARM_TIME, AL_TASK_ID FROM ALARMS " + where;
 
-        List<Alarm> alarms = entityManager.createSQLQuery(Alarm.class, sql).executeReadonly(false);
-
-        return alarms;
+        return entityManager.createSQLQuery(Alarm.class, sql).executeReadonly(false);
     }
 
     @Nullable

@@ -101,9 +101,8 @@ public class ImageUtils {
 
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inSampleSize = sampleSize;
-        Bitmap thumb = BitmapFactory.decodeByteArray(mImageData,
+        return BitmapFactory.decodeByteArray(mImageData,
                 0, mImageData.length, opts);
-        return thumb;
 
     }
 

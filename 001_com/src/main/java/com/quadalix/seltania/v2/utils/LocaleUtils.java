@@ -61,9 +61,7 @@ public class LocaleUtils {
     }
 
     public static String[] getAvailableLanguages(Context context) {
-        String[] languages = context.getResources().getStringArray(R.array.preference_available_language);
-
-        return languages;
+        return context.getResources().getStringArray(R.array.preference_available_language);
     }
 
     public static Drawable getLanguageFlag(Context context, @NonNull String languageCode) {

@@ -1316,8 +1316,7 @@ public class TimeUtils {
 
         DateTime dt = new DateTime(time, DateTimeZone.forTimeZone(tz));
 
-        LocalTime localTime = new LocalTime(dt.getHourOfDay(), dt.getMinuteOfHour());
-        return localTime;
+        return new LocalTime(dt.getHourOfDay(), dt.getMinuteOfHour());
     }
 
     public static LocalTime timeOfDay(long time) {

@@ -14,12 +14,11 @@ public class AudioFileUtils {
     public static String formatDuration(long millis) {
         // Minutes and leftover seconds, e.g. 125000 ms gives 2 minutes and 125 - 120 = 5 seconds
         // for the format string.
-        String formattedDuration = String.format(A2DOApplication.getContext().getString(R.string.v2_mediafile_duration_text),
+        return String.format(A2DOApplication.getContext().getString(R.string.v2_mediafile_duration_text),
                 TimeUnit.MILLISECONDS.toMinutes(millis),
                 TimeUnit.MILLISECONDS.toSeconds(millis) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))
         );
-        return formattedDuration;
     }
 
     public static String formatFileDuration(File audioFile) {
