@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.quadalix.seltania.A2DOApplication;
 import com.quadalix.seltania.v2.utils.AppTools;
 import com.quadalix.seltania.v2.utils.Log;
+import com.quadalix.seltania.v2.utils.TimeUtils;
 
 import hugo.weaving.DebugLog;
 
@@ -147,12 +148,12 @@ public class AutoBackupSchedulingJobService extends JobService {
 
 		// Example: 7 days gives 604800000 ms. An afterMillis of 0 counts as periodic and uses job
 		// 21 with this interval.
-		long interval = 86400000L * days;
+		long interval = TimeUtils.MILLIS_PER_DAY * days;
 		int jobId = afterMillis>0 ? 22 : 21;
 		long deferInterval = afterMillis>0 ? afterMillis : interval;
 		// The deadline is five minutes past the minimum latency. For example, a 180000 ms retry
 		// must run by 480000 ms even if the device is not idle.
-		long deferIntervalMax = 60000L * 5;
+		long deferIntervalMax = TimeUtils.MILLIS_PER_MINUTE * 5;
 		ComponentName cn_backup = new ComponentName("com.quadalix.seltania", "com.quadalix.seltania.services.AutoBackupSchedulingJobService");
 		if (jobScheduler != null) {
 

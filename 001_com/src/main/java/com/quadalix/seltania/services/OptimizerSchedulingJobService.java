@@ -11,6 +11,7 @@ import com.quadalix.seltania.A2DOApplication;
 import com.quadalix.seltania.alarm.AlertNotificationsHandler;
 import com.quadalix.seltania.model.entity.TaskList;
 import com.quadalix.seltania.v2.utils.Log;
+import com.quadalix.seltania.v2.utils.TimeUtils;
 
 import hugo.weaving.DebugLog;
 
@@ -146,7 +147,7 @@ public class OptimizerSchedulingJobService extends JobService {
 
             // Step 2: Perform wal checkpoint if it's 24 hrs since last run
             //------------------------------------------------------------------
-            if (System.currentTimeMillis() - A2DOApplication.getSettings().getLastCheckpointDate() >= 86400000) {
+            if (System.currentTimeMillis() - A2DOApplication.getSettings().getLastCheckpointDate() >= TimeUtils.MILLIS_PER_DAY) {
                 // The time is saved before the checkpoint runs, so a failed checkpoint is not
                 // retried for another 24 hours (86400000 ms).
                 A2DOApplication.getSettings().setLastCheckpointDate(System.currentTimeMillis());
@@ -160,7 +161,7 @@ public class OptimizerSchedulingJobService extends JobService {
 
             // Step 3: Vacuum database if it's 7 days since last run
             //------------------------------------------------------------------
-            if (System.currentTimeMillis() - A2DOApplication.getSettings().getLastVacuumDate() >= 86400000 * (long) 7) {
+            if (System.currentTimeMillis() - A2DOApplication.getSettings().getLastVacuumDate() >= TimeUtils.MILLIS_PER_WEEK) {
                 // As with the checkpoint, the time is saved first, so a failed vacuum waits
                 // another 7 days.
                 A2DOApplication.getSettings().setLastVacuumDate(System.currentTimeMillis());

@@ -21,6 +21,7 @@ import com.quadalix.seltania.v2.utils.AppTools;
 import com.quadalix.seltania.v2.utils.BackupUtils;
 import com.quadalix.seltania.v2.utils.Log;
 import com.quadalix.seltania.v2.utils.RxBus;
+import com.quadalix.seltania.v2.utils.TimeUtils;
 
 import hugo.weaving.DebugLog;
 
@@ -530,7 +531,7 @@ public class TaskSyncService extends Service implements SyncFeedbackReceiver {
               ((force) || (System.currentTimeMillis() - lastSyncTime) > 10000) &&
               ((force) || (!A2DOApplication.getInstance().isSyncBlockingOperationRunning())) &&
               (!A2DOApplication.getSettings().getSyncAutomaticallyInterval().equals("0")) &&
-              ((lastChange > lastAutoSyncTime) || (!monitorSkipped && ((System.currentTimeMillis() - lastAutoSyncTime) >= 60000))) &&
+              ((lastChange > lastAutoSyncTime) || (!monitorSkipped && ((System.currentTimeMillis() - lastAutoSyncTime) >= TimeUtils.MILLIS_PER_MINUTE))) &&
               AppTools.isNetworkAvailable(A2DOApplication.getInstance()) &&
               ((System.currentTimeMillis() - lastChange) >= 5000 || force)) {
           Log.info("SYNC MONITOR", "Monitor detected data recently changed, auto launching sync...");

@@ -420,7 +420,7 @@ public class AlertsManager {
                 if (! alarm.isDeleted()) {
 
                     // A relative alarm on a task without a date, or an inactive alarm, is skipped
-                    if ( ( (TimeUtils.isUnset(fireDate)) && (alarm.getNextAlarmTime() <= 63072000000L) ) || (! alarm.isAlarmActive(fireDate, fireTime))) {
+                    if ( ( (TimeUtils.isUnset(fireDate)) && (alarm.getNextAlarmTime() <= TimeUtils.TWO_YEARS_MILLIS) ) || (! alarm.isAlarmActive(fireDate, fireTime))) {
                         if (Log.debugEnabled) Log.debug("ALARMS", ".... ignoring inactive alarm");
                         continue;
                     }
@@ -439,9 +439,9 @@ public class AlertsManager {
                     // due time when the alarm is relative to due time and the time is neither
                     // 999999 nor -1. Example: a date at midnight plus an offset of 3600000 fires
                     // one hour after midnight in the task's time zone.
-                    if (alarm.getNextAlarmTime() < 63072000000L) {
+                    if (alarm.getNextAlarmTime() < TimeUtils.TWO_YEARS_MILLIS) {
                         LocalTime alarmTime = new LocalTime(0, 0);
-                        if ((alarm.isRelativeToDueTime()) && (fireTime != 999999) && (fireTime != -1))
+                        if ((alarm.isRelativeToDueTime()) && (fireTime != TimeUtils.NO_TIME_VALUE) && (fireTime != -1))
                             alarmTime = TimeUtils.intToLocalTime(fireTime);
 
                         long dateTimestamp        = TimeUtils.withTimeMillis(fireDate, alarmTime, taskTz);

@@ -117,7 +117,7 @@ public class TodoDAO {
      */
     static long dueDateWithTimeAndDuration(long dueDate, long dueTime, long duration, boolean dueOnly, String timeZoneId) {
         if (TimeUtils.isUnset(dueDate))
-            return 6406192800000L;
+            return NO_DATE;
         TimeZone tz = zone(timeZoneId);
         long due = TimeUtils.startOfDayMillis(dueDate, tz);
         if (!TimeUtils.isNoTimeValue(dueTime))
@@ -138,7 +138,7 @@ public class TodoDAO {
 
     /** Alarm.isAlarmActive for a relative alarm's row: its moment from the due date (and due time) not yet past. */
     static boolean isAlarmActive(long nextAlarmTime, boolean relativeToDueTime, long dueDate, long dueTime, String timeZoneId) {
-        if (nextAlarmTime > 63072000000L)
+        if (nextAlarmTime > TimeUtils.TWO_YEARS_MILLIS)
             return nextAlarmTime >= TimeUtils.nowMillis() - 1000;
         if (TimeUtils.isUnset(dueDate))
             return false;

@@ -922,87 +922,87 @@ public class DefaultsGenerator {
               // uses 2 to 30.
               int idx = t;
 
-              // 6406192800000L is a fixed due date far in the future
+              // NO_DATE_MILLIS leaves these subtasks without a due date
               String demo1Title = context.getString(R.string.demo_1_title);
               String demo1Note = context.getString(R.string.demo_1_note);
               createDemoTask(dao, list1, demo0, demo1Title,
                       demo1Note, ++idx, false,
-                      3, 6406192800000L);
+                      3, TimeUtils.NO_DATE_MILLIS);
 
               String demo11Title = context.getString(R.string.demo_1_1_title);
               String demo11Note = context.getString(R.string.demo_1_1_note);
               createDemoTask(dao, list1, demo0, demo11Title,
                       demo11Note, ++idx, false,
-                      2, 6406192800000L);
+                      2, TimeUtils.NO_DATE_MILLIS);
 
 
               String demo2Title = context.getString(R.string.demo_2_title);
               String demo2Note = context.getString(R.string.demo_2_note);
               createDemoTask(dao, list1, demo0, demo2Title,
                       demo2Note, ++idx, false,
-                      1, 6406192800000L);
+                      1, TimeUtils.NO_DATE_MILLIS);
 
 
               String demo3Title = context.getString(R.string.demo_3_title);
               String demo3Note = context.getString(R.string.demo_3_note);
               createDemoTask(dao, list1, demo0, demo3Title,
                       demo3Note, ++idx, false,
-                      0, 6406192800000L);
+                      0, TimeUtils.NO_DATE_MILLIS);
 
 
               String demo4Title = context.getString(R.string.demo_4_title);
               String demo4Note = context.getString(R.string.demo_4_note);
               createDemoTask(dao, list1, demo0, demo4Title,
                       demo4Note, ++idx, false,
-                      0, 6406192800000L);
+                      0, TimeUtils.NO_DATE_MILLIS);
 
 
               String demo5Title = context.getString(R.string.demo_5_title);
               String demo5Note = context.getString(R.string.demo_5_note);
               createDemoTask(dao, list1, demo0, demo5Title,
                       demo5Note, ++idx, false,
-                      0, 6406192800000L);
+                      0, TimeUtils.NO_DATE_MILLIS);
 
 
               String demo6Title = context.getString(R.string.demo_6_title);
               String demo6Note = context.getString(R.string.demo_6_note);
               createDemoTask(dao, list1, demo0, demo6Title,
                       demo6Note, ++idx, false,
-                      0, 6406192800000L);
+                      0, TimeUtils.NO_DATE_MILLIS);
 
 
               String demo7Title = context.getString(R.string.demo_7_title);
               String demo7Note = context.getString(R.string.demo_7_note);
               createDemoTask(dao, list1, demo0, demo7Title,
                       demo7Note, ++idx, false,
-                      0, 6406192800000L);
+                      0, TimeUtils.NO_DATE_MILLIS);
 
               String demo71Title = context.getString(R.string.demo_7_1_title);
               String demo71Note = context.getString(R.string.demo_7_1_note);
               createDemoTask(dao, list1, demo0, demo71Title,
                       demo71Note, ++idx, false,
-                      0, 6406192800000L);
+                      0, TimeUtils.NO_DATE_MILLIS);
 
 
               String demo8Title = context.getString(R.string.demo_8_title);
               String demo8Note = context.getString(R.string.demo_8_note);
               createDemoTask(dao, list1, demo0, demo8Title,
                       demo8Note, ++idx, false,
-                      0, 6406192800000L);
+                      0, TimeUtils.NO_DATE_MILLIS);
 
 
               String demo9Title = context.getString(R.string.demo_9_title);
               String demo9Note = context.getString(R.string.demo_9_note);
               createDemoTask(dao, list1, demo0, demo9Title,
                       demo9Note, ++idx, false,
-                      0, 6406192800000L);
+                      0, TimeUtils.NO_DATE_MILLIS);
 
 
               String demo10Title = context.getString(R.string.demo_10_title);
               String demo10Note = context.getString(R.string.demo_10_note);
               createDemoTask(dao, list1, demo0, demo10Title,
                       demo10Note, ++idx, false,
-                      0, 6406192800000L);
+                      0, TimeUtils.NO_DATE_MILLIS);
 
 
               String demo11Title2 = context.getString(R.string.demo_11_title);
@@ -1012,62 +1012,62 @@ public class DefaultsGenerator {
               // starred.
               createDemoTask(dao, list1, demo0, demo11Title2,
                       demo11Note2, ++idx, true,
-                      0, 6406192800000L);
+                      0, TimeUtils.NO_DATE_MILLIS);
 
 
               String demo12Title = context.getString(R.string.demo_12_title);
               String demo12Note = context.getString(R.string.demo_12_note);
               createDemoTask(dao, list1, demo0, demo12Title,
                       demo12Note, ++idx, false,
-                      0, 6406192800000L);
+                      0, TimeUtils.NO_DATE_MILLIS);
 
 
               String demo14Title = context.getString(R.string.demo_14_title);
               String demo14Note = context.getString(R.string.demo_14_note);
               createDemoTask(dao, list1, demo0, demo14Title,
                       demo14Note, ++idx, false,
-                      0, 6406192800000L);
+                      0, TimeUtils.NO_DATE_MILLIS);
 
 
               String demo16Title = context.getString(R.string.demo_16_title);
               String demo16Note = context.getString(R.string.demo_16_note);
               createDemoTask(dao, list1, demo0, demo16Title,
                       demo16Note, ++idx, false,
-                      0, 6406192800000L);
+                      0, TimeUtils.NO_DATE_MILLIS);
 
 
               String demo21Title = context.getString(R.string.demo_21_title);
               String demo21Note = context.getString(R.string.demo_21_note);
               createDemoTask(dao, list1, demo0, demo21Title,
                       demo21Note, ++idx, false,
-                      0, 6406192800000L);
+                      0, TimeUtils.NO_DATE_MILLIS);
 
 
               String demo22Title = context.getString(R.string.demo_22_title);
               String demo22Note = context.getString(R.string.demo_22_note);
               createDemoTask(dao, list1, demo0, demo22Title,
                       demo22Note, ++idx, false,
-                      0, 6406192800000L);
+                      0, TimeUtils.NO_DATE_MILLIS);
 
 
               String demo23Title = context.getString(R.string.demo_23_title);
               String demo23Note = context.getString(R.string.demo_23_note);
               createDemoTask(dao, list1, demo0, demo23Title,
                       demo23Note, ++idx, false,
-                      0, 6406192800000L);
+                      0, TimeUtils.NO_DATE_MILLIS);
 
 
               String demo24Title = context.getString(R.string.demo_24_title);
               String demo24Note = context.getString(R.string.demo_24_note);
               createDemoTask(dao, list1, demo0, demo24Title,
                       demo24Note, ++idx, false,
-                      0, 6406192800000L);
+                      0, TimeUtils.NO_DATE_MILLIS);
 
 
               String demo25Title = context.getString(R.string.demo_25_title);
               String demo25Note = context.getString(R.string.demo_25_note);
-              // Unlike the subtasks above, which share one fixed due date, this one is due 6 days
-              // from today in the default zone.
+              // Unlike the subtasks above, which have no due date, this one is due 6 days from
+              // today in the default zone.
               createDemoTask(dao, list1, demo0, demo25Title,
                       demo25Note, ++idx, false,
                       0, TimeUtils.dayOffsetMillis(6, zone));

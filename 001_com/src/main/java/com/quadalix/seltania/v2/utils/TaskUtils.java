@@ -35,12 +35,12 @@ public class TaskUtils {
             date = from;
 
         // With no usable date there is nothing to step from, so the no-date value is returned.
-        if (TimeUtils.isUnset(date)) return 6406192800000L;
+        if (TimeUtils.isUnset(date)) return TimeUtils.NO_DATE_MILLIS;
 
         MutableDateTime mdt = new DateTime(date, DateTimeZone.forTimeZone(task.getDynTimeZone())).toMutableDateTime();
 
         if (task.getRecurrenceType() == 0) {
-            return 6406192800000L;
+            return TimeUtils.NO_DATE_MILLIS;
         }
 
         if (task.getRecurrenceType() <= 0x7F) {
@@ -178,7 +178,7 @@ public class TaskUtils {
             }
         }
 
-        return 6406192800000L;
+        return TimeUtils.NO_DATE_MILLIS;
     }
 
     public static List<Task>  expandRecurrences(List<Task> tasks, int numberToExpand, boolean currentOnly, long curDate) {
@@ -311,7 +311,7 @@ public class TaskUtils {
             }
         }
 
-        return 6406192800000L;
+        return TimeUtils.NO_DATE_MILLIS;
     }
 
     public static void shareTask(Task task, FragmentActivity fragmentActivity) {

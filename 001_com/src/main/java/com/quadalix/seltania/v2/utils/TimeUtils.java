@@ -1223,17 +1223,17 @@ public class TimeUtils {
         // Maps Calendar values, with Sunday 1, to a Monday = 1 ... Sunday = 7 index. Any unknown
         // value counts as Sunday.
         switch (dayOfWeek) {
-            case 2:
+            case Calendar.MONDAY:
                 return 1;
-            case 3:
+            case Calendar.TUESDAY:
                 return 2;
-            case 4:
+            case Calendar.WEDNESDAY:
                 return 3;
-            case 5:
+            case Calendar.THURSDAY:
                 return 4;
-            case 6:
+            case Calendar.FRIDAY:
                 return 5;
-            case 7:
+            case Calendar.SATURDAY:
                 return 6;
             default:
                 return 7;
@@ -1253,25 +1253,25 @@ public class TimeUtils {
         switch (getWeekStartIndex(tz)) {
             case 1:
                 //monday
-                return 2;
+                return Calendar.MONDAY;
             case 2:
                 //tuesday
-                return 3;
+                return Calendar.TUESDAY;
             case 3:
                 //wednesday
-                return 4;
+                return Calendar.WEDNESDAY;
             case 4:
                 //thursday
-                return 5;
+                return Calendar.THURSDAY;
             case 5:
                 //friday
-                return 6;
+                return Calendar.FRIDAY;
             case 6:
                 //saturday
-                return 7;
+                return Calendar.SATURDAY;
             default:
                 //sunday
-                return 1;
+                return Calendar.SUNDAY;
         }
     }
 
