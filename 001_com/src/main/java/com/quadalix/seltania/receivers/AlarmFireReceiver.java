@@ -222,12 +222,12 @@ public class AlarmFireReceiver extends BroadcastReceiver {
 		} else if (OPTIMIZE_LATER_ACTION_NAME.equals(intent.getAction())) {
 			OptimizerSchedulingJobService.scheduleOptimizer(-1);
 			// -106 is the notification id used by both optimizer actions.
-			NotificationManagerCompat.from(A2DOApplication.getInstance()).cancel(-106);
+			NotificationManagerCompat.from(A2DOApplication.getInstance()).cancel(AlertNotificationsHandler.optimizeNotificationId);
 		} else if (OPTIMIZE_NEVER_ACTION_NAME.equals(intent.getAction())) {
 			// Debuggable builds keep the setting on, so the prompt can appear again.
 			if (!AppTools.isAppDebuggable())
 				A2DOApplication.getSettings().setCanCheckForOptimizations(false);
-			NotificationManagerCompat.from(A2DOApplication.getInstance()).cancel(-106);
+			NotificationManagerCompat.from(A2DOApplication.getInstance()).cancel(AlertNotificationsHandler.optimizeNotificationId);
 		}
 	}
 }

@@ -20,9 +20,7 @@ public class NetworkStateChangeReceiver extends BroadcastReceiver
         String status = NetworkUtil.getConnectivityStatusString(context);
         Log.info("NetworkWatcher ", "" + status);
 
-        // Compares against the exact text returned by NetworkUtil, so the check depends on that
-        // string staying the same.
-        if(status.equals("Not connected to Internet"))
+        if(status.equals(NetworkUtil.NOT_CONNECTED))
         {
             Log.debug("NetworkWatcher ","NOT CONNECTED");
         }

@@ -232,7 +232,7 @@ public class BackupUtils {
         try {
             // Chosen by extension. A bundle that fails to open or unpack falls back to the legacy
             // restore. An empty bundle changes nothing and posts no event.
-            if (srcFile.getName().endsWith(".2dobundle")) {
+            if (srcFile.getName().endsWith(BUNDLE_EXTENSION)) {
                 try {
                     ZipFile zip =  new ZipFile(srcFile, ZipFile.OPEN_READ);
                     boolean hasEntries = zip.size() > 0;
