@@ -657,9 +657,9 @@ public class TimeUtils {
      * Unit codes here are 1 minute, 2 hour, 3 day, 4 week. They are one higher than the units
      * durationToSeconds takes.
      */
-    public static int secondsToUnitCode(int secondFIs) {
-        if (secondFIs <= 0) return 0;
-        float secondsF = (float) secondFIs;
+    public static int secondsToUnitCode(int seconds) {
+        if (seconds <= 0) return 0;
+        float secondsF = (float) seconds;
         int result = 0;
 
         if (secondsF == 60.0f)
@@ -673,31 +673,31 @@ public class TimeUtils {
         else if (secondsF < 3600f) {
             result = 1;
         } else if (secondsF < 3600f * 24f) {
-            if ((secondFIs % 3600) == 0)
+            if ((seconds % 3600) == 0)
                 result = 2;
             else
                 result = 1;
         } else if (secondsF < 7 * (3600f * 24f)) {
-            if ((secondFIs % (int) (3600f * 24f)) == 0)
+            if ((seconds % (int) (3600f * 24f)) == 0)
                 result = 3;
-            else if ((secondFIs % 3600) == 0)
+            else if ((seconds % 3600) == 0)
                 result = 2;
             else
                 result = 1;
         } else if (secondsF > 7 * (3600f * 24f)) {
-            if ((secondFIs % (int) (7 * (3600f * 24f)))== 0) {
+            if ((seconds % (int) (7 * (3600f * 24f)))== 0) {
                 result = 4;
             }
             else
-            if ((secondFIs % (int) (1 * (3600f * 24f)))== 0) {
+            if ((seconds % (int) (1 * (3600f * 24f)))== 0) {
                 result = 3;
             }
             else
-            if ((secondFIs % 3600)== 0) {
+            if ((seconds % 3600)== 0) {
                 result = 2;
             }
             else
-            if ((secondFIs % 60)== 0) {
+            if ((seconds % 60)== 0) {
                 result = 1;
             }
 
@@ -836,16 +836,16 @@ public class TimeUtils {
 
         // Each check runs on the start of that day in tz, so isWithinDays compares day boundaries
         // and not times of day.
-        long todayStartMillis = startOfDayMillis(dueDateMillis, tz);
+        long dueDayStart = startOfDayMillis(dueDateMillis, tz);
 
-        if (isToday(todayStartMillis, tz)) {
+        if (isToday(dueDayStart, tz)) {
             return context.getString(R.string.today);
-        } else if (isWithinDays(todayStartMillis, 1, tz)) {
+        } else if (isWithinDays(dueDayStart, 1, tz)) {
             return context.getString(R.string.tomorrow);
-        } else if (isWithinPastDays(todayStartMillis, 1, tz)) {
+        } else if (isWithinPastDays(dueDayStart, 1, tz)) {
             return context.getString(R.string.yesterday);
         } else {
-            return formatDate(tz, todayStartMillis, DateFormat.getBestDateTimePattern(Locale.getDefault(), "EEE dd MMM"));
+            return formatDate(tz, dueDayStart, DateFormat.getBestDateTimePattern(Locale.getDefault(), "EEE dd MMM"));
         }
     }
 
@@ -1082,14 +1082,14 @@ public class TimeUtils {
 
         // The wall clock is read in UTC and re-anchored in tz, so the instant changes by tz's
         // offset, e.g. 09:00 UTC becomes 09:00 in tz.
-        long offset = isSeconds ? millis * 1000 : millis;
+        long utcMillis = isSeconds ? millis * 1000 : millis;
         DateTimeZone utc = DateTimeZone.UTC;
-        LocalDateTime input = new LocalDateTime(offset, utc);
+        LocalDateTime input = new LocalDateTime(utcMillis, utc);
         DateTimeZone localTz = DateTimeZone.forTimeZone(tz);
 
         // Only a single one-hour step is tried here, unlike the loops elsewhere.
         if (localTz.isLocalDateTimeGap(input)) {
-            input = new LocalDateTime(offset + TimeUtils.MILLIS_PER_HOUR, utc);
+            input = new LocalDateTime(utcMillis + TimeUtils.MILLIS_PER_HOUR, utc);
         }
 
         DateTime userTzValue = input.toDateTime(localTz);
