@@ -339,12 +339,12 @@ public class AutoSyncSchedulingJobService extends JobService {
             JobInfo jobInfo = builder
                     .build();
             try {
-                int i = jobScheduler.schedule(jobInfo);
+                int result = jobScheduler.schedule(jobInfo);
                 // JobScheduler.schedule returns RESULT_SUCCESS (1) or RESULT_FAILURE (0).
-                if (i > 0) {
+                if (result > 0) {
                     Log.info(logTag, "... job has been scheduled");
                 } else {
-                    Log.error(logTag, "... job FAILED to schedule: " + i);
+                    Log.error(logTag, "... job FAILED to schedule: " + result);
                 }
             } catch (Exception ex) {
                 Log.error(logTag, "... job FAILED to schedule: " + ex.toString());
@@ -367,11 +367,11 @@ public class AutoSyncSchedulingJobService extends JobService {
                 }
                 jobInfo = hourlyBuilder.build();
                 try {
-                    int i = jobScheduler.schedule(jobInfo);
-                    if (i > 0) {
+                    int result = jobScheduler.schedule(jobInfo);
+                    if (result > 0) {
                         Log.info(logTag, "... periodic job has been scheduled");
                     } else {
-                        Log.error(logTag, "... job FAILED to schedule: " + i);
+                        Log.error(logTag, "... job FAILED to schedule: " + result);
                     }
                 } catch (Exception ex) {
                     Log.error(logTag, "... job FAILED to schedule: " + ex.toString());
@@ -391,11 +391,11 @@ public class AutoSyncSchedulingJobService extends JobService {
                 }
                 jobInfo = dailyBuilder.build();
                 try {
-                    int i = jobScheduler.schedule(jobInfo);
-                    if (i > 0) {
+                    int result = jobScheduler.schedule(jobInfo);
+                    if (result > 0) {
                         Log.info(logTag, "... daily job has been scheduled");
                     } else {
-                        Log.error(logTag, "... job FAILED to schedule: " + i);
+                        Log.error(logTag, "... job FAILED to schedule: " + result);
                     }
                 } catch (Exception ex) {
                     Log.error(logTag, "... job FAILED to schedule: " + ex.toString());

@@ -177,11 +177,11 @@ public class GeofenceSchedulingJobService extends JobService {
                 .build();
 
         try {
-            int i = jobScheduler.schedule(jobInfo);
-            if (i > 0) {
-                Log.debug("Geo Scheduler", "... geofence scheduling job has been scheduled with job id: " + i);
+            int result = jobScheduler.schedule(jobInfo);
+            if (result > 0) {
+                Log.debug("Geo Scheduler", "... geofence scheduling job has been scheduled with job id: " + result);
             } else {
-                Log.error("Geo Scheduler", "... geofence scheduling job FAILED to schedule: " + i);
+                Log.error("Geo Scheduler", "... geofence scheduling job FAILED to schedule: " + result);
             }
         } catch (Exception ex) {
             Log.error("Geo Scheduler", "... refresh geofence scheduling job FAILED to schedule: " + ex.toString());
@@ -196,11 +196,11 @@ public class GeofenceSchedulingJobService extends JobService {
                 .build();
 
         try {
-            int i = jobScheduler.schedule(jobInfo);
-            if (i > 0) {
-                Log.debug("Geo Scheduler", "... refresh geofence scheduling job has been scheduled with job id: " + i);
+            int result = jobScheduler.schedule(jobInfo);
+            if (result > 0) {
+                Log.debug("Geo Scheduler", "... refresh geofence scheduling job has been scheduled with job id: " + result);
             } else {
-                Log.error("Geo Scheduler", "... refresh geofence scheduling job FAILED to schedule: " + i);
+                Log.error("Geo Scheduler", "... refresh geofence scheduling job FAILED to schedule: " + result);
             }
         } catch (Exception ex) {
             Log.error("Geo Scheduler", "... refresh geofence scheduling job FAILED to schedule: " + ex.toString());

@@ -249,12 +249,12 @@ public class OptimizerSchedulingJobService extends JobService {
                 try {
                     // JobScheduler returns 1 on success and 0 on failure, so a value above 0 means
                     // the job was accepted.
-                    int jobId = scheduler.schedule(jobInfo);
+                    int result = scheduler.schedule(jobInfo);
 
-                    if (jobId > 0) {
+                    if (result > 0) {
                         Log.info(TAG, "... scheduled to run once a day, if possible");
                     } else {
-                        Log.info(TAG, "... FAILED to schedule: " + jobId);
+                        Log.info(TAG, "... FAILED to schedule: " + result);
                     }
                 } catch (Exception e) {
                     Log.info(TAG, "... FAILED to schedule optimizer service: " + e.toString());

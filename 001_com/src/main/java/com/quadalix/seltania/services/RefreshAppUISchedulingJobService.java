@@ -110,12 +110,12 @@ public class RefreshAppUISchedulingJobService extends JobService {
                 .build();
 
         try {
-            int jobId = scheduler.schedule(jobInfo);
+            int result = scheduler.schedule(jobInfo);
 
-            if (jobId > 0) {
-                Log.info("Refresh App UI Scheduler", "... scheduling job has been scheduled with job id: " + jobId);
+            if (result > 0) {
+                Log.info("Refresh App UI Scheduler", "... scheduling job has been scheduled with job id: " + result);
             } else {
-                Log.error("Refresh App UI Scheduler", "... scheduling job FAILED to schedule: " + jobId);
+                Log.error("Refresh App UI Scheduler", "... scheduling job FAILED to schedule: " + result);
             }
         } catch (Exception e) {
             Log.error("Refresh App UI Scheduler", "... refresh scheduling job FAILED to schedule: " + e.toString());

@@ -26,7 +26,7 @@ public class TaskBackupService extends Service {
 
     @DebugLog
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

@@ -290,15 +290,15 @@ public class TaskSyncService extends Service implements SyncFeedbackReceiver {
     autoSync = false;
     // With no result, the changes are assumed and the backups are tidied rather than this one
     // being deleted.
-    boolean shouldRestoreBackup = true;
+    boolean keepBackup = true;
     if (result != null) {
-      shouldRestoreBackup = result.hasAnyChanges();
+      keepBackup = result.hasAnyChanges();
     }
 
     if (backupFile != null) {
       // When something changed, the new backup is kept and older ones are pruned. When nothing
       // changed, the backup adds nothing and is deleted.
-      if (shouldRestoreBackup) {
+      if (keepBackup) {
         BackupUtils.pruneOldBackups();
       } else {
         // Delete it

@@ -30,7 +30,7 @@ public class WidgetRefreshingJobService extends JobService {
   public static final int JOB_ID_EVENT      = 9;
 
   private static final int ONGOING_REFRESH_ONLY_DELAY = 191919;
-  private static final int MIDNIGHT_REFRESH_PADDING_SECONDS = 2000;
+  private static final int MIDNIGHT_REFRESH_PADDING_MILLIS = 2000;
 
   static final Object lock = new Object();
 
@@ -151,12 +151,12 @@ public class WidgetRefreshingJobService extends JobService {
         // Aims 2000 ms past the next midnight so the refresh lands on the new day. For example, 10
         // s before midnight gives 12000 ms.
         long midnightMillis =
-                TimeUtils.tomorrowStartMillis() + MIDNIGHT_REFRESH_PADDING_SECONDS
+                TimeUtils.tomorrowStartMillis() + MIDNIGHT_REFRESH_PADDING_MILLIS
                         - TimeUtils.nowMillis();
 
         // This floor keeps the latency positive even if the midnight value is already behind now.
-        if (midnightMillis < MIDNIGHT_REFRESH_PADDING_SECONDS) {
-          midnightMillis = MIDNIGHT_REFRESH_PADDING_SECONDS;
+        if (midnightMillis < MIDNIGHT_REFRESH_PADDING_MILLIS) {
+          midnightMillis = MIDNIGHT_REFRESH_PADDING_MILLIS;
         }
 
         // Both jobs are cancelled first, so each call leaves at most one pending job of each kind.
@@ -168,12 +168,12 @@ public class WidgetRefreshingJobService extends JobService {
           JobInfo scheduleEventJob = new JobInfo.Builder(JOB_ID_EVENT, componentName).setMinimumLatency(delayMillis).setOverrideDeadline(delayMillis + 1000).setRequiresDeviceIdle(false)
                   .setPersisted(true).build();
           try {
-            int scheduledId = scheduler.schedule(scheduleEventJob);
-            if (scheduledId > 0) {
-              Log.debug("Widget Refresher", "... job to fire in a few seconds has been scheduled with Job ID: " + scheduledId);
+            int result = scheduler.schedule(scheduleEventJob);
+            if (result > 0) {
+              Log.debug("Widget Refresher", "... job to fire in a few seconds has been scheduled with Job ID: " + result);
             }
             else {
-              Log.error("Widget Refresher", "... job to fire in a few seconds FAILED to schedule: " + scheduledId);
+              Log.error("Widget Refresher", "... job to fire in a few seconds FAILED to schedule: " + result);
             }
           }
           catch (Exception e) {
@@ -186,12 +186,12 @@ public class WidgetRefreshingJobService extends JobService {
                 .setPersisted(true).build();
 
         try {
-          int scheduledId = scheduler.schedule(midnightJob);
-          if (scheduledId > 0) {
-            Log.debug("Widget Refresher", "... midnight job has been scheduled: " + scheduledId);
+          int result = scheduler.schedule(midnightJob);
+          if (result > 0) {
+            Log.debug("Widget Refresher", "... midnight job has been scheduled: " + result);
           }
           else {
-            Log.error("Widget Refresher", "... midnight job FAILED to schedule: " + scheduledId);
+            Log.error("Widget Refresher", "... midnight job FAILED to schedule: " + result);
           }
         }
         catch (Exception e) {
