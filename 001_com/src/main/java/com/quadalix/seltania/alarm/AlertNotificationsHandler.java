@@ -863,7 +863,7 @@ public class AlertNotificationsHandler {
             alertImage = ImageUtils.loadBitmap(task.getTaskPicture().getPictureFile().getAbsolutePath());
         }
 
-        Random Rndm = new Random();
+        Random random = new Random();
         // Offsetting by 5000 keeps alarm ids clear of the fixed negative ids used for the ongoing
         // and optimize notifications.
         int alarmRequestCode = alarm.getPkInteger() + alarmRequestOffset;
@@ -942,7 +942,7 @@ public class AlertNotificationsHandler {
         }
 
         // Done Intent
-        int doneRequestCode = (int) (System.currentTimeMillis() / 1000) + AlertNotificationsHandler.doneActionOffset + Rndm.nextInt();
+        int doneRequestCode = (int) (System.currentTimeMillis() / 1000) + AlertNotificationsHandler.doneActionOffset + random.nextInt();
 
         Intent doneIntent = new Intent(A2DOApplication.getInstance(), AlarmFireReceiver.class)
                 .putExtra("TASK_ID", task.getId())
@@ -960,7 +960,7 @@ public class AlertNotificationsHandler {
 
         // Snooze Intent
 
-        int snoozeRequestCode = (int) (System.currentTimeMillis() / 1000) + AlertNotificationsHandler.snoozeActionOffset + Rndm.nextInt();
+        int snoozeRequestCode = (int) (System.currentTimeMillis() / 1000) + AlertNotificationsHandler.snoozeActionOffset + random.nextInt();
 
         Intent snoozeIntent = new Intent(A2DOApplication.getInstance(), AlarmFireReceiver.class)
                 .putExtra("TASK_ID", task.getId())
@@ -1137,23 +1137,23 @@ public class AlertNotificationsHandler {
     }
 
     /**
-     * Builds the low-priority, lock-screen-hidden notice for sync, or for backup when isDrive is
+     * Builds the low-priority, lock-screen-hidden notice for sync, or for backup when isBackup is
      * true.
      */
-    public static Notification buildSyncNotification(Context context, boolean isDrive) {
+    public static Notification buildSyncNotification(Context context, boolean isBackup) {
 
         Intent notificationIntent = new Intent(context, MainAppActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
         String message = "Syncing...";
 
-        if (isDrive)
+        if (isBackup)
             message = "Performing automatic backup...";
 
         return new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_SYNC)
                 .setContentTitle("2Do")
                 .setContentText(message)
-                .setSmallIcon(isDrive ? R.drawable.alert_2do_backup : R.drawable.alert_2do_sync)
+                .setSmallIcon(isBackup ? R.drawable.alert_2do_backup : R.drawable.alert_2do_sync)
                 .setBadgeIconType(NotificationCompat.BADGE_ICON_NONE)
                 .setVisibility(NotificationCompat.VISIBILITY_SECRET)
                 .setPriority(Notification.PRIORITY_MIN)

@@ -50,9 +50,9 @@ public class AlarmFireReceiver extends BroadcastReceiver {
 		} catch (Exception ignored) {
 		}
 
-		boolean showAlarmSelected=false;
+		boolean alarmSoundSelected=false;
 		try {
-			showAlarmSelected = intent.getExtras().getBoolean("ALERT_ALARM_SOUND");
+			alarmSoundSelected = intent.getExtras().getBoolean("ALERT_ALARM_SOUND");
 		} catch (Exception ignored) {
 		}
 
@@ -70,7 +70,7 @@ public class AlarmFireReceiver extends BroadcastReceiver {
 		alarm.setNextAlarmTime(nag_nexttime);
 		alarm.setRelativeToDueTime(isRelative);
 		// 0 plays the alarm sound, 1 is silent
-		alarm.setAlarmType(showAlarmSelected ? 0 : 1);
+		alarm.setAlarmType(alarmSoundSelected ? 0 : 1);
 		return alarm;
 	}
 
@@ -151,13 +151,13 @@ public class AlarmFireReceiver extends BroadcastReceiver {
 				// Nags compare days, not times. The due date is used, or the start date when the
 				// due date is empty, with the time stripped, against ALERT_TASK_DATE. A mismatch
 				// means the task was rescheduled after the nag was set.
-				long todueDate = TimeUtils.startOfDayMillis(task.getDueDate());
-				if ((TimeUtils.isUnset(todueDate)) && (!TimeUtils.isUnset(task.getStartDate()))) {
-					todueDate = TimeUtils.startOfDayMillis(task.getStartDate());
+				long taskDay = TimeUtils.startOfDayMillis(task.getDueDate());
+				if ((TimeUtils.isUnset(taskDay)) && (!TimeUtils.isUnset(task.getStartDate()))) {
+					taskDay = TimeUtils.startOfDayMillis(task.getStartDate());
 				}
 
-				if (todueDate != forDate) {
-					Log.debug("ALARMS", "Got a nagging alert but the task's date's don't match, possibly got modified, will cancel: " + todueDate + " != " + forDate);
+				if (taskDay != forDate) {
+					Log.debug("ALARMS", "Got a nagging alert but the task's date's don't match, possibly got modified, will cancel: " + taskDay + " != " + forDate);
 					showNotification = false;
 				}
 			}

@@ -241,15 +241,15 @@ public class TaskListWidgetProvider extends AppWidgetProvider {
 				views.setTextViewText(R.id.appwidget_tasks_list_title, list.getTitle());
 				// Not-done count for the subtitle; zero hides it. Example: 5 shows "5 undone",
 				// 1500 shows "> 1500 undone".
-				int overdue = list.getDynNotDoneTaskCount(A2DOApplication.getTodoDAO(), false);
-				if (overdue > 0) {
+				int undoneCount = list.getDynNotDoneTaskCount(A2DOApplication.getTodoDAO(), false);
+				if (undoneCount > 0) {
 					views.setViewVisibility(R.id.appwidget_tasks_list_title_overdue, View.VISIBLE);
-					if (overdue == 1) {
-						views.setTextViewText(R.id.appwidget_tasks_list_title_overdue, overdue + " undone");
-					} else if (overdue < 1000) {
-						views.setTextViewText(R.id.appwidget_tasks_list_title_overdue, overdue + " undone");
+					if (undoneCount == 1) {
+						views.setTextViewText(R.id.appwidget_tasks_list_title_overdue, undoneCount + " undone");
+					} else if (undoneCount < 1000) {
+						views.setTextViewText(R.id.appwidget_tasks_list_title_overdue, undoneCount + " undone");
 					} else {
-						views.setTextViewText(R.id.appwidget_tasks_list_title_overdue, "> " + overdue + " undone");
+						views.setTextViewText(R.id.appwidget_tasks_list_title_overdue, "> " + undoneCount + " undone");
 					}
 				} else {
 					views.setViewVisibility(R.id.appwidget_tasks_list_title_overdue, View.GONE);

@@ -149,10 +149,10 @@ public class TaskListWidgetViewsFactory implements RemoteViewsService.RemoteView
 		TodoDAO dao = A2DOApplication.getTodoDAO();
 		if (dao != null) {
 			// The widget access setting also goes into the fetch as its last argument.
-			boolean result = AppSettings.getBooleanSetting(context, R.string.pref_widget_access);
+			boolean widgetAccess = AppSettings.getBooleanSetting(context, R.string.pref_widget_access);
 
 			// with the biometric lock on, tasks are only shown when widget access is allowed
-			if (!AuthManager.isBiometricLockEnabled() || result) {
+			if (!AuthManager.isBiometricLockEnabled() || widgetAccess) {
 				// taskList is kept for binding rows; when no list matches, tasks stays null.
 				taskList = dao.getTaskListById(calendarId);
 				if (taskList != null) {
@@ -164,7 +164,7 @@ public class TaskListWidgetViewsFactory implements RemoteViewsService.RemoteView
 								taskList.getSmartRangeFrom(),
 								taskList.getSmartRangeTo(),
 								taskList.isSmartRangeExcludesScheduled(),
-								true, true, 30, result);
+								true, true, 30, widgetAccess);
 				}
 			}
 		} else {
