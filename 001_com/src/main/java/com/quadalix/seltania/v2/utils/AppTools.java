@@ -186,11 +186,11 @@ public class AppTools {
 		// handling.
 		alert.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode,
+			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
 				if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 					result.onInput(input.getText().toString().trim());
-					arg0.dismiss();
+					dialog.dismiss();
 					return true;
 				}
 				return false;
@@ -416,7 +416,7 @@ public class AppTools {
 		builder.setPositiveButton(R.string.generic_yes,
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						result.onYes();
 					}
 				});
@@ -424,7 +424,7 @@ public class AppTools {
 		builder.setNegativeButton(R.string.generic_no,
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						result.onNo();
 					}
 				});

@@ -169,10 +169,10 @@ public class AuthManager {
         return requiresUnlock(A2DOApplication.getTodoDAO().getTaskListById(task.getTaskListID()));
     }
 
-    public static void setLockEnabled(boolean b) {
+    public static void setLockEnabled(boolean enabled) {
         // Enabling takes effect only while app lock is already on. Disabling always applies.
-        if (A2DOApplication.getSettings().hasPin() || !b)
-            A2DOApplication.getSettings().setBiometricUnlockEnabled(b);
+        if (A2DOApplication.getSettings().hasPin() || !enabled)
+            A2DOApplication.getSettings().setBiometricUnlockEnabled(enabled);
     }
 
     public void setAuthDone(boolean doneOk) {
@@ -191,14 +191,14 @@ public class AuthManager {
         lockRequested = true;
     }
 
-    public static void setSecureWindow(AppCompatActivity act, boolean b) {
+    public static void setSecureWindow(AppCompatActivity act, boolean secure) {
         if (act != null) {
             Window win = act.getWindow();
             act.getWindowManager();
             int currentWindowFlags = win.getAttributes().flags;
 
             // FLAG_SECURE keeps the window content out of screenshots and the recent apps list
-            if (b) {
+            if (secure) {
                 // Returns early when the flag already has the wanted state, so the window is
                 // changed only on a real switch.
                 if ((currentWindowFlags & LayoutParams.FLAG_SECURE) != 0) return;
@@ -206,7 +206,7 @@ public class AuthManager {
                 if ((currentWindowFlags & LayoutParams.FLAG_SECURE) == 0) return;
             }
 
-            if (b) {
+            if (secure) {
                 win.addFlags(LayoutParams.FLAG_SECURE);
             } else {
                 win.clearFlags(LayoutParams.FLAG_SECURE);

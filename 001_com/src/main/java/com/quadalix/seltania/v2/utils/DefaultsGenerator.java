@@ -1007,9 +1007,7 @@ public class DefaultsGenerator {
 
               String demo11Title2 = context.getString(R.string.demo_11_title);
               String demo11Note2 = context.getString(R.string.demo_11_note);
-              // This is the only demo subtask created with the complete argument set to true.
-              // createDemoTask passes that argument to setStarred, so it marks the task as
-              // starred.
+              // This is the only demo subtask created starred.
               createDemoTask(dao, list1, demo0, demo11Title2,
                       demo11Note2, ++idx, true,
                       0, TimeUtils.NO_DATE_MILLIS);
@@ -1155,8 +1153,8 @@ public class DefaultsGenerator {
   }
 
   /**
-   * Builds and saves one plain task (type 0) in taskList. The complete flag is stored as the
-   * starred state and starColor as the priority. A null parentTask makes a top-level task. A
+   * Builds and saves one plain task (type 0) in taskList, with the given starred state and
+   * priority. A null parentTask makes a top-level task. A
    * non-null parentTask must already be saved so that its id is valid.
    */
   public static Task createDemoTask(final TodoDAO dao,
@@ -1164,8 +1162,8 @@ public class DefaultsGenerator {
                                     final Task parentTask,
                                     final String title,
                                     final String notes, int idx,
-                                    final boolean complete,
-                                    final int starColor,
+                                    final boolean starred,
+                                    final int priority,
                                     final long dueDate) {
     Task taskDemo = new Task(true);
 
@@ -1174,10 +1172,8 @@ public class DefaultsGenerator {
     taskDemo.setTitle(title);
     taskDemo.setNotes(notes);
     taskDemo.setDisplayOrder(idx);
-    // The complete argument sets the starred state, not completion. Callers that pass true get a
-    // starred task.
-    taskDemo.setStarred(complete);
-    taskDemo.setPriority(starColor);
+    taskDemo.setStarred(starred);
+    taskDemo.setPriority(priority);
     taskDemo.setDueDate(dueDate);
 
     // A null parent leaves the parent id at whatever new Task(true) set.

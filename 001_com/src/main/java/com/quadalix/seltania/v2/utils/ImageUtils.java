@@ -75,7 +75,7 @@ public class ImageUtils {
      * can differ. For example, 80x50 becomes 40x25 here with a sample size of 2, while the file
      * version keeps a sample size of 1.
      */
-    public static Bitmap createThumbnailFromBytes(byte[] mImageData) {
+    public static Bitmap createThumbnailFromBytes(byte[] imageData) {
 
         /*
          * Create a thumbnail
@@ -87,7 +87,7 @@ public class ImageUtils {
 
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeByteArray(mImageData, 0, mImageData.length, options);
+        BitmapFactory.decodeByteArray(imageData, 0, imageData.length, options);
 
         width = options.outWidth;
         height = options.outHeight;
@@ -101,8 +101,8 @@ public class ImageUtils {
 
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inSampleSize = sampleSize;
-        return BitmapFactory.decodeByteArray(mImageData,
-                0, mImageData.length, opts);
+        return BitmapFactory.decodeByteArray(imageData,
+                0, imageData.length, opts);
 
     }
 

@@ -246,8 +246,8 @@ public class ViewUtils {
                 try {
                     Field glowField = clazz.getDeclaredField(singleGlow);
                     glowField.setAccessible(true);
-                    EdgeEffect mEdgeGlow = (EdgeEffect) glowField.get(listView);
-                    mEdgeGlow.setColor(color);
+                    EdgeEffect edgeGlow = (EdgeEffect) glowField.get(listView);
+                    edgeGlow.setColor(color);
                     // Ends only the superclass walk for this name; the remaining names are still
                     // tried.
                     break;
@@ -270,12 +270,12 @@ public class ViewUtils {
         // Alpha goes to 0 before VISIBLE so the view never shows at full opacity first.
         visibleView.setAlpha(0);
         visibleView.setVisibility(View.VISIBLE);
-        int mAnimationTime =
+        int animationTime =
                 visibleView.getContext().getResources().getInteger(android.R.integer.config_shortAnimTime);
 
         visibleView.animate()
                 .alpha(1)
-                .setDuration(mAnimationTime)
+                .setDuration(animationTime)
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -285,7 +285,7 @@ public class ViewUtils {
 
         hiddenView.animate()
                 .alpha(0)
-                .setDuration(mAnimationTime)
+                .setDuration(animationTime)
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
