@@ -378,7 +378,7 @@ public abstract class ExpandableBottomNavigationBar extends FrameLayout implemen
         layoutItems();
     }
 
-    private void revealBackground(final View oView, final int colorRes, boolean forward) {
+    private void revealBackground(final View itemView, final int color, boolean forward) {
         // The revealing flag lets a later conceal win. An older reveal that ends or is cancelled
         // after a conceal started must not repaint the base layer.
         revealing = true;
@@ -393,13 +393,13 @@ public abstract class ExpandableBottomNavigationBar extends FrameLayout implemen
             }
             // The new colour goes on the top layer first. The base layer takes it only when the
             // circle finishes, so the old colour shows outside the circle meanwhile.
-            revealView.setBackgroundColor(colorRes);
+            revealView.setBackgroundColor(color);
             if (forward) {
                 // The radius is the larger bar dimension so the circle covers the whole bar from
                 // any item centre. cx is in bar coordinates, and cy is the item's vertical centre.
                 float finalRadius = Math.max(getWidth(), getHeight());
-                int cx = (int) (oView.getX()) + oView.getWidth() / 2;
-                int cy = oView.getHeight() / 2;
+                int cx = (int) (itemView.getX()) + itemView.getWidth() / 2;
+                int cy = itemView.getHeight() / 2;
                 Animator anim = ViewAnimationUtils.createCircularReveal(revealView, cx, cy, 0, finalRadius);
 
                 anim.addListener(new Animator.AnimatorListener() {
@@ -411,14 +411,14 @@ public abstract class ExpandableBottomNavigationBar extends FrameLayout implemen
                     @Override
                     public void onAnimationEnd(Animator animator) {
                         if (revealing) {
-                            baseBackgroundView.setBackgroundColor(colorRes);
+                            baseBackgroundView.setBackgroundColor(color);
                         }
                     }
 
                     @Override
                     public void onAnimationCancel(Animator animator) {
                         if (revealing) {
-                            baseBackgroundView.setBackgroundColor(colorRes);
+                            baseBackgroundView.setBackgroundColor(color);
                         }
                     }
 
@@ -435,7 +435,7 @@ public abstract class ExpandableBottomNavigationBar extends FrameLayout implemen
                 set.playTogether(anim, alphaAnim2);
                 set.start();
             } else {
-                baseBackgroundView.setBackgroundColor(colorRes);
+                baseBackgroundView.setBackgroundColor(color);
             }
         }
     }
@@ -549,7 +549,7 @@ public abstract class ExpandableBottomNavigationBar extends FrameLayout implemen
         currentIndex = position;
     }
 
-    private void concealBackground(final View selectedView, final int colorRes, boolean forward) {
+    private void concealBackground(final View selectedView, final int color, boolean forward) {
         revealing = false;
         if (baseBackgroundView != null) {
             baseBackgroundView.clearAnimation();
@@ -560,7 +560,7 @@ public abstract class ExpandableBottomNavigationBar extends FrameLayout implemen
             if (revealView.getAnimation() != null) {
                 revealView.getAnimation().cancel();
             }
-            baseBackgroundView.setBackgroundColor(colorRes);
+            baseBackgroundView.setBackgroundColor(color);
             if (forward && selectedView != null) {
                 float finalRadius = Math.max(getWidth(), getHeight());
                 int cx = (int) (selectedView.getX()) + selectedView.getWidth() / 2;
@@ -576,14 +576,14 @@ public abstract class ExpandableBottomNavigationBar extends FrameLayout implemen
                     @Override
                     public void onAnimationEnd(Animator animator) {
                         if (!revealing) {
-                            revealView.setBackgroundColor(colorRes);
+                            revealView.setBackgroundColor(color);
                         }
                     }
 
                     @Override
                     public void onAnimationCancel(Animator animator) {
                         if (!revealing) {
-                            revealView.setBackgroundColor(colorRes);
+                            revealView.setBackgroundColor(color);
                         }
                     }
 
@@ -599,7 +599,7 @@ public abstract class ExpandableBottomNavigationBar extends FrameLayout implemen
                 set.playTogether(anim, alphaAnim2);
                 set.start();
             } else {
-                revealView.setBackgroundColor(colorRes);
+                revealView.setBackgroundColor(color);
             }
         }
     }
