@@ -651,10 +651,10 @@ public class AppTools {
 	 * False when the service or Wi-Fi network info is unavailable.
 	 */
 	public static boolean isWifiConnected(Context ctx) {
-		ConnectivityManager pInfo = (ConnectivityManager) ctx
+		ConnectivityManager cm = (ConnectivityManager) ctx
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (pInfo != null) {
-			NetworkInfo wifiInfo = pInfo.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		if (cm != null) {
+			NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			return wifiInfo != null ? wifiInfo.isConnected() : false;
 		} else
 			return false;
@@ -665,13 +665,13 @@ public class AppTools {
 	 * connectivity service is unavailable or neither network type exists.
 	 */
 	public static boolean isNetworkConnected(Context ctx) {
-		ConnectivityManager pInfo = (ConnectivityManager) ctx
+		ConnectivityManager cm = (ConnectivityManager) ctx
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		boolean mWifiAvailable = false;
 		boolean mWwanAvailable = false;
-		if (pInfo != null) {
-			NetworkInfo wifiInfo = pInfo.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			NetworkInfo mobileInfo = pInfo
+		if (cm != null) {
+			NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo mobileInfo = cm
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if (wifiInfo != null || mobileInfo != null) {
 				if (wifiInfo != null)

@@ -274,13 +274,13 @@ public class BackupUtils {
      */
 
     @DebugLog
-    private static void zipDataDirectory(File tmpFile) {
+    private static void zipDataDirectory(File destFile) {
         Log.info("BACKUP", "Zipping bundle...");
         try {
 
 
             File dataDir = A2DOApplication.getInstance().getFilesDir();
-            FileOutputStream out =  new FileOutputStream(tmpFile);
+            FileOutputStream out =  new FileOutputStream(destFile);
             ZipOutputStream zipOutputStream = new ZipOutputStream(out);
             try {
                 addToZip(zipOutputStream, dataDir, null);
@@ -296,7 +296,7 @@ public class BackupUtils {
             // The partial bundle is removed and the error rethrown unchecked, so callers never
             // receive a truncated file.
             try {
-                tmpFile.delete();
+                destFile.delete();
             } catch (Exception dex) {
 
             }

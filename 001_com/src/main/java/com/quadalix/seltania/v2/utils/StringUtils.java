@@ -89,9 +89,9 @@ public class StringUtils {
     /**
      * Returns one '*' per character, so only the length shows. Example: "abcd" gives "****".
      */
-    public static String maskString(String uuid) {
+    public static String maskString(String text) {
         StringBuilder b = new StringBuilder();
-        for (int i = 0; i < uuid.length(); i++) {
+        for (int i = 0; i < text.length(); i++) {
             b.append("*");
         }
 
@@ -110,17 +110,17 @@ public class StringUtils {
         // Characters at or below space, control characters included, are skipped. An empty string
         // leaves char 0 and gives false. If every character is skipped, the last one decides.
         if (notes == null) return false;
-        char ltrChar = (char) 0;
+        char firstChar = (char) 0;
         for (int i = 0; i < notes.length(); i++) {
-            ltrChar = notes.charAt(i);
-            if (ltrChar > (char) 32)
+            firstChar = notes.charAt(i);
+            if (firstChar > (char) 32)
                 break;
         }
-        if (ltrChar >= '\u0590' && ltrChar <= '\u05f0')
+        if (firstChar >= '\u0590' && firstChar <= '\u05f0')
             return true;
-        return ltrChar >= '\u0600' && ltrChar <= '\u06ff'
-            || ltrChar >= '\u0750' && ltrChar <= '\u077f'
-            || ltrChar == '\u202b';
+        return firstChar >= '\u0600' && firstChar <= '\u06ff'
+            || firstChar >= '\u0750' && firstChar <= '\u077f'
+            || firstChar == '\u202b';
     }
 
     /**

@@ -88,9 +88,9 @@ public class SystemListUtils {
 
         // The this-week list has no type code, so it is found by its title; a renamed or localized
         // title will not be found and is then skipped.
-        TaskList nextWeek = dao.getTaskListByTitle("This Week", false);
-        if (nextWeek != null)
-            dao.refreshList(nextWeek, true, false);
+        TaskList thisWeek = dao.getTaskListByTitle("This Week", false);
+        if (thisWeek != null)
+            dao.refreshList(thisWeek, true, false);
     }
 
 
@@ -290,20 +290,20 @@ public class SystemListUtils {
         scheduled.save(dao.getEntityManager());
 
         // create a this week smart list
-        TaskList nextWeek = new TaskList(true);
-        nextWeek.setTitle(A2DOApplication.getInstance().getString(R.string.preset_this_week));
-        nextWeek.setRedColor(153); nextWeek.setGreenColor(110); nextWeek.setBlueColor(156);
-        nextWeek.setDisplayOrder(-95);
+        TaskList thisWeek = new TaskList(true);
+        thisWeek.setTitle(A2DOApplication.getInstance().getString(R.string.preset_this_week));
+        thisWeek.setRedColor(153); thisWeek.setGreenColor(110); thisWeek.setBlueColor(156);
+        thisWeek.setDisplayOrder(-95);
         // This list gets no list type, so it counts as neither a system nor a built-in list and is
         // found again only by title.
-        nextWeek.setSmartSearchCalUID("");
-        nextWeek.setSmartSearch("*");
-        nextWeek.setSmartRangeFrom(6L);
-        nextWeek.setSmartRangeTo(1L);
-        nextWeek.setSmartSearchSoundex(0);
-        nextWeek.setSortBy(1);
-        nextWeek.setSortOrder(0);
-        nextWeek.save(dao.getEntityManager());
+        thisWeek.setSmartSearchCalUID("");
+        thisWeek.setSmartSearch("*");
+        thisWeek.setSmartRangeFrom(6L);
+        thisWeek.setSmartRangeTo(1L);
+        thisWeek.setSmartSearchSoundex(0);
+        thisWeek.setSortBy(1);
+        thisWeek.setSortOrder(0);
+        thisWeek.save(dao.getEntityManager());
     }
 
 

@@ -250,17 +250,17 @@ public class TaskUtils {
                     if (t.getRecurrenceEnds() == 2)
                         t.setRecurrenceRepetitions(t.getRecurrenceRepetitions() - 1);
 
-                    long dc = TimeUtils.isUnset(t.getDueDate()) ? t.getStartDate() : t.getDueDate();
+                    long occurrenceDate = TimeUtils.isUnset(t.getDueDate()) ? t.getStartDate() : t.getDueDate();
 
                     boolean canAdd = true;
 
-                    if (currentOnly && processedDateList.contains(Long.valueOf(dc)))
+                    if (currentOnly && processedDateList.contains(Long.valueOf(occurrenceDate)))
                         canAdd = false;
                     else canAdd = true;
 
                     // Occurrences more than a month before curDate are dropped but still advance
                     // the loop, so expansion catches up to the present.
-                    if (dc < monthAgo) {
+                    if (occurrenceDate < monthAgo) {
                         canAdd = false;
                     }
 
@@ -268,8 +268,8 @@ public class TaskUtils {
                         newTasks.add(t);
 
                     // Recorded even when not added, so a later task with the same date is skipped.
-                    if (currentOnly && !TimeUtils.isUnset(dc)) {
-                        processedDateList.add(Long.valueOf(dc));
+                    if (currentOnly && !TimeUtils.isUnset(occurrenceDate)) {
+                        processedDateList.add(Long.valueOf(occurrenceDate));
                     }
 
                     // Stops once an occurrence passes 40 days after curDate, even if
