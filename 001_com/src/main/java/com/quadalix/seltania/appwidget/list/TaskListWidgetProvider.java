@@ -138,10 +138,10 @@ public class TaskListWidgetProvider extends AppWidgetProvider {
 	static public void updateAllWidgets(Class cls, int currentIndex, boolean dataChanged){
 
 		Log.debug("WIDGET", "updateTaskListWidget called [1]");
-		ComponentName mcn = new ComponentName(A2DOApplication.getContext(), cls);
+		ComponentName componentName = new ComponentName(A2DOApplication.getContext(), cls);
 		// Only widgets registered for cls are returned, so solid and transparent widgets refresh
 		// separately; an empty or null array makes updateWidgetArray do nothing.
-		int widgetIDs[] = AppWidgetManager.getInstance(A2DOApplication.getContext()).getAppWidgetIds(mcn);
+		int widgetIDs[] = AppWidgetManager.getInstance(A2DOApplication.getContext()).getAppWidgetIds(componentName);
 		updateWidgetArray(cls, widgetIDs, currentIndex, dataChanged);
 	}
 	
