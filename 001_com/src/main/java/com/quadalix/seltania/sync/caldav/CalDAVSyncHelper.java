@@ -412,7 +412,7 @@ public class CalDAVSyncHelper implements SyncHelper {
                 updateProgress(
                         finalProgress,
                         totalPhases,
-                        (int) ((remoteCounter * 100) / (remoteCalendars.size() == 0 ? 1 : remoteCalendars.size())),
+                        (remoteCounter * 100) / (remoteCalendars.size() == 0 ? 1 : remoteCalendars.size()),
                         currentPhase,
                         0);
 
@@ -520,7 +520,7 @@ public class CalDAVSyncHelper implements SyncHelper {
             updateProgress(
                     finalProgress,
                     totalPhases,
-                    (int) ((localListsCounter * 100) / (allTaskLists.size() == 0 ? 1 : allTaskLists.size())),
+                    (localListsCounter * 100) / (allTaskLists.size() == 0 ? 1 : allTaskLists.size()),
                     currentPhase,
                     0);
 
@@ -586,7 +586,7 @@ public class CalDAVSyncHelper implements SyncHelper {
             updateProgress(
                     finalProgress,
                     totalPhases,
-                    (int) ((caldavListCounter * 100) / (remoteCalendars.size() == 0 ? 1 : remoteCalendars.size())),
+                    (caldavListCounter * 100) / (remoteCalendars.size() == 0 ? 1 : remoteCalendars.size()),
                     currentPhase,
                     0);
 
@@ -693,7 +693,7 @@ public class CalDAVSyncHelper implements SyncHelper {
                 updateProgress(
                         finalProgress,
                         totalPhases,
-                        (int) ((localListsCounter * 100) / (activeTaskLists.size() == 0 ? 1 : activeTaskLists.size())),
+                        (localListsCounter * 100) / (activeTaskLists.size() == 0 ? 1 : activeTaskLists.size()),
                         currentPhase,
                         0);
 
@@ -749,7 +749,7 @@ public class CalDAVSyncHelper implements SyncHelper {
             updateProgress(
                     finalProgress,
                     totalPhases,
-                    (int) ((caldavListCounter * 100) / (calendarsToUpdate.size() == 0 ? 1 : calendarsToUpdate.size())),
+                    (caldavListCounter * 100) / (calendarsToUpdate.size() == 0 ? 1 : calendarsToUpdate.size()),
                     currentPhase,
                     0);
 
@@ -885,7 +885,7 @@ public class CalDAVSyncHelper implements SyncHelper {
             updateProgress(
                     finalProgress,
                     totalPhases,
-                    (int) ((caldavListCounter * 100) / (calendarsToAdd.size() == 0 ? 1 : calendarsToAdd.size())),
+                    (caldavListCounter * 100) / (calendarsToAdd.size() == 0 ? 1 : calendarsToAdd.size()),
                     currentPhase,
                     0);
 
@@ -995,7 +995,7 @@ public class CalDAVSyncHelper implements SyncHelper {
             updateProgress(
                     finalProgress,
                     totalPhases,
-                    (int) ((localListsCounter * 100) / (activeTaskLists.size() == 0 ? 1 : activeTaskLists.size())),
+                    (localListsCounter * 100) / (activeTaskLists.size() == 0 ? 1 : activeTaskLists.size()),
                     currentPhase,
                     0);
 

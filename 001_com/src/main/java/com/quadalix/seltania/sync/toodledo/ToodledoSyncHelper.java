@@ -1586,7 +1586,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                             else
                                 inputTaskFromSourceList = findToodledoTaskByRef(batchedTask.getRef(), addUpdateTasks);
 
-                            Log.debug("SYNC", "    ADD / UPDATE RESULT" + " [error: " + batchedTask.getErrorCode() + "  desc: " + batchedTask.getErrorDescription() + "]" + ", [UID: " + batchedTask.getId() + "]" + ", [TITLE: " + batchedTask.getTitle() + "], [REF: " + batchedTask.getRef() + "]" + ", [FOLDER: " + (inputTaskFromSourceList == null ? "NULL" : (Object) Integer.valueOf(inputTaskFromSourceList.getFolderOrContextId(useFolders))) + "]");
+                            Log.debug("SYNC", "    ADD / UPDATE RESULT" + " [error: " + batchedTask.getErrorCode() + "  desc: " + batchedTask.getErrorDescription() + "]" + ", [UID: " + batchedTask.getId() + "]" + ", [TITLE: " + batchedTask.getTitle() + "], [REF: " + batchedTask.getRef() + "]" + ", [FOLDER: " + (inputTaskFromSourceList == null ? "NULL" : inputTaskFromSourceList.getFolderOrContextId(useFolders)) + "]");
 
                             if (inputTaskFromSourceList == null)
                                 try {
@@ -2358,7 +2358,7 @@ public class ToodledoSyncHelper implements SyncHelper {
             if (addedTasksLocal) {
                 receiver.onSyncProgress((int) progress, syncMode == 1 ? null : "Syncing Tasks: 2Do > Toodledo");
 
-                Log.info("SYNC", "[2Do > Toodledo] Adding Tasks from 2Do to Toodledo [" + (localTasks != null ? (Object) Integer.valueOf(localTasks.size()) : "0") + "]");
+                Log.info("SYNC", "[2Do > Toodledo] Adding Tasks from 2Do to Toodledo [" + (localTasks != null ? localTasks.size() : "0") + "]");
 
                 List<ToodledoTask> tasksToAdd = new ArrayList<ToodledoTask>();
                 for (Task task : localTasks) {

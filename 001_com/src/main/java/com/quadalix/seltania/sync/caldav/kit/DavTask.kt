@@ -133,7 +133,7 @@ class DavTask : DavResource {
         get() {
             val pair = findProperty(CalendarData::class.java)
             if (pair != null) {
-                val iCalendar = (pair.second as CalendarData).iCalendar
+                val iCalendar = pair.second.iCalendar
                 if (iCalendar != null) {
                     return iCalendar
                 }
@@ -149,7 +149,7 @@ class DavTask : DavResource {
         get() {
             val pair = findProperty(GetETag::class.java)
             if (pair != null) {
-                val eTag = (pair.second as GetETag).eTag
+                val eTag = pair.second.eTag
                 if (eTag != null) {
                     return eTag
                 }
@@ -832,7 +832,7 @@ class DavTask : DavResource {
                 val tz : java.util.TimeZone = java.util.TimeZone.getTimeZone(timezoneId)
 
                 summary = ""
-                val property = vTodo.getProperty<Summary>(Property.SUMMARY) as Summary?
+                val property = vTodo.getProperty<Summary>(Property.SUMMARY)
                 if (property != null && property.value != null)
                     summary = DavUtils.unescapeIcsText(property.value)
 

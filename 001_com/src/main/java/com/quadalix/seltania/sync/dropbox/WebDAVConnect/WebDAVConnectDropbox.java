@@ -587,7 +587,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                         lockFile.displayName = new NSString(fileName);
                         // The sync name is the part of the lock's file name before the first "_",
                         // matching the syncName_seconds form written by lockDirectory.
-                        lockFile.uid = new NSString((String) comps.get(0));
+                        lockFile.uid = new NSString(comps.get(0));
                         lockFile.etag = null;
                         lockFile.modifiedDate = (lastMod != null ? new NSDate(lastMod) : null);
                         lockFile.timestamp = lastModDouble;
