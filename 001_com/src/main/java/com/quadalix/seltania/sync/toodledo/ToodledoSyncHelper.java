@@ -1416,8 +1416,7 @@ public class ToodledoSyncHelper implements SyncHelper {
      */
     public String lookupUserId(String username, String password) {
         try {
-            String toodledoUserId = api.lookupAccount(clientId, apiKey, username, password);
-            return toodledoUserId;
+            return api.lookupAccount(clientId, apiKey, username, password);
         } catch (Throwable e) {
             Log.error("SYNC", "Looking up toodledo user account");
             e.printStackTrace();

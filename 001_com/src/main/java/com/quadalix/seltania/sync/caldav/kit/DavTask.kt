@@ -193,11 +193,9 @@ class DavTask : DavResource {
                 if (jsonString.isNotEmpty()) {
                     val json = DavUtils.decodeUrlComponent(jsonString[0])
                     val gson = Gson()
-                    val asJSON: XPropMetaData
 
                     try {
-                        asJSON = gson.fromJson(json, XPropMetaData::class.java)
-                        return asJSON
+                        return gson.fromJson(json, XPropMetaData::class.java)
                     } catch (e: java.lang.Exception) {
                         Log.error("CALDAVTASK", "Error: parsing XPropMetaData, xPropMetaData - " + metaJson + ", JSON string - " + json + ", error - " +e)
                         throw e
@@ -470,8 +468,7 @@ class DavTask : DavResource {
         this.alarms.forEach { davAlarm ->
             var vAlarm : VAlarm? = null
             if (davAlarm.triggerTime != 0L) {
-                val dTime = toDateTime(davAlarm.triggerTime, tz);
-                vAlarm = VAlarm(dTime);
+                vAlarm = VAlarm(toDateTime(davAlarm.triggerTime, tz));
             }
             else
             {
@@ -796,8 +793,7 @@ class DavTask : DavResource {
         val hours = (totalHours % 24).toInt()
         val days = (totalHours / 24).toInt()
 
-        val result = Dur(days, hours, minutes, seconds)
-        return result
+        return Dur(days, hours, minutes, seconds)
     }
 
     /**
@@ -927,9 +923,8 @@ class DavTask : DavResource {
                 completedTime = 0L
                 val completedProp = vTodo.getProperty<UtcProperty>(Property.COMPLETED)
                 if (completedProp != null) {
-                    val d = completedProp.dateTime
                     completedTime = toMillis(
-                        d,
+                        completedProp.dateTime,
                         tz
                     )
                     // A COMPLETED time marks the task completed even when STATUS says otherwise.
@@ -941,9 +936,8 @@ class DavTask : DavResource {
                 startTime = 0
                 val createdProp = vTodo.getProperty<UtcProperty>(Property.CREATED)
                 if (createdProp != null) {
-                    val d = createdProp.dateTime
                     startTime = toMillis(
-                        d,
+                        createdProp.dateTime,
                         tz
                     )
                 }
@@ -957,9 +951,8 @@ class DavTask : DavResource {
                 if (modifiedTime == 0L) {
                     val lastModifiedProp = vTodo.getProperty<UtcProperty>(Property.LAST_MODIFIED)
                     if (lastModifiedProp != null) {
-                        val d = lastModifiedProp.dateTime
                         modifiedTime = toMillis(
-                            d,
+                            lastModifiedProp.dateTime,
                             tz
                         )
                     }
@@ -1125,12 +1118,9 @@ class DavTask : DavResource {
                             // triggerDuration. convertToVTODO picks the form by triggerTime being
                             // nonzero.
                             if (aTrigger.dateTime != null) {
-                                val date =
-                                    toMillis(aTrigger.dateTime, tz)
-                                davAlarm.triggerTime = date
+                                davAlarm.triggerTime = toMillis(aTrigger.dateTime, tz)
                             } else {
-                                val duration = durationToMillis(aTrigger.duration)
-                                davAlarm.triggerDuration = duration
+                                davAlarm.triggerDuration = durationToMillis(aTrigger.duration)
                             }
 
                             if (alarm.description != null) {

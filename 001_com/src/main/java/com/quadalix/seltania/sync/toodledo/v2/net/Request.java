@@ -72,8 +72,7 @@ public abstract class Request<T extends Response> {
 
             // Array replies are returned without the errorCode check, which runs only on objects.
             if (data.startsWith("[")) {
-                JSONArray ja = new JSONArray(data);
-                return ja;
+                return new JSONArray(data);
             } else {
                 result = new JSONObject(data);
                 checkError(result);
