@@ -2366,7 +2366,7 @@ public class CalDAVSyncHelper implements SyncHelper {
 
         // Default due time applied before the real due date is known. It is overwritten below when
         // the task has a due date.
-        remoteTask.setDueTime(6406192800000L);
+        remoteTask.setDueTime(TimeUtils.NO_DATE_MILLIS);
 
         if (!TimeUtils.isUnset(task.getDueDate())) {
             long dueDateLong = task.getDueDate();
@@ -2724,7 +2724,7 @@ public class CalDAVSyncHelper implements SyncHelper {
 
         // does task have alarm?
         if (task.hasAlarm()) {
-            int taskDueTime = 999999;
+            int taskDueTime = TimeUtils.NO_TIME_VALUE;
             if (!TimeUtils.isUnset(task.getDueDate())) {
                 TimeUtils.toUserTimeZone(task.getDueDate(),
                         task.getDynTimeZone());
@@ -2763,7 +2763,7 @@ public class CalDAVSyncHelper implements SyncHelper {
 
                 // Values above 63,072,000,000 ms (two years) are taken as absolute times. Smaller
                 // values are offsets.
-                if (androidAlarm.getNextAlarmTime() > 63072000000L) {
+                if (androidAlarm.getNextAlarmTime() > TimeUtils.TWO_YEARS_MILLIS) {
                     davAlarm.setTriggerTime(androidAlarm.getNextAlarmTime());
                 } else {
                     LocalTime dueTime = new LocalTime(0, 0);
@@ -3031,8 +3031,8 @@ public class CalDAVSyncHelper implements SyncHelper {
 
         if (davTask.getAlarms().size() > 0) {
             // Set alert
-            long taskDate = 6406192800000L;
-            int taskDueTime = 999999;
+            long taskDate = TimeUtils.NO_DATE_MILLIS;
+            int taskDueTime = TimeUtils.NO_TIME_VALUE;
 
             if (!TimeUtils.isUnset(returnDuplicateTask.getDueDate())) {
                 taskDate = TimeUtils.toUserTimeZone(returnDuplicateTask.getDueDate(), returnDuplicateTask.getDynTimeZone());

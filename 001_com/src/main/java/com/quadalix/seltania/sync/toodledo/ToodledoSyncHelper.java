@@ -3022,7 +3022,7 @@ public class ToodledoSyncHelper implements SyncHelper {
             task.setDueDate(TimeUtils.startOfDayMillis(temp.getDueDate()));
 
             if (temp.getDueTime() == 0) {
-                task.setDueTime(999999);
+                task.setDueTime(TimeUtils.NO_TIME_VALUE);
             } else {
                 task.setDueTime(TimeUtils.timeToInt(TimeUtils.timeOfDay(temp.getDueTime())));
             }
@@ -3030,7 +3030,7 @@ public class ToodledoSyncHelper implements SyncHelper {
             task.setDueDate(TimeUtils.startOfDayMillis(TimeUtils.nowMillis()));
 
             if (temp.getDueTime() == 0) {
-                task.setDueTime(999999);
+                task.setDueTime(TimeUtils.NO_TIME_VALUE);
             } else {
                 task.setDueTime(TimeUtils.timeToInt(TimeUtils.timeOfDay(temp.getDueTime())));
             }
@@ -3038,14 +3038,14 @@ public class ToodledoSyncHelper implements SyncHelper {
             task.setDueDate(TimeUtils.startOfDayMillis(temp.getDueDate()));
 
             if (temp.getDueTime() == 0) {
-                task.setDueTime(999999);
+                task.setDueTime(TimeUtils.NO_TIME_VALUE);
             } else {
                 task.setDueTime(0);
             }
         } else {
             // no due date
-            task.setDueDate(6406192800000L);
-            task.setDueTime(999999);
+            task.setDueDate(TimeUtils.NO_DATE_MILLIS);
+            task.setDueTime(TimeUtils.NO_TIME_VALUE);
         }
 
         if (temp.getStartTime() != 0 && temp.getStartDate() != 0) {
@@ -3056,7 +3056,7 @@ public class ToodledoSyncHelper implements SyncHelper {
             task.setStartDate(TimeUtils.startOfDayMillis(temp.getStartDate()));
         } else {
             // no start date
-            task.setStartDate(6406192800000L);
+            task.setStartDate(TimeUtils.NO_DATE_MILLIS);
         }
 
         task.setNotes(temp.getNote());
@@ -3316,7 +3316,7 @@ public class ToodledoSyncHelper implements SyncHelper {
         if (!TimeUtils.isUnset(task.getDueDate())) {
             newToodledoTask.setDueDate(TimeUtils.zoneToUtcMillis(task.getDynTimeZone(), TimeUtils.dayStartMillis(task.getDueDate(), true)));
             // Due time 999999 means "no time" and is sent as 0.
-            if (task.getDueTime() != 999999) {
+            if (task.getDueTime() != TimeUtils.NO_TIME_VALUE) {
                 newToodledoTask.setDueTime(TimeUtils.zoneToUtcMillis(task.getDynTimeZone(),
                         TimeUtils.withTimeMillis(task.getDueDate(), TimeUtils.intToLocalTime(task.getDueTime()), task.getDynTimeZone())));
             } else {

@@ -1215,11 +1215,11 @@ class DavTask : DavResource {
     private fun durationToMillis(duration: Dur?): Long {
         var result: Long = 0
         if (duration != null) {
-            if (duration.weeks != 0) result += duration.weeks * (7 * 24 * 60 * 60 * 1000).toLong()
-            if (duration.days != 0) result += duration.days * (24 * 60 * 60 * 1000).toLong()
-            if (duration.hours != 0) result += duration.hours * (60 * 60 * 1000).toLong()
-            if (duration.minutes != 0) result += duration.minutes * (60 * 1000).toLong()
-            if (duration.seconds != 0) result += duration.seconds * (1000).toLong()
+            if (duration.weeks != 0) result += duration.weeks * TimeUtils.MILLIS_PER_WEEK
+            if (duration.days != 0) result += duration.days * TimeUtils.MILLIS_PER_DAY
+            if (duration.hours != 0) result += duration.hours * TimeUtils.MILLIS_PER_HOUR
+            if (duration.minutes != 0) result += duration.minutes * TimeUtils.MILLIS_PER_MINUTE
+            if (duration.seconds != 0) result += duration.seconds * TimeUtils.MILLIS_PER_SECOND
             result *= (if (duration.isNegative) -1 else 1).toLong()
         }
         return result

@@ -97,7 +97,7 @@ object DavUtils {
     @Throws(UnknownHostException::class)
     fun setSystemDnsResolver(context: Context, lookup: Lookup) {
         // On older API levels the lookup's resolver is left unchanged.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
             val activeNetwork = manager.activeNetwork

@@ -210,7 +210,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                 retryCount++;
                 // A rate-limit error is retried at most 9 times, sleeping for the time the server
                 // asks each time.
-                if (retryCount < 10) {
+                if (retryCount < MAX_RETRY_COUNT) {
                     try {
                         Thread.sleep(re.getBackoffMillis());
                     } catch (InterruptedException e) {
@@ -223,7 +223,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
             } catch (ServerException se) {
                 Log.error(LOG_TAG, "Getting account username error: " + se.getMessage() + "  Error: " + se.toString());
                 retryCount++;
-                retry = (retryCount < 10);
+                retry = (retryCount < MAX_RETRY_COUNT);
                 if (retry) {
                     try {
                         Thread.sleep(500);
@@ -237,7 +237,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                 retryCount++;
                 e.printStackTrace();
 
-                if (retryCount < 10) {
+                if (retryCount < MAX_RETRY_COUNT) {
                     retry = true;
                 }
             }
@@ -330,7 +330,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
             } catch (ServerException se) {
                 Log.error(LOG_TAG, "Downloading arbitrary file failed: " + se.getMessage() + "  Error: " + se.toString());
                 retryCount++;
-                retry = (retryCount < 10);
+                retry = (retryCount < MAX_RETRY_COUNT);
                 if (retry) {
                     try {
                         Thread.sleep(500);
@@ -345,7 +345,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                 e.printStackTrace();
                 retryCount++;
 
-                if (retryCount >= 10) {
+                if (retryCount >= MAX_RETRY_COUNT) {
                     throw new WebDAVException(e.getMessage(), HttpURLConnection.HTTP_CONFLICT);
                 }
             } catch (IOException e) {
@@ -430,7 +430,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
             } catch (ServerException se) {
                 Log.error(LOG_TAG, "Locking directory dropbox server error: " + se.getMessage() + "  Error: " + se.toString());
                 retryCount++;
-                retry = (retryCount < 10);
+                retry = (retryCount < MAX_RETRY_COUNT);
                 if (retry) {
                     try {
                         Thread.sleep(500);
@@ -444,7 +444,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                 Log.error(LOG_TAG, "Error locking directory: " + e.getMessage());
                 e.printStackTrace();
                 retryCount++;
-                if (retryCount >= 10) {
+                if (retryCount >= MAX_RETRY_COUNT) {
                     throw new WebDAVException(e.getMessage(), HttpURLConnection.HTTP_CONFLICT);
                 }
             } catch (WebDAVException ex) {
@@ -493,7 +493,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                 se.printStackTrace();
                 Log.error(LOG_TAG, "does folder exist server error: " + se.getMessage() + "  Error: " + se.toString());
                 retryCount++;
-                retry = (retryCount < 10);
+                retry = (retryCount < MAX_RETRY_COUNT);
 
                 if (retry) {
                     try {
@@ -509,7 +509,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                 e.printStackTrace();
                 retryCount++;
 
-                if (retryCount >= 10) {
+                if (retryCount >= MAX_RETRY_COUNT) {
                     throw new WebDAVException(e.getMessage(), HttpURLConnection.HTTP_CONFLICT);
                 }
             }
@@ -607,7 +607,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     throw new WebDAVException(re.getMessage(), 1901);
                 }
                 retryCount++;
-                if (retryCount < 10) {
+                if (retryCount < MAX_RETRY_COUNT) {
                     try {
                         Thread.sleep(re.getBackoffMillis());
                     } catch (InterruptedException e) {
@@ -620,7 +620,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
             } catch (ServerException se) {
                 Log.error(LOG_TAG, "Get current lock file error: " + se.getMessage() + "  Error: " + se.toString());
                 retryCount++;
-                retry = (retryCount < 10);
+                retry = (retryCount < MAX_RETRY_COUNT);
 
                 if (retry) {
                     try {
@@ -636,7 +636,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                 e.printStackTrace();
                 retryCount++;
 
-                if (retryCount >= 10) {
+                if (retryCount >= MAX_RETRY_COUNT) {
                     throw new WebDAVException(e.getMessage(), HttpURLConnection.HTTP_CONFLICT);
                 }
             }
@@ -671,7 +671,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
             } catch (ServerException se) {
                 Log.error(LOG_TAG, "delete folder server error: " + se.getMessage() + "  Error: " + se.toString());
                 retryCount++;
-                retry = (retryCount < 10);
+                retry = (retryCount < MAX_RETRY_COUNT);
                 if (retry) {
                     try {
                         Thread.sleep(500);
@@ -685,7 +685,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                 Log.error(LOG_TAG, "Delete folder error: " + e.getMessage());
                 e.printStackTrace();
                 retryCount++;
-                if (retryCount >= 10) {
+                if (retryCount >= MAX_RETRY_COUNT) {
                     throw new WebDAVException(e.getMessage(), HttpURLConnection.HTTP_CONFLICT);
                 }
             }
@@ -722,7 +722,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
             } catch (ServerException se) {
                 Log.error(LOG_TAG, "UnLock directory server error: " + se.getMessage() + "  Error: " + se.toString());
                 retryCount++;
-                retry = (retryCount < 10);
+                retry = (retryCount < MAX_RETRY_COUNT);
                 if (retry) {
                     try {
                         Thread.sleep(500);
@@ -736,7 +736,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                 Log.error(LOG_TAG, "UnLock directory: " + e.getMessage());
                 e.printStackTrace();
                 retryCount++;
-                if (retryCount >= 10) {
+                if (retryCount >= MAX_RETRY_COUNT) {
                     throw new WebDAVException(e.getMessage(), HttpURLConnection.HTTP_CONFLICT);
                 }
             }
@@ -777,7 +777,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
             } catch (ServerException se) {
                 Log.error(LOG_TAG, "Checking if file exists error: " + se.getMessage() + "  Error: " + se.toString());
                 retryCount++;
-                retry = (retryCount < 10);
+                retry = (retryCount < MAX_RETRY_COUNT);
 
                 if (retry) {
                     try {
@@ -793,7 +793,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                 e.printStackTrace();
                 retryCount++;
 
-                if (retryCount >= 10) {
+                if (retryCount >= MAX_RETRY_COUNT) {
                     throw new WebDAVException(e.getMessage(), HttpURLConnection.HTTP_CONFLICT);
                 }
             }
@@ -829,7 +829,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
             } catch (ServerException se) {
                 Log.error(LOG_TAG, "delete arbitrary file server error: " + se.getMessage() + "  Error: " + se.toString());
                 retryCount++;
-                retry = (retryCount < 10);
+                retry = (retryCount < MAX_RETRY_COUNT);
                 if (retry) {
                     try {
                         Thread.sleep(500);
@@ -843,7 +843,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                 Log.error(LOG_TAG, "delete arbitrary file error: " + e.getMessage());
                 e.printStackTrace();
                 retryCount++;
-                if (retryCount >= 10) {
+                if (retryCount >= MAX_RETRY_COUNT) {
                     throw new WebDAVException(e.getMessage(), HttpURLConnection.HTTP_CONFLICT);
                 }
             }
@@ -957,7 +957,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
             } catch (ServerException se) {
                 Log.error(LOG_TAG, "Dropbox server update file error: " + se.getMessage() + "  Error: " + se.toString());
                 retryCount++;
-                retry = (retryCount < 10);
+                retry = (retryCount < MAX_RETRY_COUNT);
 
                 if (retry) {
                     try {
@@ -973,7 +973,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                 e.printStackTrace();
                 retryCount++;
 
-                if (retryCount >= 10) {
+                if (retryCount >= MAX_RETRY_COUNT) {
                     throw new WebDAVException(e.getMessage(), HttpURLConnection.HTTP_CONFLICT);
                 }
             } catch (Exception e) {
@@ -1040,7 +1040,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
             } catch (ServerException se) {
                 Log.error(LOG_TAG, "Deletion of files that match " + containsString + " failed: " + se.getMessage() + "  Error: " + se.toString());
                 retryCount++;
-                retry = (retryCount < 10);
+                retry = (retryCount < MAX_RETRY_COUNT);
 
                 if (retry) {
                     try {
@@ -1056,7 +1056,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                 e.printStackTrace();
                 retryCount++;
 
-                if (retryCount >= 10) {
+                if (retryCount >= MAX_RETRY_COUNT) {
                     throw new WebDAVException(e.getMessage(), HttpURLConnection.HTTP_CONFLICT);
                 }
             }
@@ -1139,7 +1139,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
             } catch (ServerException se) {
                 Log.error(LOG_TAG, "Dropbox server update arbitrary error: " + se.getMessage() + "  Error: " + se.toString());
                 retryCount++;
-                retry = (retryCount < 10);
+                retry = (retryCount < MAX_RETRY_COUNT);
 
                 if (retry) {
                     try {
@@ -1155,7 +1155,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                 e.printStackTrace();
                 retryCount++;
 
-                if (retryCount >= 10) {
+                if (retryCount >= MAX_RETRY_COUNT) {
                     throw new WebDAVException(e.getMessage(), HttpURLConnection.HTTP_CONFLICT);
                 }
             } catch (WebDAVException ex) {
@@ -1447,7 +1447,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                 retryCount++;
                 // When the rate-limit retries run out, the loop stops quietly and returns whatever
                 // list has been built so far.
-                if (retryCount < 10) {
+                if (retryCount < MAX_RETRY_COUNT) {
                     try {
                         Thread.sleep(re.getBackoffMillis());
                     } catch (InterruptedException e) {
@@ -1457,7 +1457,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
             } catch (ServerException se) {
                 Log.error(LOG_TAG, "Getting delta changes from server error: " + se.getMessage() + "  Error: " + se.toString());
                 retryCount++;
-                retry = (retryCount < 10);
+                retry = (retryCount < MAX_RETRY_COUNT);
                 if (retry) {
                     try {
                         Thread.sleep(500);
@@ -1472,7 +1472,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                 e.printStackTrace();
                 retryCount++;
 
-                if (retryCount >= 10) {
+                if (retryCount >= MAX_RETRY_COUNT) {
                     throw new WebDAVException(e.getMessage(), HttpURLConnection.HTTP_CONFLICT);
                 }
             }
@@ -1575,7 +1575,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
             } catch (ServerException se) {
                 Log.error(LOG_TAG, "get file list from path server error: " + se.getMessage() + "  Error: " + se.toString());
                 retryCount++;
-                retry = (retryCount < 10);
+                retry = (retryCount < MAX_RETRY_COUNT);
                 if (retry) {
                     try {
                         Thread.sleep(500);
@@ -1590,7 +1590,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                 e.printStackTrace();
                 retryCount++;
 
-                if (retryCount >= 10) {
+                if (retryCount >= MAX_RETRY_COUNT) {
                     throw new WebDAVException(e.getMessage(), HttpURLConnection.HTTP_CONFLICT);
                 }
             }
@@ -1725,7 +1725,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
             } catch (ServerException se) {
                 Log.error(LOG_TAG, "Get contents of file server error: " + se.getMessage() + "  Error: " + se.toString());
                 retryCount++;
-                retry = (retryCount < 10);
+                retry = (retryCount < MAX_RETRY_COUNT);
 
                 if (retry) {
                     try {
@@ -1741,7 +1741,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                 e.printStackTrace();
                 retryCount++;
 
-                if (retryCount >= 10) {
+                if (retryCount >= MAX_RETRY_COUNT) {
                     throw new WebDAVException(e.getMessage(), HttpURLConnection.HTTP_CONFLICT);
                 }
             } catch (IOException e) {
