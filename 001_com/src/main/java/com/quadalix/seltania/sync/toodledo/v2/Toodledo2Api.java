@@ -71,9 +71,9 @@ public interface Toodledo2Api {
      */
     public List<DeletedToodledoObject> getDeletedObjects(Session session, long after);
 
-    public ToodledoTask addTask(Session session, ToodledoTask toodledoTask, boolean returnTags);
+    public ToodledoTask addTask(Session session, ToodledoTask toodledoTask, boolean useFolders);
 
-    public ToodledoTask editTask(Session session, ToodledoTask toodledoTask, boolean returnTags);
+    public ToodledoTask editTask(Session session, ToodledoTask toodledoTask, boolean useFolders);
 
     /**
      * Deletes several tasks in one request and returns the deleted tasks the server reports.
@@ -83,12 +83,12 @@ public interface Toodledo2Api {
     /**
      * Adds several tasks in one request.
      */
-    public List<ToodledoTask> addTasks(Session session, List<ToodledoTask> toodledoTasks, boolean returnTags);
+    public List<ToodledoTask> addTasks(Session session, List<ToodledoTask> toodledoTasks, boolean useFolders);
 
     /**
      * Edits several tasks in one request.
      */
-    public List<ToodledoTask> editTasks(Session session, List<ToodledoTask> toodledoTasks, boolean returnTags);
+    public List<ToodledoTask> editTasks(Session session, List<ToodledoTask> toodledoTasks, boolean useFolders);
 
     /**
      * Lists are folders when isFolder is true, else contexts.

@@ -76,9 +76,9 @@ public class ToodledoApiImpl implements Toodledo2Api {
      * One counted call. The string result of the response is returned as is.
      */
     @Override
-    public String createAccount(String appId, String userId, String password, String email) {
+    public String createAccount(String appId, String appToken, String email, String password) {
         callCount++;
-        AccountCreateRequest request = new AccountCreateRequest(appId, userId, password, email);
+        AccountCreateRequest request = new AccountCreateRequest(appId, appToken, email, password);
         AccountCreateResponse response = request.execute();
         return response.getUserId();
     }
@@ -203,9 +203,9 @@ public class ToodledoApiImpl implements Toodledo2Api {
      * Same shape as createAccount: one counted call, and the response's string result is returned.
      */
     @Override
-    public String lookupAccount(String app_id, String user_id, String pass, String email) {
+    public String lookupAccount(String appId, String appToken, String email, String password) {
         callCount++;
-        final AccountLookupRequest accountLookupRequest = new AccountLookupRequest(app_id, user_id, pass, email);
+        final AccountLookupRequest accountLookupRequest = new AccountLookupRequest(appId, appToken, email, password);
         final AccountLookupResponse accountLookupResponse = accountLookupRequest.execute();
         return accountLookupResponse.getUserId();
     }
@@ -312,13 +312,13 @@ public class ToodledoApiImpl implements Toodledo2Api {
     }
 
     /**
-     * For contexts only the name is applied. The archived and preffered values are dropped without
+     * For contexts only the name is applied. The archived and isPrivate values are dropped without
      * any effect.
      */
     @Override
-    public void editListFields(Session session, int listId, String name, Boolean archived, Boolean preffered, boolean isFolder) {
+    public void editListFields(Session session, int listId, String name, Boolean archived, Boolean isPrivate, boolean isFolder) {
         if (isFolder)
-            editFolderFields(session, listId, name, archived, preffered);
+            editFolderFields(session, listId, name, archived, isPrivate);
         else
             renameContext(session, listId, name);
     }
@@ -344,13 +344,13 @@ public class ToodledoApiImpl implements Toodledo2Api {
     }
 
     /**
-     * All tasks go in one request and count as one call. returnTags is passed through to the
+     * All tasks go in one request and count as one call. useFolders is passed through to the
      * request.
      */
     @Override
-    public List<ToodledoTask> addTasks(Session session, List<ToodledoTask> tasks, boolean returnTags) {
+    public List<ToodledoTask> addTasks(Session session, List<ToodledoTask> tasks, boolean useFolders) {
         callCount++;
-        final AddTasksRequest addTasksRequest = new AddTasksRequest(session, tasks, returnTags);
+        final AddTasksRequest addTasksRequest = new AddTasksRequest(session, tasks, useFolders);
         final AddTasksResponse addTasksResponse = addTasksRequest.execute();
         return addTasksResponse.getTasks();
     }
@@ -364,9 +364,9 @@ public class ToodledoApiImpl implements Toodledo2Api {
 
 
     @Override
-    public ToodledoTask editTask(Session session, ToodledoTask task, boolean returnTags) {
+    public ToodledoTask editTask(Session session, ToodledoTask task, boolean useFolders) {
         callCount++;
-        final EditTaskRequest editTaskRequest = new EditTaskRequest(session, task, returnTags);
+        final EditTaskRequest editTaskRequest = new EditTaskRequest(session, task, useFolders);
         final EditTaskResponse editTaskResponse = editTaskRequest.execute();
         return editTaskResponse.getTask();
     }
@@ -456,13 +456,13 @@ public class ToodledoApiImpl implements Toodledo2Api {
     }
 
     /**
-     * before, after, full, comp and task are boxed so that any of them can be null. fields is
-     * varargs, so leaving it out sends an empty array.
+     * modBefore, modAfter, completed, start and num are boxed so that any of them can be null.
+     * fields is varargs, so leaving it out sends an empty array.
      */
     @Override
-    public GetTasksResponse query(Session session, Long before, Long after, Boolean full, Integer comp, Integer task, String... fields) {
+    public GetTasksResponse query(Session session, Long modBefore, Long modAfter, Boolean completed, Integer start, Integer num, String... fields) {
         callCount++;
-        final GetTasksRequest getTasksRequest = new GetTasksRequest(session, before, after, full, comp, task, fields);
+        final GetTasksRequest getTasksRequest = new GetTasksRequest(session, modBefore, modAfter, completed, start, num, fields);
         return getTasksRequest.execute();
     }
 
@@ -490,9 +490,9 @@ public class ToodledoApiImpl implements Toodledo2Api {
     }
 
     @Override
-    public ToodledoTask addTask(Session session, ToodledoTask task, boolean returnTags) {
+    public ToodledoTask addTask(Session session, ToodledoTask task, boolean useFolders) {
         callCount++;
-        final AddTaskRequest addTaskRequest = new AddTaskRequest(session, task, returnTags);
+        final AddTaskRequest addTaskRequest = new AddTaskRequest(session, task, useFolders);
         final AddTaskResponse addTaskResponse = addTaskRequest.execute();
         return addTaskResponse.getTask();
     }
@@ -501,15 +501,15 @@ public class ToodledoApiImpl implements Toodledo2Api {
      * One request and one counted call for the whole list, as in addTasks.
      */
     @Override
-    public List<ToodledoTask> editTasks(Session session, List<ToodledoTask> tasks, boolean returnTags) {
+    public List<ToodledoTask> editTasks(Session session, List<ToodledoTask> tasks, boolean useFolders) {
         callCount++;
-        final EditTasksRequest editTasksRequest = new EditTasksRequest(session, tasks, returnTags);
+        final EditTasksRequest editTasksRequest = new EditTasksRequest(session, tasks, useFolders);
         final EditTasksResponse editTasksResponse = editTasksRequest.execute();
         return editTasksResponse.getTasks();
     }
 
     @Override
-    public List<ToodledoNotebook> queryNotebooks(Session session, Long before, Long after, Integer comp, Integer notaste) {
+    public List<ToodledoNotebook> queryNotebooks(Session session, Long before, Long after, Integer comp, Integer num) {
         callCount++;
         throw new UnsupportedOperationException("Not implemented yet.");
     }
@@ -521,7 +521,7 @@ public class ToodledoApiImpl implements Toodledo2Api {
     }
 
     @Override
-    public ToodledoNotebook addNotebook(Session session, String title, Boolean _private, Integer publish, Long published, String url) {
+    public ToodledoNotebook addNotebook(Session session, String title, Boolean privateNotebook, Integer folderId, Long added, String text) {
         callCount++;
         throw new UnsupportedOperationException("Not implemented yet.");
     }

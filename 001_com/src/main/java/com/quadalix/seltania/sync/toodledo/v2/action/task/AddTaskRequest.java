@@ -17,12 +17,12 @@ import org.json.JSONObject;
 public class AddTaskRequest extends Request<AddTaskResponse> {
 	
 	private ToodledoTask task;
-	private boolean includeNulls;
+	private boolean useFolders;
 	
-	public AddTaskRequest(Session session, ToodledoTask task, boolean includeNulls) {
+	public AddTaskRequest(Session session, ToodledoTask task, boolean useFolders) {
 		super(session);
 		this.task = task;
-		this.includeNulls = includeNulls;
+		this.useFolders = useFolders;
 	}
 	
 	@Override
@@ -33,7 +33,7 @@ public class AddTaskRequest extends Request<AddTaskResponse> {
 	@Override
 	protected String getPath() {
 		try {
-			JSONObject json = task.toJson(this.includeNulls);
+			JSONObject json = task.toJson(this.useFolders);
 			JSONArray jsonArray = new JSONArray();
 			
 			jsonArray.put(json);

@@ -14,18 +14,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Batch version of AddTaskRequest. Every task is serialized with the same includeNulls setting, in
+ * Batch version of AddTaskRequest. Every task is serialized with the same useFolders setting, in
  * list order.
  */
 public class AddTasksRequest extends Request<AddTasksResponse> {
 	
 	private List<ToodledoTask> tasks = new ArrayList<ToodledoTask>();
-	private boolean includeNulls;
+	private boolean useFolders;
 	
-	public AddTasksRequest(Session session, List<ToodledoTask> tasks, boolean includeNulls) {
+	public AddTasksRequest(Session session, List<ToodledoTask> tasks, boolean useFolders) {
 		super(session);
 		this.tasks = tasks;
-		this.includeNulls = includeNulls;
+		this.useFolders = useFolders;
 	}
 	
 	@Override
@@ -39,7 +39,7 @@ public class AddTasksRequest extends Request<AddTasksResponse> {
 			JSONArray jsonArray = new JSONArray();
 			
 			for (ToodledoTask t : tasks) {
-				JSONObject json = t.toJson(this.includeNulls);
+				JSONObject json = t.toJson(this.useFolders);
 				jsonArray.put(json);
 			}
 			

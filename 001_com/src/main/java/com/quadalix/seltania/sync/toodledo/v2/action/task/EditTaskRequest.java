@@ -17,12 +17,12 @@ import org.json.JSONObject;
 public class EditTaskRequest extends Request<EditTaskResponse> {
 	
 	private ToodledoTask task;
-	private boolean includeNulls;
+	private boolean useFolders;
 	
-	public EditTaskRequest(Session session, ToodledoTask task, boolean includeNulls) {
+	public EditTaskRequest(Session session, ToodledoTask task, boolean useFolders) {
 		super(session);
 		this.task = task;
-		this.includeNulls = includeNulls;
+		this.useFolders = useFolders;
 	}
 	
 	@Override
@@ -35,8 +35,8 @@ public class EditTaskRequest extends Request<EditTaskResponse> {
 		try {
 			JSONObject json;
 			
-			// includeNulls is handed to toJson, and its effect on the output is decided there.
-			json = task.toJson(includeNulls);
+			// useFolders is handed to toJson, and its effect on the output is decided there.
+			json = task.toJson(useFolders);
 			JSONArray jsonArray = new JSONArray();
 			jsonArray.put(json);
 			

@@ -19,14 +19,14 @@ import org.json.JSONObject;
 public class EditTasksRequest extends Request<EditTasksResponse> {
     
     private List<ToodledoTask> tasks = new ArrayList<ToodledoTask>();
-    private boolean includeNulls;
+    private boolean useFolders;
     
-    public EditTasksRequest(Session session, List<ToodledoTask> tasks, boolean includeNulls) {
+    public EditTasksRequest(Session session, List<ToodledoTask> tasks, boolean useFolders) {
         super(session);
         // The list is kept by reference, so getTasks returns the caller's own list. Changes made
         // to it afterwards affect what the next getPath call sends.
         this.tasks = tasks;
-        this.includeNulls = includeNulls;
+        this.useFolders = useFolders;
     }
     
     @Override
@@ -42,7 +42,7 @@ public class EditTasksRequest extends Request<EditTasksResponse> {
             JSONArray jsonArray = new JSONArray();
             
             for (ToodledoTask t : tasks) {
-                JSONObject json = t.toJson(this.includeNulls);
+                JSONObject json = t.toJson(this.useFolders);
                 jsonArray.put(json);
             }
             
