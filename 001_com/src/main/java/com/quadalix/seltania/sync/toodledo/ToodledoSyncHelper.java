@@ -1986,10 +1986,10 @@ public class ToodledoSyncHelper implements SyncHelper {
 
                     possibleTasks.addAll(values);
                     int count = response.getNum();
-                    int num = response.getTotal();
-                    if (count == 0 || num == 0) {
+                    int reportedTotal = response.getTotal();
+                    if (count == 0 || reportedTotal == 0) {
                         try {
-                            Log.error("SYNC", "Got 0 tasks from last GetTasks call!! " + count + ", " + num + "  iteration: " + iteration);
+                            Log.error("SYNC", "Got 0 tasks from last GetTasks call!! " + count + ", " + reportedTotal + "  iteration: " + iteration);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1998,8 +1998,8 @@ public class ToodledoSyncHelper implements SyncHelper {
 
                     total += count;
 
-                    if (total >= num || count <= 0) {
-                        Log.info("SYNC", "Got all tasks, ending collection now: " + num);
+                    if (total >= reportedTotal || count <= 0) {
+                        Log.info("SYNC", "Got all tasks, ending collection now: " + reportedTotal);
                         break;
                     }
 
@@ -2080,10 +2080,10 @@ public class ToodledoSyncHelper implements SyncHelper {
                     String toodledoParentId = toodledoTask.getParentText();
 
                     if (toodledoTask.getParent() > 0) {
-                        // Only clients with API version code below 400 clear a missing parent on
-                        // the server below. Newer clients leave the task's parent unchanged.
-                        boolean clientTooOldForThisFix = api.getCallCount() < 400;
-                        ToodledoTask parentTaskInToodledo = findToodledoTaskByIdOrServer(toodledoParentId, clientTooOldForThisFix);
+                        // Only while fewer than 400 API calls have been made is a missing parent
+                        // looked up on the server and cleared there. Later the parent is left as is.
+                        boolean withinCallBudget = api.getCallCount() < 400;
+                        ToodledoTask parentTaskInToodledo = findToodledoTaskByIdOrServer(toodledoParentId, withinCallBudget);
 
                         if (parentTaskInToodledo != null) {
                             // Child tasks must be in the same folder / context as their parent
@@ -2101,7 +2101,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                                     return false;
                                 }
                             }
-                        } else if (clientTooOldForThisFix) {
+                        } else if (withinCallBudget) {
                             try {
                                 Log.error("SYNC", "  Cannot Find Parent Task for: " + toodledoTask.getId() + ", parentID: " + toodledoTask.getParent() + " - will add to main list");
                             } catch (Exception e) {
