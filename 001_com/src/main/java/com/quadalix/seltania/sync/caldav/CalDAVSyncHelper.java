@@ -1231,8 +1231,8 @@ public class CalDAVSyncHelper implements SyncHelper {
     /**
      * The port is stored as a string. getServerPort parses it and falls back to 0.
      */
-    public static void setServerPort(String newePort) {
-        AppSettings.setStringSetting(A2DOApplication.getInstance(), R.string.CALDAV_SERVER_PORT, newePort);
+    public static void setServerPort(String newPort) {
+        AppSettings.setStringSetting(A2DOApplication.getInstance(), R.string.CALDAV_SERVER_PORT, newPort);
     }
 
     public static void setServerUrl(String newUrl) {
@@ -1248,8 +1248,8 @@ public class CalDAVSyncHelper implements SyncHelper {
 
     @Override
     public void authenticate(Activity act) {
-        Intent sActivityIntent = new Intent(act, SyncPreferencesActivity.class);
-        act.startActivity(sActivityIntent);
+        Intent settingsIntent = new Intent(act, SyncPreferencesActivity.class);
+        act.startActivity(settingsIntent);
     }
 
 
@@ -1325,20 +1325,18 @@ public class CalDAVSyncHelper implements SyncHelper {
             progress = 0.0f;
             receiver.onSyncStarted(syncMode == 2);
 
-            // This local variable hides the syncResult field. The field is reached below through
-            // this.syncResult.
-            boolean syncResult = false;
+            boolean listsSynced = false;
             // If homeset isn't set we cannot continue
             homesetUrl = calDavApi.getHomeSetUrl();
 
             if (homesetUrl != null) {
-                syncResult = syncLists(receiver);
+                listsSynced = syncLists(receiver);
                 progress = 100f;
             } else
                 lastException = new Exception("CalDAV principal or homeset url could not be retrieved");
 
 
-            if (syncResult) {
+            if (listsSynced) {
                 markSyncSuccessful(receiver);
 
                 receiver.onSyncFinished(this.syncResult);
@@ -1989,7 +1987,7 @@ public class CalDAVSyncHelper implements SyncHelper {
                     // The result is non-null when the entry is another occurrence of a repeating
                     // task that was already added locally. That task is updated instead of a new
                     // one being created.
-                    Task duplicateTask = toLocal0(remoteTask, localTask, true);
+                    Task duplicateTask = toLocalTask(remoteTask, localTask, true);
 
                     if (duplicateTask == null) {
                         DavTask.XPropMetaData metaData = remoteTask.getMetaData();
@@ -2307,7 +2305,7 @@ public class CalDAVSyncHelper implements SyncHelper {
     }
 
     public Task toLocalTask(DavTask remoteTask, Task localTask) {
-        return toLocal0(remoteTask, localTask, false);
+        return toLocalTask(remoteTask, localTask, false);
     }
 
     /**
@@ -2855,7 +2853,7 @@ public class CalDAVSyncHelper implements SyncHelper {
      * local occurrence of the same repeating task is found. If so, that occurrence is updated
      * instead, and it is returned. Otherwise null is returned and localTask holds the data.
      */
-    public Task toLocal0(DavTask davTask, Task localTask, boolean sync) {
+    public Task toLocalTask(DavTask davTask, Task localTask, boolean sync) {
         davTask.setIncludeAttachments(!supportsManagedAttachments());
         davTask.parseFromCalendar(AppSettings.getBooleanSettingOrDefault(A2DOApplication.getInstance(), R.string.CALDAV_SYNC_DUE_TIMES, true));
 
@@ -3475,25 +3473,25 @@ public class CalDAVSyncHelper implements SyncHelper {
                         byte[] attachmentData = calDavApi.downloadAttachment(attachmentImageUrl);
 
                         if (attachmentData != null && attachmentData.length != 0) {
-                            TaskPicture taskPicture1 = localTask.getTaskPicture();
+                            TaskPicture syncedPicture = localTask.getTaskPicture();
 
-                            if (taskPicture1 == null)
-                                taskPicture1 = new TaskPicture(localTask);
+                            if (syncedPicture == null)
+                                syncedPicture = new TaskPicture(localTask);
 
                             Bitmap bitmap = BitmapFactory.decodeByteArray(
                                     attachmentData,
                                     0,
                                     attachmentData.length);
 
-                            taskPicture1.setId(StringUtils.randomId());
-                            taskPicture1.setCaldavManagedId(attachmentImageId);
-                            taskPicture1.setDraft(false);
-                            taskPicture1.setSyncStatus(2);
-                            AttachmentsFileManager.compressBitmapToFile(bitmap, 100, taskPicture1.getPictureFile());
-                            localTask.saveTaskPicture(taskPicture1, false, AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_SYNC);
+                            syncedPicture.setId(StringUtils.randomId());
+                            syncedPicture.setCaldavManagedId(attachmentImageId);
+                            syncedPicture.setDraft(false);
+                            syncedPicture.setSyncStatus(2);
+                            AttachmentsFileManager.compressBitmapToFile(bitmap, 100, syncedPicture.getPictureFile());
+                            localTask.saveTaskPicture(syncedPicture, false, AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_SYNC);
                             // saveTaskPicture is expected to copy the file. The temporary file
                             // written here is deleted afterwards.
-                            taskPicture1.getPictureFile().delete();
+                            syncedPicture.getPictureFile().delete();
 
                             if (bitmap != null) {
                                 bitmap.recycle();
@@ -3561,16 +3559,16 @@ public class CalDAVSyncHelper implements SyncHelper {
             if (davTask.getImageData() != null
                     && davTask.getImageData().length > 0) {
                 try {
-                    TaskPicture taskPicture1 = new TaskPicture(localTask);
-                    taskPicture1.setDraft(false);
-                    taskPicture1.setSyncStatus(2);
+                    TaskPicture syncedPicture = new TaskPicture(localTask);
+                    syncedPicture.setDraft(false);
+                    syncedPicture.setSyncStatus(2);
                     Bitmap bitmap = BitmapFactory.decodeByteArray(
                             davTask.getImageData(),
                             0,
                             davTask.getImageData().length);
-                    AttachmentsFileManager.compressBitmapToFile(bitmap, 100, taskPicture1.getPictureFile());
-                    localTask.saveTaskPicture(taskPicture1, false, AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_SYNC);
-                    taskPicture1.getPictureFile().delete();
+                    AttachmentsFileManager.compressBitmapToFile(bitmap, 100, syncedPicture.getPictureFile());
+                    localTask.saveTaskPicture(syncedPicture, false, AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_SYNC);
+                    syncedPicture.getPictureFile().delete();
                     if (bitmap != null) {
                         bitmap.recycle();
                     }
@@ -3633,12 +3631,12 @@ public class CalDAVSyncHelper implements SyncHelper {
     /**
      * Bulk saves the given locations that are not already saved
      *
-     * @param savedTags
+     * @param locations
      */
-    private void saveLocations(List<Location> savedTags) {
+    private void saveLocations(List<Location> locations) {
 
         List<Location> syncLocations = todoDao
-                .addMissingLocations(savedTags, true, false);
+                .addMissingLocations(locations, true, false);
         if (syncResult != null && syncLocations != null
                 && syncLocations.size() > 0)
             syncResult.locationsChanged += syncLocations.size();
@@ -3776,13 +3774,13 @@ public class CalDAVSyncHelper implements SyncHelper {
             if (TextUtils.isEmpty(rootUrl))
                 throw new IllegalStateException("Connection details not found, please setup your sync account");
 
-            String setHome = getApi().login(userName, password, rootUrl, false, update);
+            String discoveredHomeset = getApi().login(userName, password, rootUrl, false, update);
 
             // Managed attachment support is checked only when the homeset is discovered, and
             // stored for later syncs.
             setManagedAttachmentsSupport(getApi().getManagedAttachmentsSupported());
 
-            return setHome;
+            return discoveredHomeset;
         } else
             return null;
     }
