@@ -1470,11 +1470,11 @@ public class CalDAVSyncHelper implements SyncHelper {
         return ret;
     }
 
-    public static String getUsername2() {
+    public static String getUsername() {
         return getSyncState().getUsername();
     }
 
-    public static String getPassword2() {
+    public static String getPassword() {
         return getSyncState().getPassword();
     }
 
@@ -3738,8 +3738,8 @@ public class CalDAVSyncHelper implements SyncHelper {
      * homeset. Before that, discovery from the server root runs and returns the homeset it finds.
      */
     public String login(boolean update) throws Exception {
-        String userName = getUsername2();
-        String password = getPassword2();
+        String userName = getUsername();
+        String password = getPassword();
         String homeSet = getHomeset();
         if (homeSet == null) homeSet = "";
 

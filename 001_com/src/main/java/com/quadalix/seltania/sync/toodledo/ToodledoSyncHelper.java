@@ -1353,8 +1353,8 @@ public class ToodledoSyncHelper implements SyncHelper {
         if (session == null) {
             Log.info("SYNC", "Getting a new session...");
             String toodledoUserID = getToodledoUserId(context);
-            String password = getPassword3(context, todoDao);
-            String username = getUsername3(context, todoDao);
+            String password = getPassword(context, todoDao);
+            String username = getUsername(context, todoDao);
 
             if ((password == null || password.length() == 0)
                     && (username == null || username.length() == 0)) {
@@ -1453,7 +1453,7 @@ public class ToodledoSyncHelper implements SyncHelper {
         AppSettings.setStringSetting(context, R.string.TOODLEDO_USER_ID, TextUtils.isEmpty(toodledoUserId) ? "" : toodledoUserId);
     }
 
-    public static String getUsername3(Context context, TodoDAO todoDao) {
+    public static String getUsername(Context context, TodoDAO todoDao) {
         LastSyncStateData data = todoDao.getLastSyncState(SyncType.TOODLEDO);
         return data.getUsername();
     }
@@ -1465,7 +1465,7 @@ public class ToodledoSyncHelper implements SyncHelper {
         todoDao.saveLastSyncState(data);
     }
 
-    public static String getPassword3(Context context, TodoDAO todoDao) {
+    public static String getPassword(Context context, TodoDAO todoDao) {
         LastSyncStateData data = todoDao.getLastSyncState(SyncType.TOODLEDO);
         return data.getPassword();
     }
