@@ -226,13 +226,13 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
             case TOODLEDO:
                 username = null;
                 try {
-                    username = ToodledoSyncHelper.getUsername3(getActivity(), A2DOApplication.getTodoDAO());
+                    username = ToodledoSyncHelper.getUsername(getActivity(), A2DOApplication.getTodoDAO());
                 } catch (Exception ex)  {
                     Log.infoToFile(true, "SYNC SETUP", "error while getting ToodleDo user email from db: " + ex.toString());
                 }
                 password = null;
                 try {
-                    password = ToodledoSyncHelper.getPassword3(getActivity(), A2DOApplication.getTodoDAO());
+                    password = ToodledoSyncHelper.getPassword(getActivity(), A2DOApplication.getTodoDAO());
                 } catch (Exception ex) {
                     Log.infoToFile(true, "SYNC SETUP", "error while getting ToodleDo user pass from db: " + ex.toString());
                 }
@@ -245,13 +245,13 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
             case CALDAV:
                 username = null;
                 try {
-                    username = CalDAVSyncHelper.getUsername2();
+                    username = CalDAVSyncHelper.getUsername();
                 } catch (Exception ex) {
                     Log.infoToFile(true, "SYNC SETUP", "error while getting CalDAV user email from db: " + ex.toString());
                 }
                 password = null;
                 try {
-                    password = CalDAVSyncHelper.getPassword2();
+                    password = CalDAVSyncHelper.getPassword();
                 } catch (Exception ex) {
                     Log.infoToFile(true, "SYNC SETUP", "error while getting CalDAV user pass from db: " + ex.toString());
                 }
@@ -434,8 +434,8 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
             if ((currentType == SyncType.TOODLEDO) && (statusPref != null)) {
                 // trim() throws if the helper returns null. Unlike the reads in
                 // loadSyncCredentials, there is no try/catch here.
-                String username = ToodledoSyncHelper.getUsername3(getActivity(), A2DOApplication.getTodoDAO()).trim();
-                String password = ToodledoSyncHelper.getPassword3(getActivity(), A2DOApplication.getTodoDAO()).trim();
+                String username = ToodledoSyncHelper.getUsername(getActivity(), A2DOApplication.getTodoDAO()).trim();
+                String password = ToodledoSyncHelper.getPassword(getActivity(), A2DOApplication.getTodoDAO()).trim();
                 boolean valid = (!TextUtils.isEmpty(username)) && (!TextUtils.isEmpty(password));
 
                 if (valid) {
@@ -515,8 +515,8 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
                 // account linking goes through startDropboxLink.
                 initDropboxConnection(false);
             } else if ((currentType == SyncType.CALDAV) && (statusPref != null)) {
-                String username = CalDAVSyncHelper.getUsername2().trim();
-                String password = CalDAVSyncHelper.getPassword2().trim();
+                String username = CalDAVSyncHelper.getUsername().trim();
+                String password = CalDAVSyncHelper.getPassword().trim();
                 String serverUrl = CalDAVSyncHelper.getServerUrl();
 
                 // CalDAV requires a username, a password and a server URL, all non-empty. Anything
@@ -874,13 +874,13 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
             case TOODLEDO:
                 username = null;
                 try {
-                    username = ToodledoSyncHelper.getUsername3(getActivity(), A2DOApplication.getTodoDAO());
+                    username = ToodledoSyncHelper.getUsername(getActivity(), A2DOApplication.getTodoDAO());
                 } catch (Exception ex)  {
                     Log.infoToFile(true, "SYNC SETUP", "error while getting ToodleDo user email from db: " + ex.toString());
                 }
                 password = null;
                 try {
-                    password = ToodledoSyncHelper.getPassword3(getActivity(), A2DOApplication.getTodoDAO());
+                    password = ToodledoSyncHelper.getPassword(getActivity(), A2DOApplication.getTodoDAO());
                 } catch (Exception ex) {
                     Log.infoToFile(true, "SYNC SETUP", "error while getting ToodleDo user pass from db: " + ex.toString());
                 }
@@ -899,13 +899,13 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
             case CALDAV:
                 username = null;
                 try {
-                    username = CalDAVSyncHelper.getUsername2();
+                    username = CalDAVSyncHelper.getUsername();
                 } catch (Exception ex)  {
                     Log.infoToFile(true, "SYNC SETUP", "error while getting CalDAV user email from db: " + ex.toString());
                 }
                 password = null;
                 try {
-                    password = CalDAVSyncHelper.getPassword2();
+                    password = CalDAVSyncHelper.getPassword();
                 } catch (Exception ex) {
                     Log.infoToFile(true, "SYNC SETUP", "error while getting CalDAV user pass from db: " + ex.toString());
                 }
