@@ -1210,11 +1210,11 @@ public class DropboxSyncHelper implements SyncHelper {
 
                                 boolean mustDownload = true;
 
-                                TaskPicture file = task.getTaskPicture();
+                                TaskPicture localPicture = task.getTaskPicture();
 
                                 // The image is downloaded only when its uuid differs from the
                                 // local picture's id. Case is ignored.
-                                if ((imgUUID != null) && (imgUUID.length() > 0) && (file != null) && (file.getId() != null) && (file.getId().toLowerCase().equals(imgUUID.toLowerCase()))) {
+                                if ((imgUUID != null) && (imgUUID.length() > 0) && (localPicture != null) && (localPicture.getId() != null) && (localPicture.getId().toLowerCase().equals(imgUUID.toLowerCase()))) {
                                     Log.debug("SYNC", "Will ignore download image for task as it's already available: " + task.getTitle());
                                     mustDownload = false;
                                 }
@@ -1339,19 +1339,19 @@ public class DropboxSyncHelper implements SyncHelper {
                                 String imgUUID = (fc.data.objectForKey("imageuuid") != null ? fc.data.objectForKey("imageuuid").toString() : "");
 
                                 byte[] imageData = imgData.getBytes();
-                                Bitmap taskPicture = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+                                Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
                                 TaskPicture picture = new TaskPicture(task);
                                 if (TextUtils.isEmpty(imgUUID))
                                     imgUUID = StringUtils.randomId();
                                 picture.setId(imgUUID);
                                 picture.setDraft(false);
                                 picture.setSyncStatus(2);
-                                AttachmentsFileManager.compressBitmapToFile(taskPicture, 100, picture.getPictureFile());
+                                AttachmentsFileManager.compressBitmapToFile(bitmap, 100, picture.getPictureFile());
                                 task.saveTaskPicture(picture, false, AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_SYNC);
                                 picture.getPictureFile().delete();
-                                if (taskPicture != null)
-                                    taskPicture.recycle();
-                                taskPicture = null;
+                                if (bitmap != null)
+                                    bitmap.recycle();
+                                bitmap = null;
                                 imageData = null;
                                 picture = null;
                                 System.gc();
@@ -2745,9 +2745,9 @@ public class DropboxSyncHelper implements SyncHelper {
      * Returns null and sets lastError when the server call fails. Callers use lastError to tell a
      * failed call from missing contents.
      */
-    private WebDAVFileContents downloadContents(WebDAVFileMetaData listFileMetaData, String pathHint) {
+    private WebDAVFileContents downloadContents(WebDAVFileMetaData fileMetaData, String pathHint) {
         try {
-            WebDAVFileContents bfc = connection.getFileContents(listFileMetaData, pathHint);
+            WebDAVFileContents bfc = connection.getFileContents(fileMetaData, pathHint);
             fetchCount = fetchCount + 1;
             // Every 1000 downloads, garbage collection is requested.
             if (fetchCount >= 1000) {

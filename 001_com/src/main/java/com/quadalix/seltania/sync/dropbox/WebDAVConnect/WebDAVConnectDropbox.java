@@ -868,12 +868,12 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                     Log.error(LOG_TAG, "Could NOT create temporary directory!");
                     return fileMetaData;
                 } else {
-                    String uniqueId = contents.metaData.listId != null ? contents.metaData.listId.toString() : "";
-                    String status = contents.metaData.parentId != null ? contents.metaData.parentId.toString() : "";
-                    String priority = contents.metaData.uid != null ? contents.metaData.uid.toString() : "";
+                    String listId = contents.metaData.listId != null ? contents.metaData.listId.toString() : "";
+                    String parentId = contents.metaData.parentId != null ? contents.metaData.parentId.toString() : "";
+                    String uid = contents.metaData.uid != null ? contents.metaData.uid.toString() : "";
                     String dueDate = "";
 
-                    encodedFileName = String.format("o_%s_k_%s_p_%s_i_%s_d_%s", contents.metaData.opType.toString(), uniqueId, status, priority, dueDate);
+                    encodedFileName = String.format("o_%s_k_%s_p_%s_i_%s_d_%s", contents.metaData.opType.toString(), listId, parentId, uid, dueDate);
 
                     localPath = String.format("%s%s%s.%s", tempDir.getAbsolutePath(), File.separator, encodedFileName, contents.metaData.fileType.toString());
                     File localPathFile = new File(localPath);
@@ -1347,13 +1347,13 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
 
                     // A null ext keeps every entry regardless of its extension.
                     if (ext == null || ext.equals(mdExt)) {
-                        String _remotePath = fileMetadata.getPathLower();
+                        String entryPath = fileMetadata.getPathLower();
 
                         // Entries outside the requested folder are skipped. With the default "/"
                         // every path passes this test.
-                        if (!_remotePath.startsWith(remotePath)) {
+                        if (!entryPath.startsWith(remotePath)) {
                             if (Log.debugEnabled && (DEBUG_LOGGING || A2DOApplication.getSettings().isSyncVerboseLogging()))
-                                Log.debug(LOG_TAG, "   ignoring " + _remotePath + ", not under wanted path: " + remotePath);
+                                Log.debug(LOG_TAG, "   ignoring " + entryPath + ", not under wanted path: " + remotePath);
                             continue;
                         }
 
@@ -1388,7 +1388,7 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                         }
 
                         // Deleted entries have no modification time and no rev, so they get 0
-                        // seconds and an empty rev, and n marks them as deletions.
+                        // seconds and an empty rev, and deleted marks them as deletions.
                         Date clientMtime = (fileMetadata == null || (fileMetadata instanceof DeletedMetadata)) ? null : ((FileMetadata) fileMetadata).getServerModified();
                         // Milliseconds are divided by 1000 before the cast, so sub-second
                         // precision is lost. For example, 1500 ms gives 1.0.
@@ -1561,12 +1561,12 @@ public class WebDAVConnectDropbox implements IWebDAVConnect {
                             Log.debug(LOG_TAG, "    ignoring '" + origFileName + "', extension does not match");
                         }
                     }
-                    // The sort uses the NSDate in k. An entry with no date reaches this sort with
-                    // k null and would throw here.
+                    // The sort uses the NSDate in modifiedDate. An entry with no date reaches this
+                    // sort with modifiedDate null and would throw here.
                     Collections.sort(metaDatas, new Comparator<WebDAVFileMetaData>() {
                         @Override
-                        public int compare(WebDAVFileMetaData map1, WebDAVFileMetaData map2) {
-                            return map1.modifiedDate.getDate().compareTo(map2.modifiedDate.getDate());
+                        public int compare(WebDAVFileMetaData lhs, WebDAVFileMetaData rhs) {
+                            return lhs.modifiedDate.getDate().compareTo(rhs.modifiedDate.getDate());
                         }
                     });
 
