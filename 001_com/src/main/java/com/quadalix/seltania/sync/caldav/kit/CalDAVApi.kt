@@ -486,10 +486,10 @@ class CalDAVApi(val context: Context) {
         val prop = resource.findProperty(GetETag::class.java)
         if (prop != null) {
             val (_, getETag) = prop
-            val location = getETag.eTag
-            if (location != null) {
-                Log.info(TAG, "Found ETag: ${location}")
-                return location
+            val eTag = getETag.eTag
+            if (eTag != null) {
+                Log.info(TAG, "Found ETag: ${eTag}")
+                return eTag
             }
         }
         throw java.lang.Exception("ETag not found or not supported")

@@ -593,12 +593,12 @@ class DavTask : DavResource {
                 if (property is Attach) {
                     if (property.uri != null && !property.uri.toString().isEmpty())
                     {
-                        val v = property.uri.toString()
-                        val companyId = property.getParameter("MANAGED-ID")
+                        val uri = property.uri.toString()
+                        val managedIdParam = property.getParameter("MANAGED-ID")
                         val fmtType = property.getParameter("FMTTYPE")
-                        val c = fmtType?.value ?: ""
-                        val isImage = c.startsWith("image/", true)
-                        val isAudio = c.equals("audio/mp4a-latm", true)
+                        val mimeType = fmtType?.value ?: ""
+                        val isImage = mimeType.startsWith("image/", true)
+                        val isAudio = mimeType.equals("audio/mp4a-latm", true)
 
                         if (isImage || isAudio)
                         {
@@ -609,7 +609,7 @@ class DavTask : DavResource {
 
                             var inAttachments = false
                             for (attachment in attachments) {
-                                if (attachment.location.toString() == v) {
+                                if (attachment.location.toString() == uri) {
                                     inAttachments = true
                                     break;
                                 }
@@ -747,8 +747,8 @@ class DavTask : DavResource {
         try {
             // checkStatus throws for a failed status.
             checkStatus(response!!, true)
-            val att_eTag = response.header("ETag")
-            if (att_eTag == null || att_eTag.isEmpty()) Log.warn(
+            val attachmentETag = response.header("ETag")
+            if (attachmentETag == null || attachmentETag.isEmpty()) Log.warn(
                 "CALDAV",
                 "WARNING: ETag not found after attaching attachment to task to $this"
             ) else {
@@ -756,7 +756,7 @@ class DavTask : DavResource {
                     "CALDAV",
                     "Successfully attached $fileName to $this"
                 )
-                properties[GetETag.NAME] = GetETag(att_eTag)
+                properties[GetETag.NAME] = GetETag(attachmentETag)
             }
         } finally {
             response?.close()
@@ -1040,36 +1040,36 @@ class DavTask : DavResource {
                 for (property in vTodo.properties) {
                     if (property is Attach) {
                         val fmtType = property.getParameter("FMTTYPE")
-                        var c = fmtType?.value ?: ""
+                        var mimeType = fmtType?.value ?: ""
 
-                        val companyId = property.getParameter("MANAGED-ID")
-                        val managedId = companyId?.value ?: ""
+                        val managedIdParam = property.getParameter("MANAGED-ID")
+                        val managedId = managedIdParam?.value ?: ""
 
                         if (property.getUri() != null)
                         {
-                            val v = property.uri.toString()
+                            val uri = property.uri.toString()
                             // A link counts as an image by FMTTYPE or by ".jpg" or ".png" anywhere
                             // in the URI. Audio must have FMTTYPE audio/mp4a-latm. Other links are
                             // ignored.
-                            val isImage = c.startsWith("image/", true) ||
-                                                v.contains(".jpg", true) ||
-                                                v.contains(".png", true)
+                            val isImage = mimeType.startsWith("image/", true) ||
+                                                uri.contains(".jpg", true) ||
+                                                uri.contains(".png", true)
 
-                            val isAudio = c.equals("audio/mp4a-latm", true)
+                            val isAudio = mimeType.equals("audio/mp4a-latm", true)
                             if (isImage || isAudio)
                             {
                                 if (isImage) hasImage = true
                                 if (isAudio) hasAudio = true
                                 // A URI that HttpUrl cannot parse still sets hasImage or hasAudio
                                 // but adds no attachment.
-                                val dAttachmentURL = HttpUrl.parse(v)
+                                val dAttachmentURL = HttpUrl.parse(uri)
                                 if (dAttachmentURL != null) {
                                     val attachment =
                                         DavAttachment(httpClient, dAttachmentURL)
                                     if (!managedId.isEmpty())
                                         attachment.managedId = managedId
-                                    if (!c.isEmpty())
-                                        attachment.fmtType = c
+                                    if (!mimeType.isEmpty())
+                                        attachment.fmtType = mimeType
                                     attachments.add(attachment)
                                 }
                             }
@@ -1084,19 +1084,19 @@ class DavTask : DavResource {
 
                             // Only the first inline image and the first inline audio with a file
                             // name are kept.
-                            if (!hasImageData && fileName.isNotEmpty() && c.startsWith("image/", true)) {
+                            if (!hasImageData && fileName.isNotEmpty() && mimeType.startsWith("image/", true)) {
                                 hasImage = true
                                 imageData = property.getBinary()
                                 hasImageData = true
                             }
 
-                            if (!hasAudioData && fileName.isNotEmpty() && c.equals("audio/mp4a-latm", true)) {
+                            if (!hasAudioData && fileName.isNotEmpty() && mimeType.equals("audio/mp4a-latm", true)) {
                                 hasAudio = true
                                 audioData = property.getBinary()
 
-                                val durationdProp = property.getParameter("X-2DOAPP-AUDIO-DURATION")
-                                if (durationdProp != null) {
-                                    audioDuration = durationdProp.value.toDouble().toLong()
+                                val durationParam = property.getParameter("X-2DOAPP-AUDIO-DURATION")
+                                if (durationParam != null) {
+                                    audioDuration = durationParam.value.toDouble().toLong()
                                 }
                                 hasAudioData = true
                             }
@@ -1185,26 +1185,26 @@ class DavTask : DavResource {
      * Returns 0 for null. A floating DateTime (no UTC, no zone) is read as wall-clock time in tz,
      * and a date-only value as midnight in tz. Zoned or UTC values keep their instant.
      */
-    private fun toMillis(dueObj: net.fortuna.ical4j.model.Date?, tz: java.util.TimeZone): Long {
-        var due: Long = 0
-        if (dueObj != null) {
-            if (dueObj is net.fortuna.ical4j.model.DateTime) {
-                if (dueObj.isUtc == false && dueObj.timeZone == null) {
-                    due = TimeUtils.utcToZoneMillis(
+    private fun toMillis(date: net.fortuna.ical4j.model.Date?, tz: java.util.TimeZone): Long {
+        var millis: Long = 0
+        if (date != null) {
+            if (date is net.fortuna.ical4j.model.DateTime) {
+                if (date.isUtc == false && date.timeZone == null) {
+                    millis = TimeUtils.utcToZoneMillis(
                         tz,
                         TimeUtils.zoneToUtcMillis(
                             java.util.TimeZone.getDefault(),
-                            dueObj.time
+                            date.time
                         )
                     )
                 } else {
-                    due = dueObj.time
+                    millis = date.time
                 }
             } else {
-                due = TimeUtils.utcToZoneMillis(tz, dueObj.time)
+                millis = TimeUtils.utcToZoneMillis(tz, date.time)
             }
         }
-        return due
+        return millis
     }
 
 

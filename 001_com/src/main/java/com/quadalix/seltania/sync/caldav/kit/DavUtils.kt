@@ -19,33 +19,33 @@ import org.xbill.DNS.TXTRecord
 object DavUtils {
     @JvmStatic
     fun encodeUrlComponent(s: String?): String {
-        val s2 = s ?: ""
+        val text = s ?: ""
         // URLEncoder turns spaces into "+". Swapping these for "%20" keeps the result valid in a
         // path, e.g. "a b" becomes "a%20b".
-        return URLEncoder.encode(s2, "UTF-8").replace("+", "%20", ignoreCase = true)
+        return URLEncoder.encode(text, "UTF-8").replace("+", "%20", ignoreCase = true)
     }
 
     @JvmStatic
     fun decodeUrlComponent(s: String?): String {
-        val s2 = s ?: ""
+        val text = s ?: ""
         // A literal "+" is pre-encoded so that URLDecoder keeps it as a plus instead of turning it
         // into a space.
-        val preEncoded = s2.replace("+", "%2B", ignoreCase = true)
+        val preEncoded = text.replace("+", "%2B", ignoreCase = true)
         return URLDecoder.decode(preEncoded, "UTF-8")
     }
 
     @JvmStatic
     fun escapeNewlines(s: String?): String {
-        val s2 = s ?: ""
-        return s2.replace("\n", "\\n", ignoreCase = true)
+        val text = s ?: ""
+        return text.replace("\n", "\\n", ignoreCase = true)
     }
 
     @JvmStatic
     fun unescapeIcsText(s: String?): String {
-        val s2 = s ?: ""
+        val text = s ?: ""
         // Reverses iCalendar text escapes. Each replace works on the previous result, so
         // reordering them changes the output. A null input gives an empty string.
-        return s2.replace("\\n", "\n", ignoreCase = true)
+        return text.replace("\\n", "\n", ignoreCase = true)
             .replace("\\;", ";", ignoreCase = true)
             .replace("\\,", ",", ignoreCase = true)
             .replace("\\:", ":", ignoreCase = true)
@@ -101,9 +101,9 @@ object DavUtils {
             val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
             val activeNetwork = manager.activeNetwork
-            val lp = manager.getLinkProperties(activeNetwork)
+            val linkProperties = manager.getLinkProperties(activeNetwork)
 
-            val resolvers = lp?.dnsServers.orEmpty().map { dns ->
+            val resolvers = linkProperties?.dnsServers.orEmpty().map { dns ->
                 Logger.getGlobal().fine("Using DNS server ${dns.hostAddress}")
                 SimpleResolver().apply {
                     setAddress(dns)
