@@ -2921,18 +2921,18 @@ public class ToodledoSyncHelper implements SyncHelper {
      * meta and recurrence. It returns true when a child had to move into its parent's list, so the
      * caller can send that move back. Initializing is set for the duration.
      */
-    private boolean updateLocalTask(ToodledoTask temp, Task task) {
+    private boolean updateLocalTask(ToodledoTask toodledoTask, Task task) {
         if (task.isStub())
             todoDao.inflateTask(task, true);
 
         task.setInitializing(true);
 
-        task.setTitle(temp.getTitle());
+        task.setTitle(toodledoTask.getTitle());
 
-        task.setToodledoId(temp.getIdText());
+        task.setToodledoId(toodledoTask.getIdText());
 
         // A missing or unknown folder puts the task in the special list.
-        TaskList taskList = findListByToodledoId("" + temp.getFolderOrContextId(useFolders));
+        TaskList taskList = findListByToodledoId("" + toodledoTask.getFolderOrContextId(useFolders));
         if (taskList == null)
             taskList = specialFolder;
 
@@ -2940,8 +2940,8 @@ public class ToodledoSyncHelper implements SyncHelper {
             task.setTaskList(taskList);
 
         boolean dirtyTask;
-        if (temp.getParent() > 0) {
-            task.setToodledoParentId(temp.getParentText());
+        if (toodledoTask.getParent() > 0) {
+            task.setToodledoParentId(toodledoTask.getParentText());
 
             // The task has a parent, check if the parent task exists in 2Do
             Task parent = findLocalTaskByToodledoId(task.getToodledoParentId());
@@ -2999,45 +2999,45 @@ public class ToodledoSyncHelper implements SyncHelper {
 
             // A top-level task that has children on the server becomes a type-2 task, so the
             // children can attach to it.
-            if (temp.getChildren() > 0 && task.getTaskType() == 0)
+            if (toodledoTask.getChildren() > 0 && task.getTaskType() == 0)
                 task.setTaskType(2);
 
             dirtyTask = false;
         }
 
-        task.setPriority(toLocalPriority(temp.getPriority()));
-        task.setStarred(temp.isStarred());
+        task.setPriority(toLocalPriority(toodledoTask.getPriority()));
+        task.setStarred(toodledoTask.isStarred());
 
-        List<Tag> tagsForTask = TagsUtil.tagsFromTitles(temp.getTag());
+        List<Tag> tagsForTask = TagsUtil.tagsFromTitles(toodledoTask.getTag());
         countNewTags(tagsForTask);
         task.setTags(TagsUtil.serializeTags(tagsForTask));
 
-        task.setCompleted(temp.getCompleted() != 0);
-        task.setCompletionDate(TimeUtils.utcToZoneMillis(task.getDynTimeZone(), temp.getCompleted()));
+        task.setCompleted(toodledoTask.getCompleted() != 0);
+        task.setCompletionDate(TimeUtils.utcToZoneMillis(task.getDynTimeZone(), toodledoTask.getCompleted()));
 
         // With both a due date and time, the date is stored at the start of its day and the time
         // as a time number. A time with no date uses today. A date with no time, or neither, uses
         // the no-time value 999999.
-        if (temp.getDueTime() != 0 && temp.getDueDate() != 0) {
-            task.setDueDate(TimeUtils.startOfDayMillis(temp.getDueDate()));
+        if (toodledoTask.getDueTime() != 0 && toodledoTask.getDueDate() != 0) {
+            task.setDueDate(TimeUtils.startOfDayMillis(toodledoTask.getDueDate()));
 
-            if (temp.getDueTime() == 0) {
+            if (toodledoTask.getDueTime() == 0) {
                 task.setDueTime(TimeUtils.NO_TIME_VALUE);
             } else {
-                task.setDueTime(TimeUtils.timeToInt(TimeUtils.timeOfDay(temp.getDueTime())));
+                task.setDueTime(TimeUtils.timeToInt(TimeUtils.timeOfDay(toodledoTask.getDueTime())));
             }
-        } else if (temp.getDueTime() != 0 && temp.getDueDate() == 0) {
+        } else if (toodledoTask.getDueTime() != 0 && toodledoTask.getDueDate() == 0) {
             task.setDueDate(TimeUtils.startOfDayMillis(TimeUtils.nowMillis()));
 
-            if (temp.getDueTime() == 0) {
+            if (toodledoTask.getDueTime() == 0) {
                 task.setDueTime(TimeUtils.NO_TIME_VALUE);
             } else {
-                task.setDueTime(TimeUtils.timeToInt(TimeUtils.timeOfDay(temp.getDueTime())));
+                task.setDueTime(TimeUtils.timeToInt(TimeUtils.timeOfDay(toodledoTask.getDueTime())));
             }
-        } else if (temp.getDueTime() == 0 && temp.getDueDate() != 0) {
-            task.setDueDate(TimeUtils.startOfDayMillis(temp.getDueDate()));
+        } else if (toodledoTask.getDueTime() == 0 && toodledoTask.getDueDate() != 0) {
+            task.setDueDate(TimeUtils.startOfDayMillis(toodledoTask.getDueDate()));
 
-            if (temp.getDueTime() == 0) {
+            if (toodledoTask.getDueTime() == 0) {
                 task.setDueTime(TimeUtils.NO_TIME_VALUE);
             } else {
                 task.setDueTime(0);
@@ -3048,27 +3048,27 @@ public class ToodledoSyncHelper implements SyncHelper {
             task.setDueTime(TimeUtils.NO_TIME_VALUE);
         }
 
-        if (temp.getStartTime() != 0 && temp.getStartDate() != 0) {
-            task.setStartDate(temp.getStartTime());
-        } else if (temp.getStartTime() != 0 && temp.getStartDate() == 0) {
-            task.setStartDate(temp.getStartTime() + System.currentTimeMillis());
-        } else if (temp.getStartTime() == 0 && temp.getStartDate() != 0) {
-            task.setStartDate(TimeUtils.startOfDayMillis(temp.getStartDate()));
+        if (toodledoTask.getStartTime() != 0 && toodledoTask.getStartDate() != 0) {
+            task.setStartDate(toodledoTask.getStartTime());
+        } else if (toodledoTask.getStartTime() != 0 && toodledoTask.getStartDate() == 0) {
+            task.setStartDate(toodledoTask.getStartTime() + System.currentTimeMillis());
+        } else if (toodledoTask.getStartTime() == 0 && toodledoTask.getStartDate() != 0) {
+            task.setStartDate(TimeUtils.startOfDayMillis(toodledoTask.getStartDate()));
         } else {
             // no start date
             task.setStartDate(TimeUtils.NO_DATE_MILLIS);
         }
 
-        task.setNotes(temp.getNote());
+        task.setNotes(toodledoTask.getNote());
 
         // Keeps the ID from before setMetaFromString, which can change it. Other tasks that point
         // at the old ID are then updated.
         String LastUIDBefore = new String(task.getId());
 
-        Log.verbose("SYNC", "   META DATA FOR TASK: " + temp.getMeta());
+        Log.verbose("SYNC", "   META DATA FOR TASK: " + toodledoTask.getMeta());
 
-        if (!TextUtils.isEmpty(temp.getMeta())) {
-            task.setMetaFromString(temp.getMeta(), todoDao);
+        if (!TextUtils.isEmpty(toodledoTask.getMeta())) {
+            task.setMetaFromString(toodledoTask.getMeta(), todoDao);
         } else {
             task.setActionType(-1);
             task.setActionValue("");
@@ -3077,8 +3077,8 @@ public class ToodledoSyncHelper implements SyncHelper {
             }
         }
 
-        if (temp.getParent() > 0) {
-            String parentToodledoUID = temp.getParentText();
+        if (toodledoTask.getParent() > 0) {
+            String parentToodledoUID = toodledoTask.getParentText();
             Task parentTask = findLocalTaskByToodledoId(parentToodledoUID);
             if (TextUtils.isEmpty(task.getParentTaskID()) || (parentTask != null && !task.getParentTaskID().equals(parentTask.getId()))) {
                 task.setToodledoParentId(parentToodledoUID);
@@ -3088,7 +3088,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                     task.setDynParentType(parentTask.getTaskType());
                 }
             }
-        } else if (temp.getParent() == 0 && !TextUtils.isEmpty(task.getParentTaskID())) {
+        } else if (toodledoTask.getParent() == 0 && !TextUtils.isEmpty(task.getParentTaskID())) {
             // A parent ID of 0 removes the local parent only when the account has subtasks
             // enabled. Otherwise the parent link lives in the meta and is kept.
             if (accountInfo.getSubtaskSetting() != 0) {
@@ -3096,7 +3096,7 @@ public class ToodledoSyncHelper implements SyncHelper {
                 task.setDynParentType(0);
                 task.setToodledoParentId("");
             }
-        } else if (temp.getParent() == -1 && task.isSubTask() && accountInfo.getSubtaskSetting() != 1) {
+        } else if (toodledoTask.getParent() == -1 && task.isSubTask() && accountInfo.getSubtaskSetting() != 1) {
             Task parent = findLocalTaskById(task.getParentTaskID());
             if (parent == null) {
                 task.setParentTaskID("");
@@ -3124,7 +3124,7 @@ public class ToodledoSyncHelper implements SyncHelper {
             }
         }
 
-        applyRecurrenceToTask(task, temp);
+        applyRecurrenceToTask(task, toodledoTask);
 
         task.setInitializing(false);
         return dirtyTask;
