@@ -36,8 +36,8 @@ public class TaskListItemDivider extends RecyclerView.ItemDecoration {
 
 
     public TaskListItemDivider(@Nullable Drawable drawable, boolean noDividers)	{
-		// An excludedViewId of -1 equals View.NO_ID, which excludes no children.
-		this(null, drawable, null, noDividers, -1);
+		// An excludedViewId of View.NO_ID excludes no children.
+		this(null, drawable, null, noDividers, View.NO_ID);
 	}
 
     public void setLeftInset(float leftInset) {

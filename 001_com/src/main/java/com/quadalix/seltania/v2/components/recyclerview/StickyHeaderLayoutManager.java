@@ -377,10 +377,10 @@ public class StickyHeaderLayoutManager extends StoppableLinearLayoutManager {
             // No header lies at or above the first visible row. This covers an empty list, where
             // the first visible position is -1. Removal is posted to the parent's queue, not done
             // during the scroll or layout pass.
-            if (headerPosition == -1) {
+            if (headerPosition == noPosition) {
                 getParentViewGroup().post(() ->
                         removeStickyHeader());
-                stickyPosition = -1;
+                stickyPosition = noPosition;
                 return;
             }
 

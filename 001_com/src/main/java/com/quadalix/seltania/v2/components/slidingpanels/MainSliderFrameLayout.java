@@ -43,6 +43,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import static androidx.customview.widget.ViewDragHelper.STATE_DRAGGING;
+import static androidx.customview.widget.ViewDragHelper.STATE_IDLE;
+import static androidx.customview.widget.ViewDragHelper.STATE_SETTLING;
+
 /**
  * Horizontal container for a start, center and end panel, plus a right panel in four-panel mode.
  * Only the center panel is ever dragged, and every other panel is placed from the center's edges.
@@ -220,8 +224,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
     }
 
     private boolean isMoving2() {
-        // dragging or settling
-        return dragState == 1 || dragState == 2;
+        return dragState == STATE_DRAGGING || dragState == STATE_SETTLING;
     }
 
     public static class SavedState extends BaseSavedState {
@@ -1486,8 +1489,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
             int prevState = dragState;
             dragState = state;
 
-            // 0 = idle, 1 = dragging
-            if ((prevState != 0 && state == 0)
+            if ((prevState != STATE_IDLE && state == STATE_IDLE)
                 && sliderStateCallback != null) {
                 if (sliderState == SliderState.PHONE_SHOWING_CENTER)
                     sliderStateCallback.onSliderClosed();
@@ -1495,12 +1497,12 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
                     sliderStateCallback.onSliderOpened();
             }
 
-            if ((state == 1) && sliderStateCallback != null) {
+            if ((state == STATE_DRAGGING) && sliderStateCallback != null) {
                 sliderStateCallback.onSliderOpened();
             }
 
             // Idle placement is direct. Visibility updates wait for the next measure.
-            if (state == 0) {
+            if (state == STATE_IDLE) {
                 Log.verbose("THREE PANEL", " DRAGGING IS IDLE");
                 relayoutPanels(false);
             }
@@ -1873,7 +1875,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
     }
 
 
-    private int dragState = 0;
+    private int dragState = STATE_IDLE;
     private ViewDragHelper.Callback dragCallback = new DragHelperCallback();
     private ViewDragHelper dragHelper;
 

@@ -3,6 +3,7 @@ package com.quadalix.seltania.v2.components.text;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -26,7 +27,7 @@ public class FadedTextView extends AppCompatTextView {
 	 * These objects are shared by all instances. The matrix and shader are reset on every draw, so
 	 * no instance's settings carry over.
 	 */
-	private static Shader fadeShader = new LinearGradient(0.0F, 0.0F, 0.0F, 1.0F, -16777216, 0, Shader.TileMode.CLAMP);
+	private static Shader fadeShader = new LinearGradient(0.0F, 0.0F, 0.0F, 1.0F, Color.BLACK, 0, Shader.TileMode.CLAMP);
 	private int fadeSize = 0;
 	private boolean textChanged;
 
@@ -111,7 +112,7 @@ public class FadedTextView extends AppCompatTextView {
 			canvas.drawRect((float)(right - this.fadeSize), (float)top, (float)right, (float)bottom, fadePaint);
 			canvas.restoreToCount(saveCount);
 			// onDrawForeground exists only from API 23, so older releases skip the foreground.
-			if (Build.VERSION.SDK_INT <= 22 ) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 				return;
 			}
 
