@@ -11,6 +11,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -1142,9 +1143,9 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
 
                         long millisFromLastSync = System.currentTimeMillis() - lastSyncTime;
 
-                        // A sync within the last 60000 ms (one minute) shows "just now". Older
+                        // A sync within the last minute shows "just now". Older
                         // syncs show the date and time in the device's 12- or 24-hour style.
-                        if (millisFromLastSync <= 60000L) {
+                        if (millisFromLastSync <= DateUtils.MINUTE_IN_MILLIS) {
                             accountScreen.setSummary(syncHelper.getDisplayName(getActivity())
                                     + ", " + getString(R.string.last_sync) + " " + getString(R.string.just_now));
                         } else {
