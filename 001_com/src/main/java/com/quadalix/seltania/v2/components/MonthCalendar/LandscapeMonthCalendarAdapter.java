@@ -130,7 +130,7 @@ public class LandscapeMonthCalendarAdapter extends MonthCalendarBaseAdapter
                 markerView.setBackgroundColor(Color.argb(138, 68, 68, 68));
             }
 
-            dayName.setShadowLayer((float) 1.6, 0, (float) 1.3, Color.argb(128, 255, 255, 255));
+            dayName.setShadowLayer(1.6f, 0, 1.3f, Color.argb(128, 255, 255, 255));
             markerView.setVisibility(View.GONE);
 
             // getTag holds the day timestamp from getView, so this matches the keys in
@@ -156,7 +156,7 @@ public class LandscapeMonthCalendarAdapter extends MonthCalendarBaseAdapter
 
                 markerView.setBackgroundColor(Color.rgb(255, 255, 255));
                 dayName.setTextColor(Color.WHITE);
-                dayName.setShadowLayer((float) 1.6, 0, (float) -1.3, Color.argb(128, 255, 255, 255));
+                dayName.setShadowLayer(1.6f, 0, -1.3f, Color.argb(128, 255, 255, 255));
                 selectedDayLayout.setBackgroundResource(R.drawable.btn_calendar_picker_duedate_today);
 
                 markerView.setVisibility(View.GONE);
@@ -398,7 +398,7 @@ public class LandscapeMonthCalendarAdapter extends MonthCalendarBaseAdapter
             markerView.setBackgroundColor(Color.argb(138, 68, 68, 68));
         }
 
-        dayName.setShadowLayer((float) 1.6, 0, (float) 1.3, Color.argb(128, 255, 255, 255));
+        dayName.setShadowLayer(1.6f, 0, 1.3f, Color.argb(128, 255, 255, 255));
 
         // Today is captured when the adapter is built and is not refreshed after midnight.
         if (currentDay.get(Calendar.YEAR) == today.get(Calendar.YEAR) &&
@@ -414,7 +414,7 @@ public class LandscapeMonthCalendarAdapter extends MonthCalendarBaseAdapter
             selectedDayLayout = dayLayout;
 
             dayName.setTextColor(Color.WHITE);
-            dayName.setShadowLayer((float) 1.6, 0, (float) -1.3, Color.BLACK);
+            dayName.setShadowLayer(1.6f, 0, -1.3f, Color.BLACK);
             selectedDayLayout.setBackgroundResource(R.drawable.btn_calendar_picker_duedate_today);
             markerView.setBackgroundColor(Color.rgb(255, 255, 255));
         }

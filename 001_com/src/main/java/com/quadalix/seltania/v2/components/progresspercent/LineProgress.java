@@ -75,8 +75,8 @@ public class LineProgress extends BaseProgressView {
         super.onSizeChanged(w, h, oldw, oldh);
 
         // Size minus padding; drawing uses it for the usable width and the vertical center.
-        measuredWidth = (int) (w - (getPaddingLeft() + getPaddingRight()));
-        measuredHeight = (int) (h - (getPaddingTop() + getPaddingBottom()));
+        measuredWidth = w - (getPaddingLeft() + getPaddingRight());
+        measuredHeight = h - (getPaddingTop() + getPaddingBottom());
         setMeasuredDimension(measuredWidth, measuredHeight);
     }
 
@@ -93,7 +93,7 @@ public class LineProgress extends BaseProgressView {
         // progress 50 of 100 give 163.
         int progressWidth = (int) ((measuredWidth - labelWidth) * progress / max);
 
-        barBounds.left = (float) getPaddingLeft();
+        barBounds.left = getPaddingLeft();
         // Top equals bottom, so the bar is a zero-height rect at the vertical center.
         barBounds.top = y;
         barBounds.right = barBounds.left + progressWidth;

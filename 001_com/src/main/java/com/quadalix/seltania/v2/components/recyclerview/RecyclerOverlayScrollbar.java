@@ -169,7 +169,7 @@ public class RecyclerOverlayScrollbar extends ViewGroup {
 		int computedOffset = recyclerView.computeVerticalScrollOffset();
 		int computedRange = recyclerView.computeVerticalScrollRange();
 		// Track length: the view's height minus the list's bottom padding.
-		int height = (int) (((float) getMeasuredHeight() - recyclerView.getPaddingBottom()));
+		int height = getMeasuredHeight() - recyclerView.getPaddingBottom();
 		// Example: track 1000 and range 4000 give a 250 px thumb. Offset 1500 of the 3000
 		// scrollable then gives 1500/3000 × 750 = 375.
 		int newThumbHeight = (int) ((height / (float) computedRange) * (float) height);

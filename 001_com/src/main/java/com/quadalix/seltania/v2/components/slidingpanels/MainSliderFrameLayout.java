@@ -1118,7 +1118,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
 
         if (cpLeft < -getEndPanelWidth())
             return 0;
-        return (int) (getEndPanelWidth() + cpLeft) / 4;
+        return (getEndPanelWidth() + cpLeft) / 4;
     }
 
     /**
@@ -1135,13 +1135,13 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
                     cpRight < getCachedCalculatedTotalWidth()) {
                 // RTL mirror of the start parallax, positive while the right edge is within the
                 // partial zone.
-                return (int)(cpRight - (getCachedCalculatedTotalWidth() - getStartPanelPartialWidth())) / 4;
+                return (cpRight - (getCachedCalculatedTotalWidth() - getStartPanelPartialWidth())) / 4;
             } else
                 return 0;
         }
 
         if (cpLeft < getStartPanelPartialWidth() && cpLeft > 0) {
-            return 0 - (int) (getStartPanelPartialWidth() - cpLeft) / 4;
+            return 0 - (getStartPanelPartialWidth() - cpLeft) / 4;
         } else
             return 0;
     }

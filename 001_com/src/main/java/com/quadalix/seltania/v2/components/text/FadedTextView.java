@@ -96,7 +96,7 @@ public class FadedTextView extends AppCompatTextView {
 			// DST_OUT then erases only this view's pixels, and restoreToCount composites the layer
 			// back.
 			if (solid_color == 0) {
-				canvas.saveLayer((float)(right - this.fadeSize), (float)top, (float)right, (float)bottom, (Paint)null, 0);
+				canvas.saveLayer(right - this.fadeSize, top, right, bottom, null, 0);
 			}
 
 			this.onDraw(canvas);
@@ -104,12 +104,12 @@ public class FadedTextView extends AppCompatTextView {
 			// The gradient runs 0..1 along y. Scaling by fadeSize, rotating 90° and translating
 			// makes it start at right and end fadeSize px to its left. Example: fadeSize 40, right
 			// 290 gives 250..290.
-			fadeMatrix.setScale(1.0F, (float)this.fadeSize);
+			fadeMatrix.setScale(1.0F, this.fadeSize);
 			fadeMatrix.postRotate(90.0F);
-			fadeMatrix.postTranslate((float)right, (float)top);
+			fadeMatrix.postTranslate(right, top);
 			fadeShader.setLocalMatrix(fadeMatrix);
 			fadePaint.setShader(fadeShader);
-			canvas.drawRect((float)(right - this.fadeSize), (float)top, (float)right, (float)bottom, fadePaint);
+			canvas.drawRect(right - this.fadeSize, top, right, bottom, fadePaint);
 			canvas.restoreToCount(saveCount);
 			// onDrawForeground exists only from API 23, so older releases skip the foreground.
 			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
