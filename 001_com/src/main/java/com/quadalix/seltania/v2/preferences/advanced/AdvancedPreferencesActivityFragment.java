@@ -61,10 +61,10 @@ public class AdvancedPreferencesActivityFragment extends PreferenceFragmentCompa
         timezonePreference = findPreference(getString(R.string.v2_prefs_timezone));
         SwitchPreference useFloatingTimezonePreference = (SwitchPreference) findPreference(getString(R.string.v2_prefs_use_floating_timezone));
 
-        Preference emailPref = (Preference) this.findPreference("adv_email_pref");
-        Preference resetPref = (Preference) this.findPreference("adv_reset_pref");
-        Preference defaultTimePreference = (Preference) findPreference("defduetime_prefscreen");
-        Preference defaultStartTimePreference = (Preference) findPreference("defstarttime_prefscreen");
+        Preference emailPref = this.findPreference("adv_email_pref");
+        Preference resetPref = this.findPreference("adv_reset_pref");
+        Preference defaultTimePreference = findPreference("defduetime_prefscreen");
+        Preference defaultStartTimePreference = findPreference("defstarttime_prefscreen");
 
         testDataPreference = (SwitchPreference) findPreference(getString(R.string.v2_prefs_use_test_data));
 

@@ -118,10 +118,10 @@ public class DefaultTimePreferenceFragment extends PreferenceFragmentCompat{
 
         // These keys also serve as the settings keys for the shortcuts. getShortcutMillis and
         // setDuetimeShortcut receive them unchanged.
-        shortcutPreference1 = (Preference) findPreference("v2_pref_duetime_shortcut_1");
-        shortcutPreference2 = (Preference) findPreference("v2_pref_duetime_shortcut_2");
-        shortcutPreference3 = (Preference) findPreference("v2_pref_duetime_shortcut_3");
-        shortcutPreference4 = (Preference) findPreference("v2_pref_duetime_shortcut_4");
+        shortcutPreference1 = findPreference("v2_pref_duetime_shortcut_1");
+        shortcutPreference2 = findPreference("v2_pref_duetime_shortcut_2");
+        shortcutPreference3 = findPreference("v2_pref_duetime_shortcut_3");
+        shortcutPreference4 = findPreference("v2_pref_duetime_shortcut_4");
 
         useTimePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override

@@ -1262,8 +1262,8 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
         passwordPref = (EditTextPreference) findPreference("pref_password");
         signInButton = (ButtonPreference) findPreference("pref_signin_button");
         statusPref = findPreference("pref_status");
-        accountTipPref = (Preference) findPreference("account_tip");
-        syncTipPref = (Preference) findPreference("sync_tip");
+        accountTipPref = findPreference("account_tip");
+        syncTipPref = findPreference("sync_tip");
         dropboxLinkPref = (ButtonPreference) findPreference("pref_linkunlink");
 
         serverUrlPref = (EditTextPreference) findPreference(getString(R.string.CALDAV_SERVER_URL));
@@ -1280,7 +1280,7 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
         if (signInButton != null) {
             signInButton.setTitle(R.string.common_signin_button_text);
         }
-        excludeListsScreen = (Preference) findPreference("excludelists_prefscreen");
+        excludeListsScreen = findPreference("excludelists_prefscreen");
         nextActionScreen = (PreferenceScreen) findPreference("pref_nextactionscreen");
         autoSyncScreen = (PreferenceScreen) findPreference("pref_syncauto");
 
