@@ -35,8 +35,7 @@ public class BottomSheetOverlappingBehavior extends CoordinatorLayout.Behavior {
         location = dependencyLocation;
         dependency.getLocationInWindow(location);
         final int dependencyTop = location[1];
-        final int overlap = dependencyTop < viewBottom ? viewBottom - dependencyTop : 0;
-        return overlap;
+        return dependencyTop < viewBottom ? viewBottom - dependencyTop : 0;
     }
 
     @Override

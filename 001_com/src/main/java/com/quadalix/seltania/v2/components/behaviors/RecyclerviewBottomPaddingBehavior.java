@@ -35,8 +35,7 @@ public class RecyclerviewBottomPaddingBehavior extends AppBarLayout.ScrollingVie
         location = dependencyLocation;
         dependency.getLocationInWindow(location);
         final int dependencyTop = location[1];
-        final int overlap = dependencyTop < viewBottom ? viewBottom - dependencyTop : 0;
-        return overlap;
+        return dependencyTop < viewBottom ? viewBottom - dependencyTop : 0;
     }
 
     @Override

@@ -161,7 +161,6 @@ public class CircularProgress extends BaseProgressView {
         int defaultWidth = getSuggestedMinimumWidth();
 
         int size;
-        int width;
 
         measuredHeight = View.getDefaultSize(defaultHeight, heightMeasureSpec);
         measuredWidth = View.getDefaultSize(defaultWidth, widthMeasureSpec);
@@ -169,8 +168,6 @@ public class CircularProgress extends BaseProgressView {
 
         setMeasuredDimension(size, size);
 
-        width = size;
-
-        return width;
+        return size;
     }
 }

@@ -91,11 +91,10 @@ public class FadedTextView extends AppCompatTextView {
 			}
 
 			int saveCount = canvas.getSaveCount();
-			int solid_color = this.getSolidColor();
 			// With a transparent background, drawing goes into an offscreen layer over the strip.
 			// DST_OUT then erases only this view's pixels, and restoreToCount composites the layer
 			// back.
-			if (solid_color == 0) {
+			if (this.getSolidColor() == 0) {
 				canvas.saveLayer(right - this.fadeSize, top, right, bottom, null, 0);
 			}
 
