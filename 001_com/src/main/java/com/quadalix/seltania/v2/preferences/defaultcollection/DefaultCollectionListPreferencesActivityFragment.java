@@ -113,8 +113,6 @@ public class DefaultCollectionListPreferencesActivityFragment extends Preference
         });
 
         useInboxPreference.setOnPreferenceChangeListener((preference, newValue) -> {
-            SwitchPreference sp = (SwitchPreference) preference;
-            sp.isChecked();
             // Uses the real inbox state rather than newValue, so the dialog always offers the
             // opposite of what exists.
             boolean inboxEnabled = A2DOApplication.getTodoDAO().hasInboxList();
