@@ -62,10 +62,10 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
      * min(1080*0.55, 600) = 594, end = 1080*0.80 = 864, right = 0.
      */
     private void calculatePanelWidths() {
-        boolean isHC = isTablet();
+        boolean isLandscape = isTablet();
         startPanelWidth  = (int) (Math.min(measuredTotalWidth, measuredTotalHeight) * startPanelMaxWidthFraction);
         startPanelWidth = Math.min(startPanelWidth, startPanelMaxWidth);
-        if ((panelsMode == PanelsMode.MODE_FOUR_PANELS) && isHC)
+        if ((panelsMode == PanelsMode.MODE_FOUR_PANELS) && isLandscape)
             endPanelWidth = startPanelWidth;
         else
             endPanelWidth  = (int) (Math.min(measuredTotalWidth, measuredTotalHeight) * endPanelWidthFraction);
@@ -74,13 +74,13 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
         rightPanelWidth = (panelsMode == PanelsMode.MODE_THREE_PANELS) ? 0 : startPanelWidth;
         // In landscape the right panel is 20% wider than the start panel, for example 400 becomes
         // 480.
-        if (isHC)               rightPanelWidth = (int) (rightPanelWidth * 1.2f);
+        if (isLandscape)               rightPanelWidth = (int) (rightPanelWidth * 1.2f);
 
         // The minimum right width wins over the fractions. In landscape, start and end both shrink
         // to 70% of that minimum.
         if (panelsMode == PanelsMode.MODE_FOUR_PANELS && rightPanelWidth < rightPanelMinWidth) {
             rightPanelWidth = rightPanelMinWidth;
-            if (isHC) {
+            if (isLandscape) {
                 startPanelWidth = (int) (rightPanelMinWidth * 0.7f);
                 endPanelWidth = (int) (rightPanelMinWidth * 0.7f);
             } else {
@@ -223,7 +223,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
         }
     }
 
-    private boolean isMoving2() {
+    private boolean isDraggingOrSettling() {
         return dragState == STATE_DRAGGING || dragState == STATE_SETTLING;
     }
 
@@ -364,16 +364,16 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
     }
 
     /**
-     * This is the LTR settle. It picks a state from the center's resolved left edge and xpos,
+     * This is the LTR settle. It picks a state from the center's resolved left edge and velocityX,
      * which is the release velocity or 0. Range checks run in order and the first one that reaches
      * setSliderState wins. A switch that matches no case falls through to the next check. If
      * nothing matches, the state is left unchanged.
      */
-    private void settleAfterDrag(float xpos, boolean animate) {
+    private void settleAfterDrag(float velocityX, boolean animate) {
         if (panelsMode == PanelsMode.MODE_THREE_PANELS) {
             // On a 1080px phone the successive ranges are [-864,0], then [0,216], [216,594],
             // [594,1080] and finally [594, visible width * 2].
-            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), xpos, -getEndPanelWidth(), 0)) {
+            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), velocityX, -getEndPanelWidth(), 0)) {
                 case AtTheCenter:
                 case NearToLeftTarget:
                     setSliderState(SliderState.PHONE_SHOWING_END, animate);
@@ -384,7 +384,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
             }
             // The overscroll band beyond the end width only keeps END when END is already the
             // state and the center is still left of 0. Otherwise the later checks decide.
-            switch (SliderMathUtil.classifyPosition(-getEndPanelWidth(), xpos, -(getEndPanelWidth()  + overscrollOffset), 0)) {
+            switch (SliderMathUtil.classifyPosition(-getEndPanelWidth(), velocityX, -(getEndPanelWidth()  + overscrollOffset), 0)) {
                 case AtTheCenter:
                 case NearToLeftTarget:
                 case NearToRightTarget:
@@ -394,7 +394,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
                     }
                     break;
             }
-            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), xpos, 0, getStartPanelPartialWidth())) {
+            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), velocityX, 0, getStartPanelPartialWidth())) {
                 case AtTheCenter:
                 case NearToLeftTarget:
                     setSliderState(SliderState.PHONE_SHOWING_CENTER, animate);
@@ -403,7 +403,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
                     setSliderState(SliderState.PHONE_SHOWING_START, animate);
                     return;
             }
-            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), xpos, getStartPanelPartialWidth(), getStartPanelWidth())) {
+            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), velocityX, getStartPanelPartialWidth(), getStartPanelWidth())) {
                 case AtTheCenter:
                 case NearToLeftTarget:
                     setSliderState(SliderState.PHONE_SHOWING_START, animate);
@@ -412,14 +412,14 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
                     setSliderState(SliderState.PHONE_SHOWING_START_EXTENDED, animate);
                     return;
             }
-            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), xpos, getStartPanelWidth(), getCachedCalculatedTotalWidth())) {
+            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), velocityX, getStartPanelWidth(), getCachedCalculatedTotalWidth())) {
                 case NearToLeftTarget:
                 case AtTheCenter:
                 case NearToRightTarget:
                     setSliderState(SliderState.PHONE_SHOWING_START_EXTENDED, animate);
                     return;
             }
-            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), xpos, getStartPanelWidth(), getCenterPanelVisibleWidth() * 2)) {
+            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), velocityX, getStartPanelWidth(), getCenterPanelVisibleWidth() * 2)) {
                 case NearToLeftTarget:
                     setSliderState(SliderState.PHONE_SHOWING_START_EXTENDED, animate);
                     return;
@@ -432,7 +432,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
             // Here isTablet reflects landscape orientation. The same ranges map to
             // TABLET_LANDSCAPE_* states in landscape and TABLET_PORTRAIT_* states in portrait.
             boolean isTablet = isTablet();
-            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), xpos, -getEndPanelWidth(), 0)) {
+            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), velocityX, -getEndPanelWidth(), 0)) {
                 case AtTheCenter:
                 case NearToLeftTarget:
                     setSliderState(isTablet ? SliderState.TABLET_LANDSCAPE_SHOWING_END : SliderState.TABLET_PORTRAIT_SHOWING_END,
@@ -443,7 +443,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
                             animate);
                     return;
             }
-            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), xpos, -getEndPanelWidth() * 2, -getEndPanelWidth())) {
+            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), velocityX, -getEndPanelWidth() * 2, -getEndPanelWidth())) {
                 case NearToLeftTarget:
                 case AtTheCenter:
                 case NearToRightTarget:
@@ -451,7 +451,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
                             animate);
                     return;
             }
-            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), xpos, 0, getStartPanelWidth())) {
+            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), velocityX, 0, getStartPanelWidth())) {
                 case AtTheCenter:
                 case NearToLeftTarget:
                     setSliderState(isTablet ? SliderState.TABLET_LANDSCAPE_SHOWING_END : SliderState.TABLET_PORTRAIT_SHOWING_RIGHT,
@@ -462,7 +462,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
                             animate);
                     return;
             }
-            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), xpos, getStartPanelWidth(), getCachedCalculatedTotalWidth())) {
+            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), velocityX, getStartPanelWidth(), getCachedCalculatedTotalWidth())) {
                 case NearToLeftTarget:
                 case AtTheCenter:
                 case NearToRightTarget:
@@ -470,7 +470,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
                             animate);
                     return;
             }
-            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), xpos,
+            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), velocityX,
                     getCachedCalculatedTotalWidth(), getCachedCalculatedTotalWidth() + getStartPanelWidth())) {
                 case NearToLeftTarget:
                 case AtTheCenter:
@@ -487,9 +487,9 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
      * against ranges measured from the right side of the view. Order matters in the same way, and
      * no match leaves the state unchanged.
      */
-    private void settleToNearestState(float xpos, boolean animate) {
+    private void settleToNearestState(float velocityX, boolean animate) {
         if (panelsMode == PanelsMode.MODE_THREE_PANELS) {
-            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), xpos, getEndPanelWidth(), getResolvedCenterPanelRightPosition())) {
+            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), velocityX, getEndPanelWidth(), getResolvedCenterPanelRightPosition())) {
                 case AtTheCenter:
                 case NearToLeftTarget:
                 case NearToRightTarget:
@@ -498,7 +498,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
             }
             // On a 1080px phone, a right edge in [864,1080] settles to START or CENTER, and one in
             // [486,864] settles to START_EXTENDED or START.
-            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelRightPosition(), xpos, getResolvedStartPanelPartialLeft(), getCachedCalculatedTotalWidth())) {
+            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelRightPosition(), velocityX, getResolvedStartPanelPartialLeft(), getCachedCalculatedTotalWidth())) {
                 case AtTheCenter:
                 case NearToLeftTarget:
                     setSliderState(SliderState.PHONE_SHOWING_START, animate);
@@ -507,7 +507,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
                     setSliderState(SliderState.PHONE_SHOWING_CENTER, animate);
                     return;
             }
-            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelRightPosition(), xpos, getResolvedStartPanelLeft(), getResolvedStartPanelPartialLeft())) {
+            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelRightPosition(), velocityX, getResolvedStartPanelLeft(), getResolvedStartPanelPartialLeft())) {
                 case AtTheCenter:
                 case NearToLeftTarget:
                     setSliderState(SliderState.PHONE_SHOWING_START_EXTENDED, animate);
@@ -516,7 +516,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
                     setSliderState(SliderState.PHONE_SHOWING_START, animate);
                     return;
             }
-            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), xpos, 0,  getResolvedStartPanelRight())) {
+            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), velocityX, 0,  getResolvedStartPanelRight())) {
                 case NearToLeftTarget:
                     setSliderState(SliderState.PHONE_SHOWING_CENTER, animate);
                     return;
@@ -525,7 +525,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
                     setSliderState(SliderState.PHONE_SHOWING_END, animate);
                     return;
             }
-            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), xpos, -getCachedCalculatedTotalWidth(), getResolvedStartPanelLeft())) {
+            switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelLeftPosition(), velocityX, -getCachedCalculatedTotalWidth(), getResolvedStartPanelLeft())) {
                 case NearToLeftTarget:
                     setSliderState(SliderState.PHONE_SHOWING_CENTER, animate);
                     return;
@@ -536,14 +536,14 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
             }
         } else {
             if (isTablet()) {
-                switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelRightPosition(), xpos, getCachedCalculatedTotalWidth(), getCachedCalculatedTotalWidth() + getEndPanelWidth())) {
+                switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelRightPosition(), velocityX, getCachedCalculatedTotalWidth(), getCachedCalculatedTotalWidth() + getEndPanelWidth())) {
                     case AtTheCenter:
                     case NearToLeftTarget:
                     case NearToRightTarget:
                         setSliderState(SliderState.TABLET_LANDSCAPE_SHOWING_END, animate);
                         return;
                 }
-                switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelRightPosition(), xpos, getCachedCalculatedTotalWidth() - getEndPanelWidth(), getCachedCalculatedTotalWidth())) {
+                switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelRightPosition(), velocityX, getCachedCalculatedTotalWidth() - getEndPanelWidth(), getCachedCalculatedTotalWidth())) {
                     case AtTheCenter:
                     case NearToLeftTarget:
                         setSliderState(SliderState.TABLET_LANDSCAPE_SHOWING_START, animate);
@@ -552,7 +552,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
                         setSliderState(SliderState.TABLET_LANDSCAPE_SHOWING_END, animate);
                         return;
                 }
-                switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelRightPosition(), xpos, 0, getCachedCalculatedTotalWidth() - getEndPanelWidth())) {
+                switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelRightPosition(), velocityX, 0, getCachedCalculatedTotalWidth() - getEndPanelWidth())) {
                     case NearToLeftTarget:
                     case AtTheCenter:
                     case NearToRightTarget:
@@ -560,7 +560,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
                         return;
                 }
             } else {
-                switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelRightPosition(), xpos,
+                switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelRightPosition(), velocityX,
                         getCachedCalculatedTotalWidth() + getEndPanelWidth(),
                         getCachedCalculatedTotalWidth() + getEndPanelWidth() * 2)) {
                     case AtTheCenter:
@@ -569,7 +569,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
                         setSliderState(SliderState.TABLET_PORTRAIT_SHOWING_END, animate);
                         return;
                 }
-                switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelRightPosition(), xpos, getCachedCalculatedTotalWidth(), getCachedCalculatedTotalWidth() + getEndPanelWidth())) {
+                switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelRightPosition(), velocityX, getCachedCalculatedTotalWidth(), getCachedCalculatedTotalWidth() + getEndPanelWidth())) {
                     case AtTheCenter:
                     case NearToLeftTarget:
                         setSliderState(SliderState.TABLET_PORTRAIT_SHOWING_RIGHT, animate);
@@ -578,7 +578,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
                         setSliderState(SliderState.TABLET_PORTRAIT_SHOWING_END, animate);
                         return;
                 }
-                switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelRightPosition(), xpos, getCachedCalculatedTotalWidth() - getStartPanelWidth(), getCachedCalculatedTotalWidth())) {
+                switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelRightPosition(), velocityX, getCachedCalculatedTotalWidth() - getStartPanelWidth(), getCachedCalculatedTotalWidth())) {
                     case AtTheCenter:
                     case NearToLeftTarget:
                         setSliderState(SliderState.TABLET_PORTRAIT_SHOWING_START, animate);
@@ -587,7 +587,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
                         setSliderState(SliderState.TABLET_PORTRAIT_SHOWING_RIGHT, animate);
                         return;
                 }
-                switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelRightPosition(), xpos, 0, getCachedCalculatedTotalWidth() - getStartPanelWidth())) {
+                switch (SliderMathUtil.classifyPosition(getResolvedCenterPanelRightPosition(), velocityX, 0, getCachedCalculatedTotalWidth() - getStartPanelWidth())) {
                     case AtTheCenter:
                     case NearToLeftTarget:
                     case NearToRightTarget:
@@ -607,7 +607,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
     public boolean onTouchEvent(MotionEvent event) {
         // handle touch event
         if (event.getPointerCount() == 1) {
-            if (isMoving2()) {
+            if (isDraggingOrSettling()) {
                 try {
                     dragHelper.processTouchEvent(event);
                 } catch (Throwable e) {
@@ -968,7 +968,7 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
         if (oldStartPanelVisibility != startPanelNewVisibility) {
             // While dragging or settling a panel may be shown but never hidden, so hiding waits
             // for a measure pass after the gesture ends.
-            if (!isMoving2() || startPanelNewVisibility == VISIBLE) {
+            if (!isDraggingOrSettling() || startPanelNewVisibility == VISIBLE) {
                 startPanel.setVisibility(startPanelNewVisibility);
                 if (sliderPanelVisibilityCallback != null) {
                     int finalStartPanelNewVisibility = startPanelNewVisibility;
@@ -985,12 +985,12 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
         }
 
         if (oldEndPanelVisibility != endPanelNewVisibility) {
-            if (!isMoving2() || endPanelNewVisibility == VISIBLE) {
+            if (!isDraggingOrSettling() || endPanelNewVisibility == VISIBLE) {
                 if (Log.debugEnabled)
                     Log.verbose("THREE PANEL", "  ........ END PANEL VISIBILITY CHANGED: " +
                             "Visible? " + (endPanelNewVisibility == VISIBLE) +
                             "  centerPanelPosition: " + cpLeft +
-                            "  isMoving(): " + isMoving2());
+                            "  isMoving(): " + isDraggingOrSettling());
                 endPanel.setVisibility(endPanelNewVisibility);
                 if (sliderPanelVisibilityCallback != null) {
                     int finalEndPanelNewVisibility = endPanelNewVisibility;
@@ -1403,11 +1403,11 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
      * In RTL the settle works from the right edge, in LTR from the left edge. The boolean reaches
      * setSliderState as disableAnimation, so true means positions jump immediately.
      */
-    public void setSliderPosition(float v, boolean disableAnimations) {
+    public void setSliderPosition(float velocityX, boolean disableAnimations) {
         if (isRtl)
-            settleToNearestState(v, disableAnimations);
+            settleToNearestState(velocityX, disableAnimations);
         else
-            settleAfterDrag(v, disableAnimations);
+            settleAfterDrag(velocityX, disableAnimations);
     }
 
     private class DragHelperCallback extends ViewDragHelper.Callback {
@@ -1545,8 +1545,8 @@ public class MainSliderFrameLayout extends FrameLayout implements CoordinatorLay
     public void createDragHelper() {
         if (dragHelper != null)
             releaseDragHelper();
-        final float touchSlop = 1.0f;
-        dragHelper = ViewDragHelper.create(this, touchSlop, dragCallback);
+        final float sensitivity = 1.0f;
+        dragHelper = ViewDragHelper.create(this, sensitivity, dragCallback);
     }
 
     private Subject<TranslateXPositionData> sliderSubject;
