@@ -58,12 +58,12 @@ public class SliderMathUtil
 	 * Both the distance and the velocity are taken by magnitude, so direction never changes the
 	 * result.
 	 */
-	public static long computeDuration(int movementSpeedInPx, float initialVelocity)
+	public static long computeDuration(int distanceInPx, float initialVelocity)
 	{
 		// Slow or zero velocities count as 400, which also avoids dividing by zero.
 		initialVelocity = Math.max(Math.abs(initialVelocity), 400);
 
-		float duration = Math.abs(movementSpeedInPx) / initialVelocity;
+		float duration = Math.abs(distanceInPx) / initialVelocity;
 		// Example: 600px at 1000 gives 0.6, so 60. 30px at 1000 gives 0.03, raised to 0.15, so 15,
 		// the smallest possible result.
 		duration = Math.max(duration, 0.15f);
