@@ -87,11 +87,11 @@ public class RecyclerOverlayScrollbar extends ViewGroup {
 
 				animatorSet = new AnimatorSet();
 
-				ObjectAnimator alpha = ObjectAnimator.ofFloat(this, TRANSLATION_X, hiddenTranslationX);
-				alpha.setInterpolator(new FastOutLinearInInterpolator());
-				alpha.setDuration(SHOW_DURATION_MS);
+				ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(this, TRANSLATION_X, hiddenTranslationX);
+				slideAnimator.setInterpolator(new FastOutLinearInInterpolator());
+				slideAnimator.setDuration(SHOW_DURATION_MS);
 
-				animatorSet.play(alpha);
+				animatorSet.play(slideAnimator);
 				animatorSet.start();
 				isShown = false;
 			}
@@ -286,10 +286,10 @@ public class RecyclerOverlayScrollbar extends ViewGroup {
 
 					animatorSet = new AnimatorSet();
 
- 					ObjectAnimator alpha = ObjectAnimator.ofFloat(this, TRANSLATION_X, 0);
-					alpha.setInterpolator(new LinearOutSlowInInterpolator());
-					alpha.setDuration(SHOW_DURATION_MS);
-					alpha.addListener(new AnimatorListenerAdapter() {
+ 					ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(this, TRANSLATION_X, 0);
+					slideAnimator.setInterpolator(new LinearOutSlowInInterpolator());
+					slideAnimator.setDuration(SHOW_DURATION_MS);
+					slideAnimator.addListener(new AnimatorListenerAdapter() {
 						@Override
 						public void onAnimationEnd(Animator animation) {
 							super.onAnimationEnd(animation);
@@ -298,7 +298,7 @@ public class RecyclerOverlayScrollbar extends ViewGroup {
 					});
 
 					isShowing = true;
-					animatorSet.play(alpha);
+					animatorSet.play(slideAnimator);
 					animatorSet.start();
 				}
 				if (debounce) {
