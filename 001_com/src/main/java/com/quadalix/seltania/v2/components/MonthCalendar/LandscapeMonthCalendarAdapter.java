@@ -202,10 +202,10 @@ public class LandscapeMonthCalendarAdapter extends MonthCalendarBaseAdapter
         // as 8, so Sunday the 1st starts the grid 6 days earlier (2 - 8 = -6).
         if (firstDayOfWeekMonday && calendar.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY)
         {
-            int currentDay = calendar.get(Calendar.DAY_OF_WEEK);
-            if (currentDay == Calendar.SUNDAY)
-                currentDay = 8;
-            calendar.add(Calendar.DAY_OF_YEAR, Calendar.MONDAY - currentDay);
+            int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+            if (dayOfWeek == Calendar.SUNDAY)
+                dayOfWeek = 8;
+            calendar.add(Calendar.DAY_OF_YEAR, Calendar.MONDAY - dayOfWeek);
         } else if (!firstDayOfWeekMonday)
             calendar.add(Calendar.DAY_OF_YEAR, Calendar.SUNDAY - calendar.get(Calendar.DAY_OF_WEEK));
 
@@ -214,8 +214,8 @@ public class LandscapeMonthCalendarAdapter extends MonthCalendarBaseAdapter
         // Always 6 × 7 = 42 cells, so any month fits however its first day falls.
         dayCount = 0;
         int numDaysInWeek = 7;
-        int numDaysInMonth = 6; // 6 rows
-        for (int idx = 1; idx <= numDaysInMonth; ++idx)
+        int numWeeksInGrid = 6; // 6 rows
+        for (int idx = 1; idx <= numWeeksInGrid; ++idx)
         {
             dayCount += numDaysInWeek;
         }
@@ -228,7 +228,7 @@ public class LandscapeMonthCalendarAdapter extends MonthCalendarBaseAdapter
         this.updateListener = listener;
     }
 
-    public void loadTasks(final TaskList list, final Task parentTask, final boolean incSubTasks, final String searchText, final long due, final long due2)
+    public void loadTasks(final TaskList list, final Task parentTask, final boolean incSubTasks, final String searchText, final long dueFrom, final long dueTo)
     {
         // While a load is running, the request is only flagged and not queued; its arguments are
         // dropped.
@@ -248,7 +248,7 @@ public class LandscapeMonthCalendarAdapter extends MonthCalendarBaseAdapter
                         result = A2DOApplication.getTodoDAO().fetchTasks(list, parentTask,
                               1, 0,
                               incSubTasks, true, false,
-                              searchText, due, due2, false,
+                              searchText, dueFrom, dueTo, false,
                               true, false, 250);
                     } catch (final Throwable e)
                     {

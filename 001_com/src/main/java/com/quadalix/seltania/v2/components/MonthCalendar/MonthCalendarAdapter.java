@@ -74,9 +74,9 @@ public class MonthCalendarAdapter extends MonthCalendarBaseAdapter {
             if (thisMonth.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY){
                 int dayOfWeek = thisMonth.get(Calendar.DAY_OF_WEEK);
                 if (dayOfWeek == Calendar.SUNDAY) dayOfWeek = 8;
-                int daysInMonth = Calendar.MONDAY - dayOfWeek;
+                int daysToMonday = Calendar.MONDAY - dayOfWeek;
 
-                thisMonth.add(Calendar.DAY_OF_YEAR, daysInMonth);
+                thisMonth.add(Calendar.DAY_OF_YEAR, daysToMonday);
             }
         } else if (thisMonth.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY){
             thisMonth.add(Calendar.DAY_OF_YEAR, Calendar.SUNDAY - thisMonth.get(Calendar.DAY_OF_WEEK));
