@@ -1,8 +1,8 @@
 package com.quadalix.seltania.v2.components.progresspercent;
 
 /**
- * Notified with the new progress and its maximum, both as floats.
+ * Notified with the new progress and secondary progress, both as floats.
  */
 interface OnProgressChangedListener {
-    void onProgressChanged(float progress, float max);
+    void onProgressChanged(float progress, float secondaryProgress);
 }

@@ -205,7 +205,7 @@ public class ProjectProgress extends LinearLayout implements OnProgressChangedLi
       super.onDraw(canvas);
       // Percent to pixels, e.g. progress 40 on a 200 px bar gives 80 px.
       float width  = getWidth() * (progress / 100);
-      float width2 = getWidth() * (secondaryProgress / 100);
+      float secondaryWidth = getWidth() * (secondaryProgress / 100);
       // The radius is a little over half the height, so segment ends look fully rounded.
       float radius = getHeight() / 1.7f;
 
@@ -233,10 +233,10 @@ public class ProjectProgress extends LinearLayout implements OnProgressChangedLi
         paint.setColor(redColor);
 
         if (isRtl) {
-          canvas.drawPath(createRoundedPath(0, 0, width2, getHeight(), radius, 0, 0, radius), paint);
+          canvas.drawPath(createRoundedPath(0, 0, secondaryWidth, getHeight(), radius, 0, 0, radius), paint);
         }
         else {
-          canvas.drawPath(createRoundedPath(getWidth() - width2, 0, getWidth(), getHeight(), 0, radius, radius, 0), paint);
+          canvas.drawPath(createRoundedPath(getWidth() - secondaryWidth, 0, getWidth(), getHeight(), 0, radius, radius, 0), paint);
         }
       }
       else {
@@ -258,10 +258,10 @@ public class ProjectProgress extends LinearLayout implements OnProgressChangedLi
         }
 
         if (isRtl) {
-          canvas.drawPath(createRoundedPath(0, 0, width2, getHeight(), radius, radius, radius, radius), paint);
+          canvas.drawPath(createRoundedPath(0, 0, secondaryWidth, getHeight(), radius, radius, radius, radius), paint);
         }
         else {
-          canvas.drawPath(createRoundedPath(getWidth() - width2, 0, getWidth(), getHeight(), radius, radius, radius, radius), paint);
+          canvas.drawPath(createRoundedPath(getWidth() - secondaryWidth, 0, getWidth(), getHeight(), radius, radius, radius, radius), paint);
         }
       }
     }
