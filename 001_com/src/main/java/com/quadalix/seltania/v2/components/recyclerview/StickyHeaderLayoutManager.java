@@ -128,14 +128,14 @@ public class StickyHeaderLayoutManager extends StoppableLinearLayoutManager {
         // Cleared first, so a null result list also leaves no header positions behind.
         this.headerPositions.clear();
 
-        FetchedResultList frl = datasetProvider.getFetchedResultList();
+        FetchedResultList fetchedResultList = datasetProvider.getFetchedResultList();
 
-        if (frl == null) {
+        if (fetchedResultList == null) {
             removeStickyHeader();
             return;    // No point if there are no sections
         }
 
-        List sections = frl.getAllFetchedSectionItems();
+        List sections = fetchedResultList.getAllFetchedSectionItems();
 
         for (Object resultSection : sections) {
             if (resultSection instanceof FetchedSectionItems) {
@@ -529,11 +529,11 @@ public class StickyHeaderLayoutManager extends StoppableLinearLayoutManager {
     private RecyclerView.ViewHolder getOrCreateHeaderViewHolder(int adapterPosition) {
         if (stickyViewHolder == null)
             if (recyclerView != null && recyclerView.getAdapter() != null) {
-                int differentAdapterType = recyclerView.getAdapter().getItemViewType(adapterPosition);
+                int viewType = recyclerView.getAdapter().getItemViewType(adapterPosition);
 
                 // Created against the RecyclerView's parent, the same parent the header is later
                 // added to.
-                stickyViewHolder = recyclerView.getAdapter().createViewHolder((ViewGroup) recyclerView.getParent(), differentAdapterType);
+                stickyViewHolder = recyclerView.getAdapter().createViewHolder((ViewGroup) recyclerView.getParent(), viewType);
             }
 
         return stickyViewHolder;
