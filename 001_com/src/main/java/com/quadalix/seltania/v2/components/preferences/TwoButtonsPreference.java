@@ -58,11 +58,11 @@ public class TwoButtonsPreference extends ButtonPreference {
         }
     }
 
-    public void setSecondTitle(CharSequence titleResource) {
-        this.secondTitle = titleResource != null ? titleResource.toString() : null;
+    public void setSecondTitle(CharSequence title) {
+        this.secondTitle = title != null ? title.toString() : null;
 
         if (secondButton != null) {
-            secondButton.setText(titleResource);
+            secondButton.setText(title);
         }
     }
 
