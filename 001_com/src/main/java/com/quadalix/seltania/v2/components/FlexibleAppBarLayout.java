@@ -276,7 +276,7 @@ public class FlexibleAppBarLayout extends AppBarLayout implements
     public @NonNull
     FlexibleAppBarBehavior getBehavior() {
         // Created on first call. CoordinatorLayout takes it through AttachedBehavior, so drag
-        // settings and setExpanded2 act on this one instance.
+        // settings and setExpandedAndDragEnabled act on this one instance.
         if (behavior == null)
             behavior = new FlexibleAppBarBehavior();
         return behavior;
@@ -302,10 +302,10 @@ public class FlexibleAppBarLayout extends AppBarLayout implements
     }
 
     /**
-     * Has no effect until the behavior has measured this layout once; see setExpanded2.
+     * Has no effect until the behavior has measured this layout once; see setExpandedAndDragEnabled.
      */
     public void setExpandedState(boolean expand, boolean animate, boolean canDrag) {
-        getBehavior().setExpanded2(expand, animate, canDrag);
+        getBehavior().setExpandedAndDragEnabled(expand, animate, canDrag);
     }
 
     /**
@@ -354,8 +354,8 @@ public class FlexibleAppBarLayout extends AppBarLayout implements
         public boolean onMeasureChild(CoordinatorLayout parent, AppBarLayout child, int
                 parentWidthMeasureSpec, int widthUsed, int parentHeightMeasureSpec, int
                 heightUsed) {
-            // This is the only place headerLayout is set, so setExpanded2 does nothing before the
-            // first measure pass.
+            // This is the only place headerLayout is set, so setExpandedAndDragEnabled does nothing
+            // before the first measure pass.
             headerLayout = (FlexibleAppBarLayout) child;
             return super.onMeasureChild(parent, child, parentWidthMeasureSpec, widthUsed,
                     parentHeightMeasureSpec, heightUsed);
@@ -399,7 +399,7 @@ public class FlexibleAppBarLayout extends AppBarLayout implements
         /**
          * Collapse is requested before drag permission changes, and expand after it.
          */
-        public void setExpanded2(boolean expanded, boolean animated, boolean dragEnabled) {
+        public void setExpandedAndDragEnabled(boolean expanded, boolean animated, boolean dragEnabled) {
             if (headerLayout != null) {
                 if (!expanded) {
                     headerLayout.setExpanded(false, animated);
