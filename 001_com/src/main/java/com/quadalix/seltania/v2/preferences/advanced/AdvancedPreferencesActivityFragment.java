@@ -54,7 +54,7 @@ public class AdvancedPreferencesActivityFragment extends PreferenceFragmentCompa
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.preferences_advanced);
 
         startOfWeekPreference = (ListPreference) findPreference(getString(R.string.v2_prefs_start_of_week));

@@ -59,7 +59,7 @@ public class DefaultDueDatePreferenceFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.preferences_default_due_date);
 
         useDefaultDueDatePreference = (SwitchPreference) findPreference(this.getString(R.string.v2_prefs_use_default_duedate));

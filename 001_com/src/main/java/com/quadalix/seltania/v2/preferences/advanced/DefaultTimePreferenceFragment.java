@@ -106,12 +106,12 @@ public class DefaultTimePreferenceFragment extends PreferenceFragmentCompat{
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.preferences_default_due_time);
 
         // Both calls run before any code below reads forStartTime.
         Bundler.inject(this, getArguments());
-        Bundler.restoreState(this, bundle);
+        Bundler.restoreState(this, savedInstanceState);
 
         useTimePreference = (SwitchPreference) findPreference("switch_use_time");
         setTimePreference = (ButtonPreference) findPreference("pref_settime");
@@ -125,11 +125,11 @@ public class DefaultTimePreferenceFragment extends PreferenceFragmentCompat{
 
         useTimePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object o) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Saves the flag for the active mode and updates the time row right away.
                 // Disabling that row is the only effect here.
-                if (forStartTime) A2DOApplication.getSettings().setUseDefaultStartTime(((Boolean) o).booleanValue());
-                else A2DOApplication.getSettings().setUseDefaultDueTime(((Boolean) o).booleanValue());
+                if (forStartTime) A2DOApplication.getSettings().setUseDefaultStartTime(((Boolean) newValue).booleanValue());
+                else A2DOApplication.getSettings().setUseDefaultDueTime(((Boolean) newValue).booleanValue());
 
                 updateSetTimeEnabled();
                 return true;
@@ -180,8 +180,8 @@ public class DefaultTimePreferenceFragment extends PreferenceFragmentCompat{
      */
     private void bindShortcutClicks(Preference... preferences) {
         for (Preference pref : preferences)
-            pref.setOnPreferenceClickListener(preference1 -> {
-                LocalTime time =  new LocalTime(getShortcutMillis(preference1.getKey()), DateTimeZone.forTimeZone(TimeUtils.getUserTimeZone()));
+            pref.setOnPreferenceClickListener(preference -> {
+                LocalTime time =  new LocalTime(getShortcutMillis(preference.getKey()), DateTimeZone.forTimeZone(TimeUtils.getUserTimeZone()));
                 new TimePickerDialog().show(
                         (AppCompatActivity) getActivity(),
                         time, DateFormat.is24HourFormat(getContext()),
@@ -193,7 +193,7 @@ public class DefaultTimePreferenceFragment extends PreferenceFragmentCompat{
 
                     // Shortcuts are saved only in due-time mode, the same mode in which they are
                     // bound.
-                    if (!forStartTime) A2DOApplication.getSettings().setDuetimeShortcut(preference1.getKey(), millis + "");
+                    if (!forStartTime) A2DOApplication.getSettings().setDuetimeShortcut(preference.getKey(), millis + "");
                     updateSummaries();
                 });
                 return true;
