@@ -1123,7 +1123,7 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
                     // the account is linked. For Dropbox that means a token or key is present; for
                     // Toodledo/CalDAV it means it has synced or is valid. Other types never
                     // qualify.
-                    boolean hasLinkedTd = (!TextUtils.isEmpty(data.getUsername()) && (data.getUsername().length() > 3) &&
+                    boolean hasLinkedAccount = (!TextUtils.isEmpty(data.getUsername()) && (data.getUsername().length() > 3) &&
                             ((currentType == SyncType.DROPBOX) ? ((!TextUtils.isEmpty(A2DOApplication.getSettings().getDropboxAccessToken())) || (!TextUtils.isEmpty(DropboxSyncHelper.getStoredKey(getActivity())))) :
                                     (((currentType == SyncType.TOODLEDO) || (currentType == SyncType.CALDAV)) ?
                                             (data.hasSyncedOnce() || (data.isAccountValid()))
@@ -1131,7 +1131,7 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
                                             false)));
 
 
-                    if (hasLinkedTd) {
+                    if (hasLinkedAccount) {
                         accountScreen.setTitle(data.getUsername());
                     }
                 }
