@@ -144,7 +144,7 @@ public class AppSettings extends RTPrefs {
     private boolean reservedFlag;
     private boolean starredAboveHiprio;
     private boolean checkedStatus;
-    private boolean syncVerboseLoggingI;
+    private boolean syncVerboseLogging;
     private boolean delayAutodeleteSubtasks;
     private boolean ongoingSecret;
     private boolean tagsShowInUseOnly;
@@ -1637,16 +1637,16 @@ public class AppSettings extends RTPrefs {
         }
 
         if (loadedKeys.get("pref_sync_verbose_logging") == null) {
-            syncVerboseLoggingI = getBoolean(R.string.pref_sync_verbose_logging, false);
+            syncVerboseLogging = getBoolean(R.string.pref_sync_verbose_logging, false);
             loadedKeys.put("pref_sync_verbose_logging", true);
         }
 
-        return syncVerboseLoggingI;
+        return syncVerboseLogging;
     }
 
     public void setSyncVerboseLogging(boolean newSyncVerboseLogging) {
-        syncVerboseLoggingI = newSyncVerboseLogging;
-        putBoolean(R.string.pref_sync_verbose_logging, syncVerboseLoggingI);
+        syncVerboseLogging = newSyncVerboseLogging;
+        putBoolean(R.string.pref_sync_verbose_logging, syncVerboseLogging);
         loadedKeys.put("pref_sync_verbose_logging", true);
     }
 
@@ -1888,8 +1888,8 @@ public class AppSettings extends RTPrefs {
     /**
      * Written as a string, not an int, so it stays readable by getStartOfWeek's parseInt.
      */
-    public void setStartOfWeek(int i) {
-        startOfWeek = i;
+    public void setStartOfWeek(int newStartOfWeek) {
+        startOfWeek = newStartOfWeek;
         putString(R.string.v2_prefs_start_of_week, startOfWeek + "");
         loadedKeys.put("v2_prefs_start_of_week", true);
     }
@@ -2223,8 +2223,8 @@ public class AppSettings extends RTPrefs {
         return useSoundexSearch;
     }
 
-    public void setUseSoundexSearch(boolean newUseSoundedSearch) {
-        useSoundexSearch = newUseSoundedSearch;
+    public void setUseSoundexSearch(boolean newUseSoundexSearch) {
+        useSoundexSearch = newUseSoundexSearch;
         putBoolean(R.string.v2_prefs_use_soundex_search, useSoundexSearch);
         loadedKeys.put("v2_prefs_use_soundex_search", true);
     }
