@@ -47,14 +47,14 @@ public class JustFitSpinner extends AppCompatSpinner {
         int newWidth = 0;
 
         if (adapter != null && this.getSelectedItemPosition() != INVALID_POSITION) {
-            View w = adapter.getView(this.getSelectedItemPosition(), null, this);
+            View itemView = adapter.getView(this.getSelectedItemPosition(), null, this);
 
-            if (w.getLayoutParams() == null)
-                w.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-            w.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(
+            if (itemView.getLayoutParams() == null)
+                itemView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+            itemView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(
                     0, MeasureSpec.UNSPECIFIED));
 
-            newWidth = w.getMeasuredWidth();
+            newWidth = itemView.getMeasuredWidth();
 
             // Add background padding to measured width
             if (background != null) {

@@ -65,10 +65,10 @@ public class RecyclerOverlayScrollbar extends ViewGroup {
 
 		this.thumbWidth = (int) (density * 4);
 
-		FrameLayout.LayoutParams vlp = new FrameLayout.LayoutParams(thumbWidth, ViewGroup.LayoutParams.MATCH_PARENT);
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(thumbWidth, ViewGroup.LayoutParams.MATCH_PARENT);
 		// These params take effect when the RecyclerView's parent is a FrameLayout.
-		vlp.gravity = Gravity.END;
-		setLayoutParams(vlp);
+		layoutParams.gravity = Gravity.END;
+		setLayoutParams(layoutParams);
 		setElevation(thumbWidth);
 		// Elevation keeps the bar drawn above the list, and a null outline provider means it casts
 		// no shadow.

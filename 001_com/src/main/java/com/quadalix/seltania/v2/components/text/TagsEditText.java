@@ -150,14 +150,14 @@ public class TagsEditText extends TokenCompleteTextView<Tag> {
 				v = LayoutInflater.from(TagsEditText.this.getContext()).inflate(R.layout.v2_view_task_properties_viewer_tags_autocmpletetag, parent, false);
 			}
 
-			TextView txt = (TextView)v.findViewById(R.id.tagAutocompleteSuggestTitle);
-			if(txt != null) {
-				txt.setText(this.filteredTags.get(position).getTitle());
+			TextView titleView = (TextView)v.findViewById(R.id.tagAutocompleteSuggestTitle);
+			if(titleView != null) {
+				titleView.setText(this.filteredTags.get(position).getTitle());
 				// mutate() keeps the tint from reaching other users of the same drawable. Held
 				// tags get their own icon.
-				Drawable d = TagsEditText.this.getResources().getDrawable(this.filteredTags.get(position).isHeld() ? R.drawable.vector_tagsviewtagicon_held_normal : R.drawable.vector_tagsviewtagicon_normal).mutate();
-				DrawableCompat.setTint(d, TagsEditText.this.getResources().getColor(R.color.v2_color_theme_bluegrey_primary));
-				ViewUtils.setStartDrawable(txt, d);
+				Drawable icon = TagsEditText.this.getResources().getDrawable(this.filteredTags.get(position).isHeld() ? R.drawable.vector_tagsviewtagicon_held_normal : R.drawable.vector_tagsviewtagicon_normal).mutate();
+				DrawableCompat.setTint(icon, TagsEditText.this.getResources().getColor(R.color.v2_color_theme_bluegrey_primary));
+				ViewUtils.setStartDrawable(titleView, icon);
 			}
 
 			return v;
