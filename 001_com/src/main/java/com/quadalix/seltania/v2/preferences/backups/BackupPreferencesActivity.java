@@ -578,8 +578,8 @@ public class BackupPreferencesActivity extends AppCompatActivity {
   }
 
   private void shareBackup(File backup) {
-    Intent shareraw = new Intent(Intent.ACTION_SEND);
-    shareraw.setType("application/octet-stream");
+    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+    shareIntent.setType("application/octet-stream");
 
     Uri uri;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -588,11 +588,11 @@ public class BackupPreferencesActivity extends AppCompatActivity {
       uri = Uri.fromFile(backup);
     }
 
-    shareraw.putExtra(Intent.EXTRA_STREAM, uri);
+    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
     // The read grant lets the receiving app open the content URI without holding storage
     // permission.
-    shareraw.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-    startActivity(Intent.createChooser(shareraw, getString(R.string.share_backup_via)));
+    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    startActivity(Intent.createChooser(shareIntent, getString(R.string.share_backup_via)));
   }
 
   /**

@@ -1466,16 +1466,16 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
 
         if (dropboxConnection == null) {
             Log.debug("DROPBOX", "Initializing Dropbox connection");
-            SyncHelper sh = SyncUtils.getCurrentSyncHelper();
-            if (sh != null && (sh.getSyncType() == SyncType.DROPBOX)) {
+            SyncHelper syncHelper = SyncUtils.getCurrentSyncHelper();
+            if (syncHelper != null && (syncHelper.getSyncType() == SyncType.DROPBOX)) {
                 dropboxConnection = new WebDAVConnectDropbox();
                 try {
                     if (!TextUtils.isEmpty(DropboxSyncHelper.getStoredKey(getActivity()))) {
                         // With an access key present, connecting happens on a new thread only when
                         // called from the main looper. Called from any other thread, or from a
                         // thread with no looper, no connect is attempted at all.
-                        Looper l = Looper.myLooper();
-                        if (l != null && (l == Looper.getMainLooper())) {
+                        Looper looper = Looper.myLooper();
+                        if (looper != null && (looper == Looper.getMainLooper())) {
                             // connect off the main thread
                             new Thread(() -> {
                                 try {
@@ -1510,9 +1510,9 @@ public class SyncPreferencesActivityFragment extends PreferenceFragmentCompat im
         // This runs even when no new connection was made, as long as the current helper is
         // Dropbox.
         if (forceCreate) {
-            SyncHelper sh = SyncUtils.getCurrentSyncHelper();
-            if (sh != null && (sh.getSyncType() == SyncType.DROPBOX)) {
-                sh.reset();
+            SyncHelper syncHelper = SyncUtils.getCurrentSyncHelper();
+            if (syncHelper != null && (syncHelper.getSyncType() == SyncType.DROPBOX)) {
+                syncHelper.reset();
             }
         }
     }
