@@ -7,6 +7,7 @@ import com.quadalix.SORM.annotations.Column;
 import com.quadalix.seltania.model.types.SyncStatus;
 import com.quadalix.seltania.svc.TodoDAO;
 import com.quadalix.seltania.sync.dropbox.meta.WebDAVFileContents;
+import com.quadalix.seltania.v2.utils.TimeUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ public abstract class AbstractSyncableObject implements Serializable {
 	public String modificationGUID;
 
 	@Column(name = "SYNCABLE_LAST_MODIFIED")
-	public long lastModified = 6406192800000L;
+	public long lastModified = TimeUtils.NO_DATE_MILLIS;
 
 	@Column(name = "CHANGED_PROPERTIES")
 	public String changedProperties;

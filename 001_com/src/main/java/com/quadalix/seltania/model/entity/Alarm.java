@@ -233,7 +233,7 @@ public class Alarm implements Serializable {
             return TimeUtils.withTimeMillis(dueDate, dueTimeVal, getTimeZone()) + getNextAlarmTime();
         }
         // Far-future date used when there is no due date
-        return 6406192800000L;
+        return TimeUtils.NO_DATE_MILLIS;
     }
 
     public int getAlarmType() {

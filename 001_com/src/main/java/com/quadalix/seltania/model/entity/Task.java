@@ -367,7 +367,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	 * when they are cleared.
 	 */
 	@Column(name = "TASK_CREATION_DATE")
-	public long creationDate = 6406192800000L;
+	public long creationDate = TimeUtils.NO_DATE_MILLIS;
 
 	/**
 	 * Defaults to the shared date constant; alarm and recurrence code tests dates with
@@ -378,7 +378,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	 */
 	@Column(name = "TASK_DUE_DATE")
 	@Index(name = "IDX_TASK_DUE_DATE")
-	public long dueDate = 6406192800000L;
+	public long dueDate = TimeUtils.NO_DATE_MILLIS;
 
 	/**
 	 * dynChildEarliestDueTime below starts from the same 999999 default as this field.
@@ -533,7 +533,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	 */
 	@Column(name = "TASK_START_DATE")
 	@Index(name = "IDX_TASK_START_DATE")
-	public long startDate = 6406192800000L;
+	public long startDate = TimeUtils.NO_DATE_MILLIS;
 
 	@Column(name = "TASK_START_DELAY")
 	public int startdaydelay = 0;
@@ -738,7 +738,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	 * setParentTask and setParentTaskID restore this same constant when the parent is cleared, so
 	 * compare against it rather than against zero.
 	 */
-	private transient long dynParentStartDate = 6406192800000L;
+	private transient long dynParentStartDate = TimeUtils.NO_DATE_MILLIS;
 	/**
 	 * Stays at its default until getDueDateWithDuration computes it; the computation runs only
 	 * while this value is still empty.
@@ -746,7 +746,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	 * resets this to the "no date" value on every change.
 	 */
 	// due date with the task duration included
-	private transient long dynDueDateWithDuration = 6406192800000L;
+	private transient long dynDueDateWithDuration = TimeUtils.NO_DATE_MILLIS;
 	private transient String dynListTitle;
 	/**
 	 * Cached TimeZone, replaced whenever the stored time zone id changes.
@@ -1364,7 +1364,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 
                 // Seeded with the same default-date constant that checkCanRepeatBetween starts
                 // from.
-                long dateOfNextRepetition = TaskUtils.nextRecurrenceTime(this, 6406192800000L);
+                long dateOfNextRepetition = TaskUtils.nextRecurrenceTime(this, TimeUtils.NO_DATE_MILLIS);
                 if (TimeUtils.isUnset(dateOfNextRepetition))
                     return false;
 
@@ -1401,7 +1401,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 
         // Ok, we know we have a recurrence.
         // Let's iterate over the recurrences and compare them.
-        long startDate = 6406192800000L;
+        long startDate = TimeUtils.NO_DATE_MILLIS;
         if (this.getRecurrenceEnds() == 1) {
             // The end date is moved to the start of its day in the task's time zone before being
             // compared with minDate; if that is earlier than minDate, no occurrence can fall in
@@ -2176,7 +2176,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	public long getDueDateWithDueTime() {
 
 		if (TimeUtils.isUnset(getDueDate()))
-			return 6406192800000L;
+			return TimeUtils.NO_DATE_MILLIS;
 
 		// The date is first moved into the task's time zone, so the time of day is applied in that
 		// zone rather than the device's.
@@ -2551,7 +2551,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                 hasTZ = false;
             } else {
                 // Any other date type gets this fixed constant timestamp and no time.
-                dtInMillis = 6406192800000L;
+                dtInMillis = TimeUtils.NO_DATE_MILLIS;
                 hasTZ = false;
             }
 
@@ -2918,7 +2918,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
             }
         } else {
             // Duration
-            dtInMillis = 6406192800000L;
+            dtInMillis = TimeUtils.NO_DATE_MILLIS;
             strOut = null;
 
             // Durations are compared in seconds, as the 60, 3600 and 86400 steps show. Zero or
@@ -3604,7 +3604,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		// The due time is sent as a float string, so 0 becomes "0.000000".
 		newDict.put("duetime", String.format(Locale.ENGLISH, "%f", (float)getDueTime()));
 
-		if (getStartDate() != 6406192800000L) {
+		if (getStartDate() != TimeUtils.NO_DATE_MILLIS) {
 			newDict.put("startdatetime", String.format(Locale.ENGLISH, "%d", TimeUtils.zoneToUtcMillis(tz, getStartDate(), true)));
 			newDict.put("startdatetimeutc", String.format(Locale.ENGLISH, "%d", getStartDate()));
 		}
@@ -4373,7 +4373,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
             if (iParenStartDate >= 0)
                 dynParentStartDate = cursor.getLong(iParenStartDate);
             else
-                dynParentStartDate = 6406192800000L;
+                dynParentStartDate = TimeUtils.NO_DATE_MILLIS;
 
             // This read and the colour and editable reads below use list-level CAL_ columns.
             // Queries that don't select them leave these fields at their earlier values.
@@ -4584,7 +4584,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 				dd = TimeUtils.startOfDayMillis(getDueDate());
 			}
 			else {
-				dd = 6406192800000L;
+				dd = TimeUtils.NO_DATE_MILLIS;
 			}
 		}
 		else if (A2DOApplication.getSettings().isDueTimeCanOverdue() && !TimeUtils.isNoTimeValue(getDueTime())) {
@@ -4741,10 +4741,10 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 
 		arg.setModificationGUID(StringUtils.randomId());
 
-		if (arg.getCreationDate() == 6406192800000L)
+		if (arg.getCreationDate() == TimeUtils.NO_DATE_MILLIS)
 			arg.setCreationDate(TimeUtils.nowMillis());
 
-		if (arg.getLastModified() == 6406192800000L)
+		if (arg.getLastModified() == TimeUtils.NO_DATE_MILLIS)
 			arg.setLastModified(TimeUtils.nowMillis());
 
 		if (TextUtils.isEmpty(arg.getTimeZoneId()))
@@ -4854,11 +4854,11 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 
 		// normalize empty dates to the single stored empty-date value
 		if (TimeUtils.isUnset(getDueDate())) {
-			if (getDueDate() != 6406192800000L) {
+			if (getDueDate() != TimeUtils.NO_DATE_MILLIS) {
 
 				if (Log.LOGCAT_ENABLED)
 					Log.verbose("TASK SAVE", "............ setting due date");
-				setDueDate(6406192800000L);
+				setDueDate(TimeUtils.NO_DATE_MILLIS);
 
 				if (arg2 != null && !arg2.contains("dueDate"))
 					arg2.add("dueDate");
@@ -4866,11 +4866,11 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		}
 
 		if (TimeUtils.isUnset(getStartDate())) {
-			if (getStartDate() != 6406192800000L) {
+			if (getStartDate() != TimeUtils.NO_DATE_MILLIS) {
 				if (Log.LOGCAT_ENABLED)
 					Log.verbose("TASK SAVE", "............ setting start date");
 
-				setStartDate(6406192800000L);
+				setStartDate(TimeUtils.NO_DATE_MILLIS);
 
 				if (arg2 != null && !arg2.contains("startDate"))
 					arg2.add("startDate");
@@ -5490,7 +5490,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         else if (!TimeUtils.isUnset(metaData.getStartDate()))
             setStartDate(TimeUtils.utcToZoneMillis(getDynTimeZone(), metaData.getStartDate(), true));
         else
-            setStartDate(6406192800000L);
+            setStartDate(TimeUtils.NO_DATE_MILLIS);
 
         setDisplayOrder(metaData.getDisplayOrder());
         setTaskDuration(metaData.getTaskDuration());
@@ -5522,7 +5522,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         else if (!TimeUtils.isUnset(metaData.getRecurrenceEndDate()))
             setRecurrenceEndDate(TimeUtils.utcToZoneMillis(getDynTimeZone(), metaData.getRecurrenceEndDate(), true));
         else
-            setRecurrenceEndDate(6406192800000L);
+            setRecurrenceEndDate(TimeUtils.NO_DATE_MILLIS);
 
         String parentUID = metaData.getParentuid();
 
@@ -5543,7 +5543,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                         Log.warn("CalDAVSyncHelper", "Parent UID was supplied for '"+ getTitle() +"' but NOT found locally, nilling out: "+getParentTaskID());
 
                     setParentTaskID("");
-                    setDynParentStartDate(6406192800000L);
+                    setDynParentStartDate(TimeUtils.NO_DATE_MILLIS);
                     setDynParentType(0);
                 } else {
                     // Copies the parent's start date and type into the transient dyn fields for
@@ -5808,15 +5808,15 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                         setParentTaskID("");
                         setDynParentType(0);
                         setDynParentTitle("");
-                        setDynParentStartDate(6406192800000L);
+                        setDynParentStartDate(TimeUtils.NO_DATE_MILLIS);
                     } else {
                         // Under a parent of type 1, the child's due date, due time and start date
                         // are all reset to their unset values.
                         if (parentTask.getTaskType() == 1) {
                             // Reset the Due Date.
-                            setDueDate(6406192800000L);
+                            setDueDate(TimeUtils.NO_DATE_MILLIS);
                             setDueTime(999999);
-                            setStartDate(6406192800000L);
+                            setStartDate(TimeUtils.NO_DATE_MILLIS);
                         } else if (parentTask.getTaskType() == 0) {
                             // A type-0 parent gains a child here, so it is promoted to type 2 and
                             // saved at once. The dyn fields below then read type 2.
@@ -5837,7 +5837,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                     setParentTaskID("");
                     setDynParentType(0);
                     setDynParentTitle("");
-                    setDynParentStartDate(6406192800000L);
+                    setDynParentStartDate(TimeUtils.NO_DATE_MILLIS);
                 }
             }
 
@@ -5969,7 +5969,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
             parentTaskID = "";
             dynParentType = 0;
             dynParentTitle = "";
-            dynParentStartDate = 6406192800000L;
+            dynParentStartDate = TimeUtils.NO_DATE_MILLIS;
         } else {
             parentTaskID = parentTask.getId();
             dynParentType = parentTask.getTaskType();
@@ -6000,7 +6000,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
             this.parentTaskID = "";
             dynParentType = 0;
             dynParentTitle = "";
-            dynParentStartDate = 6406192800000L;
+            dynParentStartDate = TimeUtils.NO_DATE_MILLIS;
         }
 
         markDBColumnAsModified("16");
@@ -6206,7 +6206,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         if (this.taskDuration != taskDuration) {
             this.taskDuration = taskDuration;
             didTaskDurationStart = false;
-            dynDueDateWithDuration = 6406192800000L;
+            dynDueDateWithDuration = TimeUtils.NO_DATE_MILLIS;
             hashMapFormattedDates.clear();
             markDBColumnAsModified("39");
         }
@@ -7014,7 +7014,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	 */
 	public void setDueDate(long newDueDate, boolean updateChildren) {
 		if (TimeUtils.isUnset(newDueDate)) { // store any null date as the "no date" value
-			newDueDate = 6406192800000L;
+			newDueDate = TimeUtils.NO_DATE_MILLIS;
 		}
 
 		// Setting the same value again is a no-op: no cache is cleared, no column is flagged and
@@ -7024,7 +7024,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 			// The duration-start flag and the due-with-duration cache depend on the due date, so
 			// both are reset.
 			didTaskDurationStart = false;
-			dynDueDateWithDuration = 6406192800000L;
+			dynDueDateWithDuration = TimeUtils.NO_DATE_MILLIS;
 			hashMapFormattedDates.clear();
 
 			// Skipped while initializing because sync loading sets the due date before the start
@@ -7038,7 +7038,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 				List<Task> arrChildren = A2DOApplication.getTodoDAO().getSubTasks(this);
 				for (Task theChild : arrChildren) {
 					if (!TimeUtils.isUnset(theChild.getDueDate())) {
-						theChild.setDueDate(6406192800000L);
+						theChild.setDueDate(TimeUtils.NO_DATE_MILLIS);
 						theChild.save(A2DOApplication.getTodoDAO().getEntityManager());
 					}
 				}
@@ -7461,7 +7461,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	 */
 	public void setStartDate(long newStartDate, boolean updateChildren) {
 		if (TimeUtils.isUnset(newStartDate)) { // store any null date as the "no date" value
-			newStartDate = 6406192800000L;
+			newStartDate = TimeUtils.NO_DATE_MILLIS;
 		}
 		
 	    if (this.startDate != newStartDate) {
@@ -7482,7 +7482,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	            List<Task> arrChildren = A2DOApplication.getTodoDAO().getSubTasks(this);
 	            for (Task theTask : arrChildren) {
 	               	if (!TimeUtils.isUnset(theTask.getStartDate())) {
-											theTask.setStartDate(6406192800000L);
+											theTask.setStartDate(TimeUtils.NO_DATE_MILLIS);
 											theTask.save(A2DOApplication.getTodoDAO().getEntityManager());
 										}
 	            }
@@ -7520,7 +7520,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 			if (!isInitializing()  && taskType == 0 && isSubTask() && theTaskType != 0) {
 				setParentTaskID(null);
 				setDynParentType(0);
-				setDynParentStartDate(6406192800000L);
+				setDynParentStartDate(TimeUtils.NO_DATE_MILLIS);
 			}
 
 			// A task losing its children is collapsed.
@@ -7547,8 +7547,8 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                 	if (shouldConnectChildren) {
 						// taskType still holds the old value 2 here, so the comparison is false
 						// and each child copies this task's due and start dates.
-						theItem.setDueDate((this.getTaskType() == 1) == true ? 6406192800000L : this.getDueDate());
-						theItem.setStartDate((this.getTaskType() == 1) == true ? 6406192800000L : this.getStartDate());
+						theItem.setDueDate((this.getTaskType() == 1) == true ? TimeUtils.NO_DATE_MILLIS : this.getDueDate());
+						theItem.setStartDate((this.getTaskType() == 1) == true ? TimeUtils.NO_DATE_MILLIS : this.getStartDate());
                 	}
 
                 	if (shouldDetachChildren) {

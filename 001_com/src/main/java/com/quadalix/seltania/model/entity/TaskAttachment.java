@@ -7,6 +7,7 @@ import com.quadalix.SORM.annotations.Id;
 import com.quadalix.SORM.annotations.Index;
 import com.quadalix.seltania.svc.TodoDAO;
 import com.quadalix.seltania.sync.dropbox.meta.WebDAVFileContents;
+import com.quadalix.seltania.v2.utils.TimeUtils;
 
 import java.io.Serializable;
 
@@ -97,7 +98,7 @@ public class TaskAttachment extends AbstractSyncableObject implements Serializab
 	 * This default is kept until setCreationDate is called. Parcel round trips copy it as is.
 	 */
 	@Column(name = KEY_CREATION_DATE)
-	long creationDate       = 6406192800000L;
+	long creationDate       = TimeUtils.NO_DATE_MILLIS;
 
 	@Column(name = KEY_ATTACHMENT_DATA_UID)
 	String attachmentData = null;

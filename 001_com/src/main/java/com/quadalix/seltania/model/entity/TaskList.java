@@ -262,7 +262,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
      * The default date is a fixed far-future timestamp in milliseconds.
      */
     @Column(name = "CAL_CREATION_DATE")
-    public long creationDate = 6406192800000L;
+    public long creationDate = TimeUtils.NO_DATE_MILLIS;
 
     @Column(name = "CAL_HIDDEN", defaultValue = "0")
     @Index(name = "IDX_CAL_HIDDEN")
@@ -419,7 +419,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
 
     // Date this list was last used
     @Column(name = "CAL_LAST_USED_DATE")
-    public long lastUsedDate  = 6406192800000L;
+    public long lastUsedDate  = TimeUtils.NO_DATE_MILLIS;
 
     /**
      * A value of -1 marks a counter as not loaded yet, which lets a real count of 0 be told apart
@@ -3065,12 +3065,12 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
         if ((id == null) || (id.length() == 0))
             me.setId(StringUtils.randomId());
 
-        // 6406192800000L is treated as the not-yet-set value for both dates; only that exact value
+        // NO_DATE_MILLIS is treated as the not-yet-set value for both dates; only that exact value
         // is replaced with the current time.
-        if (me.getCreationDate() == 6406192800000L)
+        if (me.getCreationDate() == TimeUtils.NO_DATE_MILLIS)
             me.setCreationDate(TimeUtils.nowMillis());
 
-        if (me.getLastModified() == 6406192800000L)
+        if (me.getLastModified() == TimeUtils.NO_DATE_MILLIS)
             me.setLastModified(TimeUtils.nowMillis());
 
         // A fresh modification GUID is assigned on every create, even when the id was supplied.
