@@ -390,7 +390,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	 * a parent of type 1.
 	 */
 	@Column(name = "TASK_DUE_TIME")
-	public int dueTime = 999999;
+	public int dueTime = TimeUtils.NO_TIME_VALUE;
 
 	/**
 	 * Here the in-memory default and the schema defaultValue agree, so new objects and rows that
@@ -727,7 +727,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	 * fields start at 0.
 	 * Starts at 999999, the same value that dueTime starts with.
 	 */
-	private transient int dynChildEarliestDueTime = 999999;
+	private transient int dynChildEarliestDueTime = TimeUtils.NO_TIME_VALUE;
 	private transient long dynChildEarliestDuration;
 	/**
 	 * These two share the persisted date default, while dynChildEarliestStartDate and
@@ -4432,7 +4432,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
             // This is reset before the lookup, so an absent column gives the default and not a
             // stale time. The due date, start date and duration above and below are not reset in
             // the same way.
-            dynChildEarliestDueTime = 999999;
+            dynChildEarliestDueTime = TimeUtils.NO_TIME_VALUE;
             int iDynChDueTime = getOptimizedColumnIndex(columns, "COLUMN_DYNAMIC_CHILD_DUETIME");
             if (iDynChDueTime >= 0)
                 dynChildEarliestDueTime = cursor.getInt(iDynChDueTime);
@@ -5815,7 +5815,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                         if (parentTask.getTaskType() == 1) {
                             // Reset the Due Date.
                             setDueDate(TimeUtils.NO_DATE_MILLIS);
-                            setDueTime(999999);
+                            setDueTime(TimeUtils.NO_TIME_VALUE);
                             setStartDate(TimeUtils.NO_DATE_MILLIS);
                         } else if (parentTask.getTaskType() == 0) {
                             // A type-0 parent gains a child here, so it is promoted to type 2 and
@@ -7307,10 +7307,10 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 
 			tValue = (NSString) dicProps.objectForKey("duetime");
 			// Parsed as a double and cut to int; a missing value and 999999 both store 999999.
-			if (tValue != null && (int) tValue.doubleValue() != 999999) {
+			if (tValue != null && (int) tValue.doubleValue() != TimeUtils.NO_TIME_VALUE) {
 				setDueTime((int) tValue.doubleValue());
 			} else {
-				setDueTime(999999);
+				setDueTime(TimeUtils.NO_TIME_VALUE);
 			}
 
 			tValue = (NSString) dicProps.objectForKey("startdatetimeutc");

@@ -1567,7 +1567,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                         // Stored due times of 0 or 999999 count as unset, so the time is moved out
                         // of the date: the date becomes midnight and the time of day goes into
                         // dueTime.
-                        if (includeTime && ((task.getDueTime() == 0) || (task.getDueTime() == 999999))) {
+                        if (includeTime && ((task.getDueTime() == 0) || (task.getDueTime() == TimeUtils.NO_TIME_VALUE))) {
                             Log.info("DEBUG", "Fixing due time for task '" + task.getTitle() + "', due date: " + task.getDueDate() + ", due time: " + task.getDueTime() + " (midnight: " + TimeUtils.dayStartMillis(task.getDueDate(), false) + ")  time: " + dueTime);
                             task.setDueDate(TimeUtils.dayStartMillis(task.getDueDate(), false));
                             task.setDueTime(TimeUtils.timeToInt(dueTime));
