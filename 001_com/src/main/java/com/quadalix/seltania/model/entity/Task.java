@@ -44,6 +44,7 @@ import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.converter.TaskParcelConverter;
 import com.quadalix.seltania.model.types.DateFormatType;
 import com.quadalix.seltania.model.types.DateType;
+import com.quadalix.seltania.model.types.TaskType;
 import com.quadalix.seltania.svc.AlertsManager;
 import com.quadalix.seltania.svc.BroadcastManager;
 import com.quadalix.seltania.svc.TodoDAO;
@@ -517,7 +518,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	 */
 	@Column(name = "TASK_TYPE_INT", defaultValue = "0")
 	@Index(name = "IDX_TASK_TYPE_INT")
-	public int taskType = 0;
+	public int taskType = TaskType.TODO;
 
 	@Column(name = "TASK_HAS_AUDIO", defaultValue = "0")
 	public boolean audioNoteAttached = false;
@@ -1726,7 +1727,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
      * createAutomaticAlertForDate returns early anyway.
      */
     public void createAutomaticAlertIfPossible() {
-        if (!TimeUtils.isUnset(getDueDate()) && ((!isSubTask()) || (getDynParentType() != 1)) &&
+        if (!TimeUtils.isUnset(getDueDate()) && ((!isSubTask()) || (getDynParentType() != TaskType.CHECKLIST)) &&
             (A2DOApplication.getSettings().isCanCreateAutoAlertForDueTime())) {
 
             createAutomaticAlertForDate(getDueDate(), getDueTime());
@@ -1820,25 +1821,25 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                 yes = true;
                 break;
             case 4:
-                yes = !TimeUtils.isUnset(this.startDate) && (!this.isSubTask() || this.getDynParentType() != 1);
+                yes = !TimeUtils.isUnset(this.startDate) && (!this.isSubTask() || this.getDynParentType() != TaskType.CHECKLIST);
                 break;
             case 5:
-                yes = (!TimeUtils.isUnset(this.dueDate)) && (!this.isSubTask() || this.getDynParentType() != 1);
+                yes = (!TimeUtils.isUnset(this.dueDate)) && (!this.isSubTask() || this.getDynParentType() != TaskType.CHECKLIST);
                 break;
             case 6:
-                yes = (!TimeUtils.isNoTimeValue(this.dueTime)) && (!this.isSubTask() || this.getDynParentType() != 1);
+                yes = (!TimeUtils.isNoTimeValue(this.dueTime)) && (!this.isSubTask() || this.getDynParentType() != TaskType.CHECKLIST);
                 break;
             case 7:
                 yes = !TextUtils.isEmpty(this.getTimeZoneId());
                 break;
             case 8:
-                yes = (this.getTaskDuration() != 0) && (!this.isSubTask() || this.getDynParentType() != 1);
+                yes = (this.getTaskDuration() != 0) && (!this.isSubTask() || this.getDynParentType() != TaskType.CHECKLIST);
                 break;
             case 9:
                 yes = this.hasAlarm();
                 break;
             case 10:
-                yes = (this.recurrence != 0) && (!this.isSubTask() || this.getDynParentType() != 1);
+                yes = (this.recurrence != 0) && (!this.isSubTask() || this.getDynParentType() != TaskType.CHECKLIST);
                 break;
             case 11:
                 yes = this.getTagsCount() > 0;
@@ -2308,7 +2309,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	public int getDynLocationsCountOfChildTasksUsingLocation(Location location) {
 		// Task type 0, and tasks with no counted children, answer 0 without querying the data
 		// store.
-		if (getTaskType() == 0 || getDynChildTaskCount() <= 0)
+		if (getTaskType() == TaskType.TODO || getDynChildTaskCount() <= 0)
 			return 0;
 		if (arrSubTasksThatUseLocations == null) {
 			arrSubTasksThatUseLocations = A2DOApplication.getTodoDAO().getSubTasksUsingLocations(this);
@@ -2380,7 +2381,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	public int getDynTagsCountOfChildTasksUsingTag(Tag tag) {
 		// Mirrors the location count above but matches against getTagsLower and caches a separate
 		// subtask list.
-		if (getTaskType() == 0 || getDynChildTaskCount() <= 0)
+		if (getTaskType() == TaskType.TODO || getDynChildTaskCount() <= 0)
 			return 0;
 		if (arrSubTasksThatUseTags == null) {
 			arrSubTasksThatUseTags = A2DOApplication.getTodoDAO().getSubTasksUsingTags(this);
@@ -2450,7 +2451,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		// Applies only to task type 2. Example: an own due date of 5000 and a child earliest due
 		// date of 3000 return 3000. An empty own due date returns the child value even when that
 		// value is also empty.
-		if (getTaskType() == 2 &&
+		if (getTaskType() == TaskType.PROJECT &&
 				 (TimeUtils.isUnset(getDueDate()) ||
 						  (!TimeUtils.isUnset(getDynChildEarliestDueDate()) && getDynChildEarliestDueDate() < getDueDate())))
 			return getDynChildEarliestDueDate();
@@ -3171,7 +3172,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	 * null gives 100, own null gives the child value even if that is also null.
 	 */
 	public long getStartDateForProjectTask() {
-		if (getTaskType() == 2) {
+		if (getTaskType() == TaskType.PROJECT) {
 			if (TimeUtils.isUnset(getStartDate())) {
 				return getDynChildEarliestStartDate();
 			} else if (! TimeUtils.isUnset(getDynChildEarliestStartDate())) {
@@ -3410,7 +3411,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	public String getSynableNotesMeta(TodoDAO dao) {
 		// An outlook id of six characters or fewer counts as absent here, as do empty parent,
 		// locations and tags.
-		if (getTaskType() == 0 &&
+		if (getTaskType() == TaskType.TODO &&
 				 getActionType() == -1 && (getOutlookId() == null || getOutlookId().length() <= 6) && (getParentTaskID() == null || getParentTaskID().length() <= 0) &&
 				 (getLocations() == null || getLocations().length() == 0) && (getTags() == null || getTags().length() == 0) && getDynAlarmCount() == 0 && getRecurrenceEnds() == 0 && getRecurrenceType() == 0)
 			return null;
@@ -3421,7 +3422,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 			int currentSize = 0;
 
 			// Type and uid are written only for tasks whose type is not 0.
-			if (getTaskType() != 0) {
+			if (getTaskType() != TaskType.TODO) {
 				obj.put("tt", "" + getTaskType());
 				obj.put("u", getId());
 			}
@@ -3455,7 +3456,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 				obj.put("rt", "" + getRecurrenceEnds());
 			}
 
-			if (getParentTaskID() != null && getParentTaskID().length() > 0 && getTaskType() == 0)
+			if (getParentTaskID() != null && getParentTaskID().length() > 0 && getTaskType() == TaskType.TODO)
 				obj.put("up", getParentTaskID());
 
 			// Deleted alarms are skipped, and each alarm is described relative to the due date, or
@@ -4214,7 +4215,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                 if (iTaskType >= 0)
                     taskType = cursor.getInt(iTaskType);
             } catch (Throwable e) {
-                taskType = 0;
+                taskType = TaskType.TODO;
             }
 
             try {
@@ -4553,7 +4554,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	public boolean isDynTaskDueToday(boolean parentDue) {
 
         if (parentDue) {
-			if (getTaskType() == 2) {
+			if (getTaskType() == TaskType.PROJECT) {
 				if (TimeUtils.isToday(getEarliestDueDateForProjectOrItsSubTask(), getDynTimeZone())) {
 					return true;
 				}
@@ -4576,7 +4577,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 
 		long dd;
 
-        if (parentDue && getTaskType() == 2) {
+        if (parentDue && getTaskType() == TaskType.PROJECT) {
 			if (!TimeUtils.isUnset(getDynChildEarliestDueDate()) && getDynChildEarliestDueDate() < getDueDate()) {
 				dd = getDynChildEarliestDueDate();
 			}
@@ -4637,7 +4638,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	 */
 	public boolean isScheduledTask() {
 		if (!didCheckScheduledState) {
-			if (!isSubTask() || (getDynParentType() != 1)) {
+			if (!isSubTask() || (getDynParentType() != TaskType.CHECKLIST)) {
 				if (!TimeUtils.isUnset(getStartDate())) {
 					if (getStartDate() > TimeUtils.nowMillis())
 						scheduledTask = true;
@@ -4684,7 +4685,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	public void moveChecklistChildTasksAbsoluteAlarmsForward(long now) {
 		// Only type 1 tasks are handled. Each child is reloaded by id before its alarms are moved,
 		// and the parent's due date is preferred over its start date as the new reference.
-		if (getTaskType() == 1) {
+		if (getTaskType() == TaskType.CHECKLIST) {
 			for (Task subTask : A2DOApplication.getTodoDAO().getSubTasks(this)) {
 				Task foundTask = A2DOApplication.getTodoDAO().getTaskById(subTask.getId());
 
@@ -4706,7 +4707,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	 * only when the child has no due date, so they are not moved twice.
 	 */
 	public void moveChildRecurringTasksForward() {
-		if (getTaskType() != 0) {
+		if (getTaskType() != TaskType.TODO) {
 			for (Task subTask : A2DOApplication.getTodoDAO().getSubTasks(this)) {
 				if (subTask.getRecurrenceType() != 0 && subTask.getRecurrenceType() != 0) {
 					if (!TimeUtils.isUnset(getDueDate())) {
@@ -5453,7 +5454,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         setTaskType(metaData.getTaskType());
         // Only tasks with a non-zero type take their id from the server UID. Tasks of type 0 keep
         // their local id.
-        if (taskType != 0) {
+        if (taskType != TaskType.TODO) {
             String newUID = null;
             try {
                 // Any exception while reading the UID is swallowed, which leaves newUID null so
@@ -5528,7 +5529,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 
         // A parent is applied only to type-0 tasks. For other types, parentTaskID is left as it
         // was.
-        if (!TextUtils.isEmpty(parentUID) && (getTaskType() == 0)) {
+        if (!TextUtils.isEmpty(parentUID) && (getTaskType() == TaskType.TODO)) {
             // Parent UID is available locally?
             setParentTaskID(parentUID);
 
@@ -5682,7 +5683,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                 setTaskType(jsonMeta.has("tt") ? jsonMeta.getInt("tt"):0);
             } catch (Exception e) {
                 e.printStackTrace();
-                setTaskType(0);
+                setTaskType(TaskType.TODO);
             }
 
             try {
@@ -5736,7 +5737,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
             }
 
             String id = null;
-            if (this.taskType != 0) {
+            if (this.taskType != TaskType.TODO) {
                 try {
                     id = jsonMeta.has("u")?jsonMeta.getString("u"):null;
                 } catch (Exception e) {
@@ -5797,7 +5798,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 
             // With a parent UID and a type-0 task, the parent link is replaced. Without a parent
             // UID, the existing link is only checked to confirm the parent still exists.
-            if ((parentUID != null)&&(this.taskType == 0)) {
+            if ((parentUID != null)&&(this.taskType == TaskType.TODO)) {
                 setParentTaskID(parentUID);
 
                 if ((this.parentTaskID!=null)&&(this.parentTaskID.length()>0)) {
@@ -5812,15 +5813,15 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                     } else {
                         // Under a parent of type 1, the child's due date, due time and start date
                         // are all reset to their unset values.
-                        if (parentTask.getTaskType() == 1) {
+                        if (parentTask.getTaskType() == TaskType.CHECKLIST) {
                             // Reset the Due Date.
                             setDueDate(TimeUtils.NO_DATE_MILLIS);
                             setDueTime(TimeUtils.NO_TIME_VALUE);
                             setStartDate(TimeUtils.NO_DATE_MILLIS);
-                        } else if (parentTask.getTaskType() == 0) {
+                        } else if (parentTask.getTaskType() == TaskType.TODO) {
                             // A type-0 parent gains a child here, so it is promoted to type 2 and
                             // saved at once. The dyn fields below then read type 2.
-                            parentTask.setTaskType(2);
+                            parentTask.setTaskType(TaskType.PROJECT);
                             parentTask.save(A2DOApplication.getTodoDAO().getEntityManager());
                         }
 
@@ -6438,7 +6439,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 
         // Subtasks are listed only for a non-zero task type and when the DAO is available,
         // numbered from 1 under a "------" divider.
-        if (getTaskType() != 0) {
+        if (getTaskType() != TaskType.TODO) {
             if (A2DOApplication.getTodoDAO() != null) {
                 Collection<Task> children = A2DOApplication.getTodoDAO().getSubTasks(getId());
                 if (children != null) {
@@ -6669,7 +6670,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         // Skipped while the task is initializing, so loading a task never triggers subtask lookups
         // or saves.
         if (!isInitializing()) {
-            if (checkForSubtasks && getTaskType() != 0) {
+            if (checkForSubtasks && getTaskType() != TaskType.TODO) {
                 // Also clear the repeating info of the child tasks
                 List<Task> tasks = A2DOApplication.getTodoDAO().getSubTasks(this);
                 for (Task t : tasks) {
@@ -7034,7 +7035,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 					removeRepeatingInfo(false);
 			}
 
-			if (updateChildren && getTaskType() == 1) {
+			if (updateChildren && getTaskType() == TaskType.CHECKLIST) {
 				List<Task> arrChildren = A2DOApplication.getTodoDAO().getSubTasks(this);
 				for (Task theChild : arrChildren) {
 					if (!TimeUtils.isUnset(theChild.getDueDate())) {
@@ -7478,7 +7479,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	        }
 
 	        // For type 1, subtasks with a start date have it cleared and are saved at once.
-	        if (updateChildren && getTaskType() == 1) {
+	        if (updateChildren && getTaskType() == TaskType.CHECKLIST) {
 	            List<Task> arrChildren = A2DOApplication.getTodoDAO().getSubTasks(this);
 	            for (Task theTask : arrChildren) {
 	               	if (!TimeUtils.isUnset(theTask.getStartDate())) {
@@ -7507,17 +7508,17 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
      */
     public void setTaskType(int theTaskType, boolean updateChildren) {
         if (taskType != theTaskType) {
-        	boolean shouldDetachChildren = (!isInitializing() && taskType != 0
-						&& theTaskType == 0
+        	boolean shouldDetachChildren = (!isInitializing() && taskType != TaskType.TODO
+						&& theTaskType == TaskType.TODO
 						&& updateChildren);
 			boolean shouldConnectChildren = (!isInitializing() &&
-			taskType == 2 &&
-			theTaskType == 1 &&
+			taskType == TaskType.PROJECT &&
+			theTaskType == TaskType.CHECKLIST &&
 			updateChildren);
 
 			// A type 0 subtask moving to another type is cut from its parent, and the cached
 			// parent type and start date are reset.
-			if (!isInitializing()  && taskType == 0 && isSubTask() && theTaskType != 0) {
+			if (!isInitializing()  && taskType == TaskType.TODO && isSubTask() && theTaskType != TaskType.TODO) {
 				setParentTaskID(null);
 				setDynParentType(0);
 				setDynParentStartDate(TimeUtils.NO_DATE_MILLIS);
@@ -7538,7 +7539,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		        Task parentTask = null;
 		        // The parent is looked up only to pass to the update broadcast for detached
 		        // children.
-		        if (isSubTask() && getDynParentType() != 0 && theTaskType == 0)
+		        if (isSubTask() && getDynParentType() != TaskType.TODO && theTaskType == TaskType.TODO)
 		        	parentTask = A2DOApplication.getTodoDAO().getTaskById(getParentTaskID());
 
                 for (final Task anItem : arrSubtasks) {
@@ -7547,8 +7548,8 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                 	if (shouldConnectChildren) {
 						// taskType still holds the old value 2 here, so the comparison is false
 						// and each child copies this task's due and start dates.
-						theItem.setDueDate((this.getTaskType() == 1) == true ? TimeUtils.NO_DATE_MILLIS : this.getDueDate());
-						theItem.setStartDate((this.getTaskType() == 1) == true ? TimeUtils.NO_DATE_MILLIS : this.getStartDate());
+						theItem.setDueDate((this.getTaskType() == TaskType.CHECKLIST) == true ? TimeUtils.NO_DATE_MILLIS : this.getDueDate());
+						theItem.setStartDate((this.getTaskType() == TaskType.CHECKLIST) == true ? TimeUtils.NO_DATE_MILLIS : this.getStartDate());
                 	}
 
                 	if (shouldDetachChildren) {
@@ -7556,7 +7557,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	                		theItem.save(A2DOApplication.getTodoDAO().getEntityManager());
 
                 		// Each detached child becomes type 0 and an update is broadcast for it.
-                		theItem.setTaskType(0);
+                		theItem.setTaskType(TaskType.TODO);
 
 	                	A2DOApplication.getTodoDAO().broadcastTaskUpdated(theItem, tlist, parentTask, AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_OTHER, false);
                 	}
@@ -7571,7 +7572,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 			this.taskType = theTaskType;
 
 			// A type 0 task keeps no child count or tag-sharing subtask list.
-			if (taskType == 0) {
+			if (taskType == TaskType.TODO) {
 				this.dynChildTaskCount = 0;
 				arrSubTasksThatUseTags = null;
 			}

@@ -11,6 +11,7 @@ import com.quadalix.seltania.model.entity.Task;
 import com.quadalix.seltania.model.entity.TaskList;
 import com.quadalix.seltania.model.types.DateFormatType;
 import com.quadalix.seltania.model.types.DateType;
+import com.quadalix.seltania.model.types.TaskType;
 import com.quadalix.seltania.v2.utils.SystemListUtils;
 import com.quadalix.seltania.v2.utils.TimeUtils;
 
@@ -359,7 +360,7 @@ public class TaskListSection extends AbstractFetchedSection {
 
             // For projects (type 2), the earliest due date among the project and its subtasks
             // comes first. After that, the timed due date is used, then the plain due date.
-            if (t.getTaskType() == 2) { // project
+            if (t.getTaskType() == TaskType.PROJECT) { // project
                 if (TimeUtils.isUnset(t.getEarliestDueDateForProjectOrItsSubTask())) {
                     if (TimeUtils.isUnset(t.getDueDateWithDueTime())) {
                         t2 = t.getDueDate();
