@@ -7548,8 +7548,8 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                 	if (shouldConnectChildren) {
 						// taskType still holds the old value 2 here, so the comparison is false
 						// and each child copies this task's due and start dates.
-						theItem.setDueDate((this.getTaskType() == TaskType.CHECKLIST) == true ? TimeUtils.NO_DATE_MILLIS : this.getDueDate());
-						theItem.setStartDate((this.getTaskType() == TaskType.CHECKLIST) == true ? TimeUtils.NO_DATE_MILLIS : this.getStartDate());
+						theItem.setDueDate(this.getTaskType() == TaskType.CHECKLIST ? TimeUtils.NO_DATE_MILLIS : this.getDueDate());
+						theItem.setStartDate(this.getTaskType() == TaskType.CHECKLIST ? TimeUtils.NO_DATE_MILLIS : this.getStartDate());
                 	}
 
                 	if (shouldDetachChildren) {
