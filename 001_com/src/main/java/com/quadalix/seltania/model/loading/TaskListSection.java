@@ -11,6 +11,7 @@ import com.quadalix.seltania.model.entity.Task;
 import com.quadalix.seltania.model.entity.TaskList;
 import com.quadalix.seltania.model.types.DateFormatType;
 import com.quadalix.seltania.model.types.DateType;
+import com.quadalix.seltania.model.types.SortBy;
 import com.quadalix.seltania.model.types.TaskType;
 import com.quadalix.seltania.v2.utils.SystemListUtils;
 import com.quadalix.seltania.v2.utils.TimeUtils;
@@ -133,7 +134,7 @@ public class TaskListSection extends AbstractFetchedSection {
 
             // Due-date sorting. Overdue tasks are checked first, so every bucket below only sees
             // tasks that are not overdue.
-            if (sortBy == 1) { // due date
+            if (sortBy == SortBy.DUE) { // due date
 
                 if (t.isDynTaskOverdue(true)) {
                     // In the Today list, an overdue task that has already started shows as still
@@ -228,7 +229,7 @@ public class TaskListSection extends AbstractFetchedSection {
                         s.setSectionTitle(t.getFormattedStringToDisplay(DateType.DUE_DATE, DateFormatType.SHORT_NO_TIME, 0, false));
                     }
                 }
-            } else if (sortBy == 11) { // start date
+            } else if (sortBy == SortBy.START) { // start date
                 // Overdue here goes to still working on, not overdue, because the grouping is by
                 // start.
                 if (t.isDynTaskOverdue(true)) {
@@ -280,7 +281,7 @@ public class TaskListSection extends AbstractFetchedSection {
                         }
                     }
                 }
-            } else if ((sortBy == 13) || (sortBy == 15)) { // creation or modification date
+            } else if ((sortBy == SortBy.CREATION) || (sortBy == SortBy.MODIFICATION)) { // creation or modification date
                 if (d < timestamp) {
                     // The order matters: the exact day checks run before the 7 and 14 day windows,
                     // which would also match them.
@@ -295,7 +296,7 @@ public class TaskListSection extends AbstractFetchedSection {
                     else if (d >= new DateTime().minusDays(14).getMillis())
                         s.setSectionTitle(A2DOApplication.getInstance().getResources().getString(R.string.less_than_two_week_ago));
                     else {
-                        s.setSectionTitle(t.getFormattedStringToDisplay(sortBy == 13 ? DateType.CREATION_DATE : DateType.LAST_MODIFIED_DATE, DateFormatType.SHORT_NO_TIME, 0, false));
+                        s.setSectionTitle(t.getFormattedStringToDisplay(sortBy == SortBy.CREATION ? DateType.CREATION_DATE : DateType.LAST_MODIFIED_DATE, DateFormatType.SHORT_NO_TIME, 0, false));
                     }
                 } else {
                     // Dates at or after timestamp that fall on today are bucketed by minutes
@@ -351,10 +352,10 @@ public class TaskListSection extends AbstractFetchedSection {
         } else if (aTaskList.isCombineViewList()) {
             String title = A2DOApplication.getInstance().getResources().getString(R.string.all_tasks_in_list_section_title, aTaskList.getTitle());
             return new TaskListSection(title, ListSectiontype.ListSectionTypeNormal);
-        } else if (sortBy == 0) { // no sorting
+        } else if (sortBy == SortBy.STATUS) { // no sorting
             String title = A2DOApplication.getInstance().getResources().getString(R.string.not_done_section_title);
             return new TaskListSection(title, ListSectiontype.ListSectionTypeNormal);
-        } else if (sortBy == 1) { // due date
+        } else if (sortBy == SortBy.DUE) { // due date
             long t2 = 0;
             boolean isStartDate = false;
 
@@ -395,7 +396,7 @@ public class TaskListSection extends AbstractFetchedSection {
                     A2DOApplication.getSettings().isShowStillWorkingOn(),
                     currentTimeStamp,
                     SystemListUtils.isTodayList(aTaskList));
-        } else if (sortBy == 2) { // notes
+        } else if (sortBy == SortBy.NOTE) { // notes
             if (!TextUtils.isEmpty(t.getDynNotesPreview(null))) {
                 String title = A2DOApplication.getInstance().getResources().getString(R.string.with_notes);
                 return new TaskListSection(title, ListSectiontype.ListSectionTypeNormal);
@@ -403,7 +404,7 @@ public class TaskListSection extends AbstractFetchedSection {
                 String title = A2DOApplication.getInstance().getResources().getString(R.string.without_notes);
                 return new TaskListSection(title, ListSectiontype.ListSectionTypeNormal);
             }
-        } else if (sortBy == 3) { // url
+        } else if (sortBy == SortBy.URL) { // url
             if (!TextUtils.isEmpty(t.getUrl())) {
                 String title = A2DOApplication.getInstance().getResources().getString(R.string.with_url);
                 return new TaskListSection(title, ListSectiontype.ListSectionTypeNormal);
@@ -411,7 +412,7 @@ public class TaskListSection extends AbstractFetchedSection {
                 String title = A2DOApplication.getInstance().getResources().getString(R.string.without_url);
                 return new TaskListSection(title, ListSectiontype.ListSectionTypeNormal);
             }
-        } else if (sortBy == 4) { // priority
+        } else if (sortBy == SortBy.PRIORITY) { // priority
             if (A2DOApplication.getSettings().isStarredAboveHiprio() && t.isStarred()) {
                 String title = A2DOApplication.getInstance().getResources().getString(R.string.starred);
                 return new TaskListSection(title, ListSectiontype.ListSectionTypeNormal);
@@ -431,7 +432,7 @@ public class TaskListSection extends AbstractFetchedSection {
             // A priority outside 0..3 lands in an Unknown section.
             String title = A2DOApplication.getInstance().getResources().getString(R.string.unknown);
             return new TaskListSection(title, ListSectiontype.ListSectionTypeNormal);
-        } else if (sortBy == 5) { // list
+        } else if (sortBy == SortBy.LIST) { // list
             String title = t.getDynListTitle();
             TaskListSection l = new TaskListSection(title, ListSectiontype.ListSectionTypeNormal);
             // Colour and list id let the list section be drawn and identified. Other sort keys
@@ -439,17 +440,17 @@ public class TaskListSection extends AbstractFetchedSection {
             l.setColorForList(Color.rgb(t.getListColorR(), t.getListColorG(), t.getListColorB()));
             l.setListId(t.getTaskListID());
             return l;
-        } else if (sortBy == 6) {
+        } else if (sortBy == SortBy.TITLE) {
             String title = A2DOApplication.getInstance().getResources().getString(R.string.all_tasks_in_list_section_title, aTaskList.getTitle());
             return new TaskListSection(title, ListSectiontype.ListSectionTypeNormal);
-        } else if (sortBy == 7) { // manual
+        } else if (sortBy == SortBy.MANUAL) { // manual
             String title = A2DOApplication.getInstance().getResources().getString(R.string.manual_sort);
             return new TaskListSection(title, ListSectiontype.ListSectionTypeNormal);
-        } else if (sortBy == 8) { // completion date
+        } else if (sortBy == SortBy.DONEDATE) { // completion date
             String sectionTitle = t.getFormattedStringToDisplay(DateType.COMPLETION_DATE, DateFormatType.SHORT_NO_TIME, 0, false);
             TaskListSection s = new TaskListSection(sectionTitle, ListSectiontype.ListSectionTypeNormal);
             return s;
-        } else if (sortBy == 9) { // tags
+        } else if (sortBy == SortBy.TAGS) { // tags
             // A single tag names the section, and a held tag becomes the Paused kind. Two or more
             // tags share one Multiple section.
             if (t.getTagsCount() > 0) {
@@ -468,7 +469,7 @@ public class TaskListSection extends AbstractFetchedSection {
                 String title = A2DOApplication.getInstance().getResources().getString(R.string.no_tags);
                 return new TaskListSection(title, ListSectiontype.ListSectionTypeNormal);
             }
-        } else if (sortBy == 10) { // locations
+        } else if (sortBy == SortBy.LOCATIONS) { // locations
             if (t.getLocationsCount() > 0) {
                 if (t.getLocationsCount() == 1) {
                     return new TaskListSection(t.getDynLocationsAsArray(false).get(0).getTitle(), ListSectiontype.ListSectionTypeNormal);
@@ -480,7 +481,7 @@ public class TaskListSection extends AbstractFetchedSection {
                 String title = A2DOApplication.getInstance().getResources().getString(R.string.no_locations);
                 return new TaskListSection(title, ListSectiontype.ListSectionTypeNormal);
             }
-        } else if (sortBy == 11) { // start date
+        } else if (sortBy == SortBy.START) { // start date
             long at = t.getStartDateForProjectTask();
             return getListSectionForDate(t,
                     TimeUtils.toUserTimeZone(at, t.getDynTimeZone()),
@@ -489,7 +490,7 @@ public class TaskListSection extends AbstractFetchedSection {
                     A2DOApplication.getSettings().isShowStillWorkingOn(),
                     currentTimeStamp,
                     SystemListUtils.isTodayList(aTaskList));
-        } else if (sortBy == 13) { // creation date
+        } else if (sortBy == SortBy.CREATION) { // creation date
             return getListSectionForDate(t,
                     t.getCreationDate(),
                     true,
@@ -497,13 +498,13 @@ public class TaskListSection extends AbstractFetchedSection {
                     A2DOApplication.getSettings().isShowStillWorkingOn(),
                     currentTimeStamp,
                     SystemListUtils.isTodayList(aTaskList));
-        } else if (sortBy == 14) { // duration
+        } else if (sortBy == SortBy.DURATION) { // duration
             // Duration sections are formatted with a clock-in time of 0.
             long clockInTimeStamp = 0;
             String sectionTitle = t.getFormattedStringToDisplay(DateType.DURATION, DateFormatType.LONG, clockInTimeStamp, false);
             TaskListSection s = new TaskListSection(sectionTitle, ListSectiontype.ListSectionTypeNormal);
             return s;
-        } else if (sortBy == 15) { // modification date
+        } else if (sortBy == SortBy.MODIFICATION) { // modification date
             return getListSectionForDate(t,
                     t.getLastModified(),
                     true,
