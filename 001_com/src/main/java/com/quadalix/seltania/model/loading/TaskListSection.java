@@ -448,8 +448,7 @@ public class TaskListSection extends AbstractFetchedSection {
             return new TaskListSection(title, ListSectiontype.ListSectionTypeNormal);
         } else if (sortBy == SortBy.DONEDATE) { // completion date
             String sectionTitle = t.getFormattedStringToDisplay(DateType.COMPLETION_DATE, DateFormatType.SHORT_NO_TIME, 0, false);
-            TaskListSection s = new TaskListSection(sectionTitle, ListSectiontype.ListSectionTypeNormal);
-            return s;
+            return new TaskListSection(sectionTitle, ListSectiontype.ListSectionTypeNormal);
         } else if (sortBy == SortBy.TAGS) { // tags
             // A single tag names the section, and a held tag becomes the Paused kind. Two or more
             // tags share one Multiple section.
@@ -502,8 +501,7 @@ public class TaskListSection extends AbstractFetchedSection {
             // Duration sections are formatted with a clock-in time of 0.
             long clockInTimeStamp = 0;
             String sectionTitle = t.getFormattedStringToDisplay(DateType.DURATION, DateFormatType.LONG, clockInTimeStamp, false);
-            TaskListSection s = new TaskListSection(sectionTitle, ListSectiontype.ListSectionTypeNormal);
-            return s;
+            return new TaskListSection(sectionTitle, ListSectiontype.ListSectionTypeNormal);
         } else if (sortBy == SortBy.MODIFICATION) { // modification date
             return getListSectionForDate(t,
                     t.getLastModified(),
