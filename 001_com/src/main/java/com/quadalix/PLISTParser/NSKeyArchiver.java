@@ -12,8 +12,6 @@
  */
 package com.quadalix.PLISTParser;
 
-import android.content.Context;
-
 import com.quadalix.PLISTParser.io.PropertyListFormat;
 import com.quadalix.PLISTParser.io.PropertyListParser;
 import com.quadalix.PLISTParser.io.PropertyListWriter;
@@ -58,7 +56,7 @@ public class NSKeyArchiver {
             String[] typefolders = {"cag","cat","loc","col","tod"};
 
             // Get temp dir
-            File tempdir = ZipUtils.createTempDir((Context) null);
+            File tempdir = ZipUtils.createTempDir(null);
             // Without a temp dir there is nowhere to unzip or write, so the run ends before any
             // folder is read.
             if (tempdir == null) {
@@ -372,7 +370,7 @@ public class NSKeyArchiver {
         else if (klassName.toString().equals(NSDate.class.getSimpleName())) {
             // NS.time may be a string, which is returned unchanged, or a number of seconds from
             // the reference epoch.
-            NSObject curDate = (NSObject)objects.objectForKey("NS.time");
+            NSObject curDate = objects.objectForKey("NS.time");
             if (curDate instanceof NSString)
                 return curDate;
             else if (curDate instanceof NSNumber) {
@@ -603,7 +601,7 @@ public class NSKeyArchiver {
             // Stores seconds relative to the reference epoch: a Date of 978307200000 ms gives
             // NS.time 0.0. A missing NSDate or inner date falls back to Unix time 0, giving
             // -978307200.0.
-            curDate.put("NS.time", NSNumber.valueOf((double)(d.getTime() - 978307200000.0) / 1000));
+            curDate.put("NS.time", NSNumber.valueOf((d.getTime() - 978307200000.0) / 1000));
 
             int cIndex = currentObj.get();
 
@@ -829,7 +827,7 @@ public class NSKeyArchiver {
                     // Field records go straight into objlist rather than a buffer, so they follow
                     // the object record in field order.
                     encodeObject(objlist,
-                            (NSObject)((ICustomSerializableObject)obj).getProperty(keys[j]),
+                            ((ICustomSerializableObject)obj).getProperty(keys[j]),
                             customObjType,
                             obj.getClass().getSimpleName(),
                             niValue);
@@ -837,7 +835,7 @@ public class NSKeyArchiver {
                 } else if (customObjType == NSMutableDictionary.class) {
                     obj_<Integer> niValue = new obj_<Integer>(cIndex);
                     encodeObject(objlist,
-                            (NSObject)((ICustomSerializableObject)obj).getProperty(keys[j]),
+                            ((ICustomSerializableObject)obj).getProperty(keys[j]),
                             customObjType,
                             obj.getClass().getSimpleName(),
                             niValue);
@@ -845,7 +843,7 @@ public class NSKeyArchiver {
                 } else if (customObjType == NSMutableArray.class) {
                     obj_<Integer> niValue = new obj_<Integer>(cIndex);
                     encodeObject(objlist,
-                            (NSObject)((ICustomSerializableObject)obj).getProperty(keys[j]),
+                            ((ICustomSerializableObject)obj).getProperty(keys[j]),
                             customObjType,
                             obj.getClass().getSimpleName(),
                             niValue);
@@ -853,7 +851,7 @@ public class NSKeyArchiver {
                 } else if (customObjType == NSDate.class) {
                     obj_<Integer> niValue = new obj_<Integer>(cIndex);
                     encodeObject(objlist,
-                            (NSObject)((ICustomSerializableObject)obj).getProperty(keys[j]),
+                            ((ICustomSerializableObject)obj).getProperty(keys[j]),
                             customObjType,
                             obj.getClass().getSimpleName(),
                             niValue);
@@ -861,7 +859,7 @@ public class NSKeyArchiver {
                 } else if (customObjType == NSNumber.class) {
                     obj_<Integer> niValue = new obj_<Integer>(cIndex);
                     encodeObject(objlist,
-                            (NSObject)((ICustomSerializableObject)obj).getProperty(keys[j]),
+                            ((ICustomSerializableObject)obj).getProperty(keys[j]),
                             customObjType,
                             obj.getClass().getSimpleName(),
                             niValue);
