@@ -221,7 +221,7 @@ public class Alarm implements Serializable {
     // in the task's zone. Without the flag or without a due time, midnight of D is the base.
     public long getAlarmDateWithDueDateAndDueTime(long dueDate, int dueTime) {
         // Values above this threshold are absolute times; smaller ones are offsets from the due date
-        if (getNextAlarmTime() > 63072000000L)
+        if (getNextAlarmTime() > TimeUtils.TWO_YEARS_MILLIS)
             return getNextAlarmTime();
 
         if (!TimeUtils.isUnset(dueDate)) {
@@ -304,7 +304,7 @@ public class Alarm implements Serializable {
 
                 long nextAlarmTime = getNextAlarmTime();
 
-                if (nextAlarmTime > 63072000000L) {
+                if (nextAlarmTime > TimeUtils.TWO_YEARS_MILLIS) {
                     // The no-date sentinel is sent unconverted.
                     if (!TimeUtils.isUnset(nextAlarmTime))
                         nextAlarmTime = TimeUtils.zoneToUtcMillis(getTimeZone(), nextAlarmTime, true);
@@ -348,7 +348,7 @@ public class Alarm implements Serializable {
         // Offset branch. reltrig and lreltrig carry the offset plus a value taken from the task's
         // due time whenever the alarm is relative to due time and the task has a time. relduetrig
         // keeps the raw offset. All three are in whole seconds.
-        if (getNextAlarmTime() < 63072000000L) {
+        if (getNextAlarmTime() < TimeUtils.TWO_YEARS_MILLIS) {
             long absoluteTrigger = getNextAlarmTime();
             if (isRelativeToDueTime() && !TimeUtils.isUnset(taskDueTime)) {
                 LocalTime time = TimeUtils.intToLocalTime(taskDueTime);
@@ -411,7 +411,7 @@ public class Alarm implements Serializable {
 
         long nextAlarmTime = getNextAlarmTime();
 
-        if (nextAlarmTime > 63072000000L) {
+        if (nextAlarmTime > TimeUtils.TWO_YEARS_MILLIS) {
             return nextAlarmTime >= (TimeUtils.nowMillis() - 1000);
         }
         else {
@@ -632,7 +632,7 @@ public class Alarm implements Serializable {
         // and relduetrig is present; the raw relduetrig offset then replaces it. For example,
         // lreltrig "3600", a trigger of 3600000 and relduetrig "-900" give an offset of -900000
         // that stays relative. Otherwise the flag is cleared.
-        if (getNextAlarmTime() < 63072000000L && isRelativeToDueTime()) {
+        if (getNextAlarmTime() < TimeUtils.TWO_YEARS_MILLIS && isRelativeToDueTime()) {
             NSString lastRelTrigger = (NSString) syncDict.objectForKey(kAlarmSyncableLastRelativeTrigger);
 
             if (lastRelTrigger != null) {
@@ -866,7 +866,7 @@ public class Alarm implements Serializable {
 
         LocalTime dueTimeVal = new LocalTime(0, 0);
 
-        if (getNextAlarmTime() >= 63072000000L) {
+        if (getNextAlarmTime() >= TimeUtils.TWO_YEARS_MILLIS) {
             dueTimeVal = TimeUtils.timeOfDay(getNextAlarmTime(), timeZone);
         }
 
@@ -890,7 +890,7 @@ public class Alarm implements Serializable {
             // Relative picks keep the date of an existing absolute alarm, or use today when the
             // alarm holds an offset.
             long alarmToUse = getNextAlarmTime();
-            if (alarmToUse < 63072000000L)
+            if (alarmToUse < TimeUtils.TWO_YEARS_MILLIS)
                 alarmToUse = TimeUtils.nowMillis();
 
             nextAlarmTime = TimeUtils.withTimeMillis(alarmToUse, newTime, timeZone);

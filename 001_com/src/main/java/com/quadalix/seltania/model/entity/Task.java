@@ -4502,7 +4502,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	public synchronized boolean isAlarmActive(Alarm a, long nowMillis, int timeroffset) {
 		// alarm times at or below this threshold are relative, not absolute
 		if (TimeUtils.isUnset(nowMillis)) {
-			if (a.getNextAlarmTime() <= 63072000000L) {
+			if (a.getNextAlarmTime() <= TimeUtils.TWO_YEARS_MILLIS) {
 				return false;
 			}
 		}
@@ -4969,7 +4969,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		List<Alarm> reqAlarms = new ArrayList<Alarm>();
 		for (Alarm a : getAlarmsAsArray()) {
 			if (!a.isDeleted()) {
-				if (a.getNextAlarmTime() <= 63072000000L)
+				if (a.getNextAlarmTime() <= TimeUtils.TWO_YEARS_MILLIS)
 					reqAlarms.add(a);
 			}
 		}
@@ -6543,7 +6543,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 
         for (Alarm a : getAlarmsAsArray()) {
             // skip deleted alarms and alarms without a real alarm time
-            if (a.isDeleted() || (a.getNextAlarmTime() <= 63072000000L)) continue;
+            if (a.isDeleted() || (a.getNextAlarmTime() <= TimeUtils.TWO_YEARS_MILLIS)) continue;
 
             LocalTime al = TimeUtils.timeOfDay(a.getNextAlarmTime(), getDynTimeZone());
             long al2Date = TimeUtils.addDays(dayInterval, a.getNextAlarmTime(), getDynTimeZone());
