@@ -4733,45 +4733,45 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	}
 
 	@PreCreate
-	public void onPreCreate(Task arg) {
-		arg.setInitializing(true);
-		arg.setSkipTrackingDeltaChanges(true);
+	public void onPreCreate(Task task) {
+		task.setInitializing(true);
+		task.setSkipTrackingDeltaChanges(true);
 
-		if (TextUtils.isEmpty(arg.getId()))
-			arg.setId(StringUtils.randomId());
+		if (TextUtils.isEmpty(task.getId()))
+			task.setId(StringUtils.randomId());
 
-		arg.setModificationGUID(StringUtils.randomId());
+		task.setModificationGUID(StringUtils.randomId());
 
-		if (arg.getCreationDate() == TimeUtils.NO_DATE_MILLIS)
-			arg.setCreationDate(TimeUtils.nowMillis());
+		if (task.getCreationDate() == TimeUtils.NO_DATE_MILLIS)
+			task.setCreationDate(TimeUtils.nowMillis());
 
-		if (arg.getLastModified() == TimeUtils.NO_DATE_MILLIS)
-			arg.setLastModified(TimeUtils.nowMillis());
+		if (task.getLastModified() == TimeUtils.NO_DATE_MILLIS)
+			task.setLastModified(TimeUtils.nowMillis());
 
-		if (TextUtils.isEmpty(arg.getTimeZoneId()))
-			arg.setTimeZoneId(TimeUtils.getUserTimeZoneId());
+		if (TextUtils.isEmpty(task.getTimeZoneId()))
+			task.setTimeZoneId(TimeUtils.getUserTimeZoneId());
 
-		arg.setTagsCount(TagsUtil.countTags(arg.getTags()));
-		arg.setLocationsCount(LocationsUtil.countLocations(arg.getLocations()));
+		task.setTagsCount(TagsUtil.countTags(task.getTags()));
+		task.setLocationsCount(LocationsUtil.countLocations(task.getLocations()));
 
-		arg.setInitializing(false);
-		arg.setSkipTrackingDeltaChanges(false);
+		task.setInitializing(false);
+		task.setSkipTrackingDeltaChanges(false);
 	};
 
 	@PostCreate
-	public void postCreate(Task arg) {
-		postSave(arg);
+	public void postCreate(Task task) {
+		postSave(task);
 	}
 
 	@PostLoad
-	public void postLoad(Task arg) {
-        arg.setInitializing(false);
-		arg.setSkipTrackingDeltaChanges(false);
-		arg.setNotDirty();
+	public void postLoad(Task task) {
+        task.setInitializing(false);
+		task.setSkipTrackingDeltaChanges(false);
+		task.setNotDirty();
 	};
 
 	@PostSave
-	public void postSave(Task arg) {
+	public void postSave(Task task) {
 		// When the task is still temporary, staged attachments are gathered before
 		// setTemporary(false) below. The saveTaskPicture and saveTaskAudio calls at the end then
 		// see a non-temporary task and write rows and files instead of restaging.
@@ -4791,10 +4791,10 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 
 		}
 
-		arg.resetModifiedColumns();
-		arg.setSkipTrackingDeltaChanges(false);
-		arg.setNotDirty();
-		arg.setTemporary(false);
+		task.resetModifiedColumns();
+		task.setSkipTrackingDeltaChanges(false);
+		task.setNotDirty();
+		task.setTemporary(false);
 
 		// Only alarms that are not deleted and are either new (temporary) or dirty are written.
 		for (Alarm currentAlarm : getAlarmsAsArray()) {
@@ -4816,7 +4816,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	}
 
 	@PreDelete
-	public void preDelete(Task arg) {
+	public void preDelete(Task task) {
 		if (Log.LOGCAT_ENABLED)
 			Log.verbose(
 			"DEBUG",
@@ -4828,13 +4828,13 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	}
 
 	@PreLoad
-	public void preLoad(Task arg) {
-		arg.setInitializing(true);
-		arg.setSkipTrackingDeltaChanges(true);
+	public void preLoad(Task task) {
+		task.setInitializing(true);
+		task.setSkipTrackingDeltaChanges(true);
 	}
 
 	@PreSave
-	public boolean preSave(List<String> arg2) throws Throwable {
+	public boolean preSave(List<String> fieldsToSave) throws Throwable {
 
 		if (Log.LOGCAT_ENABLED)
 			Log.verbose("TASK SAVE", "PRESAVE '" + getTitle() + "'  EmptyDue: " + TimeUtils.isUnset(getDueDate()) + "  EmptyStart: " + TimeUtils.isUnset(getStartDate()) + "  DueTime: " + getDueTime());
@@ -4849,8 +4849,8 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		if (!TodoDAO.isSyncing()) {
 			setModificationGUID(StringUtils.randomId());
 
-			if (arg2 != null && !arg2.contains("modificationGUID"))
-				arg2.add("modificationGUID");
+			if (fieldsToSave != null && !fieldsToSave.contains("modificationGUID"))
+				fieldsToSave.add("modificationGUID");
 		}
 
 		// normalize empty dates to the single stored empty-date value
@@ -4861,8 +4861,8 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 					Log.verbose("TASK SAVE", "............ setting due date");
 				setDueDate(TimeUtils.NO_DATE_MILLIS);
 
-				if (arg2 != null && !arg2.contains("dueDate"))
-					arg2.add("dueDate");
+				if (fieldsToSave != null && !fieldsToSave.contains("dueDate"))
+					fieldsToSave.add("dueDate");
 			}
 		}
 
@@ -4873,8 +4873,8 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 
 				setStartDate(TimeUtils.NO_DATE_MILLIS);
 
-				if (arg2 != null && !arg2.contains("startDate"))
-					arg2.add("startDate");
+				if (fieldsToSave != null && !fieldsToSave.contains("startDate"))
+					fieldsToSave.add("startDate");
 			}
 		}
 
@@ -4885,24 +4885,24 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 			actionType = -1;
 			actionValue = "";
 
-			if (arg2 != null && !arg2.contains("actionType")
-					&& !arg2.contains("actionValue"))
-				arg2.add("actionValue");
+			if (fieldsToSave != null && !fieldsToSave.contains("actionType")
+					&& !fieldsToSave.contains("actionValue"))
+				fieldsToSave.add("actionValue");
 
 			setDirty();
 		}
 
 		if (webDavRev == null) {
 			webDavRev = "";
-			if (arg2 != null && !arg2.contains("webDavRev")) {
-				arg2.add("webDavRev");
+			if (fieldsToSave != null && !fieldsToSave.contains("webDavRev")) {
+				fieldsToSave.add("webDavRev");
 			}
 		}
 
 		if (recurrenceUid == null) {
 			recurrenceUid = "";
-			if (arg2 != null && !arg2.contains("recurrenceUid")) {
-				arg2.add("recurrenceUid");
+			if (fieldsToSave != null && !fieldsToSave.contains("recurrenceUid")) {
+				fieldsToSave.add("recurrenceUid");
 			}
 		}
 
@@ -4910,8 +4910,8 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		// set.
 		if (isDirty() && !shouldIgnoreSettingLastModified) {
 			setLastModified(TimeUtils.nowMillis());
-			if (arg2 != null && !arg2.contains("lastModified")) {
-				arg2.add("lastModified");
+			if (fieldsToSave != null && !fieldsToSave.contains("lastModified")) {
+				fieldsToSave.add("lastModified");
 			}
 		}
 
