@@ -1920,12 +1920,12 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                     searchHasDateFlagHolder.add(true);
                 }
             } else if (tokenLC.compareTo("thisweek") == 0) {
-                int firstDay = TimeUtils.getCurrentDayOfWeek();
-                int l1 = TimeUtils.getWeekStartIndex();
+                int today = TimeUtils.getCurrentDayOfWeek();
+                int weekStart = TimeUtils.getWeekStartIndex();
 
-                // This is wrap-around day arithmetic in the range 0..6. For example, firstDay=2 and
-                // l1=5 give (5-2+7)%7 = 3, and firstDay=5, l1=2 give (2-5+7)%7 = 4.
-                int diff = (l1 - firstDay + 7) % 7;
+                // This is wrap-around day arithmetic in the range 0..6. For example, today=2 and
+                // weekStart=5 give (5-2+7)%7 = 3, and today=5, weekStart=2 give (2-5+7)%7 = 4.
+                int diff = (weekStart - today + 7) % 7;
                 // Equal values would give 0. Forcing 7 keeps the range at least seven days long
                 // instead of empty.
                 if (diff == 0) diff = 7;
@@ -1970,10 +1970,10 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                 }
 
             } else if (tokenLC.compareTo("duethisweek") == 0) {
-                int firstDay = TimeUtils.getCurrentDayOfWeek();
-                int l1 = TimeUtils.getWeekStartIndex();
+                int today = TimeUtils.getCurrentDayOfWeek();
+                int weekStart = TimeUtils.getWeekStartIndex();
 
-                int diff = (l1 - firstDay + 7) % 7;
+                int diff = (weekStart - today + 7) % 7;
                 if (diff == 0) diff = 7;
 
                 // The range runs from TimeUtils.nowMillis() to this end value. The start-of-week bound is
@@ -2009,10 +2009,10 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                 }
 
             } else if (tokenLC.compareTo("startthisweek") == 0) {
-                int firstDay = TimeUtils.getCurrentDayOfWeek();
-                int l1 = TimeUtils.getWeekStartIndex();
+                int today = TimeUtils.getCurrentDayOfWeek();
+                int weekStart = TimeUtils.getWeekStartIndex();
 
-                int diff = (l1 - firstDay + 7) % 7;
+                int diff = (weekStart - today + 7) % 7;
                 if (diff == 0) diff = 7;
 
                 long end = TimeUtils.dayStartMillis(TimeUtils.dayOffsetMillis(diff), false);
@@ -2041,10 +2041,10 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                     searchHasDateFlagHolder.add(true);
                 }
             } else if (tokenLC.compareTo("anythisweek") == 0) {
-                int firstDay = TimeUtils.getCurrentDayOfWeek();
-                int l1 = TimeUtils.getWeekStartIndex();
+                int today = TimeUtils.getCurrentDayOfWeek();
+                int weekStart = TimeUtils.getWeekStartIndex();
 
-                int diff = (l1 - firstDay + 7) % 7;
+                int diff = (weekStart - today + 7) % 7;
                 if (diff == 0) diff = 7;
 
                 long end = TimeUtils.dayStartMillis(TimeUtils.dayOffsetMillis(diff), false);
@@ -2084,10 +2084,10 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
                     searchHasDateFlagHolder.add(true);
                 }
             } else if (tokenLC.compareTo("donethisweek") == 0) {
-                int firstDay = TimeUtils.getCurrentDayOfWeek();
-                int l1 = TimeUtils.getWeekStartIndex();
+                int today = TimeUtils.getCurrentDayOfWeek();
+                int weekStart = TimeUtils.getWeekStartIndex();
 
-                int diff = (l1 - firstDay + 7) % 7;
+                int diff = (weekStart - today + 7) % 7;
                 if (diff == 0) diff = 7;
                 // Shifting by -7 turns the 1..7 result into -6..0, so the range reaches backwards
                 // into past days and ends with today's TimeUtils.endOfDayMillis(TimeUtils.nowMillis()). For example,
