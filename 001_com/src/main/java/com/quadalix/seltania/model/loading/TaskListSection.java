@@ -356,7 +356,7 @@ public class TaskListSection extends AbstractFetchedSection {
             String title = A2DOApplication.getInstance().getResources().getString(R.string.not_done_section_title);
             return new TaskListSection(title, ListSectiontype.ListSectionTypeNormal);
         } else if (sortBy == SortBy.DUE) { // due date
-            long t2 = 0;
+            long sectionDate = 0;
             boolean isStartDate = false;
 
             // For projects (type 2), the earliest due date among the project and its subtasks
@@ -364,33 +364,33 @@ public class TaskListSection extends AbstractFetchedSection {
             if (t.getTaskType() == TaskType.PROJECT) { // project
                 if (TimeUtils.isUnset(t.getEarliestDueDateForProjectOrItsSubTask())) {
                     if (TimeUtils.isUnset(t.getDueDateWithDueTime())) {
-                        t2 = t.getDueDate();
+                        sectionDate = t.getDueDate();
                     } else {
-                        t2 = t.getDueDateWithDueTime();
+                        sectionDate = t.getDueDateWithDueTime();
                     }
                 } else {
-                    t2 = t.getEarliestDueDateForProjectOrItsSubTask();
+                    sectionDate = t.getEarliestDueDateForProjectOrItsSubTask();
                 }
             } else {
                 // without a due date, a set start date is used instead
                 isStartDate = TimeUtils.isUnset(t.getDueDate()) && (!TimeUtils.isUnset(t.getStartDate()));
 
                 if (TimeUtils.isUnset(t.getDueDateWithDueTime())) {
-                    t2 = t.getDueDate();
+                    sectionDate = t.getDueDate();
                 } else {
-                    t2 = t.getDueDateWithDueTime();
+                    sectionDate = t.getDueDateWithDueTime();
                 }
 
                 // Start date replaces the due date only when no due date is set.
                 if (isStartDate) {
-                    t2 = t.getStartDate();
+                    sectionDate = t.getStartDate();
                 }
             }
 
             // Due and start dates get a time-zone adjustment when needed. Creation and
             // modification dates below are passed as stored.
             return getListSectionForDate(t,
-                    TimeUtils.toUserTimeZone(t2, t.getDynTimeZone()),
+                    TimeUtils.toUserTimeZone(sectionDate, t.getDynTimeZone()),
                     isStartDate,
                     sortBy,
                     A2DOApplication.getSettings().isShowStillWorkingOn(),
