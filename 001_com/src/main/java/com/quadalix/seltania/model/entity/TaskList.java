@@ -3547,8 +3547,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
         NSObject hiddenObj = (NSString)dict.objectForKey("hidden");
         if (hiddenObj != null)
         {
-            boolean hidden = hiddenObj.boolValue();
-            setHidden(hidden);
+            setHidden(hiddenObj.boolValue());
         }
         else
             setHidden(false);
@@ -3556,8 +3555,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
         hiddenObj = (NSString)dict.objectForKey("isarchived");
         if (hiddenObj != null)
         {
-            boolean hidden = hiddenObj.boolValue();
-            setArchived(hidden);
+            setArchived(hiddenObj.boolValue());
         }
         else
             setArchived(false);
@@ -3566,15 +3564,13 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
         hiddenObj = (NSString)dict.objectForKey("position");
         if (hiddenObj != null)
         {
-            int pos = hiddenObj.intValue();
-            setDisplayOrder(pos);
+            setDisplayOrder(hiddenObj.intValue());
         }
 
         hiddenObj = (NSString)dict.objectForKey("expanded");
         if (hiddenObj != null)
         {
-            boolean hidden = hiddenObj.boolValue();
-            setExpanded(hidden);
+            setExpanded(hiddenObj.boolValue());
         }
         else
             setExpanded(false);
@@ -3590,15 +3586,13 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
         hiddenObj = (NSString)dict.objectForKey("sortorder");
         if (hiddenObj != null)
         {
-            int pos = hiddenObj.intValue();
-            setSortOrder(pos);
+            setSortOrder(hiddenObj.intValue());
         }
 
         hiddenObj = (NSString)dict.objectForKey("sortfield");
         if (hiddenObj != null)
         {
-            int pos = hiddenObj.intValue();
-            setSortBy(pos);
+            setSortBy(hiddenObj.intValue());
         }
 
         hiddenObj = (NSString)dict.objectForKey("canshowinall");
