@@ -23,6 +23,8 @@ import com.quadalix.seltania.svc.TodoDAO;
 import com.quadalix.seltania.sync.dropbox.meta.WebDAVFileContents;
 import com.quadalix.seltania.sync.dropbox.meta.WebDAVFileMetaData;
 import com.quadalix.seltania.v2.utils.Log;
+import com.quadalix.seltania.v2.utils.StringUtils;
+import com.quadalix.seltania.v2.utils.TimeUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -196,7 +198,7 @@ public class Tag extends AbstractSyncableObject implements Serializable, Compara
 	 */
 	public String getId() {
 		if (isTemporary() && (id == null || id.length() == 0))
-				setId(com.quadalix.seltania.v2.utils.StringUtils.randomId());
+				setId(StringUtils.randomId());
 		return id == null ? "" : id;
 	}
 
@@ -375,9 +377,9 @@ public class Tag extends AbstractSyncableObject implements Serializable, Compara
 		// Reads this.id, not obj.id; the two match only when the callback runs on the entity
 		// itself.
 		if (id == null || id.length() == 0)
-			obj.setId(com.quadalix.seltania.v2.utils.StringUtils.randomId());
+			obj.setId(StringUtils.randomId());
 
-		obj.setModificationGUID(com.quadalix.seltania.v2.utils.StringUtils.randomId());
+		obj.setModificationGUID(StringUtils.randomId());
 
 		obj.setInitializing(false);
 		obj.setSkipTrackingDeltaChanges(false);
@@ -409,7 +411,7 @@ public class Tag extends AbstractSyncableObject implements Serializable, Compara
 		setSkipTrackingDeltaChanges(true);
 
 		if (!TodoDAO.isSyncing()) {
-			setModificationGUID(com.quadalix.seltania.v2.utils.StringUtils.randomId());
+			setModificationGUID(StringUtils.randomId());
 			if (forceUpdateArray != null && !forceUpdateArray.contains("modificationGUID"))
 				forceUpdateArray.add("modificationGUID");
 		}
@@ -417,7 +419,7 @@ public class Tag extends AbstractSyncableObject implements Serializable, Compara
 		// The last-modified time is refreshed only for dirty tags, so a save with no edits keeps
 		// the old timestamp.
 		if (isDirty()) {
-			setLastModified(com.quadalix.seltania.v2.utils.TimeUtils.nowMillis());
+			setLastModified(TimeUtils.nowMillis());
 
 			if (forceUpdateArray != null && !forceUpdateArray.contains("lastModified")) {
 				forceUpdateArray.add("lastModified");

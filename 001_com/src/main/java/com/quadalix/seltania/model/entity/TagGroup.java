@@ -9,6 +9,12 @@ import com.quadalix.SORM.annotations.Column;
 import com.quadalix.SORM.annotations.Entity;
 import com.quadalix.SORM.annotations.Id;
 import com.quadalix.SORM.annotations.Index;
+import com.quadalix.SORM.annotations.PostCreate;
+import com.quadalix.SORM.annotations.PostLoad;
+import com.quadalix.SORM.annotations.PostSave;
+import com.quadalix.SORM.annotations.PreCreate;
+import com.quadalix.SORM.annotations.PreDelete;
+import com.quadalix.SORM.annotations.PreLoad;
 import com.quadalix.SORM.annotations.PreSave;
 import com.quadalix.SORM.core.query.RawQuery;
 import com.quadalix.seltania.model.converter.TagGroupParcelConverter;
@@ -210,8 +216,8 @@ public class TagGroup extends AbstractSyncableObject  implements Serializable, C
         return deleted;
     }
 
-    @com.quadalix.SORM.annotations.PreCreate
-    public void onCreate(com.quadalix.seltania.model.entity.TagGroup entity) {
+    @PreCreate
+    public void onCreate(TagGroup entity) {
         entity.setInitializing(true);
         entity.setSkipTrackingDeltaChanges(true);
 
@@ -225,35 +231,35 @@ public class TagGroup extends AbstractSyncableObject  implements Serializable, C
         entity.setSkipTrackingDeltaChanges(false);
     }
 
-    @com.quadalix.SORM.annotations.PostCreate
-    public void postCreate(com.quadalix.seltania.model.entity.TagGroup entity) {
+    @PostCreate
+    public void postCreate(TagGroup entity) {
         postSave(entity);
     }
 
-    @com.quadalix.SORM.annotations.PostLoad
-    public void postLoad(com.quadalix.seltania.model.entity.TagGroup entity) {
+    @PostLoad
+    public void postLoad(TagGroup entity) {
         entity.setInitializing(false);
         entity.setSkipTrackingDeltaChanges(false);
         entity.setNotDirty();
     }
 
-    @com.quadalix.SORM.annotations.PostSave
-    public void postSave(com.quadalix.seltania.model.entity.TagGroup entity) {
+    @PostSave
+    public void postSave(TagGroup entity) {
         entity.resetModifiedColumns();
         entity.setSkipTrackingDeltaChanges(false);
         entity.setNotDirty();
         entity.setTemporary(false);
     }
 
-    @com.quadalix.SORM.annotations.PreDelete
-    public void preDelete(com.quadalix.seltania.model.entity.TagGroup entity) {
-        if (com.quadalix.seltania.v2.utils.Log.LOGCAT_ENABLED) {
-            com.quadalix.seltania.v2.utils.Log.verbose("DEBUG", "PRE DELETE TAG Group Called by: " + new Throwable().fillInStackTrace().getStackTrace()[1].getMethodName() + "  Class: " + new Throwable().fillInStackTrace().getStackTrace()[1].getClassName());
+    @PreDelete
+    public void preDelete(TagGroup entity) {
+        if (Log.LOGCAT_ENABLED) {
+            Log.verbose("DEBUG", "PRE DELETE TAG Group Called by: " + new Throwable().fillInStackTrace().getStackTrace()[1].getMethodName() + "  Class: " + new Throwable().fillInStackTrace().getStackTrace()[1].getClassName());
         }
     }
 
-    @com.quadalix.SORM.annotations.PreLoad
-    public void preLoad(com.quadalix.seltania.model.entity.TagGroup entity) {
+    @PreLoad
+    public void preLoad(TagGroup entity) {
         entity.setInitializing(true);
         entity.setSkipTrackingDeltaChanges(true);
     }
@@ -291,7 +297,7 @@ public class TagGroup extends AbstractSyncableObject  implements Serializable, C
         return isDirty();
     }
 
-    public synchronized com.quadalix.seltania.model.entity.TagGroup save(EntityManager entityManager) {
+    public synchronized TagGroup save(EntityManager entityManager) {
 
         return this.save(null, false, entityManager);
     }
@@ -395,7 +401,7 @@ public class TagGroup extends AbstractSyncableObject  implements Serializable, C
         markDBColumnAsModified(kTagGroupEntityWebDAVRev);
     }
 
-    public synchronized com.quadalix.seltania.model.entity.TagGroup save(String location, boolean markAsSynched, EntityManager entityManager) {
+    public synchronized TagGroup save(String location, boolean markAsSynched, EntityManager entityManager) {
 
         // Default group
         if (isDefaultGroup()) {
