@@ -328,7 +328,7 @@ public class TagGroup extends AbstractSyncableObject  implements Serializable, C
     }
 
     @Override
-    public void setFromSyncableProperties(NSMutableDictionary syncableObject, TodoDAO entityManager) {
+    public void setFromSyncableProperties(NSMutableDictionary syncableObject, TodoDAO dao) {
         setInitializing(true);
 
         if (Log.LOGCAT_ENABLED) {
@@ -389,10 +389,10 @@ public class TagGroup extends AbstractSyncableObject  implements Serializable, C
     }
 
     @Override
-    public void setValuesFromSyncableProperties(WebDAVFileContents entry, TodoDAO entityManager) {
+    public void setValuesFromSyncableProperties(WebDAVFileContents entry, TodoDAO dao) {
         if (entry != null && entry.data != null) {
             setWebDavRev(entry.metaData.revision.toString());
-            setFromSyncableProperties(entry.data, entityManager);
+            setFromSyncableProperties(entry.data, dao);
         }
     }
 

@@ -6343,10 +6343,10 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
      * other properties are applied from the data.
      */
     @Override
-    public void setValuesFromSyncableProperties(WebDAVFileContents metaData, TodoDAO todoDAO) {
-        if ((metaData == null) || (metaData.data == null)) return;
-        setWebDavRev(metaData.metaData.revision.toString());
-        setFromSyncableProperties(metaData.data, todoDAO);
+    public void setValuesFromSyncableProperties(WebDAVFileContents contents, TodoDAO todoDAO) {
+        if ((contents == null) || (contents.data == null)) return;
+        setWebDavRev(contents.metaData.revision.toString());
+        setFromSyncableProperties(contents.data, todoDAO);
     }
 
     public void setWebDavRev(String webDavRev) {

@@ -2900,12 +2900,12 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
     }
 
     @Override
-    public WebDAVFileContents getSyncablePropertiesForWebDAVWithOP(String DAVFileName, TodoDAO todoDAO) {
+    public WebDAVFileContents getSyncablePropertiesForWebDAVWithOP(String op, TodoDAO todoDAO) {
         WebDAVFileContents fileContents = new WebDAVFileContents();
         WebDAVFileMetaData metaData = new WebDAVFileMetaData();
 
         metaData.uid = new NSString(getId());
-        metaData.opType = new NSString(DAVFileName);
+        metaData.opType = new NSString(op);
         metaData.fileType = new NSString("col");
 
         fileContents.data = getSyncableProperties();
@@ -4089,7 +4089,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
     }
 
     @Override
-    public void setValuesFromSyncableProperties(WebDAVFileContents webDAVFileContents, TodoDAO tdd) {
+    public void setValuesFromSyncableProperties(WebDAVFileContents webDAVFileContents, TodoDAO dao) {
         // Missing contents or missing sync properties leave the list untouched; file and revision
         // are dereferenced without a check once data is present.
         if (webDAVFileContents == null || webDAVFileContents.data == null)
@@ -4097,7 +4097,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
 
         // The revision is set before the other properties are copied from data.
         setWebDavRev(webDAVFileContents.metaData.revision.toString());
-        setFromSyncableProperties(webDAVFileContents.data, tdd);
+        setFromSyncableProperties(webDAVFileContents.data, dao);
     }
 
     public void setWebDavRev(String webDavRev) {
