@@ -44,6 +44,9 @@ import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.converter.TaskParcelConverter;
 import com.quadalix.seltania.model.types.DateFormatType;
 import com.quadalix.seltania.model.types.DateType;
+import com.quadalix.seltania.model.types.RecurrenceEnd;
+import com.quadalix.seltania.model.types.RecurrenceFrom;
+import com.quadalix.seltania.model.types.RecurrenceType;
 import com.quadalix.seltania.model.types.TaskType;
 import com.quadalix.seltania.svc.AlertsManager;
 import com.quadalix.seltania.svc.BroadcastManager;
@@ -1358,10 +1361,10 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
      * recurrenceEndDate. Any other ends value with a recurrence set gives true.
      */
     public boolean checkCanRepeat(boolean localTime) {
-        if ((getRecurrenceType() != 0) ) {
-            if (getRecurrenceEnds() == 2) {
+        if ((getRecurrenceType() != RecurrenceType.RecurrenceNone) ) {
+            if (getRecurrenceEnds() == RecurrenceEnd.RecurrenceEndTypeAfter) {
                 return (getRecurrenceRepetitions() > 1);
-            } else if (getRecurrenceEnds() == 1) {
+            } else if (getRecurrenceEnds() == RecurrenceEnd.RecurrenceEndTypeOnDate) {
 
                 // Seeded with the same default-date constant that checkCanRepeatBetween starts
                 // from.
@@ -1397,13 +1400,13 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         // With no recurrence or recurrenceFrom 2 no scan is made; otherwise each branch walks
         // occurrences from the default-date seed and returns true on the first one inside the
         // inclusive window.
-        if ((getRecurrenceType() == 0) || (getRecurrenceFrom() == 2)) return false;  // Nothing to check.
+        if ((getRecurrenceType() == RecurrenceType.RecurrenceNone) || (getRecurrenceFrom() == RecurrenceFrom.RepeatFromCompletedDate)) return false;  // Nothing to check.
         if (TimeUtils.isUnset(minDate) || TimeUtils.isUnset(maxDate)) return false; // Both dates must be set.
 
         // Ok, we know we have a recurrence.
         // Let's iterate over the recurrences and compare them.
         long startDate = TimeUtils.NO_DATE_MILLIS;
-        if (this.getRecurrenceEnds() == 1) {
+        if (this.getRecurrenceEnds() == RecurrenceEnd.RecurrenceEndTypeOnDate) {
             // The end date is moved to the start of its day in the task's time zone before being
             // compared with minDate; if that is earlier than minDate, no occurrence can fall in
             // the window.
@@ -1422,7 +1425,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 
             } while (TimeUtils.isUnset(startDate) || startDate - maxDate < 0);
 
-        } else if (this.getRecurrenceEnds() == 2) {
+        } else if (this.getRecurrenceEnds() == RecurrenceEnd.RecurrenceEndTypeAfter) {
             // Trace with a count of 2 and window [200, 300], occurrences 50, 150, 250: 50 misses
             // and repetitions becomes 2; 150 misses and repetitions becomes 3, which exceeds 2, so
             // the loop ends. 250 is never reached.
@@ -1839,7 +1842,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                 yes = this.hasAlarm();
                 break;
             case 10:
-                yes = (this.recurrence != 0) && (!this.isSubTask() || this.getDynParentType() != TaskType.CHECKLIST);
+                yes = (this.recurrence != RecurrenceType.RecurrenceNone) && (!this.isSubTask() || this.getDynParentType() != TaskType.CHECKLIST);
                 break;
             case 11:
                 yes = this.getTagsCount() > 0;
@@ -3413,7 +3416,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		// locations and tags.
 		if (getTaskType() == TaskType.TODO &&
 				 getActionType() == -1 && (getOutlookId() == null || getOutlookId().length() <= 6) && (getParentTaskID() == null || getParentTaskID().length() <= 0) &&
-				 (getLocations() == null || getLocations().length() == 0) && (getTags() == null || getTags().length() == 0) && getDynAlarmCount() == 0 && getRecurrenceEnds() == 0 && getRecurrenceType() == 0)
+				 (getLocations() == null || getLocations().length() == 0) && (getTags() == null || getTags().length() == 0) && getDynAlarmCount() == 0 && getRecurrenceEnds() == RecurrenceEnd.RecurrenceEndTypeNever && getRecurrenceType() == RecurrenceType.RecurrenceNone)
 			return null;
 
 		JSONObject obj = new JSONObject();
@@ -3439,10 +3442,10 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 			if (isBirthday())
 				obj.put("b", "1");
 
-			if (getRecurrenceType() != 0) {
+			if (getRecurrenceType() != RecurrenceType.RecurrenceNone) {
 				// The real repetition counts are sent only when the recurrence end type is 2;
 				// every other end type sends "0" for both.
-				if (getRecurrenceEnds() == 2) {
+				if (getRecurrenceEnds() == RecurrenceEnd.RecurrenceEndTypeAfter) {
 					obj.put("rr", "" + getRecurrenceRepetitions());
 					obj.put("ro", "" + getRecurrenceRepetitionsOrig());
 				} else {
@@ -4194,7 +4197,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
             }
 
             // A task without recurrence always falls back to the default recurrence source.
-            if (recurrence == 0) {
+            if (recurrence == RecurrenceType.RecurrenceNone) {
                 // This runs after every recurrence column has been read, so it overrides whatever
                 // TASK_REPEAT_TYPE held. For example, with recurrence 0 and a stored
                 // recurrenceFrom of 2, the task ends up with recurrenceFrom 1.
@@ -4709,7 +4712,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	public void moveChildRecurringTasksForward() {
 		if (getTaskType() != TaskType.TODO) {
 			for (Task subTask : A2DOApplication.getTodoDAO().getSubTasks(this)) {
-				if (subTask.getRecurrenceType() != 0 && subTask.getRecurrenceType() != 0) {
+				if (subTask.getRecurrenceType() != RecurrenceType.RecurrenceNone && subTask.getRecurrenceType() != RecurrenceType.RecurrenceNone) {
 					if (!TimeUtils.isUnset(getDueDate())) {
 						// Captured before updateForNextDueDateForChild changes the due date,
 						// because the alarm shift needs the old value as its origin.
@@ -6080,7 +6083,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         if (this.recurrence != recurrence) {
             this.recurrence = recurrence;
 
-            if (recurrence != 0) {
+            if (recurrence != RecurrenceType.RecurrenceNone) {
                 if ((recurrenceUid == null) || (recurrenceUid.length() == 0)) {
                     recurrenceUid = id;
                 }
@@ -6573,7 +6576,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
      * due date.
      */
     public void updateForNextDueDate(long previousDate, boolean forStartDate) {
-        if (getRecurrenceType() != 0) {
+        if (getRecurrenceType() != RecurrenceType.RecurrenceNone) {
             long next = TaskUtils.nextRecurrenceTime(this, previousDate);
             if (forStartDate)
                 setStartDate(next, true);
@@ -6582,7 +6585,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 
             // When recurrenceEnds is 2, the mode that uses the repetition counter, one repetition
             // is used up, so 3 becomes 2. The >= 1 guard stops the count from going below 0.
-            if (getRecurrenceEnds() == 2 && getRecurrenceRepetitions() >= 1)
+            if (getRecurrenceEnds() == RecurrenceEnd.RecurrenceEndTypeAfter && getRecurrenceRepetitions() >= 1)
                 setRecurrenceRepetitions(getRecurrenceRepetitions() - 1);
         }
     }
@@ -6592,14 +6595,14 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
      * date with it and, in counter mode, restores the counter instead of decrementing it.
      */
     public void updateForNextDueDateForChild(boolean forStartDate) {
-        if (getRecurrenceType() != 0) {
+        if (getRecurrenceType() != RecurrenceType.RecurrenceNone) {
             // Captured before any change so the end-date shift below can measure how far the date
             // moved.
             long previousDate = forStartDate ? getStartDate() : getDueDate();
 
             // When recurrenceFrom is 2, the base is first moved to the current time via TimeUtils
             // before the next occurrence is computed.
-            if (getRecurrenceFrom() == 2) {
+            if (getRecurrenceFrom() == RecurrenceFrom.RepeatFromCompletedDate) {
                 if (forStartDate) setStartDate(TimeUtils.combineDateAndTime(TimeUtils.nowMillis(), getStartDate()));
                 else setDueDate(TimeUtils.nowMillis());
             }
@@ -6612,10 +6615,10 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
             // Keeps the distance between the date and the recurrence end. If the end lay 10 days
             // after the start of the previous date's day and the new date is 7 days later, the end
             // moves about 7 days forward and is snapped to the start of its day.
-            if (getRecurrenceEnds() == 1) {
+            if (getRecurrenceEnds() == RecurrenceEnd.RecurrenceEndTypeOnDate) {
                 setRecurrenceEndDate(TimeUtils.startOfDayMillis(getRecurrenceEndDate() - TimeUtils.startOfDayMillis(previousDate)
                         + (forStartDate ? getStartDate() : getDueDate())));
-            } else if (getRecurrenceEnds() == 2) {
+            } else if (getRecurrenceEnds() == RecurrenceEnd.RecurrenceEndTypeAfter) {
                 // Counter mode resets the remaining repetitions to the original count rather than
                 // decrementing it.
                 setRecurrenceRepetitions(getRecurrenceRepetitionsOrig());
