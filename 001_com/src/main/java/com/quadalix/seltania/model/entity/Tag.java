@@ -19,6 +19,7 @@ import com.quadalix.SORM.annotations.PreLoad;
 import com.quadalix.SORM.annotations.PreSave;
 import com.quadalix.SORM.core.query.RawQuery;
 import com.quadalix.seltania.model.converter.TagParcelConverter;
+import com.quadalix.seltania.model.types.SyncStatus;
 import com.quadalix.seltania.svc.TodoDAO;
 import com.quadalix.seltania.sync.dropbox.meta.WebDAVFileContents;
 import com.quadalix.seltania.sync.dropbox.meta.WebDAVFileMetaData;
@@ -613,7 +614,7 @@ public class Tag extends AbstractSyncableObject implements Serializable, Compara
 	 */
 	public synchronized Tag save(String oldId, boolean forceSync, EntityManager em) {
 		if (forceSync)
-			setSyncStatus(2);
+			setSyncStatus(SyncStatus.SYNCED);
 		if (getPk() <= 0)
 			return em.save(this);
 		else {
@@ -675,7 +676,7 @@ public class Tag extends AbstractSyncableObject implements Serializable, Compara
 				}
 
 				if (forceSync)
-					syncStatus = 2;
+					syncStatus = SyncStatus.SYNCED;
 
 				// The row is matched by the id it had before this save, so a changed id can still
 				// be found; with no oldId the current id is used.
@@ -692,7 +693,7 @@ public class Tag extends AbstractSyncableObject implements Serializable, Compara
 				// cleared; otherwise status 3 and tracking are kept. In every other case both
 				// columns are left as they are.
 				if (TodoDAO.isSyncing()) {
-					if (syncStatus == 2 || forceSync) {
+					if (syncStatus == SyncStatus.SYNCED || forceSync) {
 						if (getModificationGUID() == null || getModificationGUID().length() == 0) {
 							statusColumn = "(CASE WHEN (SYNCABLE_SYNC_MODGUID IS NULL OR LENGTH(SYNCABLE_SYNC_MODGUID) = 0) THEN 2 ELSE 3 END)";
 							trackingColumn = "(CASE WHEN (SYNCABLE_SYNC_MODGUID IS NULL OR LENGTH(SYNCABLE_SYNC_MODGUID) = 0) THEN '' ELSE " + trackingColumn + " END)";

@@ -18,6 +18,7 @@ import com.quadalix.SORM.annotations.PreLoad;
 import com.quadalix.SORM.annotations.PreSave;
 import com.quadalix.SORM.core.query.RawQuery;
 import com.quadalix.seltania.model.converter.TagGroupParcelConverter;
+import com.quadalix.seltania.model.types.SyncStatus;
 import com.quadalix.seltania.svc.TodoDAO;
 import com.quadalix.seltania.sync.dropbox.meta.WebDAVFileContents;
 import com.quadalix.seltania.sync.dropbox.meta.WebDAVFileMetaData;
@@ -409,7 +410,7 @@ public class TagGroup extends AbstractSyncableObject  implements Serializable, C
         }
 
         if (markAsSynched) {
-            setSyncStatus(2);
+            setSyncStatus(SyncStatus.SYNCED);
         }
 
         if (getPk() <= 0) {
@@ -455,7 +456,7 @@ public class TagGroup extends AbstractSyncableObject  implements Serializable, C
                         }
 
                         if (markAsSynched) {
-                            syncStatus = 2;
+                            syncStatus = SyncStatus.SYNCED;
                         }
 
                         if ((location == null) || (location.length() == 0)) {
@@ -466,7 +467,7 @@ public class TagGroup extends AbstractSyncableObject  implements Serializable, C
                         String modifiedColumnSQL = this.getModifiedColumnsForTracking();
 
                         if (TodoDAO.isSyncing()) {
-                            if ((this.syncStatus == 2) || (markAsSynched)) {
+                            if ((this.syncStatus == SyncStatus.SYNCED) || (markAsSynched)) {
                                 if ((this.getModificationGUID() != null) && (this.getModificationGUID().length() > 0)) {
                                     syncStatusSQL = "(CASE WHEN SYNCABLE_SYNC_MODGUID = '" + this.getModificationGUID() + "' THEN 2 ELSE 3 END)";
                                     modifiedColumnSQL = "(CASE WHEN SYNCABLE_SYNC_MODGUID = '" + this.getModificationGUID() + "' THEN '' ELSE " + modifiedColumnSQL + " END)";

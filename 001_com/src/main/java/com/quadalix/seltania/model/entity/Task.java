@@ -47,6 +47,7 @@ import com.quadalix.seltania.model.types.DateType;
 import com.quadalix.seltania.model.types.RecurrenceEnd;
 import com.quadalix.seltania.model.types.RecurrenceFrom;
 import com.quadalix.seltania.model.types.RecurrenceType;
+import com.quadalix.seltania.model.types.SyncStatus;
 import com.quadalix.seltania.model.types.TaskType;
 import com.quadalix.seltania.svc.AlertsManager;
 import com.quadalix.seltania.svc.BroadcastManager;
@@ -4110,7 +4111,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                 if (iSync >= 0)
                     syncStatus = cursor.getInt(iSync);
             } catch (Throwable e) {
-                syncStatus = 1;
+                syncStatus = SyncStatus.ADDED;
             }
 
             try {
@@ -5472,7 +5473,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                     // The warning is logged only when syncStatus is not 1. The id is replaced in
                     // either case.
                     if (!id.equals(newUID))
-                        if (syncStatus != 1)
+                        if (syncStatus != SyncStatus.ADDED)
                             Log.info("SYNC", " WARNING - TASK '" + getTitle() + "' (Type: " + getTaskType() + ") UID WILL CHANGE FROM '" + id + "' TO '" + newUID + "'");
 
                     setId(newUID);
@@ -5752,7 +5753,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                 if (id != null) {
                     if (!this.id.equals(id)) {
                         if (!this.id.equals(id))
-                            if (syncStatus != 1)
+                            if (syncStatus != SyncStatus.ADDED)
                                 Log.info("SYNC", " WARNING - TASK '"+getTitle() +"' (Type: " + getTaskType() + ") UID WILL CHANGE FROM '" + this.id + "' TO '" + id + "'");
 
                         setId(id);
@@ -6696,7 +6697,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         // status is set again after preSave.
         if (isNew) {
             setCaldavStarredChanged(false);
-            setSyncStatus(2);
+            setSyncStatus(SyncStatus.SYNCED);
         }
 
         // A task without a primary key has no row to update, so the entity manager's full save
@@ -6834,7 +6835,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 
         // Reapplied after preSave so the sync checks below treat a new task as status 2.
         if (isNew)
-            syncStatus = 2;
+            syncStatus = SyncStatus.SYNCED;
 
         // A non-empty taskCalendarID replaces the task's own id as the row key in the WHERE
         // clause. A null or empty value falls back to getId().
@@ -6853,7 +6854,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         if (TodoDAO.isChangeTrackingEnabled()) {
             // An existing task whose in-memory status is not 2 keeps both the stored status and
             // the stored changed-properties.
-            if ((syncStatus != 2) && (isNew == false)) {
+            if ((syncStatus != SyncStatus.SYNCED) && (isNew == false)) {
                 // Leave the sync status and the tracked properties as they are
                 statusAssignment = "SYNCABLE_SYNC_STATUS_INT = SYNCABLE_SYNC_STATUS_INT";
                 changedPropertiesAssignment = "CHANGED_PROPERTIES = CHANGED_PROPERTIES";
@@ -7433,7 +7434,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 						alarm.setFromSyncableProperties(alarmProp);
 						// A single auto alarm replaced by a single synced alarm keeps its auto
 						// flag, unless the task is temporary or its sync status is 1.
-						if (!isTemporary() && getSyncStatus() != 1 && arrAlarms.count() == 1 && hadAutoAlarms) {
+						if (!isTemporary() && getSyncStatus() != SyncStatus.ADDED && arrAlarms.count() == 1 && hadAutoAlarms) {
 							alarm.setAuto(true);
 						}
 						addAlarm(alarm);

@@ -27,6 +27,7 @@ import com.quadalix.SORM.core.query.RawQuery;
 import com.quadalix.seltania.A2DOApplication;
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.converter.ListParcelConverter;
+import com.quadalix.seltania.model.types.SyncStatus;
 import com.quadalix.seltania.svc.TodoDAO;
 import com.quadalix.seltania.svc.broadcastevents.uievents.EventDatabaseUpgraded;
 import com.quadalix.seltania.sync.dropbox.meta.WebDAVFileContents;
@@ -4289,7 +4290,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
 		}
 
 		if (forceSave) {
-			setSyncStatus(2);
+			setSyncStatus(SyncStatus.SYNCED);
 		}
 
 		// A row without a positive primary key has not been stored yet, so the entity manager does
@@ -4441,7 +4442,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
 				// Set again after preSave, so a forced save still uses status 2 when the tracking
 				// SQL is chosen.
 				if (forceSave)
-					this.syncStatus = 2;
+					this.syncStatus = SyncStatus.SYNCED;
 
 				if (uid == null || uid.length() == 0)
 					uid = getId();
@@ -4460,7 +4461,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
 					// On a forced or pending save, the stored row becomes status 2 with no changed
 					// properties only if its modification GUID still equals ours; otherwise it
 					// becomes 3 and the changed properties are kept.
-					if ((this.syncStatus == 2) || forceSave) {
+					if ((this.syncStatus == SyncStatus.SYNCED) || forceSave) {
 						if ((getModificationGUID() != null) && (getModificationGUID().length() > 0)) {
 							String resolvedModGuid = RawQuery.getSqlResolvedValueFrom(getModificationGUID());
 							sqlListStatus = "(CASE WHEN SYNCABLE_SYNC_MODGUID = " + resolvedModGuid + " THEN 2 ELSE 3 END)";

@@ -21,6 +21,7 @@ import com.quadalix.SORM.annotations.PreLoad;
 import com.quadalix.SORM.annotations.PreSave;
 import com.quadalix.SORM.core.query.RawQuery;
 import com.quadalix.seltania.model.converter.ListGroupParcelConverter;
+import com.quadalix.seltania.model.types.SyncStatus;
 import com.quadalix.seltania.svc.TodoDAO;
 import com.quadalix.seltania.sync.dropbox.meta.WebDAVFileContents;
 import com.quadalix.seltania.sync.dropbox.meta.WebDAVFileMetaData;
@@ -503,7 +504,7 @@ public class TaskListGroup extends AbstractSyncableObject implements Serializabl
         }
 
         if (isSaving) {
-            setSyncStatus(2);
+            setSyncStatus(SyncStatus.SYNCED);
         }
 
         // A row without a primary key has never been stored, so it goes through the entity
@@ -551,7 +552,7 @@ public class TaskListGroup extends AbstractSyncableObject implements Serializabl
             }
 
             if (isSaving) {
-                syncStatus = 2;
+                syncStatus = SyncStatus.SYNCED;
             }
 
             // The WHERE clause uses oldId when one is given, so a row whose id has just changed
@@ -571,7 +572,7 @@ public class TaskListGroup extends AbstractSyncableObject implements Serializabl
             // not marked as synced.
             if (TodoDAO.isSyncing()) {
                 // the row only counts as synced if nobody changed it since this copy was taken
-                if ((syncStatus == 2) || isSaving) {
+                if ((syncStatus == SyncStatus.SYNCED) || isSaving) {
                     if ((getModificationGUID() != null)
                             && (getModificationGUID().length() > 0)) {
                         // If the stored GUID still matches this copy, the row becomes status 2 and
