@@ -42,6 +42,7 @@ import com.quadalix.SORM.core.query.RawQuery;
 import com.quadalix.seltania.A2DOApplication;
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.converter.TaskParcelConverter;
+import com.quadalix.seltania.model.types.ActionType;
 import com.quadalix.seltania.model.types.DateFormatType;
 import com.quadalix.seltania.model.types.DateType;
 import com.quadalix.seltania.model.types.RecurrenceEnd;
@@ -458,7 +459,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	 * missing.
 	 */
 	@Column(name = "TASK_ACTION_TYPE_INT", defaultValue = "-1")
-	public int actionType = -1;
+	public int actionType = ActionType.NONE;
 
 	@Column(name = "TASK_DISPORDER", defaultValue = "0")
 	public int displayOrder = 0;
@@ -1811,7 +1812,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
         boolean yes = false;
         switch (propertyCode) {
             case 0:
-                yes = this.actionType != -1;
+                yes = this.actionType != ActionType.NONE;
                 break;
             case 1:
                 yes = !TextUtils.isEmpty(dynNotesPreview) || !TextUtils.isEmpty(notes);
@@ -1950,26 +1951,26 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 	 * gives "".
 	 */
 	public String getActionDisplayText() {
-		if (getActionType() == -1)
+		if (getActionType() == ActionType.NONE)
 			return "";
 		else if (getActionValue().equals("-") || getActionValue().length() == 0)
 			return "";
-		else if (getActionType() == 0) {
+		else if (getActionType() == ActionType.CALL) {
 			if (getActionValue().contains("{-;-}")) {
 				return getActionContactName();
 			} else
 				return getActionValue();
-		} else if (getActionType() == 1) {
+		} else if (getActionType() == ActionType.SMS) {
 			if (getActionValue().contains("{-;-}")) {
 				return getActionContactName();
 			} else
 				return getActionValue();
-		} else if (getActionType() == 2) {
+		} else if (getActionType() == ActionType.EMAIL) {
 			if (getActionValue().contains("{-;-}")) {
 				return getActionContactName();
 			} else
 				return getActionValue();
-		} else if (getActionType() == 3) {
+		} else if (getActionType() == ActionType.VISIT) {
 			if (getActionValue().contains("{-;-}")) {
 				return getActionContactName();
 			} else if (getActionValue().contains("{-:-}")) {
@@ -1987,12 +1988,12 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 				return getActionValue();
 			} else
 				return getActionValue();
-		} else if (getActionType() == 4) {
+		} else if (getActionType() == ActionType.WWW) {
 			if (getActionValue().contains("{-;-}")) {
 				return getActionContactName();
 			} else
 				return getActionValue();
-		} else if (getActionType() == 5) {
+		} else if (getActionType() == ActionType.ENTERED_CALL) {
 			PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 			try {
 				Phonenumber.PhoneNumber numberProto;
@@ -2006,7 +2007,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 			} catch (IllegalStateException ignored) {
 				return getActionValue();
 			}
-		} else if (getActionType() == 6) {
+		} else if (getActionType() == ActionType.ENTERED_SMS) {
 			PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 			try {
 				Phonenumber.PhoneNumber numberProto = phoneUtil.parse(getActionValue(), Locale.getDefault().getCountry());
@@ -2015,9 +2016,9 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 			} catch (NumberParseException e) {
 				return getActionValue();
 			}
-		} else if (getActionType() == 7) {
+		} else if (getActionType() == ActionType.ENTERED_MAIL) {
 			return getActionValue();
-		} else if (getActionType() == 8) {
+		} else if (getActionType() == ActionType.ENTERED_VISIT) {
 			if (getActionValue().contains("{-:-}")) {
 				String[] arr = TextUtils.split(getActionValue(), Pattern.quote("{-:-}"));
 				if (arr != null && arr.length >= 2) {
@@ -2030,9 +2031,9 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 				return getActionValue();
 			} else
 				return getActionValue();
-		} else if (getActionType() == 9) {
+		} else if (getActionType() == ActionType.ENTERED_WWW) {
 			return getActionValue();
-		} else if (getActionType() == 10) {
+		} else if (getActionType() == ActionType.GOOGLE) {
 			return getActionValue();
 		}
 		return "";
@@ -3416,7 +3417,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		// An outlook id of six characters or fewer counts as absent here, as do empty parent,
 		// locations and tags.
 		if (getTaskType() == TaskType.TODO &&
-				 getActionType() == -1 && (getOutlookId() == null || getOutlookId().length() <= 6) && (getParentTaskID() == null || getParentTaskID().length() <= 0) &&
+				 getActionType() == ActionType.NONE && (getOutlookId() == null || getOutlookId().length() <= 6) && (getParentTaskID() == null || getParentTaskID().length() <= 0) &&
 				 (getLocations() == null || getLocations().length() == 0) && (getTags() == null || getTags().length() == 0) && getDynAlarmCount() == 0 && getRecurrenceEnds() == RecurrenceEnd.RecurrenceEndTypeNever && getRecurrenceType() == RecurrenceType.RecurrenceNone)
 			return null;
 
@@ -3431,7 +3432,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 				obj.put("u", getId());
 			}
 
-			if (getActionType() != -1) {
+			if (getActionType() != ActionType.NONE) {
 				obj.put("at", "" + getActionType());
 				if (getActionValue() != null && getActionValue().length() > 0)
 					obj.put("av", getActionValue());
@@ -4127,7 +4128,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
                 if (iActionType >= 0)
                     actionType = cursor.getInt(iActionType);
             } catch (Throwable e) {
-                actionType = -1;
+                actionType = ActionType.NONE;
             }
 
             int iDisplayOrder = getOptimizedColumnIndex(columns, "TASK_DISPORDER");
@@ -4885,8 +4886,8 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 		// If either part of the action is missing, both are reset. Only "actionValue" is added,
 		// and only when neither name is listed yet; setDirty marks the task dirty even if the
 		// values were already at their defaults.
-		if (actionType == -1 || TextUtils.isEmpty(actionValue)) {
-			actionType = -1;
+		if (actionType == ActionType.NONE || TextUtils.isEmpty(actionValue)) {
+			actionType = ActionType.NONE;
 			actionValue = "";
 
 			if (fieldsToSave != null && !fieldsToSave.contains("actionType")
@@ -5764,7 +5765,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
             String parentUID = null;
             Task parentTask;
             // The action type defaults to -1 when the key is missing or unreadable.
-            int actionType = -1;
+            int actionType = ActionType.NONE;
             try {
                 actionType = jsonMeta.has("at")?jsonMeta.getInt("at"):-1;
             } catch (Exception e) {
@@ -6432,7 +6433,7 @@ public class Task extends AbstractSyncableObject implements Serializable, Custom
 
         // The action line appears only when the action type is not -1 and its display text is
         // non-empty.
-        if ((getActionType() != -1) && (!TextUtils.isEmpty(getActionDisplayText()))) {
+        if ((getActionType() != ActionType.NONE) && (!TextUtils.isEmpty(getActionDisplayText()))) {
             sb.append(getActionDisplayText() + "\n");
         }
 
