@@ -242,7 +242,7 @@ public class OptimizerSchedulingJobService extends JobService {
                         .setOverrideDeadline(minTrigger == -1 ? (1000 * 60 * 60 * 16) + 300000 :
                                 minTrigger + 1000)
                         .setRequiresDeviceIdle(minTrigger == -1)
-                        .setRequiresCharging(minTrigger == -1 ? true : false)
+                        .setRequiresCharging(minTrigger == -1)
                         .setPersisted(true)
                         .build();
 

@@ -97,7 +97,7 @@ public class TaskPicture extends AbstractSyncableObject implements Serializable 
 
     public boolean pictureFileExists() {
         File picFile = getPictureFile();
-        return (picFile == null || !picFile.exists()) ? false : true;
+        return picFile != null && picFile.exists();
     }
 
     /**

@@ -138,13 +138,13 @@ public class DropboxSyncHelper implements SyncHelper {
             Log.debug("SYNC", "STARTED Syncing Tags");
         feedbackReceiver.onSyncProgress((int) progress, syncMode == 1 ? null : "Syncing tags...");
         // A local copy of the field. The counting flags below read it.
-        boolean replaceLocal = (!this.replaceLocal ? false : true);
+        boolean replaceLocal = this.replaceLocal;
 
         // hasTagChanges(1,false) detects new tags, (3,false) modified ones and (3,true) deleted
         // ones. The same status codes are used for every entity type.
-        boolean localInserts = !replaceLocal && dao.hasTagChanges(1, false) ? true : false;
-        boolean localUpdates = !replaceLocal && dao.hasTagChanges(3, false) ? true : false;
-        boolean localDeletes = !replaceLocal && dao.hasTagChanges(3, true) ? true : false;
+        boolean localInserts = !replaceLocal && dao.hasTagChanges(1, false);
+        boolean localUpdates = !replaceLocal && dao.hasTagChanges(3, false);
+        boolean localDeletes = !replaceLocal && dao.hasTagChanges(3, true);
         // In merge mode every non-deleted item is uploaded, whatever its status.
         boolean upload = (localInserts || merging);
 
@@ -506,11 +506,11 @@ public class DropboxSyncHelper implements SyncHelper {
         if (Log.debugEnabled)
             Log.info("SYNC", "STARTED Syncing Tag Groups");
 
-        boolean replaceLocal = (!this.replaceLocal ? false : true);
+        boolean replaceLocal = this.replaceLocal;
 
-        boolean localInserts = (dao.hasTagGroupChanges(1, false)) && (!replaceLocal) ? true : false;
-        boolean localUpdates = (dao.hasTagGroupChanges(3, false)) && (!replaceLocal) ? true : false;
-        boolean localDeletes = (dao.hasTagGroupChanges(3, true)) && (!replaceLocal) ? true : false;
+        boolean localInserts = (dao.hasTagGroupChanges(1, false)) && (!replaceLocal);
+        boolean localUpdates = (dao.hasTagGroupChanges(3, false)) && (!replaceLocal);
+        boolean localDeletes = (dao.hasTagGroupChanges(3, true)) && (!replaceLocal);
         boolean upload = (localInserts || merging);
 
         // In fast mode, uploading as new is turned off when there are no new groups. Updates and
@@ -839,11 +839,11 @@ public class DropboxSyncHelper implements SyncHelper {
         if (Log.debugEnabled)
             Log.info("SYNC", "\n\n\nSTARTED Syncing Tasks");
 
-        boolean replaceLocal = (!this.replaceLocal ? false : true);
+        boolean replaceLocal = this.replaceLocal;
 
-        boolean localInserts = (!replaceLocal) && dao.hasTasksWithSyncStatus(1, false, null) ? true : false;
-        boolean localUpdates = (!replaceLocal) && dao.hasTasksWithSyncStatus(3, false, null) ? true : false;
-        boolean localDeletes = (!replaceLocal) && dao.hasTasksWithSyncStatus(3, true, null) ? true : false;
+        boolean localInserts = (!replaceLocal) && dao.hasTasksWithSyncStatus(1, false, null);
+        boolean localUpdates = (!replaceLocal) && dao.hasTasksWithSyncStatus(3, false, null);
+        boolean localDeletes = (!replaceLocal) && dao.hasTasksWithSyncStatus(3, true, null);
         boolean upload = (localInserts || merging);
 
         if (Log.debugEnabled)
@@ -1604,11 +1604,11 @@ public class DropboxSyncHelper implements SyncHelper {
 
         feedbackReceiver.onSyncProgress((int) this.progress, syncMode == 1 ? null : "Syncing locations...");
 
-        boolean replaceLocal = (!this.replaceLocal ? false : true);
+        boolean replaceLocal = this.replaceLocal;
 
-        boolean localInserts = !replaceLocal && dao.hasLocationChanges(1, false) ? true : false;
-        boolean localUpdates = !replaceLocal && dao.hasLocationChanges(3, false) ? true : false;
-        boolean localDeletes = !replaceLocal && dao.hasLocationChanges(3, true) ? true : false;
+        boolean localInserts = !replaceLocal && dao.hasLocationChanges(1, false);
+        boolean localUpdates = !replaceLocal && dao.hasLocationChanges(3, false);
+        boolean localDeletes = !replaceLocal && dao.hasLocationChanges(3, true);
         boolean upload = (localInserts || merging);
 
         if (!merging)
@@ -2144,11 +2144,11 @@ public class DropboxSyncHelper implements SyncHelper {
         if (!syncListGroups(feedbackReceiver))
             return false;
 
-        boolean replaceLocal = (!this.replaceLocal ? false : true);
+        boolean replaceLocal = this.replaceLocal;
 
-        boolean localInserts = (!replaceLocal) && dao.hasListsWithStatus(1, false) ? true : false;
-        boolean localUpdates = (!replaceLocal) && dao.hasListsWithStatus(3, false) ? true : false;
-        boolean localDeletes = (!replaceLocal) && dao.hasListsWithStatus(3, true) ? true : false;
+        boolean localInserts = (!replaceLocal) && dao.hasListsWithStatus(1, false);
+        boolean localUpdates = (!replaceLocal) && dao.hasListsWithStatus(3, false);
+        boolean localDeletes = (!replaceLocal) && dao.hasListsWithStatus(3, true);
         boolean upload = (localInserts || merging);
 
         if ((syncMode == 1) && (!localInserts) && (!merging)) {
@@ -3118,7 +3118,7 @@ public class DropboxSyncHelper implements SyncHelper {
         if (Log.debugEnabled)
             Log.info("SYNC", "STARTED Syncing List Groups");
 
-        boolean replaceLocal = (!this.replaceLocal ? false : true);
+        boolean replaceLocal = this.replaceLocal;
 
         boolean localInserts = (dao.hasListGroupChanges(1, false)) && (!replaceLocal) ? true
                 : false;
