@@ -6,7 +6,6 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -2778,7 +2777,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
     public void onPickerOpened() {
         // If the helper reports the fine-location permission as missing, the permission screen is
         // shown first. Its result re-enters here.
-        if (PermissionHelper.isPermissionDeclined((Context) this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (PermissionHelper.isPermissionDeclined(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             ArrayList<String> required = new ArrayList<>();
             required.add(Manifest.permission.ACCESS_FINE_LOCATION);
 
@@ -4270,8 +4269,8 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                         .positiveText(syncHelper.getSyncType() == SyncType.TOODLEDO ? R.string.merge_data : R.string.replace_server_data)
                         .btnStackedGravity(GravityEnum.END)
                         .stackingBehavior(StackingBehavior.ALWAYS)
-                        .dismissListener((DialogInterface.OnDismissListener) di -> syncDialog = null)
-                        .cancelListener((DialogInterface.OnCancelListener) di -> syncDialog = null)
+                        .dismissListener(di -> syncDialog = null)
+                        .cancelListener(di -> syncDialog = null)
                         .onAny((dialog, which) -> {
                             String promptTitle = getString(R.string.confirm);
                             String promptDetails = "";
@@ -4298,14 +4297,14 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                             final String finalConfirmedMergeOption = confirmedMergeOption;
                             syncConfirmDialog = new MaterialDialog.Builder(this)
                                     .title(promptTitle)
-                                    .content((CharSequence) promptDetails)
+                                    .content(promptDetails)
                                     .positiveText(R.string.proceed)
                                     .negativeText(R.string.cancel)
-                                    .dismissListener((DialogInterface.OnDismissListener) di -> {
+                                    .dismissListener(di -> {
                                         syncDialog = null;
                                         syncConfirmDialog = null;
                                     })
-                                    .cancelListener((DialogInterface.OnCancelListener) di -> {
+                                    .cancelListener(di -> {
                                         syncDialog = null;
                                         syncConfirmDialog = null;
                                     })

@@ -96,7 +96,6 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
@@ -963,7 +962,7 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
 
     // Visibility changes only trigger work when a refresh is owed or nearby mode is on, since
     // nearby results depend on the current position.
-    disposables.add(visibilitySubject.filter((Predicate<Boolean>) visible -> needsRefresh || A2DOApplication.getSettings().isLocationsMapVisible())
+    disposables.add(visibilitySubject.filter(visible -> needsRefresh || A2DOApplication.getSettings().isLocationsMapVisible())
                                   .debounce(100, TimeUnit.MILLISECONDS)
                                   .observeOn(AndroidSchedulers.mainThread())
                                   .subscribe(visible -> {
@@ -1044,7 +1043,7 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
   }
 
   private void setNearbyRange(int range) {
-    A2DOApplication.getSettings().setGeofencingRadius((float) range);
+    A2DOApplication.getSettings().setGeofencingRadius(range);
     updateRangeText();
     drawMapOverlays();
     BroadcastManager.notifyNearbyRangeChanged();

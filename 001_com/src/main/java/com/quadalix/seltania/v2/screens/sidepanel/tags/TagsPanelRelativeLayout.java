@@ -146,8 +146,8 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
         emptyPlaceholderSubtitleTextView.setTextColor(getResources().getColor(R.color.v2_tagslist_empty_placeholder_subtitle));
 
         expandableItemManager = new RecyclerViewExpandableItemManager(null);
-        expandableItemManager.setOnGroupCollapseListener((RecyclerViewExpandableItemManager.OnGroupCollapseListener) this);
-        expandableItemManager.setOnGroupExpandListener((RecyclerViewExpandableItemManager.OnGroupExpandListener) this);
+        expandableItemManager.setOnGroupCollapseListener(this);
+        expandableItemManager.setOnGroupExpandListener(this);
         expandableItemManager.setDefaultGroupsExpandedState(true);
 
         touchGuardManager = new RecyclerViewTouchActionGuardManager();
@@ -157,7 +157,7 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
         dragDropManager = new RecyclerViewDragDropManager();
         dragDropManager.setCheckCanDropEnabled(true);
         dragDropManager.setDraggingItemShadowDrawable((NinePatchDrawable) ContextCompat.getDrawable(getContext(), R.drawable.v2_material_shadow_z3));
-        dragDropManager.setOnItemDragEventListener((RecyclerViewDragDropManager.OnItemDragEventListener) this);
+        dragDropManager.setOnItemDragEventListener(this);
 
         RecyclerView.AdapterDataObserver observer = new DataObserver();
 

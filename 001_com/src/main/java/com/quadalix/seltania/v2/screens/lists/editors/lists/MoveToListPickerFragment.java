@@ -42,7 +42,6 @@ import in.workarounds.bundler.annotations.Required;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -147,7 +146,7 @@ public class MoveToListPickerFragment extends DialogFragment implements MoveToLi
                 .debounce(200, TimeUnit.MILLISECONDS)
                 .map(textViewAfterTextChangeEvent -> textViewAfterTextChangeEvent.getEditable() == null ? "" : textViewAfterTextChangeEvent.getEditable().toString().trim())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<String>) this::applyFilter));
+                .subscribe(this::applyFilter));
 
 
         // Done, next or a pressed enter key confirms the current results

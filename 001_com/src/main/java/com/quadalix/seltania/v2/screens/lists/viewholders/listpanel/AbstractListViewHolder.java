@@ -86,12 +86,12 @@ public abstract class AbstractListViewHolder extends AbstractExpandableItemViewH
     overdueSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.v2_taskslist_task_overdue));
 
     // Initialize views
-    listContainer = (View) view.findViewById(R.id.listContainer);
+    listContainer = view.findViewById(R.id.listContainer);
     titleView = (FadedTextView) view.findViewById(R.id.listTitle);
     titleIconView = (TextView) view.findViewById(R.id.listTitleIcon);
     countersView = (TextView) view.findViewById(R.id.listCounters);
-    selectedRibbon = (View) view.findViewById(R.id.listSelectedStateRibbon);
-    colorIndicator = (View) view.findViewById(R.id.colorIndicator);
+    selectedRibbon = view.findViewById(R.id.listSelectedStateRibbon);
+    colorIndicator = view.findViewById(R.id.colorIndicator);
     loadingProgress = (ProgressBar) view.findViewById(R.id.loadingProgressView);
 
     countersView.setText("");
@@ -739,7 +739,7 @@ public abstract class AbstractListViewHolder extends AbstractExpandableItemViewH
     isSwiped = (!isRtl && dragDistance > (slideThreshold)) || (isRtl && dragOffset < panelWidth - slideThreshold);
 
     if (isSwiped) {
-      int xOffset = (int) (!isRtl ? -(panelWidth - dragDistance)  : dragOffset);
+      int xOffset = !isRtl ? -(panelWidth - dragDistance)  : dragOffset;
       int centerOffset = (int) ((panelWidth * 0.666f) - dragDistance);
       if (isRtl)
         centerOffset = (int) ((dragOffset - (panelWidth - (panelWidth * 0.666f)))) * -1;
@@ -780,8 +780,8 @@ public abstract class AbstractListViewHolder extends AbstractExpandableItemViewH
         if (dragDistance <= slideThreshold) {
           colorIndicator.setAlpha(1.0f);
         } else {
-          float numerator = (float) (dragDistance - slideThreshold);
-          float denominator = (float) (panelWidth - slideThreshold);
+          float numerator = dragDistance - slideThreshold;
+          float denominator = panelWidth - slideThreshold;
           colorIndicator.setAlpha(Math.max((float) (1.0 - (numerator / denominator)), 0));
         }
       }

@@ -100,12 +100,12 @@ public class TagsPickerAdapter extends AbstractExpandableItemAdapter<TagPickerGr
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
 		if (hasExactMatch)
-			return ((Tag) (visibleTags.getAllFetchedSectionItems().get(groupPosition).getFetchedItem(childPosition))).getPk();
+			return visibleTags.getAllFetchedSectionItems().get(groupPosition).getFetchedItem(childPosition).getPk();
 
 		if ((groupPosition == 0) && (childPosition == 0))
 			return NEW_TAG_ID;
 		else
-			return ((Tag) (visibleTags.getAllFetchedSectionItems().get(groupPosition - 1).getFetchedItem(childPosition))).getPk();
+			return visibleTags.getAllFetchedSectionItems().get(groupPosition - 1).getFetchedItem(childPosition).getPk();
 	}
 
 	@Override
@@ -429,7 +429,7 @@ public class TagsPickerAdapter extends AbstractExpandableItemAdapter<TagPickerGr
 		if ((!hasExactMatch) && (groupPosition == 0) && (childPosition == 0)) {
 			holder.bind(null, (filterText != null) ? filterText : "");
 		} else {
-			Tag t = (Tag) (visibleTags.getAllFetchedSectionItems().get(hasExactMatch ? groupPosition : (groupPosition - 1)).getFetchedItem(childPosition));
+			Tag t = visibleTags.getAllFetchedSectionItems().get(hasExactMatch ? groupPosition : (groupPosition - 1)).getFetchedItem(childPosition);
 			holder.bind(t, (filterText != null) ? filterText : "");
 		}
 	}
