@@ -547,7 +547,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
 
         if (getIntent() != null && getIntent().getAction() != null && "com.quadalix.seltania.appshortcuts.SHOW_TODAY".equals(getIntent().getAction())) {
             // Shortcut usage reporting needs API 25, the level that introduced ShortcutManager.
-            if (Build.VERSION.SDK_INT >= 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 getSystemService(ShortcutManager.class).reportShortcutUsed("today");
             }
             TaskList cal = A2DOApplication.getTodoDAO().getTaskListByType(2);
@@ -555,14 +555,14 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                 launchListId = cal.getId();
 
         } else if (getIntent() != null && getIntent().getAction() != null && "com.quadalix.seltania.appshortcuts.SHOW_STARRED".equals(getIntent().getAction())) {
-            if (Build.VERSION.SDK_INT >= 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 getSystemService(ShortcutManager.class).reportShortcutUsed("starred");
             }
             TaskList cal = A2DOApplication.getTodoDAO().getTaskListByType(3);
             if (cal != null)
                 launchListId = cal.getId();
         } else if (getIntent() != null && getIntent().getAction() != null && "com.quadalix.seltania.appshortcuts.SEARCH".equals(getIntent().getAction())) {
-            if (Build.VERSION.SDK_INT >= 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 getSystemService(ShortcutManager.class).reportShortcutUsed("search");
             }
             TaskList cal = A2DOApplication.getTodoDAO().getTaskListByType(1);

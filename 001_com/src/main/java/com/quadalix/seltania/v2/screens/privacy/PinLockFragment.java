@@ -277,7 +277,7 @@ public class PinLockFragment extends AbstractBase2DoDialogFragment implements co
     @Override
     public void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             updateFingerprint(false);
         }
     }

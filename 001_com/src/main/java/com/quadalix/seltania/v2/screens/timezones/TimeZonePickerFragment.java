@@ -9,7 +9,9 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -148,15 +150,15 @@ public class TimeZonePickerFragment extends DialogFragment implements TimeZonePi
         int actionId = textViewEditorActionEvent.getActionId();
 
         if (keyEvent == null) {
-          // Without a key event only the IME actions 6 and 5 hide the keyboard; the others pass
+          // Without a key event only the IME actions Done and Next hide the keyboard; the others pass
           // through.
-          if (actionId != 6 && actionId != 5) {
+          if (actionId != EditorInfo.IME_ACTION_DONE && actionId != EditorInfo.IME_ACTION_NEXT) {
             return false;
           }
-        } else if (actionId == 0) {
-          // For a key event with action 0 only the down event hides the keyboard; any other event
+        } else if (actionId == EditorInfo.IME_NULL) {
+          // For a key event with IME_NULL only the down event hides the keyboard; any other event
           // is reported as handled.
-          if (keyEvent.getAction() != 0) {
+          if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
             return true;
           }
 
@@ -260,9 +262,9 @@ public class TimeZonePickerFragment extends DialogFragment implements TimeZonePi
     Bundler.restoreState(this, savedInstanceState);
 
     if (isDialog) {
-      // Feature 1 is requested on the dialog window before content is set; requestFeature fails
-      // once content exists.
-      getDialog().getWindow().requestFeature(1);
+      // The no-title feature is requested on the dialog window before content is set;
+      // requestFeature fails once content exists.
+      getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
       getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
