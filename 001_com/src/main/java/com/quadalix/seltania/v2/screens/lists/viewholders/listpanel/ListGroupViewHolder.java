@@ -13,6 +13,7 @@ import com.quadalix.seltania.svc.broadcastevents.uievents.lists.EventCreateNewLi
 import com.quadalix.seltania.v2.components.text.FadedTextView;
 import com.quadalix.seltania.v2.utils.RxBus;
 import com.quadalix.seltania.v2.utils.view.ViewUtils;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemConstants;
 
 public class ListGroupViewHolder extends AbstractListGroupViewHolder implements MenuItem.OnMenuItemClickListener {
 
@@ -92,9 +93,9 @@ public class ListGroupViewHolder extends AbstractListGroupViewHolder implements 
 
     @Override
     public boolean isExpanded() {
-        // Reports expanded while bit 4 of the expand-state flags is clear; bind draws the empty
+        // Reports expanded while STATE_FLAG_IS_EXPANDED is clear; bind draws the empty
         // indicator when that bit is set.
-        return (getExpandStateFlags() & 4) == 0;
+        return (getExpandStateFlags() & ExpandableItemConstants.STATE_FLAG_IS_EXPANDED) == 0;
     }
 
     @Override
@@ -137,7 +138,7 @@ public class ListGroupViewHolder extends AbstractListGroupViewHolder implements 
                 if (group.getId().equals("2DoCalGroupFocus")) {
                     titleView.setCompoundDrawablesWithIntrinsicBounds(isRtl ? 0 : R.drawable.vector_listgroupempty, 0, !isRtl ? 0 : R.drawable.vector_listgroupempty, 0);
                 } else {
-                    if ((getExpandStateFlags() & 4) != 0)
+                    if ((getExpandStateFlags() & ExpandableItemConstants.STATE_FLAG_IS_EXPANDED) != 0)
                         titleView.setCompoundDrawablesWithIntrinsicBounds(isRtl ? 0 : R.drawable.vector_listgroupempty, 0, !isRtl ? 0 : R.drawable.vector_listgroupempty, 0);
                     else
                         titleView.setCompoundDrawablesWithIntrinsicBounds(isRtl ? 0 : R.drawable.vector_listgroupcollapseindicator_normal, 0, !isRtl ? 0 : R.drawable.vector_listgroupcollapseindicator_normal, 0);

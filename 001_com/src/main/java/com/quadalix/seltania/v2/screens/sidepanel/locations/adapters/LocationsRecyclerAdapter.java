@@ -238,10 +238,10 @@ public class LocationsRecyclerAdapter extends RecyclerView.Adapter<LocationViewH
         holder.setActions(this);
         holder.bindLocation(getLocationAt(position), manualSortEnabled, A2DOApplication.getSettings().isLocationsMapVisible());
 
-        // drag state bits: 0x80000000 marks an update, 2 an active item
+        // drag state bits: STATE_FLAG_IS_UPDATED marks an update, STATE_FLAG_IS_ACTIVE an active item
         int flags = holder.getDragStateFlags();
-        if ((flags & 0x80000000) != 0) {
-            int bgcolor = ((flags & 2) != 0)
+        if ((flags & Draggable.STATE_FLAG_IS_UPDATED) != 0) {
+            int bgcolor = ((flags & Draggable.STATE_FLAG_IS_ACTIVE) != 0)
                     ? R.color.v2_locationslist_bg : R.color.color_transparent;
 
             holder.groupContainer.setBackgroundResource(bgcolor);

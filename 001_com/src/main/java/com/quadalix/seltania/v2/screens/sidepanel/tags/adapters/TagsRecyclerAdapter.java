@@ -209,7 +209,7 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
       final int expandStateFlags = viewHolder.getExpandStateFlags();
 
       // only recolour the background once the state flags were updated
-      if ((expandStateFlags & 0x80000000) != 0) {
+      if ((expandStateFlags & Expandable.STATE_FLAG_IS_UPDATED) != 0) {
          boolean isExpanded = (expandStateFlags & Expandable.STATE_FLAG_IS_EXPANDED) != 0;
          int resIdBg = isExpanded ? R.color.v2_tagslist_bg : R.color.color_transparent;
          viewHolder.groupContainer.setBackgroundResource(resIdBg);
@@ -230,8 +230,8 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
       final int expandStateFlags = viewHolder.getDragStateFlags();
 
       // only recolour the background once the state flags were updated
-      if ((expandStateFlags & 0x80000000) != 0) {
-         boolean isExpanded = (expandStateFlags & 2) != 0;
+      if ((expandStateFlags & Draggable.STATE_FLAG_IS_UPDATED) != 0) {
+         boolean isExpanded = (expandStateFlags & Draggable.STATE_FLAG_IS_ACTIVE) != 0;
          int resIdBg = isExpanded ? R.color.v2_tagslist_bg : R.color.color_transparent;
          viewHolder.container.setBackgroundResource(resIdBg);
       }

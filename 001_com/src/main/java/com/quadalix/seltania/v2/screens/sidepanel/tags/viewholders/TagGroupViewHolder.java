@@ -14,6 +14,7 @@ import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.TagGroup;
 import com.quadalix.seltania.svc.broadcastevents.uievents.tags.EventCreateNewTag;
 import com.quadalix.seltania.v2.utils.RxBus;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemState;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemViewHolder;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
@@ -105,8 +106,7 @@ public class TagGroupViewHolder extends AbstractDraggableItemViewHolder implemen
             if ("focus".equalsIgnoreCase(this.group.getId())) {
                 collapsedStateIcon.setVisibility(View.INVISIBLE);
             } else {
-                // 4 is the "expanded" bit of the expand state flags
-                collapsedStateIcon.setVisibility((getExpandStateFlags() & 4) == 0 ? View.VISIBLE : View.INVISIBLE);
+                collapsedStateIcon.setVisibility((getExpandStateFlags() & ExpandableItemConstants.STATE_FLAG_IS_EXPANDED) == 0 ? View.VISIBLE : View.INVISIBLE);
             }
 
         }
