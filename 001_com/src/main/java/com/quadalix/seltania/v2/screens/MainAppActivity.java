@@ -85,6 +85,7 @@ import com.quadalix.seltania.model.entity.TaskList;
 import com.quadalix.seltania.model.entity.TaskListGroup;
 import com.quadalix.seltania.model.loading.FetchedResultList;
 import com.quadalix.seltania.model.loading.TaskLoadingDataset;
+import com.quadalix.seltania.model.types.ListRefreshReason;
 import com.quadalix.seltania.model.types.SyncType;
 import com.quadalix.seltania.services.TaskSyncService;
 import com.quadalix.seltania.svc.AlertsManager;
@@ -1905,7 +1906,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
     public void onEventDatabaseRestored(EventDatabaseRestored dbRestored) {
         AppTools.assertMainThread();
 
-        listsPanel.reloadLists(1, () -> listsPanel.showListAdded(A2DOApplication.getTodoDAO().getTaskListByType(1)), true);
+        listsPanel.reloadLists(ListRefreshReason.REQUIRES_FULL_RELOAD, () -> listsPanel.showListAdded(A2DOApplication.getTodoDAO().getTaskListByType(1)), true);
     }
 
     @DebugLog
@@ -4081,9 +4082,9 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
             final boolean projectWillClose = closeProject;
 
             if (hasNewCalendars) {
-                // A full sync reloads with mode 1, a partial one with 0. The current list is
+                // A full sync needs a full reload, a partial one a data change. The current list is
                 // switched again after the reload, in case it changed or was renamed.
-                listsPanel.reloadLists(syncResult.fullSync ? 1 : 0, () -> {
+                listsPanel.reloadLists(syncResult.fullSync ? ListRefreshReason.REQUIRES_FULL_RELOAD : ListRefreshReason.DATA_CHANGED, () -> {
                     try {
                         TaskList cal = A2DOApplication.getTodoDAO().getTaskListById(currentTaskList.getId());
                         if (cal != null && !cal.isDeleted())
@@ -4129,7 +4130,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
 
             // Unknown errors reload lists and tasks, since local data may be partly synced.
             if (syncEventType.getErrorType() == SyncErrorType.UNKNOWN_ERROR)
-                listsPanel.reloadLists(1, () -> {
+                listsPanel.reloadLists(ListRefreshReason.REQUIRES_FULL_RELOAD, () -> {
                     if (getActiveTaskFragment() != null) {
                         getActiveTaskFragment().loadTasks(new TaskLoadingDataset(1, false, "Sync Error"), true);
                     }

@@ -33,6 +33,7 @@ import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.IRestorableState;
 import com.quadalix.seltania.model.entity.TaskList;
 import com.quadalix.seltania.model.entity.TaskListGroup;
+import com.quadalix.seltania.model.types.ListRefreshReason;
 import com.quadalix.seltania.svc.BroadcastManager;
 import com.quadalix.seltania.svc.broadcastevents.list.AbstractEventListType;
 import com.quadalix.seltania.svc.broadcastevents.list.EventListAdded;
@@ -503,7 +504,7 @@ IListViewHolderActions
 
     @DebugLog
     public void onEvent2DoSetupForFirstTime(EventListsSetupFirstTime event) {
-        reloadLists(1, null, true);
+        reloadLists(ListRefreshReason.REQUIRES_FULL_RELOAD, null, true);
         showListAdded(A2DOApplication.getTodoDAO().getTaskListByType(1));
     }
 
@@ -514,12 +515,12 @@ IListViewHolderActions
      */
     public void onEventAppDidUnlock(EventAppUnlocked event) {
         listLocked = AuthManager.INSTANCE.requiresUnlock(listsAdapter.getSelectedList());
-        listsAdapter.reload(0, null, false);
+        listsAdapter.reload(ListRefreshReason.DATA_CHANGED, null, false);
     }
 
     public void onEventListDidUnlock(EventListUnlocked event) {
         listLocked = AuthManager.INSTANCE.requiresUnlock(listsAdapter.getSelectedList());
-        listsAdapter.reload(0, null, false);
+        listsAdapter.reload(ListRefreshReason.DATA_CHANGED, null, false);
     }
 
     @DebugLog
@@ -528,7 +529,7 @@ IListViewHolderActions
 
         StringUtils.containsIgnoreCase(event.getEventType(), "MESSAGE_CALENDAR_GROUP_REMOVED");
 
-        listsAdapter.reloadGroups(0, true);
+        listsAdapter.reloadGroups(ListRefreshReason.DATA_CHANGED, true);
     }
 
     /**
@@ -614,7 +615,7 @@ IListViewHolderActions
                 }
             };
 
-            listsAdapter.reload(0, runnable, updateUI);
+            listsAdapter.reload(ListRefreshReason.DATA_CHANGED, runnable, updateUI);
         } else {
             // filterByTags is @UiThread, so calls from another thread are posted to the main
             // handler.
@@ -759,7 +760,7 @@ IListViewHolderActions
         // Attached last, after the adapter and layout manager are set on the view.
         expandableItemManager.attachRecyclerView(recyclerView);
 
-        reloadLists(0, null, false);
+        reloadLists(ListRefreshReason.DATA_CHANGED, null, false);
     }
 
     public int findListPosition(TaskList list) {
