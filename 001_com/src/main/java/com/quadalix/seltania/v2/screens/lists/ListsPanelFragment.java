@@ -324,7 +324,7 @@ IListViewHolderActions
                                 int topRow = A2DOApplication.getSettings().getLastListsListPosition();
                                 int topOffset = A2DOApplication.getSettings().getLastListsListOffset();
 
-                                if ((layoutManager != null) && (topRow != -1))
+                                if ((layoutManager != null) && (topRow != RecyclerView.NO_POSITION))
                                     try {
                                         // Failures are ignored, for example a stored row that no
                                         // longer exists after the list changed. The panel then

@@ -1,5 +1,6 @@
 package com.quadalix.seltania.v2.screens.sidepanel;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -107,7 +108,7 @@ public class SidePanelFragment extends DialogFragment implements IRestorableStat
         // whichever is shown, and is updated again whenever the page changes.
         menuItem.setTitle(viewPager.getCurrentPage().getIndex() == 0 ? R.string.v2_add_tag_or_group : R.string.v2_add_location);
 
-        RTMaterialDesignHelper.colorToolbar(topBar, getResources().getColor(R.color.v2_appbar_tags_top), -1);
+        RTMaterialDesignHelper.colorToolbar(topBar, getResources().getColor(R.color.v2_appbar_tags_top), Color.WHITE);
     }
 
     /**

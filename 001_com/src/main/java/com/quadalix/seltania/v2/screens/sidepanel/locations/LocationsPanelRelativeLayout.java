@@ -1,5 +1,6 @@
 package com.quadalix.seltania.v2.screens.sidepanel.locations;
 
+import android.Manifest;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -41,6 +42,7 @@ import com.airbnb.android.airmapview.NativeAirMapViewBuilder;
 import com.airbnb.android.airmapview.WebAirMapViewBuilder;
 import com.airbnb.android.airmapview.listeners.OnMapInitializedListener;
 import com.fastaccess.permission.base.PermissionHelper;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
@@ -284,12 +286,12 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
     // The permission screen is opened only when either location permission check passes, and the
     // request lists only fine location.
     if (PermissionHelper.isPermissionDeclined(A2DOApplication.getContext(),
-                           "android.permission.ACCESS_FINE_LOCATION") ||
+                           Manifest.permission.ACCESS_FINE_LOCATION) ||
         PermissionHelper.isPermissionDeclined(A2DOApplication.getContext(),
-                             "android.permission.ACCESS_COARSE_LOCATION"))
+                             Manifest.permission.ACCESS_COARSE_LOCATION))
     {
       ArrayList<String> perms = new ArrayList<>();
-      perms.add("android.permission.ACCESS_FINE_LOCATION");
+      perms.add(Manifest.permission.ACCESS_FINE_LOCATION);
       panelListener.getPanelActivity()
                    .startActivityForResult(Bundler.permissionObtainerActivity(perms)
                                                   .createIntent(getContext()),
@@ -315,11 +317,11 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
 
     boolean           nativeSupported = false;
     try {
-      // A status of 0 from Play services means native maps can be used; any failure while checking
+      // A SUCCESS status from Play services means native maps can be used; any failure while checking
       // falls back to the web map.
       nativeSupported = (GoogleApiAvailability.getInstance()
                                               .isGooglePlayServicesAvailable(getContext()) ==
-                         0);
+                         ConnectionResult.SUCCESS);
     }
     catch (Exception ignored) {
     }
@@ -752,10 +754,10 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
 
     centerMap();
     // Location updates start only if fine location is granted; the request repeats every 5000 ms.
-    if (A2DOApplication.hasPermissions("android.permission.ACCESS_FINE_LOCATION")) {
+    if (A2DOApplication.hasPermissions(Manifest.permission.ACCESS_FINE_LOCATION)) {
       LocationRequest locationRequest =
                                            LocationRequest.create()
-                                                          .setPriority(102)
+                                                          .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
                                                           .setInterval(5000L);
        locationCallback =
         new LocationCallback() {
@@ -984,7 +986,7 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
 
     // The last known position is used right away so nearby results need not wait for the first
     // live update; the context must be an AppCompatActivity here.
-    if (A2DOApplication.hasPermissions("android.permission.ACCESS_FINE_LOCATION")) {
+    if (A2DOApplication.hasPermissions(Manifest.permission.ACCESS_FINE_LOCATION)) {
       locationClient.getLastLocation()
                                .addOnSuccessListener((Activity) getContext(), location -> {
                                  if (location != null) {

@@ -833,7 +833,7 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
             if (adapter != null) {
                 for (Tag tag : alreadFoundTags) {
                     int position = adapter.getTags().getPositionForFetchedItem(tag);
-                    if (position != -1)
+                    if (position != RecyclerView.NO_POSITION)
                         adapter.notifyItemChanged(position);
                 }
             }
@@ -1222,7 +1222,7 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
                     if (tag.isSelected()) {
                         tag.setSelected(false);
                         int position = adapter.getTags().getPositionForFetchedItem(tag);
-                        if (position != -1)
+                        if (position != RecyclerView.NO_POSITION)
                             adapter.notifyItemChanged(position);
                     }
                 }
