@@ -122,8 +122,6 @@ public class TimeZonePickerFragment extends DialogFragment implements TimeZonePi
       }
     });
 
-    final TimeZonePickerFragment fragment = this;
-
     disposables = new CompositeDisposable();
 
     // Filters 200 ms after typing stops, so quick keystrokes give one filter pass; the text is
@@ -140,7 +138,7 @@ public class TimeZonePickerFragment extends DialogFragment implements TimeZonePi
             .subscribe(new Consumer<String>() {
               @Override
               public void accept(String s) throws Exception {
-                fragment.filterTimeZones(s);
+                filterTimeZones(s);
               }
             }));
 

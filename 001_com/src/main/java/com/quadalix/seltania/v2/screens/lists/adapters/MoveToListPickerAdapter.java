@@ -424,15 +424,12 @@ public class MoveToListPickerAdapter extends AbstractExpandableItemAdapter<MoveT
 
     int actualGroup = groupPosition;
 
-    int viewType;
     if ((!suppressSpecialRows && pickerMode != MODE_WIDGET) || (pickerMode == MODE_MOVE_TASK))
       actualGroup = groupPosition - (topItems + 1);
 
     FetchedSectionItems<Object> sectionItems = displayedResults.getAllFetchedSectionItems().get(actualGroup);
     Object item = sectionItems.getFetchedItem(childPosition);
-    viewType = (item instanceof TaskList) ? VIEW_TYPE_LIST : VIEW_TYPE_PROJECT;
-
-    return viewType;
+    return (item instanceof TaskList) ? VIEW_TYPE_LIST : VIEW_TYPE_PROJECT;
   }
 
   @Override

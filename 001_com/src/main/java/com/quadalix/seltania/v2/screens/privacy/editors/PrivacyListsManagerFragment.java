@@ -488,14 +488,12 @@ public class PrivacyListsManagerFragment extends DialogFragment implements Priva
         List<AbstractFetchedSection> sections = fetchedResults.getAllFetchedSections();
 
         for (AbstractFetchedSection section : sections) {
-            AbstractFetchedSection finalSection = section;
-
             // Assumes every fetched section in this screen is a list-group section; any other kind
             // fails the cast.
-            ListGroupSection listGroupSection = (ListGroupSection) finalSection;
+            ListGroupSection listGroupSection = (ListGroupSection) section;
             TaskListGroup taskListGroup = listGroupSection.getListGroup();
 
-            ArrayList<TaskList> lists = (ArrayList<TaskList>) ((FetchedSectionItems) fetchedResults.getAllFetchedSectionItems().get(fetchedResults.getAllFetchedSections().indexOf(finalSection))).getFetchedItems();
+            ArrayList<TaskList> lists = (ArrayList<TaskList>) ((FetchedSectionItems) fetchedResults.getAllFetchedSectionItems().get(fetchedResults.getAllFetchedSections().indexOf(section))).getFetchedItems();
 
             for (TaskList list : lists) {
                 if (list.isFocusList()) {
