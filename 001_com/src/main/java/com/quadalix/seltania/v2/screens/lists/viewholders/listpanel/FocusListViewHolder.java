@@ -17,7 +17,7 @@ import java.util.Locale;
 public class FocusListViewHolder extends AbstractListViewHolder{
 
 
-    private Context context2;
+    private Context parentContext;
     private SimpleDateFormat dateFormat;
     private int iconWidth;
     private int marginLeft;
@@ -25,26 +25,26 @@ public class FocusListViewHolder extends AbstractListViewHolder{
 
     public FocusListViewHolder(ViewGroup parent, ListViewHolderClickListener listener) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.v2_view_list_tab_system, parent, false), listener);
-        context2 = parent.getContext();
+        parentContext = parent.getContext();
 
-        iconWidth = (int) context2.getResources().getDimension(R.dimen.v2_listtab_iconbig_width);
-        marginLeft = (int) context2.getResources().getDimension(R.dimen.v2_listtab_iconbig_margin_left);
-        marginRight = (int) context2.getResources().getDimension(R.dimen.v2_listtab_iconbig_margin_right);
+        iconWidth = (int) parentContext.getResources().getDimension(R.dimen.v2_listtab_iconbig_width);
+        marginLeft = (int) parentContext.getResources().getDimension(R.dimen.v2_listtab_iconbig_margin_left);
+        marginRight = (int) parentContext.getResources().getDimension(R.dimen.v2_listtab_iconbig_margin_right);
 
     }
 
     /**
      * Today's day of month in the TimeUtils zone, e.g. "7".
      */
-    private String revealSelect() {
-        return revealDeselect().format(TimeUtils.nowMillis());
+    private String todayDayOfMonth() {
+        return dayOfMonthFormat().format(TimeUtils.nowMillis());
     }
 
     /**
      * Caches a day-of-month formatter and rebuilds it when TimeUtils returns a different time zone
      * object; the check compares references, not zone ids.
      */
-    private SimpleDateFormat revealDeselect() {
+    private SimpleDateFormat dayOfMonthFormat() {
         if ((dateFormat == null)) {
             dateFormat = new SimpleDateFormat("d", Locale.getDefault());
             dateFormat.setTimeZone(TimeUtils.getUserTimeZone());
@@ -73,7 +73,7 @@ public class FocusListViewHolder extends AbstractListViewHolder{
 
         titleIconView.setVisibility(View.VISIBLE);
         // Only the Today list shows the day number on its icon; every other list gets empty text.
-        titleIconView.setText(SystemListUtils.isTodayList(taskList) ? revealSelect() : "");
+        titleIconView.setText(SystemListUtils.isTodayList(taskList) ? todayDayOfMonth() : "");
 
         return theSame;
     }
@@ -84,7 +84,7 @@ public class FocusListViewHolder extends AbstractListViewHolder{
 
         int sign = isRtl ? -1 : 1;
 
-        boolean isTablet = context2.getResources().getBoolean(R.bool.isTabletVersion);
+        boolean isTablet = parentContext.getResources().getBoolean(R.bool.isTabletVersion);
 
         // Rest offset that centres the icon within the slide threshold, mirrored for
         // right-to-left.

@@ -39,7 +39,7 @@ public class ListViewHolder extends AbstractListViewHolder {
      * top, translationBase equal to panelOffset - 1 rounds the bottom, anything else
      * stays square.
      */
-    private RoundedColorStripView.State revealSelect() {
+    private RoundedColorStripView.State colorStripState() {
         if ((panelOffset == 1)) {
             return RoundedColorStripView.State.ROUNDED_TOP_BOTTOM;
         }
@@ -53,7 +53,7 @@ public class ListViewHolder extends AbstractListViewHolder {
      * Separator shows unless translationBase equals panelOffset - 1. The final check
      * hides it when panelOffset is 1, overriding the first branch.
      */
-    private void revealDeselect() {
+    private void updateBottomSeparator() {
         if ((translationBase == 0))
             bottomSeparator.setVisibility(View.VISIBLE);
         else if (translationBase == (panelOffset - 1))
@@ -135,7 +135,7 @@ public class ListViewHolder extends AbstractListViewHolder {
 
             titleView.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
 
-            colorMarker.setState(revealSelect());
+            colorMarker.setState(colorStripState());
             colorMarker.setBackgroundColor(taskList.getColor());
             selectedRibbon.setBackgroundColor(taskList.getColor());
 
@@ -193,7 +193,7 @@ public class ListViewHolder extends AbstractListViewHolder {
                 }
             }
 
-            revealDeselect();
+            updateBottomSeparator();
         }
         return theSame;
     }
