@@ -1483,12 +1483,12 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
      * close it.
      */
     public boolean shouldCloseProjectView() {
-        Task pprojectTaskPreUpdate = isProjectViewShown() ? currentTask : null;
+        Task projectTaskPreUpdate = isProjectViewShown() ? currentTask : null;
 
-        if (isProjectViewShown() && (pprojectTaskPreUpdate != null)) {
-            boolean originalState = pprojectTaskPreUpdate.isCompleted();
+        if (isProjectViewShown() && (projectTaskPreUpdate != null)) {
+            boolean originalState = projectTaskPreUpdate.isCompleted();
 
-            Task projectTask = A2DOApplication.getTodoDAO().getTaskById(pprojectTaskPreUpdate.getId());
+            Task projectTask = A2DOApplication.getTodoDAO().getTaskById(projectTaskPreUpdate.getId());
 
             return (projectTask == null || projectTask.getTaskType() == 0 || projectTask.isDeleted() || (projectTask.isCompleted() && !originalState));
         }
@@ -1876,7 +1876,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
      * authenticate again.
      */
     @DebugLog
-    public void onEventAppClosed(EventAppClosed rOn) {
+    public void onEventAppClosed(EventAppClosed appClosed) {
         AppTools.assertMainThread();
         AuthManager.INSTANCE.resetSession();
 
@@ -2884,9 +2884,9 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                     }
 
                     @Override
-                    protected void onPostExecute(Object pojectTasks) {
+                    protected void onPostExecute(Object markedDays) {
                         if (rightPanel != null)
-                            rightPanel.setBusyDays((ArrayList<Long>) pojectTasks);
+                            rightPanel.setBusyDays((ArrayList<Long>) markedDays);
                     }
                 }.execute();
             }
@@ -2925,9 +2925,9 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                 }
 
                 @Override
-                protected void onPostExecute(Object pojectTasks) {
+                protected void onPostExecute(Object markedDays) {
                     if (calendarSheetFrameLayout != null)
-                        calendarSheetFrameLayout.setMarkedDays((ArrayList<Long>) pojectTasks);
+                        calendarSheetFrameLayout.setMarkedDays((ArrayList<Long>) markedDays);
                 }
             }.execute();
         }
