@@ -63,9 +63,9 @@ public class SidePanelFragment extends DialogFragment implements IRestorableStat
     private void setupSpinner() {
         // The saved page index picks which array order to use: index 0 uses the normal array,
         // anything else uses the reverted one.
-        ArrayAdapter<CharSequence> resource = ArrayAdapter.createFromResource(getActivity(), AppSettings.getIntSettingOrDefault(getActivity(), R.string.v2_prefs_sidepanel_page_index, 0) == 0 ? R.array.v2_sidepanel_drop_down_array : R.array.v2_sidepanel_drop_down_array_reverted, R.layout.v2_view_sidepanel_spinner);
-        resource.setDropDownViewResource(R.layout.v2_view_sidepanel_spinner_item);
-        spinner.setAdapter(resource);
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(), AppSettings.getIntSettingOrDefault(getActivity(), R.string.v2_prefs_sidepanel_page_index, 0) == 0 ? R.array.v2_sidepanel_drop_down_array : R.array.v2_sidepanel_drop_down_array_reverted, R.layout.v2_view_sidepanel_spinner);
+        adapter.setDropDownViewResource(R.layout.v2_view_sidepanel_spinner_item);
+        spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -116,7 +116,7 @@ public class SidePanelFragment extends DialogFragment implements IRestorableStat
      * animation.
      */
     private void setupViewPager() {
-        viewPager.getSidePanelViewPagerAdapter().setListener5(this);
+        viewPager.getSidePanelViewPagerAdapter().setListener(this);
         int pageIndex = AppSettings.getIntSettingOrDefault(getActivity(), R.string.v2_prefs_sidepanel_page_index, 0);
         viewPager.switchPanelListener.onPageSwitch(pageIndex, false);
         topBar.getMenu().findItem(R.id.v2_action_new_tag_or_location).setTitle(pageIndex == 0 ? R.string.v2_add_tag_or_group : R.string.v2_add_location);
@@ -127,12 +127,12 @@ public class SidePanelFragment extends DialogFragment implements IRestorableStat
      * anything.
      */
     private void updateToolbarForPanel() {
-        boolean changeIfNecessary = false;
+        boolean sortingManually = false;
         int titlePrefix = R.string.manual_sort_tags;
         if (viewPager.getCurrentInstantiatedPage() instanceof TagsPanelRelativeLayout)
-            changeIfNecessary = ((TagsPanelRelativeLayout) viewPager.getCurrentInstantiatedPage()).toggleFilterBar();
+            sortingManually = ((TagsPanelRelativeLayout) viewPager.getCurrentInstantiatedPage()).toggleManualSort();
         else if (viewPager.getCurrentInstantiatedPage() instanceof LocationsPanelRelativeLayout) {
-            changeIfNecessary = ((LocationsPanelRelativeLayout) viewPager.getCurrentInstantiatedPage()).updateHintForSelection();
+            sortingManually = ((LocationsPanelRelativeLayout) viewPager.getCurrentInstantiatedPage()).toggleManualSort();
 
             // The batch edit title only applies on the locations page; tags always use the manual
             // sort title.
@@ -141,7 +141,7 @@ public class SidePanelFragment extends DialogFragment implements IRestorableStat
             }
         }
 
-        if (changeIfNecessary) {
+        if (sortingManually) {
             topBar.setNavigationIcon(R.drawable.vector_navicon_done);
             topBar.setTitle(titlePrefix);
             topBar.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.v2_color_theme_bluegrey_primarydarkerstroke));

@@ -263,7 +263,7 @@ public class SidePanelViewPager extends FrameLayout {
 			return view.equals(object);
 		}
 
-		public void setListener5(ISidePanelPagerListener listener) {
+		public void setListener(ISidePanelPagerListener listener) {
 			this.listener = listener;
 			attachListeners();
 		}

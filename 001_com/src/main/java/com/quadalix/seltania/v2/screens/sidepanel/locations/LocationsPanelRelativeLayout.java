@@ -1319,7 +1319,7 @@ public class LocationsPanelRelativeLayout extends AbstractSidePanelRelativeLayou
   /**
    * Leaving edit mode restores the hint and saves any reordering made while editing.
    */
-  public boolean updateHintForSelection() {
+  public boolean toggleManualSort() {
     boolean result = adapter.toggleManualSort();
 
     if (result)

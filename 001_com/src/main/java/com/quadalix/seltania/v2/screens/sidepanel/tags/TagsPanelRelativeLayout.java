@@ -469,8 +469,8 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
 
         FetchedResultList<Tag> allResults = adapter.getTags();
 
-        int i = 0; // Group Position
-        int o = 0; // Global Position Count
+        int groupIndex = 0;
+        int displayOrder = 0;
         TagGroup tagGroupToNotify = null;
         List<Tag> itemsToBroadcast = new ArrayList<Tag>();
         for (AbstractFetchedSection section : allResults.getAllFetchedSections()) {
@@ -479,24 +479,24 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
 
             // Sections and section items are parallel lists, matched by index. Every section must
             // be a TagGroupSection, or the cast fails.
-            FetchedSectionItems<Tag> ts = allResults.getAllFetchedSectionItems().get(allResults.getAllFetchedSections().indexOf(section));
+            FetchedSectionItems<Tag> tagItems = allResults.getAllFetchedSectionItems().get(allResults.getAllFetchedSections().indexOf(section));
 
-            for (Tag tag : ts.getFetchedItems()) {
-                if ((tag.getDisplayOrder() != o) || tag.isDirty()) {
-                    tag.setDisplayOrder(o);
+            for (Tag tag : tagItems.getFetchedItems()) {
+                if ((tag.getDisplayOrder() != displayOrder) || tag.isDirty()) {
+                    tag.setDisplayOrder(displayOrder);
                     tag.save(A2DOApplication.getTodoDAO().getEntityManager());
                     itemsToBroadcast.add(tag);
                 }
 
-                o++;
+                displayOrder++;
             }
 
-            groupToUpdate.setDisplayOrder(i);
+            groupToUpdate.setDisplayOrder(groupIndex);
             if (groupToUpdate.isDirty()) {
                 groupToUpdate.save(A2DOApplication.getTodoDAO().getEntityManager());
                 tagGroupToNotify = groupToUpdate;
             }
-            i++;
+            groupIndex++;
         }
 
         // If any tag changed, one tags-updated broadcast covers the whole batch. Otherwise only
@@ -793,10 +793,10 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
                 }));
 
         disposables.add(visibilitySubject
-                .filter((Boolean aBoolean) -> needsRefresh)
+                .filter((Boolean visible) -> needsRefresh)
                 .debounce(100, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Boolean aBoolean) -> {
+                .subscribe((Boolean visible) -> {
                     // A reload cannot start while the adapter is loading. The current visibility
                     // is re-emitted after 100 ms until loading ends. Any earlier pending retry is
                     // disposed first, so at most one is queued.
@@ -805,7 +805,7 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
                             delayedRefresh.dispose();
 
                         delayedRefresh = Observable.timer(100, TimeUnit.MILLISECONDS)
-                                .subscribe((Object cc) -> {
+                                .subscribe((Object tick) -> {
                                     visibilitySubject.onNext(panelVisible);
                                 });
                     } else
@@ -1131,7 +1131,7 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
     }
 
     // Sort toggles
-    public boolean toggleFilterBar() {
+    public boolean toggleManualSort() {
         // Entering manual sort disables the filter bar and hides the hint. Leaving it saves the
         // new order and enables the bar again.
         boolean manual = adapter.toggleManualSort();
