@@ -777,9 +777,9 @@ IListViewHolderActions
      * Caches whether the selected list needs unlocking before the reload. refreshLockState uses
      * this cache to decide whether a redraw is needed.
      */
-    public void reloadLists(int listSelectionList, final Runnable whenDone, boolean restoreScrollPosition) {
+    public void reloadLists(int reason, final Runnable whenDone, boolean restoreScrollPosition) {
         listLocked = AuthManager.INSTANCE.requiresUnlock(listsAdapter.getSelectedList());
-        listsAdapter.reload(listSelectionList, whenDone, restoreScrollPosition);
+        listsAdapter.reload(reason, whenDone, restoreScrollPosition);
     }
 
     public void highlightItemAt(final View view, final int groupPos, final int childPos) {
@@ -845,7 +845,7 @@ IListViewHolderActions
     }
 
     @Override
-    public void onDuplicateSmartListRequested(final TaskList list, int successListId) {
+    public void onDuplicateSmartListRequested(final TaskList list, int position) {
         new MaterialDialog.Builder(getActivity())
             .theme(Theme.LIGHT)
             .title(list.getTitle())
@@ -864,27 +864,27 @@ IListViewHolderActions
     }
 
     @Override
-    public void onPerformSecondaryListAction(final TaskList list, int successListId) {
+    public void onPerformSecondaryListAction(final TaskList list, int position) {
         A2DOApplication.getTodoDAO().performSecondaryListAction(getActivity(), list, null);
     }
 
     @Override
-    public void onOpenScreen(final TaskList list, int successListId) {
+    public void onOpenScreen(final TaskList list, int position) {
         startActivity(Bundler.privacyListsManagerActivity(5).intent(getActivity()));
     }
 
     @Override
-    public void onPerformListAction(final TaskList list, int successListId) {
+    public void onPerformListAction(final TaskList list, int position) {
         A2DOApplication.getTodoDAO().performListAction( getActivity(), list, null);
     }
 
     @Override
-    public void onEditListRequested(final TaskList list, int successListId) {
+    public void onEditListRequested(final TaskList list, int position) {
         startActivity(Bundler.listAddEditActivity().setListToEditId(list.getId()).toIntent(getActivity()), ActivityOptionsCompat.makeCustomAnimation(getActivity(), R.anim.activity_open_enter, R.anim.activity_close_exit).toBundle());
     }
 
     @Override
-    public void onChangeStatusesRequested(final TaskList list, int successListId) {
+    public void onChangeStatusesRequested(final TaskList list, int position) {
         // Read-only lists are refused with a toast before any dialog is built.
         if (!list.isEditable()) {
             Toast.makeText(getActivity(), getString(R.string.cannot_modify_readonly_list), Toast.LENGTH_SHORT).show();
@@ -949,7 +949,7 @@ IListViewHolderActions
     }
 
     @Override
-    public void onUnhandledAction(final TaskList list, int successListId) {
+    public void onUnhandledAction(final TaskList list, int position) {
 
     }
 

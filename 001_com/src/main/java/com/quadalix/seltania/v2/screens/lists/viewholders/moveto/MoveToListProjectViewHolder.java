@@ -23,7 +23,7 @@ public class MoveToListProjectViewHolder extends AbstractMoveToItemViewHolder {
     private final TextView titleView;
     private final ImageView checkboxView;
     private Task task;
-    private int level;
+    private int pickerMode;
 
     public MoveToListProjectViewHolder(ViewGroup parent) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.v2_view_moveto_project, parent, false));
@@ -63,10 +63,10 @@ public class MoveToListProjectViewHolder extends AbstractMoveToItemViewHolder {
     /**
      * A null task leaves every view as the previous binding set it.
      */
-    public void bindProject(Task task, boolean selected, String titleRight, int level) {
+    public void bindProject(Task task, boolean selected, String filterText, int pickerMode) {
         this.task = task;
         this.selected = selected;
-        this.level = level;
+        this.pickerMode = pickerMode;
 
         if (task != null) {
             // Task type 2 gets the project checkmark icon; every other type gets the checklist

@@ -30,7 +30,7 @@ public class MoveToListViewHolder extends AbstractMoveToItemViewHolder {
     private final TextView titleView;
     private final ImageView checkboxView;
     TaskList taskList;
-    private int listPosition;
+    private int pickerMode;
     private boolean lastUsed;
 
     public MoveToListViewHolder(ViewGroup parent) {
@@ -78,17 +78,17 @@ public class MoveToListViewHolder extends AbstractMoveToItemViewHolder {
         }
     }
 
-    public void bindList(TaskList list, boolean isSelected, String titleLeft, boolean lastUsed, int listPosition) {
+    public void bindList(TaskList list, boolean isSelected, String filterText, boolean lastUsed, int pickerMode) {
         this.taskList = list;
         this.selected = isSelected;
         this.lastUsed = lastUsed;
-        this.listPosition = listPosition;
+        this.pickerMode = pickerMode;
         titleView.setAlpha(1F);
 
         if (list == null) {
             ViewUtils.setStartDrawable(titleView,(lastUsed ? lastUsedIcon : addNewListIcon));
-            // titleLeft is passed to whichever string is picked.
-            titleView.setText(context.getString(lastUsed ? R.string.last_list_used : R.string.create_any, titleLeft));
+            // filterText is passed to whichever string is picked.
+            titleView.setText(context.getString(lastUsed ? R.string.last_list_used : R.string.create_any, filterText));
             // The checkbox shows only on a selected last-used row. The create row collapses it
             // with GONE.
             if (selected  && lastUsed)
