@@ -163,7 +163,7 @@ public class MoveToListPickerActivity extends AppCompatActivity implements MoveT
 				.build();
 
 		pickerFragment.setArguments(args);
-		pickerFragment.setListener2(this);
+		pickerFragment.setListener(this);
 		getSupportFragmentManager().beginTransaction().replace(android.R.id.content, pickerFragment).commit();
 
 		// Starts as cancelled, so leaving without a pick reports RESULT_CANCELED.

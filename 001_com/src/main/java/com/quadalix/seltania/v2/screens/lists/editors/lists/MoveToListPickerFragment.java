@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Dialog picker for moving a task to a list or project; it also serves as a default-list or
  * display-list chooser depending on listPickingMode. Selections and cancels go to the listener set
- * by setListener2.
+ * by setListener.
  */
 @RequireBundler
 public class MoveToListPickerFragment extends DialogFragment implements MoveToListPickerAdapter.IMoveToListsSelectionChanged,
@@ -343,7 +343,7 @@ public class MoveToListPickerFragment extends DialogFragment implements MoveToLi
         }
     }
 
-    public void setListener2(IListPickerListener listener) {
+    public void setListener(IListPickerListener listener) {
         this.listener = listener;
     }
 
