@@ -86,7 +86,7 @@ public class DefaultCollectionListPreferencesActivityFragment extends Preference
             // Preselects the currently stored default list id in the picker.
             fragment.selectedList = A2DOApplication.getSettings().getDefaultListId();
             fragment.listPickingMode = 2;
-            fragment.setListener2(new MoveToListPickerFragment.IListPickerListener() {
+            fragment.setListener(new MoveToListPickerFragment.IListPickerListener() {
                 @Override
                 public void onListPicked(Object object) {
                     // A null or non-TaskList pick leaves the stored id unchanged, but the title is

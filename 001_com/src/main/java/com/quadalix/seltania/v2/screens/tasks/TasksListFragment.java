@@ -762,7 +762,7 @@ public class TasksListFragment extends Fragment implements IRestorableState,
 
         final MoveToListPickerFragment fragment = MoveToListPickerFragment.newInstance(task.getId(), task.getTaskListID(), task.getParentTaskID());
         fragment.listPickingMode = 1;
-        fragment.setListener2(new MoveToListPickerFragment.IListPickerListener() {
+        fragment.setListener(new MoveToListPickerFragment.IListPickerListener() {
             @Override
             public void onListPicked(Object listOrProject) {
                 if (listOrProject == null)

@@ -219,7 +219,7 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
     private void showMoveToList() {
         final MoveToListPickerFragment fragment = MoveToListPickerFragment.newInstance(null, "", "");
         fragment.listPickingMode = 1;
-        fragment.setListener2(new MoveToListPickerFragment.IListPickerListener() {
+        fragment.setListener(new MoveToListPickerFragment.IListPickerListener() {
             @Override
             public void onListPicked(Object listOrSmartListTask) {
                 // A null pick does nothing and leaves the picker open. Only a non-null pick leads

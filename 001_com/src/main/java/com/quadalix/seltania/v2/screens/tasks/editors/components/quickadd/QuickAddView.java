@@ -210,7 +210,7 @@ public class QuickAddView extends FrameLayout implements View.OnClickListener {
 
             final MoveToListPickerFragment pickerFragment = MoveToListPickerFragment.newInstance(task.getId(), task.getTaskListID(), task.getParentTaskID());
             pickerFragment.listPickingMode = 0;
-            pickerFragment.setListener2(new MoveToListPickerFragment.IListPickerListener() {
+            pickerFragment.setListener(new MoveToListPickerFragment.IListPickerListener() {
                 @Override
                 public void onListPicked(Object newList) {
                     // A null pick leaves the picker open and pickerOpen unchanged.
