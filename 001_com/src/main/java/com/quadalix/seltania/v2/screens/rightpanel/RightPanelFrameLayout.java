@@ -760,9 +760,9 @@ public class RightPanelFrameLayout extends FrameLayout implements IDragSelection
     }
 
     @Override
-    public void onDayRangeSelected(DragSelectionCalendarView view, LocalDate localDate, LocalDate localDate1) {
-        searchMetaData.setDateFrom(TimeUtils.dateToMillis(localDate));
-        searchMetaData.setDateTo(TimeUtils.dateToMillis(localDate1, true));
+    public void onDayRangeSelected(DragSelectionCalendarView view, LocalDate startDate, LocalDate endDate) {
+        searchMetaData.setDateFrom(TimeUtils.dateToMillis(startDate));
+        searchMetaData.setDateTo(TimeUtils.dateToMillis(endDate, true));
         applySearchMetaData(searchMetaData);
         if (calendarListener != null)
             dateSelectionSubject.onNext(searchMetaData);
@@ -829,8 +829,8 @@ public class RightPanelFrameLayout extends FrameLayout implements IDragSelection
             // Debounced by 100 ms so a drag that fires many range changes sends only the last one.
             this.selectionDisposable = dateSelectionSubject.debounce(100, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(searchMetaData1 -> {
-                        calendarListener.applySearchMetaData(searchMetaData1);
+                    .subscribe(selection -> {
+                        calendarListener.applySearchMetaData(selection);
                     }, throwable -> {
                         Log.error("CALENDAR", "When trying to change selection: " + throwable);
                     });
