@@ -93,20 +93,20 @@ public class TimeZonePickerAdapter extends AbstractExpandableItemAdapter<TimeZon
 
 
         FetchedSectionItems<Object> sectionItems = new FetchedSectionItems<Object>();
-        List<Object> movetoItems = new ArrayList<Object>();
+        List<Object> timeZoneItems = new ArrayList<Object>();
         // Each supported id is resolved with TimeZone.getTimeZone, which gives GMT for an unknown
         // id rather than null.
         String[] allTimeZones = A2DOApplication.getContext().getResources().getStringArray(R.array.v2_supported_timezones);
         for(String id : allTimeZones) {
           TimeZone t = TimeZone.getTimeZone(id);
-          movetoItems.add(t);
+          timeZoneItems.add(t);
         }
 
-        if (movetoItems.size() != 0) {
+        if (timeZoneItems.size() != 0) {
           TimeZoneSection section = new TimeZoneSection(context.getString(R.string.timezones));
           result.getAllFetchedSections().add(section);
 
-          sectionItems.addFetchedItems(movetoItems);
+          sectionItems.addFetchedItems(timeZoneItems);
           result.getAllFetchedSectionItems().add(sectionItems);
         }
 
@@ -265,7 +265,7 @@ public class TimeZonePickerAdapter extends AbstractExpandableItemAdapter<TimeZon
   }
 
   @Override
-  public boolean onCheckCanExpandOrCollapseGroup(TimeZoneGroupViewHolder holder, int groupPosition, int childPosition, int viewType, boolean groupExpanded) {
+  public boolean onCheckCanExpandOrCollapseGroup(TimeZoneGroupViewHolder holder, int groupPosition, int x, int y, boolean expand) {
     return false;
   }
 
