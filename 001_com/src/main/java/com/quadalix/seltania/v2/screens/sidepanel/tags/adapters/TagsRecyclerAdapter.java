@@ -81,10 +81,10 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
    }
 
    @Override
-   public long getChildId(int i, int i1) {
+   public long getChildId(int groupPosition, int childPosition) {
       // Ids come from the stored primary keys; 0 is used when no tag or group exists at the
       // position.
-      Tag item = getTag(i, i1);
+      Tag item = getTag(groupPosition, childPosition);
 
       if (item != null)
          return item.getPk();
@@ -180,8 +180,8 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
    }
 
    @Override
-   public long getGroupId(int i) {
-      TagGroup item = getTagGroup(i);
+   public long getGroupId(int groupPosition) {
+      TagGroup item = getTagGroup(groupPosition);
 
       if (item != null)
          return item.getPk();
@@ -197,14 +197,14 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
 
    @Override
    @DebugLog
-   public TagViewHolder onCreateChildViewHolder(ViewGroup viewGroup, int i) {
-      return new TagViewHolder(viewGroup, i);
+   public TagViewHolder onCreateChildViewHolder(ViewGroup viewGroup, int viewType) {
+      return new TagViewHolder(viewGroup, viewType);
    }
 
    @Override
-   public void onBindGroupViewHolder(TagGroupViewHolder viewHolder, int i, int i1) {
+   public void onBindGroupViewHolder(TagGroupViewHolder viewHolder, int groupPosition, int viewType) {
       viewHolder.setActions(this);
-      viewHolder.bind(getTagGroup(i), sortingManually);
+      viewHolder.bind(getTagGroup(groupPosition), sortingManually);
 
       final int expandStateFlags = viewHolder.getExpandStateFlags();
 
@@ -223,16 +223,16 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
    }
 
    @Override
-   public void onBindChildViewHolder(TagViewHolder viewHolder, int i, int i1, int i2) {
+   public void onBindChildViewHolder(TagViewHolder viewHolder, int groupPosition, int childPosition, int viewType) {
       viewHolder.setActions(this);
-      viewHolder.bind(getTag(i, i1), sortingManually);
+      viewHolder.bind(getTag(groupPosition, childPosition), sortingManually);
 
-      final int expandStateFlags = viewHolder.getDragStateFlags();
+      final int dragStateFlags = viewHolder.getDragStateFlags();
 
       // only recolour the background once the state flags were updated
-      if ((expandStateFlags & Draggable.STATE_FLAG_IS_UPDATED) != 0) {
-         boolean isExpanded = (expandStateFlags & Draggable.STATE_FLAG_IS_ACTIVE) != 0;
-         int resIdBg = isExpanded ? R.color.v2_tagslist_bg : R.color.color_transparent;
+      if ((dragStateFlags & Draggable.STATE_FLAG_IS_UPDATED) != 0) {
+         boolean isActive = (dragStateFlags & Draggable.STATE_FLAG_IS_ACTIVE) != 0;
+         int resIdBg = isActive ? R.color.v2_tagslist_bg : R.color.color_transparent;
          viewHolder.container.setBackgroundResource(resIdBg);
       }
    }
@@ -289,8 +289,8 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
 
 
    @Override
-   public TagGroupViewHolder onCreateGroupViewHolder(ViewGroup viewGroup, int i) {
-      return new TagGroupViewHolder(viewGroup, i);
+   public TagGroupViewHolder onCreateGroupViewHolder(ViewGroup viewGroup, int viewType) {
+      return new TagGroupViewHolder(viewGroup, viewType);
    }
 
    @Override
@@ -299,9 +299,9 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
    }
 
    @Override
-   public boolean onCheckGroupCanDrop(int groupPosition, int childPosition) {
-      // The first child of every group except the first cannot be dropped on.
-      if (groupPosition != 0 && childPosition == 0)
+   public boolean onCheckGroupCanDrop(int draggingGroupPosition, int dropGroupPosition) {
+      // No other group can be dropped at position 0, where the default group sits.
+      if (draggingGroupPosition != 0 && dropGroupPosition == 0)
          return false;
       else
          return true;
@@ -761,12 +761,12 @@ public class TagsRecyclerAdapter extends AbstractExpandableItemAdapter<TagGroupV
    }
 
    @Override
-   public void onChildDragStarted(int fromSectionPosition, int toSectionPosition) {
+   public void onChildDragStarted(int groupPosition, int childPosition) {
 
    }
 
    @Override
-   public void onGroupDragStarted(int restorePosition) {
+   public void onGroupDragStarted(int groupPosition) {
 
    }
 
