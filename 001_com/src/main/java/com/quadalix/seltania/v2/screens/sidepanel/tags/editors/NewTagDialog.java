@@ -146,11 +146,11 @@ public class NewTagDialog {
 
     nameInput.addTextChangedListener(new TextWatcher() {
       @Override
-      public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+      public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
       }
 
       @Override
-      public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+      public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // This is an exact, untrimmed match against the last clashing title. Retyping it keeps
         // Save disabled and leaves the warning shown.
         if ((existingTitle != null) && charSequence.toString().equals(existingTitle)) {
@@ -170,10 +170,10 @@ public class NewTagDialog {
 
     groupSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
-      public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        // Position i indexes tagGroups directly, because the adapter titles were built from that
+      public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        // The position indexes tagGroups directly, because the adapter titles were built from that
         // list in the same order.
-        tagGroup = tagGroups.get(i);
+        tagGroup = tagGroups.get(position);
       }
 
       @Override

@@ -116,11 +116,11 @@ public class NewTagGroupDialog {
 
     nameInput.addTextChangedListener(new TextWatcher() {
       @Override
-      public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+      public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
       }
 
       @Override
-      public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+      public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
           // Only emptiness is checked here. The clash warning is not hidden when the text changes.
           positiveButton.setEnabled((charSequence.toString().trim().length() > 0));
       }

@@ -62,9 +62,9 @@ public class TagPickerViewHolder extends RecyclerView.ViewHolder {
 
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (!binding)
-                    updateSelection(b);
+                    updateSelection(isChecked);
             }
         });
 
@@ -101,13 +101,13 @@ public class TagPickerViewHolder extends RecyclerView.ViewHolder {
         return actions;
     }
 
-    public void bind(Tag tag, String groupTitle) {
+    public void bind(Tag tag, String filterText) {
         this.tag = tag;
 
         if (this.tag == null) {
             ViewUtils.setStartDrawable(titleView, addNewIcon);
-            // The create row names the group it will add to, via the create_any format string.
-            titleView.setText(context.getString(R.string.create_any, groupTitle));
+            // The create row names the tag it would create (the filter text), via create_any.
+            titleView.setText(context.getString(R.string.create_any, filterText));
             checkBox.setVisibility(View.GONE);
         } else {
             ViewUtils.setStartDrawable(titleView, selectedIcon);

@@ -215,17 +215,17 @@ public class TagPickerFragment extends AbstractBase2DoDialogFragment implements 
     }
 
     @Override
-    public void onSelectionChanged(String toString, boolean isTap) {
-        // A tap on a tag clears the typed filter. Through the text watcher this re-runs
-        // applyFilter with an empty filter.
-        if (isTap)
+    public void onSelectionChanged(String newTagSelection, boolean isEnterKey) {
+        // Creating a tag (enter key or the create row) clears the typed filter. Through the text
+        // watcher this re-runs applyFilter with an empty filter.
+        if (isEnterKey)
             txtFilter.setText("");
-        this.tagsText = toString;
+        this.tagsText = newTagSelection;
         // In dialog mode every change is pushed at once with notifyDismissal false. An embedded
         // picker reports only on Save.
         if (showAsDialog) {
             if (listener != null)
-                listener.onSave(toString, false);
+                listener.onSave(newTagSelection, false);
         }
     }
 
