@@ -98,7 +98,7 @@ public class PermissionObtainerActivity extends BasePermissionActivity {
     @NonNull
     @Override
     protected List<PermissionModel> permissions() {
-        // Filtered again at call time, so the list reflects PermissionHelper now, not when s()
+        // Filtered again at call time, so the list reflects PermissionHelper now, not when onCreate()
         // built it.
         return filterGranted(this, permissionModels);
     }
