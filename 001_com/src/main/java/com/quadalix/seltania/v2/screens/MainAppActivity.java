@@ -1932,7 +1932,7 @@ public class MainAppActivity extends AbstractBase2DoAppCompatActivity implements
                 AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_OTHER);
     }
 
-    public void onEventSearchTextShouldClear(EventSearchTextShouldClear searchScopeShouldBecomeAll) {
+    public void onEventSearchTextShouldClear(EventSearchTextShouldClear clearSearchText) {
         AppTools.assertMainThread();
 
         if (getActiveTaskFragment().isSearching()) {

@@ -21,5 +21,5 @@ public interface IListViewHolderActions {
     void onPerformListAction(TaskList taskList, int position);
     /** The selection reveal of a row finished. */
     void onUnhandledAction(TaskList taskList, int position);
-    void onMove(TaskList fromTaskList, TaskList toTaskList, int fromPosition, int toPosition, boolean direction);
+    void onMove(TaskList fromTaskList, TaskList toTaskList, int fromPosition, int toPosition, boolean listChanged);
 }
