@@ -190,20 +190,20 @@ public class PrivacyListsManagerFragment extends DialogFragment implements Priva
         // not broadcast them again. The first modified list stands in for the whole batch.
         if (mode != MODE_EXPORT && modifiedLists.size() > 0) {
             listAdapter.clearModifiedLists();
-            String modifiedList = "";
+            String changedProperty = "";
 
             if (mode == MODE_PROTECTED_LISTS) {
-                modifiedList = "55";
+                changedProperty = "55";
             } else if (mode == MODE_HIDDEN_LISTS) {
-                modifiedList = "12";
+                changedProperty = "12";
             } else if (mode == MODE_EXCLUDED_SYNC_LISTS) {
-                modifiedList = "54";
+                changedProperty = "54";
             } else if (mode == MODE_ARCHIVED_LISTS) {
-                modifiedList = "51";
+                changedProperty = "51";
             }
 
             WidgetTools.refreshAllWidgets();
-            BroadcastManager.notifyListPropertiesUpdated(modifiedLists.get(0), Arrays.asList(modifiedList));
+            BroadcastManager.notifyListPropertiesUpdated(modifiedLists.get(0), Arrays.asList(changedProperty));
         } else if (mode == MODE_MANAGE_LISTS) { // Also update display order
             updateDisplayOrder();
         }

@@ -272,13 +272,13 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
             // This list starts as the tags selected before the query and is toggled per matched
             // word, so it ends up holding exactly the tags whose selection changed. Only their
             // rows are notified. A tag named twice in the query is toggled once.
-            ArrayList<Tag> alreadFoundTags = new ArrayList<Tag>();
+            ArrayList<Tag> changedTags = new ArrayList<Tag>();
 
             boolean foundAnySearchedTag = false;
 
             for (Tag tag : adapter.getUnfilteredTags().getAllFetchedItems()) {
                 if (tag.isSelected())
-                    alreadFoundTags.add(tag);
+                    changedTags.add(tag);
                 tag.setSelected(false);
             }
 
@@ -298,10 +298,10 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
                 }
 
                 if (tagToSelect != null && !tagToSelect.isSelected()) {
-                    if (!alreadFoundTags.contains(tagToSelect)) {
-                        alreadFoundTags.add(tagToSelect);
+                    if (!changedTags.contains(tagToSelect)) {
+                        changedTags.add(tagToSelect);
                     } else {
-                        alreadFoundTags.remove(tagToSelect);
+                        changedTags.remove(tagToSelect);
                     }
 
                     tagToSelect.setSelected(true);
@@ -336,7 +336,7 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
                     if (finalShowFilter) {
                         // notifyTagsChanged posts again, so the row updates run after this
                         // runnable finishes.
-                        notifyTagsChanged(alreadFoundTags);
+                        notifyTagsChanged(changedTags);
                         showFilterBar(finalAndMode, finalOnlyMode, true);
                         updateFilterBarTitle();
                     } else {
@@ -828,10 +828,10 @@ public class TagsPanelRelativeLayout extends AbstractSidePanelRelativeLayout imp
      * Positions are looked up in the filtered list. Tags not shown there return -1 and are
      * skipped.
      */
-    public void notifyTagsChanged(ArrayList<Tag> alreadFoundTags) {
+    public void notifyTagsChanged(ArrayList<Tag> changedTags) {
         getUiHandler().post(() -> {
             if (adapter != null) {
-                for (Tag tag : alreadFoundTags) {
+                for (Tag tag : changedTags) {
                     int position = adapter.getTags().getPositionForFetchedItem(tag);
                     if (position != RecyclerView.NO_POSITION)
                         adapter.notifyItemChanged(position);

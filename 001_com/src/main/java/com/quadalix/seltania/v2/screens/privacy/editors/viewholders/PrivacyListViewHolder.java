@@ -40,7 +40,7 @@ public class PrivacyListViewHolder extends AbstractDraggableItemViewHolder imple
   private final Context context;
 
   TaskList           list;
-  private boolean    selectionEnabled;
+  private boolean    managing;
   private boolean    binding;
 
   private IListPrivacyHolderActions actions;
@@ -73,9 +73,9 @@ public class PrivacyListViewHolder extends AbstractDraggableItemViewHolder imple
 
     titleView.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        // In selection mode a tap opens the rename/delete menu; otherwise it toggles the checkbox,
+        // In manage mode a tap opens the rename/delete menu; otherwise it toggles the checkbox,
         // but only when the box is shown.
-        if (selectionEnabled)
+        if (managing)
           titleView.showContextMenu();
         else
           if (checkBox.getVisibility() == View.VISIBLE)
@@ -163,9 +163,9 @@ public class PrivacyListViewHolder extends AbstractDraggableItemViewHolder imple
    * Null list binds the create row labelled with addAnyLabel; otherwise the list's icon, title and
    * checked state.
    */
-  public void bindList(TaskList list, boolean checked, String addAnyLabel, boolean selectionEnabled) {
+  public void bindList(TaskList list, boolean checked, String addAnyLabel, boolean managing) {
     this.list             = list;
-    this.selectionEnabled = selectionEnabled;
+    this.managing         = managing;
 
     if (list == null) {
       ViewUtils.setStartDrawable(titleView, addIcon);
@@ -190,16 +190,16 @@ public class PrivacyListViewHolder extends AbstractDraggableItemViewHolder imple
       ViewUtils.setStartDrawable(titleView, iconDrawable);
 
       titleView.setText(list.getTitle());
-      // Overridden a few lines below; in selection mode the checkbox hides and the drag handle
+      // Overridden a few lines below; in manage mode the checkbox hides and the drag handle
       // shows in its place.
       checkBox.setVisibility(View.VISIBLE);
       binding = true;
       checkBox.setChecked(checked);
       binding = false;
 
-      dragHandle.setVisibility(selectionEnabled ? View.VISIBLE : View.GONE);
+      dragHandle.setVisibility(managing ? View.VISIBLE : View.GONE);
 
-      checkBox.setVisibility(selectionEnabled ? View.GONE : View.VISIBLE);
+      checkBox.setVisibility(managing ? View.GONE : View.VISIBLE);
     }
   }
 
