@@ -3,7 +3,6 @@ package com.quadalix.seltania.v2.screens.tasks.batchedit;
 import android.animation.Animator;
 import android.annotation.TargetApi;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.net.Uri;
@@ -55,7 +54,6 @@ import com.quadalix.seltania.v2.utils.TimeUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -840,7 +838,7 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
                 if (BatchOptionsSheetFrameLayout.this.sheetListener != null) {
                     // Each picker request adds one more subscription. All of them are disposed
                     // together when the dialog closes.
-                    disposables.add(sheetListener.getLocationStream().subscribe((Consumer<Location>) locationPageRelativeLayout::onLocationUpdated));
+                    disposables.add(sheetListener.getLocationStream().subscribe(locationPageRelativeLayout::onLocationUpdated));
                     sheetListener.onPickerOpened();
                 }
             }
@@ -868,7 +866,7 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
                 .cancelable(true)
                 .positiveText(R.string.save)
                 .negativeText(R.string.cancel)
-                .cancelListener((DialogInterface.OnCancelListener) dialogInterface -> disposables.dispose())
+                .cancelListener(dialogInterface -> disposables.dispose())
                 .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {

@@ -129,7 +129,7 @@ public class TaskEditorActivity extends AbstractBase2DoAppCompatActivity {
 				}
 
 				try {
-					taskToAdd = A2DOApplication.getTodoDAO().createNewTask((TaskList) null, null, false, false);
+					taskToAdd = A2DOApplication.getTodoDAO().createNewTask(null, null, false, false);
 				} catch (Exception e) {
 					// taskToAdd is cleared so the steps below are skipped after finishing.
 					Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();

@@ -442,13 +442,13 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
                     priorityModeView.setImageResource(0);
                 } else if (task.isDynExtendedPriorityBarOpen()) {
                     if (priorityModeView.getTag() != (Integer) 1) {
-                        priorityModeView.setTag((Integer) 1);
+                        priorityModeView.setTag(1);
                         priorityModeView
                                 .setImageResource(task.isDynExtendedPriorityBarOpen() ? R.drawable.vector_prio_select_on : R.drawable.vector_prio_select);
                     }
                 } else {
                     if (priorityModeView.getTag() != (Integer) 2) {
-                        priorityModeView.setTag((Integer) 2);
+                        priorityModeView.setTag(2);
                         priorityModeView
                                 .setImageResource(task.isDynExtendedPriorityBarOpen() ? R.drawable.vector_prio_select_on : R.drawable.vector_prio_select);
                     }
@@ -460,13 +460,13 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
                     case 1:
                         if (task.isStarred()) {
                             if (priorityModeView.getTag() != (Integer) 3) {
-                                priorityModeView.setTag((Integer) 3);
+                                priorityModeView.setTag(3);
                                 priorityModeView
                                         .setImageResource(task.isStarred() ? R.drawable.vector_prio_star_low : R.drawable.vector_prio_low);
                             }
                         } else {
                             if (priorityModeView.getTag() != (Integer) 4) {
-                                priorityModeView.setTag((Integer) 4);
+                                priorityModeView.setTag(4);
                                 priorityModeView
                                         .setImageResource(task.isStarred() ? R.drawable.vector_prio_star_low : R.drawable.vector_prio_low);
                             }
@@ -476,13 +476,13 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
                     case 2:
                         if (task.isStarred()) {
                             if (priorityModeView.getTag() != (Integer) 5) {
-                                priorityModeView.setTag((Integer) 5);
+                                priorityModeView.setTag(5);
                                 priorityModeView
                                         .setImageResource(task.isStarred() ? R.drawable.vector_prio_star_med : R.drawable.vector_prio_med);
                             }
                         } else {
                             if (priorityModeView.getTag() != (Integer) 6) {
-                                priorityModeView.setTag((Integer) 6);
+                                priorityModeView.setTag(6);
                                 priorityModeView
                                         .setImageResource(task.isStarred() ? R.drawable.vector_prio_star_med : R.drawable.vector_prio_med);
                             }
@@ -492,13 +492,13 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
                     case 3:
                         if (task.isStarred()) {
                             if (priorityModeView.getTag() != (Integer) 7) {
-                                priorityModeView.setTag((Integer) 7);
+                                priorityModeView.setTag(7);
                                 priorityModeView
                                         .setImageResource(task.isStarred() ? R.drawable.vector_prio_star_high : R.drawable.vector_prio_high);
                             }
                         } else {
                             if (priorityModeView.getTag() != (Integer) 8) {
-                                priorityModeView.setTag((Integer) 8);
+                                priorityModeView.setTag(8);
                                 priorityModeView
                                         .setImageResource(task.isStarred() ? R.drawable.vector_prio_star_high : R.drawable.vector_prio_high);
                             }
@@ -508,13 +508,13 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
                     default:
                         if (task.isStarred()) {
                             if (priorityModeView.getTag() != (Integer) 9) {
-                                priorityModeView.setTag((Integer) 9);
+                                priorityModeView.setTag(9);
                                 priorityModeView
                                         .setImageResource(task.isStarred() ? R.drawable.vector_prio_star : R.drawable.vector_prio_select);
                             }
                         } else {
                             if (priorityModeView.getTag() != (Integer) 10) {
-                                priorityModeView.setTag((Integer) 10);
+                                priorityModeView.setTag(10);
                                 priorityModeView
                                         .setImageResource(task.isStarred() ? R.drawable.vector_prio_star : R.drawable.vector_prio_select);
                             }
@@ -538,12 +538,12 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
             subcountView.setVisibility(View.GONE);
             if (task.isBatchSelected()) {
                 if (checkmarkView.getTag() != (Integer) (-1)) {
-                    checkmarkView.setTag((Integer) (-1));
+                    checkmarkView.setTag(-1);
                     checkmarkView.setImageResource(R.drawable.vector_taskcheckmarkchecklists_selected);
                 }
             } else {
                 if (checkmarkView.getTag() != (Integer) (-2)) {
-                    checkmarkView.setTag((Integer) (-2));
+                    checkmarkView.setTag(-2);
                     checkmarkView.setImageResource(R.drawable.vector_taskcheckmarkchecklists_editmode);
                 }
             }
@@ -555,17 +555,17 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
             if (task.isCompleted()) {
                 if (task.getTaskType() == 0) {
                     if (checkmarkView.getTag() != (Integer) 1) {
-                        checkmarkView.setTag((Integer) 1);
+                        checkmarkView.setTag(1);
                         checkmarkView.setImageResource(R.drawable.vector_taskcheckmarknormal_completed);
                     }
                 } else if (task.getTaskType() == 2) {
                     if (checkmarkView.getTag() != (Integer) 2) {
-                        checkmarkView.setTag((Integer) 2);
+                        checkmarkView.setTag(2);
                         checkmarkView.setImageResource(R.drawable.vector_taskcheckmarkproject_completed);
                     }
                 } else if (task.getTaskType() == 1) {
                     if (checkmarkView.getTag() != (Integer) 3) {
-                        checkmarkView.setTag((Integer) 3);
+                        checkmarkView.setTag(3);
                         checkmarkView.setImageResource(R.drawable.vector_taskcheckmarkchecklists_completed);
                     }
                 }
@@ -573,40 +573,40 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
                 if (task.getTaskType() == 0) {
                     if ((task.getRecurrenceType() != 0) && task.isScheduledTask()) {
                         if (checkmarkView.getTag() != (Integer) 4) {
-                            checkmarkView.setTag((Integer) 4);
+                            checkmarkView.setTag(4);
                             checkmarkView.setImageResource(R.drawable.vector_taskcheckmarknormal_schedrepeating);
                         }
                     } else if (task.getRecurrenceType() != 0) {
                         if (checkmarkView.getTag() != (Integer) 5) {
-                            checkmarkView.setTag((Integer) 5);
+                            checkmarkView.setTag(5);
                             checkmarkView.setImageResource(R.drawable.vector_taskcheckmarknormal_repeating);
                         }
                     } else if (task.isScheduledTask()) {
                         if (checkmarkView.getTag() != (Integer) 6) {
-                            checkmarkView.setTag((Integer) 6);
+                            checkmarkView.setTag(6);
                             checkmarkView.setImageResource(R.drawable.vector_taskcheckmarknormal_scheduled);
                         }
                     } else {
                         if (checkmarkView.getTag() != (Integer) 7) {
-                            checkmarkView.setTag((Integer) 7);
+                            checkmarkView.setTag(7);
                             checkmarkView.setImageResource(R.drawable.vector_taskcheckmarknormal_normal);
                         }
                     }
                 } else if (task.getTaskType() == 2) {
                     if ((task.getRecurrenceType() != 0) && task.isScheduledTask()) {
                         if (checkmarkView.getTag() != (Integer) 8) {
-                            checkmarkView.setTag((Integer) 8);
+                            checkmarkView.setTag(8);
                             checkmarkView.setImageResource(R.drawable.vector_taskcheckmarkproject_schedrepeating);
                         }
                     } else if (task.getRecurrenceType() != 0) {
                         if (task.getDynChildTaskCount() > 0) {
                             if (checkmarkView.getTag() != (Integer) 9) {
-                                checkmarkView.setTag((Integer) 9);
+                                checkmarkView.setTag(9);
                                 checkmarkView.setImageResource(R.drawable.vector_taskcheckmarkproject_subcountsrepeat);
                             }
                         } else {
                             if (checkmarkView.getTag() != (Integer) 10) {
-                                checkmarkView.setTag((Integer) 10);
+                                checkmarkView.setTag(10);
                                 checkmarkView.setImageResource(R.drawable.vector_taskcheckmarkproject_repeating);
                             }
                         }
@@ -618,18 +618,18 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
                         subcountView.setVisibility(View.VISIBLE);
                     } else if (task.isScheduledTask()) {
                         if (checkmarkView.getTag() != (Integer) 11) {
-                            checkmarkView.setTag((Integer) 11);
+                            checkmarkView.setTag(11);
                             checkmarkView.setImageResource(R.drawable.vector_taskcheckmarkproject_scheduled);
                         }
                     } else {
                         if (task.getDynChildTaskCount() > 0) {
                             if (checkmarkView.getTag() != (Integer) 12) {
-                                checkmarkView.setTag((Integer) 12);
+                                checkmarkView.setTag(12);
                                 checkmarkView.setImageResource(R.drawable.vector_taskcheckmarkproject_subcounts);
                             }
                         } else {
                             if (checkmarkView.getTag() != (Integer) 13) {
-                                checkmarkView.setTag((Integer) 13);
+                                checkmarkView.setTag(13);
                                 checkmarkView.setImageResource(R.drawable.vector_taskcheckmarkproject_normal);
                             }
                         }
@@ -643,18 +643,18 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
                 } else if (task.getTaskType() == 1) {
                     if ((task.getRecurrenceType() != 0) && task.isScheduledTask()) {
                         if (checkmarkView.getTag() != (Integer) 14) {
-                            checkmarkView.setTag((Integer) 14);
+                            checkmarkView.setTag(14);
                             checkmarkView.setImageResource(R.drawable.vector_taskcheckmarkchecklists_schedrepeating);
                         }
                     } else if (task.getRecurrenceType() != 0) {
                         if (task.getDynChildTaskCount() > 0) {
                             if (checkmarkView.getTag() != (Integer) 15) {
-                                checkmarkView.setTag((Integer) 15);
+                                checkmarkView.setTag(15);
                                 checkmarkView.setImageResource(R.drawable.vector_taskcheckmarkchecklists_subcountsrepeat);
                             }
                         } else {
                             if (checkmarkView.getTag() != (Integer) 16) {
-                                checkmarkView.setTag((Integer) 16);
+                                checkmarkView.setTag(16);
                                 checkmarkView.setImageResource(R.drawable.vector_taskcheckmarkchecklists_repeating);
                             }
                         }
@@ -664,18 +664,18 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
                         subcountView.setVisibility(View.VISIBLE);
                     } else if (task.isScheduledTask()) {
                         if (checkmarkView.getTag() != (Integer) 17) {
-                            checkmarkView.setTag((Integer) 17);
+                            checkmarkView.setTag(17);
                             checkmarkView.setImageResource(R.drawable.vector_taskcheckmarkchecklists_scheduled);
                         }
                     } else {
                         if (task.getDynChildTaskCount() > 0) {
                             if (checkmarkView.getTag() != (Integer) 18) {
-                                checkmarkView.setTag((Integer) 18);
+                                checkmarkView.setTag(18);
                                 checkmarkView.setImageResource(R.drawable.vector_taskcheckmarkchecklists_subcounts);
                             }
                         } else {
                             if (checkmarkView.getTag() != (Integer) 19) {
-                                checkmarkView.setTag((Integer) 19);
+                                checkmarkView.setTag(19);
                                 checkmarkView.setImageResource(R.drawable.vector_taskcheckmarkchecklists_normal);
                             }
                         }

@@ -102,7 +102,7 @@ public abstract class AbstractPropertyViewer extends SwipeRevealLayout implement
     swipeLayout = (SwipeRevealLayout) LayoutInflater.from(getContext()).inflate(getLayoutToLoad(), this, true);
     // Every layout returned by getLayoutToLoad must contain these ids. Several are dereferenced
     // later without null checks.
-    editorContainer = (View) findViewById(R.id.editorViewContainer);
+    editorContainer = findViewById(R.id.editorViewContainer);
     topDescriptionContainer = (ViewGroup) findViewById(R.id.topPrimaryDescriptionContainer);
 
     primaryLabel = (TextView) findViewById(R.id.primaryLabel);

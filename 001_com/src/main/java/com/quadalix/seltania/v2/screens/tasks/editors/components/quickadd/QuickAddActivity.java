@@ -134,7 +134,7 @@ public class QuickAddActivity extends AppCompatActivity {
         // list is resolved from nulls.
         if (A2DOApplication.getSettings().isAlwaysUseDefaultList() && (task == null)) {
             try {
-                list = A2DOApplication.getTodoDAO().getListForNewTask((TaskList) null, (Task) null, false);
+                list = A2DOApplication.getTodoDAO().getListForNewTask(null, null, false);
             } catch (IllegalArgumentException e) {
                 Toast.makeText(A2DOApplication.getContext() ,e.getMessage(), Toast.LENGTH_LONG).show();
                 finish();
