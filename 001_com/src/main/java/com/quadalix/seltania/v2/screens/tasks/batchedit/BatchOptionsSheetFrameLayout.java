@@ -138,8 +138,8 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
         moveButton = findViewById(R.id.batchTasksSheetBtnMove);
         deleteButton = findViewById(R.id.batchTasksSheetBtnDelete);
 
-        RTListenersHelper.setOnClickListener(this, new View[]{datesButton, tagButton,
-                priorityButton, moveButton, shareButton, deleteButton});
+        RTListenersHelper.setOnClickListener(this, datesButton, tagButton,
+                priorityButton, moveButton, shareButton, deleteButton);
 
         // The location button is optional in the layout, so it is wired on its own after a null
         // check.

@@ -558,7 +558,7 @@ public class TaskPropertiesViewPager extends FrameLayout implements ExpandableBo
 
 			animating = false;
 		} else {
-			ObjectAnimator collapseAnimation = ObjectAnimator.ofFloat(TaskPropertiesViewPager.this, "translationY", new float[]{0, getHeight() + getResources().getDimension(R.dimen.bottom_navigation_height) + getResources().getDimension(R.dimen.v2_editor_centercontent_shadow_height)});
+			ObjectAnimator collapseAnimation = ObjectAnimator.ofFloat(TaskPropertiesViewPager.this, "translationY", 0, getHeight() + getResources().getDimension(R.dimen.bottom_navigation_height) + getResources().getDimension(R.dimen.v2_editor_centercontent_shadow_height));
 			collapseAnimation.addListener(new Animator.AnimatorListener() {
 				@Override
 				public void onAnimationStart(Animator animator) {
@@ -586,7 +586,7 @@ public class TaskPropertiesViewPager extends FrameLayout implements ExpandableBo
 			collapseAnimation.setDuration(200);
 
 			if (topShadowView != null) {
-				ObjectAnimator shadowCollapseAnimation = ObjectAnimator.ofFloat(topShadowView, "translationY", new float[]{0, getHeight() + getResources().getDimension(R.dimen.bottom_navigation_height) + getResources().getDimension(R.dimen.v2_editor_centercontent_shadow_height)});
+				ObjectAnimator shadowCollapseAnimation = ObjectAnimator.ofFloat(topShadowView, "translationY", 0, getHeight() + getResources().getDimension(R.dimen.bottom_navigation_height) + getResources().getDimension(R.dimen.v2_editor_centercontent_shadow_height));
 				shadowCollapseAnimation.setDuration(200);
 
 				AnimatorSet overallAnimation = new AnimatorSet();
@@ -615,7 +615,7 @@ public class TaskPropertiesViewPager extends FrameLayout implements ExpandableBo
 			animating = false;
 		}
 		else {
-			ObjectAnimator expandAnimator = ObjectAnimator.ofFloat(TaskPropertiesViewPager.this, "translationY", new float[] { getHeight() + getResources().getDimension(R.dimen.bottom_navigation_height) + getResources().getDimension(R.dimen.v2_editor_centercontent_shadow_height), 0 });
+			ObjectAnimator expandAnimator = ObjectAnimator.ofFloat(TaskPropertiesViewPager.this, "translationY", getHeight() + getResources().getDimension(R.dimen.bottom_navigation_height) + getResources().getDimension(R.dimen.v2_editor_centercontent_shadow_height), 0);
 
 			expandAnimator.addListener(new Animator.AnimatorListener() {
 				@Override
@@ -643,7 +643,7 @@ public class TaskPropertiesViewPager extends FrameLayout implements ExpandableBo
 			expandAnimator.setDuration(EXPAND_DURATION);
 
 			if (topShadowView != null) {
-				ObjectAnimator expandShadowAnimator = ObjectAnimator.ofFloat(topShadowView, "translationY", new float[]{getHeight() + getResources().getDimension(R.dimen.bottom_navigation_height) + getResources().getDimension(R.dimen.v2_editor_centercontent_shadow_height), 0});
+				ObjectAnimator expandShadowAnimator = ObjectAnimator.ofFloat(topShadowView, "translationY", getHeight() + getResources().getDimension(R.dimen.bottom_navigation_height) + getResources().getDimension(R.dimen.v2_editor_centercontent_shadow_height), 0);
 				expandShadowAnimator.setDuration(EXPAND_DURATION);
 
 				AnimatorSet overallSet = new AnimatorSet();

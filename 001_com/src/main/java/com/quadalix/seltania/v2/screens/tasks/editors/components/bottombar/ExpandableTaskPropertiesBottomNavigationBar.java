@@ -149,7 +149,7 @@ public class ExpandableTaskPropertiesBottomNavigationBar extends ExpandableBotto
     @Override
     public void loadTask(Task task, boolean fullBind) {
         // field code 22 marks a full rebind of the task
-        a(task, Arrays.asList(new Integer[]{Integer.valueOf(22)}), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
+        a(task, Arrays.asList(22), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
     }
 
     private void a(Task task, List<Integer> changedFields, AbstractEventTaskType.EventTaskUpdateScope changeScope) {
@@ -233,7 +233,7 @@ public class ExpandableTaskPropertiesBottomNavigationBar extends ExpandableBotto
 
         if (dueDateTouched) {
             // Passes true only when code 22 is in the list, which is always the case for loadTask.
-            reselect(changedFields.contains(Integer.valueOf(22)));
+            reselect(changedFields.contains(22));
         }
 
     }

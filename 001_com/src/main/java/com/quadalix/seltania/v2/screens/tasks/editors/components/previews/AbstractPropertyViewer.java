@@ -84,7 +84,7 @@ public abstract class AbstractPropertyViewer extends SwipeRevealLayout implement
     // The animate flag is ignored. Each new task triggers a full refresh through onTaskUpdated
     // with 22 as the only entry, and the subclasses shown redraw whenever 22 is listed.
     this.task = task;
-    onTaskUpdated(task, Arrays.asList(new Integer[]{Integer.valueOf(22)}), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
+    onTaskUpdated(task, Arrays.asList(22), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
   }
 
   @Override

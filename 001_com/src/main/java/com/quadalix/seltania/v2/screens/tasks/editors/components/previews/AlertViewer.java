@@ -161,7 +161,7 @@ public class AlertViewer extends AbstractPropertyViewer
     // property.
     if (getVisibility() == View.VISIBLE) {
       if (task != null)
-        onTaskUpdated(task, Collections.singletonList(Integer.valueOf(9)), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_OTHER);
+        onTaskUpdated(task, Collections.singletonList(9), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_OTHER);
     }
   }
 

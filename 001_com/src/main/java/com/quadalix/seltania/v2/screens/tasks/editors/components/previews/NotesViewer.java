@@ -77,7 +77,7 @@ public class NotesViewer extends FrameLayout implements View.OnClickListener, IT
         this.task = t;
         // Type 22 is passed so the preview renders once on bind. This viewer ignores the type list
         // and scope anyway.
-        onTaskUpdated(t, Arrays.asList(new Integer[]{22}), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
+        onTaskUpdated(t, Arrays.asList(22), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
     }
 
     @Override

@@ -671,7 +671,7 @@ public class AttachmentPageRelativeLayout extends AbstractTaskPropertyPageRelati
 
 		// Initial binding reuses the change path. bindTaskChanges ignores both the attribute list
 		// and the scope.
-		bindTaskChanges(taskToEdit, Arrays.asList(new Integer[]{22}), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
+		bindTaskChanges(taskToEdit, Arrays.asList(22), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
 
 		// updateClearMenuItem is called again here with true, after bindTaskChanges has already
 		// called it with false.
