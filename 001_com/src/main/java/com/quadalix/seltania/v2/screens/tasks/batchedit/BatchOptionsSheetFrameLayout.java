@@ -409,8 +409,7 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
 
         // A new chooser intent is built here, and this one is the intent that gets started. The
         // read grant lets the receiving app open the content URIs.
-        Intent i = ib.createChooserIntent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        ctx.startActivity(i);
+        ctx.startActivity(ib.createChooserIntent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
     }
 
     // Other Private

@@ -393,8 +393,6 @@ public class TaskPropertiesViewPager extends FrameLayout implements ExpandableBo
 
 		@DebugLog
 		public void onTaskEvent(Task task, List<Integer> updatedFields, AbstractEventTaskType.EventTaskUpdateScope scope) {
-			Task oldTask = this.task;
-
 			this.task = task;
 
 			// Pages are only refreshed while the pager is expanded, and only for the fields they show

@@ -114,8 +114,7 @@ public class NotesViewer extends FrameLayout implements View.OnClickListener, IT
         // 100 turns a 100-character preview into 103 characters. An empty preview gets "..." only
         // if that size is 0 or less.
         if (textToShow.length() >= getResources().getInteger(R.integer.note_preview_size)) {
-            String s = textToShow.toString();
-            textToShow = s + "...";
+            textToShow = textToShow.toString() + "...";
         }
 
         previewView.setText(textToShow);

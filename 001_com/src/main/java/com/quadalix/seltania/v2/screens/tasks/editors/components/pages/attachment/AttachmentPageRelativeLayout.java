@@ -311,8 +311,7 @@ public class AttachmentPageRelativeLayout extends AbstractTaskPropertyPageRelati
 				updateAudioViews();
 				// Analytics are sent only from non-debuggable builds.
 				if (!AppTools.isAppDebuggable()) {
-					CustomEvent event = new CustomEvent("Attachment: Record");
-					Answers.getInstance().logCustom(event);
+					Answers.getInstance().logCustom(new CustomEvent("Attachment: Record"));
 				}
 			}
 		}

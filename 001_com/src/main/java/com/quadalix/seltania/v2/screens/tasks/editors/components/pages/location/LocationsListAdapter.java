@@ -135,8 +135,7 @@ public class LocationsListAdapter extends RecyclerView.Adapter<LocationsPageList
     public LocationsPageListItem onCreateViewHolder(ViewGroup parent, int viewType) {
         // hasTask is captured when the holder is created, so swipe-to-delete stays as it was for
         // rows already created.
-        LocationsPageListItem item = new LocationsPageListItem(parent, hasTask);
-        return item;
+        return new LocationsPageListItem(parent, hasTask);
     }
 
     @Override
