@@ -436,7 +436,7 @@ public class QuickAddView extends FrameLayout implements View.OnClickListener {
             txtListName.setBackgroundColor(Color.rgb(task.getListColorR(), task.getListColorG(), task.getListColorB()));
 
             if (TaskList.isColorDark(task.getListColorR(), task.getListColorG(), task.getListColorB(), false))
-                txtListName.setTextColor(Color.argb(255, 255, 255, 255));
+                txtListName.setTextColor(Color.WHITE);
             else
                 txtListName.setTextColor(Color.argb(255, 80, 80, 80));
 

@@ -86,7 +86,7 @@ public class TaskListSelectorRibbonView extends LinearLayout implements ITaskEdi
             ribbonTailImage.setImageTintList(ViewUtils.getColorStateList(rgbColor));
             ribbonTextView.setBackgroundColor(rgbColor);
             // White text on dark list colors, and dark grey (80,80,80) on light ones.
-            ribbonTextView.setTextColor(TaskList.isColorDark(task.getListColorR(), task.getListColorG(), task.getListColorB(), false) ? Color.argb(255, 255, 255, 255) : Color.argb(255, 80, 80, 80));
+            ribbonTextView.setTextColor(TaskList.isColorDark(task.getListColorR(), task.getListColorG(), task.getListColorB(), false) ? Color.WHITE : Color.argb(255, 80, 80, 80));
 
             String listName = !TextUtils.isEmpty(task.getDynListTitle()) ? task.getDynListTitle() : "Unknown Calendar";
 
