@@ -36,6 +36,7 @@ import com.quadalix.seltania.model.entity.Location;
 import com.quadalix.seltania.model.entity.Tag;
 import com.quadalix.seltania.model.entity.Task;
 import com.quadalix.seltania.model.entity.TaskList;
+import com.quadalix.seltania.model.types.TaskPropertyType;
 import com.quadalix.seltania.svc.BroadcastManager;
 import com.quadalix.seltania.svc.broadcastevents.task.AbstractEventTaskType;
 import com.quadalix.seltania.svc.broadcastevents.task.AbstractEventTaskType.EventTaskUpdateScope;
@@ -177,13 +178,13 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
                     public void onSelection(MaterialDialog dialog, View v, int which, CharSequence csText) {
                         switch (which) {
                             case 0:
-                                showDatePicker(5);
+                                showDatePicker(TaskPropertyType.DUE);
                                 break;
                             case 1:
-                                showDatePicker(4);
+                                showDatePicker(TaskPropertyType.START);
                                 break;
                             case 2:
-                                showDatePicker(8);
+                                showDatePicker(TaskPropertyType.DURATION);
                         }
                     }
                 })
@@ -603,7 +604,7 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
                         if (task.isEditable())
                             A2DOApplication.getTodoDAO().setTaskPriority(task, priority, EventTaskUpdateScope.UPDATED_FROM_OTHER, true);
                     }
-                    BroadcastManager.notifyTasksUpdated(taskList, 16, EventTaskUpdateScope.UPDATED_FROM_OTHER);
+                    BroadcastManager.notifyTasksUpdated(taskList, TaskPropertyType.PRIORITY, EventTaskUpdateScope.UPDATED_FROM_OTHER);
                 } catch (Exception e) {
                     e.printStackTrace();
                     throw e;
@@ -681,9 +682,9 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
         };
         datesPageRelativeLayout.setDatesPageListener(listener);
         // Any fieldType other than 5 or 4 opens the duration page.
-        if (fieldType == 5) {
+        if (fieldType == TaskPropertyType.DUE) {
             datesPageRelativeLayout.setBatchEditMode(DatesPageRelativeLayout.PAGE_DUE);
-        } else if (fieldType == 4) {
+        } else if (fieldType == TaskPropertyType.START) {
             datesPageRelativeLayout.setBatchEditMode(DatesPageRelativeLayout.PAGE_START);
         } else {
             datesPageRelativeLayout.setBatchEditMode(DatesPageRelativeLayout.PAGE_DURATION);
@@ -731,7 +732,7 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
 
                                         for (Task t : taskList) {
                                             if (t.isEditable()) {
-                                                if (fieldType == 5) {
+                                                if (fieldType == TaskPropertyType.DUE) {
                                                     boolean isAlertUpdateRequired = false;
                                                     // The date is written only when it differs from the
                                                     // task's current one. A time change alone still sets
@@ -749,7 +750,7 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
                                                     // Completed tasks never get a new automatic alert.
                                                     if (!t.isCompleted() && isAlertUpdateRequired)
                                                         t.createAutomaticAlertIfPossible();
-                                                } else if (fieldType == 4) {
+                                                } else if (fieldType == TaskPropertyType.START) {
                                                     long startDate = datesPageRelativeLayout.getStartDate();
                                                     // If the user left the time alone, each task keeps
                                                     // its own time of day in its own time zone on the
@@ -763,7 +764,7 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
                                                                 t.getDynTimeZone());
                                                     }
                                                     A2DOApplication.getTodoDAO().updateTaskDate(t, startDate, true, true, false, true, EventTaskUpdateScope.UPDATED_FROM_TASK_LIST, false);
-                                                } else if (fieldType == 8) {
+                                                } else if (fieldType == TaskPropertyType.DURATION) {
                                                     t.setTaskDuration(datesPageRelativeLayout.getDuration());
                                                 }
 
@@ -896,7 +897,7 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
                                     t.save(A2DOApplication.getTodoDAO().getEntityManager());
                                 }
 
-                                BroadcastManager.notifyTasksUpdated(taskList, 12, EventTaskUpdateScope.UPDATED_FROM_OTHER);
+                                BroadcastManager.notifyTasksUpdated(taskList, TaskPropertyType.LOCATIONS, EventTaskUpdateScope.UPDATED_FROM_OTHER);
                             }
                         }
                         try {
@@ -938,7 +939,7 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
                         task.save(A2DOApplication.getTodoDAO().getEntityManager());
                     }
 
-                    BroadcastManager.notifyTasksUpdated(taskList, 11, EventTaskUpdateScope.UPDATED_FROM_OTHER);
+                    BroadcastManager.notifyTasksUpdated(taskList, TaskPropertyType.TAGS, EventTaskUpdateScope.UPDATED_FROM_OTHER);
                 }
             }
         });

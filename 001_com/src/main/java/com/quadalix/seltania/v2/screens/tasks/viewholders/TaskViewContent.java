@@ -35,6 +35,7 @@ import com.quadalix.seltania.model.entity.Task;
 import com.quadalix.seltania.model.entity.TaskList;
 import com.quadalix.seltania.model.types.DateFormatType;
 import com.quadalix.seltania.model.types.DateType;
+import com.quadalix.seltania.model.types.TaskPropertyType;
 import com.quadalix.seltania.stylekits.PaintCodeColorHelper;
 import com.quadalix.seltania.stylekits.PaintCodeStaticLayoutHelper;
 import com.quadalix.seltania.stylekits.StyleKitTaskIndicators;
@@ -2261,7 +2262,7 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
             if (!task.isTemporary()) {
                 task.save(A2DOApplication.getTodoDAO().getEntityManager());
                 BroadcastManager
-                        .notifyTaskUpdated(task, 16,
+                        .notifyTaskUpdated(task, TaskPropertyType.PRIORITY,
                                           AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_TASK_LIST);
             }
         }

@@ -30,6 +30,7 @@ import com.seltania.expandingnav.ExpandableBottomNavigationItem;
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Location;
 import com.quadalix.seltania.model.entity.Task;
+import com.quadalix.seltania.model.types.TaskPropertyType;
 import com.quadalix.seltania.svc.broadcastevents.task.AbstractEventTaskType;
 import com.quadalix.seltania.v2.screens.tasks.editors.components.pages.AbstractTaskPropertyPageRelativeLayout;
 import com.quadalix.seltania.v2.screens.tasks.editors.components.pages.action.ActionPageRelativeLayout;
@@ -398,49 +399,49 @@ public class TaskPropertiesViewPager extends FrameLayout implements ExpandableBo
 			// Pages are only refreshed while the pager is expanded, and only for the fields they show
 			if (isExpanded()) {
 				if ((datesPage != null))
-					if (updatedFields.contains(22) ||
-							updatedFields.contains(5) ||
-							updatedFields.contains(4) ||
-							updatedFields.contains(8) ||
-							updatedFields.contains(7) ||
-							updatedFields.contains(6) ||
-							updatedFields.contains(10) ||
-							updatedFields.contains(9))
+					if (updatedFields.contains(TaskPropertyType.EMPTY) ||
+							updatedFields.contains(TaskPropertyType.DUE) ||
+							updatedFields.contains(TaskPropertyType.START) ||
+							updatedFields.contains(TaskPropertyType.DURATION) ||
+							updatedFields.contains(TaskPropertyType.TIME_ZONE) ||
+							updatedFields.contains(TaskPropertyType.TIME) ||
+							updatedFields.contains(TaskPropertyType.REPEAT) ||
+							updatedFields.contains(TaskPropertyType.ALARM))
 						datesPage.bindTaskChanges(task, updatedFields, scope);
 
 				if ((alertsPage != null))
-					if (updatedFields.contains(22) ||
-							updatedFields.contains(5) ||
-							updatedFields.contains(4) ||
-							updatedFields.contains(8) ||
-							updatedFields.contains(7) ||
-							updatedFields.contains(6) ||
-							updatedFields.contains(10) ||
-							updatedFields.contains(9))
+					if (updatedFields.contains(TaskPropertyType.EMPTY) ||
+							updatedFields.contains(TaskPropertyType.DUE) ||
+							updatedFields.contains(TaskPropertyType.START) ||
+							updatedFields.contains(TaskPropertyType.DURATION) ||
+							updatedFields.contains(TaskPropertyType.TIME_ZONE) ||
+							updatedFields.contains(TaskPropertyType.TIME) ||
+							updatedFields.contains(TaskPropertyType.REPEAT) ||
+							updatedFields.contains(TaskPropertyType.ALARM))
 						alertsPage.bindTaskChanges(task, updatedFields, scope);
 
 				if ((repeatPage != null))
-					if (updatedFields.contains(22) ||
-							updatedFields.contains(5) ||
-							updatedFields.contains(4) ||
-							updatedFields.contains(7) ||
-							updatedFields.contains(10))
+					if (updatedFields.contains(TaskPropertyType.EMPTY) ||
+							updatedFields.contains(TaskPropertyType.DUE) ||
+							updatedFields.contains(TaskPropertyType.START) ||
+							updatedFields.contains(TaskPropertyType.TIME_ZONE) ||
+							updatedFields.contains(TaskPropertyType.REPEAT))
 						repeatPage.bindTaskChanges(task, updatedFields, scope);
 
 				if ((actionPage != null))
-					if (updatedFields.contains(22) ||
-							updatedFields.contains(0))
+					if (updatedFields.contains(TaskPropertyType.EMPTY) ||
+							updatedFields.contains(TaskPropertyType.ACTION))
 						actionPage.bindTaskChanges(task, updatedFields, scope);
 
 				if ((locationPage != null))
-					if (updatedFields.contains(22) ||
-							updatedFields.contains(12))
+					if (updatedFields.contains(TaskPropertyType.EMPTY) ||
+							updatedFields.contains(TaskPropertyType.LOCATIONS))
 						locationPage.bindTaskChanges(task, updatedFields, scope);
 
 				if ((attachmentPage != null))
-					if (updatedFields.contains(22) ||
-							updatedFields.contains(13) ||
-							updatedFields.contains(14))
+					if (updatedFields.contains(TaskPropertyType.EMPTY) ||
+							updatedFields.contains(TaskPropertyType.AUDIO) ||
+							updatedFields.contains(TaskPropertyType.PICTURE))
 						attachmentPage.bindTaskChanges(task, updatedFields, scope);
 			}
 		}

@@ -7,6 +7,7 @@ import com.seltania.expandingnav.ExpandableBottomNavigationBar;
 import com.seltania.expandingnav.ExpandableBottomNavigationItem;
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Task;
+import com.quadalix.seltania.model.types.TaskPropertyType;
 import com.quadalix.seltania.svc.broadcastevents.task.AbstractEventTaskType;
 import com.quadalix.seltania.v2.screens.tasks.editors.components.TaskPropertiesViewPager;
 import com.quadalix.seltania.v2.screens.tasks.editors.mvc.ITaskEditorDataViewer;
@@ -149,7 +150,7 @@ public class ExpandableTaskPropertiesBottomNavigationBar extends ExpandableBotto
     @Override
     public void loadTask(Task task, boolean fullBind) {
         // field code 22 marks a full rebind of the task
-        a(task, Arrays.asList(22), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
+        a(task, Arrays.asList(TaskPropertyType.EMPTY), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
     }
 
     private void a(Task task, List<Integer> changedFields, AbstractEventTaskType.EventTaskUpdateScope changeScope) {
@@ -169,10 +170,10 @@ public class ExpandableTaskPropertiesBottomNavigationBar extends ExpandableBotto
 
         // Code 22 appears in every block so that loadTask refreshes all items. The dates and
         // repeat blocks react to the same codes, and the alerts block swaps 3 for 9.
-        if (changedFields.contains(22) || changedFields.contains(5) ||
-                changedFields.contains(4) || changedFields.contains(8) ||
-                changedFields.contains(6) || changedFields.contains(3) ||
-                changedFields.contains(10)) {
+        if (changedFields.contains(TaskPropertyType.EMPTY) || changedFields.contains(TaskPropertyType.DUE) ||
+                changedFields.contains(TaskPropertyType.START) || changedFields.contains(TaskPropertyType.DURATION) ||
+                changedFields.contains(TaskPropertyType.TIME) || changedFields.contains(TaskPropertyType.LIST) ||
+                changedFields.contains(TaskPropertyType.REPEAT)) {
             // Subtasks whose getDynParentType() is 1 get neither dates nor repeat: both items are
             // disabled and unhighlighted.
             if (task.isSubTask() && (task.getDynParentType() == 1)) {
@@ -187,19 +188,19 @@ public class ExpandableTaskPropertiesBottomNavigationBar extends ExpandableBotto
             dueDateTouched = true;
         }
 
-        if (changedFields.contains(22) || changedFields.contains(5) ||
-                changedFields.contains(4) || changedFields.contains(8) ||
-                changedFields.contains(6) || changedFields.contains(9) ||
-                changedFields.contains(10)) {
+        if (changedFields.contains(TaskPropertyType.EMPTY) || changedFields.contains(TaskPropertyType.DUE) ||
+                changedFields.contains(TaskPropertyType.START) || changedFields.contains(TaskPropertyType.DURATION) ||
+                changedFields.contains(TaskPropertyType.TIME) || changedFields.contains(TaskPropertyType.ALARM) ||
+                changedFields.contains(TaskPropertyType.REPEAT)) {
             // One or more alarms lights the item, and zero clears it.
             alertsItem.setHighlighted(task.getDynAlarmCount() > 0);
             dueDateTouched = true;
         }
 
-        if (changedFields.contains(22) || changedFields.contains(5) ||
-                changedFields.contains(4) || changedFields.contains(8) ||
-                changedFields.contains(6) || changedFields.contains(3) ||
-                changedFields.contains(10)) {
+        if (changedFields.contains(TaskPropertyType.EMPTY) || changedFields.contains(TaskPropertyType.DUE) ||
+                changedFields.contains(TaskPropertyType.START) || changedFields.contains(TaskPropertyType.DURATION) ||
+                changedFields.contains(TaskPropertyType.TIME) || changedFields.contains(TaskPropertyType.LIST) ||
+                changedFields.contains(TaskPropertyType.REPEAT)) {
             if (task.isSubTask() && (task.getDynParentType() == 1)) {
                 repeatItem.setHighlighted(false);
                 repeatItem.setItemEnabled(false);
@@ -210,7 +211,7 @@ public class ExpandableTaskPropertiesBottomNavigationBar extends ExpandableBotto
             dueDateTouched = true;
         }
 
-        if (changedFields.contains(22) || changedFields.contains(0)) {
+        if (changedFields.contains(TaskPropertyType.EMPTY) || changedFields.contains(TaskPropertyType.ACTION)) {
             // An action type of -1 leaves the item unhighlighted, and any other value lights it.
             actionItem.setHighlighted(task.getActionType() != -1);
             dueDateTouched = true;
@@ -218,14 +219,14 @@ public class ExpandableTaskPropertiesBottomNavigationBar extends ExpandableBotto
 
         // Unlike the other items, location is null-checked on its own before use.
         if (locationItem != null) {
-            if (changedFields.contains(22) || changedFields.contains(12)) {
+            if (changedFields.contains(TaskPropertyType.EMPTY) || changedFields.contains(TaskPropertyType.LOCATIONS)) {
                 locationItem.setHighlighted((task.getLocationsCount() > 0));
                 dueDateTouched = true;
             }
         }
 
-        if (changedFields.contains(22) || changedFields.contains(13) ||
-                changedFields.contains(14)) {
+        if (changedFields.contains(TaskPropertyType.EMPTY) || changedFields.contains(TaskPropertyType.AUDIO) ||
+                changedFields.contains(TaskPropertyType.PICTURE)) {
             // Either an image or an audio note is enough to light the item.
             attachmentItem.setHighlighted((task.isImageAttached() || task.isAudioNoteAttached()));
             dueDateTouched = true;
@@ -233,7 +234,7 @@ public class ExpandableTaskPropertiesBottomNavigationBar extends ExpandableBotto
 
         if (dueDateTouched) {
             // Passes true only when code 22 is in the list, which is always the case for loadTask.
-            reselect(changedFields.contains(22));
+            reselect(changedFields.contains(TaskPropertyType.EMPTY));
         }
 
     }

@@ -17,6 +17,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import com.chauthai.swipereveallayout.SwipeRevealLayout;
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Task;
+import com.quadalix.seltania.model.types.TaskPropertyType;
 import com.quadalix.seltania.svc.broadcastevents.task.AbstractEventTaskType;
 import com.quadalix.seltania.v2.screens.tasks.editors.mvc.ITaskEditorDataViewer;
 import com.quadalix.seltania.v2.utils.view.ViewUtils;
@@ -84,7 +85,7 @@ public abstract class AbstractPropertyViewer extends SwipeRevealLayout implement
     // The animate flag is ignored. Each new task triggers a full refresh through onTaskUpdated
     // with 22 as the only entry, and the subclasses shown redraw whenever 22 is listed.
     this.task = task;
-    onTaskUpdated(task, Arrays.asList(22), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
+    onTaskUpdated(task, Arrays.asList(TaskPropertyType.EMPTY), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
   }
 
   @Override
@@ -170,7 +171,7 @@ public abstract class AbstractPropertyViewer extends SwipeRevealLayout implement
    * it.
    */
   public int getPropertyViewerType() {
-    return 5;
+    return TaskPropertyType.DUE;
   }
 
   /**

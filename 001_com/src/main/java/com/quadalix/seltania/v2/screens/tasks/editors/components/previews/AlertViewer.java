@@ -11,6 +11,7 @@ import androidx.annotation.DrawableRes;
 import com.quadalix.seltania.A2DOApplication;
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Task;
+import com.quadalix.seltania.model.types.TaskPropertyType;
 import com.quadalix.seltania.svc.BroadcastManager;
 import com.quadalix.seltania.svc.broadcastevents.task.AbstractEventTaskType;
 import com.quadalix.seltania.v2.screens.tasks.editors.mvc.ITaskEditorDataViewer;
@@ -52,7 +53,7 @@ public class AlertViewer extends AbstractPropertyViewer
 
   @Override
   public int getPropertyViewerType() {
-    return 9;
+    return TaskPropertyType.ALARM;
   }
 
   /**
@@ -117,15 +118,15 @@ public class AlertViewer extends AbstractPropertyViewer
 
     // Only updates listing one of these properties redraw the row; setTask sends 22.
     // hasActiveAlarms is reset so it stays false when updateAlertDisplay returns early.
-    if (updatedProperties.contains(22) ||
-      updatedProperties.contains(9) ||
-      updatedProperties.contains(5) ||
-      updatedProperties.contains(6) ||
-      updatedProperties.contains(4) ||
-      updatedProperties.contains(7) ||
-      updatedProperties.contains(18) ||
-      updatedProperties.contains(8) ||
-      updatedProperties.contains(7)) {
+    if (updatedProperties.contains(TaskPropertyType.EMPTY) ||
+      updatedProperties.contains(TaskPropertyType.ALARM) ||
+      updatedProperties.contains(TaskPropertyType.DUE) ||
+      updatedProperties.contains(TaskPropertyType.TIME) ||
+      updatedProperties.contains(TaskPropertyType.START) ||
+      updatedProperties.contains(TaskPropertyType.TIME_ZONE) ||
+      updatedProperties.contains(TaskPropertyType.STATUS) ||
+      updatedProperties.contains(TaskPropertyType.DURATION) ||
+      updatedProperties.contains(TaskPropertyType.TIME_ZONE)) {
       hasActiveAlarms = false;
       updateAlertDisplay();
     }
@@ -161,7 +162,7 @@ public class AlertViewer extends AbstractPropertyViewer
     // property.
     if (getVisibility() == View.VISIBLE) {
       if (task != null)
-        onTaskUpdated(task, Collections.singletonList(9), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_OTHER);
+        onTaskUpdated(task, Collections.singletonList(TaskPropertyType.ALARM), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_OTHER);
     }
   }
 

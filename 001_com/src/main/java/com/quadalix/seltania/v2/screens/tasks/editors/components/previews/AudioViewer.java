@@ -8,6 +8,7 @@ import com.quadalix.seltania.A2DOApplication;
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Task;
 import com.quadalix.seltania.model.entity.TaskAudioNote;
+import com.quadalix.seltania.model.types.TaskPropertyType;
 import com.quadalix.seltania.svc.broadcastevents.task.AbstractEventTaskType;
 import com.quadalix.seltania.v2.screens.tasks.editors.mvc.ITaskEditorDataViewer;
 import com.quadalix.seltania.v2.utils.TimeUtils;
@@ -46,7 +47,7 @@ public class AudioViewer extends AbstractPropertyViewer
 
   @Override
   public int getPropertyViewerType() {
-    return 13;
+    return TaskPropertyType.AUDIO;
   }
 
   @Override
@@ -54,8 +55,8 @@ public class AudioViewer extends AbstractPropertyViewer
     super.onTaskUpdated(task, updatedProperties, scope);
 
     // Updates without 22 or 13 leave the current visibility and labels untouched.
-    if ((updatedProperties.contains(22)) ||
-      (updatedProperties.contains(13))) {
+    if ((updatedProperties.contains(TaskPropertyType.EMPTY)) ||
+      (updatedProperties.contains(TaskPropertyType.AUDIO))) {
 
       TaskAudioNote audioNote = null;
 

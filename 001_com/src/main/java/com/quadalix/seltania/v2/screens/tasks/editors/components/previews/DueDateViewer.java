@@ -22,6 +22,7 @@ import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Task;
 import com.quadalix.seltania.model.types.DateFormatType;
 import com.quadalix.seltania.model.types.DateType;
+import com.quadalix.seltania.model.types.TaskPropertyType;
 import com.quadalix.seltania.svc.broadcastevents.task.AbstractEventTaskType;
 import com.quadalix.seltania.v2.screens.tasks.editors.mvc.ITaskEditorDataViewer;
 import com.quadalix.seltania.v2.utils.TimeUtils;
@@ -127,7 +128,7 @@ public class DueDateViewer extends AbstractPropertyViewer implements ITaskEditor
             newTaskQuickPresetDatesRoot.setVisibility(VISIBLE);
             // 5 is this viewer's own property type. Until it has a value, the time presets stay
             // hidden.
-            if (task.doesHaveValueForProperty(5))
+            if (task.doesHaveValueForProperty(TaskPropertyType.DUE))
                 newTaskQuickPresetTimesRoot.setVisibility(VISIBLE);
             else
                 newTaskQuickPresetTimesRoot.setVisibility(GONE);
@@ -154,15 +155,15 @@ public class DueDateViewer extends AbstractPropertyViewer implements ITaskEditor
             // Only these property ids trigger a relabel; any other update leaves labels and
             // visibility unchanged. changedProperties must be non-null here, although task may be
             // null.
-            if ((changedProperties.contains(22)) ||
-                    (changedProperties.contains(8)) ||
-                    (changedProperties.contains(5)) ||
-                    (changedProperties.contains(6)) ||
-                    (changedProperties.contains(4)) ||
-                    (changedProperties.contains(7)) ||
-                    (changedProperties.contains(10)) ||
-                    (changedProperties.contains(9)) ||
-                    (changedProperties.contains(7))) {
+            if ((changedProperties.contains(TaskPropertyType.EMPTY)) ||
+                    (changedProperties.contains(TaskPropertyType.DURATION)) ||
+                    (changedProperties.contains(TaskPropertyType.DUE)) ||
+                    (changedProperties.contains(TaskPropertyType.TIME)) ||
+                    (changedProperties.contains(TaskPropertyType.START)) ||
+                    (changedProperties.contains(TaskPropertyType.TIME_ZONE)) ||
+                    (changedProperties.contains(TaskPropertyType.REPEAT)) ||
+                    (changedProperties.contains(TaskPropertyType.ALARM)) ||
+                    (changedProperties.contains(TaskPropertyType.TIME_ZONE))) {
 
                 if ((task != null) && (task.doesHaveValueForProperty(getPropertyViewerType()))) {
                     setVisibility(VISIBLE);
@@ -249,7 +250,7 @@ public class DueDateViewer extends AbstractPropertyViewer implements ITaskEditor
      */
     @Override
     public int getPropertyViewerType() {
-        return 5;
+        return TaskPropertyType.DUE;
     }
 
     @Override
@@ -372,7 +373,7 @@ public class DueDateViewer extends AbstractPropertyViewer implements ITaskEditor
             if (task != null) {
                 onTaskUpdated(
                         task,
-                        Collections.singletonList(5),
+                        Collections.singletonList(TaskPropertyType.DUE),
                         AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_OTHER
                 );
             }

@@ -9,6 +9,7 @@ import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Task;
 import com.quadalix.seltania.model.types.DateFormatType;
 import com.quadalix.seltania.model.types.DateType;
+import com.quadalix.seltania.model.types.TaskPropertyType;
 import com.quadalix.seltania.svc.BroadcastManager;
 import com.quadalix.seltania.svc.broadcastevents.task.AbstractEventTaskType;
 import com.quadalix.seltania.v2.screens.tasks.editors.mvc.ITaskEditorDataViewer;
@@ -47,11 +48,11 @@ public class DurationViewer extends AbstractPropertyViewer implements ITaskEdito
 
         // Only these property ids trigger a refresh; other updates leave the label and visibility
         // unchanged.
-        if ((changedProperties.contains(22))||
-                (changedProperties.contains(8))||
-                (changedProperties.contains(5))||
-                (changedProperties.contains(4))||
-                (changedProperties.contains(7))) {
+        if ((changedProperties.contains(TaskPropertyType.EMPTY))||
+                (changedProperties.contains(TaskPropertyType.DURATION))||
+                (changedProperties.contains(TaskPropertyType.DUE))||
+                (changedProperties.contains(TaskPropertyType.START))||
+                (changedProperties.contains(TaskPropertyType.TIME_ZONE))) {
 
             if ((task != null) && (task.doesHaveValueForProperty(getPropertyViewerType()))) {
                 setVisibility(VISIBLE);
@@ -70,7 +71,7 @@ public class DurationViewer extends AbstractPropertyViewer implements ITaskEdito
 
     @Override
     public int getPropertyViewerType() {
-        return 8;
+        return TaskPropertyType.DURATION;
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.quadalix.seltania.A2DOApplication;
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Location;
 import com.quadalix.seltania.model.entity.Task;
+import com.quadalix.seltania.model.types.TaskPropertyType;
 import com.quadalix.seltania.svc.broadcastevents.task.AbstractEventTaskType;
 import com.quadalix.seltania.v2.components.text.LocationsEditText;
 import com.quadalix.seltania.v2.screens.tasks.editors.mvc.ITaskEditorDataViewer;
@@ -62,7 +63,7 @@ public class LocationsViewer extends FrameLayout implements ITaskEditorDataViewe
     public void setTask(Task t, boolean isReadOnly) {
         // Routes through onTaskUpdated with type 22, one of the two codes that rebuild the tokens,
         // so binding and later updates share one path. isReadOnly is not used.
-        onTaskUpdated(t, Collections.singletonList(22), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
+        onTaskUpdated(t, Collections.singletonList(TaskPropertyType.EMPTY), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
     }
 
     @Override
@@ -70,9 +71,9 @@ public class LocationsViewer extends FrameLayout implements ITaskEditorDataViewe
 
     @Override
     public void onTaskUpdated(@Nullable Task t, @NonNull List<Integer> modifiedTypes, AbstractEventTaskType.EventTaskUpdateScope scope) {
-        if (modifiedTypes.contains(22)
+        if (modifiedTypes.contains(TaskPropertyType.EMPTY)
                 ||
-            modifiedTypes.contains(12)) {
+            modifiedTypes.contains(TaskPropertyType.LOCATIONS)) {
                 // Tokens are cleared first so a rebuild never duplicates them. With a null task or
                 // no parsed list, the preview stays empty.
                 locationsPreview.clearTokens();
@@ -88,7 +89,7 @@ public class LocationsViewer extends FrameLayout implements ITaskEditorDataViewe
         }
 
         // Visibility is recomputed on every update, even when the type list matches neither code.
-        if (t != null && t.doesHaveValueForProperty(12))
+        if (t != null && t.doesHaveValueForProperty(TaskPropertyType.LOCATIONS))
 
             setVisibility(VISIBLE);
         else

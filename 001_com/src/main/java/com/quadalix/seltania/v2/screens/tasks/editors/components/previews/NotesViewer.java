@@ -16,6 +16,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import com.quadalix.seltania.A2DOApplication;
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Task;
+import com.quadalix.seltania.model.types.TaskPropertyType;
 import com.quadalix.seltania.svc.broadcastevents.task.AbstractEventTaskType;
 import com.quadalix.seltania.v2.screens.tasks.editors.components.pages.notes.MarkdownManager;
 import com.quadalix.seltania.v2.screens.tasks.editors.mvc.ITaskEditorDataViewer;
@@ -77,7 +78,7 @@ public class NotesViewer extends FrameLayout implements View.OnClickListener, IT
         this.task = t;
         // Type 22 is passed so the preview renders once on bind. This viewer ignores the type list
         // and scope anyway.
-        onTaskUpdated(t, Arrays.asList(22), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
+        onTaskUpdated(t, Arrays.asList(TaskPropertyType.EMPTY), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
     }
 
     @Override

@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import com.quadalix.seltania.A2DOApplication;
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Task;
+import com.quadalix.seltania.model.types.TaskPropertyType;
 import com.quadalix.seltania.svc.BroadcastManager;
 import com.quadalix.seltania.svc.broadcastevents.task.AbstractEventTaskType;
 import com.quadalix.seltania.v2.screens.tasks.editors.mvc.ITaskEditorDataViewer;
@@ -37,7 +38,7 @@ public class RepeatViewer extends AbstractPropertyViewer implements ITaskEditorD
 
     @Override
     public int getPropertyViewerType() {
-        return 10;
+        return TaskPropertyType.REPEAT;
     }
 
     @Override
@@ -54,15 +55,15 @@ public class RepeatViewer extends AbstractPropertyViewer implements ITaskEditorD
         super.onTaskUpdated(theTask, modifiedTypes, scope);
         // Repaints only for these type codes. Any other update leaves labels and visibility
         // untouched.
-        if (modifiedTypes.contains(22)
+        if (modifiedTypes.contains(TaskPropertyType.EMPTY)
                 ||
-                modifiedTypes.contains(10)
+                modifiedTypes.contains(TaskPropertyType.REPEAT)
                 ||
-                modifiedTypes.contains(5)
+                modifiedTypes.contains(TaskPropertyType.DUE)
                 ||
-                modifiedTypes.contains(4)
+                modifiedTypes.contains(TaskPropertyType.START)
                 ||
-                modifiedTypes.contains(7)) {
+                modifiedTypes.contains(TaskPropertyType.TIME_ZONE)) {
             // Hidden for completed tasks even when a recurrence value exists.
             if ((theTask != null) && (theTask.doesHaveValueForProperty(getPropertyViewerType())) && !(theTask.isCompleted())) {
                 setVisibility(VISIBLE);
@@ -87,7 +88,7 @@ public class RepeatViewer extends AbstractPropertyViewer implements ITaskEditorD
      */
     public void configureDragEdge() {
         if (getVisibility() == VISIBLE && task != null)
-            onTaskUpdated(task, Collections.singletonList(10), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_OTHER);
+            onTaskUpdated(task, Collections.singletonList(TaskPropertyType.REPEAT), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_OTHER);
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Task;
 import com.quadalix.seltania.model.types.DateFormatType;
 import com.quadalix.seltania.model.types.DateType;
+import com.quadalix.seltania.model.types.TaskPropertyType;
 import com.quadalix.seltania.svc.broadcastevents.task.AbstractEventTaskType;
 import com.quadalix.seltania.v2.screens.tasks.editors.mvc.ITaskEditorDataViewer;
 
@@ -36,7 +37,7 @@ public class StartDateViewer extends AbstractPropertyViewer implements ITaskEdit
 
     @Override
     public int getPropertyViewerType() {
-        return 4;
+        return TaskPropertyType.START;
     }
 
     @Override
@@ -58,19 +59,19 @@ public class StartDateViewer extends AbstractPropertyViewer implements ITaskEdit
 
         // Repaints for these type codes only. Any other update leaves text and visibility as they
         // were.
-        if (modifiedTypes.contains(22)
+        if (modifiedTypes.contains(TaskPropertyType.EMPTY)
                 ||
-                modifiedTypes.contains(8)
+                modifiedTypes.contains(TaskPropertyType.DURATION)
                 ||
-                modifiedTypes.contains(5)
+                modifiedTypes.contains(TaskPropertyType.DUE)
                 ||
-                modifiedTypes.contains(6)
+                modifiedTypes.contains(TaskPropertyType.TIME)
                 ||
-                modifiedTypes.contains(9)
+                modifiedTypes.contains(TaskPropertyType.ALARM)
                 ||
-                modifiedTypes.contains(4)
+                modifiedTypes.contains(TaskPropertyType.START)
                 ||
-                modifiedTypes.contains(7)) {
+                modifiedTypes.contains(TaskPropertyType.TIME_ZONE)) {
             if ((theTask != null) && (theTask.doesHaveValueForProperty(getPropertyViewerType()))) {
                 setVisibility(VISIBLE);
                 // Both labels format START_DATE with 0L. The primary uses the exact long format
@@ -96,7 +97,7 @@ public class StartDateViewer extends AbstractPropertyViewer implements ITaskEdit
      */
     public void configureDragEdge() {
         if (getVisibility() == VISIBLE && task != null)
-            onTaskUpdated(task, Collections.singletonList(4), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_OTHER);
+            onTaskUpdated(task, Collections.singletonList(TaskPropertyType.START), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_OTHER);
     }
 
     @Override

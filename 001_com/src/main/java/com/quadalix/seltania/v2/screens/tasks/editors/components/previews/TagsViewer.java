@@ -17,6 +17,7 @@ import com.quadalix.seltania.A2DOApplication;
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Tag;
 import com.quadalix.seltania.model.entity.Task;
+import com.quadalix.seltania.model.types.TaskPropertyType;
 import com.quadalix.seltania.svc.BroadcastManager;
 import com.quadalix.seltania.svc.broadcastevents.task.AbstractEventTaskType;
 import com.quadalix.seltania.v2.components.text.TagsEditText;
@@ -156,7 +157,7 @@ public class TagsViewer extends RelativeLayout implements ITaskEditorDataViewer 
     public void setTask(Task t, boolean isReadOnly) {
         this.task = t;
         // Type 22 is one of the two codes that rebuild the tokens.
-        onTaskUpdated(t, Collections.singletonList(22), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
+        onTaskUpdated(t, Collections.singletonList(TaskPropertyType.EMPTY), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
     }
 
     @Override
@@ -169,9 +170,9 @@ public class TagsViewer extends RelativeLayout implements ITaskEditorDataViewer 
         // The task is stored before the type check, so saving and the editability check use the
         // latest task even when tokens are not rebuilt.
         this.task = t;
-        if (modifiedTypes.contains(22)
+        if (modifiedTypes.contains(TaskPropertyType.EMPTY)
                 ||
-                modifiedTypes.contains(11)) {
+                modifiedTypes.contains(TaskPropertyType.TAGS)) {
 
             updatingTags = true;
             if ((t != null) && (t.getTagsCount() > 0)) {
@@ -274,7 +275,7 @@ public class TagsViewer extends RelativeLayout implements ITaskEditorDataViewer 
         // dirty. Unchanged tags cause no write.
         if ((!task.isTemporary()) && task.isDirty()) {
             task.save(A2DOApplication.getTodoDAO().getEntityManager());
-            BroadcastManager.notifyTaskUpdated(task, 11, AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
+            BroadcastManager.notifyTaskUpdated(task, TaskPropertyType.TAGS, AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
         }
     }
 

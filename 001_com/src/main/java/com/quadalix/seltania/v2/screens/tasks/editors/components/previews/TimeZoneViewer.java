@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import com.quadalix.seltania.A2DOApplication;
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Task;
+import com.quadalix.seltania.model.types.TaskPropertyType;
 import com.quadalix.seltania.svc.broadcastevents.task.AbstractEventTaskType;
 import com.quadalix.seltania.v2.screens.tasks.editors.mvc.ITaskEditorDataViewer;
 import com.quadalix.seltania.v2.utils.TimeUtils;
@@ -38,7 +39,7 @@ public class TimeZoneViewer extends AbstractPropertyViewer implements ITaskEdito
 
     @Override
     public int getPropertyViewerType() {
-        return 7;
+        return TaskPropertyType.TIME_ZONE;
     }
 
     @Override
@@ -65,15 +66,15 @@ public class TimeZoneViewer extends AbstractPropertyViewer implements ITaskEdito
         primaryLabel.setTextColor(getResources().getColor(R.color.v2_tasklist_task_startdate));
 
         // Repaints only for these type codes. Any other update leaves the row unchanged.
-        if (modifiedTypes.contains(22)
+        if (modifiedTypes.contains(TaskPropertyType.EMPTY)
                 ||
-                modifiedTypes.contains(7)
+                modifiedTypes.contains(TaskPropertyType.TIME_ZONE)
                 ||
-                modifiedTypes.contains(4)
+                modifiedTypes.contains(TaskPropertyType.START)
                 ||
-                modifiedTypes.contains(6)
+                modifiedTypes.contains(TaskPropertyType.TIME)
                 ||
-                modifiedTypes.contains(5))  {
+                modifiedTypes.contains(TaskPropertyType.DUE))  {
 
             // An empty id, or one equal to the default id, hides the row.
             if ((theTask != null) && (!TextUtils.isEmpty(theTask.getTimeZoneId())) && (!(theTask.getTimeZoneId().equals(TimeUtils.getUserTimeZoneId())))) {
@@ -103,7 +104,7 @@ public class TimeZoneViewer extends AbstractPropertyViewer implements ITaskEdito
      */
     public void configureDragEdge() {
         if (getVisibility() == VISIBLE && task != null)
-            onTaskUpdated(task, Collections.singletonList(7), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_OTHER);
+            onTaskUpdated(task, Collections.singletonList(TaskPropertyType.TIME_ZONE), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_OTHER);
     }
 
     @Override

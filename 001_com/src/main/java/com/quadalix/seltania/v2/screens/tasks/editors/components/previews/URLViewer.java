@@ -8,6 +8,7 @@ import android.view.View;
 import com.quadalix.seltania.A2DOApplication;
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Task;
+import com.quadalix.seltania.model.types.TaskPropertyType;
 import com.quadalix.seltania.svc.BroadcastManager;
 import com.quadalix.seltania.svc.broadcastevents.task.AbstractEventTaskType;
 import com.quadalix.seltania.v2.screens.tasks.editors.mvc.ITaskEditorDataViewer;
@@ -33,7 +34,7 @@ public class URLViewer extends AbstractPropertyViewer implements ITaskEditorData
 
     @Override
     public int getPropertyViewerType() {
-        return 15;
+        return TaskPropertyType.URL;
     }
 
     @Override
@@ -52,7 +53,7 @@ public class URLViewer extends AbstractPropertyViewer implements ITaskEditorData
 
         // Reacts only when the changed property ids include 22 or 15. 15 is also this viewer's own
         // type.
-        if (changedProperties.contains(22) || changedProperties.contains(15)) {
+        if (changedProperties.contains(TaskPropertyType.EMPTY) || changedProperties.contains(TaskPropertyType.URL)) {
             if (task.doesHaveValueForProperty(getPropertyViewerType())) {
                 this.setVisibility(View.VISIBLE);
             } else {

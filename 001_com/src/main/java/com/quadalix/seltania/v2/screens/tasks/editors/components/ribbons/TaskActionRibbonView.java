@@ -18,6 +18,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Task;
+import com.quadalix.seltania.model.types.TaskPropertyType;
 import com.quadalix.seltania.svc.broadcastevents.task.AbstractEventTaskType;
 import com.quadalix.seltania.v2.screens.tasks.editors.mvc.ITaskEditorDataViewer;
 import com.quadalix.seltania.v2.utils.view.ViewUtils;
@@ -73,7 +74,7 @@ public class TaskActionRibbonView extends LinearLayout implements ITaskEditorDat
     public void loadFromTask(Task task, boolean forNewTask) {
         // Passes change code 22, one of the two codes onTaskUpdated repaints on, so a load always
         // redraws the ribbon.
-        onTaskUpdated(task, Arrays.asList(22), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
+        onTaskUpdated(task, Arrays.asList(TaskPropertyType.EMPTY), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
     }
 
     @Override
@@ -88,7 +89,7 @@ public class TaskActionRibbonView extends LinearLayout implements ITaskEditorDat
         if (task == null) return;
 
         // Any other change list leaves the text, color and icons as they were.
-        if ((changes.contains(22)) || (changes.contains(0))) {
+        if ((changes.contains(TaskPropertyType.EMPTY)) || (changes.contains(TaskPropertyType.ACTION))) {
             int actionColor = getActionColor(task.getActionType());
 
             ribbonTextView.setBackgroundColor(actionColor);

@@ -14,6 +14,7 @@ import com.quadalix.seltania.A2DOApplication;
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Task;
 import com.quadalix.seltania.model.entity.TaskList;
+import com.quadalix.seltania.model.types.TaskPropertyType;
 import com.quadalix.seltania.svc.broadcastevents.task.AbstractEventTaskType;
 import com.quadalix.seltania.v2.screens.tasks.editors.mvc.ITaskEditorDataViewer;
 import com.quadalix.seltania.v2.utils.view.ViewUtils;
@@ -68,7 +69,7 @@ public class TaskListSelectorRibbonView extends LinearLayout implements ITaskEdi
 
     @Override
     public void loadFromTask(Task task, boolean forNewTask) {
-        onTaskUpdated(task, Arrays.asList(22), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
+        onTaskUpdated(task, Arrays.asList(TaskPropertyType.EMPTY), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
     }
 
     @Override
@@ -78,7 +79,7 @@ public class TaskListSelectorRibbonView extends LinearLayout implements ITaskEdi
             return;
 
         // Repaints only for change code 22, which loadFromTask sends, or code 3.
-        if (changes.contains(22) || changes.contains(3)) {
+        if (changes.contains(TaskPropertyType.EMPTY) || changes.contains(TaskPropertyType.LIST)) {
             setEnabled(task.isEditable());
 
             int rgbColor = TaskList.buildRgbColor(task.getListColorR(), task.getListColorG(), task.getListColorB());

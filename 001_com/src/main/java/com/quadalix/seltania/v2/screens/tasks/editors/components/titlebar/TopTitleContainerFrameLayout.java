@@ -31,6 +31,7 @@ import butterknife.Unbinder;
 import com.quadalix.seltania.A2DOApplication;
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Task;
+import com.quadalix.seltania.model.types.TaskPropertyType;
 import com.quadalix.seltania.svc.broadcastevents.task.AbstractEventTaskType;
 import com.quadalix.seltania.v2.components.MultiLineDoneEditText;
 import com.quadalix.seltania.v2.components.pagers.vpi.CirclePageIndicator;
@@ -356,7 +357,7 @@ public class TopTitleContainerFrameLayout
             task = A2DOApplication.getTodoDAO().getTaskById(task.getId());
             // The task is reloaded by id, and the update is replayed as field 4 from another
             // source. That repaints the icons and editability but not the title text.
-            onTaskUpdated(task, Collections.singletonList(4), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_OTHER);
+            onTaskUpdated(task, Collections.singletonList(TaskPropertyType.START), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_OTHER);
         }
     }
 
@@ -681,13 +682,13 @@ public class TopTitleContainerFrameLayout
 
         // The icons are redrawn only when one of these field ids changed. The id 4 is the one
         // refreshTask sends, so a refresh always repaints both icons.
-        if (fields.contains(22)
-                || fields.contains(16)
-                || fields.contains(2)
-                || fields.contains(18)
-                || fields.contains(17)
-                || fields.contains(10)
-                || fields.contains(4)) {
+        if (fields.contains(TaskPropertyType.EMPTY)
+                || fields.contains(TaskPropertyType.PRIORITY)
+                || fields.contains(TaskPropertyType.TYPE)
+                || fields.contains(TaskPropertyType.STATUS)
+                || fields.contains(TaskPropertyType.STARRED)
+                || fields.contains(TaskPropertyType.REPEAT)
+                || fields.contains(TaskPropertyType.START)) {
             // Both icons are redrawn here. updatePriorityIcon also depends on whether the panel is
             // visible.
             updateCheckboxIcon();
@@ -695,7 +696,7 @@ public class TopTitleContainerFrameLayout
         }
 
         if (txtTaskTitle != null) {
-            if (fields.contains(20)) {
+            if (fields.contains(TaskPropertyType.TITLE)) {
                 // The same guard as in displayTask stops a title pushed from elsewhere from being
                 // saved again.
                 ignoreTextChanges = true;

@@ -28,6 +28,7 @@ import com.quadalix.seltania.A2DOApplication;
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Alarm;
 import com.quadalix.seltania.model.entity.Task;
+import com.quadalix.seltania.model.types.TaskPropertyType;
 import com.quadalix.seltania.svc.broadcastevents.task.AbstractEventTaskType;
 import com.quadalix.seltania.v2.preferences.upgrade.UpgradeActivity;
 import com.quadalix.seltania.v2.screens.tasks.editors.components.TaskPropertiesViewPager;
@@ -84,7 +85,7 @@ public class AlertsPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
         // Passing code 22 makes the refresh test below always match, so a full bind always
         // redraws; the recycler callback is registered only after that.
         bindTaskChanges(taskToBind,
-                Arrays.asList(22),
+                Arrays.asList(TaskPropertyType.EMPTY),
                 AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
 
         alertsRecyclerView.setCallback(this);
@@ -119,15 +120,15 @@ public class AlertsPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
         this.task = taskToBind;
 
         // Only changes that affect the alerts refresh the page
-        if ((taskChangeType.contains(22)) ||
-                (taskChangeType.contains(9)) ||
-                (taskChangeType.contains(5)) ||
-                (taskChangeType.contains(6)) ||
-                (taskChangeType.contains(4)) ||
-                (taskChangeType.contains(7)) ||
-                (taskChangeType.contains(18)) ||
-                (taskChangeType.contains(8)) ||
-                (taskChangeType.contains(7))) {
+        if ((taskChangeType.contains(TaskPropertyType.EMPTY)) ||
+                (taskChangeType.contains(TaskPropertyType.ALARM)) ||
+                (taskChangeType.contains(TaskPropertyType.DUE)) ||
+                (taskChangeType.contains(TaskPropertyType.TIME)) ||
+                (taskChangeType.contains(TaskPropertyType.START)) ||
+                (taskChangeType.contains(TaskPropertyType.TIME_ZONE)) ||
+                (taskChangeType.contains(TaskPropertyType.STATUS)) ||
+                (taskChangeType.contains(TaskPropertyType.DURATION)) ||
+                (taskChangeType.contains(TaskPropertyType.TIME_ZONE))) {
             refreshUi();
             suppressAutoAdd = false;
         }

@@ -38,6 +38,7 @@ import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Task;
 import com.quadalix.seltania.model.entity.TaskAudioNote;
 import com.quadalix.seltania.model.entity.TaskPicture;
+import com.quadalix.seltania.model.types.TaskPropertyType;
 import com.quadalix.seltania.svc.broadcastevents.task.AbstractEventTaskType;
 import com.quadalix.seltania.v2.components.progresspercent.CircularProgress;
 import com.quadalix.seltania.v2.screens.tasks.editors.components.TaskPropertiesViewPager;
@@ -670,7 +671,7 @@ public class AttachmentPageRelativeLayout extends AbstractTaskPropertyPageRelati
 
 		// Initial binding reuses the change path. bindTaskChanges ignores both the attribute list
 		// and the scope.
-		bindTaskChanges(taskToEdit, Arrays.asList(22), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
+		bindTaskChanges(taskToEdit, Arrays.asList(TaskPropertyType.EMPTY), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
 
 		// updateClearMenuItem is called again here with true, after bindTaskChanges has already
 		// called it with false.

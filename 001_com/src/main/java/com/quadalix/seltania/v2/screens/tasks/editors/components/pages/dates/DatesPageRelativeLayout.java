@@ -24,6 +24,7 @@ import com.seltania.vcalendar.SingleDateCalendarRecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Task;
+import com.quadalix.seltania.model.types.TaskPropertyType;
 import com.quadalix.seltania.svc.broadcastevents.task.AbstractEventTaskType;
 import com.quadalix.seltania.v2.components.pagers.NonSwipeableViewPager;
 import com.quadalix.seltania.v2.dialogs.TimePickerDialog;
@@ -552,7 +553,7 @@ public class DatesPageRelativeLayout extends AbstractTaskPropertyPageRelativeLay
     @Override
     public boolean bindTaskChanges(Task task, List<Integer> updatedFields, AbstractEventTaskType.EventTaskUpdateScope scope) {
         // justInit is true only when field id 22 is among the updated fields.
-        loadTask(updatedFields.contains(22));
+        loadTask(updatedFields.contains(TaskPropertyType.EMPTY));
         return false;
     }
 

@@ -17,6 +17,7 @@ import com.quadalix.seltania.A2DOApplication;
 import com.quadalix.seltania.R;
 import com.quadalix.seltania.model.entity.Location;
 import com.quadalix.seltania.model.entity.Task;
+import com.quadalix.seltania.model.types.TaskPropertyType;
 import com.quadalix.seltania.svc.broadcastevents.task.AbstractEventTaskType;
 import com.quadalix.seltania.v2.preferences.upgrade.UpgradeActivity;
 import com.quadalix.seltania.v2.screens.tasks.editors.components.TaskPropertiesViewPager;
@@ -150,7 +151,7 @@ public class LocationPageRelativeLayout extends AbstractTaskPropertyPageRelative
         // task as bound.
         this.task = task;
         locationsCleared = false;
-        bindTaskChanges(task, Arrays.asList(22),AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR );
+        bindTaskChanges(task, Arrays.asList(TaskPropertyType.EMPTY),AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR );
 
         return true;
     }
