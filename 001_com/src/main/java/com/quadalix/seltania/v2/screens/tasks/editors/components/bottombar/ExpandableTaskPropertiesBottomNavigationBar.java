@@ -150,18 +150,18 @@ public class ExpandableTaskPropertiesBottomNavigationBar extends ExpandableBotto
     @Override
     public void loadTask(Task task, boolean fullBind) {
         // field code 22 marks a full rebind of the task
-        a(task, Arrays.asList(TaskPropertyType.EMPTY), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
+        applyTaskChanges(task, Arrays.asList(TaskPropertyType.EMPTY), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR);
     }
 
-    private void a(Task task, List<Integer> changedFields, AbstractEventTaskType.EventTaskUpdateScope changeScope) {
+    private void applyTaskChanges(Task task, List<Integer> changedFields, AbstractEventTaskType.EventTaskUpdateScope changeScope) {
         onTaskChanged(task, changedFields, changeScope);
     }
 
     @Override
     public void onTaskChanged(Task task, List<Integer> changedFields, AbstractEventTaskType.EventTaskUpdateScope changeScope) {
-        // Set by every block below that updates an item, not only the dates block, so reselect
-        // runs once at the end if any item was touched.
-        boolean dueDateTouched = false;
+        // Set by every block below that updates an item, so reselect runs once at the end if any
+        // item was touched.
+        boolean itemTouched = false;
 
         // All items are null until onInitialized runs, and dueDateItem is the one checked for
         // that. A null task leaves every item as it was.
@@ -185,7 +185,7 @@ public class ExpandableTaskPropertiesBottomNavigationBar extends ExpandableBotto
                 dueDateItem.setHighlighted((!TimeUtils.isUnset(task.getDueDate())) || (!TimeUtils.isUnset(task.getStartDate())) || (task.getTaskDuration() != 0));
                 dueDateItem.setItemEnabled(true);
             }
-            dueDateTouched = true;
+            itemTouched = true;
         }
 
         if (changedFields.contains(TaskPropertyType.EMPTY) || changedFields.contains(TaskPropertyType.DUE) ||
@@ -194,7 +194,7 @@ public class ExpandableTaskPropertiesBottomNavigationBar extends ExpandableBotto
                 changedFields.contains(TaskPropertyType.REPEAT)) {
             // One or more alarms lights the item, and zero clears it.
             alertsItem.setHighlighted(task.getDynAlarmCount() > 0);
-            dueDateTouched = true;
+            itemTouched = true;
         }
 
         if (changedFields.contains(TaskPropertyType.EMPTY) || changedFields.contains(TaskPropertyType.DUE) ||
@@ -208,20 +208,20 @@ public class ExpandableTaskPropertiesBottomNavigationBar extends ExpandableBotto
                 repeatItem.setHighlighted(task.getRecurrenceType() != 0);
                 repeatItem.setItemEnabled(true);
             }
-            dueDateTouched = true;
+            itemTouched = true;
         }
 
         if (changedFields.contains(TaskPropertyType.EMPTY) || changedFields.contains(TaskPropertyType.ACTION)) {
             // An action type of -1 leaves the item unhighlighted, and any other value lights it.
             actionItem.setHighlighted(task.getActionType() != -1);
-            dueDateTouched = true;
+            itemTouched = true;
         }
 
         // Unlike the other items, location is null-checked on its own before use.
         if (locationItem != null) {
             if (changedFields.contains(TaskPropertyType.EMPTY) || changedFields.contains(TaskPropertyType.LOCATIONS)) {
                 locationItem.setHighlighted((task.getLocationsCount() > 0));
-                dueDateTouched = true;
+                itemTouched = true;
             }
         }
 
@@ -229,10 +229,10 @@ public class ExpandableTaskPropertiesBottomNavigationBar extends ExpandableBotto
                 changedFields.contains(TaskPropertyType.PICTURE)) {
             // Either an image or an audio note is enough to light the item.
             attachmentItem.setHighlighted((task.isImageAttached() || task.isAudioNoteAttached()));
-            dueDateTouched = true;
+            itemTouched = true;
         }
 
-        if (dueDateTouched) {
+        if (itemTouched) {
             // Passes true only when code 22 is in the list, which is always the case for loadTask.
             reselect(changedFields.contains(TaskPropertyType.EMPTY));
         }
