@@ -121,7 +121,7 @@ public abstract class AbstractPropertyViewer extends SwipeRevealLayout implement
   }
 
   public void onEditorContainerClicked() {
-    // While f() is true, a tap only calls b(true) and the listener is not told.
+    // While the row is swiped open, a tap only closes it and the listener is not told.
     if (swipeLayout.isOpened())
       swipeLayout.close(true);
     else {
@@ -140,8 +140,8 @@ public abstract class AbstractPropertyViewer extends SwipeRevealLayout implement
   }
 
   /**
-   * This branches on f() between b(true) and c(true). Removing the property's value happens only
-   * in onDeleteActionClicked.
+   * Closes the row when it is swiped open and opens it otherwise. Removing the property's value
+   * happens only in onDeleteActionClicked.
    */
   public void onClearButtonClicked() {
     if (swipeLayout.isOpened())
@@ -204,7 +204,7 @@ public abstract class AbstractPropertyViewer extends SwipeRevealLayout implement
 
   @Override
   public void onTaskUpdated(Task task, List<Integer> updatedProperties, AbstractEventTaskType.EventTaskUpdateScope scope) {
-    // Every update, including the one from setTask, starts with b(true).
+    // Every update, including the one from setTask, starts by closing the row.
     swipeLayout.close(true);
     this.task = task;
 
@@ -245,7 +245,7 @@ public abstract class AbstractPropertyViewer extends SwipeRevealLayout implement
 
   @Override
   public boolean closeRevealIfOpen(boolean allowAnimations) {
-    // This returns true only when f() held and b(true) was called.
+    // This returns true only when the row was open and has been closed.
     if (swipeLayout.isOpened()) {
       swipeLayout.close(true);
       return true;
