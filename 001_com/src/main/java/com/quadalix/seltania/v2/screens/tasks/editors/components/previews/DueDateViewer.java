@@ -368,7 +368,7 @@ public class DueDateViewer extends AbstractPropertyViewer implements ITaskEditor
      * Re-runs onTaskUpdated as if property 5 had changed, which passes the relabel filter and
      * refreshes labels and bold states. Only happens while visible and with a bound task.
      */
-    public void configureDragEdge() {
+    public void refreshIfShown() {
         if (getVisibility() == View.VISIBLE) {
             if (task != null) {
                 onTaskUpdated(

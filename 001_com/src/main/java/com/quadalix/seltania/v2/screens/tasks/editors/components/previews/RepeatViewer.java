@@ -86,7 +86,7 @@ public class RepeatViewer extends AbstractPropertyViewer implements ITaskEditorD
     /**
      * Re-renders with type 10 only while visible and bound to a task.
      */
-    public void configureDragEdge() {
+    public void refreshIfShown() {
         if (getVisibility() == VISIBLE && task != null)
             onTaskUpdated(task, Collections.singletonList(TaskPropertyType.REPEAT), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_OTHER);
     }

@@ -95,7 +95,7 @@ public class StartDateViewer extends AbstractPropertyViewer implements ITaskEdit
     /**
      * Re-renders with type 4 only while visible and bound to a task.
      */
-    public void configureDragEdge() {
+    public void refreshIfShown() {
         if (getVisibility() == VISIBLE && task != null)
             onTaskUpdated(task, Collections.singletonList(TaskPropertyType.START), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_OTHER);
     }

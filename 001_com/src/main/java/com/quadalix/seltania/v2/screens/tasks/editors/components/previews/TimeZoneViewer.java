@@ -102,7 +102,7 @@ public class TimeZoneViewer extends AbstractPropertyViewer implements ITaskEdito
     /**
      * Re-renders with type 7 only while visible and bound to a task.
      */
-    public void configureDragEdge() {
+    public void refreshIfShown() {
         if (getVisibility() == VISIBLE && task != null)
             onTaskUpdated(task, Collections.singletonList(TaskPropertyType.TIME_ZONE), AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_OTHER);
     }
