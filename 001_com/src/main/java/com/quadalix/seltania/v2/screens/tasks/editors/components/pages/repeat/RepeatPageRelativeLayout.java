@@ -263,7 +263,7 @@ public class RepeatPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
   /**
    * Does nothing until a task is bound.
    */
-  public void refresh2() {
+  public void refreshControls() {
     if (task != null) {
       updateViews();
       updateClearMenuItem(false);
@@ -343,7 +343,7 @@ public class RepeatPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
   @Override
   public void onPageSelected(int position) {
     // Switching tabs re-syncs the shared controls below the pager.
-    refresh2();
+    refreshControls();
   }
 
   @Override
@@ -388,7 +388,7 @@ public class RepeatPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
     }
 
     // Views are refreshed before the delayed notification is queued.
-    refresh2();
+    refreshControls();
 
     notifyListener();
   }
@@ -399,7 +399,7 @@ public class RepeatPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
 
     // Scroll to correct tab
     if (task != null) {
-      refresh2();
+      refreshControls();
 
       // Tab choice: type 0 uses presets. Types up to 127 and 260 to 266 use custom. For types 256
       // to 259, only the pairs 256/1, 257/1, 257/2, 258/1 and 259/1 use presets; the rest use
@@ -462,7 +462,7 @@ public class RepeatPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
   }
 
   @Override
-  public boolean bindTaskChanges(Task task, List<Integer> tags, AbstractEventTaskType.EventTaskUpdateScope scope) {
+  public boolean bindTaskChanges(Task task, List<Integer> changedFields, AbstractEventTaskType.EventTaskUpdateScope scope) {
     this.task = task;
 
     // Pushes the changed task to both tabs without refreshing this page's own controls.
