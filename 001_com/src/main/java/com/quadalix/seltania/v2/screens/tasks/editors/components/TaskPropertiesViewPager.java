@@ -263,8 +263,8 @@ public class TaskPropertiesViewPager extends FrameLayout implements ExpandableBo
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0.equals(arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return view.equals(object);
 		}
 
 		@DebugLog
@@ -518,7 +518,7 @@ public class TaskPropertiesViewPager extends FrameLayout implements ExpandableBo
 			this.notifyDataSetChanged();
 		}
 
-		public void setListener4(ITaskPropertiesPagerListener listener) {
+		public void setListener(ITaskPropertiesPagerListener listener) {
 			this.listener = listener;
 			if (this.datesPage != null)	   this.datesPage.setDatesPageListener(this.listener);
 			if (this.alertsPage != null)  this.alertsPage.setAlertsPageListener(this.listener);
@@ -1040,7 +1040,7 @@ public class TaskPropertiesViewPager extends FrameLayout implements ExpandableBo
 
 	public void setTaskMiniEditorEventsListener(ITaskMiniEditorEventsListener taskMiniEditorEventsListener) {
 		this.eventsListener = taskMiniEditorEventsListener;
-		this.pagerAdapter.setListener4(taskMiniEditorEventsListener);
+		this.pagerAdapter.setListener(taskMiniEditorEventsListener);
 	}
 
 	public void setTopShadowView(View topShadowView) {
