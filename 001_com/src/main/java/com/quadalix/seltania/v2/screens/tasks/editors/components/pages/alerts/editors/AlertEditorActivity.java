@@ -99,7 +99,7 @@ public class AlertEditorActivity extends AppCompatActivity implements AlertEdito
                 .setNeedCustomAlert(needCustomAlert)
                 .build());
 
-        fragment.setCallback2(this);
+        fragment.setCallback(this);
         // commitNow attaches the fragment before onCreate returns, and replace swaps out any
         // fragment restored into the content view after recreation.
         getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();

@@ -102,11 +102,11 @@ public class AlertEditorFragment extends AbstractBase2DoDialogFragment implement
      * The callback is not kept in saved state, so the host must set it again whenever it creates
      * the fragment.
      */
-    public void setCallback2(Callback callback) {
+    public void setCallback(Callback callback) {
         this.callback = callback;
     }
 
-    public Callback getCallback2() {
+    public Callback getCallback() {
         return callback;
     }
 
@@ -152,8 +152,8 @@ public class AlertEditorFragment extends AbstractBase2DoDialogFragment implement
     public void onDatePicked(LocalDate date) {
         if (canShowDialog()) {
             DatePickerDialog dp = new DatePickerDialog();
-            dp.show(this, date, date1 -> {
-                alertEditor.setCustomDate(date1);
+            dp.show(this, date, pickedDate -> {
+                alertEditor.setCustomDate(pickedDate);
             });
         }
     }
@@ -167,7 +167,7 @@ public class AlertEditorFragment extends AbstractBase2DoDialogFragment implement
                     time,
                     A2DOApplication.is24HourFormat(),
                     "",
-                    time1 -> alertEditor.setCustomTime(time1, allDay));
+                    pickedTime -> alertEditor.setCustomTime(pickedTime, allDay));
         }
     }
 
