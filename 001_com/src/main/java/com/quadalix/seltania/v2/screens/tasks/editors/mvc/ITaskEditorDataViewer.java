@@ -39,7 +39,7 @@ public interface ITaskEditorDataViewer {
 
 	default void onTaskTypeSelected(int taskType) {}
 
-	default void onPrioritySelected(int priority, boolean fromAdapter) {}
+	default void onPrioritySelected(int priority, boolean starred) {}
 
 	default void resetData() {}
 

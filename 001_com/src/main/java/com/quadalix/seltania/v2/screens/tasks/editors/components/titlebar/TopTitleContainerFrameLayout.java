@@ -73,7 +73,7 @@ public class TopTitleContainerFrameLayout
     private TaskTopTitleBarEventListener titleBarEventListener;
 
     private String lastTitle;
-    private boolean lastSaveExplicit;
+    private boolean lastSaveFromTyping;
     private int savedPagerItem = -1;
     private int savedExpanded = -1;
     private boolean temporaryEditPending;
@@ -118,18 +118,18 @@ public class TopTitleContainerFrameLayout
             String newTitle = txtTaskTitle.getText().toString().replace(System.getProperty("line.separator"), " ").trim();
 
             // Skip reporting when the title is unchanged since the last save
-            if (!TextUtils.isEmpty(lastTitle) || (!lastSaveExplicit && shouldClose)) {
-                // The same title is dropped unless this is a closing save that follows an explicit
-                // save. That lets a tap or Done report once more after typing has already
+            if (!TextUtils.isEmpty(lastTitle) || (!lastSaveFromTyping && shouldClose)) {
+                // The same title is dropped unless this is a closing save that follows a save from
+                // typing. That lets a tap or Done report once more after typing has already
                 // autosaved the same text.
-                if (lastTitle != null && lastTitle.equals(newTitle) && (!shouldClose || !lastSaveExplicit)) return;
+                if (lastTitle != null && lastTitle.equals(newTitle) && (!shouldClose || !lastSaveFromTyping)) return;
             }
 
             titleBarEventListener.onTitleSaved(newTitle, shouldClose);
             lastTitle = newTitle;
-            // lastSaveExplicit actually records that the last save came from typing (shouldClose
-            // false). The rule above reads it that way.
-            lastSaveExplicit = !shouldClose;
+            // Records whether this save came from typing (shouldClose false), which the rule above
+            // reads.
+            lastSaveFromTyping = !shouldClose;
         }
     }
 
@@ -202,8 +202,8 @@ public class TopTitleContainerFrameLayout
                 txtTaskTitle.setFocusableInTouchMode(true);
                 txtTaskTitle.setClickable(true);
                 txtTaskTitle.setEnabled(true);
-                imgPriorityExpandButton.setOnClickListener(arg0 -> togglePriorityPanel());
-                imgTaskCheckboxButton.setOnClickListener(arg0 -> toggleCompleted());
+                imgPriorityExpandButton.setOnClickListener(v -> togglePriorityPanel());
+                imgTaskCheckboxButton.setOnClickListener(v -> toggleCompleted());
             }
 
             imgPriorityExpandButton.setEnabled(task.isEditable());
@@ -244,8 +244,8 @@ public class TopTitleContainerFrameLayout
             return false;
         });
 
-        imgPriorityExpandButton.setOnClickListener(arg0 -> togglePriorityPanel());
-        imgTaskCheckboxButton.setOnClickListener(arg0 -> toggleCompleted());
+        imgPriorityExpandButton.setOnClickListener(v -> togglePriorityPanel());
+        imgTaskCheckboxButton.setOnClickListener(v -> toggleCompleted());
 
         taskTypePriorityViewPager.setTaskTypePriorityPagerEventsListener(this);
 
@@ -745,8 +745,8 @@ public class TopTitleContainerFrameLayout
      */
 
     @Override
-    public void onPrioritySelected(int prioIndex, boolean fromAdapter) {
-        if (titleBarEventListener != null && task != null) titleBarEventListener.onPrioritySelected(prioIndex, fromAdapter);
+    public void onPrioritySelected(int priority, boolean starred) {
+        if (titleBarEventListener != null && task != null) titleBarEventListener.onPrioritySelected(priority, starred);
         updatePriorityIcon();
         hidePanel(false);
     }
