@@ -909,7 +909,7 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
         // start date, or when the start has passed. In the Today list that also needs the
         // due-dates setting. Failing that, a start date is shown in the start-date color.
         if (task != null && taskList != null) {
-            boolean airLocale = A2DOApplication.getSettings().isFriendlyDates();
+            boolean friendlyDates = A2DOApplication.getSettings().isFriendlyDates();
             if (SystemListUtils.isDoneList(taskList)) {
                 builder.append(task.getFormattedStringToDisplay(DateType.COMPLETION_DATE,
                                                                 DateFormatType.LONG, 0L,
@@ -928,10 +928,10 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
                     if (showTime && (taskList.getSortBy() == 1) && (
                             !TimeUtils.isUnset(task.getStartDate()))) {
                         builder.append(task.getFormattedStringToDisplay(DateType.START_DATE,
-                                                                        airLocale ? DateFormatType.FRIENDLY : DateFormatType.LONG, 0L, false));
+                                                                        friendlyDates ? DateFormatType.FRIENDLY : DateFormatType.LONG, 0L, false));
                     } else {
                         builder.append(task.getFormattedStringToDisplay(DateType.DUE_DATE,
-                                                                        airLocale ? DateFormatType.FRIENDLY : DateFormatType.LONG, 0L, false));
+                                                                        friendlyDates ? DateFormatType.FRIENDLY : DateFormatType.LONG, 0L, false));
                     }
                 }
 
@@ -944,7 +944,7 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
                                                                     false));
                 else
                     builder.append(task.getFormattedStringToDisplay(DateType.START_DATE,
-                                                                    airLocale ? DateFormatType.FRIENDLY : DateFormatType.LONG, 0L, false));
+                                                                    friendlyDates ? DateFormatType.FRIENDLY : DateFormatType.LONG, 0L, false));
 
                 dueColor = R.color.v2_tasklist_task_startdate;
             }
@@ -1302,7 +1302,7 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
         // 1080px row at density 2. Once the next capsule would start within 30dp of the limit, one
         // more capsule is drawn holding only "…" and the loop stops.
         if ((task != null) && !tagsRect.isEmpty()) {
-            int tooltipWidth = rightToLeft ? (int) (100 * density) : canvas
+            int tagsLimitX = rightToLeft ? (int) (100 * density) : canvas
                     .getWidth() - (int) (100 * density);
 
             int tagLeft = (int) tagsRect.left;
@@ -1346,8 +1346,8 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
                 if (lastShouldBeEllipsized)
                     break;
 
-                if ((rightToLeft && (tagRight - 30 * density <= tooltipWidth)) || (
-                        !rightToLeft && (tagLeft + 30 * density >= tooltipWidth))) {
+                if ((rightToLeft && (tagRight - 30 * density <= tagsLimitX)) || (
+                        !rightToLeft && (tagLeft + 30 * density >= tagsLimitX))) {
                     // No ellipsis is added when the tag just drawn is the last one.
                     if (!(counter == task.getTagsCount()))
                         lastShouldBeEllipsized = true;
@@ -1477,11 +1477,11 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
         if (titleBaseline == -1) {
             titleView.setIncludeFontPadding(false);
             titleView.measure(widthMeasureSpecAtMost, unspecifiedSpec);
-            int hh1 = titleView.getMeasuredHeight();
+            int heightWithoutPadding = titleView.getMeasuredHeight();
             titleView.setIncludeFontPadding(true);
             titleView.measure(widthMeasureSpecAtMost, unspecifiedSpec);
-            int hh2 = titleView.getMeasuredHeight();
-            titleBaseline = (hh2 - hh1) / 2f;
+            int heightWithPadding = titleView.getMeasuredHeight();
+            titleBaseline = (heightWithPadding - heightWithoutPadding) / 2f;
             int textSizePX =
                     (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 8,
                             getContext().getResources().getDisplayMetrics());
@@ -1510,11 +1510,11 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
         if (listBaseline == -1) {
             listNameView.setIncludeFontPadding(false);
             listNameView.measure(widthMeasureSpecAtMost, unspecifiedSpec);
-            int hh1 = listNameView.getMeasuredHeight();
+            int heightWithoutPadding = listNameView.getMeasuredHeight();
             listNameView.setIncludeFontPadding(true);
             listNameView.measure(widthMeasureSpecAtMost, unspecifiedSpec);
-            int hh2 = listNameView.getMeasuredHeight();
-            listBaseline = (hh2 - hh1) / 2f;
+            int heightWithPadding = listNameView.getMeasuredHeight();
+            listBaseline = (heightWithPadding - heightWithoutPadding) / 2f;
         } else {
             listNameView.measure(widthMeasureSpecAtMost, unspecifiedSpec);
         }
@@ -1523,11 +1523,11 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
             if (notesBaseline == -1) {
                 notesView.setIncludeFontPadding(false);
                 notesView.measure(contentWidthSpec, unspecifiedSpec);
-                int hh1 = notesView.getMeasuredHeight();
+                int heightWithoutPadding = notesView.getMeasuredHeight();
                 notesView.setIncludeFontPadding(true);
                 notesView.measure(contentWidthSpec, unspecifiedSpec);
-                int hh2 = notesView.getMeasuredHeight();
-                notesBaseline = (hh2 - hh1) / 2f;
+                int heightWithPadding = notesView.getMeasuredHeight();
+                notesBaseline = (heightWithPadding - heightWithoutPadding) / 2f;
             } else {
                 notesView.measure(contentWidthSpec, unspecifiedSpec);
             }
@@ -1537,11 +1537,11 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
             if (dueTimeBaseline == -1) {
                 dueTimeView.setIncludeFontPadding(false);
                 dueTimeView.measure(contentWidthSpec, unspecifiedSpec);
-                int hh1 = dueTimeView.getMeasuredHeight();
+                int heightWithoutPadding = dueTimeView.getMeasuredHeight();
                 dueTimeView.setIncludeFontPadding(true);
                 dueTimeView.measure(contentWidthSpec, unspecifiedSpec);
-                int hh2 = dueTimeView.getMeasuredHeight();
-                dueTimeBaseline = (hh2 - hh1) / 2f;
+                int heightWithPadding = dueTimeView.getMeasuredHeight();
+                dueTimeBaseline = (heightWithPadding - heightWithoutPadding) / 2f;
             } else {
                 dueTimeView.measure(contentWidthSpec, unspecifiedSpec);
             }
@@ -2043,9 +2043,9 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
     private void drawTagCapsule(Canvas canvas, Context context, RectF boundsIn,
                                 String label) {
         Paint paint = CacheForTagCapsule.paint;
-        int fillColor = PaintCodeColorHelper
+        int labelColor = PaintCodeColorHelper
                 .colorWithShadow(StyleKitTaskIndicators.grayColor, 0.4f);
-        int strokeColor = PaintCodeColorHelper
+        int fillColor = PaintCodeColorHelper
                 .colorWithHighlight(StyleKitTaskIndicators.grayColor, 0.8f);
 
         RectF fillBounds = CacheForTagCapsule.fillRect;
@@ -2057,7 +2057,7 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
         paint.reset();
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(strokeColor);
+        paint.setColor(fillColor);
 
         canvas.drawPath(containerPath, paint);
 
@@ -2077,7 +2077,7 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
         strokeRect.set(boundsIn.left + 8 * density, boundsIn.top + 4 * density, boundsIn.right - 8 * density, boundsIn.bottom - 4 * density);
 
         TextPaint textPaint = CacheForTagCapsule.textPaint;
-        textPaint.setColor(fillColor);
+        textPaint.setColor(labelColor);
 
         StaticLayout labelLayout = CacheForTagCapsule.layoutHelper.getStaticLayout((int) strokeRect
                 .width(), Layout.Alignment.ALIGN_CENTER, label, textPaint);
