@@ -183,13 +183,13 @@ public class QuickAddView extends FrameLayout implements View.OnClickListener {
         txtTaskTitle.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                boolean bitchingFlag;
-                bitchingFlag = txtTaskTitle.requestFocus();
+                boolean done;
+                done = txtTaskTitle.requestFocus();
 
-                if (bitchingFlag) {
-                    bitchingFlag = ViewUtils.showSoftKeyboard(getContext(), txtTaskTitle);
+                if (done) {
+                    done = ViewUtils.showSoftKeyboard(getContext(), txtTaskTitle);
 
-                    if (bitchingFlag)
+                    if (done)
                         txtTaskTitle.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             }
