@@ -979,7 +979,7 @@ public class NotesEditorFragment extends AbstractBase2DoDialogFragment implement
 
     @Override
     @DebugLog
-    public void onShortcutClicked(String shortcut, int cursorOffset, boolean isMarkdown, boolean append) {
+    public void onShortcutClicked(String shortcut, int cursorOffset, boolean wrapSelection, boolean insertedDateTime) {
         if (txtEditableNotes != null && scrollViewEditable.getVisibility() == View.VISIBLE) {
             int selStart = txtEditableNotes.getSelectionStart();
             int selEnd = txtEditableNotes.getSelectionEnd();
@@ -991,7 +991,7 @@ public class NotesEditorFragment extends AbstractBase2DoDialogFragment implement
                 }
 
                 if (selStart != selEnd) {
-                    if (isMarkdown) {
+                    if (wrapSelection) {
                         // For a symmetric markdown wrapper the second half is the closing marker;
                         // e.g. "**" + "**" of length 4 gives "**", which is then put on both sides
                         // of the selection.
@@ -1007,7 +1007,7 @@ public class NotesEditorFragment extends AbstractBase2DoDialogFragment implement
                         // The cursor is already after the wrapped text, so the shortcut's own
                         // cursor offset is dropped.
                         cursorOffset = 0;
-                    } else if (append)
+                    } else if (insertedDateTime)
                         txtEditableNotes.getText().replace(selStart, selEnd, shortcut);
                     else
                         txtEditableNotes.getText().insert(selStart, shortcut);
