@@ -96,15 +96,15 @@ public class AlertEditorFrameLayout extends RelativeLayout implements TabLayout.
   }
 
   @Override
-  public void onDatePicked(LocalDate from) {
+  public void onDatePicked(LocalDate date) {
     if (callback != null)
-      callback.onDatePicked(from);
+      callback.onDatePicked(date);
   }
 
   @Override
-  public void onTimePicked(LocalTime from, boolean isAbsTime) {
+  public void onTimePicked(LocalTime time, boolean isAbsTime) {
     if (callback != null)
-      callback.onTimePicked(from, isAbsTime);
+      callback.onTimePicked(time, isAbsTime);
   }
 
   /**
@@ -137,7 +137,7 @@ public class AlertEditorFrameLayout extends RelativeLayout implements TabLayout.
   }
 
   @Override
-  public void onPresetSelected(int from) {
+  public void onPresetSelected(int preset) {
   }
 
   @Override

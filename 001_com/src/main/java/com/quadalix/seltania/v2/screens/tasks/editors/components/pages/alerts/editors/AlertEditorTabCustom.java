@@ -34,9 +34,9 @@ import org.joda.time.LocalTime;
  */
 public class AlertEditorTabCustom extends FrameLayout implements PresetListItem.Callback {
   public interface Callback {
-    void onDatePicked(LocalDate from);
-    void onTimePicked(LocalTime from, boolean isAbsTime);
-    void onPresetSelected(int from);
+    void onDatePicked(LocalDate date);
+    void onTimePicked(LocalTime time, boolean isAbsTime);
+    void onPresetSelected(int preset);
     void onAlertUpdated();
   }
 
@@ -170,8 +170,8 @@ public class AlertEditorTabCustom extends FrameLayout implements PresetListItem.
    * locked alarm always shows the fixed controls and cannot change mode.
    */
   private void updateModeVisibility() {
-    boolean showBoth = (modesSwitch.isChecked() && (!this.locked));
-    ViewUtils.animateCrossFade(showBoth ? fixedModeRoot : relativeModeRoot, showBoth ? relativeModeRoot : fixedModeRoot, View.GONE);
+    boolean showRelative = (modesSwitch.isChecked() && (!this.locked));
+    ViewUtils.animateCrossFade(showRelative ? fixedModeRoot : relativeModeRoot, showRelative ? relativeModeRoot : fixedModeRoot, View.GONE);
     modesSwitch.setEnabled(!this.locked);
   }
 
