@@ -629,15 +629,15 @@ public class DatesPageRelativeLayout extends AbstractTaskPropertyPageRelativeLay
 
         ViewUtils.setStartDrawable(currentDateIndicator, durationIcon);
 
-        int durationMins = TimeUtils.secondsToUnitCount(duration);
-        // Hours are passed 1 lower and floored at 0; the tab's hour index appears to be offset by
-        // one.
-        int durationHours = TimeUtils.secondsToUnitCode(duration) - 1;
+        int durationCount = TimeUtils.secondsToUnitCount(duration);
+        // The unit code runs from 1 (minutes) to 4 (weeks), one above the tab's unit index, so it
+        // is passed 1 lower and floored at 0.
+        int durationUnit = TimeUtils.secondsToUnitCode(duration) - 1;
 
         currentDateIndicator.setText(TimeUtils.formatDuration(getContext(), this.duration, false));
 
         if (durationTab != null)
-            durationTab.restoreSelection(durationMins, Math.max(durationHours, 0));
+            durationTab.restoreSelection(durationCount, Math.max(durationUnit, 0));
     }
 
     /**
@@ -860,10 +860,10 @@ public class DatesPageRelativeLayout extends AbstractTaskPropertyPageRelativeLay
                         durationTab = new DatesPageTabDuration(getContext());
                         durationTab.setDurationTabListener(DatesPageRelativeLayout.this);
 
-                        int durationMins = TimeUtils.secondsToUnitCount(duration);
-                        int durationHours = TimeUtils.secondsToUnitCode(DatesPageRelativeLayout.this.duration) - 1;
+                        int durationCount = TimeUtils.secondsToUnitCount(duration);
+                        int durationUnit = TimeUtils.secondsToUnitCode(DatesPageRelativeLayout.this.duration) - 1;
 
-                        durationTab.restoreSelection(durationMins, Math.max(durationHours, 0));
+                        durationTab.restoreSelection(durationCount, Math.max(durationUnit, 0));
                     }
 
                     collection.addView(durationTab);
