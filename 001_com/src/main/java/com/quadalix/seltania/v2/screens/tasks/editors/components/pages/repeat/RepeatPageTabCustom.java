@@ -202,19 +202,19 @@ public class RepeatPageTabCustom extends FrameLayout implements CompoundButton.O
 
 		int size = getResources().getDimensionPixelSize(R.dimen.week_button_state_on_circle_size);
 
-		// c is the 1-based weekday number passed to TimeUtils. It follows the button order, so
-		// button 1 is labelled with day 1.
-		int c = 1;
-		for (ToggleButton b : weekButtons) {
-			String n = A2DOApplication.getContext().getString(TimeUtils.weekdayResId(c, true));
+		// weekday is the 1-based weekday number passed to TimeUtils. It follows the button order,
+		// so button 1 is labelled with day 1.
+		int weekday = 1;
+		for (ToggleButton button : weekButtons) {
+			String label = A2DOApplication.getContext().getString(TimeUtils.weekdayResId(weekday, true));
 			Drawable bg = new CheckableDrawable(colorSelectedCircle, false, size);
 
-			b.setBackground(bg);
-			b.setTextColor(colorUnchecked);
-			b.setTextOff(n);
-			b.setTextOn(n);
-			b.setOnCheckedChangeListener(this);
-			c++;
+			button.setBackground(bg);
+			button.setTextColor(colorUnchecked);
+			button.setTextOff(label);
+			button.setTextOn(label);
+			button.setOnCheckedChangeListener(this);
+			weekday++;
 		}
 
 	}
@@ -401,11 +401,11 @@ public class RepeatPageTabCustom extends FrameLayout implements CompoundButton.O
 	}
 
 	private List<Integer> createPeriodValues() {
-		List<Integer> l = new ArrayList<Integer>(100);
+		List<Integer> values = new ArrayList<Integer>(100);
 		for (int i = 1; i <= 99; i++) {
-			l.add(i);
+			values.add(i);
 		}
-		return l;
+		return values;
 	}
 
 	public RepeatPageTabCustom(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
