@@ -174,9 +174,9 @@ public class TasksListDisplayModeHudPagerIndicatorView extends View {
      * Positive travel gives that fraction of the span. Negative travel gives the remainder; for
      * example, -30 returns 70% of the span. The parameter is a length, not a coordinate.
      */
-    private float scaleTravel(float startX, float travelPercentage) {
-        float f = travelPercentage > 0 ? travelPercentage : 100 + travelPercentage;
-        return startX * f / 100;
+    private float scaleTravel(float span, float travelPercentage) {
+        float percentage = travelPercentage > 0 ? travelPercentage : 100 + travelPercentage;
+        return span * percentage / 100;
     }
 
     @Override
