@@ -858,7 +858,7 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
             }
         });
 
-        locationPageRelativeLayout.inflateContent();
+        locationPageRelativeLayout.loadAllLocations();
 
         new MaterialDialog.Builder(getContext())
                 .customView(locationPageRelativeLayout, false)

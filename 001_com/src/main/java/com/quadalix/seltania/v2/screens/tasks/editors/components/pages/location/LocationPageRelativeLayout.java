@@ -59,10 +59,10 @@ public class LocationPageRelativeLayout extends AbstractTaskPropertyPageRelative
 
     ILocationPageListener listener;
     /**
-     * Set by inflateContent and reset by bindTask. It lets a load with no task count as real
+     * Set by loadAllLocations and reset by bindTask. It lets a load with no task count as real
      * content for the empty hint.
      */
-    private boolean locationsCleared;
+    private boolean loadedWithoutTask;
 
     /**
      * Updates the trial label and the empty-locations hint, then re-syncs the clear menu item. It
@@ -88,7 +88,7 @@ public class LocationPageRelativeLayout extends AbstractTaskPropertyPageRelative
 
         // With no task and no task-less load, the hint always shows. Otherwise it shows only when
         // the stored location list is empty.
-        if ((task == null) && !locationsCleared) {
+        if ((task == null) && !loadedWithoutTask) {
             noLocationsHint.setVisibility(View.VISIBLE);
         } else {
             if (A2DOApplication.getTodoDAO().getLocations(false).size() == 0)
@@ -150,7 +150,7 @@ public class LocationPageRelativeLayout extends AbstractTaskPropertyPageRelative
         // Clears the task-less flag and reloads through bindTaskChanges. It always reports the
         // task as bound.
         this.task = task;
-        locationsCleared = false;
+        loadedWithoutTask = false;
         bindTaskChanges(task, Arrays.asList(TaskPropertyType.EMPTY),AbstractEventTaskType.EventTaskUpdateScope.UPDATED_FROM_EDITOR );
 
         return true;
@@ -160,8 +160,8 @@ public class LocationPageRelativeLayout extends AbstractTaskPropertyPageRelative
      * Loads all locations with nothing preselected and marks the page so the hint follows the
      * stored list.
      */
-    public void inflateContent() {
-        locationsCleared = true;
+    public void loadAllLocations() {
+        loadedWithoutTask = true;
         adapter.loadLocations(null);
     }
 
