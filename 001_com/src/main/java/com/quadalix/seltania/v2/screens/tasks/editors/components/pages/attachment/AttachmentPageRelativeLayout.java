@@ -171,7 +171,7 @@ public class AttachmentPageRelativeLayout extends AbstractTaskPropertyPageRelati
 		}
 	}
 
-	public void inflateContent() {
+	public void startAudioPlayback() {
 		// Only one player may exist, so any current one is stopped and released first.
 		stopAudioPlayback();
 		if (task != null && taskAudioNote != null && taskAudioNote.audioFileExists()) {
@@ -383,8 +383,8 @@ public class AttachmentPageRelativeLayout extends AbstractTaskPropertyPageRelati
 				@Override
 				public void run() {
 					if (audioPlayer != null) {
-						int mCurrentPosition = audioPlayer.getCurrentPosition() / 1000;
-						seekBar.setProgress(mCurrentPosition);
+						int positionSeconds = audioPlayer.getCurrentPosition() / 1000;
+						seekBar.setProgress(positionSeconds);
 						mainHandler.postDelayed(this, 100);
 					}
 				}
@@ -623,7 +623,7 @@ public class AttachmentPageRelativeLayout extends AbstractTaskPropertyPageRelati
 				break;
 
 			case R.id.btnPlayAudio:
-				inflateContent();
+				startAudioPlayback();
 				break;
 
 			case R.id.btnPhotoClear:
