@@ -46,8 +46,8 @@ public class SearchPresetsItemViewHolder extends RecyclerView.ViewHolder {
 
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                setPresetChecked(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                setPresetChecked(isChecked);
             }
         });
 

@@ -43,8 +43,8 @@ public class LocationsViewer extends FrameLayout implements ITaskEditorDataViewe
         initView();
     }
 
-    public void setLocationsViewerListener(LocationsViewerListener r) {
-        this.listener = r;
+    public void setLocationsViewerListener(LocationsViewerListener listener) {
+        this.listener = listener;
     }
 
     private void initView() {

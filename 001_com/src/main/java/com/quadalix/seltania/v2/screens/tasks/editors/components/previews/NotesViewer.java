@@ -95,8 +95,8 @@ public class NotesViewer extends FrameLayout implements View.OnClickListener, IT
             listener.onClicked();
     }
 
-    public void setNotesViewerListener(NotesViewerListener r) {
-        this.listener = r;
+    public void setNotesViewerListener(NotesViewerListener listener) {
+        this.listener = listener;
     }
 
     @Override

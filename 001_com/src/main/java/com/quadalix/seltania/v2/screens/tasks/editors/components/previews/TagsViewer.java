@@ -68,8 +68,8 @@ public class TagsViewer extends RelativeLayout implements ITaskEditorDataViewer 
         return listener;
     }
 
-    public void setTagsViewerListener(TagsViewerListener r) {
-        this.listener = r;
+    public void setTagsViewerListener(TagsViewerListener listener) {
+        this.listener = listener;
     }
 
     private void initView() {
