@@ -78,7 +78,7 @@ public class TaskActionRibbonView extends LinearLayout implements ITaskEditorDat
     }
 
     @Override
-    public void onTaskUpdated(Task task, List<Integer> changes, AbstractEventTaskType.EventTaskUpdateScope udpateScope) {
+    public void onTaskUpdated(Task task, List<Integer> changes, AbstractEventTaskType.EventTaskUpdateScope updateScope) {
         // -1 means the task has no action
         if ((task != null) && (task.getActionType() != -1))
             setVisibility(View.VISIBLE);

@@ -117,7 +117,7 @@ public class TypeAndPriorityViewPager extends CustomScrollerViewPager implements
     }
 
     @Override
-    public void onTaskUpdated(Task task, List<Integer> changes, AbstractEventTaskType.EventTaskUpdateScope udpateScope) {
+    public void onTaskUpdated(Task task, List<Integer> changes, AbstractEventTaskType.EventTaskUpdateScope updateScope) {
     }
 
     @Override

@@ -606,7 +606,7 @@ public class ActionPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
     }
 
     @Override
-    public boolean bindTaskChanges(Task task, List<Integer> callbackIds,
+    public boolean bindTaskChanges(Task task, List<Integer> changedFields,
                                      AbstractEventTaskType.EventTaskUpdateScope scope) {
         // A null task still replaces the field, but the action state stays as it was before
         // redrawing.
