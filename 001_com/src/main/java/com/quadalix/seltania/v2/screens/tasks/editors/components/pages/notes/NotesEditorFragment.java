@@ -366,7 +366,7 @@ public class NotesEditorFragment extends AbstractBase2DoDialogFragment implement
         txtEditableNotes.setOnFocusChangeListener(this);
 
         // Places the editor's cursor where the read-only view was touched
-        View.OnTouchListener noTextLinkMovementMethod = new View.OnTouchListener() {
+        View.OnTouchListener cursorPlacingTouchListener = new View.OnTouchListener() {
             // Kept between touches; reset only by a new ACTION_DOWN.
             int lastOffset = -1;
 
@@ -405,7 +405,7 @@ public class NotesEditorFragment extends AbstractBase2DoDialogFragment implement
             }
         };
 
-        txtNonEditableNotes.setOnTouchListener(noTextLinkMovementMethod);
+        txtNonEditableNotes.setOnTouchListener(cursorPlacingTouchListener);
     }
 
     private void setUpMarkdownManager() {
