@@ -229,7 +229,7 @@ public class DueDateViewer extends AbstractPropertyViewer implements ITaskEditor
     }
 
     /**
-     * Bolds each view whose tag, after TimeUtils.toDueTime, equals the task's due time. Does
+     * Bolds each view whose tag, after TimeUtils.millisToTimeInt, equals the task's due time. Does
      * nothing when task is null. Two presets that convert to the same due time are both bolded.
      */
     private void highlightSelectedTime(TextView... views) {
