@@ -757,7 +757,7 @@ public class BatchOptionsSheetFrameLayout extends FrameLayout implements BottomO
                                                     // new start date. This is skipped for that one
                                                     // sentinel start value and for tasks with an empty
                                                     // start date.
-                                                    if (!datesPageRelativeLayout.isTimeChanged() && startDate != 6406192800000L &&
+                                                    if (!datesPageRelativeLayout.isTimeChanged() && startDate != TimeUtils.NO_DATE_MILLIS &&
                                                             !TimeUtils.isUnset(t.getStartDate())) {
                                                         startDate = TimeUtils.withTimeMillis(startDate,
                                                                 TimeUtils.timeOfDay(t.getStartDate(), t.getDynTimeZone()),

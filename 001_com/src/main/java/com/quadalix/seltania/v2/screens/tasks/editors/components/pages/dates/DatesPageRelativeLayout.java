@@ -56,10 +56,9 @@ public class DatesPageRelativeLayout extends AbstractTaskPropertyPageRelativeLay
     public static int PAGE_DUE = 1;
     public static int PAGE_START = 2;
     public static int PAGE_DURATION = 3;
-    // 6406192800000L marks "no date", 999999 marks "no time"
-    private long dueDate = 6406192800000L;
-    private long startDate = 6406192800000L;
-    private int dueTime = 999999;
+    private long dueDate = TimeUtils.NO_DATE_MILLIS;
+    private long startDate = TimeUtils.NO_DATE_MILLIS;
+    private int dueTime = TimeUtils.NO_TIME_VALUE;
     /**
      * Held only to reload values and to check isEditable; setTask ignores null, so a previous task
      * stays in place.
@@ -281,7 +280,7 @@ public class DatesPageRelativeLayout extends AbstractTaskPropertyPageRelativeLay
      */
     public void clearCurrentDate() {
         if (pager.getCurrentItem() == 0)
-            onDueDateSelected(6406192800000L, true);
+            onDueDateSelected(TimeUtils.NO_DATE_MILLIS, true);
         else if (pager.getCurrentItem() == 1)
             onStartDateSelected(6406192800000L, false, true);
         else if (pager.getCurrentItem() == 2)
