@@ -104,9 +104,9 @@ public class A2DOApplication extends Application {
         } catch (IllegalStateException e) {
             // started in the background (boot, a job): the watcher starts with the next foreground start
         }
-        TaskAlarmSchedulingJobService.scheduleAlarmSchedulingJob2(2000);
+        TaskAlarmSchedulingJobService.scheduleAlarmSchedulingJob(2000);
         GeofenceSchedulingJobService.scheduleGeofenceJob(5000);
-        WidgetRefreshingJobService.scheduleWidgetRefreshJob2(0);
+        WidgetRefreshingJobService.scheduleWidgetRefreshJob(0);
         OptimizerSchedulingJobService.scheduleOptimizer(-1);
         AutoBackupSchedulingJobService.scheduleAutoBackupJob(-1, false);
         RefreshAppUISchedulingJobService.scheduleRefresh(0);

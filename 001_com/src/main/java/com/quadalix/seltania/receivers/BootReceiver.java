@@ -40,12 +40,12 @@ public class BootReceiver extends BroadcastReceiver {
             // Alert times are computed in the task's or the app's zone, so they are registered
             // again.
             TimeUtils.clearFormatCache();
-            TaskAlarmSchedulingJobService.scheduleAlarmSchedulingJob2(1000);
+            TaskAlarmSchedulingJobService.scheduleAlarmSchedulingJob(1000);
             RxBus.instance.post(new EventUpdateAppUI());
             AlertsManager.scheduleAppUiUpdate();
         } else if (Intent.ACTION_BOOT_COMPLETED.equals(action) || Intent.ACTION_MY_PACKAGE_REPLACED.equals(action) || ACTION_HELPER_BOOT.equals(action)) {
             // Alarms set with the AlarmManager do not survive a reboot or an update.
-            TaskAlarmSchedulingJobService.scheduleAlarmSchedulingJob2(1000);
+            TaskAlarmSchedulingJobService.scheduleAlarmSchedulingJob(1000);
             AlertsManager.scheduleAppUiUpdate();
         }
     }

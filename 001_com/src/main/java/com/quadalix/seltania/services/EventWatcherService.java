@@ -368,8 +368,8 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
      */
     @DebugLog
     public void onEventDatabaseUpgraded(EventDatabaseUpgraded e) {
-        TaskAlarmSchedulingJobService.scheduleAlarmSchedulingJob2(2000);
-        WidgetRefreshingJobService.scheduleWidgetRefreshJob2(5000);
+        TaskAlarmSchedulingJobService.scheduleAlarmSchedulingJob(2000);
+        WidgetRefreshingJobService.scheduleWidgetRefreshJob(5000);
         GeofenceSchedulingJobService.scheduleGeofenceJob(3000);
     }
 
@@ -378,8 +378,8 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
      */
     @DebugLog
     public void onEventDatabaseRestored(EventDatabaseRestored e) {
-        TaskAlarmSchedulingJobService.scheduleAlarmSchedulingJob2(4000);
-        WidgetRefreshingJobService.scheduleWidgetRefreshJob2(8000);
+        TaskAlarmSchedulingJobService.scheduleAlarmSchedulingJob(4000);
+        WidgetRefreshingJobService.scheduleWidgetRefreshJob(8000);
         GeofenceSchedulingJobService.scheduleGeofenceJob(10000);
     }
 
@@ -431,7 +431,7 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
         }
 
         if (resetAlarms)
-            TaskAlarmSchedulingJobService.scheduleAlarmSchedulingJob2(1000);
+            TaskAlarmSchedulingJobService.scheduleAlarmSchedulingJob(1000);
 
         if (resetGeofence)
             GeofenceSchedulingJobService.scheduleGeofenceJob(3000);
@@ -439,7 +439,7 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
 
     @DebugLog
     public void onEventTaskAlerted(EventNotificationFired e) {
-        WidgetRefreshingJobService.scheduleWidgetRefreshJob2(2000);
+        WidgetRefreshingJobService.scheduleWidgetRefreshJob(2000);
     }
 
     @DebugLog
@@ -557,13 +557,13 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
         // Each job is scheduled at most once per event, whatever number of conditions set its
         // flag.
         if (resetAlarms)
-            TaskAlarmSchedulingJobService.scheduleAlarmSchedulingJob2(1000);
+            TaskAlarmSchedulingJobService.scheduleAlarmSchedulingJob(1000);
 
         if (resetGeofence)
             GeofenceSchedulingJobService.scheduleGeofenceJob(2000);
 
         if (resetWidgets)
-            WidgetRefreshingJobService.scheduleWidgetRefreshJob2(1000);
+            WidgetRefreshingJobService.scheduleWidgetRefreshJob(1000);
 
         Log.info("EventWatcher", "[Reset Alarms: "+resetAlarms+", Reset Widgets: "+widgetResetPending+", Reset Geo: "+resetGeofence+"]");
     }
@@ -620,18 +620,18 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
             // The alarm job also runs when hasAnyChanges() is true and nothing counted above was
             // positive, so alarms can be rescheduled without a widget or geofence reset.
             if (result.fullSync || result.hasAnyChanges() || scheduleAlarms)
-                TaskAlarmSchedulingJobService.scheduleAlarmSchedulingJob2(2000);
+                TaskAlarmSchedulingJobService.scheduleAlarmSchedulingJob(2000);
 
             if (scheduleGeofence)
                 GeofenceSchedulingJobService.scheduleGeofenceJob(2000);
 
             if (scheduleWidgets)
-                WidgetRefreshingJobService.scheduleWidgetRefreshJob2(5000);
+                WidgetRefreshingJobService.scheduleWidgetRefreshJob(5000);
         } else if (StringUtils.equalsAny(e.getEventType(), "SYNC_ERROR")) {
 
             if (e.getErrorType() == SyncErrorType.UNKNOWN_ERROR) {
-                TaskAlarmSchedulingJobService.scheduleAlarmSchedulingJob2(2000);
-                WidgetRefreshingJobService.scheduleWidgetRefreshJob2(15000);
+                TaskAlarmSchedulingJobService.scheduleAlarmSchedulingJob(2000);
+                WidgetRefreshingJobService.scheduleWidgetRefreshJob(15000);
                 GeofenceSchedulingJobService.scheduleGeofenceJob(5000);
             }
 
@@ -657,7 +657,7 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
                 (e.getErrorType() != SyncErrorType.DEVICE_NOT_LINKED) &&
                 ((errorMessage == null) || ( (!errorMessage.contains("Offline for maintenance")))))
             {
-                WidgetRefreshingJobService.scheduleWidgetRefreshJob2(2000);
+                WidgetRefreshingJobService.scheduleWidgetRefreshJob(2000);
             }
         }
     }
@@ -676,7 +676,7 @@ public class EventWatcherService extends Service implements HomeWatcher.OnHomePr
         RxBus.instance.post(new EventAppClosed());
         if (widgetResetPending) {
             widgetResetPending = false;
-            WidgetRefreshingJobService.scheduleWidgetRefreshJob2(1000);
+            WidgetRefreshingJobService.scheduleWidgetRefreshJob(1000);
         }
     }
 }

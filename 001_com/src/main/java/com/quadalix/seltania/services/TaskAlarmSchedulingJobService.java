@@ -107,7 +107,7 @@ public class TaskAlarmSchedulingJobService extends JobService {
     /**
      * duration is in milliseconds; the log uses integer division, so 5500 shows as 5 seconds.
      */
-    public static void scheduleAlarmSchedulingJob2(int duration) {
+    public static void scheduleAlarmSchedulingJob(int duration) {
         Log.debug("Alarm Scheduler", "scheduleAlarmSchedulingJob( After " + duration / 1000 + " seconds )");
         JobScheduler jobScheduler = (JobScheduler) A2DOApplication.getInstance().getSystemService(Service.JOB_SCHEDULER_SERVICE);
         ComponentName serviceName = new ComponentName(A2DOApplication.getInstance(), TaskAlarmSchedulingJobService.class);

@@ -133,7 +133,7 @@ public class WidgetRefreshingJobService extends JobService {
    *            if > 0 > another refresh in (delayMillis) milliseconds
    */
   @DebugLog
-  public static void scheduleWidgetRefreshJob2(int delayMillis) {
+  public static void scheduleWidgetRefreshJob(int delayMillis) {
 
     synchronized (lock) {
 

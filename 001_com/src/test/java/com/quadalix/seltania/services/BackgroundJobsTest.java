@@ -266,7 +266,7 @@ public class BackgroundJobsTest {
         dao.saveTask(task, false);
 
         // the notification settings screen refreshes only the ongoing notification (191919)
-        WidgetRefreshingJobService.scheduleWidgetRefreshJob2(191919);
+        WidgetRefreshingJobService.scheduleWidgetRefreshJob(191919);
 
         Notification today = shadowOf(notifications).getNotification(AlertNotificationsHandler.ongoingNotificationId);
         assertNotNull(today);
@@ -274,7 +274,7 @@ public class BackgroundJobsTest {
         assertTrue((today.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
         com.quadalix.seltania.v2.utils.AppSettings.setBooleanSetting(app, R.string.prefs_show_ongoing_notification, false);
-        WidgetRefreshingJobService.scheduleWidgetRefreshJob2(191919);
+        WidgetRefreshingJobService.scheduleWidgetRefreshJob(191919);
         assertNull(shadowOf(notifications).getNotification(AlertNotificationsHandler.ongoingNotificationId));
     }
 }

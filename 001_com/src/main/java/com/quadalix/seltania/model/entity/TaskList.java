@@ -526,7 +526,7 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
             // This removes empty groups left by "(" followed directly by ")". For example, prefix
             // "tag:" with tokens and, a, or, (, ) builds "tag: a or ()", which becomes "tag: a or
             // " here.
-            String result = StringUtils.replaceAll2(query.toString(), "()", "");
+            String result = StringUtils.replaceAll(query.toString(), "()", "");
             // An operator that directly precedes a closing parenthesis is removed in any case, so
             // "(a or)" becomes "(a)". Pattern.quote keeps the ")" literal in the regex.
             result = result.replaceAll("(?i)" + Pattern.quote(" or)"), ")");
@@ -861,11 +861,11 @@ public class TaskList extends AbstractSyncableObject implements Serializable {
             searchQuery = searchQuery.replaceAll("(?i)" + Pattern.quote(filterType), "");
             searchQuery = searchQuery.trim();
             if (searchQuery.length() > 0) {
-                searchQuery = StringUtils.replaceAll2(searchQuery, ",", " , ");
-                searchQuery = StringUtils.replaceAll2(searchQuery, "(", " ( ");
-                searchQuery = StringUtils.replaceAll2(searchQuery, ")", " ) ");
-                searchQuery = StringUtils.replaceAll2(searchQuery, "! ", " !");
-                searchQuery = StringUtils.replaceAll2(searchQuery, "  ", " ");
+                searchQuery = StringUtils.replaceAll(searchQuery, ",", " , ");
+                searchQuery = StringUtils.replaceAll(searchQuery, "(", " ( ");
+                searchQuery = StringUtils.replaceAll(searchQuery, ")", " ) ");
+                searchQuery = StringUtils.replaceAll(searchQuery, "! ", " !");
+                searchQuery = StringUtils.replaceAll(searchQuery, "  ", " ");
 
                 String[] tags = searchQuery.split(" ");
                 String tag = null;

@@ -357,7 +357,7 @@ public class StringUtils {
         return list.toArray(new String[list.size()]);
     }
 
-    public static String replaceAll2(String text, String searchString, String replacement) {
+    public static String replaceAll(String text, String searchString, String replacement) {
         return replaceLimit(text, searchString, replacement, -1);
     }
 

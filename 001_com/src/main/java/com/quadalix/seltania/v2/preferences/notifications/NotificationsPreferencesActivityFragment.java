@@ -232,9 +232,9 @@ public class NotificationsPreferencesActivityFragment extends PreferenceFragment
         A2DOApplication.getSettings().removeLoadedKey(key);
         if (key != null && getString(R.string.prefs_show_ongoing_notification).equals(key)) {
             // Both ongoing-notification keys schedule the same widget refresh job.
-            WidgetRefreshingJobService.scheduleWidgetRefreshJob2(191919);
+            WidgetRefreshingJobService.scheduleWidgetRefreshJob(191919);
         } else if (key != null && getString(R.string.prefs_ongoing_is_secret).equals(key)) {
-            WidgetRefreshingJobService.scheduleWidgetRefreshJob2(191919);
+            WidgetRefreshingJobService.scheduleWidgetRefreshJob(191919);
         } else if (key != null && (getString(R.string.prefs_alarm_sound)).equals(key)) {
             AlertNotificationsHandler.loadAndPlayAlarmSound();
             // For "mm", channels and alarms are left as they are, but the summary is still
