@@ -1782,7 +1782,7 @@ public class StyleKitTaskIndicators {
      * Returns a new ARGB_8888 bitmap of the requested size, drawn with the highlighted flag. Each
      * call allocates a fresh bitmap; only the drawing objects are shared.
      */
-    public static Bitmap renderLinkBitmap(PointF size, boolean highlighted) {
+    public static Bitmap renderLocationBitmap(PointF size, boolean highlighted) {
         // The size is truncated toward zero, so 24.9 becomes 24. The drawing rect below still uses
         // the unrounded size, so the last fractional pixel is clipped. A size below 1 in either
         // axis gives a zero dimension, which Bitmap.createBitmap rejects.
@@ -1920,9 +1920,9 @@ public class StyleKitTaskIndicators {
     }
 
     /**
-     * Allocates a new bitmap each call, using the same size rules as renderLinkBitmap.
+     * Allocates a new bitmap each call, using the same size rules as renderLocationBitmap.
      */
-    public static Bitmap renderChainBitmap(PointF size, boolean highlighted) {
+    public static Bitmap renderMessageBitmap(PointF size, boolean highlighted) {
         Bitmap bitmap = Bitmap.createBitmap((int)size.x, (int)size.y, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawMessageIcon(canvas, new RectF(0, 0, size.x, size.y), highlighted);
@@ -1930,9 +1930,9 @@ public class StyleKitTaskIndicators {
     }
 
     /**
-     * Allocates a new bitmap each call, using the same size rules as renderLinkBitmap.
+     * Allocates a new bitmap each call, using the same size rules as renderLocationBitmap.
      */
-    public static Bitmap renderPencilBitmap(PointF size, boolean highlighted) {
+    public static Bitmap renderImageBitmap(PointF size, boolean highlighted) {
         Bitmap bitmap = Bitmap.createBitmap((int)size.x, (int)size.y, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawImageIndicator(canvas, new RectF(0, 0, size.x, size.y), highlighted);
@@ -1940,9 +1940,9 @@ public class StyleKitTaskIndicators {
     }
 
     /**
-     * Allocates a new bitmap each call, using the same size rules as renderLinkBitmap.
+     * Allocates a new bitmap each call, using the same size rules as renderLocationBitmap.
      */
-    public static Bitmap renderCheckBitmap(PointF size, boolean highlighted) {
+    public static Bitmap renderVisitBitmap(PointF size, boolean highlighted) {
         Bitmap bitmap = Bitmap.createBitmap((int)size.x, (int)size.y, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawIndicator(canvas, new RectF(0, 0, size.x, size.y), highlighted);
@@ -2171,7 +2171,7 @@ public class StyleKitTaskIndicators {
      * area. Casting to int truncates the size, so 23.9 becomes 23. Bitmap.createBitmap throws if
      * either dimension is zero or less.
      */
-    public static Bitmap renderAlarmBitmap(PointF size, boolean shouldDrawAsActive) {
+    public static Bitmap renderAudioNoteBitmap(PointF size, boolean shouldDrawAsActive) {
         Bitmap bmp = Bitmap.createBitmap((int) size.x, (int) size.y, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bmp);
         RectF r = new RectF(0,0,size.x,size.y );
@@ -2381,7 +2381,7 @@ public class StyleKitTaskIndicators {
      * the right and bottom edges can be clipped. Bitmap.createBitmap throws if either truncated
      * dimension is zero or negative, so sizes under one pixel are not accepted.
      */
-    public static Bitmap renderBitmap(PointF size) {
+    public static Bitmap renderDurationBitmap(PointF size) {
         Bitmap bitmap = Bitmap.createBitmap((int) size.x, (int) size.y,
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -2393,7 +2393,7 @@ public class StyleKitTaskIndicators {
      * Same sizing rules as above. It renders the link icon, and flagged is passed straight through
      * to decide its variant.
      */
-    public static Bitmap renderBitmap(PointF size, boolean flagged) {
+    public static Bitmap renderLinkBitmap(PointF size, boolean flagged) {
         Bitmap bitmap = Bitmap.createBitmap((int) size.x, (int) size.y,
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -2405,7 +2405,7 @@ public class StyleKitTaskIndicators {
      * Same sizing rules. It renders the alarm glyph, with repeat and showCheck passed through
      * unchanged.
      */
-    public static Bitmap renderBitmap(PointF size, boolean repeat, boolean showCheck) {
+    public static Bitmap renderAlarmBitmap(PointF size, boolean repeat, boolean showCheck) {
         Bitmap bitmap = Bitmap.createBitmap((int) size.x, (int) size.y,
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -2417,7 +2417,7 @@ public class StyleKitTaskIndicators {
      * Same inputs as the alarm renderer above, but it draws through drawIndicator instead of
      * drawAlarm.
      */
-    public static Bitmap renderBitmap2(PointF size, boolean repeat, boolean showCheck) {
+    public static Bitmap renderTagBitmap(PointF size, boolean repeat, boolean showCheck) {
         Bitmap bitmap = Bitmap.createBitmap((int) size.x, (int) size.y,
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

@@ -712,7 +712,7 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
                 .isEmpty(task.getLocations()));
         if (hasLocations && (locationBitmap == null || locationBitmap.isRecycled())) {
             locationBitmap = StyleKitTaskIndicators
-                    .renderLinkBitmap(new PointF(0.5f + iconSpacing, 0.5f + iconSpacing),
+                    .renderLocationBitmap(new PointF(0.5f + iconSpacing, 0.5f + iconSpacing),
                                       false);
         }
 
@@ -721,13 +721,13 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
             task.getDynHasAtleastOneHeldTag();
             if (tagBitmap == null || tagBitmap.isRecycled()) {
                 tagBitmap = StyleKitTaskIndicators
-                        .renderBitmap2(new PointF(0.5f + iconSpacing, 0.5f + iconSpacing),
+                        .renderTagBitmap(new PointF(0.5f + iconSpacing, 0.5f + iconSpacing),
                                          false, false);
             }
             if (task.getDynHasAtleastOneHeldTag()) {
                 if (heldTagBitmap == null || heldTagBitmap.isRecycled()) {
                     heldTagBitmap = StyleKitTaskIndicators
-                            .renderBitmap2(new PointF(0.5f + iconSpacing, 0.5f + iconSpacing),
+                            .renderTagBitmap(new PointF(0.5f + iconSpacing, 0.5f + iconSpacing),
                                              true, false);
                 }
             }
@@ -816,14 +816,14 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
         hasImage = task != null && task.isImageAttached();
         if (hasImage && (attachmentBitmap == null || attachmentBitmap.isRecycled())) {
             attachmentBitmap = StyleKitTaskIndicators
-                    .renderPencilBitmap(new PointF(0.5f + iconSpacing, 0.5f + iconSpacing),
+                    .renderImageBitmap(new PointF(0.5f + iconSpacing, 0.5f + iconSpacing),
                                         false);
         }
 
         hasAudioNote = task != null && task.isAudioNoteAttached();
         if (hasAudioNote && (audioNoteBitmap == null || audioNoteBitmap.isRecycled())) {
             audioNoteBitmap = StyleKitTaskIndicators
-                    .renderAlarmBitmap(new PointF(0.5f + iconSpacing, 0.5f + iconSpacing),
+                    .renderAudioNoteBitmap(new PointF(0.5f + iconSpacing, 0.5f + iconSpacing),
                                        false);
         }
 
@@ -845,7 +845,7 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
                         case 1:
                         case 6:
                             actionTypeBitmap = StyleKitTaskIndicators
-                                    .renderChainBitmap(new PointF(0.5f + iconSpacing, 0.5f + iconSpacing),
+                                    .renderMessageBitmap(new PointF(0.5f + iconSpacing, 0.5f + iconSpacing),
                                                        false);
                             break;
 
@@ -859,14 +859,14 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
                         case 3:
                         case 8:
                             actionTypeBitmap = StyleKitTaskIndicators
-                                    .renderCheckBitmap(new PointF(0.5f + iconSpacing, 0.5f + iconSpacing),
+                                    .renderVisitBitmap(new PointF(0.5f + iconSpacing, 0.5f + iconSpacing),
                                                        false);
                             break;
 
                         case 4:
                         case 9:
                             actionTypeBitmap = StyleKitTaskIndicators
-                                    .renderBitmap(new PointF(0.5f + iconSpacing, 0.5f + iconSpacing),
+                                    .renderLinkBitmap(new PointF(0.5f + iconSpacing, 0.5f + iconSpacing),
                                                   false);
                             break;
 
@@ -900,7 +900,7 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
 
         if (hasActiveAlarm && (alarmBitmap == null || alarmBitmap.isRecycled())) {
             alarmBitmap = StyleKitTaskIndicators
-                    .renderBitmap(new PointF(0.5f + iconSpacing, 0.5f + iconSpacing), true,
+                    .renderAlarmBitmap(new PointF(0.5f + iconSpacing, 0.5f + iconSpacing), true,
                                   false);
         }
 
@@ -962,7 +962,7 @@ public class TaskViewContent extends ViewGroup implements MenuItem.OnMenuItemCli
                 builder.append(dur);
 
             if (durationBitmap == null || durationBitmap.isRecycled()) {
-                durationBitmap = StyleKitTaskIndicators.renderBitmap(new PointF(0.5f + iconSpacing, 0.5f + iconSpacing));
+                durationBitmap = StyleKitTaskIndicators.renderDurationBitmap(new PointF(0.5f + iconSpacing, 0.5f + iconSpacing));
             }
         }
 
