@@ -140,8 +140,8 @@ public class LocationAddEditFragment extends Fragment implements OnMapInitialize
      */
     private void onLatLngPicked(@NonNull Intent data)
     {
-        if (data.getExtras().containsKey(LocationSearchActivity.LAT_LNG_EXTRA)) {
-            latLngSubject.onNext(data.getExtras().getParcelable(LocationSearchActivity.LAT_LNG_EXTRA));
+        if (data.getExtras().containsKey("LAT_LNG")) {
+            latLngSubject.onNext(data.getExtras().getParcelable("LAT_LNG"));
         }
     }
 
