@@ -107,23 +107,22 @@ public class UpdateSimpleTaskListWidgetService extends IntentService {
                     }
 
                     PendingIntent pi;
-                    // Request codes are seconds since the epoch, so all intents built in one
-                    // second share a code. With FLAG_UPDATE_CURRENT, the later intents of the same
-                    // component overwrite the extras of the earlier ones.
-                    pi = PendingIntent.getActivity(getApplicationContext(), (int) (System.currentTimeMillis() / 1000), new Intent(getApplicationContext(), MainActivityFragments.class).putExtra("WIDGET_APP_ICON", true).putExtra("LAUNCH_CAL", calId), PendingIntent.FLAG_UPDATE_CURRENT);
+                    // Request codes are offset per widget (111 to 444 added to the id), so each
+                    // widget keeps its own intents and FLAG_UPDATE_CURRENT refreshes only its extras.
+                    pi = PendingIntent.getActivity(getApplicationContext(), appWidgetIds[i] + 111, new Intent(getApplicationContext(), MainActivityFragments.class).putExtra("WIDGET_APP_ICON", true).putExtra("LAUNCH_CAL", calId), PendingIntent.FLAG_UPDATE_CURRENT);
                     taskListView.setOnClickPendingIntent(R.id.widget_if_header_layout, pi);
 
                     // enable add button to invoke new input dialog
-                    pi = PendingIntent.getActivity(getApplicationContext(), (int) (System.currentTimeMillis() / 1000), new Intent(getApplicationContext(), NewTaskActivity.class).putExtra("WIDGET_ADD_ICON", true).putExtra("calendar.ID", calendar != null ? calendar.getId() : "").setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT),
+                    pi = PendingIntent.getActivity(getApplicationContext(), appWidgetIds[i] + 222, new Intent(getApplicationContext(), NewTaskActivity.class).putExtra("WIDGET_ADD_ICON", true).putExtra("calendar.ID", calendar != null ? calendar.getId() : "").setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT),
                             PendingIntent.FLAG_UPDATE_CURRENT);
                     taskListView.setOnClickPendingIntent(R.id.widget_if_add_button, pi);
 
                     // focus button toggles the calendar's focus through this service
-                    pi = PendingIntent.getService(getApplicationContext(), (int) (System.currentTimeMillis() / 1000), new Intent(getApplicationContext(), UpdateSimpleTaskListWidgetService.class).setAction(focusAction).putExtra(calendarIdExtra, calId), PendingIntent.FLAG_UPDATE_CURRENT);
+                    pi = PendingIntent.getService(getApplicationContext(), appWidgetIds[i] + 333, new Intent(getApplicationContext(), UpdateSimpleTaskListWidgetService.class).setAction(focusAction).putExtra(calendarIdExtra, calId), PendingIntent.FLAG_UPDATE_CURRENT);
                     taskListView.setOnClickPendingIntent(R.id.widget_if_focus_icon, pi);
 
                     // sort button opens the app with a sort request through this service
-                    pi = PendingIntent.getService(getApplicationContext(), (int) (System.currentTimeMillis() / 1000), new Intent(getApplicationContext(), UpdateSimpleTaskListWidgetService.class).setAction(sortAction).putExtra("LAUNCH_CAL", calId), PendingIntent.FLAG_UPDATE_CURRENT);
+                    pi = PendingIntent.getService(getApplicationContext(), appWidgetIds[i] + 444, new Intent(getApplicationContext(), UpdateSimpleTaskListWidgetService.class).setAction(sortAction).putExtra("LAUNCH_CAL", calId), PendingIntent.FLAG_UPDATE_CURRENT);
                     taskListView.setOnClickPendingIntent(R.id.widget_if_sort_icon, pi);
 
                     // Rows are rebuilt from scratch each time; without this call, rows from older
