@@ -110,7 +110,7 @@ public class TaskUtils
 				if (!TimeUtils.isUnset(repetition.getDueDate()))
 					repetition.setDueDate(getNextRecurrenceDate(repetition, false), false);
 				if (!TimeUtils.isUnset(repetition.getStartDate()))
-					repetition.setDueDate(getNextRecurrenceDate(repetition, true), false);
+					repetition.setStartDate(getNextRecurrenceDate(repetition, true), false);
 
 				// Stubs share the original task's id, so callers cannot tell them apart by id. Use
 				// the stub flag and the original recurring due date instead.
