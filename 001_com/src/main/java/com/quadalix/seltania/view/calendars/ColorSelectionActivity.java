@@ -134,9 +134,12 @@ public class ColorSelectionActivity extends Abstract2DoActivity implements
 
 	/**
 	 * Changes only the in-memory calendar; nothing reaches the data store until saveAndFinish. The
-	 * tab shows the colour with a notification count of zero.
+	 * tab shows the colour with a notification count of zero. Does nothing when the stored
+	 * calendar was not found.
 	 */
 	private void applyColorToCalendar() {
+		if (calendar == null)
+			return;
 		calendar.setRedColor(Color.red(selectedColor));
 		calendar.setGreenColor(Color.green(selectedColor));
 		calendar.setBlueColor(Color.blue(selectedColor));
