@@ -34,6 +34,7 @@ import com.quadalix.seltania.util.StringUtils;
 import com.quadalix.seltania.util.SystemCalendarUtils;
 import com.quadalix.seltania.util.TimeUtils;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
@@ -119,7 +120,8 @@ public class TasksListAdapter extends BaseAdapter implements GroupResolver, Task
         loadPreferences();
 
         // Registered on the application context, so it is not tied to an activity. It is
-        // unregistered only in finalize.
+        // unregistered only in finalize, which can run because the receiver holds this adapter
+        // weakly.
         this.context.getApplicationContext().registerReceiver(messagesReceiver, new IntentFilter("com.quadalix.seltania.MESSAGE"));
     }
 
@@ -1229,17 +1231,20 @@ public class TasksListAdapter extends BaseAdapter implements GroupResolver, Task
         }
     }
 
-    // Forwards each broadcast's MESSAGE_NAME extra and the intent to the adapter.
-    private class TodoMessagesReceiver extends BroadcastReceiver {
-        final TasksListAdapter adapter;
+    // Forwards each broadcast's MESSAGE_NAME extra and the intent to the adapter while it is still
+    // reachable; the weak hold lets a dropped adapter be collected and unregister this receiver.
+    private static class TodoMessagesReceiver extends BroadcastReceiver {
+        final WeakReference<TasksListAdapter> adapter;
 
         private TodoMessagesReceiver(TasksListAdapter tasksListAdapter) {
-            this.adapter = tasksListAdapter;
+            this.adapter = new WeakReference<TasksListAdapter>(tasksListAdapter);
         }
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            adapter.onTodoMessage(intent.getStringExtra("MESSAGE_NAME"), intent);
+            TasksListAdapter tasksListAdapter = adapter.get();
+            if (tasksListAdapter != null)
+                tasksListAdapter.onTodoMessage(intent.getStringExtra("MESSAGE_NAME"), intent);
         }
     }
 }
