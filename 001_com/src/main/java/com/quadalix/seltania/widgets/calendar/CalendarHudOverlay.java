@@ -224,8 +224,7 @@ public class CalendarHudOverlay implements View.OnClickListener {
     }
 
     /**
-     * Clicks go to the listener only if one is set, but the menu hides either way. The delete
-     * button has no callback here, so it only closes the menu.
+     * Clicks go to the listener only if one is set, but the menu hides either way.
      */
     @Override
     public void onClick(View v) {
@@ -251,6 +250,9 @@ public class CalendarHudOverlay implements View.OnClickListener {
             if (v == seventhButton) {
                 actionListener.onShowOnlyThis(calendar);
             }
+            if (v == eighthButton) {
+                actionListener.onDelete(calendar);
+            }
         }
         hide();
     }
@@ -270,5 +272,7 @@ public class CalendarHudOverlay implements View.OnClickListener {
         void onMoveToTop(Calendar calendar);
 
         void onShowOnlyThis(Calendar calendar);
+
+        void onDelete(Calendar calendar);
     }
 }
