@@ -39,7 +39,7 @@ public class OptimizingIntentService extends IntentService
                 try
                 {
                     Log.info("Optimizer Service", "Auto deleting old completed tasks...");
-                    if (A2DOApplication.getTodoDAO().getTaskCount() > 0)
+                    if (A2DOApplication.getTodoDAO().autoDeleteCompletedTasks() > 0)
                     {
                         // Only the settings up to WEEKS2 check for a backlog.
                         if (autoDeleteTasks <= AutoDeleteDoneTasks.WEEKS2)

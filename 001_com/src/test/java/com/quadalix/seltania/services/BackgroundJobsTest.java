@@ -118,6 +118,18 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void optimizingServiceDeletesDoneTasksAsTheAutoDeleteSettingSays() {
+        A2DOApplication.getSettings().setAutodeleteDoneAfter(AutoDeleteDoneTasks.DAYS3);
+        Task old = doneTask("Rake leaves", System.currentTimeMillis() - 5 * TimeUtils.MILLIS_PER_DAY);
+        Task recent = doneTask("Mow lawn", System.currentTimeMillis() - TimeUtils.MILLIS_PER_DAY);
+
+        Robolectric.setupIntentService(OptimizingIntentService.class).onHandleIntent(new Intent());
+
+        assertNull(dao.getTaskById(old.getId()));
+        assertNotNull(dao.getTaskById(recent.getId()));
+    }
+
+    @Test
     public void optimizerKeepsDoneTasksWhenAutoDeleteIsOff() {
         A2DOApplication.getSettings().setAutodeleteDoneAfter(AutoDeleteDoneTasks.NEVER);
         Task old = doneTask("Prune roses", System.currentTimeMillis() - 400 * TimeUtils.MILLIS_PER_DAY);
