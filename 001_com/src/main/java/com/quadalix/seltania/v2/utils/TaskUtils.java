@@ -189,8 +189,8 @@ public class TaskUtils {
         long twoMonthsLater = TimeUtils.dayOffsetMillis(curDate, 40, false, TimeUtils.getUserTimeZone());
 
         // Only allocated when currentOnly, and every later use is guarded by currentOnly. It
-        // dedupes occurrences sharing the exact same millisecond date across all tasks.
-        List<Long> processedDateList = currentOnly ? new ArrayList<Long>() : null;
+        // dedupes occurrences of the same task id sharing the exact same millisecond date.
+        List<String> processedDateList = currentOnly ? new ArrayList<String>() : null;
 
         for (Task t : tasks) {
             // Skipping tasks that have no due date and no start date.
@@ -210,9 +210,9 @@ public class TaskUtils {
             // expanded.
             if ((t.getRecurrenceType() == 0) || (t.getRecurrenceFrom() == 2)) {
                 if (currentOnly) {
-                    if (!TimeUtils.isUnset(masterDateToUse) && (processedDateList.contains(masterDueDateLong))) continue;
+                    if (!TimeUtils.isUnset(masterDateToUse) && (processedDateList.contains(t.getId() + "/" + masterDueDateLong))) continue;
                     if (!TimeUtils.isUnset(masterDateToUse))
-                        processedDateList.add(masterDueDateLong);
+                        processedDateList.add(t.getId() + "/" + masterDueDateLong);
                 }
                 if (!TimeUtils.isUnset(masterDateToUse))
                     newTasks.add(t);
@@ -220,7 +220,7 @@ public class TaskUtils {
                 newTasks.add(t);
 
                 if (currentOnly && !TimeUtils.isUnset(masterDateToUse))
-                    processedDateList.add(masterDueDateLong);
+                    processedDateList.add(t.getId() + "/" + masterDueDateLong);
 
                 // Every generated stub carries the master's id.
                 String currentID = new String(t.getId());
@@ -254,7 +254,7 @@ public class TaskUtils {
 
                     boolean canAdd = true;
 
-                    if (currentOnly && processedDateList.contains(Long.valueOf(occurrenceDate)))
+                    if (currentOnly && processedDateList.contains(t.getId() + "/" + occurrenceDate))
                         canAdd = false;
                     else canAdd = true;
 
@@ -267,9 +267,10 @@ public class TaskUtils {
                     if (canAdd)
                         newTasks.add(t);
 
-                    // Recorded even when not added, so a later task with the same date is skipped.
+                    // Recorded even when not added, so a later copy of this task with the same
+                    // date is skipped.
                     if (currentOnly && !TimeUtils.isUnset(occurrenceDate)) {
-                        processedDateList.add(Long.valueOf(occurrenceDate));
+                        processedDateList.add(t.getId() + "/" + occurrenceDate);
                     }
 
                     // Stops once an occurrence passes 40 days after curDate, even if

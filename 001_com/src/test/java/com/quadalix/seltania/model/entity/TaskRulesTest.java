@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Parcel;
 
 import com.quadalix.seltania.A2DOApplication;
+import com.quadalix.seltania.v2.utils.TaskUtils;
 import com.quadalix.seltania.v2.utils.TimeUtils;
 
 import org.joda.time.DateTime;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 /**
  * The task rules the list, editor and sync jobs rest on: how a repeating task moves on and when it
@@ -89,6 +92,16 @@ public class TaskRulesTest {
         DateTime next = new DateTime(fifth.getDueDate(), DateTimeZone.forTimeZone(TimeUtils.getUserTimeZone()));
         assertEquals(next.getMonthOfYear(), next.minusWeeks(4).getMonthOfYear());
         assertTrue(next.getMillis() > today);
+    }
+
+    @Test
+    public void expandingTheCurrentOccurrencesKeepsTwoTasksDueAtTheSameTime() {
+        Task water = taskDue(today, TimeUtils.NO_TIME_VALUE);
+        water.setId("water");
+        Task feed = taskDue(today, TimeUtils.NO_TIME_VALUE);
+        feed.setId("feed");
+
+        assertEquals(2, TaskUtils.expandRecurrences(Arrays.asList(water, feed), 5, true, today).size());
     }
 
     @Test
