@@ -19,6 +19,8 @@ public class DeviceBootIntentReceiver extends BroadcastReceiver {
         // Created on the receiving thread so the final broadcast is posted back there rather than
         // sent from the worker.
         final Handler handler = new Handler();
+        // Keeps the broadcast open, and so the process alive, until the relay below is sent.
+        final PendingResult pendingResult = goAsync();
 
         Thread thread = new Thread(new Runnable() {
 
@@ -51,6 +53,7 @@ public class DeviceBootIntentReceiver extends BroadcastReceiver {
                         Log.i("2DoINFO", "Helper broadcasting Device Boot");
 
                         context.sendBroadcast(new Intent(HelperIntents.DEVICE_BOOT));
+                        pendingResult.finish();
                     }
                 });
             }

@@ -1,11 +1,14 @@
 package com.quadalix.alarmhelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import java.util.List;
@@ -40,6 +43,28 @@ public class DeviceBootIntentReceiverTest {
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertTrue(sentActions(app).contains(HelperIntents.DEVICE_BOOT));
+    }
+
+    @Test
+    public void bootBroadcastStaysOpenUntilTheRelayIsSent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceBootIntentReceiver receiver = new DeviceBootIntentReceiver();
+        app.registerReceiver(receiver, new IntentFilter(Intent.ACTION_BOOT_COMPLETED));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the broadcast stays open while the worker waits, so the process is kept for the relay
+        assertTrue(shadowOf(receiver).wentAsync());
+        BroadcastReceiver.PendingResult held = shadowOf(receiver).getOriginalPendingResult();
+        assertFalse(shadowOf(held).getFuture().isDone());
+
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (!shadowOf(held).getFuture().isDone() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(shadowOf(held).getFuture().isDone());
         assertTrue(sentActions(app).contains(HelperIntents.DEVICE_BOOT));
     }
 }
