@@ -196,14 +196,15 @@ public class GeofencingIntentService extends IntentService {
             // new alert.
             boolean dismissing = taskAlertIds.equals(previousNearbyTasks);
 
-            // FLAG_NO_CREATE returns null when no matching PendingIntent exists. In that case it
-            // is created here, and the alert is never treated as a repeat.
+            // FLAG_NO_CREATE returns null when no matching PendingIntent exists. In that case the
+            // alert is never treated as a repeat. Either way the PendingIntent then carries this
+            // alert's extras.
             PendingIntent resultPendingIntent = PendingIntent.getActivity(A2DOApplication.getInstance(), -109, toLaunch, PendingIntent.FLAG_NO_CREATE);
 
             if (resultPendingIntent == null) {
-                resultPendingIntent = android.app.PendingIntent.getActivity(A2DOApplication.getInstance(), -109, toLaunch, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
                 dismissing = false;
             }
+            resultPendingIntent = android.app.PendingIntent.getActivity(A2DOApplication.getInstance(), -109, toLaunch, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
 
             int notificationColor = getResources().getColor(R.color.v2_locationslist_nearby_bg);
             // A repeat of the previous alert uses the silent low channel at low priority, so it

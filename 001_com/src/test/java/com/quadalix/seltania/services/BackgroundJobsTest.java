@@ -211,6 +211,28 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void aLaterNearbyAlertOpensItsOwnTask() {
+        Task task = null;
+        for (String title : new String[]{"Garden centre", "Bakery"}) {
+            Location place = new Location();
+            place.setTitle(title);
+            place.setLat(48.2);
+            place.setLon(16.37);
+            place = dao.addMissingLocations(Collections.singletonList(place), false, true).get(0);
+            task = newTask("Shop at " + title);
+            task.setLocations(LocationsUtil.formatLocations(Collections.singletonList(place)));
+            dao.saveTask(task, false);
+
+            GeofencingIntentService service = Robolectric.buildService(GeofencingIntentService.class, geofenceEvent(place.getId())).create().startCommand(0, 1).get();
+            shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+        }
+
+        // the first alert is still showing when the second comes; a tap opens the second task
+        Notification nearby = shadowOf(notifications).getNotification(-109);
+        assertEquals(task.getId(), shadowOf(nearby.contentIntent).getSavedIntent().getStringExtra("TASK_ID"));
+    }
+
+    @Test
     public void eventWatcherSchedulesTheAlertJobForAChangedTaskAndRefreshesWidgetsWhenTheAppIsLeft() {
         TestScheduler time = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> time);
