@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.Uri;
 
 import com.quadalix.seltania.A2DOApplication;
 import com.quadalix.seltania.model.entity.Alarm;
@@ -53,6 +54,12 @@ public class AlertRulesTest {
         list = dao.saveTaskList(list, false);
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Test
+    public void theDefaultAlertSoundNamesARawSound() {
+        Uri sound = Uri.parse(A2DOApplication.getSettings().getAlertRingtoneUrl());
+        assertEquals("raw", app.getResources().getResourceTypeName(Integer.parseInt(sound.getLastPathSegment())));
     }
 
     private long inHours(int hours) {
