@@ -693,6 +693,27 @@ public class TaskEditorJobsTest {
         assertTrue(call.getDataString(), call.getDataString().startsWith("tel:"));
     }
 
+    @Test
+    public void aSecondContactPickedForTheCallActionReplacesTheFirst() {
+        Task task = createTask("Call the plumber");
+        TaskEditorActivity editor = openTaskEditor(task.getId());
+        openPage(editor, 3);
+        for (String contactId : new String[] {"7", "8"}) {
+            Uri contact = Uri.withAppendedPath(android.provider.ContactsContract.Contacts.CONTENT_URI, contactId);
+            org.robolectric.fakes.RoboCursor row = new org.robolectric.fakes.RoboCursor();
+            row.setColumnNames(java.util.Arrays.asList("_id", "display_name"));
+            row.setResults(new Object[][] {{contactId, "Plumber " + contactId}});
+            shadowOf(editor.getContentResolver()).setCursor(contact, row);
+            find(editor, R.id.btnActionCall).performClick();
+            settle();
+            pickItem((MaterialDialog) ShadowDialog.getLatestDialog(), 0); // pick a contact
+            Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+            shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(contact));
+            settle();
+        }
+        assertTrue(dao.getTaskById(task.getId()).getActionValue().endsWith("/contacts/8"));
+    }
+
     static void pickItem(MaterialDialog dialog, int index) {
         RecyclerView items = dialog.getRecyclerView();
         layOut(items);

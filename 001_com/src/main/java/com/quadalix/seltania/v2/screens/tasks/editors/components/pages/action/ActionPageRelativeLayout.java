@@ -582,14 +582,15 @@ public class ActionPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
     }
 
     /**
-     * Does nothing when the type is unchanged, so a repeated pick of the same type keeps the old
-     * value. A null contact produces the prefix with an empty tail.
+     * Does nothing when both the type and the value are unchanged, so picking the same contact
+     * again reports nothing. A null contact produces the prefix with an empty tail.
      */
     public void setContactAction(ContactUtils.PhoneContact contact, int action) {
-        if (actionType != action) {
+        // Contact-based value: "-1{-;-}" followed by the contact's value
+        String value = -1 + "{-;-}" + (contact != null ? contact.getUri() : "");
+        if (actionType != action || !TextUtils.equals(actionValue, value)) {
             actionType = action;
-            // Contact-based value: "-1{-;-}" followed by the contact's value
-            actionValue = -1 + "{-;-}" + (contact != null ? contact.getUri() : "");
+            actionValue = value;
             notifyListener();
         }
     }
