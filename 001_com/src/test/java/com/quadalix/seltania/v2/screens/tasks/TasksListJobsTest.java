@@ -57,6 +57,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -72,6 +73,7 @@ public class TasksListJobsTest {
     @Rule
     public final StartedActivities activities = new StartedActivities();
 
+    private ActivityController<MainAppActivity> mainScreen;
     private MainAppActivity activity;
     private TodoDAO dao;
     private TaskList garden;
@@ -81,7 +83,8 @@ public class TasksListJobsTest {
     @Before
     public void start() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        activity = activities.buildActivity(MainAppActivity.class, launcher).setup().get();
+        mainScreen = activities.buildActivity(MainAppActivity.class, launcher).setup();
+        activity = mainScreen.get();
         settle();
         dao = A2DOApplication.getTodoDAO();
 
@@ -467,6 +470,19 @@ public class TasksListJobsTest {
         settle();
         assertFalse(tasks().isSearching());
         assertEquals(allCount, tasks().getTaskResults().size());
+    }
+
+    @Test
+    public void thePresetsDialogIsNotLeftOpenWithoutItsSearchWhenTheMainScreenIsRebuilt() {
+        openSearch();
+        activity.findViewById(R.id.searchScopePresets).performClick();
+        settle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("SearchPresets"));
+        mainScreen.recreate(); // rebuilt by the system while the dialog shows (e.g. night mode switched)
+        settle();
+        activity = mainScreen.get();
+        assertNull("no presets dialog whose Done could not apply the choice",
+                activity.getSupportFragmentManager().findFragmentByTag("SearchPresets"));
     }
 
     @Test

@@ -110,6 +110,10 @@ public class SearchPresetsDialogFragment extends AbstractBase2DoDialogFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
+		// Rebuilt by the system, the dialog has neither its metadata nor a listener to report the
+		// choice to, so it closes instead of showing presets whose Done does nothing.
+		if (listener == null) dismiss();
+
 		// The list starts at the top, so the top line stays hidden until the list scrolls.
 		topLine.setVisibility(View.INVISIBLE);
 
