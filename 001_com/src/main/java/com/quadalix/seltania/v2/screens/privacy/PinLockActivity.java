@@ -86,7 +86,9 @@ public class PinLockActivity extends AbstractBase2DoAppCompatActivity implements
 
   @Override
   public void onBackPressed() {
+    // The app lock closes the whole app on back, so the locked screen below is never shown.
     if (phase != PasswordManipulationPhase.AUTHENTICATION_FINISH_ON_BACK) super.onBackPressed();
+    else finishAffinity();
   }
 
   @Override

@@ -249,6 +249,25 @@ public class PrivacyJobsTest {
         assertFalse(AuthManager.INSTANCE.requiresUnlock(dao.getTaskListById(list.getId())));
     }
 
+    @Test
+    public void backOnTheAppLockClosesTheAppAndLeavesItLocked() {
+        BasePreferenceActivity settings = setPin("2468");
+        tapPreference(settings, R.string.lockedlists_prefscreen);
+        ActivityController<PrivacyListsManagerActivity> manager = activities.buildActivity(PrivacyListsManagerActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup();
+        ListEditorsJobsTest.settle();
+        manager.get().findViewById(R.id.lockEverythingSwitch).performClick(); // lock the whole app
+        manager.pause();
+
+        mainController.pause().resume(); // back to the main screen: the app lock shows
+        ListEditorsJobsTest.settle();
+        PinLockActivity lock = startPinScreen(shadowOf(main).getNextStartedActivityForResult());
+        lock.onBackPressed();
+        assertTrue("back closes the lock screen", lock.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(lock).getResultCode());
+        assertFalse(AuthManager.INSTANCE.isSessionUnlocked());
+    }
+
     private Task taskIn(TaskList list, String title) {
         Task task = dao.createNewTask(list, null, false, false);
         task.setTitle(title);
