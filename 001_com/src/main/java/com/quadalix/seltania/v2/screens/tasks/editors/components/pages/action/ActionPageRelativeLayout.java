@@ -609,13 +609,15 @@ public class ActionPageRelativeLayout extends AbstractTaskPropertyPageRelativeLa
     @Override
     public boolean bindTaskChanges(Task task, List<Integer> changedFields,
                                      AbstractEventTaskType.EventTaskUpdateScope scope) {
-        // A null task still replaces the field, but the action state stays as it was before
-        // redrawing.
+        // A null task replaces the field and clears the action state before redrawing.
         this.task = task;
 
         if (task != null) {
             this.actionType = task.getActionType();
             this.actionValue = task.getActionValue();
+        } else {
+            this.actionType = -1;
+            this.actionValue = null;
         }
 
         // Redrawing is safe here only if the views are already bound.
