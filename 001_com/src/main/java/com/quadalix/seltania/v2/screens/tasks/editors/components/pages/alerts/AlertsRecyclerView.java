@@ -131,8 +131,9 @@ public class AlertsRecyclerView extends RecyclerViewWithOverscroll {
             // A holder no longer in the adapter reports NO_POSITION; such events are ignored.
             if (position != RecyclerView.NO_POSITION) {
                 // Removes by the alarm itself, not by position, so the row index plays no part in
-                // what is removed.
+                // what is removed; the position only tells the list which row to take out.
                 alarms.remove(alertsPageListItem.getAlarm());
+                notifyItemRemoved(position);
                 if (callback != null)
                     callback.onAlertRemoved(alertsPageListItem.getAlarm());
             }
