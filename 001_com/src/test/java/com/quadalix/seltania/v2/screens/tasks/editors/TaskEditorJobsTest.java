@@ -18,6 +18,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
 import android.text.Editable;
@@ -78,6 +79,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +88,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
@@ -699,9 +702,9 @@ public class TaskEditorJobsTest {
         TaskEditorActivity editor = openTaskEditor(task.getId());
         openPage(editor, 3);
         for (String contactId : new String[] {"7", "8"}) {
-            Uri contact = Uri.withAppendedPath(android.provider.ContactsContract.Contacts.CONTENT_URI, contactId);
-            org.robolectric.fakes.RoboCursor row = new org.robolectric.fakes.RoboCursor();
-            row.setColumnNames(java.util.Arrays.asList("_id", "display_name"));
+            Uri contact = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactId);
+            RoboCursor row = new RoboCursor();
+            row.setColumnNames(Arrays.asList("_id", "display_name"));
             row.setResults(new Object[][] {{contactId, "Plumber " + contactId}});
             shadowOf(editor.getContentResolver()).setCursor(contact, row);
             find(editor, R.id.btnActionCall).performClick();
