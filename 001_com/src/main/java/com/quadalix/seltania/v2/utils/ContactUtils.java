@@ -296,7 +296,7 @@ public class ContactUtils {
     }
 
     public static List<PhoneContactDetail> getPhoneDetailsById(Context ctx, PhoneContact contact) {
-        return queryDetails(ctx, ContactsContract.CommonDataKinds.Phone.CONTENT_URI, ContactsContract.CommonDataKinds.Phone._ID, ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.TYPE, contact.getId());
+        return queryDetails(ctx, ContactsContract.CommonDataKinds.Phone.CONTENT_URI, ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.TYPE, contact.getId());
     }
 
     /**

@@ -98,9 +98,9 @@ public class ColorSelectionActivity extends Abstract2DoActivity implements
 	}
 
 	/**
-	 * Presets are cleared one by one until one matches the calendar's colour; that one is
+	 * Presets are cleared one by one until one matches the selected colour; that one is
 	 * selected, the loop stops, and later buttons keep their state. The custom button is then
-	 * always set to the calendar's colour and selected too.
+	 * always set to the selected colour and selected too.
 	 */
 	private void restoreSelection() {
 
@@ -115,15 +115,14 @@ public class ColorSelectionActivity extends Abstract2DoActivity implements
 			int i = 0;
 			for (ColorSelectionButton btn : colorButtons) {
 				btn.setSelected(false);
-				if (btn.getColor() == calendar.getColor()) {
+				if (btn.getColor() == selectedColor) {
 					btn.setSelected(true);
 					break;
 				}
 				i++;
 			}
 
-			customColorButton.setColor(Color.rgb(calendar.getRedColor(),
-					calendar.getGreenColor(), calendar.getBlueColor()));
+			customColorButton.setColor(selectedColor);
 			customColorButton.setSelected(true);
 		} else {
 			// Reached only when the data store returned no calendar for the id, since bindViews
@@ -333,12 +332,15 @@ public class ColorSelectionActivity extends Abstract2DoActivity implements
 	public void onConfigurationChanged(Configuration newConfig) {
 		if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT
 				|| newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			// The layout is reinflated and bindViews runs again, resetting selectedColor from the
-			// intent and the calendar to a new sample. Because bindViews appends, colors and
-			// colorButtons each grow by 34 and stay aligned, so the new buttons get the repeated
-			// palette.
+			// The layout is reinflated and bindViews runs again on emptied lists; the picked
+			// colour and the stored calendar are kept and the selection is shown again.
+			int color = selectedColor;
+			colors.clear();
+			colorButtons.clear();
 			setContentView(R.layout.nca_color_pick);
 			bindViews();
+			selectedColor = color;
+			restoreSelection();
 			applyColorToCalendar();
 			AppTools.applyActionBarBackground(this);
 			this.getSupportActionBar().show();

@@ -1824,7 +1824,7 @@ public class EditTaskFragment extends Abstract2DoFragment implements
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(getSherlockActivity());
             builder.setTitle(getString(R.string.convert_task_to_title));
-            builder.setSingleChoiceItems(typeNames.toArray(new String[2]), -1,
+            builder.setSingleChoiceItems(typeNames.toArray(new String[typeNames.size()]), -1,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
